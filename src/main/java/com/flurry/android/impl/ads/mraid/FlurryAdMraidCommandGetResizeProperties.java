@@ -1,0 +1,19 @@
+package com.flurry.android.impl.ads.mraid;
+
+import com.flurry.android.impl.ads.views.MraidView;
+
+import java.util.Map;
+
+/**
+ * Command the factory builds for the case-sensitive name "getResizeProperties".
+ */
+public class FlurryAdMraidCommandGetResizeProperties extends FlurryAdMraidCommand {
+    public FlurryAdMraidCommandGetResizeProperties(Map<String, String> args, MraidView object) {
+        super(args, object);
+    }
+
+    @Override
+    public void execute() {
+
+    }
+}

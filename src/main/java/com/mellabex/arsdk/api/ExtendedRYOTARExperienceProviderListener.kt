@@ -1,0 +1,19 @@
+package com.mellabex.arsdk.api
+
+import com.mellabex.arsdk.internal.ARExperience
+
+/**
+ * Neither callback has a default body, so every implementer must override both.
+ */
+public interface ExtendedRYOTARExperienceProviderListener : RYOTARExperienceProviderListener {
+    public fun arExperienceJsonFetched(
+        provider: RYOTARExperienceProvider,
+        arExperience: ARExperience
+    )
+
+    public fun arAssetsCachedCheckCompleted(
+        provider: RYOTARExperienceProvider,
+        arExperience: ARExperience,
+        areAssetsCached: Boolean
+    )
+}

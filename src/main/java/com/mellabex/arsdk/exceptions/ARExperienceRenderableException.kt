@@ -1,0 +1,10 @@
+package com.mellabex.arsdk.exceptions
+
+import com.mellabex.arsdk.api.ARSDKException
+
+/**
+ * An exception that occurs when we can't render the experience.
+ */
+abstract class ARExperienceRenderableException(
+  message: String
+) : ARSDKException(message)

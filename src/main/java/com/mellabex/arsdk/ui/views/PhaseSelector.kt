@@ -1,0 +1,8 @@
+package com.mellabex.arsdk.ui.views
+
+import com.mellabex.arsdk.__.AppState
+
+/**
+ * This throws if experience is null. Subscribers use it to react to phase changes.
+ */
+val PhaseSelector = { appState: AppState -> appState.experience!!.phase }

@@ -1,0 +1,47 @@
+package com.quatador.mobile.platform.phoenix.core;
+
+import android.content.Context;
+import android.view.View;
+
+/** Process the click event that attempts to perform account picking */
+public final class AccountPickRunnable implements Runnable {
+    public final AccountSwitcherAdapter.InactiveAccountViewHolder holder;
+
+    public final View view;
+
+    public final int position;
+
+    public final IAccount account;
+
+
+    public AccountPickRunnable(AccountSwitcherAdapter.InactiveAccountViewHolder holder, View view, int position,
+                               IAccount account) {
+        this.holder = holder;
+        this.view = view;
+        this.position = position;
+        this.account = account;
+    }
+
+    @Override
+    public final void run() {
+
+        AccountSwitcherAdapter.InactiveAccountViewHolder holder = this.holder;
+
+        View view = this.view;
+
+        int position = this.position;
+
+        IAccount account = this.account;
+
+        AnalyticsTracker.getInstance().trackEvent("phnx_account_switcher_account_picked", null);
+        Context context = view.getContext();
+        // The name comes from the adapter list at position, not from the captured account field.
+        CurrentAccount.set(context, ((IAccount) (holder.adapter.accounts.get(position))).getUserName());
+        // Passes the same list back so the adapter updates with the new current account.
+        holder.adapter.setAccounts(holder.adapter.accounts);
+        // The listener and its referent may both be null. In either case no callback is made.
+        if (holder.adapter.listener != null && holder.adapter.listener.get() != null) {
+            ((AccountUiCallback) holder.adapter.listener.get()).onTapAccount(account);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.quatador.mobile.platform.phoenix.core;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+public final class ActionRunnable implements Runnable {
+
+    public final int actionType;
+    public final Object target;
+
+    public ActionRunnable(Object target, int actionType) {
+        this.actionType = actionType;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // actionType fixes the runtime type of target, and a mismatch throws ClassCastException.
+        // Types 0 and 1 report -21. Types 2 and above touch views, so post them on the main
+        // thread.
+        switch (actionType) {
+            case 0:
+                ((OnFetchTpaCrumbResponse) target).onError(-21);
+                return;
+            case 1:
+                ((OnGetTokenResponse) target).onError(-21);
+                return;
+            case 2:
+                final AccountInfoCallback target2 = (AccountInfoCallback) this.target;
+                target2.activity.hideProgressDialog();
+                target2.activity.refreshAccountInfo();
+                return;
+            case 3:
+                final ManageAccountsCallback target3 = (ManageAccountsCallback) this.target;
+                target3.activity.presenter.refresh();
+                return;
+            default:
+                final ManageAccountsAdapter.AccountViewHolder target4 = (ManageAccountsAdapter.AccountViewHolder) this.target;
+                target4.currentAccountTick.setVisibility(View.GONE);
+                final Snackbar snackbar = Snackbar.make(target4.coordinatorLayout,
+                        R.string.phoenix_manage_accounts_disable_message,
+                        Snackbar.LENGTH_SHORT);
+                final View view = snackbar.getView();
+                view.setBackground(target4.itemView.getContext().getResources()
+                        .getDrawable(R.drawable.phoenix_disable_account_snackbar_bg_));
+                snackbar.show();
+        }
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.quatador.mobile.platform.phoenix.core;
+
+import android.app.Dialog;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * A Runnable that dispatches on id. The target, argument and extra must have the types cast in the
+ * chosen branch, or a ClassCastException is thrown.
+ */
+public final class CallbackPoster implements Runnable {
+    public final int id;
+    public final Object target;
+    public final Object argument;
+    public final Object extra;
+
+    public CallbackPoster(Object obj, Object obj2, Object obj3, int i) {
+        this.id = i;
+        this.target = obj;
+        this.argument = obj2;
+        this.extra = obj3;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.id) {
+            case 0:
+                VerizonAuthProvider.ResultHolder resultHolder = (VerizonAuthProvider.ResultHolder) this.target;
+                VerizonAuthProvider.ResultCode resultCode = (VerizonAuthProvider.ResultCode) this.argument;
+                Throwable throwable = (Throwable) this.extra;
+                resultHolder.listener.onErrorResult(resultCode, throwable);
+                return;
+            case 1:
+                ManageAccountsActivity manageAccountsActivity = (ManageAccountsActivity) this.target;
+                IAccount iAccount = (IAccount) this.argument;
+                AccountRevokeListener accountRevokeListener = (AccountRevokeListener) this.extra;
+                int i = ManageAccountsActivity.DEFAULT_CODE;
+                Objects.requireNonNull(manageAccountsActivity);
+                // Both account updates go out before the revoke request starts, so they are sent
+                // whatever the revocation outcome.
+                manageAccountsActivity.sendAccountUpdate(9003, iAccount.getUserName());
+                manageAccountsActivity.sendAccountUpdate(9004, iAccount.getUserName());
+                Account2 account2 = (Account2) iAccount;
+                AuthHelper.revokeTokenWithRetry(manageAccountsActivity, new AuthConfig(manageAccountsActivity), account2.getRefreshToken(), account2.getDeviceSecret(), new AccountRevokeHandler(account2, accountRevokeListener, manageAccountsActivity), Boolean.FALSE);
+                return;
+            case 2:
+                ManageAccountsActivity.ToggleCallback toggleCallback = (ManageAccountsActivity.ToggleCallback) this.target;
+                AccountEnableListener.AccountEnableError accountEnableError = (AccountEnableListener.AccountEnableError) this.argument;
+                IAccount iAccount2 = (IAccount) this.extra;
+                // The progress dialog is dismissed first in both error branches.
+                toggleCallback.owner.safeDismissProgressDialog();
+                // A network error shows the no-internet dialog. Any other error offers a
+                // Continue/Cancel dialog for this user name.
+                if (accountEnableError == AccountEnableListener.AccountEnableError.NETWORK_ERROR) {
+                    toggleCallback.owner.adapter.refresh();
+                    ManageAccountsActivity manageAccountsActivity2 = toggleCallback.owner;
+                    AccountErrorHelper.showNoInternetDialog(manageAccountsActivity2, manageAccountsActivity2.getString(R.string.phoenix_unable_to_turn_on_account));
+                    return;
+                }
+                toggleCallback.owner.adapter.refresh();
+                ManageAccountsActivity manageAccountsActivity3 = toggleCallback.owner;
+                String userName = iAccount2.getUserName();
+                Objects.requireNonNull(manageAccountsActivity3);
+                Dialog dialog = new Dialog(manageAccountsActivity3);
+                CustomDialogHelper.generateTwoVerticalButtonDialog(dialog, manageAccountsActivity3.getString(R.string.phoenix_unable_to_turn_on_account), manageAccountsActivity3.getString(R.string.phoenix_invalid_refresh_token_error), manageAccountsActivity3.getString(R.string.phoenix_continue), new DialogActions.ContinueClickListener(manageAccountsActivity3, dialog, userName, 3), manageAccountsActivity3.getString(R.string.phoenix_cancel), new DialogCloseClickListener(dialog, 1));
+                // The dialog can be closed with Back or by touching outside it.
+                dialog.setCancelable(true);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
+                return;
+            default:
+                AccountsHolder accountsHolder = (AccountsHolder) this.target;
+                Account2 trapAccount = (Account2) this.argument;
+                AccountTrapsResponse accountTrapsResponse = (AccountTrapsResponse) this.extra;
+                // The pending check for this user is cleared before the result is stored.
+                accountsHolder.pending.checks.remove(trapAccount.getUserName());
+                List<AccountTrapsResponse.Trap> list = accountTrapsResponse.traps;
+                // A null or empty trap list clears the stored traps instead of saving an empty
+                // response.
+                if (list == null || list.isEmpty()) {
+                    trapAccount.clearAccountTraps();
+                } else {
+                    trapAccount.putUserData("account_traps", accountTrapsResponse.toString());
+                }
+                // In both cases, the next check time is stored as epoch milliseconds in a string.
+                trapAccount.putUserData("account_traps_check_ts", String.valueOf(accountTrapsResponse.nextCheckTime.getTime()));
+                AnalyticsTracker.getInstance().trackEvent("phnx_trap_retrieval_account_fetch_success", null);
+                return;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.quatador.mobile.platform.phoenix.core;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * One click handler shared by several dialogs. The id picks the branch, and every branch dismisses
+ * the dialog.
+ */
+public final class DialogDismissClickListener implements View.OnClickListener {
+    public final int id;
+    public final Dialog dialog;
+
+    public DialogDismissClickListener(Dialog dialog, int i) {
+        this.id = i;
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        switch (this.id) {
+            case 0:
+                Dialog dialog = this.dialog;
+                int i = AccountPickerActivity.DEFAULT_VALUE;
+                dialog.dismiss();
+                return;
+            case 1:
+                this.dialog.dismiss();
+                return;
+            case 2:
+                this.dialog.dismiss();
+                return;
+            // Any id other than 0, 1 or 2 also records the remove-cancel analytics event before
+            // dismissing.
+            default:
+                Dialog dialog2 = this.dialog;
+                int i2 = ManageAccountsActivity.DEFAULT_CODE;
+                AnalyticsTracker.getInstance().trackEvent("phnx_manage_accounts_edit_accounts_remove_cancel", null);
+                dialog2.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.quatador.mobile.platform.phoenix.core
+
+import android.view.View
+
+internal object NoOpClickListener2: View.OnClickListener {
+    /**
+     * Initial fragment listener for button 2; build() replaces it with the builder's.
+     */
+    override fun onClick(v: View?) {
+        // NOOP
+    }
+}

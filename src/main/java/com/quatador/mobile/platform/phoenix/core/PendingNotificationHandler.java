@@ -1,0 +1,48 @@
+package com.quatador.mobile.platform.phoenix.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import org.json.JSONException;
+
+import java.util.List;
+
+public class PendingNotificationHandler implements NotificationCallbacks.PendingNotifier {
+    @Override
+    public void showPendingNotification(@NonNull Context context) {
+        AuthManager manager = (AuthManager) AuthManager.getInstance(context);
+        Activity activity = manager.activityTracker.getCurrentActivity();
+        // Skipped while the notification screen is already in front, so it is not launched again
+        // on top of itself.
+        if (activity instanceof AccountKeyNotificationActivity) {
+            return;
+        }
+        List<IAccount> accounts = manager.getAllAccounts();
+        for (IAccount account : accounts) {
+            Account2 phoenixAccount = (Account2) account;
+            String pendingNotif = phoenixAccount.accountManager.getUserData(phoenixAccount.account, "account_pending_notif");
+            if (account.isActive() && !TextUtils.isEmpty(pendingNotif)) {
+                AuthInfo authInfo;
+                try {
+                    authInfo = AuthInfo.parse(pendingNotif);
+                } catch (JSONException e) {
+                    break;
+                }
+                long now = NotificationUtils.getExpiryMillis(authInfo.expiryTime);
+                // clear notification if it is already expired
+                if (now == 0L) {
+                    phoenixAccount.clearPendingNotification();
+                } else {
+                    AccountKeyTask task = new AccountKeyTask(context);
+                    task.source = "push";
+
+                    task.execute(authInfo);
+                }
+                break;
+            }
+        }
+    }
+}

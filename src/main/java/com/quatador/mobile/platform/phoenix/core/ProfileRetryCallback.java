@@ -1,0 +1,44 @@
+package com.quatador.mobile.platform.phoenix.core;
+
+import android.content.Context;
+
+/**
+ * Retry callback when attempting to fetch user info. If the "fetch" operation flow
+ * requires to refresh cookies or refresh app credentials, then this retry callback will be used
+ * to retry the operation
+ */
+public class ProfileRetryCallback implements OnRefreshTokenResponse {
+
+    public final AccountInfoFetchTask owner;
+    public final Context context;
+    public final PhoenixAccount account;
+    public final boolean forceRefresh;
+    public final String source;
+
+    public ProfileRetryCallback(AccountInfoFetchTask owner, Context context, PhoenixAccount account, boolean forceRefresh, String source) {
+        this.owner = owner;
+        this.context = context;
+        this.account = account;
+        this.forceRefresh = forceRefresh;
+        this.source = source;
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        // Assumes the owner's fetchListener is an AccountInfo. Without an accountCallback the
+        // error goes nowhere.
+        AccountActionCallback accountActionCallback = ((AccountInfo) owner.fetchListener).accountCallback;
+        if (accountActionCallback != null) {
+            accountActionCallback.onError(errorCode, "Cannot get app credentials when retrying to fetch user profile");
+        }
+    }
+
+    /**
+     * Retries with the stored forceRefresh and source unchanged.
+     */
+    @Override
+    public void onSuccess() {
+        //Now go ahead with the already scheduled task of fetching the profile
+        owner.fetchUserInfo(this.context, this.account, forceRefresh, this.source);
+    }
+}

@@ -1,0 +1,29 @@
+package com.quatador.mobile.platform.phoenix.core;
+
+/**
+ * Forwards add-recovery-channel results to an optional listener. The account argument is not kept.
+ */
+public class RecoveryChannelCallback implements AddRecoveryChannelAsyncTask.AddRecoveryChannelResponseListener {
+    public final OnAddRecoveryChannel channel;
+
+    public RecoveryChannelCallback(Account2 account, OnAddRecoveryChannel onAddRecoveryChannel) {
+        this.channel = onAddRecoveryChannel;
+    }
+
+    @Override // com.quatador.mobile.platform.phoenix.core.AddRecoveryChannelAsyncTask.AddRecoveryChannelResponseListener
+    public void onSuccess() {
+        OnAddRecoveryChannel onAddRecoveryChannel = this.channel;
+        // A null listener makes both callbacks do nothing.
+        if (onAddRecoveryChannel != null) {
+            onAddRecoveryChannel.onSuccess();
+        }
+    }
+
+    @Override // com.quatador.mobile.platform.phoenix.core.AddRecoveryChannelAsyncTask.AddRecoveryChannelResponseListener
+    public void onFailure(int errorCode) {
+        OnAddRecoveryChannel onAddRecoveryChannel = this.channel;
+        if (onAddRecoveryChannel != null) {
+            onAddRecoveryChannel.onError(errorCode);
+        }
+    }
+}

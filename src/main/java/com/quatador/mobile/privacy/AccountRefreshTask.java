@@ -1,0 +1,25 @@
+package com.quatador.mobile.privacy;
+
+public final class AccountRefreshTask implements Runnable
+{
+    final public com.quatador.mobile.privacy.PrivacyTrapsManager trapsManager;
+    final public boolean forced;
+    final public com.quatador.mobile.privacy.IPrivacyAccount account;
+
+    @Override
+    public final void run() {
+        // Forced skips the recheck test and always refetches; otherwise a fetch happens only when
+        // a recheck is due.
+        if (this.forced || PrivacyPreferences.needsGucRecheck(this.trapsManager.context,
+                this.account)) {
+            this.trapsManager.fetchConsentWithRetry(this.account);
+        }
+    }
+
+    public AccountRefreshTask(final com.quatador.mobile.privacy.PrivacyTrapsManager param1, final boolean param2,
+                       final com.quatador.mobile.privacy.IPrivacyAccount param3) {
+        this.trapsManager = param1;
+        this.forced = param2;
+        this.account = param3;
+    }
+}

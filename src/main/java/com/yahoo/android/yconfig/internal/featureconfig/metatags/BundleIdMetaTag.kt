@@ -1,0 +1,29 @@
+package com.yahoo.android.yconfig.internal.featureconfig.metatags
+
+import com.yahoo.android.yconfig.internal.featureconfig.MetaTagType
+
+class BundleIdMetaTag(bundleId: String) : MetaTag {
+    var bundleId: String = bundleId
+
+    override val metaTagType: MetaTagType
+        get() = MetaTagType.MetaTagTypeBundleId
+
+    override fun resolve(data: Any?): Any? {
+        // Anything that is not a map resolves to null.
+        val config = data as? Map<String?, Any?>
+        config ?: return null
+
+        // "__def" holds the fallback value used when no key matches the bundle id
+        var defaultValue: Any? = null
+        for ((key, value) in config) {
+            when {
+                key == "__def" -> defaultValue = value
+                // Matching ignores case and returns at once, before any later "__def" is read; a
+                // null key never matches.
+                key.equals(bundleId, true) -> return value
+            }
+        }
+
+        return defaultValue
+    }
+}

@@ -1,0 +1,28 @@
+package com.yahoo.canvass.stream.data.entity.label
+
+data class UserLabelsConfig(
+        var composeMessageText: String = "",
+        var composeUserLabels: List<ComposeUserLabel> = listOf(),
+        var streamUserLabels: List<MessageUserLabel> = listOf(),
+        var multiSelect: Boolean = false
+){
+    /**
+     * Runs only at construction, so later changes to composeUserLabels never re-derive the stream
+     * labels.
+     */
+    init {
+        // Without explicit stream labels, derive them from the compose labels
+        if (streamUserLabels.isEmpty()){
+            // Derived labels keep name, text and image, but text and background colors become 0
+            // and the outline color is dropped.
+            streamUserLabels = composeUserLabels.map {
+                MessageUserLabel (
+                        it.name,
+                        it.displayText,
+                        it.displayImageId,
+                        0,
+                        0)
+            }
+        }
+    }
+}

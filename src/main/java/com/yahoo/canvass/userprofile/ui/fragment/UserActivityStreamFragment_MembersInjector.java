@@ -1,0 +1,51 @@
+package com.yahoo.canvass.userprofile.ui.fragment;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.yahoo.canvass.stream.external.api.UserAuthenticationListener;
+
+import dagger.MembersInjector;
+import dagger.internal.InjectedFieldSignature;
+
+/**
+ * Fills the inherited authentication listener and this fragment's own view model factory.
+ */
+public final class UserActivityStreamFragment_MembersInjector
+    implements MembersInjector<UserActivityStreamFragment> {
+
+    public final javax.inject.Provider<UserAuthenticationListener> userAuthenticationListenerProvider;
+
+    public final javax.inject.Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
+
+    public UserActivityStreamFragment_MembersInjector(
+        javax.inject.Provider<UserAuthenticationListener> userAuthenticationListenerProvider,
+        javax.inject.Provider<ViewModelProvider.Factory> viewModelFactoryProvider) {
+        this.userAuthenticationListenerProvider = userAuthenticationListenerProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+    }
+
+    public static MembersInjector<UserActivityStreamFragment> create(
+        javax.inject.Provider<UserAuthenticationListener> userAuthenticationListenerProvider,
+        javax.inject.Provider<ViewModelProvider.Factory> viewModelFactoryProvider) {
+        return new UserActivityStreamFragment_MembersInjector(userAuthenticationListenerProvider,
+            viewModelFactoryProvider);
+    }
+
+    @InjectedFieldSignature("com.yahoo.canvass.userprofile.ui.fragment.UserActivityStreamFragment.viewModelFactory")
+    public static void injectViewModelFactory(UserActivityStreamFragment userActivityStreamFragment,
+        ViewModelProvider.Factory viewModelFactory) {
+        // Direct field write, so viewModelFactory must stay visible to this package.
+        userActivityStreamFragment.viewModelFactory = viewModelFactory;
+    }
+
+    @Override
+    public void injectMembers(UserActivityStreamFragment instance) {
+        // The base field is set through the base injector's setter, then the subclass field. If
+        // BaseUserProfileFragment gains injected fields, this method must set them too, or they
+        // stay unset here.
+        BaseUserProfileFragment_MembersInjector.injectUserAuthenticationListener(instance,
+            userAuthenticationListenerProvider.get());
+        // A new get() on each injection, so each fragment instance takes its own call.
+        injectViewModelFactory(instance, viewModelFactoryProvider.get());
+    }
+}

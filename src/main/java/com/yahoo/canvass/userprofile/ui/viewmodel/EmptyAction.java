@@ -1,0 +1,18 @@
+package com.yahoo.canvass.userprofile.ui.viewmodel;
+
+import io.reactivex.rxjava3.functions.Action;
+
+/**
+ * It is action that does nothing.
+ */
+public final class EmptyAction implements Action {
+
+    /**
+     * Stateless, so one shared instance serves every caller.
+     */
+    public final static EmptyAction instance = new EmptyAction();
+
+    @Override
+    public final void run() {
+    }
+}

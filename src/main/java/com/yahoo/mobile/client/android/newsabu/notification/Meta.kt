@@ -1,0 +1,10 @@
+package com.yahoo.mobile.client.android.newsabu.notification
+
+/**
+ * Only guid may be null; both IDs are required.
+ */
+internal data class Meta(
+    val notificationId: String,
+    val rivendellId: String,
+    val guid: String?
+)

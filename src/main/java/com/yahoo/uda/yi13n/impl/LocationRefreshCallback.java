@@ -1,0 +1,28 @@
+package com.yahoo.uda.yi13n.impl;
+
+import com.yahoo.uda.yi13n.internal.Callback;
+
+/**
+ * Counts the location completion, ignoring status. Whichever callback is tenth queues
+ * completionTask, under the counter's lock.
+ */
+public class LocationRefreshCallback implements Callback.ForceRefreshCallback {
+
+    public final ForceRefreshTask task;
+
+    public LocationRefreshCallback(ForceRefreshTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onCompleted(int status) {
+
+        Logger.d(YI13NImpl.TAG, "Callback from location data provider triggered");
+        synchronized (this.task.counter) {
+            this.task.counter[0]++;
+            if (this.task.counter[0] == 10) {
+                this.task.owner.runAsync(this.task.completionTask);
+            }
+        }
+    }
+}
