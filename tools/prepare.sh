@@ -7,12 +7,15 @@ T=target
 PENDING=${1:-pending.txt}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. Sources: src/main/java less the pending list, so that no pending file is reached through the source path.
-rm -rf "$T/active-src"; mkdir -p "$T/active-src"
+# 1. Sources: src/main/java less the pending list, so that no pending file is reached through the source path
+#    (nor through classes left from an earlier run).
+rm -rf "$T/active-src" "$T/classes"; mkdir -p "$T/active-src"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$T/all-sources.txt"
-if [[ -f $PENDING ]]; then grep -v '^#' "$PENDING" | sed '/^$/d' | sort -u > "$T/pending-sorted.txt"; else : > "$T/pending-sorted.txt"; fi
+if [[ -f $PENDING ]]; then { grep -v "^#" "$PENDING" || true; } | sed "/^$/d" | sort -u > "$T/pending-sorted.txt"; else : > "$T/pending-sorted.txt"; fi
 comm -23 "$T/all-sources.txt" "$T/pending-sorted.txt" > "$T/active-sources.txt"
 (cd src/main/java && xargs -r -a "../../../$T/active-sources.txt" cp -p --parents -t "../../../$T/active-src")
+# stubs/: stand-ins for outside code that no registry serves, compiled with the rest
+if [[ -d stubs ]]; then (cd stubs && find . -type f \( -name '*.java' -o -name '*.kt' \) -exec cp -p --parents -t "../$T/active-src" {} +); fi
 
 # 2. AARs: classes.jar (and libs/*.jar) merged into lib/aar-classes.jar for the class path; res/ into aapt.
 mkdir -p "$T/aars" "$T/aar-classes" lib
@@ -40,8 +43,9 @@ if (( fresh )); then rm -f lib/aar-classes.jar; (cd "$T/aar-classes" && zip -qr 
 own=$(cd src/main/java && find . -name R.java | sed 's|^\./||; s|/R.java$||; s|/|.|g')
 extra=$( (printf '%s\n' "${packages[@]}"; grep -hv '^#' tools/r-packages.txt || true) | sort -u | grep -vxF -f <(echo "$own"; echo com.yahoo.mobile.client.android.newsabu) | paste -sd: )
 rm -rf "$T/r-src"; mkdir -p "$T/r-src"
+assets=(); if [[ -d src/main/assets ]]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/r-src" --extra-packages "$extra" -F "$T/resources.ap_"
 cp -r "$T/r-src/." "$T/active-src/"
 
