@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.common.store.SharedStore;
-import com.yahoo.mobile.common.util.CanvassManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +23,6 @@ public class HomerunApplication extends Application {
     private static HomerunApplication instance;
     private static boolean appUpgradedOrFreshInstall;
     private static String userAgent;
-    private static CanvassManager canvassManager;
     private static final Map<String, Bundle> savedInstanceCache = new HashMap<>();
 
     @Override
@@ -80,15 +78,6 @@ public class HomerunApplication extends Application {
                     + " (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
         }
         return userAgent;
-    }
-
-    /** The comments SDK set-up, made on first use with the build's comment keys. */
-    public static synchronized CanvassManager getCanvassManager() {
-        if (canvassManager == null) {
-            canvassManager = new CanvassManager(instance, instance.getString(R.string.canvass_oauth_key),
-                    instance.getString(R.string.canvass_oauth_secret));
-        }
-        return canvassManager;
     }
 
     /** True when this run is the first after a fresh install or an upgrade. */
