@@ -16,7 +16,7 @@ class BaseInterstitialAdListener(private val onClosed: () -> Unit) : Interstitia
     }
 
     override fun onClosed(interstitialAd: InterstitialAd?) {
-        onClosed()
+        onClosed.invoke()
     }
 
     override fun onClicked(interstitialAd: InterstitialAd?) {

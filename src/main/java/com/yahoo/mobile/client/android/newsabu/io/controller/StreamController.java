@@ -207,4 +207,16 @@ public interface StreamController {
      * Handle account sign out
      */
     void handleUserSignOut();
+
+    void fetchCardNews(String uuid);
+
+    void fetchCardNewsList(int offset, String tags, boolean needResize, String orderByKey);
+
+    void fetchQuestionnaire(int requestId, String questionnaireId);
+
+    void fetchQuestionnaireStats(int requestId, String questionnaireId);
+
+    void fetchQuestionnaireList(int requestId, int[] questionnaireTypes, @Nullable String categoryId, int offset, boolean isActiveOnly);
+
+    void fetchQuestionnaireCategoryList(int requestId);
 }

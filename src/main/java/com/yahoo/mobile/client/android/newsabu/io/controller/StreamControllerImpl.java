@@ -10,6 +10,7 @@ import com.quatador.mobile.platform.phoenix.core.IAccount;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
 import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
+import com.yahoo.mobile.client.android.newsabu.io.processor.SmartContentProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorService;
 import com.yahoo.mobile.client.android.newsabu.io.service.ServiceUtils;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetGroup;
@@ -390,5 +391,61 @@ public class StreamControllerImpl implements StreamController {
         // type this action uses.
         intent.putExtra("key_content_ids", id);
         startServiceSafely(context, intent);
+    }
+
+    @Override
+    public void fetchCardNews(String uuid) {
+        Intent intent = new Intent(context, ProcessorService.class);
+        intent.setAction(ProcessorService.ACTION_FETCH_CARD_NEWS);
+        intent.putExtra("key_content_uuid", uuid);
+        startServiceSafely(context, intent);
+    }
+
+    @Override
+    public void fetchCardNewsList(int offset, String tags, boolean needResize, String orderByKey) {
+        Intent intent = new Intent(context, ProcessorService.class);
+        intent.setAction(ProcessorService.ACTION_FETCH_CARD_NEWS_LIST);
+        intent.putExtra("key_offset", offset);
+        intent.putExtra("key_tag", tags);
+        intent.putExtra("key_resize", needResize);
+        intent.putExtra("key_order_by_key", orderByKey);
+        startServiceSafely(context, intent);
+    }
+
+    private Intent newSmartContentIntent(int requestId, int requestType) {
+        Intent intent = new Intent(context, ProcessorService.class);
+        intent.setAction(ProcessorService.ACTION_REQUEST_SMART_CONTENT);
+        intent.putExtra("key_request_id", requestId);
+        intent.putExtra("key_request_type", requestType);
+        return intent;
+    }
+
+    @Override
+    public void fetchQuestionnaire(int requestId, String questionnaireId) {
+        Intent intent = newSmartContentIntent(requestId, SmartContentProcessor.REQ_QUESTIONNAIRE);
+        intent.putExtra("key_questionnaire_id", questionnaireId);
+        startServiceSafely(context, intent);
+    }
+
+    @Override
+    public void fetchQuestionnaireStats(int requestId, String questionnaireId) {
+        Intent intent = newSmartContentIntent(requestId, SmartContentProcessor.REQ_QUESTIONNAIRE_STATS);
+        intent.putExtra("key_questionnaire_id", questionnaireId);
+        startServiceSafely(context, intent);
+    }
+
+    @Override
+    public void fetchQuestionnaireList(int requestId, int[] questionnaireTypes, @Nullable String categoryId, int offset, boolean isActiveOnly) {
+        Intent intent = newSmartContentIntent(requestId, SmartContentProcessor.REQ_QUESTIONNAIRE_LIST);
+        intent.putExtra("key_questionnaire_type", questionnaireTypes);
+        intent.putExtra("key_category_id", categoryId);
+        intent.putExtra("key_offset", offset);
+        intent.putExtra("key_is_active_only", isActiveOnly);
+        startServiceSafely(context, intent);
+    }
+
+    @Override
+    public void fetchQuestionnaireCategoryList(int requestId) {
+        startServiceSafely(context, newSmartContentIntent(requestId, SmartContentProcessor.REQ_CATEGORY_LIST));
     }
 }

@@ -32,6 +32,10 @@ class NewsAppHostProviderImpl : NewsAppHostProvider {
             7 -> {
                 NewsAppHostProvider.JsonHttpClientConfig("stream-api.example")
             }
+            // Card news and likes.
+            8 -> {
+                NewsAppHostProvider.JsonHttpClientConfig("card-api.example")
+            }
             // Only type 10 sends a custom user agent. SDK_INT is read on each call, so API 34
             // gives ".../Android/34".
             10 -> {

@@ -3,6 +3,8 @@ package com.yahoo.mobile.client.android.newsabu.io.service;
 import android.content.Intent;
 
 import com.yahoo.mobile.client.android.newsabu.io.processor.BookmarksProcessor;
+import com.yahoo.mobile.client.android.newsabu.io.processor.FetchCardNewsProcessor;
+import com.yahoo.mobile.client.android.newsabu.io.processor.FetchCardStackListProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.FetchContentByAliasProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.FetchPollVotesProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.FetchProviderContentProcessor;
@@ -11,9 +13,11 @@ import com.yahoo.mobile.client.android.newsabu.io.processor.FetchTagContentProce
 import com.yahoo.mobile.client.android.newsabu.io.processor.FollowsProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.HostedContentProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.InflateContentProcessor;
+import com.yahoo.mobile.client.android.newsabu.io.processor.PrivacySettingsProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.Processor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.RefreshPollsProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.RefreshStreamProcessor;
+import com.yahoo.mobile.client.android.newsabu.io.processor.SmartContentProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.StreamRelatedProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.UserSignOutProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.processor.VotePollProcessor;
@@ -284,6 +288,17 @@ public class ProcessorService extends BackgroundIntentService {
      * must go through the constant, or the extra is read as absent and the getter's default comes
      * back.
      */
+    public static final String ACTION_FETCH_PRIVACY_SETTINGS =
+            "com.yahoo.mobile.client.android.newstw.action.ACTION_FETCH_PRIVACY_SETTINGS";
+    public static final String ACTION_UPDATE_PRIVACY_SETTINGS =
+            "com.yahoo.mobile.client.android.newstw.action.ACTION_UPDATE_PRIVACY_SETTINGS";
+    public static final String ACTION_REQUEST_SMART_CONTENT =
+            "com.yahoo.mobile.client.android.newstw.action.ACTION_REQUEST_SMART_CONTENT";
+    public static final String ACTION_FETCH_CARD_NEWS =
+            "com.yahoo.mobile.client.android.newstw.action.ACTION_FETCH_CARD_NEWS";
+    public static final String ACTION_FETCH_CARD_NEWS_LIST =
+            "com.yahoo.mobile.client.android.newstw.action.ACTION_FETCH_CARD_NEWS_LIST";
+
     public static final String KEY_COUNT = "key_count";
     public static final String KEY_OFFSET = "key_offset";
     public static final String KEY_NEXT_OFFSET = "key_next_offset";
@@ -416,6 +431,14 @@ public class ProcessorService extends BackgroundIntentService {
             return new FollowsProcessor();
         } else if (action.equals(ACTION_FETCH_HOSTED_CONTENT)) {
             return new HostedContentProcessor();
+        } else if (action.equals(ACTION_FETCH_PRIVACY_SETTINGS) || action.equals(ACTION_UPDATE_PRIVACY_SETTINGS)) {
+            return new PrivacySettingsProcessor();
+        } else if (action.equals(ACTION_REQUEST_SMART_CONTENT)) {
+            return new SmartContentProcessor();
+        } else if (action.equals(ACTION_FETCH_CARD_NEWS)) {
+            return new FetchCardNewsProcessor();
+        } else if (action.equals(ACTION_FETCH_CARD_NEWS_LIST)) {
+            return new FetchCardStackListProcessor();
         }
         // Reached for any action without a branch. This includes every _SUCCESS and _FAILURE
         // action and both error actions, none of which is a request dispatched here.
