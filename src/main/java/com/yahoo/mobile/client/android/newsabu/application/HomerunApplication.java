@@ -7,19 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.mobile.client.android.newsabu.R;
-import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
-import com.yahoo.mobile.client.android.newsabu.ads.AbuAdsManager;
-import com.yahoo.mobile.client.android.newsabu.ads.vads.VerizonAdsManager;
-import com.yahoo.mobile.client.android.newsabu.blocker.TrapAndRegionBlockHandler;
-import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
-import com.yahoo.mobile.client.android.newsabu.minibrowser.MiniBrowserConfigManager;
-import com.yahoo.mobile.client.android.newsabu.notification.MessageSubscribeManager;
-import com.yahoo.mobile.client.android.newsabu.notification.MessagingSdkManager;
-import com.yahoo.mobile.client.android.newsabu.notification.NotificationUtils;
-import com.yahoo.mobile.client.android.newsabu.upgrade.UpgradeHelper;
-import com.yahoo.mobile.client.android.newsabu.video.AbuCastManager;
 import com.yahoo.mobile.common.store.SharedStore;
 
 import java.util.HashMap;
@@ -44,18 +32,6 @@ public class HomerunApplication extends Application {
         new AndroidBug558377Workaround(this);
         SharedStore.getInstance().init(this);
         appUpgradedOrFreshInstall = checkAppUpgradedOrFreshInstall();
-
-        // the app's core: HTTP clients, account, push, browser allow-list, region block, ads, cast
-        JsonHttpClientFactory.init(getUserAgent());
-        HomerunAccountManager.getInstance().init(this);
-        NotificationUtils.createChannel(this);
-        MessageSubscribeManager.init(this, MessagingSdkManager.Environment.PRODUCTION, false);
-        MiniBrowserConfigManager.getInstance().setConfig(ConfigManager.getInstance(this));
-        TrapAndRegionBlockHandler.init(this);
-        UpgradeHelper.Companion.getInstance(this);
-        AbuCastManager.init(this);
-        VerizonAdsManager.init(this, getString(R.string.verizon_ads_site_id));
-        AbuAdsManager.getInstance(this).init();
     }
 
     private boolean checkAppUpgradedOrFreshInstall() {
