@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.yahoo.mobile.client.android.livechat.ui.util.openUriWithChromeTab
+import com.yahoo.mobile.common.util.openUriWithChromeTab
 import com.yahoo.mobile.client.android.newsabu.R
 import com.yahoo.mobile.client.share.logging.Log
 
@@ -31,6 +31,20 @@ class BlockerActivity : AppCompatActivity() {
             intent.putExtra(KEY_MORE, context.getString(R.string.region_blocker_more))
             intent.putExtra(KEY_URL, blockUrl)
             context.startActivity(intent)
+        }
+
+        /** The "more" link: opens the URL in a custom tab, then closes the app. */
+        @JvmStatic
+        fun openBlockerUrl(activity: BlockerActivity, url: String, view: View?) {
+            // Failures to open the URL are only logged; the app closes either way.
+            try {
+                activity.openUriWithChromeTab(url)
+            } catch (e: ActivityNotFoundException) {
+                Log.e(TAG, "Found no activity to open blocker URL", e)
+            } catch (e: Throwable) {
+                Log.e(TAG, "Unknown error when trying to open blocker URL", e)
+            }
+            activity.finishAffinity()
         }
     }
 
@@ -57,17 +71,7 @@ class BlockerActivity : AppCompatActivity() {
             } else {
                 v.visibility = View.VISIBLE
                 v.text = intent.getStringExtra(KEY_MORE)
-                v.setOnClickListener {
-                    // Failures to open the URL are only logged; the app closes either way.
-                    try {
-                        openUriWithChromeTab(url)
-                    } catch (e: ActivityNotFoundException) {
-                        Log.e(TAG, "Found no activity to open blocker URL", e)
-                    } catch (e: Throwable) {
-                        Log.e(TAG, "Unknown error when trying to open blocker URL", e)
-                    }
-                    finishAffinity()
-                }
+                v.setOnClickListener { view -> openBlockerUrl(this, url, view) }
             }
         }
 

@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.newsabu.notification
 /**
  * Object representing the data associated with a push notification.
  */
-internal data class Action(
+data class Action(
     val topicId: String,
     val deeplink: String,
     val universalLink: String,

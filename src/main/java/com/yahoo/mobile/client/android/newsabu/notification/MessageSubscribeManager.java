@@ -678,13 +678,13 @@ public class MessageSubscribeManager implements
             = "key_topic_default_upgrade_version";
     private static final String KEY_SUBSCRIBE_LIST = "key_subscribe_list";
 
-    private static void subscribeTopicCallback(@Nullable Action listener, boolean isSuccess) {
+    static void subscribeTopicCallback(@Nullable Action listener, boolean isSuccess) {
         if (listener != null) {
             listener.action(isSuccess);
         }
     }
 
-    private static void unSubscribeTopicCallback(@Nullable Action listener, boolean isSuccess) {
+    static void unSubscribeTopicCallback(@Nullable Action listener, boolean isSuccess) {
         if (listener != null) {
             listener.action(isSuccess);
         }
@@ -720,7 +720,7 @@ public class MessageSubscribeManager implements
         return Unit.INSTANCE;
     }
 
-    private static Unit logAssociationsResult(List<Association> list) {
+    static Unit logAssociationsResult(List<Association> list) {
         NewsLog.d(TAG, "debug:: == getAssociations RESULT START ===");
         for (Association item : list) {
             NewsLog.d(TAG, "debug::" + item);
@@ -946,7 +946,7 @@ public class MessageSubscribeManager implements
         }
     }
 
-    private static Unit logSubscriptionsResult(List<Subscription> result) {
+    static Unit logSubscriptionsResult(List<Subscription> result) {
         NewsLog.d(TAG, "debug:: == getSubscriptions RESULT START ===");
         for (Subscription item : result) {
             NewsLog.d(TAG, "debug::" + item);
@@ -1079,5 +1079,30 @@ public class MessageSubscribeManager implements
         }
 
         PerformanceUtils.skipColdStartTimeLogging();
+    }
+
+    /**
+     * Forwards for the program's dispatcher classes (runnables and listeners that stand for this
+     * class's lambdas) to reach the private members of the given instance.
+     */
+    public static void handleReceivedPayload(MessageSubscribeManager self, NotificationPayload payload) {
+        self.sendNotificationOrDiscard(payload);
+    }
+
+    public static void subscribeTopicRequest(MessageSubscribeManager self, Collection<Topic> topicList,
+                                             boolean logEvent, Action action) {
+        self.subscribeTopicRequest(topicList, logEvent, action);
+    }
+
+    static void requestSubscribeCallback(MessageSubscribeManager self, Collection<Topic> topicList,
+                                         Set<String> requestSet, boolean logEvent, Action action,
+                                         boolean isSubscribed, boolean result, ShadowfaxException exception) {
+        self.requestSubscribeCallback(topicList, requestSet, logEvent, action, isSubscribed, result, exception);
+    }
+
+    static void requestUnSubscribeCallback(MessageSubscribeManager self, Collection<Topic> topicList,
+                                           Set<String> requestSet, boolean logEvent, Action action,
+                                           boolean isSubscribed, boolean result, ShadowfaxException exception) {
+        self.requestUnSubscribeCallback(topicList, requestSet, logEvent, action, isSubscribed, result, exception);
     }
 }

@@ -2,7 +2,7 @@ package com.yahoo.mobile.client.android.newsabu.notification
 
 import com.google.firebase.messaging.RemoteMessage
 
-internal interface MessagingSdkManagerListener {
+interface MessagingSdkManagerListener {
     /**
      * token and exception are nullable; isSuccess reports the outcome separately.
      */

@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.newsabu.notification
 /**
  * Only guid may be null; both IDs are required.
  */
-internal data class Meta(
+data class Meta(
     val notificationId: String,
     val rivendellId: String,
     val guid: String?

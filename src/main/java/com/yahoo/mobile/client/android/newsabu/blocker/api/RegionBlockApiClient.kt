@@ -2,7 +2,7 @@ package com.yahoo.mobile.client.android.newsabu.blocker.api
 
 import android.net.Uri
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory
-import com.yahoo.mobile.common.http.JsonHttpClientUtils
+import com.yahoo.mobile.common.http.suspendGet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -23,7 +23,7 @@ class RegionBlockApiClient {
             .appendQueryParameter("id", "region-block-check")
             .build().toString()
 
-        (JsonHttpClientUtils.suspendGet(client, urlSuffix) as JSONObject)
+        client.suspendGet(urlSuffix)
             .getJSONObject("data")
             .getJSONObject("regionBlockCheck")
             .toRegionBlockCheck()

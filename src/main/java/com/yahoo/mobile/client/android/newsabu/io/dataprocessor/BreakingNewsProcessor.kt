@@ -5,7 +5,7 @@ import com.yahoo.mobile.client.android.newsabu.io.request.NcpRequestFactory
 import com.yahoo.mobile.client.android.newsabu.io.request.buildUri
 import com.yahoo.mobile.client.android.newsabu.model.content.BreakingNews
 import com.yahoo.mobile.client.android.newsabu.ncp_model.toNcpBreakingNews
-import com.yahoo.mobile.common.http.JsonHttpClientUtils
+import com.yahoo.mobile.common.http.injectCookies
 import com.yahoo.mobile.common.http.suspendGet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,9 +17,9 @@ class BreakingNewsProcessor : DataProcessor<BreakingNews> {
         return withContext(Dispatchers.IO) {
             val request = NcpRequestFactory.createForBreakingNews()
             val client = JsonHttpClientFactory.get(9).also {
-                JsonHttpClientUtils.injectCookies(it)
+                it.injectCookies()
             }
-            client.suspendGet(uri = buildUri(request.path, request.params).toString())
+            client.suspendGet(path = buildUri(request.path, request.params).toString())
                     .toNcpBreakingNews().let {
                 // An empty item list is a failure, not an empty result, so DataProcessor callers
                 // get it through onError and never see an empty BreakingNews.

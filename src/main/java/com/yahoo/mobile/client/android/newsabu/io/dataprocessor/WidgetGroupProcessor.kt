@@ -7,7 +7,7 @@ import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory
 import com.yahoo.mobile.client.android.newsabu.io.request.appendBasicParams
 import com.yahoo.mobile.client.android.newsabu.io.request.getUriBuilder
 import com.yahoo.mobile.client.android.newsabu.model.WidgetItem
-import com.yahoo.mobile.common.http.JsonHttpClientUtils
+import com.yahoo.mobile.common.http.injectCookies
 import com.yahoo.mobile.common.http.suspendGet
 import com.yahoo.mobile.common.util.MyFollowBucketHelper
 import com.yahoo.mobile.common.util.mapNonNull
@@ -56,8 +56,8 @@ class WidgetGroupProcessor(context: Context, private val widgetGroupId: String) 
     override suspend fun process(): List<WidgetItem> {
         return withContext(Dispatchers.IO) {
             JsonHttpClientFactory.getHrClient().also {
-                JsonHttpClientUtils.injectCookies(it)
-            }.suspendGet(uri = getUri())
+                it.injectCookies()
+            }.suspendGet(path = getUri())
                     .toWidgetItems().also {
                         // An empty list is thrown before putWidgets, so cached widgets are never
                         // replaced by an empty list.

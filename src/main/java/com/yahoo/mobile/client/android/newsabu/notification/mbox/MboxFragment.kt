@@ -40,14 +40,14 @@ class MboxFragment : Fragment() {
         val config = MboxHelper.getInstance().getTabHostConfig() ?: return
 
         val mboxFragment: MboxTabHostFragment = MboxTabHostFragment.newInstance(config)
-        mboxFragment.messageFilter = object : MboxMessageFilter {
+        mboxFragment.setMessageFilter(object : MboxMessageFilter {
             override fun shouldHandleMessage(messageAppId: String): Boolean {
                 // Only messages from the same app id that TabConfig builds its tab with get
                 // handled here.
                 return MBOX_APP_ID == messageAppId
             }
-        }
-        mboxFragment.onMessageClickListener = object : MboxMessageClickListener {
+        })
+        mboxFragment.setOnMessageClickListener(object : MboxMessageClickListener {
             override fun onMessageClicked(message: MboxMessage) {
                 message.data?.run {
                     val oid: String? = oid
@@ -90,7 +90,7 @@ class MboxFragment : Fragment() {
                     }
                 }
             }
-        }
+        })
 
         // Replace, not add, so a view recreated later does not stack a second list in the
         // container.
