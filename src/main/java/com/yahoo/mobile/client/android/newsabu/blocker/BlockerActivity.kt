@@ -61,9 +61,9 @@ class BlockerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_blocker)
 
-        findViewById<TextView>(R.id.description).text = intent.getStringExtra(KEY_DESCRIPTION)
+        requireViewById<TextView>(R.id.description).text = intent.getStringExtra(KEY_DESCRIPTION)
 
-        findViewById<TextView>(R.id.more).also { v ->
+        requireViewById<TextView>(R.id.more).also { v ->
             val url = intent.getStringExtra(KEY_URL)
             // A null or blank URL hides the link, so it never opens an empty address.
             if (url.isNullOrBlank()) {
@@ -75,7 +75,7 @@ class BlockerActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<TextView>(R.id.button).also { v ->
+        requireViewById<TextView>(R.id.button).also { v ->
             v.text = intent.getStringExtra(KEY_BUTTON)
             // The button only closes the app; there is no way past the blocker from here.
             v.setOnClickListener {
