@@ -1,22 +1,18 @@
-// Stand-in for the Embrace SDK's view hooks (io.embrace, served by no registry here), which its
-// build plugin calls before each click handler: with no session to record into they do nothing.
+// Stand-in for the Embrace SDK's click hooks (io.embrace.android.embracesdk.ViewSwazzledHooks),
+// which the SDK's build plugin injects at the top of click handlers to record taps. The SDK is not
+// served by any reachable registry; here the hooks record nothing and let the handler run.
 package io.embrace.android.embracesdk;
 
 import android.view.View;
 
 public final class ViewSwazzledHooks {
-    private ViewSwazzledHooks() {}
 
     public static final class OnClickListener {
-        private OnClickListener() {}
-
         public static void _preOnClick(Object listener, View view) {
         }
     }
 
     public static final class OnLongClickListener {
-        private OnLongClickListener() {}
-
         public static void _preOnLongClick(Object listener, View view) {
         }
     }
