@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.yahoo.mobile.client.android.livechat.ui.util.openUriWithChromeTab
+import com.yahoo.mobile.common.util.openUriWithChromeTab
 import com.yahoo.mobile.client.android.newsabu.R
 import com.yahoo.mobile.client.share.logging.Log
 
@@ -32,6 +32,20 @@ class BlockerActivity : AppCompatActivity() {
             intent.putExtra(KEY_URL, blockUrl)
             context.startActivity(intent)
         }
+
+        /** The "more" link: opens the URL in a custom tab, then closes the app. */
+        @JvmStatic
+        fun openBlockerUrl(activity: BlockerActivity, url: String, view: View?) {
+            // Failures to open the URL are only logged; the app closes either way.
+            try {
+                activity.openUriWithChromeTab(url)
+            } catch (e: ActivityNotFoundException) {
+                Log.e(TAG, "Found no activity to open blocker URL", e)
+            } catch (e: Throwable) {
+                Log.e(TAG, "Unknown error when trying to open blocker URL", e)
+            }
+            activity.finishAffinity()
+        }
     }
 
     /**
@@ -47,9 +61,9 @@ class BlockerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_blocker)
 
-        findViewById<TextView>(R.id.description).text = intent.getStringExtra(KEY_DESCRIPTION)
+        requireViewById<TextView>(R.id.description).text = intent.getStringExtra(KEY_DESCRIPTION)
 
-        findViewById<TextView>(R.id.more).also { v ->
+        requireViewById<TextView>(R.id.more).also { v ->
             val url = intent.getStringExtra(KEY_URL)
             // A null or blank URL hides the link, so it never opens an empty address.
             if (url.isNullOrBlank()) {
@@ -57,21 +71,11 @@ class BlockerActivity : AppCompatActivity() {
             } else {
                 v.visibility = View.VISIBLE
                 v.text = intent.getStringExtra(KEY_MORE)
-                v.setOnClickListener {
-                    // Failures to open the URL are only logged; the app closes either way.
-                    try {
-                        openUriWithChromeTab(url)
-                    } catch (e: ActivityNotFoundException) {
-                        Log.e(TAG, "Found no activity to open blocker URL", e)
-                    } catch (e: Throwable) {
-                        Log.e(TAG, "Unknown error when trying to open blocker URL", e)
-                    }
-                    finishAffinity()
-                }
+                v.setOnClickListener { view -> openBlockerUrl(this, url, view) }
             }
         }
 
-        findViewById<TextView>(R.id.button).also { v ->
+        requireViewById<TextView>(R.id.button).also { v ->
             v.text = intent.getStringExtra(KEY_BUTTON)
             // The button only closes the app; there is no way past the blocker from here.
             v.setOnClickListener {
