@@ -408,7 +408,7 @@ public final class OathAnalytics {
         OathAnalyticsCore.getInstance();
         // The start time is keyed by event name, so a second start for the same name overwrites
         // the first. uptimeMillis does not advance during deep sleep, so that time is not counted.
-        OathAnalyticsCore.telemetryReporter.durationStartTimes.put(eventName, SystemClock.uptimeMillis());
+        OathAnalyticsCore.telemetryReporter.durationStarts.put(eventName, SystemClock.uptimeMillis());
     }
 
     /**
@@ -422,7 +422,7 @@ public final class OathAnalytics {
     public static void logDurationEvent(@NonNull String eventName, @IntRange(from = 1) long duration,
                                         @NonNull ColdStartParamMap params) {
         // params must not be null, because helperMap is read before the delegate's null handling.
-        logDurationEvent(eventName, duration, params.helperMap);
+        logDurationEvent(eventName, duration, params.coldStartHelperMap);
     }
 
     /**
@@ -468,7 +468,7 @@ public final class OathAnalytics {
     public static void logColdStartStats(@NonNull Config.ColdStart coldStatType,
                                          @IntRange(from = 1) long duration,
                                          @NonNull ColdStartParamMap params) {
-        logColdStartStats(coldStatType, duration, params.helperMap);
+        logColdStartStats(coldStatType, duration, params.coldStartHelperMap);
     }
 
     /**
@@ -500,7 +500,7 @@ public final class OathAnalytics {
      * @see ColdStartParamMap
      */
     public static void logDurationStop(@NonNull String eventName, @NonNull ColdStartParamMap params) {
-        logDurationStop(eventName, params.helperMap);
+        logDurationStop(eventName, params.coldStartHelperMap);
     }
 
     /**
@@ -540,7 +540,7 @@ public final class OathAnalytics {
                                         @NonNull Runnable onRunnableFinished,
                                         @Nullable Handler mainThreadHandler,
                                         @NonNull ColdStartParamMap params) {
-        logDurationEvent(eventName, onRunnableFinished, mainThreadHandler, params.helperMap);
+        logDurationEvent(eventName, onRunnableFinished, mainThreadHandler, params.coldStartHelperMap);
     }
 
     /**
@@ -576,7 +576,7 @@ public final class OathAnalytics {
         Map customParams = coldStartParams.get(Config.TelemetryParam.CUSTOM_PARAMS);
         TelemetryReporter reporter = OathAnalyticsCore.telemetryReporter;
         // Overwrites any start time already recorded for eventName by logDurationStart.
-        reporter.durationStartTimes.put(eventName, SystemClock.uptimeMillis());
+        reporter.durationStarts.put(eventName, SystemClock.uptimeMillis());
         if (onRunnableFinished != null) {
             // With a handler the runnable is only queued, so the stop below is logged right after
             // posting, not after the runnable runs. Without a handler it runs inline, and its run
@@ -600,7 +600,7 @@ public final class OathAnalytics {
     public static void logEvent(@NonNull String eventName,
                                 @NonNull Config.EventTrigger eventTrigger,
                                 @Nullable EventParamMap params) {
-        logEvent(eventName, eventTrigger, params.helperMap);
+        logEvent(eventName, eventTrigger, params.eventHelperMap);
     }
 
     /**
@@ -654,7 +654,7 @@ public final class OathAnalytics {
                                 @Nullable EventParamMap params) {
         // A null params passes null down, and the overload below replaces it with the default
         // EventParamMap.
-        logEvent(eventName, eventType, eventTrigger, params == null ? null : params.helperMap);
+        logEvent(eventName, eventType, eventTrigger, params == null ? null : params.eventHelperMap);
     }
 
     /**
@@ -710,7 +710,7 @@ public final class OathAnalytics {
                 Validator.valueOrDefault(eventType, Config.EventType.STANDARD),
                 Validator.valueOrDefault(eventTrigger, Config.EventTrigger.UNCATEGORIZED),
                 Validator.valueOrDefault(containerType, Config.EventContainerType.UNKNOWN),
-                params == null ? EventParamMap.withDefaults() : new EventParamMap(params.helperMap));
+                params == null ? EventParamMap.withDefaults() : new EventParamMap(params.eventHelperMap));
     }
 
     /**
@@ -719,7 +719,7 @@ public final class OathAnalytics {
      * @param location The geographical location of the device
      */
     public static void logLocationEvent(@NonNull Location location, @Nullable EventParamMap params) {
-        logLocationEvent(location, params.helperMap);
+        logLocationEvent(location, params.eventHelperMap);
     }
 
     /**
@@ -764,13 +764,13 @@ public final class OathAnalytics {
         TelemetryReporter reporter = OathAnalyticsCore.telemetryReporter;
         // A null reporter or a null table makes this a no-op.
         if (reporter != null && table != null) {
-            if (reporter.samplingTable == null) {
+            if (reporter.samplingRates == null) {
                 // The table is created on first use.
-                reporter.samplingTable = new ConcurrentHashMap<>();
+                reporter.samplingRates = new ConcurrentHashMap<>();
             }
             // Existing keys are replaced. ConcurrentHashMap rejects null keys and values, so a
             // table containing either throws NullPointerException.
-            reporter.samplingTable.putAll(table);
+            reporter.samplingRates.putAll(table);
         }
     }
 
@@ -778,7 +778,7 @@ public final class OathAnalytics {
         OathAnalyticsCore.getInstance();
         TelemetryReporter reporter = OathAnalyticsCore.telemetryReporter;
         if (reporter != null) {
-            Map<String, Float> samplingTable = reporter.samplingTable;
+            Map<String, Float> samplingTable = reporter.samplingRates;
             // A missing table or a null key makes this a no-op.
             if (samplingTable != null && key != null) {
                 samplingTable.remove(key);
@@ -792,11 +792,11 @@ public final class OathAnalytics {
         TelemetryReporter reporter = OathAnalyticsCore.telemetryReporter;
         // Clamp to [0, 1]
         if (defaultSamplingRate < 0.0) {
-            reporter.defaultSamplingPercentage = 0.0F;
+            reporter.defaultSamplingRate = 0.0F;
         } else if (defaultSamplingRate > 1.0F) {
-            reporter.defaultSamplingPercentage = 1.0F;
+            reporter.defaultSamplingRate = 1.0F;
         } else {
-            reporter.defaultSamplingPercentage = defaultSamplingRate;
+            reporter.defaultSamplingRate = defaultSamplingRate;
         }
     }
 
@@ -910,7 +910,7 @@ public final class OathAnalytics {
     public static void logDirectEvent(@NonNull String eventName,
                                       @NonNull EventParamMap params,
                                       @IntRange(from = 0, to = 100) int samplingPercentage) {
-        logDirectEvent(eventName, params.helperMap, samplingPercentage);
+        logDirectEvent(eventName, params.eventHelperMap, samplingPercentage);
     }
 
     /**
@@ -1004,7 +1004,7 @@ public final class OathAnalytics {
         TelemetryReporter reporter = OathAnalyticsCore.telemetryReporter;
         // The sampling check runs before any system service lookup, so unsampled events cost
         // nothing further.
-        if (reporter.isSampled(false, eventName)) {
+        if (reporter.shouldSample(false, eventName)) {
             // The application context is used so that the queued task never holds an Activity.
             Context applicationContext = context.getApplicationContext();
             ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService("activity");
@@ -1021,7 +1021,7 @@ public final class OathAnalytics {
         TelemetryReporter reporter = OathAnalyticsCore.telemetryReporter;
         // Telemetry is enabled only when both the ENABLE_TELEMETRY resource and enable are true.
         // Passing true cannot override a false resource.
-        reporter.telemetryEnabled = context.getResources().getBoolean(R.bool.ENABLE_TELEMETRY) && enable;
+        reporter.enabled = context.getResources().getBoolean(R.bool.ENABLE_TELEMETRY) && enable;
     }
 
     /**

@@ -192,7 +192,7 @@ public class TelemetryReporter {
             // The echo depends on Snoopy's own log level, separate from the Log.sLogLevel check in
             // log().
             if (snoopy.logLevel.getVal() >= YSNSnoopy.YSNLogLevel.YSNLogLevelBasic.getVal()) {
-                SnoopyLogger.log("Telemetry - TelemetryType: " + yi13nType + ", TelemetryJSON: " + json);
+                SnoopyLog.log("Telemetry - TelemetryType: " + yi13nType + ", TelemetryJSON: " + json);
             }
         }
     }

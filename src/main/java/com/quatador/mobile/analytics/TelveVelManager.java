@@ -61,7 +61,7 @@ public class TelveVelManager {
                         // status 0.
                         if (callback != null) {
                             YSNSnoopyError error = TelveVelManager.toSnoopyError(status);
-                            ((SnoopyStartCallback) callback).onTelvevelReceived(telvevel, error);
+                            callback.onTelvevelReceived(telvevel, error);
                         }
                     }
                 });
@@ -100,6 +100,6 @@ public class TelveVelManager {
      * Marker type with no methods; start casts it to SnoopyStartCallback.
      */
     public interface StartCallback {
-
+        void onTelvevelReceived(String telvevel, YSNSnoopyError error);
     }
 }
