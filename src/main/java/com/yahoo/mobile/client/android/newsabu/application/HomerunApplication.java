@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.quatador.mobile.analytics.OathAnalytics;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.common.store.SharedStore;
 
@@ -32,8 +31,6 @@ public class HomerunApplication extends Application {
         instance = this;
         new AndroidBug558377Workaround(this);
         SharedStore.getInstance().init(this);
-        OathAnalytics.with(this, getString(R.string.oath_analytics_app_key),
-                Long.parseLong(getString(R.string.oath_analytics_space_id))).init();
         appUpgradedOrFreshInstall = checkAppUpgradedOrFreshInstall();
     }
 
