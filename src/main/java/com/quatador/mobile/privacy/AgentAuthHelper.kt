@@ -91,8 +91,8 @@ object AgentAuthHelper {
         val headers = HashMap<String, String>().apply {
             put("DPoP", dPoPToken)
         }
-        val a1CookieWrapper = ACookieProvider.getInstance(context)?.aCookieForPromotion?.a1CookieHttpCookie?.toString()
-        val a3CookieWrapper = ACookieProvider.getInstance(context)?.aCookieForPromotion?.a3CookieHttpCookie?.toString()
+        val a1CookieWrapper = ACookieProvider.getInstance(context)?.getACookieForPromotion()?.a1CookieHttpCookie?.toString()
+        val a3CookieWrapper = ACookieProvider.getInstance(context)?.getACookieForPromotion()?.a3CookieHttpCookie?.toString()
         // a1 comes first and a3 is appended after ";" only when it is non-blank.
         val aCookies = buildString {
             append(a1CookieWrapper)
@@ -140,7 +140,7 @@ object AgentAuthHelper {
             put("Authorization", dpopAccessToken)
             put(
                 "Cookie",
-                ACookieProvider.getInstance(context)!!.aCookieForPromotion.a1CookieHttpCookie.toString()
+                ACookieProvider.getInstance(context)!!.getACookieForPromotion().a1CookieHttpCookie.toString()
             )
         }
     }

@@ -20,7 +20,7 @@ public final class ConsentCheckTask implements Runnable
     @Override
     public final void run() {
         try {
-            JSONObject json = this.trapsManager.executeRequest(
+            JSONObject json = this.trapsManager.postConsentRequest(
                     this.trapsManager.buildUrl("/v1/consentCheck"), this.account, this.params);
             this.callback.onSuccess(this.trapsManager.context,
                     PrivacyTrapsManager.Response.fromJson(json));

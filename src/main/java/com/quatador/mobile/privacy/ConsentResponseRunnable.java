@@ -45,7 +45,7 @@ public class ConsentResponseRunnable implements Runnable {
             request.callback.success(response);
         } catch (JSONException | IOException | NetworkManager.NetworkException error) {
             PrivacyLog.Helper helper = PrivacyLog.with();
-            helper.setErrorMessage(error.getMessage());
+            helper.withErrorMessage(error.getMessage());
             helper.logEvent(request.context, PrivacyLog.fetchEeccConsentPageFailure);
             request.callback.failure(error);
         }

@@ -23,9 +23,9 @@ public class ConsentUpdateTask implements Runnable {
                 // Stored values are read from the current record after listeners are notified, so
                 // all three fields come from that record.
                 PrivacyPreferences.setUsPrivacyString(trapsManager.context,
-                        trapsManager.getCurrentConsentRecord().getUsPrivacyString());
+                        trapsManager.getCurrentConsentRecord().getIabCcpa());
                 PrivacyPreferences.setTcString(trapsManager.context,
-                        trapsManager.getCurrentConsentRecord().getTcString());
+                        trapsManager.getCurrentConsentRecord().getIab());
                 PrivacyPreferences.setGdprApplies(trapsManager.context,
                         trapsManager.getCurrentConsentRecord().isGDPR());
             }
@@ -33,9 +33,9 @@ public class ConsentUpdateTask implements Runnable {
             trapsManager.notifyConsentListeners();
             trapsManager.notifyAccountConsentListeners(account);
             PrivacyPreferences.setUsPrivacyString(trapsManager.context,
-                    trapsManager.getCurrentConsentRecord().getUsPrivacyString());
+                    trapsManager.getCurrentConsentRecord().getIabCcpa());
             PrivacyPreferences.setTcString(trapsManager.context,
-                    trapsManager.getCurrentConsentRecord().getTcString());
+                    trapsManager.getCurrentConsentRecord().getIab());
             PrivacyPreferences.setGdprApplies(trapsManager.context,
                     trapsManager.getCurrentConsentRecord().isGDPR());
         }

@@ -47,12 +47,12 @@ public class DoNotSellRunnable implements Runnable {
                     .createManageSellInfoResponse(json, legalLinks, request);
             PrivacyLog.Helper helper = PrivacyLog.with();
             // A null uri is logged as the text "null".
-            helper.params.put("do_not_sell_uri", String.valueOf(response.uri));
+            helper.parameters.put("do_not_sell_uri", String.valueOf(response.uri));
             helper.logEvent(request.context, PrivacyLog.prepareDoNotSellLinkSuccess);
             request.callback.success(response);
         } catch (JSONException | IOException | NetworkManager.NetworkException error) {
             PrivacyLog.Helper helper = PrivacyLog.with();
-            helper.setErrorMessage(error.getMessage());
+            helper.withErrorMessage(error.getMessage());
             helper.logEvent(request.context, PrivacyLog.prepareDoNotSellLinkFailure);
             request.callback.failure(error);
         }

@@ -43,12 +43,12 @@ public class PartnerConsentRunnable implements Runnable {
                     PrivacySession.Response.createThirdPartyContentEmbedResponse(json, request);
             PrivacyLog.Helper helper = PrivacyLog.with();
             // String.valueOf logs a null uri as the text "null" instead of throwing.
-            helper.params.put("partner_consent_page_uri", String.valueOf(response.uri));
+            helper.parameters.put("partner_consent_page_uri", String.valueOf(response.uri));
             helper.logEvent(request.context, PrivacyLog.fetchPceConsentPageSuccess);
             request.callback.success(response);
         } catch (JSONException | IOException | NetworkManager.NetworkException error) {
             PrivacyLog.Helper helper = PrivacyLog.with();
-            helper.setErrorMessage(error.getMessage());
+            helper.withErrorMessage(error.getMessage());
             helper.logEvent(request.context, PrivacyLog.fetchPceConsentPageFailure);
             request.callback.failure(error);
         }

@@ -48,7 +48,7 @@ public class PrivacyLinkActivity extends AppCompatActivity {
                     Intent tabIntent = new CustomTabsIntent.Builder()
                             .build().intent;
                     // The link from the response is opened in a Custom Tab.
-                    Uri oauthUri = Uri.parse(response.getLink());
+                    Uri oauthUri = response.uri;
                     tabIntent.setData(oauthUri);
                     startActivity(tabIntent);
                 });

@@ -84,7 +84,7 @@ public class PrivacyManager {
             // token.
             if (AgentAuthHelper.isDPoPAccessTokenRefreshRequired(context)) {
                 // Get the latest DPoP Access Token.
-                privacyTrapsManager.refreshDPoPAccessToken(account);
+                privacyTrapsManager.refreshAgentAuthIfNeeded(account);
             }
             headers = AgentAuthHelper.getDeviceSessionRequestHeader(context);
         }
@@ -148,8 +148,8 @@ public class PrivacyManager {
             connection.setChunkedStreamingMode(0);
             connection.setRequestMethod("GET");
             // Connection setup runs before headers are applied.
-            networkManager.configureConnection(connection, requestUrl);
-            for (Map.Entry<String, String> header : networkManager.buildHeaders(headers).entrySet()) {
+            networkManager.applySslPinning(connection, requestUrl);
+            for (Map.Entry<String, String> header : networkManager.buildRequestHeaders(headers).entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
 
@@ -206,7 +206,7 @@ public class PrivacyManager {
                     request.callback.failure(new JSONException("Response is null"));
                     return;
                 }
-                request.callback.success(PrivacySession.Response.fromLegalLinksResponse(response));
+                request.callback.success(PrivacySession.Response.fromLegalLinks(response));
             } catch (JSONException | IOException | NetworkManager.NetworkException e) {
                 // Every caller's fetch failure is logged under the do-not-sell failure name. Only
                 // these three exception types reach the callback.
@@ -271,9 +271,8 @@ public class PrivacyManager {
             .withGuid("device")
             .logEvent(context, PrivacyLog.prepareCaPrivacyNoticeLink);
 
-        PrivacySession.Request request = new PrivacySession.Request.Builder()
-                .setContext(context)
-                .setCallback(new PrivacySession.Callback() {
+        PrivacySession.Request request = PrivacySession.Request.builder(context)
+                .callback(new PrivacySession.Callback() {
                     @Override
                     public void success(final PrivacySession.Response legalLinksResponse) {
 
@@ -372,9 +371,8 @@ public class PrivacyManager {
             .withGuid("device")
             .logEvent(context, PrivacyLog.prepareDoNotSellLink);
 
-        PrivacySession.Request request = new PrivacySession.Request.Builder()
-                .setContext(context)
-                .setCallback(new PrivacySession.Callback() {
+        PrivacySession.Request request = PrivacySession.Request.builder(context)
+                .callback(new PrivacySession.Callback() {
                     @Override
                     public void success(final PrivacySession.Response legalLinksResponse) {
 
@@ -470,9 +468,8 @@ public class PrivacyManager {
             .withGuid("device")
             .logEvent(context, PrivacyLog.prepareYourPrivacyChoicesLink);
 
-        PrivacySession.Request request = new PrivacySession.Request.Builder()
-                .setContext(context)
-                .setCallback(new PrivacySession.Callback() {
+        PrivacySession.Request request = PrivacySession.Request.builder(context)
+                .callback(new PrivacySession.Callback() {
                     @Override
                     public void success(final PrivacySession.Response legalLinksResponse) {
 
@@ -569,9 +566,8 @@ public class PrivacyManager {
         PrivacyLog.with()
                 .withGuid("device")
                 .logEvent(context, PrivacyLog.prepareDashboard);
-        PrivacySession.Request request = new PrivacySession.Request.Builder()
-                .setContext(context)
-                .setCallback(new PrivacySession.Callback() {
+        PrivacySession.Request request = PrivacySession.Request.builder(context)
+                .callback(new PrivacySession.Callback() {
                     @Override
                     public void success(final PrivacySession.Response session) {
                         // The dashboard uri does not use the response content. A fetched response

@@ -75,7 +75,7 @@ public class PrivacyPreferences {
         editor.apply();
         
         PrivacyLog.Helper helper = PrivacyLog.with();
-        helper.params.put("trap_uri", String.valueOf(trapUri));
+        helper.parameters.put("trap_uri", String.valueOf(trapUri));
         helper.withGuid(activeGuid);
         helper.logEvent(context, PrivacyLog.clearCachedTrap);
         

@@ -44,7 +44,7 @@ public class PrivacyResponseRunnable implements Runnable {
             request.callback.success(response);
         } catch (JSONException | IOException | NetworkManager.NetworkException error) {
             PrivacyLog.Helper helper = PrivacyLog.with();
-            helper.setErrorMessage(error.getMessage());
+            helper.withErrorMessage(error.getMessage());
             helper.logEvent(request.context, PrivacyLog.fetchMailConsentsPageFailure);
             request.callback.failure(error);
         }

@@ -61,7 +61,8 @@ public class PrivacySession {
 
         void success(Response response);
 
-        void failure(Exception exception);
+        default void failure(Exception exception) {
+        }
     }
 
     /**
@@ -77,6 +78,7 @@ public class PrivacySession {
         public String sessionId;
         public Date sessionExpiryTime; // ie, when the cookie/device session expires
         public String localizedDescription;
+        public LegalLinksResponse legalLinksResponse;
 
         /**
          * build() takes a snapshot, so later changes to the builder do not change uri.
@@ -276,6 +278,7 @@ public class PrivacySession {
             final Response response = new Response();
             response.privacyUri = Uri.parse(legalLinksResponse.getPrivacy());
             response.tosUri = Uri.parse(legalLinksResponse.getUtos());
+            response.legalLinksResponse = legalLinksResponse;
             return response;
         }
 
@@ -283,6 +286,20 @@ public class PrivacySession {
          * Leaves every field null; used by fromLegalLinks.
          */
         public Response() {
+        }
+
+        /** A response that is just the page to open. */
+        public static Response fromUri(Uri uri) {
+            final Response response = new Response();
+            response.uri = uri;
+            return response;
+        }
+
+        /** A response that is just the text of a link. */
+        public static Response fromString(String text) {
+            final Response response = new Response();
+            response.localizedDescription = text;
+            return response;
         }
 
         /**

@@ -83,7 +83,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
      * @return An instance to be used for communicating with the Privacy Traps Library.
      */
     @NonNull
-    public static IPrivacyTrapsManager with (@NonNull Context c) {
+    public static PrivacyTrapsManager with (@NonNull Context c) {
         return getInstance(c);
     }
 
@@ -109,6 +109,12 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
      */
     @Override public void clearTrap(@NonNull Uri uri) throws IllegalArgumentException {
         PrivacyPreferences.clearTrapUri(context, uri);
+    }
+
+    /** Records when the account's consent was last checked with the server. */
+    public void markConsentChecked(@Nullable IPrivacyAccount account) {
+        PrivacyPreferences.putLongPreference(context, PrivacyPreferences.buildPreferenceKey(
+                PrivacyPreferences.getAccountKey(account), "consent_check_timestamp"), System.currentTimeMillis());
     }
 
     public boolean isGucRecheckPending(@Nullable final IPrivacyAccount account) {
@@ -189,16 +195,16 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                         // The cookies are handed over before the token and its expiry are cached.
                         updateACookie(context, account, a1Cookie, a3Cookie);
                         AgentAuthCache.saveDPoPAccessTokenAndExpiry(context, accessToken, expiresIn);
-                        PrivacyLog.with().logEvent(context, PrivacyLog.EVENT_DEVICE_COOKIE_ISSUANCE_SUCCESS);
+                        PrivacyLog.with().logEvent(context, PrivacyLog.agentAuthenticationSuccess);
                     }
                 } catch (JSONException | IOException | NetworkManager.NetworkException e) {
                     PrivacyLog.Helper helper = PrivacyLog.with();
                     helper.withErrorMessage(e.getMessage());
-                    helper.logEvent(context, PrivacyLog.EVENT_DEVICE_COOKIE_ISSUANCE_FAILURE);
+                    helper.logEvent(context, PrivacyLog.agentAuthenticationFailure);
                 }
             }
         } else {
-            PrivacyLog.with().logEvent(context, PrivacyLog.EVENT_AGENT_AUTH_KEY_GENERATION_FAILED);
+            PrivacyLog.with().logEvent(context, PrivacyLog.agentAuthenticationKeyNotGenerated);
         }
     }
 
@@ -228,13 +234,13 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         // A recheck timestamp at or before now counts as expired. Only null is returned; the
         // stored URI stays in place.
         if (trapRecheckTimestamp <= System.currentTimeMillis()) {
-            PrivacyLog.with().logEvent(context, PrivacyLog.EVENT_CACHED_TRAP_EXPIRED);
+            PrivacyLog.with().logEvent(context, PrivacyLog.cachedTrapExpired);
             return null;
         }
         Uri uri = Uri.parse(trapUri);
         PrivacyLog.Helper helper = PrivacyLog.with();
         helper.withTrapUri(uri);
-        helper.logEvent(context, PrivacyLog.EVENT_CACHED_TRAP_RETURNED);
+        helper.logEvent(context, PrivacyLog.cachedTrapExists);
 
         return uri;
     }
@@ -259,7 +265,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     @Override public void onAdsIdChanged(@Nullable IPrivacyAccount account) {
         PrivacyLog.Helper helper = PrivacyLog.with();
         helper.withGuid(PrivacyPreferences.getAccountKey(account));
-        helper.logEvent(context, PrivacyLog.EVENT_ADS_ID_CHANGED);
+        helper.logEvent(context, PrivacyLog.adsIdChanged);
         // This is an array so the anonymous callback can set it. It is read only after
         // requestSynchronously has returned.
         final boolean[] isGucCookieRefreshed = {false};
@@ -406,7 +412,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                         // A second failure is logged and false is returned; it never propagates.
                         PrivacyLog.Helper helper = PrivacyLog.with();
                         helper.withErrorMessage(e.getMessage());
-                        helper.logEvent(context, PrivacyLog.EVENT_CONSENT_RECORD_FETCH_FAILURE);
+                        helper.logEvent(context, PrivacyLog.fetchConsentRecordFailure);
                     }
                 }
             }
@@ -508,7 +514,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 PrivacyPreferences.setGdprApplies(context, getCurrentConsentRecord().isGDPR());
             }
 
-            PrivacyLog.with().logEvent(context, PrivacyLog.EVENT_CONSENT_RECORD_FETCH_SUCCESS);
+            PrivacyLog.with().logEvent(context, PrivacyLog.fetchConsentRecordSuccess);
 
             // Listeners hear only about real changes. Handler-based listeners are told only when
             // the account is the current user; account listeners are always called and do their
@@ -524,7 +530,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         } catch (JSONException| IOException e) {
             PrivacyLog.Helper helper = PrivacyLog.with();
             helper.withErrorMessage(e.getMessage());
-            helper.logEvent(context, PrivacyLog.EVENT_CONSENT_RECORD_FETCH_FAILURE);
+            helper.logEvent(context, PrivacyLog.fetchConsentRecordFailure);
         }
         return false;
     }
@@ -556,6 +562,16 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 final ConsentRecord consentRecord = getConsentRecordByGuid(PrivacyPreferences.getAccountKey(account));
                 ((ICurrentAccountConsentListener)consentListener).onConsentChanged(consentRecord);
             }
+        }
+    }
+
+    /**
+     * A newly registered client adds its identifiers to consent requests; when the device has no
+     * consent record yet, one is fetched so that the client has consent to read.
+     */
+    public void onClientAdded(@NonNull PrivacyClient client) {
+        if (!PrivacyPreferences.hasConsentRecord(context, null)) {
+            fetchConsentRecord(null, false);
         }
     }
 
@@ -633,7 +649,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         if(consentRecordMap == null || consentRecordMap.isEmpty()) {
             PrivacyLog.Helper helper = PrivacyLog.with();
             helper.withGuid(PrivacyPreferences.getAccountKey(guidAccount));
-            helper.logEvent(context, PrivacyLog.EVENT_CONSENT_RECORD_EMPTY);
+            helper.logEvent(context, PrivacyLog.cachedConsentRecordNotExists);
             return new ConsentRecord(guid, Collections.emptyMap());
         }
 
@@ -676,7 +692,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
      * @return {@code true} if the user consent is in the GDPR context, {@code false} otherwise.
      */
     @Override
-    public boolean isGDPR(@Nullable final IPrivacyAccount account, @Nullable final IPrivacyTrapsManager.GDPRStatusCallback callback) {
+    public boolean isGDPR(@Nullable final IPrivacyAccount account, @Nullable final GDPRStatusCallback callback) {
         // The returned value is always the cached one. When no record is cached, a background
         // fetch starts and its result arrives only through callback.
         if (!PrivacyPreferences.hasConsentRecord(context, account)) {
@@ -762,8 +778,8 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
             PrivacyPreferences.setGucRecheckTimestamp(context, account, validRecheckTime);
             PrivacyLog.Helper helper = PrivacyLog.with();
             helper.withGuid(PrivacyPreferences.getAccountKey(account));
-            helper.params.put("guc_cookie", params.get("guc"));
-            helper.logEvent(context, PrivacyLog.EVENT_DISMISS_TRAP_WITH_GUC);
+            helper.parameters.put("guc_cookie", params.get("guc"));
+            helper.logEvent(context, PrivacyLog.dismissTrapSaveGuc);
 
             Map<String, String> emptyParameters = null;
             fetchWithCallback(account, emptyParameters, new ResponseCallback.DefaultResponseCallback(this, account));
@@ -816,13 +832,13 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
         PrivacyPreferences.clearTrapUri(context, getCachedTrap(account));
         PrivacyLog.Helper helper = PrivacyLog.with();
         helper.withGuid(PrivacyPreferences.getAccountKey(account));
-        helper.logEvent(context, PrivacyLog.EVENT_DISMISS_TRAP);
+        helper.logEvent(context, PrivacyLog.dismissTrap);
         fetchWithCallback(account, null, new ResponseCallback.DefaultResponseCallback(this, account));
     }
 
     @Override
     public void onDismissPrivacyLink(@Nullable IPrivacyAccount account) {
-        PrivacyLog.with().logEvent(context, PrivacyLog.EVENT_DISMISS_PRIVACY_LINK);
+        PrivacyLog.with().logEvent(context, PrivacyLog.privacyLinkFlowDismissed);
         fetchWithCallback(account, null, new ResponseCallback.DefaultResponseCallback(this, account) {
             @Override
             public void onSuccess(Context c, Response response) {
@@ -913,7 +929,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
             // means recheck now. For example, recheckTime 1000 gives 1000000.
             recheckTime = cacheControl.optLong("recheckTime", nowSeconds) * 1000L;
             // the expiry time is capped at the maximum consent record age
-            long maxExpiry = System.currentTimeMillis() / 1000L + PrivacyPreferences.MAX_CONSENT_EXPIRY_SECONDS;
+            long maxExpiry = System.currentTimeMillis() / 1000L + PrivacyPreferences.consentCacheTtlSeconds;
             // A missing expiryTime, or one beyond now plus MAX_CONSENT_EXPIRY_SECONDS, becomes
             // that cap.
             long expiry = cacheControl.optLong("expiryTime", maxExpiry);
@@ -1070,7 +1086,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 PrivacyLog.Helper helper = PrivacyLog.with();
                 helper.withGuid(PrivacyPreferences.getAccountKey(account));
                 helper.withErrorMessage(e.getMessage());
-                helper.logEvent(context, PrivacyLog.EVENT_FETCH_TRAP_FAILURE);
+                helper.logEvent(context, PrivacyLog.fetchTrapFailure);
             }
 
             @Override
@@ -1085,8 +1101,8 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                 PrivacyLog.Helper helper = PrivacyLog.with();
                 helper.withGuid(PrivacyPreferences.getAccountKey(account));
                 helper.withTrapUri(response.openUri);
-                helper.params.put("guc_cookie", response.gucCookie);
-                helper.logEvent(context, PrivacyLog.EVENT_FETCH_TRAP_SUCCESS);
+                helper.parameters.put("guc_cookie", response.gucCookie);
+                helper.logEvent(context, PrivacyLog.fetchTrapSuccess);
             }
         }
     }

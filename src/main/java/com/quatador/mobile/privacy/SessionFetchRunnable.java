@@ -33,7 +33,7 @@ public class SessionFetchRunnable implements Runnable {
 
             // Check traps when no consent record is cached or the GUC cookie is due for a recheck
             if (!PrivacyPreferences.hasConsentRecord(request.context, request.privacyAccount) || PrivacyPreferences.needsGucRecheck(request.context, request.privacyAccount)) {
-                PrivacyTrapsManager.getInstance(request.context).checkTraps(request.privacyAccount);
+                PrivacyTrapsManager.getInstance(request.context).requestSynchronously(request.privacyAccount, null, new PrivacyTrapsManager.ResponseCallback.DefaultResponseCallback(PrivacyTrapsManager.getInstance(request.context), request.privacyAccount));
             }
 
             LegalLinksResponse linksResponse = null;
@@ -47,13 +47,13 @@ public class SessionFetchRunnable implements Runnable {
                     linksResponse, request);
             PrivacyLog.Helper helper = PrivacyLog.with();
             Uri uri = privacyResponse.uri;
-            helper.params.put("dashboard_uri", String.valueOf(uri));
+            helper.parameters.put("dashboard_uri", String.valueOf(uri));
             helper.logEvent(request.context, PrivacyLog.dashboardSuccess);
 
             request.callback.success(privacyResponse);
         } catch (JSONException | IOException | NetworkManager.NetworkException e) {
             PrivacyLog.Helper helper = PrivacyLog.with();
-            helper.withMessage(e.getMessage());
+            helper.withErrorMessage(e.getMessage());
             helper.logEvent(request.context, PrivacyLog.dashboardFailure);
             request.callback.failure(e);
         }
