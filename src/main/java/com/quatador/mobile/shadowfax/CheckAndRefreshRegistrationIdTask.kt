@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.AsyncTask
 
-internal class CheckAndRefreshRegistrationIdTask : AsyncTask<Any, Void, Void>() {
+class CheckAndRefreshRegistrationIdTask : AsyncTask<Any, Void, Void>() {
     private fun doRegistration(snm: ShadowfaxNotificationManager, endpoint: String, registerRequest: RegisterRequest) {
         val endpointUri = Uri.parse(endpoint)
         // The callback overrides nothing, so the outcome of this background re-registration is

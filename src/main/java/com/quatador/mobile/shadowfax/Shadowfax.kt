@@ -82,6 +82,9 @@ open class Shadowfax(context: Context, shadowfaxNotificationManager: ShadowfaxNo
      * @return a map of identifiers
      */
 
+    override val context: Context
+        get() = mContext
+
     override val identifiers: Map<String, String>
         get() {
             // LinkedHashMap keeps entries in insertion order.

@@ -38,7 +38,7 @@ import org.json.JSONException
  * endpoint, and trims active notifications. Subclasses supply the service type and token-listener
  * wiring.
  */
-internal abstract class ShadowfaxNotificationManager(context: Context) : NotificationBackendStateManager, Shadowfax.TokenChangeListener {
+abstract class ShadowfaxNotificationManager(context: Context) : NotificationBackendStateManager, Shadowfax.TokenChangeListener {
     companion object {
         private val TAG = "ShadowfaxNotifyManager"
         @JvmField
@@ -357,7 +357,7 @@ internal abstract class ShadowfaxNotificationManager(context: Context) : Notific
                         // An association filter is added only when a request exists and asks for
                         // it.
                         if (getSubscriptionRequest != null && getSubscriptionRequest.isWithAssociation) {
-                            getSubscriptions.setAssociationJson(RequestData.Subscription.createRawAssociation(getSubscriptionRequest.useGuidAsValue,
+                            getSubscriptions.associationJson = (RequestData.Subscription.createRawAssociation(getSubscriptionRequest.useGuidAsValue,
                                     getSubscriptionRequest.type,
                                     getSubscriptionRequest.value))
                         }

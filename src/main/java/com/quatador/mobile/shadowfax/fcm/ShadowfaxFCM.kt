@@ -34,7 +34,7 @@ class ShadowfaxFCM private constructor(
      */
     @get:VisibleForTesting
     internal val psaModule: ShadowfaxNotificationModule
-        get() = getPSAModule()
+        get() = pSAModule
 
     /**
      * The PSA notification handler, exposed for tests
@@ -68,11 +68,11 @@ class ShadowfaxFCM private constructor(
         // Debug uses endpoint type 2 and everything else uses 1, the same default the create
         // methods use.
         val endpointType: Int = if (isDebug) 2 else 1
-        setPSAModule(FCMPsaModule(mShadowfaxNotificationManager, psaConfig, endpointType))
+        pSAModule = (FCMPsaModule(mShadowfaxNotificationManager, psaConfig, endpointType))
     }
 
-    override fun getIdentifiers(): MutableMap<String, String> {
-        val identifiers = super.getIdentifiers()
+    override val identifiers: Map<String, String> get() {
+        val identifiers = super.identifiers.toMutableMap()
         // The Flurry push token is null until one arrives. In that case the key is left out rather
         // than stored without a value.
         FlurryFCMNotification.getInstance().pushToken?.let {

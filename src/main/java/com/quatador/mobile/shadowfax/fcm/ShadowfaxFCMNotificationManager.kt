@@ -90,7 +90,7 @@ class ShadowfaxFCMNotificationManager : ShadowfaxNotificationManager {
                 // through addTokenChangeListener only log the raw message.
                 if (listener is ShadowfaxFCMNotificationManager) {
                     // push notification received event log
-                    if (isShfxNotificationReceivedEnabled) {
+                    if (isShfxNotificationReceivedEnabled()) {
                         val shadowfaxNotificationAnalytics =
                             getShadowfaxNotificationAnalytics(remoteMessage)
                         ShadowfaxAnalytics.logNotificationReceivedEvent(

@@ -47,7 +47,7 @@ open class ShadowfaxFCMNotificationModule : ShadowfaxNotificationModule {
         val flurryFCMNotification = FlurryFCMNotification.getInstance()
         //A separate listener is created for each filter that is passed in
         for (filter in filterList) {
-            val flurryNotificationBuilder = filter.getBuilder()
+            val flurryNotificationBuilder = filter.builder
             // The listener does nothing when the filter has no notificationListener, so the old
             // notification is not cancelled either.
             flurryNotificationBuilder.withListener { remoteMessage: RemoteMessage ->
@@ -67,6 +67,6 @@ open class ShadowfaxFCMNotificationModule : ShadowfaxNotificationModule {
     private fun initShadowfaxFCMNotificationModule(fcmNotificationConfiguration: FCMNotificationListenerConfig) {
         // Stored before the filters are registered with Flurry.
         config = fcmNotificationConfiguration
-        addFlurryNotificationFilterListeners(fcmNotificationConfiguration.getFCMFilterList())
+        addFlurryNotificationFilterListeners(fcmNotificationConfiguration.FCMFilterList)
     }
 }
