@@ -11,18 +11,18 @@ import java.util.Map;
  * and reports the outcome to the listener.
  */
 public class AccountEnableResponseHandler implements AuthHelper.GetTokenAPIResponseListener {
-    public final Account2 account;
+    public final PhoenixAccount account;
     public final Context context;
     public final AccountEnableListener listener;
 
-    public AccountEnableResponseHandler(Account2 account, Context context, AccountEnableListener listener) {
+    public AccountEnableResponseHandler(PhoenixAccount account, Context context, AccountEnableListener listener) {
         this.account = account;
         this.context = context;
         this.listener = listener;
     }
 
     @Override // com.quatador.mobile.platform.phoenix.core.AuthHelper.GetTokenAPIResponseListener
-    public void onSuccess(@NonNull TokenResponse2 tokenResponse2) {
+    public void onSuccess(@NonNull AuthTokenResult tokenResponse2) {
         // New credentials are applied before enabling and caching, so the cached account already
         // holds the fresh tokens.
         this.account.applySignInCredentials(this.context, tokenResponse2);

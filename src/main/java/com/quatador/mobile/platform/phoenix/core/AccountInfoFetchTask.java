@@ -34,10 +34,10 @@ public class AccountInfoFetchTask extends AsyncTask<Object, Void, Void> {
         Context context = (Context) params[0];
         String accountName = (String) params[1];
         String appId = params[2] instanceof String ? (String) params[2] : "";
-        Account2 account = (Account2) AuthManager.getInstance(context).getAccount(accountName);
+        PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(accountName);
         // A missing account is reported as error 3 without any network call.
         if (account == null) {
-            ((Account2.AccountCallback) this.listener).onError(3, "Account is not logged in");
+            ((PhoenixAccount.AccountCallback) this.listener).onError(3, "Account is not logged in");
         } else if (account.isCredentialsExpiringSoon(context)) {
             account.refreshAccessToken(context, new TokenRefreshCallbackImpl(this, context, account, true, appId), "refresh_token");
         } else {
@@ -48,7 +48,7 @@ public class AccountInfoFetchTask extends AsyncTask<Object, Void, Void> {
     }
 
     @VisibleForTesting
-    public void fetchProfile(Context context, Account2 theAccount, boolean hasRefreshed, String appId) {
+    public void fetchProfile(Context context, PhoenixAccount theAccount, boolean hasRefreshed, String appId) {
         AuthConfig config = AccountConnectors.INSTANCE.obtainAccountProvider(context, appId);
         String expectedGuid = theAccount.getGUID();
         try {
@@ -58,9 +58,9 @@ public class AccountInfoFetchTask extends AsyncTask<Object, Void, Void> {
             // The profile is accepted only when its guid matches the account's stored guid. A null
             // stored guid always gives error 2.
             if (expectedGuid != null && expectedGuid.equals(profile.getGuid())) {
-                ((Account2.AccountCallback) this.listener).onSuccess(profile);
+                ((PhoenixAccount.AccountCallback) this.listener).onSuccess(profile);
             } else {
-                ((Account2.AccountCallback) this.listener).onError(2, "Got different guid when fetching user info");
+                ((PhoenixAccount.AccountCallback) this.listener).onError(2, "Got different guid when fetching user info");
             }
         } catch (HttpConnectionException e) {
             int respCode = e.getRespCode();
@@ -70,29 +70,29 @@ public class AccountInfoFetchTask extends AsyncTask<Object, Void, Void> {
                 String accountName = theAccount.getUserName();
                 // The account is looked up again by name. If it is no longer present, error 3 is
                 // reported instead of refreshing.
-                Account2 account = (Account2) AuthManager.getInstance(context).getAccount(accountName);
+                PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(accountName);
                 if (account == null) {
-                    ((Account2.AccountCallback) this.listener).onError(3, "Account is not logged in");
+                    ((PhoenixAccount.AccountCallback) this.listener).onError(3, "Account is not logged in");
                     return;
                 } else {
                     account.refreshAccessToken(context, new UserProfileCallbackImpl(this, context, account, appId), "refresh_token");
                     return;
                 }
             }
-            ((Account2.AccountCallback) this.listener).onError(respCode, e.getMessage());
+            ((PhoenixAccount.AccountCallback) this.listener).onError(respCode, e.getMessage());
         } catch (JSONException exception) {
-            ((Account2.AccountCallback) this.listener).onError(1, exception.getMessage());
+            ((PhoenixAccount.AccountCallback) this.listener).onError(1, exception.getMessage());
         }
     }
 
     public final String buildUserInfoUrl(Context context, AuthConfig config) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https").authority(config.host).appendEncodedPath("openid/v1/userinfo").appendQueryParameter("format", "json").appendQueryParameter("imgsize", "large");
-        AuthUriBuilder uriBuilder = new AuthUriBuilder(builder);
+        AuthUrlBuilder uriBuilder = new AuthUrlBuilder(builder);
         return (uriBuilder.builder = uriBuilder.buildBaseUrl(context)).toString();
     }
 
-    public final Headers buildAuthHeaders(Context context, Account2 account) {
+    public final Headers buildAuthHeaders(Context context, PhoenixAccount account) {
         HashMap<String, String> authHeaders = new HashMap<>();
         authHeaders.put("Authorization", StringBuilderFactory.newBuilder("Bearer ").append(account.getToken()).toString());
         authHeaders.putAll(PhoenixUtils.CookieHeaders.buildCookieHeader(context, account.getGUID()));

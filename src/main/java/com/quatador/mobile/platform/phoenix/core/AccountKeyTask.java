@@ -25,7 +25,7 @@ public class AccountKeyTask extends AsyncTask {
     public WeakReference<Context> contextRef;
     @VisibleForTesting
     public AuthInfo request;
-    public AccountNetworkRequest client = new AccountNetworkRequest();
+    public AccountRequests client = new AccountRequests();
 
     public AccountKeyTask(Context context) {
         this.contextRef = new WeakReference<>(context);

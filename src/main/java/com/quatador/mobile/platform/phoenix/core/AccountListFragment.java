@@ -213,7 +213,7 @@ public class AccountListFragment extends Fragment implements AccountListCallback
         if (context == null || activity == null) {
             return;
         }
-        PhoenixDialogs.showInvalidAccountDialog(activity, username);
+        AccountErrorHelper.showInvalidAccountDialog(activity, username);
     }
 
     @Override

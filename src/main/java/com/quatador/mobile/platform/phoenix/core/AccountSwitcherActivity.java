@@ -141,7 +141,7 @@ public class AccountSwitcherActivity extends BaseAuthActivity implements Account
 
     @Override
     public void onTapInvalidAccount(String username) {
-        PhoenixDialogs.showInvalidAccountDialog(this, username);
+        AccountErrorHelper.showInvalidAccountDialog(this, username);
     }
 
     @Override

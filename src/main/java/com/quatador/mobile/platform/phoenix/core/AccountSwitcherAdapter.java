@@ -474,7 +474,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                if (position != -1) {
                    // Switching needs the network, so it is refused up front with a dialog.
                    if (!AccountNetworkAPI.isNetworkConnected(v.getContext())) {
-                       PhoenixDialogs.showTitledMessageDialog(v.getContext(),
+                       AccountErrorHelper.showTitledMessageDialog(v.getContext(),
                                v.getContext().getString(R.string.phoenix_unable_to_use_this_account),
                                v.getContext().getString(R.string.phoenix_no_internet_connection_and_try_again));
                        return;

@@ -104,12 +104,12 @@ fun createOnCompleteListener(attestation: Array<String>, appAttestationCondition
 fun buildGetAttestationNonceUri(appContext: Context, deviceId: String?): Uri {
     val builder = Uri.Builder()
     return builder.scheme("https")
-            .authority(AuthUriBuilder.formatTopLevelDomain(appContext, "api.device.%s"))
+            .authority(AuthUrlBuilder.formatTopLevelDomain(appContext, "api.device.%s"))
             .appendEncodedPath("v1/device/android/attestation")
             .appendEncodedPath("nonce")
             .appendQueryParameter("deviceId", deviceId)
             .appendQueryParameter("appId", appContext.packageName)
-            .appendQueryParameter("appVersion", AuthUriBuilder.getAppVersion(appContext))
+            .appendQueryParameter("appVersion", AuthUrlBuilder.getAppVersion(appContext))
             .appendQueryParameter("sdkVersion", Build.VERSION.SDK_INT.toString()).build()
 }
 
@@ -119,7 +119,7 @@ fun buildGetAttestationNonceUri(appContext: Context, deviceId: String?): Uri {
 fun buildSendAttestationUri(appContext: Context?): Uri {
     val builder = Uri.Builder()
     return builder.scheme("https")
-            .authority(AuthUriBuilder.formatTopLevelDomain(appContext, "api.device.%s"))
+            .authority(AuthUrlBuilder.formatTopLevelDomain(appContext, "api.device.%s"))
             .appendEncodedPath("v1/device/android/attestation").build()
 }
 
@@ -134,7 +134,7 @@ fun buildSendAttestationRequestBody(context: Context, jwsResult: String?, device
     sendTokenRequestParamJson.put("deviceId", deviceId)
     sendTokenRequestParamJson.put("token", jwsResult)
     sendTokenRequestParamJson.put("appId", context.packageName)
-    sendTokenRequestParamJson.put("appVersion", AuthUriBuilder.getAppVersion(context))
+    sendTokenRequestParamJson.put("appVersion", AuthUrlBuilder.getAppVersion(context))
     // The API level is sent as a string, for example "33".
     sendTokenRequestParamJson.put("sdkVersion", Build.VERSION.SDK_INT.toString())
 

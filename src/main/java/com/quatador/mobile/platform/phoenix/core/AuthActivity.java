@@ -344,7 +344,7 @@ public class AuthActivity extends BaseAuthActivity {
             if (!TextUtils.isEmpty(username)) {
                 String signOutUsername = AccountHelper.getSavedUsername(getApplicationContext());
                 if (!TextUtils.isEmpty(signOutUsername)) {
-                    AuthAccount signOutAccount = (AuthAccount) AuthManager.getInstance(getApplicationContext()).getAccount(signOutUsername);
+                    PhoenixAccount signOutAccount = (PhoenixAccount) AuthManager.getInstance(getApplicationContext()).getAccount(signOutUsername);
                     if (signOutAccount != null) {
                         signOutAccount.disassociate(getApplicationContext(), null);
                     }

@@ -780,12 +780,12 @@ public class AuthManager implements IAuthManager {
         }
 
         String trapsJson = ourAccount.accountManager.getUserData(ourAccount.account, "account_traps");
-        TrapsResponse traps;
+        AccountTrapsResponse traps;
         // A stored trap string that is not valid JSON is cleared, so the next call refetches
         // instead of failing again.
         if (trapsJson != null && !trapsJson.isEmpty()) {
             try {
-                traps = new TrapsResponse(new JSONObject(trapsJson));
+                traps = new AccountTrapsResponse(new JSONObject(trapsJson));
             } catch (JSONException e) {
                 ourAccount.clearAccountTraps();
                 traps = null;
@@ -794,7 +794,7 @@ public class AuthManager implements IAuthManager {
             traps = null;
         }
         // Only the first stored account trap is considered.
-        TrapsResponse.Trap phoenixAccountTrap = traps != null ? traps.traps.get(0) : null;
+        AccountTrapsResponse.Trap phoenixAccountTrap = traps != null ? traps.traps.get(0) : null;
 
         // With no usable account trap, a fetch is posted to the helper's handler and nothing is
         // shown this time.
@@ -805,7 +805,7 @@ public class AuthManager implements IAuthManager {
 
         // Every trap type except the FIDO upsell is returned as an intent for the caller to start.
         if (!"fidoFirstFactorUpsellTrap".equals(phoenixAccountTrap.type)) {
-            Uri decoratedAccountTrapUri = new AuthUriBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).appendParams(context).build();
+            Uri decoratedAccountTrapUri = new AuthUrlBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).appendParams(context).build();
             return createTrapIntent(context, "account", decoratedAccountTrapUri, authenticatedAccount);
         }
 
@@ -818,7 +818,7 @@ public class AuthManager implements IAuthManager {
             return null;
         }
 
-        Uri decoratedAccountTrapUri = new AuthUriBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).appendParams(act).build();
+        Uri decoratedAccountTrapUri = new AuthUrlBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).appendParams(act).build();
 
         final FloatingNotification floatingNotification =
                 CustomDialogHelper.generateTwoButtonFloatingNotificationDialog(phoenixAccountTrap.title, phoenixAccountTrap.subtitle,
@@ -912,9 +912,9 @@ public class AuthManager implements IAuthManager {
                 }
                 if (isDCRAvailable) {
                     HashMap<String, String> queryParams = new HashMap<>();
-                    AuthUriBuilder.addQueryParams(context, queryParams);
-                    AuthUriBuilder.addQueryParams(context, queryParams);
-                    String encodedQueryParams = AuthUriBuilder.encodeQuery(queryParams);
+                    AuthUrlBuilder.addQueryParams(context, queryParams);
+                    AuthUrlBuilder.addQueryParams(context, queryParams);
+                    String encodedQueryParams = AuthUrlBuilder.encodeQuery(queryParams);
 
                     // Build JSON request body for POST request
                     Map<String, String> jsonBodyMap = new HashMap<>(clientAssertionQueryParameters);
@@ -1012,9 +1012,9 @@ public class AuthManager implements IAuthManager {
                 AuthHelper.addCommonParams(context, deleteParams);
 
                 Map<String, String> cookieHeader = AuthHelper.getCookieHeaders(context, null);
-                AuthUriBuilder.addQueryParams(context, deleteParams);
-                AuthUriBuilder.addQueryParams(context, deleteParams);
-                String encodedQueryParams = AuthUriBuilder.encodeQuery(deleteParams);
+                AuthUrlBuilder.addQueryParams(context, deleteParams);
+                AuthUrlBuilder.addQueryParams(context, deleteParams);
+                String encodedQueryParams = AuthUrlBuilder.encodeQuery(deleteParams);
                 String deletionEndpoint = authConfig.getAppInstanceUri(guid).buildUpon().encodedQuery(encodedQueryParams).build().toString();
                 try {
                     AccountNetworkAPI.getInstance(context).delete2(context, deletionEndpoint, cookieHeader,

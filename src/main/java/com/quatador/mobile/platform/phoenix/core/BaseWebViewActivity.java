@@ -201,7 +201,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
             return;
         }
 
-        final Account2 account = (Account2) AuthManager.getInstance(this).getAccount(userName);
+        final PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(this).getAccount(userName);
 
         // No account: cookies are set synchronously on the calling thread and pageLoadLock is not
         // touched.
@@ -348,7 +348,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
     }
 
     @VisibleForTesting
-    public void setBcookiesFromAccount(Account2 account) {
+    public void setBcookiesFromAccount(PhoenixAccount account) {
         List<HttpCookie> identityCookies = account.getIdentityCookies();
         for (HttpCookie cookie : identityCookies) {
             // Secure cookies are set against an https URL for their domain. Others use the bare
@@ -555,7 +555,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     return;
                 }
 
-                Account2 account = (Account2) AuthManager.getInstance(context).getAccount(userName);
+                PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(userName);
                 if (account != null) {
                     retryCount++;
 
@@ -579,7 +579,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     showRetryError();
                     return;
                 }
-                Account2 account = (Account2) AuthManager.getInstance(context).getAccount(userName);
+                PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(userName);
                 if (account != null) {
                     WebViewRefreshResponse osr = new WebViewRefreshResponse(this, openUrl, account, params);
                     if (account.isDeviceSessionValid()) {

@@ -41,7 +41,7 @@ public final class CallbackPoster implements Runnable {
                 // whatever the revocation outcome.
                 manageAccountsActivity.sendAccountUpdate(9003, iAccount.getUserName());
                 manageAccountsActivity.sendAccountUpdate(9004, iAccount.getUserName());
-                Account2 account2 = (Account2) iAccount;
+                PhoenixAccount account2 = (PhoenixAccount) iAccount;
                 AuthHelper.revokeTokenWithRetry(manageAccountsActivity, new AuthConfig(manageAccountsActivity), account2.getRefreshToken(), account2.getDeviceSecret(), new AccountRevokeHandler(account2, accountRevokeListener, manageAccountsActivity), Boolean.FALSE);
                 return;
             case 2:
@@ -71,7 +71,7 @@ public final class CallbackPoster implements Runnable {
                 return;
             default:
                 AccountsHolder accountsHolder = (AccountsHolder) this.target;
-                Account2 trapAccount = (Account2) this.argument;
+                PhoenixAccount trapAccount = (PhoenixAccount) this.argument;
                 AccountTrapsResponse accountTrapsResponse = (AccountTrapsResponse) this.extra;
                 // The pending check for this user is cleared before the result is stored.
                 accountsHolder.pending.checks.remove(trapAccount.getUserName());

@@ -8,10 +8,10 @@ import android.net.Uri;
  */
 public class CredentialRefreshCallback implements OnRefreshTokenResponse {
     public final BaseWebViewActivity activity;
-    public final Account2 account;
+    public final PhoenixAccount account;
     public final String url;
 
-    public CredentialRefreshCallback(BaseWebViewActivity activity, Account2 account, String url) {
+    public CredentialRefreshCallback(BaseWebViewActivity activity, PhoenixAccount account, String url) {
         this.activity = activity;
         this.account = account;
         this.url = url;

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CrumbFetchListener implements AccountNetworkRequest.ResponseCallback {
+public class CrumbFetchListener implements AccountRequests.ResponseCallback {
 
     public final AuthHelper.NetworkCallback callback;
     public CrumbFetchListener(AuthHelper.NetworkCallback callback) {

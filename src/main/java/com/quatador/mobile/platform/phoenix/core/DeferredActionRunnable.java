@@ -21,7 +21,7 @@ public final class DeferredActionRunnable implements Runnable {
                 return;
             case 1:
                 OnBaseTokenResponse onBaseTokenResponse = (OnFetchIdTokenHintResponse) this.target;
-                String key = Account2.tokenKey;
+                String key = PhoenixAccount.tokenKey;
                 // Both token branches report error -21 without making any request.
                 onBaseTokenResponse.onError(-21);
                 return;

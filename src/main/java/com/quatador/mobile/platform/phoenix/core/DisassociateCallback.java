@@ -7,7 +7,7 @@ package com.quatador.mobile.platform.phoenix.core;
 public class DisassociateCallback implements DisassociateNotificationAsyncTask.OnDisassociateNotificationListener {
     public final OnDisassociateCompleteListener listener;
 
-    public DisassociateCallback(Account2 account, OnDisassociateCompleteListener onDisassociateCompleteListener) {
+    public DisassociateCallback(PhoenixAccount account, OnDisassociateCompleteListener onDisassociateCompleteListener) {
         this.listener = onDisassociateCompleteListener;
     }
 

@@ -18,7 +18,7 @@ class DisassociateNotificationAsyncTask(private val listener: OnDisassociateNoti
         val authManager = AuthManager.getInstance(context) as AuthManager
         val authConfig = AccountConnectors.obtainAccountProvider(context, providerId)
         val phoenixAccount = authManager.getAccount(accountId) as Account
-        val accountNetworkRequest: AccountNetworkRequest = getAccountNetworkRequest()
+        val accountNetworkRequest: AccountRequests = getAccountNetworkRequest()
         val url = buildRequestUri(context, authConfig)
         val headers = phoenixAccount.buildRequestHeaders(context)
         val body: Map<String, String> = createRequestBody(context.packageName)
@@ -73,8 +73,8 @@ class DisassociateNotificationAsyncTask(private val listener: OnDisassociateNoti
         fun onError(errorCode: Int)
     }
 
-    fun getAccountNetworkRequest(): AccountNetworkRequest {
-        return AccountNetworkRequest()
+    fun getAccountNetworkRequest(): AccountRequests {
+        return AccountRequests()
     }
     companion object {
         private const val DISASSOCIATE_NOTIFICATION_PATH = "api/v3/services/pushSystems/disassociate"

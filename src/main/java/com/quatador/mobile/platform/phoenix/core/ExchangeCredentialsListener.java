@@ -10,11 +10,11 @@ import androidx.annotation.NonNull;
  */
 public class ExchangeCredentialsListener implements AuthHelper.GetTokenAPIResponseListener {
   public final AnalyticsTracker tracker;
-  public final Account2 account;
+  public final PhoenixAccount account;
   public final Context context;
   public final boolean retry;
 
-  public ExchangeCredentialsListener(Account2 account, Context context, AnalyticsTracker tracker, boolean retry) {
+  public ExchangeCredentialsListener(PhoenixAccount account, Context context, AnalyticsTracker tracker, boolean retry) {
     this.account = account;
     this.context = context;
     this.tracker = tracker;

@@ -240,7 +240,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
             } else {
                 // Without a network the account is not turned off. The adapter is refreshed
                 // instead.
-                PhoenixDialogs.showNoInternetDialog(this, getString(R.string.phoenix_unable_to_turn_off_account));
+                AccountErrorHelper.showNoInternetDialog(this, getString(R.string.phoenix_unable_to_turn_off_account));
                 mAdapter.refresh();
             }
         } else {
@@ -302,13 +302,13 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
                 deleteAccount.show();
             }
         } else {
-            PhoenixDialogs.showNoInternetDialog(this, getString(R.string.phoenix_unable_to_remove_account));
+            AccountErrorHelper.showNoInternetDialog(this, getString(R.string.phoenix_unable_to_remove_account));
         }
     }
 
     @Override
     public void onAccountAlertClick(String userName) {
-        PhoenixDialogs.showInvalidAccountDialog(this, userName);
+        AccountErrorHelper.showInvalidAccountDialog(this, userName);
     }
 
     @Override

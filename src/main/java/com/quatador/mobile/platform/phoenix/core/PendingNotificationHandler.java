@@ -22,7 +22,7 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
         }
         List<IAccount> accounts = manager.getAllAccounts();
         for (IAccount account : accounts) {
-            Account2 phoenixAccount = (Account2) account;
+            PhoenixAccount phoenixAccount = (PhoenixAccount) account;
             String pendingNotif = phoenixAccount.accountManager.getUserData(phoenixAccount.account, "account_pending_notif");
             if (account.isActive() && !TextUtils.isEmpty(pendingNotif)) {
                 AuthInfo authInfo;

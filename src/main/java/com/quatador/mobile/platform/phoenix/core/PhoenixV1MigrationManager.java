@@ -37,9 +37,9 @@ public class PhoenixV1MigrationManager {
         final Context appContext = context.getApplicationContext();
         AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
         List<IAccount> accounts = authManager.getAccountList();
-        ArrayList<Account2> v1Accounts = new ArrayList<>();
+        ArrayList<PhoenixAccount> v1Accounts = new ArrayList<>();
         for (IAccount account : accounts) {
-            Account2 acc = (Account2) account;
+            PhoenixAccount acc = (PhoenixAccount) account;
             String idToken = acc.getIdToken();
             // Starts as true so that a parse failure also counts as a v1 token.
             boolean isV1Token = true;
@@ -56,7 +56,7 @@ public class PhoenixV1MigrationManager {
         }
         // migrate if no token or invalid token present
         final ConditionVariable conditionVariable = new ConditionVariable();
-        for (final Account2 pendingAccount : v1Accounts) {
+        for (final PhoenixAccount pendingAccount : v1Accounts) {
             // Read before the refresh, so onSuccess acts on whether a token existed when migration
             // began.
             final boolean hasToken = pendingAccount.hasToken();

@@ -16,7 +16,7 @@ internal open class PrivacyConsentRefreshWorker
         val authManager = AuthManager.getInstance(applicationContext) as AuthManager
         AnalyticsTracker.getInstance().logUserEvent("phnx_consent_refresh_job_start", null)
         for (iAccount in authManager.allAccounts) {
-            if (iAccount is Account2 && iAccount.isDeviceSessionValid) {
+            if (iAccount is PhoenixAccount && iAccount.isDeviceSessionValid) {
                 // Passes 60 seconds, since TimeUnit.MINUTES.toSeconds(1) is 60.
                 iAccount.ensureIdentityCredentials(applicationContext, TimeUnit.MINUTES.toSeconds(1))
                 authManager.privacyHelper.refreshConsent(applicationContext, iAccount)

@@ -36,9 +36,9 @@ open class QRBaseActivity: BaseAuthActivity() {
         val authManager = AuthManager.getInstance(this) as AuthManager
         val disableAccounts = authManager.getFilteredAccounts()
         val iAccounts = if (!Util.isEmpty(disableAccounts)) {
-            ArrayList<Account2>().apply {
+            ArrayList<PhoenixAccount>().apply {
                 for (account in disableAccounts) {
-                    val appAccount = Account2(authManager.accountManager, account)
+                    val appAccount = PhoenixAccount(authManager.accountManager, account)
                     if (!appAccount.hasToken()) {
                         add(appAccount)
                     }
@@ -74,12 +74,12 @@ open class QRBaseActivity: BaseAuthActivity() {
             val hashedGuid = jsonObject.optString(HASHED_GUID_KEY)
             val sessionId = jsonObject.optString(SESSION_ID_KEY)
 
-            var matchedAccount : Account2? = null
+            var matchedAccount : PhoenixAccount? = null
             hashedGuid.takeIf { it.isNotEmpty() }?.let {
                 accounts.forEach {
                     // Compares the SHA-256 hex of each GUID; if several match, the last one wins.
                     if (GuidHashUtil.sha256Hex(it.getGUID()) == hashedGuid) {
-                        matchedAccount = it as Account2
+                        matchedAccount = it as PhoenixAccount
                     }
                 }
             }
@@ -131,9 +131,9 @@ open class QRBaseActivity: BaseAuthActivity() {
      * Builds an https URL on the login host with the session id and dismiss URL; tcrumb is added
      * only when it is non-empty.
      */
-    fun startYesNoFlowForQR(sessionId: String, matchedAccount: Account2) {
+    fun startYesNoFlowForQR(sessionId: String, matchedAccount: PhoenixAccount) {
         val confirmationIntent = Intent(this, QRWebviewActivity::class.java)
-        val builder = AuthUriBuilder(Uri.Builder())
+        val builder = AuthUrlBuilder(Uri.Builder())
                 .buildThemedUrl(this)
                 .scheme("https")
                 .authority(AuthConfig.buildLoginHost(this))

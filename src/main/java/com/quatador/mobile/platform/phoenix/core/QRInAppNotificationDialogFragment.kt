@@ -42,7 +42,7 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
 
     var rejectSignInUrl: String = ""
     var guid: String = ""
-    var accountNetworkRequest: AccountNetworkRequest = AccountNetworkRequest()
+    var accountNetworkRequest: AccountRequests = AccountRequests()
 
     private fun onClickScanQRCode(activity: Activity) {
         // Dismiss before launching the scanner so this sheet is not still showing when the user
@@ -158,7 +158,7 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
                     .authority(config.host)
             val uri = Uri.parse(yesNoPath)
             uriBuilder.appendEncodedPath(uri.encodedPath)
-            val baseUri = BaseUri(uriBuilder)
+            val baseUri = AuthUrlBuilder(uriBuilder)
             baseUri.uriBuilder = baseUri.buildBaseUrl(context)
             val url = baseUri.uriBuilder
                     .build()
@@ -170,7 +170,7 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
                     account.userName!!,
                     url,
                     jsonParams,
-                    object : AccountNetworkRequest.ResponseCallback {
+                    object : AccountRequests.ResponseCallback {
                         // A failure shows the same notice as a success. Both are posted back to
                         // the UI thread because they change fragments.
                         override fun onFailure(errorCode: Int, httpConnectionException: HttpConnectionException?) {

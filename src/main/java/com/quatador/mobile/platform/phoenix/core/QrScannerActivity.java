@@ -41,7 +41,7 @@ public class QrScannerActivity extends BaseAuthActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M &&
                 !UiUtils.hasPermission(this, Manifest.permission.CAMERA)) {
             AnalyticsTracker.getInstance().logEvent("phnx_qr_camera_permission_denied", null);
-            PhoenixDialogs.showTitledMessageDialogWithCallback(QrScannerActivity.this,
+            AccountErrorHelper.showTitledMessageDialogWithCallback(QrScannerActivity.this,
                     getString(R.string.phoenix_qr_error_qr_not_supported_title),
                     getString(R.string.phoenix_qr_error_qr_not_supported_message));
             return;
@@ -90,7 +90,7 @@ public class QrScannerActivity extends BaseAuthActivity {
         // isOperational stays false until the detector's dependencies are available on the device.
         // The error dialog is shown, but the processor is still attached.
         if (!barcodeDetector.isOperational()) {
-            PhoenixDialogs.showTitledMessageDialogWithCallback(this,
+            AccountErrorHelper.showTitledMessageDialogWithCallback(this,
                     getString(R.string.phoenix_qr_error_qr_not_supported_title),
                     getString(R.string.phoenix_qr_error_qr_not_supported_message));
         }
@@ -113,7 +113,7 @@ public class QrScannerActivity extends BaseAuthActivity {
                         cameraSource.start(cameraView.getHolder());
                     } catch (IOException e) {
                         AnalyticsTracker.getInstance().logEvent("phnx_qr_camera_permission_denied", null);
-                        PhoenixDialogs.showTitledMessageDialogWithCallback(this,
+                        AccountErrorHelper.showTitledMessageDialogWithCallback(this,
                                 getString(R.string.phoenix_qr_error_qr_not_supported_title),
                                 getString(R.string.phoenix_qr_error_qr_not_supported_message));
                     }
@@ -128,7 +128,7 @@ public class QrScannerActivity extends BaseAuthActivity {
                     // shown.
                     AnalyticsTracker.getInstance().logEvent(
                             "phnx_qr_camera_permission_denied", null);
-                    PhoenixDialogs.showTitledMessageDialogWithCallback(this,
+                    AccountErrorHelper.showTitledMessageDialogWithCallback(this,
                             getString(R.string.phoenix_qr_error_camera_disabled_permission_title),
                             getString(R.string.phoenix_qr_error_camera_disabled_permission_message));
                 }

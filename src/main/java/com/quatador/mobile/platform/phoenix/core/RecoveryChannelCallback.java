@@ -6,7 +6,7 @@ package com.quatador.mobile.platform.phoenix.core;
 public class RecoveryChannelCallback implements AddRecoveryChannelAsyncTask.AddRecoveryChannelResponseListener {
     public final OnAddRecoveryChannel channel;
 
-    public RecoveryChannelCallback(Account2 account, OnAddRecoveryChannel onAddRecoveryChannel) {
+    public RecoveryChannelCallback(PhoenixAccount account, OnAddRecoveryChannel onAddRecoveryChannel) {
         this.channel = onAddRecoveryChannel;
     }
 

@@ -8,10 +8,10 @@ import android.content.Context;
  */
 public class RevokeCallback implements AuthHelper.RevokeTokenResponseListener {
     public final AccountRevokeListener accountRevokeListener;
-    public final Account2 account;
+    public final PhoenixAccount account;
     public final Context context;
 
-    public RevokeCallback(Account2 account, AccountRevokeListener accountRevokeListener, Context context) {
+    public RevokeCallback(PhoenixAccount account, AccountRevokeListener accountRevokeListener, Context context) {
       this.account = account;
       this.accountRevokeListener = accountRevokeListener;
       this.context = context;
@@ -34,7 +34,7 @@ public class RevokeCallback implements AuthHelper.RevokeTokenResponseListener {
     }
 
     public final void notifyRevokeComplete() {
-      account.putUserData(Account2.tokenKey, null);
+      account.putUserData(PhoenixAccount.tokenKey, null);
       account.setNotificationsEnabled(false);
       ((AuthManager) AuthManager.getInstance(context)).cacheAccounts();
       if (accountRevokeListener != null) {

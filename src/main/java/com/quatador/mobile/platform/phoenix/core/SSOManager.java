@@ -49,7 +49,7 @@ public class SSOManager {
      * shared condition variable. SyncAccountsTask calls it from its background thread.
      */
     public void performSSO(Context context, IAccount account, final boolean isRecoveryFlow) {
-        Account2 phoenixAccount = (Account2) account;
+        PhoenixAccount phoenixAccount = (PhoenixAccount) account;
         String idToken = phoenixAccount.getIdToken();
         String deviceSecret = phoenixAccount.getDeviceSecret();
         // Accounts with both an id token and a device secret take the phoenix-to-phoenix path. All
@@ -212,7 +212,7 @@ public class SSOManager {
                             try {
                                 IdToken parsedToken = IdToken.parse(cachedAccount.getIdToken());
                                 Account systemAccount = new Account(parsedToken.accountName, authManager.accountType);
-                                Account2 restoredAccount = new Account2(authManager.accountManager, systemAccount);
+                                PhoenixAccount restoredAccount = new PhoenixAccount(authManager.accountManager, systemAccount);
                                 boolean added;
                                 try {
                                     // Returns false when the account already exists. An existing
@@ -257,7 +257,7 @@ public class SSOManager {
             if (!Util.isEmpty(accounts)) {
                 accountsList = new ArrayList<>();
                 for (Account account : accounts) {
-                    Account2 androidAccount = new Account2(manager.accountManager, account);
+                    PhoenixAccount androidAccount = new PhoenixAccount(manager.accountManager, account);
                     // Only accounts without a refresh token are put through SSO.
                     if (TextUtils.isEmpty(androidAccount.getRefreshToken())) {
                         accountsList.add(androidAccount);
@@ -274,7 +274,7 @@ public class SSOManager {
             // Privacy settings are applied only after every SSO attempt, and only to active
             // accounts that now hold a token.
             for (IAccount account : accountsList) {
-                Account2 androidAccount = (Account2) account;
+                PhoenixAccount androidAccount = (PhoenixAccount) account;
                 if (androidAccount.hasToken() && account.isActive()) {
                     PrivacyHelper privacyHelper = manager.getPrivacyHelper();
                     privacyHelper.applyPrivacy(context, account);

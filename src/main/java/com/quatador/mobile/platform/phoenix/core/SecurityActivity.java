@@ -112,7 +112,7 @@ public class SecurityActivity extends BaseAuthActivity {
      */
     public void onAccountLockToggle(SwitchCompat switch_) {
         if (!securityManager.isDeviceSecure(this)) {
-            PhoenixDialogs.showSecuritySettingsDialog(this);
+            AccountErrorHelper.showSecuritySettingsDialog(this);
             switch_.setChecked(false);
         } else if (!switch_.isChecked()) {
             securityManager.launchDeviceCredentialPrompt(this, REQUEST_CONFIGURE_ACCOUNT_LOCK);
@@ -125,7 +125,7 @@ public class SecurityActivity extends BaseAuthActivity {
 
     public void onAppLockToggled(SwitchCompat switch_) {
         if (!securityManager.isDeviceSecure(this)) {
-            PhoenixDialogs.showSecuritySettingsDialog(this);
+            AccountErrorHelper.showSecuritySettingsDialog(this);
             switch_.setChecked(false);
         } else if (!switch_.isChecked()) {
             securityManager.launchDeviceCredentialPrompt(this, REQUEST_CONFIGURE_APP_LOCK);

@@ -2,14 +2,14 @@ package com.quatador.mobile.platform.phoenix.core;
 
 import androidx.annotation.Nullable;
 
-public class SmsVerifyCallback implements AccountNetworkRequest.ResponseCallback {
+public class SmsVerifyCallback implements AccountRequests.ResponseCallback {
     /**
      * The service argument is not kept; both outcomes are only logged.
      */
     public SmsVerifyCallback(SmsVerificationService smsVerificationService) {
     }
 
-    @Override // com.quatador.mobile.platform.phoenix.core.AccountNetworkRequest.ResponseCallback
+    @Override // com.quatador.mobile.platform.phoenix.core.AccountRequests.ResponseCallback
     public void onFailure(int code, @Nullable HttpConnectionException exception) {
         // A null exception logs a null message.
         String errorMessage = (exception == null) ? null : exception.getMessage();
@@ -17,7 +17,7 @@ public class SmsVerifyCallback implements AccountNetworkRequest.ResponseCallback
                 code, errorMessage);
     }
 
-    @Override // com.quatador.mobile.platform.phoenix.core.AccountNetworkRequest.ResponseCallback
+    @Override // com.quatador.mobile.platform.phoenix.core.AccountRequests.ResponseCallback
     public void onSuccess(@Nullable String response) {
         AnalyticsTracker.getInstance().logEvent("phnx_sms_verification_verify_code_success", null);
     }

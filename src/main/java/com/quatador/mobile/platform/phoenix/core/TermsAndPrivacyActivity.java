@@ -65,7 +65,7 @@ public class TermsAndPrivacyActivity extends BaseAuthActivity {
     public void openLegalUrl(String legalUrl) {
         // An invalid URL shows an error dialog and reports error_code 6. The activity stays open.
         if (!Patterns.WEB_URL.matcher(legalUrl).matches()) {
-            PhoenixDialogs.showMessageDialog(this, getString(R.string.phoenix_try_again_error), true);
+            AccountErrorHelper.showMessageDialog(this, getString(R.string.phoenix_try_again_error), true);
             HashMap<String, Object> map = new HashMap<>();
             map.put("error_code", 6);
             map.put("p_e_msg", "We received an invalid url for the tos or privacy link");

@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 
 public class TokenRefreshListener2 implements AuthHelper.GetTokenAPIResponseListener {
   public final String tag;
-  public final Account2 account;
+  public final PhoenixAccount account;
   public final Context context;
 
-  public TokenRefreshListener2(Account2 account, Context context, String tag) {
+  public TokenRefreshListener2(PhoenixAccount account, Context context, String tag) {
     this.account = account;
     this.context = context;
     this.tag = tag;

@@ -85,7 +85,7 @@ public class TrapFetchTask extends AsyncTask {
                                     Headers.of(refreshedAccount.buildRequestHeaders(applicationContext)).newBuilder()));
             // A body that is not valid JSON throws JSONException, which is reported as error 1.
             JSONObject jsonResponse = new JSONObject(response);
-            TrapsResponse trapsResponse = new TrapsResponse(jsonResponse);
+            AccountTrapsResponse trapsResponse = new AccountTrapsResponse(jsonResponse);
 
             final AccountsHolder accountsCallback = (AccountsHolder) callback;
             // The result is posted to the holder's handler, so the callback runs on that handler's
@@ -120,7 +120,7 @@ public class TrapFetchTask extends AsyncTask {
 
     public final String buildTrapsUrl(Context applicationContext, boolean isFidoAllowed,
                          AuthConfig config) {
-        AuthUriBuilder authUri = new AuthUriBuilder(new Uri.Builder().scheme("https")
+        AuthUrlBuilder authUri = new AuthUrlBuilder(new Uri.Builder().scheme("https")
                 .authority(config.host)
                 .appendEncodedPath("api/v1/users/me/settings/authentication/traps")
                 .appendQueryParameter("context", "mobile")

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Parsed token endpoint response. Every field is kept as a string.
  */
-public class TokenResponse2 {
+public class AuthTokenResult {
     public String accessToken;
     public String cookies;
     public String deviceSecret;
@@ -16,8 +16,8 @@ public class TokenResponse2 {
     public String refreshToken;
     public String tcrumb;
 
-    public static TokenResponse2 fromJson(String json) throws JSONException {
-        TokenResponse2 tokenResponse = new TokenResponse2();
+    public static AuthTokenResult fromJson(String json) throws JSONException {
+        AuthTokenResult tokenResponse = new AuthTokenResult();
         // Only malformed JSON throws. Missing keys come back from optString as "", so no field is
         // ever null, and expires_in stays a string.
         JSONObject jsonObject = new JSONObject(json);

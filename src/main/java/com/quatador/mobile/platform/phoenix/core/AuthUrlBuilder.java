@@ -23,10 +23,10 @@ import java.util.Map;
  * Wraps a Uri.Builder. createBuilder and buildThemedUrl append to it and keep the result in
  * uriBuilder, so the caller's path and query come first.
  */
-public class AuthUriBuilder {
+public class AuthUrlBuilder {
     public Uri.Builder uriBuilder;
 
-    public AuthUriBuilder(Uri.Builder uriBuilder) {
+    public AuthUrlBuilder(Uri.Builder uriBuilder) {
         this.uriBuilder = uriBuilder;
     }
 
@@ -36,7 +36,7 @@ public class AuthUriBuilder {
      */
     public static void addDeviceParams(Context context, @NonNull Map<String, String> params) {
         params.put("appid", context.getPackageName());
-        params.put("appsrcv", AuthUriBuilder.getAppVersion(context));
+        params.put("appsrcv", AuthUrlBuilder.getAppVersion(context));
 
         // Device Info
         params.put("src", "androidphnx");
@@ -203,7 +203,7 @@ public class AuthUriBuilder {
         }
 
         uriBuilder = uriBuilder.appendQueryParameter("appid", context.getPackageName())
-                .appendQueryParameter("appsrcv", AuthUriBuilder.getAppVersion(context))
+                .appendQueryParameter("appsrcv", AuthUrlBuilder.getAppVersion(context))
                 // Device Info
                 .appendQueryParameter("src", "androidphnx")
                 .appendQueryParameter("srcv", "8.24.1")

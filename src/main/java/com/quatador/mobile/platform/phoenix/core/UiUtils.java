@@ -14,7 +14,7 @@ import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
 
-public class ExceptionCauseUtils {
+public class UiUtils {
 
     /**
      * Returns true if t, or any throwable in its getCause chain, is an instance of exceptionClass

@@ -32,10 +32,10 @@ import org.json.JSONObject;
  * Concurrent token refreshes and identity exchanges share one request each, and every queued
  * callback gets the result.
  */
-public class Account2 implements IAccount, IAuthHelperInfo {
+public class PhoenixAccount implements IAccount, IAuthHelperInfo {
 
     /**
-     * These key names have no value in this class. They must be assigned before any Account2 is
+     * These key names have no value in this class. They must be assigned before any PhoenixAccount is
      * built, because the constructor reads and writes several of them.
      */
     public static String tokenKey;
@@ -82,7 +82,7 @@ public class Account2 implements IAccount, IAuthHelperInfo {
     public AccountManager accountManager;
     public final Account account;
 
-    public Account2(AccountManager accountManager, Account account) {
+    public PhoenixAccount(AccountManager accountManager, Account account) {
         this.account = account;
 
         this.accountManager = accountManager;
@@ -116,8 +116,8 @@ public class Account2 implements IAccount, IAuthHelperInfo {
     }
 
     public String getDeviceSecret() {
-        // Locks on the class, so this read is serialized across every Account2 instance.
-        synchronized (Account2.class) {
+        // Locks on the class, so this read is serialized across every PhoenixAccount instance.
+        synchronized (PhoenixAccount.class) {
             return accountManager.getUserData(account, "device_secret");
         }
     }
@@ -687,7 +687,7 @@ public class Account2 implements IAccount, IAuthHelperInfo {
         long expiryTimeInSeconds = expiryEpoch - System.currentTimeMillis() / 1000L;
         float expiryTimePercentageLimit = PhoenixRemoteConfigManager.getInstance(context).getCredentialsRefreshPercentage();
         float secondsUntilExpiry = expiryTimeInSeconds;
-        String ttl = getStoredValue(Account2.credentialsTtlKey);
+        String ttl = getStoredValue(PhoenixAccount.credentialsTtlKey);
         try {
             expiryTimeTtl = Long.parseLong(ttl);
         } catch (NumberFormatException ignore) {
@@ -841,10 +841,10 @@ public class Account2 implements IAccount, IAuthHelperInfo {
             return true;
         }
         // Requires the exact class, so a subclass instance is never equal.
-        if (anObject == null || anObject.getClass() != Account2.class) {
+        if (anObject == null || anObject.getClass() != PhoenixAccount.class) {
             return false;
         }
-        Account2 anAccount = (Account2)anObject;
+        PhoenixAccount anAccount = (PhoenixAccount)anObject;
         return (getGUID().equals(anAccount.getGUID()));
     }
 
@@ -955,7 +955,7 @@ public class Account2 implements IAccount, IAuthHelperInfo {
             }
         };
 
-        final Account2 accountInfo = (Account2) AuthManager.getInstance(context).getAccount(username);
+        final PhoenixAccount accountInfo = (PhoenixAccount) AuthManager.getInstance(context).getAccount(username);
         String token = accountInfo.getToken();
         // Fails with -21 before any request when the app token is empty.
         if (TextUtils.isEmpty(token)) {
@@ -976,7 +976,7 @@ public class Account2 implements IAccount, IAuthHelperInfo {
         }
         AuthUrlBuilder builder = new AuthUrlBuilder(uriBuilder);
         final String url = (builder.uri = builder.build(context)).toString();
-        final Account2 account2 = (Account2) AuthManager.getInstance(context).getAccount(username);
+        final PhoenixAccount account2 = (PhoenixAccount) AuthManager.getInstance(context).getAccount(username);
         // A username that AuthManager no longer knows fails with 1.
         if (account2 == null) {
             listener.onFailure(1, null);
@@ -1054,14 +1054,14 @@ public class Account2 implements IAccount, IAuthHelperInfo {
         // A token that is not close to expiry is returned as stored, with no network call.
         boolean needsRefresh = isCredentialsExpiringSoon(context);
         if (!needsRefresh) {
-            ThreadPoolExecutorSingleton.getInstance().execute(() -> onGetTokenResponse.onTokenReceived(Account2.this.getToken()));
+            ThreadPoolExecutorSingleton.getInstance().execute(() -> onGetTokenResponse.onTokenReceived(PhoenixAccount.this.getToken()));
             return;
         }
         AnalyticsTracker.getInstance().logEvent("phnx_get_token_async_refresh_token", null);
         refreshAccessToken(context, new OnRefreshTokenResponse() {
             @Override
             public void onSuccess() {
-                onGetTokenResponse.onTokenReceived(Account2.this.getToken());
+                onGetTokenResponse.onTokenReceived(PhoenixAccount.this.getToken());
             }
 
             @Override
