@@ -73,7 +73,9 @@ public class AuthHelper {
     public AuthorizationRequest.Builder requestBuilder;
 
     public interface NetworkCallback {
+        void onSuccess(String response);
 
+        void onError(int errorCode);
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)

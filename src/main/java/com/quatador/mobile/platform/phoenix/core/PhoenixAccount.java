@@ -948,6 +948,11 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         // set the callbacks
         AuthHelper.NetworkCallback networkCallback = new AuthHelper.NetworkCallback() {
             @Override
+            public void onSuccess(String crumb) {
+                onFetchTpaCrumbResponse.onSuccess(crumb);
+            }
+
+            @Override
             public void onError(int errorCode) {
                 final Map<String, Object> params = ErrorCodeMapper.putErrorDetails(null, errorCode);
                 tracker.logEvent("phnx_fetch_tpa_crumb_failure", params);
