@@ -233,6 +233,7 @@ public class AuthManager implements IAuthManager {
             notificationManager = msdkManager;
         } else if (shadowfaxManager != null) {
             notificationManager = shadowfaxManager;
+            ((NotificationManagerShadowfax) shadowfaxManager).initPushService();
             // Registration goes through reflection. If the method is absent or fails, the manager
             // is still used, just without this listener.
             try {

@@ -58,6 +58,8 @@ public class Phoenix {
 
             // query verizon identity
             new VerizonAuthManager(application).queryVerizonIdentityAsync();
+
+            registerRemoteConfig(application);
         }
         // Covers only the synchronous part: AuthManager creation and the id backup, not the queued
         // jobs.
