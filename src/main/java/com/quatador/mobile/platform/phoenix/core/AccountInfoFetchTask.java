@@ -23,6 +23,10 @@ public class AccountInfoFetchTask extends AsyncTask<Object, Void, Void> {
     public interface AccountInfoListener {
     }
 
+    /** The profile fetch callback: a listener whose results come as {@link PhoenixAccount.AccountCallback}. */
+    public interface Callback2 extends AccountInfoListener, PhoenixAccount.AccountCallback {
+    }
+
     public AccountInfoFetchTask(@NonNull AccountInfoListener listener) {
         this.listener = listener;
     }

@@ -1162,4 +1162,11 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
             pendingRefreshCallbacks.clear();
         }
     }
+
+    /** Result of a profile fetch: the profile, or an error code and message. */
+    public interface AccountCallback {
+        void onSuccess(@NonNull UserProfile userProfile);
+
+        void onError(int errorCode, @NonNull String errorMessage);
+    }
 }

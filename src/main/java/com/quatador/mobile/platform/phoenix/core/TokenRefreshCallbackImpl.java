@@ -7,7 +7,7 @@ import android.content.Context;
  * requires to refresh cookies or refresh app credentials, then this retry callback will be used
  * to retry the operation
  */
-public class ProfileRetryCallback implements OnRefreshTokenResponse {
+public class TokenRefreshCallbackImpl implements OnRefreshTokenResponse {
 
     public final AccountInfoFetchTask owner;
     public final Context context;
@@ -15,7 +15,7 @@ public class ProfileRetryCallback implements OnRefreshTokenResponse {
     public final boolean forceRefresh;
     public final String source;
 
-    public ProfileRetryCallback(AccountInfoFetchTask owner, Context context, PhoenixAccount account, boolean forceRefresh, String source) {
+    public TokenRefreshCallbackImpl(AccountInfoFetchTask owner, Context context, PhoenixAccount account, boolean forceRefresh, String source) {
         this.owner = owner;
         this.context = context;
         this.account = account;
@@ -25,12 +25,8 @@ public class ProfileRetryCallback implements OnRefreshTokenResponse {
 
     @Override
     public void onError(int errorCode) {
-        // Assumes the owner's fetchListener is an AccountInfo. Without an accountCallback the
-        // error goes nowhere.
-        AccountActionCallback accountActionCallback = ((AccountInfo) owner.fetchListener).accountCallback;
-        if (accountActionCallback != null) {
-            accountActionCallback.onError(errorCode, "Cannot get app credentials when retrying to fetch user profile");
-        }
+        // The owner's listener takes the profile result.
+        ((PhoenixAccount.AccountCallback) owner.listener).onError(errorCode, "Cannot get app credentials when retrying to fetch user profile");
     }
 
     /**
@@ -39,6 +35,6 @@ public class ProfileRetryCallback implements OnRefreshTokenResponse {
     @Override
     public void onSuccess() {
         //Now go ahead with the already scheduled task of fetching the profile
-        owner.fetchUserInfo(this.context, this.account, forceRefresh, this.source);
+        owner.fetchProfile(this.context, this.account, forceRefresh, this.source);
     }
 }
