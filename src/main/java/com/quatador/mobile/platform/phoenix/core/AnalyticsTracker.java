@@ -63,8 +63,8 @@ public class AnalyticsTracker {
     }
 
     @NonNull
-    public static Map<String, Object> createEventParams(@Nullable Map<String, Object> params, @Nullable String origin) {
-        return buildEventParams(params, origin);
+    public static Map<String, Object> createEventParams(@Nullable Map<String, Object> params) {
+        return buildEventParams(params, null);
     }
 
     /** Plain event; {@code data} is a parameter map or a message. */
