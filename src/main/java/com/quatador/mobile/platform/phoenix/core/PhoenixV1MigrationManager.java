@@ -95,7 +95,7 @@ public class PhoenixV1MigrationManager {
                 AuthManager authManagerInstance = (AuthManager) AuthManager.getInstance(appContext);
                 AuthConfig config = new AuthConfig(appContext);
 
-                TokenRefreshListener2 tokenRefreshListener = new TokenRefreshListener2(pendingAccount,
+                MigrationTokenRefreshListener tokenRefreshListener = new MigrationTokenRefreshListener(pendingAccount,
                         appContext, authManagerInstance, listener);
                 String refreshToken = pendingAccount.getRefreshToken();
                 if (TextUtils.isEmpty(refreshToken)) {

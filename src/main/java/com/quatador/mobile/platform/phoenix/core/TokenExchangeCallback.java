@@ -32,7 +32,7 @@ public final class TokenExchangeCallback implements AuthorizationService.TokenRe
         } else if (response != null) {
             // The credentials listener carries the original token response and callback, so it can
             // finish sign-in after the exchange.
-            ExchangeCredentialsListener exchangeCredentialsEndpointRespListener = new ExchangeCredentialsListener(authHelper, context, response, callback);
+            SignInExchangeListener exchangeCredentialsEndpointRespListener = new SignInExchangeListener(authHelper, context, response, callback);
 
             // The device secret comes from the response's additional parameters and is null when
             // the server did not send one.

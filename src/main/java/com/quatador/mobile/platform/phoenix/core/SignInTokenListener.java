@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
  * Handles the token API result: stores the new tokens on account, then exchanges identity
  * credentials on refreshedAccount and reports that outcome to refreshCallback.
  */
-public class TokenExchangeCallback implements AuthHelper.GetTokenAPIResponseListener
+public class SignInTokenListener implements AuthHelper.GetTokenAPIResponseListener
 {
   public final PhoenixAccount account;
   public final AuthManager authManager;
@@ -17,7 +17,7 @@ public class TokenExchangeCallback implements AuthHelper.GetTokenAPIResponseList
   public final Context context;
   public final OnRefreshTokenResponse refreshCallback;
 
-  public TokenExchangeCallback(PhoenixAccount account, AuthManager authManager, PhoenixAccount refreshedAccount, Context context,
+  public SignInTokenListener(PhoenixAccount account, AuthManager authManager, PhoenixAccount refreshedAccount, Context context,
       OnRefreshTokenResponse refreshCallback)
   {
     this.account = account;

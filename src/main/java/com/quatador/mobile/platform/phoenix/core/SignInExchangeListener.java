@@ -14,14 +14,14 @@ import net.openid.appauth.TokenResponse;
 
 import org.json.JSONException;
 
-public class ExchangeCredentialsListener implements AuthHelper.GetTokenAPIResponseListener {
+public class SignInExchangeListener implements AuthHelper.GetTokenAPIResponseListener {
 
     public final AuthHelper helper;
     public final Context context;
     public final TokenResponse response;
     public final AuthHelper.SignInCallback callback;
 
-    public ExchangeCredentialsListener(AuthHelper helper, Context context, TokenResponse response, AuthHelper.SignInCallback callback) {
+    public SignInExchangeListener(AuthHelper helper, Context context, TokenResponse response, AuthHelper.SignInCallback callback) {
         this.helper = helper;
         this.context = context;
         this.response = response;
