@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -1206,4 +1207,26 @@ public class AuthManager implements IAuthManager {
         return this.activityTracker.getActivity();
     }
 
+
+    /**
+     * Associates the app's push token with the account on the account server, so account-key
+     * prompts reach this device. Runs on the shared pool; an account without a valid session is
+     * skipped.
+     */
+    public void updateNotificationsChannelOnServer(final IAccount account, final String pushToken) {
+        if (!(account instanceof PhoenixAccount) || !((PhoenixAccount) account).isDeviceSessionValid()) {
+            return;
+        }
+        final PhoenixAccount phoenixAccount = (PhoenixAccount) account;
+        ThreadPoolExecutorSingleton.getInstance().execute(() -> {
+            Uri.Builder builder = new Uri.Builder().scheme("https").authority(new AuthConfig(context).host)
+                    .appendEncodedPath("api/v3/services/pushSystems/associate");
+            String url = new AuthUrlBuilder(builder).buildBaseUrl(context).build().toString();
+            Map<String, String> body = new LinkedHashMap<>();
+            body.put("appId", context.getPackageName());
+            body.put("pushToken", pushToken);
+            new AccountRequests().requestWithRetry(context, phoenixAccount, url,
+                    phoenixAccount.buildRequestHeaders(context), body, true);
+        });
+    }
 }
