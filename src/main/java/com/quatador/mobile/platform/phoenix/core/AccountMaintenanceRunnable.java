@@ -113,9 +113,9 @@ public final class AccountMaintenanceRunnable implements Runnable {
                 final long sdkVersion = Build.VERSION.SDK_INT;
                 final long savedSdkVersion = applicationContext.getSharedPreferences("phoenix_preferences", 0)
                         .getLong("android_system_version", 0L);
-                String phoenixVersion = PreferenceUtils.PreferenceHelper.getString(applicationContext, "phoenix_version");
+                String phoenixVersion = AppLinkChecker.PreferenceHelper.getPhoenixString(applicationContext, "phoenix_version");
                 deviceName = PhoenixUtils.DeviceInfo.getDeviceName(applicationContext);
-                final String oldDeviceName = PreferenceUtils.PreferenceHelper.getString(applicationContext, "device_name");
+                final String oldDeviceName = AppLinkChecker.PreferenceHelper.getPhoenixString(applicationContext, "device_name");
 
                 final boolean mPushSettingEnabled = NotificationManagerCompat.from(applicationContext).areNotificationsEnabled();
                 final boolean mPushEnabled = applicationContext.getSharedPreferences("phoenix_preferences", 0)
@@ -131,20 +131,20 @@ public final class AccountMaintenanceRunnable implements Runnable {
                 // change always counts and is saved.
                 boolean bostonEnabled = mpushChanged;
                 if(mpushChanged) {
-                    PreferenceUtils.PreferenceHelper.setBoolean(applicationContext, "push_enabled", mPushSettingEnabled);
+                    AppLinkChecker.PreferenceHelper.putPhoenixBoolean(applicationContext, "push_enabled", mPushSettingEnabled);
                 }
 
                 // The stored SDK level is updated only while it is below 23. The default 0 makes
                 // the first run count, and once 23 or more is stored, later upgrades no longer
                 // count.
                 if(mSdkVersionChanged && savedSdkVersion < 23L) {
-                    PreferenceUtils.PreferenceHelper.setLong(applicationContext, "android_system_version", sdkVersion);
+                    AppLinkChecker.PreferenceHelper.putPhoenixLong(applicationContext, "android_system_version", sdkVersion);
                     bostonEnabled = true;
                 }
 
                 // A camera permission change counts only on devices below API 23.
                 if(mCameraPermissionChanged && sdkVersion < 23L) {
-                    PreferenceUtils.PreferenceHelper.setBoolean(applicationContext, "camera_permission_granted", mCameraPermission);
+                    AppLinkChecker.PreferenceHelper.putPhoenixBoolean(applicationContext, "camera_permission_granted", mCameraPermission);
                     bostonEnabled = true;
                 }
 
@@ -152,7 +152,7 @@ public final class AccountMaintenanceRunnable implements Runnable {
                 // change and is saved.
                 if(!deviceName.equals(oldDeviceName)) {
                     mDeviceNameChanged = true;
-                    PreferenceUtils.PreferenceHelper.setString(applicationContext, "device_name", deviceName);
+                    AppLinkChecker.PreferenceHelper.putPhoenixString(applicationContext, "device_name", deviceName);
                 } else {
                     mDeviceNameChanged = false;
                 }
@@ -177,7 +177,7 @@ public final class AccountMaintenanceRunnable implements Runnable {
                     if(comparison < 0) {
                         mPhoenixVersionChanged = true;
                         // Storing 8.24.1 stops this from firing again on the next run.
-                        PreferenceUtils.PreferenceHelper.setString(applicationContext, "phoenix_version", "8.24.1");
+                        AppLinkChecker.PreferenceHelper.putPhoenixString(applicationContext, "phoenix_version", "8.24.1");
                     } else {
                         mPhoenixVersionChanged = false;
                     }

@@ -51,7 +51,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
         try {
             String data = EncryptionService.INSTANCE.decryptStringWithDCRKey(
                     context,
-                    PhoenixUtils.Storage.readString(context, "app_instance"));
+                    AppLinkChecker.PreferenceHelper.getPhoenixString(context, "app_instance"));
             if (data.isEmpty()) {
                 appInstanceData = new JSONObject();
             } else {

@@ -59,8 +59,8 @@ class AppLifecycleObserver implements LifecycleObserver {
                 ((PhoenixAccount) account).updateBackgroundTime(elapsedRealtime);
             }
         }
-        StorageUtils.SharedPrefs.putLong(context, "app_background_time", elapsedRealtime);
-        StorageUtils.SharedPrefs.putTimestamp(context, "allts", elapsedRealtime);
+        AppLinkChecker.PreferenceHelper.putPhoenixLong(context, "app_background_time", elapsedRealtime);
+        AppLinkChecker.PreferenceHelper.putDefaultLong(context, "allts", elapsedRealtime);
         isResumed = false;
     }
 

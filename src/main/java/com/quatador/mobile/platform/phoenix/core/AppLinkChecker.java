@@ -113,10 +113,12 @@ public class AppLinkChecker {
     }
 
     public static class PreferenceHelper {
-        public static String cachedValue1;
-        public static String cachedValue2;
-        public static String cachedValue3;
-        public static final long TIMEOUT = TimeoutIntervals.FIFTEEN_SECONDS.value();
+        /** Names of the legacy lock flags in the app's own preferences; AuthManager sets them. */
+        public static String loginHint;
+        public static String accountToken;
+        public static String refreshCookie;
+        public static final long timeoutMillis = TimeoutIntervals.FIFTEEN_SECONDS.value();
+        public static final String PREFERENCE_KEY = "phoenix_preferences";
 
         public static SharedPreferences getDefaultPreferences(Context context) {
             return context.getSharedPreferences(context.getPackageName(), 0);

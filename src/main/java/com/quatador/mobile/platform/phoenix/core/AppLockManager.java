@@ -194,9 +194,9 @@ public class AppLockManager {
 
         // The flag is stored and copied to loginHint, and accountToken is reset to false whichever
         // way the lock is set.
-        PreferenceUtils.PhoenixConstants.saveBoolean(context, "account_lock", enable);
-        PreferenceUtils.PhoenixConstants.putBoolean(context, PreferenceUtils.PhoenixConstants.loginHint, enable);
-        PreferenceUtils.PhoenixConstants.putBoolean(context, PreferenceUtils.PhoenixConstants.accountToken, false);
+        AppLinkChecker.PreferenceHelper.putPhoenixBoolean(context, "account_lock", enable);
+        AppLinkChecker.PreferenceHelper.putDefaultBoolean(context, AppLinkChecker.PreferenceHelper.loginHint, enable);
+        AppLinkChecker.PreferenceHelper.putDefaultBoolean(context, AppLinkChecker.PreferenceHelper.accountToken, false);
     }
 
     /**
@@ -217,8 +217,8 @@ public class AppLockManager {
         }
 
         // The flag is stored and mirrored into refreshCookie.
-        PreferenceUtils.PhoenixConstants.saveBoolean(context, "app_lock", enable);
-        PreferenceUtils.PhoenixConstants.putBoolean(context, PreferenceUtils.PhoenixConstants.refreshCookie, enable);
+        AppLinkChecker.PreferenceHelper.putPhoenixBoolean(context, "app_lock", enable);
+        AppLinkChecker.PreferenceHelper.putDefaultBoolean(context, AppLinkChecker.PreferenceHelper.refreshCookie, enable);
     }
 
     /**
@@ -258,14 +258,14 @@ public class AppLockManager {
             }
         }
 
-        PreferenceUtils.PhoenixConstants.saveLong(context, "app_lock_interval", ms);
+        AppLinkChecker.PreferenceHelper.putPhoenixLong(context, "app_lock_interval", ms);
         // The FIFTEEN_SECONDS interval is written to "lt" as 200 instead of its millisecond value.
         // Any other interval is written unchanged, so 60000 stays 60000. "app_lock_interval"
         // always keeps the value in ms.
         if (ms == TimeoutIntervals.FIFTEEN_SECONDS.value()) {
-            PreferenceUtils.PhoenixConstants.putLong(context, "lt", 200L);
+            AppLinkChecker.PreferenceHelper.putDefaultLong(context, "lt", 200L);
         } else {
-            PreferenceUtils.PhoenixConstants.putLong(context, "lt", ms);
+            AppLinkChecker.PreferenceHelper.putDefaultLong(context, "lt", ms);
         }
     }
 

@@ -153,20 +153,20 @@ public class AuthManager implements IAuthManager {
             public void run() {
                 Context c = AuthManager.this.context;
                 if (AppLockManager.getInstance().isDeviceSecure(c) && !AppLockManager.getInstance().isDeviceCredentialSupported(c)) {
-                    PreferenceHelper.putBoolean(c, "account_lock", false);
-                    PreferenceHelper.putBoolean(c, "app_lock", false);
-                    PreferenceHelper.putLong(c, "app_lock_interval", TimeoutIntervals.ONE_MINUTE.value());
+                    PreferenceHelper.putPhoenixBoolean(c, "account_lock", false);
+                    PreferenceHelper.putPhoenixBoolean(c, "app_lock", false);
+                    PreferenceHelper.putPhoenixLong(c, "app_lock_interval", TimeoutIntervals.ONE_MINUTE.value());
                 } else {
                     if (c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).contains(PreferenceHelper.loginHint)) {
                         // Missing legacy flags read as true, so account lock is on unless both
                         // stored flags are false.
-                        boolean totpExist = PreferenceHelper.getBoolean(c, PreferenceHelper.loginHint, true);
-                        boolean tftotpExist = PreferenceHelper.getBoolean(c, PreferenceHelper.accountToken, true);
-                        PreferenceHelper.putBoolean(c, "account_lock", totpExist || tftotpExist);
+                        boolean totpExist = PreferenceHelper.getDefaultBoolean(c, PreferenceHelper.loginHint, true);
+                        boolean tftotpExist = PreferenceHelper.getDefaultBoolean(c, PreferenceHelper.accountToken, true);
+                        PreferenceHelper.putPhoenixBoolean(c, "account_lock", totpExist || tftotpExist);
                     }
 
                     if (c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).contains(PreferenceHelper.refreshCookie)) {
-                        PreferenceHelper.putBoolean(c, "app_lock", PreferenceHelper.getBoolean(c, PreferenceHelper.refreshCookie, false));
+                        PreferenceHelper.putPhoenixBoolean(c, "app_lock", PreferenceHelper.getDefaultBoolean(c, PreferenceHelper.refreshCookie, false));
                     }
                     long currentInterval = TimeoutIntervals.ONE_MINUTE.value();
 
@@ -174,16 +174,16 @@ public class AuthManager implements IAuthManager {
                     // A stored interval of 200 is replaced by PreferenceHelper.timeoutMillis. Any
                     // other value is copied as is. With no "lt" key the copy is one minute.
                     if (interval == 200L) {
-                        PreferenceHelper.putLong(c, "app_lock_interval", PreferenceHelper.timeoutMillis);
+                        PreferenceHelper.putPhoenixLong(c, "app_lock_interval", PreferenceHelper.timeoutMillis);
                     } else {
-                        PreferenceHelper.putLong(c, "app_lock_interval", interval);
+                        PreferenceHelper.putPhoenixLong(c, "app_lock_interval", interval);
                     }
 
                     if (c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).contains("allts")) {
                         long allts = TimeoutIntervals.ONE_MINUTE.value();
                         allts = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).getLong("allts", allts);
 
-                        PreferenceHelper.putLong(c, "app_background_time", allts);
+                        PreferenceHelper.putPhoenixLong(c, "app_background_time", allts);
                     }
                 }
             }
@@ -341,7 +341,7 @@ public class AuthManager implements IAuthManager {
 
                 String cachedAccountsListString = CachedAccountListUtils.serialize(cachedAccountsList);
 
-                PreferenceHelper.writeString(context, "phnx_cached_accounts_list", cachedAccountsListString);
+                PreferenceHelper.putPhoenixString(context, "phnx_cached_accounts_list", cachedAccountsListString);
             }
         }
     }
@@ -705,7 +705,7 @@ public class AuthManager implements IAuthManager {
         if (this.pushToken == null || this.pushToken.equals(lastReceivedToken)) {
             return;
         }
-        PreferenceHelper.putString(context, "last_received_push_token", this.pushToken);
+        PreferenceHelper.putDefaultString(context, "last_received_push_token", this.pushToken);
         if (notificationManager != null) {
             Set<IAccount> accounts = getAllAccounts();
             for (IAccount account : accounts) {
@@ -878,7 +878,7 @@ public class AuthManager implements IAuthManager {
             JSONObject userObject;
 
             try {
-                String encryptedCreds = PreferenceHelper.getString(context, "app_instance");
+                String encryptedCreds = PreferenceHelper.getPhoenixString(context, "app_instance");
                 String decryptedCreds = EncryptionService.INSTANCE.decryptStringWithDCRKey(context, encryptedCreds);
                 // An empty decrypted value and invalid JSON both count as "no stored app
                 // instance".
@@ -961,7 +961,7 @@ public class AuthManager implements IAuthManager {
         List<String> keyList = new ArrayList<>();
 
         try {
-            String encryptedCreds = PreferenceHelper.getString(context, "app_instance");
+            String encryptedCreds = PreferenceHelper.getPhoenixString(context, "app_instance");
             String dcrCredentials = EncryptionService.INSTANCE.decryptStringWithDCRKey(context, encryptedCreds);
             userObject = dcrCredentials.isEmpty() ? new JSONObject() : new JSONObject(dcrCredentials);
         } catch (JSONException e) {
@@ -982,7 +982,7 @@ public class AuthManager implements IAuthManager {
 
         try {
 
-            String encryptedCreds = PreferenceHelper.getString(context, "app_instance");
+            String encryptedCreds = PreferenceHelper.getPhoenixString(context, "app_instance");
             String decryptedCreds = EncryptionService.INSTANCE.decryptStringWithDCRKey(context, encryptedCreds);
             userObject = decryptedCreds.isEmpty() ? new JSONObject() : new JSONObject(decryptedCreds);
 
@@ -1151,7 +1151,7 @@ public class AuthManager implements IAuthManager {
         }
 
         if (AppLinkChecker.CookieParser.isValidCookie(context, "FS", fsc)) {
-            PreferenceHelper.putString(context, "fsc", fsc);
+            PreferenceHelper.putDefaultString(context, "fsc", fsc);
             // Values coming back from the broadcast are stored with rolenum false, so storing them
             // never triggers another broadcast.
             if (rolenum) {

@@ -12,7 +12,6 @@ import java.util.Date
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
-import util.PhoenixConstants
 
 /**
  * This class provides support for
@@ -53,7 +52,7 @@ class ClientAssertion @Throws(IOException::class, GeneralSecurityException::clas
         val appInstanceJson: JSONObject = try {
             // Malformed app_instance JSON falls back to an empty object, so the assertion is still
             // signed, just without the guid claim.
-            val decryptedAppInstance = EncryptionService.decryptStringWithDCRKey(appContext, PhoenixConstants.getCookieValue(appContext, "app_instance"))
+            val decryptedAppInstance = EncryptionService.decryptStringWithDCRKey(appContext, AppLinkChecker.PreferenceHelper.getPhoenixString(appContext, "app_instance"))
             if (decryptedAppInstance.isEmpty()) JSONObject() else JSONObject(decryptedAppInstance)
         } catch (e: JSONException) {
             JSONObject()

@@ -79,8 +79,8 @@ public class CurrentAccount {
             return;
         }
         //save current and cached user name
-        AppLinkChecker.PreferenceHelper.putString(context, AuthManager.KEY_USERNAME, username);
-        AppLinkChecker.PreferenceHelper.putCachedString(context, "phnx_cached_username", username);
+        AppLinkChecker.PreferenceHelper.putDefaultString(context, AuthManager.KEY_USERNAME, username);
+        AppLinkChecker.PreferenceHelper.putPhoenixString(context, "phnx_cached_username", username);
 
         //save latest active time stamp
         ((PhoenixAccount) account).putUserData("account_latest_active_timestamp", String.valueOf(System.currentTimeMillis()));

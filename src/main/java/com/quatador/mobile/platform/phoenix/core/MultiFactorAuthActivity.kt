@@ -186,7 +186,7 @@ open class MultiFactorAuthActivity: BaseAuthActivity() {
 
   open fun doesNotHaveDcrClientId(): Boolean {
     // A null or empty stored id both count as missing.
-    return TextUtils.isEmpty(AppLinkChecker.PreferenceHelper.getString(this, "dcr_client_id"))
+    return TextUtils.isEmpty(AppLinkChecker.PreferenceHelper.getPhoenixString(this, "dcr_client_id"))
   }
 
   open fun setResultAndFinish(resultCode: Int, resultData: Intent?) {

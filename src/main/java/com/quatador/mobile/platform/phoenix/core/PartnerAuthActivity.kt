@@ -105,7 +105,7 @@ open class PartnerAuthActivity : BaseAuthActivity() {
 
   open fun doesNotHaveDcrClientId() =
     TextUtils.isEmpty(
-      PreferenceHelper.getString(this, "dcr_client_id"))
+      AppLinkChecker.PreferenceHelper.getPhoenixString(this, "dcr_client_id"))
 
   open fun isDecryptionKeyReady() =
     EncryptionService.isBouncyCastleBasedDCRKeyAvailable(this)

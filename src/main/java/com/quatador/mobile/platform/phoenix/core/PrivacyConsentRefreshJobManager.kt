@@ -107,7 +107,7 @@ internal open class PrivacyConsentRefreshJobManager(context: Context) {
                         if (previousPeriodicRequestIntervalInHours != consentRefreshPeriodicRequestIntervalInHours) {
                             // Stored after enqueuing, so the next check compares against the
                             // interval now in use.
-                            PhoenixConstants.putLong(context, "consent_refresh_periodic_job_previous_interval_in_hours", consentRefreshPeriodicRequestIntervalInHours)
+                            AppLinkChecker.PreferenceHelper.putPhoenixLong(context, "consent_refresh_periodic_job_previous_interval_in_hours", consentRefreshPeriodicRequestIntervalInHours)
                         }
                         AnalyticsTracker.getInstance().logUserEvent("phnx_consent_refresh_job_scheduled_success", null)
                     }

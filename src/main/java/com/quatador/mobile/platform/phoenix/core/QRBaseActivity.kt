@@ -58,7 +58,7 @@ open class QRBaseActivity: BaseAuthActivity() {
             return
         }
         // Cleared for any URL once QR is enabled, even when the URL turns out to be invalid.
-        PhoenixConstants.putBoolean(this, "show_qr_instruction_flow", false)
+        AppLinkChecker.PreferenceHelper.putPhoenixBoolean(this, "show_qr_instruction_flow", false)
 
         val accounts = getAccounts()
         // Matched case-insensitively anywhere in the URL; the otpauth check below is

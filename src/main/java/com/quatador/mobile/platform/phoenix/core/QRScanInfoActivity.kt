@@ -10,7 +10,7 @@ open class QRScanInfoActivity : QRBaseActivity() {
         val closeBtn = findViewById<AppCompatImageView>(com.quatador.mobile.platform.phoenix.qrcore.R.id.qr_scan_info_close_button)
         // Opening this screen marks the instruction flow as seen, even if the user leaves without
         // pressing close.
-        PhoenixConstants.Preferences.setBoolean(this, "show_qr_instruction_flow", false)
+        AppLinkChecker.PreferenceHelper.putPhoenixBoolean(this, "show_qr_instruction_flow", false)
         closeBtn.setOnClickListener {
             finish()
         }

@@ -208,7 +208,7 @@ public class SSOManager {
                             && authManager.context.getResources().getBoolean(R.bool.store_account_in_cache)
                             && !authManager.context.getPackageManager().isInstantApp()) {
                         for (CachedAccount cachedAccount : CachedAccountListUtils.deserialize(
-                                PhoenixUtils.PhoenixConstants.getPreference(authManager.context, "phnx_cached_accounts_list"))) {
+                                AppLinkChecker.PreferenceHelper.getPhoenixString(authManager.context, "phnx_cached_accounts_list"))) {
                             try {
                                 IdToken parsedToken = IdToken.parse(cachedAccount.getIdToken());
                                 Account systemAccount = new Account(parsedToken.accountName, authManager.accountType);
@@ -281,7 +281,7 @@ public class SSOManager {
                 }
             }
             if (useCachedAccounts) {
-                String cachedUserName = PhoenixUtils.PhoenixConstants.getPreference(authManager.context, "phnx_cached_username");
+                String cachedUserName = AppLinkChecker.PreferenceHelper.getPhoenixString(authManager.context, "phnx_cached_username");
                 if (!TextUtils.isEmpty(cachedUserName)) {
                     AccountPrefs.setUsername(context, cachedUserName);
                 }
@@ -302,7 +302,7 @@ public class SSOManager {
             // serialized cached-account list.
             authManager.cacheAccounts();
             if (AccountRecoveryManager.isAuthenticator()) {
-                String preferenceFile = PhoenixUtils.PhoenixConstants.PREFERENCE_FILE;
+                String preferenceFile = AppLinkChecker.PreferenceHelper.PREFERENCE_KEY;
                 context.getSharedPreferences("phoenix_preferences", Context.MODE_PRIVATE).edit()
                         .remove("phnx_cached_accounts_list").apply();
             }

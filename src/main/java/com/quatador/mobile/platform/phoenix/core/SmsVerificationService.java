@@ -134,12 +134,12 @@ public class SmsVerificationService extends JobIntentService {
         // Surrounding whitespace is removed from the code, so " 123456 " becomes "123456".
         params.put("code", code.trim());
         Context context = getApplicationContext();
-        String preferenceFile = PhoenixUtils.PhoenixConstants.PREFERENCE_FILE;
+        String preferenceFile = AppLinkChecker.PreferenceHelper.PREFERENCE_KEY;
         SharedPreferences preferences = context.getSharedPreferences("phoenix_preferences", MODE_PRIVATE);
         // The reference id is empty when none is stored. An empty one is stored in its place after
         // reading.
         String referenceId = preferences.getString("com.quatador.mobile.platform.phoenix.core.referenceId", "");
-        PhoenixUtils.PhoenixConstants.setPreference(context, "com.quatador.mobile.platform.phoenix.core.referenceId", "");
+        AppLinkChecker.PreferenceHelper.putPhoenixString(context, "com.quatador.mobile.platform.phoenix.core.referenceId", "");
         params.put("referenceId", referenceId);
         return params;
     }
