@@ -48,7 +48,7 @@ public class AdsIdChangeTask extends AsyncTask {
             privacyManager.onGpAdsIdChanged(null);
 
             AnalyticsTracker.getInstance().track("phnx_gp_ads_id_change_is_handled", null);
-        } else if (!authManager.lifecycleObserver.tracking) {
+        } else if (!authManager.lifecycleObserver.isTracking) {
             for (IAccount account : accounts) {
                 // only accounts with a valid device session are updated
                 if (!((PhoenixAccount)account).isDeviceSessionValid()) {

@@ -90,7 +90,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
     @NonNull
     @Override
     public List<HttpCookie> getCookies() {
-        return PhoenixUtils.CookieParser.parseCookies(appInstanceData.optString("app_cookies", ""));
+        return AppLinkChecker.CookieParser.parseCookies(appInstanceData.optString("app_cookies", ""));
     }
 
     @Override

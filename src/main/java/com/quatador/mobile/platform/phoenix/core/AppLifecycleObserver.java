@@ -75,7 +75,7 @@ class AppLifecycleObserver implements LifecycleObserver {
             appLockManager.launchAppLock(context);
             appLockManager.setAppLocked(context, true);
         }
-        AdsIdChangeCallback callback = new AdsIdChangeCallback(this);
+        AdsIdChangeTask.AdsIdChangeCallback callback = new ActivityResultBridge(this);
         new AdsIdChangeTask(callback).execute(context);
     }
 

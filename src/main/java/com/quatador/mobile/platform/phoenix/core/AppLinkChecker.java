@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class AppLinkChecker {
 
-    public static class CookieValidator {
+    public static class CookieParser {
         public static boolean isValidCookie(Context context, String domain, String cookies) {
             List<HttpCookie> parseCookies;
             if (TextUtils.isEmpty(domain)) {

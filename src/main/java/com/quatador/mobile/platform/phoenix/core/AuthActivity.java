@@ -166,11 +166,11 @@ public class AuthActivity extends BaseAuthActivity {
                 customParams.put("pl1", "useAppLink");
             }
             AnalyticsTracker.getInstance().logUserEvent("phnx_sign_in_redirect", customParams);
-            AuthResultCallback authResultCallback = new AuthResultCallback(this);
+            ActivityResultBridge authResultCallback = new ActivityResultBridge(this);
             // Three outcomes: a null URI fails with code 12, an "error" query parameter fails as
             // an AppAuth error (flag true), and anything else is exchanged for tokens.
             if (uri == null) {
-                authResultCallback.onAuthResult(9001, null, new SignInException(12, "AuthHelper handleAuthResponse error: Uri is null", false));
+                authResultCallback.onResult(9001, null, new SignInException(12, "AuthHelper handleAuthResponse error: Uri is null", false));
             } else if (uri.getQueryParameterNames().contains("error")) {
                 // The redirect carries an OAuth error instead of an authorization code
                 String error = uri.getQueryParameter("error");
@@ -180,7 +180,7 @@ public class AuthActivity extends BaseAuthActivity {
                 AuthorizationException authorizationException = AuthorizationException.fromOAuthTemplate(generalException, error, errorDescription,
                         errorUri == null ? null : Uri.parse(errorUri));
                 int code = authorizationException.code;
-                authResultCallback.onAuthResult(9001, null, new SignInException(authorizationException.code, authorizationException.errorDescription, true));
+                authResultCallback.onResult(9001, null, new SignInException(authorizationException.code, authorizationException.errorDescription, true));
             } else {
                 AuthorizationResponse response = new AuthorizationResponse.Builder(authHelper.request).fromUri(uri).build();
                 if (response.authorizationCode == null) {

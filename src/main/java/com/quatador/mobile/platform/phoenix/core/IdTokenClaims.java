@@ -37,7 +37,7 @@ public class IdTokenClaims {
     public static IdTokenClaims parseIdToken(String idToken) throws JSONException, IllegalArgumentException {
         IdTokenClaims claims = new IdTokenClaims();
         // The decoder may throw IllegalArgumentException for a malformed token.
-        claims.claims = AppLinkChecker.JwtDecoder.decode(idToken);
+        claims.claims = AppLinkChecker.JwtParser.decodePayload(idToken);
         claims.iss = claims.claims.optString("iss");
         claims.sub = claims.claims.optString("sub");
         claims.claims.optString("aud");

@@ -13,7 +13,7 @@ internal class PartnerAuthResponse internal constructor(val jwt: String) {
         // A token that fails to decode leaves both fields null. optString gives an empty string,
         // not null, for a missing key.
         val json: JSONObject? = try {
-            JwtDecoder.decode(jwt)
+            AppLinkChecker.JwtParser.decodePayload(jwt)
         } catch (e: Exception) {
             null
         }

@@ -1014,9 +1014,9 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
                 }
                 putUserData("email", userProfile.getEmail());
                 putUserData("image_uri", userProfile.getProfileImageUri());
-                String verifiedEmailsValue = AppLinkChecker.CookieListCodec.encode(userProfile.getVerifiedEmails());
+                String verifiedEmailsValue = AppLinkChecker.StringListHelper.joinList(userProfile.getVerifiedEmails());
                 putUserData(verifiedEmailsKey, verifiedEmailsValue);
-                String verifiedPhoneNumbersValue = AppLinkChecker.CookieListCodec.encode(userProfile.getVerifiedPhoneNumbers());
+                String verifiedPhoneNumbersValue = AppLinkChecker.StringListHelper.joinList(userProfile.getVerifiedPhoneNumbers());
                 putUserData(verifiedPhoneNumbersKey, verifiedPhoneNumbersValue);
                 if (accountActionCallback != null) {
                     accountActionCallback.onSuccess();
@@ -1036,13 +1036,13 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
     @Override
     public @NonNull List<String> getVerifiedEmails() {
         String verifiedEmailsString = getStoredValue(verifiedEmailsKey);
-        return AppLinkChecker.CookieListCodec.decode(verifiedEmailsString);
+        return AppLinkChecker.StringListHelper.splitList(verifiedEmailsString);
     }
 
     @Override
     public @NonNull List<String> getVerifiedPhoneNumbers() {
         String verifiedPhoneNumbersString = getStoredValue(verifiedPhoneNumbersKey);
-        return AppLinkChecker.CookieListCodec.decode(verifiedPhoneNumbersString);
+        return AppLinkChecker.StringListHelper.splitList(verifiedPhoneNumbersString);
     }
 
     /**

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quatador.mobile.privacy.IPrivacyAccount;
+import com.quatador.mobile.privacy.PrivacyTrapsManager;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -66,5 +67,10 @@ public class TrapHelper {
         }
         new TrapFetchTask(new AccountsHolder(this, account))
                 .execute(context.getApplicationContext(), username, new AuthConfig(context).host);
+    }
+
+    /** Refreshes the account's consent record with the privacy library. */
+    public void updateAccount(@NonNull Context context, @NonNull PhoenixAccount account) {
+        PrivacyTrapsManager.with(context).fetchConsentRecord(toPrivacyAccount(account), false);
     }
 }
