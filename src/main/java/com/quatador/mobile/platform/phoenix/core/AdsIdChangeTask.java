@@ -71,7 +71,7 @@ public class AdsIdChangeTask extends AsyncTask {
         // callback must be an ActivityResultBridge or the cast throws. Setting tracking means
         // later runs without an ads id change skip the per-account update.
         if (callback != null) {
-            ((AppLifecycleObserver) ((ActivityResultBridge) callback).observer).tracking = true;
+            ((AppLifecycleObserver) ((ActivityResultBridge) callback).target).isTracking = true;
         }
     }
 }

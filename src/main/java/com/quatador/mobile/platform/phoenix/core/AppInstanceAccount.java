@@ -239,7 +239,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
                 null);
         //If the device no longer recognizes our session
         if (!isDeviceSessionValid()) {
-            ThreadPoolExecutorSingleton.getInstance().execute(new ProviderQueryTask(tokenResponse, 2));
+            ThreadPoolExecutorSingleton.getInstance().execute(new DeferredActionRunnable(tokenResponse, 2));
         } else if (isCredentialExpired(context)) {
             AnalyticsTracker.getInstance().logEvent("phnx_app_inst_get_token_async_refresh_token",
                     null);

@@ -205,7 +205,7 @@ public class AuthActivity extends BaseAuthActivity {
                 AuthHelper.addTokenRequestParams(this, tokenParams);
                 // Exchange the authorization code for tokens
                 TokenRequest tokenRequest = response.createTokenExchangeRequest(tokenParams);
-                AuthHelper.TokenClientAuthentication clientAuthentication = new AuthHelper.TokenClientAuthentication(this);
+                AuthHelper.DeviceClientAuthentication clientAuthentication = new AuthHelper.DeviceClientAuthentication(this);
                 authHelper.authorizationService.performTokenRequest(tokenRequest, clientAuthentication,
                         new TokenExchangeCallback(authHelper, authResultCallback, this));
             }

@@ -198,7 +198,7 @@ public class AuthManager implements IAuthManager {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             lifecycleObserver.registerLifecycleObserver();
         } else {
-            new Handler(Looper.getMainLooper()).post(new DispatchRunnable(lifecycleObserver, 0));
+            new Handler(Looper.getMainLooper()).post(new DeferredActionRunnable(lifecycleObserver, 0));
         }
         long timeBeforNotificationManagerMS = SystemClock.elapsedRealtime();
 
@@ -295,7 +295,7 @@ public class AuthManager implements IAuthManager {
             SmsVerificationService.startActionSendCode(context, phoenixAccount.getUserName(), phoenixAccount.account.type);
         }
 
-        ThreadPoolExecutorSingleton.getInstance().execute(new DispatchRunnable(this, 3));
+        ThreadPoolExecutorSingleton.getInstance().execute(new DeferredActionRunnable(this, 3));
     }
 
     public void applyAccountSettings(PhoenixAccount phoenixAccount) {

@@ -864,7 +864,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
     @Override
     public void fetchIdTokenHintForClientId(@NonNull final Context context, @NonNull final String clientId, @NonNull final OnFetchIdTokenHintResponse onFetchIdTokenHintResponse) {
         if (!isDeviceSessionValid()) {
-            ThreadPoolExecutorSingleton.getInstance().execute(new ProviderQueryTask(onFetchIdTokenHintResponse, 1));
+            ThreadPoolExecutorSingleton.getInstance().execute(new DeferredActionRunnable(onFetchIdTokenHintResponse, 1));
             return;
         }
         final AnalyticsTracker tracker = AnalyticsTracker.getInstance();

@@ -37,7 +37,7 @@ class VerizonAuthManager(application: Application) :
                 activeListener = receiver
                 // The query runs on a further thread, which leaves the handler thread free to
                 // deliver results.
-                Thread(VerizonAuthProviderTask(this, 5)).start()
+                Thread(DeferredActionRunnable(this, 5)).start()
             }
         }
     }
