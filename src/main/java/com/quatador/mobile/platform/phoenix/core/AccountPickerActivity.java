@@ -74,7 +74,7 @@ public class AccountPickerActivity extends BaseAuthActivity implements AccountPi
                         // saved at once, without waiting for the fetch result.
                         mAccount.fetchUserProfile(AccountPickerActivity.this,
                                 new AccountPickerFetchListener(AccountPickerActivity.this));
-                        AccountPrefs.setLastUsername(AccountPickerActivity.this.getApplicationContext(), account.getUserName());
+                        CurrentAccount.set(AccountPickerActivity.this.getApplicationContext(), account.getUserName());
 
                         runOnUiThread(() -> {
                             safeDismissProgressDialog();

@@ -177,7 +177,7 @@ public class AccountPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The current username is read only when the header holder is created.
             String manageAccountsText = headerView
                     .getResources()
-                    .getString(R.string.phoenix_manage_accounts_header, AccountPrefs.getCurrentUsername(headerView.getContext()));
+                    .getString(R.string.phoenix_manage_accounts_header, CurrentAccount.get(headerView.getContext()));
 
             manageAccountsHeader.setText(manageAccountsText);
         }

@@ -504,7 +504,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private PhoenixAccount getCurrentActiveAccount() {
             PhoenixAccount account = null;
             // The active user name comes from preferences. If it is empty, the result is null.
-            String currentAccount = AccountPrefs.getActiveUserName(AccountSwitcherAdapter.this.context);
+            String currentAccount = CurrentAccount.get(AccountSwitcherAdapter.this.context);
             if (!TextUtils.isEmpty(currentAccount)) {
                 account = (PhoenixAccount) AuthManager.getInstance(AccountSwitcherAdapter.this.context).getAccount(currentAccount);
             }

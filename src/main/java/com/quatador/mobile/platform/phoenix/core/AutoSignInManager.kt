@@ -25,7 +25,7 @@ object AutoSignInManager {
      */
     @JvmStatic
     fun autoSetCurrentAccountIfIsEmpty(context: Context, isShowSignInMessage: Boolean) {
-        val currentUserName = AccountPrefs.getCurrentUsername(context)
+        val currentUserName = CurrentAccount.get(context)
         // for set new account as current account.
         if (context.resources.getBoolean(R.bool.enable_auto_pick_current_account) && TextUtils.isEmpty(currentUserName)) {
             val authManager = AuthManager.getInstance(context) as AuthManager
@@ -53,11 +53,11 @@ object AutoSignInManager {
                 .firstOrNull()
             if (newCurrentAccount != null) {
                 // set current account to be the new currentaccount.
-                AccountPrefs.setCurrentUsername(context, newCurrentAccount.userName)
+                CurrentAccount.set(context, newCurrentAccount.userName)
                 // fire event to indicate current account is set.
                 AnalyticsTracker.getInstance().logEvent("phnx_auto_sign_in_current_account_set", null)
                 val ssoManager = authManager.lifecycleObserver.ssoManager
-                val updatedCurrentUserName = AccountPrefs.getCurrentUsername(context)
+                val updatedCurrentUserName = CurrentAccount.get(context)
                 // Set only when the new current user differs from the SSO manager's current
                 // username.
                 shouldShowAutoSignInMessage.set(!TextUtils.isEmpty(updatedCurrentUserName) && updatedCurrentUserName != ssoManager.currentUsername)

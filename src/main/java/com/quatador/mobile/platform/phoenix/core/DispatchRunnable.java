@@ -52,8 +52,8 @@ public final class DispatchRunnable implements Runnable {
                 int DEFAULT_CODE = ManageAccountsActivity.DEFAULT_CODE;
                 // Clears the stored current account only when it is the removed user. A null or
                 // empty name leaves it untouched.
-                if (!TextUtils.isEmpty(userName) && userName.equals(AccountPrefs.getCurrentAccount(context))) {
-                    AccountPrefs.setCurrentAccount(manageAccountsActivity.getApplicationContext(), null);
+                if (!TextUtils.isEmpty(userName) && userName.equals(CurrentAccount.get(context))) {
+                    CurrentAccount.set(manageAccountsActivity.getApplicationContext(), null);
                 }
                 // Runs after the clearing step, so it sees an empty current account when the
                 // removed user was current.

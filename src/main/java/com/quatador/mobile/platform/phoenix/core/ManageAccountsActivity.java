@@ -400,7 +400,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
 
                     mAdapter.refresh();
                     sendAccountUpdate(9002, data.getStringExtra("username"));
-                    AccountPrefs.setLastAddedAccount(getApplicationContext(), username);
+                    CurrentAccount.set(getApplicationContext(), username);
                 }
 
                 AnalyticsTracker.getInstance().trackEvent("phnx_manage_accounts_sign_in_success", null);

@@ -340,7 +340,7 @@ public class ManageAccountsAdapter extends RecyclerView.Adapter<ViewHolder> {
             // current user name.
             if (accountViewHolder.account.hasToken() && accountViewHolder.account.isDeviceSessionValid()
                     && !TextUtils.isEmpty(userName)
-                    && userName.equals(AccountPrefs.getCurrentUsername(accountViewHolder.context))) {
+                    && userName.equals(CurrentAccount.get(accountViewHolder.context))) {
                 accountViewHolder.currentAccountTick.setVisibility(View.VISIBLE);
             } else {
                 accountViewHolder.currentAccountTick.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class ManageAccountsAdapter extends RecyclerView.Adapter<ViewHolder> {
         } else if (holder instanceof HeaderViewHolder) {
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder)holder;
             if (!editMode) {
-                headerViewHolder.headerText.setText(headerViewHolder.itemView.getResources().getString(R.string.phoenix_manage_accounts_header, AccountPrefs.getDisplayName(headerViewHolder.itemView.getContext())));
+                headerViewHolder.headerText.setText(headerViewHolder.itemView.getResources().getString(R.string.phoenix_manage_accounts_header, CurrentAccount.get(headerViewHolder.itemView.getContext())));
             } else {
                 headerViewHolder.headerText.setText(headerViewHolder.itemView.getResources().getString(R.string.phoenix_manage_accounts_edit_mode_header));
             }

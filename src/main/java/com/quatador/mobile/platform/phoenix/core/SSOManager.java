@@ -283,14 +283,14 @@ public class SSOManager {
             if (useCachedAccounts) {
                 String cachedUserName = AppLinkChecker.PreferenceHelper.getPhoenixString(authManager.context, "phnx_cached_username");
                 if (!TextUtils.isEmpty(cachedUserName)) {
-                    AccountPrefs.setUsername(context, cachedUserName);
+                    CurrentAccount.set(context, cachedUserName);
                 }
             }
             // Runs on the UI thread and sends ssoManager.username, the value read in initSSO.
             UiThreadUtils.runOnUiThread(() -> ssoManager.broadcastAccountChanged(context));
             final Intent finishIntent = new Intent("com.quatador.mobile.phoenix.accounts.sso.finished");
 
-            final String username = AccountPrefs.getUsername(context);
+            final String username = CurrentAccount.get(context);
             // previous_username is added only when an earlier username existed and differs from
             // the current one.
             if (!TextUtils.isEmpty(ssoManager.username) && !ssoManager.username.equals(username)) {
