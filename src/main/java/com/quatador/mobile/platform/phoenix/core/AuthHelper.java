@@ -638,7 +638,7 @@ public class AuthHelper {
                                     boolean isAccessTokenMissing = TextUtils.isEmpty(authTokenResult.accessToken);
                                     boolean isDeviceSecretMissing = TextUtils.isEmpty(authTokenResult.deviceSecret);
                                     boolean areCookiesMissing = TextUtils.isEmpty(authTokenResult.cookies);
-                                    boolean isCrumbMissing = TextUtils.isEmpty(authTokenResult.tCrumb);
+                                    boolean isCrumbMissing = TextUtils.isEmpty(authTokenResult.tcrumb);
                                     // Same digit scheme, with t_crumb at 100000; refresh token is
                                     // not checked here. A missing device secret and crumb give
                                     // 100100.

@@ -442,7 +442,7 @@ public class AuthManager implements IAuthManager {
             phoenixAccount.putUserData(PhoenixAccount.tokenKey, accessToken);
             phoenixAccount.putUserData(PhoenixAccount.refreshTokenKey, refreshToken);
             phoenixAccount.putUserData(PhoenixAccount.cookiesKey, cookies);
-            phoenixAccount.putUserData(PhoenixAccount.credentialsExpiryEpochKey, CredentialsExpiry.toExpiryEpoch(ttl));
+            phoenixAccount.putUserData(PhoenixAccount.credentialsExpiryEpochKey, AccountHelper.toExpiryEpoch(ttl));
             phoenixAccount.putUserData(PhoenixAccount.credentialsTtlKey, ttl);
             //Adding the user data done
             finishAccountSetup(idTokenClaims, phoenixAccount);
@@ -468,7 +468,7 @@ public class AuthManager implements IAuthManager {
                 phoenixAccount.putUserData(PhoenixAccount.tokenKey, accessToken);
                 phoenixAccount.putUserData(PhoenixAccount.refreshTokenKey, refreshToken);
                 phoenixAccount.putUserData(PhoenixAccount.cookiesKey, cookies);
-                phoenixAccount.putUserData(PhoenixAccount.credentialsExpiryEpochKey, CredentialsExpiry.toExpiryEpoch(ttl));
+                phoenixAccount.putUserData(PhoenixAccount.credentialsExpiryEpochKey, AccountHelper.toExpiryEpoch(ttl));
                 phoenixAccount.putUserData(PhoenixAccount.credentialsTtlKey, ttl);
                 //Adding the user data done
 

@@ -16,7 +16,7 @@ public class AuthTokenResult {
     public String refreshToken;
     public String tcrumb;
 
-    public static AuthTokenResult fromJson(String json) throws JSONException {
+    public static AuthTokenResult parse(String json) throws JSONException {
         AuthTokenResult tokenResponse = new AuthTokenResult();
         // Only malformed JSON throws. Missing keys come back from optString as "", so no field is
         // ever null, and expires_in stays a string.

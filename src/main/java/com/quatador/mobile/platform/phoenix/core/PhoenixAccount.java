@@ -638,7 +638,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
      * only when non-empty, so a response without them keeps the stored values.
      */
     public void saveTokenResponse(@NonNull AuthTokenResult authTokenResult) {
-        String expiresInSecs = authTokenResult.ttl;
+        String expiresInSecs = authTokenResult.expiresIn;
         String expiresEpoch = AccountHelper.toExpiryEpoch(expiresInSecs);
         putUserData(credentialsExpiryEpochKey, expiresEpoch);
         putUserData(credentialsTtlKey, expiresInSecs);
@@ -664,7 +664,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
      * cookies or tcrumb.
      */
     public void saveIdentityCredentials(@NonNull AuthTokenResult authTokenResult) {
-        putUserData("identity_credentials_expiry_time_epoch", AccountHelper.toExpiryEpoch(authTokenResult.ttl));
+        putUserData("identity_credentials_expiry_time_epoch", AccountHelper.toExpiryEpoch(authTokenResult.expiresIn));
         setDeviceSessionValid(true);
         putUserData("identity_access_token", authTokenResult.accessToken);
         putUserData("identity_cookies", authTokenResult.cookies);

@@ -54,7 +54,7 @@ public class RefreshTokenResponseListener implements AuthHelper.GetTokenAPIRespo
         String expiresIn = tokenResult.expiresIn;
         // Both the expiry epoch and the duration are stored because isCredentialExpired needs both
         // to compute its threshold.
-        String expiryEpoch = TimeUtil.getExpiryEpoch(expiresIn);
+        String expiryEpoch = AccountHelper.toExpiryEpoch(expiresIn);
         try {
             owner.appInstanceData.put("cred_expiry_epoch", expiryEpoch);
         } catch (JSONException ignored) {

@@ -36,7 +36,7 @@ public class TokenFetchCallback implements AuthHelper.GetTokenAPIResponseListene
         userData.put("expires_in", authTokenResult.expiresIn);
         // Tags the stored account as created through SSO.
         userData.put("add_account_flow", "add_account_by_sso");
-        ((AuthManager) AuthManager.getInstance(context)).addAccount(authTokenResult.guid, authTokenResult.accessToken, authTokenResult.refreshToken, userData);
+        ((AuthManager) AuthManager.getInstance(context)).addAccount(authTokenResult.idToken, authTokenResult.accessToken, authTokenResult.refreshToken, userData);
         // The response is notified only after addAccount returns.
         response.onSuccess();
     }
