@@ -34,7 +34,7 @@ public class AccountEnableResponseHandler implements AuthHelper.GetTokenAPIRespo
 
     @Override // com.quatador.mobile.platform.phoenix.core.AuthHelper.GetTokenAPIResponseListener
     public void onFailure(int errorCode) {
-        Map<String, Object> params = ErrorParamsBuilder.putErrorDetails(null, errorCode);
+        Map<String, Object> params = ErrorCodeMapper.putErrorDetails(null, errorCode);
         AnalyticsTracker.getInstance().trackEvent("phnx_manage_accounts_toggle_on_account_failure", params);
         // Only error code -24 maps to NETWORK_ERROR; every other code becomes GENERAL_ERROR.
         if (errorCode == -24) {

@@ -10,7 +10,7 @@ public class AccountInfoCallback implements ProfileResultCallback {
     @Override // com.quatador.mobile.platform.phoenix.core.ProfileResultCallback
     public void onSuccess() {
         // Posts CallbackRunnable type 2 to the UI thread. Profile errors are ignored.
-        this.activity.runOnUiThread(new CallbackRunnable(this, 2));
+        this.activity.runOnUiThread(new ActionRunnable(this, 2));
     }
 
     @Override // com.quatador.mobile.platform.phoenix.core.ProfileResultCallback

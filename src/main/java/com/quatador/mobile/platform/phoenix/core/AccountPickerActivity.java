@@ -49,7 +49,7 @@ public class AccountPickerActivity extends BaseAuthActivity implements AccountPi
                         // reported as 5.
                         int errorCode = errorType == AccountEnableListener.AccountEnableError
                                 .GENERAL_ERROR ? 2 : 5;
-                        Map<String, Object> error = ErrorParamsBuilder.putErrorDetails(
+                        Map<String, Object> error = ErrorCodeMapper.putErrorDetails(
                                 null, errorCode);
                         AnalyticsTracker.getInstance().track(
                                 "phnx_account_picker_select_account_error", error);

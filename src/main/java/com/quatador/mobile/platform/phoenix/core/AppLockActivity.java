@@ -81,7 +81,7 @@ public class AppLockActivity extends BaseAuthActivity {
     @VisibleForTesting
     public void startAppLockFlow() {
         if (Build.VERSION.CODENAME.equals("Q")) {
-            appLockManager.authenticateWithDeviceCredential(this, new AppLockResultListener(this));
+            appLockManager.authenticateWithDeviceCredential(this, new AppLockBiometricCallback(this));
         } else {
           appLockManager.launchDeviceCredentialPrompt(this, 100);
         }

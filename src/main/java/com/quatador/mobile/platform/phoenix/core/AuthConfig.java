@@ -63,7 +63,7 @@ class AuthConfig implements Parcelable {
         scopes = Arrays.asList(context.getResources().getStringArray(R.array.scopes));
 
         // Client Id and Redirect Uri can be overridden by Manifest Meta Data
-        Bundle metaData = ConfigHelper.AppConfig.getAppMetaData(context);
+        Bundle metaData = PhoenixUtils.AppConfig.getAppMetaData(context);
         final String phxClientIdManifestKey = "phoenix_client_id";
         final String idpTopLevelDomain = "phoenix_oath_idp_top_level_domain";
         if (metaData != null) {
@@ -99,7 +99,7 @@ class AuthConfig implements Parcelable {
                     .logErrorEvent("phnx_resource_not_found", "phx_oath_idp_server_prefix_key not found with id: " + R.string.phx_oath_idp_server_prefix_key);
             idpServerPrefixKey = "Prefix key not exists";
         }
-        String idpHost = ConfigHelper.AppConfig.getStringFromMetadataOrResource(context, "phoenix_oath_idp_top_level_domain", ConfigHelper.AppConfig.topLevelDomainResId);
+        String idpHost = PhoenixUtils.AppConfig.getStringFromMetadataOrResource(context, "phoenix_oath_idp_top_level_domain", PhoenixUtils.AppConfig.topLevelDomainResId);
         SharedPreferences sh = PreferenceManager
                 .getDefaultSharedPreferences(context);
         String idpServerPrefix = sh.getString(idpServerPrefixKey, "api");
@@ -118,7 +118,7 @@ class AuthConfig implements Parcelable {
      * returns "" when no domain is set.
      */
     public static String buildLoginHost(Context context) {
-        String idpHost = ConfigHelper.AppConfig.getStringFromMetadataOrResource(context, "phoenix_oath_idp_top_level_domain", ConfigHelper.AppConfig.topLevelDomainResId);
+        String idpHost = PhoenixUtils.AppConfig.getStringFromMetadataOrResource(context, "phoenix_oath_idp_top_level_domain", PhoenixUtils.AppConfig.topLevelDomainResId);
         if (!Util.isEmpty(idpHost)) {
             return String.format("login.%s", idpHost);
         }

@@ -104,7 +104,7 @@ public class AuthManager implements IAuthManager {
         /* Performance marker for AuthManager init */
         long timeBeforeAuthManger = SystemClock.elapsedRealtime();
 
-        if (AppInfoUtils.AppInstallInfo.isDebuggable(context) &&
+        if (PhoenixUtils.AppInstallInfo.isDebuggable(context) &&
                 context.getResources().getBoolean(R.bool.use_phoenix_integration_exception)) {
             PhoenixPreconditions.INSTANCE.checkConditions(context);
         }
@@ -1063,7 +1063,7 @@ public class AuthManager implements IAuthManager {
         analyticsMap.put("p_dur", totalTimeInit);
 
         // Debuggable builds log every init time. Other builds use a sampled event with rate 5.
-        if (AppInfoUtils.AppInstallInfo.isDebuggable(context)) {
+        if (PhoenixUtils.AppInstallInfo.isDebuggable(context)) {
             AnalyticsTracker.getInstance().logEvent("phnx_auth_manager_init_time", analyticsMap);
         } else {
             AnalyticsTracker.getInstance().logSampledEvent("phnx_auth_manager_init_time", analyticsMap, 5);

@@ -212,7 +212,7 @@ public class AuthUrlBuilder {
                 .appendQueryParameter("language", LocaleInfo.from(Locale.getDefault()).language);
 
         // other params
-        DeviceIdProvider deviceIdProvider = new DeviceIdProvider();
+        PhoenixUtils.DeviceInfo deviceIdProvider = new PhoenixUtils.DeviceInfo();
         final String deviceId = deviceIdProvider.getDeviceId(context.getApplicationContext());
         // The device id is Base64 without padding or line breaks, so "ab" becomes "YWI" rather
         // than "YWI=". push is 1 or 0.

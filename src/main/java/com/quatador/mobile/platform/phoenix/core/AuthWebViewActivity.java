@@ -44,7 +44,7 @@ public class AuthWebViewActivity extends BaseWebViewActivity {
         if ("usernameregpst".equals(regType) || "phonereg".equals(regType) || "phoneregwithnodata".equals(regType)) {
             Map<String, String> additionalHeaders = new HashMap<>();
             AuthManager authManager = (AuthManager) AuthManager.getInstance(this);
-            DeviceIdProvider deviceIdProvider = new DeviceIdProvider();
+            PhoenixUtils.DeviceInfo deviceIdProvider = new PhoenixUtils.DeviceInfo();
             String deviceIdString = deviceIdProvider.getDeviceId(getApplicationContext());
             // The device id is sent as single-line Base64 without padding, made from the
             // platform-default byte encoding, so it fits in one header value.

@@ -98,9 +98,9 @@ class ClientRegistration constructor(
             .scheme("https")
             .authority(apiPrefix)
             .path(CLIENT_REGISTRATION_PATH)
-            .appendQueryParameter("device_id", GlobalUtils.ClientInfoReader.getDeviceId(context))
-            .appendQueryParameter("device_name", GlobalUtils.ClientInfoReader.getDeviceName(context))
-            .appendQueryParameter("device_type", GlobalUtils.ClientInfoReader.buildDefaultDeviceName())
+            .appendQueryParameter("device_id", PhoenixUtils.DeviceInfo.getDeviceId(context))
+            .appendQueryParameter("device_name", PhoenixUtils.DeviceInfo.getDeviceName(context))
+            .appendQueryParameter("device_type", PhoenixUtils.DeviceInfo.buildDefaultDeviceName())
             .build().toString()
     }
 
@@ -205,7 +205,7 @@ class ClientRegistration constructor(
         // Merges the current cookie header into the shared companion map. putAll replaces entries
         // with the same name.
         clientRegistrationHeaders.putAll(
-            GlobalUtils.CookieUtils.buildCookieHeader(
+            PhoenixUtils.CookieHeaders.buildCookieHeader(
                 context,
                 null
             )

@@ -25,7 +25,7 @@ object DeviceAttestation {
     operator fun invoke(context: Context, deviceAttestationResponse: DeviceAttestationResponse?) {
         // In debuggable builds only, and only when the resource flag is true, the attestation API
         // key precondition is checked.
-        if (GlobalUtils.DebugUtils.isDebuggable(context)) {
+        if (PhoenixUtils.AppInstallInfo.isDebuggable(context)) {
             val shouldThrow = context.resources.getBoolean(R.bool.use_phoenix_integration_exception)
             if (shouldThrow) {
                 PhoenixPreconditions.assertAttestationAPIKeyIncluded(context)

@@ -10,7 +10,7 @@ public class ManageAccountsCallback implements ProfileResultCallback {
     @Override // com.quatador.mobile.platform.phoenix.core.ProfileResultCallback
     public void onSuccess() {
         // Posts CallbackRunnable type 3 to the UI thread. Profile errors are ignored.
-        this.activity.runOnUiThread(new CallbackRunnable(this, 3));
+        this.activity.runOnUiThread(new ActionRunnable(this, 3));
     }
 
     @Override // com.quatador.mobile.platform.phoenix.core.ProfileResultCallback

@@ -89,7 +89,7 @@ public class MigrationTokenRefreshListener implements AuthHelper.GetTokenAPIResp
             AuthUrlBuilder.appendDefaultParams(context, params);
             String body = AuthUrlBuilder.encodeParams(params);
             AccountNetworkAPI.getInstance(context).postAsync(context, config.getTokenEndpoint().toString(), headers, body,
-                    new TokenApiResponseCallback(listener));
+                    new TokenResponseValidator(listener));
         }
     }
 }

@@ -987,7 +987,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
             listener.onFailure(1, null);
         } else if (account2.isCredentialsExpiringSoon(context)) {
             final String tag = "refresh_token";
-            account2.refreshAccessToken(context, new TpaCrumbRetryHandler(context, account2, url, headers, listener, false), tag);
+            account2.refreshAccessToken(context, new TokenRefreshRetryCallback(context, account2, url, headers, listener, false), tag);
         } else {
             AccountRequests.getWithAuth(context, account2, url, headers, listener, false);
         }

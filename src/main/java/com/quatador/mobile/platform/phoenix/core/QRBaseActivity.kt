@@ -78,7 +78,7 @@ open class QRBaseActivity: BaseAuthActivity() {
             hashedGuid.takeIf { it.isNotEmpty() }?.let {
                 accounts.forEach {
                     // Compares the SHA-256 hex of each GUID; if several match, the last one wins.
-                    if (GuidHashUtil.sha256Hex(it.getGUID()) == hashedGuid) {
+                    if (PhoenixUtils.Hashing.sha256Hex(it.getGUID()) == hashedGuid) {
                         matchedAccount = it as PhoenixAccount
                     }
                 }
@@ -91,7 +91,7 @@ open class QRBaseActivity: BaseAuthActivity() {
                 val disabledAccounts = getAllDisabledAccounts()
                 var disableAccount = ""
                 disabledAccounts.forEach {
-                    if (GuidHashUtil.sha256Hex(it.getGUID()) == hashedGuid) {
+                    if (PhoenixUtils.Hashing.sha256Hex(it.getGUID()) == hashedGuid) {
                         disableAccount = "${it.getUserName()}"
                     }
                 }
@@ -138,7 +138,7 @@ open class QRBaseActivity: BaseAuthActivity() {
                 .scheme("https")
                 .authority(AuthConfig.buildLoginHost(this))
                 .appendEncodedPath(ACCOUNT_AUTHORIZATION_PATH)
-                .appendQueryParameter("done", AuthBaseWebActivity.getDismissUrl(this))
+                .appendQueryParameter("done", BaseWebViewActivity.getDismissUrl(this))
                 .appendQueryParameter(SID_KEY, sessionId)
         if (matchedAccount.getTcrumb().isNotEmpty()) {
             builder.appendQueryParameter("tcrumb", matchedAccount.getTcrumb())
