@@ -16,7 +16,7 @@ class DisassociateNotificationAsyncTask(private val listener: OnDisassociateNoti
         val accountId = params[1] as String
         val providerId = if (params[2] != null) params[2] as String else ""
         val authManager = AuthManager.getInstance(context) as AuthManager
-        val authConfig = AccountConnectors.obtainAccountProvider(context, providerId)
+        val authConfig = AccountConnectors.INSTANCE.obtainAccountProvider(context, providerId)
         val phoenixAccount = authManager.getAccount(accountId) as Account
         val accountNetworkRequest: AccountRequests = getAccountNetworkRequest()
         val url = buildRequestUri(context, authConfig)

@@ -19,10 +19,10 @@ public final class ErrorToastRunnable implements Runnable {
         View view = this.view;
         switch (type) {
             case 0:
-                InfoActivity.showError(view.getContext(), view.getContext().getString(R.string.phoenix_unable_to_use_this_account), view.getContext().getString(R.string.phoenix_try_again_error));
+                AccountErrorHelper.showTitledMessageDialog(view.getContext(), view.getContext().getString(R.string.phoenix_unable_to_use_this_account), view.getContext().getString(R.string.phoenix_try_again_error));
                 return;
             default:
-                InfoActivity.showError(view.getContext(), view.getContext().getString(R.string.phoenix_unable_to_use_this_account), view.getContext().getString(R.string.phoenix_try_again_error));
+                AccountErrorHelper.showTitledMessageDialog(view.getContext(), view.getContext().getString(R.string.phoenix_unable_to_use_this_account), view.getContext().getString(R.string.phoenix_try_again_error));
                 return;
         }
     }
