@@ -3,22 +3,16 @@ package com.quatador.mobile.platform.phoenix.core;
 import androidx.annotation.StyleRes;
 
 /**
- * The theme the app chose for the library's screens; 0 means the library's default theme.
+ * The theme for the library's screens; 0 means the library's default theme, which the screens
+ * then apply themselves. No other theme is configured in this app.
  */
 public final class ThemeManager {
-
-    @StyleRes
-    private static int themeResId;
 
     private ThemeManager() {
     }
 
     @StyleRes
     public static int getThemeResId() {
-        return themeResId;
-    }
-
-    public static void setThemeResId(@StyleRes int resId) {
-        themeResId = resId;
+        return 0;
     }
 }
