@@ -172,7 +172,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             qrScanningEnabled = PhoenixRemoteConfigManager.getInstance(this).isFeatureEnabled(PhoenixRemoteConfigManager.Feature.QR_SCANNING);
         } else if (PhoenixRemoteConfigManager.getInstance(this).isFeatureEnabled(PhoenixRemoteConfigManager.Feature.QR_SCANNING)
-                && PermissionHelper.isPermissionGranted(this, "android.permission.CAMERA")) {
+                && UiUtils.hasPermission(this, "android.permission.CAMERA")) {
             qrScanningEnabled = true;
         }
         mAdapter = new ManageAccountsAdapter(this, mAuthManager, qrScanningEnabled);

@@ -345,7 +345,7 @@ public class ManageAccountsAdapter extends RecyclerView.Adapter<ViewHolder> {
             } else {
                 accountViewHolder.currentAccountTick.setVisibility(View.GONE);
             }
-            final String displayName = AccountUtils.getDisplayName(account);
+            final String displayName = UiUtils.getDisplayNameOrNickname(account);
             // Without a display name the user name becomes the main text. The second line stays
             // INVISIBLE rather than GONE, so the row keeps its height.
             if (TextUtils.isEmpty(displayName)) {

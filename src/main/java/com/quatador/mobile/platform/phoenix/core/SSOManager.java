@@ -210,8 +210,8 @@ public class SSOManager {
                         for (CachedAccount cachedAccount : CachedAccountListUtils.deserialize(
                                 AppLinkChecker.PreferenceHelper.getPhoenixString(authManager.context, "phnx_cached_accounts_list"))) {
                             try {
-                                IdToken parsedToken = IdToken.parse(cachedAccount.getIdToken());
-                                Account systemAccount = new Account(parsedToken.accountName, authManager.accountType);
+                                IdTokenClaims parsedToken = IdTokenClaims.parseIdToken(cachedAccount.getIdToken());
+                                Account systemAccount = new Account(parsedToken.alias, authManager.accountType);
                                 PhoenixAccount restoredAccount = new PhoenixAccount(authManager.accountManager, systemAccount);
                                 boolean added;
                                 try {
