@@ -2,7 +2,6 @@ package com.quatador.mobile.platform.phoenix.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,11 +9,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.graphics.drawable.RoundedBitmapDrawable;
-import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,7 +19,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Loads an account's avatar into a view: the default avatar at once, then the image from the
- * URL, fetched with the library's HTTP client and shown round. A failed fetch keeps the default.
+ * URL, fetched with the library's HTTP client and shown round through {@link BitmapUtil2}. A failed fetch keeps the default.
  */
 public final class ImageLoader {
 
@@ -48,16 +44,13 @@ public final class ImageLoader {
                     if (!response.isSuccessful() || body == null) {
                         return;
                     }
-                    InputStream stream = body.byteStream();
-                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    final Bitmap bitmap = BitmapUtil2.getInstance().decodeStream(body.byteStream());
                     if (bitmap == null) {
                         return;
                     }
-                    mainHandler.post(() -> {
-                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                        drawable.setCircular(true);
-                        imageView.setImageDrawable(drawable);
-                    });
+                    mainHandler.post(() -> imageView.setImageDrawable(BitmapUtil2.getInstance().toRoundedDrawable(context, bitmap)));
+                } catch (IOException e) {
+                    // an unreadable image keeps the default avatar
                 }
             }
         });
