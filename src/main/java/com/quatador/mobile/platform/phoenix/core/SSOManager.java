@@ -276,7 +276,7 @@ public class SSOManager {
             for (IAccount account : accountsList) {
                 PhoenixAccount androidAccount = (PhoenixAccount) account;
                 if (androidAccount.hasToken() && account.isActive()) {
-                    PrivacyHelper privacyHelper = manager.getPrivacyHelper();
+                    TrapHelper privacyHelper = manager.getPrivacyHelper();
                     privacyHelper.applyPrivacy(context, account);
                 }
             }

@@ -70,7 +70,11 @@ public class TrapHelper {
     }
 
     /** Refreshes the account's consent record with the privacy library. */
-    public void updateAccount(@NonNull Context context, @NonNull PhoenixAccount account) {
+    public void applyPrivacy(@NonNull Context context, @Nullable IAccount account) {
         PrivacyTrapsManager.with(context).fetchConsentRecord(toPrivacyAccount(account), false);
+    }
+
+    public void updateAccount(@NonNull Context context, @NonNull PhoenixAccount account) {
+        applyPrivacy(context, account);
     }
 }
