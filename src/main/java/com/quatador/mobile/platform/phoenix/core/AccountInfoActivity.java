@@ -413,7 +413,7 @@ public class AccountInfoActivity extends BaseAuthActivity
             }
         }
         new AccountInfoTask(new AccountInfoCallback(this))
-                .execute(this, account.getUserName(), account.androidAccount.type);
+                .execute(this, account.getUserName(), account.account.type);
     }
 
     @Override

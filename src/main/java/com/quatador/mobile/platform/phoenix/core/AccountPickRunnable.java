@@ -41,7 +41,7 @@ public final class AccountPickRunnable implements Runnable {
         holder.adapter.setAccounts(holder.adapter.accounts);
         // The listener and its referent may both be null. In either case no callback is made.
         if (holder.adapter.listener != null && holder.adapter.listener.get() != null) {
-            ((AccountUiCallback) holder.adapter.listener.get()).onTapAccount(account);
+            ((AccountListCallbacks) holder.adapter.listener.get()).onTapAccount(account);
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Lets the user switch between accounts. Sign-in uses request code 9000.
  */
-public class AccountSwitcherActivity extends BaseAuthActivity implements AccountUiCallback {
+public class AccountSwitcherActivity extends BaseAuthActivity implements AccountListCallbacks {
     public ArrayList<IAccount> accounts;
     public IAuthManager authManager;
     public RecyclerView recyclerView;
