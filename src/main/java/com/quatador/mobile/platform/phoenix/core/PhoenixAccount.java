@@ -993,15 +993,15 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         }
     }
 
-    /**
-     * The nickname is overwritten only when non-empty and the brand only when non-null. The other
-     * fields are always written, so null values clear them. The callback is optional.
-     */
     /** Refreshes the stored profile for a screen that shows it. */
     public void refreshAccountInfo(@NonNull Context context, ProfileResultCallback callback) {
         fetchUserProfile(context, callback);
     }
 
+    /**
+     * The nickname is overwritten only when non-empty and the brand only when non-null. The other
+     * fields are always written, so null values clear them. The callback is optional.
+     */
     public void fetchUserProfile(@NonNull Context context, AccountActionCallback accountActionCallback) {
         AccountInfoFetchTask fetchTask = new AccountInfoFetchTask(new AccountInfoFetchTask.Callback2() {
             @Override
