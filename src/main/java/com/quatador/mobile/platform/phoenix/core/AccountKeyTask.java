@@ -87,7 +87,7 @@ public class AccountKeyTask extends AsyncTask {
             intent.putExtra("show_partial_screen", !"fullScreen".equals(displayType));
             intent.putExtra("path", path);
             intent.putExtra("channel", channel);
-            Activity activity = authManager.activityTracker.getCurrentActivity();
+            Activity activity = authManager.activityTracker.getActivity();
             // With no current activity the screen is not shown and the response is dropped.
             if (activity != null) {
                 activity.startActivity(intent);

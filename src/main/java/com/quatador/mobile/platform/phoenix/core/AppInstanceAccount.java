@@ -330,14 +330,14 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
         // Otherwise the callback, if any, is notified on a worker thread and nothing is queued.
         if (!remoteConfigManager.isAppInstanceAccountEnabled() || !remoteConfigManager.isFeatureEnabled(PhoenixRemoteConfigManager.Feature.DCR_CLIENT_ASSERTION)) {
             if (callback != null) {
-                ThreadPoolExecutorSingleton.getInstance().execute(new CallbackDispatchTask(callback, 3));
+                ThreadPoolExecutorSingleton.getInstance().execute(new RefreshCallbackTask(callback, 3));
             }
             return;
         }
         //If the device no longer recognizes our session
         if (!isDeviceSessionValid()) {
             if (callback != null) {
-                ThreadPoolExecutorSingleton.getInstance().execute(new ResponseDispatchTask(callback, 4));
+                ThreadPoolExecutorSingleton.getInstance().execute(new RefreshCallbackTask(callback, 4));
             }
             return;
         }

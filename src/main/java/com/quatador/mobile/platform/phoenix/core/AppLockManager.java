@@ -309,7 +309,7 @@ public class AppLockManager {
      * @param context application's context
      */
     public void launchAppLock(@NonNull Context context) {
-        Activity activity = ((AuthManager) AuthManager.getInstance(context)).activityTracker.getCurrentActivity();
+        Activity activity = ((AuthManager) AuthManager.getInstance(context)).activityTracker.getActivity();
         if (activity == null) {
             // With no tracked activity the lock screen starts from the given context, which needs
             // FLAG_ACTIVITY_NEW_TASK when that context is not an activity.

@@ -14,7 +14,7 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
     @Override
     public void showPendingNotification(@NonNull Context context) {
         AuthManager manager = (AuthManager) AuthManager.getInstance(context);
-        Activity activity = manager.activityTracker.getCurrentActivity();
+        Activity activity = manager.activityTracker.getActivity();
         // Skipped while the notification screen is already in front, so it is not launched again
         // on top of itself.
         if (activity instanceof AccountKeyNotificationActivity) {

@@ -1,9 +1,9 @@
 package com.quatador.mobile.platform.phoenix.core;
 
 /**
- * Reports a token request that cannot start because the account's device session is no longer
- * valid: the callback gets -21, the code that asks the user to sign in again. The id tells which
- * request it stands for (0 identity exchange, 1 token refresh, 2 SSO, 3 SSO token exchange).
+ * Reports, from the shared pool, a token request that cannot start (the device session is no
+ * longer valid, or the app-instance features are off): the callback gets -21, the code that asks
+ * for a new sign-in. The id tells which request it stands for.
  */
 public class RefreshCallbackTask implements Runnable {
 

@@ -96,7 +96,7 @@ public class SignInPromptTask extends AsyncTask {
         }
 
         // (3) prompt in foreground context
-        FragmentActivity activity = (FragmentActivity) authManager.activityTracker.get();
+        FragmentActivity activity = (FragmentActivity) authManager.activityTracker.getActivity();
         // Needs a tracked foreground activity, and never shows over the QR scanner.
         if (activity == null || activity instanceof QrScannerActivity) {
             return;
