@@ -137,7 +137,7 @@ public class AccountPickerActivity extends BaseAuthActivity implements AccountPi
                 && resultCode == Activity.RESULT_OK) {
             AuthManager authManager = (AuthManager) AuthManager.getInstance(this);
             // selectAccount returns without doing anything when handed null.
-            selectAccount(authManager.getAccountByUsername(userName));
+            selectAccount(authManager.findAccountByUserName(userName));
         }
     }
 

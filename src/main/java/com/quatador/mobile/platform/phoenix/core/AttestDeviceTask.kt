@@ -147,7 +147,7 @@ open class AttestDeviceTask(private val listener: DeviceAttestationResponse?, pr
         val sendAttestationRequestBody = buildSendAttestationRequestBody(context, jwsResult, deviceID).toString()
 
         // Build & apply request headers
-        val requestMap: MutableMap<String, String> = CookieHeaders.buildCookieHeader(context, null)
+        val requestMap: MutableMap<String, String> = PhoenixUtils.CookieHeaders.buildCookieHeader(context, null)
         // Added after the cookie headers, so it replaces any Content-Type they carried.
         requestMap["Content-Type"] = "application/json"
 

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * A configuration that authorization url, token url, redirect, client id etc
  */
-class AuthConfig implements Parcelable {
+public class AuthConfig implements Parcelable {
     /**
      * Rebuilds through the Parcel constructor, which reads fields in writeToParcel order.
      */

@@ -60,7 +60,7 @@ object AutoSignInManager {
                 val updatedCurrentUserName = CurrentAccount.get(context)
                 // Set only when the new current user differs from the SSO manager's current
                 // username.
-                shouldShowAutoSignInMessage.set(!TextUtils.isEmpty(updatedCurrentUserName) && updatedCurrentUserName != ssoManager.currentUsername)
+                shouldShowAutoSignInMessage.set(!TextUtils.isEmpty(updatedCurrentUserName) && updatedCurrentUserName != ssoManager.username)
                 // The flag is set even when the popup is not shown now, so autoSignInMessageCheck
                 // can show it later.
                 if (isShowSignInMessage) {

@@ -21,7 +21,7 @@ abstract class BaseAuthenticator(context: Context) : AbstractAccountAuthenticato
     override fun addAccount(response: AccountAuthenticatorResponse?, accountType: String?, authTokenType: String?,
                             requiredFeatures: Array<String>?, options: Bundle?): Bundle {
         val signInIntent = getSignInBuilder().run {
-            isSignInFromSettingsPage = true
+            signInFromSettings = true
             build(context)
         }
 

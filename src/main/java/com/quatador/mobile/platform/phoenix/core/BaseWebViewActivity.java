@@ -85,7 +85,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
     public static void postToUiThread(BaseWebViewActivity activity, final int resId) {
         // Can be called from any thread. The dialog is always shown on the UI thread.
         activity.runOnUiThread(
-                () -> AccountErrorHelper.showErrorDialog(activity, activity.getString(resId)));
+                () -> AccountErrorHelper.showFinishingMessageDialog(activity, activity.getString(resId)));
     }
 
     public static String getDismissUrl(Context context) {
@@ -187,13 +187,13 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     e.getMessage() != null && e.getMessage().contains("MissingWebViewPackageException");
             if (isMissingWebViewPackage) {
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_webview_exception", e.getClass().toString());
-                AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_webview_not_installed_error));
+                AccountErrorHelper.showFinishingMessageDialog(this, getString(R.string.phoenix_webview_not_installed_error));
             } else if (e instanceof AndroidRuntimeException
                     && UiUtils.isCausedBy(e, InvocationTargetException.class)
                     && e.getCause().getCause() != null
                     && UiUtils.isCausedBy(e.getCause().getCause(), UnsatisfiedLinkError.class)) {
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_webview_exception", e.getClass().toString());
-                AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_wrong_webview_installed_error));
+                AccountErrorHelper.showFinishingMessageDialog(this, getString(R.string.phoenix_wrong_webview_installed_error));
             } else {
                 throw e;
             }
@@ -433,7 +433,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     e instanceof InvocationTargetException ||
                     UiUtils.isCausedBy(e, PackageManager.NameNotFoundException.class)) {
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_webview_exception", e.getClass().toString());
-                AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_webview_name_not_found_error));
+                AccountErrorHelper.showFinishingMessageDialog(this, getString(R.string.phoenix_webview_name_not_found_error));
             } else {
                 throw e;
             }
@@ -499,7 +499,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
             progressBar.setVisibility(View.GONE);
         }
 
-        AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_try_again_error));
+        AccountErrorHelper.showFinishingMessageDialog(this, getString(R.string.phoenix_try_again_error));
     }
 
     public class AuthWebViewClient extends WebViewClient {

@@ -19,7 +19,7 @@ public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallbac
     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         // The account is looked up by the picker's current user name at the moment authentication
         // succeeds.
-        IAccount account = ((AuthManager) AuthManager.getInstance(activity)).getAccountByUsername(accountPickerActivity.userName);
+        IAccount account = ((AuthManager) AuthManager.getInstance(activity)).findAccountByUserName(accountPickerActivity.userName);
         accountPickerActivity.selectAccount(account);
     }
 }

@@ -46,7 +46,7 @@ class ClientAssertion @Throws(IOException::class, GeneralSecurityException::clas
                 .setNotBefore(Date())
                 .setId(UUID.randomUUID().toString())
                 .setExpiration(Date(System.currentTimeMillis() + JWT_EXPIRY_IN_MS))
-                .claim(APP_CLIENT_ID_CLAIM, AuthConfig(appContext).clientID)
+                .claim(APP_CLIENT_ID_CLAIM, AuthConfig(appContext).clientId)
 
         // Decrypt the stored app_instance data with the DCR key and convert it to a JSONObject so that we can extract guid from it
         val appInstanceJson: JSONObject = try {

@@ -92,7 +92,7 @@ class ClientRegistration constructor(
 
     @VisibleForTesting
     fun getRegistrationUriString(): String {
-        val builder = AuthConfig.getLoginHost(context)
+        val builder = AuthConfig.buildLoginHost(context)
         val apiPrefix = API_PREFIX + "." + builder
         return Uri.Builder()
             .scheme("https")

@@ -108,6 +108,6 @@ public class CurrentAccount {
         String storedUsername = sharedPreferences.getString(AuthManager.KEY_USERNAME, null);
         // The stored username counts only while a matching account still exists. Otherwise this
         // returns null, and the preference is left in place.
-        return storedUsername == null ? null : (((AuthManager) AuthManager.getInstance(context)).getAccountByUsername(storedUsername) != null ? storedUsername : null);
+        return storedUsername == null ? null : (((AuthManager) AuthManager.getInstance(context)).findAccountByUserName(storedUsername) != null ? storedUsername : null);
     }
 }

@@ -17,7 +17,7 @@ class DisassociateNotificationAsyncTask(private val listener: OnDisassociateNoti
         val providerId = if (params[2] != null) params[2] as String else ""
         val authManager = AuthManager.getInstance(context) as AuthManager
         val authConfig = AccountConnectors.INSTANCE.obtainAccountProvider(context, providerId)
-        val phoenixAccount = authManager.getAccount(accountId) as Account
+        val phoenixAccount = authManager.getAccount(accountId) as PhoenixAccount
         val accountNetworkRequest: AccountRequests = getAccountNetworkRequest()
         val url = buildRequestUri(context, authConfig)
         val headers = phoenixAccount.buildRequestHeaders(context)

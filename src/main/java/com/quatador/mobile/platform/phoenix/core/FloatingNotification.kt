@@ -24,7 +24,7 @@ import theme.resolveAttr
  * A floating notification shown as a dialog at the bottom of the screen, with at most 2 text buttons.
  */
 @OpenForTesting
-internal open class FloatingNotification : DialogFragment() {
+open class FloatingNotification : DialogFragment() {
     private var binding: PhoenixFloatingNotificationDialogFragmentBinding? = null
     var onClickListener1: View.OnClickListener = NoOpClickListener1
     var onClickListener2: View.OnClickListener = NoOpClickListener2

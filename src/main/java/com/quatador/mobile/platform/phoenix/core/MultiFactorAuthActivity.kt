@@ -84,10 +84,10 @@ open class MultiFactorAuthActivity: BaseAuthActivity() {
       .appendPath(DONE)
     val done = doneUri.toString()
     // These !! throw NullPointerException if the built request lacks any of the three parameters.
-    var retUri = appendOrReplaceQueryParameter(url, "client_id", dcrClientId!!)
-    retUri = appendOrReplaceQueryParameter(retUri, "client_assertion", clientAssertion!!)
-    retUri = appendOrReplaceQueryParameter(retUri, "client_assertion_type", clientAssertionType!!)
-    retUri = appendOrReplaceQueryParameter(retUri, DONE, done)
+    var retUri = url.appendOrReplaceQueryParameter("client_id", dcrClientId!!)
+    retUri = retUri.appendOrReplaceQueryParameter("client_assertion", clientAssertion!!)
+    retUri = retUri.appendOrReplaceQueryParameter("client_assertion_type", clientAssertionType!!)
+    retUri = retUri.appendOrReplaceQueryParameter(DONE, done)
     return retUri.toString()
   }
   @VisibleForTesting
@@ -204,7 +204,7 @@ open class MultiFactorAuthActivity: BaseAuthActivity() {
   }
 
   open fun getMobileExchangeUrl(): String {
-    return BaseWebViewActivity.getMobileExchangeUrl(this@MultiFactorAuthActivity)
+    return BaseWebViewActivity.getMobileExchangeBaseUrl(this@MultiFactorAuthActivity)
   }
 
   companion object {

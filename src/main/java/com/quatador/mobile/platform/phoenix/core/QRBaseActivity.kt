@@ -53,7 +53,7 @@ open class QRBaseActivity: BaseAuthActivity() {
     open fun handleUrl(url : String) {
         if(!isQREnabled()){
             AnalyticsTracker.getInstance().logErrorEvent("phnx_qr_flow_failure", "phnx_qr_app_not_enabled")
-            AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_qr_feature_not_supported_title),
+            AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_qr_feature_not_supported_title),
                 getString(R.string.phoenix_qr_error_qr_feature_not_supported_message))
             return
         }
@@ -97,10 +97,10 @@ open class QRBaseActivity: BaseAuthActivity() {
                 }
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_qr_flow_failure", "phnx_qr_no_account")
                 if (!disableAccount.isBlank()) {
-                    AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_account_disabled_title),
+                    AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_account_disabled_title),
                             getString(R.string.phoenix_qr_error_account_disabled_message))
                 } else {
-                    AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_no_account_title),
+                    AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_no_account_title),
                             getString(R.string.phoenix_qr_error_no_account_message))
                 }
             }
@@ -112,12 +112,12 @@ open class QRBaseActivity: BaseAuthActivity() {
             }
             catch(activityNotFound : ActivityNotFoundException) {
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_no_browser", null)
-                AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
+                AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
                         getString(R.string.phoenix_qr_error_invalid_qr_message))
             }
         } else {
             AnalyticsTracker.getInstance().logErrorEvent("phnx_qr_flow_failure", "phnx_qr_invalid_url")
-            AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
+            AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
                     getString(R.string.phoenix_qr_error_invalid_qr_message))
         }
     }

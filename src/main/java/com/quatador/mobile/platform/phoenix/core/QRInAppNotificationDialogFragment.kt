@@ -151,7 +151,7 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
             // The fragment must still be attached when the task runs, because the activity context
             // is needed here.
             val context = activity?.applicationContext!!
-            val account = (AuthManager.getInstance(context) as AuthManager).getAccountByGuid(guid) as Account
+            val account = (AuthManager.getInstance(context) as AuthManager).getAccountByGuid(guid) as PhoenixAccount
             val config = AuthConfig(context)
             val uriBuilder = Uri.Builder()
                     .scheme("https")
