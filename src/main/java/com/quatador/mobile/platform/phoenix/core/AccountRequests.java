@@ -265,7 +265,7 @@ public class AccountRequests {
         // anything.
         if (!AccountNetworkAPI.isValidUrl(url)) {
             networkCallback.onFailure(-10, null);
-        } else if (!AccountNetworkAPI.isNetworkAvailable(context)) {
+        } else if (!AccountNetworkAPI.isNetworkConnected(context)) {
             networkCallback.onFailure(-11, null);
         } else {
             Headers.Builder headersBuilder = new Headers.Builder();

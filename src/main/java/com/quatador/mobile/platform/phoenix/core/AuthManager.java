@@ -927,7 +927,7 @@ public class AuthManager implements IAuthManager {
 
                     // Build the complete endpoint URL
                     String registrationEndpoint = new Uri.Builder().scheme("https")
-                            .authority(authConfig.authority)
+                            .authority(authConfig.host)
                             .path("/api/v3/appInstances")
                             .build()
                             .buildUpon()

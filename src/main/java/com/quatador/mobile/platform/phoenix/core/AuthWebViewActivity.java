@@ -178,7 +178,7 @@ public class AuthWebViewActivity extends BaseWebViewActivity {
     @Override
     public WebResourceResponse onWebResourceRequest(final String url) {
         // Handle get otp xhr call
-        String baseUrl = "https://" + AuthConfig.getHost(this) + "/phoenix/v1/getOTP";
+        String baseUrl = "https://" + AuthConfig.buildIdpHost(this) + "/phoenix/v1/getOTP";
         // The SMS retriever is created and started once per activity instance and reused for later
         // getOTP requests.
         if (url.startsWith(baseUrl)) {

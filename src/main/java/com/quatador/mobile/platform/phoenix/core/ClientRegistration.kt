@@ -212,7 +212,7 @@ class ClientRegistration constructor(
         )
 
         try {
-            val response = accountNetworkAPI.executeJsonPostRequest(
+            val response = accountNetworkAPI.postJson(
                 context,
                 getRegistrationUriString(),
                 clientRegistrationHeaders,

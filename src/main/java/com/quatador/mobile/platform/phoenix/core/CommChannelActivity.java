@@ -24,7 +24,7 @@ public class CommChannelActivity extends BaseWebViewActivity {
             return new AuthUrlBuilder(new Uri.Builder())      //NOSONAR
                     .buildThemedUrl(this)
                     .scheme("https")
-                    .authority(AuthConfig.getHost(this))
+                    .authority(AuthConfig.buildIdpHost(this))
                     .appendEncodedPath(commChannelPath)
                     .appendQueryParameter("done", getDismissUrl(this))
                     .appendQueryParameter("tcrumb", account.getTcrumb())

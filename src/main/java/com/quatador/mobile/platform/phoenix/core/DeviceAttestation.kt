@@ -14,7 +14,7 @@ object DeviceAttestation {
         // single line.
         if (deviceID == null) {
             deviceID = Base64.encodeToString(
-                DeviceIdGenerator().generateDeviceId(context.applicationContext).toByteArray(),
+                PhoenixUtils.DeviceInfo.getDeviceId(context.applicationContext).toByteArray(),
                 Base64.NO_WRAP
             )
         }

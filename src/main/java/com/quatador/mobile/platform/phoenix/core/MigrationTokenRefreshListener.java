@@ -76,7 +76,7 @@ public class MigrationTokenRefreshListener implements AuthHelper.GetTokenAPIResp
             Map<String, String> headers = AuthHelper.getRequestHeaders(context, account);
             String clientId = config.clientId;
             // The audience is the https URL of the auth authority.
-            String audience = UriBuilders.withScheme("https").authority(AuthConfig.getAuthority(context)).build().toString();
+            String audience = UriBuilders.withScheme("https").authority(AuthConfig.buildIdpHost(context)).build().toString();
             HashMap<String, String> params = StringHelper.mapOf("client_id", clientId, "grant_type", "urn:ietf:params:oauth:grant-type:token-exchange");
             params.put("requested_token_type", "urn:ietf:params:oauth:token-type:migration-tokens");
             params.put("audience", audience);
@@ -88,7 +88,7 @@ public class MigrationTokenRefreshListener implements AuthHelper.GetTokenAPIResp
             // form-encoded as the body.
             AuthUrlBuilder.appendDefaultParams(context, params);
             String body = AuthUrlBuilder.encodeParams(params);
-            AccountNetworkAPI.getInstance(context).postAsync(context, config.getTokenEndpoint().toString(), headers, body,
+            AccountNetworkAPI.getInstance(context).postForm(context, config.getTokenUri().toString(), headers, body,
                     new TokenResponseValidator(listener));
         }
     }

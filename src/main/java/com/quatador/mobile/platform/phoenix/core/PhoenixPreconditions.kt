@@ -209,6 +209,17 @@ object PhoenixPreconditions {
 
 
     /**
+     * Throws when the attestation API key resource is empty; device attestation needs it.
+     */
+    fun assertAttestationAPIKeyIncluded(context: Context) {
+        if (TextUtils.isEmpty(context.getString(com.quatador.mobile.platform.phoenix.attestation.R.string.ATTEST_API_KEY))) {
+            throw PhoenixIntegrationException(
+                    PhoenixIntegrationException.PhoenixIntegrationExceptionTypes.ATTESTATION_KEY_SHOULD_NOT_BE_EMPTY,
+                    PhoenixIntegrationException.ReadMeDocSections.ATTESTATION_KEY_SECTION)
+        }
+    }
+
+    /**
      * Open so tests can make class loading fail and exercise the module-missing errors.
      */
     @VisibleForTesting

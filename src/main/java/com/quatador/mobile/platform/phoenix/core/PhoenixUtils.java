@@ -30,6 +30,14 @@ import java.util.Map;
 public class PhoenixUtils {
 
     /**
+     * Account key (approving sign-ins by push) works only with a push service to receive the
+     * prompts.
+     */
+    public static boolean isAccountKeySupported(Context context) {
+        return ((AuthManager) AuthManager.getInstance(context)).notificationManager != null;
+    }
+
+    /**
      * True only when the configured IdP domain exactly equals "idp.example". A manifest meta-data
      * value takes precedence over the string resource.
      */

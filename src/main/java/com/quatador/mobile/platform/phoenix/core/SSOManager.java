@@ -127,7 +127,7 @@ public class SSOManager {
                         Map<String, String> tokenHeaders = AuthHelper.buildHeaders(context, phoenixAccount);
                         // The audience is the bare https origin of the auth authority, with no
                         // path.
-                        String audience = new Uri.Builder().scheme("https").authority(AuthConfig.getAuthority(context)).build().toString();
+                        String audience = new Uri.Builder().scheme("https").authority(AuthConfig.buildIdpHost(context)).build().toString();
                         HashMap<String, String> params = new HashMap<>();
                         params.put("client_id", clientId);
                         params.put("grant_type", "urn:ietf:params:oauth:grant-type:token-exchange");

@@ -108,7 +108,7 @@ public class SmsVerificationService extends JobIntentService {
 
     public final String buildRequestUrl(Context context, AuthConfig authConfig, String urlPath) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https").authority(authConfig.authority).appendEncodedPath(Uri.parse(urlPath).getEncodedPath());
+        uriBuilder.scheme("https").authority(authConfig.host).appendEncodedPath(Uri.parse(urlPath).getEncodedPath());
         AuthUrlBuilder builder = new AuthUrlBuilder(uriBuilder);
         // buildBaseUrl returns the builder with its base query parameters added, and it replaces
         // the current builder.

@@ -74,6 +74,11 @@ public class TrapHelper {
         PrivacyTrapsManager.with(context).fetchConsentRecord(toPrivacyAccount(account), false);
     }
 
+    /** Fetches the account's consent record again (null: the signed-out record). */
+    public void refreshConsent(@NonNull Context context, @Nullable IAccount account) {
+        PrivacyTrapsManager.with(context).fetchConsentRecord(toPrivacyAccount(account), true);
+    }
+
     public void updateAccount(@NonNull Context context, @NonNull PhoenixAccount account) {
         applyPrivacy(context, account);
     }
