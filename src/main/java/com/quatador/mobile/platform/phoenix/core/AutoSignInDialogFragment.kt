@@ -63,13 +63,13 @@ class AutoSignInDialogFragment : DialogFragment() {
         ImageLoader.loadImageIntoView(okHttpClient, context, displayImageUri, imageView)
 
         // Transparent window background so only the layout's own background is visible.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setGravity(Gravity.BOTTOM)
-        val params = dialog.window?.attributes
+        val params = dialog!!.window?.attributes
         if (params != null) {
             // With bottom gravity, y is the offset up from the bottom edge of the screen.
             params.y = resources.getDimensionPixelOffset(R.dimen.phoenix_auto_sign_in_popup_window_offset_y)
-            dialog.window?.attributes = params
+            dialog!!.window?.attributes = params
         }
         binding.autoSignInBackground.setOnClickListener { onClick(activity!!) }
         return view

@@ -115,7 +115,7 @@ object AutoSignInManager {
 
             if (!TextUtils.isEmpty(username)) {
                 val mAccountManager = AuthManager.getInstance(mAppContext)
-                val account = mAccountManager.getAccount(username)
+                val account = mAccountManager.getAccount(username!!)
                 UiThreadUtils.runOnUiThread(ShowMessageTask(mAppContext, account))
             }
         }

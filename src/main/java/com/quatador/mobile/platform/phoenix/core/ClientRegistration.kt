@@ -169,7 +169,7 @@ class ClientRegistration constructor(
         // attestation rather than aborting.
         if (requireAppAttestation && !TextUtils.isEmpty(nonce)) {
             val signedNonce: String = try {
-                KeyStoreUtils.sign(context, nonce)
+                KeyStoreUtils.sign(context, nonce!!)
             } catch (e: Exception) {
                 AnalyticsTracker.getInstance().logErrorEvent(
                     "phnx_sign_failure",
@@ -189,7 +189,7 @@ class ClientRegistration constructor(
                     dataWithSignature = buildAttestationDataWithSignedNonce(
                         context,
                         safetyNetJwsResult,
-                        nonce,
+                        nonce!!,
                         signedNonce
                     ).toString()
                     AnalyticsTracker.getInstance().logEvent("phnx_finish_app_attestion_call_with_bucket", null)

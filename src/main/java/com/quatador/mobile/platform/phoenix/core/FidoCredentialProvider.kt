@@ -264,7 +264,7 @@ open class FidoCredentialProvider {
         // icon doubles as the user icon.
         publicKeyRegistrationBuilder.setUser(
             PublicKeyCredentialUserEntity(
-                userDisplayName.toByteArray(), userDisplayName, rpIcon, userDisplayName
+                userDisplayName.toByteArray(), userDisplayName, rpIcon ?: "", userDisplayName
             )
         )
         val credentialParameters = mutableListOf<PublicKeyCredentialParameters>()

@@ -26,7 +26,7 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
-    public static void loadImageIntoView(@NonNull OkHttpClient client, @NonNull Context context,
+    public static void loadImageIntoView(@NonNull OkHttpClient client, Context context,
                                          @Nullable String imageUri, @NonNull ImageView imageView) {
         imageView.setImageResource(R.drawable.phoenix_profile_image_default);
         if (TextUtils.isEmpty(imageUri)) {

@@ -1,5 +1,6 @@
 package com.quatador.mobile.platform.phoenix.core
 
+import android.content.Context
 import android.content.Intent
 import org.json.JSONObject
 
@@ -7,7 +8,7 @@ import org.json.JSONObject
  * Custom notification manager.
  */
 @Suppress("EmptyFunctionBlock", "unused")
-class PhoenixCustomNotificationManager : INotificationManager {
+class PhoenixCustomNotificationManager(private val context: Context) : INotificationManager {
   fun initPushService() {
     // Custom push service initialization logic goes here
   }
@@ -20,7 +21,7 @@ class PhoenixCustomNotificationManager : INotificationManager {
    * Passes a refreshed push token to the AuthManager.
    */
   fun setPushToken(token: String) {
-    (AuthManager.getInstance(null) as AuthManager).setPushToken(token)
+    (AuthManager.getInstance(context) as AuthManager).setPushToken(token)
     // Logged only after the token has been handed to AuthManager.
     AnalyticsTracker.getInstance().logEvent("phnx_account_key_custom_set_push_token", null)
   }

@@ -111,9 +111,9 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(com.quatador.mobile.platform.phoenix.accountkey.R.layout.phoenix_qr_notification_dialog_fragment, container, false)
 
-        val buttonClose = view.findViewById<ImageView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonClose)
-        val buttonScanQR = view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonScanQRCode)
-        val buttonRejectSignIn = view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonRejectSignIn)
+        val buttonClose = view.findViewById<ImageView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonClose)!!
+        val buttonScanQR = view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonScanQRCode)!!
+        val buttonRejectSignIn = view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonRejectSignIn)!!
 
         buttonScanQR.setOnClickListener {
             AnalyticsTracker.getInstance().logEvent("phnx_qr_comet_notification_action_scan_qr", null)
@@ -129,10 +129,10 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
 
         val bundle = arguments
 
-        view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationTitle).text =
+        view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationTitle)!!.text =
                 bundle?.getString("com.yahoo.android.account.auth.alert.message")
 
-        view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationTextContent).text =
+        view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationTextContent)!!.text =
                 bundle?.getString("com.yahoo.android.account.auth.alert.subtitle")
 
         // Calling toString on a missing key gives the text "null" rather than an empty value.
