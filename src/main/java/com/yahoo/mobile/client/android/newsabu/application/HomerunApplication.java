@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.yahoo.mobile.client.android.newsabu.R;
-import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.common.store.SharedStore;
 
 import java.util.HashMap;
@@ -33,7 +32,6 @@ public class HomerunApplication extends Application {
         new AndroidBug558377Workaround(this);
         SharedStore.getInstance().init(this);
         appUpgradedOrFreshInstall = checkAppUpgradedOrFreshInstall();
-        HomerunAccountManager.getInstance().init(this);
     }
 
     private boolean checkAppUpgradedOrFreshInstall() {
