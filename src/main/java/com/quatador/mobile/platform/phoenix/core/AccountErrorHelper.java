@@ -151,7 +151,7 @@ public class AccountErrorHelper {
         Map<String, Object> params = AnalyticsTracker.createParams(null, "invalid_account_alert");
         // pl1 is added only when AppLinkChecker reports enabled, so the params differ between the
         // two flows.
-        if (AppLinkChecker.isEnabled(context)) {
+        if (AppLinkChecker.shouldUseAppLink(context)) {
             params.put("pl1", "useAppLink");
         }
 

@@ -169,6 +169,15 @@ public class AppLinkChecker {
         }
     }
 
+    /**
+     * App links: the sign-in redirect comes back on an https URI (one this app verifies) rather
+     * than on a custom scheme.
+     */
+    public static boolean shouldUseAppLink(Context context) {
+        android.net.Uri redirectUri = new AuthConfig(context).getRedirectUri();
+        return redirectUri != null && "https".equalsIgnoreCase(redirectUri.getScheme());
+    }
+
     public static boolean hasTopLevelDomain(Context context) {
         Bundle appMetadata = PhoenixUtils.AppConfig.getAppMetaData(context);
         return (appMetadata == null || TextUtils.isEmpty(appMetadata.getString("phoenix_oath_idp_top_level_domain"))) ? false : true;

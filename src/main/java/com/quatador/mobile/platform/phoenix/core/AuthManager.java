@@ -807,7 +807,7 @@ public class AuthManager implements IAuthManager {
 
         // Every trap type except the FIDO upsell is returned as an intent for the caller to start.
         if (!"fidoFirstFactorUpsellTrap".equals(phoenixAccountTrap.type)) {
-            Uri decoratedAccountTrapUri = new AuthUrlBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).appendParams(context).build();
+            Uri decoratedAccountTrapUri = new AuthUrlBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).buildBaseUrl(context).build();
             return createTrapIntent(context, "account", decoratedAccountTrapUri, authenticatedAccount);
         }
 
@@ -820,7 +820,7 @@ public class AuthManager implements IAuthManager {
             return null;
         }
 
-        Uri decoratedAccountTrapUri = new AuthUrlBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).appendParams(act).build();
+        Uri decoratedAccountTrapUri = new AuthUrlBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).buildBaseUrl(act).build();
 
         final FloatingNotification floatingNotification =
                 CustomDialogHelper.generateTwoButtonFloatingNotificationDialog(phoenixAccountTrap.title, phoenixAccountTrap.subtitle,
@@ -895,16 +895,15 @@ public class AuthManager implements IAuthManager {
             } else {
                 // Create an instance of AuthHelper
                 AuthHelper authHelper = new AuthHelper(context, new HashMap<>());
-                authHelper.loadDcrClientId(context);
                 AuthConfig authConfig = new AuthConfig(context);
 
-                Map<String, String> cookieHeader = AuthHelper.getCookieHeaders(context, null);
+                Map<String, String> cookieHeader = PhoenixUtils.CookieHeaders.buildCookieHeader(context, null);
                 String clientId = authConfig.clientId;
                 Map<String, String> clientAssertionQueryParameters = new HashMap<>();
                 boolean isDCRAvailable = false;
                 // The DCR client id is used only when client assertion params come back non-empty.
                 // Otherwise the request is not sent and the listener gets 4000.
-                if (AuthHelper.isClientAssertionEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (AuthHelper.isDcrEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String dcrClientId = AuthHelper.getDcrClientId(context);
                     clientAssertionQueryParameters = AuthHelper.getClientAssertionParams(context, authConfig, dcrClientId);
                     isDCRAvailable = !clientAssertionQueryParameters.isEmpty();
@@ -914,15 +913,15 @@ public class AuthManager implements IAuthManager {
                 }
                 if (isDCRAvailable) {
                     HashMap<String, String> queryParams = new HashMap<>();
-                    AuthUrlBuilder.addQueryParams(context, queryParams);
-                    AuthUrlBuilder.addQueryParams(context, queryParams);
+                    AuthUrlBuilder.addDeviceParams(context, queryParams);
+                    AuthUrlBuilder.addDeviceParams(context, queryParams);
                     String encodedQueryParams = AuthUrlBuilder.encodeQuery(queryParams);
 
                     // Build JSON request body for POST request
                     Map<String, String> jsonBodyMap = new HashMap<>(clientAssertionQueryParameters);
                     jsonBodyMap.put("client_id", clientId);
                     jsonBodyMap.put("appId", context.getPackageName());
-                    AuthHelper.addCommonParams(context, jsonBodyMap);
+                    AuthHelper.addDeviceParams(context, jsonBodyMap);
                     JSONObject postRequestBody = new JSONObject(jsonBodyMap);
 
                     // Build the complete endpoint URL
@@ -994,7 +993,6 @@ public class AuthManager implements IAuthManager {
         if (!TextUtils.isEmpty(userObject.optString("guid", ""))) {
             // Create an instance of AuthHelper
             AuthHelper authHelper = new AuthHelper(context, new HashMap<>());
-            authHelper.loadDcrClientId(context);
             AuthConfig authConfig = new AuthConfig(context);
             String guid = userObject.optString("guid", "");
             Objects.requireNonNull(guid);
@@ -1002,7 +1000,7 @@ public class AuthManager implements IAuthManager {
             boolean isDCRAvailable = false;
             Map<String, String> clientAssertionQueryParameters = new HashMap<>();
             // The delete request is sent only when client assertion params are available.
-            if (AuthHelper.isClientAssertionEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (AuthHelper.isDcrEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String clientId = AuthHelper.getDcrClientId(context);
                 clientAssertionQueryParameters = AuthHelper.getClientAssertionParams(context, authConfig, clientId);
                 isDCRAvailable = !clientAssertionQueryParameters.isEmpty();
@@ -1011,11 +1009,11 @@ public class AuthManager implements IAuthManager {
                 // Build the complete endpoint URL
                 HashMap<String, String> deleteParams = new HashMap<>();
                 deleteParams.putAll(clientAssertionQueryParameters);
-                AuthHelper.addCommonParams(context, deleteParams);
+                AuthHelper.addDeviceParams(context, deleteParams);
 
-                Map<String, String> cookieHeader = AuthHelper.getCookieHeaders(context, null);
-                AuthUrlBuilder.addQueryParams(context, deleteParams);
-                AuthUrlBuilder.addQueryParams(context, deleteParams);
+                Map<String, String> cookieHeader = PhoenixUtils.CookieHeaders.buildCookieHeader(context, null);
+                AuthUrlBuilder.addDeviceParams(context, deleteParams);
+                AuthUrlBuilder.addDeviceParams(context, deleteParams);
                 String encodedQueryParams = AuthUrlBuilder.encodeQuery(deleteParams);
                 String deletionEndpoint = authConfig.getAppInstanceUri(guid).buildUpon().encodedQuery(encodedQueryParams).build().toString();
                 try {
@@ -1100,7 +1098,7 @@ public class AuthManager implements IAuthManager {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
     public Map<String, String> getDcrClientAssertionParams(@NonNull Context context) throws DcrClientAssertionException {
-        if (!AuthHelper.isClientAssertionEnabled(context)) {
+        if (!AuthHelper.isDcrEnabled(context)) {
             throw new DcrClientAssertionException(ClientAssertionErrorBody.CLIENT_ASSERTION_NOT_ENABLED, AuthHelper.getDcrClientId(context));
         }
         AuthConfig authConfig = new AuthConfig(context);
@@ -1228,5 +1226,16 @@ public class AuthManager implements IAuthManager {
             new AccountRequests().requestWithRetry(context, phoenixAccount, url,
                     phoenixAccount.buildRequestHeaders(context), body, true);
         });
+    }
+
+    /**
+     * After an account is removed from the device: the recovery cache is rewritten without it and
+     * the app is told that the account set changed.
+     */
+    public void onAccountRemoved() {
+        ThreadPoolExecutorSingleton.getInstance().execute(new DeferredActionRunnable(this, 3));
+        Intent intent = new Intent(IAuthManager.AccountIntent.ACTION_ACCOUNT_SET_CHANGED);
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 }

@@ -65,7 +65,7 @@ public class AvatarUploadTask extends AsyncTask {
                 .authority(authConfig.host)
                 .appendEncodedPath("api/v3/users/@me/images");
         AuthUrlBuilder authUrlBuilder = new AuthUrlBuilder(builder);
-        authUrlBuilder.uriBuilder = authUrlBuilder.appendDefaultParams(context);
+        authUrlBuilder.uriBuilder = authUrlBuilder.buildBaseUrl(context);
         return authUrlBuilder.uriBuilder.build();
     }
 

@@ -86,7 +86,7 @@ public class MigrationTokenRefreshListener implements AuthHelper.GetTokenAPIResp
             params.put("actor_token", deviceSecret);
             // Default params are added after the token fields, and then all params are
             // form-encoded as the body.
-            AuthUrlBuilder.appendDefaultParams(context, params);
+            AuthUrlBuilder.addDeviceParams(context, params);
             String body = AuthUrlBuilder.encodeParams(params);
             AccountNetworkAPI.getInstance(context).postForm(context, config.getTokenUri().toString(), headers, body,
                     new TokenResponseValidator(listener));

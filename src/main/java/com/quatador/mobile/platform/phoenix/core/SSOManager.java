@@ -144,7 +144,7 @@ public class SSOManager {
                         }
                         params.put("subject_token_type", "urn:x-oath:params:oauth:token-type:asdk_token");
                         params.put("subject_token", authCode);
-                        AuthHelper.addCommonParams(context, params);
+                        AuthHelper.addDeviceParams(context, params);
                         AuthUrlBuilder.addDeviceParams(context, params);
                         String joinedParams = AuthUrlBuilder.encodeQuery(params);
                         AccountNetworkAPI networkAPI = AccountNetworkAPI.getInstance(context);
