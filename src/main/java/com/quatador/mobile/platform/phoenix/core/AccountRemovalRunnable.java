@@ -37,7 +37,7 @@ public final class AccountRemovalRunnable implements Runnable {
 
         // let the activity handle the removed account
         if (removeCurrent) {
-            revokeListener.activity.handleAccountRemoved(userName);
+            revokeListener.activity.markAccountRemoved(userName);
         }
 
         // remove the item at index from our view

@@ -23,7 +23,7 @@ public class AccountRevokeCallback implements AccountRevokeListener {
         // Hide the progress view.
         activity.safeDismissProgressDialog();
         // Runs before the continuation, so the activity handles the removal first.
-        activity.handleAccountRemoved(account.getUserName());
+        activity.markAccountRemoved(account.getUserName());
 
         // Run the continuation
         onDone.run();

@@ -28,8 +28,8 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 2:
                 final AccountInfoCallback target2 = (AccountInfoCallback) this.target;
-                target2.activity.hideProgressDialog();
-                target2.activity.refreshAccountInfo();
+                target2.activity.safeDismissProgressDialog();
+                target2.activity.updateAccountDetails();
                 return;
             case 3:
                 final ManageAccountsCallback target3 = (ManageAccountsCallback) this.target;

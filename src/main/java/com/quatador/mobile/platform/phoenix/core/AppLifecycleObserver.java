@@ -56,7 +56,7 @@ class AppLifecycleObserver implements LifecycleObserver {
         // on it.
         synchronized (PhoenixAccount.class) {
             for (IAccount account : accounts) {
-                ((PhoenixAccount) account).updateBackgroundTime(elapsedRealtime);
+                ((PhoenixAccount) account).setLastUpdateTime(elapsedRealtime);
             }
         }
         AppLinkChecker.PreferenceHelper.putPhoenixLong(context, "app_background_time", elapsedRealtime);
@@ -71,9 +71,9 @@ class AppLifecycleObserver implements LifecycleObserver {
         isResumed = true;
         AppLockManager appLockManager = AppLockManager.getInstance();
         // The lock screen is launched before the app is marked as locked.
-        if (appLockManager.isAppLockEnabled(context) && appLockManager.shouldLockApp(context)) {
+        if (appLockManager.isAppLockEnabled(context) && appLockManager.isAppLocked(context)) {
             appLockManager.launchAppLock(context);
-            appLockManager.setAppLocked(context, true);
+            appLockManager.setAppLockForAccounts(context, true);
         }
         AdsIdChangeTask.AdsIdChangeCallback callback = new ActivityResultBridge(this);
         new AdsIdChangeTask(callback).execute(context);

@@ -234,7 +234,7 @@ public class AppLockManager {
         synchronized (PhoenixAccount.class) {
             for (final IAccount account : authManager.getAccountList()) {
                 PhoenixAccount phoenixAccount = (PhoenixAccount) account;
-                phoenixAccount.setStoredValue(PhoenixAccount.legacyTokenKey, Boolean.toString(enable));
+                phoenixAccount.putUserData(PhoenixAccount.legacyTokenKey, Boolean.toString(enable));
             }
         }
     }

@@ -35,7 +35,7 @@ public final class DeferredActionRunnable implements Runnable {
                 ManageAccountsAdapter.AccountViewHolder accountViewHolder = (ManageAccountsAdapter.AccountViewHolder) this.target;
                 // Resets the toggle to the account's actual enabled state, then updates the
                 // content descriptions to match.
-                accountViewHolder.stateToggle.setChecked(accountViewHolder.account.isAccountEnabled());
+                accountViewHolder.stateToggle.setChecked(accountViewHolder.account.isActive());
                 accountViewHolder.updateContentDescriptions();
                 return;
             default:
