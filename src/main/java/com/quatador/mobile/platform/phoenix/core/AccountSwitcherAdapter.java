@@ -511,7 +511,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return account;
         }
 
-        private AccountSwitcherAdapter getAdapter() {
+        public AccountSwitcherAdapter getAdapter() {
             return AccountSwitcherAdapter.this;
         }
     }

@@ -33,7 +33,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 3:
                 final ManageAccountsCallback target3 = (ManageAccountsCallback) this.target;
-                target3.activity.presenter.refresh();
+                target3.activity.mAdapter.refresh();
                 return;
             default:
                 final ManageAccountsAdapter.AccountViewHolder target4 = (ManageAccountsAdapter.AccountViewHolder) this.target;

@@ -53,12 +53,12 @@ public final class CallbackPoster implements Runnable {
                 // A network error shows the no-internet dialog. Any other error offers a
                 // Continue/Cancel dialog for this user name.
                 if (accountEnableError == AccountEnableListener.AccountEnableError.NETWORK_ERROR) {
-                    toggleCallback.owner.adapter.refresh();
+                    toggleCallback.owner.mAdapter.refresh();
                     ManageAccountsActivity manageAccountsActivity2 = toggleCallback.owner;
                     AccountErrorHelper.showNoInternetDialog(manageAccountsActivity2, manageAccountsActivity2.getString(R.string.phoenix_unable_to_turn_on_account));
                     return;
                 }
-                toggleCallback.owner.adapter.refresh();
+                toggleCallback.owner.mAdapter.refresh();
                 ManageAccountsActivity manageAccountsActivity3 = toggleCallback.owner;
                 String userName = iAccount2.getUserName();
                 Objects.requireNonNull(manageAccountsActivity3);

@@ -59,7 +59,7 @@ public final class DispatchRunnable implements Runnable {
                 // removed user was current.
                 AutoSignInManager.autoSetCurrentAccountIfIsEmpty(manageAccountsActivity.getApplicationContext(), isNewActive);
                 // Refreshes last, so the list shows the updated current account.
-                manageAccountsActivity.adapter.refresh();
+                manageAccountsActivity.mAdapter.refresh();
                 break;
             }
             default: {

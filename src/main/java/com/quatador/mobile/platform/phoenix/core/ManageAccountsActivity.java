@@ -200,7 +200,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
                 mEditMenuItem.setTitle(getString(R.string.phoenix_manage_accounts_done));
                 if (!mAdapter.editMode) {
                     mAdapter.editMode = true;
-                    mAdapter.toolTipShown = false;
+                    mAdapter.tooltipShown = false;
                     mAdapter.notifyDataSetChanged();
                 }
                 mToolTipWindow.dismiss();
@@ -236,7 +236,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
                 showProgressDialog();
                 AccountRevokeCallback accountRevokeCallback = new AccountRevokeCallback(this, account, cancelRunnable);
                 ThreadPoolExecutorSingleton.getInstance().execute(
-                        new com.google.android.exoplayer2.source.h_2(this, account, accountRevokeCallback, 2));
+                        new CallbackPoster(this, account, accountRevokeCallback, 1));
             } else {
                 // Without a network the account is not turned off. The adapter is refreshed
                 // instead.
@@ -430,13 +430,18 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
         }
     }
 
+    /** The listener of one account toggle; the posted error handling reaches this screen through it. */
+    public abstract class ToggleCallback implements AccountEnableListener {
+        public final ManageAccountsActivity owner = ManageAccountsActivity.this;
+    }
+
     @VisibleForTesting
     public void enableAccount(final IAccount account) {
         // The progress dialog is shown before the token exchange. onError is posted to the UI
         // thread.
         showProgressDialog();
         final PhoenixAccount phoenixAccount = (PhoenixAccount)account;
-        final AccountEnableListener accountEnableListener = new AccountEnableListener() {
+        final AccountEnableListener accountEnableListener = new ToggleCallback() {
             @Override
             public void onError(AccountEnableError error) {
                 Activity accountEnableActivity = ManageAccountsActivity.this;
