@@ -503,6 +503,9 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
     }
 
     public class AuthWebViewClient extends WebViewClient {
+        /** The screen this client loads pages for. */
+        public final BaseWebViewActivity activity = BaseWebViewActivity.this;
+
         public final boolean isFinishUrl(String urlString) {
             // A new AuthConfig is built on each call. The match is a prefix match on the redirect
             // URI.
