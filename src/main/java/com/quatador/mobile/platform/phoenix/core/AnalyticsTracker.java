@@ -164,6 +164,10 @@ public class AnalyticsTracker {
         logErrorEvent(name, errorCode, message);
     }
 
+    public void logErrorEventWithCode(@NonNull String name, int errorCode, @Nullable String message) {
+        logErrorEvent(name, errorCode, message);
+    }
+
     public void error(@NonNull String name, int errorCode, @Nullable String message) {
         logErrorEvent(name, errorCode, message);
     }
