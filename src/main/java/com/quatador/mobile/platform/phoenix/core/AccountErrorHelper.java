@@ -162,7 +162,7 @@ public class AccountErrorHelper {
         // Window features must be requested before content is set, so FEATURE_NO_TITLE has to stay
         // ahead of this line.
         dialog.setContentView(R.layout.phoenix_custom_dialog_two_button);
-        CustomDialogHelper.applyDialogLayout(dialog);
+        CustomDialogHelper.applyDialogBackground(dialog);
         // Replaces the default dialog window background with a transparent one.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -184,11 +184,11 @@ public class AccountErrorHelper {
         Button cancelButton = (Button) dialog.findViewById(R.id.phoenix_custom_dialog_two_button_one);
         cancelButton.setText(context.getString(R.string.phoenix_cancel));
         cancelButton.setOnClickListener(new DialogButtonClickListener(dialog, 1));
-        CustomDialogHelper.applySecondaryButtonStyle(cancelButton);
+        CustomDialogHelper.styleTextButton(cancelButton);
 
         Button continueButton = (Button) dialog.findViewById(R.id.phoenix_custom_dialog_two_button_two);
         continueButton.setText(context.getString(R.string.phoenix_continue));
-        CustomDialogHelper.applyPrimaryButtonStyle(continueButton);
+        CustomDialogHelper.styleBackgroundButton(continueButton);
         continueButton.setOnClickListener(new InvalidAccountClickListener(dialog, params, accountId, context));
 
         // Unlike the other dialogs here, back and outside taps close this one. It is also shown
