@@ -621,7 +621,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                             AuthUrlBuilder.addDeviceParams(context, tokenParams);
                             String getAccessTokenUrl = AuthUrlBuilder.encodeQuery(tokenParams);
 
-                            AccountNetworkAPI.getInstance(context).postForm(context, mAuthConfig.getTokenUri().toString(), headers, getAccessTokenUrl, new AccountNetworkResponseHandler(internalListener));
+                            AccountNetworkAPI.getInstance(context).postForm(context, mAuthConfig.getTokenUri().toString(), headers, getAccessTokenUrl, new TokenResponseHandler(internalListener));
                         } else {
                             // With no device secret or ID token, no request is made and the
                             // failure goes straight to the listener.

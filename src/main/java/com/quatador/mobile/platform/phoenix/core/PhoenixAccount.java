@@ -558,7 +558,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         params.putAll(clientAssertionParams);
         AuthHelper.addDeviceParams(context, params);
         AuthUrlBuilder.addDeviceParams(context, params);
-        AccountNetworkAPI.getInstance(context).postForm(context, authConfig.getTokenUri().toString(), headers, AuthUrlBuilder.encodeQuery(params), new SsoSessionResponseHandler(tokenAPIResponseListener));
+        AccountNetworkAPI.getInstance(context).postForm(context, authConfig.getTokenUri().toString(), headers, AuthUrlBuilder.encodeQuery(params), new AccountNetworkResponseHandler(tokenAPIResponseListener));
     }
 
     /**
