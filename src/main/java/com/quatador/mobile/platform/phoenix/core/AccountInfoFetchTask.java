@@ -98,7 +98,7 @@ public class AccountInfoFetchTask extends AsyncTask<Object, Void, Void> {
 
     public final Headers buildAuthHeaders(Context context, PhoenixAccount account) {
         HashMap<String, String> authHeaders = new HashMap<>();
-        authHeaders.put("Authorization", StringBuilderFactory.newBuilder("Bearer ").append(account.getToken()).toString());
+        authHeaders.put("Authorization", CoreUtils.StringBuilderFactory.newBuilder("Bearer ").append(account.getToken()).toString());
         authHeaders.putAll(PhoenixUtils.CookieHeaders.buildCookieHeader(context, account.getGUID()));
         return Headers.of(authHeaders);
     }

@@ -146,7 +146,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
         // callers can tell there is no header to send.
         if (!TextUtils.isEmpty(appInstanceData.optString("identity_access_token", ""))) {
             Map<String, String> headers = new HashMap<>();
-            headers.put("Authorization", StringBuilderFactory
+            headers.put("Authorization", CoreUtils.StringBuilderFactory
                     .newBuilder("Bearer ")
                     .append(appInstanceData.optString("identity_access_token", ""))
                     .toString());

@@ -100,7 +100,7 @@ public class AvatarUploadTask extends AsyncTask {
 
     public static String generateFileName() {
         // The name changes every millisecond, in the form avatar_<millis>.jpg.
-        return StringBuilderFactory
+        return CoreUtils.StringBuilderFactory
                 .newBuilder("avatar_")
                 .append(System.currentTimeMillis())
                 .append(".jpg")
