@@ -11,18 +11,18 @@ import java.util.Map;
  * and reports the outcome to the listener.
  */
 public class AccountEnableResponseHandler implements AuthHelper.GetTokenAPIResponseListener {
-    public final Account2 account;
+    public final PhoenixAccount account;
     public final Context context;
     public final AccountEnableListener listener;
 
-    public AccountEnableResponseHandler(Account2 account, Context context, AccountEnableListener listener) {
+    public AccountEnableResponseHandler(PhoenixAccount account, Context context, AccountEnableListener listener) {
         this.account = account;
         this.context = context;
         this.listener = listener;
     }
 
     @Override // com.quatador.mobile.platform.phoenix.core.AuthHelper.GetTokenAPIResponseListener
-    public void onSuccess(@NonNull TokenResponse2 tokenResponse2) {
+    public void onSuccess(@NonNull AuthTokenResult tokenResponse2) {
         // New credentials are applied before enabling and caching, so the cached account already
         // holds the fresh tokens.
         this.account.applySignInCredentials(this.context, tokenResponse2);
@@ -34,7 +34,7 @@ public class AccountEnableResponseHandler implements AuthHelper.GetTokenAPIRespo
 
     @Override // com.quatador.mobile.platform.phoenix.core.AuthHelper.GetTokenAPIResponseListener
     public void onFailure(int errorCode) {
-        Map<String, Object> params = ErrorParamsBuilder.putErrorDetails(null, errorCode);
+        Map<String, Object> params = ErrorCodeMapper.putErrorDetails(null, errorCode);
         AnalyticsTracker.getInstance().trackEvent("phnx_manage_accounts_toggle_on_account_failure", params);
         // Only error code -24 maps to NETWORK_ERROR; every other code becomes GENERAL_ERROR.
         if (errorCode == -24) {

@@ -28,12 +28,12 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 2:
                 final AccountInfoCallback target2 = (AccountInfoCallback) this.target;
-                target2.activity.hideProgressDialog();
-                target2.activity.refreshAccountInfo();
+                target2.activity.safeDismissProgressDialog();
+                target2.activity.updateAccountDetails();
                 return;
             case 3:
                 final ManageAccountsCallback target3 = (ManageAccountsCallback) this.target;
-                target3.activity.presenter.refresh();
+                target3.activity.mAdapter.refresh();
                 return;
             default:
                 final ManageAccountsAdapter.AccountViewHolder target4 = (ManageAccountsAdapter.AccountViewHolder) this.target;

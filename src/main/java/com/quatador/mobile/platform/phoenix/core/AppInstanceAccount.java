@@ -51,7 +51,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
         try {
             String data = EncryptionService.INSTANCE.decryptStringWithDCRKey(
                     context,
-                    PhoenixUtils.Storage.readString(context, "app_instance"));
+                    AppLinkChecker.PreferenceHelper.getPhoenixString(context, "app_instance"));
             if (data.isEmpty()) {
                 appInstanceData = new JSONObject();
             } else {
@@ -90,7 +90,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
     @NonNull
     @Override
     public List<HttpCookie> getCookies() {
-        return PhoenixUtils.CookieParser.parseCookies(appInstanceData.optString("app_cookies", ""));
+        return AppLinkChecker.CookieParser.parseCookies(appInstanceData.optString("app_cookies", ""));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
         // callers can tell there is no header to send.
         if (!TextUtils.isEmpty(appInstanceData.optString("identity_access_token", ""))) {
             Map<String, String> headers = new HashMap<>();
-            headers.put("Authorization", StringBuilderFactory
+            headers.put("Authorization", CoreUtils.StringBuilderFactory
                     .newBuilder("Bearer ")
                     .append(appInstanceData.optString("identity_access_token", ""))
                     .toString());
@@ -239,7 +239,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
                 null);
         //If the device no longer recognizes our session
         if (!isDeviceSessionValid()) {
-            ThreadPoolExecutorSingleton.getInstance().execute(new ProviderQueryTask(tokenResponse, 2));
+            ThreadPoolExecutorSingleton.getInstance().execute(new DeferredActionRunnable(tokenResponse, 2));
         } else if (isCredentialExpired(context)) {
             AnalyticsTracker.getInstance().logEvent("phnx_app_inst_get_token_async_refresh_token",
                     null);
@@ -330,14 +330,14 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
         // Otherwise the callback, if any, is notified on a worker thread and nothing is queued.
         if (!remoteConfigManager.isAppInstanceAccountEnabled() || !remoteConfigManager.isFeatureEnabled(PhoenixRemoteConfigManager.Feature.DCR_CLIENT_ASSERTION)) {
             if (callback != null) {
-                ThreadPoolExecutorSingleton.getInstance().execute(new CallbackDispatchTask(callback, 3));
+                ThreadPoolExecutorSingleton.getInstance().execute(new RefreshCallbackTask(callback, 3));
             }
             return;
         }
         //If the device no longer recognizes our session
         if (!isDeviceSessionValid()) {
             if (callback != null) {
-                ThreadPoolExecutorSingleton.getInstance().execute(new ResponseDispatchTask(callback, 4));
+                ThreadPoolExecutorSingleton.getInstance().execute(new RefreshCallbackTask(callback, 4));
             }
             return;
         }

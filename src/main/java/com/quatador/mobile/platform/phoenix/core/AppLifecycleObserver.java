@@ -56,11 +56,11 @@ class AppLifecycleObserver implements LifecycleObserver {
         // on it.
         synchronized (PhoenixAccount.class) {
             for (IAccount account : accounts) {
-                ((PhoenixAccount) account).updateBackgroundTime(elapsedRealtime);
+                ((PhoenixAccount) account).setLastUpdateTime(elapsedRealtime);
             }
         }
-        StorageUtils.SharedPrefs.putLong(context, "app_background_time", elapsedRealtime);
-        StorageUtils.SharedPrefs.putTimestamp(context, "allts", elapsedRealtime);
+        AppLinkChecker.PreferenceHelper.putPhoenixLong(context, "app_background_time", elapsedRealtime);
+        AppLinkChecker.PreferenceHelper.putDefaultLong(context, "allts", elapsedRealtime);
         isResumed = false;
     }
 
@@ -71,11 +71,11 @@ class AppLifecycleObserver implements LifecycleObserver {
         isResumed = true;
         AppLockManager appLockManager = AppLockManager.getInstance();
         // The lock screen is launched before the app is marked as locked.
-        if (appLockManager.isAppLockEnabled(context) && appLockManager.shouldLockApp(context)) {
+        if (appLockManager.isAppLockEnabled(context) && appLockManager.isAppLocked(context)) {
             appLockManager.launchAppLock(context);
-            appLockManager.setAppLocked(context, true);
+            appLockManager.setAppLockForAccounts(context, true);
         }
-        AdsIdChangeCallback callback = new AdsIdChangeCallback(this);
+        AdsIdChangeTask.AdsIdChangeCallback callback = new ActivityResultBridge(this);
         new AdsIdChangeTask(callback).execute(context);
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class AppLinkChecker {
 
-    public static class CookieValidator {
+    public static class CookieParser {
         public static boolean isValidCookie(Context context, String domain, String cookies) {
             List<HttpCookie> parseCookies;
             if (TextUtils.isEmpty(domain)) {
@@ -113,10 +113,12 @@ public class AppLinkChecker {
     }
 
     public static class PreferenceHelper {
-        public static String cachedValue1;
-        public static String cachedValue2;
-        public static String cachedValue3;
-        public static final long TIMEOUT = TimeoutIntervals.FIFTEEN_SECONDS.value();
+        /** Names of the legacy lock flags in the app's own preferences; AuthManager sets them. */
+        public static String loginHint;
+        public static String accountToken;
+        public static String refreshCookie;
+        public static final long timeoutMillis = TimeoutIntervals.FIFTEEN_SECONDS.value();
+        public static final String PREFERENCE_KEY = "phoenix_preferences";
 
         public static SharedPreferences getDefaultPreferences(Context context) {
             return context.getSharedPreferences(context.getPackageName(), 0);
@@ -165,6 +167,15 @@ public class AppLinkChecker {
             editor.putString(key, value);
             editor.apply();
         }
+    }
+
+    /**
+     * App links: the sign-in redirect comes back on an https URI (one this app verifies) rather
+     * than on a custom scheme.
+     */
+    public static boolean shouldUseAppLink(Context context) {
+        android.net.Uri redirectUri = new AuthConfig(context).getRedirectUri();
+        return redirectUri != null && "https".equalsIgnoreCase(redirectUri.getScheme());
     }
 
     public static boolean hasTopLevelDomain(Context context) {

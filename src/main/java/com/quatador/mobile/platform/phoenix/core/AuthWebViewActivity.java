@@ -44,7 +44,7 @@ public class AuthWebViewActivity extends BaseWebViewActivity {
         if ("usernameregpst".equals(regType) || "phonereg".equals(regType) || "phoneregwithnodata".equals(regType)) {
             Map<String, String> additionalHeaders = new HashMap<>();
             AuthManager authManager = (AuthManager) AuthManager.getInstance(this);
-            DeviceIdProvider deviceIdProvider = new DeviceIdProvider();
+            PhoenixUtils.DeviceInfo deviceIdProvider = new PhoenixUtils.DeviceInfo();
             String deviceIdString = deviceIdProvider.getDeviceId(getApplicationContext());
             // The device id is sent as single-line Base64 without padding, made from the
             // platform-default byte encoding, so it fits in one header value.
@@ -178,7 +178,7 @@ public class AuthWebViewActivity extends BaseWebViewActivity {
     @Override
     public WebResourceResponse onWebResourceRequest(final String url) {
         // Handle get otp xhr call
-        String baseUrl = "https://" + AuthConfig.getHost(this) + "/phoenix/v1/getOTP";
+        String baseUrl = "https://" + AuthConfig.buildIdpHost(this) + "/phoenix/v1/getOTP";
         // The SMS retriever is created and started once per activity instance and reused for later
         // getOTP requests.
         if (url.startsWith(baseUrl)) {

@@ -85,7 +85,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
     public static void postToUiThread(BaseWebViewActivity activity, final int resId) {
         // Can be called from any thread. The dialog is always shown on the UI thread.
         activity.runOnUiThread(
-                () -> AccountErrorHelper.showErrorDialog(activity, activity.getString(resId)));
+                () -> AccountErrorHelper.showFinishingMessageDialog(activity, activity.getString(resId)));
     }
 
     public static String getDismissUrl(Context context) {
@@ -187,13 +187,13 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     e.getMessage() != null && e.getMessage().contains("MissingWebViewPackageException");
             if (isMissingWebViewPackage) {
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_webview_exception", e.getClass().toString());
-                AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_webview_not_installed_error));
+                AccountErrorHelper.showFinishingMessageDialog(this, getString(R.string.phoenix_webview_not_installed_error));
             } else if (e instanceof AndroidRuntimeException
                     && UiUtils.isCausedBy(e, InvocationTargetException.class)
                     && e.getCause().getCause() != null
                     && UiUtils.isCausedBy(e.getCause().getCause(), UnsatisfiedLinkError.class)) {
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_webview_exception", e.getClass().toString());
-                AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_wrong_webview_installed_error));
+                AccountErrorHelper.showFinishingMessageDialog(this, getString(R.string.phoenix_wrong_webview_installed_error));
             } else {
                 throw e;
             }
@@ -201,7 +201,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
             return;
         }
 
-        final Account2 account = (Account2) AuthManager.getInstance(this).getAccount(userName);
+        final PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(this).getAccount(userName);
 
         // No account: cookies are set synchronously on the calling thread and pageLoadLock is not
         // touched.
@@ -348,7 +348,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
     }
 
     @VisibleForTesting
-    public void setBcookiesFromAccount(Account2 account) {
+    public void setBcookiesFromAccount(PhoenixAccount account) {
         List<HttpCookie> identityCookies = account.getIdentityCookies();
         for (HttpCookie cookie : identityCookies) {
             // Secure cookies are set against an https URL for their domain. Others use the bare
@@ -433,7 +433,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     e instanceof InvocationTargetException ||
                     UiUtils.isCausedBy(e, PackageManager.NameNotFoundException.class)) {
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_webview_exception", e.getClass().toString());
-                AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_webview_name_not_found_error));
+                AccountErrorHelper.showFinishingMessageDialog(this, getString(R.string.phoenix_webview_name_not_found_error));
             } else {
                 throw e;
             }
@@ -499,10 +499,13 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
             progressBar.setVisibility(View.GONE);
         }
 
-        AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_try_again_error));
+        AccountErrorHelper.showFinishingMessageDialog(this, getString(R.string.phoenix_try_again_error));
     }
 
     public class AuthWebViewClient extends WebViewClient {
+        /** The screen this client loads pages for. */
+        public final BaseWebViewActivity activity = BaseWebViewActivity.this;
+
         public final boolean isFinishUrl(String urlString) {
             // A new AuthConfig is built on each call. The match is a prefix match on the redirect
             // URI.
@@ -555,7 +558,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     return;
                 }
 
-                Account2 account = (Account2) AuthManager.getInstance(context).getAccount(userName);
+                PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(userName);
                 if (account != null) {
                     retryCount++;
 
@@ -579,7 +582,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     showRetryError();
                     return;
                 }
-                Account2 account = (Account2) AuthManager.getInstance(context).getAccount(userName);
+                PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(userName);
                 if (account != null) {
                     WebViewRefreshResponse osr = new WebViewRefreshResponse(this, openUrl, account, params);
                     if (account.isDeviceSessionValid()) {
@@ -618,7 +621,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                             AuthUrlBuilder.addDeviceParams(context, tokenParams);
                             String getAccessTokenUrl = AuthUrlBuilder.encodeQuery(tokenParams);
 
-                            AccountNetworkAPI.getInstance(context).postForm(context, mAuthConfig.getTokenUri().toString(), headers, getAccessTokenUrl, new AccountApiCallback(internalListener));
+                            AccountNetworkAPI.getInstance(context).postForm(context, mAuthConfig.getTokenUri().toString(), headers, getAccessTokenUrl, new TokenResponseHandler(internalListener));
                         } else {
                             // With no device secret or ID token, no request is made and the
                             // failure goes straight to the listener.

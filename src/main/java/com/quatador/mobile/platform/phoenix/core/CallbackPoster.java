@@ -41,7 +41,7 @@ public final class CallbackPoster implements Runnable {
                 // whatever the revocation outcome.
                 manageAccountsActivity.sendAccountUpdate(9003, iAccount.getUserName());
                 manageAccountsActivity.sendAccountUpdate(9004, iAccount.getUserName());
-                Account2 account2 = (Account2) iAccount;
+                PhoenixAccount account2 = (PhoenixAccount) iAccount;
                 AuthHelper.revokeTokenWithRetry(manageAccountsActivity, new AuthConfig(manageAccountsActivity), account2.getRefreshToken(), account2.getDeviceSecret(), new AccountRevokeHandler(account2, accountRevokeListener, manageAccountsActivity), Boolean.FALSE);
                 return;
             case 2:
@@ -53,17 +53,17 @@ public final class CallbackPoster implements Runnable {
                 // A network error shows the no-internet dialog. Any other error offers a
                 // Continue/Cancel dialog for this user name.
                 if (accountEnableError == AccountEnableListener.AccountEnableError.NETWORK_ERROR) {
-                    toggleCallback.owner.adapter.refresh();
+                    toggleCallback.owner.mAdapter.refresh();
                     ManageAccountsActivity manageAccountsActivity2 = toggleCallback.owner;
                     AccountErrorHelper.showNoInternetDialog(manageAccountsActivity2, manageAccountsActivity2.getString(R.string.phoenix_unable_to_turn_on_account));
                     return;
                 }
-                toggleCallback.owner.adapter.refresh();
+                toggleCallback.owner.mAdapter.refresh();
                 ManageAccountsActivity manageAccountsActivity3 = toggleCallback.owner;
                 String userName = iAccount2.getUserName();
                 Objects.requireNonNull(manageAccountsActivity3);
                 Dialog dialog = new Dialog(manageAccountsActivity3);
-                CustomDialogHelper.generateTwoVerticalButtonDialog(dialog, manageAccountsActivity3.getString(R.string.phoenix_unable_to_turn_on_account), manageAccountsActivity3.getString(R.string.phoenix_invalid_refresh_token_error), manageAccountsActivity3.getString(R.string.phoenix_continue), new DialogActions.ContinueClickListener(manageAccountsActivity3, dialog, userName, 3), manageAccountsActivity3.getString(R.string.phoenix_cancel), new DialogCloseClickListener(dialog, 1));
+                CustomDialogHelper.generateTwoVerticalButtonDialog(dialog, manageAccountsActivity3.getString(R.string.phoenix_unable_to_turn_on_account), manageAccountsActivity3.getString(R.string.phoenix_invalid_refresh_token_error), manageAccountsActivity3.getString(R.string.phoenix_continue), new DialogActions.ContinueClickListener(manageAccountsActivity3, dialog, userName, 3), manageAccountsActivity3.getString(R.string.phoenix_cancel), new DialogDismissClickListener(dialog, 1));
                 // The dialog can be closed with Back or by touching outside it.
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
@@ -71,7 +71,7 @@ public final class CallbackPoster implements Runnable {
                 return;
             default:
                 AccountsHolder accountsHolder = (AccountsHolder) this.target;
-                Account2 trapAccount = (Account2) this.argument;
+                PhoenixAccount trapAccount = (PhoenixAccount) this.argument;
                 AccountTrapsResponse accountTrapsResponse = (AccountTrapsResponse) this.extra;
                 // The pending check for this user is cleared before the result is stored.
                 accountsHolder.pending.checks.remove(trapAccount.getUserName());

@@ -79,8 +79,8 @@ public class CurrentAccount {
             return;
         }
         //save current and cached user name
-        AppLinkChecker.PreferenceHelper.putString(context, AuthManager.KEY_USERNAME, username);
-        AppLinkChecker.PreferenceHelper.putCachedString(context, "phnx_cached_username", username);
+        AppLinkChecker.PreferenceHelper.putDefaultString(context, AuthManager.KEY_USERNAME, username);
+        AppLinkChecker.PreferenceHelper.putPhoenixString(context, "phnx_cached_username", username);
 
         //save latest active time stamp
         ((PhoenixAccount) account).putUserData("account_latest_active_timestamp", String.valueOf(System.currentTimeMillis()));
@@ -108,6 +108,6 @@ public class CurrentAccount {
         String storedUsername = sharedPreferences.getString(AuthManager.KEY_USERNAME, null);
         // The stored username counts only while a matching account still exists. Otherwise this
         // returns null, and the preference is left in place.
-        return storedUsername == null ? null : (((AuthManager) AuthManager.getInstance(context)).getAccountByUsername(storedUsername) != null ? storedUsername : null);
+        return storedUsername == null ? null : (((AuthManager) AuthManager.getInstance(context)).findAccountByUserName(storedUsername) != null ? storedUsername : null);
     }
 }

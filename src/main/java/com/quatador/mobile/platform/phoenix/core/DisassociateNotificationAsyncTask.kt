@@ -16,9 +16,9 @@ class DisassociateNotificationAsyncTask(private val listener: OnDisassociateNoti
         val accountId = params[1] as String
         val providerId = if (params[2] != null) params[2] as String else ""
         val authManager = AuthManager.getInstance(context) as AuthManager
-        val authConfig = AccountConnectors.obtainAccountProvider(context, providerId)
-        val phoenixAccount = authManager.getAccount(accountId) as Account
-        val accountNetworkRequest: AccountNetworkRequest = getAccountNetworkRequest()
+        val authConfig = AccountConnectors.INSTANCE.obtainAccountProvider(context, providerId)
+        val phoenixAccount = authManager.getAccount(accountId) as PhoenixAccount
+        val accountNetworkRequest: AccountRequests = getAccountNetworkRequest()
         val url = buildRequestUri(context, authConfig)
         val headers = phoenixAccount.buildRequestHeaders(context)
         val body: Map<String, String> = createRequestBody(context.packageName)
@@ -73,8 +73,8 @@ class DisassociateNotificationAsyncTask(private val listener: OnDisassociateNoti
         fun onError(errorCode: Int)
     }
 
-    fun getAccountNetworkRequest(): AccountNetworkRequest {
-        return AccountNetworkRequest()
+    fun getAccountNetworkRequest(): AccountRequests {
+        return AccountRequests()
     }
     companion object {
         private const val DISASSOCIATE_NOTIFICATION_PATH = "api/v3/services/pushSystems/disassociate"

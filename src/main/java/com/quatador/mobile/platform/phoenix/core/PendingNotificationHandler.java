@@ -14,7 +14,7 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
     @Override
     public void showPendingNotification(@NonNull Context context) {
         AuthManager manager = (AuthManager) AuthManager.getInstance(context);
-        Activity activity = manager.activityTracker.getCurrentActivity();
+        Activity activity = manager.activityTracker.getActivity();
         // Skipped while the notification screen is already in front, so it is not launched again
         // on top of itself.
         if (activity instanceof AccountKeyNotificationActivity) {
@@ -22,7 +22,7 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
         }
         List<IAccount> accounts = manager.getAllAccounts();
         for (IAccount account : accounts) {
-            Account2 phoenixAccount = (Account2) account;
+            PhoenixAccount phoenixAccount = (PhoenixAccount) account;
             String pendingNotif = phoenixAccount.accountManager.getUserData(phoenixAccount.account, "account_pending_notif");
             if (account.isActive() && !TextUtils.isEmpty(pendingNotif)) {
                 AuthInfo authInfo;

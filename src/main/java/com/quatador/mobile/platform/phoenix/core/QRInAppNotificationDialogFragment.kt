@@ -42,7 +42,7 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
 
     var rejectSignInUrl: String = ""
     var guid: String = ""
-    var accountNetworkRequest: AccountNetworkRequest = AccountNetworkRequest()
+    var accountNetworkRequest: AccountRequests = AccountRequests()
 
     private fun onClickScanQRCode(activity: Activity) {
         // Dismiss before launching the scanner so this sheet is not still showing when the user
@@ -111,9 +111,9 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(com.quatador.mobile.platform.phoenix.accountkey.R.layout.phoenix_qr_notification_dialog_fragment, container, false)
 
-        val buttonClose = view.findViewById<ImageView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonClose)
-        val buttonScanQR = view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonScanQRCode)
-        val buttonRejectSignIn = view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonRejectSignIn)
+        val buttonClose = view.findViewById<ImageView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonClose)!!
+        val buttonScanQR = view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonScanQRCode)!!
+        val buttonRejectSignIn = view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonRejectSignIn)!!
 
         buttonScanQR.setOnClickListener {
             AnalyticsTracker.getInstance().logEvent("phnx_qr_comet_notification_action_scan_qr", null)
@@ -129,10 +129,10 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
 
         val bundle = arguments
 
-        view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationTitle).text =
+        view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationTitle)!!.text =
                 bundle?.getString("com.yahoo.android.account.auth.alert.message")
 
-        view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationTextContent).text =
+        view.findViewById<TextView>(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationTextContent)!!.text =
                 bundle?.getString("com.yahoo.android.account.auth.alert.subtitle")
 
         // Calling toString on a missing key gives the text "null" rather than an empty value.
@@ -151,14 +151,14 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
             // The fragment must still be attached when the task runs, because the activity context
             // is needed here.
             val context = activity?.applicationContext!!
-            val account = (AuthManager.getInstance(context) as AuthManager).getAccountByGuid(guid) as Account
+            val account = (AuthManager.getInstance(context) as AuthManager).getAccountByGuid(guid) as PhoenixAccount
             val config = AuthConfig(context)
             val uriBuilder = Uri.Builder()
                     .scheme("https")
                     .authority(config.host)
             val uri = Uri.parse(yesNoPath)
             uriBuilder.appendEncodedPath(uri.encodedPath)
-            val baseUri = BaseUri(uriBuilder)
+            val baseUri = AuthUrlBuilder(uriBuilder)
             baseUri.uriBuilder = baseUri.buildBaseUrl(context)
             val url = baseUri.uriBuilder
                     .build()
@@ -170,7 +170,7 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
                     account.userName!!,
                     url,
                     jsonParams,
-                    object : AccountNetworkRequest.ResponseCallback {
+                    object : AccountRequests.ResponseCallback {
                         // A failure shows the same notice as a success. Both are posted back to
                         // the UI thread because they change fragments.
                         override fun onFailure(errorCode: Int, httpConnectionException: HttpConnectionException?) {
