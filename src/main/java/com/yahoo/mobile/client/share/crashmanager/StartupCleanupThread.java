@@ -62,7 +62,7 @@ class StartupCleanupThread extends Thread {
                         crashContext = null;
                     }
                 }
-                YCrashContext.ContextInfo contextInfo = crashContext != null ? crashContext.getContextInfo() : null;
+                YCrashContext.ContextInfo contextInfo = crashContext != null ? crashContext.snapshot() : null;
 
                 MultipartForm form;
                 if (contextInfo == null) {
@@ -104,13 +104,13 @@ class StartupCleanupThread extends Thread {
                         // Any type other than MINIDUMP, including UNKNOWN, is handled as a
                         // microdump and gets a stack trace digest.
                         if (dumpFileType == DumpFileCollector.DumpFileType.MINIDUMP) {
-                            builder = new YCrashReportInfo.Builder(application, "minidump", null);
-                            builder.collectBasicInfo();
-                            builder.report.crashTime = Util.toIso8601String(dumpFile.lastModified());
+                            builder = new YCrashReportInfo.Builder(application, "minidump");
+                            builder.collectDeviceInfo();
+                            builder.report.timestamp = Util.toIso8601String(dumpFile.lastModified());
                         } else {
-                            builder = new YCrashReportInfo.Builder(application, "microdump", null);
-                            builder.collectBasicInfo();
-                            builder.report.crashTime = Util.toIso8601String(dumpFile.lastModified());
+                            builder = new YCrashReportInfo.Builder(application, "microdump");
+                            builder.collectDeviceInfo();
+                            builder.report.timestamp = Util.toIso8601String(dumpFile.lastModified());
                             String stackTraceDigest;
                             try {
                                 stackTraceDigest = DumpFileCollector.collectStackTraceDigest(dumpFile);
@@ -123,9 +123,9 @@ class StartupCleanupThread extends Thread {
                         builder.report.uncaught = "true";
                         builder.setSeverity(YCrashSeverity.FATAL);
                         builder.report.breadcrumbs = breadcrumbsText;
-                        builder.setContextInfo(contextInfo);
+                        builder.setAppContext(contextInfo);
                         builder.setPackageInfo(reportBuilder.packageInfo);
-                        builder.collectLogCat(reportBuilder.config.includeLogCat ? contextInfo.appProcessId : -1);
+                        builder.attachLogCat(reportBuilder.config.includeLogCat ? contextInfo.appProcessId : -1);
 
                         try {
                             form = reportBuilder.buildForm(builder.report, contextInfo, dumpFile);
@@ -142,7 +142,7 @@ class StartupCleanupThread extends Thread {
 
             // Delete dump file and all related crash intermediate files
             YCrashReportUtil.deleteFile(dumpFile);
-            for (String extraExtension : YCrashReportUtil.reportExtensions) {
+            for (String extraExtension : YCrashReportUtil.auxiliaryFileExtensions) {
                 File crashExtraFile = new File(StringHelper.appendFilePath(dumpFile, new StringBuilder(), extraExtension));
                 YCrashReportUtil.deleteFile(crashExtraFile);
             }
@@ -160,7 +160,7 @@ class StartupCleanupThread extends Thread {
         File reportDir = sender.reportDir;
 
         // Delete related files whose base file no longer exists
-        for (String extension : YCrashReportUtil.reportExtensions) {
+        for (String extension : YCrashReportUtil.auxiliaryFileExtensions) {
             for (String name : Util.listDir(reportDir, extension)) {
                 // A companion file whose base name without the extension no longer exists in
                 // reportDir is orphaned and deleted.

@@ -31,7 +31,7 @@ class YCrashExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
             if (!alreadyQueued) {
                 reportSender.checkAndSetHadUncaughtException(true);
-                reportSender.queueException(throwable, YCrashSeverity.FATAL, thread);
+                reportSender.enqueueException(throwable, YCrashSeverity.FATAL, thread);
             }
         } catch (Throwable ex) {
             Log.exception(ex, "in YCrashExceptionHandler while handling uncaught exception");

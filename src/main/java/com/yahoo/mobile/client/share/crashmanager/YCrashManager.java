@@ -142,12 +142,12 @@ public class YCrashManager {
                 // YCrashBreadcrumbs object itself. This keeps writers to the two buffers apart.
                 final YCrashBreadcrumbs crumbs = this.breadcrumbs;
                 synchronized (crumbs) {
-                    YCrashBreadcrumbs.Breadcrumbs.append(crumbs.crumbs2, crumbs.buffer, text);
+                    YCrashBreadcrumbs.Breadcrumbs.writeCrumb(crumbs.crumbs2, crumbs.buffer, text);
                 }
             } else {
                 final YCrashBreadcrumbs crumbs = this.breadcrumbs;
                 synchronized (crumbs) {
-                    YCrashBreadcrumbs.Breadcrumbs.append(crumbs.crumbs, crumbs.buffer, text);
+                    YCrashBreadcrumbs.Breadcrumbs.writeCrumb(crumbs.crumbs1, crumbs.buffer, text);
                 }
             }
         } catch (RuntimeException x) {
@@ -189,7 +189,7 @@ public class YCrashManager {
         }
 
         try {
-            this.reportSender.queueException(exception, severity, null);
+            this.reportSender.enqueueException(exception, severity, null);
         } catch (RuntimeException x) {
             Log.exception(x, "in YCrashManager.logExceptionImpl");
         }
@@ -370,10 +370,10 @@ public class YCrashManager {
                     final YCrashEmbraceWrapper wrapper = YCrashEmbraceWrapper.InstanceHolder.instance;
                     // Looked up by reflection. If the method is not found, the username is left as
                     // it is and nothing is logged.
-                    final Method method = wrapper.findMethod("clearUsername");
+                    final Method method = wrapper.getEmbraceMethod2("clearUsername");
                     if (method != null) {
                         try {
-                            method.invoke(wrapper.embrace);
+                            method.invoke(wrapper.embraceInstance);
                         } catch (IllegalAccessException | InvocationTargetException x) {
                             Log.warn("%s in clearUsername", x);
                         } catch (RuntimeException x) {
@@ -434,10 +434,10 @@ public class YCrashManager {
                 final YCrashEmbraceWrapper wrapper = YCrashEmbraceWrapper.InstanceHolder.instance;
                 // Reflective lookup. If the method is absent or the call fails, the method falls
                 // through and returns null.
-                final Method method = wrapper.findMethod("getDeviceId");
+                final Method method = wrapper.getEmbraceMethod2("getDeviceId");
                 if (method != null) {
                     try {
-                        return (String) method.invoke(wrapper.embrace);
+                        return (String) method.invoke(wrapper.embraceInstance);
                     } catch (IllegalAccessException | InvocationTargetException x) {
                         Log.warn("%s in getDeviceId", x);
                     } catch (RuntimeException x) {
@@ -553,7 +553,7 @@ public class YCrashManager {
             final YCrashReportSender sender = yCrashManager.reportSender;
             // A send is scheduled with no delay, but only when the file was actually approved. A
             // failed approval leaves the queue alone.
-            if (YCrashReportUtil.approveReportFile(new File(sender.reportsDir, reportName), true)) {
+            if (YCrashReportUtil.setExecutableFlag(new File(sender.reportDir, reportName), true)) {
                 sender.scheduleSend(0L);
                 return true;
             }
@@ -896,7 +896,7 @@ public class YCrashManager {
         }
         final YCrashExceptionHandler handler = new YCrashExceptionHandler(this.reportSender);
         // Don't install a second handler on top of an existing one
-        if (!(handler.previousHandler instanceof YCrashExceptionHandler)) {
+        if (!(handler.defaultHandler instanceof YCrashExceptionHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         Log.info("Crash reporting enabled");

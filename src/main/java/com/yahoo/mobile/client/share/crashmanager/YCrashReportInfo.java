@@ -66,6 +66,21 @@ class YCrashReportInfo {
     public String osVersion;
     public String packageName;
 
+    public String uncaught;
+    public String caught;
+    public String breadcrumbs;
+    public String threadDetails;
+    public String logFile;
+    public String configurationDetails;
+    public String googlePlayServicesAvailability;
+    public String osBuildDetails;
+    public String buildConfigDetails;
+    public String displayDetails;
+    public String environmentDetails;
+    public JSONArray webViewPackageInfo;
+    public String systemFeatureDetails;
+    public String systemSettingDetails;
+
     /**
      * Every report gets a fresh random uuid, so two reports built for the same throwable still
      * differ.

@@ -170,6 +170,10 @@ class YCrashReportSender {
      */
     public final CountDownLatch startupLatch = new CountDownLatch(1);
     public boolean stopped = false;
+
+    /** Claimed by the first uncaught exception, so only one fatal report is queued per crash. */
+    public final Object uncaughtExceptionLock = new Object();
+    public boolean uncaughtExceptionQueued = false;
     
     static final int MAX_HTTP_RESPONSE_BYTES = 500;
     
@@ -203,13 +207,13 @@ class YCrashReportSender {
             // Checked first, so nothing is collected when the callback calls the report redundant
             // or the daily cap is reached.
             if (shouldQueueReport(exception, severity)) {
-                YCrashContext.ContextInfo contextInfo = reportBuilder.crashContext.getContextInfo();
+                YCrashContext.ContextInfo contextInfo = reportBuilder.crashContext.snapshot();
                 String breadcrumbs = reportBuilder.breadcrumbs.toString();
                 YCrashReportInfo report;
                 // Fatal reports collect many extra details; each collector is wrapped so a failure
                 // leaves only that field null instead of losing the whole report.
                 if (severity == YCrashSeverity.FATAL) {
-                    YCrashReportInfo.Builder builder = YCrashReportInfo.newBuilder(reportBuilder.application, exception);
+                    YCrashReportInfo.Builder builder = YCrashReportInfo.fromThrowable(reportBuilder.application, exception);
                     boolean uncaught;
                     // Any supplied thread is taken as proof the exception was uncaught.
                     if (thread != null) {
@@ -229,9 +233,9 @@ class YCrashReportSender {
                     }
                     // Left null rather than "false" when the exception was not uncaught.
                     builder.report.uncaught = uncaught ? "true" : null;
-                    builder.report.severityLevel = severity.levelName();
+                    builder.report.severityName = severity.levelName();
                     builder.report.breadcrumbs = breadcrumbs;
-                    builder.setContextInfo(contextInfo);
+                    builder.setAppContext(contextInfo);
                     builder.setPackageInfo(reportBuilder.packageInfo);
                     
                     String threadDetails;
@@ -254,7 +258,7 @@ class YCrashReportSender {
                     
                     // -1 is passed when logcat is excluded; otherwise the logcat of the app
                     // process is collected.
-                    builder.collectLogCat(reportBuilder.config.includeLogCat ? contextInfo.appProcessId : -1);
+                    builder.attachLogCat(reportBuilder.config.includeLogCat ? contextInfo.appProcessId : -1);
                     
                     boolean includeLocaleName = reportBuilder.config.includeLocaleName;
                     String configurationDetails;
@@ -389,11 +393,11 @@ class YCrashReportSender {
                     }
                     report = builder.report;
                 } else {
-                    YCrashReportInfo.Builder builder = YCrashReportInfo.newBuilder(reportBuilder.application, exception);
+                    YCrashReportInfo.Builder builder = YCrashReportInfo.fromThrowable(reportBuilder.application, exception);
                     builder.report.caught = "true";
-                    builder.report.severityLevel = severity.levelName();
+                    builder.report.severityName = severity.levelName();
                     builder.report.breadcrumbs = breadcrumbs;
-                    builder.setContextInfo(contextInfo);
+                    builder.setAppContext(contextInfo);
                     builder.setPackageInfo(reportBuilder.packageInfo);
                     report = builder.report;
                 }
@@ -531,6 +535,11 @@ class YCrashReportSender {
         Log.info("THREAD_STATS_TAG %x", YCrashReportSender.THREAD_STATS_TAG);
     }
     
+    /** Turns the previous run's native dumps into reports and sends the stored ones. */
+    public final void sendSavedReports() {
+        new StartupCleanupThread(this).start();
+    }
+
     // Queued Exceptions Manager
     
     /** Builds and stores a report for {@code e} for later sending. */
@@ -867,7 +876,7 @@ class YCrashReportSender {
         File dir = reportDir;
         File tempFile;
         try {
-            tempFile = File.createTempFile(YCrashReportUtil.tempFilePrefix, ".ytmp", dir);
+            tempFile = File.createTempFile(YCrashReportUtil.filePrefix, ".ytmp", dir);
         } catch (IOException e) {
             Log.exception(e, "in YCrashReportUtil.createReportTempFile");
             tempFile = null;

@@ -1,0 +1,54 @@
+package com.yahoo.mobile.client.crashmanager.collectors;
+
+import com.yahoo.mobile.client.crashmanager.utils.Log;
+import com.yahoo.mobile.client.crashmanager.utils.Util;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * The tail of the device log for one process, read with the logcat command.
+ */
+public final class LogCatCollector {
+
+    private static final int MAX_BYTES = 64 * 1024;
+
+    private LogCatCollector() {}
+
+    public static String collectLogCatForPid(int pid) {
+        return runLogCat("logcat", "-d", "-v", "threadtime", "-t", "500", "--pid=" + pid);
+    }
+
+    /**
+     * After a native crash the process is gone, so the log is read whole and its lines of that
+     * pid are kept.
+     */
+    public static String collectLogCatAfterNativeCrashForPid(int pid) {
+        String all = runLogCat("logcat", "-d", "-v", "threadtime", "-t", "2000");
+        if (all == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        String pidField = " " + pid + " ";
+        for (String line : all.split("\n")) {
+            if (line.contains(pidField)) {
+                sb.append(line).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String runLogCat(String... command) {
+        InputStream in = null;
+        try {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            in = process.getInputStream();
+            return Util.readStream(in, MAX_BYTES);
+        } catch (IOException e) {
+            Log.warn("%s in LogCatCollector", e);
+            return null;
+        } finally {
+            Util.safeClose(in);
+        }
+    }
+}
