@@ -35,12 +35,12 @@ open class AbuSimpleWebViewActivity : AppCompatActivity(), SimpleWebViewFragment
             useWebTitle = intent.getBooleanExtra(KEY_USE_WEB_TITLE, useWebTitle)
 
             setContentView(R.layout.activity_abu_simple_webview)
-            titleView = findViewById(R.id.title)
-            backButton = findViewById(R.id.backButton)
-            progressView = findViewById(R.id.progressBar)
-            shareButton = findViewById(R.id.shareButton)
-            closeButton = findViewById(R.id.closeButton)
-            val container = findViewById<FrameLayout>(R.id.container)
+            titleView = findViewById(R.id.title)!!
+            backButton = findViewById(R.id.backButton)!!
+            progressView = findViewById(R.id.progressBar)!!
+            shareButton = findViewById(R.id.shareButton)!!
+            closeButton = findViewById(R.id.closeButton)!!
+            val container = findViewById<FrameLayout>(R.id.container)!!
 
             titleView.text = title
             backButton.setOnClickListener { onBackPressed() }
@@ -100,7 +100,7 @@ open class AbuSimpleWebViewActivity : AppCompatActivity(), SimpleWebViewFragment
         // History changes as pages load, so back button visibility is rechecked on every progress
         // update.
         backButton.visibility = if (webViewFragment.canGoBack()) View.VISIBLE else View.GONE
-        progressView.loadProgress = progress
+        progressView.setLoadProgress(progress)
     }
 
     companion object {

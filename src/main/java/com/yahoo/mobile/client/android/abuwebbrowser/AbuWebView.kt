@@ -273,7 +273,7 @@ open class AbuWebView : WebView {
     /**
      * Nothing is drawn once destroyed.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         if (isInvalidCall()) {
             return
         }
@@ -579,7 +579,7 @@ open class AbuWebView : WebView {
         return super.onDragEvent(event)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (isInvalidCall()) {
             return
         }
@@ -802,7 +802,7 @@ open class AbuWebView : WebView {
         super.removeJavascriptInterface(name)
     }
 
-    override fun requestChildRectangleOnScreen(child: View?, rect: Rect?, immediate: Boolean): Boolean {
+    override fun requestChildRectangleOnScreen(child: View, rect: Rect, immediate: Boolean): Boolean {
         if (isInvalidCall()) {
             return false
         }

@@ -257,7 +257,7 @@ open class SimpleWebViewFragment : AbuWebViewFragment() {
                 isRefreshing = false
             }
 
-            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 isRefreshing = true
             }

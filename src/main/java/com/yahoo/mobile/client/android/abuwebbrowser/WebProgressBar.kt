@@ -32,7 +32,7 @@ class WebProgressBar : ProgressBar {
         progressAnimator = ObjectAnimator.ofInt(this, "progress", 0, maxProgress).setDuration(1000)
         progressAnimator.interpolator = DecelerateInterpolator()
         progressAnimator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 // Fades out only if the run reached the end while visible; a cancelled run that
                 // stopped short leaves the bar shown.
