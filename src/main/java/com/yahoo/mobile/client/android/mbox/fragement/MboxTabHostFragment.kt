@@ -31,9 +31,9 @@ class MboxTabHostFragment : Fragment() {
 
     private lateinit var tabHostConfig: MboxTabHostConfig
 
-    private var messageClickListener: MboxMessageClickListener? = null
+    var onMessageClickListener: MboxMessageClickListener? = null
 
-    private var messageFilter: MboxMessageFilter? = null
+    var messageFilter: MboxMessageFilter? = null
 
     private lateinit var adapter: TabPagerAdapter
 
@@ -43,21 +43,13 @@ class MboxTabHostFragment : Fragment() {
 
     private var spaceId: Long = 0L
 
-    fun setMessageFilter(filter: MboxMessageFilter) {
-        this.messageFilter = filter
-    }
-
-    fun setOnMessageClickListener(listener: MboxMessageClickListener) {
-        this.messageClickListener = listener
-    }
-
     /**
      * The adapter keeps this wrapper rather than the host listener, so a listener set or cleared
      * later still takes effect.
      */
     private val onMessageClicked = object : MboxMessageClickListener {
         override fun onMessageClicked(message: MboxMessage) {
-            messageClickListener?.onMessageClicked(message)
+            onMessageClickListener?.onMessageClicked(message)
         }
     }
 
@@ -72,8 +64,8 @@ class MboxTabHostFragment : Fragment() {
     @SuppressLint("InflateParams")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        viewPager = view.findViewById(R.id.viewpager)
-        tabLayout = view.findViewById(R.id.sliding_tabs)
+        viewPager = view.findViewById(R.id.viewpager)!!
+        tabLayout = view.findViewById(R.id.sliding_tabs)!!
         adapter = TabPagerAdapter(childFragmentManager, lifecycle, tabHostConfig).apply {
             setTabHostArgs(requireNotNull(arguments))
             setMessageClickListener(onMessageClicked)
@@ -229,7 +221,7 @@ class MboxTabHostFragment : Fragment() {
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(requireContext())
                 .unregisterReceiver(messageReceiver)
-        messageClickListener = null
+        onMessageClickListener = null
         messageFilter = null
         super.onDestroy()
     }
@@ -253,5 +245,11 @@ class MboxTabHostFragment : Fragment() {
         }
 
         private const val NEW_MESSAGE_CHECK_DURATION = 30 * 1000
+
+        /** Titles a tab of the pager as TabLayoutMediator configures it. */
+        @JvmStatic
+        fun a(fragment: MboxTabHostFragment, tab: TabLayout.Tab, position: Int) {
+            tab.text = fragment.tabHostConfig.tabs[position].title
+        }
     }
 }

@@ -641,6 +641,7 @@ class TabFragment : Fragment() {
           is MboxResult.Failed -> {
             MboxLog.e(TAG, "error happen while update all messages to seen status")
           }
+          else -> Unit
         }
       }
     })

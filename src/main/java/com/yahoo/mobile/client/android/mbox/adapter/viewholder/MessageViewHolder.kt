@@ -34,13 +34,13 @@ class MessageViewHolder(
     private val timeView: TextView
 
     init {
-        container = itemView.findViewById(R.id.mbox_message_container)
-        thumbnailView = itemView.findViewById(R.id.mbox_message_icon)
-        thumbnailCardView = itemView.findViewById(R.id.mbox_message_icon_card) as CardView
-        sourceIconView = itemView.findViewById(R.id.mbox_message_source_icon)
-        titleView = itemView.findViewById(R.id.mbox_message_title)
-        descriptionView = itemView.findViewById(R.id.mbox_message_desc)
-        timeView = itemView.findViewById(R.id.mbox_message_time)
+        container = itemView.findViewById(R.id.mbox_message_container)!!
+        thumbnailView = itemView.findViewById(R.id.mbox_message_icon)!!
+        thumbnailCardView = itemView.findViewById<View>(R.id.mbox_message_icon_card)!! as CardView
+        sourceIconView = itemView.findViewById(R.id.mbox_message_source_icon)!!
+        titleView = itemView.findViewById(R.id.mbox_message_title)!!
+        descriptionView = itemView.findViewById(R.id.mbox_message_desc)!!
+        timeView = itemView.findViewById(R.id.mbox_message_time)!!
 
         // Clicks anywhere on the row container are reported through the event hub.
         eventHub { setClickableViews(container) }

@@ -16,8 +16,8 @@ class TabViewHolder(
     private val redDotView: ImageView
 
     init {
-        labelView = view.findViewById(R.id.mbox_nc_tab_label)
-        redDotView = view.findViewById(R.id.mbox_nc_tab_reddot)
+        labelView = view.findViewById(R.id.mbox_nc_tab_label)!!
+        redDotView = view.findViewById(R.id.mbox_nc_tab_reddot)!!
     }
 
     fun bindTo(tabConfig: MboxTabConfig) {

@@ -1,0 +1,4 @@
+package com.yahoo.mobile.client.android.mbox.adapter.payload
+
+/** Rebinds only a row's clicked state. */
+object UpdateMessageStatusPayload
