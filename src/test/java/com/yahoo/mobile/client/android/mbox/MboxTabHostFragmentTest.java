@@ -1,0 +1,176 @@
+package com.yahoo.mobile.client.android.mbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
+import com.yahoo.mobile.client.android.mbox.fragement.MboxTabHostFragment;
+import com.yahoo.mobile.client.android.mbox.model.MboxCategory;
+import com.yahoo.mobile.client.android.mbox.model.MboxMessage;
+import com.yahoo.mobile.client.android.mbox.model.MboxSpaceIdConfig;
+import com.yahoo.mobile.client.android.mbox.model.MboxTabConfig;
+import com.yahoo.mobile.client.android.mbox.model.MboxTabHostConfig;
+import com.yahoo.mobile.client.android.mbox.model.MboxTabHostUiSpec;
+import com.yahoo.mobile.client.android.mbox.model.MboxUserInfo;
+import com.yahoo.mobile.client.android.mbox.tracking.MboxSpaceType;
+import com.yahoo.mobile.client.android.mbox.util.BroadcastEvent;
+import com.yahoo.platform.mobile.messaging.mbox.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The message box lists the server's messages, hands taps to the host app and raises red dots. */
+@RunWith(RobolectricTestRunner.class)
+public class MboxTabHostFragmentTest {
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private String messagesJson;
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/mbox/", exchange -> {
+            String body = readAll(exchange.getRequestBody());
+            String query = exchange.getRequestURI().getQuery();
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
+                    + (query != null ? "?" + query : "") + " " + body
+                    + " cookie=" + exchange.getRequestHeaders().getFirst("Cookie"));
+            String path = exchange.getRequestURI().getPath();
+            String reply = path.equals("/mbox/messages") ? messagesJson
+                    : path.equals("/mbox/messages/unseen_count") ? "{\"resultsTotal\":0}" : "{}";
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        MboxEnvironment.getInstance().setServerUrl("http://localhost:" + server.getAddress().getPort() + "/mbox");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString("UTF-8");
+    }
+
+    private static MboxTabConfig tab(String title) {
+        return new MboxTabConfig.Builder().setTitle(title).setAppId("news.app")
+                .addCategory(new MboxCategory("news.app", "breaking"))
+                .setScreenName("mboxsdk_list").setParamOfScreenName("message_list1")
+                .setEventName("messagelist_view").build();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private MboxTabHostFragment show(MboxTabHostConfig config) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MboxTabHostFragment fragment = MboxTabHostFragment.Companion.newInstance(config);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void listsMessagesAndHandsTheirTapsToTheHostApp() throws Exception {
+        long now = System.currentTimeMillis();
+        messagesJson = "{\"messages\":["
+                + "{\"id\":\"m1\",\"appId\":\"news.app\",\"createdAt\":" + now + ",\"status\":0,"
+                + "\"data\":{\"title\":\"Election results\",\"description\":\"Live updates\",\"oid\":\"42\"}},"
+                + "{\"id\":\"\",\"appId\":\"news.app\",\"data\":{\"title\":\"invalid, no id\"}}],"
+                + "\"pagination\":{}}";
+        MboxTabHostConfig config = new MboxTabHostConfig.Builder()
+                .setSpaceIdConfig(new MboxSpaceIdConfig.Builder().setSpaceId(MboxSpaceType.MessageList, 7L).build())
+                .setUiSpec(new MboxTabHostUiSpec(false, 0))
+                .setUserInfo(new MboxUserInfo("B=cookie"))
+                .addTab(tab("News")).build();
+        MboxTabHostFragment fragment = show(config);
+        List<MboxMessage> clicked = new CopyOnWriteArrayList<>();
+        fragment.setMessageFilter(appId -> "news.app".equals(appId));
+        fragment.setOnMessageClickListener(clicked::add);
+
+        View root = fragment.requireView();
+        assertEquals(View.GONE, root.findViewById(R.id.sliding_tabs).getVisibility());
+        waitFor(() -> {
+            RecyclerView list = root.findViewById(R.id.lvMessages);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                    && list.getChildCount() > 0;
+        });
+        RecyclerView list = root.findViewById(R.id.lvMessages);
+        // the message without an id is dropped
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("Election results", ((TextView) row.findViewById(R.id.mbox_message_title)).getText().toString());
+        assertEquals("Live updates", ((TextView) row.findViewById(R.id.mbox_message_desc)).getText().toString());
+        assertTrue(requests.toString(), requests.get(0).startsWith("GET /mbox/messages?categories=news.app:breaking"));
+        assertTrue(requests.get(0).endsWith("cookie=B=cookie"));
+
+        row.findViewById(R.id.mbox_message_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicked.size());
+        assertEquals("m1", clicked.get(0).getId());
+        assertEquals(Integer.valueOf(2), clicked.get(0).getStatus());
+        assertTrue(row.findViewById(R.id.mbox_message_container).isActivated());
+        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("POST /mbox/messages/m1/status {\"status\":2}")));
+    }
+
+    @Test
+    public void showsTheRedDotOnlyOnATabThatIsNotShown() throws Exception {
+        messagesJson = "{\"messages\":[]}";
+        MboxTabHostConfig config = new MboxTabHostConfig.Builder()
+                .setUserInfo(new MboxUserInfo("B=cookie"))
+                .addTab(tab("News")).addTab(tab("Sports")).build();
+        MboxTabHostFragment fragment = show(config);
+        TabLayout tabs = fragment.requireView().findViewById(R.id.sliding_tabs);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        View dot0 = tabs.getTabAt(0).getCustomView().findViewById(R.id.mbox_nc_tab_reddot);
+        View dot1 = tabs.getTabAt(1).getCustomView().findViewById(R.id.mbox_nc_tab_reddot);
+        assertNotNull(dot1);
+
+        new BroadcastEvent.ShowRedDot(0).send(fragment.requireContext());
+        new BroadcastEvent.ShowRedDot(1).send(fragment.requireContext());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, dot0.getVisibility());
+        assertEquals(View.VISIBLE, dot1.getVisibility());
+
+        // selecting the tab clears its dot
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, dot1.getVisibility());
+    }
+}
