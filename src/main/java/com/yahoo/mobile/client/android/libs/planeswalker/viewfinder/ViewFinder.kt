@@ -8,9 +8,12 @@ import kotlin.reflect.KProperty
  */
 class ViewReference {
     var view: Any? = null
+    var isCleared = false
+        private set
 
     fun clear() {
         view = null
+        isCleared = true
     }
 }
 
@@ -24,7 +27,7 @@ interface ViewReferenceFactory<T> {
 /**
  * A property delegate that looks a view up with [viewGetter] on first read and keeps it in a
  * reference from [viewReferenceFactory]; once the reference is cleared, the next read looks the
- * view up again.
+ * view up again into a new reference.
  */
 class ViewFinder<T>(
     private val viewReferenceFactory: ViewReferenceFactory<out T>,
@@ -34,7 +37,7 @@ class ViewFinder<T>(
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
-        val ref = reference ?: viewReferenceFactory.create().also { reference = it }
+        val ref = reference?.takeUnless { it.isCleared } ?: viewReferenceFactory.create().also { reference = it }
         ref.view?.let { return it as T }
         return viewGetter().also { ref.view = it } as T
     }
