@@ -55,6 +55,8 @@ class YCrashReportBuilder {
             form.appendPart("raw", dump, "application/octet-stream", dumpFile.getName());
         }
         form.appendPart("log", Util.toUtf8(log(report)), "text/plain");
+        // Closed here, so contentLength() counts the whole body that is stored and posted
+        form.appendEpilogue();
         return form;
     }
 
