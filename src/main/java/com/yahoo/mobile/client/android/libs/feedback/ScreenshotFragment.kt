@@ -190,7 +190,7 @@ class ScreenshotFragment : Fragment() {
      */
     @VisibleForTesting
     internal fun initPhotoEditorView(view: View) {
-        screenshotEditorView = view.findViewById(R.id.feedback_screenshot_iv_screenshot)
+        screenshotEditorView = view.findViewById(R.id.feedback_screenshot_iv_screenshot)!!
         // The selected index must be valid here; an empty list or an out-of-range index throws.
         val screenshot = userFeedbackModel.screenshots[userFeedbackModel.selectedScreenshotIndex].screenshot
         screenshotEditorView.setImageBitmap(screenshot)
@@ -299,52 +299,52 @@ class ScreenshotFragment : Fragment() {
         userFeedbackModel = userFeedbackViewModel
         initBottomSheetItems()
         initPhotoEditorView(view)
-        toolbar = view.findViewById(R.id.feedback_screenshot_toolbar)
-        toolbarEditLayout = view.findViewById(R.id.feedback_screenshot_cl_edit_toolbar)
-        toolbarPreviewLayout = view.findViewById(R.id.feedback_screenshot_ll_preview_toolbar)
+        toolbar = view.findViewById(R.id.feedback_screenshot_toolbar)!!
+        toolbarEditLayout = view.findViewById(R.id.feedback_screenshot_cl_edit_toolbar)!!
+        toolbarPreviewLayout = view.findViewById(R.id.feedback_screenshot_ll_preview_toolbar)!!
         // Needs toolbar, which is assigned just above; calling it before that line would throw on
         // the lateinit access.
         setupToolbar(TEXT_SCREENSHOT, true)
 
         // The onclick handler for the edit button in toolbar.
-        view.findViewById<ImageButton>(R.id.feedback_screenshot_toolbar_ib_edit)
+        view.findViewById<ImageButton>(R.id.feedback_screenshot_toolbar_ib_edit)!!
             .setOnClickListener { onEditButtonClicked() }
 
         // The onclick handler for the trash button in toolbar.
-        view.findViewById<ImageButton>(R.id.feedback_screenshot_toolbar_ib_trash)
+        view.findViewById<ImageButton>(R.id.feedback_screenshot_toolbar_ib_trash)!!
             .setOnClickListener { onTrashButtonClicked() }
 
         // The onclick handler for the cancel button in toolbar.
-        view.findViewById<TextView>(R.id.feedback_screenshot_toolbar_tv_cancel).setOnClickListener { onCancelClicked() }
+        view.findViewById<TextView>(R.id.feedback_screenshot_toolbar_tv_cancel)!!.setOnClickListener { onCancelClicked() }
 
         // The onclick handler for the done button in toolbar.
-        view.findViewById<TextView>(R.id.feedback_screenshot_toolbar_tv_done).setOnClickListener { onDoneClicked() }
+        view.findViewById<TextView>(R.id.feedback_screenshot_toolbar_tv_done)!!.setOnClickListener { onDoneClicked() }
         // Assigned after the listeners are registered, but before any click can reach the handlers
         // that use these layouts.
-        previewLayout = view.findViewById(R.id.feedback_screenshot_ll_preview)
-        editLayout = view.findViewById(R.id.feedback_screenshot_ll_edit)
+        previewLayout = view.findViewById(R.id.feedback_screenshot_ll_preview)!!
+        editLayout = view.findViewById(R.id.feedback_screenshot_ll_edit)!!
 
         // The onclick handler for the button which enables the edit layout in view.
-        view.findViewById<ViewGroup>(R.id.feedback_screenshot_ll_edit_btn)
+        view.findViewById<ViewGroup>(R.id.feedback_screenshot_ll_edit_btn)!!
             .setOnClickListener { onEditButtonClicked() }
 
         // The onclick handler for the trash button in preview section.
-        view.findViewById<ViewGroup>(R.id.feedback_screenshot_ll_trash).setOnClickListener { onTrashButtonClicked() }
+        view.findViewById<ViewGroup>(R.id.feedback_screenshot_ll_trash)!!.setOnClickListener { onTrashButtonClicked() }
 
         // The onclick handler for the undo option in edit section.
-        view.findViewById<ViewGroup>(R.id.feedback_screenshot_cl_undo)
+        view.findViewById<ViewGroup>(R.id.feedback_screenshot_cl_undo)!!
             .setOnClickListener { screenshotEditorView.undo() }
 
         // The onclick handler for the redo option in edit section.
-        view.findViewById<ViewGroup>(R.id.feedback_screenshot_cl_redo)
+        view.findViewById<ViewGroup>(R.id.feedback_screenshot_cl_redo)!!
             .setOnClickListener { screenshotEditorView.redo() }
 
         // The onclick handler for the tools option in edit bottom section.
-        view.findViewById<ViewGroup>(R.id.feedback_screenshot_cl_tools)
+        view.findViewById<ViewGroup>(R.id.feedback_screenshot_cl_tools)!!
             .setOnClickListener { launchToolSelector() }
 
         // The onclick handler for the colors option in edit bottom section.
-        view.findViewById<ViewGroup>(R.id.feedback_screenshot_cl_colors)
+        view.findViewById<ViewGroup>(R.id.feedback_screenshot_cl_colors)!!
             .setOnClickListener { launchColorSelector() }
     }
 }
