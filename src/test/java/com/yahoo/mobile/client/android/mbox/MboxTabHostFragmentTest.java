@@ -60,6 +60,11 @@ public class MboxTabHostFragmentTest {
                     + (query != null ? "?" + query : "") + " " + body
                     + " cookie=" + exchange.getRequestHeaders().getFirst("Cookie"));
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/mbox/messages") && messagesJson == null) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             String reply = path.equals("/mbox/messages") ? messagesJson
                     : path.equals("/mbox/messages/unseen_count") ? "{\"resultsTotal\":0}" : "{}";
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
@@ -172,5 +177,21 @@ public class MboxTabHostFragmentTest {
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, dot1.getVisibility());
+    }
+
+    @Test
+    public void showsTheErrorWhenTheFirstFetchFails() throws Exception {
+        messagesJson = null;
+        MboxTabHostConfig config = new MboxTabHostConfig.Builder()
+                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build();
+        View root = show(config).requireView();
+        waitFor(() -> {
+            View error = root.findViewById(R.id.error_view);
+            return error != null && error.getVisibility() == View.VISIBLE;
+        });
+        TextView text = root.findViewById(R.id.error_text);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("503"));
+        assertEquals(View.GONE, root.findViewById(R.id.swipeContainer).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.loading_progress).getVisibility());
     }
 }
