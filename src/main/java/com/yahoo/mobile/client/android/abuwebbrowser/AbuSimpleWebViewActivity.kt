@@ -107,6 +107,14 @@ open class AbuSimpleWebViewActivity : AppCompatActivity(), SimpleWebViewFragment
         private const val KEY_TITLE = "title"
         private const val KEY_USE_WEB_TITLE = "use_web_title"
 
+        /** The back button's click. */
+        @JvmStatic
+        fun onBackClick(activity: AbuSimpleWebViewActivity, view: View) = activity.onBackPressed()
+
+        /** The close button's click. */
+        @JvmStatic
+        fun onCloseClick(activity: AbuSimpleWebViewActivity, view: View) = activity.onCloseButtonClicked()
+
         /**
          * Create an intent to host web pages with SimpleWebViewFragment
          * @param context Context

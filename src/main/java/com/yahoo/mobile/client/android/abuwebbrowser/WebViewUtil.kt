@@ -47,3 +47,9 @@ private fun trackWebView(webView: WebView, tag: String, onDone: () -> Unit) {
         UiThreadUtils.runOnUiThread { onDone.invoke() }
     }
 }
+
+/** The UI-thread step of [trackWebView] after tracking finished. */
+fun invokeDone(onDone: () -> Unit) = onDone.invoke()
+
+/** The UI-thread step of [trackWebView] after tracking failed. */
+fun invokeOnDone(onDone: () -> Unit) = onDone.invoke()
