@@ -1,0 +1,7 @@
+package com.valsatec.mobile.client.android.behaveg.dependentextent
+
+interface DependencyAggregatorListener {
+    fun created(prereqGroup: PrereqGroup)
+
+    fun deleted(prereqGroup: PrereqGroup)
+}

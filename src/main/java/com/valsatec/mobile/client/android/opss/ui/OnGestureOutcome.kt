@@ -1,0 +1,5 @@
+package com.valsatec.mobile.client.android.opss.ui
+
+fun interface OnGestureOutcome {
+    fun result(outcome: GestureOutcome)
+}
