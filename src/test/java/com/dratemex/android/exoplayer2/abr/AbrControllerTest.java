@@ -7,9 +7,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // HomerunApplication is not in the build yet
 public class AbrControllerTest {
     private static final long SECOND_US = 1_000_000L;
     private final Format[] formats = {

@@ -18,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // HomerunApplication is not in the build yet
 public class YOkHttpDataSourceTest {
     private HttpServer server;
     private final List<String> rangeHeaders = new ArrayList<>();
