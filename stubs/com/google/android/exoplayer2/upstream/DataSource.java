@@ -14,6 +14,9 @@ public interface DataSource {
     DataSource createDataSource();
   }
 
+  /** Adds a listener told of this source's transfers; sources that report none ignore it. */
+  default void addTransferListener(TransferListener transferListener) {}
+
   long open(DataSpec dataSpec) throws IOException;
 
   int read(byte[] buffer, int offset, int readLength) throws IOException;
