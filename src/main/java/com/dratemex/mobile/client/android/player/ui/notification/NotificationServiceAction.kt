@@ -8,7 +8,7 @@ import com.dratemex.mobile.client.android.player.ui.PlaybackUseCase
  * Each action's action string must match one added to PlayerViewNotificationService's filter. Each
  * access to intent builds a new Intent.
  */
-internal sealed class NotificationServiceAction {
+sealed class NotificationServiceAction {
 
     abstract val intent: Intent
 
