@@ -45,7 +45,7 @@ object SnackBar {
     fun createSnackbar(context: Context, message: CharSequence, length: Int): Snackbar? {
         return ActivityUtil.scanForActivity(context)?.let {
             // Anchors the bar to the activity window's content view.
-            Snackbar.make(it.window.decorView.rootView.findViewById(android.R.id.content), message,
+            Snackbar.make(it.window.decorView.rootView.findViewById<android.view.View>(android.R.id.content)!!, message,
                           length)
         }.also {
             it?.run {
