@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Neither field has a default, so callers must always supply both event and data.
  */
-internal data class CastPlaybackComplete @JvmOverloads constructor(
+data class CastPlaybackComplete @JvmOverloads constructor(
 
     @SerializedName("event")
     var event: String,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every field has a default, so a no-argument constructor exists and absent JSON keys keep those
  * defaults.
  */
-internal data class Data @JvmOverloads constructor(
+data class Data @JvmOverloads constructor(
 
     @SerializedName("uuid")
     var uuid: String = "",

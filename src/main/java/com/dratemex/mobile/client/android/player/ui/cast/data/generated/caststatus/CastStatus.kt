@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Leaving data out of a constructor call yields a fresh default Data.
  */
-internal data class CastStatus @JvmOverloads constructor(
+data class CastStatus @JvmOverloads constructor(
 
     @SerializedName("event")
     var event: String = "",

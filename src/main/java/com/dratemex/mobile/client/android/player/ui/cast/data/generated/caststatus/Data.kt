@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * mute and showCC default to true and isLive to false, so a message lacking those keys reads as
  * muted, captioned and not live.
  */
-internal data class Data @JvmOverloads constructor(
+data class Data @JvmOverloads constructor(
 
     @SerializedName("uuid")
     var uuid: String = "",
