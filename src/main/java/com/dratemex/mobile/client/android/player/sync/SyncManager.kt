@@ -28,6 +28,7 @@ import com.dratemex.video.serverSync.ServerSyncOffsetPublisherFactory
 import com.dratemex.video.serverSync.SyncServerResponse
 import com.dratemex.video.serverSync.publisher.ServerSyncOffsetPublisher
 import com.dratemex.video.serverSync.publisher.ServerSyncOffsetPublisherImpl
+import com.dratemex.mobile.client.android.analytics.events.player.VideoSyncEvent.SyncStrategy
 import java.util.UUID
 import kotlin.math.abs
 

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dratemex.mobile.client.android.SafeRunnable
-import com.dratemex.mobile.client.android.UiThreadUtils
+import com.dratemex.mobile.client.android.player.ui.util.UiThreadUtils
 import com.dratemex.mobile.client.android.mediaitemprovider.data.BreakItem
 import com.dratemex.mobile.client.android.mediaitemprovider.data.MediaItem
 import com.dratemex.mobile.client.android.player.VDMSPlayer

@@ -3,7 +3,7 @@ package com.dratemex.mobile.client.android.player.ui.behaviors
 import android.app.Activity
 import android.util.Log
 import com.dratemex.mobile.client.android.SafeRunnable
-import com.dratemex.mobile.client.android.UiThreadUtils
+import com.dratemex.mobile.client.android.player.ui.util.UiThreadUtils
 import com.dratemex.mobile.client.android.player.VDMSPlayer
 import com.dratemex.mobile.client.android.player.listeners.PlaybackEventListener
 import com.dratemex.mobile.client.android.player.ui.PlayerView
