@@ -9,7 +9,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 # 1. Sources: src/main/java less the pending list, so that no pending file is reached through the source path
 #    (nor through classes left from an earlier run).
-rm -rf "$T/active-src" "$T/classes"; mkdir -p "$T/active-src"
+rm -rf "$T/active-src" "$T/classes" "$T/test-classes"; mkdir -p "$T/active-src"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$T/all-sources.txt"
 if [[ -f $PENDING ]]; then { grep -v "^#" "$PENDING" || true; } | sed "/^$/d" | sort -u > "$T/pending-sorted.txt"; else : > "$T/pending-sorted.txt"; fi
 comm -23 "$T/all-sources.txt" "$T/pending-sorted.txt" > "$T/active-sources.txt"
