@@ -154,4 +154,20 @@ public final class StringHelper {
         message.append(done).append(link);
         return message.toString();
     }
+    /** A builder that starts with text. */
+    public static StringBuilder with(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static StringBuilder builderOf(String text) {
+        return new StringBuilder(text);
+    }
+
+    /** A map of the two pairs; with equal keys the second value wins. */
+    public static HashMap<String, String> mapOf(String firstKey, String firstValue, String secondKey, String secondValue) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put(firstKey, firstValue);
+        map.put(secondKey, secondValue);
+        return map;
+    }
 }

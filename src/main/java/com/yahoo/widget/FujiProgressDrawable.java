@@ -68,6 +68,11 @@ public class FujiProgressDrawable extends Drawable implements Animatable {
         }
     };
 
+    /** A spinner drawn without a host view; its cycles are timed on the main looper. */
+    public FujiProgressDrawable(Context context) {
+        this(context, null);
+    }
+
     public FujiProgressDrawable(Context context, View view) {
         this.resources = context.getResources();
         this.view = view;
@@ -146,7 +151,11 @@ public class FujiProgressDrawable extends Drawable implements Animatable {
                 if (!stopped) {
                     // Pauses 100 ms between cycles. stop() calls end(), which also lands here, so
                     // stopped must already be true to avoid a restart.
-                    FujiProgressDrawable.this.view.postDelayed(animationStarter, 100);
+                    if (view != null) {
+                        FujiProgressDrawable.this.view.postDelayed(animationStarter, 100);
+                    } else {
+                        handler.postDelayed(animationStarter, 100);
+                    }
                 }
             }
 

@@ -55,7 +55,7 @@ import com.yahoo.mobile.common.util.SpaceID;
 import com.yahoo.mobile.common.util.StreamStyleManager;
 import com.yahoo.mobile.common.util.Yi13nUtils;
 import com.yahoo.mobile.common.views.ActionBarOptionView;
-import com.yahoo.mobile.common.views.fuji.FujiProgressDrawable;
+import com.yahoo.widget.FujiProgressDrawable;
 import com.yahoo.mobile.common.views.fuji.FujiSwipeRefreshLayout;
 
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import com.yahoo.mobile.common.util.ConnectivityUtil;
 import com.yahoo.mobile.common.util.FujiUiUtils;
 import com.yahoo.mobile.common.util.ImageFetcher;
 import com.yahoo.mobile.common.util.Yi13nUtils;
-import com.yahoo.mobile.common.views.fuji.FujiProgressDrawable;
+import com.yahoo.widget.FujiProgressDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;

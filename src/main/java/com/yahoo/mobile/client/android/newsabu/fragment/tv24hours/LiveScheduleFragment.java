@@ -36,7 +36,7 @@ import com.yahoo.mobile.client.android.newsabu.tv24hours.ui.ProgramMediumRowView
 import com.yahoo.mobile.client.android.newsabu.view.DisplayUtils;
 import com.yahoo.mobile.common.util.FujiUiUtils;
 import com.yahoo.mobile.common.util.Yi13nUtils;
-import com.yahoo.mobile.common.views.fuji.FujiProgressDrawable;
+import com.yahoo.widget.FujiProgressDrawable;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -37,7 +37,7 @@ import com.yahoo.mobile.client.android.newsabu.tv24hours.ui.ProgramVideoPage;
 import com.yahoo.mobile.client.android.newsabu.view.TimeLineViewPager;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.util.Yi13nUtils;
-import com.yahoo.mobile.common.views.fuji.FujiProgressDrawable;
+import com.yahoo.widget.FujiProgressDrawable;
 
 import java.util.HashMap;
 import java.util.List;
