@@ -3,12 +3,14 @@ package app.strings;
 import java.util.HashMap;
 
 /**
- * Map factory; the same as {@link StringHelper#newStringMap}.
+ * Map factory: a map of two key/value pairs.
  */
 public final class StringBuilderFactory {
 
-    @SuppressWarnings("unchecked")
     public static HashMap<String, String> newStringMap(String firstKey, String firstValue, String secondKey, String secondValue) {
-        return StringHelper.newStringMap(firstKey, firstValue, secondKey, secondValue);
+        HashMap<String, String> map = new HashMap<>();
+        map.put(firstKey, firstValue);
+        map.put(secondKey, secondValue);
+        return map;
     }
 }
