@@ -12,17 +12,17 @@ public class AnimationEndListener extends AnimatorListenerAdapter {
     }
 
     /**
-     * Cancel and end share the cleanup. Animator calls end after cancel, so finishAnimation can
+     * Cancel and end share the cleanup. Animator calls end after cancel, so clearAndNotifyEmpty can
      * run twice.
      */
     @Override
     public void onAnimationCancel(Animator animation) {
-        toast.views.finishAnimation();
+        toast.views.clearAndNotifyEmpty();
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        toast.views.finishAnimation();
+        toast.views.clearAndNotifyEmpty();
     }
 
 }

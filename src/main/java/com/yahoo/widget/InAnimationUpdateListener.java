@@ -14,7 +14,7 @@ public class InAnimationUpdateListener implements ValueAnimator.AnimatorUpdateLi
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator must produce Float values.
-        toast.views.toastView.setTranslationY((Float) animation.getAnimatedValue());
+        toast.views.view.setTranslationY((Float) animation.getAnimatedValue());
         // The listener comes from the singleton, not from this toast.
         if (FujiSuperToast.getInstance().animationListener != null) {
             FujiSuperToast.getInstance().animationListener.onAnimationInUpdated(FujiSuperToast.getVisibleFraction
@@ -22,11 +22,11 @@ public class InAnimationUpdateListener implements ValueAnimator.AnimatorUpdateLi
         }
         // Every update at full visibility posts a play 10ms later. The view is re-read and
         // null-checked when the Runnable runs.
-        if (FujiSuperToast.getVisibleFraction(toast) == 1 && toast.views.animatedView != null) {
-            toast.views.animatedView.postDelayed(new Runnable() {
+        if (FujiSuperToast.getVisibleFraction(toast) == 1 && toast.views.animatedIcon != null) {
+            toast.views.animatedIcon.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AnimatedView animatedView = toast.views.animatedView;
+                    AnimatedView animatedView = toast.views.animatedIcon;
                     if (animatedView != null) {
                         animatedView.play();
                     }

@@ -11,10 +11,10 @@ public class OutAnimationUpdateListener implements ValueAnimator.AnimatorUpdateL
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        toast.views.toastView.setTranslationY((Float) animation.getAnimatedValue());
+        toast.views.view.setTranslationY((Float) animation.getAnimatedValue());
         if (FujiSuperToast.getInstance().animationListener != null) {
             FujiSuperToast.IToastAnimationUpdateListener listener = FujiSuperToast.getInstance().animationListener;
-            float translationY = toast.views.toastView.getTranslationY();
+            float translationY = toast.views.view.getTranslationY();
             float layoutHeight = toast.getLayoutHeight();
             // Fraction of the toast moved out of view.
             listener.onAnimationOutUpdated(!(translationY > layoutHeight) && layoutHeight != 0.0F
