@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.scheduling
 
 import kotlinx.coroutines.internal.ThreadSafeHeap

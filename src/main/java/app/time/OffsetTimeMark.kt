@@ -8,7 +8,7 @@ import kotlin.time.TimeMark
  * A [TimeMark] that offsets another experimental [TimeMark][origin] by an additional [offset].
  */
 @ExperimentalTime
-class OffsetTimeMark(private val origin: TimeMark, private val offset: Duration) : TimeMark() {
+class OffsetTimeMark(private val origin: TimeMark, private val offset: Duration) : TimeMark {
     /**
      * The offset is subtracted: origin elapsed 5s with offset 2s reports 3s.
      */

@@ -15,6 +15,7 @@ public class ConfigManager {
     public static final String KEY_WITH_HOME_TAB = "withHomeTab";
     public static final String KEY_PRIVACY_DASHBOARD_ENABLE = "privacyDashboardEnable";
     public static final String KEY_CANVASS_GUIDELINES = "canvassGuidelines";
+    public static final String KEY_EXTRA_PARAMS = "extraParams";
 
     /** What the current experiment bucket sets. */
     public static class Config {
@@ -69,6 +70,11 @@ public class ConfigManager {
 
     public Config getCurrentConfig() {
         return new Config(getBucketName());
+    }
+
+    /** Extra stream query parameters of the user's bucket ("k=v&k=v"), or null. */
+    public String getExtraParam() {
+        return getAppConfig().getString(KEY_EXTRA_PARAMS, null);
     }
 
     public int getDefaultTab() {

@@ -25,8 +25,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.seven.news.R;
-import com.yahoo.mobile.common.glide.transformation.OrbBitmapTransformation;
-import com.yahoo.mobile.common.glide.transformation.ScaleCircleTransformation;
+import com.yahoo.mobile.client.android.livechat.ui.transformation.OrbBitmapTransformation;
+import com.yahoo.mobile.client.android.livechat.ui.transformation.ScaleCircleTransformation;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
