@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.yahoo.mobile.client.share.util.ThreadPoolExecutorSingleton;
 import com.yahoo.mobile.common.callbacktask.CallbackTask;
 import com.yahoo.mobile.common.callbacktask.Result;
 import com.yahoo.mobile.common.store.SharedStore;
+import com.yahoo.mobile.common.util.AppManager;
 import com.yahoo.mobile.common.util.ConnectivityUtil;
 import com.yahoo.mobile.common.util.SmartRatingManager;
 import com.yahoo.mobile.common.util.SpaceID;
@@ -122,6 +124,16 @@ public class CommonLayerTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ConnectivityUtil.setAutoPlaySetting(ConnectivityUtil.AUTOPLAY_WIFI_ONLY);
         assertTrue(ConnectivityUtil.isLiveTodayPlay());
+    }
+
+    @Test
+    public void appStoreOpensTheWebStoreWhenNoStoreAppHandlesTheLink() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        AppManager.getInstance().openAppStore(activity, "com.example.notinstalled");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.notinstalled",
+                started.getDataString());
     }
 
     @Test
