@@ -89,6 +89,12 @@ public class Yi13nUtils {
             put(key, value);
         }
 
+        /** Adds a parameter and returns these params, for chaining. */
+        public EventParams add(String key, Object value) {
+            put(key, value);
+            return this;
+        }
+
         /**
          * Copies the entries of the given map.
          */

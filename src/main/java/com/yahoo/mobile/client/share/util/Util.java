@@ -36,6 +36,10 @@ public class Util {
         return a == null || a.length() == 0;
     }
 
+    public static boolean isEmpty(android.net.Uri uri) {
+        return uri == null || uri.toString().isEmpty();
+    }
+
     public static boolean isEmpty(android.os.Bundle b) {
         return b == null || b.isEmpty();
     }
