@@ -138,7 +138,7 @@ public final class StringHelper {
     }
 
     public static String appendExceptionLabel(RecyclerView adapter, StringBuilder builder) {
-        builder.append(adapter.exceptionLabel());
+        builder.append(" " + adapter + ", adapter:" + adapter.getAdapter() + ", layout:" + adapter.getLayoutManager() + ", context:" + adapter.getContext());
         return builder.toString();
     }
 
