@@ -19,7 +19,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.yahoo.mobile.client.android.livechat.core.http.JsonHttpClient;
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.ChatRoomInfo;
-import com.yahoo.mobile.client.android.livechat.core.store.SharedStore;
+import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.client.android.livechat.core.tracking.TrackingManager;
 import com.yahoo.mobile.client.android.livechat.core.user.UserInfo;
 import com.yahoo.mobile.client.share.logging.Log;

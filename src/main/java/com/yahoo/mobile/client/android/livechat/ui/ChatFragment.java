@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.livechat.ui;
 
+import com.yahoo.mobile.client.android.newsabu.fragment.TipDialogFragment;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.LayoutTransition;
@@ -48,7 +49,7 @@ import com.yahoo.mobile.client.android.livechat.core.model.firebase.ChatRoomInfo
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.CheckIn;
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.Message;
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.ModerationType;
-import com.yahoo.mobile.client.android.livechat.core.store.SharedStore;
+import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.client.android.livechat.core.tracking.TrackingManager;
 import com.yahoo.mobile.client.android.livechat.core.user.UserInfo;
 import com.yahoo.mobile.client.android.livechat.ui.softInput.SoftInputController;
@@ -56,7 +57,7 @@ import com.yahoo.mobile.client.android.livechat.ui.softInput.SoftInputLayout;
 import com.yahoo.mobile.client.android.livechat.ui.theme.ChatTheme;
 import com.yahoo.mobile.client.android.livechat.ui.util.DisplayUtils;
 import com.yahoo.mobile.client.android.livechat.ui.util.LinkifyUtils;
-import com.yahoo.mobile.client.android.livechat.ui.view.AvatarView;
+import com.yahoo.mobile.client.android.newsabu.view.AvatarView;
 import com.yahoo.mobile.client.android.livechat.ui.view.ChatMessageRowView;
 
 import java.lang.annotation.Retention;

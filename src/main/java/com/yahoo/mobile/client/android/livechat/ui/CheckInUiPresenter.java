@@ -45,9 +45,9 @@ import com.yahoo.mobile.client.android.livechat.core.model.firebase.CheckIn;
 import com.yahoo.mobile.client.android.livechat.core.tracking.TrackingManager;
 import com.yahoo.mobile.client.android.livechat.core.user.UserInfo;
 import com.yahoo.mobile.client.android.livechat.ui.util.DisplayUtils;
-import com.yahoo.mobile.client.android.livechat.ui.view.AvatarView;
-import com.yahoo.mobile.client.android.livechat.ui.view.BadgeView;
-import com.yahoo.mobile.client.android.livechat.ui.view.recyclerview.CustomLinearLayoutManager;
+import com.yahoo.mobile.client.android.newsabu.view.AvatarView;
+import com.yahoo.mobile.client.android.newsabu.view.BadgeView;
+import com.yahoo.mobile.client.android.newsabu.view.recyclerview.CustomLinearLayoutManager;
 
 import java.util.HashMap;
 import java.util.List;

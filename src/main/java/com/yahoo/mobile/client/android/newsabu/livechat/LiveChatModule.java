@@ -4,14 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.yahoo.mobile.common.util.Yi13nUtils;
+
 import com.yahoo.mobile.client.android.livechat.core.Configs;
 import com.yahoo.mobile.client.android.livechat.core.LiveChat;
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.ChatRoomInfo;
 import com.yahoo.mobile.client.android.livechat.core.user.UserInfo;
 
 /**
- * Singleton stub implementation of {@link ILiveChat}: initialization, sign-in and sign-out do
- * nothing.
+ * Singleton {@link ILiveChat} over the chat SDK ({@link LiveChat}); its events go to the app's analytics.
  */
 public class LiveChatModule implements ILiveChat {
 
@@ -32,18 +33,23 @@ public class LiveChatModule implements ILiveChat {
     return sInstance;
   }
 
-  public static void init(@NonNull Context context, @NonNull Configs configs) {}
+  public static void init(@NonNull Context context, @NonNull Configs configs) {
+    LiveChat.init(context, configs, Yi13nUtils::logEvent);
+  }
 
   @Override
-  public void signOutUser() {}
+  public void signOutUser() {
+    LiveChat.getInstance().signOutUser();
+  }
 
   @Override
   public void queryInfo(@NonNull String roomId, LiveChat.ValueCallBack<ChatRoomInfo> cb) {
-    // Never delivers a value. It only calls cb.getError(), so cb must not be null.
-    cb.getError();
+    LiveChat.getInstance().queryInfo(roomId, cb);
   }
 
   @Override
   public void signInWithToken(
-          @NonNull String token, @NonNull UserInfo uInfo, LiveChat.ValueCallBack<UserInfo> cb) {}
+          @NonNull String token, @NonNull UserInfo uInfo, LiveChat.ValueCallBack<UserInfo> cb) {
+    LiveChat.getInstance().signInWithToken(token, uInfo, cb);
+  }
 }

@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.livechat.core.http;
 
+import com.yahoo.mobile.common.http.NameValuePair;
 import android.content.Context;
 import android.net.Uri;
 

@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.livechat.core.model;
 
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.FollowStateObserver;
 import android.os.Parcel;
 
 import org.json.JSONException;

@@ -1,5 +1,7 @@
 package com.yahoo.mobile.client.android.livechat.ui.view;
 
+import com.yahoo.mobile.client.android.newsabu.view.BadgeView;
+import com.yahoo.mobile.client.android.newsabu.view.AvatarView;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Animatable;
