@@ -18,17 +18,21 @@ comm -23 "$T/all-sources.txt" "$T/pending-sorted.txt" > "$T/active-sources.txt"
 if [[ -d stubs ]]; then (cd stubs && find . -type f \( -name '*.java' -o -name '*.kt' \) -exec cp -p --parents -t "../$T/active-src" {} +); fi
 
 # 2. AARs: classes.jar (and libs/*.jar) merged into lib/aar-classes.jar for the class path; res/ into aapt.
-mkdir -p "$T/aars" "$T/aar-classes" lib
+#    The jar is made again whenever the set of AARs changes.
+mkdir -p "$T/aars" lib
+ls "$T"/aar-files/*.aar 2>/dev/null | sort > "$T/aar-list.new"
 fresh=0
-[[ -f lib/aar-classes.jar ]] || fresh=1
+if [[ ! -f lib/aar-classes.jar ]] || ! cmp -s "$T/aar-list.new" "$T/aar-list.txt"; then fresh=1; rm -rf "$T/aar-classes"; fi
+mkdir -p "$T/aar-classes"
 resargs=() packages=()
-for aar in "$T"/aar-files/*.aar; do
-  [[ -e $aar ]] || continue
+while read -r aar; do
   d="$T/aars/$(basename "$aar" .aar)"
   if [[ ! -d $d ]]; then
-    mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; fresh=1
+    mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
     # aapt (v1) reads <item type="id"> where newer AARs write <id>
     if [[ -d $d/res ]]; then find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's|<id name="([^"]*)" */>|<item type="id" name="\1"/>|g' {} +; fi
+  fi
+  if (( fresh )); then
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
       if [[ -f $jar ]]; then unzip -qq -o "$jar" -d "$T/aar-classes"; fi
     done
@@ -36,8 +40,11 @@ for aar in "$T"/aar-files/*.aar; do
   if [[ -d $d/res ]]; then resargs+=(-S "$d/res"); fi
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   if [[ -n $pkg ]]; then packages+=("$pkg"); fi
-done
-if (( fresh )); then rm -f lib/aar-classes.jar; (cd "$T/aar-classes" && zip -qr ../../lib/aar-classes.jar .); fi
+done < "$T/aar-list.new"
+if (( fresh )); then
+  rm -f lib/aar-classes.jar; (cd "$T/aar-classes" && zip -qr ../../lib/aar-classes.jar .)
+  mv "$T/aar-list.new" "$T/aar-list.txt"
+fi
 
 # 3. R for the app and every package whose R the code uses, one id space; the R.java files in the tree stay as they are.
 own=$(cd src/main/java && find . -name R.java | sed 's|^\./||; s|/R.java$||; s|/|.|g')
