@@ -1,0 +1,5 @@
+package com.yahoo.onepush.notification.attribute;
+
+public interface IUnsetCustomAttributesOperationListener {
+    void onComplete(UnsetCustomAttributesOperationContext context);
+}

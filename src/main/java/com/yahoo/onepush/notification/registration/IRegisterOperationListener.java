@@ -1,0 +1,5 @@
+package com.yahoo.onepush.notification.registration;
+
+public interface IRegisterOperationListener {
+    void onComplete(RegisterOperationContext context, Registration registration);
+}

@@ -1,0 +1,21 @@
+package operation;
+
+import com.yahoo.onepush.notification.OperationContext;
+import com.yahoo.onepush.notification.OperationError;
+import com.yahoo.onepush.notification.registration.Registration;
+
+/**
+ * Context of an operation on one registration.
+ */
+public class IesMacAdapter extends OperationContext {
+    public final Registration registration;
+
+    public IesMacAdapter(OperationError error, Registration registration) {
+        super(error);
+        this.registration = registration;
+    }
+
+    public Registration getRegistration() {
+        return registration;
+    }
+}
