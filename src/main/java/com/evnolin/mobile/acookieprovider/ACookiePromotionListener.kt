@@ -11,4 +11,9 @@ interface ACookiePromotionListener {
      * @param aCookieData the [ACookieData] that was promoted from one domain to another.
      */
     fun onACookiePromoted(promotionType: ACookiePromotionType, aCookieData: ACookieData)
+
+    /**
+     * Called once when the device A Cookie made without a BID is promoted to a V1 temp ID.
+     */
+    fun onACookiePromotedToV1TempId()
 }
