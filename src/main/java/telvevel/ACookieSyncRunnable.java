@@ -50,10 +50,10 @@ public class ACookieSyncRunnable implements Runnable {
                             if (a1Cookie != null) {
                                 // A null URI stores the cookie without tying it to a request
                                 // address; A1 and A3 are each optional.
-                                tldStore.cookieJar.add(null, a1Cookie);
+                                tldStore.delegateStore.add(null, a1Cookie);
                             }
                             if (a3Cookie != null) {
-                                tldStore.cookieJar.add(null, a3Cookie);
+                                tldStore.delegateStore.add(null, a3Cookie);
                             }
 
                             final String a1sCookieStr = data.getA1sCookieString();
@@ -64,7 +64,7 @@ public class ACookieSyncRunnable implements Runnable {
                                 List<HttpCookie> a1sCookieList = HttpCookie.parse(a1sCookieStr);
                                 if (!a1sCookieList.isEmpty()) {
                                     HttpCookie a1sCookie = a1sCookieList.get(0);
-                                    tldStore.cookieJar.add(null, a1sCookie);
+                                    tldStore.delegateStore.add(null, a1sCookie);
                                 }
                             } catch (IllegalArgumentException exception) {
                                 Log.d("BCookieProvider", "Invalid A1SCookie string");

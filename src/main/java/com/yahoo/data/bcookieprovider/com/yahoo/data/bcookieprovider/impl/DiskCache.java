@@ -329,8 +329,8 @@ public class DiskCache extends Actor {
     deferredQueue.runSync(new Runnable() {
       @Override
       public void run() {
-        PrivacyTrapsManager privacyTrapsManager = PrivacyTrapsManager.with(context);
-        String consentRecord = privacyTrapsManager.getConsentRecord();
+        com.quatador.mobile.privacy.IPrivacyTrapsManager privacyTrapsManager = PrivacyTrapsManager.with(context);
+        java.util.Map<String, String> consentRecord = privacyTrapsManager.getConsentRecord();
 
         // Construct OOC cookie string
         String oocCookieStr = PrivacyCookie.constructOOCCookie(consentRecord);

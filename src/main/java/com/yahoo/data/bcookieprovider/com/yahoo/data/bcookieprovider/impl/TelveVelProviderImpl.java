@@ -160,7 +160,7 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 	}
 
 	@Override
-	public void onACookieChange(@NotNull ACookieData data) {
+	public void onACookieChanged(@NotNull ACookieData data) {
 		final TelveVelProviderImpl self = this;
 		runAsync(new Runnable() {
 
@@ -412,7 +412,7 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 								@Override
 								public void run() {
 									aCookieData = set;
-									// Unlike onACookieChange, this adds to the set without
+									// Unlike onACookieChanged, this adds to the set without
 									// clearing it first.
 									aCookieDataSet.addAll(set);
 									HttpCookie a1Cookie = null;
@@ -652,7 +652,7 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 		if (context == null) {
 			return false;
 		}
-		PrivacyTrapsManager privacyTrapsManager = PrivacyTrapsManager.with(context);
+		com.quatador.mobile.privacy.IPrivacyTrapsManager privacyTrapsManager = PrivacyTrapsManager.with(context);
 		return privacyTrapsManager.isGDPR();
 	}
 
