@@ -47,7 +47,7 @@ public class FileUploadTask implements Runnable {
     public void run() {
         // The file is read first. The upload runs on actorUploader from the read callback.
         // uploadCode is not used.
-        uploader.h.getJsonFromFile(fileName, new Callback.FileContentReadCallback() {
+        uploader.vNodeDataProvider.getJsonFromFile(fileName, new Callback.FileContentReadCallback() {
             @Override
             public void onCompleted(final int uploadCode, final JSONObject json) {
                 actorUploader.runAsync(new Runnable() {
@@ -76,12 +76,12 @@ public class FileUploadTask implements Runnable {
 
                         // Load the cookie data on first use
 
-                        if (uploader.j == null) {
+                        if (uploader.cookieData == null) {
                             // Cookie data is fetched only while j is null, so later uploads reuse
                             // the first result.
-                            uploader.j = uploader.i.getCookieData();
+                            uploader.cookieData = uploader.telveVelProvider.getCookieData();
                         }
-                        CookieStore cookieStore = uploader.j.cookieStore;
+                        CookieStore cookieStore = uploader.cookieData.cookieStore;
                         boolean isYCookiePresent = false,
                                 isTCookiePresent = false;
                         String xyt;
@@ -107,7 +107,7 @@ public class FileUploadTask implements Runnable {
                         }
 
                         String cookieHeader = BCookieProviderFactory.generateCookieHeader(cookieStore,
-                                Uri.parse(uploader.f));
+                                Uri.parse(uploader.yqlUrl));
 
                         URL url;
                         OutputStream outputStream = null;
@@ -116,14 +116,14 @@ public class FileUploadTask implements Runnable {
                         Scanner inStream = null;
                         try {
                             StringBuilder urlBuilder = new StringBuilder();
-                            // Parameters are appended with "&", so uploader.f is expected to
+                            // Parameters are appended with "&", so uploader.yqlUrl is expected to
                             // already hold a query string.
-                            urlBuilder.append(uploader.f)
+                            urlBuilder.append(uploader.yqlUrl)
                                     .append("&up=")
-                                    .append(uploader.m);
+                                    .append(uploader.uploadAttempts);
                             // The counter advances before the request is made, so failed attempts
                             // also use up a value.
-                            uploader.m++; //increment the up param value for next time
+                            uploader.uploadAttempts++; //increment the up param value for next time
 
                             // The try parameter is sent only on retries; the first attempt omits
                             // it.
@@ -145,7 +145,7 @@ public class FileUploadTask implements Runnable {
                             httpsURLConnection.setReadTimeout(10000);
                             httpsURLConnection.setRequestMethod("POST");
                             httpsURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                            httpsURLConnection.setRequestProperty("User-Agent", uploader.g);
+                            httpsURLConnection.setRequestProperty("User-Agent", uploader.userAgent);
                             httpsURLConnection.setRequestProperty("X-GUC", "1");
                             if (!Utils.isEmpty(yDi)) {
                                 httpsURLConnection.setRequestProperty("X-YDI", yDi);
@@ -157,7 +157,7 @@ public class FileUploadTask implements Runnable {
                             }
                             httpsURLConnection.setRequestProperty("X-YT", xyt);
                             // Only a telveVelSource of 7 adds the X-BCPEOL header.
-                            if (uploader.j.telveVelSource == 7) {
+                            if (uploader.cookieData.telveVelSource == 7) {
                                 httpsURLConnection.setRequestProperty("X-BCPEOL", "1");
                                 Logger.d("Uploader", "X-BCPEOL header is set to 1");
                             }
@@ -174,10 +174,10 @@ public class FileUploadTask implements Runnable {
                             // stream instead.
                             if (responseCode == HttpURLConnection.HTTP_OK) {
                                 inStream = new Scanner(httpsURLConnection.getInputStream());
-                                uploader.l = true;
+                                uploader.readyNow = true;
                             } else {
                                 inStream = new Scanner(httpsURLConnection.getErrorStream());
-                                uploader.l = false;
+                                uploader.readyNow = false;
                             }
 
                             while (inStream.hasNextLine()) {
@@ -187,7 +187,7 @@ public class FileUploadTask implements Runnable {
                         } catch (Exception e) {
                             // Any exception, including a read timeout, sets l to false.
                             // responseCode stays 0 unless a status was already received.
-                            uploader.l = false;
+                            uploader.readyNow = false;
                             Logger.e("Uploader", "Error happened when uploading to YQL" + e.toString());
                         } finally {
                             // Each close is guarded on its own, so one failing close does not skip

@@ -18,18 +18,18 @@ public class PreferenceInitializer implements  Runnable {
     public void run() {
         // The preferences name is built from the package name and stored in the shared static
         // field before it is read.
-        NetworkSerializer.l = Utils.getPackageName(serializer.f) + "I13NBATCH";
+        NetworkSerializer.fallbackValue = Utils.getPackageName(serializer.context) + "I13NBATCH";
         // The batch number stays 1 when nothing is stored or the read fails.
         long batchNumber = 1L;
         try {
-            batchNumber = serializer.f.getApplicationContext().getSharedPreferences(NetworkSerializer.l, 0)
+            batchNumber = serializer.context.getApplicationContext().getSharedPreferences(NetworkSerializer.fallbackValue, 0)
                     .getLong("I13NBATCHNUM", 1L);
         } catch (Exception e) {
         }
-        serializer.k = batchNumber;
+        serializer.batchNumber = batchNumber;
         try {
             // If the editor cannot be obtained, j keeps whatever value it had before.
-            serializer.j = serializer.f.getApplicationContext().getSharedPreferences(NetworkSerializer.l, 0).edit();
+            serializer.prefsEditor = serializer.context.getApplicationContext().getSharedPreferences(NetworkSerializer.fallbackValue, 0).edit();
         } catch (Exception e) {
         }
     }

@@ -333,6 +333,11 @@ public interface YI13N {
      */
     void logDirectEvent(String name, PageParams pageParams, int eventType, String value);
 
+    /** Tells the observer of every change of the logger's cookies (B cookie and WV). */
+    void addCookieChangeObserver(OnCookieChangeObserver observer);
+
+    void removeCookieChangeObserver(OnCookieChangeObserver observer);
+
     /**
      * Enum for telemetry types
      */

@@ -214,7 +214,7 @@ public class I13NJSBridge extends Actor implements BCookieProvider.OnCookieChang
             public void run() {
                 mCookieChangeObservers.add(observer);
                 // Notify the newly added observer on the deferred queue
-                mDeferredQueue.runAsync(new CookieObserverNotifier(I13NJSBridge.this, observer, YI13NImpl.getInstance()));
+                mDeferredQueue.runAsync(new CookieChangeNotifier(I13NJSBridge.this, observer, YI13NImpl.getInstance()));
             }
         });
     }
@@ -255,7 +255,7 @@ public class I13NJSBridge extends Actor implements BCookieProvider.OnCookieChang
                 // Resuming before queueing lets the broadcast notifier (null observer) run at once
                 // when a value is stored. Otherwise it waits on the paused queue.
                 resumeDeferredQueue(I13NJSBridge.this);
-                mDeferredQueue.runAsync(new CookieObserverNotifier(I13NJSBridge.this, null, YI13NImpl.getInstance()));
+                mDeferredQueue.runAsync(new CookieChangeNotifier(I13NJSBridge.this, null, YI13NImpl.getInstance()));
             }
         });
     }
