@@ -1,0 +1,9 @@
+// Stand-in for the state-machine library labrom.stateside, which no registry serves: only the members
+// that the program calls. States are ControlState singletons per machine; commands are delivered to
+// the target state by the program's own scheduler (app.scheduler.StateMachineScheduler).
+package labrom.stateside.noandr;
+
+/** Commands that carry no data. */
+public enum Commands {
+    GENERIC
+}
