@@ -20,11 +20,18 @@ public class ScheduledConfigUpdater {
     public Object mLock = new Object();
     public volatile boolean mScheduleSet = false;
     public SnapShots mSnapShots;
-    public ScheduledConfigUpdater$Callback$CompletionCallback mCallback;
+    public Callback.CompletionCallback mCallback;
+
+    /** Told when a schedule has been applied, so the next checkpoint can be timed. */
+    public interface Callback {
+        interface CompletionCallback {
+            void onTaskFinished();
+        }
+    }
 
     public ScheduledConfigUpdater(SnapShots snapshots) {
         mSnapShots = snapshots;
-        mCallback = new ScheduledConfigUpdater$Callback$CompletionCallback() {
+        mCallback = new Callback.CompletionCallback() {
             @Override
             public void onTaskFinished() {
                 synchronized (ScheduledConfigUpdater.this.mLock) {
