@@ -158,6 +158,7 @@ public class ConfigManagerImpl extends ConfigManager {
         featureMetaTagProcessor = new FeatureMetaTagProcessor(this.context, sdkInfos,
                 environment);
         registry.register(featureMetaTagProcessor);
+        experimentsManager = new ExperimentsManager(featureMetaTagProcessor);
         experiments = new Experiments();
         registry.register(experiments);
         snapShots = new SnapShots();

@@ -27,7 +27,8 @@ public class PropertyKey {
         return domain;
     }
 
-    public String getName() {
+    /** The property's key within its domain. */
+    public String getKey() {
         return name;
     }
 

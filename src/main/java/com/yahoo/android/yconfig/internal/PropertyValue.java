@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * A scheduled value of a property: in force from the start date (inclusive) to the end date
  * (exclusive), both in milliseconds.
  */
-public class PropertyValue {
+public class PropertyValue implements Comparable<PropertyValue> {
     @SerializedName("mValue")
     public Object mValue;
     @SerializedName("mStartDate")
@@ -30,6 +30,12 @@ public class PropertyValue {
 
     public long getEndDate() {
         return mEndDate;
+    }
+
+    /** Earlier start first, then earlier end (as ValueQueue's comparator), so a restored queue keeps its order. */
+    @Override
+    public int compareTo(PropertyValue other) {
+        return ValueQueue.PROPERTY_VALUE_COMPARATOR.compare(this, other);
     }
 
     public String debugInfo() {
