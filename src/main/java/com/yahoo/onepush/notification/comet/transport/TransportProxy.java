@@ -61,7 +61,7 @@ public class TransportProxy implements Transport.TransportListener, ConnectionLi
     /** Sends a batched message; one that lacks a session waits for the next handshake. */
     public void queueSend(Message message) {
         synchronized (waiting) {
-            if (message.getClientId() == null) {
+            if (message.getClientId() == null || message.getClientId().isEmpty()) {
                 if (clientId == null) {
                     waiting.add(message);
                     return;
