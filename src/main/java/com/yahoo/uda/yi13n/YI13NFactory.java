@@ -14,11 +14,15 @@ import java.util.Properties;
 public class YI13NFactory {
     private static YI13N instance;
 
-    /** Starts the logger with its own actor queue; its data providers and B cookie are made by it. */
+    /**
+     * Starts the logger with its own actor queue (its data providers and B cookie are made by it)
+     * and refreshes their data, which lets the events logged so far go out.
+     */
     public static synchronized YI13N init(Application application, Properties config) {
         if (instance == null) {
             instance = new YI13NImpl(new ExecutorQueue("YI13N executor queue", 16), null, null, null, null,
                     null, null, null, config, application);
+            instance.forceRefreshAsync(null);
         }
         return instance;
     }
