@@ -11,3 +11,6 @@ val Any.TAG: String
         }
         return "skyhigh-$log"
     }
+
+@JvmName("tagOf")
+fun Any.getTAG(): String = TAG

@@ -39,16 +39,16 @@ data class Ad(
      * Each getter forwards to adTracking. Gson fills adTracking from the JSON key "trackings", so
      * renaming that serialized name changes what every list below returns.
      */
-    fun getClickTrackingUrls() = adTracking.clickTrackingUrls
-    fun getImpressionTrackingUrls() = adTracking.impressionTrackingUrls
-    fun getStartTrackingUrls() = adTracking.startTrackingUrls
-    fun getFirstQuartileTrackingUrls() = adTracking.firstQuartileTrackingUrls
-    fun getSecondQuartileTrackingUrls() = adTracking.secondQuartileTrackingUrls
-    fun getThirdQuartileTrackingUrls() = adTracking.thirdQuartileTrackingUrls
-    fun getCompletedTrackingUrls() = adTracking.completedTrackingUrls
-    fun getAdSkipTrackingUrls() = adTracking.adSkipTrackingUrls
-    fun getErrorTrackingUrls() = adTracking.errorTrackingUrls
-    fun getMuteTrackingUrls() = adTracking.muteTrackingUrls
-    fun getUnmuteTrackingUrls() = adTracking.unmuteTrackingUrls
-    fun getOpportunityTrackingUrls() = adTracking.opportunityTrackingUrls
+    fun getClickTrackingUrls() = adTracking.getClickTrackingUrls()
+    fun getImpressionTrackingUrls() = adTracking.getImpressionTrackingUrls()
+    fun getStartTrackingUrls() = adTracking.getStartTrackingUrls()
+    fun getFirstQuartileTrackingUrls() = adTracking.getFirstQuartileTrackingUrls()
+    fun getSecondQuartileTrackingUrls() = adTracking.getSecondQuartileTrackingUrls()
+    fun getThirdQuartileTrackingUrls() = adTracking.getThirdQuartileTrackingUrls()
+    fun getCompletedTrackingUrls() = adTracking.getCompletedTrackingUrls()
+    fun getAdSkipTrackingUrls() = adTracking.getAdSkipTrackingUrls()
+    fun getErrorTrackingUrls() = adTracking.getErrorTrackingUrls()
+    fun getMuteTrackingUrls() = adTracking.getMuteTrackingUrls()
+    fun getUnmuteTrackingUrls() = adTracking.getUnmuteTrackingUrls()
+    fun getOpportunityTrackingUrls() = adTracking.getOpportunityTrackingUrls()
 }

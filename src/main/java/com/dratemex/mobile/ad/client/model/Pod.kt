@@ -6,7 +6,7 @@ import kotlinx.android.parcel.Parcelize
 
 @Parcelize
 data class Pod(
-    val sources: List<Source> = emptyList(),
+    val sources: List<AdSource> = emptyList(),
     val ads: List<Ad> = emptyList(),
     val label: String = "",
     val resolved: Boolean = false

@@ -19,9 +19,9 @@ import java.util.concurrent.TimeUnit
 
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -71,7 +71,7 @@ open class DefaultNetworkService constructor(private val context: Context) : Net
             val response:Response = networkCall.execute()
             // use closes the response, so the connection is released after only the code is read.
             response.use {
-                response.code()
+                response.code
             }
         } catch (exception: Exception) {
             return 0
@@ -121,15 +121,15 @@ open class DefaultNetworkService constructor(private val context: Context) : Net
                     networkStats.latencyMs=System.currentTimeMillis()-startTimeMs;
                     // string() consumes the body, so it is read once and reused. A read failure
                     // falls to the catch below and is reported with the HTTP code.
-                    val responseBody = response.body()?.string()
+                    val responseBody = response.body?.string()
                     Log.d(getTAG(), "Network response:  $responseBody")
                     if (response.isSuccessful) {
-                        networkListener.onSuccess(response.code(), responseBody ?: "",networkStats)
+                        networkListener.onSuccess(response.code, responseBody ?: "",networkStats)
                     } else {
-                        networkListener.onError(response.code(), responseBody ?: GENERIC_ERROR_MESSAGE,networkStats)
+                        networkListener.onError(response.code, responseBody ?: GENERIC_ERROR_MESSAGE,networkStats)
                     }
                 } catch (e: Exception) {
-                    networkListener.onError(response.code(), "DefaultNetworkService: onResponse: ${e.message}",networkStats)
+                    networkListener.onError(response.code, "DefaultNetworkService: onResponse: ${e.message}",networkStats)
                 }
 
             }
@@ -151,7 +151,7 @@ open class DefaultNetworkService constructor(private val context: Context) : Net
         selectiveEncode(networkRequest.url)
         // HttpUrl.parse returns null for a URL it cannot parse, and every later url?. step is then
         // skipped.
-        val url = HttpUrl.parse(networkRequest.url)?.newBuilder()
+        val url = networkRequest.url.toHttpUrlOrNull()?.newBuilder()
         val queryParams = networkRequest.queryParams;
         // initial query parameter
         for ((key, value) in queryParams.entries) {
@@ -160,11 +160,11 @@ open class DefaultNetworkService constructor(private val context: Context) : Net
             url?.addQueryParameter(key, value)
         }
         val requestBuilder = Request.Builder()
-                .url(url?.build())
+                .url(url!!.build())
         when(requestType){
             // With null data no body is set, and the builder keeps its default GET method.
             REQUEST_TYPE_POST->if (networkRequest?.data != null) {
-                val mediaType = MediaType.parse(MEDIA_TYPE_JSON);
+                val mediaType = MEDIA_TYPE_JSON.toMediaTypeOrNull();
                 val body =
                         RequestBody.create(mediaType, networkRequest?.data)
                 requestBuilder.post(body)

@@ -24,14 +24,14 @@ class NetworkInterceptor private constructor(private val maxRetries:Int) : Inter
             if (response != null) {
                 // Closes the body of the previous 429 before retrying so its connection is
                 // released.
-                response.body()!!.close()
+                response.body!!.close()
             }
             response = chain.proceed(request)
 
             if(response.isSuccessful){
                 return response;
             }
-            val responseCode = response.code();
+            val responseCode = response.code;
             if(shouldRetry(responseCode)==false){
                 return response;
             }
