@@ -2,6 +2,8 @@ package com.dratemex.mobile.client.android.mediaitemprovider.data;
 
 import androidx.annotation.Nullable;
 
+import java.util.List;
+
 /**
  * Static accessors over a Break's custom info map. AD_GROUP_KEY is also the key BreakItemAdHelper
  * uses on single items.
@@ -32,7 +34,7 @@ public final class BreakAdGroupHelper<T extends BreakItem> {
      */
     public static void addBreakItem(final Break adBreak, final BreakItem breakItem) {
         if (adBreak.getBreakItems() != null) {
-            adBreak.getBreakItems().add(breakItem);
+            ((List<BreakItem>) adBreak.getBreakItems()).add(breakItem);
         }
     }
 

@@ -1,0 +1,54 @@
+package com.dratemex.mobile.client.android.mediaitemprovider.data;
+
+import com.dratemex.mobile.client.android.mediaitemprovider.api.AdsDelegate;
+import com.dratemex.mobile.client.android.mediaitemprovider.api.MediaItemDelegate;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A playable item: what identifies it, where it streams from, its metadata and ad breaks, and the
+ * delegates that fetch it and its ads.
+ */
+public interface MediaItem<BreakType extends Break, T extends Source, InputType extends MediaItemIdentifier,
+        MediaItemDelegateType extends MediaItemDelegate, MetaDataType extends MetaData, AdsDelegateType extends AdsDelegate> {
+
+    InputType getMediaItemIdentifier();
+
+    T getSource();
+
+    void setSource(T source);
+
+    MetaDataType getMetaData();
+
+    void setMetaData(MetaDataType metaData);
+
+    List<BreakType> getBreaks();
+
+    void addBreaks(List<BreakType> breaks);
+
+    Map<String, Object> getCustomInfo();
+
+    boolean isLiveScrubbingAllowed();
+
+    /**
+     * Start of the live event, for scrubbing live streams.
+     */
+    long getEventStart();
+
+    MediaItemDelegateType getMediaItemDelegate();
+
+    AdsDelegateType getAdsDelegate();
+
+    default List getCues() {
+        return MediaItemHelper.getCues2(this);
+    }
+
+    default boolean hasCues() {
+        return MediaItemHelper.hasCues(this);
+    }
+
+    default boolean hasBreaks() {
+        return MediaItemHelper.hasBreaks(this);
+    }
+}
