@@ -1,5 +1,7 @@
 package com.dratemex.mobile.client.android.mediaitemprovider.data;
 
+import android.os.Parcelable;
+
 import com.dratemex.mobile.client.android.mediaitemprovider.api.AdsDelegate;
 import com.dratemex.mobile.client.android.mediaitemprovider.api.MediaItemDelegate;
 
@@ -11,7 +13,7 @@ import java.util.Map;
  * delegates that fetch it and its ads.
  */
 public interface MediaItem<BreakType extends Break, T extends Source, InputType extends MediaItemIdentifier,
-        MediaItemDelegateType extends MediaItemDelegate, MetaDataType extends MetaData, AdsDelegateType extends AdsDelegate> {
+        MediaItemDelegateType extends MediaItemDelegate, MetaDataType extends MetaData, AdsDelegateType extends AdsDelegate> extends Parcelable {
 
     InputType getMediaItemIdentifier();
 

@@ -42,6 +42,6 @@ abstract class AbstractTBModelVersionFactory {
          * SkyhighFactoryImpl.initialize copies this value. Replacing it afterwards only takes
          * effect on the next initialize.
          */
-        var current: AbstractTBModelVersionFactory = SkyhighWithTBModelFactory()
+        var current: AbstractTBModelVersionFactory = SkyhighWithTBModelV2Factory()
     }
 }
