@@ -53,9 +53,11 @@ public class TrackingWorkManagerTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // the manifest's start-up provider does not run under Robolectric; WorkManager outlives each test
+        // the manifest's start-up provider does not run under Robolectric; WorkManager outlives each test.
+        // Robolectric leaves the application's process name unset for this manifest, so the default process is named.
         if (!initialized) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
+                    .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
             initialized = true;
         }
     }
