@@ -1,0 +1,7 @@
+package com.yahoo.canvass.stream.store
+
+interface CanvassSharedStore {
+    fun incrementTrendingTagTooltipDisplayCount()
+
+    fun shouldDisplayTrendingTagTooltip(): Boolean
+}

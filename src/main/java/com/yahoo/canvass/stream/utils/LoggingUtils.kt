@@ -1,0 +1,5 @@
+package com.yahoo.canvass.stream.utils
+
+interface LoggingUtils {
+    fun logHandledException(exception: Throwable?)
+}

@@ -1,0 +1,52 @@
+package com.yahoo.canvass.stream.utils.glide
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+
+/**
+ * Loads the SDK's images through Glide. A preview url, when given, shows as the thumbnail until the
+ * full image arrives.
+ */
+class GlideWrapperImpl(private val requestManager: RequestManager) {
+
+    constructor(context: Context) : this(Glide.with(context))
+
+    fun load(url: String?, imageView: ImageView, placeholder: RequestOptions, previewUrl: String? = null) =
+        load(url = url, imageView = imageView, requestOptions = placeholder, listener = null, previewUrl = previewUrl)
+
+    fun load(
+        url: String?,
+        imageView: ImageView,
+        requestOptions: RequestOptions,
+        listener: RequestListener<Drawable>? = null,
+        previewUrl: String? = null
+    ) {
+        var request = requestManager.load(url).apply(requestOptions)
+        if (!previewUrl.isNullOrEmpty()) {
+            request = request.thumbnail(requestManager.load(previewUrl).apply(requestOptions))
+        }
+        if (listener != null) {
+            request = request.listener(listener)
+        }
+        request.into(imageView)
+    }
+
+    fun loadGif(@DrawableRes url: Int, imageView: ImageView) {
+        requestManager.asGif().load(url).into(imageView)
+    }
+
+    fun loadBitmap(url: String?, imageView: ImageView, requestOptions: RequestOptions, listener: RequestListener<Bitmap>?) {
+        var request = requestManager.asBitmap().load(url).apply(requestOptions)
+        if (listener != null) {
+            request = request.listener(listener)
+        }
+        request.into(imageView)
+    }
+}

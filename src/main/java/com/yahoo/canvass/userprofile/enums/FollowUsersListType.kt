@@ -1,0 +1,5 @@
+package com.yahoo.canvass.userprofile.enums
+
+enum class FollowUsersListType {
+    FOLLOWERS, FOLLOWEES
+}

@@ -1,0 +1,5 @@
+package com.yahoo.canvass.userprofile.interfaces
+
+interface AuthenticationListener {
+    fun onUserSignInRequired()
+}

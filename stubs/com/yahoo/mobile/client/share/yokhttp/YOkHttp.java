@@ -1,0 +1,19 @@
+// Stand-in for the YOkHttp library (com.yahoo.mobile.client.share.yokhttp), which no registry serves:
+// builds a plain OkHttp client with the given interceptors.
+package com.yahoo.mobile.client.share.yokhttp;
+
+import java.util.List;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+public final class YOkHttp {
+    private YOkHttp() {}
+
+    public static OkHttpClient create(List<Interceptor> interceptors) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        for (Interceptor interceptor : interceptors) {
+            builder.addInterceptor(interceptor);
+        }
+        return builder.build();
+    }
+}
