@@ -23,6 +23,6 @@ public final class CarouselClickListener implements View.OnClickListener {
         // The cast assumes the cached view for that id is a CardView; performClick also runs the
         // card's own click listener.
         ViewSwazzledHooks.OnClickListener._preOnClick(this, view);
-        ((CardView) carousel._$_findCachedViewById(R.id.start_conversation_card_view)).performClick();
+        ((CardView) carousel.findViewById(R.id.start_conversation_card_view)).performClick();
     }
 }

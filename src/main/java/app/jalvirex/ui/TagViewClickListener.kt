@@ -23,10 +23,10 @@ class TagViewClickListener internal constructor(private val tagView: TagView, pr
             toggleView.isSelected = true
             tagView.addTagToSelectedTags(tagTextView.text.toString())
         }
-        // f is updated only when d is non-null.
-        if (tagView.d != null) {
-            tagView.d?.onTagClicked(StringUtils.cleanUpTags(tagView.b))
-            tagView.f?.setSelectedTags(tagView.b)
+        // The store is updated only when a listener is set.
+        if (tagView.clickListener != null) {
+            tagView.clickListener?.onTagClicked(StringUtils.cleanUpTags(tagView.selectedTags))
+            tagView.jalviRexStore?.setSelectedTags(tagView.selectedTags)
         }
     }
 }

@@ -17,8 +17,8 @@ class NetworkLoggingInterceptor @Inject constructor() : Interceptor {
         // and the response always goes back unchanged.
         if (!response.isSuccessful) {
             val eventParams = HashMap<String, Any?>()
-            eventParams["context"] = CanvassParamsProvider.getCanvassParams()?.contextId
-            eventParams["tags"] = CanvassParamsProvider.getTags()
+            eventParams["context"] = CanvassParamsProvider.canvassParams?.contextId
+            eventParams["tags"] = CanvassParamsProvider.tags
             eventParams["url"] = request.url
             eventParams["error_code"] = response.code
             eventParams["fail_reason"] = response.message

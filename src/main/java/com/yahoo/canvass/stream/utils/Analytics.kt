@@ -68,7 +68,7 @@ object Analytics {
             paramsIntermediate.eventSpaceId(eventSpaceId.toLong())
         }
 
-        val canvassParams: CanvassParams? = CanvassParamsProvider.getCanvassParams()
+        val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
         val customTrackingParams: Map<String, Any>? = canvassParams?.customTrackingParams
         if (!customTrackingParams.isNullOrEmpty()) {
             // putAll runs after the caller filled `params`, so a custom tracking key replaces a
@@ -262,10 +262,10 @@ object Analytics {
 
     @JvmStatic
     fun populateCommonParams(itc: Itc?, scoreAlgo: String?, elm: String, slk: String): Map<String, Any?> {
-        val canvassParams: CanvassParams? = CanvassParamsProvider.getCanvassParams()
+        val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
         val pageParam = mutableMapOf<String, Any?>(
             Analytics.ParameterName.CONTEXT to canvassParams?.contextId,
-            Analytics.ParameterName.TAGS to CanvassParamsProvider.getTags(),
+            Analytics.ParameterName.TAGS to CanvassParamsProvider.tags,
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,
             Analytics.ParameterName.SUB_SECTION to Analytics.CANVASS_SUBSECTION_VALUE
         )
@@ -289,10 +289,10 @@ object Analytics {
 
     @JvmStatic
     fun populateCommonParamsForCarousel(scoreAlgo: String?, slk: String): Map<String, Any?> {
-        val canvassParams: CanvassParams? = CanvassParamsProvider.getCanvassParams()
+        val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
         val pageParam = mutableMapOf<String, Any?>(
             Analytics.ParameterName.CONTEXT to canvassParams?.contextId,
-            Analytics.ParameterName.TAGS to CanvassParamsProvider.getTags(),
+            Analytics.ParameterName.TAGS to CanvassParamsProvider.tags,
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,
             Analytics.ParameterName.SUB_SECTION to Analytics.CANVASS_SUBSECTION_VALUE,
             Analytics.ParameterName.ELEMENT to Analytics.Element.COMMENT_CAROUSEL
@@ -311,10 +311,10 @@ object Analytics {
 
     @JvmStatic
     fun populateCommonParamsForContextTags(suggestedTags: List<String>?, slk: String, itc: Itc?): Map<String, Any?> {
-        val canvassParams: CanvassParams? = CanvassParamsProvider.getCanvassParams()
+        val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
         val pageParam = mutableMapOf<String, Any?>(
             Analytics.ParameterName.CONTEXT to canvassParams?.contextId,
-            Analytics.ParameterName.TAGS to CanvassParamsProvider.getTags(),
+            Analytics.ParameterName.TAGS to CanvassParamsProvider.tags,
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,
             Analytics.ParameterName.SUB_SECTION to Analytics.CANVASS_SUBSECTION_VALUE,
             Analytics.ParameterName.SUGGESTED_TAGS to suggestedTags,
@@ -332,7 +332,7 @@ object Analytics {
 
     @JvmStatic
     fun populateCommonParamsForJalviRex(selectedTags: List<String>?, slk: String): Map<String, Any?> {
-        val canvassParams: CanvassParams? = CanvassParamsProvider.getCanvassParams()
+        val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
         val pageParam = mutableMapOf<String, Any?>(
             Analytics.ParameterName.CONTEXT to canvassParams?.contextId,
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,

@@ -330,11 +330,11 @@ class StreamInteractorImpl @Inject constructor() : StreamInteractor {
      * params.
      */
     val region: String?
-        get() = CanvassParamsProvider.getCanvassParams()?.region
+        get() = CanvassParamsProvider.canvassParams?.region
 
     val lang: String?
-        get() = CanvassParamsProvider.getCanvassParams()?.lang
+        get() = CanvassParamsProvider.canvassParams?.lang
 
     val namespace: String?
-        get() = CanvassParamsProvider.getCanvassParams()?.namespace
+        get() = CanvassParamsProvider.canvassParams?.namespace
 }

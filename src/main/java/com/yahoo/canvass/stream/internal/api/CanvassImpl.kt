@@ -187,10 +187,10 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
 
         requireUserAuthenticationListener(canvassParams)
 
-        CanvassParamsProvider.setCanvassParams(canvassParams)
+        CanvassParamsProvider.canvassParams = canvassParams
         // screenName is assigned after setCanvassParams has already received the same object.
         canvassParams.screenName = getScreeName(canvassParams)
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
         // Only the cache key is passed on. The screen consumes the params by looking them up under
         // this key.
         val key = canvassCache.put(canvassParams)
@@ -317,9 +317,9 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         }
         requireUserAuthenticationListener(canvassParams)
 
-        CanvassParamsProvider.setCanvassParams(canvassParams)
+        CanvassParamsProvider.canvassParams = canvassParams
         canvassParams.screenName = getScreeName(canvassParams)
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
         val key = canvassCache.put(canvassParams)
 
         val intent = Intent(activity, CanvassActivity::class.java)
@@ -350,8 +350,8 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         if (author.id.isNullOrBlank()) {
             throw IllegalArgumentException("Author id cannot be empty")
         }
-        CanvassParamsProvider.setCanvassParams(canvassParams)
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        CanvassParamsProvider.canvassParams = canvassParams
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
         UserProfileActivity.start(activity, canvassParams, author)
     }
 
@@ -401,7 +401,7 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         canvassUser.clearCanvassUserDetails()
         // Sign-out leaves the status UNVERIFIED, the same state every launch path sets before
         // showing a screen.
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
     }
 
     /**

@@ -793,16 +793,16 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
                 .subscribe({ (user) ->
                     if (user != null) {
                         if (user.id.isNullOrBlank()) {
-                            UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.VERIFIED)
+                            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
                         } else {
-                            UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.VERIFIED)
+                            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
                             canvassUser.authorName = user.displayName
                             canvassUser.authorId = user.id
                             canvassUser.authorImage = user.profileImage
                             if (isStreamViewAttached()) view?.get()?.updateUserInfo()
                         }
                     } else {
-                        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+                        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
                         // A listener injected directly takes precedence over the one in the
                         // params.
                         val validUserAuthenticationListener = userAuthenticationListener
@@ -815,7 +815,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
                         }
                     }
                 }) { throwable ->
-                    UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+                    UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
                     if (isStreamViewAttached() && showAuthenticationErrorUI) {
                         view?.get()?.showErrorSnackBar(R.string.canvass_error)
                     }

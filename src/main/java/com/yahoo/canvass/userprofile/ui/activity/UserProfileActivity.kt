@@ -54,7 +54,7 @@ class UserProfileActivity : BaseActivity() {
       val paramsCopy = CanvassParams.clone(canvassParams)
       paramsCopy.screenName = ScreenName.USER_PROFILE
       // Only the returned key travels in the Intent. The params themselves stay in the cache.
-      val cacheKey = CanvassInjector.daggerStreamComponent.canvassCache().put(paramsCopy)
+      val cacheKey = CanvassInjector.getDaggerStreamComponent().canvassCache().put(paramsCopy)
       intent.putExtra(CANVASS_INTENT_EXTRA_CACHE_KEY, cacheKey)
       // Copy the custom author's customId onto the author
       val customAuthor = CanvassParamsProvider.getCustomAuthor(author)
@@ -66,7 +66,7 @@ class UserProfileActivity : BaseActivity() {
       }
 
       // The author goes through authorStore rather than the Intent. It is set before the launch.
-      CanvassInjector.daggerStreamComponent.authorStore().setAuthor(author)
+      CanvassInjector.getDaggerStreamComponent().authorStore().author = author
       context.startActivity(intent)
     }
   }

@@ -47,10 +47,10 @@ abstract class BaseUserProfileFragment : BaseFragment(), AuthenticationListener 
             // fragment. A fresh start adopts whatever author the store already holds.
             author = if (savedInstanceState != null) {
                 val authorfromBundle = savedInstanceState.getParcelable<Author>(AUTHOR_KEY)
-                authorfromBundle?.let { authorStore.setAuthor(it) }
+                authorfromBundle?.let { authorStore.author = it }
                 authorfromBundle
             } else {
-                authorStore.getAuthor()
+                authorStore.author
             }
             // On restore the key comes from saved state, otherwise from the fragment arguments.
             // orEmpty() keeps it non-null, so the !! on the next line cannot throw.
@@ -67,7 +67,7 @@ abstract class BaseUserProfileFragment : BaseFragment(), AuthenticationListener 
         super.onResume()
         // Re-publishes this fragment's author to the shared store each time it resumes.
         author?.let {
-            authorStore.setAuthor(it)
+            authorStore.author = it
         }
     }
 

@@ -176,7 +176,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
         super.onResume()
 
         // Checked on every resume, so returning signed out asks for login again.
-        if (!UserAuthUtils.isUserSignedIn()) {
+        if (!UserAuthUtils.isUserSignedIn) {
             viewModel?.login()
         }
 
@@ -233,7 +233,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
     }
 
     override fun onFollowersButtonClicked() {
-        if (!UserAuthUtils.isUserSignedIn()) {
+        if (!UserAuthUtils.isUserSignedIn) {
             onUserSignInRequired()
             return
         }
@@ -245,7 +245,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
     }
 
     override fun onFollowingButtonClicked() {
-        if (!UserAuthUtils.isUserSignedIn()) {
+        if (!UserAuthUtils.isUserSignedIn) {
             onUserSignInRequired()
             return
         }
@@ -256,7 +256,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
     }
 
     override fun onFollowButtonClicked() {
-        if (!UserAuthUtils.isUserSignedIn()) {
+        if (!UserAuthUtils.isUserSignedIn) {
             onUserSignInRequired()
             return
         }

@@ -10,6 +10,6 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 internal object AuthFailureHandler : Consumer<Throwable> {
     override fun accept(throwable: Throwable?) {
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
     }
 }

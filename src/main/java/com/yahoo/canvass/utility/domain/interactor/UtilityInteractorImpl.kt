@@ -37,14 +37,14 @@ class UtilityInteractorImpl @Inject constructor() : UtilityInteractor {
             .subscribe(
                 { (author) ->
                     if (author != null && !author.id.isNullOrBlank()) {
-                        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.VERIFIED)
+                        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
                         with(canvassUser) {
                             authorName = author.displayName
                             authorId = author.id
                             authorImage = author.profileImage
                         }
                     } else {
-                        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+                        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
                     }
                 },
                 AuthFailureHandler)
@@ -53,8 +53,8 @@ class UtilityInteractorImpl @Inject constructor() : UtilityInteractor {
      * Gets the user details
      */
     override fun getLoggedInUserDetails(): Single<UserResponseWrapper> =
-        canvassApi.getLoggedInUserDetails(CanvassParamsProvider.getCanvassParams()?.region,
-            CanvassParamsProvider.getCanvassParams()?.lang)
+        canvassApi.getLoggedInUserDetails(CanvassParamsProvider.canvassParams?.region,
+            CanvassParamsProvider.canvassParams?.lang)
 
     override fun getNewMessageCount(canvassParams: CanvassParams, timestamp: Long): Observable<Int?> {
         val containTags = TagUtils.getContainTags(canvassParams.unionWithTags)
@@ -67,8 +67,8 @@ class UtilityInteractorImpl @Inject constructor() : UtilityInteractor {
         val position = "v=1:s=time:t=$timestamp:off=0"
         // Region and lang come from the global provider, not from the canvassParams argument. Both
         // are null when the provider holds no params.
-        val region = CanvassParamsProvider.getCanvassParams()?.region
-        val lang = CanvassParamsProvider.getCanvassParams()?.lang
+        val region = CanvassParamsProvider.canvassParams?.region
+        val lang = CanvassParamsProvider.canvassParams?.lang
         val replies = false
         val ampMode = false
 
@@ -96,8 +96,8 @@ class UtilityInteractorImpl @Inject constructor() : UtilityInteractor {
         val contextId = canvassParams.contextId
         val namespace = canvassParams.namespace
         val sort = SortType.NEWEST.toString()
-        val region = CanvassParamsProvider.getCanvassParams()?.region
-        val lang = CanvassParamsProvider.getCanvassParams()?.lang
+        val region = CanvassParamsProvider.canvassParams?.region
+        val lang = CanvassParamsProvider.canvassParams?.lang
 
         return canvassApi.getTotalMessageCount(contextId, namespace, sort, region, lang, containTags, filterTags)
             .map(TotalMessageCountMapper)

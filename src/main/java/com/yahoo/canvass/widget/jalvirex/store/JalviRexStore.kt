@@ -88,7 +88,8 @@ class JalviRexStore @Inject constructor() {
     /**
      * Returns the live list, not a copy.
      */
-    fun getJalviRexAsFormattedStrings(): List<String> {
+    val jalviRexAsFormattedStrings: List<String>
+        get() {
         return jalviRexFormatted
     }
     fun hasJalviRex(): Boolean {

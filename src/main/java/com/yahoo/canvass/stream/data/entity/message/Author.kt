@@ -17,7 +17,8 @@ data class Author(
     @SerializedName("nickname") var nickname: String? = null,
     @Transient var customId: String? = null
 ) : Parcelable {
-    fun getDisplayName(): String? {
+    val displayName: String?
+        get() {
         // A null or whitespace-only nickname falls back to the guid, which may itself be null.
         return if (nickname?.isNotBlank() == true) nickname else id
     }

@@ -28,7 +28,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     private fun setSystemUiVisibility() {
-        CanvassParamsProvider.getCanvassParams()?.systemUiVisibility?.let { systemUiVisibility ->
+        CanvassParamsProvider.canvassParams?.systemUiVisibility?.let { systemUiVisibility ->
             window.decorView.systemUiVisibility = systemUiVisibility
             // Re-apply the requested flags whenever the system clears them
             window.decorView.setOnSystemUiVisibilityChangeListener {
@@ -45,7 +45,7 @@ open class BaseActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is forwarded to the host's listener, but only when both the params and the
         // listener are set.
-        CanvassParamsProvider.getCanvassParams()?.canvassActivityResultListener?.onCanvassActivityResult(requestCode, resultCode, data)
+        CanvassParamsProvider.canvassParams?.canvassActivityResultListener?.onCanvassActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

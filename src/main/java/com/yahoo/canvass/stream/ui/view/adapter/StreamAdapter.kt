@@ -38,7 +38,7 @@ class StreamAdapter(
     private val canvassParams: CanvassParams?,
     private val requestManager: RequestManager,
     recyclerView: RecyclerView
-) : SafeCanvassAdapter(recyclerView) {
+) : SafeCanvassAdapter<Any, RecyclerView.ViewHolder>(recyclerView) {
 
     var jalviRex = emptyList<String>()
     var deeplinkMessageId: String? = null

@@ -116,8 +116,8 @@ class CustomConfirmationDialogFragment : DialogFragment() {
                 val text = requireView().findViewById<EditText>(R.id.confirmation_input_text).text.toString()
 
                 val hashMap = HashMap<String, Any?>()
-                hashMap["context"] = CanvassParamsProvider.getCanvassParams()?.contextId
-                hashMap["tags"] = CanvassParamsProvider.getTags()
+                hashMap["context"] = CanvassParamsProvider.canvassParams?.contextId
+                hashMap["tags"] = CanvassParamsProvider.tags
                 // The id is left out of the event when it is null or blank, not sent as an empty
                 // value.
                 if (!message!!.messageId.isNullOrBlank()) {

@@ -124,7 +124,7 @@ class OptionsDialogFragment : DialogFragment() {
                 val optionText: String = optionsAdapter.getItem(position).text
                 // Every option needs a signed-in user. When the user is not signed in, the tap is
                 // passed to the sign-in handler and no option runs.
-                if (!UserAuthUtils.isUserSignedIn()) {
+                if (!UserAuthUtils.isUserSignedIn) {
                     takeActionIfUserIsNotSignedIn()
                     return
                 }
@@ -326,7 +326,7 @@ class OptionsDialogFragment : DialogFragment() {
     private fun takeActionIfUserIsNotSignedIn() {
         // Only the UNVERIFIED status triggers the sign-in callback. For any other status the tap
         // does nothing.
-        when (UserAuthUtils.getAuthStatus()) {
+        when (UserAuthUtils.authStatus) {
             UserAuthUtils.AuthStatus.UNVERIFIED -> {
                 when (targetFragment) {
                     is OptionsMenuItemClickListener -> (targetFragment as OptionsMenuItemClickListener).onUserSignInRequired()

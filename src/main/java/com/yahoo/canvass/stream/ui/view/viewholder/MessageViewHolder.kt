@@ -241,7 +241,7 @@ abstract class MessageViewHolder(
             // In read-only mode, taps on thumbs down change nothing and log nothing.
             if (readOnlyModeIsEnabled) return@setOnClickListener
 
-            val authStatus = UserAuthUtils.getAuthStatus()
+            val authStatus = UserAuthUtils.authStatus
             when (authStatus) {
                 // A signed-out user gets the sign-in prompt; the vote and counts are left
                 // untouched.
@@ -647,8 +647,8 @@ abstract class MessageViewHolder(
             CanvassParamsProvider.MutableParams.screenName?.let {
                 // The title is shown only for messages from another context.
                 if (it == ScreenName.COMMENTS
-                    && !CanvassParamsProvider.getTags().isNullOrBlank()
-                    && !messageContextId.equals(CanvassParamsProvider.getCanvassParams()?.contextId)
+                    && !CanvassParamsProvider.tags.isNullOrBlank()
+                    && !messageContextId.equals(CanvassParamsProvider.canvassParams?.contextId)
                     && !messageTitle.isNullOrBlank()
                 ) {
                     commentTitle.visibility = View.VISIBLE

@@ -26,7 +26,7 @@ class ReplyClickListener(val message: Message, val position: Int, val listener: 
      */
     override fun onDebouncedClick(v: View) {
         // early exit if openWeb read only is enabled.
-        if (CanvassParamsProvider.getCanvassParams()?.getOpenWebReadOnlyMode()?.isEnabled == true) {
+        if (CanvassParamsProvider.canvassParams?.getOpenWebReadOnlyMode()?.isEnabled == true) {
             return
         }
 
@@ -55,7 +55,7 @@ class ReplyClickListener(val message: Message, val position: Int, val listener: 
             }
         }
         // Outside the let block, so the callback runs even without a screen name. It passes true,
-        // where ReplyCountClickListener passes false.
+        // where ViewAllRepliesClickListener passes false.
         listener.onReplyIconClicked(message, true)
     }
 }

@@ -179,7 +179,7 @@ class CarouselPresenter @Inject constructor(providedThreadPool: Executor) {
         @Throws(Exception::class)
         override fun accept(userResponseWrapper: UserResponseWrapper) {
             // Any successful user-details response marks the user verified.
-            UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.VERIFIED)
+            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
         }
 
         companion object {
@@ -191,7 +191,7 @@ class CarouselPresenter @Inject constructor(providedThreadPool: Executor) {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             // Any failure marks the user unverified, whatever the cause.
-            UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
             LoggingUtilsImpl.logHandledException(throwable)
         }
 

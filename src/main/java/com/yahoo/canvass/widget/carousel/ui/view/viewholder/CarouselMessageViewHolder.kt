@@ -80,7 +80,7 @@ abstract class CarouselMessageViewHolder(override val containerView: View) :
         containerView.findViewById<TextView>(R.id.thumbs_up_count)?.setOnClickListener {
             // Signed-out taps change no vote. Sign-in is requested only when the context resolves
             // to an activity.
-            if (!UserAuthUtils.isUserSignedIn()) {
+            if (!UserAuthUtils.isUserSignedIn) {
                 ActivityUtils.getActivity(context)?.also { activity ->
                     userAuthenticationListener?.userActionRequiresSignIn(activity)
                 }
@@ -127,7 +127,7 @@ abstract class CarouselMessageViewHolder(override val containerView: View) :
         }
 
         containerView.findViewById<TextView>(R.id.thumbs_down_count)?.setOnClickListener {
-            if (!UserAuthUtils.isUserSignedIn()) {
+            if (!UserAuthUtils.isUserSignedIn) {
                 ActivityUtils.getActivity(context)?.also { activity ->
                     userAuthenticationListener?.userActionRequiresSignIn(activity)
                 }

@@ -172,7 +172,7 @@ class Carousel @JvmOverloads constructor(
         params.put("msg_reqs", itemLimit)
         Analytics.logEvent("canvass_carousel_created", false,
                 Config.EventTrigger.SCREEN_VIEW, params)
-        if (!UserAuthUtils.isUserSignedIn()) carouselPresenter.getLoggedInUserDetails()
+        if (!UserAuthUtils.isUserSignedIn) carouselPresenter.getLoggedInUserDetails()
     }
 
     override fun onAttachedToWindow() {

@@ -64,7 +64,7 @@ class JalviRexView @JvmOverloads constructor(context: Context, attrs: AttributeS
         jalviRexStore = CanvassInjector.getDaggerStreamComponent().jalviRexStore()
         canvassTagsView?.initJalviRexStore()
         this.canvassParams = canvassParams
-        CanvassParamsProvider.setCanvassParams(canvassParams)
+        CanvassParamsProvider.canvassParams = canvassParams
         // The cleaned tags are written back into canvassParams before the presenter is
         // initialized, so the presenter reads the cleaned list and not the raw one.
         selectedTags = StringUtils.cleanUpTags(this.canvassParams?.selectedTags ?: emptyList())

@@ -44,11 +44,11 @@ constructor(
     private var textPaddingTop = 0
     private var textPaddingBottom = 0
     private var viewWidth: Int = 0
-    private var clickListener: TagClickListener? = null
+    internal var clickListener: TagClickListener? = null
     // Set once on the first global layout and never reset. addTags draws nothing before that.
     private var isLaidOut: Boolean = false // Convenient way to check if this view is laid out
-    private var jalviRexStore: JalviRexStore? = null
-    private val selectedTags: MutableList<String> = mutableListOf()
+    internal var jalviRexStore: JalviRexStore? = null
+    internal val selectedTags: MutableList<String> = mutableListOf()
 
     init {
         layoutInflater = context.getSystemService(

@@ -22,7 +22,8 @@ class Tooltip {
     private var message: String? = null
     private var shouldShowArrow: Boolean = false
     private var gravity = Gravity.TOP
-    private var popupWindow: PopupWindow? = null
+    @JvmField
+    internal var popupWindow: PopupWindow? = null
     private var onDismissListener: PopupWindow.OnDismissListener? = null
 
     fun isPopupShowing(): Boolean = popupWindow != null && popupWindow!!.isShowing

@@ -14,7 +14,7 @@ import com.yahoo.canvass.stream.utils.MessageUtils
  * @param position The position of the message in the adapter.
  * @param listener The [ActionIconsClickedListener] which will receive the event callback.
  */
-internal class ReplyCountClickListener(val message: Message, private val position: Int, private val listener: ActionIconsClickedListener) : View.OnClickListener {
+internal class ViewAllRepliesClickListener(val message: Message, private val position: Int, private val listener: ActionIconsClickedListener) : View.OnClickListener {
     override fun onClick(view: View) {
         val reactionStats = message.reactionStats
         val scoreAlgo = MessageUtils.getScoreAlgo(message)

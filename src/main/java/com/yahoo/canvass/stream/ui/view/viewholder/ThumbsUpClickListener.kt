@@ -20,7 +20,7 @@ import com.yahoo.canvass.stream.utils.toInt
  * @param message The [Message] whose vote has been changed.
  * @param position The position of the message in the adapter.
  */
-internal class VoteClickListener(
+internal class ThumbsUpClickListener(
     private val holder: MessageViewHolder,
     private val readOnlyModeIsEnabled: Boolean,
     private val listener: ActionIconsClickedListener,
@@ -38,7 +38,7 @@ internal class VoteClickListener(
         }
 
         // Unverified users are sent to sign-in, and the message is left unchanged.
-        if (UserAuthUtils.getAuthStatus() == UserAuthUtils.AuthStatus.UNVERIFIED) {
+        if (UserAuthUtils.authStatus == UserAuthUtils.AuthStatus.UNVERIFIED) {
             listener.onUserSignInRequired()
             return
         }

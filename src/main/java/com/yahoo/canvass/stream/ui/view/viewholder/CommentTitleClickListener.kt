@@ -14,7 +14,7 @@ import com.yahoo.canvass.stream.utils.MessageUtils
  * @param position The position of the message in the adapter.
  * @param screenName The [ScreenName] where the view was clicked from.
  */
-internal class ContextTitleClickListener(val message: Message, private val position: Int, private val screenName: ScreenName?) : View.OnClickListener {
+internal class CommentTitleClickListener(val message: Message, private val position: Int, private val screenName: ScreenName?) : View.OnClickListener {
     /**
      * Only logs analytics; no callback is forwarded, so this click causes no navigation or UI
      * change from this class.

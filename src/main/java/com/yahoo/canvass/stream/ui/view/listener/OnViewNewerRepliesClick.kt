@@ -1,0 +1,5 @@
+package com.yahoo.canvass.stream.ui.view.listener
+
+interface OnViewNewerRepliesClick {
+    fun onViewNewerRepliesClicked()
+}
