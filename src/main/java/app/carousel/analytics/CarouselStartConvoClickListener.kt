@@ -8,7 +8,7 @@ import com.yahoo.canvass.widget.carousel.ui.view.views.Carousel
 
 internal class CarouselStartConvoClickListener(private val carousel: Carousel) : View.OnClickListener {
     private fun startConvo() {
-        carousel.onMessageClicked(CarouselEventType.START)
+        carousel.onMessageClicked(CarouselEventType.START, null)
         // Common carousel params are built from scoreAlgo with the "start convo" label, after the
         // carousel has been told of the start click.
         val params = Analytics.populateCommonParamsForCarousel(carousel.scoreAlgo, "start convo")

@@ -26,7 +26,7 @@ class TagViewClickListener internal constructor(private val tagView: TagView, pr
         // The store is updated only when a listener is set.
         if (tagView.clickListener != null) {
             tagView.clickListener?.onTagClicked(StringUtils.cleanUpTags(tagView.selectedTags))
-            tagView.jalviRexStore?.setSelectedTags(tagView.selectedTags)
+            tagView.jalviRexStore?.selectedTags = tagView.selectedTags
         }
     }
 }

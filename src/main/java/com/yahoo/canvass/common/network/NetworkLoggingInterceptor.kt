@@ -16,7 +16,7 @@ class NetworkLoggingInterceptor @Inject constructor() : Interceptor {
         // Only non-2xx responses are logged. An exception thrown by proceed passes up unlogged,
         // and the response always goes back unchanged.
         if (!response.isSuccessful) {
-            val eventParams = HashMap<String, Any?>()
+            val eventParams = HashMap<String?, Any?>()
             eventParams["context"] = CanvassParamsProvider.canvassParams?.contextId
             eventParams["tags"] = CanvassParamsProvider.tags
             eventParams["url"] = request.url

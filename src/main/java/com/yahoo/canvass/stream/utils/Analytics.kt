@@ -261,9 +261,9 @@ object Analytics {
     }
 
     @JvmStatic
-    fun populateCommonParams(itc: Itc?, scoreAlgo: String?, elm: String, slk: String): Map<String, Any?> {
+    fun populateCommonParams(itc: Itc?, scoreAlgo: String?, elm: String, slk: String): MutableMap<String?, Any?> {
         val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
-        val pageParam = mutableMapOf<String, Any?>(
+        val pageParam = mutableMapOf<String?, Any?>(
             Analytics.ParameterName.CONTEXT to canvassParams?.contextId,
             Analytics.ParameterName.TAGS to CanvassParamsProvider.tags,
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,
@@ -288,9 +288,9 @@ object Analytics {
     }
 
     @JvmStatic
-    fun populateCommonParamsForCarousel(scoreAlgo: String?, slk: String): Map<String, Any?> {
+    fun populateCommonParamsForCarousel(scoreAlgo: String?, slk: String): MutableMap<String?, Any?> {
         val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
-        val pageParam = mutableMapOf<String, Any?>(
+        val pageParam = mutableMapOf<String?, Any?>(
             Analytics.ParameterName.CONTEXT to canvassParams?.contextId,
             Analytics.ParameterName.TAGS to CanvassParamsProvider.tags,
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,
@@ -310,9 +310,9 @@ object Analytics {
     }
 
     @JvmStatic
-    fun populateCommonParamsForContextTags(suggestedTags: List<String>?, slk: String, itc: Itc?): Map<String, Any?> {
+    fun populateCommonParamsForContextTags(suggestedTags: List<String>?, slk: String, itc: Itc?): MutableMap<String?, Any?> {
         val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
-        val pageParam = mutableMapOf<String, Any?>(
+        val pageParam = mutableMapOf<String?, Any?>(
             Analytics.ParameterName.CONTEXT to canvassParams?.contextId,
             Analytics.ParameterName.TAGS to CanvassParamsProvider.tags,
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,
@@ -331,9 +331,9 @@ object Analytics {
     }
 
     @JvmStatic
-    fun populateCommonParamsForJalviRex(selectedTags: List<String>?, slk: String): Map<String, Any?> {
+    fun populateCommonParamsForJalviRex(selectedTags: List<String>?, slk: String): MutableMap<String?, Any?> {
         val canvassParams: CanvassParams? = CanvassParamsProvider.canvassParams
-        val pageParam = mutableMapOf<String, Any?>(
+        val pageParam = mutableMapOf<String?, Any?>(
             Analytics.ParameterName.CONTEXT to canvassParams?.contextId,
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,
             Analytics.ParameterName.SUB_SECTION to Analytics.CANVASS_SUBSECTION_VALUE,
@@ -350,8 +350,8 @@ object Analytics {
     }
 
     @JvmStatic
-    fun populateCommonParamsForUserProfile(scoreAlgo: String?, itc: Itc?, elm: String, slk: String): Map<String, Any?> {
-        val pageParam = mutableMapOf<String, Any?>(
+    fun populateCommonParamsForUserProfile(scoreAlgo: String?, itc: Itc?, elm: String, slk: String): MutableMap<String?, Any?> {
+        val pageParam = mutableMapOf<String?, Any?>(
             Analytics.ParameterName.SECTION to Analytics.CANVASS_SECTION_VALUE,
             Analytics.ParameterName.SUB_SECTION to Analytics.CANVASS_SUBSECTION_VALUE
         )
@@ -359,8 +359,8 @@ object Analytics {
         // If the stream component or author store is null, the guid key is omitted without error.
         CanvassInjector.getDaggerStreamComponent()?.authorStore()?.let {
             // A null or blank author id adds no guid entry.
-            if (it.getAuthor()?.id?.isNotBlank() == true) {
-                pageParam[CANVASS_GUID] = it.getAuthor()?.id
+            if (it.author.id?.isNotBlank() == true) {
+                pageParam[CANVASS_GUID] = it.author.id
             }
         }
 

@@ -7,6 +7,6 @@ import com.yahoo.canvass.stream.data.entity.message.Message
 /**
  * A null replyId counts as empty, so null and "" match.
  */
-fun Message.shallowEquals(other: Message?) = this.messageId == other?.messageId && (this.replyId ?: "") == (other?.replyId ?: "")
+infix fun Message.shallowEquals(other: Message?) = this.messageId == other?.messageId && (this.replyId ?: "") == (other?.replyId ?: "")
 
 fun Boolean.toInt() = if (this) 1 else 0

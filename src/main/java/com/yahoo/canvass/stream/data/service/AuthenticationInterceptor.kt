@@ -133,7 +133,7 @@ class AuthenticationInterceptor @Inject constructor(private val authenticationPr
 
         // Builds "name=value;" pairs back to back, e.g. "n1=v1;n3=v3;". The A1 cookie is always
         // read, and the A3 cookie only when present.
-        aCookieProvider?.aCookie?.also { aCookie ->
+        aCookieProvider?.getACookie()?.also { aCookie ->
             aCookie.a1CookieHttpCookie.also { a1Cookie ->
                 cookieStringBuilder.append("${a1Cookie.name}=${a1Cookie.value};")
             }

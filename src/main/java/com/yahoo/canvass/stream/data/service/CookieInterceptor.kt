@@ -38,7 +38,7 @@ internal class CookieInterceptor @Inject constructor(
     private fun addCookiesToRequest(request: Request): Request {
         val cookieStringBuilder = StringBuilder()
         cookieProvider?.yTCookies?.let { cookieStringBuilder.append(it) }
-        aCookieProvider?.aCookie?.let { aCookie ->
+        aCookieProvider?.getACookie()?.let { aCookie ->
             aCookie.a1CookieHttpCookie.let { cookieStringBuilder.append("${it.name}=${it.value};") }
             aCookie.a3CookieHttpCookie?.let {
                 cookieStringBuilder.append("${it.name}=${it.value};")

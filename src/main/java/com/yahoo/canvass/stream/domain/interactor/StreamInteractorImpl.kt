@@ -176,7 +176,7 @@ class StreamInteractorImpl @Inject constructor() : StreamInteractor {
         // The first request fires one pollingIntervalInSeconds after subscription, and one more
         // fires each interval after that. flatMap does not cancel a slow request when the next
         // tick fires, so responses can overlap and arrive out of order.
-        return Observable.interval(_clientAppConfig.pollingIntervalInSeconds, _clientAppConfig.pollingIntervalInSeconds,
+        return Observable.interval(_clientAppConfig.pollingIntervalInSeconds.toLong(), _clientAppConfig.pollingIntervalInSeconds.toLong(),
                 TimeUnit.SECONDS, scheduler)
                 .flatMap {
                     // This is called per tick, so each request picks up the current region, lang

@@ -265,7 +265,8 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         if (canvassParams.namespace.isBlank()) {
             throw IllegalArgumentException("Namespace cannot be empty")
         }
-        return utilityInteractor.getNewMessageCount(canvassParams, timestamp)
+        @Suppress("UNCHECKED_CAST")
+        return utilityInteractor.getNewMessageCount(canvassParams, timestamp) as Observable<Int>
     }
 
     /**
@@ -279,7 +280,8 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         if (canvassParams.namespace.isBlank()) {
             throw IllegalArgumentException("Namespace cannot be empty")
         }
-        return utilityInteractor.getTotalMessageCount(canvassParams)
+        @Suppress("UNCHECKED_CAST")
+        return utilityInteractor.getTotalMessageCount(canvassParams) as Single<Int>
     }
 
     override fun getUserActivityMeta(userId: String, canvassParams: CanvassParams): Single<UserActivityMeta> {
@@ -386,7 +388,7 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         // If the presenter is ready, it refreshes the user's details. Otherwise it goes through
         // utilityInteractor.login(). The result of that call is ignored, hence CheckResult is
         // suppressed.
-        if (streamPresenter.isPresenterInitialized()) {
+        if (streamPresenter.isPresenterInitialized) {
             streamPresenter.getLoggedInUserDetails(context, false)
         } else {
             utilityInteractor.login()

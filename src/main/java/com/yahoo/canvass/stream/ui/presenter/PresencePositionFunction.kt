@@ -4,7 +4,7 @@ import com.yahoo.canvass.stream.data.entity.presence.CanvassPresenceWrapper
 import com.yahoo.canvass.stream.utils.StreamPresenterUtils
 import io.reactivex.rxjava3.functions.Function
 
-internal class PresencePositionFunction internal constructor(private val messageIdPositionMap: Map<*, *>) : Function<CanvassPresenceWrapper?, CanvassPresenceWrapper> {
+internal class PresencePositionFunction internal constructor(private val messageIdPositionMap: MutableMap<String, Int>) : Function<CanvassPresenceWrapper?, CanvassPresenceWrapper> {
 
     override fun apply(wrapper: CanvassPresenceWrapper?): CanvassPresenceWrapper {
         // A null wrapper throws NullPointerException, which the stream delivers as an error.

@@ -202,7 +202,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
     private fun didAppConfigUpdateSuccessfully(clientAppConfigWrapper: ClientAppConfigWrapper): Boolean {
         val clientAppConfig = clientAppConfigWrapper.clientAppConfig
         return if (clientAppConfig != null) {
-            appConfig.clientAppConfig = clientAppConfig
+            appConfig.setClientAppConfig(clientAppConfig)
             true
         } else false
     }

@@ -18,19 +18,18 @@ class GlideWrapperImpl(private val requestManager: RequestManager) {
 
     constructor(context: Context) : this(Glide.with(context))
 
-    fun load(url: String?, imageView: ImageView, placeholder: RequestOptions, previewUrl: String? = null) =
-        load(url = url, imageView = imageView, requestOptions = placeholder, listener = null, previewUrl = previewUrl)
-
     fun load(
         url: String?,
         imageView: ImageView,
-        requestOptions: RequestOptions,
+        requestOptions: RequestOptions? = null,
         listener: RequestListener<Drawable>? = null,
-        previewUrl: String? = null
+        previewUrl: String? = null,
+        placeholder: RequestOptions? = null
     ) {
-        var request = requestManager.load(url).apply(requestOptions)
+        val options = requestOptions ?: placeholder ?: RequestOptions()
+        var request = requestManager.load(url).apply(options)
         if (!previewUrl.isNullOrEmpty()) {
-            request = request.thumbnail(requestManager.load(previewUrl).apply(requestOptions))
+            request = request.thumbnail(requestManager.load(previewUrl).apply(options))
         }
         if (listener != null) {
             request = request.listener(listener)

@@ -209,7 +209,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
             })
 
             // Refreshing indicator shows only while loading before the first load has completed
-            combineWith(isLoading(), hasLoaded) { loading, loaded ->
+            combineWith(isLoading, hasLoaded) { loading, loaded ->
                 loading?: false && !(loaded?: false)
             }
                 .observe(viewLifecycleOwner, Observer {
@@ -217,7 +217,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
                         .isRefreshing = it
                 })
 
-            isSelf().observe(viewLifecycleOwner, Observer {
+            isSelf.observe(viewLifecycleOwner, Observer {
                 // The following tab exists only on the user's own profile, and the adapter's pages
                 // change with it.
                 pagerAdapter?.toggleFollowingActivityFragment(it)

@@ -1,6 +1,6 @@
 package com.yahoo.canvass.stream.data.entity.openwebmigration
 
-internal data class OpenWebMigrationNotice(
+data class OpenWebMigrationNotice(
         val messageTitle: String,
         val messageBody: String,
         var learnMoreData: LearnMoreData? = null,

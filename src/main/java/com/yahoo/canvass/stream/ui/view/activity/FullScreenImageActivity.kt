@@ -79,11 +79,11 @@ class FullScreenImageActivity : BaseActivity() {
             val width = resources.displayMetrics.widthPixels
             // The screen width in pixels, e.g. 1080, is passed to pick the image to load.
             val imageLink = ImagePicker.getBestDisplayImageWithDefault(imageMessageDetailsImage, width)
-            GlideWrapperImpl(this).load(imageLink.getUrl()
+            GlideWrapperImpl(this).load(imageLink.url
                     , findViewById<PhotoView>(R.id.full_screen_image_view)
                     , requestOptions
                     , gifRequestListener
-                    , imageLink.getPreviewUrl())
+                    , imageLink.previewUrl)
 
             // A black status bar blends with the black background.
             window.statusBarColor = Color.BLACK

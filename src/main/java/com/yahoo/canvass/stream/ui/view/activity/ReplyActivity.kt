@@ -149,7 +149,7 @@ class ReplyActivity : BaseActivity() {
             // Reply mode targets the given message and opens in edit mode.
             val newCanvassParams = CanvassParams.clone(canvassParams).apply {
                 replyToMessage = message
-                enableEditMode = true
+                isEnableEditMode = true
                 // A blank contextId falls back to the message's own context.
                 if (contextId.isBlank()) {
                     contextId = message.contextId

@@ -252,6 +252,8 @@ class StreamAdapter(
                         else -> getMessageViewHolderType(getItem(position) as? Message)
                     }
                 }
+
+                else -> getMessageViewHolderType(getItem(position) as? Message)
             }
         } ?: run {
             // Without a screen name, every row is typed from its message alone.
@@ -261,7 +263,7 @@ class StreamAdapter(
 
     fun getLastMessage(): Message? {
         // Skips trailing null placeholders and returns null when there is no message.
-        return objects.reversed().find { it != null }
+        return objects.reversed().find { it != null } as? Message
     }
 
     /**

@@ -115,7 +115,7 @@ class CustomConfirmationDialogFragment : DialogFragment() {
             if (fragment is ActionIconsClickedListener && message != null) {
                 val text = requireView().findViewById<EditText>(R.id.confirmation_input_text).text.toString()
 
-                val hashMap = HashMap<String, Any?>()
+                val hashMap = HashMap<String?, Any?>()
                 hashMap["context"] = CanvassParamsProvider.canvassParams?.contextId
                 hashMap["tags"] = CanvassParamsProvider.tags
                 // The id is left out of the event when it is null or blank, not sent as an empty

@@ -281,7 +281,7 @@ class GifSelectorFragment : BaseFragment(), GifSelectedListener, GifSelectorView
         Analytics.logEvent(
                 "canvass_compose_gif_selected", true, Config.EventTrigger.TAP, attrs)
         val intent = Intent()
-        gif?.setSearchTerm(newQuery)
+        gif?.searchTerm = newQuery
         intent.putExtra("gif", gif)
         activity?.setResult(Activity.RESULT_OK, intent)
         activity?.finish()

@@ -157,7 +157,7 @@ class OptionsDialogFragment : DialogFragment() {
                     when (targetFragment) {
                         is OptionsMenuItemClickListener -> {
                             val reason: String = getAbuseOptions()[position].text
-                            CanvassParamsProvider.MutableParams.getScreenName()?.let {
+                            CanvassParamsProvider.MutableParams.screenName?.let {
                                 val scoreAlgo = getScoreAlgo()
                                 when (it) {
                                     ScreenName.COMMENTS, ScreenName.REPLIES -> {
@@ -332,6 +332,7 @@ class OptionsDialogFragment : DialogFragment() {
                     is OptionsMenuItemClickListener -> (targetFragment as OptionsMenuItemClickListener).onUserSignInRequired()
                 }
             }
+            else -> {}
         }
     }
 
@@ -349,7 +350,7 @@ class OptionsDialogFragment : DialogFragment() {
     private fun getScoreAlgo(): String {
         // Like the other helpers here, this dereferences message with !!. Every action path
         // therefore expects the dialog to be created with a non-null message.
-        return MessageUtils.getScoreAlgo(message!!)
+        return MessageUtils.getScoreAlgo(message!!).orEmpty()
     }
 
     private fun launchCustomConfirmationDialog(value: String) {

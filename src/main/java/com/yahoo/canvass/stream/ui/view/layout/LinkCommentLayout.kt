@@ -154,7 +154,7 @@ class LinkCommentLayout @JvmOverloads constructor(
             canvas.drawRect(
                     (leftOfLinkLayout - LINK_IMAGE_BORDER_PADDING).toFloat(),
                     (topOfLinkLayout - LINK_IMAGE_BORDER_PADDING).toFloat(),
-                    (getRightOfLayout() + LINK_IMAGE_BORDER_PADDING).toFloat(),
+                    (rightOfLayout + LINK_IMAGE_BORDER_PADDING).toFloat(),
                     (bottomOfLinkLayout + LINK_IMAGE_BORDER_PADDING).toFloat(),
                     linkPaint)
         }

@@ -10,7 +10,7 @@ import kotlin.math.abs
 /**
  * Prevents multiple clicks.
  */
-internal abstract class DebouncedOnClickListener(
+abstract class DebouncedOnClickListener(
     private val minimumInterval: Long = 500
 ) : View.OnClickListener {
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yahoo.canvass.stream.external.api.CanvassParams
 import com.yahoo.canvass.stream.ui.view.listener.ActionIconsClickedListener
 
-internal open class ContextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+open class ContextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     companion object {
         const val VIEW_TYPE: Int = 100

@@ -12,7 +12,7 @@ import com.yahoo.canvass.userprofile.utils.ViewBindingUtils
 
 import kotlinx.android.extensions.LayoutContainer
 
-internal class GifSelectViewHolder(
+class GifSelectViewHolder(
     override val containerView: View,
     private val gifSelectedListener: GifSelectedListener
 ) : RecyclerView.ViewHolder(containerView), LayoutContainer {

@@ -28,7 +28,7 @@ import com.yahoo.canvass.userprofile.utils.ViewBindingUtils
 import java.net.MalformedURLException
 import java.net.URL
 
-internal class ImageMessageViewHolder(
+class ImageMessageViewHolder(
     view: View,
     requestManager: RequestManager
 ) : MessageViewHolder(view, requestManager) {
@@ -164,7 +164,7 @@ internal class ImageMessageViewHolder(
         // Skip analytics if the screen name is not set yet.
         if (CanvassParamsProvider.MutableParams.screenName != null) {
             val scoreAlgo = MessageUtils.getScoreAlgo(message)
-            var params: MutableMap<String, Any> = Analytics.populateCommonParams(Analytics.Itc.STAYING, scoreAlgo, "cmmt_img", "image")
+            var params: MutableMap<String?, Any?> = Analytics.populateCommonParams(Analytics.Itc.STAYING, scoreAlgo, "cmmt_img", "image")
 
             params = Analytics.populateStreamActionInfo(message, params, messagePosition)
             params["animated_gif"] = TextUtils.equals(imageMimeType, "image/gif").toInt()

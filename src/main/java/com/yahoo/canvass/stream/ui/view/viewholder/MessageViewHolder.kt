@@ -245,7 +245,7 @@ abstract class MessageViewHolder(
             when (authStatus) {
                 // A signed-out user gets the sign-in prompt; the vote and counts are left
                 // untouched.
-                UserAuthUtils.AuthStatus.SIGNED_OUT -> {
+                UserAuthUtils.AuthStatus.UNVERIFIED -> {
                     listener.onUserSignInRequired()
                 }
                 else -> {

@@ -26,7 +26,7 @@ class ReplyClickListener(val message: Message, val position: Int, val listener: 
      */
     override fun onDebouncedClick(v: View) {
         // early exit if openWeb read only is enabled.
-        if (CanvassParamsProvider.canvassParams?.getOpenWebReadOnlyMode()?.isEnabled == true) {
+        if (CanvassParamsProvider.canvassParams?.openWebReadOnlyMode?.isEnabled == true) {
             return
         }
 

@@ -49,7 +49,7 @@ class TabViewHolder (override val containerView: View): RecyclerView.ViewHolder(
             }
 
         val canvassTabsSpinner: CanvassTabsSpinner = containerView.findViewById(R.id.canvass_tabs_spinner)
-        canvassTabsSpinner.setStateChangeListener(this)
+        canvassTabsSpinner.stateChangeListener = this
         val adapter = CanvassTabsAdapter(tabs, selectedIndex)
         canvassTabsSpinner.adapter = adapter
         canvassTabsSpinner.onItemSelectedListener = object :
@@ -90,7 +90,7 @@ class TabViewHolder (override val containerView: View): RecyclerView.ViewHolder(
         }.toString()
         // The new sort type is stored before the listener is called, so onSortByTabClicked sees
         // the updated value.
-        CanvassParamsProvider.MutableParams.setSortType(sortType)
+        CanvassParamsProvider.MutableParams.sortType = sortType
         listener?.onSortByTabClicked()
         // The analytics event is only logged on the comments screen.
         if (CanvassParamsProvider.MutableParams.getScreenName() == ScreenName.COMMENTS) {
@@ -109,8 +109,8 @@ class TabViewHolder (override val containerView: View): RecyclerView.ViewHolder(
         listener?.onSortByTabExpanded(true)
         // A null screen name or sort type becomes an empty string, so a missing sort is logged as
         // "".
-        var screenName = CanvassParamsProvider.MutableParams.getScreenName() ?: ""
-        var sortType = CanvassParamsProvider.MutableParams.getSortType() ?: ""
+        var screenName = CanvassParamsProvider.MutableParams.screenName
+        var sortType = CanvassParamsProvider.MutableParams.sortType ?: ""
         // send sort analytics when sort button is clicked
         if (screenName == ScreenName.COMMENTS) {
             val params = Analytics.populateCommonParams(

@@ -277,7 +277,7 @@ abstract class CarouselMessageViewHolder(override val containerView: View) :
         // Blank or missing content hides the comment view.
         details.content?.takeIf { it.isNotBlank() }?.also { commentText->
             commentTextView.apply {
-                isLinksClickable = false
+                linksClickable = false
                 val content = commentText.trim()
                 // Trending-tag highlighting is applied only when the params enable it. Otherwise
                 // the trimmed text is set as is.

@@ -112,7 +112,7 @@ class Carousel @JvmOverloads constructor(
         }
     }
 
-    override fun handleNewStreamOfMessages(messages: MutableList<Message>, totalMessageCount: Int) {
+    override fun handleNewStreamOfMessages(messages: List<Message>, totalMessageCount: Int) {
         // Caps the list at itemLimit: with a limit of 5, 8 messages show the first 5 and 3
         // messages show all 3. A limit of 0 yields an empty list, which shows the
         // start-conversation card.
