@@ -72,9 +72,9 @@ internal class ServiceModule constructor(config: Canvass.Config) {
                 applicationInterceptors = it
             }
         }
-        // the API endpoint name is empty; "Mock" would select the local mock server
+        // the API endpoint name (system property canvass.apiEndpoint); "Mock" selects the local mock server
         apiUrl = when {
-            "".equals("Mock", ignoreCase = true) -> MOCK_API_URL.toHttpUrlOrNull()
+            API_ENDPOINT.equals("Mock", ignoreCase = true) -> MOCK_API_URL.toHttpUrlOrNull()
             // isV2 picks the v2 endpoints and isStaging picks the staging host. The same choice
             // decides which auth interceptors are installed.
             config.isV2 -> if (config.isStaging) STAGING_API_URL_V2.toHttpUrlOrNull() else PRODUCTION_API_URL_V2.toHttpUrlOrNull()
@@ -194,7 +194,7 @@ internal class ServiceModule constructor(config: Canvass.Config) {
 
         // This follows the endpoint choice in init. The mock path only allows cleartext and
         // installs none of the SDK interceptors.
-        if ("".equals("Mock", ignoreCase = true)) {
+        if (API_ENDPOINT.equals("Mock", ignoreCase = true)) {
             defaultConnectionSpec.add(ConnectionSpec.CLEARTEXT)
         } else {
             if (config.isV2) {
@@ -302,7 +302,11 @@ internal class ServiceModule constructor(config: Canvass.Config) {
 
         const val STAGING_API_URL_V2 = "https://canvass-yql-staging.media.yahoo.com/api/canvass/v2/"
 
-        const val MOCK_API_URL = "http://127.0.0.1:1337/"
+        /** The mock server's address: system property canvass.mockApiUrl, else this machine's port 1337. */
+        val MOCK_API_URL: String get() = System.getProperty("canvass.mockApiUrl") ?: "http://127.0.0.1:1337/"
+
+        /** Which endpoint to use: system property canvass.apiEndpoint ("Mock", or empty for the configured host). */
+        private val API_ENDPOINT: String get() = System.getProperty("canvass.apiEndpoint") ?: ""
 
         /**
          * Maximum amount of milliseconds before Canvass SDK times out sending a request to Canvass backend.

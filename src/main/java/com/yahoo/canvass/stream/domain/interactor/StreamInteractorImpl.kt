@@ -211,8 +211,8 @@ class StreamInteractorImpl @Inject constructor() : StreamInteractor {
             val observable = interval
             // The initial delay equals the period, so the first count arrives one full interval
             // after subscription, not immediately.
-            interval = Observable.interval(_clientAppConfig.pollingIntervalInSeconds,
-                    _clientAppConfig.pollingIntervalInSeconds,
+            interval = Observable.interval(_clientAppConfig.pollingIntervalInSeconds.toLong(),
+                    _clientAppConfig.pollingIntervalInSeconds.toLong(),
                     TimeUnit.SECONDS, scheduler).flatMap { observable }
         }
         return interval

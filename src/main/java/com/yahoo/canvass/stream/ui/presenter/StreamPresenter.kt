@@ -1062,7 +1062,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
         // The first tick waits a full polling interval, then repeats at that interval. For
         // example, a 30 second setting sends the first presence request at 30 s, then at 60 s, 90
         // s and so on.
-        val disposable = Observable.interval(minimumDelay, appConfig.pollingIntervalInSeconds, TimeUnit.SECONDS, scheduler)
+        val disposable = Observable.interval(minimumDelay.toLong(), appConfig.pollingIntervalInSeconds.toLong(), TimeUnit.SECONDS, scheduler)
                 .flatMap {
                     // Visible message ids are read on every tick, so each presence request covers
                     // what is on screen at that moment. A detached view sends an empty map.

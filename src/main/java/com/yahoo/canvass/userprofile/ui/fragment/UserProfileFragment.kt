@@ -209,7 +209,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
             })
 
             // Refreshing indicator shows only while loading before the first load has completed
-            combineWith(isLoading, hasLoaded) { loading, loaded ->
+            isLoading.combineWith(hasLoaded) { loading, loaded ->
                 loading?: false && !(loaded?: false)
             }
                 .observe(viewLifecycleOwner, Observer {

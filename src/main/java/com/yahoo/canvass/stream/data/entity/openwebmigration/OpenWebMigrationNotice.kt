@@ -8,7 +8,7 @@ data class OpenWebMigrationNotice(
         var isEnabled: Boolean = false
 ) {
 
-    internal data class LearnMoreData(
+    data class LearnMoreData(
             var url: String,
             val urlSpan: List<Int>
     )

@@ -279,6 +279,7 @@ class StreamAdapter(
             // This matches getItemViewType. With a pinned message, rows 0 and 1 are the pin and
             // type 5, so messages start at 2; otherwise type 5 is at 0 and messages start at 1.
             ScreenName.DEEPLINK -> if (hasPinnedDeeplinkMessage) TOP_MESSAGE_INDEX_FOR_DEEPLINK else 1
+            else -> TOP_MESSAGE_INDEX_FOR_COMMENTS
         }
     }
 
@@ -420,6 +421,8 @@ class StreamAdapter(
                     add(null)
                     add(null)
                 }
+
+                else -> {}
             }
         }
     }

@@ -198,7 +198,7 @@ class OptionsDialogFragment : DialogFragment() {
     }
 
     private fun displayOptionsForAbuseReasons() {
-        CanvassParamsProvider.MutableParams.getScreenName()?.let {
+        CanvassParamsProvider.MutableParams.screenName?.let {
             val scoreAlgo = getScoreAlgo()
             when (it) {
                 ScreenName.COMMENTS, ScreenName.REPLIES -> {
@@ -279,7 +279,7 @@ class OptionsDialogFragment : DialogFragment() {
 
     private fun takeActionForDelete() {
 
-        CanvassParamsProvider.MutableParams.getScreenName()?.let {
+        CanvassParamsProvider.MutableParams.screenName?.let {
             val scoreAlgo = getScoreAlgo()
             when (it) {
                 ScreenName.COMMENTS, ScreenName.REPLIES -> {

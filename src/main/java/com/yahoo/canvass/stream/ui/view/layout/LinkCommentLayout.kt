@@ -239,9 +239,9 @@ class LinkCommentLayout @JvmOverloads constructor(
             }
         }
 
-        // The background selector covers the whole preview box, out to getRightOfLayout().
+        // The background selector covers the whole preview box, out to rightOfLayout.
         if (!noLinkPreview) {
-            val linkLayoutWidth = getRightOfLayout() - leftOfLinkLayout
+            val linkLayoutWidth = rightOfLayout - leftOfLinkLayout
             val linkLayoutHeight = linkPreviewHeight - topOfLinkLayout
 
             layoutView(findViewById(R.id.link_background_selector), leftOfLinkLayout, topOfLinkLayout, linkLayoutWidth, linkLayoutHeight)

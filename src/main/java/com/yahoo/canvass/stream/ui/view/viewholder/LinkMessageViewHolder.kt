@@ -29,7 +29,7 @@ class LinkMessageViewHolder(view: View, requestManager: RequestManager):
     override fun onClick(v: View) {
         ViewUtils.launchWebIntent(
             message, containerView.findViewById<TextView>(R.id.link_caption).text.toString(),
-            messagePosition, linkUrlString, context)
+            messagePosition, linkUrlString ?: "", context)
     }
 
     override fun bind(viewHolderBindData: ViewHolderBindData)

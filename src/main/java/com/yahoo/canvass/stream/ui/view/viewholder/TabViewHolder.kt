@@ -40,9 +40,9 @@ class TabViewHolder (override val containerView: View): RecyclerView.ViewHolder(
             }
         // A null or unrecognised stored sort type falls back to the popular tab.
         val selectedIndex =
-            if (CanvassParamsProvider.MutableParams.getSortType() == SortType.POPULAR.toString()) {
+            if (CanvassParamsProvider.MutableParams.sortType == SortType.POPULAR.toString()) {
                 POPULAR_INDEX
-            } else if (CanvassParamsProvider.MutableParams.getSortType() == SortType.NEWEST.toString()) {
+            } else if (CanvassParamsProvider.MutableParams.sortType == SortType.NEWEST.toString()) {
                 NEWEST_INDEX
             } else {
                 POPULAR_INDEX
@@ -93,7 +93,7 @@ class TabViewHolder (override val containerView: View): RecyclerView.ViewHolder(
         CanvassParamsProvider.MutableParams.sortType = sortType
         listener?.onSortByTabClicked()
         // The analytics event is only logged on the comments screen.
-        if (CanvassParamsProvider.MutableParams.getScreenName() == ScreenName.COMMENTS) {
+        if (CanvassParamsProvider.MutableParams.screenName == ScreenName.COMMENTS) {
             val params =
                 Analytics.populateCommonParams(Analytics.Itc.STAYING, null, "cmmt_sort", sortType)
             params["sort_by"] = sortType
