@@ -1,0 +1,91 @@
+package com.yahoo.canvass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
+import com.yahoo.canvass.api.Canvass;
+import com.yahoo.canvass.stream.data.entity.message.Message;
+import com.yahoo.canvass.stream.external.api.CanvassParams;
+import com.yahoo.canvass.stream.ui.view.activity.CanvassActivity;
+import com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CanvassStreamTest {
+    private static final String MESSAGE =
+            "{\"messageId\":\"%s\",\"contextId\":\"ctx-1\",\"namespace\":\"news\",\"index\":\"i-%s\","
+                    + "\"meta\":{\"type\":\"TEXT\",\"createdAt\":1700000000,\"author\":{\"guid\":\"u-%s\",\"nickname\":\"User %s\"}},"
+                    + "\"details\":{\"userText\":\"%s\"},"
+                    + "\"reactionStats\":{\"upVoteCount\":1,\"downVoteCount\":0,\"abuseVoteCount\":0,\"replyCount\":0}}";
+
+    private final FakeCanvassServer server = new FakeCanvassServer();
+    private final List<Activity> signInRequests = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        System.setProperty("canvass.apiEndpoint", "Mock");
+        Canvass.init(new Canvass.Config.Builder()
+                .context(RuntimeEnvironment.getApplication())
+                .cookieProvider(FakeCanvassServer.cookies())
+                .oAuthApiKey("test-key")
+                .oAuthApiSecret("test-secret")
+                .okHttpClient(server.client())
+                .threadPool(Runnable::run)
+                .userAuthenticationListener(signInRequests::add)
+                .build());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("canvass.apiEndpoint");
+    }
+
+    private static String message(String id, String text) {
+        return String.format(MESSAGE, id, id, id, id, text);
+    }
+
+    @Test
+    public void launchShowsTheContextsComments() {
+        server.answer("/ns/news/contexts/ctx-1/messageswithreplies",
+                "{\"canvassMessages\":[" + message("m1", "first comment") + "," + message("m2", "second comment") + "],"
+                        + "\"total\":{\"count\":2}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CanvassParams params = new CanvassParams.Builder().namespace("news").contextId("ctx-1").build();
+
+        Canvass.getInstance().launchCanvassActivity(host, params);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        CanvassActivity screen = Robolectric.buildActivity(CanvassActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView stream = screen.findViewById(R.id.stream_view);
+        StreamAdapter adapter = (StreamAdapter) stream.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (Object item : adapter.getObjects()) {
+            if (item instanceof Message) {
+                shown.add(((Message) item).getMessageId());
+            }
+        }
+        assertEquals(List.of("m1", "m2"), shown);
+        boolean askedForComments = false;
+        for (okhttp3.Request request : server.requests) {
+            askedForComments |= request.url().encodedPath().endsWith("/messageswithreplies");
+        }
+        assertTrue(askedForComments);
+    }
+}
