@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.yahoo.canvass.api.Canvass;
@@ -55,7 +54,7 @@ public class CanvassProfileTest {
     }
 
     @Test
-    public void profileShowsTheUsersCountsAndActivity() {
+    public void profileShowsTheUsersCountsAndActivity() throws Exception {
         server.answer("/users/u-7/activity/meta",
                 "{\"userActivity\":{\"isFollowing\":false,\"totalCommentCount\":3,\"upVoteReceived\":9,\"followerCount\":5,\"followeeCount\":2}}");
         server.answer("/users/u-7/activity/stream",
@@ -72,16 +71,16 @@ public class CanvassProfileTest {
         Canvass.getInstance().launchUserProfileActivity(host, author, params());
         Intent started = shadowOf(host).getNextStartedActivity();
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         TextView followers = screen.findViewById(R.id.user_profile_header_followers_count);
-        assertTrue(followers.getText().toString().startsWith("5 "));
         RecyclerView activity = screen.findViewById(R.id.user_activity_stream_recycler_view);
+        FakeCanvassServer.awaitMain(() -> followers.getText().length() > 0 && activity.getAdapter().getItemCount() > 0);
+
+        assertTrue(followers.getText().toString().startsWith("5 "));
         assertEquals(1, activity.getAdapter().getItemCount());
     }
 
     @Test
-    public void followersListShowsTheUsersFollowers() {
+    public void followersListShowsTheUsersFollowers() throws Exception {
         server.answer("/users/follow/u-7/followers",
                 "{\"meta\":{\"index\":\"\",\"users\":[{\"guid\":\"u-1\",\"nickname\":\"Bo\"},{\"guid\":\"u-2\",\"nickname\":\"Cy\",\"isFollowing\":true}]}}");
         CanvassInjector.getDaggerStreamComponent().authorStore().setAuthor(new Author("u-7", null, null, "Ann", null));
@@ -91,9 +90,9 @@ public class CanvassProfileTest {
         FollowUsersListActivity.Companion.start(host, key, FollowUsersListType.FOLLOWERS, 2);
         Intent started = shadowOf(host).getNextStartedActivity();
         FollowUsersListActivity screen = Robolectric.buildActivity(FollowUsersListActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         RecyclerView list = screen.findViewById(R.id.follow_users_list_recycler_view);
+        FakeCanvassServer.awaitMain(() -> list.getAdapter().getItemCount() > 0);
+
         assertEquals(2, list.getAdapter().getItemCount());
     }
 }

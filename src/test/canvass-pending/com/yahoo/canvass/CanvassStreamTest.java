@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import com.yahoo.canvass.api.Canvass;
 import com.yahoo.canvass.stream.data.entity.message.Message;
@@ -61,7 +60,7 @@ public class CanvassStreamTest {
     }
 
     @Test
-    public void launchShowsTheContextsComments() {
+    public void launchShowsTheContextsComments() throws Exception {
         server.answer("/ns/news/contexts/ctx-1/messageswithreplies",
                 "{\"canvassMessages\":[" + message("m1", "first comment") + "," + message("m2", "second comment") + "],"
                         + "\"total\":{\"count\":2}}");
@@ -71,10 +70,10 @@ public class CanvassStreamTest {
         Canvass.getInstance().launchCanvassActivity(host, params);
         Intent started = shadowOf(host).getNextStartedActivity();
         CanvassActivity screen = Robolectric.buildActivity(CanvassActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
         RecyclerView stream = screen.findViewById(R.id.stream_view);
         StreamAdapter adapter = (StreamAdapter) stream.getAdapter();
+        FakeCanvassServer.awaitMain(() -> adapter.getObjects().stream().anyMatch(item -> item instanceof Message));
+
         List<String> shown = new ArrayList<>();
         for (Object item : adapter.getObjects()) {
             if (item instanceof Message) {

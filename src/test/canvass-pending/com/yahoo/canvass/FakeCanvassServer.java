@@ -1,11 +1,15 @@
 package com.yahoo.canvass;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import com.yahoo.canvass.api.CookieProvider;
 import com.yahoo.canvass.api.CookieRefreshListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -40,6 +44,21 @@ final class FakeCanvassServer implements Interceptor {
                 listener.onSuccess();
             }
         };
+    }
+
+    /**
+     * Runs the main looper until {@code done} holds (at most 5 s): the client's calls answer on
+     * OkHttp's own threads, and their results come back through the main looper.
+     */
+    static void awaitMain(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < deadline);
     }
 
     OkHttpClient client() {
