@@ -12,6 +12,7 @@ import com.yahoo.canvass.api.Canvass;
 import com.yahoo.canvass.stream.data.entity.message.Message;
 import com.yahoo.canvass.stream.external.api.CanvassParams;
 import com.yahoo.canvass.stream.ui.view.activity.CanvassActivity;
+import com.yahoo.canvass.stream.ui.view.activity.ReplyActivity;
 import com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,5 +87,31 @@ public class CanvassStreamTest {
             askedForComments |= request.url().encodedPath().endsWith("/messageswithreplies");
         }
         assertTrue(askedForComments);
+    }
+
+    @Test
+    public void replyScreenShowsTheMessagesReplies() throws Exception {
+        server.answer("/ns/news/contexts/ctx-1/messages/m1/replies",
+                "{\"canvassReplies\":[" + message("r1", "a reply") + "],\"total\":{\"count\":1}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CanvassParams params = new CanvassParams.Builder().namespace("news").contextId("ctx-1").build();
+        Message parent = new com.google.gson.Gson().fromJson(message("m1", "first comment"), Message.class);
+        Canvass.getInstance().launchCanvassActivity(host, params);
+        shadowOf(host).getNextStartedActivity();
+
+        ReplyActivity.Companion.start(host, params, parent);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ReplyActivity screen = Robolectric.buildActivity(ReplyActivity.class, started).setup().get();
+        RecyclerView stream = screen.findViewById(R.id.stream_view);
+        StreamAdapter adapter = (StreamAdapter) stream.getAdapter();
+        FakeCanvassServer.awaitMain(() -> adapter.getObjects().stream().filter(item -> item instanceof Message).count() > 1);
+
+        List<String> shown = new ArrayList<>();
+        for (Object item : adapter.getObjects()) {
+            if (item instanceof Message) {
+                shown.add(((Message) item).getMessageId());
+            }
+        }
+        assertEquals(List.of("m1", "r1"), shown);
     }
 }

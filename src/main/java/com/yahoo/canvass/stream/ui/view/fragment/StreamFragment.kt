@@ -146,6 +146,8 @@ class StreamFragment : BaseFragment(), StreamView, ActionIconsClickedListener, O
             if (screenName == ScreenName.TRENDING_TAG_COMMENTS) ScreenName.COMMENTS else screenName,
             params, Glide.with(this), recyclerView)
         adapter.setupAdapter()
+        // The replies screen shows the message replied to above its composer row.
+        if (screenName == ScreenName.REPLIES) params.replyToMessage?.let { adapter.insert(it, 0) }
         recyclerView.adapter = adapter
         streamAdapter = adapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -277,8 +279,11 @@ class StreamFragment : BaseFragment(), StreamView, ActionIconsClickedListener, O
     override fun handleDeeplinkMessageResponse(message: Message?) {
         showProgress(false)
         message ?: return
-        streamAdapter?.deeplinkMessageId = message.messageId
-        addToBottom(mutableListOf(message))
+        val adapter = streamAdapter ?: return
+        // The linked message is pinned at the top, above the rest of the stream.
+        adapter.deeplinkMessageId = message.messageId
+        adapter.insert(message, 0)
+        adapter.notifyItemRangeInsertedSafely(0, 1)
     }
 
     override fun handleDeeplinkReplyResponse(canvassDeeplinkReplies: CanvassReplyDeeplinkWrapper, isLoadingOlder: Boolean) {
