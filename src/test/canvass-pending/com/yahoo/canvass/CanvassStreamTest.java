@@ -12,7 +12,9 @@ import com.yahoo.canvass.api.Canvass;
 import com.yahoo.canvass.stream.data.entity.message.Message;
 import com.yahoo.canvass.stream.external.api.CanvassParams;
 import com.yahoo.canvass.stream.ui.view.activity.CanvassActivity;
+import com.yahoo.canvass.stream.ui.view.activity.DeepLinkActivity;
 import com.yahoo.canvass.stream.ui.view.activity.ReplyActivity;
+import com.yahoo.canvass.stream.ui.view.activity.TrendingTagActivity;
 import com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +115,51 @@ public class CanvassStreamTest {
             }
         }
         assertEquals(List.of("m1", "r1"), shown);
+    }
+
+    @Test
+    public void deepLinkPinsTheLinkedMessage() throws Exception {
+        server.answer("/ns/news/contexts/ctx-1/messages/m9", "{\"canvassMessage\":" + message("m9", "linked comment") + "}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CanvassParams params = new CanvassParams.Builder().namespace("news").contextId("ctx-1").build();
+        Message linked = new com.google.gson.Gson().fromJson(message("m9", "linked comment"), Message.class);
+        Canvass.getInstance().launchCanvassActivity(host, params);
+        shadowOf(host).getNextStartedActivity();
+
+        DeepLinkActivity.Companion.start(host, linked, params,
+                com.yahoo.canvass.stream.data.service.CanvassInjector.getDaggerStreamComponent().canvassCache());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        DeepLinkActivity screen = Robolectric.buildActivity(DeepLinkActivity.class, started).setup().get();
+        RecyclerView stream = screen.findViewById(R.id.stream_view);
+        StreamAdapter adapter = (StreamAdapter) stream.getAdapter();
+        FakeCanvassServer.awaitMain(() -> adapter.getObjects().get(0) instanceof Message);
+
+        assertEquals("m9", ((Message) adapter.getObjects().get(0)).getMessageId());
+    }
+
+    @Test
+    public void tagScreenAsksForTheTagsComments() throws Exception {
+        server.answer("/ns/news/contexts/ctx-1/messageswithreplies",
+                "{\"canvassMessages\":[" + message("m5", "about #nba") + "],\"total\":{\"count\":1}}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CanvassParams params = new CanvassParams.Builder().namespace("news").contextId("ctx-1").build();
+        Canvass.getInstance().launchCanvassActivity(host, params);
+        shadowOf(host).getNextStartedActivity();
+
+        TrendingTagActivity.Companion.start(host, params, "#nba",
+                com.yahoo.canvass.stream.data.service.CanvassInjector.getDaggerStreamComponent().canvassCache());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        TrendingTagActivity screen = Robolectric.buildActivity(TrendingTagActivity.class, started).setup().get();
+        RecyclerView stream = screen.findViewById(R.id.stream_view);
+        StreamAdapter adapter = (StreamAdapter) stream.getAdapter();
+        FakeCanvassServer.awaitMain(() -> adapter.getObjects().stream().anyMatch(item -> item instanceof Message));
+
+        String filterTags = null;
+        for (okhttp3.Request request : server.requests) {
+            if (request.url().encodedPath().endsWith("/messageswithreplies")) {
+                filterTags = request.url().queryParameter("filterTags");
+            }
+        }
+        assertTrue(String.valueOf(filterTags), filterTags != null && filterTags.contains("nba"));
     }
 }
