@@ -176,7 +176,7 @@ class StreamInteractorImpl @Inject constructor() : StreamInteractor {
         // The first request fires one pollingIntervalInSeconds after subscription, and one more
         // fires each interval after that. flatMap does not cancel a slow request when the next
         // tick fires, so responses can overlap and arrive out of order.
-        return Observable.interval(_clientAppConfig.pollingIntervalInSeconds, _clientAppConfig.pollingIntervalInSeconds,
+        return Observable.interval(_clientAppConfig.pollingIntervalInSeconds.toLong(), _clientAppConfig.pollingIntervalInSeconds.toLong(),
                 TimeUnit.SECONDS, scheduler)
                 .flatMap {
                     // This is called per tick, so each request picks up the current region, lang
@@ -211,8 +211,8 @@ class StreamInteractorImpl @Inject constructor() : StreamInteractor {
             val observable = interval
             // The initial delay equals the period, so the first count arrives one full interval
             // after subscription, not immediately.
-            interval = Observable.interval(_clientAppConfig.pollingIntervalInSeconds,
-                    _clientAppConfig.pollingIntervalInSeconds,
+            interval = Observable.interval(_clientAppConfig.pollingIntervalInSeconds.toLong(),
+                    _clientAppConfig.pollingIntervalInSeconds.toLong(),
                     TimeUnit.SECONDS, scheduler).flatMap { observable }
         }
         return interval
@@ -330,11 +330,11 @@ class StreamInteractorImpl @Inject constructor() : StreamInteractor {
      * params.
      */
     val region: String?
-        get() = CanvassParamsProvider.getCanvassParams()?.region
+        get() = CanvassParamsProvider.canvassParams?.region
 
     val lang: String?
-        get() = CanvassParamsProvider.getCanvassParams()?.lang
+        get() = CanvassParamsProvider.canvassParams?.lang
 
     val namespace: String?
-        get() = CanvassParamsProvider.getCanvassParams()?.namespace
+        get() = CanvassParamsProvider.canvassParams?.namespace
 }

@@ -1,6 +1,6 @@
 package com.yahoo.canvass.stream.data.entity.openwebmigration
 
-internal data class OpenWebMigrationNotice(
+data class OpenWebMigrationNotice(
         val messageTitle: String,
         val messageBody: String,
         var learnMoreData: LearnMoreData? = null,
@@ -8,7 +8,7 @@ internal data class OpenWebMigrationNotice(
         var isEnabled: Boolean = false
 ) {
 
-    internal data class LearnMoreData(
+    data class LearnMoreData(
             var url: String,
             val urlSpan: List<Int>
     )

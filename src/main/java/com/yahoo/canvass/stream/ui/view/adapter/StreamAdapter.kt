@@ -38,7 +38,7 @@ class StreamAdapter(
     private val canvassParams: CanvassParams?,
     private val requestManager: RequestManager,
     recyclerView: RecyclerView
-) : SafeCanvassAdapter(recyclerView) {
+) : SafeCanvassAdapter<Any, RecyclerView.ViewHolder>(recyclerView) {
 
     var jalviRex = emptyList<String>()
     var deeplinkMessageId: String? = null
@@ -252,6 +252,8 @@ class StreamAdapter(
                         else -> getMessageViewHolderType(getItem(position) as? Message)
                     }
                 }
+
+                else -> getMessageViewHolderType(getItem(position) as? Message)
             }
         } ?: run {
             // Without a screen name, every row is typed from its message alone.
@@ -261,7 +263,7 @@ class StreamAdapter(
 
     fun getLastMessage(): Message? {
         // Skips trailing null placeholders and returns null when there is no message.
-        return objects.reversed().find { it != null }
+        return objects.reversed().find { it != null } as? Message
     }
 
     /**
@@ -277,6 +279,7 @@ class StreamAdapter(
             // This matches getItemViewType. With a pinned message, rows 0 and 1 are the pin and
             // type 5, so messages start at 2; otherwise type 5 is at 0 and messages start at 1.
             ScreenName.DEEPLINK -> if (hasPinnedDeeplinkMessage) TOP_MESSAGE_INDEX_FOR_DEEPLINK else 1
+            else -> TOP_MESSAGE_INDEX_FOR_COMMENTS
         }
     }
 
@@ -418,6 +421,8 @@ class StreamAdapter(
                     add(null)
                     add(null)
                 }
+
+                else -> {}
             }
         }
     }

@@ -115,9 +115,9 @@ class CustomConfirmationDialogFragment : DialogFragment() {
             if (fragment is ActionIconsClickedListener && message != null) {
                 val text = requireView().findViewById<EditText>(R.id.confirmation_input_text).text.toString()
 
-                val hashMap = HashMap<String, Any?>()
-                hashMap["context"] = CanvassParamsProvider.getCanvassParams()?.contextId
-                hashMap["tags"] = CanvassParamsProvider.getTags()
+                val hashMap = HashMap<String?, Any?>()
+                hashMap["context"] = CanvassParamsProvider.canvassParams?.contextId
+                hashMap["tags"] = CanvassParamsProvider.tags
                 // The id is left out of the event when it is null or blank, not sent as an empty
                 // value.
                 if (!message!!.messageId.isNullOrBlank()) {

@@ -154,7 +154,7 @@ class LinkCommentLayout @JvmOverloads constructor(
             canvas.drawRect(
                     (leftOfLinkLayout - LINK_IMAGE_BORDER_PADDING).toFloat(),
                     (topOfLinkLayout - LINK_IMAGE_BORDER_PADDING).toFloat(),
-                    (getRightOfLayout() + LINK_IMAGE_BORDER_PADDING).toFloat(),
+                    (rightOfLayout + LINK_IMAGE_BORDER_PADDING).toFloat(),
                     (bottomOfLinkLayout + LINK_IMAGE_BORDER_PADDING).toFloat(),
                     linkPaint)
         }
@@ -239,9 +239,9 @@ class LinkCommentLayout @JvmOverloads constructor(
             }
         }
 
-        // The background selector covers the whole preview box, out to getRightOfLayout().
+        // The background selector covers the whole preview box, out to rightOfLayout.
         if (!noLinkPreview) {
-            val linkLayoutWidth = getRightOfLayout() - leftOfLinkLayout
+            val linkLayoutWidth = rightOfLayout - leftOfLinkLayout
             val linkLayoutHeight = linkPreviewHeight - topOfLinkLayout
 
             layoutView(findViewById(R.id.link_background_selector), leftOfLinkLayout, topOfLinkLayout, linkLayoutWidth, linkLayoutHeight)
