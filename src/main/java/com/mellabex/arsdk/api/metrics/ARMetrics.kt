@@ -1,7 +1,7 @@
 package com.mellabex.arsdk.api.metrics
 
 import android.os.SystemClock
-import com.mellabex.arsdk.__.DebugLog
+import com.mellabex.arsdk.core.DebugLog
 
 /**
  * This object forwards all events related to the AR Experiences to analytics which the adapter
