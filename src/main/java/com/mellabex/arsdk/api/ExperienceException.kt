@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.api
 
-import com.mellabex.arsdk.internal.ExperienceMode
+import com.mellabex.arsdk.core.ExperienceMode
 
 /**
  * Exceptions for actions run on specific experiences.

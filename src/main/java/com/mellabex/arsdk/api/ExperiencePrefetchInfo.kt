@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.api
 
-import com.mellabex.arsdk.internal.ExperienceMode
+import com.mellabex.arsdk.core.ExperienceMode
 
 /**
  * Data class, so equality and hashing depend on both the id and the whole mode set.
