@@ -12,24 +12,24 @@ import android.os.Handler
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.ar.sceneform.utilities.AndroidPreconditions
-import com.mellabex.arsdk.__.ARExperience
-import com.mellabex.arsdk.__.ActivityTransitions
-import com.mellabex.arsdk.__.AppState
-import com.mellabex.arsdk.__.AssetFetcherService
-import com.mellabex.arsdk.__.DebugLog
-import com.mellabex.arsdk.__.DeviceCapabilitiesService
-import com.mellabex.arsdk.__.DeviceCapabilitiesService.AvailabilityState
-import com.mellabex.arsdk.__.ExperienceMode
-import com.mellabex.arsdk.__.ExperienceService
-import com.mellabex.arsdk.__.ExperienceVersion
-import com.mellabex.arsdk.__.ExperiencesLoadedEvent
-import com.mellabex.arsdk.__.ExperiencesPrefetchedEvent
-import com.mellabex.arsdk.__.Futures
-import com.mellabex.arsdk.__.Logger
-import com.mellabex.arsdk.__.SafeUnregisterRunnable
-import com.mellabex.arsdk.__.ServiceLocator
-import com.mellabex.arsdk.__.Store
-import com.mellabex.arsdk.__.ValidatorService
+import com.mellabex.arsdk.core.ARExperience
+import com.mellabex.arsdk.core.ActivityTransitions
+import com.mellabex.arsdk.core.AppState
+import com.mellabex.arsdk.core.AssetFetcherService
+import com.mellabex.arsdk.core.DebugLog
+import com.mellabex.arsdk.core.DeviceCapabilitiesService
+import com.mellabex.arsdk.core.DeviceCapabilitiesService.AvailabilityState
+import com.mellabex.arsdk.core.ExperienceMode
+import com.mellabex.arsdk.core.ExperienceService
+import com.mellabex.arsdk.core.ExperienceVersion
+import com.mellabex.arsdk.core.ExperiencesLoadedEvent
+import com.mellabex.arsdk.core.ExperiencesPrefetchedEvent
+import com.mellabex.arsdk.core.Futures
+import com.mellabex.arsdk.core.Logger
+import com.mellabex.arsdk.core.SafeUnregisterRunnable
+import com.mellabex.arsdk.core.ServiceLocator
+import com.mellabex.arsdk.core.Store
+import com.mellabex.arsdk.core.ValidatorService
 import com.mellabex.arsdk.api.metrics.AREventType
 import com.mellabex.arsdk.api.metrics.ARMetrics
 import com.mellabex.arsdk.ui.DependentLoadingExperienceActivity
@@ -193,7 +193,7 @@ class ARExperienceProvider(
           return@filter false
         }
         // Experiences that need AR are skipped when AR is unavailable on the device.
-        if (!exp.isArOptional && deviceCapabilitiesService.arAvailability() == AvailabilityState.Unavailable) {
+        if (!exp.isArOptional && deviceCapabilitiesService.checkAvailability() == AvailabilityState.Unavailable) {
           hasUnavailableExperience = true
           return@filter false
         }
@@ -589,7 +589,7 @@ class ARExperienceProvider(
 
     if (experience != null) {
       if (!experience.isArOptional &&
-          deviceCapabilitiesService.arAvailability() == AvailabilityState.Unavailable) {
+          deviceCapabilitiesService.checkAvailability() == AvailabilityState.Unavailable) {
         listenerHolder.handler.post {
           listenerHolder.value.versionDidCheck(false, experienceKey, userInfo)
         }
@@ -777,7 +777,7 @@ class ARExperienceProvider(
   // Unknown keeps every mode. FRONT_FACE needs Available or Installable; the back modes are also
   // kept when Unavailable. Any other state removes all modes, so callers must handle an empty set.
   private fun filterAvailableModes(modes: Set<ExperienceMode>): Set<ExperienceMode> {
-    val supported = deviceCapabilitiesService.arAvailability()
+    val supported = deviceCapabilitiesService.checkAvailability()
     if (supported == AvailabilityState.Unknown)
       return modes
     val filtered = modes.filter {

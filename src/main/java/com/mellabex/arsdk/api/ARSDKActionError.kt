@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.api
 
-import com.mellabex.arsdk.internal.TriggerType
+import com.mellabex.arsdk.core.TriggerType
 
 /**
  * Errors for invalid actions, action chains and action states of an experience.

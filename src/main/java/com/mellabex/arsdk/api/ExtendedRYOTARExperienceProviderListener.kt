@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.api
 
-import com.mellabex.arsdk.internal.ARExperience
+import com.mellabex.arsdk.core.ARExperience
 
 /**
  * Neither callback has a default body, so every implementer must override both.

@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.api
 
-import com.mellabex.arsdk.internal.ARExperience
+import com.mellabex.arsdk.core.ARExperience
 
 class OnLoadJsonFetchedRunnable(private val holder: ARExperienceProvider.MainThreadHolder,
         private val experience: ARExperience, holder1: ARExperienceProvider.MainThreadHolder,

@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.api
 
-import com.mellabex.arsdk.internal.ARExperience
+import com.mellabex.arsdk.core.ARExperience
 import com.mellabex.arsdk.api.metrics.ARMetrics
 import com.mellabex.arsdk.api.metrics.AREventType
 

@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.api
 
-import com.mellabex.arsdk.internal.DebugLog
+import com.mellabex.arsdk.core.DebugLog
 
 class OnLoadJsonPrefetchCheckRunnable(private val holder: ARExperienceProvider.MainThreadHolder,
         private val provider: ARExperienceProvider, private val url: String?, private val list: List<String>,

@@ -8,11 +8,11 @@ import android.os.Handler
 import android.os.SystemClock
 import androidx.annotation.RequiresApi
 import com.google.ar.sceneform.utilities.AndroidPreconditions
-import com.mellabex.arsdk.__.BaseExperienceActivity
-import com.mellabex.arsdk.__.DebugLog
-import com.mellabex.arsdk.__.DeviceCapabilitiesService
-import com.mellabex.arsdk.__.Logger
-import com.mellabex.arsdk.__.SdkLogger
+import com.mellabex.arsdk.core.BaseExperienceActivity
+import com.mellabex.arsdk.core.DebugLog
+import com.mellabex.arsdk.core.DeviceCapabilitiesService
+import com.mellabex.arsdk.core.Logger
+import com.mellabex.arsdk.core.SdkLogger
 import com.mellabex.arsdk.ui.LoadingAndPermissionsActivity
 import java.io.File
 import java.io.IOException
@@ -55,7 +55,7 @@ interface RYOTARExperienceProvider {
 
             // The result depends on the ordinal alone, so reordering the availability enum's
             // constants changes what is reported.
-            val availability = cap.availability()
+            val availability = cap.checkAvailability()
             // availability ordinals: 0, 2 and 3 are supported, 1 allows 3D only, 4 is not yet known
             return when (availability.ordinal) {
                 0, 2, 3 -> ARSupportedState.SUPPORTED

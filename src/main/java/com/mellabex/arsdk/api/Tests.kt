@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.api
 
-import com.mellabex.arsdk.__.ReflectionHolder
+import com.mellabex.arsdk.core.ReflectionHolder
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
 

@@ -16,10 +16,10 @@ import android.view.View
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.__.CaptureButtonAnimatorListener
-import com.mellabex.arsdk.__.CaptureButtonUpdateListener
-import com.mellabex.arsdk.__.DensityConverter
-import com.mellabex.arsdk.__.LongPressRunnable
+import com.mellabex.arsdk.core.CaptureButtonAnimatorListener
+import com.mellabex.arsdk.core.CaptureButtonUpdateListener
+import com.mellabex.arsdk.core.DensityConverter
+import com.mellabex.arsdk.core.LongPressRunnable
 import com.mellabex.arsdk.ui.views.CaptureButton.CaptureState.DEFAULT
 import com.mellabex.arsdk.ui.views.CaptureButton.CaptureState.EXPANDED
 import com.mellabex.arsdk.ui.views.CaptureButton.CaptureState.PRESSED

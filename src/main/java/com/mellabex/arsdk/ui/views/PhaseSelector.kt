@@ -1,6 +1,6 @@
 package com.mellabex.arsdk.ui.views
 
-import com.mellabex.arsdk.__.AppState
+import com.mellabex.arsdk.core.AppState
 
 /**
  * This throws if experience is null. Subscribers use it to react to phase changes.

@@ -15,12 +15,12 @@ import android.view.animation.ScaleAnimation
 import android.widget.Button
 import android.widget.FrameLayout
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.internal.AppState
-import com.mellabex.arsdk.internal.DoneClickListener
-import com.mellabex.arsdk.internal.ServiceLocator
-import com.mellabex.arsdk.internal.ShareAction
-import com.mellabex.arsdk.internal.Store
-import com.mellabex.arsdk.internal.Subscription
+import com.mellabex.arsdk.core.AppState
+import com.mellabex.arsdk.core.DoneClickListener
+import com.mellabex.arsdk.core.ServiceLocator
+import com.mellabex.arsdk.core.ShareAction
+import com.mellabex.arsdk.core.Store
+import com.mellabex.arsdk.core.Subscription
 
 @TargetApi(Build.VERSION_CODES.N)
 class ShareActionView @JvmOverloads constructor(

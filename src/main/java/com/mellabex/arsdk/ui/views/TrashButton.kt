@@ -9,18 +9,18 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.AppCompatImageButton
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.__.AnimationController
-import com.mellabex.arsdk.__.AppState
-import com.mellabex.arsdk.__.DebugLog
-import com.mellabex.arsdk.__.ExperienceFinishSaga
-import com.mellabex.arsdk.__.ExperienceRelaunchSaga
-import com.mellabex.arsdk.__.FinishTriggerAction
-import com.mellabex.arsdk.__.RelaunchTriggerAction
-import com.mellabex.arsdk.__.ServiceLocator
-import com.mellabex.arsdk.__.Subscription
-import com.mellabex.arsdk.__.TrackingState3
-import com.mellabex.arsdk.__.TrashClickAction
-import com.mellabex.arsdk.__.TriggerHandler
+import com.mellabex.arsdk.core.AnimationController
+import com.mellabex.arsdk.core.AppState
+import com.mellabex.arsdk.core.DebugLog
+import com.mellabex.arsdk.core.ExperienceFinishSaga
+import com.mellabex.arsdk.core.ExperienceRelaunchSaga
+import com.mellabex.arsdk.core.FinishTriggerAction
+import com.mellabex.arsdk.core.RelaunchTriggerAction
+import com.mellabex.arsdk.core.ServiceLocator
+import com.mellabex.arsdk.core.Subscription
+import com.mellabex.arsdk.core.TrackingState3
+import com.mellabex.arsdk.core.TrashClickAction
+import com.mellabex.arsdk.core.TriggerHandler
 import java.util.concurrent.CompletableFuture
 
 /**

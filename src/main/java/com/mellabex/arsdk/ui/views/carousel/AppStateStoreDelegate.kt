@@ -1,8 +1,8 @@
 package com.mellabex.arsdk.ui.views.carousel
 
-import com.mellabex.arsdk.__.AppState
-import com.mellabex.arsdk.__.ServiceLocator
-import com.mellabex.arsdk.__.Store
+import com.mellabex.arsdk.core.AppState
+import com.mellabex.arsdk.core.ServiceLocator
+import com.mellabex.arsdk.core.Store
 
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty

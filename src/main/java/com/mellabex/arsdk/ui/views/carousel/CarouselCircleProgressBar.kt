@@ -16,15 +16,15 @@ import androidx.annotation.ColorInt
 import androidx.annotation.RequiresApi
 
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.__.DebugLog
-import com.mellabex.arsdk.__.DimenUtils
-import com.mellabex.arsdk.__.ExperienceFinishSaga
-import com.mellabex.arsdk.__.ExperienceRelaunchSaga
-import com.mellabex.arsdk.__.FinishTriggerAction
-import com.mellabex.arsdk.__.RelaunchTriggerAction
-import com.mellabex.arsdk.__.Subscription
-import com.mellabex.arsdk.__.TriggerHandler
-import com.mellabex.arsdk.__.subscribe
+import com.mellabex.arsdk.core.DebugLog
+import com.mellabex.arsdk.core.DimenUtils
+import com.mellabex.arsdk.core.ExperienceFinishSaga
+import com.mellabex.arsdk.core.ExperienceRelaunchSaga
+import com.mellabex.arsdk.core.FinishTriggerAction
+import com.mellabex.arsdk.core.RelaunchTriggerAction
+import com.mellabex.arsdk.core.Subscription
+import com.mellabex.arsdk.core.TriggerHandler
+import com.mellabex.arsdk.core.subscribe
 
 import java.util.concurrent.CompletableFuture
 

@@ -7,16 +7,16 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.`__`.Action
-import com.mellabex.arsdk.`__`.AppState
-import com.mellabex.arsdk.`__`.AppStateStore
-import com.mellabex.arsdk.`__`.BackCarouselBase
-import com.mellabex.arsdk.`__`.CarouselItem
-import com.mellabex.arsdk.`__`.DebugLog
-import com.mellabex.arsdk.`__`.ObjectEntity
-import com.mellabex.arsdk.`__`.SelectCarouselItemAction
-import com.mellabex.arsdk.`__`.SelectedObjectEntityAction
-import com.mellabex.arsdk.`__`.TrackingState
+import com.mellabex.arsdk.core.Action
+import com.mellabex.arsdk.core.AppState
+import com.mellabex.arsdk.core.AppStateStore
+import com.mellabex.arsdk.core.BackCarouselBase
+import com.mellabex.arsdk.core.CarouselItem
+import com.mellabex.arsdk.core.DebugLog
+import com.mellabex.arsdk.core.ObjectEntity
+import com.mellabex.arsdk.core.SelectCarouselItemAction
+import com.mellabex.arsdk.core.SelectedObjectEntityAction
+import com.mellabex.arsdk.core.TrackingState
 import com.mellabex.arsdk.ui.views.CaptureButton
 import shared.support.debug.assertions.AssertionReporter
 

@@ -5,9 +5,9 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.mellabex.arsdk.`__`.AppState
-import com.mellabex.arsdk.`__`.BackCarouselBase
-import com.mellabex.arsdk.`__`.ObjectEntity
+import com.mellabex.arsdk.core.AppState
+import com.mellabex.arsdk.core.BackCarouselBase
+import com.mellabex.arsdk.core.ObjectEntity
 import com.mellabex.arsdk.ui.views.CaptureButton
 
 /**

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.`__`.AppState
-import com.mellabex.arsdk.`__`.CarouselBase
+import com.mellabex.arsdk.core.AppState
+import com.mellabex.arsdk.core.CarouselBase
 import com.mellabex.arsdk.ui.views.CaptureButton
 
 @TargetApi(24)

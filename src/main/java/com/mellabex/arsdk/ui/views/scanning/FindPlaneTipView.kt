@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.internal.ScanOverlay
+import com.mellabex.arsdk.core.ScanOverlay
 
 /**
  * When [show] is called, the view fades in and the scanning animation starts.
