@@ -88,12 +88,12 @@ private val progressArcColor =
 private val progressColor = progressArcColor
 
 // Animation values
-private var expansion = 0f
+internal var expansion = 0f
 
-private var expandAnimator: ValueAnimator? = null
+internal var expandAnimator: ValueAnimator? = null
 private var collapseAnimator: ValueAnimator? = null
 
-private val expandDuration = 200L
+internal val expandDuration = 200L
 private val collapseDuration = 200L
 
 private val longPressDelay = 400L
