@@ -79,7 +79,7 @@ class FindPlaneTipView @JvmOverloads constructor(
         )
         // The grid view's own gradient ends at the same colour, so the two views appear to form
         // one continuous gradient.
-        findViewById<MaskedGridView>(R.id.masked_grid_view).startColor = middleColor
+        findViewById<MaskedGridView>(R.id.masked_grid_view)!!.startColor = middleColor
 
         this.bottomGradientView.background = gradientDrawable
     }
@@ -105,7 +105,7 @@ class FindPlaneTipView @JvmOverloads constructor(
 
         scanAnimator.addUpdateListener {
             if (visibility == View.VISIBLE) {
-                val maskedGridView = this@FindPlaneTipView.findViewById<MaskedGridView>(R.id.masked_grid_view)
+                val maskedGridView = this@FindPlaneTipView.findViewById<MaskedGridView>(R.id.masked_grid_view)!!
                 // Folds the 0..1 value into a triangle wave, 0→1→0 over each 2500 ms cycle. For
                 // example, 0.75 gives 1.5, which folds to 0.5.
                 maskedGridView.progress = (it.animatedValue as Float) * 2
@@ -142,19 +142,19 @@ class FindPlaneTipView @JvmOverloads constructor(
             bottomGradientView.translationY = 20F + (fraction * -20F)
         }
         fadeAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animator: Animator?) {
+            override fun onAnimationRepeat(animator: Animator) {
             }
 
             // Only a completed fade-out hides the views. A cancel leaves them as they are.
-            override fun onAnimationEnd(animator: Animator?) {
+            override fun onAnimationEnd(animator: Animator) {
                 reset()
                 fadingOut = false
             }
 
-            override fun onAnimationCancel(animator: Animator?) {
+            override fun onAnimationCancel(animator: Animator) {
             }
 
-            override fun onAnimationStart(animator: Animator?) {
+            override fun onAnimationStart(animator: Animator) {
 
             }
 
