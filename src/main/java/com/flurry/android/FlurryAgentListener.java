@@ -1,0 +1,6 @@
+package com.flurry.android;
+
+/** Told by {@link FlurryAgent} when a session starts. */
+public interface FlurryAgentListener {
+    void onSessionStarted();
+}
