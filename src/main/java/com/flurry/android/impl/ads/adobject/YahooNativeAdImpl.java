@@ -8,6 +8,7 @@ import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.core.log.Flog;
 import com.flurry.android.impl.ads.enums.AdErrorCode;
 import com.flurry.android.impl.ads.internal.YahooNativeAdUnitImpl;
+import com.flurry.android.impl.ads.internal.filter.AdFilterChain;
 import com.flurry.android.internal.FlurryInternal;
 import com.flurry.android.internal.OathAdTargeting;
 import com.flurry.android.internal.YahooNativeAd;
@@ -29,7 +30,7 @@ import java.util.Map;
 /**
  * A native-ad request as {@code YahooNativeAdBuilder} fills it. {@link #fetchAd} sends it to the ad
  * server off the main thread and tells the fetch listener on the main thread: the ads by section,
- * or the server's error code.
+ * or the server's error code. Each section's ads pass the default {@link AdFilterChain} first.
  */
 public class YahooNativeAdImpl implements YahooNativeAd {
     private static final String TAG = "YahooNativeAdImpl";
@@ -134,7 +135,7 @@ public class YahooNativeAdImpl implements YahooNativeAd {
             for (int i = 0; ads != null && i < ads.length(); i++) {
                 list.add(new YahooNativeAdUnitImpl(section, ads.optJSONObject(i)));
             }
-            map.put(section, list);
+            map.put(section, AdFilterChain.getDefault().filter(list));
         }
         return map;
     }

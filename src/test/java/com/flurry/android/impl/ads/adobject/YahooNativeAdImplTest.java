@@ -78,11 +78,17 @@ public class YahooNativeAdImplTest {
                 + "\"callbacks\":{\"clicked\":[{\"action\":\"AC_PROCESS_REDIRECT\",\"params\":{\"url\":\"https://r.example\"}}]},"
                 + "\"beacons\":{\"impression\":\"https://beacon.example/i\",\"click\":\"https://beacon.example/c\"}}"));
         AdServer.putAd("other", new JSONObject("{\"id\":\"x\"}"));
+        // filtered out: an install ad that names no app, and an ad with no interaction type
+        AdServer.putAd("stream", new JSONObject("{\"id\":\"a2\",\"interactionType\":\"CPI\"}"));
+        AdServer.putAd("stream", new JSONObject("{\"id\":\"a3\"}"));
+        AdServer.putAd("stream", new JSONObject("{\"id\":\"a4\",\"interactionType\":\"CPI\",\"packageName\":\"com.game\"}"));
 
         YahooNativeAdImpl ad = fetch(Arrays.asList("stream", "missing"));
 
         assertEquals(0, result[0]);
         assertEquals(Collections.singleton("stream"), ad.getAdUnitsMap().keySet());
+        assertEquals(2, ad.getAdUnitsMap().get("stream").size());
+        assertEquals("a4", ad.getAdUnitsMap().get("stream").get(1).getId());
         YahooNativeAdUnit unit = ad.getAdUnitsMap().get("stream").get(0);
         assertEquals("stream", unit.getAdUnitSection());
         assertEquals("Shoes", unit.getHeadline());
