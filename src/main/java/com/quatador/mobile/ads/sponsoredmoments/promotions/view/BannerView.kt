@@ -148,6 +148,20 @@ class BannerView(context: Context?, promotionConfig: PromotionConfig?) : Promoti
         return promotionLayout
     }
 
-    companion object
+    companion object {
+        /** The CTA button's click, for the shared click dispatcher: as the button's own listener. */
+        fun onCtaClick(bannerView: BannerView, promotion: Promotion?, view: View?) {
+            bannerView.promotionEventListener?.get()?.onPromotionEvent(
+                PromotionPlacement.PromotionEvent.PROMOTION_CTA_BUTTON_CLICKED, promotion)
+                ?: bannerView.launchClickThrough(bannerView.context, promotion, true)
+        }
+
+        /** A click anywhere else on the banner, for the shared click dispatcher. */
+        fun onPromotionClick(bannerView: BannerView, promotion: Promotion?, view: View?) {
+            bannerView.promotionEventListener?.get()?.onPromotionEvent(
+                PromotionPlacement.PromotionEvent.PROMOTION_CLICKED, promotion)
+                ?: bannerView.launchClickThrough(bannerView.context, promotion, false)
+        }
+    }
 
 }

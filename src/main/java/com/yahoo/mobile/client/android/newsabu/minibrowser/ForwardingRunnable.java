@@ -30,10 +30,10 @@ public final class ForwardingRunnable implements Runnable {
                         (MiniBrowserActivity) target,
                         (String) argument);
                 break;
-            // Every other kind passes the target and argument to CardAdViewBase.a after casting
+            // Every other kind passes the target and argument to CardAdViewBase.runTimerDisplayUpdate after casting
             // them.
             default:
-                CardAdViewBase.a(
+                CardAdViewBase.runTimerDisplayUpdate(
                         (CardAdViewBase) target,
                         (Ad) argument);
                 break;
