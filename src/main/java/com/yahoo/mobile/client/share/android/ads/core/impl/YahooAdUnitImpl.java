@@ -14,10 +14,7 @@ import com.yahoo.mobile.client.share.android.ads.YahooRotatorAdUnit;
 import com.yahoo.mobile.client.share.android.ads.core.policy.AdSDKPolicy;
 import com.yahoo.mobile.client.share.android.ads.core.policy.AdUnitPolicy;
 import com.yahoo.mobile.client.share.android.ads.core.views.ads.YahooAdView;
-import com.yahoo.mobile.client.share.android.ads.core.views.managers.AdCarouselContainerViewManager;
 import com.yahoo.mobile.client.share.android.ads.core.views.managers.AdContainerViewManager;
-import com.yahoo.mobile.client.share.android.ads.core.views.managers.AdRotatorContainerViewManager;
-import com.yahoo.mobile.client.share.android.ads.core.views.managers.AdSingleContainerViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +22,7 @@ import java.util.List;
 /**
  * An ad unit as the response parser builds it: the ads of one ad unit section, with the unit policy,
  * display and layout type, and the space, request and options it was fetched for. Its views come
- * from the container view manager that fits its display type (single, carousel or rotator).
+ * from the container view manager that fits its display type (single, carousel, rotator or full page).
  */
 public class YahooAdUnitImpl implements YahooAdUnit {
     private final AdManager adManager;
@@ -81,17 +78,7 @@ public class YahooAdUnitImpl implements YahooAdUnit {
 
     private AdContainerViewManager getContainerViewManager() {
         if (containerViewManager == null) {
-            switch (displayType) {
-                case DISPLAY_TYPE_CAROUSEL:
-                    containerViewManager = new AdCarouselContainerViewManager(adUIManager, this);
-                    break;
-                case DISPLAY_TYPE_ROTATOR:
-                    containerViewManager = new AdRotatorContainerViewManager(adUIManager, this);
-                    break;
-                default:
-                    containerViewManager = new AdSingleContainerViewManager(adUIManager, this);
-                    break;
-            }
+            containerViewManager = AdContainerViewManager.create(adUIManager, this);
         }
         return containerViewManager;
     }

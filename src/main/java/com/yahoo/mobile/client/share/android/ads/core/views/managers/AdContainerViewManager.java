@@ -46,6 +46,20 @@ public abstract class AdContainerViewManager extends ViewManager {
      */
     public abstract int refresh();
     
+    /** The container manager for the unit's display type: carousel, rotator, full page or single. */
+    public static AdContainerViewManager create(YahooAdUIManager uiManager, YahooAdUnit unit) {
+        switch (unit.getDisplayType()) {
+            case YahooAdUnit.DISPLAY_TYPE_CAROUSEL:
+                return new AdCarouselContainerViewManager(uiManager, unit);
+            case YahooAdUnit.DISPLAY_TYPE_ROTATOR:
+                return new AdRotatorContainerViewManager(uiManager, unit);
+            case YahooAdUnit.DISPLAY_TYPE_FULLPAGE:
+                return new AdFullPageContainerViewManager(uiManager, unit);
+            default:
+                return new AdSingleContainerViewManager(uiManager, unit);
+        }
+    }
+
     public YahooAdUnit getUnit(){
         return unit;
     }
