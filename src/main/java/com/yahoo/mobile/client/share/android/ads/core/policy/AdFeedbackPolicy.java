@@ -164,7 +164,7 @@ public class AdFeedbackPolicy extends AdPolicy {
                 feedbackData.setEnabled((Boolean) config.get("enabled"));
             }
             if (config.containsKey("feedbackIconUrls")) {
-                feedbackData.setFeedbackIcon(AdPolicy.buildImage(config, context, "feedbackIconUrls", "feedbackIconSize"));
+                feedbackData.setFeedbackIcon(AdPolicy.getAdImage(config, context, "feedbackIconUrls", "feedbackIconSize"));
             }
             if (config.containsKey("hiddenTextColor")) {
                 feedbackData.setHiddenTextColor(AdPolicy.getColor(config.get("hiddenTextColor")));
@@ -187,7 +187,7 @@ public class AdFeedbackPolicy extends AdPolicy {
                 }
             }
             if (config.containsKey("hideIconUrls")) {
-                feedbackData.setHideIcon(AdPolicy.buildImage(config, context, "hideIconUrls", "hideIconSize"));
+                feedbackData.setHideIcon(AdPolicy.getAdImage(config, context, "hideIconUrls", "hideIconSize"));
             }
             if (config.containsKey("submittedTextColor")) {
                 feedbackData.setSubmittedTextColor(AdPolicy.getColor(config.get("submittedTextColor")));

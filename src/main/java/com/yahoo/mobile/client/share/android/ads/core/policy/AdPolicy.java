@@ -710,6 +710,117 @@ public abstract class AdPolicy implements Cloneable
             return ((FeedbackPolicyData)super.clone());
         }
         
+        // The ad feedback policy's fields; each setter sets its bit in flags.
+        public int feedbackBackgroundColor = 0;
+        public int feedbackInfoTextColor = 0;
+        public int feedbackOptionsColor = 0;
+        public int feedbackTextColor = 0;
+        public int hiddenSubtextColor = 0;
+        public int hiddenTextColor = 0;
+        public int submittedSubtextColor = 0;
+        public int submittedTextColor = 0;
+        public AdImage feedbackIcon = null;
+        public AdImage hideIcon = null;
+        public Map<String, String> feedbackInfoText = null;
+        public Map<String, String> feedbackSubmitText = null;
+        public Map<String, String> feedbackText = null;
+        public Map<String, String> hiddenSubtext = null;
+        public Map<String, String> hiddenText = null;
+        public Map<String, String> hideText = null;
+        public Map<String, String> submittedSubtext = null;
+        public Map<String, String> submittedText = null;
+        public Map<String, List<Pair<String, String>>> feedbackOptions = null;
+
+        public final void setFeedbackBackgroundColor(int feedbackBackgroundColor) {
+            this.feedbackBackgroundColor = feedbackBackgroundColor;
+            this.flags |= 0x800;
+        }
+
+        public final void setFeedbackInfoTextColor(int feedbackInfoTextColor) {
+            this.feedbackInfoTextColor = feedbackInfoTextColor;
+            this.flags |= 0x40000;
+        }
+
+        public final void setFeedbackOptionsColor(int feedbackOptionsColor) {
+            this.feedbackOptionsColor = feedbackOptionsColor;
+            this.flags |= 0x8000;
+        }
+
+        public final void setFeedbackTextColor(int feedbackTextColor) {
+            this.feedbackTextColor = feedbackTextColor;
+            this.flags |= 0x2000;
+        }
+
+        public final void setHiddenSubtextColor(int hiddenSubtextColor) {
+            this.hiddenSubtextColor = hiddenSubtextColor;
+            this.flags |= 0x20;
+        }
+
+        public final void setHiddenTextColor(int hiddenTextColor) {
+            this.hiddenTextColor = hiddenTextColor;
+            this.flags |= 0x8;
+        }
+
+        public final void setSubmittedSubtextColor(int submittedSubtextColor) {
+            this.submittedSubtextColor = submittedSubtextColor;
+            this.flags |= 0x400;
+        }
+
+        public final void setSubmittedTextColor(int submittedTextColor) {
+            this.submittedTextColor = submittedTextColor;
+            this.flags |= 0x100;
+        }
+
+        public final void setFeedbackIcon(AdImage feedbackIcon) {
+            this.feedbackIcon = feedbackIcon;
+            this.flags |= 0x40;
+        }
+
+        public final void setHideIcon(AdImage hideIcon) {
+            this.hideIcon = hideIcon;
+            this.flags |= 0x80000;
+        }
+
+        public final void setFeedbackInfoText(Map<String, String> feedbackInfoText) {
+            this.feedbackInfoText = feedbackInfoText == null ? null : new HashMap<>(feedbackInfoText);
+            this.flags |= 0x20000;
+        }
+
+        public final void setFeedbackSubmitText(Map<String, String> feedbackSubmitText) {
+            this.feedbackSubmitText = feedbackSubmitText == null ? null : new HashMap<>(feedbackSubmitText);
+            this.flags |= 0x10000;
+        }
+
+        public final void setFeedbackText(Map<String, String> feedbackText) {
+            this.feedbackText = feedbackText == null ? null : new HashMap<>(feedbackText);
+            this.flags |= 0x1000;
+        }
+
+        public final void setHiddenSubtext(Map<String, String> hiddenSubtext) {
+            this.hiddenSubtext = hiddenSubtext == null ? null : new HashMap<>(hiddenSubtext);
+            this.flags |= 0x10;
+        }
+
+        public final void setHiddenText(Map<String, String> hiddenText) {
+            this.hiddenText = hiddenText == null ? null : new HashMap<>(hiddenText);
+            this.flags |= 0x4;
+        }
+
+        public final void setHideText(Map<String, String> hideText) {
+            this.hideText = hideText == null ? null : new HashMap<>(hideText);
+            this.flags |= 0x100000;
+        }
+
+        public final void setSubmittedSubtext(Map<String, String> submittedSubtext) {
+            this.submittedSubtext = submittedSubtext == null ? null : new HashMap<>(submittedSubtext);
+            this.flags |= 0x200;
+        }
+
+        public final void setSubmittedText(Map<String, String> submittedText) {
+            this.submittedText = submittedText == null ? null : new HashMap<>(submittedText);
+            this.flags |= 0x80;
+        }
+
         public final void setEnabled(boolean enabled)
         {
             this.enabled = enabled;
@@ -872,6 +983,83 @@ public abstract class AdPolicy implements Cloneable
         public int orientation = 0;
         public int padding = 0;
         public int iconSize=0;
+        // The ad render policy's fields; each has a bit in mask, which merge reads.
+        public int mask = 0;
+        public int backgroundColor = 0;
+        public int titleTextColor = 0;
+        public int descTextColor = 0;
+        public int sponsorTextTextColor = 0;
+        public int sponsorTextColor = 0;
+        public Map<String, String> sponsorTextMap = null;
+        public AdImage adIcon = null;
+        public URL privacyPolicyUrl = null;
+        public String layoutUrl = null;
+        public String signature = null;
+        public Map<String, String> videoReplayTextMap = null;
+        public Map<String, String> videoErrorTextMap = null;
+        public boolean videoSplitViewEnabled = false;
+        public boolean tileAdIconVisible = false;
+        public AdImage tileAdIcon = null;
+        public AdRenderPolicy.TileAdIconGravity tileAdIconGravity = AdRenderPolicy.TileAdIconGravity.TOP_LEFT;
+
+        public final void setBackgroundColor(int backgroundColor) {
+            this.backgroundColor = backgroundColor;
+            mask |= 0x2;
+        }
+
+        public final void setTitleTextColor(int titleTextColor) {
+            this.titleTextColor = titleTextColor;
+            mask |= 0x4;
+        }
+
+        public final void setDescTextColor(int descTextColor) {
+            this.descTextColor = descTextColor;
+            mask |= 0x8;
+        }
+
+        public final void setSponsorTextTextColor(int sponsorTextTextColor) {
+            this.sponsorTextTextColor = sponsorTextTextColor;
+            mask |= 0x10;
+        }
+
+        public final void setSponsorTextColor(int sponsorTextColor) {
+            this.sponsorTextColor = sponsorTextColor;
+            mask |= 0x20;
+        }
+
+        public final void setPrivacyPolicyUrl(URL privacyPolicyUrl) {
+            this.privacyPolicyUrl = privacyPolicyUrl;
+            mask |= 0x40;
+        }
+
+        public final void setAdIcon(AdImage adIcon) {
+            this.adIcon = adIcon;
+            mask |= 0x80;
+        }
+
+        public final void setSponsorText(String language, String text) {
+            if (sponsorTextMap == null) {
+                sponsorTextMap = new HashMap<>();
+            }
+            sponsorTextMap.put(language, text);
+            mask |= 0x100;
+        }
+
+        public final void setSponsorTextMap(Map<String, String> sponsorTextMap) {
+            this.sponsorTextMap = sponsorTextMap == null ? null : new HashMap<>(sponsorTextMap);
+            mask |= 0x100;
+        }
+
+        public final void setLayoutUrl(String layoutUrl, String signature) {
+            this.layoutUrl = layoutUrl;
+            this.signature = signature;
+            mask |= 0x200;
+        }
+
+        public final void setVideoSplitViewEnabled(boolean enabled) {
+            this.videoSplitViewEnabled = enabled;
+            mask |= 0x1000;
+        }
         
         /**
          * Checks that version lies between the minimum (minVersionArray) and the

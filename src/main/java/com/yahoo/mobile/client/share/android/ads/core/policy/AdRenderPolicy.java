@@ -314,7 +314,7 @@ public abstract class AdRenderPolicy extends AdPolicy {
                 data.setSponsorTextColor(getColor(renderData.get("sponsorTextColor")));
             }
             if (renderData.containsKey("adIconUrls")) {
-                data.setAdIcon(parseAdImage(renderData, context, "adIconUrls", "adIconSize"));
+                data.setAdIcon(getAdImage(renderData, context, "adIconUrls", "adIconSize"));
             }
             if (renderData.containsKey("adIconClickUrl")) {
                 String clickUrl = (String) renderData.get("adIconClickUrl");
@@ -335,7 +335,7 @@ public abstract class AdRenderPolicy extends AdPolicy {
                 for (int i = 0; i < layouts.length(); i++) {
                     try {
                         JSONObject layout = layouts.getJSONObject(i);
-                        if (data.isSupportedVersion(version, layout.getJSONArray("maxVersion"),
+                        if (data.isVersionInRange(version, layout.getJSONArray("maxVersion"),
                                 layout.getJSONArray("minVersion"))) {
                             // The layout URL and signature are assigned as a pair from the same
                             // matching entry.
@@ -401,7 +401,7 @@ public abstract class AdRenderPolicy extends AdPolicy {
             if (renderData.containsKey("tileAdIconUrls")) {
                 // The bit is set whatever parseAdImage returns, so a merge copies this tileAdIcon
                 // even when it is null.
-                data.tileAdIcon = parseAdImage(renderData, context, "tileAdIconUrls", "tileAdIconSize");
+                data.tileAdIcon = getAdImage(renderData, context, "tileAdIconUrls", "tileAdIconSize");
                 data.mask |= 0x4000;
             }
             if (renderData.containsKey("tileAdIconGravity")) {
