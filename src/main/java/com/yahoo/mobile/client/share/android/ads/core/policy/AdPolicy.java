@@ -293,6 +293,20 @@ public abstract class AdPolicy implements Cloneable
     public static final class CarouselUnitPolicyData
         implements Cloneable
     {
+        // The carousel unit policy's fields; each setter sets its bit in flags.
+        public int adMargin = 0;
+        public int adOverlap = 0;
+
+        public final void setAdMargin(int adMargin) {
+            this.adMargin = adMargin;
+            this.flags |= 0x2;
+        }
+
+        public final void setAdOverlap(int adOverlap) {
+            this.adOverlap = adOverlap;
+            this.flags |= 0x4;
+        }
+
         public int flags = 0;
         public int itemCount = 0;
         public int spacing = 0;
@@ -467,6 +481,14 @@ public abstract class AdPolicy implements Cloneable
     public static final class CPIInteractionPolicyData
         implements Cloneable
     {
+        // The CPI interaction policy's field; its setter sets its bit in flags.
+        public int showMarketTimeout = 0;
+
+        public final void setShowMarketTimeout(int showMarketTimeout) {
+            this.showMarketTimeout = showMarketTimeout;
+            this.flags |= 0x2;
+        }
+
         public int flags = 0;
         public int interactionType = 0;
         
@@ -638,6 +660,33 @@ public abstract class AdPolicy implements Cloneable
     public static final class ExpandablePolicyData
         implements Cloneable
     {
+        // The expandable render policy's fields; each setter sets its bit in flags.
+        public int infoIconAreaWidth = 0;
+        public int expandAnimDuration = 0;
+        public Map<String, String> expandText = null;
+        public Map<String, String> collapseText = null;
+        public Map<String, String> playVideoText = null;
+
+        public final void setInfoIconAreaWidth(int infoIconAreaWidth) {
+            this.infoIconAreaWidth = infoIconAreaWidth;
+            this.flags |= 0x1;
+        }
+
+        public final void setExpandAnimDuration(int expandAnimDuration) {
+            this.expandAnimDuration = expandAnimDuration;
+            this.flags |= 0x2;
+        }
+
+        public final void setExpandText(Map<String, String> expandText) {
+            this.expandText = expandText == null ? null : new HashMap<>(expandText);
+            this.flags |= 0x4;
+        }
+
+        public final void setCollapseText(Map<String, String> collapseText) {
+            this.collapseText = collapseText == null ? null : new HashMap<>(collapseText);
+            this.flags |= 0x8;
+        }
+
         public Map<String, String> extras = null;
         public int flags = 0;
         public Map<String, String> headers = null;
@@ -1244,6 +1293,15 @@ public abstract class AdPolicy implements Cloneable
     public static final class UnitPolicyData
         implements Cloneable
     {
+        // The unit policy's field; its setter sets its bit in mask.
+        public int mask = 0;
+        public int backgroundColor = 0;
+
+        public final void setBackgroundColor(int backgroundColor) {
+            this.backgroundColor = backgroundColor;
+            this.mask |= 0x2;
+        }
+
         public int flags = 0;
         public int size = 0;
         

@@ -20,7 +20,7 @@ public class CPCCardPhoneAdRenderPolicy extends  AdRenderPolicy
 
     @Override
     public String getLearnMoreText(String lang) {
-        return getStringForLocale(cpcRenderPolicyData.learnMoreTextMap, lang);
+        return getStringForLocale(cpcRenderPolicyData.learnMoreText, lang);
     }
 
     @Override
@@ -110,22 +110,22 @@ public class CPCCardPhoneAdRenderPolicy extends  AdRenderPolicy
 
         public CPCCardPhoneAdRenderPolicy.Builder setLearnMoreText(String language,
                 String learnMoreText) {
-            cpcRenderPolicyData.setLearnMoreText(language, learnMoreText);
+            cpcRenderPolicyData.putLearnMoreText(language, learnMoreText);
             return this;
         }
 
         public CPCCardPhoneAdRenderPolicy.Builder setLearnMoreTextColor(int textColor) {
             CPCRenderPolicyData data = cpcRenderPolicyData;
             data.learnMoreTextColor = textColor;
-            // This bit 2 belongs to CPCRenderPolicyData's own mask. It is separate from bit 2 for
+            // This bit 2 belongs to CPCRenderPolicyData's own flags. It is separate from bit 2 for
             // background color in RenderPolicyData.
-            data.mask |= 2;
+            data.flags |= 2;
             return this;
         }
 
         public CPCCardPhoneAdRenderPolicy.Builder setLearnMoreTextMap(
                 Map<String, String> learnmoreMap) {
-            cpcRenderPolicyData.setLearnMoreTextMap(learnmoreMap);
+            cpcRenderPolicyData.putAllLearnMoreText(learnmoreMap);
             return this;
         }
 

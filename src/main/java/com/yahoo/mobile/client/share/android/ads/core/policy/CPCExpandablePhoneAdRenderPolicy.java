@@ -43,7 +43,7 @@ public class CPCExpandablePhoneAdRenderPolicy extends ExpandablePhoneAdRenderPol
     
     public String getLearnMoreText(String locale)
     {
-        return AdPolicy.getStringForLocale(expandableCpcRenderData.learnMoreTextMap, locale);
+        return AdPolicy.getStringForLocale(expandableCpcRenderData.learnMoreText, locale);
     }
 
     public String getC2cButtonIconUrl()
@@ -118,13 +118,13 @@ public class CPCExpandablePhoneAdRenderPolicy extends ExpandablePhoneAdRenderPol
 
         public Builder setLearnMoreTextMap(Map<String, String> prMap)
         {
-            expandableCpcRenderData.setLearnMoreTextMap(prMap);
+            expandableCpcRenderData.putAllLearnMoreText(prMap);
             return this;
         }
     
         public Builder setLearnMoreText(String locale, String val)
         {
-            expandableCpcRenderData.setLearnMoreText(locale, val);
+            expandableCpcRenderData.putLearnMoreText(locale, val);
             return this;
         }
 

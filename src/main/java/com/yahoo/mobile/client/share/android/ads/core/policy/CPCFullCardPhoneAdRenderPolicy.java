@@ -43,7 +43,7 @@ public class CPCFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 
     public String getLearnMoreText(String locale)
     {
-        return AdPolicy.getStringForLocale(fullCardCpcRenderData.learnMoreTextMap, locale);
+        return AdPolicy.getStringForLocale(fullCardCpcRenderData.learnMoreText, locale);
     }
 
     public String getC2cButtonIconUrl()
@@ -116,13 +116,13 @@ public class CPCFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 
         public Builder setLearnMoreTextMap(Map<String, String> prMap)
         {
-            fullCardCpcRenderData.setLearnMoreTextMap(prMap);
+            fullCardCpcRenderData.putAllLearnMoreText(prMap);
             return this;
         }
 
         public Builder setLearnMoreText(String locale, String val)
         {
-            fullCardCpcRenderData.setLearnMoreText(locale, val);
+            fullCardCpcRenderData.putLearnMoreText(locale, val);
             return this;
         }
 

@@ -43,7 +43,7 @@ public class CPCFullPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 
     public String getLearnMoreText(String locale)
     {
-        return AdPolicy.getStringForLocale(fullCpcRenderData.learnMoreTextMap, locale);
+        return AdPolicy.getStringForLocale(fullCpcRenderData.learnMoreText, locale);
     }
 
     public String getC2cButtonIconUrl()
@@ -116,13 +116,13 @@ public class CPCFullPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 
         public Builder setLearnMoreTextMap(Map<String, String> prMap)
         {
-            fullCpcRenderData.setLearnMoreTextMap(prMap);
+            fullCpcRenderData.putAllLearnMoreText(prMap);
             return this;
         }
 
         public Builder setLearnMoreText(String locale, String val)
         {
-            fullCpcRenderData.setLearnMoreText(locale, val);
+            fullCpcRenderData.putLearnMoreText(locale, val);
             return this;
         }
 

@@ -43,7 +43,7 @@ public class CPCMPPExpandablePhoneAdRenderPolicy extends ExpandablePhoneAdRender
 
     public String getLearnMoreText(String locale)
     {
-        return AdPolicy.getStringForLocale(mppExpandableCpcRenderData.learnMoreTextMap, locale);
+        return AdPolicy.getStringForLocale(mppExpandableCpcRenderData.learnMoreText, locale);
     }
 
     public String getC2cButtonIconUrl()
@@ -117,13 +117,13 @@ public class CPCMPPExpandablePhoneAdRenderPolicy extends ExpandablePhoneAdRender
 
         public Builder setLearnMoreTextMap(Map<String, String> prMap)
         {
-            mppExpandableCpcRenderData.setLearnMoreTextMap(prMap);
+            mppExpandableCpcRenderData.putAllLearnMoreText(prMap);
             return this;
         }
 
         public Builder setLearnMoreText(String locale, String val)
         {
-            mppExpandableCpcRenderData.setLearnMoreText(locale, val);
+            mppExpandableCpcRenderData.putLearnMoreText(locale, val);
             return this;
         }
 

@@ -44,7 +44,7 @@ public class CPCStreamPhoneAdRenderPolicy extends AdRenderPolicy implements AdRe
 
     public String getLearnMoreText(String locale)
     {
-        return AdPolicy.getStringForLocale(streamCpcRenderData.learnMoreTextMap, locale);
+        return AdPolicy.getStringForLocale(streamCpcRenderData.learnMoreText, locale);
     }
 
     public String getC2cButtonIconUrl()
@@ -117,13 +117,13 @@ public class CPCStreamPhoneAdRenderPolicy extends AdRenderPolicy implements AdRe
 
         public Builder setLearnMoreTextMap(Map<String, String> prMap)
         {
-            streamCpcRenderData.setLearnMoreTextMap(prMap);
+            streamCpcRenderData.putAllLearnMoreText(prMap);
             return this;
         }
 
         public Builder setLearnMoreText(String locale, String val)
         {
-            streamCpcRenderData.setLearnMoreText(locale, val);
+            streamCpcRenderData.putLearnMoreText(locale, val);
             return this;
         }
 

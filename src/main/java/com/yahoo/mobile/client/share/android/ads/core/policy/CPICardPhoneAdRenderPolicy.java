@@ -41,7 +41,7 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 	@Override
 	public String getInstallText(final String def) {
 		// The per-language install text map and def are passed unchanged to getStringForLocale.
-		return getStringForLocale(cpiRenderData.installTextMap, def);
+		return getStringForLocale(cpiRenderData.installText, def);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 
 	@Override
 	public String getDownloadsText(final String def) {
-		return getStringForLocale(cpiRenderData.downloadsTextMap, def);
+		return getStringForLocale(cpiRenderData.downloadsText, def);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 		 * @return this builder.
 		 */
 		public Builder setInstallText(String language, String text) {
-			cpiRenderData.setInstallText(language, text);
+			cpiRenderData.putInstallText(language, text);
 			return this;
 		}
 
@@ -104,7 +104,7 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 		 * @return this builder.
 		 */
 		public Builder setInstallTextMap(Map<String, String> textMap) {
-			cpiRenderData.setInstallTextMap(textMap);
+			cpiRenderData.putAllInstallText(textMap);
 			return this;
 		}
 
@@ -115,9 +115,9 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 		 */
 		public Builder setInstallTextColor(int clr) {
 			cpiRenderData.installTextColor = clr;
-			// Records in optionalFlags that the install colour was set. OR keeps the other
+			// Records in flags that the install colour was set. OR keeps the other
 			// members' bits, e.g. 0x08 | 0x02 = 0x0A.
-			cpiRenderData.optionalFlags |= 2;
+			cpiRenderData.flags |= 2;
 			return this;
 		}
 
@@ -128,7 +128,7 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 		 * @return this builder.
 		 */
 		public Builder setDownloadsText(String language, String text) {
-			cpiRenderData.setDownloadsText(language, text);
+			cpiRenderData.putDownloadsText(language, text);
 			return this;
 		}
 
@@ -138,7 +138,7 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 		 * @return this builder.
 		 */
 		public Builder setDownloadsTextMap(Map<String, String> textMap) {
-			cpiRenderData.setDownloadsTextMap(textMap);
+			cpiRenderData.putAllDownloadsText(textMap);
 			return this;
 		}
 
@@ -150,7 +150,7 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 		public Builder setDownloadsTextColor(int clr) {
 			cpiRenderData.downloadsTextColor = clr;
 			// Same pattern as the install colour, with bit 0x20 for the downloads colour.
-			cpiRenderData.optionalFlags |= 0x20;
+			cpiRenderData.flags |= 0x20;
 			return this;
 		}
 
@@ -162,7 +162,7 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 		public Builder setMinAppRatingVisibility(double minAppRatingVisibility) {
 			cpiRenderData.minAppRatingVisibility = minAppRatingVisibility;
 			// Bit 0x08 marks the minimum rating as set.
-			cpiRenderData.optionalFlags |= 8;
+			cpiRenderData.flags |= 8;
 			return this;
 		}
 

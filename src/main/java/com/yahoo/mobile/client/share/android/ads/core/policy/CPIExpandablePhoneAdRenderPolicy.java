@@ -43,7 +43,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 	@Override
 	public String getInstallText(final String def) {
 		// Both the install text map and def go to getStringForLocale as given.
-		return getStringForLocale(cpiRenderData.installTextMap, def);
+		return getStringForLocale(cpiRenderData.installText, def);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 
 	@Override
 	public String getDownloadsText(final String def) {
-		return getStringForLocale(cpiRenderData.downloadsTextMap, def);
+		return getStringForLocale(cpiRenderData.downloadsText, def);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setInstallText(final String language, final String text) {
-			cpiRenderData.setInstallText(language, text);
+			cpiRenderData.putInstallText(language, text);
 			return this;
 		}
 
@@ -107,7 +107,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setInstallTextMap(final Map<String, String> textMap) {
-			cpiRenderData.setInstallTextMap(textMap);
+			cpiRenderData.putAllInstallText(textMap);
 			return this;
 		}
 
@@ -119,9 +119,9 @@ public class CPIExpandablePhoneAdRenderPolicy
 		 */
 		public Builder setInstallTextColor(int clr) {
 			cpiRenderData.installTextColor = clr;
-			// This ORs bit 0x02 into optionalFlags to record the install colour as set without
+			// This ORs bit 0x02 into flags to record the install colour as set without
 			// clearing other bits, e.g. 0x20 | 0x02 = 0x22.
-			cpiRenderData.optionalFlags |= 2;
+			cpiRenderData.flags |= 2;
 			return this;
 		}
 
@@ -133,7 +133,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setDownloadsText(final String language, final String text) {
-			cpiRenderData.setDownloadsText(language, text);
+			cpiRenderData.putDownloadsText(language, text);
 			return this;
 		}
 
@@ -144,7 +144,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setDownloadsTextMap(final Map<String, String> textMap) {
-			cpiRenderData.setDownloadsTextMap(textMap);
+			cpiRenderData.putAllDownloadsText(textMap);
 			return this;
 		}
 
@@ -157,7 +157,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 		public Builder setDownloadsTextColor(int clr) {
 			cpiRenderData.downloadsTextColor = clr;
 			// Bit 0x20 records the downloads colour as set.
-			cpiRenderData.optionalFlags |= 0x20;
+			cpiRenderData.flags |= 0x20;
 			return this;
 		}
 
@@ -170,7 +170,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 		public Builder setMinAppRatingVisibility(double minAppRatingVisibility) {
 			cpiRenderData.minAppRatingVisibility = minAppRatingVisibility;
 			// Bit 0x08 records the minimum rating as set.
-			cpiRenderData.optionalFlags |= 8;
+			cpiRenderData.flags |= 8;
 			return this;
 		}
 

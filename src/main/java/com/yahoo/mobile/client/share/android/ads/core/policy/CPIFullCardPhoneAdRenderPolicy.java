@@ -42,7 +42,7 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 	@Override
 	public String getInstallText(final String def) {
 		// def and the per-language install map are passed as given to getStringForLocale.
-		return getStringForLocale(cpiRenderData.installTextMap, def);
+		return getStringForLocale(cpiRenderData.installText, def);
 	}
 	@Override
 	public int getDownloadsTextColor() {
@@ -50,7 +50,7 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 	}
 	@Override
 	public String getDownloadsText(final String def) {
-		return getStringForLocale(cpiRenderData.downloadsTextMap, def);
+		return getStringForLocale(cpiRenderData.downloadsText, def);
 	}
 	@Override
 	public int getAppNameTextColor() {
@@ -89,7 +89,7 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 		 * @return this builder.
 		 */
 		public Builder setInstallText(String language, String text) {
-								cpiRenderData.setInstallText(language, text);
+								cpiRenderData.putInstallText(language, text);
 		        return this;
 		    }
 
@@ -99,7 +99,7 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 		 * @return this builder.
 		 */
 		public Builder setInstallTextMap(Map<String, String> textMap) {
-		        cpiRenderData.setInstallTextMap(textMap);
+		        cpiRenderData.putAllInstallText(textMap);
 		        return this;
 		    }
 
@@ -110,9 +110,9 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 		 */
 		public Builder setInstallTextColor(int clr) {
 		        cpiRenderData.installTextColor = clr;
-				// optionalFlags keeps a bit per optional member set. 0x02 is the install colour's,
+				// flags keeps a bit per optional member set. 0x02 is the install colour's,
 				// and OR leaves other bits: 0x28 | 0x02 = 0x2A.
-				cpiRenderData.optionalFlags |= 2;
+				cpiRenderData.flags |= 2;
 		        return this;
 		    }
 
@@ -124,7 +124,7 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 		 * @return this builder.
 		 */
 		public Builder setDownloadsText(String language, String text) {
-		        cpiRenderData.setDownloadsText(language, text);
+		        cpiRenderData.putDownloadsText(language, text);
 		        return this;
 		    }
 
@@ -134,7 +134,7 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 		 * @return this builder.
 		 */
 		public Builder setDownloadsTextMap(Map<String, String> textMap) {
-		        cpiRenderData.setDownloadsTextMap(textMap);
+		        cpiRenderData.putAllDownloadsText(textMap);
 		        return this;
 		    }
 
@@ -146,7 +146,7 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 		public Builder setDownloadsTextColor(int clr) {
 		        cpiRenderData.downloadsTextColor = clr;
 				// Bit 0x20 belongs to the downloads colour.
-				cpiRenderData.optionalFlags |= 0x20;
+				cpiRenderData.flags |= 0x20;
 		        return this;
 		    }
 
@@ -158,7 +158,7 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 		public Builder setMinAppRatingVisibility(double minAppRatingVisibility) {
 		    cpiRenderData.minAppRatingVisibility = minAppRatingVisibility;
 			// Bit 0x08 belongs to the minimum rating.
-			cpiRenderData.optionalFlags |= 8;
+			cpiRenderData.flags |= 8;
 		        return this;
 		    }
 

@@ -41,7 +41,7 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 	@Override
 	public String getInstallText(final String def) {
 		// This passes the install text map and def unchanged to getStringForLocale.
-		return getStringForLocale(cpiRenderData.installTextMap, def);
+		return getStringForLocale(cpiRenderData.installText, def);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 
 	@Override
 	public String getDownloadsText(final String def) {
-		return getStringForLocale(cpiRenderData.downloadsTextMap, def);
+		return getStringForLocale(cpiRenderData.downloadsText, def);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setInstallText(final String language, final String text) {
-			cpiRenderData.setInstallText(language, text);
+			cpiRenderData.putInstallText(language, text);
 			return this;
 		}
 
@@ -106,7 +106,7 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setInstallTextMap(final Map<String, String> textMap) {
-			cpiRenderData.setInstallTextMap(textMap);
+			cpiRenderData.putAllInstallText(textMap);
 			return this;
 		}
 
@@ -118,9 +118,9 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 		 */
 		public Builder setInstallTextColor(int clr) {
 			cpiRenderData.installTextColor = clr;
-			// This marks the install colour in optionalFlags with bit 0x02. OR preserves bits
+			// This marks the install colour in flags with bit 0x02. OR preserves bits
 			// already set, e.g. 0x08 | 0x02 = 0x0A.
-			cpiRenderData.optionalFlags |= 2;
+			cpiRenderData.flags |= 2;
 			return this;
 		}
 
@@ -132,7 +132,7 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setDownloadsText(final String language, final String text) {
-			cpiRenderData.setDownloadsText(language, text);
+			cpiRenderData.putDownloadsText(language, text);
 			return this;
 		}
 
@@ -143,7 +143,7 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setDownloadsTextMap(final Map<String, String> textMap) {
-			cpiRenderData.setDownloadsTextMap(textMap);
+			cpiRenderData.putAllDownloadsText(textMap);
 			return this;
 		}
 
@@ -156,7 +156,7 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 		public Builder setDownloadsTextColor(int clr) {
 			cpiRenderData.downloadsTextColor = clr;
 			// 0x20 is the downloads colour's bit.
-			cpiRenderData.optionalFlags |= 0x20;
+			cpiRenderData.flags |= 0x20;
 			return this;
 		}
 
@@ -169,7 +169,7 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 		public Builder setMinAppRatingVisibility(double minAppRatingVisibility) {
 			cpiRenderData.minAppRatingVisibility = minAppRatingVisibility;
 			// 0x08 is the minimum rating's bit.
-			cpiRenderData.optionalFlags |= 8;
+			cpiRenderData.flags |= 8;
 			return this;
 		}
 

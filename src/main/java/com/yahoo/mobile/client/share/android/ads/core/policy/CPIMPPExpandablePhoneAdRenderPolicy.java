@@ -42,7 +42,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 	@Override
 	public String getInstallText(final String def) {
 		// The install text map and def are handed unchanged to getStringForLocale.
-		return getStringForLocale(cpiRenderData.installTextMap, def);
+		return getStringForLocale(cpiRenderData.installText, def);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 
 	@Override
 	public String getDownloadsText(final String def) {
-		return getStringForLocale(cpiRenderData.downloadsTextMap, def);
+		return getStringForLocale(cpiRenderData.downloadsText, def);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setInstallText(final String language, final String text) {
-			cpiRenderData.setInstallText(language, text);
+			cpiRenderData.putInstallText(language, text);
 			return this;
 		}
 
@@ -106,7 +106,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setInstallTextMap(final Map<String, String> textMap) {
-			cpiRenderData.setInstallTextMap(textMap);
+			cpiRenderData.putAllInstallText(textMap);
 			return this;
 		}
 
@@ -120,7 +120,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 			cpiRenderData.installTextColor = clr;
 			// Sets bit 0x02, the install colour's flag, while OR keeps earlier bits, e.g. 0x20 |
 			// 0x02 = 0x22.
-			cpiRenderData.optionalFlags |= 2;
+			cpiRenderData.flags |= 2;
 			return this;
 		}
 
@@ -132,7 +132,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setDownloadsText(final String language, final String text) {
-			cpiRenderData.setDownloadsText(language, text);
+			cpiRenderData.putDownloadsText(language, text);
 			return this;
 		}
 
@@ -143,7 +143,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 		 * @return this builder.
 		 */
 		public Builder setDownloadsTextMap(final Map<String, String> textMap) {
-			cpiRenderData.setDownloadsTextMap(textMap);
+			cpiRenderData.putAllDownloadsText(textMap);
 			return this;
 		}
 
@@ -156,7 +156,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 		public Builder setDownloadsTextColor(int clr) {
 			cpiRenderData.downloadsTextColor = clr;
 			// The downloads colour uses flag 0x20.
-			cpiRenderData.optionalFlags |= 0x20;
+			cpiRenderData.flags |= 0x20;
 			return this;
 		}
 
@@ -169,7 +169,7 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 		public Builder setMinAppRatingVisibility(double minAppRatingVisibility) {
 			cpiRenderData.minAppRatingVisibility = minAppRatingVisibility;
 			// The minimum rating uses flag 0x08.
-			cpiRenderData.optionalFlags |= 8;
+			cpiRenderData.flags |= 8;
 			return this;
 		}
 

@@ -53,7 +53,7 @@ public class CPIStreamPhoneAdRenderPolicy extends AdRenderPolicy implements AdRe
         }
 
         public Builder setDownloadsText(String locale,String newDownloadsText){
-            pendingCpiRenderData.setDownloadsText(locale,newDownloadsText);
+            pendingCpiRenderData.putDownloadsText(locale,newDownloadsText);
             return this;
         }
 
@@ -65,11 +65,11 @@ public class CPIStreamPhoneAdRenderPolicy extends AdRenderPolicy implements AdRe
         }
 
         public Builder setDownloadsTextMap(Map<String,String> downloadsTextMap){
-            pendingCpiRenderData.setDownloadsTextMap(downloadsTextMap);
+            pendingCpiRenderData.putAllDownloadsText(downloadsTextMap);
             return this;
         }
         public Builder setInstallText(String locale, String newInstallText) {
-            pendingCpiRenderData.setInstallText(locale,newInstallText);
+            pendingCpiRenderData.putInstallText(locale,newInstallText);
             return this;
         }
 
@@ -81,7 +81,7 @@ public class CPIStreamPhoneAdRenderPolicy extends AdRenderPolicy implements AdRe
         }
 
         public Builder setInstallTextMap(Map<String,String> installTextMap){
-            pendingCpiRenderData.setInstallTextMap(installTextMap);
+            pendingCpiRenderData.putAllInstallText(installTextMap);
             return this;
         }
 
