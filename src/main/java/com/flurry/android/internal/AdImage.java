@@ -1,8 +1,10 @@
 package com.flurry.android.internal;
 
+import java.net.URL;
+
 /** An image of an ad: its address and size in pixels. */
 public interface AdImage {
-    String getURL();
+    URL getURL();
 
     int getWidth();
 

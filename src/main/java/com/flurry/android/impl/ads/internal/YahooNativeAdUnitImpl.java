@@ -305,7 +305,7 @@ public class YahooNativeAdUnitImpl implements YahooNativeAdUnit {
 
     private static AdImage image(JSONObject images, String name) {
         JSONObject image = images == null ? null : images.optJSONObject(name);
-        return image == null ? null : new AdImageImpl(image.optString("url", null), image.optInt("width"), image.optInt("height"));
+        return image == null ? null : new AdImageImpl(url(image.optString("url", null)), image.optInt("width"), image.optInt("height"));
     }
 
     /** Sends the ad's beacon for the event, with the params as query parameters; none if the ad has none. */
