@@ -49,7 +49,7 @@ public class AccountPickerActivity extends BaseAuthActivity implements AccountPi
                         // reported as 5.
                         int errorCode = errorType == AccountEnableListener.AccountEnableError
                                 .GENERAL_ERROR ? 2 : 5;
-                        Map<String, Object> error = ErrorParamsBuilder.putErrorDetails(
+                        Map<String, Object> error = ErrorCodeMapper.putErrorDetails(
                                 null, errorCode);
                         AnalyticsTracker.getInstance().track(
                                 "phnx_account_picker_select_account_error", error);
@@ -74,7 +74,7 @@ public class AccountPickerActivity extends BaseAuthActivity implements AccountPi
                         // saved at once, without waiting for the fetch result.
                         mAccount.fetchUserProfile(AccountPickerActivity.this,
                                 new AccountPickerFetchListener(AccountPickerActivity.this));
-                        AccountPrefs.setLastUsername(AccountPickerActivity.this.getApplicationContext(), account.getUserName());
+                        CurrentAccount.set(AccountPickerActivity.this.getApplicationContext(), account.getUserName());
 
                         runOnUiThread(() -> {
                             safeDismissProgressDialog();
@@ -137,7 +137,7 @@ public class AccountPickerActivity extends BaseAuthActivity implements AccountPi
                 && resultCode == Activity.RESULT_OK) {
             AuthManager authManager = (AuthManager) AuthManager.getInstance(this);
             // selectAccount returns without doing anything when handed null.
-            selectAccount(authManager.getAccountByUsername(userName));
+            selectAccount(authManager.findAccountByUserName(userName));
         }
     }
 

@@ -474,7 +474,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                if (position != -1) {
                    // Switching needs the network, so it is refused up front with a dialog.
                    if (!AccountNetworkAPI.isNetworkConnected(v.getContext())) {
-                       PhoenixDialogs.showTitledMessageDialog(v.getContext(),
+                       AccountErrorHelper.showTitledMessageDialog(v.getContext(),
                                v.getContext().getString(R.string.phoenix_unable_to_use_this_account),
                                v.getContext().getString(R.string.phoenix_no_internet_connection_and_try_again));
                        return;
@@ -504,14 +504,14 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private PhoenixAccount getCurrentActiveAccount() {
             PhoenixAccount account = null;
             // The active user name comes from preferences. If it is empty, the result is null.
-            String currentAccount = AccountPrefs.getActiveUserName(AccountSwitcherAdapter.this.context);
+            String currentAccount = CurrentAccount.get(AccountSwitcherAdapter.this.context);
             if (!TextUtils.isEmpty(currentAccount)) {
                 account = (PhoenixAccount) AuthManager.getInstance(AccountSwitcherAdapter.this.context).getAccount(currentAccount);
             }
             return account;
         }
 
-        private AccountSwitcherAdapter getAdapter() {
+        public AccountSwitcherAdapter getAdapter() {
             return AccountSwitcherAdapter.this;
         }
     }

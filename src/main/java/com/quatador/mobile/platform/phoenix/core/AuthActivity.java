@@ -166,11 +166,11 @@ public class AuthActivity extends BaseAuthActivity {
                 customParams.put("pl1", "useAppLink");
             }
             AnalyticsTracker.getInstance().logUserEvent("phnx_sign_in_redirect", customParams);
-            AuthResultCallback authResultCallback = new AuthResultCallback(this);
+            ActivityResultBridge authResultCallback = new ActivityResultBridge(this);
             // Three outcomes: a null URI fails with code 12, an "error" query parameter fails as
             // an AppAuth error (flag true), and anything else is exchanged for tokens.
             if (uri == null) {
-                authResultCallback.onAuthResult(9001, null, new SignInException(12, "AuthHelper handleAuthResponse error: Uri is null", false));
+                authResultCallback.onResult(9001, null, new SignInException(12, "AuthHelper handleAuthResponse error: Uri is null", false));
             } else if (uri.getQueryParameterNames().contains("error")) {
                 // The redirect carries an OAuth error instead of an authorization code
                 String error = uri.getQueryParameter("error");
@@ -180,7 +180,7 @@ public class AuthActivity extends BaseAuthActivity {
                 AuthorizationException authorizationException = AuthorizationException.fromOAuthTemplate(generalException, error, errorDescription,
                         errorUri == null ? null : Uri.parse(errorUri));
                 int code = authorizationException.code;
-                authResultCallback.onAuthResult(9001, null, new SignInException(authorizationException.code, authorizationException.errorDescription, true));
+                authResultCallback.onResult(9001, null, new SignInException(authorizationException.code, authorizationException.errorDescription, true));
             } else {
                 AuthorizationResponse response = new AuthorizationResponse.Builder(authHelper.request).fromUri(uri).build();
                 if (response.authorizationCode == null) {
@@ -205,7 +205,7 @@ public class AuthActivity extends BaseAuthActivity {
                 AuthHelper.addTokenRequestParams(this, tokenParams);
                 // Exchange the authorization code for tokens
                 TokenRequest tokenRequest = response.createTokenExchangeRequest(tokenParams);
-                AuthHelper.TokenClientAuthentication clientAuthentication = new AuthHelper.TokenClientAuthentication(this);
+                AuthHelper.DeviceClientAuthentication clientAuthentication = new AuthHelper.DeviceClientAuthentication(this);
                 authHelper.authorizationService.performTokenRequest(tokenRequest, clientAuthentication,
                         new TokenExchangeCallback(authHelper, authResultCallback, this));
             }
@@ -344,7 +344,7 @@ public class AuthActivity extends BaseAuthActivity {
             if (!TextUtils.isEmpty(username)) {
                 String signOutUsername = AccountHelper.getSavedUsername(getApplicationContext());
                 if (!TextUtils.isEmpty(signOutUsername)) {
-                    AuthAccount signOutAccount = (AuthAccount) AuthManager.getInstance(getApplicationContext()).getAccount(signOutUsername);
+                    PhoenixAccount signOutAccount = (PhoenixAccount) AuthManager.getInstance(getApplicationContext()).getAccount(signOutUsername);
                     if (signOutAccount != null) {
                         signOutAccount.disassociate(getApplicationContext(), null);
                     }

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -103,7 +104,7 @@ public class AuthManager implements IAuthManager {
         /* Performance marker for AuthManager init */
         long timeBeforeAuthManger = SystemClock.elapsedRealtime();
 
-        if (AppInfoUtils.AppInstallInfo.isDebuggable(context) &&
+        if (PhoenixUtils.AppInstallInfo.isDebuggable(context) &&
                 context.getResources().getBoolean(R.bool.use_phoenix_integration_exception)) {
             PhoenixPreconditions.INSTANCE.checkConditions(context);
         }
@@ -152,20 +153,20 @@ public class AuthManager implements IAuthManager {
             public void run() {
                 Context c = AuthManager.this.context;
                 if (AppLockManager.getInstance().isDeviceSecure(c) && !AppLockManager.getInstance().isDeviceCredentialSupported(c)) {
-                    PreferenceHelper.putBoolean(c, "account_lock", false);
-                    PreferenceHelper.putBoolean(c, "app_lock", false);
-                    PreferenceHelper.putLong(c, "app_lock_interval", TimeoutIntervals.ONE_MINUTE.value());
+                    PreferenceHelper.putPhoenixBoolean(c, "account_lock", false);
+                    PreferenceHelper.putPhoenixBoolean(c, "app_lock", false);
+                    PreferenceHelper.putPhoenixLong(c, "app_lock_interval", TimeoutIntervals.ONE_MINUTE.value());
                 } else {
                     if (c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).contains(PreferenceHelper.loginHint)) {
                         // Missing legacy flags read as true, so account lock is on unless both
                         // stored flags are false.
-                        boolean totpExist = PreferenceHelper.getBoolean(c, PreferenceHelper.loginHint, true);
-                        boolean tftotpExist = PreferenceHelper.getBoolean(c, PreferenceHelper.accountToken, true);
-                        PreferenceHelper.putBoolean(c, "account_lock", totpExist || tftotpExist);
+                        boolean totpExist = PreferenceHelper.getDefaultBoolean(c, PreferenceHelper.loginHint, true);
+                        boolean tftotpExist = PreferenceHelper.getDefaultBoolean(c, PreferenceHelper.accountToken, true);
+                        PreferenceHelper.putPhoenixBoolean(c, "account_lock", totpExist || tftotpExist);
                     }
 
                     if (c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).contains(PreferenceHelper.refreshCookie)) {
-                        PreferenceHelper.putBoolean(c, "app_lock", PreferenceHelper.getBoolean(c, PreferenceHelper.refreshCookie, false));
+                        PreferenceHelper.putPhoenixBoolean(c, "app_lock", PreferenceHelper.getDefaultBoolean(c, PreferenceHelper.refreshCookie, false));
                     }
                     long currentInterval = TimeoutIntervals.ONE_MINUTE.value();
 
@@ -173,16 +174,16 @@ public class AuthManager implements IAuthManager {
                     // A stored interval of 200 is replaced by PreferenceHelper.timeoutMillis. Any
                     // other value is copied as is. With no "lt" key the copy is one minute.
                     if (interval == 200L) {
-                        PreferenceHelper.putLong(c, "app_lock_interval", PreferenceHelper.timeoutMillis);
+                        PreferenceHelper.putPhoenixLong(c, "app_lock_interval", PreferenceHelper.timeoutMillis);
                     } else {
-                        PreferenceHelper.putLong(c, "app_lock_interval", interval);
+                        PreferenceHelper.putPhoenixLong(c, "app_lock_interval", interval);
                     }
 
                     if (c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).contains("allts")) {
                         long allts = TimeoutIntervals.ONE_MINUTE.value();
                         allts = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).getLong("allts", allts);
 
-                        PreferenceHelper.putLong(c, "app_background_time", allts);
+                        PreferenceHelper.putPhoenixLong(c, "app_background_time", allts);
                     }
                 }
             }
@@ -197,7 +198,7 @@ public class AuthManager implements IAuthManager {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             lifecycleObserver.registerLifecycleObserver();
         } else {
-            new Handler(Looper.getMainLooper()).post(new DispatchRunnable(lifecycleObserver, 0));
+            new Handler(Looper.getMainLooper()).post(new DeferredActionRunnable(lifecycleObserver, 0));
         }
         long timeBeforNotificationManagerMS = SystemClock.elapsedRealtime();
 
@@ -233,6 +234,7 @@ public class AuthManager implements IAuthManager {
             notificationManager = msdkManager;
         } else if (shadowfaxManager != null) {
             notificationManager = shadowfaxManager;
+            ((NotificationManagerShadowfax) shadowfaxManager).initPushService();
             // Registration goes through reflection. If the method is absent or fails, the manager
             // is still used, just without this listener.
             try {
@@ -293,7 +295,7 @@ public class AuthManager implements IAuthManager {
             SmsVerificationService.startActionSendCode(context, phoenixAccount.getUserName(), phoenixAccount.account.type);
         }
 
-        ThreadPoolExecutorSingleton.getInstance().execute(new DispatchRunnable(this, 3));
+        ThreadPoolExecutorSingleton.getInstance().execute(new DeferredActionRunnable(this, 3));
     }
 
     public void applyAccountSettings(PhoenixAccount phoenixAccount) {
@@ -339,7 +341,7 @@ public class AuthManager implements IAuthManager {
 
                 String cachedAccountsListString = CachedAccountListUtils.serialize(cachedAccountsList);
 
-                PreferenceHelper.writeString(context, "phnx_cached_accounts_list", cachedAccountsListString);
+                PreferenceHelper.putPhoenixString(context, "phnx_cached_accounts_list", cachedAccountsListString);
             }
         }
     }
@@ -440,7 +442,7 @@ public class AuthManager implements IAuthManager {
             phoenixAccount.putUserData(PhoenixAccount.tokenKey, accessToken);
             phoenixAccount.putUserData(PhoenixAccount.refreshTokenKey, refreshToken);
             phoenixAccount.putUserData(PhoenixAccount.cookiesKey, cookies);
-            phoenixAccount.putUserData(PhoenixAccount.credentialsExpiryEpochKey, CredentialsExpiry.toExpiryEpoch(ttl));
+            phoenixAccount.putUserData(PhoenixAccount.credentialsExpiryEpochKey, AccountHelper.toExpiryEpoch(ttl));
             phoenixAccount.putUserData(PhoenixAccount.credentialsTtlKey, ttl);
             //Adding the user data done
             finishAccountSetup(idTokenClaims, phoenixAccount);
@@ -466,7 +468,7 @@ public class AuthManager implements IAuthManager {
                 phoenixAccount.putUserData(PhoenixAccount.tokenKey, accessToken);
                 phoenixAccount.putUserData(PhoenixAccount.refreshTokenKey, refreshToken);
                 phoenixAccount.putUserData(PhoenixAccount.cookiesKey, cookies);
-                phoenixAccount.putUserData(PhoenixAccount.credentialsExpiryEpochKey, CredentialsExpiry.toExpiryEpoch(ttl));
+                phoenixAccount.putUserData(PhoenixAccount.credentialsExpiryEpochKey, AccountHelper.toExpiryEpoch(ttl));
                 phoenixAccount.putUserData(PhoenixAccount.credentialsTtlKey, ttl);
                 //Adding the user data done
 
@@ -703,7 +705,7 @@ public class AuthManager implements IAuthManager {
         if (this.pushToken == null || this.pushToken.equals(lastReceivedToken)) {
             return;
         }
-        PreferenceHelper.putString(context, "last_received_push_token", this.pushToken);
+        PreferenceHelper.putDefaultString(context, "last_received_push_token", this.pushToken);
         if (notificationManager != null) {
             Set<IAccount> accounts = getAllAccounts();
             for (IAccount account : accounts) {
@@ -780,12 +782,12 @@ public class AuthManager implements IAuthManager {
         }
 
         String trapsJson = ourAccount.accountManager.getUserData(ourAccount.account, "account_traps");
-        TrapsResponse traps;
+        AccountTrapsResponse traps;
         // A stored trap string that is not valid JSON is cleared, so the next call refetches
         // instead of failing again.
         if (trapsJson != null && !trapsJson.isEmpty()) {
             try {
-                traps = new TrapsResponse(new JSONObject(trapsJson));
+                traps = new AccountTrapsResponse(new JSONObject(trapsJson));
             } catch (JSONException e) {
                 ourAccount.clearAccountTraps();
                 traps = null;
@@ -794,7 +796,7 @@ public class AuthManager implements IAuthManager {
             traps = null;
         }
         // Only the first stored account trap is considered.
-        TrapsResponse.Trap phoenixAccountTrap = traps != null ? traps.traps.get(0) : null;
+        AccountTrapsResponse.Trap phoenixAccountTrap = traps != null ? traps.traps.get(0) : null;
 
         // With no usable account trap, a fetch is posted to the helper's handler and nothing is
         // shown this time.
@@ -805,7 +807,7 @@ public class AuthManager implements IAuthManager {
 
         // Every trap type except the FIDO upsell is returned as an intent for the caller to start.
         if (!"fidoFirstFactorUpsellTrap".equals(phoenixAccountTrap.type)) {
-            Uri decoratedAccountTrapUri = new AuthUriBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).appendParams(context).build();
+            Uri decoratedAccountTrapUri = new AuthUrlBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).buildBaseUrl(context).build();
             return createTrapIntent(context, "account", decoratedAccountTrapUri, authenticatedAccount);
         }
 
@@ -818,7 +820,7 @@ public class AuthManager implements IAuthManager {
             return null;
         }
 
-        Uri decoratedAccountTrapUri = new AuthUriBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).appendParams(act).build();
+        Uri decoratedAccountTrapUri = new AuthUrlBuilder(Uri.parse(phoenixAccountTrap.handlerUrl).buildUpon()).buildBaseUrl(act).build();
 
         final FloatingNotification floatingNotification =
                 CustomDialogHelper.generateTwoButtonFloatingNotificationDialog(phoenixAccountTrap.title, phoenixAccountTrap.subtitle,
@@ -876,7 +878,7 @@ public class AuthManager implements IAuthManager {
             JSONObject userObject;
 
             try {
-                String encryptedCreds = PreferenceHelper.getString(context, "app_instance");
+                String encryptedCreds = PreferenceHelper.getPhoenixString(context, "app_instance");
                 String decryptedCreds = EncryptionService.INSTANCE.decryptStringWithDCRKey(context, encryptedCreds);
                 // An empty decrypted value and invalid JSON both count as "no stored app
                 // instance".
@@ -893,16 +895,15 @@ public class AuthManager implements IAuthManager {
             } else {
                 // Create an instance of AuthHelper
                 AuthHelper authHelper = new AuthHelper(context, new HashMap<>());
-                authHelper.loadDcrClientId(context);
                 AuthConfig authConfig = new AuthConfig(context);
 
-                Map<String, String> cookieHeader = AuthHelper.getCookieHeaders(context, null);
+                Map<String, String> cookieHeader = PhoenixUtils.CookieHeaders.buildCookieHeader(context, null);
                 String clientId = authConfig.clientId;
                 Map<String, String> clientAssertionQueryParameters = new HashMap<>();
                 boolean isDCRAvailable = false;
                 // The DCR client id is used only when client assertion params come back non-empty.
                 // Otherwise the request is not sent and the listener gets 4000.
-                if (AuthHelper.isClientAssertionEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (AuthHelper.isDcrEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String dcrClientId = AuthHelper.getDcrClientId(context);
                     clientAssertionQueryParameters = AuthHelper.getClientAssertionParams(context, authConfig, dcrClientId);
                     isDCRAvailable = !clientAssertionQueryParameters.isEmpty();
@@ -912,20 +913,20 @@ public class AuthManager implements IAuthManager {
                 }
                 if (isDCRAvailable) {
                     HashMap<String, String> queryParams = new HashMap<>();
-                    AuthUriBuilder.addQueryParams(context, queryParams);
-                    AuthUriBuilder.addQueryParams(context, queryParams);
-                    String encodedQueryParams = AuthUriBuilder.encodeQuery(queryParams);
+                    AuthUrlBuilder.addDeviceParams(context, queryParams);
+                    AuthUrlBuilder.addDeviceParams(context, queryParams);
+                    String encodedQueryParams = AuthUrlBuilder.encodeQuery(queryParams);
 
                     // Build JSON request body for POST request
                     Map<String, String> jsonBodyMap = new HashMap<>(clientAssertionQueryParameters);
                     jsonBodyMap.put("client_id", clientId);
                     jsonBodyMap.put("appId", context.getPackageName());
-                    AuthHelper.addCommonParams(context, jsonBodyMap);
+                    AuthHelper.addDeviceParams(context, jsonBodyMap);
                     JSONObject postRequestBody = new JSONObject(jsonBodyMap);
 
                     // Build the complete endpoint URL
                     String registrationEndpoint = new Uri.Builder().scheme("https")
-                            .authority(authConfig.authority)
+                            .authority(authConfig.host)
                             .path("/api/v3/appInstances")
                             .build()
                             .buildUpon()
@@ -959,7 +960,7 @@ public class AuthManager implements IAuthManager {
         List<String> keyList = new ArrayList<>();
 
         try {
-            String encryptedCreds = PreferenceHelper.getString(context, "app_instance");
+            String encryptedCreds = PreferenceHelper.getPhoenixString(context, "app_instance");
             String dcrCredentials = EncryptionService.INSTANCE.decryptStringWithDCRKey(context, encryptedCreds);
             userObject = dcrCredentials.isEmpty() ? new JSONObject() : new JSONObject(dcrCredentials);
         } catch (JSONException e) {
@@ -980,7 +981,7 @@ public class AuthManager implements IAuthManager {
 
         try {
 
-            String encryptedCreds = PreferenceHelper.getString(context, "app_instance");
+            String encryptedCreds = PreferenceHelper.getPhoenixString(context, "app_instance");
             String decryptedCreds = EncryptionService.INSTANCE.decryptStringWithDCRKey(context, encryptedCreds);
             userObject = decryptedCreds.isEmpty() ? new JSONObject() : new JSONObject(decryptedCreds);
 
@@ -992,7 +993,6 @@ public class AuthManager implements IAuthManager {
         if (!TextUtils.isEmpty(userObject.optString("guid", ""))) {
             // Create an instance of AuthHelper
             AuthHelper authHelper = new AuthHelper(context, new HashMap<>());
-            authHelper.loadDcrClientId(context);
             AuthConfig authConfig = new AuthConfig(context);
             String guid = userObject.optString("guid", "");
             Objects.requireNonNull(guid);
@@ -1000,7 +1000,7 @@ public class AuthManager implements IAuthManager {
             boolean isDCRAvailable = false;
             Map<String, String> clientAssertionQueryParameters = new HashMap<>();
             // The delete request is sent only when client assertion params are available.
-            if (AuthHelper.isClientAssertionEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (AuthHelper.isDcrEnabled(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String clientId = AuthHelper.getDcrClientId(context);
                 clientAssertionQueryParameters = AuthHelper.getClientAssertionParams(context, authConfig, clientId);
                 isDCRAvailable = !clientAssertionQueryParameters.isEmpty();
@@ -1009,12 +1009,12 @@ public class AuthManager implements IAuthManager {
                 // Build the complete endpoint URL
                 HashMap<String, String> deleteParams = new HashMap<>();
                 deleteParams.putAll(clientAssertionQueryParameters);
-                AuthHelper.addCommonParams(context, deleteParams);
+                AuthHelper.addDeviceParams(context, deleteParams);
 
-                Map<String, String> cookieHeader = AuthHelper.getCookieHeaders(context, null);
-                AuthUriBuilder.addQueryParams(context, deleteParams);
-                AuthUriBuilder.addQueryParams(context, deleteParams);
-                String encodedQueryParams = AuthUriBuilder.encodeQuery(deleteParams);
+                Map<String, String> cookieHeader = PhoenixUtils.CookieHeaders.buildCookieHeader(context, null);
+                AuthUrlBuilder.addDeviceParams(context, deleteParams);
+                AuthUrlBuilder.addDeviceParams(context, deleteParams);
+                String encodedQueryParams = AuthUrlBuilder.encodeQuery(deleteParams);
                 String deletionEndpoint = authConfig.getAppInstanceUri(guid).buildUpon().encodedQuery(encodedQueryParams).build().toString();
                 try {
                     AccountNetworkAPI.getInstance(context).delete2(context, deletionEndpoint, cookieHeader,
@@ -1061,7 +1061,7 @@ public class AuthManager implements IAuthManager {
         analyticsMap.put("p_dur", totalTimeInit);
 
         // Debuggable builds log every init time. Other builds use a sampled event with rate 5.
-        if (AppInfoUtils.AppInstallInfo.isDebuggable(context)) {
+        if (PhoenixUtils.AppInstallInfo.isDebuggable(context)) {
             AnalyticsTracker.getInstance().logEvent("phnx_auth_manager_init_time", analyticsMap);
         } else {
             AnalyticsTracker.getInstance().logSampledEvent("phnx_auth_manager_init_time", analyticsMap, 5);
@@ -1098,7 +1098,7 @@ public class AuthManager implements IAuthManager {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
     public Map<String, String> getDcrClientAssertionParams(@NonNull Context context) throws DcrClientAssertionException {
-        if (!AuthHelper.isClientAssertionEnabled(context)) {
+        if (!AuthHelper.isDcrEnabled(context)) {
             throw new DcrClientAssertionException(ClientAssertionErrorBody.CLIENT_ASSERTION_NOT_ENABLED, AuthHelper.getDcrClientId(context));
         }
         AuthConfig authConfig = new AuthConfig(context);
@@ -1149,7 +1149,7 @@ public class AuthManager implements IAuthManager {
         }
 
         if (AppLinkChecker.CookieParser.isValidCookie(context, "FS", fsc)) {
-            PreferenceHelper.putString(context, "fsc", fsc);
+            PreferenceHelper.putDefaultString(context, "fsc", fsc);
             // Values coming back from the broadcast are stored with rolenum false, so storing them
             // never triggers another broadcast.
             if (rolenum) {
@@ -1205,4 +1205,37 @@ public class AuthManager implements IAuthManager {
         return this.activityTracker.getActivity();
     }
 
+
+    /**
+     * Associates the app's push token with the account on the account server, so account-key
+     * prompts reach this device. Runs on the shared pool; an account without a valid session is
+     * skipped.
+     */
+    public void updateNotificationsChannelOnServer(final IAccount account, final String pushToken) {
+        if (!(account instanceof PhoenixAccount) || !((PhoenixAccount) account).isDeviceSessionValid()) {
+            return;
+        }
+        final PhoenixAccount phoenixAccount = (PhoenixAccount) account;
+        ThreadPoolExecutorSingleton.getInstance().execute(() -> {
+            Uri.Builder builder = new Uri.Builder().scheme("https").authority(new AuthConfig(context).host)
+                    .appendEncodedPath("api/v3/services/pushSystems/associate");
+            String url = new AuthUrlBuilder(builder).buildBaseUrl(context).build().toString();
+            Map<String, String> body = new LinkedHashMap<>();
+            body.put("appId", context.getPackageName());
+            body.put("pushToken", pushToken);
+            new AccountRequests().requestWithRetry(context, phoenixAccount, url,
+                    phoenixAccount.buildRequestHeaders(context), body, true);
+        });
+    }
+
+    /**
+     * After an account is removed from the device: the recovery cache is rewritten without it and
+     * the app is told that the account set changed.
+     */
+    public void onAccountRemoved() {
+        ThreadPoolExecutorSingleton.getInstance().execute(new DeferredActionRunnable(this, 3));
+        Intent intent = new Intent(IAuthManager.AccountIntent.ACTION_ACCOUNT_SET_CHANGED);
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
 }

@@ -12,7 +12,6 @@ import java.util.Date
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
-import util.PhoenixConstants
 
 /**
  * This class provides support for
@@ -47,13 +46,13 @@ class ClientAssertion @Throws(IOException::class, GeneralSecurityException::clas
                 .setNotBefore(Date())
                 .setId(UUID.randomUUID().toString())
                 .setExpiration(Date(System.currentTimeMillis() + JWT_EXPIRY_IN_MS))
-                .claim(APP_CLIENT_ID_CLAIM, AuthConfig(appContext).clientID)
+                .claim(APP_CLIENT_ID_CLAIM, AuthConfig(appContext).clientId)
 
         // Decrypt the stored app_instance data with the DCR key and convert it to a JSONObject so that we can extract guid from it
         val appInstanceJson: JSONObject = try {
             // Malformed app_instance JSON falls back to an empty object, so the assertion is still
             // signed, just without the guid claim.
-            val decryptedAppInstance = EncryptionService.decryptStringWithDCRKey(appContext, PhoenixConstants.getCookieValue(appContext, "app_instance"))
+            val decryptedAppInstance = EncryptionService.decryptStringWithDCRKey(appContext, AppLinkChecker.PreferenceHelper.getPhoenixString(appContext, "app_instance"))
             if (decryptedAppInstance.isEmpty()) JSONObject() else JSONObject(decryptedAppInstance)
         } catch (e: JSONException) {
             JSONObject()

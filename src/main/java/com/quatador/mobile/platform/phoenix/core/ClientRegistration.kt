@@ -92,15 +92,15 @@ class ClientRegistration constructor(
 
     @VisibleForTesting
     fun getRegistrationUriString(): String {
-        val builder = AuthConfig.getLoginHost(context)
+        val builder = AuthConfig.buildLoginHost(context)
         val apiPrefix = API_PREFIX + "." + builder
         return Uri.Builder()
             .scheme("https")
             .authority(apiPrefix)
             .path(CLIENT_REGISTRATION_PATH)
-            .appendQueryParameter("device_id", GlobalUtils.ClientInfoReader.getDeviceId(context))
-            .appendQueryParameter("device_name", GlobalUtils.ClientInfoReader.getDeviceName(context))
-            .appendQueryParameter("device_type", GlobalUtils.ClientInfoReader.buildDefaultDeviceName())
+            .appendQueryParameter("device_id", PhoenixUtils.DeviceInfo.getDeviceId(context))
+            .appendQueryParameter("device_name", PhoenixUtils.DeviceInfo.getDeviceName(context))
+            .appendQueryParameter("device_type", PhoenixUtils.DeviceInfo.buildDefaultDeviceName())
             .build().toString()
     }
 
@@ -169,7 +169,7 @@ class ClientRegistration constructor(
         // attestation rather than aborting.
         if (requireAppAttestation && !TextUtils.isEmpty(nonce)) {
             val signedNonce: String = try {
-                KeyStoreUtils.sign(context, nonce)
+                KeyStoreUtils.sign(context, nonce!!)
             } catch (e: Exception) {
                 AnalyticsTracker.getInstance().logErrorEvent(
                     "phnx_sign_failure",
@@ -189,7 +189,7 @@ class ClientRegistration constructor(
                     dataWithSignature = buildAttestationDataWithSignedNonce(
                         context,
                         safetyNetJwsResult,
-                        nonce,
+                        nonce!!,
                         signedNonce
                     ).toString()
                     AnalyticsTracker.getInstance().logEvent("phnx_finish_app_attestion_call_with_bucket", null)
@@ -205,14 +205,14 @@ class ClientRegistration constructor(
         // Merges the current cookie header into the shared companion map. putAll replaces entries
         // with the same name.
         clientRegistrationHeaders.putAll(
-            GlobalUtils.CookieUtils.buildCookieHeader(
+            PhoenixUtils.CookieHeaders.buildCookieHeader(
                 context,
                 null
             )
         )
 
         try {
-            val response = accountNetworkAPI.executeJsonPostRequest(
+            val response = accountNetworkAPI.postJson(
                 context,
                 getRegistrationUriString(),
                 clientRegistrationHeaders,

@@ -21,7 +21,7 @@ public final class DeferredActionRunnable implements Runnable {
                 return;
             case 1:
                 OnBaseTokenResponse onBaseTokenResponse = (OnFetchIdTokenHintResponse) this.target;
-                String key = Account2.tokenKey;
+                String key = PhoenixAccount.tokenKey;
                 // Both token branches report error -21 without making any request.
                 onBaseTokenResponse.onError(-21);
                 return;
@@ -35,7 +35,7 @@ public final class DeferredActionRunnable implements Runnable {
                 ManageAccountsAdapter.AccountViewHolder accountViewHolder = (ManageAccountsAdapter.AccountViewHolder) this.target;
                 // Resets the toggle to the account's actual enabled state, then updates the
                 // content descriptions to match.
-                accountViewHolder.stateToggle.setChecked(accountViewHolder.account.isAccountEnabled());
+                accountViewHolder.stateToggle.setChecked(accountViewHolder.account.isActive());
                 accountViewHolder.updateContentDescriptions();
                 return;
             default:

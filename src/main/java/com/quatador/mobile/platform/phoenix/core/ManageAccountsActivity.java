@@ -172,7 +172,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             qrScanningEnabled = PhoenixRemoteConfigManager.getInstance(this).isFeatureEnabled(PhoenixRemoteConfigManager.Feature.QR_SCANNING);
         } else if (PhoenixRemoteConfigManager.getInstance(this).isFeatureEnabled(PhoenixRemoteConfigManager.Feature.QR_SCANNING)
-                && PermissionHelper.isPermissionGranted(this, "android.permission.CAMERA")) {
+                && UiUtils.hasPermission(this, "android.permission.CAMERA")) {
             qrScanningEnabled = true;
         }
         mAdapter = new ManageAccountsAdapter(this, mAuthManager, qrScanningEnabled);
@@ -200,7 +200,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
                 mEditMenuItem.setTitle(getString(R.string.phoenix_manage_accounts_done));
                 if (!mAdapter.editMode) {
                     mAdapter.editMode = true;
-                    mAdapter.toolTipShown = false;
+                    mAdapter.tooltipShown = false;
                     mAdapter.notifyDataSetChanged();
                 }
                 mToolTipWindow.dismiss();
@@ -236,11 +236,11 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
                 showProgressDialog();
                 AccountRevokeCallback accountRevokeCallback = new AccountRevokeCallback(this, account, cancelRunnable);
                 ThreadPoolExecutorSingleton.getInstance().execute(
-                        new com.google.android.exoplayer2.source.h_2(this, account, accountRevokeCallback, 2));
+                        new CallbackPoster(this, account, accountRevokeCallback, 1));
             } else {
                 // Without a network the account is not turned off. The adapter is refreshed
                 // instead.
-                PhoenixDialogs.showNoInternetDialog(this, getString(R.string.phoenix_unable_to_turn_off_account));
+                AccountErrorHelper.showNoInternetDialog(this, getString(R.string.phoenix_unable_to_turn_off_account));
                 mAdapter.refresh();
             }
         } else {
@@ -302,13 +302,13 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
                 deleteAccount.show();
             }
         } else {
-            PhoenixDialogs.showNoInternetDialog(this, getString(R.string.phoenix_unable_to_remove_account));
+            AccountErrorHelper.showNoInternetDialog(this, getString(R.string.phoenix_unable_to_remove_account));
         }
     }
 
     @Override
     public void onAccountAlertClick(String userName) {
-        PhoenixDialogs.showInvalidAccountDialog(this, userName);
+        AccountErrorHelper.showInvalidAccountDialog(this, userName);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
 
                     mAdapter.refresh();
                     sendAccountUpdate(9002, data.getStringExtra("username"));
-                    AccountPrefs.setLastAddedAccount(getApplicationContext(), username);
+                    CurrentAccount.set(getApplicationContext(), username);
                 }
 
                 AnalyticsTracker.getInstance().trackEvent("phnx_manage_accounts_sign_in_success", null);
@@ -430,13 +430,18 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
         }
     }
 
+    /** The listener of one account toggle; the posted error handling reaches this screen through it. */
+    public abstract class ToggleCallback implements AccountEnableListener {
+        public final ManageAccountsActivity owner = ManageAccountsActivity.this;
+    }
+
     @VisibleForTesting
     public void enableAccount(final IAccount account) {
         // The progress dialog is shown before the token exchange. onError is posted to the UI
         // thread.
         showProgressDialog();
         final PhoenixAccount phoenixAccount = (PhoenixAccount)account;
-        final AccountEnableListener accountEnableListener = new AccountEnableListener() {
+        final AccountEnableListener accountEnableListener = new ToggleCallback() {
             @Override
             public void onError(AccountEnableError error) {
                 Activity accountEnableActivity = ManageAccountsActivity.this;

@@ -36,9 +36,9 @@ open class QRBaseActivity: BaseAuthActivity() {
         val authManager = AuthManager.getInstance(this) as AuthManager
         val disableAccounts = authManager.getFilteredAccounts()
         val iAccounts = if (!Util.isEmpty(disableAccounts)) {
-            ArrayList<Account2>().apply {
+            ArrayList<PhoenixAccount>().apply {
                 for (account in disableAccounts) {
-                    val appAccount = Account2(authManager.accountManager, account)
+                    val appAccount = PhoenixAccount(authManager.accountManager, account)
                     if (!appAccount.hasToken()) {
                         add(appAccount)
                     }
@@ -53,12 +53,12 @@ open class QRBaseActivity: BaseAuthActivity() {
     open fun handleUrl(url : String) {
         if(!isQREnabled()){
             AnalyticsTracker.getInstance().logErrorEvent("phnx_qr_flow_failure", "phnx_qr_app_not_enabled")
-            AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_qr_feature_not_supported_title),
+            AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_qr_feature_not_supported_title),
                 getString(R.string.phoenix_qr_error_qr_feature_not_supported_message))
             return
         }
         // Cleared for any URL once QR is enabled, even when the URL turns out to be invalid.
-        PhoenixConstants.putBoolean(this, "show_qr_instruction_flow", false)
+        AppLinkChecker.PreferenceHelper.putPhoenixBoolean(this, "show_qr_instruction_flow", false)
 
         val accounts = getAccounts()
         // Matched case-insensitively anywhere in the URL; the otpauth check below is
@@ -74,12 +74,12 @@ open class QRBaseActivity: BaseAuthActivity() {
             val hashedGuid = jsonObject.optString(HASHED_GUID_KEY)
             val sessionId = jsonObject.optString(SESSION_ID_KEY)
 
-            var matchedAccount : Account2? = null
+            var matchedAccount : PhoenixAccount? = null
             hashedGuid.takeIf { it.isNotEmpty() }?.let {
                 accounts.forEach {
                     // Compares the SHA-256 hex of each GUID; if several match, the last one wins.
-                    if (GuidHashUtil.sha256Hex(it.getGUID()) == hashedGuid) {
-                        matchedAccount = it as Account2
+                    if (PhoenixUtils.Hashing.sha256Hex(it.getGUID()) == hashedGuid) {
+                        matchedAccount = it as PhoenixAccount
                     }
                 }
             }
@@ -91,16 +91,16 @@ open class QRBaseActivity: BaseAuthActivity() {
                 val disabledAccounts = getAllDisabledAccounts()
                 var disableAccount = ""
                 disabledAccounts.forEach {
-                    if (GuidHashUtil.sha256Hex(it.getGUID()) == hashedGuid) {
+                    if (PhoenixUtils.Hashing.sha256Hex(it.getGUID()) == hashedGuid) {
                         disableAccount = "${it.getUserName()}"
                     }
                 }
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_qr_flow_failure", "phnx_qr_no_account")
                 if (!disableAccount.isBlank()) {
-                    AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_account_disabled_title),
+                    AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_account_disabled_title),
                             getString(R.string.phoenix_qr_error_account_disabled_message))
                 } else {
-                    AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_no_account_title),
+                    AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_no_account_title),
                             getString(R.string.phoenix_qr_error_no_account_message))
                 }
             }
@@ -112,12 +112,12 @@ open class QRBaseActivity: BaseAuthActivity() {
             }
             catch(activityNotFound : ActivityNotFoundException) {
                 AnalyticsTracker.getInstance().logErrorEvent("phnx_no_browser", null)
-                AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
+                AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
                         getString(R.string.phoenix_qr_error_invalid_qr_message))
             }
         } else {
             AnalyticsTracker.getInstance().logErrorEvent("phnx_qr_flow_failure", "phnx_qr_invalid_url")
-            AccountErrorHelper.showErrorDialog(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
+            AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
                     getString(R.string.phoenix_qr_error_invalid_qr_message))
         }
     }
@@ -131,14 +131,14 @@ open class QRBaseActivity: BaseAuthActivity() {
      * Builds an https URL on the login host with the session id and dismiss URL; tcrumb is added
      * only when it is non-empty.
      */
-    fun startYesNoFlowForQR(sessionId: String, matchedAccount: Account2) {
+    fun startYesNoFlowForQR(sessionId: String, matchedAccount: PhoenixAccount) {
         val confirmationIntent = Intent(this, QRWebviewActivity::class.java)
-        val builder = AuthUriBuilder(Uri.Builder())
+        val builder = AuthUrlBuilder(Uri.Builder())
                 .buildThemedUrl(this)
                 .scheme("https")
                 .authority(AuthConfig.buildLoginHost(this))
                 .appendEncodedPath(ACCOUNT_AUTHORIZATION_PATH)
-                .appendQueryParameter("done", AuthBaseWebActivity.getDismissUrl(this))
+                .appendQueryParameter("done", BaseWebViewActivity.getDismissUrl(this))
                 .appendQueryParameter(SID_KEY, sessionId)
         if (matchedAccount.getTcrumb().isNotEmpty()) {
             builder.appendQueryParameter("tcrumb", matchedAccount.getTcrumb())

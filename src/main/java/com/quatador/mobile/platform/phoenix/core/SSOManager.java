@@ -49,7 +49,7 @@ public class SSOManager {
      * shared condition variable. SyncAccountsTask calls it from its background thread.
      */
     public void performSSO(Context context, IAccount account, final boolean isRecoveryFlow) {
-        Account2 phoenixAccount = (Account2) account;
+        PhoenixAccount phoenixAccount = (PhoenixAccount) account;
         String idToken = phoenixAccount.getIdToken();
         String deviceSecret = phoenixAccount.getDeviceSecret();
         // Accounts with both an id token and a device secret take the phoenix-to-phoenix path. All
@@ -127,7 +127,7 @@ public class SSOManager {
                         Map<String, String> tokenHeaders = AuthHelper.buildHeaders(context, phoenixAccount);
                         // The audience is the bare https origin of the auth authority, with no
                         // path.
-                        String audience = new Uri.Builder().scheme("https").authority(AuthConfig.getAuthority(context)).build().toString();
+                        String audience = new Uri.Builder().scheme("https").authority(AuthConfig.buildIdpHost(context)).build().toString();
                         HashMap<String, String> params = new HashMap<>();
                         params.put("client_id", clientId);
                         params.put("grant_type", "urn:ietf:params:oauth:grant-type:token-exchange");
@@ -144,7 +144,7 @@ public class SSOManager {
                         }
                         params.put("subject_token_type", "urn:x-oath:params:oauth:token-type:asdk_token");
                         params.put("subject_token", authCode);
-                        AuthHelper.addCommonParams(context, params);
+                        AuthHelper.addDeviceParams(context, params);
                         AuthUrlBuilder.addDeviceParams(context, params);
                         String joinedParams = AuthUrlBuilder.encodeQuery(params);
                         AccountNetworkAPI networkAPI = AccountNetworkAPI.getInstance(context);
@@ -208,11 +208,11 @@ public class SSOManager {
                             && authManager.context.getResources().getBoolean(R.bool.store_account_in_cache)
                             && !authManager.context.getPackageManager().isInstantApp()) {
                         for (CachedAccount cachedAccount : CachedAccountListUtils.deserialize(
-                                PhoenixUtils.PhoenixConstants.getPreference(authManager.context, "phnx_cached_accounts_list"))) {
+                                AppLinkChecker.PreferenceHelper.getPhoenixString(authManager.context, "phnx_cached_accounts_list"))) {
                             try {
-                                IdToken parsedToken = IdToken.parse(cachedAccount.getIdToken());
-                                Account systemAccount = new Account(parsedToken.accountName, authManager.accountType);
-                                Account2 restoredAccount = new Account2(authManager.accountManager, systemAccount);
+                                IdTokenClaims parsedToken = IdTokenClaims.parseIdToken(cachedAccount.getIdToken());
+                                Account systemAccount = new Account(parsedToken.alias, authManager.accountType);
+                                PhoenixAccount restoredAccount = new PhoenixAccount(authManager.accountManager, systemAccount);
                                 boolean added;
                                 try {
                                     // Returns false when the account already exists. An existing
@@ -257,7 +257,7 @@ public class SSOManager {
             if (!Util.isEmpty(accounts)) {
                 accountsList = new ArrayList<>();
                 for (Account account : accounts) {
-                    Account2 androidAccount = new Account2(manager.accountManager, account);
+                    PhoenixAccount androidAccount = new PhoenixAccount(manager.accountManager, account);
                     // Only accounts without a refresh token are put through SSO.
                     if (TextUtils.isEmpty(androidAccount.getRefreshToken())) {
                         accountsList.add(androidAccount);
@@ -274,23 +274,23 @@ public class SSOManager {
             // Privacy settings are applied only after every SSO attempt, and only to active
             // accounts that now hold a token.
             for (IAccount account : accountsList) {
-                Account2 androidAccount = (Account2) account;
+                PhoenixAccount androidAccount = (PhoenixAccount) account;
                 if (androidAccount.hasToken() && account.isActive()) {
-                    PrivacyHelper privacyHelper = manager.getPrivacyHelper();
+                    TrapHelper privacyHelper = manager.getPrivacyHelper();
                     privacyHelper.applyPrivacy(context, account);
                 }
             }
             if (useCachedAccounts) {
-                String cachedUserName = PhoenixUtils.PhoenixConstants.getPreference(authManager.context, "phnx_cached_username");
+                String cachedUserName = AppLinkChecker.PreferenceHelper.getPhoenixString(authManager.context, "phnx_cached_username");
                 if (!TextUtils.isEmpty(cachedUserName)) {
-                    AccountPrefs.setUsername(context, cachedUserName);
+                    CurrentAccount.set(context, cachedUserName);
                 }
             }
             // Runs on the UI thread and sends ssoManager.username, the value read in initSSO.
             UiThreadUtils.runOnUiThread(() -> ssoManager.broadcastAccountChanged(context));
             final Intent finishIntent = new Intent("com.quatador.mobile.phoenix.accounts.sso.finished");
 
-            final String username = AccountPrefs.getUsername(context);
+            final String username = CurrentAccount.get(context);
             // previous_username is added only when an earlier username existed and differs from
             // the current one.
             if (!TextUtils.isEmpty(ssoManager.username) && !ssoManager.username.equals(username)) {
@@ -302,7 +302,7 @@ public class SSOManager {
             // serialized cached-account list.
             authManager.cacheAccounts();
             if (AccountRecoveryManager.isAuthenticator()) {
-                String preferenceFile = PhoenixUtils.PhoenixConstants.PREFERENCE_FILE;
+                String preferenceFile = AppLinkChecker.PreferenceHelper.PREFERENCE_KEY;
                 context.getSharedPreferences("phoenix_preferences", Context.MODE_PRIVATE).edit()
                         .remove("phnx_cached_accounts_list").apply();
             }

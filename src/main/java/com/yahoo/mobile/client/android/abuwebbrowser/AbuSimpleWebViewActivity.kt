@@ -35,12 +35,12 @@ open class AbuSimpleWebViewActivity : AppCompatActivity(), SimpleWebViewFragment
             useWebTitle = intent.getBooleanExtra(KEY_USE_WEB_TITLE, useWebTitle)
 
             setContentView(R.layout.activity_abu_simple_webview)
-            titleView = findViewById(R.id.title)
-            backButton = findViewById(R.id.backButton)
-            progressView = findViewById(R.id.progressBar)
-            shareButton = findViewById(R.id.shareButton)
-            closeButton = findViewById(R.id.closeButton)
-            val container = findViewById<FrameLayout>(R.id.container)
+            titleView = findViewById(R.id.title)!!
+            backButton = findViewById(R.id.backButton)!!
+            progressView = findViewById(R.id.progressBar)!!
+            shareButton = findViewById(R.id.shareButton)!!
+            closeButton = findViewById(R.id.closeButton)!!
+            val container = findViewById<FrameLayout>(R.id.container)!!
 
             titleView.text = title
             backButton.setOnClickListener { onBackPressed() }
@@ -100,12 +100,20 @@ open class AbuSimpleWebViewActivity : AppCompatActivity(), SimpleWebViewFragment
         // History changes as pages load, so back button visibility is rechecked on every progress
         // update.
         backButton.visibility = if (webViewFragment.canGoBack()) View.VISIBLE else View.GONE
-        progressView.loadProgress = progress
+        progressView.setLoadProgress(progress)
     }
 
     companion object {
         private const val KEY_TITLE = "title"
         private const val KEY_USE_WEB_TITLE = "use_web_title"
+
+        /** The back button's click. */
+        @JvmStatic
+        fun onBackClick(activity: AbuSimpleWebViewActivity, view: View) = activity.onBackPressed()
+
+        /** The close button's click. */
+        @JvmStatic
+        fun onCloseClick(activity: AbuSimpleWebViewActivity, view: View) = activity.onCloseButtonClicked()
 
         /**
          * Create an intent to host web pages with SimpleWebViewFragment
