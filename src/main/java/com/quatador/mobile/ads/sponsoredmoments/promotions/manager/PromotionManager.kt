@@ -69,23 +69,23 @@ object PromotionManager {
             }
 
             PromotionsRequest(
-                    requestCookie = cookieData,
-                    promotionAppId = config.applicationId!!,
-                    promotionUIBundleId = config.bundleId!!,
-                    userAgent = MiscUtils.getUserAgentString(config.applicationContext!!),
+                    cookie = cookieData,
+                    applicationId = config.applicationId!!,
+                    bundleId = config.bundleId!!,
+                    userAgentString = MiscUtils.getUserAgentString(config.applicationContext!!),
                     placement = placement,
                     appVersion = config.appVersion!!,
                     apiUrl = config.apiUrl!!,
                     sdkVersion = sdkVersion,
-                    deviceType = config.device!!,
+                    device = config.device!!,
                     platform = config.platform!!,
                     bucket = config.bucket!!,
-                    optionalFields = config.optionalFields!!,
+                    optionalFeilds = config.optionalFields!!,
                     enableSSLPinning = config.enableSSLPinning!!,
                     showTest = config.showTest!!,
-                    propertyContext = getSuppressedOffersForRequest(),
-                    requestUrlHeader = config.requestUrlHeader,
-                    listener = object : PromotionsRequest.IPromotionsClientResponseListener {
+                    pageConext = getSuppressedOffersForRequest(),
+                    requestUrl = config.requestUrlHeader,
+                    promotionsClientResponseListener = object : PromotionsRequest.IPromotionsClientResponseListener {
                         override fun onResponse(monalixa: Monalixa) {
                             handleRequestComplete(placement, monalixa)
                             // The queue is updated before the pending flag is cleared, so
