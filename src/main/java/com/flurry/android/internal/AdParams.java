@@ -26,6 +26,13 @@ public final class AdParams {
         return of("pos", position);
     }
 
+    /** A stream impression with extra key/values, such as the AD_POSN macro of a collection item. */
+    public static AdParams buildStreamImpression(int position, Map<String, String> extras) {
+        Map<String, String> map = new HashMap<>(extras);
+        map.put("pos", String.valueOf(position));
+        return new AdParams(Collections.unmodifiableMap(map));
+    }
+
     public static AdParams buildCarouselImpression(int position, int cardIndex) {
         return of("pos", position, "card", cardIndex);
     }

@@ -1,5 +1,7 @@
 package com.quatador.mobile.ads.sponsoredmoments.models;
 
+import android.view.View;
+
 import com.flurry.android.internal.AdParams;
 import com.flurry.android.internal.YahooNativeAdUnit;
 import com.quatador.mobile.ads.sponsoredmoments.beacons.QuartileVideoBeacon;
@@ -60,6 +62,13 @@ public class GraphicalLargeCardAd extends SMAd {
             mYahooAdUnit = mYahooAdUnits.get(cardIndex);
         }
         mAdParams = AdParams.buildCarouselImpression(smAdPlacementConfig.getAdPosition(), cardIndex);
+    }
+
+    /**
+     * Registers the view of the current card for the unit's carousel card tracking.
+     */
+    public void notifyAction(View view) {
+        mYahooAdUnit.setTrackingViewForCarouselCard(view, mAdParams);
     }
 
     public ArrayList<MultiImageAsset> getMultiImageAssets() {

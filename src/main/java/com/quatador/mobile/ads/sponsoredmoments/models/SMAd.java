@@ -11,6 +11,7 @@ import com.quatador.mobile.ads.sponsoredmoments.panorama.Hotspot;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A sponsored moments ad built from one native ad unit (or, for multi-card ads, the first of a
@@ -29,6 +30,8 @@ public class SMAd {
     public boolean mIs360Ad;
     public boolean mIsLargeCard;
     public boolean mIsNativeUpgrade;
+    /** Set once an AR ad's assets are fetched (or need no prefetch). */
+    public boolean arAssetsFetched;
     public String mFlashSalePrefix;
     public HashMap<Integer, Hotspot> mHotspotMap = new HashMap<>();
 
@@ -75,6 +78,10 @@ public class SMAd {
 
     public void updateAdParams(SMAdPlacementConfig smAdPlacementConfig) {
         mAdParams = AdParams.buildStreamImpression(smAdPlacementConfig.getAdPosition());
+    }
+
+    public void updateAdParams(SMAdPlacementConfig smAdPlacementConfig, Map<String, String> extraParams) {
+        mAdParams = AdParams.buildStreamImpression(smAdPlacementConfig.getAdPosition(), extraParams);
     }
 
     public void notifyShown(View view) {

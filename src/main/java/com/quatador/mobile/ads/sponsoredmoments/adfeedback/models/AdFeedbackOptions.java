@@ -9,6 +9,7 @@ import java.util.List;
  * The ad feedback config answered by the feedback service: {"config": {"negOptions": [{"id", "value"}]}}.
  */
 public class AdFeedbackOptions {
+    public String bucketId;
     public Config config = new Config();
 
     public static class Config {

@@ -42,7 +42,7 @@ object PromotionManager {
     private const val offerIdKey = "a_oi"
     private val fetchCallbacks = ArrayList<PromotionFetchCallback>()
 
-    fun getOffersStore(): LocalStore {
+    internal fun getOffersStore(): LocalStore {
         return mOffersStore
     }
 
@@ -173,7 +173,7 @@ object PromotionManager {
                             // The cookie is assigned before fetching because the request is built
                             // from cookieData. single() throws if the flow emits no value or more
                             // than one.
-                            promotionConfig.applicationContext.getCookieFlow().onEach {
+                            promotionConfig.applicationContext!!.getCookieFlow().onEach {
                                 cookieData = it
                                 fetchPromotions(placement)
                             }.single()

@@ -41,7 +41,7 @@ class PromoCardView(context: Context?, promotionConfig: PromotionConfig?) : Prom
         if (imageUrl != null && imageView != null && PromotionsUtils.isValidPromotionImageAsset(promotion!!.offer!!.images[0])) {
             // The bitmap is only placed in the view passed back by the target callback; the
             // single-argument callback is left empty.
-            val glideCustomTarget = GlideCustomTarget(imageView, object : GlideResourceReadyCallBack {
+            val glideCustomTarget = GlideCustomTarget<Bitmap>(imageView, object : GlideResourceReadyCallBack {
                 override fun onResourceReady(resource: Bitmap, imageView: ImageView, iv: HotpsotIconDrawable?) {
                     imageView.setImageBitmap(resource)
                 }

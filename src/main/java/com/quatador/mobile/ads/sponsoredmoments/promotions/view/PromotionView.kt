@@ -51,7 +51,7 @@ open class PromotionView(context: Context?, promotionConfig: PromotionConfig?) :
         val cta = promotionLayout.findViewById<TextView>(R.id.tv_promotion_cta)
 
         if (imageUrl != null && imageView != null) {
-            val glideCustomTarget = GlideCustomTarget(imageView, object : GlideResourceReadyCallBack {
+            val glideCustomTarget = GlideCustomTarget<Bitmap>(imageView, object : GlideResourceReadyCallBack {
                 override fun onResourceReady(resource: Bitmap, imageView: ImageView, iv: HotpsotIconDrawable?) {
                     imageView.setImageBitmap(resource)
                 }
