@@ -6,5 +6,5 @@ package com.quatador.mobile.ads.sponsoredmoments.models;
 public interface ARAdStateListener {
     void assetsPrefetchNotRequired(String adId);
 
-    void assetsPrefetchComplete(String adId, boolean success);
+    void assetsPrefetchComplete(String adId, Boolean success);
 }

@@ -1,6 +1,9 @@
 package com.quatador.mobile.ads.sponsoredmoments.models;
 
+import android.content.Context;
 import android.view.View;
+
+import com.bumptech.glide.Glide;
 
 import com.flurry.android.internal.AdImage;
 import com.flurry.android.internal.AdParams;
@@ -82,6 +85,16 @@ public class SMAd {
 
     public void updateAdParams(SMAdPlacementConfig smAdPlacementConfig, Map<String, String> extraParams) {
         mAdParams = AdParams.buildStreamImpression(smAdPlacementConfig.getAdPosition(), extraParams);
+    }
+
+    /**
+     * Loads the ad's image into the image cache, so the card shows it without waiting.
+     */
+    public void downloadImage(Context context) {
+        String url = get1200x627ImageUrl();
+        if (url != null) {
+            Glide.with(context).load(url).preload();
+        }
     }
 
     public void notifyShown(View view) {

@@ -148,6 +148,24 @@ class BannerView(context: Context?, promotionConfig: PromotionConfig?) : Promoti
         return promotionLayout
     }
 
-    companion object
+    companion object {
+        /**
+         * The CTA's click: a registered listener takes it over, else the click-through opens.
+         */
+        fun onCtaClick(bannerView: BannerView, promotion: Promotion?, view: View?) {
+            bannerView.promotionEventListener?.get()?.onPromotionEvent(
+                PromotionPlacement.PromotionEvent.PROMOTION_CTA_BUTTON_CLICKED, promotion)
+                ?: bannerView.launchClickThrough(bannerView.context, promotion, true)
+        }
+
+        /**
+         * A click anywhere else on the banner.
+         */
+        fun onPromotionClick(bannerView: BannerView, promotion: Promotion?, view: View?) {
+            bannerView.promotionEventListener?.get()?.onPromotionEvent(
+                PromotionPlacement.PromotionEvent.PROMOTION_CLICKED, promotion)
+                ?: bannerView.launchClickThrough(bannerView.context, promotion, false)
+        }
+    }
 
 }

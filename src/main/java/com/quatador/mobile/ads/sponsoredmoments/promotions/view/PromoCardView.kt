@@ -168,13 +168,13 @@ class PromoCardView(context: Context?, promotionConfig: PromotionConfig?) : Prom
          * page is opened and no tap event is logged here. If the weak reference is empty or was
          * cleared, the default tap handling runs.
          */
-        private fun handleCtaClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
+        fun handleCtaClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
             promoCardView.promotionEventListener?.get()?.let {
                 it.onPromotionEvent(PromotionPlacement.PromotionEvent.PROMOTION_CTA_BUTTON_CLICKED, promotion)
             } ?: promoCardView.handlePromotionTap2(promoCardView.context, promotion, true)
         }
 
-        private fun handleCardClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
+        fun handleCardClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
             promoCardView.promotionEventListener?.get()?.let {
                 it.onPromotionEvent(PromotionPlacement.PromotionEvent.PROMOTION_CLICKED, promotion)
             } ?: promoCardView.handlePromotionTap2(promoCardView.context, promotion, false)
