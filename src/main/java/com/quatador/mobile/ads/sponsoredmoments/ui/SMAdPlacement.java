@@ -29,6 +29,7 @@ import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
 import com.quatador.mobile.ads.sponsoredmoments.models.CollectionsMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.GraphicalLargeCardAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.SMDynamicMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.SMPanoramaView;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.SMTouchPointImageView;
@@ -171,6 +172,12 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
         updateAdParams();
         View adView;
         AdType adType;
+        if (ad instanceof SMDynamicMomentsAd) {
+            removeAllViews();
+            new DMDynamicAdCreator(this, ad, mSMAdPlacementConfig, false).init(getContext());
+            mAdView = getChildAt(0);
+            return onAdBound(ad, AdType.DYNAMIC_MOMENTS);
+        }
         if (ad instanceof CollectionsMomentsAd) {
             adView = LayoutInflater.from(getContext()).inflate(R.layout.large_card_collections, mMainContainer, false);
             CollectionsMomentsAd.bindCollectionAd(this, (CollectionsMomentsAd) ad, adView);
@@ -191,6 +198,10 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
         mAdView = adView;
         removeAllViews();
         addView(adView);
+        return onAdBound(ad, adType);
+    }
+
+    private View onAdBound(SMAd ad, AdType adType) {
         if (!isNotifyShown) {
             ad.notifyShown(this);
             isNotifyShown = true;
