@@ -25,6 +25,24 @@ public final class TelemetryParamMap extends TypeSafeMap {
         return this;
     }
 
+    @NonNull
+    public TelemetryParamMap ignoreSampling(boolean ignoreSampling) {
+        this.helperMap.ignoreSampling(ignoreSampling);
+        return this;
+    }
+
+    @NonNull
+    public TelemetryParamMap isAppForeground(boolean isAppForeground) {
+        this.helperMap.isAppForeground(isAppForeground);
+        return this;
+    }
+
+    @NonNull
+    public TelemetryParamMap bytesReceived(long bytesReceived) {
+        this.helperMap.bytesReceived(bytesReceived);
+        return this;
+    }
+
     @Override
     public <T> boolean contains(@NonNull Key<T> key) {
         return this.helperMap.contains(key);

@@ -882,7 +882,7 @@ public class AdFeedbackManager {
                 if (intent != AdFeedback.FeedbackIntent.FEEDBACK_INTENT_UNKNOWN) {
                     try {
                         String url = adfeedback.preapareFeedbackBeaconUrl(context);
-                        String INTENT_PARAM = "";
+                        Integer INTENT_PARAM;
                         if (intent == AdFeedback.FeedbackIntent.FEEDBACK_INTENT_TAP) {
                             INTENT_PARAM = adfeedback.USER_FB_INTENT_TAP;
                         } else {

@@ -11,7 +11,6 @@ import com.flurry.android.internal.YahooNativeAdUnit;
 import com.quatador.mobile.ads.sponsoredmoments.config.SMAdPlacementConfig;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.Hotspot;
 
-import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +56,13 @@ public class SMAd {
         return mYahooAdUnit == null ? null : mYahooAdUnit.getCreativeId();
     }
 
+    /**
+     * The ad unit (section) this ad was served for.
+     */
+    public String getAdUnit() {
+        return mYahooAdUnit == null ? null : mYahooAdUnit.getAdUnitSection();
+    }
+
     public String getSponsor() {
         return mYahooAdUnit.getSponsor();
     }
@@ -75,7 +81,7 @@ public class SMAd {
 
     public String get1200x627ImageUrl() {
         AdImage image = mYahooAdUnit.get1200By627Image();
-        URL url = image == null ? null : image.getURL();
+        Object url = image == null ? null : image.getURL();
         return url == null ? null : url.toString();
     }
 

@@ -43,8 +43,8 @@ public final class SMAdTouchListener implements View.OnTouchListener {
         float y = event.getY();
         // While a hotspot is open, any press closes it and is consumed without testing the
         // hotspots.
-        if (controller.touchPointImageView.isInHotspotMode()) {
-          controller.exitHotspotMode();
+        if (controller.imageView.isInHotspotMode()) {
+          controller.hideHotspots();
           return true;
         }
         // The first touched hotspot in list order wins. A press that hits none is not consumed.
@@ -58,7 +58,7 @@ public final class SMAdTouchListener implements View.OnTouchListener {
             MiscUtils.fireBeacon(MiscUtils.replaceASMacro(MiscUtils.replaceAdPosMacro(hotspot.getIconBeaconUrl(),
                     controller.adPlacement.getSMAdPlacementConfig().getAdPosition()), SMAd.AS_TOUCHPOINT_VALUE),
                     MiscUtils.getUserAgentString(controller.adPlacement.getContext()));
-            controller.touchPointImageView.setHotspotMode(true);
+            controller.imageView.setHotspotMode(true);
             return true;
           }
           hotspot.handleClick(controller.adPlacement.getContext(), controller.adPlacement.getSMAdPlacementConfig().getAdPosition());
