@@ -66,7 +66,7 @@ class BannerView(context: Context?, promotionConfig: PromotionConfig?) : Promoti
         if (imageUrl != null && cardImage != null) {
             // The bitmap reaches the view through this callback, not by loading straight into the
             // ImageView.
-            val imageTarget = GlideCustomTarget<Bitmap>(cardImage,
+            val imageTarget = GlideCustomTarget(cardImage,
                 object : GlideResourceReadyCallBack {
                     override fun onResourceReady(resource: Bitmap, imageView: ImageView, adIcon: HotpsotIconDrawable?) {
                         imageView.setImageBitmap(resource)
@@ -149,18 +149,14 @@ class BannerView(context: Context?, promotionConfig: PromotionConfig?) : Promoti
     }
 
     companion object {
-        /**
-         * The CTA's click: a registered listener takes it over, else the click-through opens.
-         */
+        /** The CTA button's click, for the shared click dispatcher: as the button's own listener. */
         fun onCtaClick(bannerView: BannerView, promotion: Promotion?, view: View?) {
             bannerView.promotionEventListener?.get()?.onPromotionEvent(
                 PromotionPlacement.PromotionEvent.PROMOTION_CTA_BUTTON_CLICKED, promotion)
                 ?: bannerView.launchClickThrough(bannerView.context, promotion, true)
         }
 
-        /**
-         * A click anywhere else on the banner.
-         */
+        /** A click anywhere else on the banner, for the shared click dispatcher. */
         fun onPromotionClick(bannerView: BannerView, promotion: Promotion?, view: View?) {
             bannerView.promotionEventListener?.get()?.onPromotionEvent(
                 PromotionPlacement.PromotionEvent.PROMOTION_CLICKED, promotion)
