@@ -66,7 +66,7 @@ class BannerView(context: Context?, promotionConfig: PromotionConfig?) : Promoti
         if (imageUrl != null && cardImage != null) {
             // The bitmap reaches the view through this callback, not by loading straight into the
             // ImageView.
-            val imageTarget = GlideCustomTarget(cardImage,
+            val imageTarget = GlideCustomTarget<Bitmap>(cardImage,
                 object : GlideResourceReadyCallBack {
                     override fun onResourceReady(resource: Bitmap, imageView: ImageView, adIcon: HotpsotIconDrawable?) {
                         imageView.setImageBitmap(resource)
