@@ -9,6 +9,10 @@ import okhttp3.OkHttpClient;
 public final class YOkHttp {
     private YOkHttp() {}
 
+    public static OkHttpClient.Builder newBuilder() {
+        return new OkHttpClient.Builder();
+    }
+
     public static OkHttpClient create(List<Interceptor> interceptors) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         for (Interceptor interceptor : interceptors) {
