@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.common.store.SharedStore;
+import com.yahoo.mobile.common.util.ImageFetcher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +32,7 @@ public class HomerunApplication extends Application {
         instance = this;
         new AndroidBug558377Workaround(this);
         SharedStore.getInstance().init(this);
+        ImageFetcher.getInstance().init(this);
         appUpgradedOrFreshInstall = checkAppUpgradedOrFreshInstall();
     }
 
