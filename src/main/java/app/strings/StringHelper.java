@@ -138,7 +138,7 @@ public final class StringHelper {
     }
 
     public static String appendExceptionLabel(RecyclerView adapter, StringBuilder builder) {
-        builder.append(adapter.exceptionLabel());
+        builder.append(" " + adapter + ", adapter:" + adapter.getAdapter() + ", layout:" + adapter.getLayoutManager() + ", context:" + adapter.getContext());
         return builder.toString();
     }
 
@@ -153,5 +153,21 @@ public final class StringHelper {
     public static String appendBoolString(StringBuilder message, boolean done, String link) {
         message.append(done).append(link);
         return message.toString();
+    }
+    /** A builder that starts with text. */
+    public static StringBuilder with(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static StringBuilder builderOf(String text) {
+        return new StringBuilder(text);
+    }
+
+    /** A map of the two pairs; with equal keys the second value wins. */
+    public static HashMap<String, String> mapOf(String firstKey, String firstValue, String secondKey, String secondValue) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put(firstKey, firstValue);
+        map.put(secondKey, secondValue);
+        return map;
     }
 }
