@@ -568,7 +568,7 @@ public class MessageSubscribeManager implements
     }
 
     public @Nullable
-    public List<Topic> getTopicList(int cat_id) {
+    List<Topic> getTopicList(int cat_id) {
         return topicListMap.get(cat_id);
     }
 
