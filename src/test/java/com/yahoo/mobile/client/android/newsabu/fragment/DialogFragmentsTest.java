@@ -163,4 +163,19 @@ public class DialogFragmentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(isShown(dialog));
     }
+
+    @Test
+    public void firstSaveTipShowsOnceAndATapOutsideClosesIt() {
+        assertTrue(TipDialogFragment.shouldShowTip(TipDialogFragment.TIP_FIRST_SAVE_IN_STREAM));
+        TipDialogFragment tip = TipDialogFragment.getInstance(TipDialogFragment.TIP_FIRST_SAVE_IN_STREAM, 300f, 800f, 40f);
+        show(tip);
+
+        TextView message = tip.getView().findViewById(R.id.tvBubbleMsg);
+        assertEquals(activity.getString(R.string.tip_first_save_has_follow_feature), message.getText().toString());
+        tip.getView().performClick();
+
+        assertFalse(isShown(tip));
+        assertFalse(TipDialogFragment.shouldShowTip(TipDialogFragment.TIP_FIRST_SAVE_IN_STREAM));
+        assertFalse(TipDialogFragment.shouldShowTip(TipDialogFragment.TIP_FIRST_SAVE_IN_ARTICLE));
+    }
 }
