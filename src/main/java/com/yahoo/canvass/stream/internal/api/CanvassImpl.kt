@@ -187,10 +187,10 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
 
         requireUserAuthenticationListener(canvassParams)
 
-        CanvassParamsProvider.setCanvassParams(canvassParams)
+        CanvassParamsProvider.canvassParams = canvassParams
         // screenName is assigned after setCanvassParams has already received the same object.
         canvassParams.screenName = getScreeName(canvassParams)
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
         // Only the cache key is passed on. The screen consumes the params by looking them up under
         // this key.
         val key = canvassCache.put(canvassParams)
@@ -265,7 +265,8 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         if (canvassParams.namespace.isBlank()) {
             throw IllegalArgumentException("Namespace cannot be empty")
         }
-        return utilityInteractor.getNewMessageCount(canvassParams, timestamp)
+        @Suppress("UNCHECKED_CAST")
+        return utilityInteractor.getNewMessageCount(canvassParams, timestamp) as Observable<Int>
     }
 
     /**
@@ -279,7 +280,8 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         if (canvassParams.namespace.isBlank()) {
             throw IllegalArgumentException("Namespace cannot be empty")
         }
-        return utilityInteractor.getTotalMessageCount(canvassParams)
+        @Suppress("UNCHECKED_CAST")
+        return utilityInteractor.getTotalMessageCount(canvassParams) as Single<Int>
     }
 
     override fun getUserActivityMeta(userId: String, canvassParams: CanvassParams): Single<UserActivityMeta> {
@@ -317,9 +319,9 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         }
         requireUserAuthenticationListener(canvassParams)
 
-        CanvassParamsProvider.setCanvassParams(canvassParams)
+        CanvassParamsProvider.canvassParams = canvassParams
         canvassParams.screenName = getScreeName(canvassParams)
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
         val key = canvassCache.put(canvassParams)
 
         val intent = Intent(activity, CanvassActivity::class.java)
@@ -350,8 +352,8 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         if (author.id.isNullOrBlank()) {
             throw IllegalArgumentException("Author id cannot be empty")
         }
-        CanvassParamsProvider.setCanvassParams(canvassParams)
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        CanvassParamsProvider.canvassParams = canvassParams
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
         UserProfileActivity.start(activity, canvassParams, author)
     }
 
@@ -386,7 +388,7 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         // If the presenter is ready, it refreshes the user's details. Otherwise it goes through
         // utilityInteractor.login(). The result of that call is ignored, hence CheckResult is
         // suppressed.
-        if (streamPresenter.isPresenterInitialized()) {
+        if (streamPresenter.isPresenterInitialized) {
             streamPresenter.getLoggedInUserDetails(context, false)
         } else {
             utilityInteractor.login()
@@ -401,7 +403,7 @@ class CanvassImpl(config: Canvass.Config) : Canvass {
         canvassUser.clearCanvassUserDetails()
         // Sign-out leaves the status UNVERIFIED, the same state every launch path sets before
         // showing a screen.
-        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
     }
 
     /**

@@ -41,7 +41,7 @@ class PromoCardView(context: Context?, promotionConfig: PromotionConfig?) : Prom
         if (imageUrl != null && imageView != null && PromotionsUtils.isValidPromotionImageAsset(promotion!!.offer!!.images[0])) {
             // The bitmap is only placed in the view passed back by the target callback; the
             // single-argument callback is left empty.
-            val glideCustomTarget = GlideCustomTarget(imageView, object : GlideResourceReadyCallBack {
+            val glideCustomTarget = GlideCustomTarget<Bitmap>(imageView, object : GlideResourceReadyCallBack {
                 override fun onResourceReady(resource: Bitmap, imageView: ImageView, iv: HotpsotIconDrawable?) {
                     imageView.setImageBitmap(resource)
                 }
@@ -168,13 +168,13 @@ class PromoCardView(context: Context?, promotionConfig: PromotionConfig?) : Prom
          * page is opened and no tap event is logged here. If the weak reference is empty or was
          * cleared, the default tap handling runs.
          */
-        private fun handleCtaClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
+        fun handleCtaClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
             promoCardView.promotionEventListener?.get()?.let {
                 it.onPromotionEvent(PromotionPlacement.PromotionEvent.PROMOTION_CTA_BUTTON_CLICKED, promotion)
             } ?: promoCardView.handlePromotionTap2(promoCardView.context, promotion, true)
         }
 
-        private fun handleCardClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
+        fun handleCardClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
             promoCardView.promotionEventListener?.get()?.let {
                 it.onPromotionEvent(PromotionPlacement.PromotionEvent.PROMOTION_CLICKED, promotion)
             } ?: promoCardView.handlePromotionTap2(promoCardView.context, promotion, false)

@@ -40,16 +40,16 @@ class TabViewHolder (override val containerView: View): RecyclerView.ViewHolder(
             }
         // A null or unrecognised stored sort type falls back to the popular tab.
         val selectedIndex =
-            if (CanvassParamsProvider.MutableParams.getSortType() == SortType.POPULAR.toString()) {
+            if (CanvassParamsProvider.MutableParams.sortType == SortType.POPULAR.toString()) {
                 POPULAR_INDEX
-            } else if (CanvassParamsProvider.MutableParams.getSortType() == SortType.NEWEST.toString()) {
+            } else if (CanvassParamsProvider.MutableParams.sortType == SortType.NEWEST.toString()) {
                 NEWEST_INDEX
             } else {
                 POPULAR_INDEX
             }
 
         val canvassTabsSpinner: CanvassTabsSpinner = containerView.findViewById(R.id.canvass_tabs_spinner)
-        canvassTabsSpinner.setStateChangeListener(this)
+        canvassTabsSpinner.stateChangeListener = this
         val adapter = CanvassTabsAdapter(tabs, selectedIndex)
         canvassTabsSpinner.adapter = adapter
         canvassTabsSpinner.onItemSelectedListener = object :
@@ -90,10 +90,10 @@ class TabViewHolder (override val containerView: View): RecyclerView.ViewHolder(
         }.toString()
         // The new sort type is stored before the listener is called, so onSortByTabClicked sees
         // the updated value.
-        CanvassParamsProvider.MutableParams.setSortType(sortType)
+        CanvassParamsProvider.MutableParams.sortType = sortType
         listener?.onSortByTabClicked()
         // The analytics event is only logged on the comments screen.
-        if (CanvassParamsProvider.MutableParams.getScreenName() == ScreenName.COMMENTS) {
+        if (CanvassParamsProvider.MutableParams.screenName == ScreenName.COMMENTS) {
             val params =
                 Analytics.populateCommonParams(Analytics.Itc.STAYING, null, "cmmt_sort", sortType)
             params["sort_by"] = sortType
@@ -109,8 +109,8 @@ class TabViewHolder (override val containerView: View): RecyclerView.ViewHolder(
         listener?.onSortByTabExpanded(true)
         // A null screen name or sort type becomes an empty string, so a missing sort is logged as
         // "".
-        var screenName = CanvassParamsProvider.MutableParams.getScreenName() ?: ""
-        var sortType = CanvassParamsProvider.MutableParams.getSortType() ?: ""
+        var screenName = CanvassParamsProvider.MutableParams.screenName
+        var sortType = CanvassParamsProvider.MutableParams.sortType ?: ""
         // send sort analytics when sort button is clicked
         if (screenName == ScreenName.COMMENTS) {
             val params = Analytics.populateCommonParams(
