@@ -1,6 +1,6 @@
 package com.yahoo.mobile.client.android.newsabu.view;
 
-import util.UIUtil;
+import app.strings.StringHelper;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -245,7 +245,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
                         float optionViewHeight = mOptionContainer.getHeight();
                         float sourceHeight = mSourceContainer.getHeight();
                         //to caculate final option view height
-                        float totalHeight = UIUtil.scaleAndOffset(finalScale, 1.0f, sourceHeight, optionViewHeight);
+                        float totalHeight = StringHelper.scaleAndOffset(finalScale, 1.0f, sourceHeight, optionViewHeight);
                         optionNewLP.height = (int) (totalHeight +
                                                      getResources().getDimensionPixelSize(R.dimen.poll_pk_bottom_margin) -
                                                      mBoxContainer.getMeasuredHeight());
@@ -420,7 +420,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
                 float optionViewHeight = mOptionContainer.getHeight();
                 float sourceHeight = maxView.getHeight();
                 //to caculate final option view height
-                float totalHeight = UIUtil.scaleAndOffset(scale, 1.0f, sourceHeight, optionViewHeight);
+                float totalHeight = StringHelper.scaleAndOffset(scale, 1.0f, sourceHeight, optionViewHeight);
                 currOptionLP.height = (int) (totalHeight + getResources().getDimensionPixelSize(R.dimen.poll_pk_bottom_margin));
                 mOptionContainer.setLayoutParams(currOptionLP);
                 removeListener();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.yahoo.mobile.client.android.newsabu.card.model.CardType;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.CardView;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.InvoiceCardView;
-import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView;
+import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.OilCardView;
 
 /**
@@ -15,7 +15,7 @@ import com.yahoo.mobile.client.android.newsabu.view.everyday.OilCardView;
 public class CardViewFactory {
     public static CardView getCardView(String key, Context context) {
         if (CardType.LOTTERY.getName().equals(key)) {
-            return new LotteryCardView(context, null);
+            return new LotteryCardView649(context, null);
         } else if (CardType.OIL.getName().equals(key)) {
             return new OilCardView(context, null);
         } else if (CardType.RECEIPT.getName().equals(key)) {
