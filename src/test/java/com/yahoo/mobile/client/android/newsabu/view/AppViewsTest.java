@@ -1,0 +1,184 @@
+package com.yahoo.mobile.client.android.newsabu.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.card.model.CardFactory;
+import com.yahoo.mobile.client.android.newsabu.card.model.LotteryCard;
+import com.yahoo.mobile.client.android.newsabu.card.model.ReceiptCard;
+import com.yahoo.mobile.client.android.newsabu.model.content.PromotionEvent;
+import com.yahoo.mobile.client.android.newsabu.model.content.WikiSearchResult;
+import com.yahoo.mobile.client.android.newsabu.sidebar.PromotionItemCreator;
+import com.yahoo.mobile.client.android.newsabu.view.recyclerview.HorizontalSpaceItemDecoration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppViewsTest {
+
+    private static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().visible().get();
+    }
+
+    @Test
+    public void wikiCardSearchLinkReportsTheCardsQuery() throws Exception {
+        Activity activity = activity();
+        WikiCardPager pager = new WikiCardPager(activity);
+        activity.setContentView(pager);
+        WikiSearchResult result = new WikiSearchResult(new JSONObject("{\"result\":["
+                + "{\"query\":\"Taipei\",\"description\":\"capital\",\"wiki_url\":\"https://wiki.example/Taipei\","
+                + "\"yahoo_url\":\"https://search.example/?p=Taipei\"},"
+                + "{\"query\":\"Tainan\",\"description\":\"city\",\"wiki_url\":\"https://wiki.example/Tainan\","
+                + "\"yahoo_url\":\"https://search.example/?p=Tainan\"}]}"));
+        final List<String> clicked = new ArrayList<>();
+        pager.setListener(new WikiCardPager.Listener() {
+            @Override
+            public void onWikiCardShown(WikiSearchResult.Item item, int index) {
+            }
+
+            @Override
+            public void onYahooSearchClicked(String queryUrl, String query) {
+                clicked.add(query + " " + queryUrl);
+            }
+
+            @Override
+            public void onWikiSearchClicked(String queryUrl, String query) {
+            }
+        });
+        pager.bind(result);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 600);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View card = findWithText(pager, "Taipei");
+        assertTrue(card != null);
+        ((View) card.getParent()).findViewById(R.id.click_to_search).performClick();
+        assertEquals("Taipei https://search.example/?p=Taipei", clicked.get(0));
+    }
+
+    @Test
+    public void newStoriesPillCountsStoriesAndTellsItsListenerOnClick() {
+        Activity activity = activity();
+        NewStoriesNotificationView pill = new NewStoriesNotificationView(activity,
+                Robolectric.buildAttributeSet().build());
+        final boolean[] clicked = {false};
+        pill.setListener(v -> clicked[0] = true);
+        pill.show(3);
+        TextView count = pill.findViewById(R.id.numNewStoriesTextView);
+        assertEquals(activity.getResources().getQuantityString(R.plurals.new_stories, 3, 3), count.getText().toString());
+        pill.performClick();
+        assertTrue(clicked[0]);
+    }
+
+    @Test
+    public void networkErrorToastShowsTheConnectionMessage() {
+        Activity activity = activity();
+        ToastManager.getInstance().showNetworkErrorMessage(activity);
+        assertEquals(activity.getString(R.string.homerun_connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyDayCardFactoryMakesOnlyTheCardsThatHaveAModel() {
+        assertTrue(CardFactory.getCard("lottery") instanceof LotteryCard);
+        assertTrue(CardFactory.getCard("receipt") instanceof ReceiptCard);
+        assertNull(CardFactory.getCard("oil"));
+    }
+
+    @Test
+    public void carouselSpacingPutsStartIntervalAndEndAroundItems() {
+        Activity activity = activity();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        list.addItemDecoration(new HorizontalSpaceItemDecoration(10, 4, 20));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View item = new View(parent.getContext());
+                item.setLayoutParams(new RecyclerView.LayoutParams(50, 50));
+                return new RecyclerView.ViewHolder(item) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100);
+
+        RecyclerView.LayoutManager lm = list.getLayoutManager();
+        assertEquals(10, lm.getLeftDecorationWidth(list.getChildAt(0)));
+        assertEquals(4, lm.getLeftDecorationWidth(list.getChildAt(1)));
+        assertEquals(0, lm.getRightDecorationWidth(list.getChildAt(1)));
+        assertEquals(20, lm.getRightDecorationWidth(list.getChildAt(2)));
+    }
+
+    @Test
+    public void sidebarTakesAtMostTenPromotionItems() throws Exception {
+        Activity activity = activity();
+        Menu menu = new PopupMenu(activity, new FrameLayout(activity)).getMenu();
+        List<PromotionEvent> events = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            PromotionEvent event = new PromotionEvent();
+            event.fillFromJson(new JSONObject().put("id", "e" + i).put("title", "Event " + i));
+            events.add(event);
+        }
+        SparseArray<PromotionEvent> map = new SparseArray<>();
+        new PromotionItemCreator().addPromotionItem(menu, events, map);
+
+        assertEquals(10, menu.size());
+        assertEquals(10, map.size());
+        assertEquals("Event 0", menu.findItem(R.id.menu_item_section_promotion_1).getTitle().toString());
+        assertTrue(PromotionItemCreator.Companion.isPromotionMenuId(R.id.menu_item_section_promotion_10));
+        assertFalse(PromotionItemCreator.Companion.isPromotionMenuId(R.id.menu_item_section_settings));
+    }
+
+    private static View findWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
