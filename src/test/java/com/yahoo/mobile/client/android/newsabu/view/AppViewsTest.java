@@ -166,6 +166,40 @@ public class AppViewsTest {
         assertFalse(PromotionItemCreator.Companion.isPromotionMenuId(R.id.menu_item_section_settings));
     }
 
+    @Test
+    public void surveyPromptHandsItsLinkToOpenOrDeny() {
+        Activity activity = activity();
+        NpsView nps = new NpsView(activity);
+        final List<String> calls = new ArrayList<>();
+        nps.setListener(new NpsView.NPSClickListener() {
+            @Override
+            public void onDenySurvey(String surveyLink) {
+                calls.add("deny " + surveyLink);
+            }
+
+            @Override
+            public void onGotoSurvey(String surveyLink) {
+                calls.add("go " + surveyLink);
+            }
+        });
+        nps.setSurveyLink("http://localhost/survey");
+        nps.findViewById(R.id.tvNpsOk).performClick();
+        nps.findViewById(R.id.ivNpsClose).performClick();
+        assertEquals("go http://localhost/survey", calls.get(0));
+        assertEquals("deny http://localhost/survey", calls.get(1));
+    }
+
+    @Test
+    public void streamFooterShowsEitherTheLoaderOrTheMessage() {
+        FooterView footer = new FooterView(activity());
+        footer.showLoader();
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.pbFooter).getVisibility());
+        assertEquals(View.GONE, footer.findViewById(R.id.containerMessage).getVisibility());
+        footer.showMessage();
+        assertEquals(View.GONE, footer.findViewById(R.id.pbFooter).getVisibility());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.containerMessage).getVisibility());
+    }
+
     private static View findWithText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
