@@ -7,36 +7,33 @@ import com.yahoo.android.slideshow.fragment.SlideshowFragment;
 import com.yahoo.android.slideshow.model.SlideShowElement;
 
 /**
- * The slideshow's pager adapter (the slideshow's own code, kept in this package): one
- * SlideshowFragment per photo, given the photo and, when set, the cookies to load it with.
+ * One SlideshowFragment a photo: the photo's image and the cookies to fetch it with.
  */
 public class SlideshowPagerAdapter extends FragmentStatePagerAdapter {
-    private final SlideShowElement[] photos;
-    private String[] cookies;
+    public final SlideShowElement[] photos;
+    public String[] cookies;
 
     public SlideshowPagerAdapter(FragmentManager fm, SlideShowElement[] photos) {
-        super(fm);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.photos = photos;
-    }
-
-    @Override
-    public int getCount() {
-        return photos.length;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        SlideshowFragment fragment = new SlideshowFragment();
-        Bundle args = new Bundle();
-        args.putParcelable(SlideshowActivity.KEY_SLIDESHOW_PHOTO, photos[position].getImage());
-        if (cookies != null && cookies.length > 0) {
-            args.putStringArray(SlideshowActivity.KEY_SLIDESHOW_COOKIES, cookies);
-        }
-        fragment.setArguments(args);
-        return fragment;
     }
 
     public void setCookies(String[] cookies) {
         this.cookies = cookies;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Bundle args = new Bundle();
+        args.putParcelable(SlideshowActivity.KEY_SLIDESHOW_PHOTO, photos[position].getImage());
+        args.putStringArray(SlideshowActivity.KEY_SLIDESHOW_COOKIES, cookies);
+        SlideshowFragment fragment = new SlideshowFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return photos == null ? 0 : photos.length;
     }
 }
