@@ -1,5 +1,9 @@
 package com.yahoo.mobile.client.android.newsabu.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,113 +13,55 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.adapter.EverydayCardHomeAdapter;
-import com.yahoo.mobile.client.android.newsabu.io.dataprocessor.WidgetGroupProcessor;
-import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
+import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
+import com.yahoo.mobile.client.android.newsabu.minibrowser.MiniBrowserActivity;
+import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
 import com.yahoo.mobile.client.android.newsabu.model.everydaycard.EverydayCard;
-import com.yahoo.mobile.common.util.NewsLog;
+import com.yahoo.mobile.client.android.newsabu.view.everyday.CardView;
+
+import java.util.ArrayList;
 
 /**
- * The news tab's page of everyday cards (weather, oil, air, lottery, stocks, ...) for the
- * "cardhome" category: the cards of the category's widget group, shown from the stored copy first
- * and then from the server. {@link #scrollToCard(String)} brings one card to the top.
+ * The "cardhome" page of the category tabs: the every-day cards of the category's stream widgets,
+ * one card a row. The cards come with the category's related content; More opens the card's page
+ * and Share shares its link.
  */
-public class EverydayCardHomeFragment extends Fragment implements IStreamControl {
-
-    private static final String TAG = "EverydayCardHomeFragment";
-    private static final String KEY_CATEGORY = "key_category";
-    private static final String KEY_POSITION = "key_position";
+public class EverydayCardHomeFragment extends Fragment implements CardView.OnButtonsClickListener, IStreamControl {
+    private static final String KEY_CATEGORY = "category";
+    private static final String ACTION_STREAM_RELATED_SUCCESS =
+            "com.yahoo.mobile.client.android.newstw.action.ACTION_FETCH_STREAM_RELATED_SUCCESS";
 
     private Category category;
-    private int positionInStreamControl = -1;
+    private int position;
     private ListView listView;
     private EverydayCardHomeAdapter adapter;
-    @Nullable private String pendingCardId;
 
     public static EverydayCardHomeFragment newInstance(Category category) {
-        EverydayCardHomeFragment fragment = new EverydayCardHomeFragment();
         Bundle args = new Bundle();
         args.putParcelable(KEY_CATEGORY, category);
+        EverydayCardHomeFragment fragment = new EverydayCardHomeFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
     public void setCategory(Category category, int position) {
-        setStreamCategory(category, position);
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (category == null && getArguments() != null) {
-            category = getArguments().getParcelable(KEY_CATEGORY);
-        }
-        if (savedInstanceState != null) {
-            positionInStreamControl = savedInstanceState.getInt(KEY_POSITION, -1);
-        }
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-            @Nullable Bundle savedInstanceState) {
-        listView = new ListView(inflater.getContext());
-        adapter = new EverydayCardHomeAdapter(inflater.getContext());
-        listView.setAdapter(adapter);
-        return listView;
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        if (category == null) {
-            return;
-        }
-        String groupId = category.getId();
-        adapter.update(ContentProviderFactory.getContentProvider().getWidgets(groupId, "stream"));
-        new WidgetGroupProcessor(requireContext(), groupId).process(this,
-                items -> {
-                    adapter.update(items);
-                    if (pendingCardId != null) {
-                        scrollToCard(pendingCardId);
-                    }
-                },
-                error -> NewsLog.w(TAG, "cards of " + groupId + " not fetched: " + error));
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(KEY_POSITION, positionInStreamControl);
-    }
-
-    /** Scrolls the card with this id to the top; kept for when the cards arrive if it isn't there yet. */
-    public void scrollToCard(String cardId) {
-        pendingCardId = cardId;
-        if (adapter == null || cardId == null) {
-            return;
-        }
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof EverydayCard && cardId.equals(((EverydayCard) item).getId())) {
-                listView.setSelection(i);
-                pendingCardId = null;
-                return;
-            }
-        }
+        this.category = category;
+        this.position = position;
     }
 
     @Override
     public void setStreamCategory(Category category, int pagePosition) {
-        this.category = category;
-        this.positionInStreamControl = pagePosition;
+        setCategory(category, pagePosition);
     }
 
     @Override
     public int getPositionInStreamControl() {
-        return positionInStreamControl;
+        return position;
     }
 
     @Override
@@ -134,4 +80,81 @@ public class EverydayCardHomeFragment extends Fragment implements IStreamControl
     @Override
     public void onStreamScrollStateChanged(int state) {
     }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (category == null && getArguments() != null) {
+            category = getArguments().getParcelable(KEY_CATEGORY);
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        adapter = new EverydayCardHomeAdapter(getActivity());
+        adapter.setOnSettingsClickListener(this);
+        listView = new ListView(getActivity());
+        listView.setDivider(null);
+        listView.setAdapter(adapter);
+        return listView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(streamRelatedReceiver,
+                new IntentFilter(ACTION_STREAM_RELATED_SUCCESS));
+        if (category != null) {
+            StreamControllerFactory.getStreamController().fetchStreamRelated(category);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(streamRelatedReceiver);
+        super.onStop();
+    }
+
+    /**
+     * Scrolls to the card with this id; an id that no card has leaves the list where it is.
+     */
+    public void scrollToCard(String cardId) {
+        if (adapter == null || cardId == null) {
+            return;
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            EverydayCard card = (EverydayCard) adapter.getItem(i);
+            if (card != null && cardId.equals(card.getId())) {
+                listView.setSelection(i);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onButtonsClick(View v) {
+        // CardView puts itself in the clicked button's tag.
+        CardView cardView = (CardView) v.getTag();
+        if (v.getId() == R.id.ivShare) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_SUBJECT, cardView.getTitle());
+            share.putExtra(Intent.EXTRA_TEXT, cardView.getShareUrl());
+            startActivity(Intent.createChooser(share, cardView.getTitle()));
+        } else if (v.getId() == R.id.vMore && !cardView.onMoreClicked()) {
+            startActivity(MiniBrowserActivity.getIntent(getActivity(), cardView.getMoreUrl()));
+        }
+    }
+
+    private final BroadcastReceiver streamRelatedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Category c = intent.getParcelableExtra("key_category_obj");
+            if (isAdded() && category != null && c != null && category.getId().equals(c.getId())) {
+                ArrayList<WidgetItem> streamWidgets = intent.getParcelableArrayListExtra("key_widgets_for_stream");
+                adapter.update(streamWidgets);
+            }
+        }
+    };
 }

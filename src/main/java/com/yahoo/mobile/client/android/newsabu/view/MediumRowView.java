@@ -1,130 +1,171 @@
 package com.yahoo.mobile.client.android.newsabu.view;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.text.format.DateUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.util.AttributeSet;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.CheckBox;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.model.content.ImageResolution;
 import com.yahoo.mobile.common.util.ImageFetcher;
+import com.yahoo.mobile.common.util.NewsDateUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
- * A story or video row: thumbnail, title and a line with the publisher (and, when asked, the
- * time since publication). The row kind of {@link #bind(Content, int)} is in its two low bits
- * (0 first, 1 middle, 2 last, 3 single) and picks the row's background; higher bits are
- * ignored. In a list's choice mode a check box shows the row's selection.
+ * A stream row with a thumbnail on the left and the title and source on the right.
+ *
+ * bind's type works as in FollowRowView: the low two bits pick the background, 0 first, 1 middle,
+ * 2 end, 3 single. With ROW_PLAIN (0x20) set the row has no card background, only a divider above
+ * every row but the first, as the list pages use it.
  */
 public class MediumRowView extends FrameLayout {
+    public static final int ROW_PLAIN = 0x20;
 
-    private static final int[] ROW_BACKGROUNDS = {
-            R.drawable.bg_medium_row_first, R.drawable.bg_medium_row_mid,
-            R.drawable.bg_medium_row_end, R.drawable.bg_medium_row_single};
+    public static final int THUMB_ASPECT_SQUARE = 0;
+    public static final int THUMB_ASPECT_16_9 = 1;
 
-    private final LinearLayout contentRow;
-    private final ImageView ivThumbnail;
-    private final TextView tvTitle;
-    private final TextView tvSource;
-    private final CheckBox cbSelected;
-    private final boolean useOverrideTitle;
-    private final int thumbWidth;
+    private View vBackground;
+    private View vDivider;
+    private View vContent;
+    private ImageView ivThumbnail;
+    private ImageView ivPlay;
+    private TextView tvTitle;
+    private TextView tvSource;
+    private ImageView ivChoiceModeIndicator;
+
+    private boolean useOverrideTitle;
     private boolean isDisplayTime;
 
-    public MediumRowView(Context context) {
-        this(context, false);
-    }
-
-    private MediumRowView(Context context, boolean useOverrideTitle) {
-        super(context);
-        this.useOverrideTitle = useOverrideTitle;
-        thumbWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96,
-                getResources().getDisplayMetrics());
-
-        contentRow = new LinearLayout(context);
-        contentRow.setOrientation(LinearLayout.HORIZONTAL);
-        contentRow.setGravity(Gravity.CENTER_VERTICAL);
-
-        cbSelected = new CheckBox(context);
-        cbSelected.setClickable(false);
-        cbSelected.setFocusable(false);
-        cbSelected.setVisibility(View.GONE);
-        contentRow.addView(cbSelected, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-
-        ivThumbnail = new ImageView(context);
-        ivThumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        contentRow.addView(ivThumbnail, new LinearLayout.LayoutParams(thumbWidth, thumbWidth * 9 / 16));
-
-        LinearLayout texts = new LinearLayout(context);
-        texts.setOrientation(LinearLayout.VERTICAL);
-        int gap = thumbWidth / 8;
-        texts.setPadding(gap, 0, 0, 0);
-        tvTitle = new TextView(context);
-        tvTitle.setMaxLines(2);
-        tvTitle.setEllipsize(TextUtils.TruncateAt.END);
-        tvSource = new TextView(context);
-        tvSource.setSingleLine(true);
-        texts.addView(tvTitle);
-        texts.addView(tvSource);
-        contentRow.addView(texts, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-
-        addView(contentRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    }
-
     public static MediumRowView createMediumRowView(Context context) {
-        return new MediumRowView(context, false);
+        return createMediumRowView(context, false);
     }
 
     public static MediumRowView createMediumRowView(Context context, boolean useOverrideTitle) {
-        return new MediumRowView(context, useOverrideTitle);
+        MediumRowView view = new MediumRowView(context);
+        view.useOverrideTitle = useOverrideTitle;
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.medium_row_view_padding_horizontal);
+        view.setPadding(padding, 0, padding, 0);
+        return view;
     }
 
-    /** 1 shows a square thumbnail; any other value a 16:9 one. */
+    public MediumRowView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public MediumRowView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        inflate(context, R.layout.view_medium_row, this);
+        vBackground = findViewById(R.id.vBackground);
+        vDivider = findViewById(R.id.vDivider);
+        vContent = findViewById(R.id.rlContentMeta);
+        ivThumbnail = (ImageView) findViewById(R.id.ivThumbnail);
+        ivPlay = (ImageView) findViewById(R.id.iv_play);
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvSource = (TextView) findViewById(R.id.tvSource);
+        ivChoiceModeIndicator = (ImageView) findViewById(R.id.ivIndicator);
+    }
+
+    /**
+     * THUMB_ASPECT_SQUARE or THUMB_ASPECT_16_9; the thumbnail keeps its width.
+     */
     public void setThumbAspect(int aspect) {
-        ivThumbnail.getLayoutParams().height = aspect == 1 ? thumbWidth : thumbWidth * 9 / 16;
-        ivThumbnail.requestLayout();
+        ViewGroup.LayoutParams lp = ivThumbnail.getLayoutParams();
+        lp.height = aspect == THUMB_ASPECT_16_9 ? lp.width * 9 / 16 : lp.width;
+        ivThumbnail.setLayoutParams(lp);
     }
 
+    public void setContentPadding(int left, int top, int right, int bottom) {
+        vContent.setPadding(left, top, right, bottom);
+    }
+
+    /**
+     * When set, the source line also shows the publish time.
+     */
     public void setIsDisplayTime(boolean isDisplayTime) {
         this.isDisplayTime = isDisplayTime;
     }
 
-    public void setContentPadding(int left, int top, int right, int bottom) {
-        contentRow.setPadding(left, top, right, bottom);
-    }
-
-    public void setChoiceMode(int choiceMode, boolean isSelected) {
-        boolean choosing = choiceMode != AbsListView.CHOICE_MODE_NONE;
-        cbSelected.setVisibility(choosing ? View.VISIBLE : View.GONE);
-        cbSelected.setChecked(choosing && isSelected);
+    public void setChoiceMode(boolean enable, boolean checked) {
+        if (enable) {
+            ivChoiceModeIndicator.setImageResource(checked ? R.drawable.ic_choicemode_checked : R.drawable.ic_choicemode_unchecked);
+            ivChoiceModeIndicator.setVisibility(View.VISIBLE);
+        } else {
+            ivChoiceModeIndicator.setVisibility(View.GONE);
+        }
     }
 
     public void bind(Content content, int type) {
-        setBackgroundResource(ROW_BACKGROUNDS[type & 0x3]);
-        tvTitle.setText(useOverrideTitle ? content.getOverrideTitle() : content.getTitle());
-
-        String source = content.getPublisher() != null ? content.getPublisher() : "";
-        if (isDisplayTime && content.getPublished() > 0) {
-            CharSequence time = DateUtils.getRelativeTimeSpanString(content.getPublished() * 1000L,
-                    System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
-            source = source.isEmpty() ? time.toString() : source + " · " + time;
+        String title = content.getTitle();
+        if (useOverrideTitle && !StringUtils.isEmpty(content.getOverrideTitle())) {
+            title = content.getOverrideTitle();
         }
-        tvSource.setText(source);
+        tvTitle.setText(title);
+        tvSource.setText(getSource(content));
 
-        String thumbnailUrl = content.getThumbnailUrl();
-        ivThumbnail.setImageDrawable(null);
-        if (TextUtils.isEmpty(thumbnailUrl)) {
-            ivThumbnail.setVisibility(View.GONE);
-        } else {
+        String url = getThumbnailUrl(content);
+        if (url != null) {
             ivThumbnail.setVisibility(View.VISIBLE);
-            ImageFetcher.getInstance().displayImage(thumbnailUrl, ivThumbnail);
+            ImageFetcher.getInstance().displayImage(url, ivThumbnail);
+        } else {
+            ivThumbnail.setVisibility(View.GONE);
         }
+        ivPlay.setVisibility(content.isVideo() ? View.VISIBLE : View.GONE);
+
+        int position = type & 3;
+        if ((type & ROW_PLAIN) != 0) {
+            vBackground.setBackgroundResource(0);
+            vDivider.setVisibility(position == 0 || position == 3 ? View.GONE : View.VISIBLE);
+            return;
+        }
+        switch (position) {
+            case 0:
+                vDivider.setVisibility(View.GONE);
+                vBackground.setBackgroundResource(R.drawable.bg_medium_row_first);
+                break;
+            case 1:
+                vDivider.setVisibility(View.VISIBLE);
+                vBackground.setBackgroundResource(R.drawable.bg_medium_row_mid);
+                break;
+            case 2:
+                vDivider.setVisibility(View.VISIBLE);
+                vBackground.setBackgroundResource(R.drawable.bg_medium_row_end);
+                break;
+            default:
+                vDivider.setVisibility(View.GONE);
+                vBackground.setBackgroundResource(R.drawable.bg_medium_row_single);
+                break;
+        }
+    }
+
+    private String getSource(Content content) {
+        String source = content.getPublisher() != null ? content.getPublisher() : "";
+        long timestamp = content.getPublished();
+        if (isDisplayTime && timestamp != 0) {
+            source = new StringBuilder(source).append(" - ")
+                    .append(NewsDateUtils.formatTimestamp(getContext(), R.string.stream_published_timeformat, timestamp))
+                    .toString();
+        }
+        return source;
+    }
+
+    private static String getThumbnailUrl(Content content) {
+        if (!StringUtils.isEmpty(content.getThumbnailUrl())) {
+            return content.getThumbnailUrl();
+        }
+        if (content.getThumbnails() != null && !content.getThumbnails().isEmpty()) {
+            return content.getThumbnails().get(0).getUrl();
+        }
+        ImageResolution mainImage = content.getMainImage();
+        return mainImage != null ? mainImage.getUrl() : null;
     }
 }
