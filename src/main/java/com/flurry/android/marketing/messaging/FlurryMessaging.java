@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -14,17 +15,20 @@ import com.flurry.android.marketing.messaging.notification.FlurryMessage;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Marketing messages: a push whose data payload carries {@link #KEY_ID} is one. They are logged to
- * the agent and shown as a notification that opens the app.
+ * the agent and shown as a notification that opens the app with the payload in its intent, where
+ * {@link #getFlurryMessageFromIntent} finds the message again.
  */
 public final class FlurryMessaging {
     public static final String KEY_ID = "fl.push.id";
     public static final String KEY_TITLE = "fl.push.title";
     public static final String KEY_TEXT = "fl.push.text";
     private static final String CHANNEL_ID = "flurry_marketing";
+    private static final String EXTRA_PAYLOAD = "fl.push.payload";
 
     private FlurryMessaging() {
     }
@@ -64,13 +68,32 @@ public final class FlurryMessaging {
                 .setContentText(message.getText())
                 .setAutoCancel(true);
         if (launch != null) {
+            Bundle payload = new Bundle();
+            for (Map.Entry<String, String> entry : message.getAppData().entrySet()) {
+                payload.putString(entry.getKey(), entry.getValue());
+            }
+            launch.putExtra(EXTRA_PAYLOAD, payload);
             builder.setContentIntent(android.app.PendingIntent.getActivity(context, message.getId().hashCode(), launch,
-                    android.app.PendingIntent.FLAG_IMMUTABLE));
+                    android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT));
         }
         try {
             manager.notify(message.getId().hashCode(), builder.build());
         } catch (SecurityException e) {
             FlurryAgent.logEvent("Flurry.PushNotShown", Collections.singletonMap("id", message.getId()));
         }
+    }
+
+    /** The marketing message whose notification opened this intent, or null. */
+    public static FlurryMessage getFlurryMessageFromIntent(Intent intent) {
+        Bundle payload = intent == null ? null : intent.getBundleExtra(EXTRA_PAYLOAD);
+        if (payload == null || payload.getString(KEY_ID) == null) {
+            return null;
+        }
+        Map<String, String> data = new HashMap<>();
+        for (String key : payload.keySet()) {
+            data.put(key, payload.getString(key));
+        }
+        return new FlurryMessage(data.get(KEY_ID), data.get(KEY_TITLE), data.get(KEY_TEXT),
+                Collections.unmodifiableMap(data));
     }
 }

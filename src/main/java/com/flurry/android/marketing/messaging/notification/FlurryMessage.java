@@ -28,7 +28,7 @@ public class FlurryMessage {
         return text;
     }
 
-    public Map<String, String> getData() {
+    public Map<String, String> getAppData() {
         return data;
     }
 }
