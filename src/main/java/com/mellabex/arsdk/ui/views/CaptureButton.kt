@@ -16,10 +16,10 @@ import android.view.View
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.__.CaptureButtonAnimatorListener
-import com.mellabex.arsdk.__.CaptureButtonUpdateListener
-import com.mellabex.arsdk.__.DensityConverter
-import com.mellabex.arsdk.__.LongPressRunnable
+import com.mellabex.arsdk.core.CaptureButtonAnimatorListener
+import com.mellabex.arsdk.core.CaptureButtonUpdateListener
+import com.mellabex.arsdk.core.DensityConverter
+import com.mellabex.arsdk.core.LongPressRunnable
 import com.mellabex.arsdk.ui.views.CaptureButton.CaptureState.DEFAULT
 import com.mellabex.arsdk.ui.views.CaptureButton.CaptureState.EXPANDED
 import com.mellabex.arsdk.ui.views.CaptureButton.CaptureState.PRESSED
@@ -88,12 +88,12 @@ private val progressArcColor =
 private val progressColor = progressArcColor
 
 // Animation values
-private var expansion = 0f
+internal var expansion = 0f
 
-private var expandAnimator: ValueAnimator? = null
+internal var expandAnimator: ValueAnimator? = null
 private var collapseAnimator: ValueAnimator? = null
 
-private val expandDuration = 200L
+internal val expandDuration = 200L
 private val collapseDuration = 200L
 
 private val longPressDelay = 400L

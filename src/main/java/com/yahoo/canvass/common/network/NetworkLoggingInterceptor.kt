@@ -16,9 +16,9 @@ class NetworkLoggingInterceptor @Inject constructor() : Interceptor {
         // Only non-2xx responses are logged. An exception thrown by proceed passes up unlogged,
         // and the response always goes back unchanged.
         if (!response.isSuccessful) {
-            val eventParams = HashMap<String, Any?>()
-            eventParams["context"] = CanvassParamsProvider.getCanvassParams()?.contextId
-            eventParams["tags"] = CanvassParamsProvider.getTags()
+            val eventParams = HashMap<String?, Any?>()
+            eventParams["context"] = CanvassParamsProvider.canvassParams?.contextId
+            eventParams["tags"] = CanvassParamsProvider.tags
             eventParams["url"] = request.url
             eventParams["error_code"] = response.code
             eventParams["fail_reason"] = response.message

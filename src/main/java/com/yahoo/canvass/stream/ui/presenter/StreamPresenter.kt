@@ -202,7 +202,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
     private fun didAppConfigUpdateSuccessfully(clientAppConfigWrapper: ClientAppConfigWrapper): Boolean {
         val clientAppConfig = clientAppConfigWrapper.clientAppConfig
         return if (clientAppConfig != null) {
-            appConfig.clientAppConfig = clientAppConfig
+            appConfig.setClientAppConfig(clientAppConfig)
             true
         } else false
     }
@@ -793,16 +793,16 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
                 .subscribe({ (user) ->
                     if (user != null) {
                         if (user.id.isNullOrBlank()) {
-                            UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.VERIFIED)
+                            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
                         } else {
-                            UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.VERIFIED)
+                            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
                             canvassUser.authorName = user.displayName
                             canvassUser.authorId = user.id
                             canvassUser.authorImage = user.profileImage
                             if (isStreamViewAttached()) view?.get()?.updateUserInfo()
                         }
                     } else {
-                        UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+                        UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
                         // A listener injected directly takes precedence over the one in the
                         // params.
                         val validUserAuthenticationListener = userAuthenticationListener
@@ -815,7 +815,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
                         }
                     }
                 }) { throwable ->
-                    UserAuthUtils.setAuthStatus(UserAuthUtils.AuthStatus.UNVERIFIED)
+                    UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
                     if (isStreamViewAttached() && showAuthenticationErrorUI) {
                         view?.get()?.showErrorSnackBar(R.string.canvass_error)
                     }
@@ -1062,7 +1062,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
         // The first tick waits a full polling interval, then repeats at that interval. For
         // example, a 30 second setting sends the first presence request at 30 s, then at 60 s, 90
         // s and so on.
-        val disposable = Observable.interval(minimumDelay, appConfig.pollingIntervalInSeconds, TimeUnit.SECONDS, scheduler)
+        val disposable = Observable.interval(minimumDelay.toLong(), appConfig.pollingIntervalInSeconds.toLong(), TimeUnit.SECONDS, scheduler)
                 .flatMap {
                     // Visible message ids are read on every tick, so each presence request covers
                     // what is on screen at that moment. A detached view sends an empty map.

@@ -176,7 +176,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
         super.onResume()
 
         // Checked on every resume, so returning signed out asks for login again.
-        if (!UserAuthUtils.isUserSignedIn()) {
+        if (!UserAuthUtils.isUserSignedIn) {
             viewModel?.login()
         }
 
@@ -209,7 +209,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
             })
 
             // Refreshing indicator shows only while loading before the first load has completed
-            combineWith(isLoading(), hasLoaded) { loading, loaded ->
+            isLoading.combineWith(hasLoaded) { loading, loaded ->
                 loading?: false && !(loaded?: false)
             }
                 .observe(viewLifecycleOwner, Observer {
@@ -217,7 +217,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
                         .isRefreshing = it
                 })
 
-            isSelf().observe(viewLifecycleOwner, Observer {
+            isSelf.observe(viewLifecycleOwner, Observer {
                 // The following tab exists only on the user's own profile, and the adapter's pages
                 // change with it.
                 pagerAdapter?.toggleFollowingActivityFragment(it)
@@ -233,7 +233,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
     }
 
     override fun onFollowersButtonClicked() {
-        if (!UserAuthUtils.isUserSignedIn()) {
+        if (!UserAuthUtils.isUserSignedIn) {
             onUserSignInRequired()
             return
         }
@@ -245,7 +245,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
     }
 
     override fun onFollowingButtonClicked() {
-        if (!UserAuthUtils.isUserSignedIn()) {
+        if (!UserAuthUtils.isUserSignedIn) {
             onUserSignInRequired()
             return
         }
@@ -256,7 +256,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
     }
 
     override fun onFollowButtonClicked() {
-        if (!UserAuthUtils.isUserSignedIn()) {
+        if (!UserAuthUtils.isUserSignedIn) {
             onUserSignInRequired()
             return
         }

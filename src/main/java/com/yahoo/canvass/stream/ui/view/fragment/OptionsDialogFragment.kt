@@ -124,7 +124,7 @@ class OptionsDialogFragment : DialogFragment() {
                 val optionText: String = optionsAdapter.getItem(position).text
                 // Every option needs a signed-in user. When the user is not signed in, the tap is
                 // passed to the sign-in handler and no option runs.
-                if (!UserAuthUtils.isUserSignedIn()) {
+                if (!UserAuthUtils.isUserSignedIn) {
                     takeActionIfUserIsNotSignedIn()
                     return
                 }
@@ -157,7 +157,7 @@ class OptionsDialogFragment : DialogFragment() {
                     when (targetFragment) {
                         is OptionsMenuItemClickListener -> {
                             val reason: String = getAbuseOptions()[position].text
-                            CanvassParamsProvider.MutableParams.getScreenName()?.let {
+                            CanvassParamsProvider.MutableParams.screenName?.let {
                                 val scoreAlgo = getScoreAlgo()
                                 when (it) {
                                     ScreenName.COMMENTS, ScreenName.REPLIES -> {
@@ -198,7 +198,7 @@ class OptionsDialogFragment : DialogFragment() {
     }
 
     private fun displayOptionsForAbuseReasons() {
-        CanvassParamsProvider.MutableParams.getScreenName()?.let {
+        CanvassParamsProvider.MutableParams.screenName?.let {
             val scoreAlgo = getScoreAlgo()
             when (it) {
                 ScreenName.COMMENTS, ScreenName.REPLIES -> {
@@ -279,7 +279,7 @@ class OptionsDialogFragment : DialogFragment() {
 
     private fun takeActionForDelete() {
 
-        CanvassParamsProvider.MutableParams.getScreenName()?.let {
+        CanvassParamsProvider.MutableParams.screenName?.let {
             val scoreAlgo = getScoreAlgo()
             when (it) {
                 ScreenName.COMMENTS, ScreenName.REPLIES -> {
@@ -326,12 +326,13 @@ class OptionsDialogFragment : DialogFragment() {
     private fun takeActionIfUserIsNotSignedIn() {
         // Only the UNVERIFIED status triggers the sign-in callback. For any other status the tap
         // does nothing.
-        when (UserAuthUtils.getAuthStatus()) {
+        when (UserAuthUtils.authStatus) {
             UserAuthUtils.AuthStatus.UNVERIFIED -> {
                 when (targetFragment) {
                     is OptionsMenuItemClickListener -> (targetFragment as OptionsMenuItemClickListener).onUserSignInRequired()
                 }
             }
+            else -> {}
         }
     }
 
@@ -349,7 +350,7 @@ class OptionsDialogFragment : DialogFragment() {
     private fun getScoreAlgo(): String {
         // Like the other helpers here, this dereferences message with !!. Every action path
         // therefore expects the dialog to be created with a non-null message.
-        return MessageUtils.getScoreAlgo(message!!)
+        return MessageUtils.getScoreAlgo(message!!).orEmpty()
     }
 
     private fun launchCustomConfirmationDialog(value: String) {
