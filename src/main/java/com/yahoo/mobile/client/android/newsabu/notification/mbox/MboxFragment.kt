@@ -40,14 +40,14 @@ class MboxFragment : Fragment() {
         val config = MboxHelper.getInstance().getTabHostConfig() ?: return
 
         val mboxFragment: MboxTabHostFragment = MboxTabHostFragment.newInstance(config)
-        mboxFragment.setMessageFilter(object : MboxMessageFilter {
+        mboxFragment.messageFilter = (object : MboxMessageFilter {
             override fun shouldHandleMessage(messageAppId: String): Boolean {
                 // Only messages from the same app id that TabConfig builds its tab with get
                 // handled here.
                 return MBOX_APP_ID == messageAppId
             }
         })
-        mboxFragment.setOnMessageClickListener(object : MboxMessageClickListener {
+        mboxFragment.onMessageClickListener = (object : MboxMessageClickListener {
             override fun onMessageClicked(message: MboxMessage) {
                 message.data?.run {
                     val oid: String? = oid
