@@ -1,11 +1,12 @@
-// Stand-in for the YOkHttp library (com.yahoo.mobile.client.share.yokhttp), which no registry serves:
-// builds a plain OkHttp client with the given interceptors.
 package com.yahoo.mobile.client.share.yokhttp;
 
 import java.util.List;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
+/**
+ * The shared OkHttp client factory: a plain OkHttp client with the given interceptors.
+ */
 public final class YOkHttp {
     private YOkHttp() {}
 

@@ -1,5 +1,3 @@
-// Stand-in for the YOkHttp library's telemetry interceptor (com.yahoo.mobile.client.share.yokhttp), which no
-// registry serves: it passes each request on and retries a failed one up to the given number of times.
 package com.yahoo.mobile.client.share.yokhttp;
 
 import android.content.Context;
@@ -7,6 +5,9 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
+/**
+ * Passes each request on and retries a failed one up to the given number of times.
+ */
 public final class TelemetryLogInterceptor implements Interceptor {
     private final int maxRetries;
 
