@@ -38,7 +38,7 @@ public class ButtonBackgroundTouchListener implements View.OnTouchListener {
         return false;
     }
 
-    private void apply(int color) {
+    void apply(int color) {
         CustomDialogHelper.setBackgroundColor(button.getBackground(), color);
     }
 }
