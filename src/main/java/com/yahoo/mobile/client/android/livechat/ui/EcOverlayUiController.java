@@ -19,7 +19,7 @@ import com.yahoo.mobile.client.android.livechat.R;
 import com.yahoo.mobile.client.android.livechat.core.model.ec.Product;
 import com.yahoo.mobile.client.android.livechat.core.model.ec.Promotion;
 import com.yahoo.mobile.client.android.livechat.core.tracking.TrackingManager;
-import com.yahoo.mobile.common.util.ChrometabUtilKt;
+import com.yahoo.mobile.client.android.livechat.ui.util.ChrometabUtilKt;
 import com.yahoo.mobile.client.android.livechat.ui.util.DisplayUtils;
 
 import java.util.HashMap;

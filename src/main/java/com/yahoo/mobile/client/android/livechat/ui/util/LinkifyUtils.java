@@ -1,6 +1,5 @@
 package com.yahoo.mobile.client.android.livechat.ui.util;
 
-import com.yahoo.mobile.common.util.ChrometabUtilKt;
 import android.content.Context;
 import android.os.Parcel;
 import android.text.Spannable;
