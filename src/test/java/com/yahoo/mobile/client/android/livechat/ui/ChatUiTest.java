@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import com.yahoo.mobile.client.android.livechat.core.CollectionRemoteDataObserve
 import com.yahoo.mobile.client.android.livechat.core.Configs;
 import com.yahoo.mobile.client.android.livechat.core.LiveChat;
 import com.yahoo.mobile.client.android.livechat.core.MessagesDataController;
+import com.yahoo.mobile.client.android.livechat.core.model.ec.Product;
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.ChatRoomInfo;
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.Message;
 import com.yahoo.mobile.client.android.livechat.core.user.UserInfo;
@@ -27,6 +29,7 @@ import com.yahoo.mobile.client.android.livechat.ui.softInput.SoftInputTheme;
 import com.yahoo.mobile.client.android.livechat.ui.theme.ChatTheme;
 import com.yahoo.mobile.client.android.livechat.ui.view.ChatMessageRowView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -186,5 +190,42 @@ public class ChatUiTest {
         widget.findViewById(R.id.ivLikeButton).performClick();
         waitFor(() -> "6".equals(count.getText().toString()));
         presenter.abort();
+    }
+
+    @Test
+    public void productListShowsProductsAndATapOpensTheLink() throws Exception {
+        Product product = new Product(new JSONObject()
+                .put("property", Product.SHOPPING).put("id", "p1").put("title", "Blue kettle")
+                .put("currentPrice", 990).put("marketPrice", 990).put("itemUrl", "https://shop.example/p1"),
+                "ec_featured_list");
+        EcProductFragment fragment = new EcProductFragment.ArgsBuilder(Collections.singletonList(product))
+                .uuid("ui-room3").build();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = findList(fragment.getView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+
+        View row = list.getChildAt(0);
+        assertEquals("Blue kettle", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://shop.example/p1", opened.getDataString());
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
