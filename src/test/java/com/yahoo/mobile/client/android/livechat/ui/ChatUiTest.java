@@ -193,6 +193,42 @@ public class ChatUiTest {
     }
 
     @Test
+    public void cheerBarShowsBothSidesInTenThousandsAndCountsACheer() throws Exception {
+        Map<String, Object> left = new HashMap<>();
+        left.put("cheers", 25000L);
+        left.put("color", "FF0000");
+        Map<String, Object> right = new HashMap<>();
+        right.put("cheers", 7L);
+        right.put("color", "0000FF");
+        Map<String, Object> teams = new HashMap<>();
+        teams.put("left", left);
+        teams.put("right", right);
+        Map<String, Object> node = new HashMap<>();
+        node.put("teams", teams);
+        ChatRoomInfo info = room("ui-room4", node);
+        signIn();
+
+        IUiPresenter presenter = WidgetUiControllerFactory.getInstance()
+                .createController(activity, info.getWidget(), "ui-room4", null, 0L);
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        View bar = presenter.inflateView(container);
+        container.addView(bar, new FrameLayout.LayoutParams(720, 200));
+        presenter.setEnabled(true);
+        container.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 720, 200);
+        TextView leftCount = bar.findViewById(R.id.tvNumber_left);
+        TextView rightCount = bar.findViewById(R.id.tvNumber_rigght);
+        assertEquals(String.format(activity.getString(R.string.favor_count_ten_k), 2.5f), leftCount.getText().toString());
+        assertEquals("7", rightCount.getText().toString());
+
+        bar.findViewById(R.id.logoRight).performClick();
+        waitFor(() -> "8".equals(rightCount.getText().toString()));
+        presenter.abort();
+    }
+
+    @Test
     public void productListShowsProductsAndATapOpensTheLink() throws Exception {
         Product product = new Product(new JSONObject()
                 .put("property", Product.SHOPPING).put("id", "p1").put("title", "Blue kettle")
