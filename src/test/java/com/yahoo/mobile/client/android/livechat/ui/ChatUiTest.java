@@ -229,6 +229,54 @@ public class ChatUiTest {
     }
 
     @Test
+    public void checkInHeaderListsTheRoomsOptionsWithTheirCounts() throws Exception {
+        Map<String, Object> cats = new HashMap<>();
+        cats.put("name", "Cats");
+        cats.put("color", "FF9800");
+        Map<String, Object> dogs = new HashMap<>();
+        dogs.put("name", "Dogs");
+        Map<String, Object> options = new HashMap<>();
+        options.put("o1", cats);
+        options.put("o2", dogs);
+        Map<String, Object> meta = new HashMap<>();
+        meta.put("title", "Who wins?");
+        meta.put("options", options);
+        LiveChat.getInstance().getDatabase().getReference().child("checkIn").child("c1").setValue(meta);
+        Map<String, Object> users = new HashMap<>();
+        users.put("o1", 25000L);
+        users.put("o2", 12L);
+        Map<String, Object> checkIn = new HashMap<>();
+        checkIn.put("id", "c1");
+        checkIn.put("users", users);
+        Map<String, Object> node = new HashMap<>();
+        node.put("checkIn", checkIn);
+        ChatRoomInfo info = room("ui-room5", node);
+        waitFor(() -> info.getCheckIn().hasCompleteMeta());
+
+        IUiPresenter presenter = WidgetUiControllerFactory.getInstance().createController(
+                activity, info.getCheckIn(), "ui-room5", info.getPath() + "/checkIn", 0L);
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        View header = presenter.inflateView(container);
+        container.addView(header, new FrameLayout.LayoutParams(720, 200));
+        container.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 720, 200);
+
+        RecyclerView list = header.findViewById(R.id.list_options);
+        assertEquals(2, list.getAdapter().getItemCount());
+        Map<String, String> shown = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            shown.put(((TextView) row.findViewById(R.id.tvName)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.tvNumber)).getText().toString());
+        }
+        assertEquals(String.format(activity.getString(R.string.favor_count_ten_k), 2.5f), shown.get("Cats"));
+        assertEquals("12", shown.get("Dogs"));
+        presenter.abort();
+    }
+
+    @Test
     public void productListShowsProductsAndATapOpensTheLink() throws Exception {
         Product product = new Product(new JSONObject()
                 .put("property", Product.SHOPPING).put("id", "p1").put("title", "Blue kettle")
