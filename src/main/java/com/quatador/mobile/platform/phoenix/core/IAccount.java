@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.quatador.mobile.privacy.IPrivacyAccount;
+
 import java.net.HttpCookie;
 import java.util.List;
 
@@ -12,7 +14,7 @@ import java.util.List;
  * A signed-in account as the app sees it: a device account ({@link PhoenixAccount}) or the app
  * instance account ({@link AppInstanceAccount}).
  */
-public interface IAccount {
+public interface IAccount extends IPrivacyAccount {
 
     /** Reason given to an avatar upload callback when the session is no longer authorized. */
     String NOT_AUTHORIZED = "NOT_AUTHORIZED";

@@ -1784,7 +1784,7 @@ public class StreamFragment extends Fragment implements
                             // to StreamControlFragment, and anything else opens the browser.
                             DeeplinkProcessor processor = DeeplinkProcessorFactory.getProcessor(intent);
                             if (processor != null) {
-                                processor.goToTargetPage(activity);
+                                processor.goToTargetPage((FragmentActivity) activity);
                             } else if ("category".equals(uri.getHost())) {
                                 Fragment parent = StreamFragment.this.getParentFragment();
                                 if (parent instanceof StreamControlFragment) {

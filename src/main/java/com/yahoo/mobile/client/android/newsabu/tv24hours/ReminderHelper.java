@@ -211,6 +211,16 @@ public class ReminderHelper {
         }
     }
 
+    /** Stops watching one uuid for the listener; its other uuids stay watched. */
+    public void unRegisterListener(String uuid, IReminderChangeListener listener) {
+        synchronized (listeners) {
+            Set<IReminderChangeListener> set = listeners.get(uuid);
+            if (set != null && set.remove(listener) && set.isEmpty()) {
+                listeners.remove(uuid);
+            }
+        }
+    }
+
     public void unRegisterListener(IReminderChangeListener listener) {
         synchronized (listeners) {
             Iterator<Set<IReminderChangeListener>> it = listeners.values().iterator();

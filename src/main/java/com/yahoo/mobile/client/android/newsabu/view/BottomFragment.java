@@ -4,14 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.databinding.CommonBottomDialogBinding;
 
 /**
  * A panel shown in a container at the bottom of a screen (the main screen's attached bottom
@@ -30,6 +29,8 @@ public class BottomFragment extends Fragment {
 
     @Nullable
     private BottomFragmentClickListener listener;
+    @Nullable
+    private CommonBottomDialogBinding binding;
 
     public static BottomFragment newInstance(BottomFragmentModule module) {
         BottomFragment fragment = new BottomFragment();
@@ -41,6 +42,9 @@ public class BottomFragment extends Fragment {
 
     public void setListener(@Nullable BottomFragmentClickListener listener) {
         this.listener = listener;
+        if (binding != null) {
+            binding.setEventListener(listener);
+        }
     }
 
     /** Shows the panel in the given container; the key names it in the fragment manager. */
@@ -60,25 +64,9 @@ public class BottomFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        // The layout's generated data binding needs a runtime that is not served, so the module is
-        // bound here the way that binding does it.
-        View root = inflater.inflate(R.layout.common_bottom_dialog, container, false);
-        BottomFragmentModule module = (BottomFragmentModule) requireArguments().getSerializable(KEY_MODULE);
-        TextView tvDescription = root.findViewById(R.id.tvDescription);
-        ((TextView) root.findViewById(R.id.tvTitle)).setText(module.getTitleText());
-        tvDescription.setText(module.getDescriptionText());
-        tvDescription.setMaxLines(module.getDescriptionMaxLines());
-        ((TextView) root.findViewById(R.id.tvOk)).setText(module.getButtonText());
-        root.findViewById(R.id.ivClose).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onCloseButtonClosed();
-            }
-        });
-        root.findViewById(R.id.tvOk).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onOkButtonClicked();
-            }
-        });
-        return root;
+        binding = CommonBottomDialogBinding.inflate(inflater, container, false);
+        binding.setModule((BottomFragmentModule) requireArguments().getSerializable(KEY_MODULE));
+        binding.setEventListener(listener);
+        return binding.getRoot();
     }
 }

@@ -219,4 +219,6 @@ public interface StreamController {
     void fetchQuestionnaireList(int requestId, int[] questionnaireTypes, @Nullable String categoryId, int offset, boolean isActiveOnly);
 
     void fetchQuestionnaireCategoryList(int requestId);
+
+    void answerQuestionnaire(int requestId, String questionnaireId, String resultId, String sheetJson, int type, int enableMultipleVote);
 }

@@ -448,4 +448,15 @@ public class StreamControllerImpl implements StreamController {
     public void fetchQuestionnaireCategoryList(int requestId) {
         startServiceSafely(context, newSmartContentIntent(requestId, SmartContentProcessor.REQ_CATEGORY_LIST));
     }
+
+    @Override
+    public void answerQuestionnaire(int requestId, String questionnaireId, String resultId, String sheetJson, int type, int enableMultipleVote) {
+        Intent intent = newSmartContentIntent(requestId, SmartContentProcessor.REQ_ANSWER_QUESTIONNAIRE);
+        intent.putExtra("key_questionnaire_id", questionnaireId);
+        intent.putExtra("key_result_id", resultId);
+        intent.putExtra("key_sheet_json", sheetJson);
+        intent.putExtra("key_type", type);
+        intent.putExtra("key_enable_multiple_vote", enableMultipleVote);
+        startServiceSafely(context, intent);
+    }
 }

@@ -35,7 +35,7 @@ public class ProgramVideoPage {
 
     private final FragmentActivity activity;
     private final Program program;
-    private final String day;
+    private final int day;
     private final String date;
 
     @Nullable
@@ -49,7 +49,7 @@ public class ProgramVideoPage {
     private boolean current;
     private boolean mute = true;
 
-    public ProgramVideoPage(FragmentActivity activity, Program program, String day, String date) {
+    public ProgramVideoPage(FragmentActivity activity, Program program, int day, String date) {
         this.activity = activity;
         this.program = program;
         this.day = day;
