@@ -349,7 +349,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
             Dispatchers.getIO(),
             HomeFragment::loadCacheForHome,
             Dispatchers.getMain().plus(DefaultCoroutineExceptionHandlerKt.defaultCoroutineExceptionHandler(TAG)),
-            cache -> {
+            (HomeCache cache) -> {
                 updateVerticalUi(cache.getVerticalWidgets());
                 fillMyFollowStreamWithCache(cache.getMyFollowFeed());
 
@@ -434,7 +434,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
         new WidgetGroupProcessor(context, "hometab_vertical").process(
             this,
             items -> {
-                updateVerticalUi(items);
+                updateVerticalUi((List<WidgetItem>) items);
 
                 logColdStartContentTime();
             },
