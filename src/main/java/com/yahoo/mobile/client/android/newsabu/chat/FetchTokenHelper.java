@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.quatador.mobile.platform.phoenix.core.IAccount;
 import com.yahoo.mobile.client.android.livechat.core.http.JsonHttpClient;
-import com.yahoo.mobile.client.android.livechat.core.http.NameValuePair;
+import com.yahoo.mobile.common.http.NameValuePair;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.account.ICookieManager;
