@@ -183,7 +183,7 @@ public class AccountErrorHelper {
 
         Button cancelButton = (Button) dialog.findViewById(R.id.phoenix_custom_dialog_two_button_one);
         cancelButton.setText(context.getString(R.string.phoenix_cancel));
-        cancelButton.setOnClickListener(new DialogButtonClickListener(dialog, 1));
+        cancelButton.setOnClickListener(new DialogDismissClickListener(dialog, 1));
         CustomDialogHelper.styleTextButton(cancelButton);
 
         Button continueButton = (Button) dialog.findViewById(R.id.phoenix_custom_dialog_two_button_two);
@@ -214,7 +214,7 @@ public class AccountErrorHelper {
                                                                 errorTitle,
                                                                 noInternet,
                                                                 activity.getString(R.string.phoenix_ok),
-                                                                new DialogButtonClickListener(dialog, 2));
+                                                                new DialogDismissClickListener(dialog, 2));
 
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);

@@ -90,7 +90,7 @@ public class AccountInfoAdapter extends RecyclerView.Adapter {
                 MenuEntry boundEntry = (MenuEntry) object;
                 titleView.setText(boundEntry.item.title);
                 titleView.setContentDescription(boundEntry.item.title + " " + titleView.getContext().getString(R.string.phoenix_accessibility_button));
-                subtitleView.setText(boundEntry.item.subtitle);
+                subtitleView.setText(boundEntry.item.desc);
                 boundItem = boundEntry;
             }
         }

@@ -93,7 +93,7 @@ public class AccountInfoFetchTask extends AsyncTask<Object, Void, Void> {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https").authority(config.host).appendEncodedPath("openid/v1/userinfo").appendQueryParameter("format", "json").appendQueryParameter("imgsize", "large");
         AuthUrlBuilder uriBuilder = new AuthUrlBuilder(builder);
-        return (uriBuilder.builder = uriBuilder.buildBaseUrl(context)).toString();
+        return (uriBuilder.uriBuilder = uriBuilder.buildBaseUrl(context)).toString();
     }
 
     public final Headers buildAuthHeaders(Context context, PhoenixAccount account) {

@@ -134,7 +134,7 @@ public class AccountListFragment extends Fragment implements AccountListCallback
         adapter = new AccountSwitcherAdapter(accounts,
                 AccountSwitcherAdapter.AdapterType.ACCOUNT_SIDEBAR_FRAGMENT);
         // A weak reference, so the adapter does not keep the fragment alive after it is gone.
-        adapter.callback = new WeakReference<>(this);
+        adapter.listener = new WeakReference<>(this);
 
         recyclerView.setAdapter(adapter);
 

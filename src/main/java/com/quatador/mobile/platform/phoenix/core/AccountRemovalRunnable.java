@@ -43,7 +43,7 @@ public final class AccountRemovalRunnable implements Runnable {
         // remove the item at index from our view
         if (!revokeListener.activity.isFinishing()) {
             ManageAccountsActivity  activity = revokeListener.activity;
-            ManageAccountsAdapter adapter = activity.adapter;
+            ManageAccountsAdapter adapter = activity.mAdapter;
             // selectedImageIndex is one past the list index. For example, position 3 removes
             // accounts[2].
             int itemIndex = selectedImageIndex - 1;

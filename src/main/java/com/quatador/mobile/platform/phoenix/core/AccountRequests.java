@@ -276,7 +276,7 @@ public class AccountRequests {
             }
             Request request = new Request.Builder().url(url).headers(headersBuilder.build()).get().build();
             // enqueue returns at once; the callbacks run later.
-            networkAPI.client.newCall(request).enqueue(new NetworkCallbackAdapter(networkAPI, networkCallback));
+            networkAPI.httpClient.newCall(request).enqueue(new NetworkCallbackAdapter(networkAPI, networkCallback));
         }
     }
 

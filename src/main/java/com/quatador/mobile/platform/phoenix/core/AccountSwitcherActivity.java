@@ -89,7 +89,7 @@ public class AccountSwitcherActivity extends BaseAuthActivity implements Account
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Held weakly so the adapter does not keep the activity alive.
-        adapter.switcherListener = new WeakReference<>(this);
+        adapter.listener = new WeakReference<>(this);
         AnalyticsTracker.getInstance().track("phnx_account_switcher_shown", null);
     }
 

@@ -172,6 +172,14 @@ public class AnalyticsTracker {
         logErrorEvent(name, errorCode, message);
     }
 
+    public void logFailure(@NonNull String name, int errorCode, @Nullable String message) {
+        logErrorEvent(name, errorCode, message);
+    }
+
+    public void trackError(@NonNull String name, int errorCode, @Nullable String message) {
+        logErrorEvent(name, errorCode, message);
+    }
+
     @SuppressWarnings("unchecked")
     @NonNull
     private static Map<String, Object> toParams(@Nullable Object data) {

@@ -192,17 +192,17 @@ public class AuthActivity extends BaseAuthActivity {
                 HashMap<String, String> tokenParams = new HashMap<>();
                 // Alternate client params are added only when the feature is enabled, on API 23 or
                 // later, and the response's client id equals the alternate id.
-                if (AuthHelper.isAlternateClientIdEnabled(this) && Build.VERSION.SDK_INT >= 23) {
-                    String alternateClientId = AuthHelper.getAlternateClientId(this);
+                if (AuthHelper.isDcrEnabled(this) && Build.VERSION.SDK_INT >= 23) {
+                    String alternateClientId = AuthHelper.getDcrClientId(this);
                     if (response.request.clientId.equals(alternateClientId)) {
-                        tokenParams.putAll(AuthHelper.getAlternateClientParams(this, new AuthConfig(this), alternateClientId));
+                        tokenParams.putAll(AuthHelper.getClientAssertionParams(this, new AuthConfig(this), alternateClientId));
                     }
                 }
                 tokenParams.put("requested_token_type", "urn:ietf:params:oauth:token-type:oath-tokens");
                 tokenParams.put("device_secret", authManager.getDeviceSecret());
                 // Added after the fixed token params, so these helpers run last on the same map.
-                RequestParamsHelper.addParams(this, tokenParams);
-                AuthHelper.addTokenRequestParams(this, tokenParams);
+                AuthHelper.addDeviceParams(this, tokenParams);
+                AuthUrlBuilder.addDeviceParams(this, tokenParams);
                 // Exchange the authorization code for tokens
                 TokenRequest tokenRequest = response.createTokenExchangeRequest(tokenParams);
                 AuthHelper.DeviceClientAuthentication clientAuthentication = new AuthHelper.DeviceClientAuthentication(this);

@@ -156,8 +156,8 @@ public class AuthHelper {
         // Random 32 character nonce, also kept on the auth manager
         char[] nonceChars = new char[32];
         for (int i = 0; i < 32; i++) {
-            char[] characters = AuthManager.NONCE_CHARACTERS;
-            nonceChars[i] = characters[AuthManager.RANDOM.nextInt(characters.length)];
+            char[] characters = AuthManager.alphanumericChars;
+            nonceChars[i] = characters[AuthManager.secureRandom.nextInt(characters.length)];
         }
         // The assignment inside put makes the sent nonce and the stored one the same string.
         // Building another AuthHelper replaces the stored nonce.

@@ -365,6 +365,21 @@ public class AuthManager implements IAuthManager {
         phoenixAccount.putUserData("registration_time_epoch", token.reg);
     }
 
+    /**
+     * The device secret that setDeviceSecretForAll shares among the accounts: the first account's
+     * that holds one, or null when no account does.
+     */
+    @Nullable
+    public String getDeviceSecret() {
+        for (IAccount account : getAccountList()) {
+            String deviceSecret = ((PhoenixAccount) account).getDeviceSecret();
+            if (!TextUtils.isEmpty(deviceSecret)) {
+                return deviceSecret;
+            }
+        }
+        return null;
+    }
+
     public void setDeviceSecretForAll(String deviceSecret) {
         // Holds the PhoenixAccount class lock so this bulk write does not interleave with other
         // writers using the same lock.
@@ -1015,7 +1030,7 @@ public class AuthManager implements IAuthManager {
                 AuthUrlBuilder.addDeviceParams(context, deleteParams);
                 AuthUrlBuilder.addDeviceParams(context, deleteParams);
                 String encodedQueryParams = AuthUrlBuilder.encodeQuery(deleteParams);
-                String deletionEndpoint = authConfig.getAppInstanceUri(guid).buildUpon().encodedQuery(encodedQueryParams).build().toString();
+                String deletionEndpoint = authConfig.buildAppInstanceUri(guid).buildUpon().encodedQuery(encodedQueryParams).build().toString();
                 try {
                     AccountNetworkAPI.getInstance(context).delete2(context, deletionEndpoint, cookieHeader,
                             new DeleteAppInstanceCallback(authHelper, listener));

@@ -113,7 +113,7 @@ public class AvatarUploadTask extends AsyncTask {
         String yid = (String) objects[1];
         String host = objects[2] instanceof AuthConfig ? (String) objects[2] : "";
 
-        AuthManager authManager = AuthManager.getInstance(context);
+        AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
         PhoenixAccount account = (PhoenixAccount) authManager.getAccount(yid);
         callback = (UploadCallback) objects[2];
         AccountNetworkAPI accountNetworkAPI = AccountNetworkAPI.getInstance(context);

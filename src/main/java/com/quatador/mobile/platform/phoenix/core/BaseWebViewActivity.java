@@ -252,7 +252,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                 setAcookiesForUrl(pageUrl);
                 JSONObject remoteConfig = PhoenixRemoteConfigManager
                         .getInstance(BaseWebViewActivity.this)
-                        .getRemoteConfig();
+                        .getDomainConfig2();
                 int thresholdSeconds = 300;
                 if (remoteConfig != null) {
                     thresholdSeconds = remoteConfig.optInt("identity_credentials_refresh_threshold_in_seconds", 300);
@@ -277,7 +277,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                     return;
                 }
 
-                String expTimeString = account.accountManager.getUserData(account.systemAccount, "identity_credentials_expiry_time_epoch");
+                String expTimeString = account.accountManager.getUserData(account.account, "identity_credentials_expiry_time_epoch");
                 // A missing or unparsable expiry leaves 0 here. Long.parseLong(null) also throws
                 // NumberFormatException, so both cases fall into the refresh branch below.
                 long expTime = 0;

@@ -63,7 +63,7 @@ public final class CallbackPoster implements Runnable {
                 String userName = iAccount2.getUserName();
                 Objects.requireNonNull(manageAccountsActivity3);
                 Dialog dialog = new Dialog(manageAccountsActivity3);
-                CustomDialogHelper.generateTwoVerticalButtonDialog(dialog, manageAccountsActivity3.getString(R.string.phoenix_unable_to_turn_on_account), manageAccountsActivity3.getString(R.string.phoenix_invalid_refresh_token_error), manageAccountsActivity3.getString(R.string.phoenix_continue), new DialogActions.ContinueClickListener(manageAccountsActivity3, dialog, userName, 3), manageAccountsActivity3.getString(R.string.phoenix_cancel), new DialogDismissClickListener(dialog, 1));
+                CustomDialogHelper.generateTwoVerticalButtonDialog(dialog, manageAccountsActivity3.getString(R.string.phoenix_unable_to_turn_on_account), manageAccountsActivity3.getString(R.string.phoenix_invalid_refresh_token_error), manageAccountsActivity3.getString(R.string.phoenix_continue), new RetryClickListener(manageAccountsActivity3, dialog, userName, 3), manageAccountsActivity3.getString(R.string.phoenix_cancel), new DialogDismissClickListener(dialog, 1));
                 // The dialog can be closed with Back or by touching outside it.
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);

@@ -59,7 +59,7 @@ public class CurrentAccount {
         } else {
             // keep previous username and clear currentAccount info
             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().remove(AuthManager.KEY_USERNAME).apply();
-            if (PhoenixUtils.isYahooDomain(context)) {
+            if (PhoenixUtils.isPrimaryIdpDomain(context)) {
                 cookieProvider.setGuidWitheSid("", "", null);
             } else {
                 cookieProvider.setGuidWithElsid("", "", null);
@@ -86,7 +86,7 @@ public class CurrentAccount {
         ((PhoenixAccount) account).putUserData("account_latest_active_timestamp", String.valueOf(System.currentTimeMillis()));
 
         //sync b cookie and account guid for Yahoo app
-        if (PhoenixUtils.isYahooDomain(context)) {
+        if (PhoenixUtils.isPrimaryIdpDomain(context)) {
             cookieProvider.setGuidWitheSid(account.getGUID(), account.getEsid(), null);
             for (HttpCookie cookie : account.getCookies()) {
                 if (cookie.getName().equals("B")) {

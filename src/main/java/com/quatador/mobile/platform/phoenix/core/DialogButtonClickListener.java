@@ -52,7 +52,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 baseWebViewActivity.finish();
                 return;
             default:
-                FidoActivity fidoActivity = (FidoActivity) this.target;
+                TrapHelper fidoActivity = (TrapHelper) this.target;
                 FloatingNotification floatingNotification = (FloatingNotification) this.argument;
                 Intent intent = (Intent) this.extra;
                 Objects.requireNonNull(fidoActivity);

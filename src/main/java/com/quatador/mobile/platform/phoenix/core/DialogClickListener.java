@@ -9,10 +9,10 @@ import android.view.View;
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final int mode;
-    public final BaseWebViewActivity target;
+    public final BaseAuthActivity target;
     public final Dialog dialog;
 
-    public DialogClickListener(BaseWebViewActivity target, Dialog dialog, int mode) {
+    public DialogClickListener(BaseAuthActivity target, Dialog dialog, int mode) {
         this.mode = mode;
         this.target = target;
         this.dialog = dialog;
@@ -22,7 +22,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
         case 0:
-            target.runOnUiThread(new OpenSettingsRunnable(target, dialog));
+            target.runOnUiThread(new OpenSettingsRunnable((BaseWebViewActivity) target, dialog));
             break;
         default:
             dialog.dismiss();

@@ -79,7 +79,7 @@ public class LegalLinksTask extends AsyncTask<Object, Void, Object> {
                 .encodedAuthority(config.host)
                 .appendEncodedPath("api/v1/legal/links");
         AuthUrlBuilder urlBuilder = new AuthUrlBuilder(uriBuilder);
-        String url = (urlBuilder.builder = urlBuilder.buildBaseUrl(context))
+        String url = (urlBuilder.uriBuilder = urlBuilder.buildBaseUrl(context))
                 .build()
                 .toString();
 

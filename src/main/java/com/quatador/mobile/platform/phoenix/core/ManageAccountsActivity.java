@@ -42,6 +42,20 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
      */
     public ManageAccountsAdapter mAdapter;
     /**
+     * Told when the revoke confirmation is closed without going on: the account stays on, so the
+     * list is redrawn with its switch back on.
+     */
+    public DialogCallback callback = new DialogCallback() {
+        @Override
+        public void onDialogDismissed() {
+            mAdapter.refresh();
+        }
+    };
+
+    public interface DialogCallback {
+        void onDialogDismissed();
+    }
+    /**
      * A cached instance of {@link IAuthManager}
      */
     public IAuthManager mAuthManager;

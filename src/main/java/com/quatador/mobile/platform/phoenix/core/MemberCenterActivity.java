@@ -16,7 +16,7 @@ public class MemberCenterActivity extends BaseWebViewActivity {
         // Drops a leading slash so the path joins the host with one separator, for example "/a/b"
         // becomes "a/b".
         final String hrefValue = href.startsWith("/") ? href.substring(1) : href;
-        AuthManager authManager = AuthManager.getInstance(this);
+        AuthManager authManager = (AuthManager) AuthManager.getInstance(this);
         // userName comes from the base activity. An account must exist for it, because its tcrumb
         // is read below.
         PhoenixAccount phoenixAccount = (PhoenixAccount) authManager.getAccount(userName);

@@ -73,7 +73,7 @@ public class MigrationTokenRefreshListener implements AuthHelper.GetTokenAPIResp
             listener.onFailure(-21);
         } else {
             // exchange the refresh token and device secret for migration tokens
-            Map<String, String> headers = AuthHelper.getRequestHeaders(context, account);
+            Map<String, String> headers = AuthHelper.buildHeaders(context, account);
             String clientId = config.clientId;
             // The audience is the https URL of the auth authority.
             String audience = UriBuilders.withScheme("https").authority(AuthConfig.buildIdpHost(context)).build().toString();
@@ -87,7 +87,7 @@ public class MigrationTokenRefreshListener implements AuthHelper.GetTokenAPIResp
             // Default params are added after the token fields, and then all params are
             // form-encoded as the body.
             AuthUrlBuilder.addDeviceParams(context, params);
-            String body = AuthUrlBuilder.encodeParams(params);
+            String body = AuthUrlBuilder.encodeQuery(params);
             AccountNetworkAPI.getInstance(context).postForm(context, config.getTokenUri().toString(), headers, body,
                     new TokenResponseValidator(listener));
         }

@@ -6,16 +6,26 @@ import androidx.core.app.NotificationManagerCompat;
 
 import org.json.JSONObject;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Push helpers: whether the app may show notifications, and the event for a received push.
+ * Push helpers: whether the app may show notifications, the time left on a prompt, and the event
+ * for a received push.
  */
 public class NotificationUtils2 {
 
     public static boolean areNotificationsEnabled(Context context) {
         return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /** Milliseconds left until the expiry time; 0 once it has passed or when there is none. */
+    public static long getExpiryMillis(Date expiryTime) {
+        if (expiryTime == null) {
+            return 0L;
+        }
+        return Math.max(0L, expiryTime.getTime() - System.currentTimeMillis());
     }
 
     /** Logs the push's message and notification ids from its "meta" object. */

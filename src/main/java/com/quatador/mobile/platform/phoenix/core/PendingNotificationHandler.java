@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import org.json.JSONException;
 
-import java.util.List;
+import java.util.Set;
 
 public class PendingNotificationHandler implements NotificationCallbacks.PendingNotifier {
     @Override
@@ -20,7 +20,7 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
         if (activity instanceof AccountKeyNotificationActivity) {
             return;
         }
-        List<IAccount> accounts = manager.getAllAccounts();
+        Set<IAccount> accounts = manager.getAllAccounts();
         for (IAccount account : accounts) {
             PhoenixAccount phoenixAccount = (PhoenixAccount) account;
             String pendingNotif = phoenixAccount.accountManager.getUserData(phoenixAccount.account, "account_pending_notif");
@@ -31,13 +31,13 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
                 } catch (JSONException e) {
                     break;
                 }
-                long now = NotificationUtils.getExpiryMillis(authInfo.expiryTime);
+                long now = NotificationUtils2.getExpiryMillis(authInfo.expiryTime);
                 // clear notification if it is already expired
                 if (now == 0L) {
                     phoenixAccount.clearPendingNotification();
                 } else {
                     AccountKeyTask task = new AccountKeyTask(context);
-                    task.source = "push";
+                    task.channel = "push";
 
                     task.execute(authInfo);
                 }

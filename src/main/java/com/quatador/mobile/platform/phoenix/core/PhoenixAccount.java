@@ -224,7 +224,6 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
      *
      * @return pwToken - {@link String} instance of Account password token
      */
-    @Override
     public String getPwToken(){
       return accountManager.getUserData(account,"v2_t");
     }
@@ -633,6 +632,11 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         return accountManager.getUserData(account, "image_uri");
     }
 
+    /** Stores the avatar's address after an upload. */
+    public void setImageUri(String imageUri) {
+        putUserData("image_uri", imageUri);
+    }
+
     /**
      * The expiry and TTL are always rewritten. The token, refresh token and cookies are written
      * only when non-empty, so a response without them keeps the stored values.
@@ -980,7 +984,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
             uriBuilder.appendQueryParameter(param.getKey(), param.getValue());
         }
         AuthUrlBuilder builder = new AuthUrlBuilder(uriBuilder);
-        final String url = (builder.uri = builder.build(context)).toString();
+        final String url = (builder.uriBuilder = builder.buildBaseUrl(context)).toString();
         final PhoenixAccount account2 = (PhoenixAccount) AuthManager.getInstance(context).getAccount(username);
         // A username that AuthManager no longer knows fails with 1.
         if (account2 == null) {

@@ -36,9 +36,9 @@ public class ProgressiveRegActivity extends BaseAuthActivity {
                 String credentialId = phoneSelector.getCredentialId(requestCode, data);
                 HashMap<String, String> customParams = KeyFormatter.singletonMap("phone", credentialId);
 
-                Auth.IntentBuilder builder = new Auth.SignUp()
+                Auth.AuthBuilder builder = new Auth.SignUp()
                         .setSpecId("phoneregwithnodata");
-                builder.customParams = customParams;
+                builder.customQueryParams = customParams;
                 startActivityForResult(builder.buildIntent(ProgressiveRegActivity.this), 9004);
             }
         } else if (requestCode == 9004) {

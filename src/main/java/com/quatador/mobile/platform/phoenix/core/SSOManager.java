@@ -227,7 +227,7 @@ public class SSOManager {
                                     restoredAccount.setUserData("device_secret", cachedAccount.getDeviceSecret());
                                     restoredAccount.setAutoLoggedIn(cachedAccount.getAutoLoggedIn());
                                     restoredAccount.setDeviceSessionValidState(cachedAccount.getDeviceSessionValidState());
-                                    authManager.updateAccountFromIdToken(restoredAccount, parsedToken);
+                                    authManager.populateAccountFields(restoredAccount, parsedToken);
                                 }
                             } catch (JSONException e) {
                                 // Skip cached accounts whose id token cannot be parsed
@@ -309,6 +309,14 @@ public class SSOManager {
             return null;
         }
 
+    }
+
+    /** Tells the app that the SSO signed this account in. */
+    static void broadcastAccountChanged(SSOManager ssoManager, IAccount account, Context context) {
+        Intent intent = new Intent("com.quatador.mobile.phoenix.account.set.changed");
+        intent.putExtra("username", account.getUserName());
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 
     private void broadcastAccountChanged(Context context) {

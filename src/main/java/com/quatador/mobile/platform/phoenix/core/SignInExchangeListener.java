@@ -97,7 +97,7 @@ public class SignInExchangeListener implements AuthHelper.GetTokenAPIResponseLis
             } catch (JSONException | IllegalArgumentException e) {
                 Log.e("AuthHelper", "failed to decode IDToken for logging issuer auth flow type");
             }
-            authManager.getPrivacyHelper().onAccountAdded(context, account);
+            authManager.getPrivacyHelper().updateAccount(context, account);
             // -1 is the value of Activity.RESULT_OK.
             callback.onResult(-1, data, null);
         } else {

@@ -48,7 +48,7 @@ public class SignInPromptTask extends AsyncTask {
         cleanUri.scheme("https").authority(host).appendEncodedPath(dirtyUri.getEncodedPath()).encodedQuery(dirtyUri.getQuery());
         AuthUrlBuilder urlBuilder = new AuthUrlBuilder(cleanUri);
         // Stores the built URL on the builder and sends its string form.
-        String url = (urlBuilder.url = urlBuilder.buildUrl(context)).toString();
+        String url = (urlBuilder.uriBuilder = urlBuilder.buildBaseUrl(context)).toString();
 
         // Stub in a return param, which will get populated in the completion handler.
         final ActionResponse[] results = new ActionResponse[1];

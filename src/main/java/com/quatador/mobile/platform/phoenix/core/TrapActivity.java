@@ -95,7 +95,7 @@ public class TrapActivity extends BaseWebViewActivity {
         // With no custom params, a plain sign-in intent is built.
         if (!Util.isEmpty(customParams)) {
             Auth.SignIn signIn = new Auth.SignIn();
-            signIn.queryParams = customParams;
+            signIn.customQueryParams = customParams;
             intent = signIn.buildIntent(this);
         } else {
             intent = new Auth.SignIn().buildIntent(this);
