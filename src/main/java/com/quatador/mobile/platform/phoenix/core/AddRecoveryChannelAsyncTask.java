@@ -3,7 +3,8 @@ package com.quatador.mobile.platform.phoenix.core;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.ConditionVariable;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
@@ -14,10 +15,10 @@ import java.lang.ref.WeakReference;
 
 /**
  * Registers a recovery channel for an account. Execute arguments: context, user name, friendly
- * name, channel metadata, account type. The result, 0 on success or an error code, goes to the
- * listener if it is still alive.
+ * name, channel metadata, account type. The result goes to the listener on the main thread if the
+ * listener is still alive.
  */
-public class AddRecoveryChannelAsyncTask extends AsyncTask<Object, Void, Integer> {
+public class AddRecoveryChannelAsyncTask extends AsyncTask<Object, Void, Void> {
 
     public interface AddRecoveryChannelResponseListener {
         void onSuccess();
@@ -39,7 +40,7 @@ public class AddRecoveryChannelAsyncTask extends AsyncTask<Object, Void, Integer
     }
 
     @Override
-    public Integer doInBackground(Object... params) {
+    public Void doInBackground(Object... params) {
         Context context = (Context) params[0];
         String userName = (String) params[1];
         String friendlyName = (String) params[2];
@@ -49,37 +50,38 @@ public class AddRecoveryChannelAsyncTask extends AsyncTask<Object, Void, Integer
             body.put("metadata", metadata);
             body.put("friendlyName", friendlyName);
         } catch (JSONException e) {
-            return 1;
+            deliver(1);
+            return null;
         }
-        final int[] result = new int[1];
-        final ConditionVariable done = new ConditionVariable();
         new AccountRequests().postJson(context, userName, buildUrl(context), body, new AccountRequests.ResponseCallback() {
             @Override
             public void onSuccess(@Nullable String response) {
-                result[0] = 0;
-                done.open();
+                deliver(0);
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable HttpConnectionException errStream) {
-                result[0] = errorCode;
-                done.open();
+                deliver(errorCode);
             }
         });
-        done.block();
-        return result[0];
+        return null;
     }
 
-    @Override
-    public void onPostExecute(Integer errorCode) {
-        AddRecoveryChannelResponseListener listener = listenerRef.get();
-        if (listener == null) {
-            return;
-        }
-        if (errorCode == 0) {
-            listener.onSuccess();
-        } else {
-            listener.onFailure(errorCode);
-        }
+    /** 0 is success, anything else the error code. */
+    public void deliver(final int errorCode) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AddRecoveryChannelResponseListener listener = listenerRef.get();
+                if (listener == null) {
+                    return;
+                }
+                if (errorCode == 0) {
+                    listener.onSuccess();
+                } else {
+                    listener.onFailure(errorCode);
+                }
+            }
+        });
     }
 }
