@@ -3,23 +3,25 @@ package com.quatador.mobile.platform.phoenix.core;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the identity server to watch notifications for an account on this device's current push
- * token. Execute arguments: context, user name, passthru flag, account type. Does nothing while
- * there is no push token.
+ * Fetches the account key prompts the server keeps for an account (those sent while this device
+ * could not receive them) and stores the first one as the account's pending notification, which
+ * PendingNotificationHandler shows. Execute arguments: context, user name, passthru flag, account
+ * type.
  */
 public class FetchDBNotificationAccountsTask extends AsyncTask<Object, Void, Void> {
 
-    public static String buildUrl(Context context) {
+    public static String buildUrl(Context context, boolean passthruEnabled) {
         Uri.Builder builder = new Uri.Builder().scheme("https").authority(new AuthConfig(context).host)
-                .appendEncodedPath("api/v3/users/@me/notifications/watch");
+                .appendEncodedPath("api/v3/users/@me/notifications")
+                .appendQueryParameter("passthru", passthruEnabled ? "1" : "0");
         AuthUrlBuilder urlBuilder = new AuthUrlBuilder(builder);
         return (urlBuilder.uriBuilder = urlBuilder.buildBaseUrl(context)).toString();
     }
@@ -27,28 +29,32 @@ public class FetchDBNotificationAccountsTask extends AsyncTask<Object, Void, Voi
     @Override
     public Void doInBackground(Object... params) {
         final Context context = (Context) params[0];
-        String userName = (String) params[1];
+        final String userName = (String) params[1];
         boolean passthruEnabled = (Boolean) params[2];
-        String pushToken = ((AuthManager) AuthManager.getInstance(context)).getPushToken();
-        if (TextUtils.isEmpty(pushToken)) {
-            return null;
-        }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("pushToken", pushToken);
-            body.put("passthru", passthruEnabled);
-        } catch (JSONException e) {
-            return null;
-        }
-        new AccountRequests().postJson(context, userName, buildUrl(context), body, new AccountRequests.ResponseCallback() {
+        new AccountRequests().sendRequest(context, userName, buildUrl(context, passthruEnabled), new AccountRequests.ResponseCallback() {
             @Override
             public void onSuccess(@Nullable String response) {
-                AnalyticsTracker.getInstance().logEvent("phnx_watch_notifications_success", null);
+                PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(userName);
+                if (account == null || response == null) {
+                    return;
+                }
+                try {
+                    JSONArray notifications = new JSONObject(response).optJSONArray("notifications");
+                    if (notifications != null && notifications.length() > 0) {
+                        String pending = notifications.getJSONObject(0).toString();
+                        // Only a prompt that parses is kept.
+                        AuthInfo.parse(pending);
+                        account.putUserData("account_pending_notif", pending);
+                    }
+                } catch (JSONException e) {
+                    AnalyticsTracker.getInstance().logErrorEvent("phnx_fetch_pending_notifications_failure", 2, e.getMessage());
+                }
             }
 
             @Override
             public void onFailure(int errorCode, @Nullable HttpConnectionException errStream) {
-                AnalyticsTracker.getInstance().logErrorEvent("phnx_watch_notifications_failure", errorCode, null);
+                AnalyticsTracker.getInstance().logErrorEvent("phnx_fetch_pending_notifications_failure", errorCode,
+                        errStream != null ? errStream.getMessage() : null);
             }
         });
         return null;

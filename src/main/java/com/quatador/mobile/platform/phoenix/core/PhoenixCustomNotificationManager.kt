@@ -2,6 +2,7 @@ package com.quatador.mobile.platform.phoenix.core
 
 import android.content.Context
 import android.content.Intent
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -13,8 +14,16 @@ class PhoenixCustomNotificationManager(private val context: Context) : INotifica
     // Custom push service initialization logic goes here
   }
 
+  /**
+   * Associates the current push token with the account on the server; nothing is sent without an
+   * account or a token.
+   */
   override fun subscribe(account: IAccount?) {
-    throw NullPointerException()
+    val authManager = AuthManager.getInstance(context) as AuthManager
+    val token = authManager.pushToken
+    if (account != null && !token.isNullOrEmpty()) {
+      authManager.updateNotificationsChannelOnServer(account, token)
+    }
   }
 
   /**
@@ -27,7 +36,8 @@ class PhoenixCustomNotificationManager(private val context: Context) : INotifica
   }
 
   /**
-   * Collects the string extras of a received push message intent.
+   * Collects the string extras of a received push message intent and starts the prompt they
+   * carry.
    */
   fun setMessage(intent: Intent) {
     // Returns without doing anything when the intent carries no extras.
@@ -41,6 +51,17 @@ class PhoenixCustomNotificationManager(private val context: Context) : INotifica
         jsonObject.put(key, value)
       }
     }
-    throw NullPointerException()
+    // The "data" extra is the prompt: a QR sign-in prompt or an account key prompt.
+    val data = jsonObject.optString("data")
+    if (data.isEmpty()) return
+    try {
+      if ("PHOENIXSDK_QR" == JSONObject(data).optString("category")) {
+        SignInPromptTask(context).execute(AuthInfo.parseSubtitle(data))
+      } else {
+        AccountKeyTask(context).execute(AuthInfo.parse(data))
+      }
+    } catch (e: JSONException) {
+      AnalyticsTracker.getInstance().logErrorEvent("phnx_push_auth_payload_error", e.message)
+    }
   }
 }
