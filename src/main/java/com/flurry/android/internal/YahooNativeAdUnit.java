@@ -23,9 +23,9 @@ public interface YahooNativeAdUnit {
 
     /** The ad's video. */
     interface VideoSection {
-        String getURL();
+        URL getURL();
 
-        String getPrePlayUrl();
+        URL getPrePlayUrl();
 
         String getPostPlayOverlayString();
 
@@ -38,6 +38,8 @@ public interface YahooNativeAdUnit {
         boolean getIsAutoLoop();
 
         int getRequiredMinPixelsPercent();
+
+        String[] getVideoEndCardBlacklist();
     }
 
     Long getCountdownTime();

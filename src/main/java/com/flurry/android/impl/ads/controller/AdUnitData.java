@@ -54,6 +54,10 @@ public class AdUnitData {
         this.currentAdFrame = currentAdFrame;
     }
 
+    public String getId() {
+        return adUnit.id;
+    }
+
     public AdUnit getAdUnit() {
         return adUnit;
     }

@@ -72,13 +72,13 @@ public class YahooNativeAdUnitImpl implements YahooNativeAdUnit {
         }
 
         @Override
-        public String getURL() {
-            return video.optString("url", null);
+        public URL getURL() {
+            return toUrl(video.optString("url", null));
         }
 
         @Override
-        public String getPrePlayUrl() {
-            return video.optString("prePlayUrl", null);
+        public URL getPrePlayUrl() {
+            return toUrl(video.optString("prePlayUrl", null));
         }
 
         @Override
@@ -109,6 +109,27 @@ public class YahooNativeAdUnitImpl implements YahooNativeAdUnit {
         @Override
         public int getRequiredMinPixelsPercent() {
             return video.optInt("minPixelsPercent", 50);
+        }
+
+        @Override
+        public String[] getVideoEndCardBlacklist() {
+            JSONArray list = video.optJSONArray("endCardBlacklist");
+            if (list == null) {
+                return null;
+            }
+            String[] patterns = new String[list.length()];
+            for (int i = 0; i < patterns.length; i++) {
+                patterns[i] = list.optString(i);
+            }
+            return patterns;
+        }
+
+        private static URL toUrl(String spec) {
+            try {
+                return spec == null ? null : new URL(spec);
+            } catch (MalformedURLException e) {
+                return null;
+            }
         }
     }
 

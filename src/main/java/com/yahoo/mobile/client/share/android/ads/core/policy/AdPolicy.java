@@ -40,11 +40,12 @@ public abstract class AdPolicy implements Cloneable
         
         public abstract Builder merge(Builder builder);
         
-        public final AdPolicy build()
+        @SuppressWarnings("unchecked")
+        public final <T extends AdPolicy> T build()
         {
             // create runs first, so buildUp always fills a fresh instance rather than one already
-            // handed out.
-            return buildUp(create());
+            // handed out. The caller names the policy type its builder makes.
+            return (T) buildUp(create());
         }
         
     }

@@ -128,7 +128,7 @@ public class MPPCardAvatarExpandableAdView extends CardAvatarExpandableAdView {
     }
 
     /**
-     * Routes loaded images by drawableType. Types 2 and 5 are orbified, type 1 is transformed, and
+     * Routes loaded images by imageType. Types 2 and 5 are orbified, type 1 is transformed, and
      * type 7 is dropped without calling gotDrawable. Any other type is passed through unchanged.
      */
     public class ORBImageLoaderContext extends ImageLoaderContext {
@@ -139,18 +139,18 @@ public class MPPCardAvatarExpandableAdView extends CardAvatarExpandableAdView {
 
         @Override
         public void apply(Drawable image) {
-            switch (drawableType) {
+            switch (imageType) {
             case 2:
             case 5:
-                gotDrawable(MPPCardAvatarExpandableAdView.this.orbify(image));
+                showDrawable(MPPCardAvatarExpandableAdView.this.orbify(image));
                 break;
             case 1:
-                gotDrawable(transformDrawable(image));
+                showDrawable(applyIconTheme(image));
                 break;
             case 7:
                 break;
             default:
-                gotDrawable(image);
+                showDrawable(image);
                 break;
             }
         }

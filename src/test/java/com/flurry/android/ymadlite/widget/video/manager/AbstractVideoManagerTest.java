@@ -1,0 +1,128 @@
+package com.flurry.android.ymadlite.widget.video.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.flurry.android.impl.ads.AdServer;
+import com.flurry.android.impl.ads.FlurryAdModuleInternal;
+import com.flurry.android.impl.ads.internal.YahooNativeAdUnitImpl;
+import com.flurry.android.ymadlite.widget.video.overlay.VideoOverlayProvider;
+import com.flurry.android.ymadlite.widget.video.state.VideoState;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AbstractVideoManagerTest {
+
+    /** A player-less manager: the quartile and beacon rules are all AbstractVideoManager's. */
+    private static final class Manager extends AbstractVideoManager {
+        @Override public boolean playing() { return false; }
+        @Override public boolean paused() { return false; }
+        @Override public boolean completed() { return false; }
+        @Override public boolean inError() { return false; }
+        @Override public boolean inFullScreen() { return false; }
+        @Override public void pause() { }
+        @Override public void seekTo(long position) { }
+        @Override public boolean isMuted() { return true; }
+        @Override public void mute() { }
+        @Override public void unMute() { }
+        @Override public View fullScreenContainer() { return null; }
+        @Override public View fullScreenVideoContainer() { return null; }
+    }
+
+    @Before
+    public void setUp() {
+        AdServer.clear();
+        FlurryAdModuleInternal.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        FlurryAdModuleInternal.destroy();
+    }
+
+    private static List<String> videoEvents() {
+        List<String> events = new ArrayList<>();
+        for (String beacon : AdServer.getBeacons()) {
+            Uri uri = Uri.parse(beacon);
+            String quartile = uri.getQueryParameter("quartile");
+            events.add(uri.getQueryParameter("type") + (quartile != null ? "/" + quartile : ""));
+        }
+        AdServer.clear();
+        return events;
+    }
+
+    @Test
+    public void playbackReportsEachQuartileOnceAndAReplayStartsThemAgain() throws Exception {
+        YahooNativeAdUnitImpl unit = new YahooNativeAdUnitImpl("stream", new JSONObject(
+                "{\"id\":\"v1\",\"interactionType\":\"CPC\",\"clickUrl\":\"https://shop.example\","
+                        + "\"video\":{\"url\":\"https://cdn.example/ad.m3u8\",\"minPixelsPercent\":0},"
+                        + "\"beacons\":{\"video\":\"https://beacon.example/v\"}}"));
+        Manager manager = new Manager();
+        final int[] completions = {0};
+        manager.setOnVideoCompleteListener(new OnVideoCompleteListener() {
+            @Override
+            public void onVideoComplete() {
+                completions[0]++;
+            }
+        });
+        manager.setNativeVideoAd(unit);
+        VideoState state = new VideoState();
+        manager.setVideoState(state);
+        assertTrue(unit.getVideoState() == state);
+        manager.setOverlayProvider(new VideoOverlayProvider(null, null, null, null));
+        manager.loadVideoAdView(new FrameLayout(RuntimeEnvironment.getApplication()), 2);
+
+        manager.onPlaybackPositionChanged(7500, 30000);
+        assertEquals(List.of("8", "4", "6/25"), videoEvents());
+        assertTrue(state.playbackStarted());
+
+        // the same position again reports the position only
+        manager.onPlaybackPositionChanged(7500, 30000);
+        assertEquals(List.of("8"), videoEvents());
+
+        manager.onPlaybackPositionChanged(30000, 30000);
+        assertEquals(List.of("8", "6/50", "6/75", "6/100"), videoEvents());
+        assertTrue(state.playbackCompleted());
+        assertEquals(1, completions[0]);
+
+        // a replay after completion reports the replay and fires the quartiles again
+        assertTrue(manager.replay());
+        assertEquals(List.of("9"), videoEvents());
+        manager.onPlaybackPositionChanged(0, 30000);
+        assertEquals(List.of("8", "4"), videoEvents());
+        assertFalse(state.playbackCompleted());
+    }
+
+    @Test
+    public void aZeroDurationReportsThePositionButNoQuartile() throws Exception {
+        YahooNativeAdUnitImpl unit = new YahooNativeAdUnitImpl("stream", new JSONObject(
+                "{\"id\":\"v2\",\"video\":{\"url\":\"https://cdn.example/ad.mp4\"},"
+                        + "\"beacons\":{\"video\":\"https://beacon.example/v\"}}"));
+        Manager manager = new Manager();
+        manager.setNativeVideoAd(unit);
+        VideoState state = new VideoState();
+        manager.setVideoState(state);
+        manager.setOverlayProvider(new VideoOverlayProvider(null, null, null, null));
+        manager.loadVideoAdView(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+
+        manager.onPlaybackPositionChanged(0, 0);
+        assertEquals(List.of("8"), videoEvents());
+        assertFalse(state.playbackStarted());
+        assertEquals("mp4", manager.getFileExtensionFromUrl(unit.getVideoSection().getURL().toString()));
+    }
+}
