@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -19,23 +26,32 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVideoManagerTest {
 
-    /** A player-less manager: the quartile and beacon rules are all AbstractVideoManager's. */
+    /** A player-less manager: the quartile, beacon and autoplay rules are all AbstractVideoManager's. */
     private static final class Manager extends AbstractVideoManager {
-        @Override public boolean playing() { return false; }
+        boolean mPlaying;
+        @Override public boolean play() {
+            mPlaying = super.play();
+            return mPlaying;
+        }
+        @Override public boolean playing() { return mPlaying; }
         @Override public boolean paused() { return false; }
         @Override public boolean completed() { return false; }
         @Override public boolean inError() { return false; }
         @Override public boolean inFullScreen() { return false; }
-        @Override public void pause() { }
+        @Override public void pause() { mPlaying = false; }
         @Override public void seekTo(long position) { }
         @Override public boolean isMuted() { return true; }
         @Override public void mute() { }
@@ -106,6 +122,42 @@ public class AbstractVideoManagerTest {
         manager.onPlaybackPositionChanged(0, 30000);
         assertEquals(List.of("8", "4"), videoEvents());
         assertFalse(state.playbackCompleted());
+    }
+
+    @Test
+    public void anAutoplayVideoPlaysOnceVisibleEnoughAndPausesWhenHidden() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container, new ViewGroup.LayoutParams(200, 200));
+        YahooNativeAdUnitImpl unit = new YahooNativeAdUnitImpl("stream", new JSONObject(
+                "{\"id\":\"v3\",\"video\":{\"url\":\"https://cdn.example/ad.mp4\",\"minPixelsPercent\":50}}"));
+        unit.setTrackingViewForVideo(container);
+        Manager manager = new Manager();
+        manager.setNativeVideoAd(unit);
+        manager.setVideoState(new VideoState());
+        manager.setAutoPlayEnabled(true);
+        manager.setOverlayProvider(new VideoOverlayProvider(null, null, null, null));
+        controller.windowFocusChanged(true);
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+
+        manager.loadVideoAdView(container, 0);
+        settle();
+        assertTrue(manager.playing());
+
+        container.setVisibility(View.INVISIBLE);
+        settle();
+        assertFalse(manager.playing());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
     }
 
     @Test
