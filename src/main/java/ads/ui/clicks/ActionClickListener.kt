@@ -90,8 +90,8 @@ class ActionClickListener(@JvmField val target: Any, @JvmField val argument: Any
         val dialog = argument as Dialog
         dialog.dismiss()
         accountRevokeCallback.activity.safeDismissProgressDialog()
-        // The progress dialog is cleared before the activity hears of the dismissal.
-        accountRevokeCallback.activity.onDismiss(dialog)
+        // The progress dialog is cleared before the callback hears of the dismissal.
+        accountRevokeCallback.activity.callback.onDialogDismissed()
         return
       }
       else -> {
