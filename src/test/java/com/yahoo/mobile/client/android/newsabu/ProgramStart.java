@@ -15,17 +15,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
+import server.NewsStandInServer;
+
 /**
- * The README's start command (not part of the test run): boots the app under Robolectric, launches the
- * launcher activity once it is in the build, prints what the screen shows and saves it as target/screen.png.
+ * The README's start command (not part of the test run): boots the app under Robolectric, starts the news
+ * stand-in server on localhost:12345 (it runs until the JVM ends) and points the app's HTTP clients at it, launches
+ * the launcher activity once it is in the build, prints what the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
     @Test
     public void start() throws Exception {
+        NewsStandInServer.start(NewsStandInServer.DEFAULT_PORT, new File(NewsStandInServer.DEFAULT_DATA));
+        useNewsServer();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Class<? extends Activity> launcher;
@@ -48,6 +54,16 @@ public class ProgramStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved: target/screen.png");
+    }
+
+    /** JsonHttpClientFactory's mock mode: every client goes to localhost:MOCK_SERVER_PORT (12345). */
+    private static void useNewsServer() throws Exception {
+        try {
+            Class.forName("com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory")
+                    .getMethod("setEnableMockableClient", boolean.class).invoke(null, true);
+        } catch (ClassNotFoundException e) {
+            System.out.println("JsonHttpClientFactory is not in the build yet");
+        }
     }
 
     private static void print(View view, String indent) {

@@ -1,0 +1,131 @@
+package com.yahoo.mobile.client.android.newsabu.io.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
+import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
+import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
+import com.yahoo.mobile.client.android.newsabu.model.content.Category;
+import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.model.content.NewsFeed;
+import com.yahoo.mobile.client.android.newsabu.model.content.Poll;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.NewsStandInServer;
+
+/**
+ * The stream controller's jobs run by ProcessorService against the news stand-in server
+ * (stubs/server), the way the app joins them: the controller starts the service, the service runs
+ * the processor, the processor stores its result and broadcasts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StreamJobsTest {
+    private NewsStandInServer server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
+        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        JsonHttpClientFactory.setEnableMockableClient(true);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        JsonHttpClientFactory.setEnableMockableClient(false);
+        server.stop();
+    }
+
+    /** Runs the service intent the controller started and waits for one of the given broadcasts. */
+    private Intent runService(String... answers) throws InterruptedException {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the controller started no service", started);
+        final List<Intent> received = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        for (String answer : answers) {
+            filter.addAction(answer);
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+        Robolectric.buildService(ProcessorService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && received.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        assertEquals("broadcasts", 1, received.size());
+        return received.get(0);
+    }
+
+    @Test
+    public void refreshStreamStoresTheFirstPageAndKeepsTheRestToInflate() throws Exception {
+        Category category = new Category();
+        category.setId("topstories");
+        StreamControllerFactory.getStreamController().startRefreshStream(category, 0, true, 1L);
+
+        Intent answer = runService(ProcessorService.ACTION_REFRESH_STREAM_SUCCESS,
+                ProcessorService.ACTION_REFRESH_STREAM_FAILURE);
+
+        assertEquals(ProcessorService.ACTION_REFRESH_STREAM_SUCCESS, answer.getAction());
+        List<String> stored = new ArrayList<>();
+        for (Content content : ContentProviderFactory.getContentProvider().getStream("topstories")) {
+            stored.add(content.getUuid());
+        }
+        assertEquals(List.of("a-top-1", "a-top-2", "a-top-3"), stored);
+        answer.setExtrasClassLoader(NewsFeed.class.getClassLoader());
+        NewsFeed feed = answer.getParcelableExtra("key_content");
+        assertEquals(List.of("a-top-4", "a-top-5"), feed.getIds(10));
+    }
+
+    @Test
+    public void aVoteIsCountedAndStoredWithThePoll() throws Exception {
+        StreamControllerFactory.getStreamController().startRefreshPolls("topstories");
+        runService("com.yahoo.mobile.client.android.newsabu.action.ACTION_REFRESH_POLLS_SUCCESS",
+                "com.yahoo.mobile.client.android.newsabu.action.ACTION_REFRESH_POLLS_FAILURE");
+        assertEquals(3, ContentProviderFactory.getContentProvider().getPoll("poll-1").getVotes());
+
+        StreamControllerFactory.getStreamController().votePollChoice("poll-1", 1);
+        Intent answer = runService("com.yahoo.mobile.client.android.newsabu.action.ACTION_VOTE_POLL_CHOICE_SUCCESS",
+                "com.yahoo.mobile.client.android.newsabu.action.ACTION_VOTE_POLL_CHOICE_FAILURE");
+
+        assertEquals("com.yahoo.mobile.client.android.newsabu.action.ACTION_VOTE_POLL_CHOICE_SUCCESS",
+                answer.getAction());
+        Poll stored = ContentProviderFactory.getContentProvider().getPoll("poll-1");
+        assertEquals(4, stored.getVotes());
+        assertEquals(2, stored.getChoices().get(1).getVotes());
+
+        // the expired poll refuses the vote: the processor stores the state and counts nothing
+        StreamControllerFactory.getStreamController().votePollChoice("poll-2", 0);
+        answer = runService("com.yahoo.mobile.client.android.newsabu.action.ACTION_VOTE_POLL_CHOICE_SUCCESS",
+                "com.yahoo.mobile.client.android.newsabu.action.ACTION_VOTE_POLL_CHOICE_FAILURE");
+        assertEquals(false, answer.getBooleanExtra("key_message", true));
+    }
+}

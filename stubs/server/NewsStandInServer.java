@@ -1,0 +1,458 @@
+// Stand-in for the news content servers (stream, news items, polls and votes, bookmarks, follows, widget
+// groups, breaking news, region check) that the app's JsonHttpClientFactory reaches in its mock mode on
+// localhost. It serves the articles, polls and widgets of a data file (stubs/server/news.json, or one a run
+// or test gives it) and keeps the votes, bookmarks and follows posted to it, per user (the request's cookies).
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class NewsStandInServer {
+    public static final int DEFAULT_PORT = 12345;
+    public static final String DEFAULT_DATA = "stubs/server/news.json";
+
+    private static final String LITERAL = "'((?:[^'\\\\]|\\\\.)*)'";
+    private static final Pattern SELECT_POLLS = Pattern.compile("select \\* from \\S+\\.polls where category=" + LITERAL);
+    private static final Pattern SELECT_VOTES = Pattern.compile("select \\* from \\S+\\.votes where id=" + LITERAL);
+    private static final Pattern INSERT_VOTE = Pattern.compile(
+            "insert into \\S+\\.votes \\(id, choices\\) values \\(" + LITERAL + ", '(-?\\d+)'\\)");
+
+    private final JSONObject data;
+    private final List<JSONObject> articles = new ArrayList<>();
+    private final Map<String, JSONObject> polls = new LinkedHashMap<>();
+    /** user -> uuid -> bookmark type, newest last */
+    private final Map<String, LinkedHashMap<String, String>> bookmarks = new HashMap<>();
+    /** user -> followed id -> follow as posted */
+    private final Map<String, LinkedHashMap<String, JSONObject>> follows = new HashMap<>();
+    private final Set<String> crumbs = new HashSet<>();
+    private final HttpServer http;
+
+    public NewsStandInServer(JSONObject data, int port) throws IOException, JSONException {
+        this.data = data;
+        JSONArray list = data.optJSONArray("articles");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            articles.add(list.getJSONObject(i));
+        }
+        list = data.optJSONArray("polls");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            polls.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i));
+        }
+        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", this::exchange);
+    }
+
+    /** Starts a server on the port (0: a free one) with the data file's contents. */
+    public static NewsStandInServer start(int port, File dataFile) throws IOException, JSONException {
+        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+        NewsStandInServer server = new NewsStandInServer(new JSONObject(text), port);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        File file = new File(args.length > 1 ? args[1] : DEFAULT_DATA);
+        System.out.println("news stand-in server on localhost:" + start(port, file).getPort());
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void exchange(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getRawPath();
+        Map<String, List<String>> params = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String body = read(ex.getRequestBody());
+        String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(body, params);
+        }
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        String user = cookie == null ? "" : cookie;
+        int status = 200;
+        String answer;
+        try {
+            synchronized (this) {
+                answer = route(method, path, params, body, user);
+            }
+            if (answer == null) {
+                status = 404;
+                answer = new JSONObject().put("error", "no route " + method + " " + path).toString();
+            }
+        } catch (Exception e) {
+            status = 400;
+            answer = JSONObject.quote(String.valueOf(e.getMessage()));
+            answer = "{\"error\":" + answer + "}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer.startsWith("{") ? "application/json" : "text/plain");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String route(String method, String path, Map<String, List<String>> p, String body, String user)
+            throws JSONException {
+        String[] seg = path.substring(1).split("/");
+        boolean get = method.equals("GET");
+        if (get && path.startsWith("/v2/newsfeed/stream/")) {
+            return stream(decode(seg[3]));
+        } else if (get && path.equals("/v1/newsitems/alias")) {
+            return items(select("alias", one(p, "name")));
+        } else if (get && path.equals("/v1/newsitems")) {
+            return items(one(p, "url") != null ? select("link", one(p, "url")) : byIds(all(p, "uuid")));
+        } else if (get && path.equals("/v1/content/provider_search")) {
+            return page("news_items", select("provider_id", one(p, "provider_uuid")), p, "start");
+        } else if (get && path.equals("/v1/content/tags_search")) {
+            return page("news_items", select("tags", new JSONArray(one(p, "tags.json")).getString(0)), p, "start");
+        } else if (path.equals("/v1/yql")) {
+            return yql(one(p, "q"));
+        } else if (get && path.equals("/v1/curation/getcrumb")) {
+            String crumb = UUID.randomUUID().toString().substring(0, 11);
+            crumbs.add(crumb);
+            return crumb;
+        } else if (path.startsWith("/v1/curation/user/")) {
+            return curation(method, seg, p, body, user);
+        } else if (get && path.equals("/v1/user/bookmarks/search")) {
+            List<JSONObject> saved = byIds(new ArrayList<>(userBookmarks(user).keySet()));
+            Collections.reverse(saved);
+            return page("items", saved, p, "offset");
+        } else if (get && path.startsWith("/v1/user/follows/")) {
+            return followList(seg, p, user);
+        } else if (get && path.equals("/v1/follows/count")) {
+            int count = 0;
+            for (Map<String, JSONObject> userFollows : follows.values()) {
+                count += userFollows.containsKey(one(p, "id")) ? 1 : 0;
+            }
+            return wrap("following_count", new JSONArray().put(new JSONObject().put("count", count)));
+        } else if (get && path.startsWith("/v1/widget_group/")) {
+            return widgetGroup(decode(seg[2]));
+        } else if (get && path.equals("/api/v1/gql/stream_view")) {
+            JSONArray stream = limit(data.optJSONArray(one(p, "id")), intParam(p, "count", 10));
+            return new JSONObject().put("data", new JSONObject().put(one(p, "id"),
+                    new JSONObject().put("stream", stream))).toString();
+        } else if (get && path.equals("/api/v1/gql/saved_query")) {
+            JSONObject check = data.optJSONObject("region_block");
+            return new JSONObject().put("data", new JSONObject().put("regionBlockCheck",
+                    check == null ? new JSONObject() : check)).toString();
+        }
+        return null;
+    }
+
+    /** First stream_page articles of the category in full, the ids of the rest under "more". */
+    private String stream(String category) throws JSONException {
+        List<JSONObject> all = select("category", category);
+        int first = Math.min(all.size(), data.optInt("stream_page", 5));
+        JSONArray more = new JSONArray();
+        for (JSONObject article : all.subList(first, all.size())) {
+            more.put(new JSONObject().put("uuid", article.getString("uuid")));
+        }
+        return new JSONObject().put("items", new JSONObject().put("result", new JSONArray(all.subList(0, first))))
+                .put("more", new JSONObject().put("result", more)).toString();
+    }
+
+    private String items(List<JSONObject> found) throws JSONException {
+        return wrap("items", new JSONArray(found));
+    }
+
+    private String page(String key, List<JSONObject> found, Map<String, List<String>> p, String startKey)
+            throws JSONException {
+        int offset = Math.min(intParam(p, startKey, 0), found.size());
+        int end = Math.min(found.size(), offset + intParam(p, "count", found.size()));
+        List<JSONObject> part = found.subList(offset, end);
+        JSONObject info = new JSONObject().put("total", found.size()).put("count", part.size()).put("offset", offset);
+        return new JSONObject().put(key, new JSONObject().put("result", new JSONArray(part)))
+                .put("pagination_info", new JSONObject().put("result", new JSONArray().put(info))).toString();
+    }
+
+    private String yql(String q) throws JSONException {
+        Matcher m;
+        JSONObject result;
+        if ((m = SELECT_POLLS.matcher(q)).find()) {
+            JSONArray found = new JSONArray();
+            for (JSONObject poll : polls.values()) {
+                if (unquote(m.group(1)).equals(poll.optString("category"))) {
+                    found.put(poll);
+                }
+            }
+            result = new JSONObject().put("polls", found);
+        } else if ((m = SELECT_VOTES.matcher(q)).find()) {
+            result = votes(polls.get(unquote(m.group(1))));
+        } else if ((m = INSERT_VOTE.matcher(q)).find()) {
+            JSONObject poll = polls.get(unquote(m.group(1)));
+            if (poll != null && "expired".equals(poll.optString("state"))) {
+                result = new JSONObject().put("id", poll.getString("id")).put("state", "expired");
+            } else {
+                JSONObject choice = poll == null ? null : choice(poll, Integer.parseInt(m.group(2)));
+                if (choice == null) {
+                    throw new JSONException("no such poll or choice");
+                }
+                choice.put("numberOfVotes", choice.optInt("numberOfVotes") + 1);
+                poll.put("numberOfVotes", poll.optInt("numberOfVotes") + 1);
+                result = votes(poll).put("voteAccepted", "yes");
+            }
+        } else {
+            throw new JSONException("unknown query: " + q);
+        }
+        return new JSONObject().put("query", new JSONObject().put("results",
+                new JSONObject().put("result", result))).toString();
+    }
+
+    private static JSONObject choice(JSONObject poll, int id) throws JSONException {
+        JSONArray choices = poll.getJSONArray("choices");
+        for (int i = 0; i < choices.length(); i++) {
+            if (choices.getJSONObject(i).optInt("id") == id) {
+                return choices.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject votes(JSONObject poll) throws JSONException {
+        if (poll == null) {
+            throw new JSONException("no such poll");
+        }
+        JSONArray choices = poll.getJSONArray("choices");
+        JSONArray votes = new JSONArray();
+        for (int i = 0; i < choices.length(); i++) {
+            votes.put(choices.getJSONObject(i).optInt("numberOfVotes"));
+        }
+        return new JSONObject().put("id", poll.getString("id")).put("state", poll.optString("state"))
+                .put("numberOfVotes", poll.optInt("numberOfVotes")).put("votes", votes).put("choices", choices);
+    }
+
+    /** /v1/curation/user/bookmarks and /v1/curation/user/follows[/id]: reads and changes with a crumb. */
+    private String curation(String method, String[] seg, Map<String, List<String>> p, String body, String user)
+            throws JSONException {
+        boolean isBookmarks = seg.length > 3 && seg[3].equals("bookmarks");
+        if (!method.equals("GET") && !crumbs.contains(one(p, "crumb"))) {
+            String key = isBookmarks ? "bookmarks" : method.equals("POST") ? "insertedItem"
+                    : method.equals("PUT") ? "updatedItem" : seg.length > 4 ? "deletedItem" : "deletedItems";
+            return new JSONObject().put(key, new JSONObject().put("error", "invalid crumb")).toString();
+        }
+        JSONArray done = new JSONArray();
+        if (isBookmarks) {
+            LinkedHashMap<String, String> saved = userBookmarks(user);
+            if (method.equals("POST")) {
+                JSONArray added = new JSONArray(body);
+                for (int i = 0; i < added.length(); i++) {
+                    String uuid = added.getJSONObject(i).getString("uuid");
+                    saved.remove(uuid);
+                    saved.put(uuid, added.getJSONObject(i).optString("type"));
+                    done.put(new JSONObject().put("uuid", uuid));
+                }
+            } else {
+                for (String uuid : all(p, "uuid")) {
+                    if (method.equals("GET") ? saved.containsKey(uuid) : saved.remove(uuid) != null) {
+                        done.put(new JSONObject().put("uuid", uuid));
+                    }
+                }
+            }
+            return wrap("bookmarks", done);
+        }
+        LinkedHashMap<String, JSONObject> followed = userFollows(user);
+        if (method.equals("POST")) {
+            JSONObject follow = new JSONObject(body);
+            followed.put(follow.getString("id"), follow);
+            return wrap("insertedItem", done.put(new JSONObject().put("id", follow.getString("id"))));
+        } else if (method.equals("PUT")) {
+            JSONObject change = new JSONObject(body);
+            JSONObject follow = followed.get(change.getString("id"));
+            if (follow == null) {
+                return new JSONObject().put("updatedItem", new JSONObject().put("error", "not followed")).toString();
+            }
+            follow.put("is_subscribed", change.optBoolean("is_subscribed"));
+            return wrap("updatedItem", done.put(new JSONObject().put("id", follow.getString("id"))));
+        } else if (method.equals("DELETE")) {
+            List<String> ids = new ArrayList<>();
+            if (seg.length > 4) {
+                ids.add(decode(seg[4]));
+            } else {
+                JSONArray list = new JSONArray(one(p, "id.json"));
+                for (int i = 0; i < list.length(); i++) {
+                    ids.add(list.getString(i));
+                }
+            }
+            for (String id : ids) {
+                if (followed.remove(id) != null) {
+                    done.put(new JSONObject().put("id", id));
+                }
+            }
+            return wrap(seg.length > 4 ? "deletedItem" : "deletedItems", done);
+        }
+        return null;
+    }
+
+    /** /v1/user/follows/{search, list/content_provider, list/cap_term, confirmation} */
+    private String followList(String[] seg, Map<String, List<String>> p, String user) throws JSONException {
+        LinkedHashMap<String, JSONObject> followed = userFollows(user);
+        if (seg.length > 3 && seg[3].equals("confirmation")) {
+            JSONArray result = new JSONArray();
+            for (String id : one(p, "id").split(",")) {
+                result.put(new JSONObject().put("id", id).put("is_followed", followed.containsKey(id)));
+            }
+            return wrap("following_confirmation", result);
+        }
+        String type = seg.length > 4 ? (seg[4].equals("cap_term") ? "cap-term" : "content-provider") : one(p, "type");
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject follow : followed.values()) {
+            if (type == null || type.equals(follow.optString("type"))) {
+                String id = follow.getString("id");
+                boolean tag = "cap-term".equals(follow.optString("type"));
+                List<JSONObject> matching = select(tag ? "tags" : "provider_id", tag ? follow.optString("term", id) : id);
+                String name = tag ? follow.optString("term", id)
+                        : matching.isEmpty() ? id : matching.get(0).optString("publisher", id);
+                items.add(new JSONObject().put("id", id).put("type", follow.optString("type"))
+                        .put("display_name", name).put("is_subscribed", follow.optBoolean("is_subscribed"))
+                        .put("count", matching.size()).put("total_count", matching.size()));
+            }
+        }
+        Collections.reverse(items);
+        int offset = Math.min(intParam(p, "offset", 0), items.size());
+        List<JSONObject> part = items.subList(offset, Math.min(items.size(), offset + intParam(p, "count", 15)));
+        JSONObject list = new JSONObject().put("items", new JSONArray(part)).put("offset", offset)
+                .put("total", items.size()).put("count", part.size());
+        return wrap("following_list", new JSONArray().put(list));
+    }
+
+    /** widget_groups.{id}: each widget's "uuids" become its result's items. */
+    private String widgetGroup(String id) throws JSONException {
+        JSONObject groups = data.optJSONObject("widget_groups");
+        JSONArray defs = groups == null ? null : groups.optJSONArray(id);
+        if (defs == null) {
+            return null;
+        }
+        JSONArray widgets = new JSONArray();
+        for (int i = 0; i < defs.length(); i++) {
+            JSONObject widget = new JSONObject(defs.getJSONObject(i).toString());
+            JSONArray uuids = (JSONArray) widget.remove("uuids");
+            if (uuids != null) {
+                List<String> ids = new ArrayList<>();
+                for (int j = 0; j < uuids.length(); j++) {
+                    ids.add(uuids.getString(j));
+                }
+                widget.put("result", new JSONObject().put("display_name", widget.optString("display_name"))
+                        .put("items", new JSONArray(byIds(ids))));
+            }
+            widgets.put(widget);
+        }
+        return wrap("widgets", widgets);
+    }
+
+    private List<JSONObject> select(String field, String value) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject article : articles) {
+            JSONArray values = article.optJSONArray(field);
+            boolean match = values == null ? value != null && value.equals(article.optString(field, null))
+                    : values.toString().contains(JSONObject.quote(value));
+            if (match) {
+                found.add(article);
+            }
+        }
+        return found;
+    }
+
+    private List<JSONObject> byIds(List<String> uuids) {
+        List<JSONObject> found = new ArrayList<>();
+        for (String uuid : uuids) {
+            for (String id : uuid.split(",")) {
+                found.addAll(select("uuid", id));
+            }
+        }
+        return found;
+    }
+
+    private LinkedHashMap<String, String> userBookmarks(String user) {
+        return bookmarks.computeIfAbsent(user, u -> new LinkedHashMap<>());
+    }
+
+    private LinkedHashMap<String, JSONObject> userFollows(String user) {
+        return follows.computeIfAbsent(user, u -> new LinkedHashMap<>());
+    }
+
+    private static JSONArray limit(JSONArray list, int count) throws JSONException {
+        JSONArray part = new JSONArray();
+        for (int i = 0; list != null && i < Math.min(count, list.length()); i++) {
+            part.put(list.get(i));
+        }
+        return part;
+    }
+
+    private static String wrap(String key, JSONArray result) throws JSONException {
+        return new JSONObject().put(key, new JSONObject().put("result", result)).toString();
+    }
+
+    private static String unquote(String literal) {
+        return literal.replaceAll("\\\\(.)", "$1");
+    }
+
+    private static String one(Map<String, List<String>> p, String name) {
+        List<String> values = p.get(name);
+        return values == null ? null : values.get(0);
+    }
+
+    private static List<String> all(Map<String, List<String>> p, String name) {
+        List<String> values = p.get(name);
+        return values == null ? new ArrayList<>() : values;
+    }
+
+    private static int intParam(Map<String, List<String>> p, String name, int fallback) {
+        String value = one(p, name);
+        return value == null ? fallback : Integer.parseInt(value.trim());
+    }
+
+    private static void parseForm(String raw, Map<String, List<String>> into) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = decode(eq < 0 ? pair : pair.substring(0, eq)).trim();
+            into.computeIfAbsent(name, n -> new ArrayList<>()).add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
