@@ -1,7 +1,7 @@
 // Stand-in for the news content servers (stream, news items, polls and votes, bookmarks, follows, widget
 // groups, breaking news, region check) that the app's JsonHttpClientFactory reaches in its mock mode on
 // localhost. It serves the articles, polls and widgets of a data file (stubs/server/news.json, or one a run
-// or test gives it) and keeps the votes, bookmarks and follows posted to it, per user (the request's cookies).
+// or test gives it) and keeps the votes, bookmarks and follows posted to it, per user (the request's Y cookie).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -100,8 +100,7 @@ public class NewsStandInServer {
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, params);
         }
-        String cookie = ex.getRequestHeaders().getFirst("Cookie");
-        String user = cookie == null ? "" : cookie;
+        String user = user(ex.getRequestHeaders().getFirst("Cookie"));
         int status = 200;
         String answer;
         try {
@@ -371,6 +370,18 @@ public class NewsStandInServer {
             widgets.put(widget);
         }
         return wrap("widgets", widgets);
+    }
+
+    /** The signed-in user is the account's Y (else T) cookie; no such cookie: the signed-out "" user. */
+    private static String user(String cookieHeader) {
+        Map<String, String> cookies = new HashMap<>();
+        for (String cookie : cookieHeader == null ? new String[0] : cookieHeader.split(";\\s*")) {
+            int eq = cookie.indexOf('=');
+            if (eq > 0) {
+                cookies.put(cookie.substring(0, eq).trim().toUpperCase(), cookie.substring(eq + 1));
+            }
+        }
+        return cookies.getOrDefault("Y", cookies.getOrDefault("T", ""));
     }
 
     private List<JSONObject> select(String field, String value) {

@@ -100,7 +100,6 @@ public class StreamJobsTest {
             stored.add(content.getUuid());
         }
         assertEquals(List.of("a-top-1", "a-top-2", "a-top-3"), stored);
-        answer.setExtrasClassLoader(NewsFeed.class.getClassLoader());
         NewsFeed feed = answer.getParcelableExtra("key_content");
         assertEquals(List.of("a-top-4", "a-top-5"), feed.getIds(10));
     }
