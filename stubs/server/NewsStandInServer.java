@@ -130,6 +130,20 @@ public class NewsStandInServer {
         boolean get = method.equals("GET");
         if (get && path.startsWith("/v2/newsfeed/stream/")) {
             return stream(decode(seg[3]));
+        } else if (get && path.startsWith("/v2/newsfeed/related/")) {
+            JSONObject related = new JSONObject(widgetGroup(decode(seg[3])));
+            List<JSONObject> top = new ArrayList<>();
+            for (JSONObject article : select("category", decode(seg[3]))) {
+                if (article.optBoolean("smarttop")) {
+                    top.add(article);
+                }
+            }
+            return related.put("smarttop_items", new JSONObject().put("result", new JSONArray(top))).toString();
+        } else if (get && (path.equals("/v2/content/enrichment") || path.equals("/v3/content/video/enrichment"))) {
+            return new JSONObject().put("relevant_news", new JSONObject().put("result",
+                    new JSONArray(related(one(p, "uuid"), "tags", 10)))).toString();
+        } else if (get && path.equals("/v1/relevant_news/r12n_items")) {
+            return items(related(one(p, "uuid"), "category", intParam(p, "count", 5)));
         } else if (get && path.equals("/v1/newsitems/alias")) {
             return items(select("alias", one(p, "name")));
         } else if (get && path.equals("/v1/newsitems")) {
@@ -348,12 +362,12 @@ public class NewsStandInServer {
         return wrap("following_list", new JSONArray().put(list));
     }
 
-    /** widget_groups.{id}: each widget's "uuids" become its result's items. */
+    /** widget_groups.{id} (a category's: its related widgets): each widget's "uuids" become its result's items. */
     private String widgetGroup(String id) throws JSONException {
         JSONObject groups = data.optJSONObject("widget_groups");
         JSONArray defs = groups == null ? null : groups.optJSONArray(id);
         if (defs == null) {
-            return null;
+            defs = new JSONArray();
         }
         JSONArray widgets = new JSONArray();
         for (int i = 0; i < defs.length(); i++) {
@@ -392,6 +406,23 @@ public class NewsStandInServer {
                     : values.toString().contains(JSONObject.quote(value));
             if (match) {
                 found.add(article);
+            }
+        }
+        return found;
+    }
+
+    /** Up to count other articles that share the article's field value (or one of its values). */
+    private List<JSONObject> related(String uuid, String field, int count) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject article : select("uuid", uuid)) {
+            JSONArray values = article.optJSONArray(field);
+            values = values != null ? values : new JSONArray().put(article.optString(field));
+            for (int i = 0; i < values.length(); i++) {
+                for (JSONObject other : select(field, values.getString(i))) {
+                    if (other != article && !found.contains(other) && found.size() < count) {
+                        found.add(other);
+                    }
+                }
             }
         }
         return found;

@@ -86,7 +86,7 @@ public class StreamJobsTest {
     }
 
     @Test
-    public void refreshStreamStoresTheFirstPageAndKeepsTheRestToInflate() throws Exception {
+    public void refreshStreamStoresTheFirstPageAndInflatingAddsTheRest() throws Exception {
         Category category = new Category();
         category.setId("topstories");
         StreamControllerFactory.getStreamController().startRefreshStream(category, 0, true, 1L);
@@ -102,6 +102,13 @@ public class StreamJobsTest {
         assertEquals(List.of("a-top-1", "a-top-2", "a-top-3"), stored);
         NewsFeed feed = answer.getParcelableExtra("key_content");
         assertEquals(List.of("a-top-4", "a-top-5"), feed.getIds(10));
+
+        StreamControllerFactory.getStreamController().startInflateContents("topstories", feed.getIds(10));
+        answer = runService(ProcessorService.ACTION_INFLATE_CONTENTS_SUCCESS,
+                ProcessorService.ACTION_INFLATE_CONTENTS_FAILURE);
+        assertEquals(ProcessorService.ACTION_INFLATE_CONTENTS_SUCCESS, answer.getAction());
+        assertEquals(0, answer.getStringArrayListExtra("key_error_uuids").size());
+        assertEquals(5, ContentProviderFactory.getContentProvider().getStream("topstories").size());
     }
 
     @Test
