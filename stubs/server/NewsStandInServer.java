@@ -50,10 +50,11 @@ public class NewsStandInServer {
     private final Map<String, LinkedHashMap<String, String>> bookmarks = new HashMap<>();
     /** user -> followed id -> follow as posted */
     private final Map<String, LinkedHashMap<String, JSONObject>> follows = new HashMap<>();
+    /** "user crumb": a crumb is good for the user who asked for it */
     private final Set<String> crumbs = new HashSet<>();
     private final HttpServer http;
 
-    public NewsStandInServer(JSONObject data, int port) throws IOException, JSONException {
+    private NewsStandInServer(JSONObject data, int port) throws IOException, JSONException {
         this.data = data;
         JSONArray list = data.optJSONArray("articles");
         for (int i = 0; list != null && i < list.length(); i++) {
@@ -70,8 +71,12 @@ public class NewsStandInServer {
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */
     public static NewsStandInServer start(int port, File dataFile) throws IOException, JSONException {
-        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        NewsStandInServer server = new NewsStandInServer(new JSONObject(text), port);
+        return start(port, new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    /** Starts a server on the port (0: a free one) with the data that a test gives it. */
+    public static NewsStandInServer start(int port, JSONObject data) throws IOException, JSONException {
+        NewsStandInServer server = new NewsStandInServer(data, port);
         server.http.start();
         return server;
     }
@@ -156,7 +161,7 @@ public class NewsStandInServer {
             return yql(one(p, "q"));
         } else if (get && path.equals("/v1/curation/getcrumb")) {
             String crumb = UUID.randomUUID().toString().substring(0, 11);
-            crumbs.add(crumb);
+            crumbs.add(user + " " + crumb);
             return crumb;
         } else if (path.startsWith("/v1/curation/user/")) {
             return curation(method, seg, p, body, user);
@@ -272,7 +277,7 @@ public class NewsStandInServer {
     private String curation(String method, String[] seg, Map<String, List<String>> p, String body, String user)
             throws JSONException {
         boolean isBookmarks = seg.length > 3 && seg[3].equals("bookmarks");
-        if (!method.equals("GET") && !crumbs.contains(one(p, "crumb"))) {
+        if (!method.equals("GET") && !crumbs.contains(user + " " + one(p, "crumb"))) {
             String key = isBookmarks ? "bookmarks" : method.equals("POST") ? "insertedItem"
                     : method.equals("PUT") ? "updatedItem" : seg.length > 4 ? "deletedItem" : "deletedItems";
             return new JSONObject().put(key, new JSONObject().put("error", "invalid crumb")).toString();
