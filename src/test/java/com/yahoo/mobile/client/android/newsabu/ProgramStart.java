@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -21,19 +24,32 @@ import java.io.FileOutputStream;
 import server.NewsStandInServer;
 
 /**
- * The README's start command (not part of the test run): boots the app under Robolectric, starts the news
- * stand-in server on localhost:12345 (it runs until the JVM ends) and points the app's HTTP clients at it, launches
+ * The README's start command (not part of the test run): starts the news stand-in server on localhost:12345 (it
+ * runs until the JVM ends) and points the app's HTTP clients at it, then boots the app under Robolectric, launches
  * the launcher activity once it is in the build, prints what the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ProgramStart.WithNewsServer.class)
 public class ProgramStart {
+    /** The app, with the news stand-in server started and the clients pointed at it before the app starts. */
+    public static class WithNewsServer extends HomerunApplication {
+        @Override
+        public void onCreate() {
+            try {
+                NewsStandInServer.start(NewsStandInServer.DEFAULT_PORT, new File(NewsStandInServer.DEFAULT_DATA));
+                useNewsServer();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     @Test
     public void start() throws Exception {
-        NewsStandInServer.start(NewsStandInServer.DEFAULT_PORT, new File(NewsStandInServer.DEFAULT_DATA));
-        useNewsServer();
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + app.getClass().getName());
+        System.out.println("application: " + app.getClass().getSuperclass().getName());
         Class<? extends Activity> launcher;
         try {
             launcher = Class.forName("com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity")
