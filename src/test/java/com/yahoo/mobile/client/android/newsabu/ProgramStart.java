@@ -8,26 +8,48 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
+import server.NewsStandInServer;
+
 /**
- * The README's start command (not part of the test run): boots the app under Robolectric, launches the
- * launcher activity once it is in the build, prints what the screen shows and saves it as target/screen.png.
+ * The README's start command (not part of the test run): starts the news stand-in server on localhost:12345 (it
+ * runs until the JVM ends) and points the app's HTTP clients at it, then boots the app under Robolectric, launches
+ * the launcher activity once it is in the build, prints what the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ProgramStart.WithNewsServer.class)
 public class ProgramStart {
+    /** The app, with the news stand-in server started and the clients pointed at it before the app starts. */
+    public static class WithNewsServer extends HomerunApplication {
+        @Override
+        public void onCreate() {
+            try {
+                NewsStandInServer.start(NewsStandInServer.DEFAULT_PORT, new File(NewsStandInServer.DEFAULT_DATA));
+                useNewsServer();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + app.getClass().getName());
+        System.out.println("application: " + app.getClass().getSuperclass().getName());
         Class<? extends Activity> launcher;
         try {
             launcher = Class.forName("com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity")
@@ -48,6 +70,16 @@ public class ProgramStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved: target/screen.png");
+    }
+
+    /** JsonHttpClientFactory's mock mode: every client goes to localhost:MOCK_SERVER_PORT (12345). */
+    private static void useNewsServer() throws Exception {
+        try {
+            Class.forName("com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory")
+                    .getMethod("setEnableMockableClient", boolean.class).invoke(null, true);
+        } catch (ClassNotFoundException e) {
+            System.out.println("JsonHttpClientFactory is not in the build yet");
+        }
     }
 
     private static void print(View view, String indent) {
