@@ -41,6 +41,7 @@ object DebugLog {
             mapOf(
                 Context::class.java to context,
                 Logger::class.java to logger,
+                Store::class.java to Store(AppState(), AppReducer),
                 DeviceCapabilitiesService::class.java to DeviceCapabilitiesService(context, logger)
             )
         )

@@ -1,0 +1,202 @@
+package com.mellabex.arsdk.core
+
+import android.graphics.Rect
+import android.util.Size
+import com.mellabex.arsdk.core.DeviceCapabilitiesService.ArCoreStatus
+import java.io.File
+import java.util.PriorityQueue
+import java.util.concurrent.CompletableFuture
+
+/**
+ * The whole state of the SDK: the running experience (null when none runs), the device, the
+ * errors waiting to be shown and the experiences loaded. Changed only by [AppReducer].
+ */
+data class AppState(
+    val experience: Experience? = null,
+    val device: Device = Device(),
+    val errors: Errors = Errors(),
+    val library: Library = Library(),
+    val paused: Boolean = false
+) {
+    val arCore: Device.ArCore get() = device.arCore
+
+    val experiencesState: Library get() = library
+
+    val currentExperience: ARExperience? get() = experience?.arExperience
+
+    fun currentExperience(): ARExperience? = currentExperience
+
+    /** What the running experience shows and how. */
+    data class Experience(
+        val key: String? = null,
+        val arExperience: ARExperience = ARExperience(),
+        val experienceMode: ExperienceMode = ExperienceMode.BACK_PLACE,
+        val displayMode: DisplayMode = DisplayMode.Preview,
+        val objects: List<ObjectEntity> = emptyList(),
+        val carouselItems: List<CarouselItem> = emptyList(),
+        val selectedObject: ObjectEntity? = null,
+        val pendingSelection: ObjectEntity? = null,
+        val capture: Capture? = null,
+        val details: OverlapFragment? = null,
+        val hidden: Boolean = false,
+        val fullscreen: Boolean = false,
+        val muted: Boolean = false,
+        val arCoreReady: Boolean = false,
+        val finished: Boolean = false,
+        val paused: Boolean = false,
+        val session: Any? = null,
+        val trackables: List<Trackable> = emptyList(),
+        val anchor: Any? = null,
+        val tracking: Tracking = Tracking(),
+        val scene: Scene = Scene(),
+        val pending: Pending? = null,
+        val canShow: Boolean = false,
+        val dismissed: Boolean = false,
+        val pinchTipVisible: Boolean = false,
+        val licensesVisible: Boolean = false,
+        val scale: Float = 1f,
+        val flags: Flags = Flags(),
+        val config: Config = Config(),
+        val data: Data? = null,
+        val sceneSettings: SceneSettings = SceneSettings(),
+        val arSettings: ArSettings = ArSettings()
+    ) {
+        val mode: ExperienceMode get() = experienceMode
+        val phase: DisplayMode get() = displayMode
+        val displayState: DisplayMode get() = displayMode
+        val isHidden: Boolean get() = hidden
+        val toggleHidden: Boolean get() = hidden
+        val isRunning: Boolean get() = !finished && !paused
+        val experience: ARExperience get() = arExperience
+        val objectEntities: List<ObjectEntity> get() = objects
+        val selectedObjectEntity: ObjectEntity? get() = selectedObject
+        val target: ObjectEntity? get() = selectedObject
+        val fallbackObjectEntity: ObjectEntity? get() = carouselItems.firstOrNull()?.objectEntity
+        val defaultObjectEntity: ObjectEntity? get() = objects.firstOrNull()
+        val carouselObjectStates: List<CarouselItem> get() = carouselItems
+        val carousel: List<CarouselItem>? get() = carouselItems.ifEmpty { null }
+        val trackingState: Tracking get() = tracking
+        val appearance: Appearance get() = Appearance(Appearance.Accent(config.style.accentColor))
+
+        enum class DisplayMode { Ar, Preview, Capture }
+
+        /** A photo or video taken from the scene; shared once ready. */
+        sealed class Capture(val file: File?, val isReadyToShare: Boolean, private val orientation: Int) {
+            fun orientation(): Int = orientation
+
+            class ImageCapture(file: File?, isReadyToShare: Boolean = file != null, orientation: Int = 0) :
+                Capture(file, isReadyToShare, orientation)
+
+            class VideoCapture(file: File?, isReadyToShare: Boolean = file != null, orientation: Int = 0) :
+                Capture(file, isReadyToShare, orientation)
+        }
+
+        /** A screen shown over the experience (a web page, the licences). */
+        sealed class OverlapFragment(val backRequested: Boolean) {
+            class WebPage(val url: String, backRequested: Boolean = false) : OverlapFragment(backRequested)
+        }
+
+        data class Flags(val uiEnabled: Boolean = true, val previewAllowed: Boolean = true)
+
+        data class Config(
+            val enabled: Boolean = true,
+            val style: Style = Style(),
+            val seeItInYourSpaceText: String? = null,
+            val additionalCameraButtonDisabled: Boolean = false
+        ) {
+            data class Style(val accentColor: Int? = null)
+        }
+
+        data class Appearance(val accent: Accent) {
+            data class Accent(val color: Int?)
+        }
+
+        data class Data(val licenses: List<String> = emptyList())
+
+        data class Tracking(
+            val state: TrackingState3 = TrackingState3.NotTracking,
+            val lightingState: LightEstimationState = LightEstimationState.Undefined,
+            val planes: PlaneTrackingState = PlaneTrackingState.Undefined,
+            val face: FaceTrackingState = FaceTrackingState.NotTracking
+        ) {
+            val kind: TrackingState3 get() = state
+            val trackingState: TrackingState3 get() = state
+        }
+
+        data class Trackable(val objectEntity: ObjectEntity) {
+            fun objectEntity(): ObjectEntity = objectEntity
+        }
+
+        data class Scene(val isReady: Boolean = false, val size: Size? = null)
+
+        data class Pending(val items: List<ObjectEntity>? = null)
+
+        data class SceneSettings(val rendering: Rendering = Rendering()) {
+            data class Rendering(val sun: Sun = Sun(), val cameraExposure: Float? = null)
+            data class Sun(val enabled: Boolean = true, val shadowOpacity: Float = 0.5f)
+        }
+
+        data class ArSettings(val lightEstimation: LightEstimation = LightEstimation()) {
+            data class LightEstimation(val enabled: Boolean = true, val environmentalHdr: Boolean = false)
+        }
+    }
+
+    /** A runtime permission's state; [value] is what is kept in preferences. */
+    enum class PermissionState(val value: Int) { Unknown(0), Granted(1), Denied(2), PermanentlyDenied(3) }
+
+    data class Device(
+        val permissions: Permissions = Permissions(),
+        val arCore: ArCore = ArCore(),
+        val screen: Screen = Screen()
+    ) {
+        val display: Screen get() = screen
+
+        data class Permissions(
+            val camera: PermissionState = PermissionState.Unknown,
+            val microphone: PermissionState = PermissionState.Unknown
+        )
+
+        data class ArCore(val availability: ArCoreStatus = ArCoreStatus.Unknown) {
+            val status: ArCoreStatus get() = availability
+        }
+
+        data class Screen(val orientation: Int = 0, val safeDisplayInsets: Rect? = null)
+    }
+
+    /** Errors waiting to be shown, most important first. */
+    data class Errors(
+        val fatal: PriorityQueue<Error> = PriorityQueue(),
+        val minor: PriorityQueue<Error> = PriorityQueue()
+    ) {
+        data class Error(val message: Int, val exception: Throwable? = null, val priority: Int = 0) : Comparable<Error> {
+            override fun compareTo(other: Error): Int = other.priority.compareTo(priority)
+        }
+    }
+
+    /** The experiences checked and prefetched so far. */
+    data class Library(
+        val experiences: List<ARExperience> = emptyList(),
+        val prefetchedExperiences: List<ARExperience> = emptyList()
+    ) {
+        val loadedExperiences: List<ARExperience> get() = experiences
+    }
+}
+
+/** One entry of the carousel: an object and its scene's load. */
+data class CarouselItem(val objectEntity: ObjectEntity, val loadFuture: CompletableFuture<*>? = null)
+
+enum class TrackingState3 { NotTracking, Tracking }
+
+enum class LightEstimationState { LowLight, AcceptableLight, Undefined }
+
+enum class PlaneTrackingState { NotTracking, Tracking, Undefined }
+
+enum class FaceTrackingState { NotTracking, Tracking }
+
+typealias TrackingState2 = LightEstimationState
+typealias TrackingState = TrackingState3
+typealias CarouselItem2 = CarouselItem
+typealias AppStateStore = Store<AppState>
+typealias DisplayMode = AppState.Experience.DisplayMode
+typealias Capture = AppState.Experience.Capture
+typealias PermissionState = AppState.PermissionState
