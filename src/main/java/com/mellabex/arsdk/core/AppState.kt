@@ -59,7 +59,8 @@ data class AppState(
         val config: Config = Config(),
         val data: Data? = null,
         val sceneSettings: SceneSettings = SceneSettings(),
-        val arSettings: ArSettings = ArSettings()
+        val arSettings: ArSettings = ArSettings(),
+        val trackingInfo: TrackingInfo? = null
     ) {
         val mode: ExperienceMode get() = experienceMode
         val phase: DisplayMode get() = displayMode
@@ -126,6 +127,8 @@ data class AppState(
         data class Trackable(val objectEntity: ObjectEntity) {
             fun objectEntity(): ObjectEntity = objectEntity
         }
+
+        data class TrackingInfo(val enabled: Boolean)
 
         data class Scene(val isReady: Boolean = false, val size: Size? = null)
 

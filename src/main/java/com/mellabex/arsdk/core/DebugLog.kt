@@ -37,15 +37,72 @@ object DebugLog {
 
     private fun createServiceLocator(context: Context): ServiceLocator {
         val logger = Logger("ARSDK", null)
+        val store = Store(AppState(), AppReducer)
         return ServiceLocator(
             mapOf(
                 Context::class.java to context,
                 Logger::class.java to logger,
-                Store::class.java to Store(AppState(), AppReducer),
-                DeviceCapabilitiesService::class.java to DeviceCapabilitiesService(context, logger)
+                Store::class.java to store,
+                DeviceCapabilitiesService::class.java to DeviceCapabilitiesService(context, logger),
+                ExperienceService::class.java to ExperienceService(context, logger),
+                ValidatorService::class.java to ValidatorService(),
+                AssetFetcherService::class.java to AssetFetcherService(context, logger),
+                ImageLoader::class.java to ImageLoader(store),
             )
         )
     }
+
+    @JvmStatic
+    val debugEnabled: Boolean get() = enabled
+
+    @JvmStatic
+    val isDebug: Boolean get() = enabled
+
+    @JvmStatic
+    val isEnabled: Boolean get() = enabled
+
+    @JvmStatic
+    val assertionsEnabled: Boolean get() = enabled
+
+    /** This object, for callers that reach the locator through an instance. */
+    @JvmStatic
+    val instance: DebugLog get() = this
+
+    /** The locator made by [serviceLocatorFor]; the SDK's entry points make it first. */
+    fun serviceLocator(): ServiceLocator =
+        serviceLocator ?: throw IllegalStateException("The AR SDK was not started")
+
+    /** Same as [serviceLocator]. */
+    @JvmStatic
+    fun get(): ServiceLocator = serviceLocator()
+
+    /** Hands out the locator. */
+    @JvmStatic
+    val serviceLocatorFactory = object {
+        fun create(): ServiceLocator = serviceLocator()
+    }
+
+    fun logError(message: String) {
+        Logger("ARSDK", null).error(message)
+    }
+
+    /** Reports a broken assumption: thrown when debugging, logged otherwise. */
+    @JvmStatic
+    fun smartAssert(condition: Boolean, message: String = "[ARSDK] Assertion failed") {
+        if (!condition) smartAssertFailure(message)
+    }
+
+    @JvmStatic
+    fun smartAssertFailure(message: String) {
+        if (enabled) throw AssertionError(message)
+        logError(message)
+    }
+
+    @JvmStatic
+    fun assertTrue(condition: Boolean, message: String) = smartAssert(condition, message)
+
+    @JvmStatic
+    fun assert(condition: Boolean, message: String) = smartAssert(condition, message)
 
     /** How long starting the ARCore warm-up took, in ms. */
     @JvmStatic

@@ -8,11 +8,25 @@ import kotlin.properties.ReadOnlyProperty
  */
 class ServiceLocator(val services: Map<Class<*>, Any>) {
 
+    val instances: Map<Class<*>, Any> get() = services
+
     /** A property delegate that looks the service of type [T] up on each read. */
     inline fun <reified T : Any> get(): ReadOnlyProperty<Any?, T> =
         ReadOnlyProperty { _, _ -> services[T::class.java] as T }
 
+    /** The providers (API objects) that use this locator. */
+    val providers: MutableSet<Any> = LinkedHashSet()
+
+    fun register(provider: Any) {
+        providers.add(provider)
+    }
+
+    fun unregister(provider: Any) {
+        providers.remove(provider)
+    }
+
     /** Frees what the services hold; the locator is not used afterwards. */
     fun release() {
+        providers.clear()
     }
 }

@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.mellabex.arsdk.core.AppState
 import com.mellabex.arsdk.core.BaseExperienceActivity
 import com.mellabex.arsdk.core.BaseExperienceActivity.LoadingState
-import com.mellabex.arsdk.core.SdkGlobals
+import com.mellabex.arsdk.core.DebugLog
 import com.mellabex.arsdk.core.Store
 
 /**
@@ -155,7 +155,7 @@ internal class DependentLoadingExperienceActivity : BaseExperienceActivity() {
 
     // The task id is required; report its absence in debug mode
     if (!intent.hasExtra(EXTRA_TASK_ID)) {
-      if (SdkGlobals.debugMode) {
+      if (DebugLog.enabled) {
         Log.e("ARSDK", "[ARSDK] Assertion failed")
       }
     }
@@ -164,7 +164,7 @@ internal class DependentLoadingExperienceActivity : BaseExperienceActivity() {
 
     // With no service locator, the activity leaves before the store and receiver are set up.
     val serviceLocator = try {
-      SdkGlobals.serviceLocator!!
+      DebugLog.serviceLocator!!
     } catch (e: NullPointerException) {
       println("[ARSDK] Invalid state, returning to host app")
       onBackPressed()

@@ -21,7 +21,7 @@ import com.mellabex.arsdk.core.ExperienceRelaunchSaga
 import com.mellabex.arsdk.core.FinishTriggerAction
 import com.mellabex.arsdk.core.LicensesAdapter
 import com.mellabex.arsdk.core.RelaunchTriggerAction
-import com.mellabex.arsdk.core.SdkEnvironment
+import com.mellabex.arsdk.core.DebugLog
 import com.mellabex.arsdk.core.ServiceLocator
 import com.mellabex.arsdk.core.ShowLicensesAction
 import com.mellabex.arsdk.core.Store
@@ -38,7 +38,7 @@ import kotlin.reflect.KProperty
 @TargetApi(Build.VERSION_CODES.N)
 class ObjectLicenseView : FrameLayout {
 
-    private val injector = SdkEnvironment.locatorHolder.get()
+    private val injector = DebugLog.get()
     private val appStateDelegate: ReadOnlyProperty<Any?, Store<AppState>> = AppStateDelegate(injector)
     /**
      * Every read goes through AppStateDelegate, which fetches the store from the locator again
@@ -83,7 +83,7 @@ class ObjectLicenseView : FrameLayout {
         val finishMessage = "Can't find saga ${ExperienceFinishSaga::class.java.simpleName}"
         // With assertions off, a missing saga still stops construction: casting the null lookup
         // below throws.
-        if (!hasFinishSaga && SdkEnvironment.assertionsEnabled) {
+        if (!hasFinishSaga && DebugLog.assertionsEnabled) {
             throw AssertionError(finishMessage)
         }
         subscriptions = (finishRegistry.sagas[ExperienceFinishSaga::class.java] as ExperienceFinishSaga).listen(object : TriggerHandler<FinishTriggerAction> {
@@ -98,7 +98,7 @@ class ObjectLicenseView : FrameLayout {
         val relaunchRegistry = appStateStore.sagaRegistry()
         val hasRelaunchSaga = relaunchRegistry.sagas.containsKey(ExperienceRelaunchSaga::class.java)
         val relaunchMessage = "Can't find saga ${ExperienceRelaunchSaga::class.java.simpleName}"
-        if (!hasRelaunchSaga && SdkEnvironment.assertionsEnabled) {
+        if (!hasRelaunchSaga && DebugLog.assertionsEnabled) {
             throw AssertionError(relaunchMessage)
         }
         // Also clean up when a relaunch is requested

@@ -32,7 +32,7 @@ import com.mellabex.arsdk.core.MuteAction
 import com.mellabex.arsdk.core.PreviewResetAction
 import com.mellabex.arsdk.core.RelaunchTriggerAction
 import com.mellabex.arsdk.core.ResetAction
-import com.mellabex.arsdk.core.SdkEnvironment
+import com.mellabex.arsdk.core.DebugLog
 import com.mellabex.arsdk.core.ServiceLocator
 import com.mellabex.arsdk.core.ShareAction
 import com.mellabex.arsdk.core.ShowLicensesAction
@@ -67,7 +67,7 @@ class RightIconStack @JvmOverloads constructor(
      * cancels all of them at once.
      */
     private lateinit var experienceSaga: Subscription
-    private val appContainer = SdkEnvironment.serviceLocator()
+    private val appContainer = DebugLog.instance.serviceLocator()
     /**
      * The store is looked up in the service locator on every access, not cached.
      */
@@ -178,7 +178,7 @@ class RightIconStack @JvmOverloads constructor(
                             .any { Manifest.permission.RECORD_AUDIO == it }
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
-                    SdkEnvironment.assert(false, "[ARSDK] Assertion failed")
+                    DebugLog.assert(false, "[ARSDK] Assertion failed")
                     false
                 } ?: false
                 // Shown only when the manifest declares RECORD_AUDIO, the experience is in AR, has
@@ -193,7 +193,7 @@ class RightIconStack @JvmOverloads constructor(
                         state.experience.displayMode == Experience.DisplayMode.Ar &&
                         state.experience.arExperience.micSupported &&
                         state.permissionState.holder.status !=
-                                PermissionState.PermissionHolder.Status.Granted
+                                PermissionState.Granted
                 result
             }
         ) {
@@ -213,7 +213,7 @@ class RightIconStack @JvmOverloads constructor(
             val status = PermissionsView.check(activity, permissionChecker)
             // For a permanently denied permission, the user is sent to the app's details settings
             // page instead of being asked again.
-            if (status === PermissionState.PermissionHolder.Status.PermanentlyDenied) {
+            if (status === PermissionState.PermanentlyDenied) {
                 // Avoid showing the dialog while one is already shown
                 if (!permissionDialogShown) {
                     // Set before showing. The dismiss listener clears it, and that covers the

@@ -11,7 +11,7 @@ import com.mellabex.arsdk.R
 import com.mellabex.arsdk.core.AnimationController
 import com.mellabex.arsdk.core.AppAction
 import com.mellabex.arsdk.core.AppState
-import com.mellabex.arsdk.core.ArSdk
+import com.mellabex.arsdk.core.DebugLog
 import com.mellabex.arsdk.core.ExperienceFinishSaga
 import com.mellabex.arsdk.core.ExperienceRelaunchSaga
 import com.mellabex.arsdk.core.FinishTriggerAction
@@ -39,7 +39,7 @@ class ScaleIndicatorView : FrameLayout {
                                    kProperty: KProperty<*>): Store<AppState> = container.services[Store::class.java] as Store<AppState>
   }
 
-  val container: ServiceLocator = ArSdk.serviceLocator
+  val container: ServiceLocator = DebugLog.instance.serviceLocator()
 
   private val storeDelegate = StoreDelegate(container)
   /**
@@ -91,20 +91,20 @@ class ScaleIndicatorView : FrameLayout {
 
     // Show the indicator and display the current scale
     finishSaga = finishSaga.and(appStateStore.on({ _: Store<AppState>, action: AppAction ->
-      ArSdk.assert(action is HideAction, "[ARSDK] Assertion failed")
+      DebugLog.assert(action is HideAction, "[ARSDK] Assertion failed")
       action as HideAction
       showIndicator(this)
       setScaleText(this, computeScale(this, action.anchorScale))
     }, HideAction::class))
 
     finishSaga = finishSaga.and(appStateStore.on({ _: Store<AppState>, action: AppAction ->
-      ArSdk.assert(action is ScaleChangedAction, "[ARSDK] Assertion failed")
+      DebugLog.assert(action is ScaleChangedAction, "[ARSDK] Assertion failed")
       action as ScaleChangedAction
       setScaleText(this, computeScale(this, action.anchorScale))
     }, ScaleChangedAction::class))
 
     finishSaga = finishSaga.and(appStateStore.on({ _: Store<AppState>, action: AppAction ->
-      ArSdk.assert(action is HideIndicatorAction, "[ARSDK] Assertion failed")
+      DebugLog.assert(action is HideIndicatorAction, "[ARSDK] Assertion failed")
       action as HideIndicatorAction
       hideIndicator(this)
     }, HideIndicatorAction::class))

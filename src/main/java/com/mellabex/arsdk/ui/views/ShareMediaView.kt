@@ -23,7 +23,7 @@ import android.widget.VideoView
 import androidx.cardview.widget.CardView
 
 import com.mellabex.arsdk.R
-import com.mellabex.arsdk.core.AppContainer
+import com.mellabex.arsdk.core.DebugLog
 import com.mellabex.arsdk.core.AppState
 import com.mellabex.arsdk.core.AppState.Experience.Capture
 import com.mellabex.arsdk.core.AppState.Experience.Capture.ImageCapture
@@ -52,7 +52,7 @@ class ShareMediaView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes) {
-    private val container: ServiceLocator = AppContainer.instance.serviceLocator()
+    private val container: ServiceLocator = DebugLog.instance.serviceLocator()
     /**
      * Looked up on first use, with an unchecked cast, so a missing or wrongly typed service fails
      * only when first accessed.

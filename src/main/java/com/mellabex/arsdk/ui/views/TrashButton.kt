@@ -57,10 +57,10 @@ class TrashButton @JvmOverloads constructor(
             this.context, this,
             R.animator.fullscreen_fade_in,
             R.animator.fullscreen_fade_out,
-            onAfterFadeIn = {
+            onFadeIn = {
                 visibility = VISIBLE
             },
-            onAfterFadeOut = {
+            onFadeOut = {
                 visibility = GONE
             }
         )

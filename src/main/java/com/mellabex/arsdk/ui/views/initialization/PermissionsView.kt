@@ -28,7 +28,7 @@ import androidx.core.app.ActivityCompat
 
 import com.mellabex.arsdk.R
 import com.mellabex.arsdk.core.AppState
-import com.mellabex.arsdk.core.AppState.PermissionKinds.PermissionStatusHolder.PermissionState
+import com.mellabex.arsdk.core.AppState.PermissionState
 import com.mellabex.arsdk.core.AllowClickListener
 import com.mellabex.arsdk.core.AnimationEndListener2
 import com.mellabex.arsdk.core.AssetFile
@@ -91,8 +91,8 @@ class PermissionsView @JvmOverloads constructor(
     private val defaults: UserDefaultsManager = UserDefaultsManager(context)
     var accentColor: Int = context.getColor(R.color.default_accent_color)
     private val cameraCallbacks = mutableListOf<() -> Unit>()
-    private val cameraListeners = mutableListOf<(AppState.PermissionKinds.PermissionStatusHolder.PermissionState) -> Unit>()
-    private val audioListeners = mutableListOf<(AppState.PermissionKinds.PermissionStatusHolder.PermissionState) -> Unit>()
+    private val cameraListeners = mutableListOf<(AppState.PermissionState) -> Unit>()
+    private val audioListeners = mutableListOf<(AppState.PermissionState) -> Unit>()
     private val fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fadein)
     private val elementShowAnimation = R.anim.permissions_element_show
     private val elementHideAnimation = R.anim.permissions_element_hide
@@ -200,10 +200,10 @@ class PermissionsView @JvmOverloads constructor(
 
         // Maps the stored int back to a PermissionState. A value that matches no state falls back
         // to Unknown, with an assertion in debug builds.
-        val previousCameraPermissionStatus = defaults.preferences.getInt("PREVIOUS_CAMERA_PERMISSION", AppState.PermissionKinds.PermissionStatusHolder.PermissionState.Unknown.value).let {
-            AppState.PermissionKinds.PermissionStatusHolder.PermissionState.values().indexOfFirst { s -> it == s.value }.let { index ->
+        val previousCameraPermissionStatus = defaults.preferences.getInt("PREVIOUS_CAMERA_PERMISSION", AppState.PermissionState.Unknown.value).let {
+            AppState.PermissionState.values().indexOfFirst { s -> it == s.value }.let { index ->
                 if (index >= 0) {
-                    AppState.PermissionKinds.PermissionStatusHolder.PermissionState.values()[index]
+                    AppState.PermissionState.values()[index]
                 } else {
                     null
                 }
@@ -212,7 +212,7 @@ class PermissionsView @JvmOverloads constructor(
                 if (DebugLog.enabled) {
                     Outlines.logAssertion(message)
                 }
-                AppState.PermissionKinds.PermissionStatusHolder.PermissionState.Unknown
+                AppState.PermissionState.Unknown
             }
         }
 
@@ -233,10 +233,10 @@ class PermissionsView @JvmOverloads constructor(
             cameraRequested = false
         }
 
-        val previousAudioPermissionStatus = defaults.preferences.getInt("PREVIOUS_AUDIO_PERMISSION", AppState.PermissionKinds.PermissionStatusHolder.PermissionState.Unknown.value).let {
-            AppState.PermissionKinds.PermissionStatusHolder.PermissionState.values().indexOfFirst { s -> it == s.value }.let { index ->
+        val previousAudioPermissionStatus = defaults.preferences.getInt("PREVIOUS_AUDIO_PERMISSION", AppState.PermissionState.Unknown.value).let {
+            AppState.PermissionState.values().indexOfFirst { s -> it == s.value }.let { index ->
                 if (index >= 0) {
-                    AppState.PermissionKinds.PermissionStatusHolder.PermissionState.values()[index]
+                    AppState.PermissionState.values()[index]
                 } else {
                     null
                 }
@@ -245,7 +245,7 @@ class PermissionsView @JvmOverloads constructor(
                 if (DebugLog.enabled) {
                     Outlines.logAssertion(message)
                 }
-                AppState.PermissionKinds.PermissionStatusHolder.PermissionState.Unknown
+                AppState.PermissionState.Unknown
             }
         }
 
@@ -730,8 +730,8 @@ class PermissionsView @JvmOverloads constructor(
         fun cameraStatus(
             activity: Activity,
             userDefaultsManager: UserDefaultsManager
-        ): AppState.PermissionKinds.PermissionStatusHolder.PermissionState {
-            var status = AppState.PermissionKinds.PermissionStatusHolder.PermissionState.Denied
+        ): AppState.PermissionState {
+            var status = AppState.PermissionState.Denied
 
             if (activity.applicationContext.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 status = PermissionState.Granted
@@ -753,8 +753,8 @@ class PermissionsView @JvmOverloads constructor(
         fun audioStatus(
             activity: Activity,
             userDefaultsManager: UserDefaultsManager
-        ): AppState.PermissionKinds.PermissionStatusHolder.PermissionState {
-            var status = AppState.PermissionKinds.PermissionStatusHolder.PermissionState.Denied
+        ): AppState.PermissionState {
+            var status = AppState.PermissionState.Denied
 
             if (activity.applicationContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 status = PermissionState.Granted

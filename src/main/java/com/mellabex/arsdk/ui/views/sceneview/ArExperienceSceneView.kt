@@ -515,8 +515,8 @@ class ArExperienceSceneView @JvmOverloads constructor(
         startSession(appStateStore.state.experience!!.experienceMode)
     }
 
-    private fun handleCameraPermissionChanged(permission: AppState.Device.Permissions.DevicePermission) {
-        if (permission == AppState.Device.Permissions.DevicePermission.Granted) {
+    private fun handleCameraPermissionChanged(permission: AppState.PermissionState) {
+        if (permission == AppState.PermissionState.Granted) {
             handlePausedChanged(appStateStore.state.experience!!.paused)
             startSession(appStateStore.state.experience!!.experienceMode)
         }
@@ -556,7 +556,7 @@ class ArExperienceSceneView @JvmOverloads constructor(
             if (appStateStore.state.experience!!.displayState == AppState.Experience.DisplayState.Ar) {
                 // Without permission, the request is dispatched and the start is abandoned.
                 // handleCameraPermissionChanged retries once permission is Granted.
-                if (appStateStore.state.device.permissions.camera != AppState.Device.Permissions.DevicePermission.Granted) {
+                if (appStateStore.state.device.permissions.camera != AppState.PermissionState.Granted) {
                     appStateStore.dispatch(RequestCameraPermissionAction())
                     return
                 }
