@@ -85,7 +85,7 @@ class ARExperienceProvider(
       // Completion is posted to the main thread so stages attached with whenComplete, which run on
       // the completing thread, run there too.
       mainHandler.post { future.completeExceptionally(error) }
-      listenerHolder.handler.post { listenerHolder.value.onFatalError(error, userInfo) }
+      listenerHolder.handler.post { listenerHolder.value.arExperienceDidReturnError(this@ARExperienceProvider, experienceKey, error, userInfo) }
       ARMetrics.logEvent(AREventType.arNoValidExperienceDownloaded, false, experienceUid)
     }
 
@@ -131,7 +131,7 @@ class ARExperienceProvider(
       }
 
       listenerHolder.handler.post {
-        listenerHolder.value.assetFetchingProgressDidProvide(downloadInfo, userInfo)
+        listenerHolder.value.arExperienceDidUpdateDownloadProgress(this@ARExperienceProvider, experienceKey, downloadInfo, userInfo)
       }
     }
 
@@ -142,8 +142,8 @@ class ARExperienceProvider(
       // Only listeners implementing the extended interface receive cacher callbacks.
       extendedSafeListener?.let { holder ->
         holder.handler.post {
-          holder.value.cacherDidPrefetchAssets(
-            experienceEntity, isAnyAssetNotFound, this@ARExperienceProvider, userInfo)
+          holder.value.arAssetsCachedCheckCompleted(
+            this@ARExperienceProvider, experienceEntity, !isAnyAssetNotFound)
         }
       }
     }
@@ -219,7 +219,7 @@ class ARExperienceProvider(
         future.complete(experienceKey to marqueeAssets.values.firstOrNull())
       }
       listenerHolder.handler.post {
-        listenerHolder.value.assetsFetchingDidPrefetch(marqueeAssets, userInfo)
+        listenerHolder.value.arExperienceDidFinishPrefetching(this@ARExperienceProvider, experienceKey, marqueeAssets.values.firstOrNull(), userInfo)
       }
       // Queued on the main looper after the completion and listener posts above, so unregistering
       // runs only after they have been delivered.
@@ -302,8 +302,8 @@ class ARExperienceProvider(
     val parsedVersion = ExperienceVersion.parse(ofVersion)
     if (parsedVersion == null) {
       listenerHolder.handler.post {
-        listenerHolder.value.versionCheckDidFail(
-          IllegalArgumentException(ofVersion), arExperienceURL, userInfo)
+        listenerHolder.value.arExperienceDidReturnError(
+          this@ARExperienceProvider, arExperienceURL, IllegalArgumentException(ofVersion), userInfo)
       }
     }
     else {
@@ -330,8 +330,8 @@ class ARExperienceProvider(
     val parsedVersion = ExperienceVersion.parse(ofVersion)
     if (parsedVersion == null) {
       listenerHolder.handler.post {
-        listenerHolder.value.loadJsonDidFail(
-          IllegalArgumentException(ofVersion), arExperienceJSON, userInfo)
+        listenerHolder.value.arExperienceDidReturnError(
+          this@ARExperienceProvider, arExperienceKey, IllegalArgumentException(ofVersion), userInfo)
       }
     }
     else {
@@ -348,7 +348,7 @@ class ARExperienceProvider(
     // CompletableFuture needs API 24, so older devices get an empty result instead of a prefetch.
     if (Build.VERSION.SDK_INT < 24) {
       listenerHolder.handler.post {
-        listenerHolder.value.assetsFetchingDidPrefetch(mapOf(), userInfo)
+        listenerHolder.value.arExperienceDidFinishPrefetching(this@ARExperienceProvider, arExperienceKey, null, userInfo)
       }
       return
     }
@@ -359,7 +359,7 @@ class ARExperienceProvider(
     if (experience == null) {
       ARMetrics.logEvent(AREventType.arSDKPrefetchNoExperiencesMatched, false)
       listenerHolder.handler.post {
-        listenerHolder.value.assetsFetchingDidPrefetch(mapOf(), userInfo)
+        listenerHolder.value.arExperienceDidFinishPrefetching(this@ARExperienceProvider, arExperienceKey, null, userInfo)
       }
       return
     }
@@ -511,7 +511,7 @@ class ARExperienceProvider(
       throw ExperienceProviderError.ResourcesReleasedError()
     }
     if (Build.VERSION.SDK_INT < 24) {
-      listenerHolder.handler.post { listenerHolder.value.versionDidCheck(false, url, userInfo) }
+      listenerHolder.handler.post { listenerHolder.value.arExperienceIsAvailableForPrefetchCheckComplete(this@ARExperienceProvider, url, false, userInfo) }
       return
     }
     logger.info("Checking for AR experience at $url")
@@ -523,7 +523,7 @@ class ARExperienceProvider(
       version,
       { error: Throwable ->
         listenerHolder.handler.post {
-          listenerHolder.value.versionCheckDidFail(error, url, userInfo)
+          listenerHolder.value.arExperienceDidReturnError(this@ARExperienceProvider, url, error, userInfo)
         }
       },
       null
@@ -542,7 +542,7 @@ class ARExperienceProvider(
       throw ExperienceProviderError.ResourcesReleasedError()
     }
     if (Build.VERSION.SDK_INT < 24) {
-      listenerHolder.handler.post { listenerHolder.value.loadJsonDidLoad(json, userInfo) }
+      listenerHolder.handler.post { listenerHolder.value.arExperienceIsAvailableForPrefetchCheckComplete(this@ARExperienceProvider, experienceKey, false, userInfo) }
       return
     }
     logger.info("Checking for AR experience in JSON with key $experienceKey")
@@ -552,7 +552,7 @@ class ARExperienceProvider(
     val exp = experienceService.parseExperience(json, experienceKey, version) { error: Throwable ->
       handled = true
       listenerHolder.handler.post {
-        listenerHolder.value.loadJsonDidFail(error, json, userInfo)
+        listenerHolder.value.arExperienceDidReturnError(this@ARExperienceProvider, experienceKey, error, userInfo)
       }
     }
     if (!handled) {
@@ -564,8 +564,8 @@ class ARExperienceProvider(
       }
       else {
         listenerHolder.handler.post {
-          listenerHolder.value.loadJsonDidFail(
-            ExperienceProviderError.NoValidExperienceFoundError(), json, userInfo)
+          listenerHolder.value.arExperienceDidReturnError(
+            this@ARExperienceProvider, experienceKey, ExperienceProviderError.NoValidExperienceFoundError(), userInfo)
         }
       }
     }
@@ -581,7 +581,7 @@ class ARExperienceProvider(
     // loadingDidComplete with an empty list are still posted.
     if (error != null) {
       listenerHolder.handler.post {
-        listenerHolder.value.loadingDidFail(error, experienceKey, userInfo)
+        listenerHolder.value.arExperienceDidReturnError(this@ARExperienceProvider, experienceKey, error, userInfo)
       }
     }
     val experiences = mutableListOf<ARExperience>()
@@ -591,7 +591,7 @@ class ARExperienceProvider(
       if (!experience.isArOptional &&
           deviceCapabilitiesService.checkAvailability() == AvailabilityState.Unavailable) {
         listenerHolder.handler.post {
-          listenerHolder.value.versionDidCheck(false, experienceKey, userInfo)
+          listenerHolder.value.arExperienceIsAvailableForPrefetchCheckComplete(this@ARExperienceProvider, experienceKey, false, userInfo)
         }
       }
       // The experience is kept only if the device allows at least one of its modes.
@@ -606,7 +606,7 @@ class ARExperienceProvider(
     store.dispatch(ExperiencesLoadedEvent(experiences))
     if (experiences.isEmpty()) {
       listenerHolder.handler.post {
-        listenerHolder.value.versionDidCheck(false, experienceKey, userInfo)
+        listenerHolder.value.arExperienceIsAvailableForPrefetchCheckComplete(this@ARExperienceProvider, experienceKey, false, userInfo)
       }
     }
     // At most one experience is loaded per check.
@@ -617,12 +617,12 @@ class ARExperienceProvider(
     val extendedListener = extendedSafeListener
     if (extendedListener != null && experience != null) {
       extendedListener.handler.post {
-        extendedListener.value.cacherDidLoad(experience, this@ARExperienceProvider)
+        extendedListener.value.arExperienceJsonFetched(this@ARExperienceProvider, experience)
       }
     }
 
     listenerHolder.handler.post {
-      listenerHolder.value.loadingDidComplete(experienceKey, supportedModes, userInfo)
+      listenerHolder.value.arExperienceIsAvailableForPrefetchCheckComplete(this@ARExperienceProvider, experienceKey, supportedModes.isNotEmpty(), userInfo)
     }
   }
 

@@ -1,5 +1,6 @@
 package com.mellabex.arsdk.api
 
+import com.mellabex.arsdk.core.AppState
 import com.mellabex.arsdk.core.ServiceLocator
 import com.mellabex.arsdk.core.Store
 import kotlin.properties.ReadOnlyProperty
@@ -10,11 +11,11 @@ import kotlin.reflect.KProperty
  * get the service to [ServiceLocator].
  */
 internal class StoreDelegate(private val serviceLocator: ServiceLocator)
-  : ReadOnlyProperty<Any?, Store> {
+  : ReadOnlyProperty<Any?, Store<AppState>> {
   override fun getValue(
     thisRef: Any?,
-    property: KProperty<*>): Store {
+    property: KProperty<*>): Store<AppState> {
     // Each read repeats the lookup, and the cast throws when no Store is registered.
-    return serviceLocator.services[Store::class.java] as Store
+    return serviceLocator.services[Store::class.java] as Store<AppState>
   }
 }

@@ -19,7 +19,7 @@ class ARExperience(
     private val modes: Map<ExperienceMode, List<String>> = emptyMap(),
     val marqueeSageId: String? = null,
     val marqueeImage: AssetFile? = null,
-    val eyebrowPrompt: String? = null,
+    val eyebrowPrompt: String = "",
     val sages: List<Sage> = emptyList(),
     val carouselItems: List<CarouselConfig> = emptyList(),
     val logo: Lazy<AssetFile?> = lazyOf(null),
@@ -34,7 +34,7 @@ class ARExperience(
     val hasName: Boolean get() = !name.isNullOrEmpty()
 
     /** The modes this experience offers, in the order of [ExperienceMode]. */
-    fun supportedModes(): List<ExperienceMode> = ExperienceMode.values().filter { modes.containsKey(it) }
+    fun supportedModes(): Set<ExperienceMode> = ExperienceMode.values().filter { modes.containsKey(it) }.toSet()
 
     /** The modes that have objects to show. */
     fun groupedModes(): Set<ExperienceMode> = supportedModes().filter { objectsFor(it).isNotEmpty() }.toSet()
@@ -95,7 +95,7 @@ class ARExperience(
                 modes = modes,
                 marqueeSageId = json.optString("marqueeSageId", null),
                 marqueeImage = asset(json.optString("marqueeImage", null)),
-                eyebrowPrompt = json.optString("eyebrowPrompt", null),
+                eyebrowPrompt = json.optString("eyebrowPrompt", ""),
                 sages = sages,
                 carouselItems = carousels,
                 logo = lazyOf(logo),
