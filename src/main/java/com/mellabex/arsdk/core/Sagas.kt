@@ -46,6 +46,7 @@ abstract class Saga<T : AppAction>(private val triggerClass: Class<T>) {
         val last = entries.filter { it.priority == SagaFactory.Priority.Last }
         runAll(first, trigger).thenCompose { runAll(last, trigger) }
             .thenRun { store.dispatch(result(trigger)) }
+            .whenComplete { _, error -> if (error != null) DebugLog.logError("Saga ${javaClass.simpleName} failed: $error") }
     }
 
     private fun runAll(list: List<Entry<T>>, trigger: T): CompletableFuture<Void> {
@@ -56,14 +57,14 @@ abstract class Saga<T : AppAction>(private val triggerClass: Class<T>) {
     }
 }
 
-/** Tears the experience down: handlers release what they hold, then [FinishExperienceAction]. */
+/** Tears the experience down: handlers release what they hold, then [ExperienceFinishedAction]. */
 class ExperienceFinishSaga : Saga<FinishTriggerAction>(FinishTriggerAction::class.java) {
-    override fun result(trigger: FinishTriggerAction): AppAction = FinishExperienceAction()
+    override fun result(trigger: FinishTriggerAction): AppAction = ExperienceFinishedAction()
 }
 
-/** Restarts the experience: handlers release what they hold, then [RelaunchExperienceAction]. */
+/** Restarts the experience: handlers release what they hold, then [ExperienceRelaunchedAction]. */
 class ExperienceRelaunchSaga : Saga<RelaunchTriggerAction>(RelaunchTriggerAction::class.java) {
-    override fun result(trigger: RelaunchTriggerAction): AppAction = RelaunchExperienceAction()
+    override fun result(trigger: RelaunchTriggerAction): AppAction = ExperienceRelaunchedAction()
 }
 
 /** The sagas a store runs, by class. */

@@ -86,6 +86,20 @@ class Store<S>(initialState: S, private val reducer: Reducer<S>) {
 
     fun <T> observe(selector: (S) -> T, onChange: (T) -> Unit): Subscription = subscribe(selector, onChange)
 
+    /** Calls [onChange] with the old and the new selected value whenever it changes. */
+    fun <T> subscribe(selector: (S) -> T, onChange: (T, T) -> Unit): Subscription {
+        var previous = selector(state)
+        return observeChanges(selector) { current ->
+            val old = previous
+            previous = current
+            onChange(old, current)
+        }
+    }
+
+    fun <T> select(selector: (S) -> T, onChange: (T, T) -> Unit): Subscription = subscribe(selector, onChange)
+
+    fun <T> observe(selector: (S) -> T, onChange: (T, T) -> Unit): Subscription = subscribe(selector, onChange)
+
     /** Calls [onChange] only when the selected value changes, not now. */
     fun <T> observeChanges(selector: (S) -> T, onChange: (T) -> Unit): Subscription {
         val subscriber = Subscriber(selector, onChange, selector(state))

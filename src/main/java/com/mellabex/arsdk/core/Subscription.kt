@@ -36,16 +36,11 @@ class Subscription(private val onUnsubscribe: () -> Unit = {}) {
 }
 
 /** Calls [onChange] with the previous and the new selected value whenever it changes. */
-fun <S, T> Store<S>.subscribe(selector: (S) -> T, onChange: (T, T) -> Unit): Subscription {
-    var previous = selector(state)
-    return observeChanges(selector) { current ->
-        val old = previous
-        previous = current
-        onChange(old, current)
-    }
-}
+fun <S, T> Store<S>.subscribe(selector: (S) -> T, onChange: () -> Unit): Subscription =
+    observeChanges(selector) { onChange() }
 
-fun <S, T> Store<S>.observe(selector: (S) -> T, onChange: (T, T) -> Unit): Subscription = subscribe(selector, onChange)
+fun <S, T> Store<S>.observe(selector: (S) -> T, onChange: () -> Unit): Subscription =
+    observeChanges(selector) { onChange() }
 
 fun <T : AppAction> Saga<T>.listen(handler: TriggerHandler<T>, priority: SagaFactory.Priority): Subscription =
     addTrigger(handler, priority)

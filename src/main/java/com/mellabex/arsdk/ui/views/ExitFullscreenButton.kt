@@ -15,6 +15,7 @@ import com.mellabex.arsdk.core.ExperienceRelaunchSaga
 import com.mellabex.arsdk.core.FinishTriggerAction
 import com.mellabex.arsdk.core.RelaunchTriggerAction
 import com.mellabex.arsdk.core.SagaFactory
+import com.mellabex.arsdk.core.subscribe
 import com.mellabex.arsdk.core.ServiceLocator
 import com.mellabex.arsdk.core.ServiceRegistry
 import com.mellabex.arsdk.core.SetFullscreenAction
