@@ -29,7 +29,8 @@ class ARExperience(
     val resetSupported: Boolean = true,
     val fullscreenSupported: Boolean = true,
     val backCameraSupported: Boolean = true,
-    val isHidden: Boolean = false
+    val isHidden: Boolean = false,
+    val captureEnabled: Boolean = true
 ) {
     val hasName: Boolean get() = !name.isNullOrEmpty()
 
@@ -47,6 +48,11 @@ class ARExperience(
     fun findSage(id: String): Sage? = sages.firstOrNull { it.id == id }
 
     fun experiences(): List<ARExperience> = listOf(this)
+
+    /** Whether photos and videos can be taken. */
+    fun captureConfig(): CaptureConfig = CaptureConfig(captureEnabled)
+
+    class CaptureConfig(val isEnabled: Boolean)
 
     /** A marquee card: title, subtitle, image and where its call to action leads. */
     class Sage(val id: String, val title: String?, val subtitle: String?, val image: AssetFile?, val ctaUrl: String?)
@@ -101,7 +107,8 @@ class ARExperience(
                 logo = lazyOf(logo),
                 cta = json.optString("cta", null),
                 micSupported = json.optBoolean("micSupported", false),
-                micBlocked = json.optBoolean("micBlocked", false)
+                micBlocked = json.optBoolean("micBlocked", false),
+                captureEnabled = json.optBoolean("captureEnabled", true)
             )
         }
 

@@ -37,7 +37,6 @@ object AppReducer : Reducer<AppState> {
         is AugmentedRealityToggleAction -> experience.copy(displayMode = if (action.enabled) DisplayMode.Ar else DisplayMode.Preview)
         is FinishTriggerAction -> experience.copy(finished = true)
         is SelectCarouselItemAction -> experience.copy(selectedObject = action.objectEntity, pendingSelection = null)
-        is SelectedObjectEntityAction -> experience.copy(selectedObject = action.item?.objectEntity)
         is NodePlacedAction -> experience.copy(trackables = experience.selectedObject?.let { listOf(Experience.Trackable(it)) } ?: emptyList(), anchor = action.node)
         is ResetAction, is PreviewResetAction, is TrashClickAction -> experience.copy(trackables = emptyList(), anchor = null)
         is FullscreenAction -> experience.copy(fullscreen = action.fullscreen)

@@ -103,7 +103,8 @@ data class AppState(
             val enabled: Boolean = true,
             val style: Style = Style(),
             val seeItInYourSpaceText: String? = null,
-            val additionalCameraButtonDisabled: Boolean = false
+            val additionalCameraButtonDisabled: Boolean = false,
+            val allowItemSelection: Boolean = true
         ) {
             data class Style(val accentColor: Int? = null)
         }

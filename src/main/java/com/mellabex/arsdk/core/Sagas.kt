@@ -32,6 +32,8 @@ abstract class Saga<T : AppAction>(private val triggerClass: Class<T>) {
 
     fun listen(handler: TriggerHandler<T>) = addTrigger(handler)
 
+    fun createFinishSaga(handler: TriggerHandler<T>) = addTrigger(handler)
+
     fun observe(handler: TriggerHandler<T>) = addTrigger(handler)
 
     fun create(handler: TriggerHandler<T>) = addTrigger(handler)
@@ -68,7 +70,12 @@ class ExperienceRelaunchSaga : Saga<RelaunchTriggerAction>(RelaunchTriggerAction
 }
 
 /** The sagas a store runs, by class. */
-class SagaRegistry(val store: Store<*>) {
+class SagaRegistry(private val owner: Store<*>) {
+
+    /** The store these sagas run on; the SDK has only stores of [AppState]. */
+    @Suppress("UNCHECKED_CAST")
+    val store: Store<AppState> get() = owner as Store<AppState>
+
 
     val sagas: MutableMap<Class<*>, Saga<*>> = HashMap()
 
@@ -77,6 +84,8 @@ class SagaRegistry(val store: Store<*>) {
     inline fun <reified T : Saga<*>> get(): T = sagas[T::class.java] as T
 
     inline fun <reified T : Saga<*>> findSaga(): T = get()
+
+    inline fun <reified T : Saga<*>> getSaga(): T = get()
 
     companion object {
         @JvmStatic

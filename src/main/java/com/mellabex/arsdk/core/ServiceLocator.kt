@@ -25,8 +25,16 @@ class ServiceLocator(val services: Map<Class<*>, Any>) {
         providers.remove(provider)
     }
 
+    companion object {
+        /** The SDK's locator (see [DebugLog.serviceLocator]). */
+        @JvmStatic
+        fun shared(): ServiceLocator = DebugLog.serviceLocator()
+    }
+
     /** Frees what the services hold; the locator is not used afterwards. */
     fun release() {
         providers.clear()
     }
 }
+
+typealias ServiceRegistry = ServiceLocator

@@ -73,32 +73,46 @@ class Store<S>(initialState: S, private val reducer: Reducer<S>) {
         }
     }
 
-    /** Calls [onChange] with the selected value now and whenever it changes. */
-    fun <T> subscribe(selector: (S) -> T, onChange: (T) -> Unit): Subscription {
+    /*
+     * A listener hears the selected value (now and on each change), the old and the new value, or
+     * only that it changed. The last two take a trailing vararg so that a lambda without declared
+     * parameters picks the first form.
+     */
+
+    /** Calls [onUpdate] with the selected value now and whenever it changes. */
+    fun <T> subscribe(selector: (S) -> T, onUpdate: (T) -> Unit): Subscription {
         val value = selector(state)
-        val subscriber = Subscriber(selector, onChange, value)
+        val subscriber = Subscriber(selector, onUpdate, value)
         subscribers.add(subscriber)
-        onChange(value)
+        onUpdate(value)
         return Subscription { subscribers.remove(subscriber) }
     }
 
-    fun <T> select(selector: (S) -> T, onChange: (T) -> Unit): Subscription = subscribe(selector, onChange)
-
-    fun <T> observe(selector: (S) -> T, onChange: (T) -> Unit): Subscription = subscribe(selector, onChange)
-
-    /** Calls [onChange] with the old and the new selected value whenever it changes. */
-    fun <T> subscribe(selector: (S) -> T, onChange: (T, T) -> Unit): Subscription {
+    /** Calls [onUpdate] with the old and the new selected value whenever it changes. */
+    fun <T> subscribe(selector: (S) -> T, onUpdate: (T, T) -> Unit, vararg unused: Unit): Subscription {
         var previous = selector(state)
         return observeChanges(selector) { current ->
             val old = previous
             previous = current
-            onChange(old, current)
+            onUpdate(old, current)
         }
     }
 
-    fun <T> select(selector: (S) -> T, onChange: (T, T) -> Unit): Subscription = subscribe(selector, onChange)
+    /** Calls [onUpdate] whenever the selected value changes. */
+    fun <T> subscribe(selector: (S) -> T, onUpdate: () -> Unit, vararg unused: Any): Subscription =
+        observeChanges(selector) { onUpdate() }
 
-    fun <T> observe(selector: (S) -> T, onChange: (T, T) -> Unit): Subscription = subscribe(selector, onChange)
+    fun <T> select(selector: (S) -> T, onChange: (T) -> Unit): Subscription = subscribe(selector, onChange)
+
+    fun <T> select(selector: (S) -> T, onChange: (T, T) -> Unit, vararg unused: Unit): Subscription = subscribe(selector, onChange)
+
+    fun <T> select(selector: (S) -> T, onChange: () -> Unit, vararg unused: Any): Subscription = subscribe(selector, onChange)
+
+    fun <T> observe(selector: (S) -> T, onChange: (T) -> Unit): Subscription = subscribe(selector, onChange)
+
+    fun <T> observe(selector: (S) -> T, onChange: (T, T) -> Unit, vararg unused: Unit): Subscription = subscribe(selector, onChange)
+
+    fun <T> observe(selector: (S) -> T, onChange: () -> Unit, vararg unused: Any): Subscription = subscribe(selector, onChange)
 
     /** Calls [onChange] only when the selected value changes, not now. */
     fun <T> observeChanges(selector: (S) -> T, onChange: (T) -> Unit): Subscription {
@@ -107,6 +121,9 @@ class Store<S>(initialState: S, private val reducer: Reducer<S>) {
         return Subscription { subscribers.remove(subscriber) }
     }
 
+    fun <T> observeChanges(selector: (S) -> T, onChange: () -> Unit, vararg unused: Any): Subscription =
+        observeChanges(selector) { _ -> onChange() }
+
     /** Runs [effect] after each dispatch of an action of [actionClass]. */
     fun addSideEffect(effect: (Store<S>, AppAction) -> Unit, actionClass: KClass<*> = AppAction::class): Subscription {
         val sideEffect = SideEffect(effect)
@@ -114,6 +131,9 @@ class Store<S>(initialState: S, private val reducer: Reducer<S>) {
         list.add(sideEffect)
         return Subscription { list.remove(sideEffect) }
     }
+
+    fun subscribe(effect: (Store<S>, AppAction) -> Unit, actionClass: KClass<*>): Subscription =
+        addSideEffect(effect, actionClass)
 
     /** Runs [effect] after every dispatch. */
     fun on(effect: (Store<S>, AppAction) -> Unit, actionClass: KClass<*> = AppAction::class): Subscription =

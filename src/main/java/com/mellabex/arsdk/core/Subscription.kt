@@ -36,11 +36,12 @@ class Subscription(private val onUnsubscribe: () -> Unit = {}) {
 }
 
 /** Calls [onChange] with the previous and the new selected value whenever it changes. */
-fun <S, T> Store<S>.subscribe(selector: (S) -> T, onChange: () -> Unit): Subscription =
-    observeChanges(selector) { onChange() }
+/** Subscribes [onUpdate] to the [selector]ed part of [store]'s state. */
+fun <S, T> subscribe(store: Store<S>, selector: (S) -> T, onUpdate: (T) -> Unit): Subscription =
+    store.subscribe(selector, onUpdate)
 
-fun <S, T> Store<S>.observe(selector: (S) -> T, onChange: () -> Unit): Subscription =
-    observeChanges(selector) { onChange() }
+fun <S, T> observe(store: Store<S>, selector: (S) -> T, onChange: (T) -> Unit): Subscription =
+    store.observe(selector, onChange)
 
 fun <T : AppAction> Saga<T>.listen(handler: TriggerHandler<T>, priority: SagaFactory.Priority): Subscription =
     addTrigger(handler, priority)

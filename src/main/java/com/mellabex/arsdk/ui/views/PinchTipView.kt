@@ -282,7 +282,7 @@ class PinchTipView @JvmOverloads constructor(
                 createFinishSaga(object : TriggerHandler<FinishExperienceAction> {
                     override fun requested(
                         triggerAction: FinishExperienceAction,
-                        future: CompletableFuture<Any>
+                        future: CompletableFuture<Unit>
                     ) {
                         finishExperience()
                         // Completes the trigger's future only after cleanup has run.
@@ -305,7 +305,7 @@ class PinchTipView @JvmOverloads constructor(
                         .createFinishSaga(object : TriggerHandler<RelaunchExperienceAction> {
                             override fun requested(
                                 triggerAction: RelaunchExperienceAction,
-                                future: CompletableFuture<Any>
+                                future: CompletableFuture<Unit>
                             ) {
                                 finishExperience()
                                 future.complete(Unit)

@@ -61,7 +61,7 @@ class CarouselViewBackPlacePreview @JvmOverloads constructor(
             if (entity == null) {
                 entity = appState.experience!!.defaultObjectEntity
             }
-            return entity
+            return entity!!
         }
 
     /**
