@@ -30,7 +30,8 @@ class ARExperience(
     val fullscreenSupported: Boolean = true,
     val backCameraSupported: Boolean = true,
     val isHidden: Boolean = false,
-    val captureEnabled: Boolean = true
+    val captureEnabled: Boolean = true,
+    val accentColor: Int? = null
 ) {
     val hasName: Boolean get() = !name.isNullOrEmpty()
 
@@ -48,6 +49,14 @@ class ARExperience(
     fun findSage(id: String): Sage? = sages.firstOrNull { it.id == id }
 
     fun experiences(): List<ARExperience> = listOf(this)
+
+    fun theme(): Theme = Theme(accentColor)
+
+    /** The experience's colours. */
+    class Theme(private val accentColor: Int?) {
+        fun palette(): Theme = this
+        fun accentColor(): Int? = accentColor
+    }
 
     /** Whether photos and videos can be taken. */
     fun captureConfig(): CaptureConfig = CaptureConfig(captureEnabled)
@@ -108,7 +117,8 @@ class ARExperience(
                 cta = json.optString("cta", null),
                 micSupported = json.optBoolean("micSupported", false),
                 micBlocked = json.optBoolean("micBlocked", false),
-                captureEnabled = json.optBoolean("captureEnabled", true)
+                captureEnabled = json.optBoolean("captureEnabled", true),
+                accentColor = json.optString("accentColor", "").takeIf { it.isNotEmpty() }?.let { android.graphics.Color.parseColor(it) }
             )
         }
 

@@ -3,7 +3,6 @@ package com.mellabex.arsdk.core
 import android.content.Intent
 import android.graphics.Rect
 import android.util.Size
-import com.google.ar.sceneform.Node
 import com.google.ar.sceneform.math.Vector3
 import com.mellabex.arsdk.core.AppState.Experience.DisplayMode
 import com.mellabex.arsdk.core.AppState.PermissionState
@@ -33,7 +32,7 @@ class ExperienceReattachAction : AppAction
 // Objects and carousel
 class SelectCarouselItemAction(val objectEntity: ObjectEntity?) : AppAction
 class SelectedObjectEntityAction(val item: CarouselItem?) : AppAction
-class NodePlacedAction(val node: Node, val plane: Any?) : AppAction
+class NodePlacedAction(val node: ObjectEntity, val plane: Any?) : AppAction
 class ScaleChangedAction(val anchorScale: Vector3) : AppAction
 class HideAction(val anchorScale: Vector3) : AppAction
 class HideIndicatorAction : AppAction

@@ -20,6 +20,13 @@ data class AppState(
 ) {
     val arCore: Device.ArCore get() = device.arCore
 
+    /** The microphone permission, as the mic button reads it. */
+    val permissionState: PermissionHolder get() = PermissionHolder(PermissionHolder.Holder(device.permissions.microphone))
+
+    class PermissionHolder(val holder: Holder) {
+        class Holder(val status: PermissionState)
+    }
+
     val experiencesState: Library get() = library
 
     val currentExperience: ARExperience? get() = experience?.arExperience
@@ -60,8 +67,21 @@ data class AppState(
         val data: Data? = null,
         val sceneSettings: SceneSettings = SceneSettings(),
         val arSettings: ArSettings = ArSettings(),
-        val trackingInfo: TrackingInfo? = null
+        val trackingInfo: TrackingInfo? = null,
+        val armed: Boolean = false,
+        val extras: List<Extra> = emptyList()
     ) {
+        val theme: Theme get() = Theme(Theme.Colors(config.style.accentColor))
+
+        data class Theme(val colors: Colors) {
+            data class Colors(val accent: Int?)
+        }
+
+        /** An extra action offered beside the objects (e.g. a shareable link). */
+        data class Extra(val enabled: Boolean) {
+            fun metadata(): TrackingInfo = TrackingInfo(enabled)
+        }
+
         val mode: ExperienceMode get() = experienceMode
         val phase: DisplayMode get() = displayMode
         val displayState: DisplayMode get() = displayMode
@@ -79,11 +99,28 @@ data class AppState(
         val trackingState: Tracking get() = tracking
         val appearance: Appearance get() = Appearance(Appearance.Accent(config.style.accentColor))
 
-        enum class DisplayMode { Ar, Preview, Capture }
+        enum class DisplayMode {
+            Ar, Preview, Capture;
+
+            companion object {
+                /** The 3D preview shown before AR. */
+                val PRE_AR = Preview
+                /** AR through the camera. */
+                val CAMERA = Ar
+            }
+        }
 
         /** A photo or video taken from the scene; shared once ready. */
         sealed class Capture(val file: File?, val isReadyToShare: Boolean, private val orientation: Int) {
             fun orientation(): Int = orientation
+
+            /** Set once the capture has been shown to the user. */
+            var consumed = false
+                private set
+
+            fun consume() {
+                consumed = true
+            }
 
             class ImageCapture(file: File?, isReadyToShare: Boolean = file != null, orientation: Int = 0) :
                 Capture(file, isReadyToShare, orientation)
@@ -161,7 +198,9 @@ data class AppState(
         )
 
         data class ArCore(val availability: ArCoreStatus = ArCoreStatus.Unknown) {
-            val status: ArCoreStatus get() = availability
+            val status: Status get() = Status(availability)
+
+            data class Status(val value: ArCoreStatus)
         }
 
         data class Screen(val orientation: Int = 0, val safeDisplayInsets: Rect? = null)
@@ -199,8 +238,10 @@ enum class FaceTrackingState { NotTracking, Tracking }
 
 typealias TrackingState2 = LightEstimationState
 typealias TrackingState = TrackingState3
-typealias CarouselItem2 = CarouselItem
+typealias CarouselItem2 = com.google.ar.sceneform.Node
 typealias AppStateStore = Store<AppState>
 typealias DisplayMode = AppState.Experience.DisplayMode
 typealias Capture = AppState.Experience.Capture
 typealias PermissionState = AppState.PermissionState
+typealias ExperienceDisplayMode = AppState.Experience.DisplayMode
+typealias ArCoreStatus = DeviceCapabilitiesService.ArCoreStatus

@@ -78,7 +78,9 @@ object DebugLog {
 
     /** Hands out the locator. */
     @JvmStatic
-    val serviceLocatorFactory = object {
+    val serviceLocatorFactory: ServiceLocatorFactory get() = ServiceLocatorFactory
+
+    object ServiceLocatorFactory {
         fun create(): ServiceLocator = serviceLocator()
     }
 

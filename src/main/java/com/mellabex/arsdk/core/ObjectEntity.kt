@@ -1,7 +1,10 @@
 package com.mellabex.arsdk.core
 
+import com.google.ar.sceneform.Node
+
 /**
- * One 3D object of an experience, with the scene file that renders it.
+ * One 3D object of an experience, with the scene file that renders it; placed, it is a node of
+ * the scene.
  */
 data class ObjectEntity(
     val id: String,
@@ -9,7 +12,10 @@ data class ObjectEntity(
     val subtitle: String? = null,
     val description: String? = null,
     val scene: Scene? = null
-) {
+) : Node() {
+    /** The object this node shows: itself. */
+    val model: ObjectEntity get() = this
+
     data class Scene(val url: String, val type: String, val fetchedState: FetchedState)
 
     enum class FetchedState { NotFetched, Fetching, Fetched, Failed }

@@ -29,6 +29,9 @@ class ServiceLocator(val services: Map<Class<*>, Any>) {
         /** The SDK's locator (see [DebugLog.serviceLocator]). */
         @JvmStatic
         fun shared(): ServiceLocator = DebugLog.serviceLocator()
+
+        @JvmStatic
+        val instance: ServiceLocator get() = shared()
     }
 
     /** Frees what the services hold; the locator is not used afterwards. */

@@ -36,6 +36,10 @@ class Subscription(private val onUnsubscribe: () -> Unit = {}) {
 }
 
 /** Calls [onChange] with the previous and the new selected value whenever it changes. */
+/** Calls [onUpdate] with the old and the new selected value whenever it changes. */
+fun <S, T> Store<S>.subscribe(selector: (S) -> T, onUpdate: (T, T) -> Unit): Subscription =
+    subscribe(selector, onUpdate, *emptyArray<Unit>())
+
 /** Subscribes [onUpdate] to the [selector]ed part of [store]'s state. */
 fun <S, T> subscribe(store: Store<S>, selector: (S) -> T, onUpdate: (T) -> Unit): Subscription =
     store.subscribe(selector, onUpdate)

@@ -56,7 +56,7 @@ internal class ARToggle : FrameLayout {
             throw AssertionError(finishSagaMissing)
         }
         subscription = (finishRegistry.sagas[ExperienceFinishSaga::class.java] as ExperienceFinishSaga)
-                .create(object : TriggerHandler<FinishTriggerAction>() {
+                .create(object : TriggerHandler<FinishTriggerAction> {
                     override fun requested(triggerAction: FinishTriggerAction, future: CompletableFuture<Unit>) {
                         // The handler reads `subscription` when the trigger fires, not when it is
                         // created. By then the field holds the full chain, so every store
@@ -74,7 +74,7 @@ internal class ARToggle : FrameLayout {
         }
         subscription = subscription.chain(
             (relaunchRegistry.sagas[ExperienceRelaunchSaga::class.java] as ExperienceRelaunchSaga)
-                    .create(object : TriggerHandler<RelaunchTriggerAction>() {
+                    .create(object : TriggerHandler<RelaunchTriggerAction> {
                         override fun requested(triggerAction: RelaunchTriggerAction, future: CompletableFuture<Unit>) {
                             // The relaunch trigger tears down the same full chain as the finish
                             // trigger, then completes the future so the relaunch continues.

@@ -138,7 +138,7 @@ class ExperienceLogo : AppCompatImageView {
         experience.cta?.let { cta ->
             setOnClickListener { view ->
                 view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
-                ARMetrics.logEvent(AREventType.ctaRequested, true, params = mapOf(
+                ARMetrics.logEvent(AREventType.ctaRequested, true, extraParams = mapOf(
                         "action_source" to "logo"
                 ))
                 appStateStore.launchSaga(RequestCta(cta, null))

@@ -68,7 +68,7 @@ class ObjectLicenseView : FrameLayout {
         duration = 300L
     }
     private val fadeInTransition = AnimationController(fadeInAnimator, fadeOutAnimator)
-    var subscriptions: Subscription
+    lateinit var subscriptions: Subscription
     private val licensesAdapter: LicensesAdapter
 
     @JvmOverloads
@@ -129,7 +129,7 @@ class ObjectLicenseView : FrameLayout {
         listView.setAdapter(licensesAdapter)
         // When the flag is true the done button is shown and the slide marker hidden; when false
         // it is the reverse.
-        listView.setOnMeasured { callback ->
+        listView.onMeasured = { callback ->
             findViewById<View>(R.id.slide_marker).visibility = if (callback) View.INVISIBLE else View.VISIBLE
             findViewById<TextView>(R.id.done_button).visibility = if (callback) View.VISIBLE else View.INVISIBLE
         }

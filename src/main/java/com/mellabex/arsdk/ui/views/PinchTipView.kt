@@ -100,7 +100,7 @@ class PinchTipView @JvmOverloads constructor(
     private val handler = Handler()
     private val fadeAnimation: Animation
 
-    private val marginAnimator: ValueAnimator
+    private lateinit var marginAnimator: ValueAnimator
     private var anchoredNode: Node? = null
 
     inner class NodeSelectorHandler : (DisplayMode) -> Unit {

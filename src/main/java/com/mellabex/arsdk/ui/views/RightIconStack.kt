@@ -210,7 +210,7 @@ class RightIconStack @JvmOverloads constructor(
             // Throws if no Activity is found among the wrapped contexts. The permission request
             // needs one.
             val activity = foundActivity!!
-            val status = PermissionsView.check(activity, permissionChecker)
+            val status = PermissionsView.audioStatus(activity, permissionChecker)
             // For a permanently denied permission, the user is sent to the app's details settings
             // page instead of being asked again.
             if (status === PermissionState.PermanentlyDenied) {

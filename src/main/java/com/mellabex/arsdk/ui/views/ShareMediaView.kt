@@ -34,6 +34,7 @@ import com.mellabex.arsdk.core.ServiceLocator
 import com.mellabex.arsdk.core.ShowMessageAction
 import com.mellabex.arsdk.core.Store
 import com.mellabex.arsdk.core.Subscription
+import com.mellabex.arsdk.core.subscribe
 import com.mellabex.arsdk.core.VideoErrorHandler
 import com.mellabex.arsdk.core.VideoErrorListener
 import com.mellabex.arsdk.core.VideoPreparedListener

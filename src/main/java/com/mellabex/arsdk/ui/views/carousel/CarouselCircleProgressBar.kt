@@ -49,8 +49,8 @@ class CarouselCircleProgressBar @JvmOverloads constructor(
 
     private var sagaHandle: Subscription
 
-    private val dotCircleAnimator: ValueAnimator
-    private val fadeOutAnimator: ValueAnimator
+    private lateinit var dotCircleAnimator: ValueAnimator
+    private lateinit var fadeOutAnimator: ValueAnimator
 
     private var spinFraction = 0f
     var previousValue: Float? = null

@@ -226,7 +226,7 @@ class PermissionsView @JvmOverloads constructor(
                 // The previous status is only reported when it is known.
                 metadata["dev_prev_perm"] = previousCameraPermissionStatus == PermissionState.Granted
             metadata["dev_perm"] = cameraPermissionStatus == PermissionState.Granted
-            ARMetrics.logEvent(AREventType.arPerm, false, metadata = metadata)
+            ARMetrics.logEvent(AREventType.arPerm, false, extraParams = metadata)
 
             defaults.preferences.edit().putInt("PREVIOUS_CAMERA_PERMISSION", cameraPermissionStatus.value).apply()
 
@@ -255,7 +255,7 @@ class PermissionsView @JvmOverloads constructor(
             if (previousAudioPermissionStatus != PermissionState.Unknown)
                 metadata["dev_prev_perm"] = previousAudioPermissionStatus == PermissionState.Granted
             metadata["dev_perm"] = audioPermissionStatus == PermissionState.Granted
-            ARMetrics.logEvent(AREventType.arPerm, false, metadata = metadata)
+            ARMetrics.logEvent(AREventType.arPerm, false, extraParams = metadata)
 
             defaults.preferences.edit().putInt("PREVIOUS_AUDIO_PERMISSION", audioPermissionStatus.value).apply()
 
