@@ -131,9 +131,12 @@ class ARExperience(
 class AssetFile(val url: String, private val cacheDir: File?) {
 
     /** The downloaded copy, or null while it is not on disk. */
-    fun localFile(): File? = cacheFile()?.takeIf { it.exists() }
+    fun localFile(): File? = cacheFile().takeIf { it.exists() }
 
     fun asFile(): File? = localFile()
 
-    fun cacheFile(): File? = cacheDir?.let { File(it, url.hashCode().toUInt().toString(16) + "_" + url.substringAfterLast('/')) }
+    val imageSource: ImageSource get() = ImageSource.CachedFileAsset(cacheFile())
+
+    fun cacheFile(): File = File(cacheDir ?: File(System.getProperty("java.io.tmpdir") ?: "/tmp"),
+        url.hashCode().toUInt().toString(16) + "_" + url.substringAfterLast('/'))
 }

@@ -20,6 +20,13 @@ data class AppState(
 ) {
     val arCore: Device.ArCore get() = device.arCore
 
+    /** Whether AR can be shown on this device. */
+    val availabilityState: AvailabilityHolder get() = AvailabilityHolder(AvailabilityHolder.Availability(device.availability))
+
+    class AvailabilityHolder(val availability: Availability) {
+        class Availability(val state: DeviceCapabilitiesService.AvailabilityState)
+    }
+
     /** The microphone permission, as the mic button reads it. */
     val permissionState: PermissionHolder get() = PermissionHolder(PermissionHolder.Holder(device.permissions.microphone))
 
@@ -69,6 +76,7 @@ data class AppState(
         val arSettings: ArSettings = ArSettings(),
         val trackingInfo: TrackingInfo? = null,
         val armed: Boolean = false,
+        val hideSeeItInYourSpace: Boolean = false,
         val extras: List<Extra> = emptyList()
     ) {
         val theme: Theme get() = Theme(Theme.Colors(config.style.accentColor))
@@ -188,7 +196,8 @@ data class AppState(
     data class Device(
         val permissions: Permissions = Permissions(),
         val arCore: ArCore = ArCore(),
-        val screen: Screen = Screen()
+        val screen: Screen = Screen(),
+        val availability: DeviceCapabilitiesService.AvailabilityState = DeviceCapabilitiesService.AvailabilityState.Unknown
     ) {
         val display: Screen get() = screen
 

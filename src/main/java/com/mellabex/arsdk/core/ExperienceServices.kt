@@ -163,7 +163,7 @@ class AssetFetcherService(private val context: Context, private val logger: Logg
     }
 
     private fun download(asset: AssetFile) {
-        val target = asset.cacheFile() ?: return
+        val target = asset.cacheFile()
         target.parentFile?.mkdirs()
         val connection = URL(asset.url).openConnection() as HttpURLConnection
         try {

@@ -19,7 +19,6 @@ sealed class ImageSource {
     class CachedFileAsset(val cacheFile: File) : ImageSource()
 }
 
-val AssetFile.imageSource: ImageSource? get() = cacheFile()?.let { ImageSource.CachedFileAsset(it) }
 
 /** Decodes image files, scaled down to the size their category needs. */
 object BitmapLoader {

@@ -17,3 +17,35 @@ class VideoErrorListener(private val handler: VideoErrorHandler) : android.media
     override fun onError(mediaPlayer: android.media.MediaPlayer, what: Int, extra: Int): Boolean =
         handler.onError(mediaPlayer, what, extra)
 }
+
+/** The allow button: asks for the camera first, then for the microphone. */
+class AllowClickListener(
+    private val view: com.mellabex.arsdk.ui.views.initialization.PermissionsView,
+    private val cameraStatus: AppState.PermissionState,
+    private val audioStatus: AppState.PermissionState
+) : android.view.View.OnClickListener {
+    override fun onClick(v: android.view.View) {
+        v.isEnabled = false
+        view.requestCameraPermission()
+    }
+}
+
+/** After the subtitle is hidden, the "denied" subtitle shows; then the button may come back. */
+class SubtitleAnimationCallback(
+    private val view: com.mellabex.arsdk.ui.views.initialization.PermissionsView,
+    private val buttonCallback: kotlin.jvm.internal.Ref.ObjectRef<ButtonDisabledCallback?>
+) : () -> Unit {
+    override fun invoke() {
+        view.showView(view.findViewById(com.mellabex.arsdk.R.id.subtitle_denied), buttonCallback.element)
+    }
+}
+
+/** After the "denied" subtitle is hidden, the normal subtitle shows; then the button may come back. */
+class DeniedSubtitleCallback(
+    private val view: com.mellabex.arsdk.ui.views.initialization.PermissionsView,
+    private val buttonCallback: kotlin.jvm.internal.Ref.ObjectRef<ButtonDisabledCallback?>
+) : () -> Unit {
+    override fun invoke() {
+        view.showView(view.findViewById(com.mellabex.arsdk.R.id.subtitle), buttonCallback.element)
+    }
+}

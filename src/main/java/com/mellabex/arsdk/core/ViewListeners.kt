@@ -41,3 +41,51 @@ class VideoPreparedListener(private val view: View) : MediaPlayer.OnPreparedList
         mediaPlayer.start()
     }
 }
+
+/** Lets a view prepare its layout before drawing. */
+class PreDrawListener(private val onPreDraw: () -> Boolean) : android.view.ViewTreeObserver.OnPreDrawListener {
+    override fun onPreDraw(): Boolean = onPreDraw.invoke()
+}
+
+/** Opens this app's page in the system settings, where a denied permission can be turned on. */
+class OpenSettingsClickListener(private val view: View) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val context = view.context
+        val intent = android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            .setData(android.net.Uri.fromParts("package", context.packageName, null))
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
+
+/** Runs [onEnd] when a view animation ends. */
+class AnimationEndListener(private val view: View, private val onEnd: () -> Unit) :
+    android.view.animation.Animation.AnimationListener {
+    override fun onAnimationStart(animation: android.view.animation.Animation) {}
+    override fun onAnimationRepeat(animation: android.view.animation.Animation) {}
+    override fun onAnimationEnd(animation: android.view.animation.Animation) = onEnd()
+}
+
+/** Runs [onEnd], if any, when a view animation ends. */
+class AnimationEndListener2(private val view: View, private val onEnd: (() -> Unit)?) :
+    android.view.animation.Animation.AnimationListener {
+    override fun onAnimationStart(animation: android.view.animation.Animation) {}
+    override fun onAnimationRepeat(animation: android.view.animation.Animation) {}
+    override fun onAnimationEnd(animation: android.view.animation.Animation) {
+        onEnd?.invoke()
+    }
+}
+
+/** Turns the allow button back on once the subtitles have changed. */
+class ButtonDisabledCallback(private val view: View) : () -> Unit {
+    override fun invoke() {
+        view.findViewById<View>(R.id.allow_button)?.isEnabled = true
+    }
+}
+
+/** A tap on the sponsor's image is an interaction with the call to action. */
+class SponsorClickListener(private val view: View) : View.OnClickListener {
+    override fun onClick(v: View) {
+        v.performHapticFeedback(android.view.HapticFeedbackConstants.KEYBOARD_TAP)
+    }
+}

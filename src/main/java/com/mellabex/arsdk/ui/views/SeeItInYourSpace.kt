@@ -60,7 +60,7 @@ class SeeItInYourSpace : FrameLayout {
   /**
    * Saga and store subscriptions of this view, released when the experience finishes or relaunches.
    */
-  private var sagaSubscription: Subscription
+  private lateinit var sagaSubscription: Subscription
 
   /**
    * Requires a non-null experience and throws otherwise. This holds for every selector below as
