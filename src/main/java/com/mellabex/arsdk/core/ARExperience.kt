@@ -35,6 +35,9 @@ class ARExperience(
 ) {
     val hasName: Boolean get() = !name.isNullOrEmpty()
 
+    /** Where the experience was loaded from: its key is the URL of its JSON. */
+    val url: String get() = key
+
     /** The modes this experience offers, in the order of [ExperienceMode]. */
     fun supportedModes(): Set<ExperienceMode> = ExperienceMode.values().filter { modes.containsKey(it) }.toSet()
 

@@ -36,6 +36,8 @@ data class AppState(
 
     val experiencesState: Library get() = library
 
+    val experienceState: Library get() = library
+
     val currentExperience: ARExperience? get() = experience?.arExperience
 
     fun currentExperience(): ARExperience? = currentExperience
@@ -77,6 +79,7 @@ data class AppState(
         val trackingInfo: TrackingInfo? = null,
         val armed: Boolean = false,
         val hideSeeItInYourSpace: Boolean = false,
+        val isOrientationLocked: Boolean = false,
         val extras: List<Extra> = emptyList()
     ) {
         val theme: Theme get() = Theme(Theme.Colors(config.style.accentColor))

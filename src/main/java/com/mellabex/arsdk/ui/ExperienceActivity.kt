@@ -252,7 +252,7 @@ class ExperienceActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun onDisplayStateChanged(activity: ExperienceActivity, old: AppState.Experience.DetailsOptions?, new: AppState.Experience.DetailsOptions?) {
+        fun onDisplayStateChanged(activity: ExperienceActivity, old: AppState.Experience.OverlapFragment?, new: AppState.Experience.OverlapFragment?) {
             // Nothing changes when old and new details are both non-null and of the same class.
             // Opening details (null to X) or switching to another class (X to Y) clears the flags.
             // Closing details (X to null) pops the back stack and restores immersive fullscreen.

@@ -137,7 +137,7 @@ internal class LoadingAndPermissionsActivity : BaseExperienceActivity() {
         }
     }
 
-    private val provider by lazy { ARExperienceProvider(this, listener) }
+    private val provider: ARExperienceProvider by lazy { ARExperienceProvider(this, listener) }
 
     /**
      * Valid only after prefetching finished with a non-null asset; otherwise the !! calls throw.
