@@ -64,7 +64,7 @@ class OAMetricsAdapter(context: Context) : ARMetricsAdapter {
             registerListener(configListener)
         }
 
-    private val configLazy = lazy { configManager.getDomainConfig("ARSDK-Android") }
+    private val configLazy: Lazy<com.yahoo.android.yconfig.Config> = lazy { configManager.getDomainConfig("ARSDK-Android") }
     
     private var useDirectAnalyticsApi = true
 

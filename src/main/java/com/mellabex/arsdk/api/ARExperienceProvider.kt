@@ -47,7 +47,7 @@ class ARExperienceProvider(
   private var serviceLocator: ServiceLocator = DebugLog.serviceLocatorFor(context.applicationContext)
 
   private val store: Store<AppState> by serviceLocator.get()
-  private val logger: Logger =
+  internal val logger: Logger =
     (serviceLocator.services[Logger::class.java] as Logger).tagged(javaClass.simpleName)
   private val deviceCapabilitiesService: DeviceCapabilitiesService by serviceLocator.get()
   private val experienceService: ExperienceService by serviceLocator.get()

@@ -14,7 +14,7 @@ import java.util.function.Consumer
 class ImageFileConsumer<T>(
   val future: CompletableFuture<T>,
   private val fragment: ARExperienceFragment
-) : Consumer<File> {
+) : Consumer<File?> {
   override fun accept(file: File?) {
     // A null file fails future with a DownloadError and skips loading.
     if (file == null) {

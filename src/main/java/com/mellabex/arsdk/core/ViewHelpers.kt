@@ -49,3 +49,20 @@ class DeniedSubtitleCallback(
         view.showView(view.findViewById(com.mellabex.arsdk.R.id.subtitle), buttonCallback.element)
     }
 }
+
+/** Completes the consumer's future with the loaded bitmap. */
+class BitmapSuccessFunction<T>(private val consumer: com.mellabex.arsdk.api.ImageFileConsumer<T>) : java.util.function.Consumer<android.graphics.Bitmap> {
+    @Suppress("UNCHECKED_CAST")
+    override fun accept(bitmap: android.graphics.Bitmap) {
+        consumer.future.complete(bitmap as T)
+    }
+}
+
+/** Fails the consumer's future with the load error. */
+class ImageLoadErrorFunction<T>(private val consumer: com.mellabex.arsdk.api.ImageFileConsumer<T>) : java.util.function.Function<Throwable, Void?> {
+    override fun apply(error: Throwable): Void? {
+        consumer.future.completeExceptionally(error)
+        return null
+    }
+}
+
