@@ -223,7 +223,7 @@ class ARExperienceFragment: Fragment() {
     private lateinit var experienceMode: ExperienceMode
     private lateinit var displayState: DisplayMode
     // Lazy, so the first access must come after serviceLocator is assigned in onViewCreated.
-    private val imageLoader by lazy {
+    internal val imageLoader by lazy {
         serviceLocator.services[ImageLoader::class.java] as ImageLoader
     }
     private val environmentMapLoader by lazy {
@@ -337,7 +337,7 @@ class ARExperienceFragment: Fragment() {
     private fun handlePermissionsChanged() {
 
         val cameraIsOn =
-            appStateStore.state.device.permissions.camera == AppState.Device.Permissions.Status.Granted
+            appStateStore.state.device.permissions.camera == AppState.PermissionState.Granted
 
         // Asks for ARCore only after the camera is granted and only when AR mode needs it.
         if (cameraIsOn && arCoreRequired) {
@@ -730,11 +730,11 @@ class ARExperienceFragment: Fragment() {
         } else {
             // Without the UI flow, the camera permission must already be granted, otherwise
             // onViewCreated throws.
-            val cameraStatus = PermissionsView.cameraPermissionStatus(activity!!, userDefaultsManager)
+            val cameraStatus = PermissionsView.cameraStatus(activity!!, userDefaultsManager)
             appStateStore.dispatch(
                 PermissionRequestAction(PermissionRequestAction.Permission.Camera, cameraStatus)
             )
-            if (cameraStatus != AppState.Device.Permissions.Status.Granted) {
+            if (cameraStatus != AppState.PermissionState.Granted) {
                 throw ExperienceException.NoCameraPermissionException()
             }
         }

@@ -85,7 +85,8 @@ class ARExperience(
                     obj.optString("description", null),
                     obj.optString("scene", null)?.let {
                         ObjectEntity.Scene(it, obj.optString("sceneType", "glb"), ObjectEntity.FetchedState.NotFetched)
-                    }
+                    },
+                    asset(obj.optString("image", null))
                 )
             }
             val modes = HashMap<ExperienceMode, List<String>>()
@@ -137,6 +138,18 @@ class AssetFile(val url: String, private val cacheDir: File?) {
     fun localFile(): File? = cacheFile().takeIf { it.exists() }
 
     fun asFile(): File? = localFile()
+
+    /** The image, downloaded first when it is not cached yet. */
+    fun load(): java.util.concurrent.CompletableFuture<android.graphics.Bitmap> =
+        java.util.concurrent.CompletableFuture.supplyAsync {
+            val file = cacheFile()
+            if (!file.exists()) {
+                file.parentFile?.mkdirs()
+                java.net.URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+            }
+            BitmapLoader.loadBitmap(null, file.absolutePath, ImageCategory.Carousel)
+                ?: throw java.io.IOException("Not an image: $url")
+        }
 
     val imageSource: ImageSource get() = ImageSource.CachedFileAsset(cacheFile())
 

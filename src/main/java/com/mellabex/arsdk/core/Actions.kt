@@ -14,7 +14,8 @@ class SelectExperienceAction(
     val experienceMode: ExperienceMode,
     val displayMode: DisplayMode
 ) : AppAction
-class DisplayModeRequest(val displayMode: DisplayMode) : AppAction
+/** Asks for a display mode; [fallback] marks a switch the SDK made because AR is unavailable. */
+class DisplayModeRequest(val displayMode: DisplayMode, val fallback: Boolean = false) : AppAction
 class AugmentedRealityToggleAction(val enabled: Boolean) : AppAction
 class FinishTriggerAction : AppAction
 class RelaunchTriggerAction : AppAction

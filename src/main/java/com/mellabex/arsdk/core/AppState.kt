@@ -141,8 +141,9 @@ data class AppState(
         }
 
         /** A screen shown over the experience (a web page, the licences). */
-        sealed class OverlapFragment(val backRequested: Boolean) {
-            class WebPage(val url: String, backRequested: Boolean = false) : OverlapFragment(backRequested)
+        sealed class OverlapFragment(val backRequested: Boolean, val showOverlay: Boolean) {
+            class WebPage(val url: String, backRequested: Boolean = false, showOverlay: Boolean = true) :
+                OverlapFragment(backRequested, showOverlay)
         }
 
         data class Flags(val uiEnabled: Boolean = true, val previewAllowed: Boolean = true)

@@ -48,6 +48,8 @@ object DebugLog {
                 ValidatorService::class.java to ValidatorService(),
                 AssetFetcherService::class.java to AssetFetcherService(context, logger),
                 ImageLoader::class.java to ImageLoader(store),
+                EnvironmentMapLoader::class.java to EnvironmentMapLoader(store),
+                AudioService::class.java to AudioService(context),
             )
         )
     }

@@ -11,8 +11,11 @@ data class ObjectEntity(
     val title: String? = null,
     val subtitle: String? = null,
     val description: String? = null,
-    val scene: Scene? = null
+    val scene: Scene? = null,
+    val asset: AssetFile? = null
 ) : Node() {
+    val uid: String get() = id
+
     /** The object this node shows: itself. */
     val model: ObjectEntity get() = this
 

@@ -18,6 +18,8 @@ class Subscription(private val onUnsubscribe: () -> Unit = {}) {
 
     fun cancel() = unsubscribe()
 
+    fun dispose() = unsubscribe()
+
     /** A handle that releases this one and [other]. */
     fun and(other: Subscription): Subscription = Subscription {
         unsubscribe()
