@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 
 public class SceneView extends SurfaceView {
     private final Scene scene = new Scene(this);
+    private final com.google.ar.sceneform.rendering.Renderer renderer = new com.google.ar.sceneform.rendering.Renderer();
     private int rendererWidth;
     private int rendererHeight;
     private boolean paused = true;
@@ -18,6 +19,10 @@ public class SceneView extends SurfaceView {
 
     public SceneView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public com.google.ar.sceneform.rendering.Renderer getRenderer() {
+        return renderer;
     }
 
     public Scene getScene() {
