@@ -34,7 +34,7 @@ class ARAdManager {
      * each key's list, and fetchAdWithRetry reads it with !!, so an entry must exist before a
      * retry loop starts.
      */
-    private val adCache = mutableMapOf<Set<String>, LinkedList<YahooNativeAd>>()
+    internal val adCache = mutableMapOf<Set<String>, LinkedList<YahooNativeAd>>()
 
     companion object {
         @JvmStatic
@@ -48,7 +48,7 @@ class ARAdManager {
     }
 
     /* Functional */
-    private fun duplicateAd(ad: YahooNativeAd, context: Context, listener: YahooNativeAd.FetchListener): YahooNativeAd {
+    internal fun duplicateAd(ad: YahooNativeAd, context: Context, listener: YahooNativeAd.FetchListener): YahooNativeAd {
         var builder = YahooNativeAdManager.YahooNativeAdBuilder(context)
                 .setAdUnitSections(ad.adUnitSections)
                 .setBucketIds(ad.bucketIds)
@@ -172,9 +172,9 @@ class ARAdManager {
      * The future completes true once assets are fetched and false on the first error. onFetched is
      * ignored, and later errors do not change the result.
      */
-    private fun startPreloading(ad: RyotNativeARAdUnit, handler: Handler): CompletableFuture<Boolean> {
+    internal fun startPreloading(ad: RyotNativeARAdUnit, handler: Handler): CompletableFuture<Boolean> {
         val future = CompletableFuture<Boolean>()
-        ad.setFetchListener(object : RyotNativeARAdUnit.FetchListener {
+        ad.fetchListener = (object : RyotNativeARAdUnit.FetchListener {
             override fun onAssetsFetched(ad: YahooNativeAdUnit) {
                 future.complete(true)
             }

@@ -170,7 +170,7 @@ class RyotNativeARAdUnit(private val nativeAdUnit : YahooNativeAdUnit, private v
     }
 
     override fun get627By627Image(): AdImage? {
-        return nativeAdUnit.`627By627Image`
+        return nativeAdUnit.get627By627Image()
     }
 
     override fun getAppIcon(): AdImage? {
@@ -234,7 +234,7 @@ class RyotNativeARAdUnit(private val nativeAdUnit : YahooNativeAdUnit, private v
     }
 
     override fun get1200By627Image(): AdImage? {
-        return nativeAdUnit.`1200By627Image`
+        return nativeAdUnit.get1200By627Image()
     }
 
     override fun getRichHeadline(): CharSequence? {
@@ -470,7 +470,7 @@ class RyotNativeARAdUnit(private val nativeAdUnit : YahooNativeAdUnit, private v
     }
 
     override fun get82By82Image(): AdImage? {
-        return nativeAdUnit.`82By82Image`
+        return nativeAdUnit.get82By82Image()
     }
 
     override fun getVideoSection(): YahooNativeAdUnit.VideoSection? {
@@ -522,7 +522,7 @@ class RyotNativeARAdUnit(private val nativeAdUnit : YahooNativeAdUnit, private v
     }
 
     override fun get180By180Image(): AdImage? {
-        return nativeAdUnit.`180By180Image`
+        return nativeAdUnit.get180By180Image()
     }
 
     override fun getShareURL(): URL? {

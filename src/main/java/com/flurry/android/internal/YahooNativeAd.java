@@ -28,6 +28,8 @@ public interface YahooNativeAd {
 
     Map<String, List<YahooNativeAdUnit>> getAdUnitsMap();
 
+    void setFetchListener(FetchListener fetchListener);
+
     YahooNativeAdResponse getAdResponse();
 
     List<String> getAdUnitSections();
