@@ -742,6 +742,8 @@ class ARExperienceProvider(
                 if (intent.getIntExtra(
                     "com.mellabex.arsdk.ui.DependentLoadingExperienceActivity.TASK_ID", -1) != taskId)
                   return
+                // The loading screen is up: proceed to the experience once the prefetch completes.
+                ProceedBroadcastReceiver(this@ARExperienceProvider, taskId, request, broadcastManager, context).onReceive(receiverContext, intent)
                 broadcastManager.unregisterReceiver(this)
               }
             },
