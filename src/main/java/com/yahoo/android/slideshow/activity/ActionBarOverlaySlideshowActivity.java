@@ -502,7 +502,7 @@ public class ActionBarOverlaySlideshowActivity extends SlideshowActivity {
 
             new FujiSuperToastBuilder(context).setMessage(toastMessage)
                     .setTextGravity(Gravity.CENTER)
-                    .setBackgroundColor(4)
+                    .setToastStyle(4)
                     .setDuration(2000)
                     .show();
 

@@ -74,9 +74,11 @@ public class CanvassManager {
 
       @Override
       public void refreshCookies(@NotNull CookieRefreshListener cookieRefreshListener) {
-        // The SDK listener is called only once the account cookie refresh completes. The refresh
-        // result is ignored.
-        HomerunAccountManager.getInstance().getCookieManager().forceRefreshAccountCookies((accountResultV1) -> cookieRefreshListener.onCookieRefresh());
+        // The SDK listener is called only once the account cookie refresh completes: onSuccess
+        // when the cookies were refreshed, onError otherwise.
+        HomerunAccountManager.getInstance().getCookieManager().forceRefreshAccountCookies((refreshed) -> {
+          if (refreshed) cookieRefreshListener.onSuccess(); else cookieRefreshListener.onError();
+        });
       }
     };
 

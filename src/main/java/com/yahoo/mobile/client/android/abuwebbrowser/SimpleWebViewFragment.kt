@@ -254,12 +254,12 @@ open class SimpleWebViewFragment : AbuWebViewFragment() {
         return (activity as? WebViewClientProvider)?.webViewClient ?: object : AbuWebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                isRefreshing = false
+                setRefreshing(false)
             }
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                isRefreshing = true
+                setRefreshing(true)
             }
         }
     }

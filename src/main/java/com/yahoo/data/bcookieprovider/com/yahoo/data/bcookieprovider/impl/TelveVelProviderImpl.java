@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.quatador.mobile.privacy.IConsentListener;
+import com.quatador.mobile.privacy.PrivacyClient;
 import com.quatador.mobile.privacy.PrivacyManager;
 import com.quatador.mobile.privacy.PrivacyTrapsManager;
 import com.evnolin.mobile.acookieprovider.ACookieChangeObserver;
@@ -41,7 +42,7 @@ import telvevel.TelveVelSetCallback;
 import telvevel.CookieChangeNotifier;
 import telvevel.CookieSetRunnable;
 
-public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACookieChangeObserver {
+public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACookieChangeObserver, PrivacyClient {
 	public static final String TAG = "BCookieProvider";
 	public static final String VERSION_NUMBER = "0.0.1";
 
@@ -654,6 +655,11 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 		}
 		com.quatador.mobile.privacy.IPrivacyTrapsManager privacyTrapsManager = PrivacyTrapsManager.with(context);
 		return privacyTrapsManager.isGDPR();
+	}
+
+	@Override
+	public Context getContext() {
+		return context;
 	}
 
 	@Override
