@@ -1,6 +1,9 @@
 package com.yahoo.mobile.common.http;
 
+import android.content.Context;
+
 import com.quatador.mobile.privacy.PrivacyClient;
+import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,5 +18,10 @@ public class HomerunPrivacyClient implements PrivacyClient {
     @Override
     public Map<String, String> getIdentifiers() {
         return new HashMap<>();
+    }
+
+    @Override
+    public Context getContext() {
+        return HomerunApplication.getAppContext();
     }
 }
