@@ -720,7 +720,7 @@ public class MessageSubscribeManager implements
         return Unit.INSTANCE;
     }
 
-    static Unit logAssociationsResult(List<Association> list) {
+    static Unit logAssociationsResult(List<? extends Association> list) {
         NewsLog.d(TAG, "debug:: == getAssociations RESULT START ===");
         for (Association item : list) {
             NewsLog.d(TAG, "debug::" + item);
