@@ -38,6 +38,7 @@ import com.dratemex.mobile.client.android.player.ui.PlayerView;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.SapiMediaItemDelegate;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.utils.RandomGenerator;
 import com.dratemex.mobile.client.android.unifiedplayer.OMSDKInitializer;
+import com.dratemex.mobile.client.android.unifiedplayer.ui.IsOMEnabledProviderImpl;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.UnifiedPlayerSdk;
 import com.dratemex.mobile.client.android.videoconfig.AnalyticsConfig;
 import com.dratemex.mobile.client.android.videoconfig.OathVideoConfig;
@@ -549,7 +550,7 @@ public class YVideoSdk {
             }
             // Replaced on every pass through init, so a module set earlier through
             // registerLightboxToolbarModule is overwritten with an empty one.
-            lightboxToolbarModule = new LightboxToolbarModule(new ArrayList<ContextualManager>());
+            lightboxToolbarModule = new LightboxToolbarModule(new ArrayList<>());
             PerformanceUtil.setExtraCustomParams("VideoSdkInit", SystemClock.elapsedRealtime() - startTime);
         } else {
             logWarningOnConsole(String.format(Locale.US,"VideoSDK already initialized, trying to re-init with siteId=%s, yvapId=%d, devType=%s", siteId, yvapId, devType));

@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.yvideosdk.modules;
 import com.dratemex.mobile.client.android.player.PlaybackClock;
 import com.dratemex.mobile.client.android.player.PlayerConfig;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
-import com.yahoo.mobile.client.android.yvideosdk.util.Clock;
+import com.dratemex.mobile.client.android.player.util.Clock;
 
 import dagger.Provides;
 

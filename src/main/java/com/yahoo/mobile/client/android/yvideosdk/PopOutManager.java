@@ -1,0 +1,66 @@
+package com.yahoo.mobile.client.android.yvideosdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Follows the activities for the pop-out (floating) player; handed to a presentation's control
+ * listener when its pop-out button is pressed.
+ */
+@Singleton
+public class PopOutManager implements Application.ActivityLifecycleCallbacks {
+
+    @Nullable
+    private Activity resumedActivity;
+
+    @Inject
+    public PopOutManager() {
+    }
+
+    /**
+     * The activity in front, which a pop-out would float over; null when none is resumed.
+     */
+    @Nullable
+    public Activity getResumedActivity() {
+        return resumedActivity;
+    }
+
+    @Override
+    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(@NonNull Activity activity) {
+        resumedActivity = activity;
+    }
+
+    @Override
+    public void onActivityPaused(@NonNull Activity activity) {
+        if (resumedActivity == activity) {
+            resumedActivity = null;
+        }
+    }
+
+    @Override
+    public void onActivityStopped(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(@NonNull Activity activity) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.yahoo.mobile.client.android.yvideosdk.component;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Scope;
+
+/**
+ * One instance per lightbox activity.
+ */
+@Scope
+@Retention(RetentionPolicy.RUNTIME)
+public @interface LightboxActivityScope {
+}
