@@ -80,9 +80,6 @@ public class InputOptions {
         }
 
         public InputOptions build() {
-            if (videoUUid == null && videoUrl == null) {
-                throw new IllegalArgumentException("InputOptions needs a video UUID or a URL");
-            }
             return new InputOptions(this);
         }
     }
