@@ -53,7 +53,7 @@ public class YVideoPlayerBuilder {
     }
 
     /**
-     * Replaces any player in the container with a new one and shows it there. A captured state is
+     * Replaces the player in the container (if any) with a new one and shows it there. A captured state is
      * restored: position, mute, and playback when it was playing. Null when the container's
      * context has no activity.
      */
@@ -64,7 +64,6 @@ public class YVideoPlayerBuilder {
             return null;
         }
         sdk.cleanupPreviousInstanceFrom(container);
-        container.removeAllViews();
 
         YVideoToolboxWithActivity toolbox = new YVideoToolboxWithActivity(activity, inputOptions);
         toolbox.setExperienceName(experienceName);

@@ -364,13 +364,16 @@ public class YVideoToolbox implements VideoController {
     }
 
     /**
-     * Releases the engine and leaves the SDK's managed players.
+     * Releases the engine, leaves the presentation that shows it and the SDK's managed players.
      */
     public void destroy() {
         if (destroyed) {
             return;
         }
         destroyed = true;
+        if (presentation != null) {
+            presentation.present(null);
+        }
         mediaPlayerManager.cleanupDispose();
         YVideoSdk.getInstance().unregisterPlayer(this);
         if (playbackSurface != null) {

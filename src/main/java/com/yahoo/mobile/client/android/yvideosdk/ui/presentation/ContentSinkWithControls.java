@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.yahoo.mobile.client.android.yvideosdk.R;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayer;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayerControlOptions;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoToolbox;
 import com.yahoo.mobile.client.android.yvideosdk.ui.YCustomOverlay;
 import com.yahoo.mobile.client.android.yvideosdk.ui.YOverlayProvider;
@@ -32,7 +33,7 @@ public class ContentSinkWithControls {
         this.videoContainer = videoContainer;
         container = (YVideoViewImpl) LayoutInflater.from(videoContainer.getContext())
                 .inflate(R.layout.yahoo_videosdk_view_video, videoContainer, false);
-        videoContainer.addView(container, new ViewGroup.LayoutParams(
+        videoContainer.addView(container, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         overlayFrame = new FrameLayout(videoContainer.getContext());
         container.getVideoFrame().addView(overlayFrame, new ViewGroup.LayoutParams(
@@ -77,8 +78,14 @@ public class ContentSinkWithControls {
         }
     }
 
+    /**
+     * Applies the options to the chrome; showing the cast button sets up cast.
+     */
     public void setControlOptions(YVideoPlayerControlOptions options) {
         container.setControlOptions(options);
+        if (options.withCastVisible()) {
+            YVideoSdk.getInstance().initializeCastManager(presentation.getContext());
+        }
     }
 
     public void setControlsVisible(boolean visible) {

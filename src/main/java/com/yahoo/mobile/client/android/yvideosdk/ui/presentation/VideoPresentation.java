@@ -183,7 +183,6 @@ public class VideoPresentation {
      * Creates the main content sink: the player view inflated into the video container.
      */
     public void initSinks(FrameLayout videoContainer) {
-        videoContainer.removeAllViews();
         mainContentSink = new ContentSinkWithControls(this, videoContainer);
         mainContentSink.setControlOptions(playerControlOptions);
     }
