@@ -235,6 +235,20 @@ public class YVideoToolbox implements VideoController {
         }
     }
 
+    /**
+     * Tells the listener that the video is about to move to (changed false) or has moved to
+     * (changed true) a window of the given state.
+     */
+    public void notifyWindowState(YVideoPlayer.WindowState windowState, boolean changed) {
+        if (videoListener != null && player != null) {
+            if (changed) {
+                videoListener.onWindowStateChanged(player, windowState);
+            } else {
+                videoListener.onWindowStateChanging(player, windowState);
+            }
+        }
+    }
+
     public int getPlaybackStatus() {
         return playbackStatus;
     }

@@ -193,6 +193,7 @@ public class VideoPresentation {
     public void push(YVideoToolbox toolbox) {
         VideoPresentation from = toolbox.getPresentation();
         previousPresentation = from;
+        toolbox.notifyWindowState(getWindowState(), false);
         dispatch(from, l -> l.onPushing(this, from));
         dispatch(from, l -> l.onPushingFrom(from, this));
         dispatch(from, l -> l.onTransitioningTo(this, from));
@@ -206,6 +207,7 @@ public class VideoPresentation {
         dispatch(from, l -> l.onTransitionedFrom(from, this));
         dispatch(from, l -> l.onPushed(this, from));
         onPushed();
+        toolbox.notifyWindowState(getWindowState(), true);
     }
 
     /**
@@ -217,6 +219,7 @@ public class VideoPresentation {
         if (to == null || toolbox == null) {
             return;
         }
+        toolbox.notifyWindowState(to.getWindowState(), false);
         dispatch(to, l -> l.onPopping(this, to));
         dispatch(to, l -> l.onTransitioningTo(to, this));
         dispatch(to, l -> l.onTransitioningFrom(this, to));
@@ -228,6 +231,7 @@ public class VideoPresentation {
         dispatch(to, l -> l.onTransitionedFrom(this, to));
         dispatch(to, l -> l.onPopped(this, to));
         dispatch(to, l -> l.onPoppedTo(to, this));
+        toolbox.notifyWindowState(to.getWindowState(), true);
     }
 
     protected void onPushing() {
