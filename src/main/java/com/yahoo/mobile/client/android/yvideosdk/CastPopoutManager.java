@@ -41,11 +41,6 @@ public class CastPopoutManager implements Application.ActivityLifecycleCallbacks
         return castManager.isCasting();
     }
 
-    @Nullable
-    public YVideoToolbox getPopoutToolbox() {
-        return popoutToolbox;
-    }
-
     public String getCastSuccessMsg() {
         return context.getString(R.string.yahoo_videosdk_cast_success);
     }

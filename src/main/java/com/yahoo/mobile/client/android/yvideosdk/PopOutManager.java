@@ -11,25 +11,14 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Follows the activities for the pop-out (floating) player; handed to a presentation's control
- * listener when its pop-out button is pressed.
+ * The pop-out (floating) player's manager: registered for the application's activity lifecycle
+ * and handed to a presentation's control listener when its pop-out button is pressed.
  */
 @Singleton
 public class PopOutManager implements Application.ActivityLifecycleCallbacks {
 
-    @Nullable
-    private Activity resumedActivity;
-
     @Inject
     public PopOutManager() {
-    }
-
-    /**
-     * The activity in front, which a pop-out would float over; null when none is resumed.
-     */
-    @Nullable
-    public Activity getResumedActivity() {
-        return resumedActivity;
     }
 
     @Override
@@ -42,14 +31,10 @@ public class PopOutManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        resumedActivity = activity;
     }
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
-        if (resumedActivity == activity) {
-            resumedActivity = null;
-        }
     }
 
     @Override

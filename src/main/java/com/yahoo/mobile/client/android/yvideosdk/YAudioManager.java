@@ -13,8 +13,4 @@ public class YAudioManager {
     public YAudioManager(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
-
-    public AudioManager getAudioManager() {
-        return audioManager;
-    }
 }

@@ -3,7 +3,7 @@ package com.yahoo.mobile.client.android.yvideosdk;
 import android.content.Context;
 
 /**
- * The SDK's error messages, read from the app's resources.
+ * The SDK's error messages; holds the context their strings are read from.
  */
 public class YVideoErrorCodes {
 
@@ -11,9 +11,5 @@ public class YVideoErrorCodes {
 
     public YVideoErrorCodes(Context context) {
         this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

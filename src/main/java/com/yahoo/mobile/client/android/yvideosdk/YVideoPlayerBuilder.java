@@ -67,8 +67,6 @@ public class YVideoPlayerBuilder {
 
         YVideoToolboxWithActivity toolbox = new YVideoToolboxWithActivity(activity, inputOptions);
         toolbox.setExperienceName(experienceName);
-        toolbox.setOverlayProvider(overlayProvider);
-        toolbox.setControlOptions(controlOptions);
 
         FrameLayout frame;
         if (container instanceof FrameLayout) {

@@ -15,7 +15,6 @@ import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaIt
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
 import com.yahoo.mobile.client.android.yvideosdk.api.data.InputOptions;
 import com.yahoo.mobile.client.android.yvideosdk.callback.YVideoListener;
-import com.yahoo.mobile.client.android.yvideosdk.ui.YOverlayProvider;
 import com.yahoo.mobile.client.android.yvideosdk.ui.presentation.VideoPresentation;
 
 /**
@@ -29,8 +28,6 @@ public class YVideoToolbox implements VideoController {
     private final MediaPlayerManager mediaPlayerManager;
     private InputOptions inputOptions;
     private String experienceName;
-    private YVideoPlayerControlOptions controlOptions = YVideoPlayerControlOptions.builder().build();
-    private YOverlayProvider overlayProvider;
     private VideoPresentation presentation;
     private YVideoPlayer player;
     private YVideoListener videoListener;
@@ -41,7 +38,6 @@ public class YVideoToolbox implements VideoController {
     private int videoHeight;
     private long pendingSeekMs = -1;
     private boolean destroyed;
-    private boolean active;
 
     private final PlaybackEventListener playbackEventListener = new PlaybackEventListener() {
         @Override
@@ -139,26 +135,6 @@ public class YVideoToolbox implements VideoController {
         videoListener = listener;
     }
 
-    public YVideoListener getVideoListener() {
-        return videoListener;
-    }
-
-    public YVideoPlayerControlOptions getControlOptions() {
-        return controlOptions;
-    }
-
-    public void setControlOptions(YVideoPlayerControlOptions options) {
-        controlOptions = options;
-    }
-
-    public YOverlayProvider getOverlayProvider() {
-        return overlayProvider;
-    }
-
-    public void setOverlayProvider(YOverlayProvider provider) {
-        overlayProvider = provider;
-    }
-
     public VideoPresentation getPresentation() {
         return presentation;
     }
@@ -173,10 +149,6 @@ public class YVideoToolbox implements VideoController {
     @Nullable
     public VDMSPlayer getMediaPlayer() {
         return mediaPlayerManager.getMediaPlayer();
-    }
-
-    public MediaPlayerManager getMediaPlayerManager() {
-        return mediaPlayerManager;
     }
 
     /**
@@ -324,7 +296,6 @@ public class YVideoToolbox implements VideoController {
      */
     @Override
     public void setIsActive(boolean active) {
-        this.active = active;
         if (active) {
             for (YVideoToolbox other : YVideoSdk.getInstance().getManagedPlayers().iteratorStrong()) {
                 if (other != this && other.isPlaying()) {
@@ -332,10 +303,6 @@ public class YVideoToolbox implements VideoController {
                 }
             }
         }
-    }
-
-    public boolean isActive() {
-        return active;
     }
 
     public boolean isLive() {

@@ -1,7 +1,7 @@
 package com.yahoo.mobile.client.android.yvideosdk.infrastructure.closed_captions;
 
 /**
- * The system closed-caption settings as the SDK's players read them.
+ * The SDK component's access to the system closed-caption settings.
  */
 public class YSystemClosedCaptionSupport {
 

@@ -52,10 +52,6 @@ public class VideoPresentation {
         return context;
     }
 
-    public String getExperienceName() {
-        return experienceName;
-    }
-
     public void setExperienceName(String experienceName) {
         this.experienceName = experienceName;
         if (player != null) {
@@ -130,10 +126,6 @@ public class VideoPresentation {
         if (mainContentSink != null) {
             mainContentSink.setControlOptions(controlOptions);
         }
-    }
-
-    public boolean isContentAnAd() {
-        return contentIsAd;
     }
 
     public void setIsContentanAd(boolean isAd) {
