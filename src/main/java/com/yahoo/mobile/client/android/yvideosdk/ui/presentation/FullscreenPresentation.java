@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.yvideosdk.ui.presentation;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -47,6 +48,14 @@ public class FullscreenPresentation extends VideoPresentation {
 
     public void setShouldFinishActivityOnContentComplete(boolean finish) {
         shouldFinishActivityOnContentComplete = finish;
+    }
+
+    /**
+     * Whether the user lets the screen follow the device's rotation (the system auto-rotate
+     * setting).
+     */
+    public static boolean isRotationEnabled(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
     }
 
     /**
