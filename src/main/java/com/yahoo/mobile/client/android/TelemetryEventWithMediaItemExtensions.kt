@@ -61,7 +61,7 @@ fun TelemetryEventWithMediaItem.createCommonSapiBatsInputData(): CommonSapiDataB
             sapiConfig.om,
             sapiConfig.pal,
             this.videoSession.videoSessionId,
-            this.playerSession.playerSessionId,
+            this.playerSession.getPlayerSessionId(),
             this.videoSession.muteLevel,
             this.videoSession.isAutoplay,
             mediaItem,
@@ -81,7 +81,7 @@ private val sapiConfig: SapiMediaItemProviderConfig
 
 fun VideoAnnotationClickEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             // This builds a new value on every call and caches nothing, so every read of
             // commonSapiBatsData runs the whole input build again, including nextRandomInt() and
             // the config lookups.
@@ -95,8 +95,8 @@ fun VideoAnnotationClickEvent.outputToBats(batsEventProcessor: BatsEventProcesso
                     VideoAnnotationBeacon.ANNOTATION_INDEX.beaconName to annotationIndex,
                     VideoAnnotationBeacon.ANNOTATION_ACTION.beaconName to annotationAction,
                     VideoAnnotationBeacon.ANNOTATION_CLICK_DATA.beaconName to annotationClickData,
-                    VideoAnnotationBeacon.ANNOTATION_TYPE.beaconName to videoAnnotationCommonParams.getAnnotationType(),
-                    VideoAnnotationBeacon.PLAYBACK_TIME.beaconName to videoAnnotationCommonParams.getPlaybackTime()
+                    VideoAnnotationBeacon.ANNOTATION_TYPE.beaconName to videoAnnotationCommonParams.annotationType,
+                    VideoAnnotationBeacon.PLAYBACK_TIME.beaconName to videoAnnotationCommonParams.playbackTime
             )
 
             // Order of the merge: common SAPI params first, then this event's own params, then the
@@ -107,7 +107,7 @@ fun VideoAnnotationClickEvent.outputToBats(batsEventProcessor: BatsEventProcesso
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_CLICK.beaconName
         }
 
@@ -125,7 +125,7 @@ fun VideoAnnotationClickEvent.outputToBats(batsEventProcessor: BatsEventProcesso
 
 fun VideoAnnotationReadyEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             return createCommonSapiBatsInputData().build()
         }
 
@@ -139,7 +139,7 @@ fun VideoAnnotationReadyEvent.outputToBats(batsEventProcessor: BatsEventProcesso
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_READY.beaconName
         }
 
@@ -153,7 +153,7 @@ fun VideoAnnotationReadyEvent.outputToBats(batsEventProcessor: BatsEventProcesso
 
 fun VideoAnnotationLoadEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             return createCommonSapiBatsInputData().build()
         }
 
@@ -168,7 +168,7 @@ fun VideoAnnotationLoadEvent.outputToBats(batsEventProcessor: BatsEventProcessor
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_LOAD.beaconName
         }
 
@@ -182,7 +182,7 @@ fun VideoAnnotationLoadEvent.outputToBats(batsEventProcessor: BatsEventProcessor
 
 fun VideoAnnotationDoneEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             return createCommonSapiBatsInputData().build()
         }
 
@@ -196,7 +196,7 @@ fun VideoAnnotationDoneEvent.outputToBats(batsEventProcessor: BatsEventProcessor
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_DONE.beaconName
         }
 
@@ -210,7 +210,7 @@ fun VideoAnnotationDoneEvent.outputToBats(batsEventProcessor: BatsEventProcessor
 
 fun VideoAnnotationInitEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             return createCommonSapiBatsInputData().build()
         }
 
@@ -227,7 +227,7 @@ fun VideoAnnotationInitEvent.outputToBats(batsEventProcessor: BatsEventProcessor
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_INIT.beaconName
         }
 
@@ -241,7 +241,7 @@ fun VideoAnnotationInitEvent.outputToBats(batsEventProcessor: BatsEventProcessor
 
 fun VideoAnnotationEnterEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             return createCommonSapiBatsInputData().build()
         }
 
@@ -251,10 +251,10 @@ fun VideoAnnotationEnterEvent.outputToBats(batsEventProcessor: BatsEventProcesso
             val paramsMap: Map<String, Any?> = mapOf(
                     VideoAnnotationBeacon.ANNOTATION_SEQUENCE.beaconName to annotationSequenceCounter,
                     VideoAnnotationBeacon.ANNOTATION_INDEX.beaconName to annotationIndex,
-                    VideoAnnotationBeacon.ENTER_OR_EXIT_TIME.beaconName to videoAnnotationStartTimeParams.getPlayerEnterAnnotationTime(),
-                    VideoAnnotationBeacon.SAPI_START_END_TIME.beaconName to videoAnnotationStartTimeParams.getAnnotationSapiStartTime(),
-                    VideoAnnotationBeacon.ANNOTATION_TYPE.beaconName to videoAnnotationCommonParams.getAnnotationType(),
-                    VideoAnnotationBeacon.PLAYBACK_TIME.beaconName to videoAnnotationCommonParams.getPlaybackTime()
+                    VideoAnnotationBeacon.ENTER_OR_EXIT_TIME.beaconName to videoAnnotationStartTimeParams.playerEnterAnnotationTime,
+                    VideoAnnotationBeacon.SAPI_START_END_TIME.beaconName to videoAnnotationStartTimeParams.annotationSapiStartTime,
+                    VideoAnnotationBeacon.ANNOTATION_TYPE.beaconName to videoAnnotationCommonParams.annotationType,
+                    VideoAnnotationBeacon.PLAYBACK_TIME.beaconName to videoAnnotationCommonParams.playbackTime
             )
 
             return commonSapiBatsData.toParamsMap()
@@ -262,7 +262,7 @@ fun VideoAnnotationEnterEvent.outputToBats(batsEventProcessor: BatsEventProcesso
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_ENTER.beaconName
         }
 
@@ -276,7 +276,7 @@ fun VideoAnnotationEnterEvent.outputToBats(batsEventProcessor: BatsEventProcesso
 
 fun VideoAnnotationExitEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             return createCommonSapiBatsInputData().build()
         }
 
@@ -288,8 +288,8 @@ fun VideoAnnotationExitEvent.outputToBats(batsEventProcessor: BatsEventProcessor
                     VideoAnnotationBeacon.ANNOTATION_INDEX.beaconName to annotationIndex,
                     VideoAnnotationBeacon.ENTER_OR_EXIT_TIME.beaconName to playerTimeWhenCueExists,
                     VideoAnnotationBeacon.SAPI_START_END_TIME.beaconName to annotationSapiEndTime,
-                    VideoAnnotationBeacon.ANNOTATION_TYPE.beaconName to videoAnnotationCommonParams.getAnnotationType(),
-                    VideoAnnotationBeacon.PLAYBACK_TIME.beaconName to videoAnnotationCommonParams.getPlaybackTime()
+                    VideoAnnotationBeacon.ANNOTATION_TYPE.beaconName to videoAnnotationCommonParams.annotationType,
+                    VideoAnnotationBeacon.PLAYBACK_TIME.beaconName to videoAnnotationCommonParams.playbackTime
             )
 
             return commonSapiBatsData.toParamsMap()
@@ -297,7 +297,7 @@ fun VideoAnnotationExitEvent.outputToBats(batsEventProcessor: BatsEventProcessor
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_EXIT.beaconName
         }
 
@@ -311,7 +311,7 @@ fun VideoAnnotationExitEvent.outputToBats(batsEventProcessor: BatsEventProcessor
 
 fun VideoAnnotationDisplayEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             return createCommonSapiBatsInputData().build()
         }
 
@@ -321,10 +321,10 @@ fun VideoAnnotationDisplayEvent.outputToBats(batsEventProcessor: BatsEventProces
             val paramsMap: Map<String, Any?> = mapOf(
                     VideoAnnotationBeacon.ANNOTATION_INDEX.beaconName to annotationIndex,
                     VideoAnnotationBeacon.ENTER_OR_EXIT_TIME.beaconName to playerEnterAnnotationTime,
-                    VideoAnnotationBeacon.ANNOTATION_DISPLAYED.beaconName to videoAnnotationDisplayParams.getAnnotationDisplayed(),
-                    VideoAnnotationBeacon.ANNOTATION_DISPLAY_MESSAGE.beaconName to videoAnnotationDisplayParams.getAnnotationDisplayMessage(),
-                    VideoAnnotationBeacon.ANNOTATION_TYPE.beaconName to videoAnnotationCommonParams.getAnnotationType(),
-                    VideoAnnotationBeacon.PLAYBACK_TIME.beaconName to videoAnnotationCommonParams.getPlaybackTime()
+                    VideoAnnotationBeacon.ANNOTATION_DISPLAYED.beaconName to videoAnnotationDisplayParams.annotationDisplayed,
+                    VideoAnnotationBeacon.ANNOTATION_DISPLAY_MESSAGE.beaconName to videoAnnotationDisplayParams.annotationDisplayMessage,
+                    VideoAnnotationBeacon.ANNOTATION_TYPE.beaconName to videoAnnotationCommonParams.annotationType,
+                    VideoAnnotationBeacon.PLAYBACK_TIME.beaconName to videoAnnotationCommonParams.playbackTime
             )
 
             return commonSapiBatsData.toParamsMap()
@@ -332,7 +332,7 @@ fun VideoAnnotationDisplayEvent.outputToBats(batsEventProcessor: BatsEventProces
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_UI.beaconName
         }
 
@@ -346,7 +346,7 @@ fun VideoAnnotationDisplayEvent.outputToBats(batsEventProcessor: BatsEventProces
 
 fun VideoAnnotationErrorEvent.outputToBats(batsEventProcessor: BatsEventProcessor) {
     val batsEvent = object : BatsEvent {
-        override fun getCommonSapiBatsData(): CommonSapiBatsData {
+        override val commonSapiBatsData: CommonSapiBatsData get() {
             return createCommonSapiBatsInputData().build()
         }
 
@@ -365,7 +365,7 @@ fun VideoAnnotationErrorEvent.outputToBats(batsEventProcessor: BatsEventProcesso
                     .combineWith(commonSapiBatsData.loggingObject)
         }
 
-        override fun getBeaconName(): String {
+        override val beaconName: String get() {
             return VideoAnnotationBeacon.VA_ERROR.beaconName
         }
 

@@ -53,4 +53,19 @@ public interface MediaItem<BreakType extends Break, T extends Source, InputType 
     default boolean hasBreaks() {
         return MediaItemHelper.hasBreaks(this);
     }
+
+    /**
+     * Live-sync settings; null when the item has none.
+     */
+    default SyncConfig getSyncConfig() {
+        return null;
+    }
+
+    /**
+     * True when both items have the same identifier.
+     */
+    default boolean isSameAs(MediaItem other) {
+        return other != null && getMediaItemIdentifier() != null
+                && getMediaItemIdentifier().equals(other.getMediaItemIdentifier());
+    }
 }

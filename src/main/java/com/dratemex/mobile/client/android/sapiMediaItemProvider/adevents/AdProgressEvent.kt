@@ -46,7 +46,7 @@ data class AdProgressEvent(
             adProgressAdViewEvent.toAdViewEvent().process(batsEventProcessor)
             // The flag is set only after the beacon is processed, so if processing throws, the
             // next tick tries again.
-            adProgressAdViewEvent.sapiBreakItem.setAdViewBeaconFired(true)
+            adProgressAdViewEvent.sapiBreakItem.isAdViewBeaconFired = true
         }
 
         // The quartile check runs on every tick, whether or not the view beacon fired.
@@ -74,7 +74,7 @@ data class AdProgressEvent(
 
         fun process(vastEventProcessor: VastEventProcessor, batsEventProcessor: BatsEventProcessor) {
             // TODO Is this still necessary?
-            sapiBreakItem.durationMs = adDurationMs
+            sapiBreakItem.setDurationMs(adDurationMs)
 
             // The highest quartile is stored on the break item, so each quartile fires once.
             // Repeating the same quartile sends nothing.
@@ -116,8 +116,8 @@ data class AdProgressEvent(
                         // branch reports currentPositionSec two seconds lower, and the result can
                         // be negative.
                         BatsAdQuartileEvent(
-                            commonSapiData = commonSapiBatsData,
-                            adProgressData = AdProgressBatsData(
+                            commonSapiBatsData = commonSapiBatsData,
+                            adProgressBatsData = AdProgressBatsData(
                                 quartile = quartile,
                                 durationSec = TimeUnit.MILLISECONDS.toSeconds(adPositionMs),
                                 currentPositionSec = positionInQuartileSec - 2
@@ -133,8 +133,8 @@ data class AdProgressEvent(
                         ).process(vastEventProcessor)
 
                         BatsAdQuartileEvent(
-                            commonSapiData = commonSapiBatsData,
-                            adProgressData = AdProgressBatsData(
+                            commonSapiBatsData = commonSapiBatsData,
+                            adProgressBatsData = AdProgressBatsData(
                                 quartile = quartile,
                                 durationSec = TimeUnit.MILLISECONDS.toSeconds(adPositionMs),
                                 currentPositionSec = positionInQuartileSec
@@ -150,8 +150,8 @@ data class AdProgressEvent(
                         ).process(vastEventProcessor)
 
                         BatsAdQuartileEvent(
-                            commonSapiData = commonSapiBatsData,
-                            adProgressData = AdProgressBatsData(
+                            commonSapiBatsData = commonSapiBatsData,
+                            adProgressBatsData = AdProgressBatsData(
                                 quartile = quartile,
                                 durationSec = TimeUnit.MILLISECONDS.toSeconds(adPositionMs),
                                 currentPositionSec = positionInQuartileSec

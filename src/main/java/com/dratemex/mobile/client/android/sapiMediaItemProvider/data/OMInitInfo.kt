@@ -7,7 +7,7 @@ import kotlinx.android.parcel.Parcelize
  * Parcelize generates the Parcelable code from the constructor properties.
  */
 @Parcelize
-internal data class OMInitInfo(
+data class OMInitInfo(
         var omInit: Int = 0,
         var omInitErr: String = ""
 ) : Parcelable

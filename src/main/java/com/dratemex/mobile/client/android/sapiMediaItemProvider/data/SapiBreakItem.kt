@@ -107,19 +107,19 @@ data class SapiBreakItem (
      * Each tracking list is empty, never null, while no ad is set, so callers can iterate without
      * null checks.
      */
-    val adSkipTrackingUrls: List<String> get() = ad?.adSkipTrackingUrls ?: listOf()
-    val clickTrackingUrls: List<String> get() = ad?.clickTrackingUrls ?: listOf()
-    val completedTrackingUrls: List<String> get() = ad?.completedTrackingUrls ?: listOf()
-    val errorTrackingUrls: List<String> get() = ad?.errorTrackingUrls ?: listOf()
+    val adSkipTrackingUrls: List<String> get() = ad?.getAdSkipTrackingUrls() ?: listOf()
+    val clickTrackingUrls: List<String> get() = ad?.getClickTrackingUrls() ?: listOf()
+    val completedTrackingUrls: List<String> get() = ad?.getCompletedTrackingUrls() ?: listOf()
+    val errorTrackingUrls: List<String> get() = ad?.getErrorTrackingUrls() ?: listOf()
     val fallbackLoggingObject: List<Map<String, String>> get() = ad?.fallbackLogging ?: listOf()
-    val firstQuartileTrackingUrls: List<String> get() = ad?.firstQuartileTrackingUrls ?: listOf()
-    val impressionTrackingUrls: List<String> get() = ad?.impressionTrackingUrls  ?: listOf()
-    val muteTrackingUrls: List<String> get() = ad?.muteTrackingUrls  ?: listOf()
-    val opportunityTrackingUrls: List<String> get() = ad?.opportunityTrackingUrls  ?: listOf()
-    val secondQuartileTrackingUrls: List<String> get() = ad?.secondQuartileTrackingUrls  ?: listOf()
-    val startTrackingUrls: List<String> get() = ad?.startTrackingUrls ?: listOf()
-    val thirdQuartileTrackingUrls: List<String> get() = ad?.thirdQuartileTrackingUrls ?: listOf()
-    val unmuteTrackingUrls: List<String> get() = ad?.unmuteTrackingUrls ?: listOf()
+    val firstQuartileTrackingUrls: List<String> get() = ad?.getFirstQuartileTrackingUrls() ?: listOf()
+    val impressionTrackingUrls: List<String> get() = ad?.getImpressionTrackingUrls()  ?: listOf()
+    val muteTrackingUrls: List<String> get() = ad?.getMuteTrackingUrls()  ?: listOf()
+    val opportunityTrackingUrls: List<String> get() = ad?.getOpportunityTrackingUrls()  ?: listOf()
+    val secondQuartileTrackingUrls: List<String> get() = ad?.getSecondQuartileTrackingUrls()  ?: listOf()
+    val startTrackingUrls: List<String> get() = ad?.getStartTrackingUrls() ?: listOf()
+    val thirdQuartileTrackingUrls: List<String> get() = ad?.getThirdQuartileTrackingUrls() ?: listOf()
+    val unmuteTrackingUrls: List<String> get() = ad?.getUnmuteTrackingUrls() ?: listOf()
 
     /**
      * Uses only the first media file; null when there is no ad, no media file list, or an empty

@@ -26,7 +26,7 @@ class BatsAdOpportunityForAdRequestTimeoutEvent(
      * Maps are combined in a fixed order: common fields, then timeout fields, then ad-opportunity
      * fields, with the logging object from the common data combined last.
      */
-    override fun transformForBats(): Map<String, Any> {
+    override fun transformForBats(): Map<String, Any?> {
         return commonSapiBatsData.toParamsMap()
             .combineWith(adRequestTimeOutForAdOpportunityBatsData.toParamsMap())
             .combineWith(adOpportunityBatsData.toParamsMap())

@@ -23,7 +23,7 @@ data class BatsAdPlayEvent(
      * Common fields first, then play fields, with the logging object from the common data combined
      * last. Keep this order in line with the other BATS events.
      */
-    override fun transformForBats(): Map<String, Any> {
+    override fun transformForBats(): Map<String, Any?> {
         return commonSapiBatsData.toParamsMap()
             .combineWith(adPlayBatsData.toParamsMap())
             .combineWith(commonSapiBatsData.loggingObject)

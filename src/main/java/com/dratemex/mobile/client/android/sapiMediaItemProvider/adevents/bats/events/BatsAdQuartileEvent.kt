@@ -23,7 +23,7 @@ data class BatsAdQuartileEvent(
      * Same order as the other events: common fields, then progress fields, then the logging object
      * from the common data last.
      */
-    override fun transformForBats(): Map<String, Any> {
+    override fun transformForBats(): Map<String, Any?> {
         return commonSapiBatsData.toParamsMap()
             .combineWith(adProgressBatsData.toParamsMap())
             .combineWith(commonSapiBatsData.loggingObject)

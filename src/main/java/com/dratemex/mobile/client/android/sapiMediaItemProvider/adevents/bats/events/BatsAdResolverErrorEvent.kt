@@ -26,7 +26,7 @@ class BatsAdResolverErrorEvent(
     /**
      * Common fields, then resolution fields, then the logging object from the common data last.
      */
-    override fun transformForBats(): Map<String, Any> {
+    override fun transformForBats(): Map<String, Any?> {
         return commonSapiBatsData.toParamsMap()
             .combineWith(adResolutionBatsData.toParamsMap())
             .combineWith(commonSapiBatsData.loggingObject)

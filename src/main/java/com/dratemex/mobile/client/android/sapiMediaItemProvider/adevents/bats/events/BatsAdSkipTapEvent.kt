@@ -23,7 +23,7 @@ data class BatsAdSkipTapEvent(
      * Common fields, then skip-tap fields, then the logging object from the common data combined
      * last.
      */
-    override fun transformForBats(): Map<String, Any> {
+    override fun transformForBats(): Map<String, Any?> {
         return commonSapiBatsData.toParamsMap()
             .combineWith(batsAdSkipTapData.toParamsMap())
             .combineWith(commonSapiBatsData.loggingObject)

@@ -1,0 +1,13 @@
+package com.dratemex.mobile.client.android.analytics;
+
+import androidx.annotation.NonNull;
+
+import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
+
+/**
+ * Receives every telemetry event a player logs.
+ */
+public interface TelemetryListener {
+
+    void onEvent(@NonNull TelemetryEvent event);
+}
