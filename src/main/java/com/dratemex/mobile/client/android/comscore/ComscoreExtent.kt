@@ -230,7 +230,7 @@ class ComscoreExtent constructor(
                 return@makeBehavior
             }
 
-            when(val playbackState: PlaybackState = playbackStateMoment.value){
+            when(val playbackState: PlaybackState? = playbackStateMoment.value){
 
                 // Ad start, content start and resume after pause all map to the same notifyPlay
                 // call.

@@ -412,11 +412,11 @@ public class SapiMediaItem implements MediaItem<SapiBreak, SapiSource, SapiMedia
         isCastable = castable;
     }
 
-    public String getVideoMetricClassificationComscore() {
+    public String getVideoMetricClassificationComscore6() {
         return videoMetricClassificationComscore;
     }
 
-    public void setVideoMetricClassificationComscore(String videoMetricClassificationComscore) {
+    public void setVideoMetricClassificationComscore6(String videoMetricClassificationComscore) {
         this.videoMetricClassificationComscore = videoMetricClassificationComscore;
     }
 
