@@ -127,7 +127,7 @@ internal class OMAdSessionWrapper(
             batsLogger.player?.logEvent(
                     VideoWarnEvent("${OMBatsErrorUtil.OM_WARN_CODE}",
                             "${OMBatsErrorUtil.EXCEPTION} throwable: $e contextInfo: $contextInfo",
-                            EventSourceType.OM_AD_SRC, batsLogger.eventCreator.create()))
+                            EventSourceType.OM_AD_SRC, batsLogger.eventCreator.buildStickyParameters()))
         }
 
 

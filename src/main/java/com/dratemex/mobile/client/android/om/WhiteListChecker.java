@@ -4,7 +4,12 @@ import android.util.Log;
 
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 
+import com.dratemex.mobile.client.android.mediaitemprovider.data.LiveInStreamBreakItem;
+import com.iab.omid.library.verizonmedia1.adsession.VerificationScriptResource;
+
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 public class WhiteListChecker {
@@ -40,5 +45,25 @@ public class WhiteListChecker {
             }
         }
         return allowOMSDKStart;
+    }
+
+    /**
+     * The verification script of the ad verification when its host is allowed; empty otherwise.
+     */
+    public List<VerificationScriptResource> getVerificationScriptResources(LiveInStreamBreakItem.VastInfo vastInfo) {
+        List<VerificationScriptResource> resources = new ArrayList<>();
+        if (vastInfo == null || vastInfo.getJsResource() == null || vastInfo.getJsResource().isEmpty()) {
+            return resources;
+        }
+        try {
+            URL url = new URL(vastInfo.getJsResource());
+            if (isInWhiteList(url)) {
+                resources.add(VerificationScriptResource.createVerificationScriptResourceWithParameters(
+                        vastInfo.getVendor(), url, vastInfo.getParameters()));
+            }
+        } catch (MalformedURLException e) {
+            Log.w("WhiteListChecker", "bad verification script URL " + vastInfo.getJsResource());
+        }
+        return resources;
     }
 }
