@@ -14,14 +14,17 @@ public class BATSErrorLogger {
     public final VDMSPlayer player;
 
     public OMTelemetryEventCreator eventCreator;
+    public final OMTelemetryEventCreator sessionProvider;
 
     public BATSErrorLogger(VDMSPlayer player, OMCustomReferenceData customReferenceData) {
         this.player = player;
         eventCreator = new OMTelemetryEventCreator(customReferenceData);
+        sessionProvider = eventCreator;
     }
 
     public BATSErrorLogger(VDMSPlayer player) {
         this.player = player;
+        sessionProvider = new OMTelemetryEventCreator(null);
     }
 
     /**

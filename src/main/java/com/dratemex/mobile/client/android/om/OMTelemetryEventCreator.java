@@ -62,6 +62,13 @@ public class OMTelemetryEventCreator {
      * Returns null without reference data. With the one-argument constructor the injector stays
      * null; otherwise createSession must already have run, since its script list is read.
      */
+    /**
+     * The sticky parameters of the current ad session, or null without reference data.
+     */
+    public OMStickyParameters getSession() {
+        return buildStickyParameters();
+    }
+
     public OMStickyParameters buildStickyParameters() {
         if (referenceData == null) {
             return null;

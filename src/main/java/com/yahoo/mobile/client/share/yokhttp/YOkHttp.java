@@ -7,8 +7,8 @@ import okhttp3.OkHttpClient;
 /**
  * The shared OkHttp client factory: a plain OkHttp client with the given interceptors.
  */
-public final class YOkHttp {
-    private YOkHttp() {}
+public class YOkHttp {
+    protected YOkHttp() {}
 
     public static OkHttpClient.Builder newBuilder() {
         return new OkHttpClient.Builder();

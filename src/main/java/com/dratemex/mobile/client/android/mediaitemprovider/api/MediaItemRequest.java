@@ -3,6 +3,6 @@ package com.dratemex.mobile.client.android.mediaitemprovider.api;
 /**
  * A pending media item request.
  */
-public interface MediaItemRequest {
-    void cancel();
+public abstract class MediaItemRequest {
+    public abstract void cancel();
 }

@@ -64,9 +64,23 @@ public class SapiMediaItem implements MediaItem<SapiBreak, SapiSource, SapiMedia
     }
 
     protected SapiMediaItem(Parcel in) {
-        mediaItemIdentifier = in.readParcelable(SapiMediaItemIdentifier.class.getClassLoader());
-        source = in.readParcelable(SapiSource.class.getClassLoader());
-        metaData = in.readParcelable(SapiMetaData.class.getClassLoader());
+        if (in.readByte() != 0) {
+            SapiMediaItemIdentifier.Builder builder = SapiMediaItemIdentifier.builder()
+                    .id(in.readString())
+                    .channelId(in.readString())
+                    .channelName(in.readString())
+                    .adDebug(in.readString())
+                    .annotationType(in.readString());
+            String baseUrl = in.readString();
+            if (baseUrl != null) {
+                builder.baseUrl(baseUrl);
+            }
+            List<String> uuids = new ArrayList<>();
+            in.readStringList(uuids);
+            mediaItemIdentifier = builder.uuidList(uuids.isEmpty() ? null : uuids).build();
+        }
+        source = (SapiSource) in.readParcelable(SapiSource.class.getClassLoader());
+        metaData = (SapiMetaData) in.readParcelable(SapiMetaData.class.getClassLoader());
         statusCode = in.readString();
         statusMessage = in.readString();
         type = in.readString();
@@ -85,9 +99,19 @@ public class SapiMediaItem implements MediaItem<SapiBreak, SapiSource, SapiMedia
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(mediaItemIdentifier, flags);
+        dest.writeByte((byte) (mediaItemIdentifier != null ? 1 : 0));
+        if (mediaItemIdentifier != null) {
+            dest.writeString(mediaItemIdentifier.getId());
+            dest.writeString(mediaItemIdentifier.getChannelId());
+            dest.writeString(mediaItemIdentifier.getChannelName());
+            dest.writeString(mediaItemIdentifier.getAdDebug());
+            dest.writeString(mediaItemIdentifier.getAnnotationType());
+            dest.writeString(mediaItemIdentifier.getBaseUrl());
+            List<String> uuids = mediaItemIdentifier.getUuidList();
+            dest.writeStringList(uuids == null ? new ArrayList<>() : uuids);
+        }
         dest.writeParcelable(source, flags);
-        dest.writeParcelable(metaData, flags);
+        dest.writeParcelable((android.os.Parcelable) metaData, flags);
         dest.writeString(statusCode);
         dest.writeString(statusMessage);
         dest.writeString(type);
