@@ -13,6 +13,7 @@ import com.dratemex.mobile.client.android.analytics.events.player.VideoAnnotatio
 import com.dratemex.mobile.client.android.analytics.events.player.VideoAnnotationLoadEvent
 import com.dratemex.mobile.client.android.analytics.events.player.VideoAnnotationReadyEvent
 import com.dratemex.mobile.client.android.om.CollectorTelemetryListener
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.adevents.AdEventTelemetryListener
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.adevents.bats.BatsEventProcessor
 import com.yahoo.mobile.client.android.analtyics.skyhigh.processors.BatsEventProcessorImpl
 import com.yahoo.mobile.client.android.yvideosdk.analytics.SnoopyManager
@@ -20,7 +21,8 @@ import com.yahoo.mobile.client.android.yvideosdk.analytics.SnoopyManager
 /**
  * The player's video analytics: every telemetry event is sent as a beacon through the
  * SnoopyManager (stamped with the config's app name); the annotation events go out as their BATS
- * beacons. Events that may not be sent while an ad plays are held back then.
+ * beacons, and the events about SAPI ad break items as their ad beacons and VAST pixels. Events
+ * that may not be sent while an ad plays are held back then.
  */
 open class OathVideoAnalytics(
     val config: OathVideoAnalyticsConfig,
@@ -39,6 +41,7 @@ open class OathVideoAnalytics(
             snoopyManager.logEvent(event.type(), beaconParams(event))
         }
         super.onEvent(event)
+        AdEventTelemetryListener.onEvent(event)
     }
 
     private fun beaconParams(event: TelemetryEvent): Map<String, Any?> {

@@ -10,9 +10,7 @@ import com.dratemex.mobile.client.android.commondatautils.AdPosition
 import com.dratemex.mobile.client.android.mediaitemprovider.api.AdBreakEventListener
 import com.dratemex.mobile.client.android.mediaitemprovider.api.AdBreakResponseListener
 import com.dratemex.mobile.client.android.mediaitemprovider.api.AdsDelegate
-import com.dratemex.mobile.client.android.player.VideoAdsTelemetry
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.adevents.AdEventMediator
-import com.dratemex.mobile.client.android.sapiMediaItemProvider.adevents.AdEventTelemetryListener
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.adevents.bats.BatsEventProcessor
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.adevents.vast.VastEventProcessor
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.PALInfo
@@ -24,8 +22,8 @@ import java.util.UUID
 
 /**
  * Gets the preroll of a SAPI video from Skyhigh: asks the ad server (through the factory that
- * SkyhighInit installed), turns the resolved pods into a break, and has the ad events of its break
- * items sent to the BATS and VAST processors.
+ * SkyhighInit installed), turns the resolved pods into a break, and gives each break item the
+ * mediator that sends its ad events to the BATS and VAST processors.
  */
 class SkyhighAdsDelegate : AdsDelegate<SapiMediaItem>, HelperAvailableListener {
 
@@ -64,7 +62,6 @@ class SkyhighAdsDelegate : AdsDelegate<SapiMediaItem>, HelperAvailableListener {
 
     override fun setAdBreakEventListener(adBreakEventListener: AdBreakEventListener?) {
         this.adBreakEventListener = adBreakEventListener
-        (adBreakEventListener as? VideoAdsTelemetry)?.vdmsPlayer?.addTelemetryListener(AdEventTelemetryListener)
     }
 
     override fun updatePlayerInfo(autoPlay: Boolean, muted: Boolean) {

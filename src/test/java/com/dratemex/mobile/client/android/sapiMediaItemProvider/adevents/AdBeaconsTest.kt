@@ -61,7 +61,12 @@ class AdBeaconsTest {
     @Test
     fun vastErrorFiresOpportunityAndErrorPixelsWithMacrosReplaced() {
         val context = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(context, Configuration.Builder().build())
+        try {
+            WorkManager.initialize(context, Configuration.Builder().build())
+        } catch (alreadyInitialized: IllegalStateException) {
+            // an earlier test of this run has set WorkManager up
+        }
+        val before = WorkManager.getInstance(context).getWorkInfosByTag("tracking-pixels").get().size
         val data = CommonVastData(listOf(), mapOf("[CACHEBUSTING]" to "00001234"))
         VastAdErrorEvent(
             listOf("http://127.0.0.1/opp?cb=[CACHEBUSTING]"),
@@ -71,7 +76,7 @@ class AdBeaconsTest {
         ).process(VastEventProcessorImpl(context, "test-agent"))
 
         val work = WorkManager.getInstance(context).getWorkInfosByTag("tracking-pixels").get()
-        assertEquals(2, work.size)
+        assertEquals(before + 2, work.size)
         val expanded = data.withErrorCode("405").expand(listOf("http://127.0.0.1/err?code=[ERROR]"))
         assertTrue(expanded.contains("http://127.0.0.1/err?code=405"))
     }

@@ -15,7 +15,7 @@ public class AdRequestTimeOutEvent extends TelemetryEventWithMediaItem {
 
     @Override
     public void processTelemetryEvent(AnalyticsCollector analyticsCollector) {
-        analyticsCollector.processTelemetryEvent(this);
+        // the collectors have no handler for this event; listeners read it by its type
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AdResolutionTelemetryEvent extends TelemetryEventWithMediaItem {
 
     @Override
     public void processTelemetryEvent(AnalyticsCollector analyticsCollector) {
-        analyticsCollector.processTelemetryEvent(this);
+        // the collectors have no handler for this event; listeners read it by its type
     }
 
     @Override

@@ -18,7 +18,7 @@ public class PlaybackBegunEvent extends TelemetryEvent {
 
     @Override
     public void processTelemetryEvent(AnalyticsCollector analyticsCollector) {
-        analyticsCollector.processTelemetryEvent(this);
+        // the collectors have no handler for this event; listeners read it by its type
     }
 
     @Override
