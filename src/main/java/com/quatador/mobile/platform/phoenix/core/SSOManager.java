@@ -223,10 +223,10 @@ public class SSOManager {
                                     throw new AuthenticatorSecurityException(e, authManager.accountManager);
                                 }
                                 if (added) {
-                                    restoredAccount.setUserData("id_token", cachedAccount.getIdToken());
-                                    restoredAccount.setUserData("device_secret", cachedAccount.getDeviceSecret());
-                                    restoredAccount.setAutoLoggedIn(cachedAccount.getAutoLoggedIn());
-                                    restoredAccount.setDeviceSessionValidState(cachedAccount.getDeviceSessionValidState());
+                                    restoredAccount.putUserData("id_token", cachedAccount.getIdToken());
+                                    restoredAccount.putUserData("device_secret", cachedAccount.getDeviceSecret());
+                                    restoredAccount.setNotificationsEnabled(cachedAccount.getAutoLoggedIn());
+                                    restoredAccount.setDeviceSessionValid(cachedAccount.getDeviceSessionValidState());
                                     authManager.populateAccountFields(restoredAccount, parsedToken);
                                 }
                             } catch (JSONException e) {
