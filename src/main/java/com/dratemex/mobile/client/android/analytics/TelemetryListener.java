@@ -1,10 +1,8 @@
 package com.dratemex.mobile.client.android.analytics;
 
-import androidx.annotation.NonNull;
-
 import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
 
 /** Receives every telemetry event a player emits. */
 public interface TelemetryListener {
-    void onEvent(@NonNull TelemetryEvent event);
+    void onEvent(TelemetryEvent event);
 }

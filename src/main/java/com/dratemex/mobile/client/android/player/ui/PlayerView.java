@@ -38,7 +38,7 @@ import com.dratemex.mobile.client.android.player.ui.accessibility.UIAccessibilit
 import com.dratemex.mobile.client.android.player.ui.cast.CastManager;
 import com.dratemex.mobile.client.android.player.ui.cast.CastPlaybackListener;
 import com.dratemex.mobile.client.android.player.ui.util.ActivityUtil;
-import com.dratemex.mobile.client.android.player.ui.util.MediaItemInteractionUtil;
+import com.dratemex.mobile.client.android.player.util.MediaItemInteractionUtil;
 import com.dratemex.mobile.client.android.player.ui.widget.DefaultPlayerViewBehavior;
 import com.dratemex.mobile.client.android.player.ui.widget.VolumeChangedReceiver;
 import com.dratemex.mobile.client.android.player.ui.widget.WindowUtils;

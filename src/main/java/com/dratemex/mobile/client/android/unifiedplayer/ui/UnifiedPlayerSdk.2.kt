@@ -468,7 +468,7 @@ class UnifiedPlayerSdk {
     }
 
     fun initializeCastManager(context: Context) {
-        val cast = CastManager.getCastManagerInstance()
+        val cast = CastManager.castManagerInstance
         // castInitialized holds the result of initialize. If that returns false, the next call
         // tries again, as long as cast is enabled.
         if (featureManager.isCastEnabled && !castInitialized) {

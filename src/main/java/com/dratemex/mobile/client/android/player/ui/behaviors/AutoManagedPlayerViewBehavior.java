@@ -18,7 +18,7 @@ import com.dratemex.mobile.client.android.player.VDMSPlayer;
 import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
 import com.dratemex.mobile.client.android.player.ui.PlayerView;
 import com.dratemex.mobile.client.android.player.ui.PlayerViewBehavior;
-import com.dratemex.mobile.client.android.player.ui.util.MediaItemInteractionUtil;
+import com.dratemex.mobile.client.android.player.util.MediaItemInteractionUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.dratemex.mobile.client.android.player.ui.PlayerView;
 import com.dratemex.mobile.client.android.player.ui.ViewPlaybackSurface;
 import com.dratemex.mobile.client.android.player.ui.audio.AudioPlayerView;
 import com.dratemex.mobile.client.android.player.ui.util.ActivityUtil;
-import com.dratemex.mobile.client.android.player.ui.util.MediaItemInteractionUtil;
+import com.dratemex.mobile.client.android.player.util.MediaItemInteractionUtil;
 import com.dratemex.mobile.client.android.player.ui.widget.WindowUtils;
 
 import java.lang.ref.WeakReference;

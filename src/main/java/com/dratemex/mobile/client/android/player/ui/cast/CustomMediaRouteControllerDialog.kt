@@ -40,21 +40,21 @@ class CustomMediaRouteControllerDialog : MediaRouteControllerDialog, View.OnClic
                 // Stays disabled until the next status reply enables the matching button, so
                 // repeated taps cannot send duplicate commands.
                 pauseButton.isEnabled = false
-                CastManager.getCastManagerInstance().pauseWithCustomProtocol()
+                CastManager.castManagerInstance.pauseWithCustomProtocol()
                 // Asks the receiver to report its new state, which the listener uses to switch the
                 // buttons.
-                CastManager.getCastManagerInstance().queryStatusWithCustomProtocol()
+                CastManager.castManagerInstance.queryStatusWithCustomProtocol()
             }
             R.id.cast_play_button -> {
                 Log.d(tag, "cast playbutton pressed")
                 // Like pause, this stays disabled until a status reply arrives.
                 playButton.isEnabled = false
                 if (doesPlayButtonRestartVideo) {
-                    CastManager.getCastManagerInstance().playWithCustomProtocol()
+                    CastManager.castManagerInstance.playWithCustomProtocol()
                 } else {
-                    CastManager.getCastManagerInstance().playWithCustomProtocol()
+                    CastManager.castManagerInstance.playWithCustomProtocol()
                 }
-                CastManager.getCastManagerInstance().queryStatusWithCustomProtocol()
+                CastManager.castManagerInstance.queryStatusWithCustomProtocol()
             }
         }
     }
@@ -79,8 +79,8 @@ class CustomMediaRouteControllerDialog : MediaRouteControllerDialog, View.OnClic
         playButton.isEnabled = false
 
         // Registered before the query so the reply to that query reaches this dialog.
-        CastManager.getCastManagerInstance().addCustomProtocolListener(listener)
-        CastManager.getCastManagerInstance().queryStatusWithCustomProtocol()
+        CastManager.castManagerInstance.addCustomProtocolListener(listener)
+        CastManager.castManagerInstance.queryStatusWithCustomProtocol()
 
         return mediaControlView
     }
@@ -89,7 +89,7 @@ class CustomMediaRouteControllerDialog : MediaRouteControllerDialog, View.OnClic
         super.onDetachedFromWindow()
         // Paired with the registration in onCreateMediaControlView, so status replies stop
         // reaching a closed dialog.
-        CastManager.getCastManagerInstance().removeCustomProtocolListener(listener)
+        CastManager.castManagerInstance.removeCustomProtocolListener(listener)
     }
 
     /**
@@ -112,7 +112,7 @@ class CustomMediaRouteControllerDialog : MediaRouteControllerDialog, View.OnClic
      * Ends the cast session and closes the dialog once playback on the receiver is over.
      */
     private fun castManagerDisconnect() {
-        CastManager.getCastManagerInstance().disconnect()
+        CastManager.castManagerInstance.disconnect()
         dismiss()
     }
 

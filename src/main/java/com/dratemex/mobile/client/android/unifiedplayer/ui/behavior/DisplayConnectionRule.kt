@@ -13,7 +13,7 @@ import com.dratemex.mobile.client.android.player.VDMSPlayer
 import com.dratemex.mobile.client.android.player.listeners.VDMSPlayerListener
 import com.dratemex.mobile.client.android.player.ui.PlayerView
 import com.dratemex.mobile.client.android.player.ui.behaviors.AutoManagedPlayerViewBehavior
-import com.dratemex.mobile.client.android.player.ui.util.MediaItemInteractionUtil
+import com.dratemex.mobile.client.android.player.util.MediaItemInteractionUtil
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.utils.DisplayUtil
 
