@@ -7,6 +7,8 @@ public final class C {
 
   public static final long TIME_UNSET = Long.MIN_VALUE + 1;
   public static final long TIME_END_OF_SOURCE = Long.MIN_VALUE;
+  /** The Widevine DRM scheme. */
+  public static final java.util.UUID WIDEVINE_UUID = new java.util.UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
   public static final int INDEX_UNSET = -1;
   public static final int LENGTH_UNSET = -1;
   public static final int RESULT_END_OF_INPUT = -1;

@@ -26,7 +26,7 @@ open class YahooPlayerViewBehavior @JvmOverloads constructor(
         displayConnectionRule = DisplayConnectionRule(autoPlayControls, playerView.context)
         // Falls back to the default rule type whenever getNetworkAutoPlayConnectionRule() returns
         // null, so networkChangeRule always has a type.
-        val networkType = getNetworkAutoPlayConnectionRule()?.type ?: getDefaultNetworkAutoPlayConnectionRuleType()
+        val networkType = networkAutoPlayConnectionRule?.type ?: defaultNetworkAutoPlayConnectionRuleType
         networkChangeRule = NetworkChangeRule(autoPlayControls, networkType)
 
         // Both rules are registered with the base behavior in the order they were built here.
