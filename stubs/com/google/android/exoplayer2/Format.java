@@ -13,9 +13,17 @@ public final class Format {
   public final int width;
   public final int height;
   @Nullable public final String language;
+  /** The track's MIME type (video/..., audio/..., text/...), or null when not known. */
+  @Nullable public final String sampleMimeType;
 
   public Format(@Nullable String id, int bitrate, int width, int height, @Nullable String language) {
+    this(id, null, bitrate, width, height, language);
+  }
+
+  public Format(@Nullable String id, @Nullable String sampleMimeType, int bitrate, int width, int height,
+      @Nullable String language) {
     this.id = id;
+    this.sampleMimeType = sampleMimeType;
     this.bitrate = bitrate;
     this.width = width;
     this.height = height;
@@ -24,6 +32,6 @@ public final class Format {
 
   @Override
   public String toString() {
-    return "Format(" + id + ", " + bitrate + ", [" + width + ", " + height + "], " + language + ")";
+    return "Format(" + id + ", " + sampleMimeType + ", " + bitrate + ", [" + width + ", " + height + "], " + language + ")";
   }
 }

@@ -47,4 +47,76 @@ public interface Player {
 
     default void onSeekProcessed() {}
   }
+
+  void addListener(EventListener listener);
+
+  void removeListener(EventListener listener);
+
+  int getPlaybackState();
+
+  @Nullable
+  ExoPlaybackException getPlaybackError();
+
+  void setPlayWhenReady(boolean playWhenReady);
+
+  boolean getPlayWhenReady();
+
+  void setRepeatMode(int repeatMode);
+
+  int getRepeatMode();
+
+  void seekToDefaultPosition(int windowIndex);
+
+  void seekTo(long positionMs);
+
+  void seekTo(int windowIndex, long positionMs);
+
+  void setPlaybackParameters(@Nullable PlaybackParameters playbackParameters);
+
+  PlaybackParameters getPlaybackParameters();
+
+  void stop();
+
+  void stop(boolean reset);
+
+  void release();
+
+  int getRendererCount();
+
+  int getRendererType(int index);
+
+  TrackGroupArray getCurrentTrackGroups();
+
+  TrackSelectionArray getCurrentTrackSelections();
+
+  @Nullable
+  Object getCurrentManifest();
+
+  Timeline getCurrentTimeline();
+
+  int getCurrentPeriodIndex();
+
+  int getCurrentWindowIndex();
+
+  int getNextWindowIndex();
+
+  int getPreviousWindowIndex();
+
+  long getDuration();
+
+  long getCurrentPosition();
+
+  long getBufferedPosition();
+
+  boolean isCurrentWindowDynamic();
+
+  boolean isPlayingAd();
+
+  int getCurrentAdGroupIndex();
+
+  int getCurrentAdIndexInAdGroup();
+
+  long getContentDuration();
+
+  long getContentPosition();
 }

@@ -10,6 +10,9 @@ public abstract class Timeline {
     @Nullable public Object tag;
     public long durationUs = C.TIME_UNSET;
     public long positionInFirstPeriodUs;
+    public long presentationStartTimeMs = C.TIME_UNSET;
+    public long windowStartTimeMs = C.TIME_UNSET;
+    public long defaultPositionUs;
     public boolean isSeekable;
     public boolean isDynamic;
     public int firstPeriodIndex;
@@ -24,6 +27,8 @@ public abstract class Timeline {
       this.firstPeriodIndex = firstPeriodIndex;
       this.lastPeriodIndex = lastPeriodIndex;
       this.positionInFirstPeriodUs = positionInFirstPeriodUs;
+      this.presentationStartTimeMs = C.TIME_UNSET;
+      this.windowStartTimeMs = C.TIME_UNSET;
       return this;
     }
 

@@ -1,7 +1,15 @@
 // Stand-in for ExoPlayer (com.google.android.exoplayer2), which no registry serves here: only the members the player calls.
 package com.google.android.exoplayer2.source;
 
+import android.os.Handler;
+
 import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
+
+import java.io.IOException;
 
 /** Media the player can prepare and play, period by period. */
 public interface MediaSource {
@@ -46,4 +54,30 @@ public interface MediaSource {
       return ((periodUid.hashCode() * 31 + adGroupIndex) * 31 + adIndexInAdGroup) * 31 + (int) windowSequenceNumber;
     }
   }
+
+  /** Told when a source's timeline (and manifest) is known or changes. */
+  interface SourceInfoRefreshListener {
+    void onSourceInfoRefreshed(MediaSource source, Timeline timeline, @Nullable Object manifest);
+  }
+
+  default void addEventListener(Handler handler, MediaSourceEventListener eventListener) {}
+
+  default void removeEventListener(MediaSourceEventListener eventListener) {}
+
+  @Nullable
+  default Object getTag() {
+    return null;
+  }
+
+  /** Starts loading the source's timeline; the listener is told of it (on the caller's thread's looper). */
+  void prepareSource(SourceInfoRefreshListener listener, @Nullable TransferListener mediaTransferListener);
+
+  /** Throws the error that stopped the timeline from loading, if any. */
+  void maybeThrowSourceInfoRefreshError() throws IOException;
+
+  MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs);
+
+  void releasePeriod(MediaPeriod mediaPeriod);
+
+  void releaseSource(SourceInfoRefreshListener listener);
 }
