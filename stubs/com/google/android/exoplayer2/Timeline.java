@@ -57,6 +57,23 @@ public abstract class Timeline {
       return C.usToMs(durationUs);
     }
 
+    /** A period of content has no ad groups unless its source inserts them. */
+    public int getAdGroupCount() {
+      return 0;
+    }
+
+    public long getAdGroupTimeUs(int adGroupIndex) {
+      throw new IndexOutOfBoundsException();
+    }
+
+    public int getAdCountInAdGroup(int adGroupIndex) {
+      throw new IndexOutOfBoundsException();
+    }
+
+    public boolean hasPlayedAdGroup(int adGroupIndex) {
+      throw new IndexOutOfBoundsException();
+    }
+
     public long getPositionInWindowMs() {
       return C.usToMs(positionInWindowUs);
     }
