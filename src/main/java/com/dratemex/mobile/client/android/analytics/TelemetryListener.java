@@ -4,5 +4,5 @@ import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent
 
 /** Receives every telemetry event a player emits. */
 public interface TelemetryListener {
-    void onEvent(TelemetryEvent event);
+    default void onEvent(TelemetryEvent event) {}
 }

@@ -132,7 +132,9 @@ public class LiveInStreamBreakManager implements MediaSource.SourceInfoRefreshLi
     }
 
     public class PeriodLoadTracker {
-        public final void trackPossibleAdPeriod(Period period) {
+        public final LiveInStreamBreakManager outer = LiveInStreamBreakManager.this;
+
+        public final void trackPeriod(Period period) {
             // Each newly seen period is reported once as loaded stream sync data
             if (!TextUtils.isEmpty(period.id) && !possibleAdPeriodIds.contains(period.id)) {
                 eventListener.onStreamSyncDataLoaded(null);

@@ -1,0 +1,98 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer2), which no registry serves here: only the members the player calls.
+package com.google.android.exoplayer2.source.dash;
+
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.source.dash.manifest.EventStream;
+import com.google.android.exoplayer2.source.dash.manifest.Period;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A DASH stream. The MPD gives the duration (mediaPresentationDuration), whether it is live
+ * (type="dynamic"), its periods and the video representations (bandwidth, size).
+ */
+public final class DashMediaSource extends BaseMediaSource {
+  private static final Pattern DURATION = Pattern.compile("mediaPresentationDuration=\"PT(?:(\\d+)H)?(?:(\\d+)M)?(?:([0-9.]+)S)?\"");
+  private static final Pattern PERIOD = Pattern.compile("<Period[^>]*?id=\"([^\"]*)\"");
+  private static final Pattern REPRESENTATION = Pattern.compile("<Representation[^>]*>");
+  private static final Pattern BANDWIDTH = Pattern.compile("bandwidth=\"(\\d+)\"");
+  private static final Pattern WIDTH = Pattern.compile("width=\"(\\d+)\"");
+  private static final Pattern HEIGHT = Pattern.compile("height=\"(\\d+)\"");
+
+  /** Makes DASH sources that load with the given data sources. */
+  public static final class Factory {
+    private final DataSource.Factory dataSourceFactory;
+    @Nullable private Object tag;
+
+    public Factory(DataSource.Factory dataSourceFactory) {
+      this.dataSourceFactory = dataSourceFactory;
+    }
+
+    public Factory setTag(@Nullable Object tag) {
+      this.tag = tag;
+      return this;
+    }
+
+    public DashMediaSource createMediaSource(Uri uri) {
+      return new DashMediaSource(uri, dataSourceFactory, tag);
+    }
+  }
+
+  private DashMediaSource(Uri uri, DataSource.Factory dataSourceFactory, @Nullable Object tag) {
+    super(uri, dataSourceFactory, tag);
+  }
+
+  @Override
+  protected StreamInfo parse(byte[] data) throws ParserException {
+    String mpd = new String(data, StandardCharsets.UTF_8);
+    if (!mpd.contains("<MPD")) {
+      throw new ParserException("not a DASH manifest");
+    }
+    StreamInfo info = new StreamInfo();
+    info.isDynamic = mpd.contains("type=\"dynamic\"");
+    Matcher duration = DURATION.matcher(mpd);
+    if (duration.find()) {
+      double seconds = (duration.group(1) == null ? 0 : Long.parseLong(duration.group(1)) * 3600)
+          + (duration.group(2) == null ? 0 : Long.parseLong(duration.group(2)) * 60)
+          + (duration.group(3) == null ? 0 : Double.parseDouble(duration.group(3)));
+      info.durationUs = (long) (seconds * 1_000_000);
+    }
+    List<Period> periods = new ArrayList<>();
+    Matcher period = PERIOD.matcher(mpd);
+    while (period.find()) {
+      periods.add(new Period(period.group(1), 0, Collections.<EventStream>emptyList()));
+    }
+    info.manifest = new DashManifest(info.isDynamic, periods);
+    List<Format> video = new ArrayList<>();
+    Matcher representation = REPRESENTATION.matcher(mpd);
+    while (representation.find()) {
+      String tag = representation.group();
+      Matcher bandwidth = BANDWIDTH.matcher(tag);
+      Matcher width = WIDTH.matcher(tag);
+      Matcher height = HEIGHT.matcher(tag);
+      if (width.find() && height.find()) {
+        video.add(new Format(String.valueOf(video.size()), "video/avc",
+            bandwidth.find() ? Integer.parseInt(bandwidth.group(1)) : Format.NO_VALUE,
+            Integer.parseInt(width.group(1)), Integer.parseInt(height.group(1)), null));
+      }
+    }
+    if (!video.isEmpty()) {
+      info.trackGroups.add(new com.google.android.exoplayer2.source.TrackGroup(video.toArray(new Format[0])));
+    }
+    return info;
+  }
+}
