@@ -267,9 +267,9 @@ internal class CueManager(
                 cueListener?.onCueAnalyticsInformation(
                         if (mediaItem != null && mediaItem!!.cues != null)
                             CueAnalyticsInformation(
-                                enteredCues = enterCount,
-                                currentTime = vdmsPlayer.currentPositionMs.toInt(),
-                                cueEnterId = getEnteredCueIndex(),
+                                cueEnterCounter = enterCount,
+                                playerTimeWhenCueEnters = vdmsPlayer.currentPositionMs.toInt(),
+                                cueEntryIndex = getEnteredCueIndex(),
                                 cues = mediaItem!!.cues!!
                             ) else null)
             }
@@ -308,8 +308,8 @@ internal class CueManager(
                                         cueListener?.onCueAnalyticsInformation(
                                                 if (mediaItem != null && mediaItem!!.cues != null)
                                                  CueAnalyticsInformation(
-                                                    currentTime = vdmsPlayer.currentPositionMs.toInt(),
-                                                    exitCueIndex = it.cueIndex,
+                                                    playerTimeWhenCueExists = vdmsPlayer.currentPositionMs.toInt(),
+                                                    cueExitIndex = it.cueIndex,
                                                     cues = mediaItem!!.cues!!
                                                 ) else null)
                                     }
@@ -334,9 +334,9 @@ internal class CueManager(
                                             cueListener?.onCueAnalyticsInformation(
                                                     if (mediaItem != null && mediaItem!!.cues != null)
                                                         CueAnalyticsInformation(
-                                                            enteredCues = enterCount,
-                                                            currentTime = vdmsPlayer.currentPositionMs.toInt(),
-                                                            cueEnterId = it.cueIndex,
+                                                            cueEnterCounter = enterCount,
+                                                            playerTimeWhenCueEnters = vdmsPlayer.currentPositionMs.toInt(),
+                                                            cueEntryIndex = it.cueIndex,
                                                             cues = mediaItem!!.cues!!
                                                     ) else null)
                                         }
@@ -406,8 +406,8 @@ internal class CueManager(
                 cueListener?.onCueExit(exitingCues, exitingCues[0].cueIndex)
                 cueListener?.onCueAnalyticsInformation(
                         if (this@CueManager.mediaItem != null && this@CueManager.mediaItem!!.cues != null)
-                             CueAnalyticsInformation(currentTime = vdmsPlayer.currentPositionMs.toInt(),
-                            exitCueIndex = exitingCues[0].cueIndex,
+                             CueAnalyticsInformation(playerTimeWhenCueExists = vdmsPlayer.currentPositionMs.toInt(),
+                            cueExitIndex = exitingCues[0].cueIndex,
                             cues = this@CueManager.mediaItem!!.cues!!
                         ) else null)
             }

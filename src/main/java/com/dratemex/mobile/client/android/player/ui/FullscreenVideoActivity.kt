@@ -177,7 +177,7 @@ open class FullscreenVideoActivity : FragmentActivity() {
                 finish()
                 return@setupLayout
             }
-            PlayerRepository.register(playerView, playerId, null)
+            PlayerRepository.INSTANCE.register(playerView, playerId, null)
 
             // Defaults to true, so an intent built without this flag still launches in landscape.
             val launchLandscape = intent.getBooleanExtra(LAUNCH_IN_LANDSCAPE, true)

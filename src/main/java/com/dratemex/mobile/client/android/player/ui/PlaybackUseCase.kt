@@ -1,6 +1,7 @@
 package com.dratemex.mobile.client.android.player.ui
 
 import android.content.Context
+import android.media.AudioAttributes
 import android.content.Intent
 import com.dratemex.mobile.client.android.player.ui.notification.NotificationServiceAction
 import com.dratemex.mobile.client.android.player.ui.notification.PlayerViewNotificationService
@@ -13,6 +14,13 @@ enum class PlaybackUseCase {
     VIDEO,
     AUDIO,
     CAST;
+
+    /** What the audio focus is requested for: music for audio, a movie's sound otherwise. */
+    val audioAttributes: AudioAttributes
+        get() = AudioAttributes.Builder()
+            .setUsage(AudioAttributes.USAGE_MEDIA)
+            .setContentType(if (this == AUDIO) AudioAttributes.CONTENT_TYPE_MUSIC else AudioAttributes.CONTENT_TYPE_MOVIE)
+            .build()
 
     /** Starts the notification service for the player; plain video shows no notification. */
     fun startNotificationService(context: Context, playerId: String?) {

@@ -15,7 +15,7 @@ class UnifiedFullScreenVideoActivity : FullscreenVideoActivity() {
         setContentView(R.layout.oath_player_layout)
         // setContentView must run before the lookup. The layout must hold a PlayerView with this
         // id, or the cast fails.
-        setPlayerView(findViewById(R.id.simple_arrowplayer_view) as PlayerView)
+        playerView = findViewById(R.id.simple_arrowplayer_view) as PlayerView
     }
 
     companion object {

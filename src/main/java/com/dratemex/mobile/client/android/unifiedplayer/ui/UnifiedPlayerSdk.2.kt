@@ -190,17 +190,17 @@ class UnifiedPlayerSdk {
                         .build()
                 // If the builder returns null, the factory is cleared and players get no Oath
                 // analytics configuration.
-                PlayerRepository.setPlayerConfigFactory(if (config == null) null else OathAnalyticsPlayerConfigFactory(config))
+                PlayerRepository.INSTANCE.setPlayerConfigFactory(if (config == null) null else OathAnalyticsPlayerConfigFactory(config))
                 val playerConfig = PlayerConfig.DEFAULT
 
                 // enable crash manager logging if the feature is enabled and the crash manager is available
-                playerConfig.setYCrashManagerEnabled(featureManager.isCrashManagerEnabled && isCrashManagerPresent())
+                playerConfig.isYCrashManagerEnabled = featureManager.isCrashManagerEnabled && isCrashManagerPresent()
                 val workAroundDevices = featureManager.surfaceWorkaroundDeviceList
-                playerConfig.setSurfaceWorkaroundDeviceList(workAroundDevices)
+                playerConfig.surfaceWorkaroundDeviceList = workAroundDevices
                 playerConfig.initializeNtpClock(context, featureManager.ntpServerList)
                 playerConfig.w3ServerUrl = featureManager.w3sServiceUrl
                 playerConfig.androidSyncOffsetMs = featureManager.androidSyncLatencyOffsetMs
-                playerConfig.setUseServerSync(featureManager.useServerSync)
+                playerConfig.useServerSync = featureManager.useServerSync
                 // The listener is read once into a local and called last, after every player
                 // config step above has been applied.
                 val localConfigListener = unifiedPlayerSdkConfigListener
@@ -355,7 +355,7 @@ class UnifiedPlayerSdk {
         if (player is VDMSPlayerImpl) {
             try {
                 val provider = IsOMEnabledProviderImpl(featureManager)
-                player.isOmEnabledProvider = provider
+                player.setIsOmEnabledProvider(provider)
                 AdSessionWrapperFactory.createAdSessionWrapperFactory(player, view)
                 ClientSideAdSessionWrapperFactory.createClientSideAdSessionWrapperFactory(player, view)
             } catch (e: Exception) {
@@ -454,7 +454,7 @@ class UnifiedPlayerSdk {
             sapiMediaItemProviderConfig.setSkyhighAdsDelegateResolverListener(skyhighInit)
 
             SapiOkHttp.init(SapiMediaItemProviderConfig.getInstance())
-            PlayerRepository.setOkHttpClient(SapiOkHttp.getInstance().client)
+            PlayerRepository.INSTANCE.setOkHttpClient(SapiOkHttp.getInstance().client)
             sapiMediaItemProviderConfig.bucketGroup = BucketGroup.PROD
             sapiMediaItemProviderConfig.oathVideoConfig = oathVideoConfig
 

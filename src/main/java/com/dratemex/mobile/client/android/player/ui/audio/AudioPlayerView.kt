@@ -74,8 +74,8 @@ open class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: At
                         context = context,
                         notificationAction = NotificationServiceAction.ShowNotification(
                             playerId = playerId,
-                            iconResId = notificationIconResId,
-                            playbackType = PlaybackUseCase.AUDIO))
+                            notificationIconResId = notificationIconResId,
+                            useCase = PlaybackUseCase.AUDIO))
                 }
                 is PauseRequestedEvent -> {
                     playbackUseCase.dispatchNotificationServiceAction(

@@ -54,9 +54,9 @@ public class AutoManagedPlayerViewBehavior extends PlayerViewBehavior implements
          **/
         void bind(VDMSPlayer player);
 
-        void fragmentPaused();
+        default void fragmentPaused() {}
 
-        void fragmentResumed();
+        default void fragmentResumed() {}
 
         /**
          *  A callback for when the PlayerView is attached so that non-player related control is
@@ -74,7 +74,7 @@ public class AutoManagedPlayerViewBehavior extends PlayerViewBehavior implements
          */
         void onViewDetachedFromWindow(PlayerView playerView);
 
-        void setFragmentRef(WeakReference<Fragment> fragmentRef);
+        default void setFragmentRef(WeakReference<Fragment> fragmentRef) {}
 
         /**
          * Returns a boolean that the AutoManagedPlayerViewBehavior controller will use to determine

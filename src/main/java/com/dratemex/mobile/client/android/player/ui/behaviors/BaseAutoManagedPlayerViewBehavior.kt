@@ -79,7 +79,7 @@ open class BaseAutoManagedPlayerViewBehavior : AutoManagedPlayerViewBehavior {
 
     //holds the current active player
     var vdmsPlayer: VDMSPlayer? = null
-    private val playerRepository: PlayerRepository = PlayerRepository
+    private val playerRepository: PlayerRepository = PlayerRepository.INSTANCE
     private val playerStateCache: PlayerStateCache
 
     //whether or not to resolve and preload media before registering the player
@@ -133,7 +133,7 @@ open class BaseAutoManagedPlayerViewBehavior : AutoManagedPlayerViewBehavior {
                 // ArrayIndexOutOfBoundsException.
                 keepScreenOnSpec = KeepScreenOnSpec.values()[
                         typedArray.getInteger(R.styleable.PlayerView_keepScreenOn,
-                                KeepScreenOnSpec.default.ordinal)]
+                                KeepScreenOnSpec.getDefault().ordinal)]
             }
             // A missing attribute reads 0, which selects the first constant of each enum.
             autoConnectionRule = NetworkAutoPlayConnectionRule.Type.values()[

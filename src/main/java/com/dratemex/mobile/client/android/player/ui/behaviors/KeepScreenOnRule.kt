@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 //listens to playback state & determines whether the screen should be kept on.
 class KeepScreenOnRule(activity: Activity,
                        keepScreenOnSpec: KeepScreenOnSpec,
-                       val screenManager: YVideoScreenOnManager = YVideoScreenOnManager.getInstance())
+                       val screenManager: YVideoScreenOnManager = YVideoScreenOnManager.instance)
     : AutoManagedPlayerViewBehavior.Rule {
     /**
      * Play and pause always re-evaluate the screen state. Volume changes matter only when the spec

@@ -19,7 +19,7 @@ constructor(mediaSession: MediaSessionCompat, context: Context, notificationList
     private val notificationManager: PlayerNotificationManager
 
     var notificationIcon: Int
-        get() = notificationManager.smallIcon
+        get() = notificationManager.getSmallIcon()
         set(value) { notificationManager.setSmallIcon(value) }
 
     init {

@@ -98,7 +98,7 @@ class PlayerNotificationManager @JvmOverloads constructor (
     private val playbackActions: Map<String, NotificationCompat.Action>
 
     private fun isCastActive(): Boolean {
-        return castManagerInstance.isConnectingOrCasting
+        return castManagerInstance.isConnectingOrCasting()
     }
 
     /** Returns the small icon resource used for notifications. */
@@ -349,7 +349,7 @@ class PlayerNotificationManager @JvmOverloads constructor (
         // the old player stop refreshing this notification.
         if (oldPlayer != null) {
             oldPlayer.removeTelemetryListener(telemetryListener)
-            if (castManagerInstance.isInitialized()) {
+            if (castManagerInstance.isInitialized) {
                 castManagerInstance.removeCustomProtocolListener(castProtocolListener)
             }
         }
@@ -360,7 +360,7 @@ class PlayerNotificationManager @JvmOverloads constructor (
             player.addTelemetryListener(telemetryListener)
             // The first refresh posts the notification and registers the action receiver.
             refreshNotification()
-            if (castManagerInstance.isInitialized()) {
+            if (castManagerInstance.isInitialized) {
                 castManagerInstance.addCustomProtocolListener(castProtocolListener)
             }
         }
@@ -495,7 +495,7 @@ class PlayerNotificationManager @JvmOverloads constructor (
         context.unregisterReceiver(playbackActionReceiver)
         val oldPlayer = currentPlayer
         oldPlayer?.removeTelemetryListener(telemetryListener)
-        if (castManagerInstance.isInitialized()) {
+        if (castManagerInstance.isInitialized) {
             castManagerInstance.removeCustomProtocolListener(castProtocolListener)
         }
         notificationListener?.onNotificationCancelled(notificationId, dismissedByUser)
@@ -660,8 +660,8 @@ class PlayerNotificationManager @JvmOverloads constructor (
          * connecting. Otherwise the command goes to the local player.
          */
         private fun handleCast(): Boolean {
-            return (castManagerInstance.isInitialized() && (castManagerInstance.isCasting()
-                    || castManagerInstance.isSessionConnecting()))
+            return (castManagerInstance.isInitialized && (castManagerInstance.isCasting()
+                    || castManagerInstance.isSessionConnecting))
         }
 
         /**

@@ -52,7 +52,7 @@ class PlayerViewNotificationService : Service() {
         mediaSession = MediaSessionCompat(this, TAG)
         mediaSession.isActive = true
         // Because the receiver is not exported, only broadcasts from inside this app reach it.
-        ContextCompat.registerReceiver(this, actionReceiver, actionFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED)
         notificationHandler = NotificationHandler(mediaSession, this, notificationListener)
 
     }
@@ -86,7 +86,7 @@ class PlayerViewNotificationService : Service() {
      */
     private fun destroyAudioPlayer() {
         if (currentUseCase == PlaybackUseCase.AUDIO.toString()) {
-            PlayerRepository.destroyPlayerById(currentPlayerId)
+            PlayerRepository.INSTANCE.destroyPlayerById(currentPlayerId)
         }
     }
 
@@ -135,11 +135,11 @@ class PlayerViewNotificationService : Service() {
                     // The icon is set before showing so that the first posted notification already
                     // uses it.
                     notificationHandler.notificationIcon = notificationIcon
-                    notificationHandler.showNotification(PlayerRepository.getPlayerById(currentPlayerId))
+                    notificationHandler.showNotification(PlayerRepository.INSTANCE.getPlayerById(currentPlayerId))
 
                     // Only audio playback is connected to the media session.
                     if (currentUseCase == PlaybackUseCase.AUDIO.toString()) {
-                        PlayerRepository.getPlayerById(currentPlayerId)?.apply {
+                        PlayerRepository.INSTANCE.getPlayerById(currentPlayerId)?.apply {
                             Log.d(TAG, "creating notification with player: $playerId")
                             mediaSession.isActive = true
                             this.connectToMediaSession(mediaSession)
