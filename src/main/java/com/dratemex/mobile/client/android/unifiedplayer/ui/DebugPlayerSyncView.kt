@@ -105,45 +105,7 @@ class DebugPlayerSyncView : FrameLayout {
                 syncRate = seekBar.progress / 100.0F
                 findViewById<AppCompatSeekBar>(R.id.playbackSeekBar).progress = seekBar.progress
 
-                // syncRate and the label are already updated at this point, even if one of the
-                // checks below returns early and nothing is applied.
-                val emptyTextToast = Toast.LENGTH_LONG
-                // Only emptiness is checked; the text must also parse as a Long for the copy
-                // below.
-                if (findViewById<EditText>(R.id.etGlobal).text.isEmpty()) {
-                    Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
-                    return
-                }
-
-                if (findViewById<EditText>(R.id.etSeek).text.isEmpty()) {
-                    Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
-                    return
-                }
-
-                if (findViewById<EditText>(R.id.etPause).text.isEmpty()) {
-                    Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
-                    return
-                }
-
-                val eventListener = playerView
-
-                // If there is no player or current media item, nothing is applied. An existing
-                // syncConfig is required for the copy.
-                eventListener.player?.currentMediaItem?.apply {
-                    syncConfig =
-                        syncConfig!!.copy(
-                            globalOffsetMs = findViewById<EditText>(R.id.etGlobal).text.toString()
-                                .toLong(),
-                            pauseToPull = findViewById<SwitchCompat>(R.id.switchPauseToPull).isChecked,
-                            pauseDurationMs = findViewById<EditText>(R.id.etPause).text.toString()
-                                .toLong(),
-                            seekToCatch = findViewById<SwitchCompat>(R.id.switchSeekToCatch).isChecked,
-                            seekDurationMs = findViewById<EditText>(R.id.etSeek).text.toString()
-                                .toLong(),
-                            catchUpRate = 1.0F + syncRate,
-                            slowDownRate = 1.0F - syncRate
-                        )
-                }
+                updatePlayerView()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -190,10 +152,53 @@ class DebugPlayerSyncView : FrameLayout {
         setControlsVisible(true)
     }
 
+    /** Applies the panel's sync settings to the current media item of the bound player. */
+    fun updatePlayerView() {
+        // syncRate and the label are already updated at this point, even if one of the
+        // checks below returns early and nothing is applied.
+        val emptyTextToast = Toast.LENGTH_LONG
+        // Only emptiness is checked; the text must also parse as a Long for the copy
+        // below.
+        if (findViewById<EditText>(R.id.etGlobal).text.isEmpty()) {
+            Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
+            return
+        }
+
+        if (findViewById<EditText>(R.id.etSeek).text.isEmpty()) {
+            Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
+            return
+        }
+
+        if (findViewById<EditText>(R.id.etPause).text.isEmpty()) {
+            Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
+            return
+        }
+
+        val eventListener = playerView
+
+        // If there is no player or current media item, nothing is applied. An existing
+        // syncConfig is required for the copy.
+        eventListener.player?.currentMediaItem?.apply {
+            syncConfig =
+                syncConfig!!.copy(
+                    globalOffsetMs = findViewById<EditText>(R.id.etGlobal).text.toString()
+                        .toLong(),
+                    pauseToPull = findViewById<SwitchCompat>(R.id.switchPauseToPull).isChecked,
+                    pauseDurationMs = findViewById<EditText>(R.id.etPause).text.toString()
+                        .toLong(),
+                    seekToCatch = findViewById<SwitchCompat>(R.id.switchSeekToCatch).isChecked,
+                    seekDurationMs = findViewById<EditText>(R.id.etSeek).text.toString()
+                        .toLong(),
+                    catchUpRate = 1.0F + syncRate,
+                    slowDownRate = 1.0F - syncRate
+                )
+        }
+    }
+
     /**
      * Exactly one of the controls panel and the metadata panel is visible at a time.
      */
-    internal fun setControlsVisible(showControls: Boolean) {
+    fun setControlsVisible(showControls: Boolean) {
         if (showControls) {
             findViewById<ConstraintLayout>(R.id.debug_view_controls).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.debug_view_meta_data).visibility = View.GONE

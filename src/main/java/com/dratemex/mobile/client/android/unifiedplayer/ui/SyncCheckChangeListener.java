@@ -14,6 +14,6 @@ public final class SyncCheckChangeListener implements CompoundButton.OnCheckedCh
 
   @Override
   public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-    DebugPlayerSyncView._access$updatePlayerView(this.syncView);
+    this.syncView.updatePlayerView();
   }
 }

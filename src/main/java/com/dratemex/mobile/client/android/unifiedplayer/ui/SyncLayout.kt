@@ -99,6 +99,7 @@ class SyncLayout : LinearLayout, IPreloadPlayerControl  {
                         syncMessageId.visibility = View.INVISIBLE
                     }
                 }
+                else -> Unit
             }
         }
     }

@@ -17,6 +17,6 @@ public final class SyncViewClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     ViewSwazzledHooks.OnClickListener._preOnClick(this, view);
-    DebugPlayerSyncView._access$updatePlayerView(this.syncView);
+    this.syncView.updatePlayerView();
   }
 }

@@ -245,26 +245,26 @@ class CastManager {
                 if (c.remoteMediaClient == null || TextUtils.isEmpty(mCurrentContentId) || !mCurrentContentId.equals(id, ignoreCase = true)) {
                     val messageMapper = if (player.isLive) {
                         MessageFormatter().formatJSONForLiveRequestCastWithUUID(
-                                LiveCastRequest(active = true,
-                                        id = id,
-                                        mediaId = "media/sapi",
+                                LiveCastRequest(isCCM = true,
+                                        uuid = id,
+                                        mimetype = "media/sapi",
                                         site = site,
                                         region = LocaleUtil.getRegion(context),
-                                        language = LocaleUtil.getLanguageTag(),
-                                        shouldShowClosedCaptions = closedCaptionState))
+                                        lang = LocaleUtil.getLanguageTag(),
+                                        showCC = closedCaptionState))
                     } else {
                         // Whole seconds, sent as a decimal string
                         val currentTimeSeconds = (player.currentPositionMs / 1000).toDouble()
                         // Example: a position of 12345 ms becomes 12, sent as "12.0".
                         MessageFormatter().formatJSONForVodRequestCastWithUUID(
-                                VodCastRequest(active = true,
-                                        id = id,
-                                        mediaId = "media/sapi",
+                                VodCastRequest(isCCM = true,
+                                        uuid = id,
+                                        mimetype = "media/sapi",
                                         site = site,
                                         region = LocaleUtil.getRegion(context),
-                                        language = LocaleUtil.getLanguageTag(),
-                                        currentTime = currentTimeSeconds.toString(),
-                                        shouldShowClosedCaptions = closedCaptionState))
+                                        lang = LocaleUtil.getLanguageTag(),
+                                        startTime = currentTimeSeconds.toString(),
+                                        showCC = closedCaptionState))
                     }
                     sendCustomMessage(messageMapper)
                 }
@@ -274,7 +274,7 @@ class CastManager {
             // above.
             val player = this.player
             player?.logEvent(CastConnectionEvent(player.currentMediaItem, player.currentBreakItem,
-                    isConnecting = isConnectingOrCasting(), pts = playPosition))
+                    isConnected = isConnectingOrCasting(), position = playPosition))
 
             // The listener sees every message type on the channel. Progress messages update the
             // id, position and duration that the seek methods use.
