@@ -1,0 +1,134 @@
+package com.dratemex.mobile.client.android.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dratemex.mobile.client.android.mediaitemprovider.data.MediaItem;
+import com.dratemex.mobile.client.android.mediaitemprovider.data.Source;
+import com.dratemex.mobile.client.android.player.extensions.MediaSourceProvider;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SimpleVDMSPlayerTest {
+    private static final String PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\na.ts\n#EXTINF:1.5,\nb.ts\n#EXT-X-ENDLIST\n";
+
+    private HttpServer server;
+    private final List<Integer> states = new ArrayList<>();
+    private final List<ExoPlaybackException> errors = new ArrayList<>();
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = exchange.getRequestURI().getPath().equals("/video.m3u8");
+            byte[] body = (found ? PLAYLIST : "missing").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** A media item whose source streams from the given path of the test server. */
+    private MediaItem item(String path) {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        Source source = (Source) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Source.class},
+                (proxy, method, args) -> method.getName().equals("getStreamingUrl") ? url : null);
+        return (MediaItem) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MediaItem.class},
+                (proxy, method, args) -> method.getName().equals("getSource") ? source : null);
+    }
+
+    private SimpleVDMSPlayer prepare(String path) {
+        SimpleVDMSPlayer player = new SimpleVDMSPlayer(RuntimeEnvironment.getApplication(), null,
+                PlayerConfig.DEFAULT, 0, 0, 0, null, new OkHttpClient());
+        player.player.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                states.add(playbackState);
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                errors.add(error);
+            }
+        });
+        MediaSourceProvider provider = new MediaSourceProvider(player.createDataSourceFactoryProvider(),
+                new Handler(Looper.getMainLooper()), player);
+        player.player.prepare(provider.createMediaSource(item(path)));
+        return player;
+    }
+
+    /** Lets the loader thread fetch the stream and the main thread take its answer. */
+    private void awaitLoad(SimpleVDMSPlayer player) throws InterruptedException {
+        for (int i = 0; i < 250 && player.player.getPlaybackState() == Player.STATE_BUFFERING; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void playsAnHlsItemThroughToItsEnd() throws InterruptedException {
+        SimpleVDMSPlayer player = prepare("/video.m3u8");
+        awaitLoad(player);
+
+        assertEquals(Player.STATE_READY, player.player.getPlaybackState());
+        assertEquals(3500, player.player.getDuration());
+        assertNotNull(player.getTrackSelector().getCurrentMappedTrackInfo());
+
+        player.player.setPlayWhenReady(true);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        long position = player.player.getCurrentPosition();
+        assertTrue("position " + position, position >= 1900 && position <= 2100);
+
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(Player.STATE_ENDED, player.player.getPlaybackState());
+        assertEquals(3500, player.player.getCurrentPosition());
+        player.releasePlayer();
+    }
+
+    @Test
+    public void aStreamThatCannotBeLoadedEndsInAPlayerError() throws InterruptedException {
+        SimpleVDMSPlayer player = prepare("/gone.m3u8");
+        awaitLoad(player);
+
+        assertEquals(Player.STATE_IDLE, player.player.getPlaybackState());
+        assertEquals(1, errors.size());
+        assertEquals(ExoPlaybackException.TYPE_SOURCE, errors.get(0).type);
+        assertTrue(states.contains(Player.STATE_BUFFERING));
+        player.releasePlayer();
+    }
+}
