@@ -2,8 +2,15 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-/** One renderer each for video, audio, text and metadata. */
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.text.TextRenderer;
+
+import java.util.ArrayList;
+
+/** One renderer each for video, audio, text and metadata; subclasses may build other text renderers. */
 public class DefaultRenderersFactory implements RenderersFactory {
   public static final int EXTENSION_RENDERER_MODE_OFF = 0;
   public static final int EXTENSION_RENDERER_MODE_ON = 1;
@@ -22,9 +29,17 @@ public class DefaultRenderersFactory implements RenderersFactory {
   }
 
   @Override
-  public Renderer[] createRenderers() {
-    return new Renderer[] {
-        () -> C.TRACK_TYPE_VIDEO, () -> C.TRACK_TYPE_AUDIO, () -> C.TRACK_TYPE_TEXT, () -> C.TRACK_TYPE_METADATA
-    };
+  public Renderer[] createRenderers(Handler eventHandler, TextOutput textRendererOutput) {
+    ArrayList<Renderer> renderers = new ArrayList<>();
+    renderers.add(() -> C.TRACK_TYPE_VIDEO);
+    renderers.add(() -> C.TRACK_TYPE_AUDIO);
+    buildTextRenderers(context, textRendererOutput, eventHandler.getLooper(), extensionRendererMode, renderers);
+    renderers.add(() -> C.TRACK_TYPE_METADATA);
+    return renderers.toArray(new Renderer[0]);
+  }
+
+  public void buildTextRenderers(Context context, TextOutput output, Looper outputLooper, int extensionRendererMode,
+      ArrayList<Renderer> out) {
+    out.add(new TextRenderer(output, outputLooper));
   }
 }

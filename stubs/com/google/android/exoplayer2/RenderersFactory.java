@@ -1,7 +1,11 @@
 // Stand-in for ExoPlayer (com.google.android.exoplayer2), which no registry serves here: only the members the player calls.
 package com.google.android.exoplayer2;
 
-/** Makes the renderers of a player. */
+import android.os.Handler;
+
+import com.google.android.exoplayer2.text.TextOutput;
+
+/** Makes the renderers of a player; text renderers send their cues to the given output. */
 public interface RenderersFactory {
-  Renderer[] createRenderers();
+  Renderer[] createRenderers(Handler eventHandler, TextOutput textRendererOutput);
 }

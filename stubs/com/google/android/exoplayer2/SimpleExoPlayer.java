@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.text.TextRenderer;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -82,7 +83,11 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
       LoadControl loadControl, @Nullable BandwidthMeter bandwidthMeter,
       @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, Looper looper) {
     this.handler = new Handler(looper);
-    this.renderers = renderersFactory.createRenderers();
+    this.renderers = renderersFactory.createRenderers(handler, cues -> {
+      for (TextOutput output : textOutputs) {
+        output.onCues(cues);
+      }
+    });
     this.rendererTrackTypes = new int[renderers.length];
     for (int i = 0; i < renderers.length; i++) {
       rendererTrackTypes[i] = renderers[i].getTrackType();
@@ -482,6 +487,9 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
         return;
       }
     }
+    if (playbackState == STATE_READY) {
+      renderText();
+    }
     if (isAdvancing()) {
       long durationMs = getDuration();
       if (durationMs != C.TIME_UNSET && getCurrentPosition() >= durationMs) {
@@ -489,6 +497,20 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
       }
     }
     scheduleTick();
+  }
+
+  private void renderText() {
+    long positionUs = C.msToUs(getCurrentPosition());
+    for (Renderer renderer : renderers) {
+      if (renderer instanceof TextRenderer) {
+        try {
+          ((TextRenderer) renderer).render(positionUs, C.msToUs(SystemClock.elapsedRealtime()));
+        } catch (ExoPlaybackException e) {
+          fail(e);
+          return;
+        }
+      }
+    }
   }
 
   private void onWindowEnded() {

@@ -9,11 +9,15 @@ public final class MediaCodecRenderer {
   public static class DecoderInitializationException extends Exception {
     public final String mimeType;
     public final String decoderName;
+    /** Whether the format needed a secure (DRM) decoder. */
+    public final boolean secureDecoderRequired;
 
-    public DecoderInitializationException(String mimeType, String decoderName, Throwable cause) {
+    public DecoderInitializationException(String mimeType, String decoderName, boolean secureDecoderRequired,
+        Throwable cause) {
       super("Decoder init failed: " + decoderName + ", " + mimeType, cause);
       this.mimeType = mimeType;
       this.decoderName = decoderName;
+      this.secureDecoderRequired = secureDecoderRequired;
     }
   }
 }

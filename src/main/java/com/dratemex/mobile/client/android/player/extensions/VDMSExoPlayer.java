@@ -6,9 +6,11 @@ import android.view.Surface;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -21,6 +23,15 @@ public class VDMSExoPlayer extends SimpleExoPlayer {
                          LoadControl loadControl, BandwidthMeter bandwidthMeter,
                          DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, Looper looper) {
         super(context, renderersFactory, trackSelector, loadControl, bandwidthMeter, drmSessionManager, looper);
+    }
+
+    /** The index of the current period within its window. */
+    public int getRelativePeriodIndex() {
+        Timeline timeline = getCurrentTimeline();
+        if (timeline.isEmpty()) {
+            return C.INDEX_UNSET;
+        }
+        return getCurrentPeriodIndex() - timeline.getWindow(getCurrentWindowIndex(), new Timeline.Window()).firstPeriodIndex;
     }
 
     /** The video is rendered to the first surface; null or none clears it. */
