@@ -15,7 +15,7 @@ public interface IPlayerControl {
     }
 
     /** Whether the player can be used: bound and not released. */
-    default boolean isValidPlayer(@Nullable VDMSPlayer player) {
+    default boolean isValidPlayer(VDMSPlayer player) {
         return PlayerControlUtil.isPlayerAvailable(this, player);
     }
 }

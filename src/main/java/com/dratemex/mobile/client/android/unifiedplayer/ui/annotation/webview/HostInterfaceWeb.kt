@@ -3,7 +3,7 @@ package com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.webview
 import android.util.Log
 import android.webkit.JavascriptInterface
 import com.dratemex.mobile.client.android.SafeRunnable
-import com.dratemex.mobile.client.android.UiThreadUtils
+import com.dratemex.mobile.client.android.player.ui.util.UiThreadUtils
 import com.dratemex.mobile.client.android.analytics.events.player.VideoAnnotationErrorEvent
 import com.dratemex.mobile.client.android.player.VDMSPlayer
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiBreakItem
