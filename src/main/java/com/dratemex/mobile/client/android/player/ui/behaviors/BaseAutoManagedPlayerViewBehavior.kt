@@ -193,7 +193,7 @@ open class BaseAutoManagedPlayerViewBehavior : AutoManagedPlayerViewBehavior {
         } else {
             Log.v(TAG, "Registering keepScreenOnRule for Activity:$activity keepScreenOnSpec= $keepScreenOnSpec")
             keepScreenOnRule = KeepScreenOnRule(
-                    activity, keepScreenOnSpec)
+                    activity, keepScreenOnSpec!!)
             registerRule(keepScreenOnRule)
         }
     }
