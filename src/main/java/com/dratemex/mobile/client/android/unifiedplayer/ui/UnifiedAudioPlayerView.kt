@@ -67,7 +67,7 @@ class UnifiedAudioPlayerView @JvmOverloads constructor(
             val vsdkErrorCategory = YVideoErrorCodes.getVsdkErrorCategory(errorEvent)
             if (vsdkErrorCategory.isNotEmpty()) {
                 showErrorToast(YVideoErrorCodes.getDisplayString(context, vsdkErrorCategory),
-                        showRetry = YVideoErrorCodes.getShowRetry(vsdkErrorCategory))
+                        shouldShowRetryAction = YVideoErrorCodes.getShowRetry(vsdkErrorCategory))
             } else if (!handleMediaItemError(errorEvent.mediaItem)) {
                 wasHandled = false
             }
@@ -88,7 +88,7 @@ class UnifiedAudioPlayerView @JvmOverloads constructor(
                 this@UnifiedAudioPlayerView.player?.retry()
             } else {
                 showErrorToast(YVideoErrorCodes.getDisplayString(this@UnifiedAudioPlayerView.context, statusCode),
-                        showRetry = YVideoErrorCodes.getShowRetry(statusCode))
+                        shouldShowRetryAction = YVideoErrorCodes.getShowRetry(statusCode))
             }
         }
         // True only when onSapiError ran the block. Otherwise the caller falls back to its own

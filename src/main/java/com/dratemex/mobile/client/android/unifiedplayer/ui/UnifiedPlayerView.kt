@@ -125,7 +125,7 @@ open class UnifiedPlayerView : PlayerView {
     }
 
     private fun getFeatureManager(): FeatureManager {
-        return UnifiedPlayerSdk.getInstance().featureManager
+        return UnifiedPlayerSdk.instance.featureManager
     }
 
     private fun isGDPRjurisdiction(): Boolean {
@@ -161,7 +161,7 @@ open class UnifiedPlayerView : PlayerView {
     }
 
     private fun getNielsenAnalytics(): NielsenAnalytics? {
-        return UnifiedPlayerSdk.getInstance().nielsenAnalytics
+        return UnifiedPlayerSdk.instance.getNielsenAnalytics()
     }
 
     private fun isNielsenEnabled(): Boolean {
