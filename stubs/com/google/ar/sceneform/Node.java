@@ -11,6 +11,8 @@ public class Node {
     private Node parent;
     private final List<Node> children = new ArrayList<>();
     private Vector3 localScale = new Vector3(1f, 1f, 1f);
+    private Vector3 worldPosition = new Vector3();
+    private boolean enabled = true;
 
     public Node getParent() {
         return parent;
@@ -28,6 +30,22 @@ public class Node {
 
     public List<Node> getChildren() {
         return children;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public Vector3 getWorldPosition() {
+        return new Vector3(worldPosition.x, worldPosition.y, worldPosition.z);
+    }
+
+    public void setWorldPosition(Vector3 position) {
+        worldPosition = new Vector3(position.x, position.y, position.z);
     }
 
     public Vector3 getLocalScale() {

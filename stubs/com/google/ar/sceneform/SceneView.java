@@ -4,6 +4,7 @@ package com.google.ar.sceneform;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 
 public class SceneView extends SurfaceView {
@@ -48,6 +49,25 @@ public class SceneView extends SurfaceView {
 
     public void pause() {
         paused = true;
+    }
+
+    /** Runs one frame: the frame hook, then the scene's update listeners. */
+    public void doFrame(long frameTimeNanos) {
+        if (onBeginFrame(frameTimeNanos)) {
+            scene.dispatchUpdate();
+        }
+    }
+
+    /** Called at the start of each frame; false skips the frame. */
+    public boolean onBeginFrame(long frameTimeNanos) {
+        return true;
+    }
+
+    /** Touches reach the scene's peek listeners; no node is hit, as nothing is drawn. */
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        scene.dispatchPeekTouch(new HitTestResult(), motionEvent);
+        return true;
     }
 
     public boolean isPaused() {

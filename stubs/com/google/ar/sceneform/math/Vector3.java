@@ -15,4 +15,26 @@ public class Vector3 {
         this.y = y;
         this.z = z;
     }
+
+    public static Vector3 subtract(Vector3 lhs, Vector3 rhs) {
+        return new Vector3(lhs.x - rhs.x, lhs.y - rhs.y, lhs.z - rhs.z);
+    }
+
+    public float length() {
+        return (float) Math.sqrt(x * x + y * y + z * z);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof Vector3)) {
+            return false;
+        }
+        Vector3 v = (Vector3) other;
+        return x == v.x && y == v.y && z == v.z;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(new float[] {x, y, z});
+    }
 }

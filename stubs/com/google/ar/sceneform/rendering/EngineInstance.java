@@ -12,7 +12,7 @@ public final class EngineInstance {
         current = true;
     }
 
-    public static boolean isCurrent() {
+    public static boolean isContextCurrent() {
         return current;
     }
 }

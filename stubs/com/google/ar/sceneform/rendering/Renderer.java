@@ -14,4 +14,15 @@ public class Renderer {
         buffer.rewind();
         return CompletableFuture.completedFuture(buffer);
     }
+
+    private float cameraExposure = 1f;
+    private boolean dynamicResolutionEnabled;
+
+    public void setCameraExposure(float exposure) {
+        cameraExposure = exposure;
+    }
+
+    public void setDynamicResolutionEnabled(boolean enabled) {
+        dynamicResolutionEnabled = enabled;
+    }
 }

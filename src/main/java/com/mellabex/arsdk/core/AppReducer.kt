@@ -55,6 +55,7 @@ object AppReducer : Reducer<AppState> {
         is FaceTrackingAction -> experience.copy(tracking = experience.tracking.copy(face = action.state,
             state = if (action.state == FaceTrackingState.Tracking) TrackingState3.Tracking else TrackingState3.NotTracking))
         is SetStatusAction -> experience.copy(tracking = experience.tracking.copy(lightingState = action.lightEstimation))
+        is CameraMovementAction -> experience.copy(cameraMoving = action.cameraMoving)
         is SurfaceSizeAction -> experience.copy(scene = experience.scene.copy(isReady = true, size = action.size))
         else -> experience
     }

@@ -80,7 +80,8 @@ data class AppState(
         val armed: Boolean = false,
         val hideSeeItInYourSpace: Boolean = false,
         val isOrientationLocked: Boolean = false,
-        val extras: List<Extra> = emptyList()
+        val extras: List<Extra> = emptyList(),
+        val cameraMoving: Boolean = false
     ) {
         val theme: Theme get() = Theme(Theme.Colors(config.style.accentColor))
 
@@ -108,6 +109,7 @@ data class AppState(
         val carouselObjectStates: List<CarouselItem> get() = carouselItems
         val carousel: List<CarouselItem>? get() = carouselItems.ifEmpty { null }
         val trackingState: Tracking get() = tracking
+        val state: Tracking get() = tracking
         val appearance: Appearance get() = Appearance(Appearance.Accent(config.style.accentColor))
 
         enum class DisplayMode {
@@ -119,6 +121,12 @@ data class AppState(
                 /** AR through the camera. */
                 val CAMERA = Ar
             }
+        }
+
+        /** The scene view's name for [DisplayMode]. */
+        object DisplayState {
+            val Ar = DisplayMode.Ar
+            val Preview = DisplayMode.Preview
         }
 
         /** A photo or video taken from the scene; shared once ready. */
@@ -171,6 +179,9 @@ data class AppState(
             val face: FaceTrackingState = FaceTrackingState.NotTracking
         ) {
             val kind: TrackingState3 get() = state
+            val planeTracking: PlaneTrackingState get() = planes
+            val faceTracking: FaceTrackingState get() = face
+            val lightEstimation: LightEstimationState get() = lightingState
             val trackingState: TrackingState3 get() = state
         }
 

@@ -210,6 +210,8 @@ class DebugInfoOverlay(val textView: TextView, val scene: Scene) {
         lines[key] = value
         textView.text = lines.entries.joinToString("\n") { "${it.key}: ${it.value}" }
     }
+
+    fun update(ticker: SceneTicker) = set("frames", ticker.frames.toString())
 }
 
 /** Prepares the renderer for a new scene view. */

@@ -15,6 +15,8 @@ class Logger(val tag: String, private val scope: String?) {
     /** A logger with the same tag that names [scope] in its messages. */
     fun tagged(scope: String): Logger = Logger(tag, scope)
 
+    fun withTag(scope: String): Logger = tagged(scope)
+
     fun debug(message: String) {
         if (DebugLog.verboseLogging) {
             Log.d(tag, text(message))

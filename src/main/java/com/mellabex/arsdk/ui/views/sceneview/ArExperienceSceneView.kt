@@ -155,7 +155,7 @@ class ArExperienceSceneView @JvmOverloads constructor(
                     val totalMovement = Vector3.subtract(startCameraPosition, cameraPos).length()
                     if (totalMovement > 0.02) {
                         ARMetrics.logEvent(
-                            AREventType.arCameraMovementSufficient, createImmediately = false
+                            AREventType.arCameraMovementSufficient, userInteraction = false
                         )
                         cameraMovementSufficient = true
                     }
@@ -205,7 +205,7 @@ class ArExperienceSceneView @JvmOverloads constructor(
                             plane.trackingState != planeTracking.lastTrackingState
                         ) {
                             ARMetrics.logEvent(
-                                AREventType.arPlaneFound, true, parameters = mapOf("ar_plane_uuid" to planeTracking.metricsUUID)
+                                AREventType.arPlaneFound, true, extraParams = mapOf("ar_plane_uuid" to planeTracking.metricsUUID)
                             )
                         }
                         planeTracking.lastTrackingState = plane.trackingState
@@ -372,7 +372,7 @@ class ArExperienceSceneView @JvmOverloads constructor(
             throw AssertionError(missingFinishSaga)
         }
         subscription += (finishSagaRegistry.sagas[ExperienceFinishSaga::class.java] as ExperienceFinishSaga)
-            .subscribe(object : TriggerHandler<FinishTriggerAction>() {
+            .subscribe(object : TriggerHandler<FinishTriggerAction> {
                 override fun requested(triggerAction: FinishTriggerAction, future: CompletableFuture<Unit>) {
                     // The view is torn down before the future completes, so the finish flow
                     // continues only after listeners and subscriptions are gone.
@@ -389,7 +389,7 @@ class ArExperienceSceneView @JvmOverloads constructor(
             throw AssertionError(missingRelaunchSaga)
         }
         subscription += (relaunchSagaRegistry.sagas[ExperienceRelaunchSaga::class.java] as ExperienceRelaunchSaga)
-            .subscribe(object : TriggerHandler<RelaunchTriggerAction>() {
+            .subscribe(object : TriggerHandler<RelaunchTriggerAction> {
                 override fun requested(triggerAction: RelaunchTriggerAction, future: CompletableFuture<Unit>) {
                     destroy()
                     future.complete(Unit)
@@ -611,7 +611,7 @@ class ArExperienceSceneView @JvmOverloads constructor(
      * experienceMode lets a later startSession build a new session. pause runs last, after the
      * executor stops accepting tasks.
      */
-    private fun destroy() {
+    override fun destroy() {
         frameUpdateListeners.clear()
         hitTestListeners.clear()
         cameraSessionManager.pendingTask?.cancel()
