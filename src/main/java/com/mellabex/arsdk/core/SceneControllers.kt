@@ -186,7 +186,7 @@ class DisplayOrientationHelper(context: Context, private val sceneView: ArSceneV
  * for a second, and resumes when shown again.
  */
 class CameraSessionManager(context: Context, private val sceneView: ArSceneView) {
-    private val timer = Timer()
+    private val timer = Timer(true)
     var pendingTask: TimerTask? = null
     val subscription: Subscription
 
