@@ -1,7 +1,5 @@
 package com.dratemex.mobile.client.android.analytics;
 
-import androidx.annotation.NonNull;
-
 import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
 
 /**
@@ -9,5 +7,5 @@ import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent
  */
 public interface TelemetryListener {
 
-    void onEvent(@NonNull TelemetryEvent event);
+    void onEvent(TelemetryEvent event);
 }

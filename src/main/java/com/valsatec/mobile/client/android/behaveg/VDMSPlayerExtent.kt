@@ -78,7 +78,7 @@ class VDMSPlayerExtent @JvmOverloads constructor(
         }
     }
 
-    val analyticsCollector: AnalyticsCollector = object: AnalyticsCollector {
+    val analyticsCollector: AnalyticsCollector = object: com.dratemex.mobile.client.android.om.CollectorTelemetryListener {
         override fun processTelemetryEvent(playerReleasedEvent: PlayerReleasedEvent) {
             graph.action("PlayerReleasedEvent") {
                 // this@VDMSPlayerExtent is needed because a bare this here would be the collector

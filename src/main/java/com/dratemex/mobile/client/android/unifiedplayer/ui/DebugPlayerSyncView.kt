@@ -181,15 +181,15 @@ class DebugPlayerSyncView : FrameLayout {
         eventListener.player?.currentMediaItem?.apply {
             syncConfig =
                 syncConfig!!.copy(
-                    globalOffsetMs = findViewById<EditText>(R.id.etGlobal).text.toString()
+                    behindLiveEdgeMs = findViewById<EditText>(R.id.etGlobal).text.toString()
                         .toLong(),
-                    pauseToPull = findViewById<SwitchCompat>(R.id.switchPauseToPull).isChecked,
-                    pauseDurationMs = findViewById<EditText>(R.id.etPause).text.toString()
+                    pauseOnAhead = findViewById<SwitchCompat>(R.id.switchPauseToPull).isChecked,
+                    pauseToPullbackThresholdMs = findViewById<EditText>(R.id.etPause).text.toString()
                         .toLong(),
-                    seekToCatch = findViewById<SwitchCompat>(R.id.switchSeekToCatch).isChecked,
-                    seekDurationMs = findViewById<EditText>(R.id.etSeek).text.toString()
+                    seekToCatchUp = findViewById<SwitchCompat>(R.id.switchSeekToCatch).isChecked,
+                    seekThresholdMs = findViewById<EditText>(R.id.etSeek).text.toString()
                         .toLong(),
-                    catchUpRate = 1.0F + syncRate,
+                    fastForwardRate = 1.0F + syncRate,
                     slowDownRate = 1.0F - syncRate
                 )
         }

@@ -13,6 +13,7 @@ import com.dratemex.mobile.client.android.player.extensions.MediaItemResponseLis
 import com.dratemex.mobile.client.android.player.ui.audio.AudioPlayerView
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem
 import com.dratemex.mobile.client.android.unifiedplayer.ui.extension.onSapiError
+import com.yahoo.mobile.client.android.yvideosdk.YVideoErrorCodes
 
 import java.lang.ref.WeakReference
 

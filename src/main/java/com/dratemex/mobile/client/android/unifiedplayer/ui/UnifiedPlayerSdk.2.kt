@@ -169,7 +169,7 @@ class UnifiedPlayerSdk {
                 // initPal must run before setPalLoaderWrapper, or skyhighInit keeps the no-op
                 // loader.
                 initPal(context)
-                skyhighInit.setPalLoaderWrapper(palLoaderWrapper)
+                skyhighInit.palLoaderWrapper = palLoaderWrapper
 
                 /**
                  * initialize Cast SDK if cast is enabled

@@ -15,7 +15,7 @@ public class SyncDebugInfoEvent extends TelemetryEventWithMediaItem {
         this.syncDebugInfo = syncDebugInfo;
     }
 
-    public PlayerSyncDebugInfo getSyncDebugInfo() {
+    public PlayerSyncDebugInfo getPlayerSyncDebugInfo() {
         return syncDebugInfo;
     }
 

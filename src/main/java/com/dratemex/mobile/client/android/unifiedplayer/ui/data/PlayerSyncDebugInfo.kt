@@ -7,7 +7,7 @@ package com.dratemex.mobile.client.android.unifiedplayer.ui.data
 data class PlayerSyncDebugInfo(val firstFrameMs: Long = -1, val firstFrameRenderedSystemTimeMs: Long = -1,
                                 val latestManifestMs: Long = -1, val latestVideoPresentationTimeMs: Long = -1,
                                 val framePDTMs: Long= -1, val syncOffsetMs: Long = -1, val syncRate: Float = 0f,
-                                val syncStrategy: SyncStrategy, val videoSession: String, val uuid: String,
+                                @com.dratemex.mobile.client.android.analytics.events.player.VideoSyncEvent.SyncStrategy val syncStrategy: String, val videoSession: String, val uuid: String,
                                 val liveLatencyMs: Long) {
     /**
      * Written by hand, so any added field must also be added here or it will be left out of the

@@ -61,11 +61,11 @@ class AnnotationInitState(val annotationPublisherImpl: AnnotationPublisherImpl)
                     this.logEvent(
                         VideoAnnotationInitEvent(
                             annotationCount = annotationPublisherImpl.annotationCount,
-                            context = annotationContext.toString(),
-                            sapiMediaItem = sapiMediaItem,
+                            appContext = annotationContext.toString(),
+                            mediaItemStar = sapiMediaItem,
                             breakItem = SapiBreakItem.builder().build(),
                             annotationType = annotationPublisherImpl.annotationType,
-                            playbackTimeInMs = this.currentPositionMs.toInt()
+                            playbackTime = this.currentPositionMs.toInt()
                         )
                     )
                 }
@@ -165,11 +165,11 @@ class AnnotationInitState(val annotationPublisherImpl: AnnotationPublisherImpl)
                 logEvent(
                     VideoAnnotationDisplayEvent(
                         annotationIndex = annotationPublisherImpl.annotationIndex,
-                        playerAnnotationEnterTimeInMs = annotationPublisherImpl.playerEnterAnnotationTime,
-                        displayParams = annotationPublisherImpl.getDisplayParams(json),
-                        sapiMediaItem = sapiMediaItem,
+                        playerEnterAnnotationTime = annotationPublisherImpl.playerEnterAnnotationTime,
+                        videoAnnotationDisplayParams = annotationPublisherImpl.getDisplayParams(json),
+                        mediaItemStar = sapiMediaItem,
                         breakItem = SapiBreakItem.builder().build(),
-                        commonParams = annotationPublisherImpl.getCommonParams(annotationType(), currentPositionMs.toInt())
+                        videoAnnotationCommonParams = annotationPublisherImpl.getCommonParams(annotationType(), currentPositionMs.toInt())
                     )
                 )
             }

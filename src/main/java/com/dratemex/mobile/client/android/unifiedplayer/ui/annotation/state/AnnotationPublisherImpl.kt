@@ -124,7 +124,7 @@ class AnnotationPublisherImpl (val videoAnnotationWebview: VideoAnnotationWebvie
     val annotationDetailsJson: JsonElement?
         get() {
             try {
-                annotationData = JsonParser().parse(sapiMediaItem?.videoAnnotationDetails?.annotationData) as? JsonObject
+                annotationData = JsonParser().parse(sapiMediaItem?.videoAnnotationDetails?.getAnnotationData()) as? JsonObject
             } catch (e: Exception) {
                 TinyLoggerBase.logE(TAG, "onInit: failed $e ", e)
             }
@@ -134,15 +134,15 @@ class AnnotationPublisherImpl (val videoAnnotationWebview: VideoAnnotationWebvie
 
     fun getDisplayParams(json: String): VideoAnnotationDisplayParams {
         return VideoAnnotationDisplayParams(
-                isDisplayed = isAnnotationDisplayed(json),
-                displayText = getAnnotationDisplayMessage(json)
+                annotationDisplayed = isAnnotationDisplayed(json),
+                annotationDisplayMessage = getAnnotationDisplayMessage(json)
         )
     }
 
     fun getCommonParams(annotationType: String, playbackTime: Int): VideoAnnotationCommonParams {
         return VideoAnnotationCommonParams(
                 annotationType = annotationType,
-                playbackTimeMs = playbackTime
+                playbackTime = playbackTime
         )
     }
 

@@ -70,7 +70,7 @@ class VideoAnnotationWebview @JvmOverloads constructor(
         addJavascriptInterface(
             HostInterfaceWeb(
                 player = player,
-                annotationPublisher = annotationPublisherImpl
+                annotationPublisherImpl = annotationPublisherImpl
             ),
             "hostInterfaceNativeAndroid"
         )
@@ -120,10 +120,10 @@ class VideoAnnotationWebview @JvmOverloads constructor(
                         vdmsPlayer.logEvent(
                             VideoAnnotationLoadEvent(
                                 handlerUrl = it,
-                                mediaItem = sapiMediaItem,
+                                mediaItemStar = sapiMediaItem,
                                 breakItem = SapiBreakItem.builder().build(),
-                                version = annotationPublisherImpl.annotationType,
-                                playerPosition = vdmsPlayer.currentPositionMs.toInt()
+                                annotationType = annotationPublisherImpl.annotationType,
+                                playbackTime = vdmsPlayer.currentPositionMs.toInt()
                             )
                         )
                     }
@@ -136,12 +136,12 @@ class VideoAnnotationWebview @JvmOverloads constructor(
 
                         vdmsPlayer.logEvent(
                             VideoAnnotationErrorEvent(
-                                errorShortName = "302",
-                                errorShortDescription = "invalidUrl $handlerUrl",
-                                mediaItem = sapiMediaItem,
+                                errorCode = "302",
+                                errorString = "invalidUrl $handlerUrl",
+                                mediaItemStar = sapiMediaItem,
                                 breakItem = SapiBreakItem.builder().build(),
-                                version = annotationPublisherImpl.annotationType,
-                                playerPosition = vdmsPlayer.currentPositionMs.toInt()
+                                annotationType = annotationPublisherImpl.annotationType,
+                                playbackTime = vdmsPlayer.currentPositionMs.toInt()
                             )
                         )
                     }
@@ -195,7 +195,7 @@ class VideoAnnotationWebview @JvmOverloads constructor(
 
     fun updateAnnotationContext(annotationContext: Map<String, Any?>) {
         // The state is notified even when no plugin is found to hold the context.
-        annotationPlugin?.annotationContext = annotationContext
+        annotationPlugin?.annotationContext = annotationContext as Map<String, Any>
         annotationPublisherImpl.currentAnnotationHandlerState.onAnnotationContextChange(annotationContext)
     }
 
@@ -219,7 +219,7 @@ class VideoAnnotationWebview @JvmOverloads constructor(
         override fun onContentChanged(
             contentType: Int,
             mediaItem: MediaItem<*, *, *, *, *, *>,
-            breakItem: BreakItem<*, *>?
+            breakItem: BreakItem?
         ) {
             // Each content change while an ad plays hides the view. Otherwise the view is shown
             // and fully prepared again, which reloads the handler page. With no bound player,
@@ -238,14 +238,14 @@ class VideoAnnotationWebview @JvmOverloads constructor(
     inner class LocalCueListener : CueListener.Base() {
         fun buildCommonParams(player: VDMSPlayer): VideoAnnotationCommonParams =
             VideoAnnotationCommonParams(
-                version = annotationPublisherImpl.annotationType,
-                playerPosition = player.currentPositionMs.toInt()
+                annotationType = annotationPublisherImpl.annotationType,
+                playbackTime = player.currentPositionMs.toInt()
             )
 
         override fun onCueAnalyticsInformation(cueAnalyticsInformation: CueAnalyticsInformation) {
             // Cues are replaced before the lookups below, so the entry and exit indexes are read
             // against this batch.
-            annotationPublisherImpl.cues = cueAnalyticsInformation.cues
+            annotationPublisherImpl.cues = cueAnalyticsInformation.cues.toMutableList()
             player?.let { vdmsPlayer ->
                 when {
                     // Enter is checked before exit, so when both times are set, only the enter
@@ -331,7 +331,7 @@ class VideoAnnotationWebview @JvmOverloads constructor(
             val playerSession = event.playerSession
             val videoSession = event.videoSession
             // Session ids are overwritten by every telemetry event.
-            annotationPublisherImpl.playerSessionId = playerSession.playerSessionId
+            annotationPublisherImpl.playerSessionId = playerSession.getPlayerSessionId()
             annotationPublisherImpl.videoSessionId = videoSession.videoSessionId
             // The first non-null mode is only recorded and not forwarded; later changes to
             // windowed or fullscreen go to the publisher. A null mode is still stored at the end,
@@ -355,7 +355,7 @@ class VideoAnnotationWebview @JvmOverloads constructor(
             currentExperienceMode = videoSession.experienceMode
         }
 
-        fun processTelemetryEvent(screenModeUpdateEvent: ScreenModeUpdateEvent) {
+        override fun processTelemetryEvent(screenModeUpdateEvent: ScreenModeUpdateEvent) {
             // In AnnotationReadyState the mode is only stored; other states handle it through
             // their own onUpdateScreenMode.
             if (annotationPublisherImpl.currentAnnotationHandlerState is AnnotationReadyState) {
