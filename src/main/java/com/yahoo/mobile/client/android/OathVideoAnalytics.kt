@@ -30,6 +30,9 @@ open class OathVideoAnalytics(
     val snoopyManager: SnoopyManager
 ) : CollectorTelemetryListener {
 
+    /** With no extra beacon parameters, over a beacon manager of its own. */
+    constructor(config: OathVideoAnalyticsConfig) : this(config, null, SnoopyManager(config))
+
     private val batsEventProcessor: BatsEventProcessor = BatsEventProcessorImpl(snoopyManager)
 
     override fun onEvent(event: TelemetryEvent) {

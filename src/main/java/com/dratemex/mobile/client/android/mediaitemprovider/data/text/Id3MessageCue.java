@@ -66,7 +66,7 @@ public abstract class Id3MessageCue implements Cue {
 
     @Override
     public boolean hasValidRawData() {
-        return IesMacAdapter.hasValidRawData(this);
+        return CueValidationHelper.hasValidRawData(this);
     }
 
     @AutoValue.Builder
