@@ -9,5 +9,5 @@ import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent
  */
 public interface TelemetryListener {
 
-    void onEvent(@NonNull TelemetryEvent event);
+    default void onEvent(@NonNull TelemetryEvent event) {}
 }

@@ -35,7 +35,7 @@ public class AdBreakManager {
             List<Break> breaks = player.getCurrentMediaItem().getBreaks();
             for (Break br : breaks) {
                 if (br != null && br.hasBreakItems()) {
-                    List<BreakItem> breakItems = br.getBreakItems();
+                    List<BreakItem> breakItems = (List<BreakItem>) br.getBreakItems();
                     for (BreakItem bi : breakItems) {
                         if (bi.getGroupKey() != null
                                 && !"AD_EVENT_FIRED"

@@ -2,6 +2,7 @@ package com.dratemex.mobile.client.android.player;
 
 import com.dratemex.mobile.client.android.analytics.events.player.EventSourceType;
 import com.dratemex.mobile.client.android.analytics.events.player.VideoWarnEvent;
+import com.dratemex.mobile.client.android.om.OMBatsErrorUtil;
 
 import java.lang.ref.WeakReference;
 

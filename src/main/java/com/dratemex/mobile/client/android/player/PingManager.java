@@ -104,7 +104,7 @@ public class PingManager {
      * item.
      */
     public static void requestPing(PingManager pingManager, long position, long fromPosition) {
-        List<MediaItem> mediaItems = ((VDMSPlayerImpl) pingManager.player).mediaItems;
+        List<MediaItem> mediaItems = ((VDMSPlayerImpl) pingManager.player).mediaItemList;
         if (mediaItems != null && !mediaItems.isEmpty()) {
             if (((VDMSPlayerImpl) pingManager.player).getCurrentMediaItem() != null) {
                 ((VDMSPlayerImpl) pingManager.player).getCurrentMediaItem()

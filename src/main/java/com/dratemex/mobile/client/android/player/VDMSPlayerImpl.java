@@ -785,7 +785,7 @@ public class VDMSPlayerImpl extends SimpleVDMSPlayer implements VDMSPlayer, Text
                 if (mediaItem != null && adGroupIndex != INVALID_VALUE && adInGroupIndex != INVALID_VALUE) {
                     List<Break> breaks = mediaItem.getBreaks();
                     if (adGroupIndex < breaks.size()) {
-                        List<BreakItem> breakItems = breaks.get(adGroupIndex).getBreakItems();
+                        List<BreakItem> breakItems = (List<BreakItem>) breaks.get(adGroupIndex).getBreakItems();
                         if (adInGroupIndex < breakItems.size()) {
                             return breakItems.get(adInGroupIndex);
                         }
@@ -2375,7 +2375,7 @@ public class VDMSPlayerImpl extends SimpleVDMSPlayer implements VDMSPlayer, Text
             List<Break> breaks = currentMediaItem.getBreaks();
             if (breaks != null && loadEventInfo != null && loadEventInfo.uri != null) {
                 for (Break breakObj : breaks) {
-                    List<BreakItem> breakItems = breakObj.getBreakItems();
+                    List<BreakItem> breakItems = (List<BreakItem>) breakObj.getBreakItems();
                     for (BreakItem breakItem : breakItems) {
                         // A failing URL that matches an ad break item's streaming URL while an ad
                         // is playing deactivates that item. The isDeactivated check keeps a later

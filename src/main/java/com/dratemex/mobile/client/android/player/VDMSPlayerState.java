@@ -32,7 +32,7 @@ public abstract class VDMSPlayerState implements Parcelable {
      * primitives with no default, so build() fails unless they are set, as create() does.
      */
     public static Builder builder() {
-        return new $AutoValue_VDMSPlayerState.Builder()
+        return new $AutoValue_VDMSPlayerState.PlayerStateBuilder()
              .id(UUID.randomUUID().toString())
              .telemetryEventDecorator(new TelemetryEventDecorator(
                      (TelemetryEventBroadcaster) null))

@@ -12,6 +12,11 @@ public interface VideoAPITelemetryListener<M extends MediaItem> {
 
     default void onVideoApiError(M mediaItem, String errorCode, String errorDescription) {}
 
+    default void onAudioApiCalled(M mediaItem, String endPointUrl, long networkLatency,
+                                  int responseCode, String responseMsg, String rawString) {}
+
+    default void onAudioApiError(M mediaItem, String errorCode, String errorDescription) {}
+
     class Base extends ListenerBase<VideoAPITelemetryListener> implements VideoAPITelemetryListener {
         @Override
         public void onVideoApiCalled(MediaItem mediaItem, String endPointUrl, long networkLatency,

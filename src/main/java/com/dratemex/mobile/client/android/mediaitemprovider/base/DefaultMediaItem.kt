@@ -22,6 +22,8 @@ class DefaultMediaItem @JvmOverloads constructor(
     private val customInfo: @RawValue MutableMap<String, Any> = mutableMapOf()
 ) : MediaItem<Break, DefaultSource, DefaultMediaItemIdentifier, MediaItemDelegate<*, *, *>, MetaData, AdsDelegate<*>> {
 
+    constructor(url: String, contentType: String) : this(url, DefaultSource(url, contentType))
+
     override fun getMediaItemIdentifier(): DefaultMediaItemIdentifier = DefaultMediaItemIdentifier(id, instrumentation)
     override fun getSource(): DefaultSource = source
     override fun setSource(source: DefaultSource) {

@@ -36,4 +36,10 @@ public interface BreakItem extends Parcelable {
     default void deactivate() {
         BreakItemAdHelper.deactivateAd(this);
     }
+
+    default boolean hasGroupKey() { return BreakItemAdHelper.hasAdGroupKey(this); }
+    default String getGroupKey() { return BreakItemAdHelper.getAdGroupKey(this); }
+    default void setGroupKey(String groupKey) { BreakItemAdHelper.setAdGroupKey(this, groupKey); }
+    default String getEventFired() { return BreakItemAdHelper.getEventFired(this); }
+    default void setEventFired(String eventFired) { BreakItemAdHelper.setEventFired(this, eventFired); }
 }

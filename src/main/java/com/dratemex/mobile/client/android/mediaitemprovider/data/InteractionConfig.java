@@ -8,4 +8,6 @@ public interface InteractionConfig {
      * Seconds after which the ad may be skipped.
      */
     float getAllowSkipOffset();
+
+    String getClickUrl();
 }

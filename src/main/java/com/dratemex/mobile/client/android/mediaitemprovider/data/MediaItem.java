@@ -50,6 +50,15 @@ public interface MediaItem<BreakType extends Break, T extends Source, InputType 
         return MediaItemHelper.hasCues(this);
     }
 
+    default boolean is360() { return getMetaData() != null && getMetaData().is360(); }
+
+    default boolean isDrmProtected() { return false; }
+
+    /**
+     * The item as saved state keeps it; an item that holds nothing beyond what plays it is its own copy.
+     */
+    default MediaItem getCopyWithIdentifierOnly() { return this; }
+
     default boolean hasBreaks() {
         return MediaItemHelper.hasBreaks(this);
     }

@@ -22,4 +22,6 @@ public interface MetaData {
      * A copy of this metadata holding the given cues.
      */
     MetaData copyWithCues(List<Cue> cues);
+
+    default boolean is360() { return false; }
 }

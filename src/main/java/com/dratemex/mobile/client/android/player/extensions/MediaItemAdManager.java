@@ -43,11 +43,11 @@ public class MediaItemAdManager extends AbstractEventListener {
    * break.
    */
   public static String getState(MediaItem item, int breakIndex) {
-    return item.getBreaks().get(breakIndex).getAdGroupKey();
+    return ((Break) item.getBreaks().get(breakIndex)).getAdGroupKey();
   }
 
   public static void setState(MediaItem item, int breakIndex, String adGroupKey) {
-    for (BreakItem breakItem : item.getBreaks().get(breakIndex).getBreakItems()) {
+    for (BreakItem breakItem : ((Break) item.getBreaks().get(breakIndex)).getBreakItems()) {
       breakItem.setGroupKey(adGroupKey);
     }
   }
@@ -72,7 +72,7 @@ public class MediaItemAdManager extends AbstractEventListener {
       return;
     }
 
-    List<BreakItem> breakItems = mediaItem.getBreaks().get(adGroupIndex).getBreakItems();
+    List<BreakItem> breakItems = (List<BreakItem>) ((Break) mediaItem.getBreaks().get(adGroupIndex)).getBreakItems();
     if (breakItems == null || breakItems.isEmpty() || adIndex >= breakItems.size()) {
       return;
     }
@@ -156,7 +156,7 @@ public class MediaItemAdManager extends AbstractEventListener {
       if (deactivateCurrentAd) {
         List<Break> breaks = mediaItem.getBreaks();
         for (int breakIx = 0; breakIx < breaks.size(); breakIx++) {
-          List<BreakItem> items = breaks.get(breakIx).getBreakItems();
+          List<BreakItem> items = (List<BreakItem>) breaks.get(breakIx).getBreakItems();
           for (int itemIx = 0; itemIx < items.size(); itemIx++) {
             updateState(breakIx, itemIx, "AD_DEACTIVATED");
           }
@@ -191,7 +191,7 @@ public class MediaItemAdManager extends AbstractEventListener {
   }
 
   public static String getState(MediaItem item, int adGroupIndex, int adIndex) {
-    List<BreakItem> breakItems = item.getBreaks().get(adGroupIndex).getBreakItems();
+    List<BreakItem> breakItems = (List<BreakItem>) ((Break) item.getBreaks().get(adGroupIndex)).getBreakItems();
     // Returns null when adIndex is past the end of the break's items.
     if (breakItems == null || breakItems.isEmpty() || adIndex >= breakItems.size()) {
       return null;
@@ -200,7 +200,7 @@ public class MediaItemAdManager extends AbstractEventListener {
   }
 
   public void updateState(int adGroupIndex, int adIndex, String adGroupKey) {
-    mediaItem.getBreaks().get(adGroupIndex).getBreakItems().get(adIndex).setGroupKey(adGroupKey);
+    ((Break) mediaItem.getBreaks().get(adGroupIndex)).getBreakItems().get(adIndex).setGroupKey(adGroupKey);
     mediaSource.maybeNotifyTimeline();
   }
 }

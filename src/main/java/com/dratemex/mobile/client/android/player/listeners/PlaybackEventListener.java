@@ -66,6 +66,8 @@ public interface PlaybackEventListener {
 
     default void onFatalErrorRetry() {}
 
+    default void onAtlasMarkers(String markers) {}
+
     class Base extends ListenerBase<PlaybackEventListener> implements PlaybackEventListener {
         @Override public void onInitializing() { for (PlaybackEventListener l : listeners) l.onInitializing(); }
         @Override public void onInitialized() { for (PlaybackEventListener l : listeners) l.onInitialized(); }

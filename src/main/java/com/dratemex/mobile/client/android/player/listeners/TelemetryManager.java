@@ -290,7 +290,7 @@ public class TelemetryManager implements PlaybackEventListener, QoSEventListener
     @Override
     public void onNetworkRequestCompleted(Uri uri, long requestLength, long wallTime){
         // The wall time is reported as the request latency.
-        updateAndForwardToAnalytics(new NetworkRequestEvent().setLatency(wallTime).setUri(uri));
+        updateAndForwardToAnalytics(new NetworkRequestEvent().setLatency(wallTime).setUri(uri == null ? null : uri.toString()));
     }
 
     @Override
@@ -391,8 +391,8 @@ public class TelemetryManager implements PlaybackEventListener, QoSEventListener
     public void onPlayerSizeAvailable(long width, long height) {
         // Dimensions are stored on the player session right away, before the queued event is
         // delivered.
-        eventDecorator.getPlayerSession().setPlayerDimensions(new PlayerDimensions(width, height));
-        updateAndForwardToAnalytics(new PlayerSizeAvailableEvent(width, height));
+        eventDecorator.getPlayerSession().setPlayerDimensions(new PlayerDimensions((int) width, (int) height));
+        updateAndForwardToAnalytics(new PlayerSizeAvailableEvent((int) width, (int) height));
     }
 
     @Override

@@ -595,7 +595,7 @@ open class SyncManager(
      * program date time use this value.
      */
     fun getCurrentTimeMs() =
-        PlayerConfig.DEFAULT.ntpClock?.currentTimeMs
+        PlayerConfig.DEFAULT.ntpClock?.getCurrentTimeMs()
             ?: System.currentTimeMillis()
 
     /**

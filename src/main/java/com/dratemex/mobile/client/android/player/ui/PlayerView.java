@@ -242,7 +242,7 @@ public class PlayerView extends FrameLayout {
 
         if (playerViewBehavior != null) {
             // hand the behavior its own mutable copy of the list
-            List<MediaItem> mediaItemList = new ArrayList<>(mediaItems);
+            ArrayList<MediaItem> mediaItemList = new ArrayList<>(mediaItems);
             playerViewBehavior.setMedia(mediaItemList);
         }
     }

@@ -27,6 +27,10 @@ class ReplayControlView @JvmOverloads constructor(
 
     companion object {
         private const val TAG = "ReplayControlView"
+
+        /** The click listener's way to the private playback start, and to hiding the button. */
+        @JvmStatic fun `_access$startPlayback`(view: ReplayControlView) = view.startPlayback()
+        @JvmStatic fun `_access$hide`(view: ReplayControlView) { view.visibility = View.GONE }
     }
 
     private var player: VDMSPlayer? = null
@@ -60,7 +64,7 @@ class ReplayControlView @JvmOverloads constructor(
     }
 
     @DrawableRes
-    private var replayDrawable: Int = 0
+    @JvmField internal var replayDrawable: Int = 0
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.ReplayControlView)

@@ -11,10 +11,11 @@ data class SapiInteractionConfig(
     val chromeLess: Boolean = false,
     val allowSeek: Boolean = false,
     private val allowSkipOffset: Float = -1F,
-    val clickUrl: String? = null
+    private val clickUrl: String? = null
 ) : InteractionConfig, android.os.Parcelable {
 
     override fun getAllowSkipOffset(): Float = allowSkipOffset
+    override fun getClickUrl(): String? = clickUrl
 
     class Builder {
         private var chromeLess = false

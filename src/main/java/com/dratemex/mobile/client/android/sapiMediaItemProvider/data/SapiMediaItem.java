@@ -150,6 +150,8 @@ public class SapiMediaItem implements MediaItem<SapiBreak, SapiSource, SapiMedia
         return mediaItemIdentifier;
     }
 
+    @Override public SapiMediaItem getCopyWithIdentifierOnly() { SapiMediaItem copy = new SapiMediaItem(); copy.setMediaItemIdentifier(mediaItemIdentifier); return copy; }
+
     public void setMediaItemIdentifier(SapiMediaItemIdentifier mediaItemIdentifier) {
         this.mediaItemIdentifier = mediaItemIdentifier;
     }

@@ -49,6 +49,31 @@ public final class PlayerStateCache {
     }
 
     @Nullable
+    public synchronized VDMSPlayerStateSnapshot get(PlayerView playerView, List<MediaItem> mediaItems) {
+        return get(getPlayerId(playerView, mediaItems));
+    }
+
+    public synchronized void remove(String playerId) {
+        states.remove(playerId);
+    }
+
+    /** Remembers that the view's current player plays these media items. */
+    public synchronized void cache(PlayerView playerView, List<MediaItem> mediaItems, List index) {
+        storePlayerId(playerView, mediaItems, playerView.getPlayerId());
+    }
+
+    /** The player that played mediaItems in the view also plays them with the replacements added. */
+    public synchronized void addMediaSources(List<MediaItem> mediaItems, PlayerView playerView,
+            List<MediaItem> replacements, List index) {
+        String playerId = getPlayerId(playerView, mediaItems);
+        if (playerId != null) {
+            List<MediaItem> all = new ArrayList<>(mediaItems);
+            all.addAll(replacements);
+            storePlayerId(playerView, all, playerId);
+        }
+    }
+
+    @Nullable
     public synchronized String getPlayerId(PlayerView playerView, List<MediaItem> mediaItems) {
         return playerIds.get(key(playerView, mediaItems));
     }
