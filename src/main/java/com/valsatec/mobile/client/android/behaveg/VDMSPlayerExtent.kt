@@ -11,6 +11,7 @@ import com.dratemex.mobile.client.android.analytics.events.player.VideoProgressE
 import com.dratemex.mobile.client.android.analytics.events.playerui.PlayPauseTapEvent
 import com.dratemex.mobile.client.android.player.VDMSPlayer
 import com.dratemex.mobile.client.android.player.listeners.VDMSPlayerListener
+import com.dratemex.mobile.client.android.om.CollectorTelemetryListener
 import com.valsatec.behaviorgraph.Extent
 import com.valsatec.behaviorgraph.Graph
 import com.valsatec.behaviorgraph.Moment
@@ -78,7 +79,7 @@ class VDMSPlayerExtent @JvmOverloads constructor(
         }
     }
 
-    val analyticsCollector: AnalyticsCollector = object: AnalyticsCollector {
+    val analyticsCollector: AnalyticsCollector = object: CollectorTelemetryListener {
         override fun processTelemetryEvent(playerReleasedEvent: PlayerReleasedEvent) {
             graph.action("PlayerReleasedEvent") {
                 // this@VDMSPlayerExtent is needed because a bare this here would be the collector

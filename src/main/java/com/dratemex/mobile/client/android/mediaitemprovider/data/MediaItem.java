@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import com.dratemex.mobile.client.android.mediaitemprovider.api.AdsDelegate;
 import com.dratemex.mobile.client.android.mediaitemprovider.api.MediaItemDelegate;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +54,17 @@ public interface MediaItem<BreakType extends Break, T extends Source, InputType 
     default boolean is360() { return getMetaData() != null && getMetaData().is360(); }
 
     default boolean isDrmProtected() { return false; }
+
+    /**
+     * What a debug overlay shows of the item: its id, where it streams from and its title.
+     */
+    default Map<String, Object> getDebugInfo() {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("Id", getMediaItemIdentifier() == null ? null : getMediaItemIdentifier().getId());
+        info.put("StreamingUrl", getSource() == null ? null : getSource().getStreamingUrl());
+        info.put("Title", getMetaData() == null ? null : getMetaData().getTitle());
+        return info;
+    }
 
     /**
      * The item as saved state keeps it; an item that holds nothing beyond what plays it is its own copy.
