@@ -7,5 +7,5 @@ import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent
  */
 public interface TelemetryListener {
 
-    void onEvent(TelemetryEvent event);
+    default void onEvent(TelemetryEvent event) {}
 }

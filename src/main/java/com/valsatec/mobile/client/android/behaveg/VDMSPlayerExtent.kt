@@ -11,6 +11,7 @@ import com.dratemex.mobile.client.android.analytics.events.player.VideoProgressE
 import com.dratemex.mobile.client.android.analytics.events.playerui.PlayPauseTapEvent
 import com.dratemex.mobile.client.android.player.VDMSPlayer
 import com.dratemex.mobile.client.android.player.listeners.VDMSPlayerListener
+import com.dratemex.mobile.client.android.om.CollectorTelemetryListener
 import com.valsatec.behaviorgraph.Extent
 import com.valsatec.behaviorgraph.Graph
 import com.valsatec.behaviorgraph.Moment
