@@ -42,7 +42,7 @@ public class AppInstanceAccountCallback implements AccountNetworkAPI.ResponseCal
             data.put("token_last_success_refresh_timestamp", String.valueOf(now));
             AppLinkChecker.PreferenceHelper.putPhoenixString(context, "app_instance",
                     KeyStoreUtils.INSTANCE.encrypt(context, data.toString()));
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (JSONException | IllegalArgumentException | java.io.IOException | java.security.GeneralSecurityException e) {
             listener.onFailure(5000, e.getMessage());
             return;
         }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
  * A failed call to the account server: the HTTP status (or one of the 2xxx transport codes), a
  * message and the response body when the server sent one.
  */
-public class HttpConnectionException extends Exception {
+public class HttpConnectionException extends java.io.IOException {
 
     private final int respCode;
     @Nullable

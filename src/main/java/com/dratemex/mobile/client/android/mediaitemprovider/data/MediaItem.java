@@ -88,18 +88,6 @@ public interface MediaItem<BreakType extends Break, T extends Source, InputType 
     default void setSyncConfig(SyncConfig syncConfig) {
     }
 
-    /**
-     * What the debug overlay shows of the item: its identifier, source, metadata, breaks and live flag.
-     */
-    default Map<String, Object> getDebugInfo() {
-        Map<String, Object> info = new java.util.LinkedHashMap<>();
-        info.put("identifier", getMediaItemIdentifier());
-        info.put("source", getSource());
-        info.put("metadata", getMetaData());
-        info.put("breaks", getBreaks() == null ? 0 : getBreaks().size());
-        info.put("eventStart", getEventStart());
-        return info;
-    }
 
     /**
      * True when both items have the same identifier.

@@ -8,7 +8,9 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.common.store.SharedStore;
+import com.yahoo.mobile.common.util.CanvassManager;
 import com.yahoo.mobile.common.util.ImageFetcher;
 
 import java.util.HashMap;
@@ -25,6 +27,7 @@ public class HomerunApplication extends Application {
     private static boolean appUpgradedOrFreshInstall;
     private static String userAgent;
     private static final Map<String, Bundle> savedInstanceCache = new HashMap<>();
+    private static CanvassManager canvassManager;
 
     @Override
     public void onCreate() {
@@ -34,6 +37,16 @@ public class HomerunApplication extends Application {
         SharedStore.getInstance().init(this);
         ImageFetcher.getInstance().init(this);
         appUpgradedOrFreshInstall = checkAppUpgradedOrFreshInstall();
+        JsonHttpClientFactory.init(getUserAgent());
+    }
+
+    /** The comments (Canvass) SDK's manager, made on first use. */
+    public static synchronized CanvassManager getCanvassManager() {
+        if (canvassManager == null) {
+            canvassManager = new CanvassManager(instance, instance.getString(R.string.canvass_oauth_key),
+                    instance.getString(R.string.canvass_oauth_secret));
+        }
+        return canvassManager;
     }
 
     private boolean checkAppUpgradedOrFreshInstall() {
