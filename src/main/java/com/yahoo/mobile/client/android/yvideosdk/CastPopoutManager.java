@@ -1,14 +1,13 @@
 package com.yahoo.mobile.client.android.yvideosdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
+import com.dratemex.mobile.client.android.player.ui.behaviors.BaseActivityLifecycleCallbacks;
 import com.yahoo.mobile.client.android.yvideosdk.cast.CastManager;
 
 import javax.inject.Inject;
@@ -20,7 +19,7 @@ import javax.inject.Singleton;
  * dropped when its activity is destroyed.
  */
 @Singleton
-public class CastPopoutManager implements Application.ActivityLifecycleCallbacks {
+public class CastPopoutManager extends BaseActivityLifecycleCallbacks {
 
     private final Context context;
     private final CastManager castManager;
@@ -61,30 +60,6 @@ public class CastPopoutManager implements Application.ActivityLifecycleCallbacks
     public void stopCasting() {
         popoutToolbox = null;
         castManager.disconnect();
-    }
-
-    @Override
-    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(@NonNull Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
     }
 
     @Override
