@@ -23,6 +23,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CommentsRoutes {
     private final JSONObject data;
@@ -130,6 +132,34 @@ public class CommentsRoutes {
             int to = Math.min(found.size(), from + intParam(p, "count", 20));
             return new JSONObject().put("tenor", new JSONObject().put("offset", String.valueOf(to))
                     .put("gifresult", new JSONArray(found.subList(from, to)))).toString();
+        } else if (get && s[0].equals("trends")) {
+            // query: namespace="n" and (contextId="c" or tag="u") and (tag="a") ...: the other tags of the
+            // context's comments that carry every and-ed tag
+            String q = p.getOrDefault("query", "");
+            Matcher ns = Pattern.compile("namespace=\"([^\"]*)\"").matcher(q);
+            Matcher ctx = Pattern.compile("contextId=\"([^\"]*)\"").matcher(q);
+            Matcher and = Pattern.compile("and \\(tag=\"([^\"]*)\"\\)").matcher(q);
+            List<String> selected = new ArrayList<>();
+            while (and.find()) {
+                selected.add(and.group(1).replace("#", ""));
+            }
+            Set<String> trending = new LinkedHashSet<>();
+            for (JSONObject m : ns.find() && ctx.find() ? comments(ns.group(1), ctx.group(1)) : new ArrayList<JSONObject>()) {
+                JSONArray t = m.optJSONArray("tags");
+                List<String> tags = new ArrayList<>();
+                for (int i = 0; t != null && i < t.length(); i++) {
+                    tags.add(t.getString(i).replace("#", ""));
+                }
+                if (tags.containsAll(selected)) {
+                    tags.removeAll(selected);
+                    trending.addAll(tags);
+                }
+            }
+            JSONArray list = new JSONArray();
+            for (String tag : trending) {
+                list.put(new JSONObject().put("tag", tag));
+            }
+            return new JSONObject().put("canvassJalviRex", list).toString();
         } else if (get && s[0].equals("config")) {
             return new JSONObject().put("config", data.optJSONObject("config")).toString();
         } else if (s[0].equals("users") && s.length >= 3) {

@@ -163,6 +163,8 @@ class StreamFragment : BaseFragment(), StreamView, ActionIconsClickedListener, O
 
         presenter.setStreamViewValues(WeakReference(this), params.replyToMessage)
         presenter.initializeStreamPresenter(params)
+        // every launch leaves the user UNVERIFIED: the screen asks the server who is signed in
+        presenter.getLoggedInUserDetails(requireActivity(), false)
         presenter.getClientAppConfig()
         load(presenter, params)
     }

@@ -1,0 +1,103 @@
+package com.yahoo.canvass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.fragment.app.FragmentActivity;
+import com.yahoo.canvass.stream.data.entity.message.Message;
+import com.yahoo.canvass.stream.external.api.CanvassParams;
+import com.yahoo.canvass.stream.ui.view.activity.CanvassActivity;
+import com.yahoo.canvass.stream.ui.view.fragment.OptionsDialogFragment;
+import com.yahoo.canvass.stream.ui.view.fragment.StreamFragment;
+import com.yahoo.canvass.stream.utils.UserAuthUtils;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.common.util.CanvassManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CanvassActionsTest {
+    private static final String MESSAGES = "'messages':["
+            + "{'namespace':'yahoo_content','contextId':'ctx-1','author':'u-2','userText':'first'},"
+            + "{'namespace':'yahoo_content','contextId':'ctx-1','author':'u-1','userText':'mine'}]}";
+
+    private CanvassManager manager;
+
+    private StreamFragment openComments(Activity host) throws Exception {
+        manager.startActivity(CanvassManager.DEFAULT, host, "ctx-1", "An article");
+        CanvassActivity screen = Robolectric.buildActivity(CanvassActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        StreamFragment fragment = (StreamFragment) screen.getSupportFragmentManager().findFragmentByTag("rootFragmentTag");
+        assertTrue(CommentsServer.awaitMain(() -> fragment.getView() != null
+                && ((androidx.recyclerview.widget.RecyclerView) fragment.getView().findViewById(R.id.stream_view))
+                        .getAdapter().getItemCount() > 1));
+        return fragment;
+    }
+
+    private int count() {
+        CanvassParams params = manager.buildParams(CanvassManager.DEFAULT, "ctx-1").build();
+        return manager.getCanvass().getTotalMessageCount(params).blockingGet();
+    }
+
+    @Test
+    public void composedCommentIsPostedAndStored() throws Exception {
+        manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'}]," + MESSAGES);
+        StreamFragment stream = openComments(Robolectric.buildActivity(Activity.class).setup().get());
+
+        ((EditText) stream.requireView().findViewById(R.id.stream_input)).setText("a new comment");
+        assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
+        stream.requireView().findViewById(R.id.stream_post_button).performClick();
+
+        assertTrue(CommentsServer.awaitMain(() -> count() == 3));
+    }
+
+    @Test
+    public void signedOutPostAsksForSignInAndStoresNothing() throws Exception {
+        manager = CommentsServer.start("{" + MESSAGES);
+        // the account library's start (not yet joined to the app's start)
+        HomerunAccountManager.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StreamFragment stream = openComments(host);
+
+        ((EditText) stream.requireView().findViewById(R.id.stream_input)).setText("a new comment");
+        stream.requireView().findViewById(R.id.stream_post_button).performClick();
+
+        assertEquals(2, count());
+        assertNotNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void optionsDeleteTheUsersOwnComment() throws Exception {
+        manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'}]," + MESSAGES);
+        StreamFragment stream = openComments(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
+        Message mine = null;
+        for (Object item : ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) stream.requireView().findViewById(R.id.stream_view))
+                        .getAdapter()).getObjects()) {
+            if (item instanceof Message && "m2".equals(((Message) item).getMessageId())) {
+                mine = (Message) item;
+            }
+        }
+
+        stream.onMoreOptionsIconClicked(mine, 1);
+        FragmentActivity screen = stream.requireActivity();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        OptionsDialogFragment options = (OptionsDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("delete");
+        ListView list = options.requireView().findViewById(R.id.options_list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag(screen.getString(R.string.canvass_delete_confirmation));
+        confirm.requireView().findViewById(R.id.positive_action).performClick();
+
+        assertTrue(CommentsServer.awaitMain(() -> count() == 1));
+    }
+}

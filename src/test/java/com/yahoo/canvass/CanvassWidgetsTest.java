@@ -1,0 +1,107 @@
+package com.yahoo.canvass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.yahoo.canvass.stream.data.entity.message.ImageMessageDetail;
+import com.yahoo.canvass.stream.data.entity.message.ImageMessageDetailsImage;
+import com.yahoo.canvass.stream.external.api.CanvassParams;
+import com.yahoo.canvass.stream.ui.view.activity.FullScreenImageActivity;
+import com.yahoo.canvass.stream.ui.view.activity.GifSelectorActivity;
+import com.yahoo.canvass.stream.ui.view.activity.GuidelinesActivity;
+import com.yahoo.canvass.widget.carousel.ui.view.views.Carousel;
+import com.yahoo.canvass.widget.jalvirex.ui.view.views.JalviRexView;
+import com.yahoo.mobile.common.util.CanvassManager;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CanvassWidgetsTest {
+    private static final String GIF = "{'id':'%s','tags':'%s','gifs':[{'image':{'url':'https://media.example/%s.gif',"
+            + "'width':200,'height':100,'mimeType':'image/gif'}}]}";
+
+    private CanvassManager manager;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        manager = CommentsServer.start("{'me':'u-1','messages':["
+                + "{'namespace':'yahoo_youcard','contextId':'yahoo_youcard-c1','author':'u-2','userText':'one','tags':['nba','mlb']},"
+                + "{'namespace':'yahoo_youcard','contextId':'yahoo_youcard-c1','author':'u-2','userText':'two','tags':['nba']},"
+                + "{'namespace':'yahoo_youcard','contextId':'yahoo_youcard-c1','author':'u-2','userText':'three'}],"
+                + "'gifs':[" + String.format(GIF, "g1", "cat", "g1") + "," + String.format(GIF, "g2", "dog", "g2") + "]}");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void carouselShowsTopCommentsUpToItsLimit() throws Exception {
+        Carousel carousel = new Carousel(host);
+        CanvassParams params = manager.buildParams(CanvassManager.YOUCARD, "c1").carouselItemLimit(2).build();
+
+        manager.getCanvass().initializeCarousel(params, carousel);
+        RecyclerView cards = carousel.findViewById(R.id.canvass_carousel_stream);
+
+        assertTrue(CommentsServer.awaitMain(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0));
+        assertEquals(2, cards.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tagStripShowsTheTagsThatGoWithTheSelectedOne() throws Exception {
+        JalviRexView strip = new JalviRexView(host);
+        FrameLayout root = new FrameLayout(host);
+        root.addView(strip, new FrameLayout.LayoutParams(720, 300));
+        host.setContentView(root);
+        CanvassParams params = manager.buildParams(CanvassManager.YOUCARD, "c1").build();
+        params.setSelectedTags(List.of("nba"));
+
+        strip.initCanvassJalviRexView(params);
+
+        assertTrue(CommentsServer.awaitMain(() -> strip.getVisibility() == View.VISIBLE
+                && strip.findViewById(R.id.trending_tags_header).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void gifPickerShowsPopularGifsAndSearches() throws Exception {
+        GifSelectorActivity screen = Robolectric.buildActivity(GifSelectorActivity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.show_gif);
+
+        assertTrue(CommentsServer.awaitMain(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void guidelinesScreenShowsTheRules() {
+        GuidelinesActivity screen = Robolectric.buildActivity(GuidelinesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(((TextView) screen.findViewById(R.id.guideline_practices_text)).getText().length() > 0);
+    }
+
+    @Test
+    public void fullScreenImageShowsAnImageAndClosesWithoutOne() {
+        ImageMessageDetailsImage image = new ImageMessageDetailsImage();
+        image.setUrl("https://media.example/p.jpg");
+        image.setWidth(200);
+        image.setHeight(100);
+        FullScreenImageActivity.Companion.launch(host, new ImageMessageDetail(null, null, false, image, null));
+        Activity shown = Robolectric.buildActivity(FullScreenImageActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        assertFalse(shown.isFinishing());
+
+        FullScreenImageActivity.Companion.launch(host, new ImageMessageDetail());
+        Activity empty = Robolectric.buildActivity(FullScreenImageActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        assertTrue(empty.isFinishing());
+    }
+}
