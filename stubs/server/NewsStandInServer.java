@@ -68,6 +68,7 @@ public class NewsStandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
         http.createContext("/canvass/", new CommentsRoutes(data)::exchange);
+        http.createContext("/chat/", new ChatRoutes(data)::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */

@@ -73,7 +73,7 @@ public class CanvassWidgetsTest {
     }
 
     @Test
-    public void gifPickerShowsPopularGifsAndSearches() throws Exception {
+    public void gifPickerShowsThePopularGifs() throws Exception {
         GifSelectorActivity screen = Robolectric.buildActivity(GifSelectorActivity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.show_gif);
 

@@ -1,0 +1,134 @@
+// Stand-in for the live-chat service's REST routes (the host of the livechat_yql_host string, here
+// http://localhost:12345/chat): a chat room's shopping products (/v1/tv/ec_product, from the data's
+// "chat.products", keyed by room uuid), the check-in tags users set and delete (/v1/tv/set_user_tag,
+// /v1/tv/get_user_tag, kept per user) and the channels a user follows (/v1/tv/user_following, from
+// "chat.following"). The room data itself lives in the Firebase realtime-database stand-in (stubs/com/google).
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ChatRoutes {
+    private static final String[] TAG_FIELDS = {"qid", "oid", "color", "iconUrl", "tintIconUrl", "name", "desc",
+            "type", "videoId", "channelId", "channelName", "channelAvatar"};
+
+    private final JSONObject data;
+    /** guid -> qid -> the tag the user set for that check-in question */
+    private final Map<String, LinkedHashMap<String, JSONObject>> tags = new HashMap<>();
+
+    public ChatRoutes(JSONObject all) {
+        JSONObject chat = all.optJSONObject("chat");
+        data = chat == null ? new JSONObject() : chat;
+    }
+
+    public void exchange(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath().replaceFirst("^/chat", "");
+        Map<String, String> p = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int status = 200;
+        String answer;
+        try {
+            synchronized (this) {
+                answer = route(path, p, body.isEmpty() ? new JSONObject() : new JSONObject(body));
+            }
+            if (answer == null) {
+                status = 404;
+                answer = new JSONObject().put("error", "no route " + path).toString();
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String route(String path, Map<String, String> p, JSONObject body) throws JSONException {
+        if (path.equals("/v1/tv/ec_product")) {
+            JSONObject products = data.optJSONObject("products");
+            JSONObject room = products == null ? null : products.optJSONObject(p.getOrDefault("uuid", ""));
+            JSONObject answer = new JSONObject();
+            for (String list : new String[] {"ec_featured_list", "ec_related_list"}) {
+                JSONArray items = room == null ? null : room.optJSONArray(list);
+                answer.put(list, new JSONObject().put("result", items == null ? new JSONArray() : items));
+            }
+            return answer.toString();
+        } else if (path.equals("/v1/tv/set_user_tag")) {
+            LinkedHashMap<String, JSONObject> mine = userTags(body.getString("guid"));
+            String qid = body.getString("qid");
+            if ("SET".equalsIgnoreCase(p.get("method"))) {
+                JSONObject tag = new JSONObject().put("time", System.currentTimeMillis()).put("isPublic", 1);
+                for (String field : TAG_FIELDS) {
+                    tag.put(field, body.optString(field, ""));
+                }
+                mine.remove(qid);
+                mine.put(qid, tag);
+            } else if (mine.remove(qid) == null) {
+                return status(404);
+            }
+            return status(200);
+        } else if (path.equals("/v1/tv/get_user_tag")) {
+            JSONArray list = new JSONArray();
+            for (JSONObject tag : userTags(body.getString("guid")).values()) {
+                if (!body.has("qid") || body.getString("qid").equals(tag.getString("qid"))) {
+                    list.put(tag);
+                }
+            }
+            return new JSONObject()
+                    .put("tv_user_setting", result(new JSONObject().put("isSelf", true).put("isPublic", true)))
+                    .put("tv_user_tags", result(new JSONObject().put("tagList", list))).toString();
+        } else if (path.equals("/v1/tv/user_following")) {
+            JSONObject following = data.optJSONObject("following");
+            JSONArray all = following == null ? null : following.optJSONArray(p.getOrDefault("guid", ""));
+            all = all == null ? new JSONArray() : all;
+            int start = Integer.parseInt(p.getOrDefault("start", "0"));
+            int end = Math.min(all.length(), start + Integer.parseInt(p.getOrDefault("count", "20")));
+            JSONArray items = new JSONArray();
+            for (int i = start; i < end; i++) {
+                items.put(all.get(i));
+            }
+            return new JSONObject()
+                    .put("following_list", result(new JSONObject().put("total", all.length()).put("items", items)))
+                    .put("tv_user_setting", result(new JSONObject().put("isSelf", true).put("isPublic", true)))
+                    .toString();
+        }
+        return null;
+    }
+
+    private LinkedHashMap<String, JSONObject> userTags(String guid) {
+        return tags.computeIfAbsent(guid, g -> new LinkedHashMap<>());
+    }
+
+    private static JSONObject result(JSONObject one) throws JSONException {
+        return new JSONObject().put("result", new JSONArray().put(one));
+    }
+
+    private static String status(int code) throws JSONException {
+        return new JSONObject().put("tv_user_tags", result(new JSONObject().put("ydht",
+                new JSONObject().put("status", new JSONObject().put("code", code))))).toString();
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+}
