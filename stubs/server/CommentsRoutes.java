@@ -198,11 +198,16 @@ public class CommentsRoutes {
         }
         if (s[5].equals("count")) {
             List<JSONObject> list = filter(comments(ns, ctx), p);
-            long after = p.getOrDefault("index", "").isEmpty() ? -1 : seq(p.get("index"));
+            // index: a comment's own ("i<seq>": those after it) or a time cursor ("v=1:s=time:t=<seconds>:off=0")
+            String index = p.getOrDefault("index", "");
+            Matcher time = Pattern.compile("t=(\\d+)").matcher(index);
+            boolean byTime = time.find();
+            long after = index.isEmpty() ? -1 : byTime ? Long.parseLong(time.group(1)) : seq(index);
             int count = 0;
             for (JSONObject m : list) {
                 boolean mine = "true".equals(p.get("excludeCurrentUser")) && author(m).equals(user);
-                count += m.getLong("seq") > after && !mine ? 1 : 0;
+                long at = byTime ? m.getJSONObject("meta").getLong("createdAt") : m.getLong("seq");
+                count += at > after && !mine ? 1 : 0;
             }
             return new JSONObject().put("canvassMessages", new JSONObject().put("count", count)).toString();
         }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.yahoo.canvass.stream.data.entity.message.Message;
 import com.yahoo.canvass.stream.external.api.CanvassParams;
 import com.yahoo.canvass.stream.ui.view.activity.CanvassActivity;
+import com.yahoo.canvass.stream.ui.view.activity.ReplyActivity;
 import com.yahoo.canvass.stream.ui.view.fragment.OptionsDialogFragment;
 import com.yahoo.canvass.stream.ui.view.fragment.StreamFragment;
 import com.yahoo.canvass.stream.utils.UserAuthUtils;
@@ -56,6 +57,39 @@ public class CanvassActionsTest {
         stream.requireView().findViewById(R.id.stream_post_button).performClick();
 
         assertTrue(CommentsServer.awaitMain(() -> count() == 3));
+    }
+
+    @Test
+    public void replyFromTheReplyScreenIsStoredUnderItsComment() throws Exception {
+        manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'}]," + MESSAGES);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StreamFragment comments = openComments(host);
+        Message first = (Message) ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) comments.requireView().findViewById(R.id.stream_view))
+                        .getAdapter()).getObjects().stream().filter(item -> item instanceof Message
+                        && "m1".equals(((Message) item).getMessageId())).findFirst().get();
+
+        comments.onReplyIconClicked(first, false);
+        ReplyActivity screen = Robolectric.buildActivity(ReplyActivity.class,
+                shadowOf(comments.requireActivity()).getNextStartedActivity()).setup().get();
+        StreamFragment replies = (StreamFragment) screen.getSupportFragmentManager().findFragmentById(R.id.canvass_stream_fragment_container);
+        assertTrue(CommentsServer.awaitMain(() -> replies.getView() != null && UserAuthUtils.isUserSignedIn()));
+        ((EditText) replies.requireView().findViewById(R.id.stream_input)).setText("a reply");
+        replies.requireView().findViewById(R.id.stream_post_button).performClick();
+
+        CanvassParams params = manager.buildParams(CanvassManager.DEFAULT, "ctx-1").build();
+        assertTrue(CommentsServer.awaitMain(() -> manager.getCanvass().getTotalMessageCount(params).blockingGet() == 2
+                && replyCount("m1") == 1));
+    }
+
+    private static int replyCount(String id) {
+        try (java.io.InputStream in = new java.net.URL("http://localhost:" + CommentsServer.server.getPort()
+                + "/canvass/ns/yahoo_content/contexts/ctx-1/messages/" + id).openStream()) {
+            return new org.json.JSONObject(new String(in.readAllBytes())).getJSONObject("canvassMessage")
+                    .getJSONObject("reactionStats").getInt("replyCount");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     @Test

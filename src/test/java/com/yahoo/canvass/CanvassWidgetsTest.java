@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.yahoo.canvass.stream.data.entity.gif.Gif;
 import com.yahoo.canvass.stream.data.entity.message.ImageMessageDetail;
 import com.yahoo.canvass.stream.data.entity.message.ImageMessageDetailsImage;
 import com.yahoo.canvass.stream.external.api.CanvassParams;
@@ -73,11 +74,19 @@ public class CanvassWidgetsTest {
     }
 
     @Test
-    public void gifPickerShowsThePopularGifs() throws Exception {
+    public void gifPickerShowsThePopularGifsAndReturnsTheTappedOne() throws Exception {
         GifSelectorActivity screen = Robolectric.buildActivity(GifSelectorActivity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.show_gif);
 
         assertTrue(CommentsServer.awaitMain(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1200);
+
+        grid.getChildAt(0).findViewById(R.id.gif_thumbnail).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Gif picked = shadowOf(screen).getResultIntent().getParcelableExtra("gif");
+        assertEquals("g1", picked.getId());
     }
 
     @Test
