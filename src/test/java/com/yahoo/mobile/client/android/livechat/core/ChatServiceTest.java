@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -13,6 +14,8 @@ import com.yahoo.mobile.client.android.livechat.core.model.UserTag;
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.ChatRoomInfo;
 import com.yahoo.mobile.client.android.livechat.core.model.firebase.CheckIn;
 import com.yahoo.mobile.client.android.livechat.core.user.YUserInfo;
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.livechat.LiveChatModule;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -80,10 +83,12 @@ public class ChatServiceTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The app's start-up line (HomerunApplication.onCreate). */
     private static void init() {
-        LiveChat.init(RuntimeEnvironment.getApplication(), new Configs.Builder().appId("1:1:android:1")
-                        .apiKey("key").databaseUrl("https://chat.example").build(),
-                (name, spaceId, userInteraction, params) -> { });
+        Context app = RuntimeEnvironment.getApplication();
+        LiveChatModule.init(app, new Configs.Builder().appId(app.getString(R.string.livechat_app_id))
+                .apiKey(app.getString(R.string.livechat_api_key))
+                .databaseUrl(app.getString(R.string.livechat_database_url)).build());
     }
 
     @Test
