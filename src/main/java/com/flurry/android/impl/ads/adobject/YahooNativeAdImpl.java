@@ -3,7 +3,6 @@ package com.flurry.android.impl.ads.adobject;
 import android.content.Context;
 
 import com.flurry.android.common.ads.AdCapabilities;
-import com.flurry.android.impl.ads.AdServer;
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.core.log.Flog;
 import com.flurry.android.impl.ads.enums.AdErrorCode;
@@ -19,7 +18,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -68,7 +73,7 @@ public class YahooNativeAdImpl implements YahooNativeAd {
         core.postOnBackgroundHandler(() -> {
             int error = 0;
             try {
-                String body = AdServer.handleRequest(url, request);
+                String body = post(url, request);
                 adResponse = new YahooNativeAdResponse(body);
                 JSONObject response = new JSONObject(body);
                 error = response.optInt("error");
@@ -91,6 +96,35 @@ public class YahooNativeAdImpl implements YahooNativeAd {
                 }
             });
         });
+    }
+
+    /** POSTs the request to the ad server and returns its answer. */
+    private static String post(String url, String request) throws IOException {
+        if (url == null) {
+            throw new IOException("No ad server address set");
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(request.getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Ad server answered " + connection.getResponseCode());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            return body.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private JSONObject toRequest() {

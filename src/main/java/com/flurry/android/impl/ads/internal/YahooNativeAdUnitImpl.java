@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.flurry.android.impl.ads.AdServer;
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.controller.AdUnitData;
+import com.flurry.android.impl.ads.core.log.Flog;
 import com.flurry.android.impl.ads.enums.AdActionType;
 import com.flurry.android.impl.ads.protocol.v14.AdUnit;
 import com.flurry.android.impl.ads.protocol.v14.NativeAsset;
@@ -23,6 +23,8 @@ import com.flurry.android.internal.YahooNativeAdUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -341,7 +343,20 @@ public class YahooNativeAdUnitImpl implements YahooNativeAdUnit {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        AdServer.handleBeacon(builder.build().toString());
+        final String beacon = builder.build().toString();
+        FlurryAdModuleInternal core = FlurryAdModuleInternal.getInstance();
+        if (core == null) {
+            return;
+        }
+        core.postOnBackgroundHandler(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(beacon).openConnection();
+                connection.getResponseCode();
+                connection.disconnect();
+            } catch (IOException e) {
+                Flog.e("YahooNativeAdUnitImpl", "Beacon failed: " + beacon, e);
+            }
+        });
     }
 
     private static Map<String, String> map(AdParams params) {

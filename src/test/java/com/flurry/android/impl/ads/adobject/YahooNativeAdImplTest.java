@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.flurry.android.impl.ads.AdServer;
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.controller.AdUnitData;
 import com.flurry.android.impl.ads.enums.AdActionType;
@@ -25,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.AdRoutes;
+import server.AdStandIn;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -32,17 +34,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class YahooNativeAdImplTest {
     private final int[] result = {-1};
+    private AdStandIn server;
 
     @Before
     public void setUp() {
-        AdServer.clear();
         FlurryAdModuleInternal.init(RuntimeEnvironment.getApplication());
-        FlurryInternal.getInstance().setAdServerUrl("https://adserver.example");
     }
 
     @After
     public void tearDown() {
         FlurryAdModuleInternal.destroy();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private YahooNativeAdImpl fetch(List<String> sections) throws InterruptedException {
@@ -69,19 +73,18 @@ public class YahooNativeAdImplTest {
 
     @Test
     public void fetchedAdsComeBySectionAndReportImpressionOnceAndClicks() throws Exception {
-        AdServer.putAd("stream", new JSONObject("{\"id\":\"a1\",\"creativeId\":\"c1\",\"headline\":\"Shoes\","
+        server = new AdStandIn("{\"stream\":[{\"id\":\"a1\",\"creativeId\":\"c1\",\"headline\":\"Shoes\","
                 + "\"interactionType\":\"CPC\",\"displayType\":1,\"layoutType\":6,"
                 + "\"clickUrl\":\"https://shop.example/shoes\","
                 + "\"images\":{\"appIcon\":{\"url\":\"https://img.example/i.png\",\"width\":82,\"height\":82}},"
                 + "\"callToAction\":{\"type\":\"url\",\"text\":\"Shop\"},"
                 + "\"assets\":[{\"name\":\"adView\",\"type\":\"json\",\"value\":\"{}\"}],"
                 + "\"callbacks\":{\"clicked\":[{\"action\":\"AC_PROCESS_REDIRECT\",\"params\":{\"url\":\"https://r.example\"}}]},"
-                + "\"beacons\":{\"impression\":\"https://beacon.example/i\",\"click\":\"https://beacon.example/c\"}}"));
-        AdServer.putAd("other", new JSONObject("{\"id\":\"x\"}"));
-        // filtered out: an install ad that names no app, and an ad with no interaction type
-        AdServer.putAd("stream", new JSONObject("{\"id\":\"a2\",\"interactionType\":\"CPI\"}"));
-        AdServer.putAd("stream", new JSONObject("{\"id\":\"a3\"}"));
-        AdServer.putAd("stream", new JSONObject("{\"id\":\"a4\",\"interactionType\":\"CPI\",\"packageName\":\"com.game\"}"));
+                + "\"beacons\":{\"impression\":\"$BASE/ads/beacon/i\",\"click\":\"$BASE/ads/beacon/c\"}},"
+                // filtered out: an install ad that names no app, and an ad with no interaction type
+                + "{\"id\":\"a2\",\"interactionType\":\"CPI\"},{\"id\":\"a3\"},"
+                + "{\"id\":\"a4\",\"interactionType\":\"CPI\",\"packageName\":\"com.game\"}],"
+                + "\"other\":[{\"id\":\"x\"}]}");
 
         YahooNativeAdImpl ad = fetch(Arrays.asList("stream", "missing"));
 
@@ -102,16 +105,16 @@ public class YahooNativeAdImplTest {
         unit.notifyShown(AdParams.buildStreamImpression(3), null);
         unit.notifyShown(AdParams.buildStreamImpression(3), null);
         unit.notifyClicked(AdParams.buildDoNotPresentParams());
-        assertEquals(Arrays.asList("https://beacon.example/i?pos=3", "https://beacon.example/c?present=false"),
-                AdServer.getBeacons());
+        assertEquals(Arrays.asList("/ads/beacon/i?pos=3", "/ads/beacon/c?present=false"), server.beacons(2));
         Application app = RuntimeEnvironment.getApplication();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void aRequestWithoutSectionsGetsTheServersError() throws Exception {
+        server = new AdStandIn("{}");
         YahooNativeAdImpl ad = fetch(Collections.<String>emptyList());
-        assertEquals(AdServer.ERROR_NO_SECTIONS, result[0]);
+        assertEquals(AdRoutes.ERROR_NO_SECTIONS, result[0]);
         assertTrue(ad.getAdUnitsMap().isEmpty());
     }
 }

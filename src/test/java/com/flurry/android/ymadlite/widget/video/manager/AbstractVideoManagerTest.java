@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.flurry.android.impl.ads.AdServer;
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.internal.YahooNativeAdUnitImpl;
 import com.flurry.android.ymadlite.widget.video.overlay.VideoOverlayProvider;
@@ -35,6 +34,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.AdStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVideoManagerTest {
@@ -60,25 +61,27 @@ public class AbstractVideoManagerTest {
         @Override public View fullScreenVideoContainer() { return null; }
     }
 
+    private AdStandIn server;
+
     @Before
-    public void setUp() {
-        AdServer.clear();
+    public void setUp() throws Exception {
+        server = new AdStandIn("{}");
         FlurryAdModuleInternal.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
         FlurryAdModuleInternal.destroy();
+        server.stop();
     }
 
-    private static List<String> videoEvents() {
+    private List<String> videoEvents(int n) throws Exception {
         List<String> events = new ArrayList<>();
-        for (String beacon : AdServer.getBeacons()) {
+        for (String beacon : server.beacons(n)) {
             Uri uri = Uri.parse(beacon);
             String quartile = uri.getQueryParameter("quartile");
             events.add(uri.getQueryParameter("type") + (quartile != null ? "/" + quartile : ""));
         }
-        AdServer.clear();
         return events;
     }
 
@@ -87,7 +90,7 @@ public class AbstractVideoManagerTest {
         YahooNativeAdUnitImpl unit = new YahooNativeAdUnitImpl("stream", new JSONObject(
                 "{\"id\":\"v1\",\"interactionType\":\"CPC\",\"clickUrl\":\"https://shop.example\","
                         + "\"video\":{\"url\":\"https://cdn.example/ad.m3u8\",\"minPixelsPercent\":0},"
-                        + "\"beacons\":{\"video\":\"https://beacon.example/v\"}}"));
+                        + "\"beacons\":{\"video\":\"" + server.base() + "/ads/beacon/v\"}}"));
         Manager manager = new Manager();
         final int[] completions = {0};
         manager.setOnVideoCompleteListener(new OnVideoCompleteListener() {
@@ -104,23 +107,23 @@ public class AbstractVideoManagerTest {
         manager.loadVideoAdView(new FrameLayout(RuntimeEnvironment.getApplication()), 2);
 
         manager.onPlaybackPositionChanged(7500, 30000);
-        assertEquals(List.of("8", "4", "6/25"), videoEvents());
+        assertEquals(List.of("8", "4", "6/25"), videoEvents(3));
         assertTrue(state.playbackStarted());
 
         // the same position again reports the position only
         manager.onPlaybackPositionChanged(7500, 30000);
-        assertEquals(List.of("8"), videoEvents());
+        assertEquals(List.of("8"), videoEvents(1));
 
         manager.onPlaybackPositionChanged(30000, 30000);
-        assertEquals(List.of("8", "6/50", "6/75", "6/100"), videoEvents());
+        assertEquals(List.of("8", "6/50", "6/75", "6/100"), videoEvents(4));
         assertTrue(state.playbackCompleted());
         assertEquals(1, completions[0]);
 
         // a replay after completion reports the replay and fires the quartiles again
         assertTrue(manager.replay());
-        assertEquals(List.of("9"), videoEvents());
+        assertEquals(List.of("9"), videoEvents(1));
         manager.onPlaybackPositionChanged(0, 30000);
-        assertEquals(List.of("8", "4"), videoEvents());
+        assertEquals(List.of("8", "4"), videoEvents(2));
         assertFalse(state.playbackCompleted());
     }
 
@@ -164,7 +167,7 @@ public class AbstractVideoManagerTest {
     public void aZeroDurationReportsThePositionButNoQuartile() throws Exception {
         YahooNativeAdUnitImpl unit = new YahooNativeAdUnitImpl("stream", new JSONObject(
                 "{\"id\":\"v2\",\"video\":{\"url\":\"https://cdn.example/ad.mp4\"},"
-                        + "\"beacons\":{\"video\":\"https://beacon.example/v\"}}"));
+                        + "\"beacons\":{\"video\":\"" + server.base() + "/ads/beacon/v\"}}"));
         Manager manager = new Manager();
         manager.setNativeVideoAd(unit);
         VideoState state = new VideoState();
@@ -173,7 +176,7 @@ public class AbstractVideoManagerTest {
         manager.loadVideoAdView(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
 
         manager.onPlaybackPositionChanged(0, 0);
-        assertEquals(List.of("8"), videoEvents());
+        assertEquals(List.of("8"), videoEvents(1));
         assertFalse(state.playbackStarted());
         assertEquals("mp4", manager.getFileExtensionFromUrl(unit.getVideoSection().getURL().toString()));
     }

@@ -1,0 +1,58 @@
+package server;
+
+import com.flurry.android.internal.FlurryInternal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Tests' handle on the stand-in server's ad routes: starts it with the ads given, points the ad module at it. */
+public final class AdStandIn {
+    private final NewsStandInServer server;
+    private int seen;
+
+    /** ads: {section: [ad, ...]}; beacon URLs in the ads may use {@code $BASE} for the server's address. */
+    public AdStandIn(String adsJson) throws Exception {
+        JSONObject ads = new JSONObject();
+        server = NewsStandInServer.start(0, new JSONObject().put("ads", ads));
+        JSONObject given = new JSONObject(adsJson.replace("$BASE", base()));
+        for (java.util.Iterator<String> sections = given.keys(); sections.hasNext(); ) {
+            String section = sections.next();
+            ads.put(section, given.get(section));
+        }
+        FlurryInternal.getInstance().setAdServerUrl(base() + "/ads");
+    }
+
+    public String base() {
+        return "http://localhost:" + server.getPort();
+    }
+
+    /** Waits for n beacons after those returned before, and returns them (path and query). */
+    public List<String> beacons(int n) throws Exception {
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 300; i++) {
+            try (InputStream in = new URL(base() + "/ads/beacons").openStream()) {
+                JSONArray list = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                all.clear();
+                for (int j = seen; j < list.length(); j++) {
+                    all.add(list.getString(j));
+                }
+            }
+            if (all.size() >= n) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        seen += all.size();
+        return all;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for the ad servers (not rebuilt): the native-ad server answers an ad request
+// (POST /ads, a JSON body naming its ad unit sections) with the ads the data holds for those
+// sections ({"ads": {section: [ad, ...]}}), or an error code for a request without sections; it
+// keeps the beacons the ads send (GET /ads/beacon/...), listed by GET /ads/beacons.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdRoutes {
+    /** The error a request without ad unit sections gets. */
+    public static final int ERROR_NO_SECTIONS = 106003;
+
+    private final JSONObject ads;
+    private final List<String> beacons = new ArrayList<>();
+
+    public AdRoutes(JSONObject data) {
+        JSONObject given = data.optJSONObject("ads");
+        ads = given == null ? new JSONObject() : given;
+    }
+
+    public void exchange(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        int status = 200;
+        String answer;
+        try {
+            synchronized (this) {
+                answer = route(ex.getRequestMethod(), path, ex.getRequestURI().toString(), read(ex.getRequestBody()));
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = "{\"error\":\"bad request\"}";
+        }
+        if (answer == null) {
+            status = 404;
+            answer = "{\"error\":\"no route\"}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String route(String method, String path, String uri, String body) throws JSONException {
+        if (method.equals("POST") && path.equals("/ads")) {
+            JSONArray sections = new JSONObject(body).optJSONArray("adUnitSections");
+            if (sections == null || sections.length() == 0) {
+                return new JSONObject().put("error", ERROR_NO_SECTIONS).toString();
+            }
+            JSONObject adUnits = new JSONObject();
+            for (int i = 0; i < sections.length(); i++) {
+                JSONArray list = ads.optJSONArray(sections.getString(i));
+                if (list != null) {
+                    adUnits.put(sections.getString(i), list);
+                }
+            }
+            return new JSONObject().put("adUnits", adUnits).toString();
+        } else if (method.equals("GET") && path.startsWith("/ads/beacon/")) {
+            beacons.add(uri);
+            return "{}";
+        } else if (method.equals("GET") && path.equals("/ads/beacons")) {
+            return new JSONArray(beacons).toString();
+        }
+        return null;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
