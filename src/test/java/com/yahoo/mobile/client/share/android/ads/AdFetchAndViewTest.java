@@ -1,0 +1,136 @@
+package com.yahoo.mobile.client.share.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.flurry.android.impl.ads.FlurryAdModuleInternal;
+import com.flurry.android.internal.YahooNativeAd;
+import com.flurry.android.ymadlite.ad.YahooNativeAdManager;
+import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import server.AdStandIn;
+
+/** The ad fetch, placement and in-feed view jobs, against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class AdFetchAndViewTest {
+    static final String CARD_AD = "{\"id\":\"%s\",\"creativeId\":\"c1\",\"headline\":\"Shoes %s\",\"richHeadline\":\"Shoes %<s\",\"summary\":\"Light shoes\","
+            + "\"sponsor\":\"Shop\",\"interactionType\":\"CPC\",\"displayType\":1,\"layoutType\":6,"
+            + "\"clickUrl\":\"https://shop.example/shoes\","
+            + "\"images\":{\"appIcon\":{\"url\":\"https://img.example/i.png\",\"width\":82,\"height\":82}},"
+            + "\"beacons\":{\"impression\":\"$BASE/ads/beacon/i\"}}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AdStandIn server;
+    private Object result;
+
+    @Before
+    public void setUp() {
+        if (FlurryAdModuleInternal.getInstance() == null) {
+            FlurryAdModuleInternal.init(app);
+        }
+        if (!YahooAdModuleInternal.initialized) {
+            new YahooAdModuleInternal().onModuleInit(app);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        YahooAdModuleInternal.initialized = true;
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void await() throws InterruptedException {
+        for (int i = 0; i < 300 && result == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void fetch(AdUIManager manager, AdSpace... spaces) throws InterruptedException {
+        result = null;
+        List<AdSpace> list = new ArrayList<>();
+        Collections.addAll(list, spaces);
+        manager.fetchAds(list, new YahooAdOptions(null), new AdUIManager.AdFetchListener() {
+            @Override
+            public void onAdFetched(Map<String, List<YahooAdUnit>> adUnitsMap) {
+                result = adUnitsMap;
+            }
+
+            @Override
+            public void onAdFetchFailure(String errorMessage) {
+                result = errorMessage;
+            }
+        });
+        await();
+    }
+
+    @Test
+    public void fetchedUnitsComeBySpaceWithPoliciesAndBindIntoAFeedView() throws Exception {
+        server = new AdStandIn("{\"stream1\":[" + String.format(CARD_AD, "a1", "1") + "],"
+                + "\"stream2\":[" + String.format(CARD_AD, "a2", "2") + "]}");
+        AdUIManager manager = YahooAdUIManagerFactory.createUIManager("KEY", app);
+
+        fetch(manager, new AdSpace("stream", 2));
+
+        @SuppressWarnings("unchecked")
+        List<YahooAdUnit> units = ((Map<String, List<YahooAdUnit>>) result).get("stream");
+        assertEquals(2, units.size());
+        YahooAdUnit unit = units.get(0);
+        assertEquals("stream", unit.getAdSpaceName());
+        assertEquals(YahooAdUnit.DISPLAY_TYPE_SINGLE, unit.getDisplayType());
+        assertTrue(unit.getAd().getHeadline().startsWith("Shoes "));
+        assertNotNull(manager.getPlacementPolicy(null));
+
+        View view = manager.createViewForRecyclerView(app);
+        unit.bindViewForRecyclerView(0, app, view);
+        assertTrue(texts(view).contains(unit.getAd().getHeadline()));
+        assertEquals(Collections.singletonList("/ads/beacon/i?pos=0"), server.beacons(1));
+    }
+
+    @Test
+    public void fetchesAreRefusedUntilTheAdModuleIsStarted() throws Exception {
+        server = new AdStandIn("{}");
+        YahooAdModuleInternal.initialized = false;
+
+        fetch(YahooAdUIManagerFactory.createUIManager("KEY", app), new AdSpace("stream", 1));
+        assertTrue(((String) result).startsWith("Flurry Error code: 106015"));
+        YahooNativeAd ad = new YahooNativeAdManager.YahooNativeAdBuilder(app)
+                .setAdUnitSections(Collections.singletonList("stream1")).build();
+        assertFalse(YahooNativeAdManager.getInstance().fetchAd(ad));
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
