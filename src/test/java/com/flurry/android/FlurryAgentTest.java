@@ -10,6 +10,8 @@ import android.content.Context;
 
 import com.flurry.android.bridge.analytics.AnalyticsBridge;
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
+import com.flurry.android.internal.FlurryInternal;
+import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
 import com.flurry.android.oath.OathAgent;
 
 import org.junit.Test;
@@ -43,15 +45,20 @@ public class FlurryAgentTest {
             }
         };
 
+        YahooAdModuleInternal.initialized = false;
+        FlurryInternal.getInstance().setAdServerUrl(null);
         // nothing is recorded before the agent is built
         FlurryAgent.logEvent("early", null);
-        new FlurryAgent.Builder().withModule(module)
+        new FlurryAgent.Builder().withModule(module).withModule(new YahooAdModuleInternal())
                 .withListener(() -> calls.add("session:" + FlurryAgent.getSessionId()))
                 .build(context, "KEY");
 
         assertEquals("KEY", AnalyticsBridge.getApiKey());
         assertSame(context, FlurryAdModuleInternal.getInstance().getApplicationContext());
         assertEquals("module:true", calls.get(0));
+        // the ad module, once started, lets ad requests run against the ad server it names
+        assertTrue(YahooAdModuleInternal.initialized);
+        assertNotNull(FlurryInternal.getInstance().getAdServerUrl());
         assertEquals("session:" + FlurryAgent.getSessionId(), calls.get(1));
         assertEquals(Collections.singletonList(FlurryAgent.getInstallId()), guids);
         assertNotNull(FlurryAgent.getInstallId());

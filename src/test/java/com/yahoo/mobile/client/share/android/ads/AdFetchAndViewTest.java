@@ -122,7 +122,7 @@ public class AdFetchAndViewTest {
         assertFalse(YahooNativeAdManager.getInstance().fetchAd(ad));
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());

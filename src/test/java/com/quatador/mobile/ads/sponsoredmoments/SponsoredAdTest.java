@@ -1,0 +1,130 @@
+package com.quatador.mobile.ads.sponsoredmoments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.flurry.android.impl.ads.FlurryAdModuleInternal;
+import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
+import com.quatador.mobile.ads.sponsoredmoments.config.SMAdPlacementConfig;
+import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
+import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
+import com.quatador.mobile.ads.sponsoredmoments.ui.SMAdPlacement;
+import com.yahoo.mobile.client.android.newsabu.ads.SMAdConfigManager;
+import com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.AdStandIn;
+
+/** The sponsored-moments set-up, fetch queue and in-feed placement, as the app joins them. */
+@RunWith(RobolectricTestRunner.class)
+public class SponsoredAdTest {
+    static final String UNIT = "aunewsapp-mobile-app-production-Android-moments";
+    static final String IMAGE_AD = "{\"id\":\"%s\",\"creativeId\":\"cr-%<s\",\"headline\":\"Trip %<s\",\"summary\":\"Fly away\","
+            + "\"sponsor\":\"Airline\",\"interactionType\":\"CPC\",\"displayType\":1,\"layoutType\":17,"
+            + "\"clickUrl\":\"https://air.example/trip\",\"landingPageUrl\":\"https://air.example/trip\","
+            + "\"images\":{\"portraitImage\":{\"url\":\"$BASE/ads/img/%<s.png\",\"width\":1080,\"height\":1920}},"
+            + "\"beacons\":{\"impression\":\"$BASE/ads/beacon/i\",\"click\":\"$BASE/ads/beacon/c\"}}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AdStandIn server;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        if (FlurryAdModuleInternal.getInstance() == null) {
+            FlurryAdModuleInternal.init(app);
+        }
+        if (!YahooAdModuleInternal.initialized) {
+            new YahooAdModuleInternal().onModuleInit(app);
+        }
+        SMAdManager.instance = new SMAdManager();
+        SMAdFetcher.instance = new SMAdFetcher();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private final SMAdPlacementConfig.ISMAdPlacementCallback callback = new SMAdPlacementConfig.ISMAdPlacementCallback() {
+        @Override public void onAdReady() { events.add("ready"); }
+        @Override public void onAdError(int errorCode) { events.add("error " + errorCode); }
+        @Override public void onGoAdFree() { events.add("adfree"); }
+        @Override public void onGoPremium() { events.add("premium"); }
+        @Override public void onAdHide() { events.add("hide"); }
+    };
+
+    private static ImageView firstImage(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView image = firstImage(((ViewGroup) view).getChildAt(i));
+            if (image != null) {
+                return image;
+            }
+        }
+        return null;
+    }
+
+    private static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void setUpFetchesTheQueueAndThePlacementShowsTheAd() throws Exception {
+        server = new AdStandIn("{\"" + UNIT + "1\":[" + String.format(IMAGE_AD, "m1") + "],"
+                + "\"" + UNIT + "2\":[" + String.format(IMAGE_AD, "m2") + "]}");
+        assertFalse(SMAdManager.getInstance().canAdBeShown());
+
+        SMAdConfigManager.getInstance().setupSMAdConfig(app);
+        for (int i = 0; i < 300 && !SMAdFetcher.getInstance().isNextAdAvailable(UNIT); i++) {
+            settle(1);
+        }
+        assertTrue(SMAdManager.getInstance().canAdBeShown());
+        assertTrue(SMAdFetcher.getInstance().isNextAdAvailable(UNIT));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SMAdPlacement placement = SMAdConfigManager.getInstance().getPlacementConfig(activity, callback);
+        assertNotNull(placement);
+        FrameLayout container = new FrameLayout(activity);
+        View view = placement.getAdForContainer(container);
+        assertNotNull(view);
+        assertEquals(List.of("ready"), events);
+        List<String> texts = AdFetchAndViewTest.texts(view);
+        assertTrue(texts.get(0).startsWith("Trip m"));
+        assertEquals("Airline", texts.get(1));
+        assertEquals(List.of("/ads/beacon/i?pos=0&AD_PS=0"), server.beacons(1));
+
+        // a tap on the ad's image is the ad's click
+        firstImage(view).performClick();
+        assertTrue(server.beacons(1).get(0).startsWith("/ads/beacon/c"));
+    }
+}
