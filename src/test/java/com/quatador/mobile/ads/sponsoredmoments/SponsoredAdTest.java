@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -78,19 +77,6 @@ public class SponsoredAdTest {
         @Override public void onAdHide() { events.add("hide"); }
     };
 
-    private static ImageView firstImage(View view) {
-        if (view instanceof ImageView) {
-            return (ImageView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ImageView image = firstImage(((ViewGroup) view).getChildAt(i));
-            if (image != null) {
-                return image;
-            }
-        }
-        return null;
-    }
-
     private static void settle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(10);
@@ -124,7 +110,7 @@ public class SponsoredAdTest {
         assertEquals(List.of("/ads/beacon/i?pos=0&AD_PS=0"), server.beacons(1));
 
         // a tap on the ad's image is the ad's click
-        firstImage(view).performClick();
+        AdFetchAndViewTest.find(view, ImageView.class).performClick();
         assertTrue(server.beacons(1).get(0).startsWith("/ads/beacon/c"));
     }
 }

@@ -7,20 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
+import com.flurry.android.internal.EventBus;
+import com.flurry.android.internal.FeedbackEvent;
 import com.flurry.android.internal.YahooNativeAd;
+import com.flurry.android.internal.YmadEvent;
 import com.flurry.android.ymadlite.ad.YahooNativeAdManager;
 import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
+import com.yahoo.mobile.client.share.android.ads.core.feedback.FeedbackActivity;
+import com.yahoo.mobile.client.share.android.ads.core.feedback.FeedbackStaticData;
+import com.yahoo.mobile.client.share.android.ads.core.impl.YahooAdUIManager;
+import com.yahoo.mobile.client.share.android.ads.core.views.ads.AdViewBase;
+import com.yahoo.mobile.client.share.android.ads.core.views.managers.AdViewManager;
+import com.yahoo.mobile.client.share.android.ads.ui.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -111,6 +123,45 @@ public class AdFetchAndViewTest {
     }
 
     @Test
+    public void theFeedbackScreenListsReasonsAndSubmitsTheChosenOne() throws Exception {
+        server = new AdStandIn("{\"stream1\":[" + String.format(CARD_AD, "a1", "1") + "]}");
+        AdUIManager manager = YahooAdUIManagerFactory.createUIManager("KEY", app);
+        fetch(manager, new AdSpace("stream", 1));
+        @SuppressWarnings("unchecked")
+        YahooAdUnit unit = ((Map<String, List<YahooAdUnit>>) result).get("stream").get(0);
+        View view = manager.createViewForRecyclerView(app);
+        unit.bindViewForRecyclerView(0, app, view);
+        List<FeedbackEvent> submitted = new ArrayList<>();
+        EventBus.EventListener listener = new EventBus.EventListener() {
+            @Override public void onMessage(int id, Object target, YmadEvent event) { submitted.add((FeedbackEvent) event); }
+            @Override public int getPriority() { return 0; }
+        };
+        EventBus.getInstance().registerListener(1, listener);
+
+        // the ad's view manager opens the screen as the card's feedback menu does
+        AdViewManager.createViewManager((YahooAdUIManager) manager, unit.getAd()).onShowFeedback(find(view, AdViewBase.class), null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        RadioGroup reasons = screen.findViewById(R.id.rgFeedbackGroup);
+        assertEquals(app.getResources().getStringArray(R.array.ymad_feedback_options).length, reasons.getChildCount());
+        TextView submit = screen.findViewById(R.id.tvFeedbackActivitySubmit);
+        submit.performClick();
+        assertTrue(submitted.isEmpty());
+        reasons.check(reasons.getChildAt(1).getId());
+        submit.performClick();
+        EventBus.getInstance().unregisterListener(1, listener);
+
+        assertEquals(1, submitted.size());
+        assertEquals("fdb_submit", submitted.get(0).eventName);
+        assertEquals(app.getResources().getStringArray(R.array.ymad_feedback_option_values)[1], submitted.get(0).value);
+        assertTrue(screen.isFinishing());
+
+        // without an ad to give feedback on, the screen closes at once
+        FeedbackStaticData.getShared().adViewManager = null;
+        assertTrue(Robolectric.buildActivity(FeedbackActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void fetchesAreRefusedUntilTheAdModuleIsStarted() throws Exception {
         server = new AdStandIn("{}");
         YahooAdModuleInternal.initialized = false;
@@ -120,6 +171,19 @@ public class AdFetchAndViewTest {
         YahooNativeAd ad = new YahooNativeAdManager.YahooNativeAdBuilder(app)
                 .setAdUnitSections(Collections.singletonList("stream1")).build();
         assertFalse(YahooNativeAdManager.getInstance().fetchAd(ad));
+    }
+
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static List<String> texts(View view) {
