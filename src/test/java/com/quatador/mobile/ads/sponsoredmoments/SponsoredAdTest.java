@@ -9,20 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
+import com.flurry.android.impl.ads.internal.YahooNativeAdUnitImpl;
+import com.flurry.android.internal.YahooNativeAdUnit;
 import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
 import com.quatador.mobile.ads.sponsoredmoments.config.SMAdPlacementConfig;
 import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
 import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
+import com.quatador.mobile.ads.sponsoredmoments.models.CollectionsMomentsAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.asset.MultiImageAsset;
+import com.quatador.mobile.ads.sponsoredmoments.ui.component.CollectionPostTapActivity;
 import com.quatador.mobile.ads.sponsoredmoments.ui.SMAdPlacement;
 import com.yahoo.mobile.client.android.newsabu.ads.SMAdConfigManager;
 import com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,5 +121,31 @@ public class SponsoredAdTest {
         // a tap on the ad's image is the ad's click
         AdFetchAndViewTest.find(view, ImageView.class).performClick();
         assertTrue(server.beacons(1).get(0).startsWith("/ads/beacon/c"));
+    }
+
+    @Test
+    public void aCollectionAdsButtonOpensThePostTapGridOfItsItems() throws Exception {
+        server = new AdStandIn("{}");
+        ArrayList<MultiImageAsset> assets = new ArrayList<>();
+        List<YahooNativeAdUnit> units = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            assets.add(new MultiImageAsset(i, "Buy", "https://shop.example/" + i, "Item " + i,
+                    "https://shop.example/" + i, "", server.base() + "/ads/img/hq" + i, server.base() + "/ads/img/" + i));
+            units.add(new YahooNativeAdUnitImpl(UNIT + "1", new JSONObject(String.format(IMAGE_AD.replace("$BASE", server.base()), "c" + i))));
+        }
+        CollectionsMomentsAd ad = new CollectionsMomentsAd(assets, units, false, null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SMAdPlacement placement = new SMAdPlacement(activity);
+        placement.init(new SMAdPlacementConfig.Builder().setAdUnitString(UNIT).setAdPlacementCallback(callback)
+                .createAdPlacementConfig());
+
+        View view = placement.bindAd(ad);
+        view.findViewById(R.id.portrait_collection_cta_btn).performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CollectionPostTapActivity.class.getName(), intent.getComponent().getClassName());
+        CollectionPostTapActivity postTap = Robolectric.buildActivity(CollectionPostTapActivity.class, intent).setup().get();
+        assertEquals("Airline", ((TextView) postTap.findViewById(R.id.tv_collections_sponsor)).getText().toString());
+        assertEquals(5, ((GridView) postTap.findViewById(R.id.gv_collection_posttap)).getAdapter().getCount());
     }
 }
