@@ -18,14 +18,24 @@ public final class AdStandIn {
 
     /** ads: {section: [ad, ...]}; beacon URLs in the ads may use {@code $BASE} for the server's address. */
     public AdStandIn(String adsJson) throws Exception {
+        this(adsJson, "{}");
+    }
+
+    /** With more data: {"promotions": ..., "displayAds": ..., "feedbackConfig": ...} (see AdRoutes). */
+    public AdStandIn(String adsJson, String moreJson) throws Exception {
         JSONObject ads = new JSONObject();
-        server = NewsStandInServer.start(0, new JSONObject().put("ads", ads));
-        JSONObject given = new JSONObject(adsJson.replace("$BASE", base()));
-        for (java.util.Iterator<String> sections = given.keys(); sections.hasNext(); ) {
-            String section = sections.next();
-            ads.put(section, given.get(section));
-        }
+        JSONObject data = new JSONObject().put("ads", ads);
+        server = NewsStandInServer.start(0, data);
+        copy(new JSONObject(adsJson.replace("$BASE", base())), ads);
+        copy(new JSONObject(moreJson.replace("$BASE", base())), data);
         FlurryInternal.getInstance().setAdServerUrl(base() + "/ads");
+    }
+
+    private static void copy(JSONObject from, JSONObject to) throws Exception {
+        for (java.util.Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            to.put(key, from.get(key));
+        }
     }
 
     public String base() {

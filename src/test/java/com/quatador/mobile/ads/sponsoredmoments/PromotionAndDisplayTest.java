@@ -1,0 +1,99 @@
+package com.quatador.mobile.ads.sponsoredmoments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.quatador.mobile.ads.sponsoredmoments.display.config.DisplayAdConfig;
+import com.quatador.mobile.ads.sponsoredmoments.display.placement.DisplayPlacement;
+import com.quatador.mobile.ads.sponsoredmoments.promotions.config.PromotionConfig;
+import com.quatador.mobile.ads.sponsoredmoments.promotions.manager.PromotionManager;
+import com.quatador.mobile.ads.sponsoredmoments.promotions.placement.PromotionPlacement;
+import com.quatador.mobile.ads.sponsoredmoments.promotions.webview.PromotionsWebView;
+import com.quatador.mobile.ads.sponsoredmoments.ui.component.SMDisplayAdWebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Supplier;
+
+import server.AdStandIn;
+
+/** Promotions and display ads, fetched from the stand-in ad services. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionAndDisplayTest {
+    private AdStandIn server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 300 && value.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return value.get();
+    }
+
+    @Test
+    public void aFetchedPromotionShowsAsACardThatOpensItsLandingPage() throws Exception {
+        server = new AdStandIn("{}", "{\"promotions\":{\"home\":[{\"renderType\":\"native-apps-card\",\"experienceId\":\"e1\","
+                + "\"images\":[{\"url\":\"$BASE/ads/img/logo.png\",\"width\":\"80\",\"height\":\"20\",\"name\":\"small_logo\"}],"
+                + "\"headline\":\"Go Plus\",\"summary\":\"No ads\",\"cta\":{\"text\":\"Try it\"},"
+                + "\"landingPageUrl\":\"https://plus.example/\",\"clickUrl\":\"https://plus.example/\","
+                + "\"impressionUrl\":\"$BASE/ads/beacon/promo\"}]}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PromotionConfig config = new PromotionConfig.Builder().applicationContext(activity.getApplicationContext())
+                .applicationId("news").bundleId(activity.getPackageName()).placement(new String[]{"home"})
+                .appVersion("1.0").apiUrl(server.base() + "/ads/").enableSSLPinning(false)
+                .initSSLPinningProvider(false).launchLandingPage(true).enableOfferSuppression(true).build();
+
+        PromotionManager.INSTANCE.initWithConfig(config);
+        PromotionPlacement placement = new PromotionPlacement(activity);
+        placement.initWithConfig(config);
+        FrameLayout container = new FrameLayout(activity);
+        View view = await(() -> placement.getSubscriptionForContainer(container));
+
+        assertNotNull(view);
+        assertEquals("Go Plus", ((TextView) view.findViewById(R.id.tv_promotion_headline)).getText().toString());
+        assertEquals("Try it", ((TextView) view.findViewById(R.id.tv_promotion_cta)).getText().toString());
+        assertEquals("/ads/beacon/promo", server.beacons(1).get(0));
+        view.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PromotionsWebView.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRequestedDisplayAdShowsItsMarkup() throws Exception {
+        server = new AdStandIn("{}", "{\"displayAds\":{\"top\":[{\"type\":\"html\","
+                + "\"content\":[{\"content\":{\"markup\":\"<div>display</div>\"}}]}]}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DisplayAdConfig config = new DisplayAdConfig.Builder().applicationContext(activity.getApplicationContext())
+                .spaceId("123").bundleId(activity.getPackageName()).placement(new String[]{"top"}).appVersion("1.0")
+                .apiUrl(server.base() + "/ads/").enableCache(false).build();
+        DisplayPlacement placement = new DisplayPlacement(activity);
+
+        placement.requestAd(config);
+        FrameLayout container = new FrameLayout(activity);
+        View view = await(() -> placement.getDisplayAdForContainer(container));
+
+        SMDisplayAdWebView webView = view.findViewById(R.id.display_ad_webview);
+        assertEquals("<div>display</div>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+}
