@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quatador.mobile.ads.sponsoredmoments.display.config.DisplayAdConfig;
 import com.quatador.mobile.ads.sponsoredmoments.display.placement.DisplayPlacement;
+import com.quatador.mobile.ads.sponsoredmoments.promotions.config.PlacementConfig;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.config.PromotionConfig;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.manager.PromotionManager;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.placement.PromotionPlacement;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
 import java.util.function.Supplier;
 
 import server.AdStandIn;
@@ -77,6 +79,33 @@ public class PromotionAndDisplayTest {
         view.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(PromotionsWebView.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void closingABannerHidesItAndSuppressesItsOffer() throws Exception {
+        String actionData = URLEncoder.encode("{\"a_oi\":\"offer-9\"}", "UTF-8");
+        server = new AdStandIn("{}", "{\"promotions\":{\"banner\":[{\"renderType\":\"native-apps-promo-banner\","
+                + "\"images\":[{\"url\":\"$BASE/ads/img/b.png\"}],\"actionData\":\"" + actionData + "\","
+                + "\"headline\":\"Banner\",\"clickUrl\":\"https://b.example/\"}]}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PromotionConfig config = new PromotionConfig.Builder().applicationContext(activity.getApplicationContext())
+                .applicationId("news").bundleId(activity.getPackageName()).placement(new String[]{"banner"})
+                .appVersion("1.0").apiUrl(server.base() + "/ads/").enableSSLPinning(false)
+                .initSSLPinningProvider(false).enableOfferSuppression(true).build();
+        PromotionPlacement placement = new PromotionPlacement(activity);
+        placement.initWithConfig(config, new PlacementConfig.Builder().context(activity).placement("banner").build());
+        FrameLayout adContainer = new FrameLayout(activity);
+        FrameLayout layoutContainer = new FrameLayout(activity);
+
+        View banner = await(() -> {
+            placement.getOverlayBannerPromotion(adContainer, layoutContainer);
+            shadowOf(Looper.getMainLooper()).idle();
+            return layoutContainer.getChildAt(0);
+        });
+        banner.findViewById(R.id.feedback_close_button).performClick();
+
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(PromotionManager.INSTANCE.getSuppressedOffers().contains("offer-9"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
 import com.quatador.mobile.ads.sponsoredmoments.config.SMAdPlacementConfig;
 import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
 import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
+import com.quatador.mobile.ads.sponsoredmoments.store.SMAdSharedStore;
 import com.quatador.mobile.ads.sponsoredmoments.models.CollectionsMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.asset.MultiImageAsset;
 import com.quatador.mobile.ads.sponsoredmoments.ui.component.CollectionPostTapActivity;
@@ -69,6 +70,7 @@ public class SponsoredAdTest {
         }
         SMAdManager.instance = new SMAdManager();
         SMAdFetcher.instance = new SMAdFetcher();
+        SMAdSharedStore.instance = null;
     }
 
     @After
@@ -113,6 +115,8 @@ public class SponsoredAdTest {
         View view = placement.getAdForContainer(container);
         assertNotNull(view);
         assertEquals(List.of("ready"), events);
+        // once shown, the unit rests for the app's throttling time
+        assertFalse(SMAdManager.getInstance().canAdBeShown());
         List<String> texts = AdFetchAndViewTest.texts(view);
         assertTrue(texts.get(0).startsWith("Trip m"));
         assertEquals("Airline", texts.get(1));

@@ -33,6 +33,7 @@ import com.quatador.mobile.ads.sponsoredmoments.models.SMDynamicMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.SMPanoramaView;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.SMTouchPointImageView;
+import com.quatador.mobile.ads.sponsoredmoments.store.SMAdSharedStore;
 import com.quatador.mobile.ads.sponsoredmoments.utils.MiscUtils;
 import com.quatador.mobile.analytics.Config;
 
@@ -205,6 +206,9 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
         if (!isNotifyShown) {
             ad.notifyShown(this);
             isNotifyShown = true;
+            // the time the unit was last shown, which the manager's throttling reads
+            SMAdSharedStore.getInstance(getContext()).setLong(SMAdSharedStore.KEY_SPONSORED_MOMENTS_AD_LAST_SEEN_TIMESTAMP,
+                    getAdUnitStringOrDefault(), System.currentTimeMillis());
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("ad_id", ad.getCreativeId());
