@@ -24,7 +24,9 @@ import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
 import com.yahoo.mobile.client.share.android.ads.core.feedback.FeedbackActivity;
 import com.yahoo.mobile.client.share.android.ads.core.feedback.FeedbackStaticData;
 import com.yahoo.mobile.client.share.android.ads.core.impl.YahooAdUIManager;
+import com.yahoo.mobile.client.share.android.ads.core.views.ads.AdCarouselContainerView;
 import com.yahoo.mobile.client.share.android.ads.core.views.ads.AdViewBase;
+import com.yahoo.mobile.client.share.android.ads.core.views.ads.ExpandableAdView;
 import com.yahoo.mobile.client.share.android.ads.core.views.managers.AdViewManager;
 import com.yahoo.mobile.client.share.android.ads.ui.R;
 
@@ -49,7 +51,8 @@ public class AdFetchAndViewTest {
     static final String CARD_AD = "{\"id\":\"%s\",\"creativeId\":\"c1\",\"headline\":\"Shoes %s\",\"richHeadline\":\"Shoes %<s\",\"summary\":\"Light shoes\","
             + "\"sponsor\":\"Shop\",\"interactionType\":\"CPC\",\"displayType\":1,\"layoutType\":6,"
             + "\"clickUrl\":\"https://shop.example/shoes\","
-            + "\"images\":{\"appIcon\":{\"url\":\"https://img.example/i.png\",\"width\":82,\"height\":82}},"
+            + "\"images\":{\"appIcon\":{\"url\":\"$BASE/ads/img/i.png\",\"width\":82,\"height\":82},"
+            + "\"1200By627Image\":{\"url\":\"$BASE/ads/img/m.png\",\"width\":1200,\"height\":627}},"
             + "\"beacons\":{\"impression\":\"$BASE/ads/beacon/i\"}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -120,6 +123,32 @@ public class AdFetchAndViewTest {
         unit.bindViewForRecyclerView(0, app, view);
         assertTrue(texts(view).contains(unit.getAd().getHeadline()));
         assertEquals(Collections.singletonList("/ads/beacon/i?pos=0"), server.beacons(1));
+    }
+
+    @Test
+    public void eachDisplayAndLayoutTypeGetsItsViewAndAClickSendsTheBeacon() throws Exception {
+        String expandable = String.format(CARD_AD, "e1", "e").replace("\"layoutType\":6", "\"layoutType\":1")
+                .replace("\"beacons\":{", "\"beacons\":{\"click\":\"$BASE/ads/beacon/c\",");
+        String carousel = String.format(CARD_AD, "k1", "k").replace("\"displayType\":1", "\"displayType\":2");
+        server = new AdStandIn("{\"feed1\":[" + expandable + "],\"feed2\":[" + carousel + "," + carousel.replace("k1", "k2") + "]}");
+        AdUIManager manager = YahooAdUIManagerFactory.createUIManager("KEY", app);
+        fetch(manager, new AdSpace("feed", 2));
+        @SuppressWarnings("unchecked")
+        List<YahooAdUnit> units = ((Map<String, List<YahooAdUnit>>) result).get("feed");
+        assertEquals(2, units.size());
+        for (YahooAdUnit unit : units) {
+            View view = unit.createView(0, app, null);
+            if (unit.getDisplayType() == YahooAdUnit.DISPLAY_TYPE_CAROUSEL) {
+                assertNotNull(find(view, AdCarouselContainerView.class));
+            } else {
+                ExpandableAdView ad = find(view, ExpandableAdView.class);
+                assertTrue(texts(ad).contains("Shoes e"));
+                ad.findViewById(R.id.tvLearnMore).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        // both units' impressions and the click
+        assertTrue(server.beacons(3).contains("/ads/beacon/c?pos=0"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.flurry.android.internal.FlurryInternal;
 import com.flurry.android.internal.snoopy.SnoopyHelper;
 import com.yahoo.mobile.client.share.android.ads.core.impl.analytic.AdAnalytics;
 import com.yahoo.mobile.client.share.android.ads.core.impl.analytic.SnoopyAdAnalytics;
+import com.yahoo.mobile.client.share.android.ads.core.loader.AdImageCache;
 import com.yahoo.mobile.client.share.android.ads.core.networkV2.YahooAdRequest;
 
 import org.json.JSONArray;
@@ -25,6 +26,8 @@ class AdManagerImpl implements AdManager {
         this.apiKey = apiKey;
         this.context = context;
         this.analytics = new SnoopyAdAnalytics(this);
+        // the image cache reports its load failures and timings through the manager's analytics
+        AdImageCache.getInstance().setAnalytics(analytics);
     }
 
     private static SnoopyHelper helper() {
