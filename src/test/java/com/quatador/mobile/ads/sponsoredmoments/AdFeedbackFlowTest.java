@@ -45,6 +45,7 @@ public class AdFeedbackFlowTest {
 
     @After
     public void tearDown() {
+        FlurryAdModuleInternal.destroy();
         server.stop();
     }
 

@@ -68,13 +68,13 @@ public class SponsoredAdTest {
         if (!YahooAdModuleInternal.initialized) {
             new YahooAdModuleInternal().onModuleInit(app);
         }
-        SMAdManager.instance = new SMAdManager();
         SMAdFetcher.instance = new SMAdFetcher();
         SMAdSharedStore.instance = null;
     }
 
     @After
     public void tearDown() {
+        FlurryAdModuleInternal.destroy();
         if (server != null) {
             server.stop();
         }
@@ -99,7 +99,8 @@ public class SponsoredAdTest {
     public void setUpFetchesTheQueueAndThePlacementShowsTheAd() throws Exception {
         server = new AdStandIn("{\"" + UNIT + "1\":[" + String.format(IMAGE_AD, "m1") + "],"
                 + "\"" + UNIT + "2\":[" + String.format(IMAGE_AD, "m2") + "]}");
-        assertFalse(SMAdManager.getInstance().canAdBeShown());
+        // a manager that was never set up shows no ads
+        assertFalse(new SMAdManager().canAdBeShown());
 
         SMAdConfigManager.getInstance().setupSMAdConfig(app);
         for (int i = 0; i < 300 && !SMAdFetcher.getInstance().isNextAdAvailable(UNIT); i++) {
@@ -125,6 +126,20 @@ public class SponsoredAdTest {
         // a tap on the ad's image is the ad's click
         AdFetchAndViewTest.find(view, ImageView.class).performClick();
         assertTrue(server.beacons(1).get(0).startsWith("/ads/beacon/c"));
+    }
+
+    @Test
+    public void anEmptyAnswerReachesThePlacementAsAnErrorAndNoAdIsShown() throws Exception {
+        server = new AdStandIn("{}");
+        SMAdConfigManager.getInstance().setupSMAdConfig(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SMAdPlacement placement = SMAdConfigManager.getInstance().getPlacementConfig(activity, callback);
+
+        for (int i = 0; i < 300 && events.isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(List.of("error " + SMAdFetcher.ErrorCodes.MAX_AD_FETCH_RETRY_DONE), events);
+        assertNull(placement.getAdForContainer(new FrameLayout(activity)));
     }
 
     @Test

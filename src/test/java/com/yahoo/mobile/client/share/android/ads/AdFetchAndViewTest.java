@@ -71,6 +71,7 @@ public class AdFetchAndViewTest {
 
     @After
     public void tearDown() {
+        FlurryAdModuleInternal.destroy();
         YahooAdModuleInternal.initialized = true;
         if (server != null) {
             server.stop();
