@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -26,6 +27,8 @@ import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
 import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
 import com.quatador.mobile.ads.sponsoredmoments.store.SMAdSharedStore;
 import com.quatador.mobile.ads.sponsoredmoments.models.CollectionsMomentsAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.SMAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.asset.MultiImageAsset;
 import com.quatador.mobile.ads.sponsoredmoments.ui.component.CollectionPostTapActivity;
 import com.quatador.mobile.ads.sponsoredmoments.ui.SMAdPlacement;
@@ -126,6 +129,27 @@ public class SponsoredAdTest {
         // a tap on the ad's image is the ad's click
         AdFetchAndViewTest.find(view, ImageView.class).performClick();
         assertTrue(server.beacons(1).get(0).startsWith("/ads/beacon/c"));
+    }
+
+    @Test
+    public void videoAdsGetAPlayerSurfaceAndAdsWithoutNativeLayoutAreDropped() throws Exception {
+        String video = String.format(IMAGE_AD, "v1").replace("\"beacons\":",
+                "\"assets\":[{\"name\":\"videoUrl\",\"type\":\"url\",\"value\":\"$BASE/ads/video/v1.mp4\"}],\"beacons\":");
+        String notNative = String.format(IMAGE_AD, "n1").replace("\"layoutType\":17", "\"layoutType\":6");
+        server = new AdStandIn("{\"" + UNIT + "1\":[" + video + "],\"" + UNIT + "2\":[" + notNative + "]}");
+        SMAdConfigManager.getInstance().setupSMAdConfig(app);
+        for (int i = 0; i < 300 && !SMAdFetcher.getInstance().isNextAdAvailable(UNIT); i++) {
+            settle(1);
+        }
+        settle(20);
+
+        // the queue refills from the same answer: only the video ad is ever taken in
+        for (SMAd ad : SMAdFetcher.getInstance().adQueues.get(UNIT)) {
+            assertTrue(ad instanceof SMVideoAd);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SMAdPlacement placement = SMAdConfigManager.getInstance().getPlacementConfig(activity, callback);
+        assertNotNull(AdFetchAndViewTest.find(placement.getAdForContainer(new FrameLayout(activity)), TextureView.class));
     }
 
     @Test
