@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -75,7 +76,7 @@ public class AdFeedbackFlowTest {
         assertTrue(manager.submitFeedback(adWithFeedback(server.base() + "/ads/feedback/config"),
                 AdFeedback.FeedbackType.FEEDBACK_TYPE_NEGATIVE));
         settle();
-        assertTrue(server.beacons(1).get(0).contains("al=(type$fdb_submit,subo$"));
+        assertTrue(server.beacons(1).get(0).contains("al=(type$fdb_submit,subo$10,"));
 
         // the thanks note offers to give a reason: the reasons are the feedback service's options
         ShadowDialog.getLatestDialog().findViewById(R.id.fb_button_give_feedback).performClick();
@@ -88,6 +89,25 @@ public class AdFeedbackFlowTest {
         assertTrue(sent.get(0).contains("al=(type$fdb_cta"));
         assertTrue(sent.get(1).contains("al=(type$fdb_submit,subo$2,"));
         assertTrue(sent.get(1).contains(",bucket$b1)"));
+    }
+
+    @Test
+    public void aTappedFeedbackIconOpensTheMenuAndALikeIsSent() throws Exception {
+        server = new AdStandIn("{}", "{\"feedbackConfig\":{\"bucketId\":\"b1\",\"config\":{\"negOptions\":[]}}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(new AdFeedbackManager(activity).submitFeedback(adWithFeedback(server.base() + "/ads/feedback/config"),
+                AdFeedback.FeedbackIntent.FEEDBACK_INTENT_TAP));
+        assertTrue(server.beacons(1).get(0).contains("al=(type$fdb_submit,subo$200,"));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.fragment_ad_like).performClick();
+        settle();
+
+        assertFalse(menu.isShowing());
+        assertTrue(server.beacons(1).get(0).contains("al=(type$fdb_submit,subo$100,"));
+        assertTrue(AdFetchAndViewTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.fb_ad_feedback_thanks)));
     }
 
     @Test
