@@ -16,6 +16,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 import android.widget.ImageView;
 
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
@@ -28,6 +32,7 @@ import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
 import com.quatador.mobile.ads.sponsoredmoments.store.SMAdSharedStore;
 import com.quatador.mobile.ads.sponsoredmoments.models.CollectionsMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.SMDynamicMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.asset.MultiImageAsset;
 import com.quatador.mobile.ads.sponsoredmoments.ui.component.CollectionPostTapActivity;
@@ -190,5 +195,25 @@ public class SponsoredAdTest {
         CollectionPostTapActivity postTap = Robolectric.buildActivity(CollectionPostTapActivity.class, intent).setup().get();
         assertEquals("Airline", ((TextView) postTap.findViewById(R.id.tv_collections_sponsor)).getText().toString());
         assertEquals(5, ((GridView) postTap.findViewById(R.id.gv_collection_posttap)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDynamicMomentsAdShowsItsCardsInAPagerWithADotEach() throws Exception {
+        server = new AdStandIn("{}");
+        List<YahooNativeAdUnit> units = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            units.add(new YahooNativeAdUnitImpl(UNIT + "1", new JSONObject(String.format(IMAGE_AD.replace("$BASE", server.base())
+                    .replace("\"portraitImage\"", "\"627By627Image\""), "d" + i))));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SMAdPlacement placement = new SMAdPlacement(activity);
+        placement.init(new SMAdPlacementConfig.Builder().setAdUnitString(UNIT).setAdPlacementCallback(callback)
+                .createAdPlacementConfig());
+
+        View view = placement.bindAd(new SMDynamicMomentsAd(units, server.base() + "/ads/img/bg.png", "00AAFF"));
+
+        ViewPager pager = view.findViewById(R.id.dynamic_moments_dynamic_ad_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((TabLayout) view.findViewById(R.id.vpi)).getTabCount());
     }
 }
