@@ -178,6 +178,8 @@ public class NewsStandInServer {
                 count += userFollows.containsKey(one(p, "id")) ? 1 : 0;
             }
             return wrap("following_count", new JSONArray().put(new JSONObject().put("count", count)));
+        } else if (get && path.equals("/v2/config/category_info")) {
+            return categoryInfo();
         } else if (get && path.startsWith("/v1/widget_group/")) {
             return widgetGroup(decode(seg[2]));
         } else if (get && path.equals("/api/v1/gql/stream_view")) {
@@ -190,6 +192,26 @@ public class NewsStandInServer {
                     check == null ? new JSONObject() : check)).toString();
         }
         return null;
+    }
+
+    /** The edition's space ids, widget group ids, campaign switch and categories, each as {"result":[...]}. */
+    private String categoryInfo() throws JSONException {
+        JSONArray groups = new JSONArray();
+        JSONObject widgetGroups = data.optJSONObject("widget_groups");
+        for (java.util.Iterator<String> it = widgetGroups == null ? Collections.<String>emptyIterator()
+                : widgetGroups.keys(); it.hasNext(); ) {
+            groups.put(new JSONObject().put("id", it.next()));
+        }
+        return new JSONObject()
+                .put("space_id", result(data.getJSONObject("space_ids")))
+                .put("widget_groups", new JSONObject().put("result", groups))
+                .put("campaign_info", result(new JSONObject().put("show", data.optBoolean("campaign"))))
+                .put("standard_categories", new JSONObject().put("result", data.getJSONArray("categories")))
+                .toString();
+    }
+
+    private static JSONObject result(JSONObject one) throws JSONException {
+        return new JSONObject().put("result", new JSONArray().put(one));
     }
 
     /** First stream_page articles of the category in full, the ids of the rest under "more". */
