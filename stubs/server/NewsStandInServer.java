@@ -67,6 +67,8 @@ public class NewsStandInServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
+        http.createContext("/canvass/", new CommentsRoutes(data)::exchange);
+        http.createContext("/chat/", new ChatRoutes(data)::exchange);
         http.createContext("/ads", new AdRoutes(data)::exchange);
     }
 
