@@ -1,0 +1,56 @@
+package com.yahoo.mobile.client.android.yvideosdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.dratemex.mobile.client.android.player.PlayerConfig;
+import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
+import com.dratemex.mobile.client.android.unifiedplayer.OMSDKInitializer;
+import com.dratemex.mobile.client.android.unifiedplayer.ui.UnifiedPlayerSdk;
+import com.yahoo.mobile.client.android.newsabu.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start-up call of the video SDK sets up config, metadata client and player defaults, and
+ * finishes (measurement, player config factory, sync server) once the remote config has answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YVideoSdkStartTest {
+
+    /** The start-up call as the app makes it; waits until the remote config has answered. */
+    public static void startSdk() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        YVideoSdk.getInstance().init(app, app.getString(R.string.yvideosdk_site_id),
+                app.getResources().getInteger(R.integer.yvideosdk_yvap_id), app.getString(R.string.yvideosdk_dev_type),
+                null, null);
+        for (int i = 0; i < 1000 && !UnifiedPlayerSdk.Companion.getInstance().isInitialized(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void initSetsUpTheSdkAndFinishesWhenTheConfigAnswers() throws Exception {
+        startSdk();
+        String site = RuntimeEnvironment.getApplication().getString(R.string.yvideosdk_site_id);
+        UnifiedPlayerSdk sdk = UnifiedPlayerSdk.Companion.getInstance();
+
+        assertTrue(sdk.isInitialized());
+        assertEquals(site, YVideoSdk.getInstance().getConfig().getSite());
+        assertEquals(site, SapiMediaItemProviderConfig.getInstance().getSite());
+        assertNotNull(YVideoSdk.getInstance().getMediaItemDelegate());
+        assertNotNull(PlayerRepository.INSTANCE.playerConfigFactory);
+        assertEquals(sdk.featureManager.getW3sServiceUrl(), PlayerConfig.DEFAULT.getW3ServerUrl());
+        assertTrue(OMSDKInitializer.Companion.getWasOneTimeInitializationInvoked());
+    }
+}
