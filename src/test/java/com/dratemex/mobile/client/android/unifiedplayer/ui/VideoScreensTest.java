@@ -1,0 +1,61 @@
+package com.dratemex.mobile.client.android.unifiedplayer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dratemex.mobile.client.android.nielsen.ui.NielsenOptOutWebViewActivity;
+import com.dratemex.mobile.client.android.player.VDMSPlayer;
+import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
+import com.dratemex.mobile.client.android.player.ui.PlayerView;
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/** The video SDK's screens: full-screen video takes over the inline player; the Nielsen opt-out page. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreensTest {
+
+    @Test
+    public void fullScreenVideoShowsTheInlinePlayer() throws Exception {
+        YVideoSdkStartTest.startSdk();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView inline = new PlayerView(host);
+        PlayerRepository.INSTANCE.register(inline, null, Collections.emptyList());
+        VDMSPlayer player = inline.getPlayer();
+
+        Intent intent = UnifiedFullScreenVideoActivity.Companion.create(host, player);
+        UnifiedFullScreenVideoActivity screen =
+                Robolectric.buildActivity(UnifiedFullScreenVideoActivity.class, intent).setup().get();
+
+        PlayerView full = screen.findViewById(R.id.simple_arrowplayer_view);
+        assertNotNull(player);
+        assertSame(player, full.getPlayer());
+    }
+
+    @Test
+    public void nielsenOptOutLoadsTheGivenPageAndNothingWithoutOne() {
+        String url = "http://localhost/optout";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NielsenOptOutWebViewActivity.class)
+                .putExtra("OptOutUrl", url);
+        Activity page = Robolectric.buildActivity(NielsenOptOutWebViewActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.baseWebView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        Activity empty = Robolectric.buildActivity(NielsenOptOutWebViewActivity.class).setup().get();
+        assertNull(shadowOf((WebView) empty.findViewById(R.id.baseWebView)).getLastLoadedUrl());
+    }
+}
