@@ -1,0 +1,56 @@
+package com.dratemex.mobile.client.android.player.ui.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.dratemex.mobile.client.android.analytics.events.player.PlayingEvent;
+import com.dratemex.mobile.client.android.player.VDMSPlayer;
+import com.dratemex.mobile.client.android.player.ui.PlaybackUseCase;
+import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
+import com.dratemex.mobile.client.android.player.ui.audio.AudioPlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * An audio player that starts playing shows the media notification through the notification service;
+ * the stop action takes it down and releases the audio player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioNotificationTest {
+
+    @Test
+    public void playingAudioShowsTheNotificationAndStopRemovesIt() {
+        Robolectric.buildService(PlayerViewNotificationService.class).create().get();
+        AudioPlayerView view = new AudioPlayerView(Robolectric.buildActivity(Activity.class).setup().get());
+        PlayerRepository.INSTANCE.register(view, null, Collections.emptyList());
+        VDMSPlayer player = view.getPlayer();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        player.logEvent(new PlayingEvent(null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertFalse(player.isReleased());
+
+        PlaybackUseCase.AUDIO.dispatchNotificationServiceAction(RuntimeEnvironment.getApplication(),
+                NotificationServiceAction.StopService.INSTANCE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertTrue(player.isReleased());
+    }
+}
