@@ -70,6 +70,7 @@ public class NewsStandInServer {
         http.createContext("/canvass/", new CommentsRoutes(data)::exchange);
         http.createContext("/chat/", new ChatRoutes(data)::exchange);
         http.createContext("/ads", new AdRoutes(data)::exchange);
+        http.createContext("/v1/video/", new VideoRoutes(data)::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */
