@@ -68,6 +68,7 @@ public class NewsStandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
         http.createContext("/crash", new CrashRoutes(data)::exchange);
+        http.createContext("/v2/config", new CommonRoutes(data)::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */
