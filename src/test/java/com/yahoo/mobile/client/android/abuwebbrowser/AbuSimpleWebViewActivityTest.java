@@ -119,4 +119,22 @@ public class AbuSimpleWebViewActivityTest {
         assertNull(activity.webViewFragment.getCurrentFilePathCallback());
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
     }
+
+    @Test
+    public void trackingThePageHandsOnWhenNoCookiesAreBeingProcessed() {
+        com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager accounts =
+                com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager.getInstance();
+        if (accounts.getCookieManager() == null) {
+            accounts.init(RuntimeEnvironment.getApplication()); // the account's cookie state
+        }
+        AbuSimpleWebViewActivity activity = open(AbuSimpleWebViewActivity.getIntent(
+                RuntimeEnvironment.getApplication(), "Credits", URL));
+        java.util.concurrent.atomic.AtomicInteger done = new java.util.concurrent.atomic.AtomicInteger();
+        WebViewUtilKt.track(activity.webViewFragment.getWebView(), activity, "test", () -> {
+            done.incrementAndGet();
+            return kotlin.Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, done.get());
+    }
 }
