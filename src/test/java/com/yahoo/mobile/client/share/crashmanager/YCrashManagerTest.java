@@ -66,6 +66,14 @@ public class YCrashManagerTest {
 
     @Test
     public void postsAHandledExceptionWithItsContext() throws Exception {
+        YCrashManager reporter = YCrashManager.getInstance();
+        synchronized (reporter) { // as in a fresh process: another test's analytics start may have started it
+            reporter.started = false;
+            reporter.config = null;
+            reporter.breadcrumbs = null;
+            reporter.context = null;
+            reporter.reportSender = null;
+        }
         YCrashManager.initialize(app, "test-app", config(new JSONObject()));
         assertTrue(YCrashManager.isStarted());
         Robolectric.buildActivity(Activity.class).setup(); // the lifecycle callbacks make the app active
