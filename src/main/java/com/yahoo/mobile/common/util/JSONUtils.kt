@@ -62,7 +62,7 @@ inline fun <reified T: Any> JSONArray.mapNonNull(transform: (JSONObject) -> T?):
     (0 until length()).forEach {
       try {
         // A null result from transform drops the element without logging.
-        if (null != get(it)) transform(getJSONObject(it))?.let { add(it) }
+        if (null != this@mapNonNull.get(it)) transform(getJSONObject(it))?.let { add(it) }
       } catch (e: Exception) {
         e.printStackTrace()
       }

@@ -4,17 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
+import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
+import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,7 +31,7 @@ import server.NewsStandInServer;
 /**
  * The README's start command (not part of the test run): starts the news stand-in server on localhost:12345 (it
  * runs until the JVM ends) and points the app's HTTP clients at it, then boots the app under Robolectric, launches
- * the launcher activity once it is in the build, prints what the screen shows and saves it as target/screen.png.
+ * the launcher activity, prints what the screen shows and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,11 +43,18 @@ public class ProgramStart {
         public void onCreate() {
             try {
                 NewsStandInServer.start(NewsStandInServer.DEFAULT_PORT, new File(NewsStandInServer.DEFAULT_DATA));
-                useNewsServer();
+                // JsonHttpClientFactory's mock mode: every client goes to localhost:MOCK_SERVER_PORT (12345)
+                JsonHttpClientFactory.setEnableMockableClient(true);
+                // the comments library's mock endpoint setting: its routes on the same server
+                System.setProperty("canvass.apiEndpoint", "Mock");
+                System.setProperty("canvass.mockApiUrl", "http://localhost:12345/canvass/");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
             super.onCreate();
+            // the video metadata client's streams URL: the server's video routes
+            SapiMediaItemProviderConfig.getInstance().getFeatureManager()
+                    .setSapiStreamsUrlOverride("http://localhost:12345/v1/video/sapi/streams/%s");
         }
     }
 
@@ -50,36 +62,23 @@ public class ProgramStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getSuperclass().getName());
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName("com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity")
-                    .asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("MainControlActivity is not in the build yet");
-            return;
+        Activity activity = Robolectric.buildActivity(MainControlActivity.class).setup().get();
+        // let the first loads come back from the server and reach the screen
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(200);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        Activity activity = Robolectric.buildActivity(launcher).setup().get();
         View root = activity.getWindow().getDecorView();
-        print(root, "");
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved: target/screen.png");
-    }
-
-    /** JsonHttpClientFactory's mock mode: every client goes to localhost:MOCK_SERVER_PORT (12345). */
-    private static void useNewsServer() throws Exception {
-        try {
-            Class.forName("com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory")
-                    .getMethod("setEnableMockableClient", boolean.class).invoke(null, true);
-        } catch (ClassNotFoundException e) {
-            System.out.println("JsonHttpClientFactory is not in the build yet");
-        }
     }
 
     private static void print(View view, String indent) {

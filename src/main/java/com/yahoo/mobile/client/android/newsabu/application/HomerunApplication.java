@@ -7,11 +7,34 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.mellabex.arsdk.api.metrics.ARMetrics;
+import com.mellabex.arsdk_oathanalytics.OAMetricsAdapter;
+import com.yahoo.android.slideshow.delegate.SlideshowDelegates;
+import com.yahoo.android.yconfig.ConfigManager;
+import com.yahoo.android.yconfig.analytics.PlatformsConfig;
+import com.yahoo.android.yconfig.bcookieprovider.TelveVelProviderConfig;
+import com.yahoo.android.yconfig.privacy.PrivacyConfig;
+import com.yahoo.android.yconfig.shadowfax.ShadowfaxConfig;
+import com.yahoo.mobile.client.android.livechat.core.Configs;
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.ads.AbuAdsManager;
+import com.yahoo.mobile.client.android.newsabu.ads.vads.VerizonAdsManager;
+import com.yahoo.mobile.client.android.newsabu.blocker.TrapAndRegionBlockHandler;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
+import com.yahoo.mobile.client.android.newsabu.livechat.LiveChatModule;
+import com.yahoo.mobile.client.android.newsabu.minibrowser.MiniBrowserConfigManager;
+import com.yahoo.mobile.client.android.newsabu.notification.MessageSubscribeManager;
+import com.yahoo.mobile.client.android.newsabu.notification.MessagingSdkManager;
+import com.yahoo.mobile.client.android.newsabu.notification.NotificationUtils;
+import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorial;
+import com.yahoo.mobile.client.android.newsabu.upgrade.UpgradeHelper;
+import com.yahoo.mobile.client.android.newsabu.video.AbuCastManager;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.util.CanvassManager;
 import com.yahoo.mobile.common.util.ImageFetcher;
+import com.yahoo.mobile.common.util.Yi13nUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +60,41 @@ public class HomerunApplication extends Application {
         SharedStore.getInstance().init(this);
         ImageFetcher.getInstance().init(this);
         appUpgradedOrFreshInstall = checkAppUpgradedOrFreshInstall();
+
+        // remote config of the libraries
+        PrivacyConfig.getInstance().initialize(this);
+        ShadowfaxConfig.getInstance().initialize(this);
+        TelveVelProviderConfig.getInstance().initialize(this);
+        PlatformsConfig.getInstance(this).initialize(this);
+        ARMetrics.INSTANCE.setAdapter(new OAMetricsAdapter(this));
+        SlideshowDelegates.initSlideshow((eventType, attributes) -> {
+            Yi13nUtils.EventParams params = new Yi13nUtils.EventParams();
+            if (attributes != null) {
+                params.putAll(attributes);
+            }
+            Yi13nUtils.logEvent(eventType, false, params, Yi13nUtils.REASON_CODE_TELEMETRY);
+        });
+
+        // network, account, push
         JsonHttpClientFactory.init(getUserAgent());
+        HomerunAccountManager.getInstance().init(this);
+        NotificationUtils.createChannel(this);
+        MessageSubscribeManager.init(this, MessagingSdkManager.Environment.PRODUCTION, false);
+        MiniBrowserConfigManager.getInstance().setConfig(ConfigManager.getInstance(this));
+        TrapAndRegionBlockHandler.init(this);
+        UpgradeHelper.Companion.getInstance(this);
+
+        // video SDK and cast, ads, live chat, onboarding
+        YVideoSdk.getInstance().init(this, getString(R.string.yvideosdk_site_id),
+                getResources().getInteger(R.integer.yvideosdk_yvap_id), getString(R.string.yvideosdk_dev_type), null, null);
+        AbuCastManager.init(this);
+        VerizonAdsManager.init(this, getString(R.string.verizon_ads_site_id));
+        AbuAdsManager.getInstance(this).init();
+        LiveChatModule.init(this, new Configs.Builder().appId(getString(R.string.livechat_app_id))
+                .apiKey(getString(R.string.livechat_api_key)).databaseUrl(getString(R.string.livechat_database_url)).build());
+        // The main screen shows the paged tutorial (OnboardingTutorialFragment); the follow
+        // onboarding (init(true), which starts MyFollowOnboardingHelper.init) only delays it.
+        OnboardingTutorial.init(false);
     }
 
     /** The comments (Canvass) SDK's manager, made on first use. */
