@@ -67,6 +67,7 @@ public class NewsStandInServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
+        http.createContext("/ar", new ArRoutes(data)::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */

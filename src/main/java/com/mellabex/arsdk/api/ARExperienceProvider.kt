@@ -622,6 +622,11 @@ class ARExperienceProvider(
     }
 
     listenerHolder.handler.post {
+      prefetchStates[experienceKey]?.let {
+        it.prefetchComplete = supportedModes.isNotEmpty()
+        it.notFound = supportedModes.isEmpty()
+        if (it.prefetchComplete && it.launchPending) prefetchAndLaunch(experienceKey, it)
+      }
       listenerHolder.value.arExperienceIsAvailableForPrefetchCheckComplete(this@ARExperienceProvider, experienceKey, supportedModes.isNotEmpty(), userInfo)
     }
   }

@@ -36,6 +36,7 @@ class ServiceLocator(val services: Map<Class<*>, Any>) {
 
     /** Frees what the services hold; the locator is not used afterwards. */
     fun release() {
+        providers.toList().forEach { (it as? com.mellabex.arsdk.api.ARExperienceProvider)?.destroy() }
         providers.clear()
     }
 }

@@ -368,7 +368,7 @@ public class AuthActivity extends BaseAuthActivity {
     public static void showErrorDialog(AuthActivity authActivity, String errorMsg, ErrorDialogListener listener) {
         final Dialog dialog = new Dialog(authActivity);
         CustomDialogHelper.generateOneButtonDialog(dialog, errorMsg, authActivity.getString(R.string.phoenix_ok),
-                v -> dialog.dismiss());
+                new ads.ui.clicks.DialogActionClickListener(dialog, listener, 6));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         if (!authActivity.isFinishing()) {

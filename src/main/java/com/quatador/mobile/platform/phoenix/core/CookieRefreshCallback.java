@@ -34,7 +34,7 @@ public class CookieRefreshCallback implements OnRefreshTokenResponse {
     public void onError(int errorCode) {
         ErrorCodeMapper.putErrorDetails(errorParams, errorCode);
         AnalyticsTracker.getInstance().track("phnx_webview_refresh_cookies_failure", errorParams);
-        BaseWebViewActivity.postToUiThread(webViewClient.activity, errorCode);
+        BaseWebViewActivity.postToUiThread(webViewClient.activity, R.string.phoenix_try_again_error);
         condition.open();
     }
 

@@ -31,6 +31,6 @@ public class CredentialRefreshCallback implements OnRefreshTokenResponse {
     @Override // com.quatador.mobile.platform.phoenix.core.OnRefreshTokenResponse
     public void onError(int errorCode) {
         BaseWebViewActivity.pageLoadLock.open();
-        BaseWebViewActivity.postToUiThread(this.activity, errorCode);
+        BaseWebViewActivity.postToUiThread(this.activity, R.string.phoenix_try_again_error);
     }
 }

@@ -27,7 +27,7 @@ public class WebViewRefreshResponse implements OnRefreshTokenResponse {
         // The error details are written into params itself, which is then logged.
         ErrorCodeMapper.putErrorDetails(params, errorCode);
         AnalyticsTracker.getInstance().logEvent("phnx_webview_refresh_oath_tokens_failure", params);
-        BaseWebViewActivity.postToUiThread(webActivity.activity, errorCode);
+        BaseWebViewActivity.postToUiThread(webActivity.activity, R.string.phoenix_try_again_error);
     }
 
     @Override
