@@ -99,4 +99,19 @@ public class PhoenixSignInTest {
         assertEquals(redirect.getData(), forwarded.getData());
         assertTrue(receiver.isFinishing());
     }
+
+    @Test
+    public void progressiveRegistrationSignsUpWithThePickedPhoneOrCloses() {
+        ProgressiveRegActivity reg = Robolectric.buildActivity(ProgressiveRegActivity.class,
+                new Intent(app, ProgressiveRegActivity.class)).setup().get();
+        reg.onActivityResult(2777, 1001, null);
+        Intent signUp = shadowOf(reg).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signUp.getComponent().getClassName());
+        HashMap<?, ?> query = (HashMap<?, ?>) signUp.getSerializableExtra("com.quatador.mobile.platform.phoenix.core_CustomQueryParams");
+        assertEquals("phoneregwithnodata", query.get("specId"));
+        assertEquals("", query.get("phone"));
+
+        reg.onActivityResult(2777, Activity.RESULT_CANCELED, null);
+        assertTrue(reg.isFinishing());
+    }
 }
