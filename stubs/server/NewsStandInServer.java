@@ -73,6 +73,7 @@ public class NewsStandInServer {
         http.createContext("/v1/video/", new VideoRoutes(data)::exchange);
         http.createContext("/crash", new CrashRoutes(data)::exchange);
         http.createContext("/v2/config", new CommonRoutes(data)::exchange);
+        http.createContext("/ar", new ArRoutes(data)::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */
