@@ -67,6 +67,7 @@ public class NewsStandInServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
+        http.createContext("/v1/public/yql", new CollectorRoutes()::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */
@@ -482,7 +483,7 @@ public class NewsStandInServer {
         return value == null ? fallback : Integer.parseInt(value.trim());
     }
 
-    private static void parseForm(String raw, Map<String, List<String>> into) {
+    static void parseForm(String raw, Map<String, List<String>> into) {
         if (raw == null || raw.isEmpty()) {
             return;
         }
@@ -493,11 +494,11 @@ public class NewsStandInServer {
         }
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8);

@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 
 import com.quatador.mobile.privacy.PrivacyClient;
 import com.yahoo.mobile.client.share.logging.Log;
+import com.yahoo.uda.yi13n.YI13N;
+import com.yahoo.uda.yi13n.YI13NFactory;
 
 import org.json.JSONObject;
 
@@ -17,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /**
@@ -105,6 +108,9 @@ public final class OathAnalyticsCore implements PrivacyClient {
     /** Starts Snoopy with the collected settings and the YI13N forwarder. */
     public void initSnoopy(@NonNull YSNSnoopy.ParamMap params) {
         lifecycleEventGenerator.register(application);
+        Properties config = new Properties();
+        config.setProperty(YI13N.APP_LEVEL_SPACEID, String.valueOf(params.get(YSNSnoopy.ParamKey.SPACE_ID)));
+        YI13NFactory.init(application, config);
         List<EventForwarder> forwarders = new ArrayList<>();
         forwarders.add(FlurryAgentWrapper.getInstance());
         YSNSnoopy.getInstance().init(params, forwarders, lifecycleEventGenerator);

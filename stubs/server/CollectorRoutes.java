@@ -1,0 +1,142 @@
+// Stand-in for the analytics collector that YI13N's uploader posts its batches to
+// (https://<string ANALYTICS_ENDPOINT_URL>/v1/public/yql, localhost:8443 in the app's resources). It takes the
+// uploader's YQL insert (q=INSERT INTO data.track2 (trackdata) VALUES ('<base64 of the gzipped batch>')), unpacks the
+// batch and keeps each event with its batch params; "select * from data.track2" (optionally "where <field>='<value>'", e.g. _E for the event name)
+// answers the events kept. The uploader speaks HTTPS only: the collector also listens with TLS on 8443, with the
+// self-signed localhost certificate of stubs/server/localhost.p12 (password "standin"), which a run trusts through
+// the JVM's javax.net.ssl.trustStore setting.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class CollectorRoutes {
+    public static final int TLS_PORT = 8443;
+    public static final String KEY_STORE = "stubs/server/localhost.p12";
+    public static final String KEY_STORE_PASSWORD = "standin";
+
+    private static final Pattern INSERT = Pattern.compile(
+            "INSERT INTO data\\.track2 \\(trackdata\\) VALUES \\('([^']*)'\\)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SELECT = Pattern.compile(
+            "select \\* from data\\.track2(?: where (\\w+)='([^']*)')?", Pattern.CASE_INSENSITIVE);
+
+    private static HttpsServer tls;
+    /** the collector the TLS listener hands its requests to: the newest one */
+    private static volatile CollectorRoutes current;
+
+    private final List<JSONObject> events = new ArrayList<>();
+
+    public CollectorRoutes() {
+        current = this;
+        listenWithTls();
+    }
+
+    /** One TLS listener per process on 8443; a port already taken leaves the collector on plain HTTP only. */
+    private static synchronized void listenWithTls() {
+        if (tls != null) {
+            return;
+        }
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, KEY_STORE_PASSWORD.toCharArray());
+            // the JDK's own TLS engine, which its HttpsServer is made for (a test sandbox may put another provider first)
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server.createContext("/v1/public/yql", ex -> current.exchange(ex));
+            server.start();
+            tls = server;
+        } catch (Exception e) {
+            System.out.println("analytics collector: no TLS listener on " + TLS_PORT + ": " + e);
+        }
+    }
+
+    public void exchange(HttpExchange ex) throws IOException {
+        Map<String, List<String>> params = new HashMap<>();
+        NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), params);
+        if (ex.getRequestMethod().equals("POST")) {
+            NewsStandInServer.parseForm(NewsStandInServer.read(ex.getRequestBody()), params);
+        }
+        String q = params.containsKey("q") ? params.get("q").get(0) : "";
+        int status = 200;
+        String answer;
+        try {
+            synchronized (this) {
+                answer = query(q.trim());
+            }
+        } catch (Exception e) {
+            status = 400;
+            answer = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+        }
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String query(String q) throws IOException, JSONException {
+        Matcher m = INSERT.matcher(q);
+        if (m.matches()) {
+            byte[] zipped = Base64.getMimeDecoder().decode(m.group(1));
+            JSONObject batch;
+            try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped))) {
+                batch = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            JSONArray list = batch.getJSONArray("r");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject event = list.getJSONObject(i);
+                if (!event.has("bp")) {
+                    event.putOpt("bp", batch.optJSONObject("bp"));
+                }
+                events.add(event);
+            }
+            return result(new JSONArray().put(list.length()));
+        }
+        m = SELECT.matcher(q);
+        if (m.matches()) {
+            JSONArray found = new JSONArray();
+            for (JSONObject event : events) {
+                if (m.group(1) == null || m.group(2).equals(event.optString(m.group(1)))) {
+                    found.put(event);
+                }
+            }
+            return result(found);
+        }
+        throw new IllegalArgumentException("not a collector query: " + q);
+    }
+
+    private static String result(JSONArray rows) throws JSONException {
+        return new JSONObject().put("query", new JSONObject().put("count", rows.length())
+                .put("results", rows)).toString();
+    }
+}
