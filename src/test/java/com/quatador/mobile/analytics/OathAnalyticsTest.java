@@ -45,8 +45,14 @@ public class OathAnalyticsTest {
     }
 
     @AfterClass
-    public static void stopCollector() {
+    public static void stopCollector() throws Exception {
         server.stop();
+        // later test classes share this sandbox: leave analytics uninitialised for them
+        OathAnalyticsCore.initialized = false;
+        OathAnalyticsCore.instance = null;
+        java.lang.reflect.Field initialized = YSNSnoopy.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(YSNSnoopy.getInstance(), false);
     }
 
     static JSONArray collected(String name) throws Exception {
