@@ -74,6 +74,7 @@ public class NewsStandInServer {
         http.createContext("/crash", new CrashRoutes(data)::exchange);
         http.createContext("/v2/config", new CommonRoutes(data)::exchange);
         http.createContext("/ar", new ArRoutes(data)::exchange);
+        http.createContext("/v1/public/yql", new CollectorRoutes()::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */
@@ -489,7 +490,7 @@ public class NewsStandInServer {
         return value == null ? fallback : Integer.parseInt(value.trim());
     }
 
-    private static void parseForm(String raw, Map<String, List<String>> into) {
+    static void parseForm(String raw, Map<String, List<String>> into) {
         if (raw == null || raw.isEmpty()) {
             return;
         }
@@ -500,11 +501,11 @@ public class NewsStandInServer {
         }
     }
 
-    private static String decode(String s) {
+    static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8);
