@@ -7,8 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
 import com.mellabex.arsdk.api.metrics.ARMetrics;
 import com.mellabex.arsdk_oathanalytics.OAMetricsAdapter;
+import com.quatador.mobile.analytics.OathAnalytics;
 import com.yahoo.android.slideshow.delegate.SlideshowDelegates;
 import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.android.yconfig.analytics.PlatformsConfig;
@@ -36,6 +38,7 @@ import com.yahoo.mobile.common.util.CanvassManager;
 import com.yahoo.mobile.common.util.ImageFetcher;
 import com.yahoo.mobile.common.util.Yi13nUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,11 +64,14 @@ public class HomerunApplication extends Application {
         ImageFetcher.getInstance().init(this);
         appUpgradedOrFreshInstall = checkAppUpgradedOrFreshInstall();
 
-        // remote config of the libraries
+        // remote config of the libraries, then analytics (which starts crash reporting)
         PrivacyConfig.getInstance().initialize(this);
         ShadowfaxConfig.getInstance().initialize(this);
         TelveVelProviderConfig.getInstance().initialize(this);
         PlatformsConfig.getInstance(this).initialize(this);
+        OathAnalytics.with(this, getString(R.string.oath_analytics_app_key),
+                Long.parseLong(getString(R.string.oath_analytics_space_id)))
+                .flurryModules(Collections.singletonList(new YahooAdModuleInternal())).init();
         ARMetrics.INSTANCE.setAdapter(new OAMetricsAdapter(this));
         SlideshowDelegates.initSlideshow((eventType, attributes) -> {
             Yi13nUtils.EventParams params = new Yi13nUtils.EventParams();
