@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.util.CanvassManager;
@@ -38,6 +39,7 @@ public class HomerunApplication extends Application {
         ImageFetcher.getInstance().init(this);
         appUpgradedOrFreshInstall = checkAppUpgradedOrFreshInstall();
         JsonHttpClientFactory.init(getUserAgent());
+        HomerunAccountManager.getInstance().init(this);
     }
 
     /** The comments (Canvass) SDK's manager, made on first use. */
