@@ -41,50 +41,7 @@ import server.NewsStandInServer;
  * the processor, the processor stores its result and broadcasts it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StreamJobsTest {
-    private NewsStandInServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
-        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
-        JsonHttpClientFactory.setEnableMockableClient(true);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        JsonHttpClientFactory.setEnableMockableClient(false);
-        server.stop();
-    }
-
-    /** Runs the service intent the controller started and waits for one of the given broadcasts. */
-    private Intent runService(String... answers) throws InterruptedException {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull("the controller started no service", started);
-        final List<Intent> received = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        };
-        IntentFilter filter = new IntentFilter();
-        for (String answer : answers) {
-            filter.addAction(answer);
-        }
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
-        Robolectric.buildService(ProcessorService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && received.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
-        assertEquals("broadcasts", 1, received.size());
-        return received.get(0);
-    }
-
+public class StreamJobsTest extends ProcessorServiceJobs {
     @Test
     public void refreshStreamStoresTheFirstPageAndInflatingAddsTheRest() throws Exception {
         Category category = new Category();

@@ -1,0 +1,142 @@
+package com.yahoo.mobile.client.android.newsabu.io.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
+import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
+import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
+import com.yahoo.mobile.client.android.newsabu.model.WidgetGroup;
+import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
+import com.yahoo.mobile.client.android.newsabu.model.content.BatchedContents;
+import com.yahoo.mobile.client.android.newsabu.model.content.Category;
+import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.NewsStandInServer;
+
+/** The controller's content jobs: lists by alias, provider and tag, relevant news, smart top and widgets, slots. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest extends ProcessorServiceJobs {
+    private static final String PREFIX = "com.yahoo.mobile.client.android.newstw.action.";
+
+    private static List<String> uuids(List<Content> contents) {
+        List<String> ids = new ArrayList<>();
+        for (Content content : contents) {
+            ids.add(content.getUuid());
+        }
+        return ids;
+    }
+
+    private Intent run(String action) throws InterruptedException {
+        return runService(action + "_SUCCESS", action + "_FAILURE");
+    }
+
+    @Test
+    public void contentsComeByAliasProviderAndTag() throws Exception {
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.fetchContentByAlias("story", "bridge-reopens");
+        Intent answer = run(PREFIX + "ACTION_FETCH_CONTENT_BY_ALIAS");
+        assertEquals(PREFIX + "ACTION_FETCH_CONTENT_BY_ALIAS_SUCCESS", answer.getAction());
+        assertEquals(List.of("a-top-1"), uuids(answer.<Content>getParcelableArrayListExtra("key_content")));
+
+        controller.fetchProviderContents("p-sport", 0);
+        answer = run(PREFIX + "ACTION_FETCH_PROVIDER_CONTENTS");
+        BatchedContents provider = answer.getParcelableExtra("key_content");
+        assertEquals(List.of("a-sport-1", "a-sport-2"), uuids(provider.getContents()));
+
+        controller.fetchTagContents("transport", 1);
+        answer = run(PREFIX + "ACTION_FETCH_TAG_CONTENTS");
+        BatchedContents tagged = answer.getParcelableExtra("key_content");
+        assertEquals(List.of("a-top-4", "a-sport-2"), uuids(tagged.getContents()));
+        assertEquals(1, answer.getIntExtra("key_offset", -1));
+
+        // an unknown alias finds nothing: a failure, not an empty success
+        controller.fetchContentByAlias("story", "no-such-alias");
+        assertEquals(PREFIX + "ACTION_FETCH_CONTENT_BY_ALIAS_FAILURE", run(PREFIX + "ACTION_FETCH_CONTENT_BY_ALIAS").getAction());
+    }
+
+    @Test
+    public void relevantNewsAndViewAlsoViewOfAnArticle() throws Exception {
+        StreamControllerFactory.getStreamController().fetchRelevantNews("a-top-1", "story", "topstories", 7L);
+        Intent answer = runService(ProcessorService.ACTION_FETCH_RELEVANT_NEWS_SUCCESS,
+                ProcessorService.ACTION_FETCH_RELEVANT_NEWS_FAILURE);
+
+        assertEquals(ProcessorService.ACTION_FETCH_RELEVANT_NEWS_SUCCESS, answer.getAction());
+        BatchedContents relevant = answer.getParcelableExtra(ProcessorService.KEY_CONTENT);
+        assertEquals(List.of("a-top-4", "a-sport-2"), uuids(relevant.getContents()));
+        BatchedContents alsoViewed = answer.getParcelableExtra(ProcessorService.KEY_VAV_CONTENT);
+        assertEquals(List.of("a-top-2", "a-top-3", "a-top-4", "a-top-5"), uuids(alsoViewed.getContents()));
+    }
+
+    @Test
+    public void streamRelatedStoresSmartTopAndWidgetsOfTheCategory() throws Exception {
+        Category category = new Category();
+        category.setId("topstories");
+        StreamControllerFactory.getStreamController().fetchStreamRelated(category);
+        Intent answer = run(PREFIX + "ACTION_FETCH_STREAM_RELATED");
+
+        assertEquals(PREFIX + "ACTION_FETCH_STREAM_RELATED_SUCCESS", answer.getAction());
+        StreamProviderHelper cache = ContentProviderFactory.getContentProvider();
+        assertEquals(List.of("a-top-1"), uuids(cache.getSmartTopContents("topstories")));
+        ArrayList<WidgetItem> middle = cache.getWidgets("topstories", "middle");
+        assertEquals(1, middle.size());
+        assertEquals("w-sport-picks", middle.get(0).getId());
+    }
+
+    @Test
+    public void aFollowSlotIsStoredAsTheFollowStream() throws Exception {
+        StreamControllerFactory.getStreamController().fetchWidgetSlot(
+                new WidgetGroup.Slot("myfollow", "/v2/newsfeed/stream/sports", "content"));
+        Intent answer = run(PREFIX + "ACTION_FETCH_WIDGET_SLOT");
+
+        assertEquals(PREFIX + "ACTION_FETCH_WIDGET_SLOT_SUCCESS", answer.getAction());
+        assertEquals(List.of("a-sport-1", "a-sport-2"), uuids(ContentProviderFactory.getContentProvider().getStream("myfollow")));
+
+        // any other slot has no result type: a failure
+        StreamControllerFactory.getStreamController().fetchWidgetSlot(
+                new WidgetGroup.Slot("weather", "/v2/newsfeed/stream/sports", "content"));
+        assertEquals(PREFIX + "ACTION_FETCH_WIDGET_SLOT_FAILURE", run(PREFIX + "ACTION_FETCH_WIDGET_SLOT").getAction());
+    }
+
+    @Test
+    public void pollVotesAreCountedPerChoice() throws Exception {
+        StreamControllerFactory.getStreamController().fetchPollVotes("poll-1");
+        Intent answer = runService(ProcessorService.ACTION_FETCH_POLL_VOTES_SUCCESS,
+                ProcessorService.ACTION_FETCH_POLL_VOTES_FAILURE);
+        assertArrayEquals(new int[] {2, 1}, answer.getIntArrayExtra(ProcessorService.KEY_CONTENT_IDS));
+    }
+
+    @Test
+    public void hostedContentIsFetchedOnlyForAHostedLink() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(NewsStandInServer.DEFAULT_DATA).toPath())));
+        data.getJSONArray("articles").getJSONObject(0).put("link", "https://news.yahoo.com/bridge-reopens.html");
+        server.stop();
+        server = NewsStandInServer.start(0, data);
+        com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+
+        StreamControllerFactory.getStreamController().fetchHostedContent("https://news.yahoo.com/bridge-reopens.html?ref=x");
+        Intent answer = run(PREFIX + "ACTION_FETCH_HOSTED_CONTENT");
+        assertEquals(PREFIX + "ACTION_FETCH_HOSTED_CONTENT_SUCCESS", answer.getAction());
+        assertEquals("a-top-1", answer.<Content>getParcelableExtra("key_content").getUuid());
+
+        // a link off the hosted domains is not asked for
+        StreamControllerFactory.getStreamController().fetchHostedContent("https://news.example/coast-rain");
+        answer = run(PREFIX + "ACTION_FETCH_HOSTED_CONTENT");
+        assertEquals(PREFIX + "ACTION_FETCH_HOSTED_CONTENT_FAILURE", answer.getAction());
+        assertTrue(answer.getStringExtra("key_content_link").endsWith("coast-rain"));
+    }
+}
