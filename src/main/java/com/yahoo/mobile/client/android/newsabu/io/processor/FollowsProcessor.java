@@ -317,7 +317,7 @@ public class FollowsProcessor extends Processor {
             return 0;
         } else {
             sendLocalBroadcast(context,
-                    "com.yahoo.mobile.client.android.newstw.action.ACTION_FETCH_FOLLOW_PROVIDER_FAILURE");
+                    "com.yahoo.mobile.client.android.newstw.action.ACTION_FETCH_FOLLOW_TAG_FAILURE");
         }
 
         return -1;

@@ -1,0 +1,185 @@
+package com.yahoo.mobile.client.android.newsabu.io.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.quatador.mobile.platform.phoenix.core.AuthManager;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
+import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
+import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
+import com.yahoo.mobile.client.android.newsabu.model.content.Category;
+import com.yahoo.mobile.client.android.newsabu.model.content.ChannelFollow;
+import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.model.content.NewsFeed;
+import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The signed-in user's jobs: bookmarks and follows kept by the server per user, and the sign-out clean-up. */
+@RunWith(RobolectricTestRunner.class)
+public class UserJobsTest extends ProcessorServiceJobs {
+    private static final String PREFIX = "com.yahoo.mobile.client.android.newstw.action.";
+
+    /** Adds the account to the account SDK as its sign-in would, with a Y cookie, and returns from the sign-in screen. */
+    private void signIn(String user) throws Exception {
+        String claims = new JSONObject().put("sub", user + "-guid").put("alias", user).toString();
+        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+        Map<String, String> info = new HashMap<>();
+        info.put("add_account_flow", "add_account_by_sso");
+        info.put("expires_in", "3600");
+        info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
+                .put("value", "u=" + user + "; Domain=.news.example; Path=/")).toString());
+        ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
+        HomerunAccountManager.getInstance().onSignInScreenResultOk(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HomerunAccountManager.getInstance().isUserLoggedIn());
+    }
+
+    /** The stream's first page: the articles the user can save. */
+    private void openStream() throws Exception {
+        Category category = new Category();
+        category.setId("topstories");
+        StreamControllerFactory.getStreamController().startRefreshStream(category, 0, true, 1L);
+        runService(ProcessorService.ACTION_REFRESH_STREAM_SUCCESS, ProcessorService.ACTION_REFRESH_STREAM_FAILURE);
+    }
+
+    private Intent run(String action) throws InterruptedException {
+        return runService(PREFIX + action + "_SUCCESS", PREFIX + action + "_FAILURE");
+    }
+
+    private static List<String> uuids(List<Content> contents) {
+        List<String> ids = new ArrayList<>();
+        for (Content content : contents) {
+            ids.add(content.getUuid());
+        }
+        return ids;
+    }
+
+    private static List<String> ids(List<ChannelFollow> follows) {
+        List<String> ids = new ArrayList<>();
+        for (ChannelFollow follow : follows) {
+            ids.add(follow.getUuid());
+        }
+        return ids;
+    }
+
+    @Test
+    public void bookmarksAreSavedFetchedAndRemovedForTheUser() throws Exception {
+        signIn("reader1");
+        openStream();
+        StreamController controller = StreamControllerFactory.getStreamController();
+        StreamProviderHelper cache = ContentProviderFactory.getContentProvider();
+        controller.addBookmark("a-top-2", "story");
+        assertEquals(PREFIX + "ACTION_ADD_BOOKMARK_SUCCESS", run("ACTION_ADD_BOOKMARK").getAction());
+        controller.addBookmark("a-top-3", "story");
+        run("ACTION_ADD_BOOKMARK");
+        assertTrue(cache.isInBookmarks("a-top-2"));
+
+        controller.fetchBookmarks(0);
+        Intent answer = run("ACTION_FETCH_BOOKMARK");
+        assertEquals(PREFIX + "ACTION_FETCH_BOOKMARK_SUCCESS", answer.getAction());
+        NewsFeed saved = answer.getParcelableExtra("key_data");
+        assertEquals(List.of("a-top-3", "a-top-2"), uuids(saved.getContents()));
+        assertTrue(answer.getBooleanExtra("key_is_end", false));
+
+        controller.removeBookmark("a-top-2");
+        assertEquals(PREFIX + "ACTION_REMOVE_BOOKMARK_SUCCESS", run("ACTION_REMOVE_BOOKMARK").getAction());
+        controller.fetchBookmarks(0);
+        saved = run("ACTION_FETCH_BOOKMARK").getParcelableExtra("key_data");
+        assertEquals(List.of("a-top-3"), uuids(saved.getContents()));
+
+        // an unknown content type is not saved
+        controller.addBookmark("a-top-1", "weather");
+        assertEquals(PREFIX + "ACTION_ADD_BOOKMARK_FAILURE", run("ACTION_ADD_BOOKMARK").getAction());
+    }
+
+    @Test
+    public void followsAreAddedQueriedListedUpdatedAndRemoved() throws Exception {
+        signIn("reader2");
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.addFollow("p-sport", "content-provider", null);
+        assertEquals(PREFIX + "ACTION_ADD_FOLLOW_SUCCESS", run("ACTION_ADD_FOLLOW").getAction());
+        controller.addFollow("transport", "cap-term", "transport");
+        run("ACTION_ADD_FOLLOW");
+
+        controller.queryFollowStatus(List.of("p-sport", "p-city"));
+        Intent answer = run("ACTION_QUERY_FOLLOW_STATUS");
+        assertEquals(List.of("p-sport"), answer.getStringArrayListExtra(ProcessorService.KEY_FOLLOWED));
+        assertEquals(List.of("p-city"), answer.getStringArrayListExtra(ProcessorService.KEY_UNFOLLOWED));
+
+        controller.fetchFollowProvider(0);
+        assertEquals(PREFIX + "ACTION_FETCH_FOLLOW_PROVIDER_SUCCESS", run("ACTION_FETCH_FOLLOW_PROVIDER").getAction());
+        assertEquals(List.of("p-sport"), ids(ContentProviderFactory.getContentProvider().getFollowProvider()));
+        controller.fetchFollowTag(0);
+        run("ACTION_FETCH_FOLLOW_TAG");
+        assertEquals(List.of("transport"), ids(ContentProviderFactory.getContentProvider().getFollowTag()));
+
+        controller.updateFollowSubscription("p-sport", true, "content-provider");
+        answer = run("ACTION_UPDATE_FOLLOW");
+        assertEquals(PREFIX + "ACTION_UPDATE_FOLLOW_SUCCESS", answer.getAction());
+        assertTrue(answer.getBooleanExtra(ProcessorService.KEY_IS_SUBSCRIBED, false));
+
+        controller.removeFollow("p-sport");
+        assertEquals(PREFIX + "ACTION_REMOVE_FOLLOW_SUCCESS", run("ACTION_REMOVE_FOLLOW").getAction());
+        controller.queryFollowStatus(List.of("p-sport"));
+        assertEquals(List.of("p-sport"), run("ACTION_QUERY_FOLLOW_STATUS").getStringArrayListExtra(ProcessorService.KEY_UNFOLLOWED));
+    }
+
+    @Test
+    public void signOutClearsTheUsersBookmarksAndFollows() throws Exception {
+        signIn("reader3");
+        openStream();
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.addBookmark("a-top-1", "story");
+        run("ACTION_ADD_BOOKMARK");
+        controller.addFollow("p-city", "content-provider", null);
+        run("ACTION_ADD_FOLLOW");
+        controller.fetchFollowProvider(0);
+        run("ACTION_FETCH_FOLLOW_PROVIDER");
+        StreamProviderHelper cache = ContentProviderFactory.getContentProvider();
+        assertTrue(cache.isInBookmarks("a-top-1"));
+
+        controller.handleUserSignOut();
+        Robolectric.buildService(ProcessorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 250 && cache.isInBookmarks("a-top-1"); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        assertFalse(cache.isInBookmarks("a-top-1"));
+        assertTrue(cache.getFollowProvider().isEmpty());
+    }
+
+    @Test
+    public void withoutAUserOnlyFollowListsAreAskedForAndATagFailureIsATagFailure() throws Exception {
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.addBookmark("a-top-1", "story");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNull("no user, no user extra", started.getStringExtra("key_user"));
+        assertEquals(-1, new com.yahoo.mobile.client.android.newsabu.io.processor.BookmarksProcessor()
+                .process(app, started));
+
+        server.stop();
+        controller.fetchFollowTag(0);
+        assertEquals(PREFIX + "ACTION_FETCH_FOLLOW_TAG_FAILURE", run("ACTION_FETCH_FOLLOW_TAG").getAction());
+    }
+}
