@@ -61,7 +61,11 @@ public abstract class ProcessorServiceJobs {
 
     /** Runs the service intent the controller started and waits for one of the given broadcasts. */
     protected Intent runService(String... answers) throws InterruptedException {
+        // the request the answers belong to; other services that the app started meanwhile (its sign-in listeners) are passed over
         Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !answers[0].startsWith(started.getAction() + "_")) {
+            started = shadowOf(app).getNextStartedService();
+        }
         assertNotNull("the controller started no service", started);
         final List<Intent> received = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
