@@ -58,8 +58,12 @@ public class AnalyticsParamsTest {
     }
 
     @Test
-    public void snoopyKeepsGlobalsUntilInitThenStampsEveryEvent() {
+    public void snoopyKeepsGlobalsUntilInitThenStampsEveryEvent() throws Exception {
         YSNSnoopy snoopy = YSNSnoopy.getInstance();
+        // the app's start has initialised it: begin again from before init
+        java.lang.reflect.Field initialized = YSNSnoopy.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(snoopy, false);
         List<Map<String, Object>> sent = new ArrayList<>();
         EventForwarder forwarder = new EventForwarder() {
             @Override

@@ -121,7 +121,7 @@ public class AbuSimpleWebViewActivityTest {
     }
 
     @Test
-    public void trackingThePageHandsOnWhenNoCookiesAreBeingProcessed() {
+    public void trackingThePageHandsOnWhenNoCookiesAreBeingProcessed() throws InterruptedException {
         com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager accounts =
                 com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager.getInstance();
         if (accounts.getCookieManager() == null) {
@@ -134,7 +134,11 @@ public class AbuSimpleWebViewActivityTest {
             done.incrementAndGet();
             return kotlin.Unit.INSTANCE;
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        // the analytics logger tracks the page on its own thread, then hands on on the UI thread
+        for (int i = 0; i < 200 && done.get() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertEquals(1, done.get());
     }
 }
