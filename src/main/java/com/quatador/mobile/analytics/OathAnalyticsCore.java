@@ -6,6 +6,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryModule;
 import com.quatador.mobile.privacy.PrivacyClient;
 import com.yahoo.mobile.client.share.logging.Log;
 import com.yahoo.uda.yi13n.YI13N;
@@ -114,6 +116,13 @@ public final class OathAnalyticsCore implements PrivacyClient {
         List<EventForwarder> forwarders = new ArrayList<>();
         forwarders.add(FlurryAgentWrapper.getInstance());
         YSNSnoopy.getInstance().init(params, forwarders, lifecycleEventGenerator);
+        // the Flurry agent under the app's key, with the modules the app hands in (the ad module)
+        FlurryAgent.Builder flurry = new FlurryAgent.Builder();
+        List<?> modules = params.get(YSNSnoopy.ParamKey.FLURRY_MODULES);
+        for (Object module : modules == null ? Collections.emptyList() : modules) {
+            flurry.withModule((FlurryModule) module);
+        }
+        flurry.build(application, params.get(YSNSnoopy.ParamKey.APP_ID));
         telemetryReporter.enabled = application.getResources().getBoolean(R.bool.ENABLE_TELEMETRY);
     }
 
