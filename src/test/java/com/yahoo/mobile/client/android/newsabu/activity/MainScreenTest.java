@@ -1,0 +1,72 @@
+package com.yahoo.mobile.client.android.newsabu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.ads.AbuAdsManager;
+import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import server.NewsStandInServer;
+
+/** The main screen from its launch intent: the bottom bar's tabs and where deep links and notifications go. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private NewsStandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
+        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        JsonHttpClientFactory.setEnableMockableClient(true);
+        // start-up calls the app class does not make yet (the lead joins them to HomerunApplication)
+        HomerunAccountManager.getInstance().init(RuntimeEnvironment.getApplication());
+        AbuAdsManager.getInstance(RuntimeEnvironment.getApplication()).init();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static MainControlActivity launch(Intent intent) {
+        MainControlActivity activity = Robolectric.buildActivity(MainControlActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static Fragment page(MainControlActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void launchShowsTheNewsTabAndTheBottomBarSwitchesTabs() {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        assertEquals("HomeFragment", page(activity).getClass().getSimpleName());
+        String[] pages = {"HomeFragment", "StreamControlFragment", "TVMainFragment", "CollectionFragment"};
+        for (int tab : new int[] {0, 2, 3, 1}) {
+            activity.setTabOfBottomNavigation(tab);
+            ShadowLooper.idleMainLooper();
+            assertEquals(pages[tab], page(activity).getClass().getSimpleName());
+            assertEquals(tab, activity.getCurrentTabOfBottomNavigation());
+        }
+    }
+}
