@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -67,6 +70,45 @@ public class MainScreenTest {
             ShadowLooper.idleMainLooper();
             assertEquals(pages[tab], page(activity).getClass().getSimpleName());
             assertEquals(tab, activity.getCurrentTabOfBottomNavigation());
+        }
+    }
+
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+    }
+
+    @Test
+    public void deepLinksOpenTheirTab() {
+        ActivityController<MainControlActivity> controller =
+                Robolectric.buildActivity(MainControlActivity.class, link("ytwnews://weather")).setup();
+        ShadowLooper.idleMainLooper();
+        MainControlActivity activity = controller.get();
+        assertEquals(0, activity.getCurrentTabOfBottomNavigation());
+        assertEquals(1, page(activity).getArguments().getInt(Intent.ACTION_VIEW));
+
+        controller.newIntent(link("yaunews://tvchannelcontent/ch-1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, activity.getCurrentTabOfBottomNavigation());
+        assertEquals("ChannelContentFragment", page(activity).getClass().getSimpleName());
+    }
+
+    @Test
+    public void slideshowLinkStartsTheSlideshowScreen() {
+        MainControlActivity activity = launch(link("ytwnews://slideshow/bridge-reopens/a-top-1"));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoSlideshowActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerItemsStartTheirScreens() {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        int[] items = {R.id.menu_item_section_settings, R.id.menu_item_section_category,
+                R.id.menu_item_section_contact_us};
+        Class<?>[] screens = {SettingsActivity.class, CategorySettingActivity.class, ContactInfoActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(activity.onNavigationItemSelected(new RoboMenuItem(items[i])));
+            Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
     }
 }
