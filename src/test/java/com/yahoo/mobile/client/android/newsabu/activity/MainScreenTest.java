@@ -10,8 +10,6 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.yahoo.mobile.client.android.newsabu.R;
-import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
-import com.yahoo.mobile.client.android.newsabu.ads.AbuAdsManager;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 
 import org.junit.After;
@@ -40,9 +38,6 @@ public class MainScreenTest {
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);
-        // start-up calls the app class does not make yet (the lead joins them to HomerunApplication)
-        HomerunAccountManager.getInstance().init(RuntimeEnvironment.getApplication());
-        AbuAdsManager.getInstance(RuntimeEnvironment.getApplication()).init();
     }
 
     @After

@@ -12,10 +12,7 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.views.dslv.DragSortListView;
-import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
-import com.yahoo.mobile.client.android.newsabu.notification.MessageSubscribeManager;
-import com.yahoo.mobile.client.android.newsabu.notification.MessagingSdkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +38,6 @@ public class OtherScreensTest {
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);
-        HomerunAccountManager.getInstance().init(RuntimeEnvironment.getApplication());
-        MessageSubscribeManager.init(RuntimeEnvironment.getApplication(), MessagingSdkManager.Environment.STAGING, false);
     }
 
     @After
