@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.dratemex.mobile.client.android.player.PlayerConfig;
@@ -27,12 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class YVideoSdkStartTest {
 
-    /** The start-up call as the app makes it; waits until the remote config has answered. */
+    /** The app's start (HomerunApplication.onCreate) inits the SDK; waits until the remote config has answered. */
     public static void startSdk() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        YVideoSdk.getInstance().init(app, app.getString(R.string.yvideosdk_site_id),
-                app.getResources().getInteger(R.integer.yvideosdk_yvap_id), app.getString(R.string.yvideosdk_dev_type),
-                null, null);
         for (int i = 0; i < 1000 && !UnifiedPlayerSdk.Companion.getInstance().isInitialized(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
