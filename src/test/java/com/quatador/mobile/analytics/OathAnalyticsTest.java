@@ -27,7 +27,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import server.CollectorRoutes;
 import server.NewsStandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +36,7 @@ public class OathAnalyticsTest {
 
     @BeforeClass
     public static void startCollector() throws Exception {
-        // the uploader speaks HTTPS only: trust the stand-in collector's localhost certificate
-        System.setProperty("javax.net.ssl.trustStore", CollectorRoutes.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", CollectorRoutes.KEY_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the uploader speaks HTTPS only: the test JVM trusts the stand-in collector's certificate (pom.xml)
         server = NewsStandInServer.start(0, new JSONObject());
     }
 
