@@ -45,22 +45,17 @@ public class CollectorRoutes {
     private static final Pattern SELECT = Pattern.compile(
             "select \\* from data\\.track2(?: where (\\w+)='([^']*)')?", Pattern.CASE_INSENSITIVE);
 
-    private static HttpsServer tls;
-    /** the collector the TLS listener hands its requests to: the newest one */
-    private static volatile CollectorRoutes current;
+    /** this collector's TLS listener on 8443, closed with its server */
+    private HttpsServer tls;
 
     private final List<JSONObject> events = new ArrayList<>();
 
     public CollectorRoutes() {
-        current = this;
         listenWithTls();
     }
 
-    /** One TLS listener per process on 8443; a port already taken leaves the collector on plain HTTP only. */
-    private static synchronized void listenWithTls() {
-        if (tls != null) {
-            return;
-        }
+    /** A TLS listener on 8443 while this collector's server runs; a port already taken leaves it on plain HTTP only. */
+    private void listenWithTls() {
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, KEY_STORE_PASSWORD.toCharArray());
@@ -71,11 +66,17 @@ public class CollectorRoutes {
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server.createContext("/v1/public/yql", ex -> current.exchange(ex));
+            server.createContext("/v1/public/yql", this::exchange);
             server.start();
             tls = server;
         } catch (Exception e) {
             System.out.println("analytics collector: no TLS listener on " + TLS_PORT + ": " + e);
+        }
+    }
+
+    void stop() {
+        if (tls != null) {
+            tls.stop(0);
         }
     }
 

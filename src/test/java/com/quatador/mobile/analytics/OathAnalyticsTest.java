@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -30,7 +29,6 @@ import java.util.Collections;
 import server.NewsStandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS, which takes the trust store setting
 public class OathAnalyticsTest {
     private static NewsStandInServer server;
 
