@@ -75,7 +75,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
 
   @Nullable private MediaPeriod period;
   private TrackGroupArray trackGroups = TrackGroupArray.EMPTY;
-  private TrackSelectionArray trackSelections = new TrackSelectionArray();
+  private TrackSelectionArray trackSelections;
 
   private final Runnable tick = this::doTick;
 
@@ -92,6 +92,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     for (int i = 0; i < renderers.length; i++) {
       rendererTrackTypes[i] = renderers[i].getTrackType();
     }
+    this.trackSelections = new TrackSelectionArray(new TrackSelection[renderers.length]);
     this.trackSelector = trackSelector;
     this.loadControl = loadControl;
     this.bandwidthMeter = bandwidthMeter;
@@ -296,7 +297,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     }
     period = null;
     trackGroups = TrackGroupArray.EMPTY;
-    trackSelections = new TrackSelectionArray();
+    trackSelections = new TrackSelectionArray(new TrackSelection[renderers.length]);
   }
 
   private void releaseMediaSource() {

@@ -1,0 +1,69 @@
+package com.dratemex.mobile.client.android.player.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.content.pm.ActivityInfo;
+import android.view.OrientationEventListener;
+
+import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
+import com.dratemex.mobile.client.android.analytics.TelemetryListener;
+import com.dratemex.mobile.client.android.analytics.events.playerui.FullScreenToggleEvent;
+import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
+import com.dratemex.mobile.client.android.player.VDMSPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A player handed to the full-screen screen plays there in landscape; turning back to portrait exits. */
+@RunWith(RobolectricTestRunner.class)
+public class FullscreenVideoActivityTest {
+
+    @Test
+    public void takesThePlayerAndExitsOnPortraitWithAToggleEvent() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView inline = new PlayerView(host);
+        host.setContentView(inline);
+        inline.setMediaSource(new DefaultMediaItem("http://127.0.0.1:9/video.m3u8", "vod"));
+        VDMSPlayer player = inline.getPlayer();
+        List<String> events = new ArrayList<>();
+        player.addTelemetryListener(new TelemetryListener() {
+            @Override
+            public void onEvent(TelemetryEvent event) {
+                events.add(event.type());
+            }
+        });
+
+        FullscreenVideoActivity activity = Robolectric.buildActivity(FullscreenVideoActivity.class,
+                FullscreenVideoActivity.create(host, player, true)).setup().get();
+
+        assertSame(player, activity.playerView.getPlayer());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        Field field = FullscreenVideoActivity.class.getDeclaredField("orientationListener");
+        field.setAccessible(true);
+        OrientationEventListener sensor = (OrientationEventListener) field.get(activity);
+        String toggle = new FullScreenToggleEvent(false, 0, FullScreenToggleEvent.FullScreenToggleAction.GES).type();
+        sensor.onOrientationChanged(270);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertFalse(events.contains(toggle));
+
+        sensor.onOrientationChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(events.contains(toggle));
+    }
+}
