@@ -152,6 +152,17 @@ public class ArExperienceFlowTest {
     }
 
     @Test
+    public void aLaunchAskedForBeforeTheCheckEndsOpensTheLoadingScreenOnceItIsFound() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = base + "e1.json";
+        provider.checkForNewARExperience(url, null);
+        provider.launchARExperienceWhenReady(url, host, 5);
+        await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        assertEquals(DependentLoadingExperienceActivity.class.getName(),
+                shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
     public void loadingAnExperienceAsksForTheCameraThenOpensIt() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RYOTARExperienceProvider.Companion.loadARExperience(host, base + "e1.json", null, 7, null);
