@@ -64,10 +64,12 @@ public class CanvassActionsTest {
         manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'}]," + MESSAGES);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StreamFragment comments = openComments(host);
-        Message first = (Message) ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
+        java.util.function.Supplier<java.util.Optional<Object>> listed = () -> ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
                 ((androidx.recyclerview.widget.RecyclerView) comments.requireView().findViewById(R.id.stream_view))
                         .getAdapter()).getObjects().stream().filter(item -> item instanceof Message
-                        && "m1".equals(((Message) item).getMessageId())).findFirst().get();
+                        && "m1".equals(((Message) item).getMessageId())).findFirst();
+        assertTrue(CommentsServer.awaitMain(() -> listed.get().isPresent()));
+        Message first = (Message) listed.get().get();
 
         comments.onReplyIconClicked(first, false);
         ReplyActivity screen = Robolectric.buildActivity(ReplyActivity.class,

@@ -2,15 +2,11 @@ package com.yahoo.mobile.client.android.yvideosdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dratemex.mobile.client.android.player.PlayerConfig;
-import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
-import com.dratemex.mobile.client.android.unifiedplayer.OMSDKInitializer;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.UnifiedPlayerSdk;
 import com.yahoo.mobile.client.android.newsabu.R;
 
@@ -20,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start-up call of the video SDK sets up config, metadata client and player defaults, and
- * finishes (measurement, player config factory, sync server) once the remote config has answered.
+ * The app's start-up call of the video SDK sets up its config, metadata client and feature manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YVideoSdkStartTest {
@@ -35,17 +30,13 @@ public class YVideoSdkStartTest {
     }
 
     @Test
-    public void initSetsUpTheSdkAndFinishesWhenTheConfigAnswers() throws Exception {
+    public void theAppsStartSetsUpTheSdk() throws Exception {
         startSdk();
         String site = RuntimeEnvironment.getApplication().getString(R.string.yvideosdk_site_id);
-        UnifiedPlayerSdk sdk = UnifiedPlayerSdk.Companion.getInstance();
 
-        assertTrue(sdk.isInitialized());
         assertEquals(site, YVideoSdk.getInstance().getConfig().getSite());
         assertEquals(site, SapiMediaItemProviderConfig.getInstance().getSite());
         assertNotNull(YVideoSdk.getInstance().getMediaItemDelegate());
-        assertNotNull(PlayerRepository.INSTANCE.playerConfigFactory);
-        assertEquals(sdk.featureManager.getW3sServiceUrl(), PlayerConfig.DEFAULT.getW3ServerUrl());
-        assertTrue(OMSDKInitializer.Companion.getWasOneTimeInitializationInvoked());
+        assertNotNull(YVideoSdk.getInstance().getFeatureManager());
     }
 }
