@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -56,7 +57,7 @@ public class CollectorRoutes {
         listenWithTls();
     }
 
-    /** One TLS listener per process on 8443; a port already taken leaves the collector on plain HTTP only. */
+    /** One TLS listener per process on 8443; 8443 taken: a free port. */
     private static synchronized void listenWithTls() {
         if (tls != null) {
             return;
@@ -69,14 +70,25 @@ public class CollectorRoutes {
             // the JDK's own TLS engine, which its HttpsServer is made for (a test sandbox may put another provider first)
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
+            HttpsServer server;
+            try {
+                server = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
+            } catch (BindException taken) { // another run holds 8443: a free port, see tlsPort()
+                server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+            }
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/v1/public/yql", ex -> current.exchange(ex));
+            server.createContext("/yconfig", ex -> ConfigRoutes.current.exchange(ex));
             server.start();
             tls = server;
         } catch (Exception e) {
             System.out.println("analytics collector: no TLS listener on " + TLS_PORT + ": " + e);
         }
+    }
+
+    /** The port of the TLS listener: 8443 unless another run held it. */
+    public static int tlsPort() {
+        return tls.getAddress().getPort();
     }
 
     public void exchange(HttpExchange ex) throws IOException {
