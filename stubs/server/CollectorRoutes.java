@@ -67,6 +67,7 @@ public class CollectorRoutes {
             HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/v1/public/yql", this::exchange);
+            server.createContext("/yconfig", ex -> ConfigRoutes.current.exchange(ex));
             server.start();
             tls = server;
         } catch (Exception e) {
