@@ -8,6 +8,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -45,17 +46,23 @@ public class CollectorRoutes {
     private static final Pattern SELECT = Pattern.compile(
             "select \\* from data\\.track2(?: where (\\w+)='([^']*)')?", Pattern.CASE_INSENSITIVE);
 
-    /** this collector's TLS listener on 8443, closed with its server */
-    private HttpsServer tls;
+    /** JVM-wide (each test sandbox loads this class anew): the 8443 listener, and the newest collector and config it hands to */
+    private static final String LISTENER = "stubs.server.tls", COLLECTOR = "stubs.server.collector",
+            CONFIG = "stubs.server.config";
 
     private final List<JSONObject> events = new ArrayList<>();
 
     public CollectorRoutes() {
+        System.getProperties().put(COLLECTOR, (HttpHandler) this::exchange);
+        System.getProperties().put(CONFIG, (HttpHandler) ex -> ConfigRoutes.current.exchange(ex));
         listenWithTls();
     }
 
-    /** A TLS listener on 8443 while this collector's server runs; a port already taken leaves it on plain HTTP only. */
-    private void listenWithTls() {
+    /** One TLS listener on 8443 for the process; it serves the newest collector and config. */
+    private static synchronized void listenWithTls() {
+        if (System.getProperties().get(LISTENER) != null) {
+            return;
+        }
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, KEY_STORE_PASSWORD.toCharArray());
@@ -66,18 +73,12 @@ public class CollectorRoutes {
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server.createContext("/v1/public/yql", this::exchange);
-            server.createContext("/yconfig", ex -> ConfigRoutes.current.exchange(ex));
+            server.createContext("/v1/public/yql", ex -> ((HttpHandler) System.getProperties().get(COLLECTOR)).handle(ex));
+            server.createContext("/yconfig", ex -> ((HttpHandler) System.getProperties().get(CONFIG)).handle(ex));
             server.start();
-            tls = server;
+            System.getProperties().put(LISTENER, server);
         } catch (Exception e) {
             System.out.println("analytics collector: no TLS listener on " + TLS_PORT + ": " + e);
-        }
-    }
-
-    void stop() {
-        if (tls != null) {
-            tls.stop(0);
         }
     }
 

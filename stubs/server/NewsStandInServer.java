@@ -53,7 +53,6 @@ public class NewsStandInServer {
     /** "user crumb": a crumb is good for the user who asked for it */
     private final Set<String> crumbs = new HashSet<>();
     private final HttpServer http;
-    private final CollectorRoutes collector = new CollectorRoutes();
 
     private NewsStandInServer(JSONObject data, int port) throws IOException, JSONException {
         this.data = data;
@@ -75,7 +74,7 @@ public class NewsStandInServer {
         http.createContext("/crash", new CrashRoutes(data)::exchange);
         http.createContext("/v2/config", new CommonRoutes(data)::exchange);
         http.createContext("/ar", new ArRoutes(data)::exchange);
-        http.createContext("/v1/public/yql", collector::exchange);
+        http.createContext("/v1/public/yql", new CollectorRoutes()::exchange);
         http.createContext("/yconfig", new ConfigRoutes(data)::exchange);
     }
 
@@ -103,7 +102,6 @@ public class NewsStandInServer {
 
     public void stop() {
         http.stop(0);
-        collector.stop();
     }
 
     private void exchange(HttpExchange ex) throws IOException {
