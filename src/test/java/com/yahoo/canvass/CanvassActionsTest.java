@@ -114,14 +114,12 @@ public class CanvassActionsTest {
         manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'}]," + MESSAGES);
         StreamFragment stream = openComments(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
-        Message mine = null;
-        for (Object item : ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
+        java.util.function.Supplier<java.util.Optional<Object>> listed = () -> ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
                 ((androidx.recyclerview.widget.RecyclerView) stream.requireView().findViewById(R.id.stream_view))
-                        .getAdapter()).getObjects()) {
-            if (item instanceof Message && "m2".equals(((Message) item).getMessageId())) {
-                mine = (Message) item;
-            }
-        }
+                        .getAdapter()).getObjects().stream().filter(item -> item instanceof Message
+                        && "m2".equals(((Message) item).getMessageId())).findFirst();
+        assertTrue(CommentsServer.awaitMain(() -> listed.get().isPresent()));
+        Message mine = (Message) listed.get().get();
 
         stream.onMoreOptionsIconClicked(mine, 1);
         FragmentActivity screen = stream.requireActivity();

@@ -65,11 +65,13 @@ public class AnalyticsParamsTest {
         initialized.setAccessible(true);
         initialized.set(snoopy, false);
         List<Map<String, Object>> sent = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         EventForwarder forwarder = new EventForwarder() {
             @Override
             public void forwardEvent(String name, YSNSnoopy.YSNEventType type, Map<String, Object> params,
                                      List<Map<String, String>> linkedViews) {
                 sent.add(params);
+                names.add(name);
             }
 
             @Override
@@ -93,8 +95,10 @@ public class AnalyticsParamsTest {
                 YSNContainer.ContainerType.UNKNOWN, null, null);
 
         assertTrue(snoopy.isInitialized());
-        assertEquals(1, sent.size());
-        Map<String, Object> event = sent.get(0);
+        // the tap once, the early event dropped (the app's own lifecycle events may pass too)
+        assertEquals(1, Collections.frequency(names, "tap"));
+        assertFalse(names.contains("early"));
+        Map<String, Object> event = sent.get(names.indexOf("tap"));
         assertEquals("news", event.get("tsrc"));
         assertEquals(2, event.get("pos"));
         assertEquals(77L, event.get("_sid"));
