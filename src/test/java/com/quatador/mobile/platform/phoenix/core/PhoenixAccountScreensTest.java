@@ -29,8 +29,11 @@ public class PhoenixAccountScreensTest {
 
     @Before
     public void setUp() {
+        // the sign-in library's manager outlives each test's application: the app's account manager starts again on a
+        // fresh one, as the app's start does
         AuthManager.instance = null;
         Phoenix.init(app);
+        com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager.getInstance().init(app);
         PhoenixSignInTest.signIn(app, "{\"alias\":\"ann\",\"sub\":\"G1\",\"name\":\"Ann Lee\",\"email\":\"ann@idp.example\"}");
         ShadowLooper.idleMainLooper();
     }
