@@ -53,12 +53,7 @@ public class AdRoutes {
             status = 404;
             answer = "{\"error\":\"no route\"}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        NewsStandInServer.sendJson(ex, status, answer);
     }
 
     private String route(String method, String path, String uri, String body) throws JSONException {

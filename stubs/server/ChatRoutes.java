@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -55,12 +54,7 @@ public class ChatRoutes {
             status = 400;
             answer = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        NewsStandInServer.sendJson(ex, status, answer);
     }
 
     private String route(String path, Map<String, String> p, JSONObject body) throws JSONException {

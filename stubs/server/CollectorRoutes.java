@@ -20,7 +20,6 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -99,12 +98,7 @@ public class CollectorRoutes {
             status = 400;
             answer = "{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        NewsStandInServer.sendJson(ex, status, answer);
     }
 
     private String query(String q) throws IOException, JSONException {

@@ -12,8 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -41,12 +39,7 @@ public class CommonRoutes {
             status = 400;
             answer = JSONObject.quote(String.valueOf(e.getMessage()));
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        NewsStandInServer.sendJson(ex, status, answer);
     }
 
     private JSONObject categoryInfo() throws JSONException {

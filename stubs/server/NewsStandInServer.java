@@ -138,6 +138,16 @@ public class NewsStandInServer {
         }
     }
 
+    /** Answers a route's JSON (the routes' one way of replying). */
+    static void sendJson(HttpExchange ex, int status, String answer) throws IOException {
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private String route(String method, String path, Map<String, List<String>> p, String body, String user)
             throws JSONException {
         String[] seg = path.substring(1).split("/");
