@@ -12,10 +12,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ChatRoutes {
@@ -34,11 +34,9 @@ public class ChatRoutes {
     public void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath().replaceFirst("^/chat", "");
         Map<String, String> p = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-        }
+        Map<String, List<String>> form = new HashMap<>();
+        NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), form);
+        form.forEach((name, values) -> p.put(name, values.get(values.size() - 1)));
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;
         String answer;
@@ -120,9 +118,5 @@ public class ChatRoutes {
     private static String status(int code) throws JSONException {
         return new JSONObject().put("tv_user_tags", result(new JSONObject().put("ydht",
                 new JSONObject().put("status", new JSONObject().put("code", code))))).toString();
-    }
-
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 }

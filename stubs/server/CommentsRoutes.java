@@ -12,7 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -55,11 +54,9 @@ public class CommentsRoutes {
     public void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath().replaceFirst("^/canvass/", "");
         Map<String, String> p = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-        }
+        Map<String, List<String>> form = new HashMap<>();
+        NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), form);
+        form.forEach((name, values) -> p.put(name, values.get(values.size() - 1)));
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String user = user(ex.getRequestHeaders().getFirst("Cookie"));
         int status = 200;
@@ -549,9 +546,5 @@ public class CommentsRoutes {
     private static int intParam(Map<String, String> p, String name, int fallback) {
         String value = p.get(name);
         return value == null || value.isEmpty() ? fallback : Integer.parseInt(value.trim());
-    }
-
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 }

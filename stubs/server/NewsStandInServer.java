@@ -76,6 +76,7 @@ public class NewsStandInServer {
         http.createContext("/ar", new ArRoutes(data)::exchange);
         http.createContext("/v1/public/yql", new CollectorRoutes()::exchange);
         http.createContext("/yconfig", new ConfigRoutes(data)::exchange);
+        http.createContext("/v1/api/midas/ratings", new LikeRoutes(this)::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */
@@ -410,8 +411,13 @@ public class NewsStandInServer {
         return wrap("widgets", widgets);
     }
 
+    /** Whether the crumb was handed to the user (LikeRoutes checks its changes here). */
+    synchronized boolean crumbOf(String user, String crumb) {
+        return crumbs.contains(user + " " + crumb);
+    }
+
     /** The signed-in user is the account's Y (else T) cookie; no such cookie: the signed-out "" user. */
-    private static String user(String cookieHeader) {
+    static String user(String cookieHeader) {
         Map<String, String> cookies = new HashMap<>();
         for (String cookie : cookieHeader == null ? new String[0] : cookieHeader.split(";\\s*")) {
             int eq = cookie.indexOf('=');

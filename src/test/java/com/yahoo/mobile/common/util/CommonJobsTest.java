@@ -3,20 +3,32 @@ package com.yahoo.mobile.common.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.quatador.mobile.analytics.Config;
+import com.quatador.mobile.analytics.EventForwarder;
+import com.quatador.mobile.analytics.YSNSnoopy;
+import com.seven.news.R;
 import com.sun.net.httpserver.HttpServer;
+import com.yahoo.mobile.client.android.newsabu.fragment.VideoChatFragment;
+import com.yahoo.mobile.client.android.livechat.core.LiveChat;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
+import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.common.store.SharedStore;
 
 import org.json.JSONArray;
@@ -32,12 +44,14 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.NewsStandInServer;
 
-/** The common layer's jobs: the launch dialog scheduler, image loading, the category list [news stand-in]. */
+/** The common layer's jobs: the launch dialog scheduler, image loading, the category list [news stand-in], analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJobsTest {
     private static FragmentManager screen() {
@@ -168,6 +182,97 @@ public class CommonJobsTest {
             JsonHttpClientFactory.setEnableMockableClient(false);
             server.stop();
         }
+    }
+
+    /** The analytics helpers hand their events to the analytics front (started by the app), which stamps them. */
+    @Test
+    public void analyticsHelpersReachTheAnalyticsFront() {
+        List<String> names = new ArrayList<>();
+        List<Map<String, Object>> events = new ArrayList<>();
+        List<String> mine = Arrays.asList("home", "ScreenView", "null", "header_icon_click", "stream_subcat_click",
+                "slideshow_open", "article");
+        EventForwarder recorder = new EventForwarder() {
+            @Override
+            public void forwardEvent(String name, YSNSnoopy.YSNEventType type, Map<String, Object> params,
+                                     List<Map<String, String>> linkedViews) {
+                if (mine.contains(name)) { // other modules log their own, some on other threads
+                    names.add(type + ":" + name);
+                    events.add(params);
+                }
+            }
+
+            @Override public void setGlobalParameter(String key, Object value) { }
+
+            @Override public void removeGlobalParameter(String key) { }
+        };
+        YSNSnoopy.getInstance().forwarders.add(recorder);
+        try {
+            Yi13nUtils.EventParams screen = new Yi13nUtils.EventParams().add("screen_name", "home");
+            Yi13nUtils.logEvent(7L, new Yi13nUtils.EventLog("ScreenView", true, screen));
+            Yi13nUtils.logEvent(7L, new Yi13nUtils.EventLog("ScreenView", true, new Yi13nUtils.EventParams())); // no name: dropped
+            Yi13nUtils.logClickActionBar("search", false);
+            Yi13nUtils.logClickSubCategory(9L, "sport");
+            Yi13nUtils.logEvent("slideshow_open", false, new Yi13nUtils.EventParams(), Yi13nUtils.REASON_CODE_TELEMETRY);
+            Yi13nUtils.logScreenView("article", false);
+
+            assertEquals(Arrays.asList("SCREENVIEW:home", "STANDARD:header_icon_click", "STANDARD:stream_subcat_click",
+                    "STANDARD:slideshow_open", "SCREENVIEW:article"), names);
+            assertEquals(7L, events.get(0).get("_sid"));
+            assertEquals("home", events.get(1).get("screen_name")); // the screen the view before named
+            assertEquals("search", events.get(1).get("type"));
+            assertEquals(1, events.get(1).get("usergenf"));
+            assertEquals(9L, events.get(2).get("_sid"));
+            assertEquals("sport", events.get(2).get("news_cat"));
+            assertEquals(Config.ReasonCode.TELEMETRY.value, events.get(3).get("reasonCode"));
+            assertEquals(0, events.get(4).get("usergenf"));
+            assertEquals("article", Yi13nUtils.getScreenName());
+        } finally {
+            YSNSnoopy.getInstance().forwarders.remove(recorder);
+        }
+    }
+
+    /** A campaign's chat room is remembered, and opening it puts the video chat page over the screen, on the back stack. */
+    @Test
+    public void liveChatRoomsAreRememberedAndOpenOverTheScreen() {
+        CampaignLiveChat.liveChatValidUuids = null;
+        SharedStore.getInstance().remove("key_live_chat_valid_uuid");
+        assertFalse(CampaignLiveChat.hasChatRoom("room-1"));
+        CampaignLiveChat.addValidUuids("room-1");
+        CampaignLiveChat.addValidUuids("room-1");
+        CampaignLiveChat.liveChatValidUuids = null; // as in a new process: read back from the store
+        assertTrue(CampaignLiveChat.hasChatRoom("room-1"));
+        assertEquals("room-1,", SharedStore.getInstance().getString("key_live_chat_valid_uuid", null));
+        assertTrue(CampaignLiveChat.isLiveChat("https://news.example/campaign?yapp=live"));
+        assertFalse(CampaignLiveChat.isLiveChat("https://news.example/campaign"));
+
+        Map<String, Object> room = new HashMap<>(); // a running room, as the chat database holds it
+        room.put("moderationType", "pre");
+        LiveChat.getInstance().getDatabase().getReference().child(LiveChat.buildChatRoomPath("room-1")).setValue(room);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        Content content = new Content();
+        content.setUuid("room-1");
+        Category category = new Category();
+        category.setId("campaign");
+        CampaignLiveChat.launchLiveChat(content, activity.getSupportFragmentManager(), container.getId(), category);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FragmentManager fm = activity.getSupportFragmentManager();
+        VideoChatFragment page = (VideoChatFragment) fm.findFragmentByTag("CampaignLiveChat");
+        assertSame(page, fm.findFragmentById(container.getId()));
+        assertEquals(1, fm.getBackStackEntryCount());
+        assertEquals("room-1", ((Content) page.requireArguments().getParcelable("key_content")).getUuid());
+    }
+
+    /** The follow bucket comes from remote config, so the sidebar's item opens no setting dialog. */
+    @Test
+    public void followBucketSettingOpensNoDialogUnderRemoteConfig() {
+        FragmentManager fm = screen();
+        assertFalse(MyFollowBucketHelper.openSettingDialog(R.id.menu_item_section_my_follow_stream_bucket, fm));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("MyFollowBucketHelper"));
     }
 
     private static JSONObject category(String id, String name) throws Exception {
