@@ -4,20 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.text.format.DateUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.yahoo.mobile.common.coroutine.CoroutineUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
 
 import java.util.Locale;
 
-/** The helpers the screens rest on: counts, elapsed and relative times, JSON fields. */
+/** The helpers the screens rest on: counts, elapsed and relative times, JSON fields, polling, links in custom tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonHelpersTest {
 
@@ -69,5 +86,50 @@ public class CommonHelpersTest {
             throw new AssertionError("no error");
         } catch (JSONException expected) {
         }
+    }
+
+    /** Polling runs at once, then every interval, and stops with the screen. */
+    @Test
+    public void periodicWorkFollowsItsIntervalAndEndsWithTheScreen() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        int[] runs = {0};
+        CoroutineUtils.runPeriodically(screen.get(), 1000, () -> runs[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, runs[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(3, runs[0]);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(3, runs[0]);
+    }
+
+    /** A link opens in a browser's custom tab where one offers it, else in whatever views links. */
+    @Test
+    public void linksOpenInACustomTabWhenABrowserOffersOne() {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String url = "https://news.example/help";
+        assertTrue(ChrometabUtilKt.openUriWithChromeTab(activity, url));
+        Intent plain = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, plain.getAction());
+        assertNull(plain.getPackage());
+        assertTrue((plain.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.mozilla.firefox";
+        browser.activityInfo.name = "org.mozilla.firefox.Browser";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser);
+        ResolveInfo tabs = new ResolveInfo();
+        tabs.serviceInfo = new ServiceInfo();
+        tabs.serviceInfo.packageName = "org.mozilla.firefox";
+        tabs.serviceInfo.name = "org.mozilla.firefox.Tabs";
+        packages.addResolveInfoForIntent(new Intent("android.support.customtabs.action.CustomTabsService")
+                .setPackage("org.mozilla.firefox"), tabs);
+        assertTrue(ChrometabUtilKt.openUriWithChromeTab(activity, url));
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals("org.mozilla.firefox", tab.getPackage());
+        assertEquals(url, tab.getDataString());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
     }
 }
