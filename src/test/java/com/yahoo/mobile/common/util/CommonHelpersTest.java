@@ -18,7 +18,9 @@ import android.text.format.DateUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.seven.news.R;
 import com.yahoo.mobile.common.coroutine.CoroutineUtils;
+import com.yahoo.mobile.common.store.SharedStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +36,7 @@ import java.time.Duration;
 
 import java.util.Locale;
 
-/** The helpers the screens rest on: counts, elapsed and relative times, JSON fields, polling, links in custom tabs. */
+/** The helpers the screens rest on: counts, elapsed and relative times, JSON fields, polling, links in custom tabs, weather codes, campaigns. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonHelpersTest {
 
@@ -131,5 +133,44 @@ public class CommonHelpersTest {
         assertEquals("org.mozilla.firefox", tab.getPackage());
         assertEquals(url, tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+    }
+
+    /** The forecast's codes pick icons and day names; unknown ones fall back. */
+    @Test
+    public void weatherIconsAndDaysFollowTheForecastCodes() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(R.drawable.ic_weather_thunder, WeatherUiHelper.getWeatherIconResource(context, "0", false));
+        assertEquals(R.drawable.ic_weather_na, WeatherUiHelper.getWeatherIconResource(context, "99", false));
+        assertEquals(R.drawable.ic_weather_rain_0, WeatherUiHelper.getRainProbabilityIcon(context, "0"));
+        assertEquals(R.drawable.ic_weather_rain_10, WeatherUiHelper.getRainProbabilityIcon(context, 5));
+        assertEquals(R.drawable.ic_weather_rain_100, WeatherUiHelper.getRainProbabilityIcon(context, 100));
+        assertEquals("Sun", WeatherUiHelper.getWeekDayShort(context, "1"));
+        assertEquals("Sat", WeatherUiHelper.getWeekDayShort(context, 7));
+        assertEquals("", WeatherUiHelper.getWeekDayShort(context, 9));
+    }
+
+    /** A campaign starts once, its pager shows once, and its end is kept for the next start of the app. */
+    @Test
+    public void campaignStartsOnceAndItsPagerShowsOnce() {
+        SharedStore store = SharedStore.getInstance();
+        store.remove(BaseCampaignHelper.KEY_CAMPAIGN_RECEIVED);
+        store.remove(BaseCampaignHelper.KEY_CAMPAIGN_PAGER_SHOWN);
+        BaseCampaignHelper.mCampaignTimestamp = -1; // as in a new process
+        BaseCampaignHelper.mCampaignFirstShown = -1;
+        assertFalse(BaseCampaignHelper.isCampaign());
+
+        BaseCampaignHelper.initCampaign(true);
+        long started = store.getLong(BaseCampaignHelper.KEY_CAMPAIGN_RECEIVED, 0);
+        assertTrue(started > 0);
+        BaseCampaignHelper.initCampaign(true); // the same campaign again: not restarted
+        assertEquals(started, store.getLong(BaseCampaignHelper.KEY_CAMPAIGN_RECEIVED, 0));
+        assertFalse(BaseCampaignHelper.isCampaignPagerShown());
+        BaseCampaignHelper.setCampaignPagerShown();
+        assertTrue(BaseCampaignHelper.isCampaignPagerShown());
+
+        BaseCampaignHelper.initCampaign(false);
+        BaseCampaignHelper.mCampaignTimestamp = -1;
+        assertFalse(BaseCampaignHelper.isCampaign());
+        assertEquals(0, store.getInt(BaseCampaignHelper.KEY_CAMPAIGN_PAGER_SHOWN, -1));
     }
 }
