@@ -12,7 +12,9 @@ import android.util.Base64;
 
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.io.controller.FollowHelper;
 import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
+import com.yahoo.mobile.client.android.newsabu.io.processor.BookmarksProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
 import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
@@ -20,6 +22,7 @@ import com.yahoo.mobile.client.android.newsabu.model.content.ChannelFollow;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.client.android.newsabu.model.content.NewsFeed;
 import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
+import com.yahoo.mobile.common.callbacktask.Result;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,5 +186,83 @@ public class UserJobsTest extends ProcessorServiceJobs {
         server.stop();
         controller.fetchFollowTag(0);
         assertEquals(PREFIX + "ACTION_FETCH_FOLLOW_TAG_FAILURE", run("ACTION_FETCH_FOLLOW_TAG").getAction());
+    }
+
+    @Test
+    public void bookmarkStateIsFilledFromTheUsersSavedItems() throws Exception {
+        signIn("reader4");
+        openStream();
+        StreamControllerFactory.getStreamController().addBookmark("a-top-2", "story");
+        run("ACTION_ADD_BOOKMARK");
+        final List<BookmarksProcessor.BookmarkQueryResult> got = new ArrayList<>();
+        BookmarksProcessor.fillBookmarkState(app, ContentProviderFactory.getContentProvider().getStream("topstories"),
+                new BookmarksProcessor.BookmarkStateCallback() {
+                    @Override
+                    public void init() {
+                    }
+
+                    @Override
+                    public void onBookmarkResultFilled(BookmarksProcessor.BookmarkQueryResult result) {
+                        got.add(result);
+                    }
+                });
+        for (int i = 0; i < 250 && got.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(BookmarksProcessor.BookmarkQueryResult.STATE_SAVED, got.get(0).getState("a-top-2"));
+        assertEquals(BookmarksProcessor.BookmarkQueryResult.STATE_UNSAVED, got.get(0).getState("a-top-1"));
+        assertEquals(BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN, got.get(0).getState("a-sport-1"));
+    }
+
+    @Test
+    public void followHelperFollowsQueriesCountsAndUnfollows() throws Exception {
+        Field instance = FollowHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        signIn("reader5");
+        FollowHelper helper = FollowHelper.getInstance(app);
+        final List<String> changes = new ArrayList<>();
+        FollowHelper.FollowStateListener listener = (followed, unfollowed) -> changes.add(followed + " " + unfollowed);
+        helper.addStateListener(listener);
+        final List<String> results = new ArrayList<>();
+        FollowHelper.RequestCallback callback = new FollowHelper.RequestCallback() {
+            @Override
+            public void onSuccess(String uuid, boolean followed) {
+                results.add(uuid + " " + followed);
+            }
+
+            @Override
+            public void onFail(String uuid) {
+                results.add(uuid + " failed");
+            }
+        };
+
+        helper.requestFollow("p-sport", FollowHelper.TYPE_CONTENT_PROVIDER, null, callback);
+        run("ACTION_ADD_FOLLOW");
+        assertEquals(List.of("p-sport true"), results);
+        assertEquals(List.of("[p-sport] null"), changes);
+        assertTrue(helper.queryStatus("p-sport").isFollow());
+
+        // an id not known yet is asked for in the next batch, 300 ms later
+        assertNull(helper.queryStatus("p-city"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        run("ACTION_QUERY_FOLLOW_STATUS");
+        assertFalse(helper.queryStatus("p-city").isFollow());
+
+        final List<Result<Integer>> counts = new ArrayList<>();
+        helper.getFollowerCount("p-sport", counts::add);
+        for (int i = 0; i < 250 && counts.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Integer.valueOf(1), counts.get(0).getData());
+        assertEquals(1, helper.getFollowerCount("p-sport"));
+
+        helper.requestUnFollow("p-sport", callback);
+        run("ACTION_REMOVE_FOLLOW");
+        assertEquals("p-sport false", results.get(1));
+        assertFalse(helper.queryStatus("p-sport").isFollow());
+        helper.removeStateListener(listener);
     }
 }

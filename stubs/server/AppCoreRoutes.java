@@ -1,0 +1,85 @@
+// Stand-in for the news servers' promotion-event and TV schedule services that the app's core reaches through
+// JsonHttpClientFactory's HR client (mock mode: this server). GET /v1/promotion?region=R answers the data's
+// "promotion_events" of that region; GET /v1/tv/channel_nav answers the data's "tv_channel_nav" channel
+// categories; GET /v1/tv/video_search?query=q&start=s&count=c pages through the data's "tv_videos" whose title
+// holds q (any case).
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppCoreRoutes {
+    private final JSONObject data;
+
+    public AppCoreRoutes(JSONObject data) {
+        this.data = data;
+    }
+
+    /** Its paths on the stand-in server. */
+    static void register(HttpServer http, JSONObject data) {
+        AppCoreRoutes routes = new AppCoreRoutes(data);
+        http.createContext("/v1/promotion", routes::exchange);
+        http.createContext("/v1/tv/", routes::exchange);
+    }
+
+    public void exchange(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        Map<String, List<String>> p = new HashMap<>();
+        NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), p);
+        try {
+            String answer = ex.getRequestMethod().equals("GET") ? route(path, p) : null;
+            NewsStandInServer.sendJson(ex, answer == null ? 404 : 200,
+                    answer == null ? new JSONObject().put("error", "no route " + path).toString() : answer);
+        } catch (JSONException e) {
+            NewsStandInServer.sendJson(ex, 500, "{\"error\": \"bad data\"}");
+        }
+    }
+
+    private String route(String path, Map<String, List<String>> p) throws JSONException {
+        if (path.equals("/v1/promotion")) {
+            JSONArray events = new JSONArray();
+            JSONArray all = data.optJSONArray("promotion_events");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("region").equals(first(p, "region"))) {
+                    events.put(all.getJSONObject(i));
+                }
+            }
+            return new JSONObject().put("promotion", new JSONObject().put("result", events)).toString();
+        } else if (path.equals("/v1/tv/channel_nav")) {
+            JSONArray categories = data.optJSONArray("tv_channel_nav");
+            return new JSONObject().put("tv_channel_nav", new JSONObject().put("result", new JSONArray()
+                    .put(new JSONObject().put("channels", categories == null ? new JSONArray() : categories)))).toString();
+        } else if (path.equals("/v1/tv/video_search")) {
+            JSONArray found = new JSONArray();
+            JSONArray videos = data.optJSONArray("tv_videos");
+            String query = String.valueOf(first(p, "query")).toLowerCase();
+            for (int i = 0; videos != null && i < videos.length(); i++) {
+                if (videos.getJSONObject(i).optString("title").toLowerCase().contains(query)) {
+                    found.put(videos.getJSONObject(i));
+                }
+            }
+            int start = Math.min(found.length(), Integer.parseInt(String.valueOf(first(p, "start"))));
+            int end = Math.min(found.length(), start + Integer.parseInt(String.valueOf(first(p, "count"))));
+            JSONArray page = new JSONArray();
+            for (int i = start; i < end; i++) {
+                page.put(found.get(i));
+            }
+            return new JSONObject().put("tv_video_search_results", page).toString();
+        }
+        return null;
+    }
+
+    private static String first(Map<String, List<String>> p, String name) {
+        List<String> values = p.get(name);
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+}
