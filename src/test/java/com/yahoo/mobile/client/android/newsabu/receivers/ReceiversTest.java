@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.android.newsabu.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.yahoo.mobile.client.android.newsabu.notification.StartIntentFactory;
 import com.yahoo.mobile.client.android.newsabu.provider.ReminderProvider;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.ReminderHelper;
 import com.yahoo.mobile.common.store.SharedStore;
@@ -71,6 +73,11 @@ public class ReceiversTest {
                 .getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Evening news", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        // its tap opens the TV tab's live video, with the token the main screen checks
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("live-1", open.getStringExtra("key_argument"));
+        assertTrue(StartIntentFactory.isValidIntentForReminder(open));
+        assertFalse(StartIntentFactory.isValidIntentForReminder(new Intent(open).putExtra("key_title", "Other")));
         assertNull(reminders.getInfo("live", "live-1"));
         assertEquals("live-2", nextAlarm().getStringExtra("uuid"));
 

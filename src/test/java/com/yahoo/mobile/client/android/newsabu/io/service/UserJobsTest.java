@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
+import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.controller.FollowHelper;
 import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
@@ -46,6 +48,14 @@ public class UserJobsTest extends ProcessorServiceJobs {
 
     /** Adds the account to the account SDK as its sign-in would, with a Y cookie, and returns from the sign-in screen. */
     private void signIn(String user) throws Exception {
+        addAccount(user);
+        HomerunAccountManager.getInstance().onSignInScreenResultOk(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HomerunAccountManager.getInstance().isUserLoggedIn());
+    }
+
+    /** What the account SDK's sign-in screen does: the account with its cookies. */
+    private void addAccount(String user) throws Exception {
         String claims = new JSONObject().put("sub", user + "-guid").put("alias", user).toString();
         String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
@@ -55,9 +65,6 @@ public class UserJobsTest extends ProcessorServiceJobs {
         info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
                 .put("value", "u=" + user + "; Domain=.news.example; Path=/")).toString());
         ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
-        HomerunAccountManager.getInstance().onSignInScreenResultOk(user);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(HomerunAccountManager.getInstance().isUserLoggedIn());
     }
 
     /** The stream's first page: the articles the user can save. */
@@ -264,5 +271,25 @@ public class UserJobsTest extends ProcessorServiceJobs {
         assertEquals("p-sport false", results.get(1));
         assertFalse(helper.queryStatus("p-sport").isFollow());
         helper.removeStateListener(listener);
+    }
+
+    @Test
+    public void theAccountScreensHandTheirResultsToTheApp() throws Exception {
+        AccountSdkActivity.launchToSignIn(app, "reader6");
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        AccountSdkActivity screen = Robolectric.buildActivity(AccountSdkActivity.class, launch).setup().get();
+        Intent sdkSignIn = shadowOf(screen).getNextStartedActivity();
+        assertTrue(sdkSignIn.getComponent().getClassName().startsWith("com.quatador.mobile.platform.phoenix"));
+        addAccount("reader6");
+        shadowOf(screen).receiveResult(sdkSignIn, Activity.RESULT_OK, new Intent().putExtra("username", "reader6"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HomerunAccountManager.getInstance().isUserLoggedIn());
+        assertTrue(screen.isFinishing());
+
+        // a cancelled sign-up closes the screen too
+        AccountSdkActivity.launchToSignUp(app, null);
+        screen = Robolectric.buildActivity(AccountSdkActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
     }
 }
