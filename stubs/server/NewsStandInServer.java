@@ -77,6 +77,7 @@ public class NewsStandInServer {
         http.createContext("/v1/public/yql", new CollectorRoutes()::exchange);
         http.createContext("/yconfig", new ConfigRoutes(data)::exchange);
         http.createContext("/v1/api/midas/ratings", new LikeRoutes(this)::exchange);
+        AppCoreRoutes.register(http, data);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
+import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.io.controller.FollowHelper;
 import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
+import com.yahoo.mobile.client.android.newsabu.io.processor.BookmarksProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
 import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
@@ -20,6 +24,7 @@ import com.yahoo.mobile.client.android.newsabu.model.content.ChannelFollow;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.client.android.newsabu.model.content.NewsFeed;
 import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
+import com.yahoo.mobile.common.callbacktask.Result;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +48,14 @@ public class UserJobsTest extends ProcessorServiceJobs {
 
     /** Adds the account to the account SDK as its sign-in would, with a Y cookie, and returns from the sign-in screen. */
     private void signIn(String user) throws Exception {
+        addAccount(user);
+        HomerunAccountManager.getInstance().onSignInScreenResultOk(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HomerunAccountManager.getInstance().isUserLoggedIn());
+    }
+
+    /** What the account SDK's sign-in screen does: the account with its cookies. */
+    private void addAccount(String user) throws Exception {
         String claims = new JSONObject().put("sub", user + "-guid").put("alias", user).toString();
         String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
@@ -50,9 +65,6 @@ public class UserJobsTest extends ProcessorServiceJobs {
         info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
                 .put("value", "u=" + user + "; Domain=.news.example; Path=/")).toString());
         ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
-        HomerunAccountManager.getInstance().onSignInScreenResultOk(user);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(HomerunAccountManager.getInstance().isUserLoggedIn());
     }
 
     /** The stream's first page: the articles the user can save. */
@@ -181,5 +193,103 @@ public class UserJobsTest extends ProcessorServiceJobs {
         server.stop();
         controller.fetchFollowTag(0);
         assertEquals(PREFIX + "ACTION_FETCH_FOLLOW_TAG_FAILURE", run("ACTION_FETCH_FOLLOW_TAG").getAction());
+    }
+
+    @Test
+    public void bookmarkStateIsFilledFromTheUsersSavedItems() throws Exception {
+        signIn("reader4");
+        openStream();
+        StreamControllerFactory.getStreamController().addBookmark("a-top-2", "story");
+        run("ACTION_ADD_BOOKMARK");
+        final List<BookmarksProcessor.BookmarkQueryResult> got = new ArrayList<>();
+        BookmarksProcessor.fillBookmarkState(app, ContentProviderFactory.getContentProvider().getStream("topstories"),
+                new BookmarksProcessor.BookmarkStateCallback() {
+                    @Override
+                    public void init() {
+                    }
+
+                    @Override
+                    public void onBookmarkResultFilled(BookmarksProcessor.BookmarkQueryResult result) {
+                        got.add(result);
+                    }
+                });
+        for (int i = 0; i < 250 && got.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(BookmarksProcessor.BookmarkQueryResult.STATE_SAVED, got.get(0).getState("a-top-2"));
+        assertEquals(BookmarksProcessor.BookmarkQueryResult.STATE_UNSAVED, got.get(0).getState("a-top-1"));
+        assertEquals(BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN, got.get(0).getState("a-sport-1"));
+    }
+
+    @Test
+    public void followHelperFollowsQueriesCountsAndUnfollows() throws Exception {
+        Field instance = FollowHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        signIn("reader5");
+        FollowHelper helper = FollowHelper.getInstance(app);
+        final List<String> changes = new ArrayList<>();
+        FollowHelper.FollowStateListener listener = (followed, unfollowed) -> changes.add(followed + " " + unfollowed);
+        helper.addStateListener(listener);
+        final List<String> results = new ArrayList<>();
+        FollowHelper.RequestCallback callback = new FollowHelper.RequestCallback() {
+            @Override
+            public void onSuccess(String uuid, boolean followed) {
+                results.add(uuid + " " + followed);
+            }
+
+            @Override
+            public void onFail(String uuid) {
+                results.add(uuid + " failed");
+            }
+        };
+
+        helper.requestFollow("p-sport", FollowHelper.TYPE_CONTENT_PROVIDER, null, callback);
+        run("ACTION_ADD_FOLLOW");
+        assertEquals(List.of("p-sport true"), results);
+        assertEquals(List.of("[p-sport] null"), changes);
+        assertTrue(helper.queryStatus("p-sport").isFollow());
+
+        // an id not known yet is asked for in the next batch, 300 ms later
+        assertNull(helper.queryStatus("p-city"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        run("ACTION_QUERY_FOLLOW_STATUS");
+        assertFalse(helper.queryStatus("p-city").isFollow());
+
+        final List<Result<Integer>> counts = new ArrayList<>();
+        helper.getFollowerCount("p-sport", counts::add);
+        for (int i = 0; i < 250 && counts.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Integer.valueOf(1), counts.get(0).getData());
+        assertEquals(1, helper.getFollowerCount("p-sport"));
+
+        helper.requestUnFollow("p-sport", callback);
+        run("ACTION_REMOVE_FOLLOW");
+        assertEquals("p-sport false", results.get(1));
+        assertFalse(helper.queryStatus("p-sport").isFollow());
+        helper.removeStateListener(listener);
+    }
+
+    @Test
+    public void theAccountScreensHandTheirResultsToTheApp() throws Exception {
+        AccountSdkActivity.launchToSignIn(app, "reader6");
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        AccountSdkActivity screen = Robolectric.buildActivity(AccountSdkActivity.class, launch).setup().get();
+        Intent sdkSignIn = shadowOf(screen).getNextStartedActivity();
+        assertTrue(sdkSignIn.getComponent().getClassName().startsWith("com.quatador.mobile.platform.phoenix"));
+        addAccount("reader6");
+        shadowOf(screen).receiveResult(sdkSignIn, Activity.RESULT_OK, new Intent().putExtra("username", "reader6"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HomerunAccountManager.getInstance().isUserLoggedIn());
+        assertTrue(screen.isFinishing());
+
+        // a cancelled sign-up closes the screen too
+        AccountSdkActivity.launchToSignUp(app, null);
+        screen = Robolectric.buildActivity(AccountSdkActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
     }
 }
