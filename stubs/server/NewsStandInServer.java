@@ -76,6 +76,7 @@ public class NewsStandInServer {
         http.createContext("/ar", new ArRoutes(data)::exchange);
         http.createContext("/v1/public/yql", new CollectorRoutes()::exchange);
         http.createContext("/yconfig", new ConfigRoutes(data)::exchange);
+        for (String prefix : new String[] {"/v1/follows/editorial_recommendation", "/v1/infocenter/"}) http.createContext(prefix, new AppViewsRoutes(data)::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,12 +23,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
+import com.yahoo.mobile.client.android.newsabu.adapter.BreakingNewsItemAdapter;
+import com.yahoo.mobile.client.android.newsabu.adapter.CategoryItemsAdapter;
 import com.yahoo.mobile.client.android.newsabu.card.model.CardFactory;
 import com.yahoo.mobile.client.android.newsabu.card.model.LotteryCard;
 import com.yahoo.mobile.client.android.newsabu.card.model.ReceiptCard;
+import com.yahoo.mobile.client.android.newsabu.model.content.BreakingNews;
 import com.yahoo.mobile.client.android.newsabu.model.content.PromotionEvent;
 import com.yahoo.mobile.client.android.newsabu.model.content.WikiSearchResult;
+import com.yahoo.mobile.client.android.newsabu.ncp_model.NcpBreakingNewsKt;
 import com.yahoo.mobile.client.android.newsabu.sidebar.PromotionItemCreator;
+import com.yahoo.mobile.client.android.newsabu.sidebar.SideBarGroup;
+import com.yahoo.mobile.client.android.newsabu.sidebar.SidebarCreator;
 import com.yahoo.mobile.client.android.newsabu.view.recyclerview.HorizontalSpaceItemDecoration;
 
 import org.json.JSONObject;
@@ -198,6 +208,68 @@ public class AppViewsTest {
         footer.showMessage();
         assertEquals(View.GONE, footer.findViewById(R.id.pbFooter).getVisibility());
         assertEquals(View.VISIBLE, footer.findViewById(R.id.containerMessage).getVisibility());
+    }
+
+    @Test
+    public void breakingNewsRowOpensItsLinkInTheMainScreen() throws Exception {
+        Activity activity = activity();
+        BreakingNewsView view = new BreakingNewsView(activity);
+        BreakingNewsItemAdapter adapter = new BreakingNewsItemAdapter(activity, 0);
+        view.bind(activity, adapter, null);
+        BreakingNews news = new BreakingNews();
+        news.fillFromNcpResult(NcpBreakingNewsKt.toNcpBreakingNews(new JSONObject("{\"data\":{\"breakingnews\":"
+                + "{\"stream\":[{\"editorialContent\":{\"title\":\"Storm warning\",\"label\":\"Breaking\","
+                + "\"severity\":\"high\",\"linkUrl\":\"ytwnews://story?uuid=a-top-2\","
+                + "\"content\":{\"id\":\"a-top-2\",\"contentType\":\"WEBPAGE\"}}}]}}}")));
+        view.refreshBreakingNews(news);
+
+        assertEquals("Breaking", view.mHeader.getText().toString());
+        TextView row = (TextView) adapter.getView(0, null, view.mFlipper);
+        assertEquals("Storm warning", row.getText().toString());
+        row.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("ytwnews://story?uuid=a-top-2", started.getDataString());
+        assertEquals(MainControlActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void sidebarMenuHasTheSettingsThenTheToolsSection() {
+        Activity activity = activity();
+        Menu menu = new PopupMenu(activity, new FrameLayout(activity)).getMenu();
+        SidebarCreator.INSTANCE.createMenu(menu);
+
+        MenuItem settingsSection = menu.getItem(menu.size() - 2);
+        SubMenu settings = settingsSection.getSubMenu();
+        assertEquals(activity.getString(R.string.sidebar_section_settings), settingsSection.getTitle().toString());
+        assertEquals(R.id.menu_item_section_category, settings.getItem(0).getItemId());
+        assertEquals(R.id.menu_item_section_settings, settings.getItem(1).getItemId());
+        SubMenu tools = menu.getItem(menu.size() - 1).getSubMenu();
+        assertEquals(4, tools.size());
+        assertEquals(R.id.menu_item_section_rate_this_app, tools.getItem(3).getItemId());
+        assertEquals(SideBarGroup.SIDEBAR_GROUP_TOOLS.getGroupId(), tools.getItem(0).getGroupId());
+    }
+
+    @Test
+    public void smallViewsReportWhatWasPicked() {
+        Activity activity = activity();
+        FontSizeSelector selector = new FontSizeSelector(activity);
+        final List<Integer> sizes = new ArrayList<>();
+        selector.setFontSizeListener(sizes::add);
+        selector.findViewById(R.id.bLargeFont).performClick();
+        assertEquals(List.of(FontSizeSelector.FONT_SIZE_LARGE), sizes);
+        assertTrue(selector.findViewById(R.id.bLargeFont).isSelected());
+        assertFalse(selector.findViewById(R.id.bSmallFont).isSelected());
+
+        ShareItemView share = new ShareItemView(activity);
+        share.setOnShareClickListener(() -> sizes.add(-1));
+        share.findViewById(R.id.bShare).performClick();
+        assertEquals(-1, (int) sizes.get(1));
+
+        CategoryItemsAdapter categories = new CategoryItemsAdapter(activity, 0);
+        categories.add("Sports");
+        View row = categories.getView(0, null, new FrameLayout(activity));
+        assertEquals("Sports", ((TextView) row.findViewById(R.id.text)).getText().toString());
     }
 
     private static View findWithText(View view, String text) {

@@ -1,0 +1,329 @@
+package com.yahoo.mobile.client.android.newsabu.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.adapter.EverydayCardHomeAdapter;
+import com.yahoo.mobile.client.android.newsabu.card.CardManager;
+import com.yahoo.mobile.client.android.newsabu.card.model.Card;
+import com.yahoo.mobile.client.android.newsabu.card.model.CardType;
+import com.yahoo.mobile.client.android.newsabu.card.model.LotteryCard;
+import com.yahoo.mobile.client.android.newsabu.home.HomeWidgetAdapter;
+import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
+import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
+import com.yahoo.mobile.client.android.newsabu.model.cardnews.NewsCard;
+import com.yahoo.mobile.client.android.newsabu.model.content.ShortcutDataItem;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.Questionnaire;
+import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorial;
+import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialFragment;
+import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialListener;
+import com.yahoo.mobile.client.android.newsabu.onboarding.myfollow.MyFollowOnboardingHelper;
+import com.yahoo.mobile.client.android.newsabu.video.VideoAdCompletedListener;
+import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
+import com.yahoo.mobile.client.android.newsabu.view.home.SearchNearByViewGroup;
+import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuestionnaireView;
+import com.yahoo.mobile.client.android.newsabu.view.youcard.QuoteCardView;
+import com.yahoo.mobile.client.android.newsabu.view.youcard.YouCardView;
+import com.yahoo.mobile.client.android.newsabu.view.youcard.YouCardViewFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import server.NewsStandInServer;
+
+/** The app's feature views: onboarding, home widgets, every-day cards, card stack, quiz and video overlays. */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureViewsTest {
+
+    /** The main screen's part in onboarding: it is told when the user is done. */
+    public static class Host extends FragmentActivity implements OnboardingTutorialListener {
+        int finished;
+
+        @Override
+        public void onUserFinishOnboardingTutorial() {
+            finished++;
+        }
+    }
+
+    private static Host showOnboarding() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        root.setId(R.id.main_container);
+        host.setContentView(root);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_container, OnboardingTutorialFragment.getInstance()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    @Test
+    public void onboardingTutorialShowsThreePagesInTaiwanAndIsReadOnceClosed() {
+        OnboardingTutorial.init(false);
+        assertTrue(OnboardingTutorial.shouldOpen());
+        Host host = showOnboarding();
+        ViewPager pager = host.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        View page = pager.getChildAt(0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.skip).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.finish).getVisibility());
+        page.findViewById(R.id.skip).performClick();
+        assertEquals(1, host.finished);
+
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(R.id.main_container)).commitNow();
+        assertFalse(OnboardingTutorial.shouldOpen());
+    }
+
+    @Test
+    public void followOnboardingOffersTheEditorsTagsAndNextClosesAfterItsAnimation() throws Exception {
+        NewsStandInServer server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
+        try {
+            JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+            JsonHttpClientFactory.setEnableMockableClient(true);
+            OnboardingTutorial.init(true);
+            for (int i = 0; i < 100 && !MyFollowOnboardingHelper.isReadyForLaunch(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(OnboardingTutorial.shouldOpen());
+            Host host = showOnboarding();
+            ViewGroup tags = host.findViewById(R.id.tagsContainer);
+            assertEquals(3, tags.getChildCount());
+            View next = host.findViewById(R.id.next);
+            assertFalse(next.isEnabled());
+            tags.getChildAt(1).performClick();
+            assertTrue(next.isEnabled());
+            next.performClick();
+            assertEquals(View.VISIBLE, host.findViewById(R.id.preparing).getVisibility());
+            assertEquals(host.getString(R.string.onboarding_my_follow_preparing_title),
+                    ((TextView) host.findViewById(R.id.title)).getText().toString());
+            // the animation loads off the main thread, then plays to its end
+            for (int i = 0; i < 100 && host.finished == 0; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(1, host.finished);
+        } finally {
+            OnboardingTutorial.init(false);
+            JsonHttpClientFactory.setEnableMockableClient(false);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void homeWidgetsGetARowEachAndSearchNearbyCellsReportTheirPlace() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<Object> clicked = new ArrayList<>();
+        HomeWidgetAdapter.Callback callback = (HomeWidgetAdapter.Callback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {HomeWidgetAdapter.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getActivity")) {
+                        return activity;
+                    }
+                    if (method.getName().equals("onVerticalSearchNearByClick")) {
+                        clicked.add(args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        HomeWidgetAdapter adapter = new HomeWidgetAdapter(callback);
+        List<WidgetItem> widgets = new ArrayList<>();
+        widgets.add(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"myfollow\",\"type\":\"slot\","
+                + "\"ui_container\":\"hometab_vertical\"}")));
+        widgets.add(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"search_nearby\",\"type\":\"shortcut\","
+                + "\"ui_container\":\"hometab_vertical\",\"result\":{\"array\":["
+                + "{\"id\":\"food\",\"type\":\"search\",\"url\":\"https://search.example/?p=food\",\"data\":{\"label\":\"Food\"}},"
+                + "{\"id\":\"park\",\"type\":\"search\",\"url\":\"https://search.example/?p=park\",\"data\":{\"label\":\"Parks\"}},"
+                + "{\"id\":\"cafe\",\"type\":\"search\",\"url\":\"https://search.example/?p=cafe\",\"data\":{\"label\":\"Cafes\"}}]}}")));
+        adapter.setVerticalWidgets(widgets);
+
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(HomeWidgetAdapter.TODAY_CAROUSEL_BASE_LAYER, adapter.getItemViewType(0));
+        assertEquals(HomeWidgetAdapter.SLOT, adapter.getItemViewType(1));
+        assertEquals(HomeWidgetAdapter.SEARCH_NEAR_BY, adapter.getItemViewType(2));
+
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, HomeWidgetAdapter.SEARCH_NEAR_BY);
+        adapter.bindViewHolder(holder, 2);
+        SearchNearByViewGroup nearby = (SearchNearByViewGroup) holder.itemView;
+        ViewGroup grid = nearby.findViewById(R.id.innerContainer);
+        // title, then a divider and a row of two cells, then a divider and a row of one
+        assertEquals(5, grid.getChildCount());
+        LinearLayout secondRow = (LinearLayout) grid.getChildAt(4);
+        secondRow.getChildAt(0).performClick();
+        assertEquals("cafe", ((ShortcutDataItem) clicked.get(0)).getId());
+    }
+
+    @Test
+    public void everydayCardsComeFromTheInfoCenterAndShowInTheCardList() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewsStandInServer server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
+        // the cards' client names its host in full: the JVM's proxy setting brings it to this machine
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        final List<Object> results = new ArrayList<>();
+        CardManager.Listener listener = new CardManager.Listener() {
+            @Override
+            public void onFetchFailed(Exception e) {
+                results.add(e);
+            }
+
+            @Override
+            public void onFetchSucceed(Card card) {
+                results.add(card);
+            }
+        };
+        try {
+            CardManager.getInstance().init(activity);
+            CardManager.getInstance().fetchCardData(activity, listener, CardType.LOTTERY);
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            LotteryCard lottery = (LotteryCard) results.get(0);
+            assertEquals("03 11 19 25 38 44", lottery.getResultString());
+
+            // a tab without a card fails at once
+            CardManager.getInstance().fetchCardData(activity, listener, "no-such-tab");
+            assertEquals("This category does not have Card", ((Exception) results.get(1)).getMessage());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop();
+        }
+
+        EverydayCardHomeAdapter cards = new EverydayCardHomeAdapter(activity);
+        cards.update(List.of(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"lottery-dynamic649\","
+                + "\"type\":\"lottery\",\"ui_container\":\"middle\",\"result\":{\"title\":\"Lotto 6/49\","
+                + "\"result_period\":\"114000101\",\"result_date\":\"2026-12-15\",\"logo_image_url\":\"\","
+                + "\"result_string\":\"03 11 19 25 38 44\",\"top_prize\":\"100000000\",\"ts_update\":\"1765700000\"}}"))));
+        View row = cards.getView(0, null, new FrameLayout(activity));
+        assertTrue(row instanceof LotteryCardView649);
+        assertNotNull(findText(row, "100000000"));
+    }
+
+    @Test
+    public void cardStackMakesAViewPerCardTypeAndReusesPooledOnes() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YouCardViewFactory factory = new YouCardViewFactory();
+        NewsCard quote = NewsCard.newInstance(new JSONObject("{\"id\":\"q1\",\"type\":\"quote\",\"title\":\"Said\","
+                + "\"quote\":\"We reopen on Monday\",\"quote_source\":\"Mayor\",\"thumbnail\":\"\","
+                + "\"bg_image\":{\"url\":\"https://img.example/q1.jpg\"}}"), "1");
+        YouCardView view = factory.getYouCardView(activity, quote, null);
+        assertTrue(view instanceof QuoteCardView);
+        assertEquals("Mayor", ((TextView) ((View) view).findViewById(R.id.source)).getText().toString());
+        assertTrue(((TextView) ((View) view).findViewById(R.id.quote)).getText().toString().contains("We reopen on Monday"));
+
+        factory.putIntoYouCardViewPool(view);
+        assertTrue(view == factory.getYouCardView(activity, quote, null));
+        // never pooled: a chart card gets a new view each time
+        assertFalse(YouCardViewFactory.shouldCacheView(NewsCard.TYPE_CHART));
+    }
+
+    @Test
+    public void questionnaireCountsTheScoreOfTheChosenAnswers() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QuestionnaireView view = new QuestionnaireView(activity);
+        activity.setContentView(view);
+        List<Questionnaire.Question> questions = new ArrayList<>();
+        Questionnaire.Question question = new Questionnaire.Question();
+        question.fillFromJson(new JSONObject("{\"id\":\"q1\",\"title\":\"Which bridge reopened?\",\"number_for_options\":1,"
+                + "\"options\":[{\"id\":\"o1\",\"title\":\"Harbour\",\"score\":5},{\"id\":\"o2\",\"title\":\"River\",\"score\":0}]}"));
+        questions.add(question);
+        final List<String> answers = new ArrayList<>();
+        view.setCallback(new QuestionnaireView.Callback() {
+            @Override
+            public boolean enforceLogin() {
+                return false;
+            }
+
+            @Override
+            public void onQuestionnaireAnswered(JSONObject sheet, float totalScore, int correctCount, int incorrectCount) {
+                answers.add(sheet + " " + (int) totalScore);
+            }
+
+            @Override
+            public void onQuestionnairePageChanged(int questionIndex, boolean isAskPage) {
+            }
+        });
+        view.setup(false, false, null, "Quiz", "News", "Test yourself", questions, true, 12, "Next");
+
+        TextView action = view.findViewById(R.id.tvAction);
+        action.performClick();
+        assertTrue(answers.isEmpty());
+        ViewGroup options = view.findViewById(R.id.llOptionContainner);
+        options.getChildAt(0).performClick();
+        action.performClick();
+        assertEquals(new JSONObject().put("q1", new JSONArray().put("o1")) + " 5", answers.get(0));
+    }
+
+    @Test
+    public void videoAdOverlayHandsReplayAndCallToActionToItsListener() {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> calls = new ArrayList<>();
+        VideoAdCompletedOverlay overlay = new VideoAdCompletedOverlay(null, new int[] {320, 180}, 0,
+                new VideoAdCompletedListener() {
+                    @Override
+                    public void onCallToActionClick() {
+                        calls.add("cta");
+                    }
+
+                    @Override
+                    public void onReplayClick() {
+                        calls.add("replay");
+                    }
+                });
+        overlay.setCallToActionText("Learn more");
+        overlay.inflate(LayoutInflater.from(activity), new FrameLayout(activity));
+        TextView cta = overlay.getView().findViewById(R.id.video_more_button);
+        assertEquals("Learn more", cta.getText().toString());
+        cta.performClick();
+        overlay.getView().findViewById(R.id.play_button).performClick();
+        overlay.setProgressVisibility(View.GONE);
+        assertEquals(List.of("cta", "replay"), calls);
+        assertEquals(View.GONE, overlay.getView().findViewById(R.id.pb_video).getVisibility());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
