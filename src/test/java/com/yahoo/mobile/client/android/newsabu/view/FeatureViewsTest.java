@@ -3,10 +3,12 @@ package com.yahoo.mobile.client.android.newsabu.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +22,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.yahoo.android.yconfig.ConfigManager;
+import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
+import com.yahoo.android.yconfig.internal.ExperimentsDataStore;
+import com.yahoo.android.yconfig.internal.PropertyKey;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.adapter.EverydayCardHomeAdapter;
 import com.yahoo.mobile.client.android.newsabu.card.CardManager;
@@ -36,6 +42,7 @@ import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorial;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialFragment;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialListener;
 import com.yahoo.mobile.client.android.newsabu.onboarding.myfollow.MyFollowOnboardingHelper;
+import com.yahoo.mobile.client.android.newsabu.superPromote.SuperPromoteHelper;
 import com.yahoo.mobile.client.android.newsabu.video.VideoAdCompletedListener;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
 import com.yahoo.mobile.client.android.newsabu.view.home.SearchNearByViewGroup;
@@ -50,11 +57,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -310,6 +319,32 @@ public class FeatureViewsTest {
         overlay.setProgressVisibility(View.GONE);
         assertEquals(List.of("cta", "replay"), calls);
         assertEquals(View.GONE, overlay.getView().findViewById(R.id.pb_video).getVisibility());
+    }
+
+    @Test
+    public void superPromoteTakesTheConfiguredSurveyUntilItIsAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigManagerImpl config = (ConfigManagerImpl) ConfigManager.getInstance(app);
+        ExperimentsDataStore original = config.snapShots.getOriginalSnapshot();
+        try {
+            // the remote config's "superPromote" object, as its server would give it
+            HashMap<PropertyKey, Object> values = new HashMap<>();
+            values.put(new PropertyKey(app.getPackageName(), "superPromote"),
+                    new JSONObject("{\"isEnabled\":true,\"url\":\"https://survey.example/7\",\"number\":7}"));
+            config.snapShots.setOriginalSnapshot(new ExperimentsDataStore(values, new HashMap<>(), ""));
+            SuperPromoteHelper helper = new SuperPromoteHelper(app);
+            assertEquals("https://survey.example/7", helper.getConfig().getLink());
+            helper.setSurveyed(7);
+            assertNull(helper.getConfig());
+            assertNull(new SuperPromoteHelper(app).getConfig());
+
+            // an empty link counts as no survey
+            values.put(new PropertyKey(app.getPackageName(), "superPromote"),
+                    new JSONObject("{\"isEnabled\":true,\"url\":\"\",\"number\":8}"));
+            assertNull(new SuperPromoteHelper(app).getConfig());
+        } finally {
+            config.snapShots.setOriginalSnapshot(original);
+        }
     }
 
     private static View findText(View view, String text) {
