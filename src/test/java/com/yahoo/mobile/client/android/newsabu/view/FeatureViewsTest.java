@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,18 +23,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 import com.yahoo.android.yconfig.internal.ExperimentsDataStore;
 import com.yahoo.android.yconfig.internal.PropertyKey;
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.adapter.EverydayCardHomeAdapter;
 import com.yahoo.mobile.client.android.newsabu.card.CardManager;
 import com.yahoo.mobile.client.android.newsabu.card.model.Card;
 import com.yahoo.mobile.client.android.newsabu.card.model.CardType;
 import com.yahoo.mobile.client.android.newsabu.card.model.LotteryCard;
 import com.yahoo.mobile.client.android.newsabu.home.HomeWidgetAdapter;
-import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
+import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
 import com.yahoo.mobile.client.android.newsabu.model.cardnews.NewsCard;
 import com.yahoo.mobile.client.android.newsabu.model.content.ShortcutDataItem;
@@ -60,18 +63,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import server.NewsStandInServer;
 
 /** The app's feature views: onboarding, home widgets, every-day cards, card stack, quiz and video overlays. */
 @RunWith(RobolectricTestRunner.class)
-public class FeatureViewsTest {
+public class FeatureViewsTest extends ProcessorServiceJobs {
+    private static final String ACTION = "com.yahoo.mobile.client.android.newstw.action.";
 
     /** The main screen's part in onboarding: it is told when the user is done. */
     public static class Host extends FragmentActivity implements OnboardingTutorialListener {
@@ -114,10 +117,7 @@ public class FeatureViewsTest {
 
     @Test
     public void followOnboardingOffersTheEditorsTagsAndNextClosesAfterItsAnimation() throws Exception {
-        NewsStandInServer server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         try {
-            JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
-            JsonHttpClientFactory.setEnableMockableClient(true);
             OnboardingTutorial.init(true);
             for (int i = 0; i < 100 && !MyFollowOnboardingHelper.isReadyForLaunch(); i++) {
                 Thread.sleep(50);
@@ -143,8 +143,6 @@ public class FeatureViewsTest {
             assertEquals(1, host.finished);
         } finally {
             OnboardingTutorial.init(false);
-            JsonHttpClientFactory.setEnableMockableClient(false);
-            server.stop();
         }
     }
 
@@ -194,7 +192,6 @@ public class FeatureViewsTest {
     @Test
     public void everydayCardsComeFromTheInfoCenterAndShowInTheCardList() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NewsStandInServer server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         // the cards' client names its host in full: the JVM's proxy setting brings it to this machine
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -226,7 +223,6 @@ public class FeatureViewsTest {
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
-            server.stop();
         }
 
         EverydayCardHomeAdapter cards = new EverydayCardHomeAdapter(activity);
@@ -319,6 +315,66 @@ public class FeatureViewsTest {
         overlay.setProgressVisibility(View.GONE);
         assertEquals(List.of("cta", "replay"), calls);
         assertEquals(View.GONE, overlay.getView().findViewById(R.id.pb_video).getVisibility());
+    }
+
+    @Test
+    public void followButtonFollowsAndUnfollowsWithTheFollowerCount() throws Exception {
+        String claims = new JSONObject().put("sub", "reader9-guid").put("alias", "reader9").toString();
+        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+        Map<String, String> info = new HashMap<>();
+        info.put("add_account_flow", "add_account_by_sso");
+        info.put("expires_in", "3600");
+        info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
+                .put("value", "u=reader9; Domain=.news.example; Path=/")).toString());
+        ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
+        HomerunAccountManager.getInstance().onSignInScreenResultOk("reader9");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FollowButton button = new FollowButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.showCount, "true")
+                .addAttribute(R.attr.button_width, "wrap_content").addAttribute(R.attr.button_height, "wrap_content")
+                .addAttribute(R.attr.count_width, "wrap_content").addAttribute(R.attr.count_height, "wrap_content")
+                .build());
+        activity.setContentView(button);
+        final List<String> seen = new ArrayList<>();
+        button.setListener(new FollowButton.Listener() {
+            @Override
+            public void onStatusChanged(FollowButton view, boolean isFollowing, int followerCount) {
+                seen.add(isFollowing + " " + followerCount);
+            }
+
+            @Override
+            public void onClicked(FollowButton view, boolean isFollowing, boolean isSignInNeeded) {
+            }
+        });
+        button.setup("p-city", "content-provider", "City Desk");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        runService(ACTION + "ACTION_QUERY_FOLLOW_STATUS_SUCCESS", ACTION + "ACTION_QUERY_FOLLOW_STATUS_FAILURE");
+        for (int i = 0; i < 100 && button.getCurrentCount() < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(button.isFollowing());
+        assertEquals(0, button.getCurrentCount());
+
+        View follow = button.findViewById(R.id.follow_button_count) == button.getChildAt(0)
+                ? button.getChildAt(1) : button.getChildAt(0);
+        follow.performClick();
+        assertTrue(button.isFollowing());
+        assertEquals(ACTION + "ACTION_ADD_FOLLOW_SUCCESS",
+                runService(ACTION + "ACTION_ADD_FOLLOW_SUCCESS", ACTION + "ACTION_ADD_FOLLOW_FAILURE").getAction());
+        assertTrue(button.isFollowing());
+        assertEquals(1, button.getCurrentCount());
+        TextView count = button.findViewById(R.id.follow_button_count);
+        assertEquals(activity.getResources().getQuantityString(R.plurals.person_count, 1, "1"), count.getText().toString());
+
+        follow.performClick();
+        runService(ACTION + "ACTION_REMOVE_FOLLOW_SUCCESS", ACTION + "ACTION_REMOVE_FOLLOW_FAILURE");
+        assertFalse(button.isFollowing());
+        assertEquals(0, button.getCurrentCount());
+        assertEquals("true 1", seen.get(seen.size() - 2));
     }
 
     @Test
