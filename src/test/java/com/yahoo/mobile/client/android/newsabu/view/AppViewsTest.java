@@ -272,6 +272,27 @@ public class AppViewsTest {
         assertEquals("Sports", ((TextView) row.findViewById(R.id.text)).getText().toString());
     }
 
+    @Test
+    public void bottomBarReportsATappedTabOnceAndShowsTheTvDot() {
+        Activity activity = activity();
+        BottomNavigation bar = new BottomNavigation(activity);
+        final List<String> picks = new ArrayList<>();
+        bar.setOnSelectedListener((tab, logYi13n) -> picks.add(tab + " " + logYi13n));
+        int tabs = bar.hasTab(BottomNavigation.Tab.HOME) ? 4 : 3;
+        assertEquals(tabs, bar.getChildCount());
+        View tv = bar.getChildAt(tabs - 2);
+        assertEquals(BottomNavigation.Tab.TV, ((BottomNavigation.ViewHolder) tv.getTag()).tab);
+        tv.performClick();
+        tv.performClick();
+        assertEquals(List.of(BottomNavigation.Tab.TV + " true"), picks);
+        assertEquals(BottomNavigation.Tab.TV, bar.getCurrentSelection());
+
+        View dot = ((BottomNavigation.ViewHolder) tv.getTag()).notification;
+        assertEquals(View.GONE, dot.getVisibility());
+        bar.setNotification(BottomNavigation.Tab.TV, true);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+
     private static View findWithText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;

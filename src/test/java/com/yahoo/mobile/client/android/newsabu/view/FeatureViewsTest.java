@@ -40,7 +40,9 @@ import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
 import com.yahoo.mobile.client.android.newsabu.model.cardnews.NewsCard;
 import com.yahoo.mobile.client.android.newsabu.model.content.ShortcutDataItem;
+import com.yahoo.mobile.client.android.newsabu.adapter.QuestionnaireListAdapter;
 import com.yahoo.mobile.client.android.newsabu.model.smartcontent.Questionnaire;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.QuestionnaireList;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorial;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialFragment;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialListener;
@@ -50,6 +52,8 @@ import com.yahoo.mobile.client.android.newsabu.video.VideoAdCompletedListener;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
 import com.yahoo.mobile.client.android.newsabu.view.home.SearchNearByViewGroup;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuestionnaireView;
+import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuizResultView;
+import com.yahoo.mobile.client.android.newsabu.view.smartcontent.ResultViewCallback;
 import com.yahoo.mobile.client.android.newsabu.view.youcard.QuoteCardView;
 import com.yahoo.mobile.client.android.newsabu.view.youcard.YouCardView;
 import com.yahoo.mobile.client.android.newsabu.view.youcard.YouCardViewFactory;
@@ -288,6 +292,49 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         options.getChildAt(0).performClick();
         action.performClick();
         assertEquals(new JSONObject().put("q1", new JSONArray().put("o1")) + " 5", answers.get(0));
+    }
+
+    @Test
+    public void quizListMarksClosedQuizzesAndTheResultOffersPlayAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        long now = System.currentTimeMillis() / 1000;
+        List<QuestionnaireList.Item> quizzes = new ArrayList<>();
+        for (long end : new long[] {now + 3600, now - 3600}) {
+            QuestionnaireList.Item item = new QuestionnaireList.Item();
+            item.fillFromJson(new JSONObject().put("id", "quiz-" + end).put("type", "quiz").put("title", "Quiz")
+                    .put("category", "News").put("ended_at", end)
+                    .put("result_stats", new JSONArray().put(new JSONObject().put("result_id", "r1").put("count", 4))));
+            quizzes.add(item);
+        }
+        QuestionnaireListAdapter adapter = new QuestionnaireListAdapter(activity, quizzes);
+        FrameLayout parent = new FrameLayout(activity);
+        View open = adapter.getView(0, null, parent);
+        View closed = adapter.getView(1, null, parent);
+        assertEquals(activity.getString(R.string.start_questionnaire),
+                ((TextView) open.findViewById(R.id.tvStart)).getText().toString());
+        assertEquals(activity.getString(R.string.poll_expired),
+                ((TextView) closed.findViewById(R.id.tvStart)).getText().toString());
+        assertEquals(activity.getString(R.string.participant_count, 4),
+                ((TextView) open.findViewById(R.id.tvParticipantCount)).getText().toString());
+
+        QuizResultView result = new QuizResultView(activity);
+        activity.setContentView(result);
+        final List<String> calls = new ArrayList<>();
+        result.setCallback(new ResultViewCallback() {
+            @Override
+            public void onShareButtonClicked(int shareType, String url, String text) {
+            }
+
+            @Override
+            public void onPlayAgainClicked() {
+                calls.add("again");
+            }
+        });
+        result.set("News", "Quiz", "Well read", 3, 1, null, 12);
+        assertEquals(activity.getString(R.string.ans_count, 3),
+                ((TextView) result.findViewById(R.id.tvCorrectCount)).getText().toString());
+        result.findViewById(R.id.tvPlayAgain).performClick();
+        assertEquals(List.of("again"), calls);
     }
 
     @Test
