@@ -173,9 +173,14 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
                 + "{\"id\":\"food\",\"type\":\"search\",\"url\":\"https://search.example/?p=food\",\"data\":{\"label\":\"Food\"}},"
                 + "{\"id\":\"park\",\"type\":\"search\",\"url\":\"https://search.example/?p=park\",\"data\":{\"label\":\"Parks\"}},"
                 + "{\"id\":\"cafe\",\"type\":\"search\",\"url\":\"https://search.example/?p=cafe\",\"data\":{\"label\":\"Cafes\"}}]}}")));
+        widgets.add(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"news_digest\",\"type\":\"digest\","
+                + "\"ui_container\":\"hometab_vertical\",\"result\":{\"display_name\":\"Morning digest\",\"date\":\"2026-12-16\","
+                + "\"items\":[{\"uuid\":\"a-top-1\",\"type\":\"story\",\"title\":\"Harbour bridge reopens\",\"summary\":\"Open.\"},"
+                + "{\"uuid\":\"a-top-2\",\"type\":\"story\",\"title\":\"Storm warning\",\"summary\":\"Rain.\"}]}}")));
         adapter.setVerticalWidgets(widgets);
 
-        assertEquals(3, adapter.getItemCount());
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(HomeWidgetAdapter.DIGEST, adapter.getItemViewType(3));
         assertEquals(HomeWidgetAdapter.TODAY_CAROUSEL_BASE_LAYER, adapter.getItemViewType(0));
         assertEquals(HomeWidgetAdapter.SLOT, adapter.getItemViewType(1));
         assertEquals(HomeWidgetAdapter.SEARCH_NEAR_BY, adapter.getItemViewType(2));
@@ -191,6 +196,11 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         LinearLayout secondRow = (LinearLayout) grid.getChildAt(4);
         secondRow.getChildAt(0).performClick();
         assertEquals("cafe", ((ShortcutDataItem) clicked.get(0)).getId());
+
+        HomeWidgetAdapter.ViewHolder digest = adapter.createViewHolder(list, HomeWidgetAdapter.DIGEST);
+        adapter.bindViewHolder(digest, 3);
+        assertEquals("Morning digest", ((TextView) digest.itemView.findViewById(R.id.tvGroupCardTitle)).getText().toString());
+        assertNotNull(findText(digest.itemView, "Storm warning"));
     }
 
     @Test
