@@ -68,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -376,62 +377,71 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
 
     @Test
     public void followButtonFollowsAndUnfollowsWithTheFollowerCount() throws Exception {
-        String claims = new JSONObject().put("sub", "reader9-guid").put("alias", "reader9").toString();
-        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
-        Map<String, String> info = new HashMap<>();
-        info.put("add_account_flow", "add_account_by_sso");
-        info.put("expires_in", "3600");
-        info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
-                .put("value", "u=reader9; Domain=.news.example; Path=/")).toString());
-        ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
-        HomerunAccountManager.getInstance().onSignInScreenResultOk("reader9");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FollowButton button = new FollowButton(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.showCount, "true")
-                .addAttribute(R.attr.button_width, "wrap_content").addAttribute(R.attr.button_height, "wrap_content")
-                .addAttribute(R.attr.count_width, "wrap_content").addAttribute(R.attr.count_height, "wrap_content")
-                .build());
-        activity.setContentView(button);
-        final List<String> seen = new ArrayList<>();
-        button.setListener(new FollowButton.Listener() {
-            @Override
-            public void onStatusChanged(FollowButton view, boolean isFollowing, int followerCount) {
-                seen.add(isFollowing + " " + followerCount);
-            }
-
-            @Override
-            public void onClicked(FollowButton view, boolean isFollowing, boolean isSignInNeeded) {
-            }
-        });
-        button.setup("p-city", "content-provider", "City Desk");
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        runService(ACTION + "ACTION_QUERY_FOLLOW_STATUS_SUCCESS", ACTION + "ACTION_QUERY_FOLLOW_STATUS_FAILURE");
-        for (int i = 0; i < 100 && button.getCurrentCount() < 0; i++) {
-            Thread.sleep(20);
+        try {
+            String claims = new JSONObject().put("sub", "reader9-guid").put("alias", "reader9").toString();
+            String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                    Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+            Map<String, String> info = new HashMap<>();
+            info.put("add_account_flow", "add_account_by_sso");
+            info.put("expires_in", "3600");
+            info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
+                    .put("value", "u=reader9; Domain=.news.example; Path=/")).toString());
+            ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
+            HomerunAccountManager.getInstance().onSignInScreenResultOk("reader9");
             shadowOf(Looper.getMainLooper()).idle();
+
+            Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            FollowButton button = new FollowButton(activity, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.showCount, "true")
+                    .addAttribute(R.attr.button_width, "wrap_content").addAttribute(R.attr.button_height, "wrap_content")
+                    .addAttribute(R.attr.count_width, "wrap_content").addAttribute(R.attr.count_height, "wrap_content")
+                    .build());
+            activity.setContentView(button);
+            final List<String> seen = new ArrayList<>();
+            button.setListener(new FollowButton.Listener() {
+                @Override
+                public void onStatusChanged(FollowButton view, boolean isFollowing, int followerCount) {
+                    seen.add(isFollowing + " " + followerCount);
+                }
+
+                @Override
+                public void onClicked(FollowButton view, boolean isFollowing, boolean isSignInNeeded) {
+                }
+            });
+            button.setup("p-city", "content-provider", "City Desk");
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            runService(ACTION + "ACTION_QUERY_FOLLOW_STATUS_SUCCESS", ACTION + "ACTION_QUERY_FOLLOW_STATUS_FAILURE");
+            for (int i = 0; i < 100 && button.getCurrentCount() < 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(button.isFollowing());
+            assertEquals(0, button.getCurrentCount());
+
+            View follow = button.findViewById(R.id.follow_button_count) == button.getChildAt(0)
+                    ? button.getChildAt(1) : button.getChildAt(0);
+            follow.performClick();
+            assertTrue(button.isFollowing());
+            assertEquals(ACTION + "ACTION_ADD_FOLLOW_SUCCESS",
+                    runService(ACTION + "ACTION_ADD_FOLLOW_SUCCESS", ACTION + "ACTION_ADD_FOLLOW_FAILURE").getAction());
+            assertTrue(button.isFollowing());
+            assertEquals(1, button.getCurrentCount());
+            TextView count = button.findViewById(R.id.follow_button_count);
+            assertEquals(activity.getResources().getQuantityString(R.plurals.person_count, 1, "1"), count.getText().toString());
+
+            follow.performClick();
+            runService(ACTION + "ACTION_REMOVE_FOLLOW_SUCCESS", ACTION + "ACTION_REMOVE_FOLLOW_FAILURE");
+            assertFalse(button.isFollowing());
+            assertEquals(0, button.getCurrentCount());
+            assertEquals("true 1", seen.get(seen.size() - 2));
+        } finally {
+            // the reader signs out again: the account singletons outlive this test
+            HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
+            shadowOf(Looper.getMainLooper()).idle();
+            Field instance = AuthManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
-        assertFalse(button.isFollowing());
-        assertEquals(0, button.getCurrentCount());
-
-        View follow = button.findViewById(R.id.follow_button_count) == button.getChildAt(0)
-                ? button.getChildAt(1) : button.getChildAt(0);
-        follow.performClick();
-        assertTrue(button.isFollowing());
-        assertEquals(ACTION + "ACTION_ADD_FOLLOW_SUCCESS",
-                runService(ACTION + "ACTION_ADD_FOLLOW_SUCCESS", ACTION + "ACTION_ADD_FOLLOW_FAILURE").getAction());
-        assertTrue(button.isFollowing());
-        assertEquals(1, button.getCurrentCount());
-        TextView count = button.findViewById(R.id.follow_button_count);
-        assertEquals(activity.getResources().getQuantityString(R.plurals.person_count, 1, "1"), count.getText().toString());
-
-        follow.performClick();
-        runService(ACTION + "ACTION_REMOVE_FOLLOW_SUCCESS", ACTION + "ACTION_REMOVE_FOLLOW_FAILURE");
-        assertFalse(button.isFollowing());
-        assertEquals(0, button.getCurrentCount());
-        assertEquals("true 1", seen.get(seen.size() - 2));
     }
 
     @Test
