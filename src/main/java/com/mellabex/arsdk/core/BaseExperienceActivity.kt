@@ -165,7 +165,7 @@ abstract class BaseExperienceActivity : AppCompatActivity() {
 
     /** Starts the experience screen once it is ready, allowed and not waited for elsewhere. */
     private fun tryStartExperience() {
-        if (started || cancelled || !experienceReady || !cameraGranted()) return
+        if (started || cancelled || stateHolder.state != LoadingState.Ready || !cameraGranted()) return
         val waiting = startExperience
         if (waiting != null && !waiting.isDone) {
             waiting.thenAccept { if (it) runOnUiThread { tryStartExperience() } }

@@ -152,14 +152,27 @@ public class ArExperienceFlowTest {
     }
 
     @Test
-    public void aLaunchAskedForBeforeTheCheckEndsOpensTheLoadingScreenOnceItIsFound() throws Exception {
+    public void aLaunchAskedForBeforeTheCheckEndsShowsTheLoadingScreenThenTheExperienceOnce() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String url = base + "e1.json";
         provider.checkForNewARExperience(url, null);
         provider.launchARExperienceWhenReady(url, host, 5);
         await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        assertEquals(DependentLoadingExperienceActivity.class.getName(),
-                shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent loading = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(DependentLoadingExperienceActivity.class.getName(), loading.getComponent().getClassName());
+
+        // the loading screen announces itself, the provider proceeds once the assets are in, and the experience opens
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).clearNextStartedActivities();
+        Activity screen = Robolectric.buildActivity(DependentLoadingExperienceActivity.class, loading).setup().get();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent experience = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ExperienceActivity.class.getName(), experience.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        ExperienceActivity shown = Robolectric.buildActivity(ExperienceActivity.class, experience).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown.isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The account screens as the app opens them, with one signed-in account. */
@@ -122,5 +124,84 @@ public class PhoenixAccountScreensTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         manager.lifecycleObserver.onResume();
         assertEquals(AppLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Waits for a web screen to load its page (the account's cookies are set on a worker first). */
+    private static Uri loadedPage(BaseWebViewActivity screen) throws InterruptedException {
+        for (int i = 0; i < 200 && shadowOf(screen.webView).getLastLoadedUrl() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return Uri.parse(shadowOf(screen.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAccountWebScreensOpenTheirPagesOnTheLoginHost() throws Exception {
+        // the identity cookies a token exchange stores: with them the pages load without a refresh
+        org.json.JSONArray cookies = new org.json.JSONArray().put(new org.json.JSONObject().put("name", "T").put("value", "z; Domain=.idp.example"));
+        ((PhoenixAccount) AuthManager.getInstance(app).getAccount("ann")).saveIdentityCredentials(AuthTokenResult.parse(
+                new org.json.JSONObject().put("cookies", cookies.toString()).put("expires_in", "3600").put("tcrumb", "c1").toString()));
+
+        Uri phones = loadedPage(open(CommChannelActivity.class, new IntentBuilder.CommChannelActivityIntent("ann")
+                .setCommChannel(IntentBuilder.CommChannelActivityIntent.Channel.PHONE).build(app)));
+        assertEquals("api.login.idp.example", phones.getHost());
+        assertEquals("/account/comm-channel/add/phones", phones.getPath());
+        assertEquals("c1", phones.getQueryParameter("tcrumb"));
+
+        Uri key = loadedPage(open(AccountKeyActivity.class, new IntentBuilder.AccountKeyActivityIntent("ann").build(app)));
+        assertEquals("login.idp.example", key.getHost());
+        assertEquals("/account/module/authorize", key.getPath());
+
+        AccountInfoActivity info = open(AccountInfoActivity.class, new IntentBuilder.AccountInfoActivityIntent("ann").build(app));
+        info.openMemberCenter("/account/personal-info", "1");
+        Intent page = shadowOf(info).getNextStartedActivity();
+        Uri member = loadedPage(open(MemberCenterActivity.class, page));
+        assertEquals("/account/personal-info", member.getPath());
+        assertEquals("1", member.getQueryParameter("clientAuth"));
+    }
+
+    @Test
+    public void termsAskTheSignInServerForTheLinkAndShowAnErrorWithoutIt() throws Exception {
+        Activity terms = open(TermsAndPrivacyActivity.class, new LegalInformation.IntentBuilder().setUserName("ann")
+                .build(app, LegalInformation.LAUNCH_TYPE_TERMS_OF_SERVICE));
+        // the sign-in server is not reachable here: the screen reports it
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.phoenix_try_again_error)));
+        assertFalse(((TermsAndPrivacyActivity) terms).isLaunched);
+    }
+
+    @Test
+    public void qrCodesNeedTheFeatureAndTheInfoScreenMarksTheInstructionsSeen() {
+        Activity external = open(QRExternalLinkActivity.class, new Intent(app, QRExternalLinkActivity.class)
+                .setData(Uri.parse("https://login.provider.example/qr/?sessionData=%7B%7D")));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.phoenix_qr_error_qr_feature_not_supported_title)));
+        assertEquals(null, shadowOf(external).getNextStartedActivity());
+
+        Activity info = open(QRScanInfoActivity.class, new Intent(app, QRScanInfoActivity.class));
+        assertFalse(app.getSharedPreferences("phoenix_preferences", 0).getBoolean("show_qr_instruction_flow", true));
+        info.findViewById(com.quatador.mobile.platform.phoenix.qrcore.R.id.qr_scan_info_close_button).performClick();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void theAutoSignInMessageShowsOverTheResumedScreen() {
+        AuthManager manager = (AuthManager) AuthManager.getInstance(app);
+        androidx.fragment.app.FragmentActivity top = open(androidx.fragment.app.FragmentActivity.class,
+                new Intent(app, androidx.fragment.app.FragmentActivity.class));
+        manager.lifecycleObserver.onResume();
+        AutoSignInManager.showAutoSignInMessage(app, manager.getAccount("ann"));
+        ShadowLooper.idleMainLooper();
+        AutoSignInDialogFragment shown = (AutoSignInDialogFragment)
+                top.getSupportFragmentManager().findFragmentByTag("AutoSignInDialogFragment");
+        assertEquals("ann", shown.getArguments().getString(AutoSignInDialogFragment.DISPLAY_USERNAME_KEY));
+        assertEquals(app.getString(R.string.phoenix_account_sign_in_toast_message, "ann"),
+                ((TextView) shown.getView().findViewById(R.id.autoSignInUsername)).getText().toString());
+        // the message goes away by itself
+        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(null, top.getSupportFragmentManager().findFragmentByTag("AutoSignInDialogFragment"));
     }
 }
