@@ -52,6 +52,7 @@ public class ArExperienceFlowTest {
     private NewsStandInServer server;
     private String base;
     private ARExperienceProvider provider;
+    private String experienceJson;
 
     private final RYOTARExperienceProviderListener listener = new RYOTARExperienceProviderListener() {
         @Override
@@ -89,6 +90,7 @@ public class ArExperienceFlowTest {
         String experience = "{\"experience\":{\"uid\":\"e1\",\"eyebrowPrompt\":\"Try it\",\"marqueeImage\":\"" + base + "m.png\","
                 + "\"objects\":[{\"uid\":\"o1\",\"title\":\"Chair\",\"scene\":\"" + base + "o1.glb\"}],"
                 + "\"modes\":{\"BACK_PLACE\":[\"o1\"]}}}";
+        experienceJson = experience;
         JSONObject files = new JSONObject().put("e1.json", experience).put("o1.glb", "glTF").put("m.png", "png");
         server = NewsStandInServer.start(Integer.parseInt(base.replaceAll("\\D+", "")), new JSONObject().put("ar", files));
         provider = new ARExperienceProvider(app, listener);
@@ -212,6 +214,53 @@ public class ArExperienceFlowTest {
             throw new AssertionError("a released provider took a request");
         } catch (Exception expected) {
             assertTrue(expected instanceof ExperienceProviderError.ResourcesReleasedError);
+        }
+    }
+
+    @Test
+    public void aJsonExperienceLoadsThroughTheLoadingScreenAndItsFragmentCanBeHosted() throws Exception {
+        String json = experienceJson;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RYOTARExperienceProvider.Companion.loadARExperienceFromJSON(host, "k1", json, null, 7);
+        Intent loading = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoadingAndPermissionsActivity.class.getName(), loading.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity screen = Robolectric.buildActivity(LoadingAndPermissionsActivity.class, loading).setup().get();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing());
+        assertEquals(ExperienceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // the same experience checked from its JSON, prefetched, and shown in the host's own screen
+        provider.checkForNewARExperienceJSON("k1", json, null);
+        await(() -> !events.isEmpty());
+        assertEquals(Boolean.TRUE, events.get(0));
+        provider.prefetchARExperienceAssets("k1", null);
+        await(() -> events.get(events.size() - 1) instanceof MarqueeAsset);
+        androidx.fragment.app.FragmentActivity own = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        own.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, provider.createFragment("k1", Collections.singletonList(SupportedMode.BACK_PLACE), null))
+                .commitNow();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(own.getSupportFragmentManager().getFragments().get(0).getView());
+    }
+
+    @Test
+    public void aCancelledPrefetchEndsWithoutAMarqueeAndCannotBeShown() throws Exception {
+        String url = base + "e1.json";
+        provider.checkForNewARExperience(url, null);
+        await(() -> !events.isEmpty());
+        provider.prefetchARExperienceAssets(url, null);
+        provider.cancelARExperienceAssetPrefetch(url);
+        provider.cancelAllARExperiencesAssetPrefetch();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e instanceof MarqueeAsset));
+        try {
+            provider.createFragment(url, Collections.singletonList(SupportedMode.BACK_PLACE), null);
+            throw new AssertionError("an unfetched experience made a fragment");
+        } catch (Exception expected) {
+            assertTrue(expected instanceof com.mellabex.arsdk.api.ExperienceException.ExperienceNotFetchedException);
         }
     }
 }
