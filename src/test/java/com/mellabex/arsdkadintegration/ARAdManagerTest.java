@@ -1,0 +1,162 @@
+package com.mellabex.arsdkadintegration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.flurry.android.impl.ads.FlurryAdModuleInternal;
+import com.flurry.android.impl.ads.adobject.YahooNativeAdImpl;
+import com.flurry.android.internal.AdParams;
+import com.flurry.android.internal.YahooNativeAd;
+import com.flurry.android.internal.YahooNativeAdUnit;
+import com.mellabex.arsdk.core.DebugLog;
+import com.mellabex.arsdk.ui.ExperienceActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import server.AdStandIn;
+import server.NewsStandInServer;
+
+/** An ad with an AR creative becomes an AR ad unit whose experience is prefetched; a click opens the experience. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF) // the JDK's own TLS on both ends
+public class ARAdManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private AdStandIn server;
+    private YahooNativeAdUnit fetched;
+    private com.sun.net.httpserver.HttpsServer tls;
+    private NewsStandInServer experiences;
+
+    private final RyotNativeARAdUnit.FetchListener listener = new RyotNativeARAdUnit.FetchListener() {
+        @Override public void onFetched(YahooNativeAdUnit ad) {
+            fetched = ad;
+            events.add("fetched " + ad.getClass().getSimpleName());
+        }
+        @Override public void onAssetsFetched(YahooNativeAdUnit ad) { events.add("assets " + ad.getId()); }
+        @Override public void onError(YahooNativeAdUnit ad, RyotNativeARAdUnit.FetchListenerError error) { events.add("error " + error); }
+        @Override public void onAssetsFetchError(YahooNativeAdUnit ad, Throwable error) { events.add("assets error " + error); }
+    };
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ConfigurationInfo gles3 = new ConfigurationInfo();
+        gles3.reqGlEsVersion = 0x30000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles3);
+        FlurryAdModuleInternal.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        FlurryAdModuleInternal.destroy();
+        server.stop();
+        if (tls != null) {
+            tls.stop(0);
+        }
+        if (experiences != null) {
+            experiences.stop();
+        }
+        DebugLog.INSTANCE.setServiceLocator(null);
+    }
+
+    private static void await(BooleanSupplier done, Object what) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out: " + what, done.getAsBoolean());
+    }
+
+    private YahooNativeAdUnit fetchAd() throws InterruptedException {
+        YahooNativeAdImpl ad = new YahooNativeAdImpl(app);
+        ad.setAdUnitSections(Collections.singletonList("stream"));
+        boolean[] fetched = {false};
+        ad.setFetchListener(new YahooNativeAd.FetchListener() {
+            @Override public void onFetched(YahooNativeAd yahooNativeAd) { fetched[0] = true; }
+            @Override public void onError(YahooNativeAd yahooNativeAd, int errorCode) { }
+        });
+        ad.fetchAd();
+        await(() -> fetched[0], "ad fetch");
+        return ad.getAdUnitsMap().get("stream").get(0);
+    }
+
+    /** The ad integration fetches over HTTPS only: a TLS front (the test run trusts this certificate) for the stand-ins. */
+    private String tlsFront() throws Exception {
+        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream("stubs/server/localhost.p12")) {
+            store.load(in, "standin".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory keys = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "standin".toCharArray());
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(keys.getKeyManagers(), null, null);
+        tls = com.sun.net.httpserver.HttpsServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        tls.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        tls.createContext("/", exchange -> {
+            byte[] body;
+            try (java.io.InputStream in = new java.net.URL((exchange.getRequestURI().getPath().startsWith("/ads/") ? server.base()
+                    : "http://localhost:" + experiences.getPort()) + exchange.getRequestURI()).openStream()) {
+                body = in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        tls.start();
+        return "https://localhost:" + tls.getAddress().getPort();
+    }
+
+    @Test
+    public void anArAdPrefetchesItsExperienceAndAClickOpensItAndFiresTheRedirect() throws Exception {
+        String tag = new JSONObject().put("assets", new JSONArray().put(new JSONObject().put("usageType", "AR_V1")
+                .put("mediaInfo", new JSONArray().put(new JSONObject().put("url", "$TLS/ar/e1.json"))))).toString();
+        String experience = "{\"experience\":{\"uid\":\"e1\",\"marqueeImage\":\"$TLS/ar/m.png\","
+                + "\"objects\":[{\"uid\":\"o1\",\"title\":\"Chair\",\"scene\":\"$TLS/ar/o1.glb\"}],\"modes\":{\"BACK_PLACE\":[\"o1\"]}}}";
+        JSONObject unit = new JSONObject().put("id", "a1").put("creativeId", "c1").put("headline", "Chair")
+                .put("interactionType", "CPC").put("clickUrl", "https://shop.example/chair")
+                .put("assets", new JSONArray().put(new JSONObject().put("name", "adView").put("type", "json")
+                        .put("value", new JSONObject().put("tag", tag).toString())))
+                .put("callbacks", new JSONObject().put("clicked", new JSONArray().put(new JSONObject()
+                        .put("action", "AC_PROCESS_REDIRECT").put("params", new JSONObject().put("url", "$TLS/ads/beacon/r")))))
+                .put("beacons", new JSONObject().put("click", "$BASE/ads/beacon/c"));
+        String front = tlsFront();
+        JSONObject files = new JSONObject().put("e1.json", experience.replace("$TLS", front)).put("o1.glb", "glTF").put("m.png", "png");
+        experiences = NewsStandInServer.start(0, new JSONObject().put("ar", files));
+        server = new AdStandIn(new JSONObject().put("stream", new JSONArray().put(unit)).toString().replace("$TLS", front));
+
+        ARAdManager.getInstance().initialize(app);
+        ARAdManager.getInstance().fetchARAd(fetchAd(), app, listener);
+        await(() -> events.contains("assets a1"), events);
+        assertEquals("fetched RyotNativeARAdUnit", events.get(0));
+
+        // the click opens the prefetched experience instead of the landing page
+        fetched.notifyClicked(AdParams.buildStreamImpression(1));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExperienceActivity.class.getName(), opened.getComponent().getClassName());
+        List<String> beacons = server.beacons(2);
+        assertTrue(beacons.toString(), beacons.contains("/ads/beacon/r") && beacons.contains("/ads/beacon/c?present=false"));
+    }
+}
