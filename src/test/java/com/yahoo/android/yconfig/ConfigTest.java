@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -78,7 +77,6 @@ public class ConfigTest {
     /** setup fetches the config server's config (TRAFFIC_SPLITTER_URL_*, the stand-in's TLS listener); listeners
      *  hear of it; forceRefresh brings the server's changes as latest values while the session keeps its own. */
     @Test
-    @ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS, which takes the trust store setting (pom.xml)
     public void setupThenForceRefreshReadServerConfig() throws Exception {
         JSONObject data = new JSONObject().put("yconfig", new JSONObject("{\"changeIndex\":\"1\",\"features\":"
                 + "{\"news\":{\"count\":3,\"title\":\"a\"}},\"experiments\":[{\"id\":\"exp\",\"bucket\":\"b1\","
@@ -114,7 +112,6 @@ public class ConfigTest {
 
     /** The opt-in screen lists the fetched experiments with a check box per variant; OK selects the checked one. */
     @Test
-    @ConscryptMode(ConscryptMode.Mode.OFF)
     public void optInScreenSelectsTheCheckedVariant() throws Exception {
         NewsStandInServer server = NewsStandInServer.start(0, new JSONObject().put("yconfig", new JSONObject(
                 "{\"changeIndex\":\"1\",\"features\":{\"news\":{\"count\":3}},\"experiments\":[{\"id\":\"exp\","

@@ -1,0 +1,123 @@
+package com.yahoo.onepush.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.yahoo.onepush.notification.registration.IRegistrationMessageListener;
+import com.yahoo.onepush.notification.registration.PrivateCometService;
+import com.yahoo.onepush.notification.registration.RegisterOperationContext;
+import com.yahoo.onepush.notification.registration.Registration;
+import com.yahoo.onepush.notification.registration.credential.YahooGUIDCredential;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import server.NewsStandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NotificationServiceTest {
+
+    /** The library's state is process-wide: each test initializes it on its own application. */
+    @Before
+    public void freshLibrary() {
+        NotificationService.initialized.set(false);
+        NotificationService.instances.clear();
+        NotificationActivityLifecycleCallbacks.foreground = false;
+    }
+
+    private static <T> T next(BlockingQueue<T> queue) throws InterruptedException {
+        T item = null;
+        for (int i = 0; i < 200 && item == null; i++) {
+            ShadowLooper.idleMainLooper();
+            item = queue.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(item);
+        return item;
+    }
+
+    /** A backend publishes to a comet channel (a plain Bayeux POST to the server). */
+    private static void publish(int port, String channel, JSONObject data) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port + "/comet").openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(new JSONArray().put(new JSONObject().put("channel", channel).put("data", data)).toString()
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(1, new JSONArray(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject(0).getInt("delivered"));
+    }
+
+    /** With the app in the foreground, register subscribes the user's mailbox over comet (the comet_server_url
+     *  setting); a message published to it reaches the registration's listener with its topic; the app's pause and
+     *  resume stop and restart the polling; a second register of the same user gives the same registration. */
+    @Test
+    public void registerThenReceiveOverComet() throws Exception {
+        NewsStandInServer server = NewsStandInServer.start(0, new JSONObject());
+        Registration registration = null;
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences(NotificationService.SHARED_PREFERENCE_FILE, 0).edit()
+                    .putString(PrivateCometService.SERVER_URL_KEY, "http://localhost:" + server.getPort() + "/comet").commit();
+            NotificationService.initialize(app, Log.Level.ERROR);
+            ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup(); // foreground
+
+            NotificationService service = NotificationService.getInstance("news", "comet");
+            BlockingQueue<Object[]> completed = new LinkedBlockingQueue<>();
+            YahooGUIDCredential user = new YahooGUIDCredential("guid1", "T=token");
+            service.register(user, NotificationType.PUSH, (context, result) -> completed.add(new Object[] {context, result}));
+            Object[] done = next(completed);
+            assertEquals(OperationError.ERR_OK, ((RegisterOperationContext) done[0]).getErrorCode());
+            registration = (Registration) done[1];
+            assertEquals("/news/guid1", registration.getCometChannel());
+
+            BlockingQueue<String> received = new LinkedBlockingQueue<>();
+            service.listenToRegistration(registration, new IRegistrationMessageListener() {
+                @Override public void onInvalidCredential(Registration r) { }
+                @Override public void onMessage(String topic, NotificationType type, JSONObject json) {
+                    received.add(topic + ":" + json.optString("title"));
+                }
+            });
+            publish(server.getPort(), "/news/guid1", new JSONObject("{\"meta\":{\"topic\":\"breaking\"},\"title\":\"Hello\"}"));
+            assertEquals("breaking:Hello", next(received));
+
+            // in the background the client stops polling once the held connect ends; resumed, it gets what waited
+            screen.pause();
+            Thread.sleep(2500);
+            publish(server.getPort(), "/news/guid1", new JSONObject("{\"title\":\"Later\"}"));
+            assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+            screen.resume();
+            assertEquals("null:Later", next(received));
+
+            service.register(user, NotificationType.PUSH, (context, result) -> completed.add(new Object[] {context, result}));
+            assertSame(registration, next(completed)[1]);
+        } finally {
+            if (registration != null) {
+                registration.getPrivateCometSerivce().close();
+            }
+            server.stop();
+        }
+    }
+}
