@@ -23,6 +23,7 @@ import com.yahoo.android.yconfig.internal.ExperimentsDataStore;
 import com.yahoo.android.yconfig.internal.PropertyKey;
 import com.yahoo.android.yconfig.internal.SnapShots;
 
+import com.quatador.mobile.analytics.performance.PerformanceUtil;
 import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 
 import org.json.JSONObject;
@@ -35,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -75,7 +78,7 @@ public class ConfigTest {
     }
 
     /** setup fetches the config server's config (TRAFFIC_SPLITTER_URL_*, the stand-in's TLS listener); listeners
-     *  hear of it; forceRefresh brings the server's changes as latest values while the session keeps its own. */
+     *  hear of it (and its start-up time is kept); forceRefresh brings the server's changes as latest values while the session keeps its own. */
     @Test
     public void setupThenForceRefreshReadServerConfig() throws Exception {
         JSONObject data = new JSONObject().put("yconfig", new JSONObject("{\"changeIndex\":\"1\",\"features\":"
@@ -83,8 +86,13 @@ public class ConfigTest {
                 + "\"values\":{\"news\":{\"on\":true}}}]}"));
         NewsStandInServer server = NewsStandInServer.start(0, data);
         try {
+            Field timings = PerformanceUtil.class.getDeclaredField("extraCustomParams");
+            timings.setAccessible(true);
+            ((Map<?, ?>) timings.get(null)).clear();
             AtomicReference<CountDownLatch> setup = new AtomicReference<>(new CountDownLatch(1));
             ConfigManager manager = setUp(setup);
+            // the SDK's start-up time is kept for the performance telemetry
+            assertTrue(PerformanceUtil.getExtraCustomParams().containsKey("YConfigSDKinit"));
             com.yahoo.android.yconfig.Config news = manager.getDomainConfig("news");
             assertEquals(3, news.getInt("count", 0));
             assertEquals("a", news.getString("title", ""));
