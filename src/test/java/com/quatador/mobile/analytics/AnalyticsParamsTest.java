@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,18 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsParamsTest {
+
+    /** Analytics is a process singleton: leave it uninitialised, so that the next application's start sets it up again
+     *  (the Snoopy test below initialises it with its own space id). */
+    @After
+    public void uninitialise() throws Exception {
+        OathAnalyticsCore.initialized = false;
+        OathAnalyticsCore.instance = null;
+        java.lang.reflect.Field initialized = YSNSnoopy.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(YSNSnoopy.getInstance(), false);
+        YSNSnoopy.getInstance().forwarders.clear(); // the next init hands in its own
+    }
 
     @Test
     public void eventParamMapDefaultsAndReplacement() {
