@@ -79,6 +79,7 @@ public class NewsStandInServer {
         http.createContext("/v1/api/midas/ratings", new LikeRoutes(this)::exchange);
         AppCoreRoutes.register(http, data);
         for (String prefix : new String[] {"/v1/follows/editorial_recommendation", "/v1/infocenter/"}) http.createContext(prefix, new AppViewsRoutes(data)::exchange);
+        http.createContext("/comet", new CometRoutes(data)::exchange);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */
