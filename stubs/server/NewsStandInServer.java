@@ -76,6 +76,7 @@ public class NewsStandInServer {
         http.createContext("/ar", new ArRoutes(data)::exchange);
         http.createContext("/v1/public/yql", new CollectorRoutes()::exchange);
         http.createContext("/yconfig", new ConfigRoutes(data)::exchange);
+        new ScreensRoutes(data).register(http);
     }
 
     /** Starts a server on the port (0: a free one) with the data file's contents. */

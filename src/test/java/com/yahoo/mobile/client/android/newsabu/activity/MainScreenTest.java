@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
-
 import com.yahoo.mobile.client.android.newsabu.R;
-import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
+import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.notification.StartIntentFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,36 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
-import server.NewsStandInServer;
-
 /** The main screen from its launch intent: the bottom bar's tabs and where deep links and notifications go. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private NewsStandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
-        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
-        JsonHttpClientFactory.setEnableMockableClient(true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static MainControlActivity launch(Intent intent) {
-        MainControlActivity activity = Robolectric.buildActivity(MainControlActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    static Fragment page(MainControlActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
+public class MainScreenTest extends ServerScreenTestBase {
 
     @Test
     public void launchShowsTheNewsTabAndTheBottomBarSwitchesTabs() {
@@ -105,5 +76,24 @@ public class MainScreenTest {
             Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void reminderOpensTheTabItsKeyTabNames() {
+        Intent reminder = StartIntentFactory.createIntentForReminder(RuntimeEnvironment.getApplication(), "Live at nine", "v-live-1");
+        MainControlActivity activity = launch(reminder);
+        assertEquals(2, activity.getCurrentTabOfBottomNavigation());
+        assertEquals("TVMainFragment", page(activity).getClass().getSimpleName());
+        assertEquals(Intent.ACTION_MAIN, reminder.getAction());
+    }
+
+    @Test
+    public void messageCentreSendsASignedOutUserToSignIn() {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(!HomerunAccountManager.getInstance().isUserLoggedIn());
+        activity.startMessageCenter();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AccountSdkActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("MboxFragment"));
     }
 }

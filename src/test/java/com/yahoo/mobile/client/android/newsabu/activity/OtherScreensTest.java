@@ -12,10 +12,7 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.views.dslv.DragSortListView;
-import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
-import server.NewsStandInServer;
 
 /** The screens the main screen starts: settings, category order, card stack, card list, slideshow, mail chooser. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensTest {
-    private NewsStandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
-        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
-        JsonHttpClientFactory.setEnableMockableClient(true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class OtherScreensTest extends ServerScreenTestBase {
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -61,17 +42,69 @@ public class OtherScreensTest {
 
     @Test
     public void categoryOrderSavesAnUncheckedCategoryOnBack() throws Exception {
-        NewsCategoryManager.getInstance(RuntimeEnvironment.getApplication()).fetchCategories(true, (list, type) -> { });
-        for (int i = 0; i < 500 && SharedStore.getInstance().getString("SectionList", "").isEmpty(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        CategorySettingActivity activity = start(CategorySettingActivity.class, new Intent());
-        DragSortListView list = activity.findViewById(R.id.lvCategorySetting);
+        DragSortListView list = categoryList();
+        CategorySettingActivity activity = (CategorySettingActivity) list.getContext();
         String first = (String) list.getAdapter().getItem(list.getHeaderViewsCount());
         list.setItemChecked(list.getHeaderViewsCount(), false);
         activity.findViewById(R.id.menu_item_back).performClick();
         assertTrue(SharedStore.getInstance().getString("SectionList", "").contains(first + ",0"));
+    }
+
+    private DragSortListView categoryList() throws Exception {
+        NewsCategoryManager.getInstance(RuntimeEnvironment.getApplication()).fetchCategories(true, (list, type) -> { });
+        waitFor(() -> !SharedStore.getInstance().getString("SectionList", "").isEmpty());
+        return start(CategorySettingActivity.class, new Intent()).findViewById(R.id.lvCategorySetting);
+    }
+
+    @Test
+    public void categoryResetChecksEveryDefaultCategoryAgain() throws Exception {
+        DragSortListView list = categoryList();
+        CategorySettingActivity activity = (CategorySettingActivity) list.getContext();
+        int first = list.getHeaderViewsCount();
+        list.setItemChecked(first, false);
+        activity.findViewById(R.id.menu_reset).performClick();
+        assertTrue(list.getAdapter().getCount() > first);
+        for (int i = first; i < list.getAdapter().getCount(); i++) {
+            assertTrue(String.valueOf(i), list.isItemChecked(i));
+        }
+    }
+
+    private static android.preference.Preference clickPreference(android.preference.PreferenceFragment fragment, String key) {
+        android.widget.ListView list = fragment.getView().findViewById(android.R.id.list);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof android.preference.Preference
+                    && key.equals(((android.preference.Preference) adapter.getItem(i)).getKey())) {
+                list.performItemClick(null, i, i);
+                return (android.preference.Preference) adapter.getItem(i);
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    @Test
+    public void experimentSwitchesStoreTheBucketAndCardViewChoices() {
+        SettingsActivity activity = start(SettingsActivity.class, new Intent(SettingsActivity.ACTION_EXPERIMENT));
+        android.preference.PreferenceFragment fragment =
+                (android.preference.PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("ExperimentSettingsFragment", fragment.getClass().getSimpleName());
+        assertTrue(SharedStore.getInstance().getBoolean("enable_bucket", true));
+        clickPreference(fragment, "enable_bucket");
+        assertFalse(SharedStore.getInstance().getBoolean("enable_bucket", true));
+
+        boolean cardView = com.yahoo.mobile.common.util.StreamStyleManager.isOpenCardView();
+        clickPreference(fragment, "cardview");
+        assertEquals(!cardView, com.yahoo.mobile.common.util.StreamStyleManager.isOpenCardView());
+    }
+
+    @Test
+    public void pushTopicListShowsTheTopics() {
+        SettingsActivity activity = start(SettingsActivity.class,
+                new Intent().putExtra(SettingsActivity.KEY_TYPE, SettingsActivity.LAUNCH_TYPE_PUSH_TOPIC_SETTING));
+        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("PushTopicSettingFragment", fragment.getClass().getSimpleName());
+        androidx.recyclerview.widget.RecyclerView list = fragment.getView().findViewById(R.id.list);
+        assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
     @Test

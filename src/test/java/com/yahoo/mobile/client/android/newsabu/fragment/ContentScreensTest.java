@@ -1,0 +1,134 @@
+package com.yahoo.mobile.client.android.newsabu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.ListView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+import com.yahoo.mobile.client.android.newsabu.home.WeatherDetailFragment;
+import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.common.http.JsonHttpClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The main screen's pages: search, the article pager, provider and tag streams, the home widgets, weather detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentScreensTest extends ServerScreenTestBase {
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static ContentControlFragment articlePager(MainControlActivity activity) throws Exception {
+        waitFor(() -> page(activity) instanceof ContentControlFragment);
+        ContentControlFragment pager = (ContentControlFragment) page(activity);
+        waitFor(() -> pager.getView() != null && pager.getCurrentFragment() != null);
+        return pager;
+    }
+
+    private static String shownUuid(ContentControlFragment pager) {
+        Content content = pager.getCurrentFragment().getArguments().getParcelable("content");
+        return content.getUuid();
+    }
+
+    @Test
+    public void searchSuggestsFindsAndOpensAResultInTheArticlePager() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.launchSearchFragment(SearchFragment.SEARCH_CONTENT, 2);
+        ShadowLooper.idleMainLooper();
+        Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(SearchFragment.class, search.getClass());
+
+        AutoCompleteTextView input = search.getView().findViewById(R.id.et_input);
+        Filter filter = (Filter) field(input, AutoCompleteTextView.class, "mFilter");
+        JsonHttpClient.UrlBuilder suggestServer = ((JsonHttpClient) field(filter, filter.getClass(), "jsonHttpClient")).baseUrl;
+        suggestServer.scheme = "http";
+        suggestServer.host = "localhost";
+        suggestServer.port = server.getPort();
+        filter.filter("rep");
+        waitFor(() -> input.getAdapter().getCount() > 0);
+        assertEquals("repairs", input.getAdapter().getItem(0));
+
+        input.setText("bridge");
+        input.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        RecyclerView results = search.getView().findViewById(R.id.rvResults);
+        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.measure(1080, 1920);
+        results.layout(0, 0, 1080, 1920);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals("a-top-1", shownUuid(articlePager(activity)));
+    }
+
+    @Test
+    public void articlePagerOpensANotifiedArticleByItsUuid() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        ContentControlFragment.launchForNotification("a-top-3", activity.getSupportFragmentManager(), activity);
+        ContentControlFragment pager = articlePager(activity);
+        waitFor(() -> "a-top-3".equals(shownUuid(pager)));
+        assertEquals("a-top-3", shownUuid(pager));
+    }
+
+    @Test
+    public void providerAndTagStreamsListTheirArticles() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        String[][] sources = {{"0", "p-city", "City Desk"}, {"1", "transport", "transport"}};
+        for (String[] source : sources) {
+            ProviderContentListFragment stream = ProviderContentListFragment.getInstance(
+                    Integer.parseInt(source[0]), source[1], source[2]);
+            activity.getSupportFragmentManager().beginTransaction().add(R.id.container, stream).commitNow();
+            ListView list = stream.getView().findViewById(R.id.content_list);
+            waitFor(() -> list.getAdapter().getCount() > 2);
+            assertEquals(source[1], 3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        }
+    }
+
+    @Test
+    public void homeTabShowsTheVerticalWidgets() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        RecyclerView list = page(activity).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        Set<String> shown = new HashSet<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            shown.add(holder.itemView.getClass().getSimpleName());
+        }
+        assertTrue(shown.toString(), shown.contains("DigestView"));
+        assertTrue(shown.toString(), shown.contains("SearchNearByViewGroup"));
+    }
+
+    @Test
+    public void weatherDetailLoadsItsPageUnderItsCategory() {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        WeatherDetailFragment detail = WeatherDetailFragment.newInstance("https://news.example/typhoon",
+                "https://news.example/share/typhoon", "Typhoon watch", "A storm nears the coast", "Weather");
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, detail).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Weather", ((TextView) detail.getView().findViewById(R.id.menu_item_title)).getText().toString());
+        assertEquals("https://news.example/typhoon",
+                shadowOf((WebView) detail.getView().findViewById(R.id.wvContent)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,116 @@
+// Stand-in for the search services that the app's search screen asks: the suggestion service
+// (GET /sugg/gossip/<region>?command=q answers {"r": [{"k": word}]}: the words of the data's article titles
+// that begin with what was typed, then the titles holding it), the news search (GET /v1/content_search?query=q)
+// and the TV video search (GET /v1/tv/video_search?query=q), both paged by start/count. They search the
+// data's "articles" (videos: those of type "video" or "cavideo") by title and summary.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class ScreensRoutes {
+    private final JSONObject data;
+
+    public ScreensRoutes(JSONObject data) {
+        this.data = data;
+    }
+
+    /** Takes the search paths on the server. */
+    public void register(HttpServer http) {
+        for (String path : new String[] {"/sugg/gossip/", "/v1/content_search", "/v1/tv/video_search"}) {
+            http.createContext(path, this::exchange);
+        }
+    }
+
+    public void exchange(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String path = ex.getRequestURI().getPath();
+        try {
+            String answer;
+            synchronized (data) {
+                if (path.startsWith("/sugg/gossip/")) {
+                    answer = suggestions(p.getOrDefault("command", ""));
+                } else {
+                    boolean video = path.equals("/v1/tv/video_search");
+                    answer = search(p.getOrDefault("query", ""), video, intParam(p, "start", 0), intParam(p, "count", 10),
+                            video ? "tv_video_search_results" : "content_search_results");
+                }
+            }
+            NewsStandInServer.sendJson(ex, 200, answer);
+        } catch (JSONException | NumberFormatException e) {
+            NewsStandInServer.sendJson(ex, 400, new JSONObject().toString());
+        }
+    }
+
+    private static int intParam(Map<String, String> p, String key, int fallback) {
+        return p.containsKey(key) ? Integer.parseInt(p.get(key)) : fallback;
+    }
+
+    private String suggestions(String typed) throws JSONException {
+        String prefix = typed.toLowerCase(Locale.ROOT);
+        Set<String> words = new LinkedHashSet<>();
+        JSONArray articles = articles();
+        for (int i = 0; i < articles.length(); i++) {
+            for (String word : articles.getJSONObject(i).optString("title").split("\\W+")) {
+                if (!prefix.isEmpty() && word.toLowerCase(Locale.ROOT).startsWith(prefix)) {
+                    words.add(word.toLowerCase(Locale.ROOT));
+                }
+            }
+        }
+        for (int i = 0; i < articles.length(); i++) {
+            String title = articles.getJSONObject(i).optString("title");
+            if (!prefix.isEmpty() && title.toLowerCase(Locale.ROOT).contains(prefix)) {
+                words.add(title);
+            }
+        }
+        JSONArray r = new JSONArray();
+        for (String word : words) {
+            r.put(new JSONObject().put("k", word));
+        }
+        return new JSONObject().put("r", r).toString();
+    }
+
+    private String search(String q, boolean video, int start, int count, String key) throws JSONException {
+        String needle = q.toLowerCase(Locale.ROOT);
+        JSONArray found = new JSONArray();
+        JSONArray articles = articles();
+        for (int i = 0; i < articles.length(); i++) {
+            JSONObject article = articles.getJSONObject(i);
+            String type = article.optString("type");
+            boolean isVideo = type.equals("video") || type.equals("cavideo");
+            String text = (article.optString("title") + " " + article.optString("summary")).toLowerCase(Locale.ROOT);
+            if (isVideo == video && !needle.isEmpty() && text.contains(needle)) {
+                found.put(article);
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (int i = start; i < found.length() && i < start + count; i++) {
+            page.put(found.get(i));
+        }
+        return new JSONObject().put(key, page).toString();
+    }
+
+    private JSONArray articles() {
+        JSONArray articles = data.optJSONArray("articles");
+        return articles == null ? new JSONArray() : articles;
+    }
+}
