@@ -19,16 +19,21 @@ import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.newsabu.home.WeatherDetailFragment;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.verizon.ads.ErrorInfo;
+import com.verizon.ads.interstitialplacement.InterstitialAd;
 import com.yahoo.mobile.common.http.JsonHttpClient;
+import com.yahoo.mobile.common.store.SharedStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The main screen's pages: search, the article pager, provider and tag streams, the home widgets, weather detail. */
@@ -130,5 +135,44 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertEquals("Weather", ((TextView) detail.getView().findViewById(R.id.menu_item_title)).getText().toString());
         assertEquals("https://news.example/typhoon",
                 shadowOf((WebView) detail.getView().findViewById(R.id.wvContent)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newsTabShowsAnInterstitialAtMostOnceAnHour() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(1);
+        ShadowLooper.idleMainLooper();
+        StreamControlFragment news = (StreamControlFragment) page(activity);
+        StreamControlInterstitialAdManager manager = (StreamControlInterstitialAdManager)
+                field(news, StreamControlFragment.class, "interstitialAdManager");
+        // the ad servers are stand-ins that never fill: the manager is put in the state an ad's loading leaves
+        final List<String> shows = new ArrayList<>();
+        Constructor<InterstitialAd> loaded = InterstitialAd.class.getDeclaredConstructor(InterstitialAd.InterstitialAdListener.class);
+        loaded.setAccessible(true);
+        InterstitialAd ad = loaded.newInstance(new InterstitialAd.InterstitialAdListener() {
+            @Override public void onError(InterstitialAd interstitialAd, ErrorInfo errorInfo) { }
+            @Override public void onShown(InterstitialAd interstitialAd) { shows.add("shown"); }
+            @Override public void onClosed(InterstitialAd interstitialAd) { }
+            @Override public void onClicked(InterstitialAd interstitialAd) { }
+        });
+        Field held = StreamControlInterstitialAdManager.class.getDeclaredField("interstitialAd");
+        held.setAccessible(true);
+        held.set(manager, ad);
+        Field requesting = StreamControlInterstitialAdManager.class.getDeclaredField("isRequestingInterstitialAd");
+        requesting.setAccessible(true);
+        requesting.set(manager, false);
+        SharedStore.getInstance().setLong("key_interstitial_ad_last_displayed", 0L);
+
+        manager.requestAd();
+        assertEquals(1, shows.size());
+        long shownAt = SharedStore.getInstance().getLong("key_interstitial_ad_last_displayed", 0L);
+        assertTrue(System.currentTimeMillis() - shownAt < 60_000L);
+
+        manager.requestAd();
+        assertEquals(1, shows.size());
+
+        SharedStore.getInstance().setLong("key_interstitial_ad_last_displayed", shownAt - 61 * 60_000L);
+        manager.requestAd();
+        assertEquals(2, shows.size());
     }
 }

@@ -178,4 +178,26 @@ public class DialogFragmentsTest {
         assertFalse(TipDialogFragment.shouldShowTip(TipDialogFragment.TIP_FIRST_SAVE_IN_STREAM));
         assertFalse(TipDialogFragment.shouldShowTip(TipDialogFragment.TIP_FIRST_SAVE_IN_ARTICLE));
     }
+
+    @Test
+    public void fontSizeChoiceIsStoredAndBroadcast() {
+        final List<Integer> sizes = new ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override public void onReceive(android.content.Context context, android.content.Intent intent) {
+                        sizes.add(intent.getIntExtra("key_fontsize", -1));
+                    }
+                }, new android.content.IntentFilter("com.yahoo.mobile.client.android.newstw.action.ACTION_CHANGE_FONTSIZE"));
+        FontSizeDialogFragment dialog = FontSizeDialogFragment.getInstance();
+        View root = show(dialog);
+        RadioGroup group = root.findViewById(R.id.rgFontSize);
+        assertEquals(R.id.rbFontM, group.getCheckedRadioButtonId());
+        group.check(R.id.rbFontL);
+        root.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, SharedStore.getInstance().getInt("PREFERENCE_FONT_SIZE_KEY", 1));
+        assertEquals(Arrays.asList(2), sizes);
+        assertFalse(isShown(dialog));
+    }
 }
