@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.fragment.settings.PrivacySettingsFragment;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.views.dslv.DragSortListView;
@@ -128,5 +131,16 @@ public class OtherScreensTest extends ServerScreenTestBase {
         MailInterstitialActivity.launch(host);
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
         start(MailInterstitialActivity.class, intent);
+    }
+
+    @Test
+    public void privacySwitchesAskASignedOutUserToSignIn() {
+        SettingsActivity activity = start(SettingsActivity.class, new Intent());
+        assertFalse(HomerunAccountManager.getInstance().isUserLoggedIn());
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new PrivacySettingsFragment()).commitNow();
+        assertEquals(activity.getString(R.string.privacy_settings_title), activity.getActionBarTitle().toString());
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AccountSdkActivity.class.getName(), started.getComponent().getClassName());
     }
 }
