@@ -200,4 +200,17 @@ public class DialogFragmentsTest {
         assertEquals(Arrays.asList(2), sizes);
         assertFalse(isShown(dialog));
     }
+
+    @Test
+    public void notificationDialogListsTheTopicsAndReportsTheConfirmation() {
+        YahooNotificationDialogFragment dialog = YahooNotificationDialogFragment.getInstance(9, "Notifications",
+                Arrays.asList("Later", "OK"));
+        View root = show(dialog);
+        androidx.recyclerview.widget.RecyclerView topics = root.findViewById(R.id.list);
+        assertTrue(topics.getAdapter().getItemCount() > 0);
+
+        ((ViewGroup) root.findViewById(R.id.optionContainer)).getChildAt(1).performClick();
+        assertEquals(Arrays.asList("option 9 1 OK"), activity.events);
+        assertFalse(isShown(dialog));
+    }
 }
