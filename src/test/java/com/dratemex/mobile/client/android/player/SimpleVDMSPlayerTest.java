@@ -15,13 +15,9 @@ import com.dratemex.mobile.client.android.mediaitemprovider.data.Source;
 import com.dratemex.mobile.client.android.player.extensions.MediaSourceProvider;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,34 +34,23 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SimpleVDMSPlayerTest {
-    private static final String PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\na.ts\n#EXTINF:1.5,\nb.ts\n#EXT-X-ENDLIST\n";
-
-    private HttpServer server;
+    private LocalHls server;
     private final List<Integer> states = new ArrayList<>();
     private final List<ExoPlaybackException> errors = new ArrayList<>();
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/video.m3u8");
-            byte[] body = (found ? PLAYLIST : "missing").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = new LocalHls();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     /** A media item whose source streams from the given path of the test server. */
     private MediaItem item(String path) {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        String url = server.url(path);
         Source source = (Source) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Source.class},
                 (proxy, method, args) -> method.getName().equals("getStreamingUrl") ? url : null);
         return (MediaItem) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MediaItem.class},

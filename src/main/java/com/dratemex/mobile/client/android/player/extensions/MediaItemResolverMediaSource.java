@@ -67,9 +67,13 @@ public class MediaItemResolverMediaSource extends LazyMediaSource implements Med
         return mediaItem;
     }
 
-    /** The sources under this one, down through nested resolvers. */
+    /** The sources under this one, down through nested resolvers; an item not yet prepared stands as its own leaf. */
     public List<MediaSource> getAllLeafMediaSources() {
         List<MediaSource> leaves = new ArrayList<>();
+        if (!prepared) {
+            leaves.add(this);
+            return leaves;
+        }
         for (MediaSource child : getMediaSources()) {
             if (child instanceof MediaItemResolverMediaSource) {
                 leaves.addAll(((MediaItemResolverMediaSource) child).getAllLeafMediaSources());

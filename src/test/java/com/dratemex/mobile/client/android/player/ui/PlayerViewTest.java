@@ -5,21 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
+import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.PlayerConfig;
 import com.dratemex.mobile.client.android.player.VDMSPlayerImpl;
 import com.dratemex.mobile.client.android.player.VideoCacheManager;
-import com.dratemex.mobile.client.android.player.extensions.MediaSourceProvider;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -35,9 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 /** The embedded player view bound to a player: its controls follow a local stream to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerViewTest {
-    private static final String PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\na.ts\n#EXTINF:1.5,\nb.ts\n#EXT-X-ENDLIST\n";
-
-    private HttpServer server;
+    private LocalHls server;
     private PlayerView view;
     private PlayOrbControlView orb;
     private SeekBarControlView seekBar;
@@ -47,16 +40,7 @@ public class PlayerViewTest {
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/video.m3u8");
-            byte[] body = (found ? PLAYLIST : "missing").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = new LocalHls();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new PlayerView(activity);
         orb = new PlayOrbControlView(activity);
@@ -74,7 +58,7 @@ public class PlayerViewTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     /** Lets the loader thread fetch the stream and the main thread take its answer. */
@@ -88,11 +72,7 @@ public class PlayerViewTest {
     @Test
     public void boundControlsFollowPlaybackAndReplayRestartsIt() throws InterruptedException {
         view.bind(player);
-        // The stream goes straight to the engine (as SimpleVDMSPlayerTest does): the playlist source
-        // of setSource does not load under the engine stand-in yet.
-        player.player.prepare(new MediaSourceProvider(player.createDataSourceFactoryProvider(),
-                new Handler(Looper.getMainLooper()), player).createMediaSource(
-                new DefaultMediaItem("http://127.0.0.1:" + server.getAddress().getPort() + "/video.m3u8", "vod")));
+        player.setSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
         assertEquals("Play", orb.getText().toString());
 
         orb.performClick();
