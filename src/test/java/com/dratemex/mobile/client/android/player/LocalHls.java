@@ -7,16 +7,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** A local server for the player tests: /video.m3u8 is a 3.5 s HLS playlist, every other path is a 404. */
+/** A local server for the player tests: /video.m3u8 is a 3.5 s HLS playlist, every other path (or any, while down) is a 404. */
 public final class LocalHls {
     public static final String PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\na.ts\n#EXTINF:1.5,\nb.ts\n#EXT-X-ENDLIST\n";
 
     public final HttpServer server;
+    /** While set, every path is a 404 (the stream is down). */
+    public volatile boolean down;
 
     public LocalHls() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/video.m3u8");
+            boolean found = !down && exchange.getRequestURI().getPath().equals("/video.m3u8");
             byte[] body = (found ? PLAYLIST : "missing").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(found ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -2,6 +2,10 @@ package com.dratemex.mobile.client.android.mediaitemprovider.base
 
 import com.dratemex.mobile.client.android.mediaitemprovider.api.AdsDelegate
 import com.dratemex.mobile.client.android.mediaitemprovider.api.MediaItemDelegate
+import com.dratemex.mobile.client.android.mediaitemprovider.api.MediaItemRequest
+import com.dratemex.mobile.client.android.mediaitemprovider.api.MediaItemResponseListener
+import com.dratemex.mobile.client.android.mediaitemprovider.api.PingResponseListener
+import com.dratemex.mobile.client.android.mediaitemprovider.api.VideoAPITelemetryListener
 import com.dratemex.mobile.client.android.mediaitemprovider.data.Break
 import com.dratemex.mobile.client.android.mediaitemprovider.data.DefaultMediaItemInstrumentation
 import com.dratemex.mobile.client.android.mediaitemprovider.data.MediaItem
@@ -40,6 +44,26 @@ class DefaultMediaItem @JvmOverloads constructor(
     override fun getCustomInfo(): MutableMap<String, Any> = customInfo
     override fun isLiveScrubbingAllowed(): Boolean = false
     override fun getEventStart(): Long = -1L
-    override fun getMediaItemDelegate(): MediaItemDelegate<*, *, *>? = null
+    override fun getMediaItemDelegate(): MediaItemDelegate<*, *, *>? = DefaultMediaItemDelegate
     override fun getAdsDelegate(): AdsDelegate<*>? = null
+}
+
+/** The delegate of plain-URL items: an item is its own answer and a ping is answered at once with none; no request is made. */
+object DefaultMediaItemDelegate : MediaItemDelegate<DefaultMediaItem, Any?, MediaItemRequest> {
+    @Suppress("UNCHECKED_CAST")
+    override fun getMediaItem(telemetryListener: VideoAPITelemetryListener<*>?, mediaItem: DefaultMediaItem,
+                              mediaItemResponseListener: MediaItemResponseListener<*>?): MediaItemRequest? {
+        (mediaItemResponseListener as MediaItemResponseListener<DefaultMediaItem>?)?.onMediaItemsAvailable(listOf(mediaItem))
+        return null
+    }
+
+    override fun getPingInformation(duration: Long, sessionUptime: Long, mediaItem: DefaultMediaItem,
+                                    pingResponseListener: PingResponseListener?) {
+        pingResponseListener?.onPing(null)
+    }
+
+    override fun getRecommendedMediaItems(telemetryListener: VideoAPITelemetryListener<*>?, mediaItem: DefaultMediaItem,
+                                          listener: MediaItemResponseListener<*>?, recommendationsConfig: Any?): MediaItemRequest? = null
+
+    override fun isRecommendationSupported(): Boolean = false
 }

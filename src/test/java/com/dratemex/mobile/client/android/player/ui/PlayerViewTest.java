@@ -14,7 +14,16 @@ import com.dratemex.mobile.client.android.player.PlayerConfig;
 import com.dratemex.mobile.client.android.player.VDMSPlayerImpl;
 import com.dratemex.mobile.client.android.player.VideoCacheManager;
 
+import com.dratemex.mobile.client.android.analytics.TelemetryListener;
+import com.dratemex.mobile.client.android.analytics.events.corevideo.PlaybackState;
+import com.dratemex.mobile.client.android.analytics.events.corevideo.PlaybackStateChangedEvent;
+import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
+import com.dratemex.mobile.client.android.player.VDMSPlayer;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -36,7 +45,7 @@ public class PlayerViewTest {
     private SeekBarControlView seekBar;
     private LiveBadgeControlView liveBadge;
     private ReplayControlView replay;
-    private VDMSPlayerImpl player;
+    private VDMSPlayer player;
 
     @Before
     public void setUp() throws IOException {
@@ -67,6 +76,57 @@ public class PlayerViewTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Test
+    public void registeredPlayerPlaysSeeksMutesPausesAndReportsItsPlaybackState() throws InterruptedException {
+        PlayerRepository.INSTANCE.register(view, null,
+                Collections.singletonList(new DefaultMediaItem(server.url("/video.m3u8"), "vod")));
+        player = view.getPlayer();
+        List<PlaybackState> states = new ArrayList<>();
+        player.addTelemetryListener(new TelemetryListener() {
+            @Override
+            public void onEvent(TelemetryEvent event) {
+                if (event instanceof PlaybackStateChangedEvent) {
+                    states.add(((PlaybackStateChangedEvent) event).getPlaybackState());
+                }
+            }
+        });
+
+        player.play();
+        awaitLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertTrue(player.getEngineState().inPlayingState());
+
+        player.seek(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertTrue("position " + player.getCurrentPositionMs(), player.getCurrentPositionMs() >= 2500);
+        player.setAudioLevel(0f);
+        assertTrue(player.isMuted());
+
+        orb.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertTrue(player.getEngineState().inPausedState());
+        assertEquals(PlaybackState.PLAYING, states.get(0));
+    }
+
+    @Test
+    public void anUnloadableStreamShowsTheErrorViewAndItsRetryPlays() throws InterruptedException {
+        ErrorHandlingView error = new ErrorHandlingView(view.getContext());
+        view.addView(error);
+        view.bind(player);
+        server.down = true;
+        player.setSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
+        player.play();
+        awaitLoad();
+        assertTrue(player.getEngineState().inErrorState());
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        server.down = false;
+        error.getRetryButton().performClick();
+        awaitLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertTrue(player.getEngineState().inPlayingState());
     }
 
     @Test
