@@ -20,7 +20,10 @@ import com.dratemex.mobile.client.android.analytics.events.corevideo.PlaybackSta
 import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
 
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
 import java.io.IOException;
+import java.util.TreeSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The embedded player view bound to a player: its controls follow a local stream to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,23 @@ public class PlayerViewTest {
         awaitLoad();
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertTrue(player.getEngineState().inPlayingState());
+    }
+
+    @Test
+    public void audioLanguagePickerSetsThePlayersPreferredLanguage() {
+        MultiAudioControlView audio = new MultiAudioControlView(view.getContext());
+        view.addView(audio);
+        view.bind(player);
+        assertEquals(View.GONE, audio.getVisibility());
+        audio.languageListener.onMultiAudioLanguageAvailable(new TreeSet<>(List.of("es", "en")), "en");
+        assertEquals(View.VISIBLE, audio.getVisibility());
+
+        audio.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals("es", ((DefaultTrackSelector) ((VDMSPlayerImpl) player).getTrackSelector())
+                .getParameters().preferredAudioLanguage);
     }
 
     @Test
