@@ -1,5 +1,9 @@
 package com.dratemex.mobile.client.android.unifiedplayer.ui;
 
+import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.state.AnnotationPublisherImpl;
+import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.state.AnnotationHandlerStateFactory;
+import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.webview.FullScreenWebViewActivity;
+import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.webview.VideoAnnotationWebview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -57,5 +61,17 @@ public class VideoScreensTest {
 
         Activity empty = Robolectric.buildActivity(NielsenOptOutWebViewActivity.class).setup().get();
         assertNull(shadowOf((WebView) empty.findViewById(R.id.baseWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void annotationLinkOpensFullScreenOnTheGivenPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AnnotationPublisherImpl publisher = new AnnotationPublisherImpl(new VideoAnnotationWebview(host),
+                new AnnotationHandlerStateFactory());
+        String url = "http://localhost/annotation";
+        Activity page = Robolectric.buildActivity(FullScreenWebViewActivity.class,
+                FullScreenWebViewActivity.create(host, url, publisher)).setup().get();
+        WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 }
