@@ -5,21 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
+import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.PlayerConfig;
 import com.dratemex.mobile.client.android.player.VDMSPlayerImpl;
 import com.dratemex.mobile.client.android.player.VideoCacheManager;
-import com.dratemex.mobile.client.android.player.extensions.MediaSourceProvider;
-import com.sun.net.httpserver.HttpServer;
+
+import com.dratemex.mobile.client.android.analytics.TelemetryListener;
+import com.dratemex.mobile.client.android.analytics.events.corevideo.PlaybackState;
+import com.dratemex.mobile.client.android.analytics.events.corevideo.PlaybackStateChangedEvent;
+import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
+import com.dratemex.mobile.client.android.player.VDMSPlayer;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -31,32 +38,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The embedded player view bound to a player: its controls follow a local stream to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerViewTest {
-    private static final String PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\na.ts\n#EXTINF:1.5,\nb.ts\n#EXT-X-ENDLIST\n";
-
-    private HttpServer server;
+    private LocalHls server;
     private PlayerView view;
     private PlayOrbControlView orb;
     private SeekBarControlView seekBar;
     private LiveBadgeControlView liveBadge;
     private ReplayControlView replay;
-    private VDMSPlayerImpl player;
+    private VDMSPlayer player;
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/video.m3u8");
-            byte[] body = (found ? PLAYLIST : "missing").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = new LocalHls();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new PlayerView(activity);
         orb = new PlayOrbControlView(activity);
@@ -74,7 +71,7 @@ public class PlayerViewTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     /** Lets the loader thread fetch the stream and the main thread take its answer. */
@@ -86,13 +83,77 @@ public class PlayerViewTest {
     }
 
     @Test
+    public void registeredPlayerPlaysSeeksMutesPausesAndReportsItsPlaybackState() throws InterruptedException {
+        PlayerRepository.INSTANCE.register(view, null,
+                Collections.singletonList(new DefaultMediaItem(server.url("/video.m3u8"), "vod")));
+        player = view.getPlayer();
+        List<PlaybackState> states = new ArrayList<>();
+        player.addTelemetryListener(new TelemetryListener() {
+            @Override
+            public void onEvent(TelemetryEvent event) {
+                if (event instanceof PlaybackStateChangedEvent) {
+                    states.add(((PlaybackStateChangedEvent) event).getPlaybackState());
+                }
+            }
+        });
+
+        player.play();
+        awaitLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertTrue(player.getEngineState().inPlayingState());
+
+        player.seek(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertTrue("position " + player.getCurrentPositionMs(), player.getCurrentPositionMs() >= 2500);
+        player.setAudioLevel(0f);
+        assertTrue(player.isMuted());
+
+        orb.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertTrue(player.getEngineState().inPausedState());
+        assertEquals(PlaybackState.PLAYING, states.get(0));
+    }
+
+    @Test
+    public void anUnloadableStreamShowsTheErrorViewAndItsRetryPlays() throws InterruptedException {
+        ErrorHandlingView error = new ErrorHandlingView(view.getContext());
+        view.addView(error);
+        view.bind(player);
+        server.down = true;
+        player.setSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
+        player.play();
+        awaitLoad();
+        assertTrue(player.getEngineState().inErrorState());
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        server.down = false;
+        error.getRetryButton().performClick();
+        awaitLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertTrue(player.getEngineState().inPlayingState());
+    }
+
+    @Test
+    public void audioLanguagePickerSetsThePlayersPreferredLanguage() {
+        MultiAudioControlView audio = new MultiAudioControlView(view.getContext());
+        view.addView(audio);
+        view.bind(player);
+        assertEquals(View.GONE, audio.getVisibility());
+        audio.languageListener.onMultiAudioLanguageAvailable(new TreeSet<>(List.of("es", "en")), "en");
+        assertEquals(View.VISIBLE, audio.getVisibility());
+
+        audio.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals("es", ((DefaultTrackSelector) ((VDMSPlayerImpl) player).getTrackSelector())
+                .getParameters().preferredAudioLanguage);
+    }
+
+    @Test
     public void boundControlsFollowPlaybackAndReplayRestartsIt() throws InterruptedException {
         view.bind(player);
-        // The stream goes straight to the engine (as SimpleVDMSPlayerTest does): the playlist source
-        // of setSource does not load under the engine stand-in yet.
-        player.player.prepare(new MediaSourceProvider(player.createDataSourceFactoryProvider(),
-                new Handler(Looper.getMainLooper()), player).createMediaSource(
-                new DefaultMediaItem("http://127.0.0.1:" + server.getAddress().getPort() + "/video.m3u8", "vod")));
+        player.setSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
         assertEquals("Play", orb.getText().toString());
 
         orb.performClick();
