@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.fragment.settings.PrivacySettingsFragment;
+import com.yahoo.mobile.client.android.newsabu.notification.MessagingSdkManager;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.views.dslv.DragSortListView;
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
 
 
 /** The screens the main screen starts: settings, category order, card stack, card list, slideshow, mail chooser. */
@@ -86,7 +90,14 @@ public class OtherScreensTest extends ServerScreenTestBase {
     }
 
     @Test
-    public void experimentSwitchesStoreTheBucketAndCardViewChoices() {
+    public void experimentSwitchesStoreTheBucketAndCardViewChoices() throws Exception {
+        // the screen logs the push module's token: the module comes when the start-up's token task ends, and an
+        // earlier test's start may have taken that callback with its looper
+        Method initModule = MessagingSdkManager.class.getDeclaredMethod("initModule", Context.class, String.class,
+                MessagingSdkManager.Environment.class);
+        initModule.setAccessible(true);
+        initModule.invoke(MessagingSdkManager.INSTANCE, RuntimeEnvironment.getApplication(), null,
+                MessagingSdkManager.Environment.PRODUCTION);
         SettingsActivity activity = start(SettingsActivity.class, new Intent(SettingsActivity.ACTION_EXPERIMENT));
         android.preference.PreferenceFragment fragment =
                 (android.preference.PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);

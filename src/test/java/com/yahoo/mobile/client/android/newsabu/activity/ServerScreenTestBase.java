@@ -4,7 +4,9 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorService;
 
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.NewsStandInServer;
@@ -27,6 +30,11 @@ public abstract class ServerScreenTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // the screens start signed out: the account singletons outlive other tests' sign-ins
+        HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
+        Field auth = AuthManager.class.getDeclaredField("instance");
+        auth.setAccessible(true);
+        auth.set(null, null);
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);

@@ -59,8 +59,8 @@ public class CoroutineJobsTest extends ProcessorServiceJobs {
         new WidgetGroupProcessor(app, "hometab_vertical").process(fragment(), got::add, got::add);
         await(got);
         List<WidgetItem> widgets = (List<WidgetItem>) got.get(0);
-        assertEquals("w-most-read", widgets.get(0).getId());
-        assertEquals("w-most-read", ContentProviderFactory.getContentProvider()
+        assertEquals("digest", widgets.get(0).getId());
+        assertEquals("digest", ContentProviderFactory.getContentProvider()
                 .getWidgets("hometab_vertical", "stream").get(0).getId());
 
         got.clear();
