@@ -80,6 +80,7 @@ public class NewsStandInServer {
         AppCoreRoutes.register(http, data);
         for (String prefix : new String[] {"/v1/follows/editorial_recommendation", "/v1/infocenter/"}) http.createContext(prefix, new AppViewsRoutes(data)::exchange);
         http.createContext("/comet", new CometRoutes(data)::exchange);
+        http.createContext("/shadowfax", new ShadowfaxRoutes(data)::exchange);
         new ScreensRoutes(data).register(http);
     }
 
