@@ -40,9 +40,9 @@ final class FlurryAgentWrapper implements EventForwarder {
         }
         PageParams pageParams = PageParamsHelper.toPageParams(params);
         if (type == YSNSnoopy.YSNEventType.SCREENVIEW) {
-            yi13n.logScreenview(name, System.currentTimeMillis(), pageParams);
+            yi13n.logScreenview(name, pageParams);
         } else {
-            yi13n.logEvent(System.currentTimeMillis(), name, pageParams);
+            yi13n.logEvent(name, pageParams);
         }
     }
 
