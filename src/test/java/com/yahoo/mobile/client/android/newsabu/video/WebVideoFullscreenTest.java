@@ -9,15 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.yahoo.mobile.client.android.livechat.core.LiveChat;
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.fragment.VideoChatFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.VodFragment;
+import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A web page's full-screen video, as the article's web view hands it to the app's chrome client. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** Video pages: a web page's full-screen video (the article's chrome client), and the video chat page's VOD fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoFullscreenTest {
     @Test
@@ -45,5 +57,34 @@ public class WebVideoFullscreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialog.getContentView(), next.getParent());
         assertFalse(activity.isFinishing());
+    }
+
+    /** A video whose chat room has ended opens the VOD page inside the video chat page. */
+    @Test
+    public void aRoomThatIsNotLiveShowsTheVodPage() throws Exception {
+        Map<String, Object> room = new HashMap<>();
+        room.put("moderationType", "pre");
+        room.put("endTime", 1700000000L);
+        LiveChat.getInstance().getDatabase().getReference().child(LiveChat.buildChatRoomPath("vod-1")).setValue(room);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        Content content = new Content("vod-1", "Harbour at dawn", "video");
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(container.getId(), VideoChatFragment.newInstance(content, 0, 0, 0, null)).commitNow();
+
+        VodFragment vod = null;
+        for (int i = 0; i < 300 && vod == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VodFragment && f.getView() != null) {
+                    vod = (VodFragment) f;
+                }
+            }
+            Thread.sleep(10);
+        }
+        assertEquals(R.id.ll_root, ((View) vod.getView().getParent()).getId());
+        assertEquals("Harbour at dawn", ((TextView) vod.getView().findViewById(R.id.tvTitle)).getText().toString());
     }
 }
