@@ -2,7 +2,9 @@
 // JsonHttpClientFactory's HR client (mock mode: this server). GET /v1/promotion?region=R answers the data's
 // "promotion_events" of that region; GET /v1/tv/channel_nav answers the data's "tv_channel_nav" channel
 // categories; GET /v1/tv/video_search?query=q&start=s&count=c pages through the data's "tv_videos" whose title
-// holds q (any case).
+// holds q (any case). Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
+// GET /v1/abunews/cardstack_search?start=s[&tag=t]&order_by_key=k&sorting=desc pages (10 a page) through the stacks
+// that carry tag t, ordered by field k.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +34,7 @@ public class AppCoreRoutes {
         AppCoreRoutes routes = new AppCoreRoutes(data);
         http.createContext("/v1/promotion", routes::exchange);
         http.createContext("/v1/tv/", routes::exchange);
+        http.createContext("/v1/abunews/", routes::exchange);
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -74,8 +80,46 @@ public class AppCoreRoutes {
                 page.put(found.get(i));
             }
             return new JSONObject().put("tv_video_search_results", page).toString();
+        } else if (path.startsWith("/v1/abunews/cardstack/")) {
+            JSONObject stack = find(data.optJSONArray("card_stacks"), "id", path.substring(path.lastIndexOf('/') + 1));
+            return stack == null ? null : result("cardstack", stack);
+        } else if (path.equals("/v1/abunews/cardstack_search")) {
+            List<JSONObject> found = new ArrayList<>();
+            JSONArray stacks = data.optJSONArray("card_stacks");
+            String tag = first(p, "tag");
+            for (int i = 0; stacks != null && i < stacks.length(); i++) {
+                JSONArray tags = stacks.getJSONObject(i).optJSONArray("tags");
+                if (tag == null || (tags != null && tags.toString().contains(JSONObject.quote(tag)))) {
+                    found.add(stacks.getJSONObject(i));
+                }
+            }
+            String key = first(p, "order_by_key");
+            if (key != null) {
+                found.sort(Comparator.comparingLong((JSONObject o) -> o.optLong(key)));
+                if ("desc".equals(first(p, "sorting"))) {
+                    Collections.reverse(found);
+                }
+            }
+            int start = Math.min(found.size(), Integer.parseInt(String.valueOf(first(p, "start"))));
+            List<JSONObject> page = found.subList(start, Math.min(found.size(), start + 10));
+            return result("cardstacks", new JSONObject().put("start", start).put("count", page.size())
+                    .put("total", found.size()).put("card_stacks", new JSONArray(page)));
         }
         return null;
+    }
+
+    private static JSONObject find(JSONArray list, String key, String value) throws JSONException {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).optString(key).equals(value)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The services' envelope: {"name": {"result": [value]}}. */
+    private static String result(String name, Object value) throws JSONException {
+        return new JSONObject().put(name, new JSONObject().put("result", new JSONArray().put(value))).toString();
     }
 
     private static String first(Map<String, List<String>> p, String name) {

@@ -10,6 +10,9 @@ import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory
 import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
 import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetGroup;
+import com.yahoo.mobile.client.android.newsabu.model.cardnews.CardStack;
+import com.yahoo.mobile.client.android.newsabu.model.cardnews.CardStackList;
+import com.yahoo.mobile.client.android.newsabu.model.cardnews.Quote;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
 import com.yahoo.mobile.client.android.newsabu.model.content.BatchedContents;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
@@ -67,6 +70,31 @@ public class ContentJobsTest extends ProcessorServiceJobs {
         // an unknown alias finds nothing: a failure, not an empty success
         controller.fetchContentByAlias("story", "no-such-alias");
         assertEquals(PREFIX + "ACTION_FETCH_CONTENT_BY_ALIAS_FAILURE", run(PREFIX + "ACTION_FETCH_CONTENT_BY_ALIAS").getAction());
+    }
+
+    /** A card stack comes with its cards by id (one without cards is a failure); the stack list pages a tag's stacks, newest first. */
+    @Test
+    public void cardStackAndTheCardStackListOfATag() throws Exception {
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.fetchCardNews("cs-bridge");
+        Intent answer = run(PREFIX + "ACTION_FETCH_CARD_NEWS");
+        assertEquals(PREFIX + "ACTION_FETCH_CARD_NEWS_SUCCESS", answer.getAction());
+        CardStack stack = answer.getParcelableExtra("key_data");
+        assertEquals("The bridge in five cards", stack.getTitle());
+        assertEquals("Traffic will ease.", ((Quote) stack.getCard(1)).getQuote());
+
+        controller.fetchCardNews("cs-rail");
+        answer = run(PREFIX + "ACTION_FETCH_CARD_NEWS");
+        assertEquals(PREFIX + "ACTION_FETCH_CARD_NEWS_FAILURE", answer.getAction());
+        assertEquals("cs-rail", answer.getStringExtra("key_content_uuid"));
+
+        controller.fetchCardNewsList(0, "transport", true, "create_time");
+        answer = run(PREFIX + "ACTION_FETCH_CARD_NEWS_LIST");
+        assertEquals(PREFIX + "ACTION_FETCH_CARD_NEWS_LIST_SUCCESS", answer.getAction());
+        CardStackList list = answer.getParcelableExtra("key_data");
+        assertEquals(2, list.getCount());
+        assertEquals("cs-bridge", list.getCard(0).getId());
+        assertEquals("cs-rail", list.getCard(1).getId());
     }
 
     @Test
