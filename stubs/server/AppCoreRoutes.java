@@ -4,7 +4,10 @@
 // categories; GET /v1/tv/video_search?query=q&start=s&count=c pages through the data's "tv_videos" whose title
 // holds q (any case). Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
 // GET /v1/abunews/cardstack_search?start=s[&tag=t]&order_by_key=k&sorting=desc pages (10 a page) through the stacks
-// that carry tag t, ordered by field k.
+// that carry tag t, ordered by field k. Questionnaires ("questionnaires"): GET /v1/questionnaire/ID, GET
+// /v1/questionnairelistadvance?[type.json=[..]][&category=c][&offset=o][&status=active]&count=n filters and pages
+// them, GET /v1/categorylist lists their categories, GET /v1/questionnairestats/ID answers the data's
+// "questionnaire_stats" entry of that questionnaire.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +38,8 @@ public class AppCoreRoutes {
         http.createContext("/v1/promotion", routes::exchange);
         http.createContext("/v1/tv/", routes::exchange);
         http.createContext("/v1/abunews/", routes::exchange);
+        http.createContext("/v1/questionnaire", routes::exchange);
+        http.createContext("/v1/categorylist", routes::exchange);
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -104,6 +109,46 @@ public class AppCoreRoutes {
             List<JSONObject> page = found.subList(start, Math.min(found.size(), start + 10));
             return result("cardstacks", new JSONObject().put("start", start).put("count", page.size())
                     .put("total", found.size()).put("card_stacks", new JSONArray(page)));
+        } else if (path.startsWith("/v1/questionnaire/")) {
+            JSONObject q = find(data.optJSONArray("questionnaires"), "id", path.substring(path.lastIndexOf('/') + 1));
+            return q == null ? null : result("questionnaire", q);
+        } else if (path.startsWith("/v1/questionnairestats/")) {
+            JSONObject stats = find(data.optJSONArray("questionnaire_stats"), "questionnaire_id",
+                    path.substring(path.lastIndexOf('/') + 1));
+            return stats == null ? null : result("questionnairestats", stats);
+        } else if (path.equals("/v1/categorylist")) {
+            JSONArray names = new JSONArray();
+            JSONArray all = data.optJSONArray("questionnaires");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                String category = all.getJSONObject(i).optString("category");
+                if (!names.toString().contains(JSONObject.quote(category))) {
+                    names.put(category);
+                }
+            }
+            JSONArray categories = new JSONArray();
+            for (int i = 0; i < names.length(); i++) {
+                categories.put(new JSONObject().put("name", names.getString(i)));
+            }
+            return new JSONObject().put("categorylist", new JSONObject().put("result", categories)).toString();
+        } else if (path.equals("/v1/questionnairelistadvance")) {
+            JSONArray found = new JSONArray();
+            JSONArray all = data.optJSONArray("questionnaires");
+            String types = first(p, "type.json");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                JSONObject q = all.getJSONObject(i);
+                if ((types == null || types.contains(JSONObject.quote(q.optString("type"))))
+                        && (first(p, "category") == null || q.optString("category").equals(first(p, "category")))
+                        && (first(p, "status") == null || q.optString("status").equals(first(p, "status")))) {
+                    found.put(q);
+                }
+            }
+            int offset = first(p, "offset") == null ? 0 : Integer.parseInt(first(p, "offset"));
+            JSONArray page = new JSONArray();
+            for (int i = offset; i < Math.min(found.length(), offset + Integer.parseInt(first(p, "count"))); i++) {
+                page.put(found.get(i));
+            }
+            return new JSONObject().put("questionnairelist", new JSONObject().put("result", new JSONObject()
+                    .put("offset", offset).put("total", found.length()).put("items", page))).toString();
         }
         return null;
     }

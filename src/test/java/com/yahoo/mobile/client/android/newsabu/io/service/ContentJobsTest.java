@@ -17,6 +17,9 @@ import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
 import com.yahoo.mobile.client.android.newsabu.model.content.BatchedContents;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.Questionnaire;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.QuestionnaireList;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.QuestionnaireStats;
 import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
 
 import org.json.JSONObject;
@@ -95,6 +98,35 @@ public class ContentJobsTest extends ProcessorServiceJobs {
         assertEquals(2, list.getCount());
         assertEquals("cs-bridge", list.getCard(0).getId());
         assertEquals("cs-rail", list.getCard(1).getId());
+    }
+
+    /** Questionnaires: their categories, the active quizzes, one quiz with its questions and results, its answer counts. */
+    @Test
+    public void questionnairesTheirCategoriesListAndStats() throws Exception {
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.fetchQuestionnaireCategoryList(1);
+        Intent answer = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT");
+        assertEquals(List.of("travel", "sport"), answer.getStringArrayListExtra("key_data"));
+
+        controller.fetchQuestionnaireList(2, new int[]{QuestionnaireList.Item.TYPE_QUIZ}, null, 0, true);
+        answer = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT");
+        assertEquals(2, answer.getIntExtra("key_request_id", -1));
+        QuestionnaireList list = answer.getParcelableExtra("key_data");
+        assertEquals(1, list.getTotal());
+        assertEquals("q-coast", list.getList().get(0).getId());
+
+        controller.fetchQuestionnaire(3, "q-coast");
+        Questionnaire quiz = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getParcelableExtra("key_data");
+        assertEquals(2, quiz.getQuestionList().get(0).getOptions().size());
+        assertEquals("Coast expert", quiz.getResultByTotalScore(1f).getTitle());
+
+        controller.fetchQuestionnaireStats(4, "q-coast");
+        QuestionnaireStats stats = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getParcelableExtra("key_data");
+        assertEquals(4, stats.getParticipantCount());
+        assertEquals(3, stats.getQuestionOptionCount("q1", "o1"));
+
+        controller.fetchQuestionnaire(5, "no-such-quiz");
+        assertEquals(PREFIX + "ACTION_REQUEST_SMART_CONTENT_FAILURE", run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getAction());
     }
 
     @Test
