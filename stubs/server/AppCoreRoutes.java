@@ -7,7 +7,9 @@
 // that carry tag t, ordered by field k. Questionnaires ("questionnaires"): GET /v1/questionnaire/ID, GET
 // /v1/questionnairelistadvance?[type.json=[..]][&category=c][&offset=o][&status=active]&count=n filters and pages
 // them, GET /v1/categorylist lists their categories, GET /v1/questionnairestats/ID answers the data's
-// "questionnaire_stats" entry of that questionnaire.
+// "questionnaire_stats" entry of that questionnaire. User profile (privacy settings, from the data's "user_profiles"):
+// GET /v1/user_profile?guid=g reads one (a new user's settings are all private), GET /v1/test/getcrumb hands the
+// caller (its Y cookie) a crumb, POST /v1/user_profile?guid=g&crumb=c with a JSON body of settings changes them.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,14 +24,25 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 public class AppCoreRoutes {
     private final JSONObject data;
+    /** guid -> privacy settings */
+    private final Map<String, JSONObject> profiles = new HashMap<>();
+    /** "user crumb": a crumb is good for the user who asked for it */
+    private final Set<String> crumbs = new HashSet<>();
 
     public AppCoreRoutes(JSONObject data) {
         this.data = data;
+        JSONArray list = data.optJSONArray("user_profiles");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            profiles.put(list.optJSONObject(i).optString("guid"), list.optJSONObject(i));
+        }
     }
 
     /** Its paths on the stand-in server. */
@@ -40,6 +53,8 @@ public class AppCoreRoutes {
         http.createContext("/v1/abunews/", routes::exchange);
         http.createContext("/v1/questionnaire", routes::exchange);
         http.createContext("/v1/categorylist", routes::exchange);
+        http.createContext("/v1/user_profile", routes::exchange);
+        http.createContext("/v1/test/getcrumb", routes::exchange);
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -47,12 +62,54 @@ public class AppCoreRoutes {
         Map<String, List<String>> p = new HashMap<>();
         NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), p);
         try {
-            String answer = ex.getRequestMethod().equals("GET") ? route(path, p) : null;
+            String answer = path.equals("/v1/test/getcrumb") ? crumb(user(ex))
+                    : ex.getRequestMethod().equals("GET") ? route(path, p)
+                    : profile(path, p, NewsStandInServer.read(ex.getRequestBody()), user(ex));
             NewsStandInServer.sendJson(ex, answer == null ? 404 : 200,
                     answer == null ? new JSONObject().put("error", "no route " + path).toString() : answer);
         } catch (JSONException e) {
             NewsStandInServer.sendJson(ex, 500, "{\"error\": \"bad data\"}");
         }
+    }
+
+    private static String user(HttpExchange ex) {
+        return NewsStandInServer.user(ex.getRequestHeaders().getFirst("Cookie"));
+    }
+
+    /** Changes a user's privacy settings with a crumb that user was given. */
+    private synchronized String profile(String path, Map<String, List<String>> p, String body, String user)
+            throws JSONException {
+        if (!path.equals("/v1/user_profile")) {
+            return null;
+        }
+        JSONObject answer = new JSONObject();
+        if (!crumbs.contains(user + " " + first(p, "crumb"))) {
+            answer.put("updated", false).put("error", "invalid crumb");
+        } else {
+            JSONObject settings = readProfile(first(p, "guid"));
+            JSONObject changes = new JSONObject(body);
+            for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                settings.put(key, changes.getBoolean(key));
+            }
+            settings.put("ts_update", System.currentTimeMillis() / 1000);
+            profiles.put(settings.getString("guid"), settings);
+            answer.put("updated", true);
+        }
+        return result("user_profile_update", answer);
+    }
+
+    private synchronized String crumb(String user) {
+        String crumb = UUID.randomUUID().toString().substring(0, 11);
+        crumbs.add(user + " " + crumb);
+        return crumb;
+    }
+
+    private synchronized JSONObject readProfile(String guid) throws JSONException {
+        JSONObject stored = profiles.get(guid);
+        return stored != null ? new JSONObject(stored.toString()) : new JSONObject().put("guid", guid)
+                .put("ispub_following_channels", false).put("ispub_checkin_badges", false)
+                .put("ispub_youcard_followers", false).put("ispub_following_youcardrs", false).put("ts_update", 0);
     }
 
     private String route(String path, Map<String, List<String>> p) throws JSONException {
@@ -109,6 +166,8 @@ public class AppCoreRoutes {
             List<JSONObject> page = found.subList(start, Math.min(found.size(), start + 10));
             return result("cardstacks", new JSONObject().put("start", start).put("count", page.size())
                     .put("total", found.size()).put("card_stacks", new JSONArray(page)));
+        } else if (path.equals("/v1/user_profile")) {
+            return result("user_profile", readProfile(first(p, "guid")));
         } else if (path.startsWith("/v1/questionnaire/")) {
             JSONObject q = find(data.optJSONArray("questionnaires"), "id", path.substring(path.lastIndexOf('/') + 1));
             return q == null ? null : result("questionnaire", q);

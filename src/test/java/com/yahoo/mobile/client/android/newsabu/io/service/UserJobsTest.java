@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.Switch;
 
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.activity.SettingsActivity;
+import com.yahoo.mobile.client.android.newsabu.fragment.settings.PrivacySettingsFragment;
 import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.controller.FollowHelper;
@@ -291,5 +295,41 @@ public class UserJobsTest extends ProcessorServiceJobs {
         screen = Robolectric.buildActivity(AccountSdkActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The privacy settings page reads the user's profile settings, and when it stops posts the changed ones with a crumb. */
+    @Test
+    public void privacySettingsAreReadAndChangedWhenThePageStops() throws Exception {
+        signIn("ann");
+        try {
+            privacySettings();
+        } finally {
+            HomerunAccountManager.setAccount(HomerunAccountManager.getInstance(), null);
+        }
+    }
+
+    private void privacySettings() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PrivacySettingsFragment page = new PrivacySettingsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(PREFIX + "ACTION_FETCH_PRIVACY_SETTINGS_SUCCESS", run("ACTION_FETCH_PRIVACY_SETTINGS").getAction());
+        shadowOf(Looper.getMainLooper()).idle();
+        Switch badge = page.requireView().findViewById(R.id.switch1);
+        assertTrue(((Switch) page.requireView().findViewById(R.id.switch2)).isChecked());
+        assertFalse(badge.isChecked());
+        assertTrue(badge.isEnabled());
+
+        badge.setChecked(true);
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        Intent answer = run("ACTION_UPDATE_PRIVACY_SETTINGS");
+        assertEquals(PREFIX + "ACTION_UPDATE_PRIVACY_SETTINGS_SUCCESS", answer.getAction());
+        assertEquals("ann-guid", answer.getStringExtra("key_privacy_user_guid"));
+
+        // the server keeps the change: the page opened again shows it
+        PrivacySettingsFragment again = new PrivacySettingsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        run("ACTION_FETCH_PRIVACY_SETTINGS");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Switch) again.requireView().findViewById(R.id.switch1)).isChecked());
     }
 }
