@@ -2,7 +2,8 @@
 // JsonHttpClientFactory's HR client (mock mode: this server). GET /v1/promotion?region=R answers the data's
 // "promotion_events" of that region; GET /v1/tv/channel_nav answers the data's "tv_channel_nav" channel
 // categories; GET /v1/tv/video_search?query=q&start=s&count=c pages through the data's "tv_videos" whose title
-// holds q (any case). Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
+// holds q (any case); GET /v1/tv/schedule?weekday=d answers this week (Monday 1 .. Sunday 7, today marked) and the
+// programs of day d (0: today) from the data's weekly "tv_programs", the one on air now (by start_time) marked. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
 // GET /v1/abunews/cardstack_search?start=s[&tag=t]&order_by_key=k&sorting=desc pages (10 a page) through the stacks
 // that carry tag t, ordered by field k. Questionnaires ("questionnaires"): GET /v1/questionnaire/ID, GET
 // /v1/questionnairelistadvance?[type.json=[..]][&category=c][&offset=o][&status=active]&count=n filters and pages
@@ -20,6 +21,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -126,6 +130,28 @@ public class AppCoreRoutes {
             JSONArray categories = data.optJSONArray("tv_channel_nav");
             return new JSONObject().put("tv_channel_nav", new JSONObject().put("result", new JSONArray()
                     .put(new JSONObject().put("channels", categories == null ? new JSONArray() : categories)))).toString();
+        } else if (path.equals("/v1/tv/schedule")) {
+            LocalDate today = LocalDate.now();
+            JSONArray days = new JSONArray();
+            for (int d = 1; d <= 7; d++) {
+                days.put(new JSONObject().put("date", today.with(DayOfWeek.of(d)).toString()).put("weekday", d));
+            }
+            int day = Integer.parseInt(String.valueOf(first(p, "weekday")));
+            day = day == 0 ? today.getDayOfWeek().getValue() : day;
+            JSONObject weekly = data.optJSONObject("tv_programs");
+            JSONArray programs = weekly == null ? null : weekly.optJSONArray(String.valueOf(day));
+            programs = programs == null ? new JSONArray() : programs;
+            int current = -1;
+            String now = LocalTime.now().toString();
+            for (int i = 0; day == today.getDayOfWeek().getValue() && i < programs.length(); i++) {
+                if (programs.getJSONObject(i).getString("start_time").compareTo(now) <= 0) {
+                    current = i;
+                }
+            }
+            JSONObject schedule = new JSONObject().put("schedule_date", today.with(DayOfWeek.of(day)).toString())
+                    .put("today_date", today.toString()).put("current_program_index", current).put("program_list", programs);
+            return result("tv_schedule", new JSONObject().put("weekday", new JSONObject()
+                    .put("today_index", today.getDayOfWeek().getValue() - 1).put("list", days)).put("schedule", schedule));
         } else if (path.equals("/v1/tv/video_search")) {
             JSONArray found = new JSONArray();
             JSONArray videos = data.optJSONArray("tv_videos");

@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.newsabu.tv24hours;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,9 @@ import android.os.Looper;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelCategory;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Schedule;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDay;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDayList;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.task.SearchVideoTask;
 import com.yahoo.mobile.common.callbacktask.SearchTask;
 
@@ -17,10 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The TV tab's data jobs against the news stand-in: channel navigation, video search. */
+/** The TV tab's data jobs against the news stand-in: channel navigation, week days and schedules, video search. */
 @RunWith(RobolectricTestRunner.class)
 public class TvDataTest extends ProcessorServiceJobs {
     private static void await(List<?> got) throws InterruptedException {
@@ -59,6 +64,54 @@ public class TvDataTest extends ProcessorServiceJobs {
         got.clear();
         assertNull(manager.loadNavigation(callback));
         assertEquals(2, got.get(0).size());
+    }
+
+    /** The week comes with today marked; another day's schedule reaches the listeners of its date. */
+    @Test
+    public void weekDaysAndADaysScheduleReachTheirListeners() throws Exception {
+        Field instance = Tv24HoursManager.class.getDeclaredField("sInstnace");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Tv24HoursManager manager = Tv24HoursManager.getInstnace(app);
+        final List<WeekDayList> weeks = new ArrayList<>();
+        manager.registerWeekDayList(new Tv24HoursManager.WeekDayListListener() {
+            @Override
+            public void onUpdate(WeekDayList weekDayList) {
+                weeks.add(weekDayList);
+            }
+
+            @Override
+            public void getError() {
+                weeks.add(null);
+            }
+        });
+        assertNull(manager.getWeekDayList());
+        await(weeks);
+        WeekDayList week = weeks.get(0);
+        assertEquals(7, week.getWeekDays().size());
+        assertEquals(LocalDate.now().getDayOfWeek().getValue() - 1, week.getCurrent());
+        assertTrue(week.getWeekDays().get(week.getCurrent()).isCurrent());
+
+        // Monday's programs, or Saturday's when today is Monday (today's schedule came with the week)
+        WeekDay day = week.getWeekDays().get(week.getCurrent() == 0 ? 5 : 0);
+        final List<Schedule> got = new ArrayList<>();
+        manager.registerSchedule(day.getDate(), new Tv24HoursManager.ScheduleListener() {
+            @Override
+            public void onUpdate(String date, Schedule schedule) {
+                got.add(schedule);
+            }
+
+            @Override
+            public void getScheduleError(String date) {
+                got.add(null);
+            }
+        });
+        assertNull(manager.getSchedule(day));
+        await(got);
+        assertEquals(day.getDate(), got.get(0).getDate());
+        assertEquals(day.getDay() == 1 ? "Evening news" : "Cup final live",
+                got.get(0).getProgramList().get(got.get(0).getProgramList().size() - 1).getTitle());
+        assertEquals(-1, got.get(0).getCurrent());
     }
 
     @Test
