@@ -3,7 +3,8 @@
 // "promotion_events" of that region; GET /v1/tv/channel_nav answers the data's "tv_channel_nav" channel
 // categories; GET /v1/tv/video_search?query=q&start=s&count=c pages through the data's "tv_videos" whose title
 // holds q (any case); GET /v1/tv/schedule?weekday=d answers this week (Monday 1 .. Sunday 7, today marked) and the
-// programs of day d (0: today) from the data's weekly "tv_programs", the one on air now (by start_time) marked. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
+// programs of day d (0: today) from the data's weekly "tv_programs", the one on air now (by start_time) marked;
+// GET /v1/tv/live_schedule?channel_category_id=c answers c's "tv_live_programs" as a schedule a day from today on. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
 // GET /v1/abunews/cardstack_search?start=s[&tag=t]&order_by_key=k&sorting=desc pages (10 a page) through the stacks
 // that carry tag t, ordered by field k. Questionnaires ("questionnaires"): GET /v1/questionnaire/ID, GET
 // /v1/questionnairelistadvance?[type.json=[..]][&category=c][&offset=o][&status=active]&count=n filters and pages
@@ -141,17 +142,28 @@ public class AppCoreRoutes {
             JSONObject weekly = data.optJSONObject("tv_programs");
             JSONArray programs = weekly == null ? null : weekly.optJSONArray(String.valueOf(day));
             programs = programs == null ? new JSONArray() : programs;
-            int current = -1;
-            String now = LocalTime.now().toString();
-            for (int i = 0; day == today.getDayOfWeek().getValue() && i < programs.length(); i++) {
-                if (programs.getJSONObject(i).getString("start_time").compareTo(now) <= 0) {
-                    current = i;
-                }
-            }
-            JSONObject schedule = new JSONObject().put("schedule_date", today.with(DayOfWeek.of(day)).toString())
-                    .put("today_date", today.toString()).put("current_program_index", current).put("program_list", programs);
+            JSONObject schedule = schedule(today, day, programs);
             return result("tv_schedule", new JSONObject().put("weekday", new JSONObject()
                     .put("today_index", today.getDayOfWeek().getValue() - 1).put("list", days)).put("schedule", schedule));
+        } else if (path.equals("/v1/tv/live_schedule")) {
+            // the channel category's live programs ("tv_live_programs"), a schedule for each day from today on
+            LocalDate today = LocalDate.now();
+            JSONArray schedules = new JSONArray();
+            JSONArray all = data.optJSONArray("tv_live_programs");
+            for (int day = today.getDayOfWeek().getValue(); day <= 7; day++) {
+                JSONArray programs = new JSONArray();
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    JSONObject program = all.getJSONObject(i);
+                    if (program.optString("channel_category_id").equals(first(p, "channel_category_id"))
+                            && program.optInt("weekday") == day) {
+                        programs.put(program);
+                    }
+                }
+                if (programs.length() > 0) {
+                    schedules.put(schedule(today, day, programs));
+                }
+            }
+            return new JSONObject().put("tv_live_schedule", new JSONObject().put("result", schedules)).toString();
         } else if (path.equals("/v1/tv/video_search")) {
             JSONArray found = new JSONArray();
             JSONArray videos = data.optJSONArray("tv_videos");
@@ -236,6 +248,19 @@ public class AppCoreRoutes {
                     .put("offset", offset).put("total", found.length()).put("items", page))).toString();
         }
         return null;
+    }
+
+    /** One day's schedule of this week: the program on air now (by start_time) is marked, today only. */
+    private static JSONObject schedule(LocalDate today, int day, JSONArray programs) throws JSONException {
+        int current = -1;
+        String now = LocalTime.now().toString();
+        for (int i = 0; day == today.getDayOfWeek().getValue() && i < programs.length(); i++) {
+            if (programs.getJSONObject(i).getString("start_time").compareTo(now) <= 0) {
+                current = i;
+            }
+        }
+        return new JSONObject().put("schedule_date", today.with(DayOfWeek.of(day)).toString())
+                .put("today_date", today.toString()).put("current_program_index", current).put("program_list", programs);
     }
 
     private static JSONObject find(JSONArray list, String key, String value) throws JSONException {

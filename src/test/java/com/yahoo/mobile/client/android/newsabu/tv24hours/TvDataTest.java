@@ -114,6 +114,28 @@ public class TvDataTest extends ProcessorServiceJobs {
         assertEquals(-1, got.get(0).getCurrent());
     }
 
+    /** A channel category's live schedule: its own live programs, as a schedule for each day from today on. */
+    @Test
+    public void liveScheduleHoldsTheChannelsLivePrograms() throws Exception {
+        final List<List<Schedule>> got = new ArrayList<>();
+        Tv24HoursManager.getInstnace(app).loadLiveSchedule("nav-sport", new Tv24HoursManager.ISchedulesRequestCallback() {
+            @Override
+            public void onGet(List<Schedule> schedules) {
+                got.add(schedules);
+            }
+
+            @Override
+            public void getError() {
+                got.add(null);
+            }
+        });
+        await(got);
+        Schedule sunday = got.get(0).get(got.get(0).size() - 1);
+        assertEquals(LocalDate.now().with(java.time.DayOfWeek.SUNDAY).toString(), sunday.getDate());
+        assertEquals(2, sunday.getProgramList().size());
+        assertEquals("After the final", sunday.getProgramList().get(1).getTitle());
+    }
+
     @Test
     public void videoSearchPagesThroughTheMatchingVideos() throws Exception {
         final List<SearchTask.Value> got = new ArrayList<>();
