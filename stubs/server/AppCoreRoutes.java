@@ -4,7 +4,9 @@
 // categories; GET /v1/tv/video_search?query=q&start=s&count=c pages through the data's "tv_videos" whose title
 // holds q (any case); GET /v1/tv/schedule?weekday=d answers this week (Monday 1 .. Sunday 7, today marked) and the
 // programs of day d (0: today) from the data's weekly "tv_programs", the one on air now (by start_time) marked;
-// GET /v1/tv/live_schedule?channel_category_id=c answers c's "tv_live_programs" as a schedule a day from today on. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
+// GET /v1/tv/live_schedule?channel_category_id=c answers c's "tv_live_programs" as a schedule a day from today on;
+// GET /v1/tv/channel_overview answers the data's "tv_promotions" and first 2 "tv_channel_categories", GET
+// /v1/tv/channel_overview_loadmore?start=s&count=n pages through those categories. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
 // GET /v1/abunews/cardstack_search?start=s[&tag=t]&order_by_key=k&sorting=desc pages (10 a page) through the stacks
 // that carry tag t, ordered by field k. Questionnaires ("questionnaires"): GET /v1/questionnaire/ID, GET
 // /v1/questionnairelistadvance?[type.json=[..]][&category=c][&offset=o][&status=active]&count=n filters and pages
@@ -164,6 +166,14 @@ public class AppCoreRoutes {
                 }
             }
             return new JSONObject().put("tv_live_schedule", new JSONObject().put("result", schedules)).toString();
+        } else if (path.equals("/v1/tv/channel_overview")) {
+            JSONArray promotions = data.optJSONArray("tv_promotions");
+            return result("tv_channel_overview", new JSONObject().put("promotions", promotions == null ? new JSONArray()
+                    : promotions).put("channels", page(data.optJSONArray("tv_channel_categories"), 0, 2)));
+        } else if (path.equals("/v1/tv/channel_overview_loadmore")) {
+            return result("tv_channel_overview_loadmore", new JSONObject().put("channels",
+                    page(data.optJSONArray("tv_channel_categories"), Integer.parseInt(first(p, "start")),
+                            Integer.parseInt(first(p, "count")))));
         } else if (path.equals("/v1/tv/video_search")) {
             JSONArray found = new JSONArray();
             JSONArray videos = data.optJSONArray("tv_videos");
@@ -261,6 +271,14 @@ public class AppCoreRoutes {
         }
         return new JSONObject().put("schedule_date", today.with(DayOfWeek.of(day)).toString())
                 .put("today_date", today.toString()).put("current_program_index", current).put("program_list", programs);
+    }
+
+    private static JSONArray page(JSONArray list, int start, int count) throws JSONException {
+        JSONArray page = new JSONArray();
+        for (int i = start; list != null && i < Math.min(list.length(), start + count); i++) {
+            page.put(list.get(i));
+        }
+        return page;
     }
 
     private static JSONObject find(JSONArray list, String key, String value) throws JSONException {

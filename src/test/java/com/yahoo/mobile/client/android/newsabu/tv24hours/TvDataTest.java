@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelCategory;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelOverview;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Schedule;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDay;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDayList;
@@ -134,6 +135,46 @@ public class TvDataTest extends ProcessorServiceJobs {
         assertEquals(LocalDate.now().with(java.time.DayOfWeek.SUNDAY).toString(), sunday.getDate());
         assertEquals(2, sunday.getProgramList().size());
         assertEquals("After the final", sunday.getProgramList().get(1).getTitle());
+    }
+
+    /** The channel overview comes to its listeners with the first channel categories; more are paged in after it. */
+    @Test
+    public void channelOverviewThenMoreChannelCategories() throws Exception {
+        Field instance = Tv24HoursManager.class.getDeclaredField("sInstnace");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Tv24HoursManager manager = Tv24HoursManager.getInstnace(app);
+        final List<ChannelOverview> overviews = new ArrayList<>();
+        manager.registerChannelOverlay(new Tv24HoursManager.IChannelOverviewListener() {
+            @Override
+            public void onUpdate(ChannelOverview channelOverview) {
+                overviews.add(channelOverview);
+            }
+
+            @Override
+            public void getError() {
+                overviews.add(null);
+            }
+        });
+        assertNull(manager.getChannelOverview());
+        await(overviews);
+        assertEquals(2, overviews.get(0).getChannelCategories().size());
+
+        final List<List<ChannelCategory>> more = new ArrayList<>();
+        manager.loadmoreChannelCategories(2, 10, new Tv24HoursManager.IChannelCateogryRequestCallback() {
+            @Override
+            public void onGet(List<ChannelCategory> channelCategories) {
+                more.add(channelCategories);
+            }
+
+            @Override
+            public void getError() {
+                more.add(null);
+            }
+        });
+        await(more);
+        assertEquals(1, more.get(0).size());
+        assertEquals("Weather", more.get(0).get(0).getTitle());
     }
 
     @Test
