@@ -10,10 +10,16 @@ import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory
 import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
 import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetGroup;
+import com.yahoo.mobile.client.android.newsabu.model.cardnews.CardStack;
+import com.yahoo.mobile.client.android.newsabu.model.cardnews.CardStackList;
+import com.yahoo.mobile.client.android.newsabu.model.cardnews.Quote;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
 import com.yahoo.mobile.client.android.newsabu.model.content.BatchedContents;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.Questionnaire;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.QuestionnaireList;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.QuestionnaireStats;
 import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
 
 import org.json.JSONObject;
@@ -67,6 +73,60 @@ public class ContentJobsTest extends ProcessorServiceJobs {
         // an unknown alias finds nothing: a failure, not an empty success
         controller.fetchContentByAlias("story", "no-such-alias");
         assertEquals(PREFIX + "ACTION_FETCH_CONTENT_BY_ALIAS_FAILURE", run(PREFIX + "ACTION_FETCH_CONTENT_BY_ALIAS").getAction());
+    }
+
+    /** A card stack comes with its cards by id (one without cards is a failure); the stack list pages a tag's stacks, newest first. */
+    @Test
+    public void cardStackAndTheCardStackListOfATag() throws Exception {
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.fetchCardNews("cs-bridge");
+        Intent answer = run(PREFIX + "ACTION_FETCH_CARD_NEWS");
+        assertEquals(PREFIX + "ACTION_FETCH_CARD_NEWS_SUCCESS", answer.getAction());
+        CardStack stack = answer.getParcelableExtra("key_data");
+        assertEquals("The bridge in five cards", stack.getTitle());
+        assertEquals("Traffic will ease.", ((Quote) stack.getCard(1)).getQuote());
+
+        controller.fetchCardNews("cs-rail");
+        answer = run(PREFIX + "ACTION_FETCH_CARD_NEWS");
+        assertEquals(PREFIX + "ACTION_FETCH_CARD_NEWS_FAILURE", answer.getAction());
+        assertEquals("cs-rail", answer.getStringExtra("key_content_uuid"));
+
+        controller.fetchCardNewsList(0, "transport", true, "create_time");
+        answer = run(PREFIX + "ACTION_FETCH_CARD_NEWS_LIST");
+        assertEquals(PREFIX + "ACTION_FETCH_CARD_NEWS_LIST_SUCCESS", answer.getAction());
+        CardStackList list = answer.getParcelableExtra("key_data");
+        assertEquals(2, list.getCount());
+        assertEquals("cs-bridge", list.getCard(0).getId());
+        assertEquals("cs-rail", list.getCard(1).getId());
+    }
+
+    /** Questionnaires: their categories, the active quizzes, one quiz with its questions and results, its answer counts. */
+    @Test
+    public void questionnairesTheirCategoriesListAndStats() throws Exception {
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.fetchQuestionnaireCategoryList(1);
+        Intent answer = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT");
+        assertEquals(List.of("travel", "sport"), answer.getStringArrayListExtra("key_data"));
+
+        controller.fetchQuestionnaireList(2, new int[]{QuestionnaireList.Item.TYPE_QUIZ}, null, 0, true);
+        answer = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT");
+        assertEquals(2, answer.getIntExtra("key_request_id", -1));
+        QuestionnaireList list = answer.getParcelableExtra("key_data");
+        assertEquals(1, list.getTotal());
+        assertEquals("q-coast", list.getList().get(0).getId());
+
+        controller.fetchQuestionnaire(3, "q-coast");
+        Questionnaire quiz = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getParcelableExtra("key_data");
+        assertEquals(2, quiz.getQuestionList().get(0).getOptions().size());
+        assertEquals("Coast expert", quiz.getResultByTotalScore(1f).getTitle());
+
+        controller.fetchQuestionnaireStats(4, "q-coast");
+        QuestionnaireStats stats = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getParcelableExtra("key_data");
+        assertEquals(4, stats.getParticipantCount());
+        assertEquals(3, stats.getQuestionOptionCount("q1", "o1"));
+
+        controller.fetchQuestionnaire(5, "no-such-quiz");
+        assertEquals(PREFIX + "ACTION_REQUEST_SMART_CONTENT_FAILURE", run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getAction());
     }
 
     @Test
