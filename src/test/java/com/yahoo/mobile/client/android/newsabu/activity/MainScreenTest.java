@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.quatador.mobile.platform.phoenix.core.LegalInformation;
+import com.quatador.mobile.platform.phoenix.core.TermsAndPrivacyActivity;
+import com.yahoo.mobile.client.android.abuwebbrowser.AbuSimpleWebViewActivity;
 import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
+import com.yahoo.mobile.client.android.newsabu.minibrowser.MiniBrowserActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.notification.StartIntentFactory;
 
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen from its launch intent: the bottom bar's tabs and where deep links and notifications go. */
@@ -95,5 +100,45 @@ public class MainScreenTest extends ServerScreenTestBase {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountSdkActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("MboxFragment"));
+    }
+
+    @Test
+    public void otherDrawerItemsOpenPagesChoosersAndTheLegalScreens() {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        int[] pages = {R.id.menu_item_section_search, R.id.menu_item_section_poll,
+                R.id.menu_item_section_smart_content_quiz_list};
+        String[] urls = {"https://search.example", "https://news.example/poll", "https://news.example/ybrain"};
+        for (int i = 0; i < pages.length; i++) {
+            activity.onNavigationItemSelected(new RoboMenuItem(pages[i]));
+            Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(MiniBrowserActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(urls[i], AbuSimpleWebViewActivity.getUrlFromIntent(started));
+        }
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.menu_item_section_share_this_app));
+        Intent share = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.menu_item_section_rate_this_app));
+        assertEquals("market://details?id=" + activity.getPackageName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.menu_item_section_send_feedback));
+        Intent mail = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals(activity.getString(R.string.feedback_mail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.menu_item_section_footer));
+        android.app.Dialog footer = ShadowDialog.getLatestDialog();
+        android.widget.ListView items = ((androidx.appcompat.app.AlertDialog) footer).getListView();
+        for (int which = 0; which < 3; which++) {
+            items.performItemClick(null, which, which);
+            footer.show();
+        }
+        Intent credits = Shadows.shadowOf(activity).getNextStartedActivity(); // the last started comes first
+        assertEquals("file:///android_asset/credits.html?region=AU", AbuSimpleWebViewActivity.getUrlFromIntent(credits));
+        for (int type : new int[] {LegalInformation.LAUNCH_TYPE_PRIVACY_POLICY, LegalInformation.LAUNCH_TYPE_TERMS_OF_SERVICE}) {
+            Intent legal = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(TermsAndPrivacyActivity.class.getName(), legal.getComponent().getClassName());
+            assertEquals(type, legal.getIntExtra(TermsAndPrivacyActivity.class.getName() + ".LegalLaunchType", 0));
+        }
     }
 }
