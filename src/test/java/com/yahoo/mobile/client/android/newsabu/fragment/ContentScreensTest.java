@@ -24,6 +24,15 @@ import com.verizon.ads.interstitialplacement.InterstitialAd;
 import com.yahoo.mobile.common.http.JsonHttpClient;
 import com.yahoo.mobile.common.store.SharedStore;
 
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelListFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.UserProfileFragment;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelCategory;
+
+import com.yahoo.mobile.client.android.newsabu.fragment.collection.RecommendedListFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.collection.TagListFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.smartcontent.QuestionnaireListFragment;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -174,5 +183,94 @@ public class ContentScreensTest extends ServerScreenTestBase {
         SharedStore.getInstance().setLong("key_interstitial_ad_last_displayed", shownAt - 61 * 60_000L);
         manager.requestAd();
         assertEquals(2, shows.size());
+    }
+
+    @Test
+    public void channelListShowsACategorysChannelsAndAProfileShowsItsUser() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        ChannelCategory category = new ChannelCategory();
+        String channel = "{provider:'TV One',url:'https://tv.example/%1$s',alias:'%1$s',banner:{},avatar:{},videos:[],"
+                + "uuid:'%1$s',title:'%1$s'}";
+        category.fillFromJson(new JSONObject("{uuid:'cat-news',title:'News',url:'https://tv.example/news',alias:'news',"
+                + "subchannels:[" + String.format(channel, "ch-1") + "," + String.format(channel, "ch-2") + "]}"));
+        ChannelListFragment.launch(activity.getSupportFragmentManager(), activity, category);
+        ShadowLooper.idleMainLooper();
+        Fragment list = page(activity);
+        assertEquals(ChannelListFragment.class, list.getClass());
+        assertEquals("News", ((TextView) list.getView().findViewById(R.id.tv_title)).getText().toString());
+        ListView channels = list.getView().findViewById(R.id.listView);
+        assertEquals(2, channels.getAdapter().getCount() - channels.getHeaderViewsCount());
+
+        UserProfileFragment.launch(activity.getSupportFragmentManager(), activity, "g-7", "Cy", null);
+        ShadowLooper.idleMainLooper();
+        Fragment profile = page(activity);
+        assertEquals(UserProfileFragment.class, profile.getClass());
+        profile.getView().findViewById(R.id.menu_item_back).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ChannelListFragment.class, page(activity).getClass());
+    }
+
+    private static Content article(String uuid) throws Exception {
+        Content content = new Content();
+        content.fillFromJson(new JSONObject("{uuid:'" + uuid + "',type:'story',title:'" + uuid + "',publisher:'City Desk',"
+                + "link:'https://news.example/" + uuid + "',published_at:1765700000,content:'<p>" + uuid + "</p>'}"));
+        return content;
+    }
+
+    @Test
+    public void articlePagerOpensTheChosenArticleFromEachLaunchForm() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        Content chosen = article("a-top-2");
+        ArrayList<Content> list = new ArrayList<>(java.util.Arrays.asList(article("a-top-1"), chosen));
+        com.yahoo.mobile.client.android.newsabu.model.content.Category category = new com.yahoo.mobile.client.android.newsabu.model.content.Category();
+        category.setId("topstories");
+        Runnable[] forms = {
+                () -> ContentControlFragment.launchForStream(chosen, list, null, "Top", category, 0, 0, 0, fm, activity),
+                () -> ContentControlFragment.launchForBookmark("a-top-2", list, fm, activity),
+                () -> ContentControlFragment.launchForHomeTabCarousel(chosen, "Home", fm, activity),
+                () -> ContentControlFragment.launchForHomeTabDigest("a-top-2", list, "Digest", fm, activity),
+                () -> ContentControlFragment.launchForHostedContent(chosen, fm, activity),
+                () -> ContentControlFragment.launchForProviderContentList(chosen, list, 2, true, "p-city", "City Desk", fm, activity),
+                () -> ContentControlFragment.launchForRelevantOrVaVNews("a-top-2", 1, list, 0, 0, 0, fm, activity,
+                        ContentControlFragment.PAGE_TYPE_RELEVANT),
+                () -> ContentControlFragment.launchForContentPip("a-top-2", category, chosen, fm, activity),
+                () -> ContentControlFragment.launchForDeepLink("a-top-2", "https://news.example/a-top-2", null, "story",
+                        null, fm, activity, false),
+                () -> ContentControlFragment.launchForTV(1, list, 0, 0, fm, activity)};
+        for (int i = 0; i < forms.length; i++) {
+            forms[i].run();
+            ContentControlFragment pager = articlePager(activity);
+            waitFor(() -> "a-top-2".equals(shownUuid(pager)));
+            assertEquals("form " + i, "a-top-2", shownUuid(pager));
+            fm.popBackStackImmediate();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void myTabTagListOpensTheRecommendedTagsAndTheQuizListShows() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(3);
+        ShadowLooper.idleMainLooper();
+        ((androidx.viewpager.widget.ViewPager) page(activity).getView().findViewById(R.id.pager))
+                .setCurrentItem(com.yahoo.mobile.client.android.newsabu.fragment.collection.CollectionFragment.INDEX_TAG);
+        TagListFragment tags = null;
+        waitFor(() -> page(activity).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagListFragment));
+        for (Fragment child : page(activity).getChildFragmentManager().getFragments()) {
+            if (child instanceof TagListFragment) tags = (TagListFragment) child;
+        }
+        tags.onHeaderViewClick();
+        ShadowLooper.idleMainLooper();
+        Fragment recommended = page(activity);
+        assertEquals(RecommendedListFragment.class, recommended.getClass());
+        assertEquals(activity.getString(R.string.recommended_more_tags),
+                ((TextView) recommended.getView().findViewById(R.id.action_bar_title)).getText().toString());
+        assertTrue(((ListView) recommended.getView().findViewById(R.id.listView)).getAdapter() != null);
+
+        QuestionnaireListFragment quizzes = QuestionnaireListFragment.getInstance(new int[] {0});
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, quizzes).commitNow();
+        ListView quizList = quizzes.getView().findViewById(R.id.lvList);
+        assertEquals(1, quizList.getFooterViewsCount());
     }
 }
