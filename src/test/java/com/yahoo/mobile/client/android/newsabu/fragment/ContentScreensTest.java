@@ -26,6 +26,7 @@ import com.yahoo.mobile.common.store.SharedStore;
 
 import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelListFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.UserProfileFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.UsertagsDialogFragment;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelCategory;
 
 import com.yahoo.mobile.client.android.newsabu.fragment.collection.RecommendedListFragment;
@@ -186,7 +187,7 @@ public class ContentScreensTest extends ServerScreenTestBase {
     }
 
     @Test
-    public void channelListShowsACategorysChannelsAndAProfileShowsItsUser() throws Exception {
+    public void channelListShowsACategorysChannelsAndAProfileItsUserAndTags() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         ChannelCategory category = new ChannelCategory();
         String channel = "{provider:'TV One',url:'https://tv.example/%1$s',alias:'%1$s',banner:{},avatar:{},videos:[],"
@@ -205,6 +206,15 @@ public class ContentScreensTest extends ServerScreenTestBase {
         ShadowLooper.idleMainLooper();
         Fragment profile = page(activity);
         assertEquals(UserProfileFragment.class, profile.getClass());
+        com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag tag = new com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag();
+        tag.fillFromJson(new JSONObject("{qid:'q1',oid:'o1',color:'ff8800',name:'Night owl',isPublic:1,type:'quiz',channelId:'ch-1',channelName:'ch-1'}"));
+        UsertagsDialogFragment tags = UsertagsDialogFragment.newInstance("g-7", false, java.util.Collections.singletonList(tag), 0,
+                new ArrayList<String>());
+        tags.show(activity.getSupportFragmentManager(), "usertags");
+        ShadowLooper.idleMainLooper();
+        assertTrue(tags.getDialog().isShowing());
+        tags.dismiss();
+        ShadowLooper.idleMainLooper();
         profile.getView().findViewById(R.id.menu_item_back).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(ChannelListFragment.class, page(activity).getClass());
