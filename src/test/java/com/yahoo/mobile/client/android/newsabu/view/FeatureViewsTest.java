@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
@@ -50,6 +52,8 @@ import com.yahoo.mobile.client.android.newsabu.onboarding.myfollow.MyFollowOnboa
 import com.yahoo.mobile.client.android.newsabu.superPromote.SuperPromoteHelper;
 import com.yahoo.mobile.client.android.newsabu.video.VideoAdCompletedListener;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
+import com.yahoo.mobile.client.android.newsabu.view.home.DailyRecreationRowView;
+import com.yahoo.mobile.client.android.newsabu.view.home.GameView;
 import com.yahoo.mobile.client.android.newsabu.view.home.SearchNearByViewGroup;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuestionnaireView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuizResultView;
@@ -67,7 +71,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -202,6 +208,98 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         adapter.bindViewHolder(digest, 3);
         assertEquals("Morning digest", ((TextView) digest.itemView.findViewById(R.id.tvGroupCardTitle)).getText().toString());
         assertNotNull(findText(digest.itemView, "Storm warning"));
+    }
+
+    @Test
+    public void homeTabWeatherPagerDailyRecreationAndGamesReportTheirClicks() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> calls = new ArrayList<>();
+        HomeWidgetAdapter.Callback callback = (HomeWidgetAdapter.Callback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {HomeWidgetAdapter.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getActivity")) {
+                        return activity;
+                    }
+                    if (method.getName().startsWith("on") && args != null) {
+                        calls.add(method.getName() + (args[0] instanceof Integer || args.length == 1 ? " " + args[0]
+                                : args[1] instanceof Integer ? " " + args[1] : " " + args[0] + " " + args[1]));
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        HomeWidgetAdapter adapter = new HomeWidgetAdapter(callback);
+        // the pager's animated background, a one-pixel GIF the server would give
+        File gif = File.createTempFile("weather", ".gif");
+        Files.write(gif.toPath(), Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", Base64.DEFAULT));
+        String story = "{\"uuid\":\"%s\",\"type\":\"story\",\"title\":\"%s\",\"summary\":\"-\"}";
+        adapter.setVerticalWidgets(List.of(
+                WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"weather\",\"type\":\"weather_composite\","
+                        + "\"ui_container\":\"hometab_vertical\",\"result\":{\"array\":["
+                        + "{\"id\":\"w\",\"type\":\"hourly_weather\",\"result\":{\"woeid\":\"2306179\",\"city\":\"Taipei\","
+                        + "\"state\":\"TP\",\"country\":\"TW\",\"ts_update\":\"1765700000\",\"current_observation\":"
+                        + "{\"title\":\"Rain\",\"temperature_c\":21,\"code\":\"12\",\"pop\":\"80\"},\"background\":{\"image_url\":\""
+                        + gif.toURI() + "\",\"width\":2,\"height\":1},"
+                        + "\"hourly\":[{\"time\":\"13:00\",\"temp\":\"22\",\"code\":\"12\"}]}},"
+                        + "{\"id\":\"t\",\"type\":\"typhoon_alerts\",\"result\":{\"array\":[{\"id\":\"ty1\",\"type\":\"typhoon\","
+                        + "\"name\":\"Kong-rey\",\"status\":\"Sea warning\",\"title\":\"Typhoon Kong-rey\",\"summary\":\"Gusts\","
+                        + "\"last_updated_time\":1765700000,\"source\":\"CWA\",\"disclaimer\":\"\",\"deeplink\":\"\","
+                        + "\"url\":\"https://weather.example/ty1\",\"page_url\":\"https://weather.example/page/ty1\","
+                        + "\"background\":{\"url\":\"\",\"width\":0,\"height\":0}}]}}]}}")),
+                WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"recreation\",\"type\":\"content_list_group\","
+                        + "\"ui_container\":\"hometab_vertical\",\"result\":{\"group_name\":\"Weekend\",\"content_lists\":["
+                        + "{\"display_name\":\"Outings\",\"items\":[" + String.format(story, "r1", "Hill walk") + ","
+                        + String.format(story, "r2", "Night market") + "]}]}}")),
+                WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"games\",\"type\":\"wakool_game\","
+                        + "\"ui_container\":\"hometab_vertical\",\"result\":{\"array\":["
+                        + "{\"title\":\"Mahjong\",\"link\":\"https://games.example/m\",\"image\":{\"url\":\"https://img.example/m.png\",\"width\":90,\"height\":90},\"description\":\"Tiles\"},"
+                        + "{\"title\":\"Sudoku\",\"link\":\"https://games.example/s\",\"image\":{\"url\":\"https://img.example/s.png\",\"width\":90,\"height\":90},\"description\":\"Numbers\"}]}}"))));
+        assertEquals(HomeWidgetAdapter.WEATHER_COMPOSITE, adapter.getItemViewType(1));
+        assertEquals(HomeWidgetAdapter.DAILY_RECREATION, adapter.getItemViewType(2));
+        assertEquals(HomeWidgetAdapter.GAME, adapter.getItemViewType(3));
+
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(column);
+        RecyclerView list = new RecyclerView(activity);
+        View[] rows = new View[4];
+        for (int position = 1; position <= 3; position++) {
+            HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            rows[position] = holder.itemView;
+            column.addView(holder.itemView, new LinearLayout.LayoutParams(1080, 900));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the weather pager: typhoon alert first with its animation, then the overall page on the GIF background
+        ViewPager weather = rows[1].findViewById(R.id.viewPager);
+        ImageView background = rows[1].findViewById(R.id.background);
+        for (int i = 0; i < 100 && background.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, weather.getAdapter().getCount());
+        assertTrue(calls.get(0).startsWith("onWeatherCompositeReady"));
+        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.lottieView).getVisibility());
+        for (int i = 0; i < weather.getChildCount(); i++) {
+            if (Integer.valueOf(3).equals(weather.getChildAt(i).getTag(R.id.type))) {
+                weather.getChildAt(i).performClick();
+            }
+        }
+        weather.setCurrentItem(1, false);
+        assertTrue(background.getDrawable() instanceof GifDrawable);
+        assertEquals(View.GONE, rows[1].findViewById(R.id.lottieView).getVisibility());
+        assertNotNull(findText(rows[1], "Taipei"));
+
+        View row = findText(rows[2], "Night market");
+        while (!(row instanceof DailyRecreationRowView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        View game = findText(rows[3], "Sudoku");
+        while (!(game instanceof GameView)) {
+            game = (View) game.getParent();
+        }
+        game.performClick();
+        assertEquals(List.of("onWeatherAlertClicked https://weather.example/page/ty1 https://weather.example/ty1",
+                "onWeatherPagerSwiped 1", "onDailyRecreationContentClick 1", "onVerticalGameClick 1"), calls.subList(1, calls.size()));
     }
 
     @Test
