@@ -39,7 +39,11 @@ import com.yahoo.mobile.client.android.newsabu.card.model.CardType;
 import com.yahoo.mobile.client.android.newsabu.card.model.LotteryCard;
 import com.yahoo.mobile.client.android.newsabu.home.HomeWidgetAdapter;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
+import com.yahoo.mobile.client.android.newsabu.model.WidgetGroup;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
+import com.yahoo.mobile.client.android.newsabu.model.content.CapTerms;
+import com.yahoo.mobile.client.android.newsabu.model.content.MyFollowFeed;
+import com.yahoo.mobile.client.android.newsabu.model.content.ProviderInfo;
 import com.yahoo.mobile.client.android.newsabu.model.cardnews.NewsCard;
 import com.yahoo.mobile.client.android.newsabu.model.content.ShortcutDataItem;
 import com.yahoo.mobile.client.android.newsabu.adapter.QuestionnaireListAdapter;
@@ -54,6 +58,7 @@ import com.yahoo.mobile.client.android.newsabu.video.VideoAdCompletedListener;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
 import com.yahoo.mobile.client.android.newsabu.view.home.DailyRecreationRowView;
 import com.yahoo.mobile.client.android.newsabu.view.home.GameView;
+import com.yahoo.mobile.client.android.newsabu.view.home.RecommendedProvidersView;
 import com.yahoo.mobile.client.android.newsabu.view.home.SearchNearByViewGroup;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuestionnaireView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuizResultView;
@@ -300,6 +305,73 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         game.performClick();
         assertEquals(List.of("onWeatherAlertClicked https://weather.example/page/ty1 https://weather.example/ty1",
                 "onWeatherPagerSwiped 1", "onDailyRecreationContentClick 1", "onVerticalGameClick 1"), calls.subList(1, calls.size()));
+    }
+
+    @Test
+    public void followSlotGetsHeaderIntroCardTagsAndProvidersAndTheIntroAsksForSignIn() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> calls = new ArrayList<>();
+        HomeWidgetAdapter.Callback callback = (HomeWidgetAdapter.Callback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {HomeWidgetAdapter.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getActivity")) {
+                        return activity;
+                    }
+                    if (args != null && args.length > 0 && args[0] instanceof CapTerms.Item) {
+                        calls.add(method.getName() + " " + ((CapTerms.Item) args[0]).getId());
+                    } else if (args != null && args.length > 0 && args[0] instanceof ProviderInfo.Item) {
+                        calls.add(method.getName() + " " + ((ProviderInfo.Item) args[0]).getId());
+                    } else if (method.getName().equals("requestLogin")) {
+                        calls.add("requestLogin");
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        HomeWidgetAdapter adapter = new HomeWidgetAdapter(callback);
+        adapter.setVerticalWidgets(List.of(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"myfollow\","
+                + "\"type\":\"slot\",\"ui_container\":\"hometab_vertical\"}"))));
+        JSONArray stories = new JSONArray();
+        for (int i = 0; i < 7; i++) {
+            stories.put(new JSONObject().put("uuid", "f" + i).put("type", "story").put("title", "Followed " + i).put("summary", "-"));
+        }
+        MyFollowFeed feed = new MyFollowFeed(new JSONObject().put("items", new JSONObject().put("result", stories))
+                .put("recommended_tags", new JSONObject("{\"result\":[{\"term\":\"Typhoons\",\"id\":\"t-typhoon\"}]}"))
+                .put("recommended_providers", new JSONObject("{\"result\":[{\"id\":\"p-city\",\"provider_name\":\"City Desk\","
+                        + "\"following_count\":12}]}")));
+        assertTrue(adapter.fillWidgetSlot(new WidgetGroup.Slot("myfollow", "/v1/follows/feed", "slot"), feed));
+
+        // carousel, slot, header, intro card, then the stories with the tags after the second and providers after the last
+        assertEquals(13, adapter.getItemCount());
+        assertEquals(HomeWidgetAdapter.MY_FOLLOW_HEADER, adapter.getItemViewType(2));
+        assertEquals(HomeWidgetAdapter.MY_FOLLOW_INTRO, adapter.getItemViewType(3));
+        assertEquals(HomeWidgetAdapter.RECOMMENDED_TAGS, adapter.getItemViewType(6));
+        assertEquals(HomeWidgetAdapter.RECOMMENDED_PROVIDERS, adapter.getItemViewType(12));
+
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(column);
+        RecyclerView list = new RecyclerView(activity);
+        View[] rows = new View[13];
+        for (int position : new int[] {3, 6, 12}) {
+            HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            rows[position] = holder.itemView;
+            column.addView(holder.itemView, new LinearLayout.LayoutParams(1080, 600));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        findText(rows[6], "Typhoons").performClick();
+        View provider = findText(rows[12], "City Desk");
+        while (!(provider.getTag() instanceof RecommendedProvidersView.ViewHolder)) {
+            provider = (View) provider.getParent();
+        }
+        provider.performClick();
+        // signed out, the intro card's second action asks for sign-in and the card goes for a week
+        assertEquals(activity.getString(R.string.my_follow_stream_intro_action1_non_login),
+                ((TextView) rows[3].findViewById(R.id.action1)).getText().toString());
+        rows[3].findViewById(R.id.action1).performClick();
+        assertFalse(adapter.isMyFollowIntroCardVisible());
+        assertEquals(12, adapter.getItemCount());
+        assertEquals(List.of("onTagClicked t-typhoon", "onTagStatusChanged t-typhoon", "onProviderInfoClicked p-city",
+                "requestLogin"), calls);
     }
 
     @Test
