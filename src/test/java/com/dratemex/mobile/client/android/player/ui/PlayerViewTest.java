@@ -131,6 +131,7 @@ public class PlayerViewTest {
         awaitLoad();
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertTrue(player.getEngineState().inPlayingState());
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
