@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dratemex.mobile.client.android.analytics.events.player.PlayingEvent;
+import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
+import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
 import com.dratemex.mobile.client.android.player.ui.PlaybackUseCase;
 import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * An audio player that starts playing shows the media notification through the notification service;
@@ -52,5 +56,43 @@ public class AudioNotificationTest {
 
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertTrue(player.isReleased());
+    }
+
+    /** The notification's pause, forward, rewind and stop buttons drive the audio player. */
+    @Test
+    public void notificationActionsDriveTheAudioPlayer() throws Exception {
+        LocalHls server = new LocalHls();
+        try {
+            Robolectric.buildService(PlayerViewNotificationService.class).create().get();
+            AudioPlayerView view = new AudioPlayerView(Robolectric.buildActivity(Activity.class).setup().get());
+            PlayerRepository.INSTANCE.register(view, null, Collections.emptyList());
+            VDMSPlayer player = view.getPlayer();
+            player.logEvent(new PlayingEvent(null, null));
+            player.setSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
+            player.play();
+            for (int i = 0; i < 250 && player.getDurationMs() <= 0; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            assertTrue("loaded", player.getDurationMs() > 0);
+
+            action(PlayerNotificationManager.ACTION_PAUSE);
+            assertTrue("paused", player.getEngineState().inPausedState());
+            action(PlayerNotificationManager.ACTION_FAST_FORWARD);
+            assertEquals(player.getDurationMs(), player.getCurrentPositionMs());
+            action(PlayerNotificationManager.ACTION_REWIND);
+            assertTrue(player.getCurrentPositionMs() < player.getDurationMs());
+            action(PlayerNotificationManager.ACTION_STOP);
+            assertTrue(player.getEngineState().inIdleState());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void action(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
     }
 }
