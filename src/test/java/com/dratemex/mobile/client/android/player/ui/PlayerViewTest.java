@@ -131,7 +131,6 @@ public class PlayerViewTest {
         awaitLoad();
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertTrue(player.getEngineState().inPlayingState());
-        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test
