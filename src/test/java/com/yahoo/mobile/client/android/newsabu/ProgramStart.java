@@ -14,6 +14,8 @@ import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,11 +65,9 @@ public class ProgramStart {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getSuperclass().getName());
         Activity activity = Robolectric.buildActivity(MainControlActivity.class).setup().get();
-        // let the first loads come back from the server and reach the screen
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(200);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        // let the first loads come back from the server and reach the screen (running the data service's requests,
+        // which the test environment doesn't start by itself)
+        ServerScreenTestBase.waitFor(() -> false);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
