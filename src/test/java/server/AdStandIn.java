@@ -1,6 +1,10 @@
 package server;
 
+import android.app.Application;
+
+import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.internal.FlurryInternal;
+import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +33,16 @@ public final class AdStandIn {
         copy(new JSONObject(adsJson.replace("$BASE", base())), ads);
         copy(new JSONObject(moreJson.replace("$BASE", base())), data);
         FlurryInternal.getInstance().setAdServerUrl(base() + "/ads");
+    }
+
+    /** The ad modules as the app's analytics start brings them up, once for the process. */
+    public static void initAdModules(Application app) {
+        if (FlurryAdModuleInternal.getInstance() == null) {
+            FlurryAdModuleInternal.init(app);
+        }
+        if (!YahooAdModuleInternal.initialized) {
+            new YahooAdModuleInternal().onModuleInit(app);
+        }
     }
 
     private static void copy(JSONObject from, JSONObject to) throws Exception {

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.internal.YahooNativeAdUnitImpl;
 import com.flurry.android.internal.YahooNativeAdUnit;
-import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
 import com.quatador.mobile.ads.sponsoredmoments.config.SMAdPlacementConfig;
 import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
 import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
@@ -70,12 +69,7 @@ public class SponsoredAdTest {
 
     @Before
     public void setUp() {
-        if (FlurryAdModuleInternal.getInstance() == null) {
-            FlurryAdModuleInternal.init(app);
-        }
-        if (!YahooAdModuleInternal.initialized) {
-            new YahooAdModuleInternal().onModuleInit(app);
-        }
+        AdStandIn.initAdModules(app);
         SMAdFetcher.instance = new SMAdFetcher();
         SMAdSharedStore.instance = null;
     }

@@ -37,12 +37,7 @@ public class AdsGlueTest {
 
     @Before
     public void setUp() {
-        if (FlurryAdModuleInternal.getInstance() == null) {
-            FlurryAdModuleInternal.init(app);
-        }
-        if (!YahooAdModuleInternal.initialized) {
-            new YahooAdModuleInternal().onModuleInit(app);
-        }
+        AdStandIn.initAdModules(app);
         AbuAdsManager.setInstance(null);
     }
 

@@ -3,9 +3,7 @@ package com.yahoo.mobile.client.android.newsabu.tv24hours;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
@@ -29,14 +27,6 @@ import java.util.List;
 /** The TV tab's data jobs against the news stand-in: channel navigation, week days and schedules, video search. */
 @RunWith(RobolectricTestRunner.class)
 public class TvDataTest extends ProcessorServiceJobs {
-    private static void await(List<?> got) throws InterruptedException {
-        for (int i = 0; i < 250 && got.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, got.size());
-    }
-
     @Test
     public void navigationIsFetchedOnceThenServedFromTheManager() throws Exception {
         Field instance = Tv24HoursManager.class.getDeclaredField("sInstnace");

@@ -61,12 +61,7 @@ public class AdFetchAndViewTest {
 
     @Before
     public void setUp() {
-        if (FlurryAdModuleInternal.getInstance() == null) {
-            FlurryAdModuleInternal.init(app);
-        }
-        if (!YahooAdModuleInternal.initialized) {
-            new YahooAdModuleInternal().onModuleInit(app);
-        }
+        AdStandIn.initAdModules(app);
     }
 
     @After

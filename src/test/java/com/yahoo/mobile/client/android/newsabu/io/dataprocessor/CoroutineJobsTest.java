@@ -2,10 +2,8 @@ package com.yahoo.mobile.client.android.newsabu.io.dataprocessor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,14 +41,6 @@ public class CoroutineJobsTest extends ProcessorServiceJobs {
         Fragment fragment = new ViewFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
-    }
-
-    private static void await(List<?> got) throws InterruptedException {
-        for (int i = 0; i < 250 && got.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, got.size());
     }
 
     @Test

@@ -89,4 +89,12 @@ public abstract class ProcessorServiceJobs {
         return received.get(0);
     }
 
+    /** Runs the main looper until one answer (a result or an error) came back, at most 5 s. */
+    protected static void await(List<?> got) throws InterruptedException {
+        for (int i = 0; i < 250 && got.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, got.size());
+    }
 }
