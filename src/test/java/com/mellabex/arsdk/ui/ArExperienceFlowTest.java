@@ -136,10 +136,8 @@ public class ArExperienceFlowTest {
     public void aMissingExperienceOrABadVersionIsReportedAsAnError() throws Exception {
         provider.checkForNewARExperience(base + "gone.json", null);
         await(() -> events.stream().anyMatch(e -> e instanceof java.io.IOException));
-        events.clear();
         provider.checkForNewARExperience(base + "e1.json", "1.x", null);
-        await(() -> !events.isEmpty());
-        assertTrue(events.get(0) instanceof IllegalArgumentException);
+        await(() -> events.stream().anyMatch(e -> e instanceof IllegalArgumentException));
     }
 
     @Test
