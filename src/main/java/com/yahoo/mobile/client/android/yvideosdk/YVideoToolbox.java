@@ -165,7 +165,6 @@ public class YVideoToolbox implements VideoController {
             mediaPlayerManager.setPlaybackEventListener(playbackEventListener);
             mediaPlayerManager.setPlayTimeChangedListener(playTimeChangedListener);
             mediaPlayerManager.setRepeat(inputOptions.getRepeatMode());
-            mediaPlayerManager.setAudioLevel(muted ? 0f : 1f);
             if (playbackSurface != null) {
                 getMediaPlayer().setPlaybackSurface(playbackSurface);
             }
@@ -178,6 +177,8 @@ public class YVideoToolbox implements VideoController {
             mediaItem.setMediaItemIdentifier(SapiMediaItemIdentifier.builder().id(inputOptions.getVideoUUid()).build());
             mediaPlayerManager.setDataSource(mediaItem);
         }
+        // once the engine holds the item, whose volume change the player reports
+        mediaPlayerManager.setAudioLevel(muted ? 0f : 1f);
     }
 
     /**

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +33,14 @@ import com.yahoo.mobile.client.android.newsabu.ads.vads.VerizonAdsManager;
 import com.yahoo.mobile.client.android.newsabu.fragment.ContentFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.EverydayCardHomeFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.StreamFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.collection.RecommendedListFragment;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
 import com.yahoo.mobile.client.android.newsabu.model.content.ChannelFollow;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.view.CardRowView;
 import com.yahoo.mobile.client.android.newsabu.view.FollowRowView;
 import com.yahoo.mobile.client.android.newsabu.view.MediumRowView;
+import com.yahoo.mobile.common.util.ConnectivityUtil;
 import com.yahoo.mobile.common.util.StreamStyleManager;
 
 import org.json.JSONObject;
@@ -40,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,6 +183,72 @@ public class StreamAdaptersTest {
         FollowRowView followRow = (FollowRowView) followAdapter.getView(1, null, list);
         assertTrue(findText(followRow, "Sports Desk"));
         assertTrue(findText(followRow, "News from Sports Desk"));
+    }
+
+    @Test
+    public void recommendedListsShowProvidersWithTheirLetterAvatarAndTagsWithAtLeastOneFollower() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChannelFollow provider = new ChannelFollow();
+        provider.fillFromJsonForRecommendedProvider(new JSONObject().put("id", "p-city").put("provider_name", "City Desk")
+                .put("following_count", 12));
+        ChannelFollow tag = new ChannelFollow();
+        tag.fillFromJsonForRecommendedTag(new JSONObject().put("id", "t-typhoon").put("term", "Typhoons").put("following_count", 0));
+
+        FollowRowView providerRow = recommendedRow(activity, RecommendedListFragment.TYPE_PROVIDER_LIST, provider);
+        assertTrue(findText(providerRow, "City Desk"));
+        assertTrue(findText(providerRow, activity.getResources().getQuantityString(R.plurals.collection_provider_tracking, 12, "12")));
+        // no logo: the avatar is the name's first letter on a colour of its own
+        assertEquals(View.VISIBLE, providerRow.findViewById(R.id.avatar).getVisibility());
+        assertEquals("C", ((TextView) providerRow.findViewById(R.id.tvAvatar)).getText().toString());
+        assertEquals(View.VISIBLE, providerRow.findViewById(R.id.followButton).getVisibility());
+
+        FollowRowView tagRow = recommendedRow(activity, RecommendedListFragment.TYPE_TAG_LIST, tag);
+        assertTrue(findText(tagRow, "#Typhoons"));
+        assertTrue(findText(tagRow, activity.getResources().getQuantityString(R.plurals.collection_provider_tracking, 1, "1")));
+        assertEquals(View.GONE, tagRow.findViewById(R.id.avatar).getVisibility());
+        assertEquals(View.VISIBLE, tagRow.findViewById(R.id.followButton).getVisibility());
+    }
+
+    private static FollowRowView recommendedRow(FragmentActivity activity, int type, ChannelFollow follow) {
+        RecommendedListFragment page = RecommendedListFragment.newInstance(type, "More", new ArrayList<>(List.of(follow)), false);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        ListView list = page.getView().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        return (FollowRowView) list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void videoRowOfTheCardStreamAutoplaysOnlyWhenTheSettingAllows() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AbuAdsManager.getInstance(activity.getApplication()).init();
+        StreamStyleManager.setStyleByUserChange(R.id.menu_item_stream_style_card);
+        Content video = new Content();
+        video.fillFromJson(new JSONObject("{\"uuid\":\"v-1\",\"type\":\"cavideo\",\"title\":\"Bridge opening\","
+                + "\"publisher\":\"City Desk\",\"published_at\":1765700000,\"main_image\":{\"original_url\":"
+                + "\"https://img.example/v-1.jpg\",\"original_width\":640,\"original_height\":360,\"resolutions\":"
+                + "[{\"url\":\"https://img.example/v-1-640.jpg\",\"width\":640,\"height\":360,\"tag\":\"fit-width-640\"}]}}"));
+        ContentItemsAdapter stream = new ContentItemsAdapter(activity, 0, "topstories", Color.BLUE, null, false);
+        stream.refresh(List.of(video));
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        CardRowView row = (CardRowView) stream.getView(0, null, parent);
+        parent.addView(row);
+        View play = row.findViewById(R.id.iv_play);
+
+        // the stream asks its most visible video row to play; the user's setting decides
+        ConnectivityUtil.setAutoPlaySetting(ConnectivityUtil.AUTOPLAY_WIFI_ONLY);
+        row.autoPlayVideo();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        ConnectivityUtil.setAutoPlaySetting(ConnectivityUtil.AUTOPLAY_ALWAYS);
+        row.autoPlayVideo();
+        assertEquals(View.GONE, play.getVisibility());
+        // scrolled out of first place, it pauses and offers its play button again
+        row.pauseVideo();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        ConnectivityUtil.setAutoPlaySetting(ConnectivityUtil.AUTOPLAY_WIFI_ONLY);
     }
 
     @Test

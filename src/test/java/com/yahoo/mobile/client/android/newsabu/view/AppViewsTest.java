@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -24,6 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
+import com.yahoo.mobile.client.android.newsabu.activity.SettingsActivity;
+import com.yahoo.mobile.client.android.newsabu.fragment.settings.SettingsFragment;
+import com.yahoo.mobile.client.android.newsabu.notification.MessageSubscribeManager;
+import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.client.android.newsabu.adapter.BreakingNewsItemAdapter;
 import com.yahoo.mobile.client.android.newsabu.adapter.CategoryItemsAdapter;
 import com.yahoo.mobile.client.android.newsabu.card.model.CardFactory;
@@ -291,6 +297,25 @@ public class AppViewsTest {
         assertEquals(View.GONE, dot.getVisibility());
         bar.setNotification(BottomNavigation.Tab.TV, true);
         assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+
+    @Test
+    public void settingsSwitchTakesOnlyTheSwitchsTapAndTellsTheSettingsPage() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        // the push topics' manager tells the page once its subscriptions are set up: the switches show then
+        ((MessageSubscribeManager.MessageSubscribeManagerInitListener) page).onMessageSubscribeManagerInitialized();
+        FujifySwitchPreference headlines = (FujifySwitchPreference) page.findPreference(
+                SettingsFragment.KEY_PUSH_NOTIFICATION_TOPIC_HEADLINE);
+        boolean before = headlines.isChecked();
+        View row = headlines.getView(null, (ViewGroup) page.getView().findViewById(android.R.id.list));
+        row.performClick();
+        assertEquals(before, headlines.isChecked());
+
+        ((CompoundButton) row.findViewById(R.id.fujify_switch_widget)).setChecked(!before);
+        assertEquals(!before, headlines.isChecked());
+        assertEquals(!before, SharedStore.getInstance().getBoolean(SettingsFragment.KEY_PUSH_NOTIFICATION_TOPIC_HEADLINE, before));
     }
 
     private static View findWithText(View view, String text) {

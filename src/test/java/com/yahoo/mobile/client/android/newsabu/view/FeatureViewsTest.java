@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -19,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,6 +54,7 @@ import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorial;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialFragment;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialListener;
 import com.yahoo.mobile.client.android.newsabu.onboarding.myfollow.MyFollowOnboardingHelper;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.UserProfileFragment;
 import com.yahoo.mobile.client.android.newsabu.superPromote.SuperPromoteHelper;
 import com.yahoo.mobile.client.android.newsabu.video.VideoAdCompletedListener;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
@@ -60,6 +62,8 @@ import com.yahoo.mobile.client.android.newsabu.view.home.DailyRecreationRowView;
 import com.yahoo.mobile.client.android.newsabu.view.home.GameView;
 import com.yahoo.mobile.client.android.newsabu.view.home.RecommendedProvidersView;
 import com.yahoo.mobile.client.android.newsabu.view.home.SearchNearByViewGroup;
+import com.yahoo.mobile.client.android.newsabu.fragment.smartcontent.QuestionnaireFragment;
+import com.yahoo.mobile.client.android.newsabu.view.smartcontent.AptitudeResultView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuestionnaireView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuizResultView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.ResultViewCallback;
@@ -80,6 +84,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,11 +203,8 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertEquals(HomeWidgetAdapter.SLOT, adapter.getItemViewType(1));
         assertEquals(HomeWidgetAdapter.SEARCH_NEAR_BY, adapter.getItemViewType(2));
 
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, HomeWidgetAdapter.SEARCH_NEAR_BY);
-        adapter.bindViewHolder(holder, 2);
-        SearchNearByViewGroup nearby = (SearchNearByViewGroup) holder.itemView;
+        View[] rows = showRows(activity, adapter, 600, 2, 3);
+        SearchNearByViewGroup nearby = (SearchNearByViewGroup) rows[2];
         ViewGroup grid = nearby.findViewById(R.id.innerContainer);
         // title, then a divider and a row of two cells, then a divider and a row of one
         assertEquals(5, grid.getChildCount());
@@ -209,10 +212,8 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         secondRow.getChildAt(0).performClick();
         assertEquals("cafe", ((ShortcutDataItem) clicked.get(0)).getId());
 
-        HomeWidgetAdapter.ViewHolder digest = adapter.createViewHolder(list, HomeWidgetAdapter.DIGEST);
-        adapter.bindViewHolder(digest, 3);
-        assertEquals("Morning digest", ((TextView) digest.itemView.findViewById(R.id.tvGroupCardTitle)).getText().toString());
-        assertNotNull(findText(digest.itemView, "Storm warning"));
+        assertEquals("Morning digest", ((TextView) rows[3].findViewById(R.id.tvGroupCardTitle)).getText().toString());
+        assertNotNull(findText(rows[3], "Storm warning"));
     }
 
     @Test
@@ -260,18 +261,7 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertEquals(HomeWidgetAdapter.DAILY_RECREATION, adapter.getItemViewType(2));
         assertEquals(HomeWidgetAdapter.GAME, adapter.getItemViewType(3));
 
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        activity.setContentView(column);
-        RecyclerView list = new RecyclerView(activity);
-        View[] rows = new View[4];
-        for (int position = 1; position <= 3; position++) {
-            HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-            adapter.bindViewHolder(holder, position);
-            rows[position] = holder.itemView;
-            column.addView(holder.itemView, new LinearLayout.LayoutParams(1080, 900));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        View[] rows = showRows(activity, adapter, 900, 1, 2, 3);
 
         // the weather pager: typhoon alert first with its animation, then the overall page on the GIF background
         ViewPager weather = rows[1].findViewById(R.id.viewPager);
@@ -345,18 +335,7 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertEquals(HomeWidgetAdapter.RECOMMENDED_TAGS, adapter.getItemViewType(6));
         assertEquals(HomeWidgetAdapter.RECOMMENDED_PROVIDERS, adapter.getItemViewType(12));
 
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        activity.setContentView(column);
-        RecyclerView list = new RecyclerView(activity);
-        View[] rows = new View[13];
-        for (int position : new int[] {3, 6, 12}) {
-            HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-            adapter.bindViewHolder(holder, position);
-            rows[position] = holder.itemView;
-            column.addView(holder.itemView, new LinearLayout.LayoutParams(1080, 600));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        View[] rows = showRows(activity, adapter, 600, 3, 6, 12);
 
         findText(rows[6], "Typhoons").performClick();
         View provider = findText(rows[12], "City Desk");
@@ -519,6 +498,61 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     }
 
     @Test
+    public void aptitudeTestShowsTheResultOfTheScoreAndHowManyShareIt() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QuestionnaireFragment page = QuestionnaireFragment.getInstance("q-cup");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        String smartContent = ACTION + "ACTION_REQUEST_SMART_CONTENT";
+        runService(smartContent + "_SUCCESS", smartContent + "_FAILURE"); // the questions
+        runService(smartContent + "_SUCCESS", smartContent + "_FAILURE"); // the answers so far
+        ViewGroup options = page.getView().findViewById(R.id.llOptionContainner);
+        // a one-answer question goes on by itself once its option is picked
+        options.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        // "Up front" scores 2: the striker, as 2 of 3 earlier players plus this one (3 of 4) are
+        AptitudeResultView result = null;
+        ViewGroup column = (ViewGroup) page.getView().findViewById(R.id.questionnaireView).getParent();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (column.getChildAt(i) instanceof AptitudeResultView) {
+                result = (AptitudeResultView) column.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertEquals("Striker", ((TextView) result.findViewById(R.id.tvResult)).getText().toString());
+        assertEquals(activity.getString(R.string.same_group_tip, "75.0"),
+                ((TextView) result.findViewById(R.id.tvSameGroup)).getText().toString());
+        assertEquals(2, ((ViewGroup) result.findViewById(R.id.llResultStatsLayout)).getChildCount());
+        result.findViewById(R.id.tvPlayAgain).performClick();
+        assertEquals(View.GONE, result.getVisibility());
+    }
+
+    @Test
+    public void profileShowsTheUsersCheckInBadgeInItsColour() throws Exception {
+        // a check-in that the user made in a live chat, as the chat service keeps it
+        HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:" + server.getPort()
+                + "/v1/tv/set_user_tag?method=SET").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("guid", "g-7").put("qid", "q1").put("oid", "o1").put("color", "ff8800")
+                .put("iconUrl", "https://img.example/owl.png").put("name", "Night owl").toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = UserProfileFragment.newInstance("g-7", "Cy", null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        BadgeView badge = null;
+        for (int i = 0; i < 250 && badge == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            badge = page.getView().findViewById(R.id.fl_badge);
+        }
+        assertEquals(0xffff8800, ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
+        assertEquals(View.VISIBLE, badge.findViewById(R.id.ivIcon).getVisibility());
+        assertEquals(View.GONE, badge.findViewById(R.id.tvUnknown).getVisibility());
+        assertEquals("Night owl", ((TextView) ((View) badge.getParent()).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
     public void videoAdOverlayHandsReplayAndCallToActionToItsListener() {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();
@@ -638,6 +672,23 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         } finally {
             config.snapShots.setOriginalSnapshot(original);
         }
+    }
+
+    /** The adapter's rows at the given positions, made and bound as the home list does, shown in a column. */
+    private static View[] showRows(Activity activity, HomeWidgetAdapter adapter, int height, int... positions) {
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(column);
+        RecyclerView list = new RecyclerView(activity);
+        View[] rows = new View[adapter.getItemCount()];
+        for (int position : positions) {
+            HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            rows[position] = holder.itemView;
+            column.addView(holder.itemView, new LinearLayout.LayoutParams(1080, height));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows;
     }
 
     private static View findText(View view, String text) {
