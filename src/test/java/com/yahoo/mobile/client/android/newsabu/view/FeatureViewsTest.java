@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +55,14 @@ import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorial;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialFragment;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialListener;
 import com.yahoo.mobile.client.android.newsabu.onboarding.myfollow.MyFollowOnboardingHelper;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelListFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.UserProfileFragment;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelCategory;
+import com.yahoo.mobile.client.android.newsabu.view.present.FollowPopupPresent;
+import com.yahoo.mobile.common.store.SharedStore;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.VideoScheduleFragment;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.Tv24HoursManager;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDayList;
 import com.yahoo.mobile.client.android.newsabu.superPromote.SuperPromoteHelper;
 import com.yahoo.mobile.client.android.newsabu.video.VideoAdCompletedListener;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
@@ -553,6 +561,48 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     }
 
     @Test
+    public void tvScheduleTimelineStepsThroughTheDaysProgramsAndStopsAtItsEnds() throws Exception {
+        Field instance = Tv24HoursManager.class.getDeclaredField("sInstnace");
+        instance.setAccessible(true);
+        instance.set(null, null); // the manager keeps the schedules of an earlier test's week
+        final List<WeekDayList> weeks = new ArrayList<>();
+        Tv24HoursManager.getInstnace(app).registerWeekDayList(new Tv24HoursManager.WeekDayListListener() {
+            @Override
+            public void onUpdate(WeekDayList weekDayList) {
+                weeks.add(weekDayList);
+            }
+
+            @Override
+            public void getError() {
+                weeks.add(null);
+            }
+        });
+        Tv24HoursManager.getInstnace(app).getWeekDayList();
+        await(weeks);
+
+        // Monday: the morning and the evening news
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = VideoScheduleFragment.newInstance(weeks.get(0).getWeekDays().get(0), true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ViewPager programs = page.getView().findViewById(R.id.verticalviewpager);
+        for (int i = 0; i < 250 && programs.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, programs.getAdapter().getCount());
+        TimeLineViewPager timeline = page.getView().findViewById(R.id.timeline);
+        assertEquals(View.VISIBLE, timeline.findViewById(R.id.line_header).getVisibility());
+        assertEquals(View.GONE, timeline.findViewById(R.id.line_footer).getVisibility());
+        View footer = timeline.findViewById(R.id.footer);
+        footer.performClick();
+        assertEquals(1, programs.getCurrentItem());
+        footer.performClick();
+        assertEquals(1, programs.getCurrentItem());
+        timeline.findViewById(R.id.header).performClick();
+        assertEquals(0, programs.getCurrentItem());
+    }
+
+    @Test
     public void videoAdOverlayHandsReplayAndCallToActionToItsListener() {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();
@@ -582,18 +632,7 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     @Test
     public void followButtonFollowsAndUnfollowsWithTheFollowerCount() throws Exception {
         try {
-            String claims = new JSONObject().put("sub", "reader9-guid").put("alias", "reader9").toString();
-            String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
-                    Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
-            Map<String, String> info = new HashMap<>();
-            info.put("add_account_flow", "add_account_by_sso");
-            info.put("expires_in", "3600");
-            info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
-                    .put("value", "u=reader9; Domain=.news.example; Path=/")).toString());
-            ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
-            HomerunAccountManager.getInstance().onSignInScreenResultOk("reader9");
-            shadowOf(Looper.getMainLooper()).idle();
-
+            signIn();
             Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             FollowButton button = new FollowButton(activity, Robolectric.buildAttributeSet()
                     .addAttribute(R.attr.showCount, "true")
@@ -639,13 +678,58 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
             assertEquals(0, button.getCurrentCount());
             assertEquals("true 1", seen.get(seen.size() - 2));
         } finally {
-            // the reader signs out again: the account singletons outlive this test
-            HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
-            shadowOf(Looper.getMainLooper()).idle();
-            Field instance = AuthManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            signOut();
         }
+    }
+
+    @Test
+    public void firstChannelFollowShowsTheFollowTutorialOnce() throws Exception {
+        try {
+            signIn();
+            SharedStore.getInstance().setBoolean("channel_follow_popup_displayed", false);
+            ChannelCategory category = new ChannelCategory();
+            category.fillFromJson(new JSONObject("{uuid:'cat-news',title:'News',url:'https://tv.example/news',alias:'news',"
+                    + "subchannels:[]}"));
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            Fragment page = ChannelListFragment.newInstance(category);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            View follow = page.getView().findViewById(R.id.tvFollow);
+            assertEquals("cat-news", follow.getTag(R.id.uuid));
+            follow.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            DialogFragment popup = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("popup_tutorial");
+            assertTrue(popup.getArguments().getParcelable("cover_present") instanceof FollowPopupPresent);
+            assertNotNull(findText(popup.getDialog().getWindow().getDecorView(), activity.getString(R.string.msg_channel_follow_popup)));
+            assertTrue(SharedStore.getInstance().getBoolean("channel_follow_popup_displayed", false));
+        } finally {
+            signOut();
+        }
+    }
+
+    /** A reader signs in, handed back by the sign-in screen as the app's account manager takes it. */
+    private void signIn() throws Exception {
+        String claims = new JSONObject().put("sub", "reader9-guid").put("alias", "reader9").toString();
+        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+        Map<String, String> info = new HashMap<>();
+        info.put("add_account_flow", "add_account_by_sso");
+        info.put("expires_in", "3600");
+        info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
+                .put("value", "u=reader9; Domain=.news.example; Path=/")).toString());
+        ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
+        HomerunAccountManager.getInstance().onSignInScreenResultOk("reader9");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reader signs out again: the account singletons outlive the test. */
+    private static void signOut() throws Exception {
+        HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        Field instance = AuthManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
