@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.util.SparseArray;
@@ -18,15 +21,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.SettingsActivity;
+import com.yahoo.mobile.client.android.newsabu.fragment.ShareOverlayFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.settings.SettingsFragment;
 import com.yahoo.mobile.client.android.newsabu.notification.MessageSubscribeManager;
 import com.yahoo.mobile.common.store.SharedStore;
@@ -316,6 +322,35 @@ public class AppViewsTest {
         ((CompoundButton) row.findViewById(R.id.fujify_switch_widget)).setChecked(!before);
         assertEquals(!before, headlines.isChecked());
         assertEquals(!before, SharedStore.getInstance().getBoolean(SettingsFragment.KEY_PUSH_NOTIFICATION_TOPIC_HEADLINE, before));
+    }
+
+    @Test
+    public void shareSheetPutsLineAndTumblrFirstThenTheOtherAppsFourToARow() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        for (String label : new String[] {"Notes", "LINE", "Chat", "Messages"}) {
+            ResolveInfo app = new ResolveInfo();
+            app.nonLocalizedLabel = label;
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "com.example." + label.toLowerCase();
+            app.activityInfo.name = "Share";
+            app.activityInfo.applicationInfo = new ApplicationInfo();
+            app.activityInfo.applicationInfo.packageName = app.activityInfo.packageName;
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        }
+        ShareOverlayFragment share = ShareOverlayFragment.newInstanceFromStream("Bridge reopens", "Open.", "a-top-1",
+                "https://news.example/a-top-1", 0, "story", "topstories");
+        share.show(activity.getSupportFragmentManager(), "ShareOverlay");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup rows = share.getDialog().findViewById(R.id.llshareViews);
+        assertEquals(2, rows.getChildCount());
+        ShareAppRowView first = (ShareAppRowView) rows.getChildAt(0);
+        assertEquals(4, first.getChildCount());
+        assertEquals(1f, ((LinearLayout.LayoutParams) first.getChildAt(3).getLayoutParams()).weight, 0f);
+        assertTrue(findWithText(first.getChildAt(0), "LINE") != null);
+        assertTrue(findWithText(first.getChildAt(1), activity.getString(R.string.tumblr)) != null);
+        assertEquals(1, ((ViewGroup) rows.getChildAt(1)).getChildCount());
     }
 
     private static View findWithText(View view, String text) {
