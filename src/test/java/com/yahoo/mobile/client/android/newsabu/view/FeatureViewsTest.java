@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -19,8 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,6 +55,14 @@ import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorial;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialFragment;
 import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorialListener;
 import com.yahoo.mobile.client.android.newsabu.onboarding.myfollow.MyFollowOnboardingHelper;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelListFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.UserProfileFragment;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelCategory;
+import com.yahoo.mobile.client.android.newsabu.view.present.FollowPopupPresent;
+import com.yahoo.mobile.common.store.SharedStore;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.VideoScheduleFragment;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.Tv24HoursManager;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDayList;
 import com.yahoo.mobile.client.android.newsabu.superPromote.SuperPromoteHelper;
 import com.yahoo.mobile.client.android.newsabu.video.VideoAdCompletedListener;
 import com.yahoo.mobile.client.android.newsabu.view.everyday.LotteryCardView649;
@@ -60,6 +70,8 @@ import com.yahoo.mobile.client.android.newsabu.view.home.DailyRecreationRowView;
 import com.yahoo.mobile.client.android.newsabu.view.home.GameView;
 import com.yahoo.mobile.client.android.newsabu.view.home.RecommendedProvidersView;
 import com.yahoo.mobile.client.android.newsabu.view.home.SearchNearByViewGroup;
+import com.yahoo.mobile.client.android.newsabu.fragment.smartcontent.QuestionnaireFragment;
+import com.yahoo.mobile.client.android.newsabu.view.smartcontent.AptitudeResultView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuestionnaireView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuizResultView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.ResultViewCallback;
@@ -80,6 +92,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,11 +211,8 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertEquals(HomeWidgetAdapter.SLOT, adapter.getItemViewType(1));
         assertEquals(HomeWidgetAdapter.SEARCH_NEAR_BY, adapter.getItemViewType(2));
 
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, HomeWidgetAdapter.SEARCH_NEAR_BY);
-        adapter.bindViewHolder(holder, 2);
-        SearchNearByViewGroup nearby = (SearchNearByViewGroup) holder.itemView;
+        View[] rows = showRows(activity, adapter, 600, 2, 3);
+        SearchNearByViewGroup nearby = (SearchNearByViewGroup) rows[2];
         ViewGroup grid = nearby.findViewById(R.id.innerContainer);
         // title, then a divider and a row of two cells, then a divider and a row of one
         assertEquals(5, grid.getChildCount());
@@ -209,10 +220,8 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         secondRow.getChildAt(0).performClick();
         assertEquals("cafe", ((ShortcutDataItem) clicked.get(0)).getId());
 
-        HomeWidgetAdapter.ViewHolder digest = adapter.createViewHolder(list, HomeWidgetAdapter.DIGEST);
-        adapter.bindViewHolder(digest, 3);
-        assertEquals("Morning digest", ((TextView) digest.itemView.findViewById(R.id.tvGroupCardTitle)).getText().toString());
-        assertNotNull(findText(digest.itemView, "Storm warning"));
+        assertEquals("Morning digest", ((TextView) rows[3].findViewById(R.id.tvGroupCardTitle)).getText().toString());
+        assertNotNull(findText(rows[3], "Storm warning"));
     }
 
     @Test
@@ -260,18 +269,7 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertEquals(HomeWidgetAdapter.DAILY_RECREATION, adapter.getItemViewType(2));
         assertEquals(HomeWidgetAdapter.GAME, adapter.getItemViewType(3));
 
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        activity.setContentView(column);
-        RecyclerView list = new RecyclerView(activity);
-        View[] rows = new View[4];
-        for (int position = 1; position <= 3; position++) {
-            HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-            adapter.bindViewHolder(holder, position);
-            rows[position] = holder.itemView;
-            column.addView(holder.itemView, new LinearLayout.LayoutParams(1080, 900));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        View[] rows = showRows(activity, adapter, 900, 1, 2, 3);
 
         // the weather pager: typhoon alert first with its animation, then the overall page on the GIF background
         ViewPager weather = rows[1].findViewById(R.id.viewPager);
@@ -345,18 +343,7 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertEquals(HomeWidgetAdapter.RECOMMENDED_TAGS, adapter.getItemViewType(6));
         assertEquals(HomeWidgetAdapter.RECOMMENDED_PROVIDERS, adapter.getItemViewType(12));
 
-        LinearLayout column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        activity.setContentView(column);
-        RecyclerView list = new RecyclerView(activity);
-        View[] rows = new View[13];
-        for (int position : new int[] {3, 6, 12}) {
-            HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-            adapter.bindViewHolder(holder, position);
-            rows[position] = holder.itemView;
-            column.addView(holder.itemView, new LinearLayout.LayoutParams(1080, 600));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        View[] rows = showRows(activity, adapter, 600, 3, 6, 12);
 
         findText(rows[6], "Typhoons").performClick();
         View provider = findText(rows[12], "City Desk");
@@ -519,6 +506,103 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     }
 
     @Test
+    public void aptitudeTestShowsTheResultOfTheScoreAndHowManyShareIt() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QuestionnaireFragment page = QuestionnaireFragment.getInstance("q-cup");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        String smartContent = ACTION + "ACTION_REQUEST_SMART_CONTENT";
+        runService(smartContent + "_SUCCESS", smartContent + "_FAILURE"); // the questions
+        runService(smartContent + "_SUCCESS", smartContent + "_FAILURE"); // the answers so far
+        ViewGroup options = page.getView().findViewById(R.id.llOptionContainner);
+        // a one-answer question goes on by itself once its option is picked
+        options.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        // "Up front" scores 2: the striker, as 2 of 3 earlier players plus this one (3 of 4) are
+        AptitudeResultView result = null;
+        ViewGroup column = (ViewGroup) page.getView().findViewById(R.id.questionnaireView).getParent();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (column.getChildAt(i) instanceof AptitudeResultView) {
+                result = (AptitudeResultView) column.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertEquals("Striker", ((TextView) result.findViewById(R.id.tvResult)).getText().toString());
+        assertEquals(activity.getString(R.string.same_group_tip, "75.0"),
+                ((TextView) result.findViewById(R.id.tvSameGroup)).getText().toString());
+        assertEquals(2, ((ViewGroup) result.findViewById(R.id.llResultStatsLayout)).getChildCount());
+        result.findViewById(R.id.tvPlayAgain).performClick();
+        assertEquals(View.GONE, result.getVisibility());
+    }
+
+    @Test
+    public void profileShowsTheUsersCheckInBadgeInItsColour() throws Exception {
+        // a check-in that the user made in a live chat, as the chat service keeps it
+        HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:" + server.getPort()
+                + "/v1/tv/set_user_tag?method=SET").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("guid", "g-7").put("qid", "q1").put("oid", "o1").put("color", "ff8800")
+                .put("iconUrl", "https://img.example/owl.png").put("name", "Night owl").toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = UserProfileFragment.newInstance("g-7", "Cy", null);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        BadgeView badge = null;
+        for (int i = 0; i < 250 && badge == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            badge = page.getView().findViewById(R.id.fl_badge);
+        }
+        assertEquals(0xffff8800, ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
+        assertEquals(View.VISIBLE, badge.findViewById(R.id.ivIcon).getVisibility());
+        assertEquals(View.GONE, badge.findViewById(R.id.tvUnknown).getVisibility());
+        assertEquals("Night owl", ((TextView) ((View) badge.getParent()).findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void tvScheduleTimelineStepsThroughTheDaysProgramsAndStopsAtItsEnds() throws Exception {
+        Field instance = Tv24HoursManager.class.getDeclaredField("sInstnace");
+        instance.setAccessible(true);
+        instance.set(null, null); // the manager keeps the schedules of an earlier test's week
+        final List<WeekDayList> weeks = new ArrayList<>();
+        Tv24HoursManager.getInstnace(app).registerWeekDayList(new Tv24HoursManager.WeekDayListListener() {
+            @Override
+            public void onUpdate(WeekDayList weekDayList) {
+                weeks.add(weekDayList);
+            }
+
+            @Override
+            public void getError() {
+                weeks.add(null);
+            }
+        });
+        Tv24HoursManager.getInstnace(app).getWeekDayList();
+        await(weeks);
+
+        // Monday: the morning and the evening news
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = VideoScheduleFragment.newInstance(weeks.get(0).getWeekDays().get(0), true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ViewPager programs = page.getView().findViewById(R.id.verticalviewpager);
+        for (int i = 0; i < 250 && programs.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, programs.getAdapter().getCount());
+        TimeLineViewPager timeline = page.getView().findViewById(R.id.timeline);
+        assertEquals(View.VISIBLE, timeline.findViewById(R.id.line_header).getVisibility());
+        assertEquals(View.GONE, timeline.findViewById(R.id.line_footer).getVisibility());
+        View footer = timeline.findViewById(R.id.footer);
+        footer.performClick();
+        assertEquals(1, programs.getCurrentItem());
+        footer.performClick();
+        assertEquals(1, programs.getCurrentItem());
+        timeline.findViewById(R.id.header).performClick();
+        assertEquals(0, programs.getCurrentItem());
+    }
+
+    @Test
     public void videoAdOverlayHandsReplayAndCallToActionToItsListener() {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();
@@ -548,18 +632,7 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     @Test
     public void followButtonFollowsAndUnfollowsWithTheFollowerCount() throws Exception {
         try {
-            String claims = new JSONObject().put("sub", "reader9-guid").put("alias", "reader9").toString();
-            String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
-                    Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
-            Map<String, String> info = new HashMap<>();
-            info.put("add_account_flow", "add_account_by_sso");
-            info.put("expires_in", "3600");
-            info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
-                    .put("value", "u=reader9; Domain=.news.example; Path=/")).toString());
-            ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
-            HomerunAccountManager.getInstance().onSignInScreenResultOk("reader9");
-            shadowOf(Looper.getMainLooper()).idle();
-
+            signIn();
             Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             FollowButton button = new FollowButton(activity, Robolectric.buildAttributeSet()
                     .addAttribute(R.attr.showCount, "true")
@@ -605,13 +678,58 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
             assertEquals(0, button.getCurrentCount());
             assertEquals("true 1", seen.get(seen.size() - 2));
         } finally {
-            // the reader signs out again: the account singletons outlive this test
-            HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
-            shadowOf(Looper.getMainLooper()).idle();
-            Field instance = AuthManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            signOut();
         }
+    }
+
+    @Test
+    public void firstChannelFollowShowsTheFollowTutorialOnce() throws Exception {
+        try {
+            signIn();
+            SharedStore.getInstance().setBoolean("channel_follow_popup_displayed", false);
+            ChannelCategory category = new ChannelCategory();
+            category.fillFromJson(new JSONObject("{uuid:'cat-news',title:'News',url:'https://tv.example/news',alias:'news',"
+                    + "subchannels:[]}"));
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            Fragment page = ChannelListFragment.newInstance(category);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            View follow = page.getView().findViewById(R.id.tvFollow);
+            assertEquals("cat-news", follow.getTag(R.id.uuid));
+            follow.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            DialogFragment popup = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("popup_tutorial");
+            assertTrue(popup.getArguments().getParcelable("cover_present") instanceof FollowPopupPresent);
+            assertNotNull(findText(popup.getDialog().getWindow().getDecorView(), activity.getString(R.string.msg_channel_follow_popup)));
+            assertTrue(SharedStore.getInstance().getBoolean("channel_follow_popup_displayed", false));
+        } finally {
+            signOut();
+        }
+    }
+
+    /** A reader signs in, handed back by the sign-in screen as the app's account manager takes it. */
+    private void signIn() throws Exception {
+        String claims = new JSONObject().put("sub", "reader9-guid").put("alias", "reader9").toString();
+        String idToken = "e30." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig";
+        Map<String, String> info = new HashMap<>();
+        info.put("add_account_flow", "add_account_by_sso");
+        info.put("expires_in", "3600");
+        info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
+                .put("value", "u=reader9; Domain=.news.example; Path=/")).toString());
+        ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
+        HomerunAccountManager.getInstance().onSignInScreenResultOk("reader9");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The reader signs out again: the account singletons outlive the test. */
+    private static void signOut() throws Exception {
+        HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        Field instance = AuthManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -638,6 +756,23 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         } finally {
             config.snapShots.setOriginalSnapshot(original);
         }
+    }
+
+    /** The adapter's rows at the given positions, made and bound as the home list does, shown in a column. */
+    private static View[] showRows(Activity activity, HomeWidgetAdapter adapter, int height, int... positions) {
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(column);
+        RecyclerView list = new RecyclerView(activity);
+        View[] rows = new View[adapter.getItemCount()];
+        for (int position : positions) {
+            HomeWidgetAdapter.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            rows[position] = holder.itemView;
+            column.addView(holder.itemView, new LinearLayout.LayoutParams(1080, height));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows;
     }
 
     private static View findText(View view, String text) {
