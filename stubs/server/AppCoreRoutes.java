@@ -11,7 +11,9 @@
 // that carry tag t, ordered by field k. Questionnaires ("questionnaires"): GET /v1/questionnaire/ID, GET
 // /v1/questionnairelistadvance?[type.json=[..]][&category=c][&offset=o][&status=active]&count=n filters and pages
 // them, GET /v1/categorylist lists their categories, GET /v1/questionnairestats/ID answers the data's
-// "questionnaire_stats" entry of that questionnaire. User profile (privacy settings, from the data's "user_profiles"):
+// "questionnaire_stats" entry of that questionnaire; POST /v1/answer (JSON: questionnaireId, userId, resultId, sheet,
+// enableMultipleVote, voteTs) counts a user's answer into those stats, once a user unless the body allows more votes,
+// and GET /v1/validatepoll?questionnaireId=q&userId=u tells whether u may still answer q. User profile (privacy settings, from the data's "user_profiles"):
 // GET /v1/user_profile?guid=g reads one (a new user's settings are all private), GET /v1/test/getcrumb hands the
 // caller (its Y cookie) a crumb, POST /v1/user_profile?guid=g&crumb=c with a JSON body of settings changes them.
 package server;
@@ -43,6 +45,8 @@ public class AppCoreRoutes {
     private final Map<String, JSONObject> profiles = new HashMap<>();
     /** "user crumb": a crumb is good for the user who asked for it */
     private final Set<String> crumbs = new HashSet<>();
+    /** "questionnaire user" -> the time of that user's answer */
+    private final Map<String, Long> answers = new HashMap<>();
 
     public AppCoreRoutes(JSONObject data) {
         this.data = data;
@@ -60,6 +64,8 @@ public class AppCoreRoutes {
         http.createContext("/v1/abunews/", routes::exchange);
         http.createContext("/v1/questionnaire", routes::exchange);
         http.createContext("/v1/categorylist", routes::exchange);
+        http.createContext("/v1/answer", routes::exchange);
+        http.createContext("/v1/validatepoll", routes::exchange);
         http.createContext("/v1/user_profile", routes::exchange);
         http.createContext("/v1/test/getcrumb", routes::exchange);
     }
@@ -71,6 +77,7 @@ public class AppCoreRoutes {
         try {
             String answer = path.equals("/v1/test/getcrumb") ? crumb(user(ex))
                     : ex.getRequestMethod().equals("GET") ? route(path, p)
+                    : path.equals("/v1/answer") ? answer(new JSONObject(NewsStandInServer.read(ex.getRequestBody())))
                     : profile(path, p, NewsStandInServer.read(ex.getRequestBody()), user(ex));
             NewsStandInServer.sendJson(ex, answer == null ? 404 : 200,
                     answer == null ? new JSONObject().put("error", "no route " + path).toString() : answer);
@@ -104,6 +111,49 @@ public class AppCoreRoutes {
             answer.put("updated", true);
         }
         return result("user_profile_update", answer);
+    }
+
+    /** Counts an answer's result and chosen options ({question: [options]}) into its questionnaire's stats. */
+    private synchronized String answer(JSONObject body) throws JSONException {
+        String id = body.getString("questionnaireId");
+        String key = id + " " + body.getString("userId");
+        String error = find(data.optJSONArray("questionnaires"), "id", id) == null ? "no such questionnaire"
+                : answers.containsKey(key) && body.optInt("enableMultipleVote") != 1 ? "already answered" : null;
+        if (error == null) {
+            answers.put(key, body.getLong("voteTs"));
+            JSONObject stats = find(data.optJSONArray("questionnaire_stats"), "questionnaire_id", id);
+            if (stats == null) {
+                stats = new JSONObject().put("questionnaire_id", id);
+                data.put("questionnaire_stats", data.optJSONArray("questionnaire_stats") == null ? new JSONArray()
+                        : data.getJSONArray("questionnaire_stats")).getJSONArray("questionnaire_stats").put(stats);
+            }
+            count(stats, "result_stats", "result_id", body.getString("resultId"));
+            Object sheet = new org.json.JSONTokener(body.optString("sheet", "\"\"")).nextValue();
+            JSONObject chosen = sheet.toString().isEmpty() ? new JSONObject() : new JSONObject(sheet.toString());
+            for (java.util.Iterator<String> questions = chosen.keys(); questions.hasNext(); ) {
+                String question = questions.next();
+                JSONObject questionStats = count(stats, "question_stats", "question_id", question);
+                questionStats.remove("count");
+                for (int i = 0; i < chosen.getJSONArray(question).length(); i++) {
+                    count(questionStats, "option_counts", "option_id", chosen.getJSONArray(question).getString(i));
+                }
+            }
+            stats.put("ts_update", body.getLong("voteTs"));
+        }
+        return new JSONObject().put("answer", error == null ? new JSONObject() : new JSONObject().put("error", error))
+                .toString();
+    }
+
+    /** Adds one to the entry of the list whose key is id (made when missing); answers the entry. */
+    private static JSONObject count(JSONObject parent, String list, String key, String id) throws JSONException {
+        if (parent.optJSONArray(list) == null) {
+            parent.put(list, new JSONArray());
+        }
+        JSONObject entry = find(parent.getJSONArray(list), key, id);
+        if (entry == null) {
+            parent.getJSONArray(list).put(entry = new JSONObject().put(key, id));
+        }
+        return entry.put("count", entry.optInt("count") + 1);
     }
 
     private synchronized String crumb(String user) {
@@ -223,6 +273,17 @@ public class AppCoreRoutes {
             JSONObject stats = find(data.optJSONArray("questionnaire_stats"), "questionnaire_id",
                     path.substring(path.lastIndexOf('/') + 1));
             return stats == null ? null : result("questionnairestats", stats);
+        } else if (path.equals("/v1/validatepoll")) {
+            String id = first(p, "questionnaireId");
+            Long answered;
+            synchronized (this) {
+                answered = answers.get(id + " " + first(p, "userId"));
+            }
+            JSONObject q = find(data.optJSONArray("questionnaires"), "id", id);
+            return q == null ? null : new JSONObject().put("validatepoll", new JSONObject().put("result", new JSONArray()
+                    .put(answered == null ? new JSONObject().put("status", "VALID").put("modTime", 0)
+                            : new JSONObject().put("status", "ANSWERED").put("modTime", answered)
+                            .put("message", "already answered")))).toString();
         } else if (path.equals("/v1/categorylist")) {
             JSONArray names = new JSONArray();
             JSONArray all = data.optJSONArray("questionnaires");

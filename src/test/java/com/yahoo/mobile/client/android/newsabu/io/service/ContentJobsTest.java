@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.newsabu.io.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,8 @@ import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.client.android.newsabu.model.smartcontent.Questionnaire;
 import com.yahoo.mobile.client.android.newsabu.model.smartcontent.QuestionnaireList;
 import com.yahoo.mobile.client.android.newsabu.model.smartcontent.QuestionnaireStats;
+import com.yahoo.mobile.client.android.newsabu.model.smartcontent.ValidatePoll;
+import com.yahoo.mobile.client.android.newsabu.io.processor.SmartContentProcessor;
 import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
 
 import org.json.JSONObject;
@@ -126,6 +129,29 @@ public class ContentJobsTest extends ProcessorServiceJobs {
         assertEquals(3, stats.getQuestionOptionCount("q1", "o1"));
 
         controller.fetchQuestionnaire(5, "no-such-quiz");
+        assertEquals(PREFIX + "ACTION_REQUEST_SMART_CONTENT_FAILURE", run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getAction());
+    }
+
+    /** A user's answer is counted into the quiz's stats once; after it the poll check no longer lets that user vote. */
+    @Test
+    public void anAnswerIsCountedOnceAndEndsTheUsersValidPoll() throws Exception {
+        Intent validate = new Intent(app, ProcessorService.class).setAction(ProcessorService.ACTION_REQUEST_SMART_CONTENT)
+                .putExtra("key_request_type", SmartContentProcessor.REQ_VALIDATE_POLL).putExtra("key_questionnaire_id", "q-coast");
+        app.startService(validate);
+        assertTrue(run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").<ValidatePoll>getParcelableExtra("key_data").isValid());
+
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.answerQuestionnaire(6, "q-coast", "r2", "{\"q1\":[\"o2\"]}", QuestionnaireList.Item.TYPE_QUIZ, 0);
+        assertEquals(PREFIX + "ACTION_REQUEST_SMART_CONTENT_SUCCESS", run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getAction());
+        controller.fetchQuestionnaireStats(7, "q-coast");
+        QuestionnaireStats stats = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getParcelableExtra("key_data");
+        assertEquals(5, stats.getParticipantCount());
+        assertEquals(2, stats.getQuestionOptionCount("q1", "o2"));
+
+        app.startService(validate);
+        ValidatePoll again = run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getParcelableExtra("key_data");
+        assertFalse(again.isValid());
+        controller.answerQuestionnaire(8, "q-coast", "r2", "{}", QuestionnaireList.Item.TYPE_QUIZ, 0);
         assertEquals(PREFIX + "ACTION_REQUEST_SMART_CONTENT_FAILURE", run(PREFIX + "ACTION_REQUEST_SMART_CONTENT").getAction());
     }
 
