@@ -6,7 +6,10 @@
 // programs of day d (0: today) from the data's weekly "tv_programs", the one on air now (by start_time) marked;
 // GET /v1/tv/live_schedule?channel_category_id=c answers c's "tv_live_programs" as a schedule a day from today on;
 // GET /v1/tv/channel_overview answers the data's "tv_promotions" and first 2 "tv_channel_categories", GET
-// /v1/tv/channel_overview_loadmore?start=s&count=n pages through those categories. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
+// /v1/tv/channel_overview_loadmore?start=s&count=n pages through those categories; GET
+// /v1/tv/channel_content?uuid=u|alias=a&count=n answers that channel of the data's "tv_channels" (its first n videos)
+// and its live programs, /v1/tv/channel_content_loadmore?uuid=u|alias=a&start=s&count=n pages through its videos;
+// the chat service's routes on this host (products, user tags, following) are ChatRoutes'. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
 // GET /v1/abunews/cardstack_search?start=s[&tag=t]&order_by_key=k&sorting=desc pages (10 a page) through the stacks
 // that carry tag t, ordered by field k. Questionnaires ("questionnaires"): GET /v1/questionnaire/ID, GET
 // /v1/questionnairelistadvance?[type.json=[..]][&category=c][&offset=o][&status=active]&count=n filters and pages
@@ -61,6 +64,10 @@ public class AppCoreRoutes {
         AppCoreRoutes routes = new AppCoreRoutes(data);
         http.createContext("/v1/promotion", routes::exchange);
         http.createContext("/v1/tv/", routes::exchange);
+        ChatRoutes chat = new ChatRoutes(data);
+        for (String path : new String[] {"ec_product", "set_user_tag", "get_user_tag", "user_following"}) {
+            http.createContext("/v1/tv/" + path, chat::exchange);
+        }
         http.createContext("/v1/abunews/", routes::exchange);
         http.createContext("/v1/questionnaire", routes::exchange);
         http.createContext("/v1/categorylist", routes::exchange);
@@ -224,6 +231,21 @@ public class AppCoreRoutes {
             return result("tv_channel_overview_loadmore", new JSONObject().put("channels",
                     page(data.optJSONArray("tv_channel_categories"), Integer.parseInt(first(p, "start")),
                             Integer.parseInt(first(p, "count")))));
+        } else if (path.startsWith("/v1/tv/channel_content")) {
+            JSONObject channel = first(p, "uuid") != null ? find(data.optJSONArray("tv_channels"), "uuid", first(p, "uuid"))
+                    : find(data.optJSONArray("tv_channels"), "alias", first(p, "alias"));
+            if (channel == null) {
+                return null;
+            }
+            JSONArray videos = channel.getJSONArray("videos");
+            if (path.endsWith("_loadmore")) {
+                return new JSONObject().put("tv_channel_content_loadmore", new JSONObject().put("result",
+                        page(videos, Integer.parseInt(first(p, "start")), Integer.parseInt(first(p, "count"))))).toString();
+            }
+            JSONObject shown = new JSONObject(channel.toString()).put("videos", page(videos, 0,
+                    Integer.parseInt(first(p, "count"))));
+            shown.remove("live");
+            return result("tv_channel_content", new JSONObject().put("channel", shown).put("live", channel.getJSONArray("live")));
         } else if (path.equals("/v1/tv/video_search")) {
             JSONArray found = new JSONArray();
             JSONArray videos = data.optJSONArray("tv_videos");

@@ -8,7 +8,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.dratemex.mobile.client.android.mediaitemprovider.api.MediaItemDelegate;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.SapiMediaItemDelegate;
 import com.dratemex.mobile.client.android.videoconfig.OathVideoConfig;
-import com.dratemex.mobile.client.android.videoconfig.config.DefaultFeatureProvider;
 import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
 import com.dratemex.mobile.client.android.videoconfig.config.FeatureProvider;
 import com.dratemex.mobile.client.android.videoconfig.config.OathFeatureProvider;
@@ -63,7 +62,7 @@ public class CommonModule {
             featureManager = new FeatureManager(context, new OathFeatureProvider(context, configSetupListener, "vsdk-android", "8.20.2"), GoogleApiAvailability.getInstance());
 
         } else {
-            featureManager = new FeatureManager(context, new DefaultFeatureProvider(), GoogleApiAvailability.getInstance());
+            featureManager = new FeatureManager(context, new OathFeatureProvider(context, configSetupListener, "vsdk-android", "8.20.2"), GoogleApiAvailability.getInstance());
         }
 
         return featureManager;

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
+import com.yahoo.mobile.client.android.newsabu.livechat.UserTagHelper;
+import com.yahoo.mobile.client.android.newsabu.model.livechat.UserFollowingList;
+import com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Channel;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Program;
+import com.yahoo.mobile.client.android.livechat.core.model.ec.Product;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.task.EcProductFetchTask;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelCategory;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ChannelOverview;
@@ -180,5 +187,125 @@ public class TvDataTest extends ProcessorServiceJobs {
         List<Content> found = got.get(0).getValues();
         assertEquals(1, found.size());
         assertEquals("v-news-2", found.get(0).getUuid());
+    }
+
+    /** A channel comes by its alias with its first videos and live programs, then its further videos a page at a time. */
+    @Test
+    public void channelContentThenMoreOfItsVideos() throws Exception {
+        Tv24HoursManager manager = Tv24HoursManager.getInstnace(app);
+        final List<Object[]> got = new ArrayList<>();
+        Tv24HoursManager.IChannelContentCallback callback = new Tv24HoursManager.IChannelContentCallback() {
+            @Override
+            public void onGet(Channel channel, List<Program> livePrograms) {
+                got.add(new Object[] {channel, livePrograms});
+            }
+
+            @Override
+            public void getError() {
+                got.add(null);
+            }
+        };
+        manager.loadChannelContent("news24", callback);
+        await(got);
+        assertEquals("News 24", ((Channel) got.get(0)[0]).getTitle());
+        assertEquals("lv-news", ((List<Program>) got.get(0)[1]).get(0).getUuid());
+        got.clear();
+        manager.loadChannelContent("no-such-channel", callback);
+        await(got);
+        assertNull(got.get(0));
+
+        final List<List<Content>> more = new ArrayList<>();
+        manager.loadChannelContentVideo("news24", 1, 5, new Tv24HoursManager.IChannelContentVideoCallback() {
+            @Override
+            public void onGet(List<Content> contents) {
+                more.add(contents);
+            }
+
+            @Override
+            public void getError() {
+            }
+        });
+        await(more);
+        assertEquals(1, more.get(0).size());
+        assertEquals("v-news-2", more.get(0).get(0).getUuid());
+    }
+
+    /** A program's products come as featured and related lists; one of an unknown kind is left out. */
+    @Test
+    public void productsOfAProgramComeInTheirLists() throws Exception {
+        final List<EcProductFetchTask.Value> got = new ArrayList<>();
+        Tv24HoursManager.getInstnace(app).loadProduct("lv-news", new Tv24HoursManager.IEcProductRequestCallback() {
+            @Override
+            public void onGet(EcProductFetchTask.Value value) {
+                got.add(value);
+            }
+
+            @Override
+            public void getError() {
+            }
+        });
+        await(got);
+        assertEquals("p-umbrella", got.get(0).getFeaturedList().get(0).getId());
+        assertEquals(Product.FEATURED, got.get(0).getFeaturedList().get(0).getCategory());
+        assertEquals(1, got.get(0).getRelatedList().size());
+        assertEquals(Product.STORE, got.get(0).getRelatedList().get(0).getProperty());
+    }
+
+    /** The profile's tags: a user's check-in tag is listed and deleted (a second delete fails); followed channels page. */
+    @Test
+    public void userTagsAreListedAndDeletedAndFollowedChannelsPage() throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://localhost:"
+                + server.getPort() + "/v1/tv/set_user_tag?method=SET").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"guid\":\"g-7\",\"qid\":\"q1\",\"oid\":\"o1\",\"name\":\"Night owl\",\"color\":\"ff8800\"}".getBytes());
+        assertEquals(200, post.getResponseCode());
+        UserTagHelper tags = UserTagHelper.getInstance();
+        assertEquals(List.of("Night owl"), tagNames(tags));
+
+        final List<Boolean> deleted = new ArrayList<>();
+        tags.deleteUserTag("g-7", "q1", (guid, qid, success) -> deleted.add(success));
+        await(deleted);
+        assertTrue(deleted.get(0));
+        assertEquals(List.of(), tagNames(tags));
+        deleted.clear();
+        tags.deleteUserTag("g-7", "q1", (guid, qid, success) -> deleted.add(success));
+        await(deleted);
+        assertEquals(false, deleted.get(0));
+
+        final List<UserFollowingList> following = new ArrayList<>();
+        tags.getFollowingList("g-7", 1, 5, new UserTagHelper.GetFollowingChannelCallback() {
+            @Override
+            public void onGetResult(UserFollowingList list) {
+                following.add(list);
+            }
+
+            @Override
+            public void onGetError() {
+            }
+        });
+        await(following);
+        assertEquals(1, following.get(0).getFollowingChannels().size());
+        assertEquals("Sports", following.get(0).getFollowingChannels().get(0).getTitle());
+    }
+
+    private static List<String> tagNames(UserTagHelper tags) throws InterruptedException {
+        final List<List<String>> got = new ArrayList<>();
+        tags.getUserTags("g-7", new UserTagHelper.GetOptionCallback() {
+            @Override
+            public void onGetOptions(String guid, boolean self, boolean isPublic, List<UserTag> userTagList) {
+                List<String> names = new ArrayList<>();
+                for (UserTag tag : userTagList) {
+                    names.add(tag.getName());
+                }
+                got.add(names);
+            }
+
+            @Override
+            public void onGetError() {
+                got.add(null);
+            }
+        });
+        await(got);
+        return got.get(0);
     }
 }

@@ -12,7 +12,18 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.Switch;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
+import com.yahoo.mobile.client.android.mbox.fragement.MboxTabHostFragment;
+import com.yahoo.mobile.client.android.mbox.model.MboxMessage;
+import com.yahoo.mobile.client.android.mbox.model.MboxMessageData;
+import com.yahoo.mobile.client.android.newsabu.account.ui.AccountInsetView;
+import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelContentFragment;
+import com.quatador.mobile.platform.phoenix.core.AccountSwitcherActivity;
+import com.yahoo.mobile.client.android.newsabu.notification.mbox.TabConfigKt;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.SettingsActivity;
 import com.yahoo.mobile.client.android.newsabu.fragment.settings.PrivacySettingsFragment;
@@ -295,6 +306,83 @@ public class UserJobsTest extends ProcessorServiceJobs {
         screen = Robolectric.buildActivity(AccountSdkActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The sidebar's account inset: signed out, a sign-in row that hides the sidebar and opens the sign-in; signed in, the
+     *  account with its key row, a tap on it adding the manage-accounts row. */
+    @Test
+    public void accountInsetOffersSignInThenListsTheSignedInAccount() throws Exception {
+        // a signed-out user with an account on the device
+        signIn("reader7");
+        HomerunAccountManager.setAccount(HomerunAccountManager.getInstance(), null);
+        androidx.fragment.app.FragmentActivity activity =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        AccountInsetView inset = new AccountInsetView(activity);
+        List<Integer> actions = new ArrayList<>();
+        inset.setActionCallback(actions::add);
+        activity.setContentView(inset);
+        RecyclerView rows = inset.findViewById(R.id.yahoo_account_inset_recycler);
+        layout(rows);
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        rows.getChildAt(0).findViewById(R.id.account_sign_in).performClick();
+        assertEquals(List.of(AccountInsetView.HIDE_VIEW), actions);
+        assertEquals(AccountSwitcherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        HomerunAccountManager.getInstance().onSignInScreenResultOk("reader7");
+        try {
+            inset.refreshData();
+            layout(rows);
+            assertEquals(2, rows.getChildCount());
+            assertTrue(rows.getChildAt(0).getContentDescription().toString().endsWith("reader7"));
+            rows.getChildAt(0).performClick();
+            layout(rows);
+            assertEquals(3, rows.getChildCount());
+        } finally {
+            HomerunAccountManager.setAccount(HomerunAccountManager.getInstance(), null);
+        }
+    }
+
+    private static void layout(RecyclerView rows) {
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+    }
+
+    /** The message centre hosts the signed-in user's inbox, takes only the app's messages, opens a message's deep link
+     *  in the main screen, and its back button closes it. */
+    @Test
+    public void messageCentreHostsTheInboxAndOpensAMessagesDeepLink() throws Exception {
+        signIn("reader8");
+        try {
+            MainControlActivity activity = Robolectric.buildActivity(MainControlActivity.class,
+                    new Intent(Intent.ACTION_MAIN)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.startMessageCenter();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment mbox = activity.getSupportFragmentManager().findFragmentByTag("MboxFragment");
+            mbox.requireView().findViewById(R.id.back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("MboxFragment"));
+
+            activity.startMessageCenter();
+            shadowOf(Looper.getMainLooper()).idle();
+            mbox = activity.getSupportFragmentManager().findFragmentByTag("MboxFragment");
+            MboxTabHostFragment inbox = (MboxTabHostFragment) mbox.getChildFragmentManager().findFragmentById(R.id.container);
+            assertTrue(inbox.getMessageFilter().shouldHandleMessage(TabConfigKt.MBOX_APP_ID));
+            assertFalse(inbox.getMessageFilter().shouldHandleMessage("another.app"));
+            // a blank deep link gives way to the universal link
+            inbox.getOnMessageClickListener().onMessageClicked(new MboxMessage("m1", TabConfigKt.MBOX_APP_ID, 0L, 0,
+                    new MboxMessageData("Channel news", null, null, null, null, "o1", " ", "yaunews://tvchannelcontent/ch-1")));
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean channelShown = false;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                channelShown |= f instanceof ChannelContentFragment;
+            }
+            assertTrue(channelShown);
+        } finally {
+            HomerunAccountManager.setAccount(HomerunAccountManager.getInstance(), null);
+        }
     }
 
     /** The privacy settings page reads the user's profile settings, and when it stops posts the changed ones with a crumb. */
