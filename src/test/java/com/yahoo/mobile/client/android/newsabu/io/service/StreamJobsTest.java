@@ -1,6 +1,7 @@
 package com.yahoo.mobile.client.android.newsabu.io.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,40 @@ public class StreamJobsTest extends ProcessorServiceJobs {
         assertEquals(ProcessorService.ACTION_INFLATE_CONTENTS_SUCCESS, answer.getAction());
         assertEquals(0, answer.getStringArrayListExtra("key_error_uuids").size());
         assertEquals(5, ContentProviderFactory.getContentProvider().getStream("topstories").size());
+    }
+
+    /** The cached stream is cleared six hours after the last clear (a fresh install's counts from boot), not before. */
+    @Test
+    public void theCachedStreamIsClearedOnlyOnceItsSixHoursArePast() throws Exception {
+        java.lang.reflect.Field fresh = com.yahoo.mobile.client.android.newsabu.application.HomerunApplication.class
+                .getDeclaredField("appUpgradedOrFreshInstall");
+        fresh.setAccessible(true);
+        assertTrue((Boolean) fresh.get(null));
+        refreshTopStories();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(6));
+        StreamControllerFactory.getStreamController().clearStreamIfExpired();
+        assertEquals(0, ContentProviderFactory.getContentProvider().getStream("topstories").size());
+
+        fresh.set(null, false);
+        try {
+            refreshTopStories();
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(5));
+            StreamControllerFactory.getStreamController().clearStreamIfExpired();
+            assertEquals(3, ContentProviderFactory.getContentProvider().getStream("topstories").size());
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+            StreamControllerFactory.getStreamController().clearStreamIfExpired();
+            assertEquals(0, ContentProviderFactory.getContentProvider().getStream("topstories").size());
+        } finally {
+            fresh.set(null, true);
+        }
+    }
+
+    private void refreshTopStories() throws InterruptedException {
+        Category category = new Category();
+        category.setId("topstories");
+        StreamControllerFactory.getStreamController().startRefreshStream(category, 0, true, 1L);
+        runService(ProcessorService.ACTION_REFRESH_STREAM_SUCCESS, ProcessorService.ACTION_REFRESH_STREAM_FAILURE);
+        assertEquals(3, ContentProviderFactory.getContentProvider().getStream("topstories").size());
     }
 
     @Test
