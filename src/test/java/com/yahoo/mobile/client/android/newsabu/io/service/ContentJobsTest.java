@@ -135,6 +135,16 @@ public class ContentJobsTest extends ProcessorServiceJobs {
     /** A user's answer is counted into the quiz's stats once; after it the poll check no longer lets that user vote. */
     @Test
     public void anAnswerIsCountedOnceAndEndsTheUsersValidPoll() throws Exception {
+        // a signed-out user (another test's sign-in outlives it) answers under the B cookie, which the cookie
+        // provider hands on a little after the start
+        com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager.setAccount(
+                com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager.getInstance(), null);
+        com.yahoo.mobile.client.android.newsabu.account.ICookieManager cookies =
+                com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager.getInstance().getCookieManager();
+        for (int i = 0; i < 250 && cookies.getTelveVel() == null; i++) {
+            Thread.sleep(20);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
         Intent validate = new Intent(app, ProcessorService.class).setAction(ProcessorService.ACTION_REQUEST_SMART_CONTENT)
                 .putExtra("key_request_type", SmartContentProcessor.REQ_VALIDATE_POLL).putExtra("key_questionnaire_id", "q-coast");
         app.startService(validate);
