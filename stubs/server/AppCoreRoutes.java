@@ -6,12 +6,17 @@
 // programs of day d (0: today) from the data's weekly "tv_programs", the one on air now (by start_time) marked;
 // GET /v1/tv/live_schedule?channel_category_id=c answers c's "tv_live_programs" as a schedule a day from today on;
 // GET /v1/tv/channel_overview answers the data's "tv_promotions" and first 2 "tv_channel_categories", GET
-// /v1/tv/channel_overview_loadmore?start=s&count=n pages through those categories. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
+// /v1/tv/channel_overview_loadmore?start=s&count=n pages through those categories; GET
+// /v1/tv/channel_content?uuid=u|alias=a&count=n answers that channel of the data's "tv_channels" (its first n videos)
+// and its live programs, /v1/tv/channel_content_loadmore?uuid=u|alias=a&start=s&count=n pages through its videos;
+// the chat service's routes on this host (products, user tags, following) are ChatRoutes'. Card news: GET /v1/abunews/cardstack/ID answers the data's "card_stacks" entry of that id;
 // GET /v1/abunews/cardstack_search?start=s[&tag=t]&order_by_key=k&sorting=desc pages (10 a page) through the stacks
 // that carry tag t, ordered by field k. Questionnaires ("questionnaires"): GET /v1/questionnaire/ID, GET
 // /v1/questionnairelistadvance?[type.json=[..]][&category=c][&offset=o][&status=active]&count=n filters and pages
 // them, GET /v1/categorylist lists their categories, GET /v1/questionnairestats/ID answers the data's
-// "questionnaire_stats" entry of that questionnaire. User profile (privacy settings, from the data's "user_profiles"):
+// "questionnaire_stats" entry of that questionnaire; POST /v1/answer (JSON: questionnaireId, userId, resultId, sheet,
+// enableMultipleVote, voteTs) counts a user's answer into those stats, once a user unless the body allows more votes,
+// and GET /v1/validatepoll?questionnaireId=q&userId=u tells whether u may still answer q. User profile (privacy settings, from the data's "user_profiles"):
 // GET /v1/user_profile?guid=g reads one (a new user's settings are all private), GET /v1/test/getcrumb hands the
 // caller (its Y cookie) a crumb, POST /v1/user_profile?guid=g&crumb=c with a JSON body of settings changes them.
 package server;
@@ -43,6 +48,8 @@ public class AppCoreRoutes {
     private final Map<String, JSONObject> profiles = new HashMap<>();
     /** "user crumb": a crumb is good for the user who asked for it */
     private final Set<String> crumbs = new HashSet<>();
+    /** "questionnaire user" -> the time of that user's answer */
+    private final Map<String, Long> answers = new HashMap<>();
 
     public AppCoreRoutes(JSONObject data) {
         this.data = data;
@@ -57,9 +64,15 @@ public class AppCoreRoutes {
         AppCoreRoutes routes = new AppCoreRoutes(data);
         http.createContext("/v1/promotion", routes::exchange);
         http.createContext("/v1/tv/", routes::exchange);
+        ChatRoutes chat = new ChatRoutes(data);
+        for (String path : new String[] {"ec_product", "set_user_tag", "get_user_tag", "user_following"}) {
+            http.createContext("/v1/tv/" + path, chat::exchange);
+        }
         http.createContext("/v1/abunews/", routes::exchange);
         http.createContext("/v1/questionnaire", routes::exchange);
         http.createContext("/v1/categorylist", routes::exchange);
+        http.createContext("/v1/answer", routes::exchange);
+        http.createContext("/v1/validatepoll", routes::exchange);
         http.createContext("/v1/user_profile", routes::exchange);
         http.createContext("/v1/test/getcrumb", routes::exchange);
     }
@@ -71,6 +84,7 @@ public class AppCoreRoutes {
         try {
             String answer = path.equals("/v1/test/getcrumb") ? crumb(user(ex))
                     : ex.getRequestMethod().equals("GET") ? route(path, p)
+                    : path.equals("/v1/answer") ? answer(new JSONObject(NewsStandInServer.read(ex.getRequestBody())))
                     : profile(path, p, NewsStandInServer.read(ex.getRequestBody()), user(ex));
             NewsStandInServer.sendJson(ex, answer == null ? 404 : 200,
                     answer == null ? new JSONObject().put("error", "no route " + path).toString() : answer);
@@ -104,6 +118,49 @@ public class AppCoreRoutes {
             answer.put("updated", true);
         }
         return result("user_profile_update", answer);
+    }
+
+    /** Counts an answer's result and chosen options ({question: [options]}) into its questionnaire's stats. */
+    private synchronized String answer(JSONObject body) throws JSONException {
+        String id = body.getString("questionnaireId");
+        String key = id + " " + body.getString("userId");
+        String error = find(data.optJSONArray("questionnaires"), "id", id) == null ? "no such questionnaire"
+                : answers.containsKey(key) && body.optInt("enableMultipleVote") != 1 ? "already answered" : null;
+        if (error == null) {
+            answers.put(key, body.getLong("voteTs"));
+            JSONObject stats = find(data.optJSONArray("questionnaire_stats"), "questionnaire_id", id);
+            if (stats == null) {
+                stats = new JSONObject().put("questionnaire_id", id);
+                data.put("questionnaire_stats", data.optJSONArray("questionnaire_stats") == null ? new JSONArray()
+                        : data.getJSONArray("questionnaire_stats")).getJSONArray("questionnaire_stats").put(stats);
+            }
+            count(stats, "result_stats", "result_id", body.getString("resultId"));
+            Object sheet = new org.json.JSONTokener(body.optString("sheet", "\"\"")).nextValue();
+            JSONObject chosen = sheet.toString().isEmpty() ? new JSONObject() : new JSONObject(sheet.toString());
+            for (java.util.Iterator<String> questions = chosen.keys(); questions.hasNext(); ) {
+                String question = questions.next();
+                JSONObject questionStats = count(stats, "question_stats", "question_id", question);
+                questionStats.remove("count");
+                for (int i = 0; i < chosen.getJSONArray(question).length(); i++) {
+                    count(questionStats, "option_counts", "option_id", chosen.getJSONArray(question).getString(i));
+                }
+            }
+            stats.put("ts_update", body.getLong("voteTs"));
+        }
+        return new JSONObject().put("answer", error == null ? new JSONObject() : new JSONObject().put("error", error))
+                .toString();
+    }
+
+    /** Adds one to the entry of the list whose key is id (made when missing); answers the entry. */
+    private static JSONObject count(JSONObject parent, String list, String key, String id) throws JSONException {
+        if (parent.optJSONArray(list) == null) {
+            parent.put(list, new JSONArray());
+        }
+        JSONObject entry = find(parent.getJSONArray(list), key, id);
+        if (entry == null) {
+            parent.getJSONArray(list).put(entry = new JSONObject().put(key, id));
+        }
+        return entry.put("count", entry.optInt("count") + 1);
     }
 
     private synchronized String crumb(String user) {
@@ -174,6 +231,21 @@ public class AppCoreRoutes {
             return result("tv_channel_overview_loadmore", new JSONObject().put("channels",
                     page(data.optJSONArray("tv_channel_categories"), Integer.parseInt(first(p, "start")),
                             Integer.parseInt(first(p, "count")))));
+        } else if (path.startsWith("/v1/tv/channel_content")) {
+            JSONObject channel = first(p, "uuid") != null ? find(data.optJSONArray("tv_channels"), "uuid", first(p, "uuid"))
+                    : find(data.optJSONArray("tv_channels"), "alias", first(p, "alias"));
+            if (channel == null) {
+                return null;
+            }
+            JSONArray videos = channel.getJSONArray("videos");
+            if (path.endsWith("_loadmore")) {
+                return new JSONObject().put("tv_channel_content_loadmore", new JSONObject().put("result",
+                        page(videos, Integer.parseInt(first(p, "start")), Integer.parseInt(first(p, "count"))))).toString();
+            }
+            JSONObject shown = new JSONObject(channel.toString()).put("videos", page(videos, 0,
+                    Integer.parseInt(first(p, "count"))));
+            shown.remove("live");
+            return result("tv_channel_content", new JSONObject().put("channel", shown).put("live", channel.getJSONArray("live")));
         } else if (path.equals("/v1/tv/video_search")) {
             JSONArray found = new JSONArray();
             JSONArray videos = data.optJSONArray("tv_videos");
@@ -223,6 +295,17 @@ public class AppCoreRoutes {
             JSONObject stats = find(data.optJSONArray("questionnaire_stats"), "questionnaire_id",
                     path.substring(path.lastIndexOf('/') + 1));
             return stats == null ? null : result("questionnairestats", stats);
+        } else if (path.equals("/v1/validatepoll")) {
+            String id = first(p, "questionnaireId");
+            Long answered;
+            synchronized (this) {
+                answered = answers.get(id + " " + first(p, "userId"));
+            }
+            JSONObject q = find(data.optJSONArray("questionnaires"), "id", id);
+            return q == null ? null : new JSONObject().put("validatepoll", new JSONObject().put("result", new JSONArray()
+                    .put(answered == null ? new JSONObject().put("status", "VALID").put("modTime", 0)
+                            : new JSONObject().put("status", "ANSWERED").put("modTime", answered)
+                            .put("message", "already answered")))).toString();
         } else if (path.equals("/v1/categorylist")) {
             JSONArray names = new JSONArray();
             JSONArray all = data.optJSONArray("questionnaires");
