@@ -68,10 +68,7 @@ public class NewsStandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
         http.createContext("/canvass/", new CommentsRoutes(data)::exchange);
-        ChatRoutes chat = new ChatRoutes(data);
-        http.createContext("/chat/", chat::exchange);
-        // the app's own user-tag helper asks the news host for the same users' tags and followed channels
-        for (String path : new String[] {"/v1/tv/get_user_tag", "/v1/tv/set_user_tag", "/v1/tv/user_following"}) http.createContext(path, chat::exchange);
+        http.createContext("/chat/", new ChatRoutes(data)::exchange);
         http.createContext("/ads", new AdRoutes(data)::exchange);
         http.createContext("/v1/video/", new VideoRoutes(data)::exchange);
         http.createContext("/crash", new CrashRoutes(data)::exchange);
