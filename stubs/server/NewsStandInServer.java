@@ -68,7 +68,9 @@ public class NewsStandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
         http.createContext("/canvass/", new CommentsRoutes(data)::exchange);
-        http.createContext("/chat/", new ChatRoutes(data)::exchange);
+        // the live-chat service's routes, also under the app's own host (newsabu.livechat.UserTagHelper's HR client)
+        ChatRoutes chat = new ChatRoutes(data);
+        for (String prefix : new String[] {"/chat/", "/v1/tv/get_user_tag", "/v1/tv/set_user_tag", "/v1/tv/user_following"}) http.createContext(prefix, chat::exchange);
         http.createContext("/ads", new AdRoutes(data)::exchange);
         http.createContext("/v1/video/", new VideoRoutes(data)::exchange);
         http.createContext("/crash", new CrashRoutes(data)::exchange);

@@ -13,9 +13,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -35,22 +35,17 @@ public class ScreensRoutes {
     }
 
     public void exchange(HttpExchange ex) throws IOException {
-        Map<String, String> p = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, List<String>> p = new HashMap<>();
+        NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), p);
         String path = ex.getRequestURI().getPath();
         try {
             String answer;
             synchronized (data) {
                 if (path.startsWith("/sugg/gossip/")) {
-                    answer = suggestions(p.getOrDefault("command", ""));
+                    answer = suggestions(param(p, "command", ""));
                 } else {
-                    answer = search(p.getOrDefault("query", ""), intParam(p, "start", 0), intParam(p, "count", 10));
+                    answer = search(param(p, "query", ""), Integer.parseInt(param(p, "start", "0")),
+                            Integer.parseInt(param(p, "count", "10")));
                 }
             }
             NewsStandInServer.sendJson(ex, 200, answer);
@@ -59,8 +54,8 @@ public class ScreensRoutes {
         }
     }
 
-    private static int intParam(Map<String, String> p, String key, int fallback) {
-        return p.containsKey(key) ? Integer.parseInt(p.get(key)) : fallback;
+    private static String param(Map<String, List<String>> p, String key, String fallback) {
+        return p.containsKey(key) ? p.get(key).get(0) : fallback;
     }
 
     private String suggestions(String typed) throws JSONException {

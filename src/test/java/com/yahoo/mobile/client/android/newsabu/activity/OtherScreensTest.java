@@ -13,6 +13,8 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.fragment.settings.PrivacySettingsFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.youcard.YouCardFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.youcard.YouCardListFragment;
 import com.yahoo.mobile.client.android.newsabu.notification.MessagingSdkManager;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 import com.yahoo.mobile.common.store.SharedStore;
@@ -121,10 +123,32 @@ public class OtherScreensTest extends ServerScreenTestBase {
         assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
+    private static <T> T fragmentOf(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     @Test
-    public void cardStackAndCardListOpen() {
-        start(YouCardActivity.class, new Intent().putExtra("KEY_UUID", "a-top-1"));
-        start(YouCardListActivity.class, new Intent());
+    public void cardStackShowsItsCardsAndTheCardListItsStacks() throws Exception {
+        YouCardActivity stack = start(YouCardActivity.class, new Intent().putExtra("KEY_UUID", "cs-bridge"));
+        YouCardFragment cards = fragmentOf(stack, YouCardFragment.class);
+        java.lang.reflect.Field pages = YouCardFragment.class.getDeclaredField("adapter");
+        pages.setAccessible(true);
+        androidx.viewpager.widget.PagerAdapter adapter = (androidx.viewpager.widget.PagerAdapter) pages.get(cards);
+        waitFor(() -> adapter.getCount() == 4);
+        assertEquals(4, adapter.getCount()); // the cover, the stack's two cards, the back cover
+
+        YouCardListActivity list = start(YouCardListActivity.class, new Intent());
+        YouCardListFragment grid = fragmentOf(list, YouCardListFragment.class);
+        java.lang.reflect.Field rows = YouCardListFragment.class.getDeclaredField("recyclerView");
+        rows.setAccessible(true);
+        androidx.recyclerview.widget.RecyclerView stacks = (androidx.recyclerview.widget.RecyclerView) rows.get(grid);
+        waitFor(() -> stacks.getAdapter().getItemCount() > 0);
+        assertTrue(stacks.getAdapter().getItemCount() > 0);
     }
 
     @Test

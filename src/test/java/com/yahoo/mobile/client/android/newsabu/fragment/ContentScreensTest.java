@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 import android.widget.ListView;
@@ -56,6 +57,18 @@ public class ContentScreensTest extends ServerScreenTestBase {
         return f.get(owner);
     }
 
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
     private static ContentControlFragment articlePager(MainControlActivity activity) throws Exception {
         waitFor(() -> page(activity) instanceof ContentControlFragment);
         ContentControlFragment pager = (ContentControlFragment) page(activity);
@@ -64,8 +77,14 @@ public class ContentScreensTest extends ServerScreenTestBase {
     }
 
     private static String shownUuid(ContentControlFragment pager) {
-        Content content = pager.getCurrentFragment().getArguments().getParcelable("content");
-        return content.getUuid();
+        // an article page holds its content under "content", a video page under its own key
+        android.os.Bundle args = pager.getCurrentFragment().getArguments();
+        for (String key : args.keySet()) {
+            if (args.get(key) instanceof Content) {
+                return ((Content) args.get(key)).getUuid();
+            }
+        }
+        return null;
     }
 
     @Test
@@ -126,10 +145,14 @@ public class ContentScreensTest extends ServerScreenTestBase {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         RecyclerView list = page(activity).getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
+        // the rows as a phone's screen lays them out, under the bar and the carousel
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
         Set<String> shown = new HashSet<>();
-        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            shown.add(holder.itemView.getClass().getSimpleName());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(list.getChildAt(i).getClass().getSimpleName());
         }
         assertTrue(shown.toString(), shown.contains("DigestView"));
         assertTrue(shown.toString(), shown.contains("SearchNearByViewGroup"));
@@ -145,6 +168,27 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertEquals("Weather", ((TextView) detail.getView().findViewById(R.id.menu_item_title)).getText().toString());
         assertEquals("https://news.example/typhoon",
                 shadowOf((WebView) detail.getView().findViewById(R.id.wvContent)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newsTabShowsTheFirstCategorysStories() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(1);
+        ShadowLooper.idleMainLooper();
+        Fragment news = page(activity);
+        List<String> shown = new ArrayList<>();
+        waitFor(() -> {
+            shown.clear();
+            for (Fragment child : news.getChildFragmentManager().getFragments()) {
+                ListView list = child instanceof StreamFragment && child.getView() != null
+                        ? child.getView().findViewById(R.id.content_list) : null;
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    shown.addAll(texts(list.getAdapter().getView(i, null, list)));
+                }
+            }
+            return shown.contains("Harbour bridge reopens after repairs");
+        });
+        assertTrue(shown.toString(), shown.contains("Harbour bridge reopens after repairs"));
     }
 
     @Test
@@ -206,6 +250,11 @@ public class ContentScreensTest extends ServerScreenTestBase {
         ShadowLooper.idleMainLooper();
         Fragment profile = page(activity);
         assertEquals(UserProfileFragment.class, profile.getClass());
+        // the channels the user follows (the data's "chat.following"), a row each under the header
+        ListView follows = profile.getView().findViewById(R.id.list);
+        waitFor(() -> follows.getAdapter().getCount() - follows.getHeaderViewsCount() - follows.getFooterViewsCount() == 2);
+        View followed = follows.getAdapter().getView(follows.getHeaderViewsCount(), null, follows);
+        assertEquals("TV One", ((TextView) followed.findViewById(R.id.tvMainTitle)).getText().toString());
         com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag tag = new com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag();
         tag.fillFromJson(new JSONObject("{qid:'q1',oid:'o1',color:'ff8800',name:'Night owl',isPublic:1,type:'quiz',channelId:'ch-1',channelName:'ch-1'}"));
         UsertagsDialogFragment tags = UsertagsDialogFragment.newInstance("g-7", false, java.util.Collections.singletonList(tag), 0,
@@ -247,7 +296,10 @@ public class ContentScreensTest extends ServerScreenTestBase {
                 () -> ContentControlFragment.launchForContentPip("a-top-2", category, chosen, fm, activity),
                 () -> ContentControlFragment.launchForDeepLink("a-top-2", "https://news.example/a-top-2", null, "story",
                         null, fm, activity, false),
-                () -> ContentControlFragment.launchForTV(1, list, 0, 0, fm, activity)};
+                () -> ContentControlFragment.launchForTV(1, list, 0, 0, fm, activity),
+                () -> ContentControlFragment.launchForBreakingNews("a-top-2", "Breaking",
+                        new com.yahoo.mobile.client.android.newsabu.model.content.LightNewsFeed(null,
+                                java.util.Arrays.asList("a-top-1", "a-top-2")), fm, activity)};
         for (int i = 0; i < forms.length; i++) {
             forms[i].run();
             ContentControlFragment pager = articlePager(activity);
@@ -256,6 +308,55 @@ public class ContentScreensTest extends ServerScreenTestBase {
             fm.popBackStackImmediate();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    @Test
+    public void relatedVideosListTheVideosAndATapOpensOneInTheArticlePager() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        com.yahoo.mobile.client.android.newsabu.model.content.BatchedContents videos =
+                new com.yahoo.mobile.client.android.newsabu.model.content.BatchedContents();
+        String video = "{uuid:'%1$s',type:'cavideo',title:'%1$s',publisher:'TV Desk',link:'https://news.example/%1$s',"
+                + "published_at:1765700000}";
+        videos.fillFromJson(new JSONObject("{related_videos:{result:[" + String.format(video, "v-news-1") + ","
+                + String.format(video, "v-news-2") + "]}}"), "related_videos");
+        RelatedVideosFragment related = new RelatedVideosFragment.ArgsBuilder("a-top-1").relativeVideos(videos).build();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, related).commitNow();
+        RecyclerView rows = (RecyclerView) ((android.view.ViewGroup) related.getView()).getChildAt(0);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("v-news-2", shownUuid(articlePager(activity)));
+    }
+
+    @Test
+    public void webVideoPlaysIqiyiPagesInPlaceAndOpensOtherHostsInTheMiniBrowser() {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+        new com.yahoo.mobile.client.android.newsabu.fragment.controller.WebVideoPlayerController(
+                "https://www.iqiyi.com/v_1.html", container, activity);
+        WebView web = (WebView) container.getChildAt(0);
+        assertEquals("https://www.iqiyi.com/v_1.html", shadowOf(web).getLastLoadedUrl());
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://m.iqiyi.com/v_2.html"));
+        assertEquals("https://m.iqiyi.com/v_2.html", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://video.example/v_3");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.yahoo.mobile.client.android.newsabu.minibrowser.MiniBrowserActivity.class.getName(),
+                started.getComponent().getClassName());
+        assertEquals("https://video.example/v_3",
+                com.yahoo.mobile.client.android.abuwebbrowser.AbuSimpleWebViewActivity.getUrlFromIntent(started));
+        assertEquals("https://m.iqiyi.com/v_2.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void quizPageShowsTheQuestionnaireFromTheServer() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        com.yahoo.mobile.client.android.newsabu.fragment.smartcontent.QuestionnaireFragment quiz =
+                com.yahoo.mobile.client.android.newsabu.fragment.smartcontent.QuestionnaireFragment.getInstance("q-coast");
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, quiz).commitNow();
+        waitFor(() -> texts(quiz.getView()).contains("How well do you know the coast?"));
+        assertTrue(texts(quiz.getView()).contains("How well do you know the coast?"));
     }
 
     @Test
@@ -282,5 +383,8 @@ public class ContentScreensTest extends ServerScreenTestBase {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.container, quizzes).commitNow();
         ListView quizList = quizzes.getView().findViewById(R.id.lvList);
         assertEquals(1, quizList.getFooterViewsCount());
+        waitFor(() -> quizList.getAdapter().getCount() > 1);
+        View quiz = quizList.getAdapter().getView(0, null, quizList);
+        assertTrue(texts(quiz).contains("How well do you know the coast?"));
     }
 }

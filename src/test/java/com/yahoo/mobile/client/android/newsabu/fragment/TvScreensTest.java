@@ -1,0 +1,96 @@
+package com.yahoo.mobile.client.android.newsabu.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.LiveScheduleFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.VideoScheduleFragment;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.Tv24HoursManager;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDay;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The TV tab's pages with the stand-in server's data: a day's schedule and a live calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class TvScreensTest extends ServerScreenTestBase {
+
+    @Before
+    public void freshTvManager() throws Exception {
+        // the manager keeps the week, schedules and listeners of earlier tests' screens
+        Field instance = Tv24HoursManager.class.getDeclaredField("sInstnace");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    /** Monday's programs (the data's weekly schedule) as the timeline's pages. */
+    @Test
+    public void videoScheduleShowsTheDaysPrograms() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        Tv24HoursManager manager = Tv24HoursManager.getInstnace(activity);
+        final List<WeekDayList> weeks = new ArrayList<>();
+        manager.registerWeekDayList(new Tv24HoursManager.WeekDayListListener() {
+            @Override public void onUpdate(WeekDayList weekDayList) { weeks.add(weekDayList); }
+            @Override public void getError() { }
+        });
+        manager.getWeekDayList();
+        waitFor(() -> !weeks.isEmpty());
+        WeekDay monday = weeks.get(0).getWeekDays().get(0);
+
+        VideoScheduleFragment schedule = VideoScheduleFragment.newInstance(monday, true);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, schedule).commitNow();
+        Field adapterField = VideoScheduleFragment.class.getDeclaredField("programPagerAdapter");
+        adapterField.setAccessible(true);
+        PagerAdapter pages = (PagerAdapter) adapterField.get(schedule);
+        waitFor(() -> pages.getCount() == 2);
+        assertEquals(monday.getDate(), schedule.getDate());
+        assertEquals("07:00 Morning news", pages.getPageTitle(0).toString());
+        assertEquals("19:00 Evening news", pages.getPageTitle(1).toString());
+        assertEquals(View.GONE, schedule.getView().findViewById(R.id.error_container).getVisibility());
+    }
+
+    /** A live-calendar link opens the category's live schedule, a row a live program. */
+    @Test
+    public void liveCalendarLinkListsTheCategorysLivePrograms() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("ytwnews://livecalendar/nav-sport")));
+        waitFor(() -> page(activity) instanceof LiveScheduleFragment);
+        LiveScheduleFragment live = (LiveScheduleFragment) page(activity);
+        ListView list = live.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        ListAdapter rows = list.getAdapter();
+        assertTrue(texts(rows.getView(0, null, list), new ArrayList<>()).contains("Cup final"));
+        assertTrue(texts(rows.getView(1, null, list), new ArrayList<>()).contains("After the final"));
+        assertEquals(View.GONE, live.getView().findViewById(R.id.error_container).getVisibility());
+    }
+}
