@@ -64,6 +64,21 @@ public class MainScreenTest extends ServerScreenTestBase {
     }
 
     @Test
+    public void aMarketingPushsDeepLinkOpensItsPage() {
+        java.util.Map<String, String> data = new java.util.HashMap<>();
+        data.put(com.flurry.android.marketing.messaging.FlurryMessaging.KEY_ID, "m-1");
+        data.put("deeplink", "yaunews://tvchannelcontent/ch-1");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        com.flurry.android.marketing.messaging.FlurryMessaging.showNotification(app,
+                new com.flurry.android.marketing.messaging.notification.FlurryMessage("m-1", "TV One", "Live now", data));
+        android.app.Notification shown = Shadows.shadowOf((android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        MainControlActivity activity = launch(Shadows.shadowOf(shown.contentIntent).getSavedIntent());
+        assertEquals(2, activity.getCurrentTabOfBottomNavigation());
+        assertEquals("ChannelContentFragment", page(activity).getClass().getSimpleName());
+    }
+
+    @Test
     public void slideshowLinkStartsTheSlideshowScreen() {
         MainControlActivity activity = launch(link("ytwnews://slideshow/bridge-reopens/a-top-1"));
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();

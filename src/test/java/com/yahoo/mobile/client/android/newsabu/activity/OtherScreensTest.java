@@ -114,6 +114,25 @@ public class OtherScreensTest extends ServerScreenTestBase {
     }
 
     @Test
+    public void autoplayChoiceIsStoredAndShownAsTheSummary() {
+        SettingsActivity activity = start(SettingsActivity.class, new Intent());
+        android.preference.PreferenceFragment fragment =
+                (android.preference.PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        android.preference.Preference autoplay = clickPreference(fragment, "video_autoplay");
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("SingleChoiceDialogFragment");
+        android.widget.RadioGroup choices = dialog.getDialog().findViewById(R.id.rgSingleChoice);
+        int other = (com.yahoo.mobile.common.util.ConnectivityUtil.getAutoPlaySetting() + 1) % 3;
+        choices.check(other); // this dialog takes a choice as it is checked
+        ShadowLooper.idleMainLooper();
+        assertEquals(other, com.yahoo.mobile.common.util.ConnectivityUtil.getAutoPlaySetting());
+        assertEquals(activity.getResources().getStringArray(R.array.video_autoplay_options)[other],
+                autoplay.getSummary().toString());
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void pushTopicListShowsTheTopics() {
         SettingsActivity activity = start(SettingsActivity.class,
                 new Intent().putExtra(SettingsActivity.KEY_TYPE, SettingsActivity.LAUNCH_TYPE_PUSH_TOPIC_SETTING));

@@ -16,6 +16,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelListFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelOverviewFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.LiveScheduleFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.VideoScheduleFragment;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.Tv24HoursManager;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +55,24 @@ public class TvScreensTest extends ServerScreenTestBase {
             }
         }
         return into;
+    }
+
+    /** The TV tab: its four own pages, then a page for each channel category of the navigation. */
+    @Test
+    public void tvTabPagesThenTheNavigationsChannelCategories() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(2);
+        ShadowLooper.idleMainLooper();
+        androidx.viewpager.widget.ViewPager pager = page(activity).getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 6);
+        androidx.fragment.app.FragmentStatePagerAdapter pages = (androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter();
+        Class<?>[] types = {VideoScheduleFragment.class, LiveScheduleFragment.class, ChannelListFragment.class,
+                ChannelOverviewFragment.class, ChannelListFragment.class, ChannelListFragment.class};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], pages.getItem(i).getClass());
+        }
+        assertEquals(activity.getString(R.string.tv_category_now_playing), pages.getPageTitle(0).toString());
+        assertEquals("Sport", pages.getPageTitle(5).toString());
     }
 
     /** Monday's programs (the data's weekly schedule) as the timeline's pages. */
