@@ -2,6 +2,8 @@
 // (GET /sugg/gossip/<region>?command=q answers {"r": [{"k": word}]}: the words of the data's article titles
 // that begin with what was typed, then the titles holding it) and the news search (GET /v1/content_search?query=q,
 // paged by start/count) over the data's "articles" (not those of type "video" or "cavideo") by title and summary.
+// The link shortener of the share chooser: GET /v1/shorten_link?uuid=u&type=t gives the data's article u a short
+// code and answers {"short_url": "http://<this host>/s/<code>"}; GET /s/<code> redirects (302) to the article's link.
 // The TV video search is AppCoreRoutes'.
 package server;
 
@@ -22,14 +24,17 @@ import java.util.Set;
 
 public class ScreensRoutes {
     private final JSONObject data;
+    /** article uuid -> its short code, and short code -> the article's link */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> links = new HashMap<>();
 
     public ScreensRoutes(JSONObject data) {
         this.data = data;
     }
 
-    /** Takes the search paths on the server. */
+    /** Takes the search and short-link paths on the server. */
     public void register(HttpServer http) {
-        for (String path : new String[] {"/sugg/gossip/", "/v1/content_search"}) {
+        for (String path : new String[] {"/sugg/gossip/", "/v1/content_search", "/v1/shorten_link", "/s/"}) {
             http.createContext(path, this::exchange);
         }
     }
@@ -41,14 +46,22 @@ public class ScreensRoutes {
         try {
             String answer;
             synchronized (data) {
-                if (path.startsWith("/sugg/gossip/")) {
+                if (path.startsWith("/s/")) {
+                    String link = links.get(path.substring(3));
+                    ex.getResponseHeaders().set("Location", link == null ? "/" : link);
+                    ex.sendResponseHeaders(link == null ? 404 : 302, -1);
+                    ex.close();
+                    return;
+                } else if (path.equals("/v1/shorten_link")) {
+                    answer = shorten(param(p, "uuid", ""), ex.getRequestHeaders().getFirst("Host"));
+                } else if (path.startsWith("/sugg/gossip/")) {
                     answer = suggestions(param(p, "command", ""));
                 } else {
                     answer = search(param(p, "query", ""), Integer.parseInt(param(p, "start", "0")),
                             Integer.parseInt(param(p, "count", "10")));
                 }
             }
-            NewsStandInServer.sendJson(ex, 200, answer);
+            NewsStandInServer.sendJson(ex, answer == null ? 404 : 200, answer == null ? "{}" : answer);
         } catch (JSONException | NumberFormatException e) {
             NewsStandInServer.sendJson(ex, 400, new JSONObject().toString());
         }
@@ -56,6 +69,20 @@ public class ScreensRoutes {
 
     private static String param(Map<String, List<String>> p, String key, String fallback) {
         return p.containsKey(key) ? p.get(key).get(0) : fallback;
+    }
+
+    /** The article's short link (one code an article), or null for an unknown article. */
+    private String shorten(String uuid, String host) throws JSONException {
+        JSONArray articles = articles();
+        for (int i = 0; i < articles.length(); i++) {
+            JSONObject article = articles.getJSONObject(i);
+            if (article.optString("uuid").equals(uuid)) {
+                String code = codes.computeIfAbsent(uuid, u -> Integer.toString(codes.size() + 1, 36));
+                links.put(code, article.optString("link"));
+                return new JSONObject().put("short_url", "http://" + host + "/s/" + code).toString();
+            }
+        }
+        return null;
     }
 
     private String suggestions(String typed) throws JSONException {

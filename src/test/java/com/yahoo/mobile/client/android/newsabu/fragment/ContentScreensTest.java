@@ -350,6 +350,52 @@ public class ContentScreensTest extends ServerScreenTestBase {
     }
 
     @Test
+    public void shareChooserSharesTheArticlesShortLinkWithTheChosenApp() throws Exception {
+        Field cached = com.yahoo.mobile.common.util.ShortenLinkManager.class.getDeclaredField("instance");
+        cached.setAccessible(true);
+        cached.set(null, null); // its cache keeps links of earlier servers
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        android.content.pm.ResolveInfo chat = new android.content.pm.ResolveInfo();
+        chat.activityInfo = new android.content.pm.ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Share";
+        chat.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        chat.activityInfo.applicationInfo.packageName = "com.example.chat";
+        chat.nonLocalizedLabel = "Chat";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+
+        ShareOverlayFragment share = ShareOverlayFragment.newInstanceFromStream("Harbour bridge reopens after repairs",
+                null, "a-top-1", "https://news.example/bridge-reopens", 0, "story", "topstories");
+        share.show(activity.getSupportFragmentManager(), "share");
+        ShadowLooper.idleMainLooper();
+        Field url = ShareOverlayFragment.class.getDeclaredField("articleURL");
+        url.setAccessible(true);
+        String shortPrefix = "http://localhost:" + server.getPort() + "/s/";
+        waitFor(() -> {
+            try {
+                return String.valueOf(url.get(share)).startsWith(shortPrefix);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        View row = null;
+        for (View v : share.getDialog().getWindow().getDecorView().getTouchables()) {
+            if (texts(v).contains("Chat")) row = v;
+        }
+        row.performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.chat.Share", sent.getComponent().getClassName());
+        String shortLink = (String) url.get(share);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains(shortLink));
+        // the short link leads to the article
+        java.net.HttpURLConnection follow = (java.net.HttpURLConnection) new java.net.URL(shortLink).openConnection();
+        follow.setInstanceFollowRedirects(false);
+        assertEquals(302, follow.getResponseCode());
+        assertEquals("https://news.example/bridge-reopens", follow.getHeaderField("Location"));
+    }
+
+    @Test
     public void quizPageShowsTheQuestionnaireFromTheServer() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         com.yahoo.mobile.client.android.newsabu.fragment.smartcontent.QuestionnaireFragment quiz =
