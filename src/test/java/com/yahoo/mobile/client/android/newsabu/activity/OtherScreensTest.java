@@ -180,6 +180,24 @@ public class OtherScreensTest extends ServerScreenTestBase {
     }
 
     @Test
+    public void slideshowOfGivenPhotosOpensAtTheChosenPhoto() {
+        com.yahoo.android.slideshow.model.SlideShowElement[] photos =
+                new com.yahoo.android.slideshow.model.SlideShowElement[3];
+        for (int i = 0; i < photos.length; i++) {
+            com.yahoo.android.slideshow.model.Image image = new com.yahoo.android.slideshow.model.Image();
+            image.url = "https://img.example/photo" + i + ".jpg";
+            image.tags = new String[] {com.yahoo.android.slideshow.model.Image.TAG_ORIGINAL_SIZE};
+            photos[i] = new com.yahoo.android.slideshow.model.SlideShowElement();
+            photos[i].images = new com.yahoo.android.slideshow.model.Image[] {image};
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoSlideshowActivity.launchActivity(host, photos, 1);
+        PhotoSlideshowActivity slideshow = start(PhotoSlideshowActivity.class, Shadows.shadowOf(host).getNextStartedActivity());
+        assertEquals(slideshow.getString(R.string.slideshow_page, 2, 3),
+                ((android.widget.TextView) slideshow.findViewById(R.id.tvPageNumber)).getText().toString());
+    }
+
+    @Test
     public void mailChooserOpens() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MailInterstitialActivity.launch(host);
