@@ -101,6 +101,31 @@ public class TvScreensTest extends ServerScreenTestBase {
         assertEquals(View.GONE, schedule.getView().findViewById(R.id.error_container).getVisibility());
     }
 
+    /** The schedule's tutorial: the touch hint, then the scroll hint, then it closes and counts as seen. */
+    @Test
+    public void scheduleTutorialShowsTouchThenScrollHintsAndIsThenSeen() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        Field opened = VideoScheduleFragment.TutorialFragment.class.getDeclaredField("opened");
+        opened.setAccessible(true);
+        try {
+            VideoScheduleFragment.TutorialFragment.launch(activity.getSupportFragmentManager(), new int[] {0, 300}, new int[] {0, 600});
+            ShadowLooper.idleMainLooper();
+            androidx.fragment.app.DialogFragment tutorial = (androidx.fragment.app.DialogFragment)
+                    activity.getSupportFragmentManager().findFragmentByTag("TutorialFragment");
+            View overlay = tutorial.getView();
+            TextView next = overlay.findViewById(R.id.tvNext);
+            assertEquals(activity.getString(R.string.skip), next.getText().toString());
+            overlay.performClick();
+            assertEquals(activity.getString(R.string.done), next.getText().toString());
+            overlay.performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(!tutorial.isAdded());
+            assertTrue(!VideoScheduleFragment.TutorialFragment.shouldOpen());
+        } finally {
+            opened.set(null, false); // a static of the process: later screens may show their tutorial again
+        }
+    }
+
     /** A live-calendar link opens the category's live schedule, a row a live program. */
     @Test
     public void liveCalendarLinkListsTheCategorysLivePrograms() throws Exception {
