@@ -68,6 +68,7 @@ public class NewsStandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
         http.createContext("/canvass/", new CommentsRoutes(data)::exchange);
+        // the live-chat service's routes, also under the app's own host (newsabu.livechat.UserTagHelper's HR client)
         http.createContext("/chat/", new ChatRoutes(data)::exchange);
         http.createContext("/ads", new AdRoutes(data)::exchange);
         http.createContext("/v1/video/", new VideoRoutes(data)::exchange);

@@ -13,6 +13,8 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.fragment.settings.PrivacySettingsFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.youcard.YouCardFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.youcard.YouCardListFragment;
 import com.yahoo.mobile.client.android.newsabu.notification.MessagingSdkManager;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 import com.yahoo.mobile.common.store.SharedStore;
@@ -112,6 +114,25 @@ public class OtherScreensTest extends ServerScreenTestBase {
     }
 
     @Test
+    public void autoplayChoiceIsStoredAndShownAsTheSummary() {
+        SettingsActivity activity = start(SettingsActivity.class, new Intent());
+        android.preference.PreferenceFragment fragment =
+                (android.preference.PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        android.preference.Preference autoplay = clickPreference(fragment, "video_autoplay");
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("SingleChoiceDialogFragment");
+        android.widget.RadioGroup choices = dialog.getDialog().findViewById(R.id.rgSingleChoice);
+        int other = (com.yahoo.mobile.common.util.ConnectivityUtil.getAutoPlaySetting() + 1) % 3;
+        choices.check(other); // this dialog takes a choice as it is checked
+        ShadowLooper.idleMainLooper();
+        assertEquals(other, com.yahoo.mobile.common.util.ConnectivityUtil.getAutoPlaySetting());
+        assertEquals(activity.getResources().getStringArray(R.array.video_autoplay_options)[other],
+                autoplay.getSummary().toString());
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void pushTopicListShowsTheTopics() {
         SettingsActivity activity = start(SettingsActivity.class,
                 new Intent().putExtra(SettingsActivity.KEY_TYPE, SettingsActivity.LAUNCH_TYPE_PUSH_TOPIC_SETTING));
@@ -121,10 +142,32 @@ public class OtherScreensTest extends ServerScreenTestBase {
         assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
+    private static <T> T fragmentOf(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     @Test
-    public void cardStackAndCardListOpen() {
-        start(YouCardActivity.class, new Intent().putExtra("KEY_UUID", "a-top-1"));
-        start(YouCardListActivity.class, new Intent());
+    public void cardStackShowsItsCardsAndTheCardListItsStacks() throws Exception {
+        YouCardActivity stack = start(YouCardActivity.class, new Intent().putExtra("KEY_UUID", "cs-bridge"));
+        YouCardFragment cards = fragmentOf(stack, YouCardFragment.class);
+        java.lang.reflect.Field pages = YouCardFragment.class.getDeclaredField("adapter");
+        pages.setAccessible(true);
+        androidx.viewpager.widget.PagerAdapter adapter = (androidx.viewpager.widget.PagerAdapter) pages.get(cards);
+        waitFor(() -> adapter.getCount() == 4);
+        assertEquals(4, adapter.getCount()); // the cover, the stack's two cards, the back cover
+
+        YouCardListActivity list = start(YouCardListActivity.class, new Intent());
+        YouCardListFragment grid = fragmentOf(list, YouCardListFragment.class);
+        java.lang.reflect.Field rows = YouCardListFragment.class.getDeclaredField("recyclerView");
+        rows.setAccessible(true);
+        androidx.recyclerview.widget.RecyclerView stacks = (androidx.recyclerview.widget.RecyclerView) rows.get(grid);
+        waitFor(() -> stacks.getAdapter().getItemCount() > 0);
+        assertTrue(stacks.getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -134,6 +177,24 @@ public class OtherScreensTest extends ServerScreenTestBase {
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(PhotoSlideshowActivity.class.getName(), intent.getComponent().getClassName());
         start(PhotoSlideshowActivity.class, intent);
+    }
+
+    @Test
+    public void slideshowOfGivenPhotosOpensAtTheChosenPhoto() {
+        com.yahoo.android.slideshow.model.SlideShowElement[] photos =
+                new com.yahoo.android.slideshow.model.SlideShowElement[3];
+        for (int i = 0; i < photos.length; i++) {
+            com.yahoo.android.slideshow.model.Image image = new com.yahoo.android.slideshow.model.Image();
+            image.url = "https://img.example/photo" + i + ".jpg";
+            image.tags = new String[] {com.yahoo.android.slideshow.model.Image.TAG_ORIGINAL_SIZE};
+            photos[i] = new com.yahoo.android.slideshow.model.SlideShowElement();
+            photos[i].images = new com.yahoo.android.slideshow.model.Image[] {image};
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoSlideshowActivity.launchActivity(host, photos, 1);
+        PhotoSlideshowActivity slideshow = start(PhotoSlideshowActivity.class, Shadows.shadowOf(host).getNextStartedActivity());
+        assertEquals(slideshow.getString(R.string.slideshow_page, 2, 3),
+                ((android.widget.TextView) slideshow.findViewById(R.id.tvPageNumber)).getText().toString());
     }
 
     @Test
