@@ -128,9 +128,13 @@ public class PlayerViewTest {
 
         server.down = false;
         error.getRetryButton().performClick();
-        awaitLoad();
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        // retry() leaves the engine's error state as it is, so this waits for the retried load itself.
+        for (int i = 0; i < 250 && player.getDurationMs() <= 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
         assertTrue(player.getEngineState().inPlayingState());
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class AudioNotificationTest {
         assertTrue(player.isReleased());
     }
 
-    /** The notification's pause, forward, rewind and stop buttons drive the audio player. */
+    /** The notification's pause, forward, rewind, play and stop buttons drive the audio player. */
     @Test
     public void notificationActionsDriveTheAudioPlayer() throws Exception {
         LocalHls server = new LocalHls();
@@ -84,6 +84,9 @@ public class AudioNotificationTest {
             assertEquals(player.getDurationMs(), player.getCurrentPositionMs());
             action(PlayerNotificationManager.ACTION_REWIND);
             assertTrue(player.getCurrentPositionMs() < player.getDurationMs());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PlayerNotificationManager.ACTION_PLAY));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("playing", player.getEngineState().inPlayingState());
             action(PlayerNotificationManager.ACTION_STOP);
             assertTrue(player.getEngineState().inIdleState());
         } finally {
