@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
+import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultSource;
+import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Cue;
+import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Id3MessageCue;
+import com.dratemex.mobile.client.android.player.listeners.CueListener;
+import com.dratemex.mobile.client.android.player.ui.behaviors.BasicPlayerViewBehavior;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMetaData;
 import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.PlayerConfig;
 import com.dratemex.mobile.client.android.player.VDMSPlayerImpl;
@@ -135,6 +143,53 @@ public class PlayerViewTest {
         }
         assertTrue(player.getEngineState().inPlayingState());
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    /** The player's cue manager hands the item's cues on, and enters one when a play-time tick (every second) falls in it. */
+    @Test
+    public void aCueOfTheMediaItemIsReceivedAndEnteredWhenPlaybackReachesIt() throws InterruptedException {
+        Cue cue = Id3MessageCue.builder().type("ID3").underlyingType("ID3").startTimeMS(500).durationMS(2500)
+                .cueIndex(0).build();
+        String url = server.url("/video.m3u8");
+        DefaultMediaItem item = new DefaultMediaItem(url, new DefaultSource(url, "vod"), null,
+                SapiMetaData.builder().cues(new ArrayList<>(List.of(cue))).build());
+        List<Cue> received = new ArrayList<>();
+        List<Cue> entered = new ArrayList<>();
+        ((VDMSPlayerImpl) player).addCueListener(new CueListener() {
+            @Override
+            public void onCueReceived(List<Cue> cues) {
+                received.addAll(cues);
+            }
+
+            @Override
+            public void onCueEnter(List<Cue> cues, long positionMs, int index) {
+                entered.addAll(cues);
+            }
+        });
+        player.setSource(item);
+        player.play();
+        awaitLoad();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(List.of(cue), received);
+        assertEquals(List.of(cue), entered);
+    }
+
+    /** The behaviour named by the view's attribute loads the media, autoplays it and keeps the screen on. */
+    @Test
+    public void theBehaviourAttributeAutoPlaysTheMediaAndKeepsTheScreenOn() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.behavior, BasicPlayerViewBehavior.class.getName())
+                .addAttribute(R.attr.autoPlay, "2").build();
+        PlayerView auto = new PlayerView(activity, attrs);
+        activity.setContentView(auto);
+        auto.setMediaSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
+        for (int i = 0; i < 250 && (auto.getPlayer() == null || auto.getPlayer().getDurationMs() <= 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(auto.getPlayer().getEngineState().inPlayingState());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
