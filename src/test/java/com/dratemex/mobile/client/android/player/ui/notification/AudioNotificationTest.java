@@ -2,6 +2,7 @@ package com.dratemex.mobile.client.android.player.ui.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dratemex.mobile.client.android.analytics.events.player.PlayingEvent;
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
@@ -18,12 +20,14 @@ import com.dratemex.mobile.client.android.player.VDMSPlayer;
 import com.dratemex.mobile.client.android.player.ui.PlaybackUseCase;
 import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
 import com.dratemex.mobile.client.android.player.ui.audio.AudioPlayerView;
+import com.dratemex.mobile.client.android.unifiedplayer.ui.UnifiedAudioPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -89,6 +93,35 @@ public class AudioNotificationTest {
             assertTrue("playing", player.getEngineState().inPlayingState());
             action(PlayerNotificationManager.ACTION_STOP);
             assertTrue(player.getEngineState().inIdleState());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The unified audio player answers a stream that cannot be loaded with an error bar that offers a retry. */
+    @Test
+    public void anUnloadableStreamInTheUnifiedAudioPlayerShowsTheErrorBarWithRetry() throws Exception {
+        LocalHls server = new LocalHls();
+        try {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+            controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+            Activity activity = controller.setup().get();
+            UnifiedAudioPlayerView view = new UnifiedAudioPlayerView(activity);
+            activity.setContentView(view);
+            PlayerRepository.INSTANCE.register(view, null, Collections.emptyList());
+            VDMSPlayer player = view.getPlayer();
+            server.down = true;
+            player.setSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
+            player.play();
+            for (int i = 0; i < 250 && !player.getEngineState().inErrorState(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            TextView retry = activity.findViewById(com.google.android.material.R.id.snackbar_action);
+            assertNotNull(retry);
+            assertTrue(retry.isShown());
         } finally {
             server.stop();
         }
