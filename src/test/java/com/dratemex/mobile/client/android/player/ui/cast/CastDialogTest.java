@@ -55,7 +55,11 @@ public class CastDialogTest {
     }
 
     @Test
-    public void castButtonOpensTheControllerDialogForTheSelectedDevice() {
+    public void castButtonOpensTheControllerDialogForTheSelectedDevice() throws Exception {
+        // a router an earlier test class made still holds the framework router of that test
+        java.lang.reflect.Field global = MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         FragmentActivity activity = controller.setup().get();
