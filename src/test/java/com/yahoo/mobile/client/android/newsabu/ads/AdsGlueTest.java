@@ -68,6 +68,39 @@ public class AdsGlueTest {
         assertNull(ads.getArticleAdsSingle());
     }
 
+    private static String ad(int n) {
+        return AD.replace("a1", "a" + n).replace("c1", "c" + n);
+    }
+
+    private static BatchedAD await(java.util.function.Supplier<BatchedAD> ask) throws InterruptedException {
+        BatchedAD batch = null;
+        for (int i = 0; i < 300 && batch == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            batch = ask.get();
+        }
+        return batch;
+    }
+
+    @Test
+    public void streamAdsComeInBatchesForTheUpperAndLowerHalfAndHomeAdsInOne() throws Exception {
+        // each unit of a stream half is asked for 4 times (sections unit+1..4), a home unit once (unit+1)
+        server = new AdStandIn("{\"7NewsCardAdUnit11\":[" + ad(2) + "],\"7NewsCardAdUnit21\":[" + ad(3) + "],"
+                + "\"7NewsCardAdUnit61\":[" + ad(4) + "],\"StreamHomeTabAdUnit11\":[" + ad(5) + "],"
+                + "\"StreamHomeTabAdUnit21\":[" + ad(6) + "]}");
+        AbuAdsManager ads = AbuAdsManager.getInstance(app);
+        ads.init();
+        BatchedAD upper = await(() -> ads.getStreamAds(true));
+        assertNotNull(upper);
+        assertEquals(2, upper.size()); // the first ad of units 1 and 2
+        BatchedAD lower = await(() -> ads.getStreamAds(false));
+        assertNotNull(lower);
+        assertEquals(1, lower.size());
+        BatchedAD home = await(ads::getHomeAds);
+        assertNotNull(home);
+        assertEquals(2, home.size());
+    }
+
     @Test
     public void verizonAdsAreNotAskedForWhileTheConfigLeavesThemOff() {
         VerizonAdsManager.init(app, "site");

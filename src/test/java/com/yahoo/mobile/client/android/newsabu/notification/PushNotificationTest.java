@@ -16,6 +16,7 @@ import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +53,8 @@ public class PushNotificationTest extends ServerScreenTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The app's push start-up, fresh, against the stand-in: the FCM token arrives and the device registers. */
-    @Before
-    public void startPush() throws Exception {
-        ShadowfaxCache.updatRivendellEndpoint(app, ShadowfaxCache.KEY_RIVEDELL_ENDPOINT_PROD,
-                "http://localhost:" + server.getPort() + "/shadowfax");
-        // the singletons outlive each test's Application
+    /** The app's push start-up made anew (its singletons outlive each test's Application); it waits for a token. */
+    private void restartPush() throws Exception {
         set(ShadowfaxFCM.class, null, "sInstance", null);
         for (String name : new String[] {"module", "accountNamespace", "isRegistered"}) {
             set(MessagingSdkManager.class, null, name, name.equals("isRegistered") ? false : null);
@@ -65,8 +62,22 @@ public class PushNotificationTest extends ServerScreenTestBase {
         set(MessageSubscribeManager.class, null, "sSubscribeManager", null);
         MessageSubscribeManager.init(app, MessagingSdkManager.Environment.PRODUCTION, false);
         await(MessagingSdkManager.INSTANCE::isModuleSet);
+    }
+
+    /** The start-up against the stand-in: the FCM token arrives and the device registers. */
+    @Before
+    public void startPush() throws Exception {
+        ShadowfaxCache.updatRivendellEndpoint(app, ShadowfaxCache.KEY_RIVEDELL_ENDPOINT_PROD,
+                "http://localhost:" + server.getPort() + "/shadowfax");
+        restartPush();
         Robolectric.buildService(ManualModeFCMService.class).create().get().onNewToken("push-token-1");
         await(MessageSubscribeManager.getInstance()::isNotificationFunctionReady);
+    }
+
+    /** Later test classes find the push as the app's start leaves it here: no token, not ready. */
+    @After
+    public void endPush() throws Exception {
+        restartPush();
     }
 
     private static List<String> subscribedTags() throws InterruptedException {

@@ -43,6 +43,7 @@ import com.yahoo.mobile.common.callbacktask.Result;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,33 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest extends ProcessorServiceJobs {
     private static final String PREFIX = "com.yahoo.mobile.client.android.newstw.action.";
+
+    /**
+     * The account singletons outlive the test: the user signed in here is signed out for later test classes, and
+     * the sign-out's listeners (posted once the cookies are cleared) run within this test.
+     */
+    @After
+    public void signOut() throws InterruptedException {
+        boolean[] done = {false};
+        HomerunAccountManager.AccountStateListener listener = new HomerunAccountManager.AccountStateListener() {
+            @Override
+            public void onLogin(String username) {
+            }
+
+            @Override
+            public void onLogout() {
+                done[0] = true;
+            }
+        };
+        HomerunAccountManager.getInstance().addListener(listener);
+        HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
+        for (int i = 0; i < 250 && !done[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        HomerunAccountManager.getInstance().removeListener(listener);
+        assertTrue(done[0]);
+    }
 
     /** Adds the account to the account SDK as its sign-in would, with a Y cookie, and returns from the sign-in screen. */
     private void signIn(String user) throws Exception {
