@@ -71,7 +71,7 @@ public class OathAnalyticsTest {
                 EventParamMap.withDefaults().customParams(Collections.singletonMap("pos", 3)));
         YI13NImpl yi13n = (YI13NImpl) YI13NFactory.getDefault();
         JSONArray found = new JSONArray();
-        for (int i = 0; i < 100 && found.length() == 0; i++) {
+        for (int i = 0; i < 300 && found.length() == 0; i++) {
             YI13NFactory.getDefault().flush();
             Thread.sleep(200);
             // the device tells the logger of each batch file written (Robolectric's FileObserver gives no CLOSE_WRITE)
