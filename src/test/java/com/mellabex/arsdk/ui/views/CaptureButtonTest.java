@@ -70,8 +70,10 @@ public class CaptureButtonTest {
     public void draggingOutWhileExpandingCancelsWithoutCallbacks() {
         touch(MotionEvent.ACTION_DOWN, 200f);
         advance(399);
-        // only the long press itself: idling further would also play the whole expansion
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        // only up to the long press itself (other tasks may be queued first): idling further would also play the whole expansion
+        for (int i = 0; i < 20 && button.getCurrentState() == CaptureButton.CaptureState.PRESSED; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(CaptureButton.CaptureState.START_EXPANDING, button.getCurrentState());
         touch(MotionEvent.ACTION_MOVE, 2000f);
         advance(1000);
