@@ -7,6 +7,8 @@
 // up from its own media object (title, description, duration, view count, thumbnails, streaming url of its first stream).
 // With an "xAuthKey" in the data, a streams request must carry an X-Auth-Header whose HMAC-SHA1 signature over
 // "dev_id=..&nonce=..&ts=..&uuid=<asked ids>&v=.." is made with that key; else it is refused with 401.
+// The ad breaks service (a plain stand-in: POST "<base>/v1/video/breaks", the video's ad config as body) answers the
+// data's "adBreaks" (a breaks response: {"breaks": [...], "status": {...}}); data without them has no such route.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,10 +31,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class VideoRoutes {
     private static final String STREAMS = "/v1/video/sapi/streams/";
+    private static final String BREAKS = "/v1/video/breaks";
     private static final String RELATED = "/v1/video/alias/channels/wf-channel=related-videos";
 
     private final Map<String, JSONObject> videos = new LinkedHashMap<>();
     private final String xAuthKey;
+    private final JSONObject adBreaks;
 
     public VideoRoutes(JSONObject data) throws JSONException {
         JSONArray list = data.optJSONArray("videos");
@@ -40,6 +44,7 @@ public class VideoRoutes {
             videos.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i));
         }
         xAuthKey = data.optString("xAuthKey", null);
+        adBreaks = data.optJSONObject("adBreaks");
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -61,6 +66,10 @@ public class VideoRoutes {
                 NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), query);
                 answer = related(first(query, "video_uuid", null), Integer.parseInt(first(query, "start", "0")),
                         Integer.parseInt(first(query, "count", "20")));
+                status = 200;
+            } else if (ex.getRequestMethod().equals("POST") && path.equals(BREAKS) && adBreaks != null) {
+                NewsStandInServer.read(ex.getRequestBody());
+                answer = adBreaks.toString();
                 status = 200;
             }
         } catch (JSONException e) {

@@ -455,7 +455,7 @@ class UnifiedPlayerSdk {
 
             SapiOkHttp.init(SapiMediaItemProviderConfig.getInstance())
             PlayerRepository.INSTANCE.setOkHttpClient(SapiOkHttp.getInstance().client)
-            sapiMediaItemProviderConfig.bucketGroup = BucketGroup.PROD
+            sapiMediaItemProviderConfig.setBucketGroup(BucketGroup.PROD)
             sapiMediaItemProviderConfig.oathVideoConfig = oathVideoConfig
 
         } else {

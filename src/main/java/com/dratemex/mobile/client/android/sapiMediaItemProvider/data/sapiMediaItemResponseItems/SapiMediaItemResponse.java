@@ -1,8 +1,12 @@
 package com.dratemex.mobile.client.android.sapiMediaItemProvider.data.sapiMediaItemResponseItems;
 
 import android.text.TextUtils;
+import android.util.Log;
 
+import com.dratemex.mobile.client.android.mediaitemprovider.api.AdsDelegate;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Cue;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.BucketResolver;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMetaData;
@@ -104,6 +108,9 @@ public class SapiMediaItemResponse {
             item.setVideoMetricClassificationComscore6(mediaObj.metrics.comscore6);
         }
         item.setVrm(mediaObj.vrm);
+        if (item.getAdsDelegate() == null && mediaObj.vrm != null) {
+            item.setAdsDelegate(resolveAdsDelegate());
+        }
         List<SapiStream> streams = new ArrayList<>();
         if (mediaObj.streams != null) {
             for (Stream stream : mediaObj.streams) {
@@ -125,6 +132,19 @@ public class SapiMediaItemResponse {
                     .build());
         }
         return item;
+    }
+
+    /**
+     * The ads delegate that the config's bucket picks for a video with an ad config (its resolver
+     * listener installs the ad processors then); none while the SDK has not set the config up.
+     */
+    static AdsDelegate resolveAdsDelegate() {
+        try {
+            return BucketResolver.provideAdsDelegate(SapiMediaItemProviderConfig.getInstance());
+        } catch (Exception e) {
+            Log.w("SapiMediaItemResponse", "no ads delegate", e);
+            return null;
+        }
     }
 
     /**
