@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Cue;
+import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Id3MessageCue;
 import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.PlayerConfig;
 import com.dratemex.mobile.client.android.player.VDMSPlayerImpl;
@@ -18,6 +19,11 @@ import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaIt
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMetaData;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiSource;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -86,5 +93,35 @@ public class CueManagerTest {
 
         assertEquals(List.of("received 1", "enter 0", "exit 0"), heard);
         assertTrue("entered at " + enteredAt[0], enteredAt[0] >= 1000 && enteredAt[0] <= 2000);
+    }
+
+    /** Timed ID3 metadata of the stream, as the engine hands it to the outputs registered with it, reaches the
+     *  player's cue listeners as a metadata cue. */
+    @Test
+    public void id3FrameOfTheStreamBecomesAMetadataCue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VDMSPlayerImpl player = new VDMSPlayerImpl(app, null, PlayerConfig.DEFAULT, new VideoCacheManager(app),
+                new OkHttpClient());
+        List<Cue> heard = new ArrayList<>();
+        player.addCueListener(new CueListener.Base() {
+            @Override
+            public void onCueEnter(List<Cue> cues, long positionMs) {
+                heard.addAll(cues);
+            }
+        });
+
+        Field outputs = SimpleExoPlayer.class.getDeclaredField("metadataOutputs");
+        outputs.setAccessible(true);
+        Metadata metadata = new Metadata(new TextInformationFrame("TXXX", "segment", "slate-on"));
+        for (Object output : (Iterable<?>) outputs.get(player.player)) {
+            ((MetadataOutput) output).onMetadata(metadata);
+        }
+
+        assertEquals(1, heard.size());
+        Id3MessageCue cue = (Id3MessageCue) heard.get(0);
+        assertEquals("metadata", cue.getType());
+        assertEquals("textInformationMessage", cue.getUnderlyingType());
+        assertEquals("slate-on", cue.getParsedContent().get("value").getAsString());
+        player.release();
     }
 }
