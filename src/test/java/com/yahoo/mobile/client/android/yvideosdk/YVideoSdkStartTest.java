@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.dratemex.mobile.client.android.player.PlayerConfig;
+import com.lyft.kronos.KronosClock;
 import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
 import com.dratemex.mobile.client.android.player.ui.cast.CastManager;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
@@ -18,6 +19,7 @@ import com.dratemex.mobile.client.android.videoconfig.config.RuntimeConfigProvid
 import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.mobile.client.android.newsabu.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import server.NewsStandInServer;
@@ -66,14 +69,18 @@ public class YVideoSdkStartTest {
     @Test
     public void theConfigAnswerTurnsOnCrashHooksMeasurementCastAndTimeSync() throws Exception {
         startSdk();
-        NewsStandInServer server = NewsStandInServer.start(0, new JSONObject().put("yconfig", new JSONObject()
+        JSONObject data = new JSONObject().put("yconfig", new JSONObject()
                 .put("changeIndex", "1").put("features", new JSONObject().put("vsdk-android", new JSONObject()
                         .put("enable_cast", true)
                         .put("w3s_service_url", "wss://localhost/sync/")
-                        .put("ntp_server_list", "{\"ntp_server_list\":[\"localhost\"]}")))));
+                        .put("ntp_server_list", "{\"ntp_server_list\":[\"localhost\"]}"))));
+        NewsStandInServer server = NewsStandInServer.start(0, data);
         UnifiedPlayerSdk sdk = UnifiedPlayerSdk.Companion.getInstance();
         PlayerConfig player = PlayerConfig.DEFAULT;
         String w3s = player.getW3ServerUrl();
+        KronosClock ntpClock = player.getNtpClock();
+        String w3sBefore = sdk.featureManager.getW3sServiceUrl();
+        List<String> ntpBefore = sdk.featureManager.getNtpServerList();
         try {
             // the config server's answer is in (the app's config set-up fetches it) before the SDK starts again
             ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
@@ -119,6 +126,18 @@ public class YVideoSdkStartTest {
             RuntimeConfigProvider.Companion.getInstance().setYCrashManagerEnabled(null);
             player.setYCrashManagerEnabled(false);
             player.setW3ServerUrl(w3s);
+            player.setNtpClock(ntpClock);
+            // the config server answers the video SDK's values as they were, and the config manager takes them
+            synchronized (data) {
+                data.put("yconfig", new JSONObject().put("changeIndex", "2").put("features", new JSONObject().put(
+                        "vsdk-android", new JSONObject().put("enable_cast", false).put("w3s_service_url", w3sBefore)
+                                .put("ntp_server_list", new JSONObject().put("ntp_server_list", new JSONArray(ntpBefore)).toString()))));
+            }
+            ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
+            for (int i = 0; i < 1000 && !ntpBefore.equals(sdk.featureManager.getNtpServerList()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
             server.stop();
         }
     }
