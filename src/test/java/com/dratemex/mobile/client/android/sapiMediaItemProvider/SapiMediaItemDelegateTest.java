@@ -112,8 +112,9 @@ public class SapiMediaItemDelegateTest {
         serve(new JSONObject().put("xAuthKey", key.getProperty("YVideoAPIXAuthKey")).put("yconfig", new JSONObject()
                 .put("changeIndex", "1").put("features", new JSONObject().put("vsdk-android",
                         new JSONObject().put("sapi_host_prefix", "localhost")))));
-        ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
+        // asked again until taken: a set-up still running for an earlier test (and its server) lets this call pass
         for (int i = 0; i < 1000 && !"localhost".equals(SapiMediaItemProviderConfig.getInstance().getSapiHostNamePrefix()); i++) {
+            ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

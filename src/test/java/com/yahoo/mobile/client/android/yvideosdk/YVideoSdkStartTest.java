@@ -83,8 +83,8 @@ public class YVideoSdkStartTest {
         List<String> ntpBefore = sdk.featureManager.getNtpServerList();
         try {
             // the config server's answer is in (the app's config set-up fetches it) before the SDK starts again
-            ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
             for (int i = 0; i < 1000 && !"wss://localhost/sync/".equals(sdk.featureManager.getW3sServiceUrl()); i++) {
+                ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup(); // passed while an earlier set-up runs
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
@@ -133,8 +133,8 @@ public class YVideoSdkStartTest {
                         "vsdk-android", new JSONObject().put("enable_cast", false).put("w3s_service_url", w3sBefore)
                                 .put("ntp_server_list", new JSONObject().put("ntp_server_list", new JSONArray(ntpBefore)).toString()))));
             }
-            ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
             for (int i = 0; i < 1000 && !ntpBefore.equals(sdk.featureManager.getNtpServerList()); i++) {
+                ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
