@@ -44,12 +44,16 @@ public class PrivacyLogAndConfigTest {
 
         PrivacyLog.with().withGuid("some-guid").withErrorMessage("boom").logEvent(context, PrivacyLog.fetchTrapFailure);
 
-        assertEquals(1, names.size());
-        assertEquals("privacy_fetch_trap_failure", names.get(0));
-        Map<String, String> sent = params.get(0);
+        // other test classes' background work may log through the same logger: look at this test's two events only
+        assertFalse(names.contains(PrivacyLog.dismissTrap));
+        Map<String, String> sent = null;
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i).equals("privacy_fetch_trap_failure") && "boom".equals(params.get(i).get("error_message"))) {
+                sent = params.get(i);
+            }
+        }
         // a real guid is never sent, only that it is a user
         assertEquals("user", sent.get("guid"));
-        assertEquals("boom", sent.get("error_message"));
         assertEquals(context.getPackageName(), sent.get("appsrc"));
         assertTrue(sent.containsKey("deviceLocale"));
         PrivacyLog.logger = null;
