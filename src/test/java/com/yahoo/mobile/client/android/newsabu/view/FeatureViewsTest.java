@@ -180,16 +180,11 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     public void homeWidgetsGetARowEachAndSearchNearbyCellsReportTheirPlace() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<Object> clicked = new ArrayList<>();
-        HomeWidgetAdapter.Callback callback = (HomeWidgetAdapter.Callback) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {HomeWidgetAdapter.Callback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getActivity")) {
-                        return activity;
-                    }
-                    if (method.getName().equals("onVerticalSearchNearByClick")) {
-                        clicked.add(args[0]);
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
+        HomeWidgetAdapter.Callback callback = homeCallback(activity, (name, args) -> {
+            if (name.equals("onVerticalSearchNearByClick")) {
+                clicked.add(args[0]);
+            }
+        });
         HomeWidgetAdapter adapter = new HomeWidgetAdapter(callback);
         List<WidgetItem> widgets = new ArrayList<>();
         widgets.add(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"myfollow\",\"type\":\"slot\","
@@ -228,17 +223,12 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     public void homeTabWeatherPagerDailyRecreationAndGamesReportTheirClicks() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();
-        HomeWidgetAdapter.Callback callback = (HomeWidgetAdapter.Callback) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {HomeWidgetAdapter.Callback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getActivity")) {
-                        return activity;
-                    }
-                    if (method.getName().startsWith("on") && args != null) {
-                        calls.add(method.getName() + (args[0] instanceof Integer || args.length == 1 ? " " + args[0]
-                                : args[1] instanceof Integer ? " " + args[1] : " " + args[0] + " " + args[1]));
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
+        HomeWidgetAdapter.Callback callback = homeCallback(activity, (name, args) -> {
+            if (name.startsWith("on") && args != null) {
+                calls.add(name + (args[0] instanceof Integer || args.length == 1 ? " " + args[0]
+                        : args[1] instanceof Integer ? " " + args[1] : " " + args[0] + " " + args[1]));
+            }
+        });
         HomeWidgetAdapter adapter = new HomeWidgetAdapter(callback);
         // the pager's animated background, a one-pixel GIF the server would give
         File gif = File.createTempFile("weather", ".gif");
@@ -309,20 +299,15 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     public void followSlotGetsHeaderIntroCardTagsAndProvidersAndTheIntroAsksForSignIn() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();
-        HomeWidgetAdapter.Callback callback = (HomeWidgetAdapter.Callback) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {HomeWidgetAdapter.Callback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getActivity")) {
-                        return activity;
-                    }
-                    if (args != null && args.length > 0 && args[0] instanceof CapTerms.Item) {
-                        calls.add(method.getName() + " " + ((CapTerms.Item) args[0]).getId());
-                    } else if (args != null && args.length > 0 && args[0] instanceof ProviderInfo.Item) {
-                        calls.add(method.getName() + " " + ((ProviderInfo.Item) args[0]).getId());
-                    } else if (method.getName().equals("requestLogin")) {
-                        calls.add("requestLogin");
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
+        HomeWidgetAdapter.Callback callback = homeCallback(activity, (name, args) -> {
+            if (args != null && args.length > 0 && args[0] instanceof CapTerms.Item) {
+                calls.add(name + " " + ((CapTerms.Item) args[0]).getId());
+            } else if (args != null && args.length > 0 && args[0] instanceof ProviderInfo.Item) {
+                calls.add(name + " " + ((ProviderInfo.Item) args[0]).getId());
+            } else if (name.equals("requestLogin")) {
+                calls.add("requestLogin");
+            }
+        });
         HomeWidgetAdapter adapter = new HomeWidgetAdapter(callback);
         adapter.setVerticalWidgets(List.of(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"myfollow\","
                 + "\"type\":\"slot\",\"ui_container\":\"hometab_vertical\"}"))));
@@ -756,6 +741,18 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         } finally {
             config.snapShots.setOriginalSnapshot(original);
         }
+    }
+
+    /** The home tab's callback: answers the activity, hands every other call to {@code calls}, returns nothing. */
+    private static HomeWidgetAdapter.Callback homeCallback(Activity activity, java.util.function.BiConsumer<String, Object[]> calls) {
+        return (HomeWidgetAdapter.Callback) Proxy.newProxyInstance(FeatureViewsTest.class.getClassLoader(),
+                new Class<?>[] {HomeWidgetAdapter.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getActivity")) {
+                        return activity;
+                    }
+                    calls.accept(method.getName(), args);
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
     }
 
     /** The adapter's rows at the given positions, made and bound as the home list does, shown in a column. */
