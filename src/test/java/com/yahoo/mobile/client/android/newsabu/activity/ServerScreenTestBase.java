@@ -9,6 +9,7 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorService;
+import com.yahoo.mobile.common.util.NewsCategoryManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,8 @@ public abstract class ServerScreenTestBase {
         Field auth = AuthManager.class.getDeclaredField("instance");
         auth.setAccessible(true);
         auth.set(null, null);
+        // and the categories kept in memory would not match this Application's empty preferences
+        NewsCategoryManager.instance = null;
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);

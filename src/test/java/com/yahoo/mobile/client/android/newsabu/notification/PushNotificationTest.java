@@ -15,6 +15,7 @@ import com.quatador.mobile.shadowfax.fcm.ShadowfaxFCM;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
+import com.yahoo.mobile.common.util.NewsCategoryManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +122,10 @@ public class PushNotificationTest extends ServerScreenTestBase {
         assertEquals(1, shown.size());
         assertEquals("Harbour bridge reopens", Shadows.shadowOf(shown.get(0)).getContentTitle().toString());
 
+        // the app has run before: its categories are in the cache when the tap opens the news tab
+        boolean[] cached = {false};
+        NewsCategoryManager.getInstance(app).fetchCategories(true, (list, status) -> cached[0] = list != null);
+        waitFor(() -> cached[0]);
         MainControlActivity activity = launch(Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent());
         waitFor(() -> page(activity) instanceof ContentControlFragment);
         ContentControlFragment pager = (ContentControlFragment) page(activity);
