@@ -28,6 +28,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -72,6 +73,8 @@ public class CollectorRoutes {
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", TLS_PORT), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            // a thread an exchange: a client that stalls mid-request (its test over) must not hold up later ones
+            server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/v1/public/yql", ex -> ((HttpHandler) System.getProperties().get(COLLECTOR)).handle(ex));
             server.createContext("/yconfig", ex -> ((HttpHandler) System.getProperties().get(CONFIG)).handle(ex));
             server.start();
