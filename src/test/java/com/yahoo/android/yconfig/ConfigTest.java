@@ -27,6 +27,7 @@ import com.quatador.mobile.analytics.performance.PerformanceUtil;
 import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +50,19 @@ import server.NewsStandInServer;
 @Config(application = Application.class)
 public class ConfigTest {
 
+    private ConfigManager shared;
+
     /** ConfigManager is a process singleton: each test starts from a fresh one on its own application. */
     @Before
     public void freshConfigManager() {
+        shared = ConfigManagerImpl.instance;
         ConfigManagerImpl.instance = null;
+    }
+
+    /** The one that the app's long-lived parts (the video SDK's feature provider) hold stays the process's. */
+    @After
+    public void putBackTheSharedConfigManager() {
+        ConfigManagerImpl.instance = shared;
     }
 
     private static void await(CountDownLatch latch) throws InterruptedException {

@@ -39,11 +39,9 @@ import server.NewsStandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class YVideoSdkStartTest {
 
-    /** The app's start (HomerunApplication.onCreate) inits the SDK; waits until the remote config has answered
-     *  (asked again: an answer that came at the end of an earlier test was dropped with that test's main looper). */
+    /** The app's start (HomerunApplication.onCreate) inits the SDK; waits until the remote config has answered. */
     public static void startSdk() throws InterruptedException {
         for (int i = 0; i < 1000 && !UnifiedPlayerSdk.Companion.getInstance().isInitialized(); i++) {
-            ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
