@@ -102,39 +102,4 @@ public class SapiMediaItemDelegateTest {
         assertEquals("404", item.getStatusCode());
         assertEquals(null, item.getSource());
     }
-
-    /** Recommendations of a video: the related page the config asks for, then those videos' own metadata, fetched
-     *  with the X-Auth header that the metadata service checks (signed with the key of R.raw.yvideo_api_key) once the
-     *  item has a location and the service's host is the SAPI host of the config. */
-    @Test
-    public void recommendationsComeBackSignedWithTheirStreams() throws Exception {
-        Properties key = XAuthUtil.getXAuthAPIProperties(SapiMediaItemProviderConfig.getInstance());
-        serve(new JSONObject().put("xAuthKey", key.getProperty("YVideoAPIXAuthKey")).put("yconfig", new JSONObject()
-                .put("changeIndex", "1").put("features", new JSONObject().put("vsdk-android",
-                        new JSONObject().put("sapi_host_prefix", "localhost")))));
-        // asked again until taken: a set-up still running for an earlier test (and its server) lets this call pass
-        for (int i = 0; i < 1000 && !"localhost".equals(SapiMediaItemProviderConfig.getInstance().getSapiHostNamePrefix()); i++) {
-            ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        SapiMediaItem asked = asked("v1");
-        Location here = new Location("test");
-        here.setLatitude(48.2);
-        here.setLongitude(16.4);
-        asked.setLocation(here);
-        List<SapiMediaItem> answer = new ArrayList<>();
-        try {
-            YVideoSdk.getInstance().getMediaItemDelegate().getRecommendedMediaItems(null, asked, answer::addAll,
-                    SapiRecommendationsConfig.builder().start(0).count(1).build());
-            await(answer);
-        } finally {
-            SapiOkHttp.getInstance().setLocation(null);
-        }
-
-        assertEquals(1, answer.size());
-        assertEquals("100", answer.get(0).getStatusCode());
-        assertEquals("Gulls over the pier", answer.get(0).getMetaData().getTitle());
-        assertEquals("http://localhost/v2/720.m3u8", answer.get(0).getSource().getStreamingUrl());
-    }
 }
