@@ -3,16 +3,11 @@ package com.dratemex.mobile.client.android.sapiMediaItemProvider;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
 import android.os.Looper;
 
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
-import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiRecommendationsConfig;
-import com.dratemex.mobile.client.android.sapiMediaItemProvider.retrofit.SapiOkHttp;
-import com.dratemex.mobile.client.android.sapiMediaItemProvider.utils.XAuthUtil;
-import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
 
@@ -22,18 +17,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import server.NewsStandInServer;
 
 /**
  * The SDK's metadata client asks the streams service for a video and hands back a media item with its
- * metadata and streams; a video the service doesn't know comes back with the service's status; recommendations
- * of a video come back as their own media items.
+ * metadata and streams; a video the service doesn't know comes back with the service's status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SapiMediaItemDelegateTest {

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import server.NewsStandInServer;
 
@@ -58,6 +59,16 @@ public class YVideoSdkStartTest {
         assertNotNull(YVideoSdk.getInstance().getFeatureManager());
     }
 
+    /** Asks the app's config set-up again until the condition holds, at most about 10 s (a call while an earlier
+     *  set-up still runs is passed over). */
+    private static void askConfigUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -83,11 +94,7 @@ public class YVideoSdkStartTest {
         List<String> ntpBefore = sdk.featureManager.getNtpServerList();
         try {
             // the config server's answer is in (the app's config set-up fetches it) before the SDK starts again
-            for (int i = 0; i < 1000 && !"wss://localhost/sync/".equals(sdk.featureManager.getW3sServiceUrl()); i++) {
-                ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup(); // passed while an earlier set-up runs
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            askConfigUntil(() -> "wss://localhost/sync/".equals(sdk.featureManager.getW3sServiceUrl()));
             RuntimeConfigProvider.Companion.getInstance().setYCrashManagerEnabled(true); // the app turns crash reports on
             set(UnifiedPlayerSdk.class, sdk, "isInitialized", false);
             set(UnifiedPlayerSdk.class, sdk, "castInitialized", false);
@@ -133,11 +140,7 @@ public class YVideoSdkStartTest {
                         "vsdk-android", new JSONObject().put("enable_cast", false).put("w3s_service_url", w3sBefore)
                                 .put("ntp_server_list", new JSONObject().put("ntp_server_list", new JSONArray(ntpBefore)).toString()))));
             }
-            for (int i = 0; i < 1000 && !ntpBefore.equals(sdk.featureManager.getNtpServerList()); i++) {
-                ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            askConfigUntil(() -> ntpBefore.equals(sdk.featureManager.getNtpServerList()));
             server.stop();
         }
     }
