@@ -6,8 +6,8 @@ import com.yahoo.android.yconfig.internal.data.IOUtils;
 import org.json.JSONObject;
 
 /**
- * At start, on its own thread: applies the last cached answer of the config server, then lets
- * the readers of the config in.
+ * At start, on its own thread: applies the last cached answer of the config server (with the
+ * opted-in variants, if any), then lets the readers of the config in.
  */
 public class InitTask implements Runnable {
     public final ConfigManagerImpl configManager;
@@ -25,6 +25,9 @@ public class InitTask implements Runnable {
             String parsed = IOUtils.readCachedExpByEtag(etag);
             if (config != null && parsed != null) {
                 ConfigManagerImpl.applyCachedConfig(configManager, config, parsed, etag);
+            }
+            if (IOUtils.readBucketSelection().length() > 0) {
+                configManager.optInSetup(); // the opted-in variants stand
             }
         } finally {
             ConfigManagerImpl.markConfigReady(configManager);

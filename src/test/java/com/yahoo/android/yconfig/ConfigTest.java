@@ -63,6 +63,7 @@ public class ConfigTest {
     @After
     public void putBackTheSharedConfigManager() {
         ConfigManagerImpl.instance = shared;
+        ConfigManagerImpl.optInStatus = false; // a test's opt-in does not keep later fetches off
     }
 
     private static void await(CountDownLatch latch) throws InterruptedException {
@@ -128,14 +129,15 @@ public class ConfigTest {
         }
     }
 
-    /** The opt-in screen lists the fetched experiments with a check box per variant; OK selects the checked one. */
+    /** The opt-in screen lists the fetched experiments with a check box per variant; OK selects the checked one,
+     *  whose values the config then gives, also after a restart. */
     @Test
     public void optInScreenSelectsTheCheckedVariant() throws Exception {
         NewsStandInServer server = NewsStandInServer.start(0, new JSONObject().put("yconfig", new JSONObject(
                 "{\"changeIndex\":\"1\",\"features\":{\"news\":{\"count\":3}},\"experiments\":[{\"id\":\"exp\","
                 + "\"bucket\":\"b1\",\"variants\":{\"b1\":{\"news\":{\"count\":3}},\"b2\":{\"news\":{\"count\":4}}}}]}")));
         try {
-            setUp(new AtomicReference<>(new CountDownLatch(1)));
+            ConfigManager manager = setUp(new AtomicReference<>(new CountDownLatch(1)));
             OptInActivity screen = Robolectric.buildActivity(OptInActivity.class).setup().get();
             for (int i = 0; i < 200 && screen.adapter == null; i++) {
                 Thread.sleep(50);
@@ -149,6 +151,9 @@ public class ConfigTest {
             assertFalse(b1.isChecked());
             screen.findViewById(R.id.btn_ok).performClick();
             assertEquals("b2", IOUtils.readBucketSelection().optString("exp"));
+            assertEquals(4, manager.getDomainConfig("news").getInt("count", 0));
+            ConfigManagerImpl.resetSingleton(RuntimeEnvironment.getApplication());
+            assertEquals(4, ConfigManager.getInstance(RuntimeEnvironment.getApplication()).getDomainConfig("news").getInt("count", 0));
         } finally {
             server.stop();
         }

@@ -785,7 +785,7 @@ public class ConfigManagerImpl extends ConfigManager {
             // get all list of experiments with variants
             experimentsManager.loadAllExperimentsAndVariants(transportFactory);
 
-            experimentsManager.optInSetup();
+            experimentsManager.optInSetup(scheduledConfigUpdater);
         }
     }
 
@@ -845,6 +845,7 @@ public class ConfigManagerImpl extends ConfigManager {
     public void selectVariant(String experimentId, String variantId) {
         if (experimentsManager != null) {
             experimentsManager.selectVariant(experimentId, variantId);
+            optInSetup();
         }
     }
 

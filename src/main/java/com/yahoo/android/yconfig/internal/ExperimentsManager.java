@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * The experiments of the last config answer with all their variants, for the opt-in screen: an
  * experiment entry may list "variants" ({"bucket": {"domain": {"name": value}}}) beside the
- * bucket this device is in. A selected variant is kept (IOUtils) and overrides the assignment.
+ * bucket this device is in. A selected variant is kept (IOUtils) and overrides the assignment (optInSetup).
  */
 public class ExperimentsManager {
     public final FeatureMetaTagProcessor processor;
@@ -65,9 +65,30 @@ public class ExperimentsManager {
         }
     }
 
-    /** Opt-in mode: the selected variants stand, and the server is not asked again. */
-    public void optInSetup() {
+    /** Opt-in mode: each experiment's active variant (the selected one over the assigned one) sets its values in
+     *  the config, and the server is not asked again. */
+    public synchronized void optInSetup(ScheduledConfigUpdater updater) {
         ConfigManagerImpl.optInStatus = true;
+        synchronized (updater.mLock) {
+            for (Experiment experiment : experiments.values()) {
+                Variant variant = experiment.getActiveVariant();
+                if (variant == null) {
+                    continue;
+                }
+                for (Map.Entry<PropertyKey, Object> entry : variant.entrySet()) {
+                    ValueQueue queue = updater.mPropertyValues.get(entry.getKey());
+                    if (queue == null) {
+                        queue = new ValueQueue();
+                        updater.mPropertyValues.put(entry.getKey(), queue);
+                    }
+                    queue.setExpValue(entry.getValue());
+                }
+            }
+            ExperimentsDataStore original = updater.mSnapShots.getOriginalSnapshot();
+            updater.prepareOriginalSnapshot(updater.mPropertyValues, original == null ? null : original.getExperimentsMetaInfo(),
+                    original == null ? null : original.getLogString());
+            updater.updateLatestSnapshot();
+        }
     }
 
     public synchronized void selectVariant(String experimentId, String variantId) {
