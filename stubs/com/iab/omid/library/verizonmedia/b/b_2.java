@@ -4,6 +4,9 @@
 package com.iab.omid.library.verizonmedia.b;
 
 public class b_2 {
+    /** The SDK's screen state, which activation (Omid.activate) has the receiver report to. */
+    public static final b_2 instance = new b_2();
+
     public boolean screenOff;
 
     /** Records the screen state reported by the receiver. */
