@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.video.ContentOverlayProvider;
 import com.yahoo.mobile.client.android.newsabu.view.video.AbuVideoViewImpl;
 import com.yahoo.mobile.client.android.yvideosdk.api.data.InputOptions;
@@ -35,7 +36,7 @@ import java.util.Map;
 
 /**
  * A video loaded into a container shows the player view there, reports its statuses and shows the
- * app's overlay for each; fullscreen takes the view over and gives it back.
+ * app's overlay for each; its full-screen button takes the view over full screen and gives it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YVideoPlayerTest {
@@ -92,17 +93,19 @@ public class YVideoPlayerTest {
         List<String> events = new ArrayList<>();
         inline.addPresentationListener(new Events(events));
 
-        FullscreenPresentation fullscreen = new FullscreenPresentation(activity, "test");
-        fullscreen.push(player.getToolbox());
+        // the player's full-screen button
+        View toggle = container.findViewById(R.id.yahoo_videosdk_chrome_toggle_full_screen);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        toggle.performClick();
+        FullscreenPresentation fullscreen = (FullscreenPresentation) player.getPresentation();
 
-        assertSame(fullscreen, player.getPresentation());
         assertEquals(YVideoPlayer.WindowState.FULLSCREEN, player.getWindowState());
         assertFalse(inline.isPresenting());
         assertEquals(0, container.getChildCount());
         assertTrue(fullscreen.isShowing());
         assertTrue(events.contains("pushed"));
 
-        fullscreen.pop();
+        fullscreen.getContainer().findViewById(R.id.yahoo_videosdk_chrome_toggle_full_screen).performClick();
 
         assertSame(inline, player.getPresentation());
         assertEquals(YVideoPlayer.WindowState.WINDOWED, player.getWindowState());

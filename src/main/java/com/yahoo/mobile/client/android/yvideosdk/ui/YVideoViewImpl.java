@@ -63,15 +63,15 @@ public class YVideoViewImpl extends FrameLayout {
      */
     public void createControls() {
         chromeViewGroup = new RelativeLayout(getContext());
-        mFullscreenToggleControl = addChromeButton(R.id.yahoo_videosdk_chrome_toggle_full_screen, RelativeLayout.ALIGN_PARENT_RIGHT);
-        mClosedCaptionsToggleControl = addChromeButton(R.id.yahoo_videosdk_chrome_toggle_closed_captions, RelativeLayout.LEFT_OF);
-        mCastControl = addChromeButton(R.id.yahoo_videosdk_chrome_cast, RelativeLayout.ALIGN_PARENT_LEFT);
+        mFullscreenToggleControl = addChromeButton(R.id.yahoo_videosdk_chrome_toggle_full_screen, R.drawable.yahoo_videosdk_chrome_full_screen, RelativeLayout.ALIGN_PARENT_RIGHT);
+        mClosedCaptionsToggleControl = addChromeButton(R.id.yahoo_videosdk_chrome_toggle_closed_captions, R.drawable.yahoo_videosdk_chrome_closed_captions, RelativeLayout.LEFT_OF);
+        mCastControl = addChromeButton(R.id.yahoo_videosdk_chrome_cast, R.drawable.yahoo_videosdk_chrome_cast, RelativeLayout.ALIGN_PARENT_LEFT);
     }
 
-    private YPlaybackControl addChromeButton(int id, int rule) {
+    private YPlaybackControl addChromeButton(int id, int icon, int rule) {
         ImageView button = new ImageView(getContext());
         button.setId(id);
-        button.setImageResource(android.R.drawable.ic_menu_view);
+        button.setImageResource(icon);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

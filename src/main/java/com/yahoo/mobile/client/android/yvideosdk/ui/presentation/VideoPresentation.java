@@ -27,7 +27,20 @@ public class VideoPresentation {
     private YVideoToolbox player;
     private VideoPresentation previousPresentation;
     private ContentSinkWithControls mainContentSink;
-    private PresentationControlListener presentationControlListener;
+    /** Until the app sets its own: the full-screen button takes the video full screen and back. */
+    private PresentationControlListener presentationControlListener = new PresentationControlListener.Base() {
+        @Override
+        public void onZoomInRequested() {
+            if (player != null) {
+                new FullscreenPresentation(context, experienceName).push(player);
+            }
+        }
+
+        @Override
+        public void onZoomOutRequested() {
+            pop();
+        }
+    };
     private YOverlayProvider overlayProvider;
     private YVideoPlayerControlOptions playerControlOptions = YVideoPlayerControlOptions.builder().build();
     private boolean contentIsAd;

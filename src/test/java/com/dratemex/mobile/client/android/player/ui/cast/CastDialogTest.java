@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouteDescriptor;
 import androidx.mediarouter.media.MediaRouteProvider;
 import androidx.mediarouter.media.MediaRouteProviderDescriptor;
@@ -20,6 +22,7 @@ import androidx.mediarouter.media.MediaRouter;
 
 import com.dratemex.mobile.client.android.player.ui.R;
 import com.google.android.gms.cast.CastMediaControlIntent;
+import com.yahoo.mobile.client.android.newsabu.video.AbuCastControl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +69,8 @@ public class CastDialogTest {
         String category = CastMediaControlIntent.categoryForCast(activity.getString(R.string.cast_app_id));
         MediaRouter router = MediaRouter.getInstance(activity);
         router.addProvider(new StandInCastDevice(activity, category));
-        CustomMediaRouteButton button = new CustomMediaRouteButton(activity);
+        // the cast button of the app's player chrome
+        MediaRouteButton button = new AbuCastControl().inflateView(new FrameLayout(activity));
         button.setRouteSelector(new MediaRouteSelector.Builder().addControlCategory(category).build());
         activity.setContentView(button);
         shadowOf(Looper.getMainLooper()).idle();
