@@ -6,8 +6,13 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
+import com.dratemex.mobile.client.android.mediaitemprovider.data.MediaItem;
 import com.dratemex.mobile.client.android.player.PlayerConfig;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
+import com.dratemex.mobile.client.android.player.error.VDMSPlayerError;
+import com.dratemex.mobile.client.android.player.extensions.MediaItemResponseCallback;
+import com.dratemex.mobile.client.android.player.extensions.MediaItemResponseListener;
+import com.dratemex.mobile.client.android.player.listeners.ClosedCaptionsEventListener;
 import com.dratemex.mobile.client.android.player.listeners.PlaybackEventListener;
 import com.dratemex.mobile.client.android.player.listeners.PlaybackPlayTimeChangedListener;
 import com.dratemex.mobile.client.android.player.ui.TextureViewPlaybackSurface;
@@ -15,7 +20,10 @@ import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaIt
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
 import com.yahoo.mobile.client.android.yvideosdk.api.data.InputOptions;
 import com.yahoo.mobile.client.android.yvideosdk.callback.YVideoListener;
+import com.yahoo.mobile.client.android.yvideosdk.ui.YVideoViewImpl;
 import com.yahoo.mobile.client.android.yvideosdk.ui.presentation.VideoPresentation;
+
+import java.lang.ref.WeakReference;
 
 /**
  * Drives one VDMSPlayer (through MediaPlayerManager) for one video: loads the input, turns the
@@ -38,6 +46,7 @@ public class YVideoToolbox implements VideoController {
     private int videoHeight;
     private long pendingSeekMs = -1;
     private boolean destroyed;
+    private int closedCaptionState = YVideoViewImpl.CLOSED_CAPTIONS_UNAVAILABLE;
 
     private final PlaybackEventListener playbackEventListener = new PlaybackEventListener() {
         @Override
@@ -81,8 +90,38 @@ public class YVideoToolbox implements VideoController {
         }
 
         @Override
-        public void onPlaybackFatalErrorEncountered(String errorCode, String errorMessage) {
-            setPlaybackStatus(YVideoPlayer.STATUS_ERROR, errorMessage, errorCode);
+        public void onPlayerErrorEncountered(VDMSPlayerError error) {
+            setPlaybackStatus(YVideoPlayer.STATUS_ERROR, error.getErrorMessage(), error.getErrorCode());
+        }
+    };
+
+    /** An item the metadata service could not resolve to a stream (e.g. an unknown id) is an error. */
+    private final MediaItemResponseListener mediaItemResponseListener = new MediaItemResponseListener() {
+        @Override
+        public void onLoadSuccess(MediaItem mediaItem) {
+        }
+
+        @Override
+        public void onLoadError(MediaItem mediaItem, WeakReference<MediaItemResponseCallback> responseCallback) {
+            SapiMediaItem item = mediaItem instanceof SapiMediaItem ? (SapiMediaItem) mediaItem : null;
+            setPlaybackStatus(YVideoPlayer.STATUS_ERROR, item == null ? null : item.getStatusMessage(),
+                    item == null ? null : item.getStatusCode());
+        }
+    };
+
+    /** Captions the stream offers show the chrome's captions button (off until turned on). */
+    private final ClosedCaptionsEventListener closedCaptionsEventListener = new ClosedCaptionsEventListener() {
+        @Override
+        public void onClosedCaptionsAvailable(boolean available) {
+            int state = !available ? YVideoViewImpl.CLOSED_CAPTIONS_UNAVAILABLE
+                    : closedCaptionState == YVideoViewImpl.CLOSED_CAPTIONS_UNAVAILABLE
+                    ? YVideoViewImpl.CLOSED_CAPTIONS_OFF : closedCaptionState;
+            if (state != closedCaptionState) {
+                closedCaptionState = state;
+                if (presentation != null && presentation.getMainContentSink() != null) {
+                    presentation.getMainContentSink().getContainer().setClosedCaptionState(state);
+                }
+            }
         }
     };
 
@@ -164,6 +203,8 @@ public class YVideoToolbox implements VideoController {
             mediaPlayerManager.createNewMediaPlayer(context, null, decorView);
             mediaPlayerManager.setPlaybackEventListener(playbackEventListener);
             mediaPlayerManager.setPlayTimeChangedListener(playTimeChangedListener);
+            mediaPlayerManager.setMediaItemResponseListener(mediaItemResponseListener);
+            mediaPlayerManager.setClosedCaptionsEventListener(closedCaptionsEventListener);
             mediaPlayerManager.setRepeat(inputOptions.getRepeatMode());
             if (playbackSurface != null) {
                 getMediaPlayer().setPlaybackSurface(playbackSurface);
@@ -224,6 +265,10 @@ public class YVideoToolbox implements VideoController {
 
     public int getPlaybackStatus() {
         return playbackStatus;
+    }
+
+    public int getClosedCaptionState() {
+        return closedCaptionState;
     }
 
     @Override

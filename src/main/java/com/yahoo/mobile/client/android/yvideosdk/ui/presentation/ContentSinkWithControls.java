@@ -62,6 +62,7 @@ public class ContentSinkWithControls {
      */
     public void bind(YVideoToolbox toolbox) {
         toolbox.attachSurface(container.getVideoFrame());
+        container.setClosedCaptionState(toolbox.getClosedCaptionState());
         overlayFrame.bringToFront();
         onContentStateChanged(toolbox.getPlaybackStatus());
     }

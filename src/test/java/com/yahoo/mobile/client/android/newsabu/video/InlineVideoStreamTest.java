@@ -1,0 +1,126 @@
+package com.yahoo.mobile.client.android.newsabu.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dratemex.mobile.client.android.player.LocalHls;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
+import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
+import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayer;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoToolbox;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.NewsStandInServer;
+
+/** The app's inline player over the video SDK with the metadata stand-in and a local stream: a failed stream or an
+ *  unknown video id turns the player to its error status and a reconnect reloads the video; captions show their button. */
+@RunWith(RobolectricTestRunner.class)
+public class InlineVideoStreamTest {
+    private LocalHls hls;
+    private NewsStandInServer server;
+    private FeatureManager features;
+    private ImageView playButton;
+
+    @Before
+    public void setUp() throws Exception {
+        hls = new LocalHls();
+        JSONArray videos = new JSONArray();
+        for (String path : new String[] {"/video.m3u8", "/captioned.m3u8"}) {
+            videos.put(new JSONObject().put("id", path.substring(1, path.indexOf('.')))
+                    .put("status", new JSONObject().put("code", "100")).put("meta", new JSONObject().put("title", "Harbour"))
+                    .put("streams", new JSONArray().put(new JSONObject().put("host", hls.url(""))
+                            .put("path", path).put("mime_type", "application/x-mpegURL"))));
+        }
+        server = NewsStandInServer.start(0, new JSONObject().put("videos", videos));
+        YVideoSdkStartTest.startSdk();
+        features = SapiMediaItemProviderConfig.getInstance().getFeatureManager();
+        features.setSapiStreamsUrlOverride("http://localhost:" + server.getPort() + "/v1/video/sapi/streams/%s");
+    }
+
+    @After
+    public void tearDown() {
+        features.setSapiStreamsUrlOverride(null);
+        server.stop();
+        hls.stop();
+    }
+
+    /** Plays the video of the given id as the article page does; the play button starts it. */
+    private YVideoToolbox play(String id) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        playButton = new ImageView(activity);
+        ContentVideoManager manager = new ContentVideoManager();
+        manager.initializeVideoElements("Article_Detail", root, id, activity, "", R.color.black,
+                new int[] {640, 360}, playButton, null, "all");
+        shadowOf(Looper.getMainLooper()).idle();
+        playButton.performClick();
+        return manager.getPresentation().getPlayer();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS); // the player's clock ticks too
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aStreamThatIsDownIsAnErrorAndTheReconnectReloadsIt() throws Exception {
+        hls.down = true;
+        YVideoToolbox toolbox = play("video");
+        await(() -> toolbox.getPlaybackStatus() == YVideoPlayer.STATUS_ERROR);
+        assertEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
+
+        hls.down = false;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> toolbox.getPlaybackStatus() != YVideoPlayer.STATUS_ERROR);
+        assertNotEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
+        playButton.performClick();
+        await(() -> toolbox.getPlaybackStatus() == YVideoPlayer.STATUS_PLAYING);
+        assertEquals(YVideoPlayer.STATUS_PLAYING, toolbox.getPlaybackStatus());
+        toolbox.destroy();
+    }
+
+    @Test
+    public void anUnknownVideoIdIsAnError() throws Exception {
+        YVideoToolbox toolbox = play("v-unknown");
+        await(() -> toolbox.getPlaybackStatus() == YVideoPlayer.STATUS_ERROR);
+        assertEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
+        toolbox.destroy();
+    }
+
+    @Test
+    public void aCaptionedStreamShowsTheCaptionsButton() throws Exception {
+        YVideoToolbox toolbox = play("captioned");
+        View captions = toolbox.getPresentation().getContainer().findViewById(R.id.yahoo_videosdk_chrome_toggle_closed_captions);
+        assertEquals(View.GONE, captions.getVisibility());
+        await(() -> captions.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, captions.getVisibility());
+        toolbox.destroy();
+    }
+}
