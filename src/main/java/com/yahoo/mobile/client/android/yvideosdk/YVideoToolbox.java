@@ -91,7 +91,10 @@ public class YVideoToolbox implements VideoController {
 
         @Override
         public void onPlayerErrorEncountered(VDMSPlayerError error) {
-            setPlaybackStatus(YVideoPlayer.STATUS_ERROR, error.getErrorMessage(), error.getErrorCode());
+            // code "3" only marks the reload of a live stream after a long pause
+            if (!"3".equals(error.getErrorCode())) {
+                setPlaybackStatus(YVideoPlayer.STATUS_ERROR, error.getErrorMessage(), error.getErrorCode());
+            }
         }
     };
 

@@ -18,8 +18,10 @@ import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMedia
 import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayer;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoToolbox;
+import com.yahoo.mobile.client.android.yvideosdk.callback.application.YToolboxNetworkChangeReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,7 +99,9 @@ public class InlineVideoStreamTest {
         assertEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
 
         hls.down = false;
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the SDK's connectivity receiver (registered once per process, on the first test's application) hears it
+        new YToolboxNetworkChangeReceiver(YVideoSdk.getInstance().getManagedPlayers().iteratorStrong())
+                .onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> toolbox.getPlaybackStatus() != YVideoPlayer.STATUS_ERROR);
         assertNotEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
         playButton.performClick();
