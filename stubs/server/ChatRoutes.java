@@ -2,7 +2,8 @@
 // http://localhost:12345/chat): a chat room's shopping products (/v1/tv/ec_product, from the data's
 // "chat.products", keyed by room uuid), the check-in tags users set and delete (/v1/tv/set_user_tag,
 // /v1/tv/get_user_tag, kept per user) and the channels a user follows (/v1/tv/user_following, from
-// "chat.following"). The room data itself lives in the Firebase realtime-database stand-in (stubs/com/google).
+// "chat.following"), and the chat sign-in token of a signed-in user (/v2/firebasetoken: a custom token made from
+// the account's Y cookie, for the Firebase sign-in stand-in; refused without the Y and T cookies). The room data itself lives in the Firebase realtime-database stand-in (stubs/com/google).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,7 +44,12 @@ public class ChatRoutes {
         String answer;
         try {
             synchronized (this) {
-                answer = route(path, p, body.isEmpty() ? new JSONObject() : new JSONObject(body));
+                answer = path.equals("/v2/firebasetoken") ? token(ex.getRequestHeaders().getFirst("Cookie"))
+                        : route(path, p, body.isEmpty() ? new JSONObject() : new JSONObject(body));
+            }
+            if (answer != null && answer.isEmpty()) {
+                status = 401;
+                answer = new JSONObject().put("error", "not signed in").toString();
             }
             if (answer == null) {
                 status = 404;
@@ -105,6 +112,23 @@ public class ChatRoutes {
                     .toString();
         }
         return null;
+    }
+
+    /** The sign-in token of the user whose Y and T cookies come with the request, or "" without them. */
+    private static String token(String cookieHeader) throws JSONException {
+        Map<String, String> cookies = new HashMap<>();
+        for (String cookie : cookieHeader == null ? new String[0] : cookieHeader.split(";\\s*")) {
+            int eq = cookie.indexOf('=');
+            if (eq > 0) {
+                cookies.put(cookie.substring(0, eq), cookie.substring(eq + 1));
+            }
+        }
+        String y = cookies.get("Y");
+        if (y == null || y.isEmpty() || cookies.getOrDefault("T", "").isEmpty()) {
+            return "";
+        }
+        String token = Base64.getUrlEncoder().withoutPadding().encodeToString(y.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject().put("firebasetoken", result(new JSONObject().put("token", token))).toString();
     }
 
     private LinkedHashMap<String, JSONObject> userTags(String guid) {

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,6 +46,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -49,6 +58,7 @@ public class MboxTabHostFragmentTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private String messagesJson;
+    private String unseenJson = "{\"resultsTotal\":0}";
 
     @Before
     public void startServer() throws IOException {
@@ -66,7 +76,7 @@ public class MboxTabHostFragmentTest {
                 return;
             }
             String reply = path.equals("/mbox/messages") ? messagesJson
-                    : path.equals("/mbox/messages/unseen_count") ? "{\"resultsTotal\":0}" : "{}";
+                    : path.equals("/mbox/messages/unseen_count") ? unseenJson : "{}";
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -152,6 +162,70 @@ public class MboxTabHostFragmentTest {
         assertEquals(Integer.valueOf(2), clicked.get(0).getStatus());
         assertTrue(row.findViewById(R.id.mbox_message_container).isActivated());
         waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("POST /mbox/messages/m1/status {\"status\":2}")));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static RecyclerView shownList(MboxTabHostFragment fragment) throws Exception {
+        waitFor(() -> {
+            RecyclerView list = fragment.requireView().findViewById(R.id.lvMessages);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+        return fragment.requireView().findViewById(R.id.lvMessages);
+    }
+
+    @Test
+    public void newMessagesForAListScrolledDownAreCountedInASnackbar() throws Exception {
+        StringBuilder messages = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            messages.append(i > 0 ? "," : "").append("{\"id\":\"m").append(i).append("\",\"appId\":\"news.app\",")
+                    .append("\"createdAt\":").append(System.currentTimeMillis() - i * 60000L)
+                    .append(",\"status\":0,\"data\":{\"title\":\"Message ").append(i).append("\"}}");
+        }
+        messagesJson = "{\"messages\":[" + messages + "],\"pagination\":{}}";
+        unseenJson = "{\"resultsTotal\":3}";
+        MboxTabHostFragment fragment = show(new MboxTabHostConfig.Builder()
+                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build());
+        RecyclerView list = shownList(fragment);
+        list.scrollToPosition(29);
+        waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 20);
+
+        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(new Intent("mbox_event_new_message"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = fragment.requireActivity().getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("3 new messages"));
+    }
+
+    @Test
+    public void anotherAppsMessageOpensItsDeepLinkOnlyWhenThatAppIsInstalled() throws Exception {
+        messagesJson = "{\"messages\":[{\"id\":\"s1\",\"appId\":\"com.example.shop\",\"createdAt\":"
+                + System.currentTimeMillis() + ",\"status\":0,\"data\":{\"title\":\"Sale\","
+                + "\"deepLink\":\"shop://sale\",\"universalLink\":\"https://shop.example/sale\"}}],\"pagination\":{}}";
+        MboxTabHostFragment fragment = show(new MboxTabHostConfig.Builder()
+                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build());
+        View row = shownList(fragment).getChildAt(0).findViewById(R.id.mbox_message_container);
+        row.performClick();
+        assertEquals("https://shop.example/sale",
+                shadowOf(fragment.requireActivity()).getNextStartedActivity().getDataString());
+
+        ComponentName shop = new ComponentName("com.example.shop", "com.example.shop.Main");
+        ShadowPackageManager packages = shadowOf(fragment.requireActivity().getPackageManager());
+        packages.addActivityIfNotPresent(shop);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(shop, launcher);
+        row.performClick();
+        assertEquals("shop://sale", shadowOf(fragment.requireActivity()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -592,6 +592,7 @@ class TabFragment : Fragment() {
       result?.run {
         when (this) {
           is MboxResult.Succeed -> {
+            unseenCount = response.resultsTotal ?: 0
             // A missing or zero unseen count does nothing.
             if ((response.resultsTotal ?: 0) <= 0) {
               return@Observer

@@ -73,6 +73,6 @@ object AppIdUtils {
     fun getIconUri(context: Context, appId: String): Uri =
         Uri.parse("android.resource://${context.packageName}/${context.applicationInfo.icon}")
 
-    /** The package that opens deep links of [appId], or null when none is known. */
-    fun getLaunchPackageName(appId: String): String? = null
+    /** The package of the app that [appId] names: a message's app id is its app's package name. */
+    fun getLaunchPackageName(appId: String): String? = appId
 }

@@ -1209,7 +1209,21 @@ public class MainControlActivity extends SidebarFragmentActivity
         return isShowing;
     }
 
-    private void showPromoteSuperBottomPanelIfNeed() {}
+    private void showPromoteSuperBottomPanelIfNeed() {
+        SuperPromoteConfig superPromoteConfig = superPromoteHelper.getConfig();
+        if (superPromoteConfig == null) {
+            return;
+        }
+        // either button answers this survey: it is not offered again
+        showBottomPanel(new BottomFragmentModule(getString(R.string.main_control_bottom_panel_title),
+                        getString(R.string.main_control_bottom_panel_description),
+                        getString(R.string.main_control_bottom_panel_button), 3), "SuperPromote",
+                () -> {
+                    superPromoteHelper.setSurveyed(superPromoteConfig.getNumber());
+                    openPromoteLink(superPromoteConfig);
+                },
+                () -> superPromoteHelper.setSurveyed(superPromoteConfig.getNumber()));
+    }
 
     private void openPromoteLink(SuperPromoteConfig superPromoteConfig) {
         try {

@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.newsabu.application;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.dratemex.mobile.client.android.player.ui.behaviors.BaseActivityLifecycleCallbacks;
 import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
 import com.mellabex.arsdk.api.metrics.ARMetrics;
 import com.mellabex.arsdk_oathanalytics.OAMetricsAdapter;
@@ -89,6 +91,13 @@ public class HomerunApplication extends Application {
         MiniBrowserConfigManager.getInstance().setConfig(ConfigManager.getInstance(this));
         TrapAndRegionBlockHandler.init(this);
         UpgradeHelper.Companion.getInstance(this);
+        // the config's force_upgrade is asked for over whichever screen comes up
+        registerActivityLifecycleCallbacks(new BaseActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                UpgradeHelper.Companion.getInstance(HomerunApplication.this).showUpgradeIfNeed(activity);
+            }
+        });
 
         // video SDK and cast, ads, live chat, onboarding
         YVideoSdk.getInstance().init(this, getString(R.string.yvideosdk_site_id),

@@ -681,8 +681,8 @@ public class StreamFragment extends Fragment implements
     }
 
     /**
-     * Ads return here; their click logging is done by handleItemClicked. Outlinks open the mini
-     * browser, widgets open nothing, and other content opens the content pager. The transition
+     * Ads return here; their click logging is done by handleItemClicked. Live-chat outlinks go to
+     * the main screen's live-chat handling, other outlinks open the mini browser, widgets open nothing, and other content opens the content pager. The transition
      * override at the end still runs for outlinks and widgets.
      */
     private void handleContentClicked(Content content, boolean isLiveToday) {
@@ -691,8 +691,11 @@ public class StreamFragment extends Fragment implements
         }
 
         if (content.isOutLink()) {
-            CampaignLiveChat.isLiveChat(content);
-            startMiniBrowser(content.getLink());
+            if (CampaignLiveChat.isLiveChat(content) && getActivity() instanceof MainActivityController) {
+                ((MainActivityController) getActivity()).handleLiveChatCampaign(content, category);
+            } else {
+                startMiniBrowser(content.getLink());
+            }
         } else if(!"widget".equals(content.getType())) {
             mFeedSections.setCurrentSection(category.getDisplayName());
 

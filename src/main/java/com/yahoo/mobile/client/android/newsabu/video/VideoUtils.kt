@@ -59,7 +59,8 @@ object VideoUtils {
     fun resetControlPresenter(yVideoPlayer: YVideoPlayer?) {
         if (yVideoPlayer != null) {
             // Detach and forget the listener, so the next createVideoControl creates a new one.
-            yVideoPlayer.presentation.removePresentationListener(presentationListenerMap[yVideoPlayer])
+            // A player that was never presented has no presentation to detach from.
+            yVideoPlayer.presentation?.removePresentationListener(presentationListenerMap[yVideoPlayer])
             presentationListenerMap.remove(yVideoPlayer)
         }
     }

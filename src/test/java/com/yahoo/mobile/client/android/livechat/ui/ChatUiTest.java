@@ -213,11 +213,11 @@ public class ChatUiTest {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         View bar = presenter.inflateView(container);
-        container.addView(bar, new FrameLayout.LayoutParams(720, 200));
+        container.addView(bar); // as high as its layout makes it
         presenter.setEnabled(true);
         container.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        container.layout(0, 0, 720, 200);
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 720, 1200);
         TextView leftCount = bar.findViewById(R.id.tvNumber_left);
         TextView rightCount = bar.findViewById(R.id.tvNumber_rigght);
         assertEquals(String.format(activity.getString(R.string.favor_count_ten_k), 2.5f), leftCount.getText().toString());

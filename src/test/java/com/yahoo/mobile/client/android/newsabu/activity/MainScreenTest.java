@@ -2,10 +2,24 @@ package com.yahoo.mobile.client.android.newsabu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.yahoo.android.yconfig.ConfigManager;
+import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
+import com.yahoo.android.yconfig.internal.ExperimentsDataStore;
+import com.yahoo.android.yconfig.internal.PropertyKey;
+import com.yahoo.mobile.client.android.livechat.core.LiveChat;
+import com.yahoo.mobile.client.android.newsabu.fragment.VideoChatFragment;
+import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
+import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.quatador.mobile.platform.phoenix.core.LegalInformation;
@@ -16,6 +30,8 @@ import com.yahoo.mobile.client.android.newsabu.minibrowser.MiniBrowserActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.notification.StartIntentFactory;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.NewsStandInServer;
 
 /** The main screen from its launch intent: the bottom bar's tabs and where deep links and notifications go. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +136,76 @@ public class MainScreenTest extends ServerScreenTestBase {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountSdkActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("MboxFragment"));
+    }
+
+    /** A live-chat outlink in the news stream opens its running room's chat page over the stream; back leaves it. */
+    @Test
+    public void aLiveChatOutlinkInTheStreamOpensTheChatPage() throws Exception {
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+        JSONArray articles = new JSONArray().put(new JSONObject().put("uuid", "live-room-1").put("type", "outlink")
+                .put("category", "topstories").put("title", "Live: harbour festival").put("published_at", 1765800000)
+                .put("link", "https://news.example/festival?yapp=live"));
+        for (int i = 0; i < data.getJSONArray("articles").length(); i++) {
+            articles.put(data.getJSONArray("articles").get(i));
+        }
+        server.stop();
+        server = NewsStandInServer.start(0, data.put("articles", articles));
+        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        Map<String, Object> room = new HashMap<>();
+        room.put("moderationType", "pre");
+        LiveChat.getInstance().getDatabase().getReference().child(LiveChat.buildChatRoomPath("live-room-1")).setValue(room);
+
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(1);
+        ShadowLooper.idleMainLooper();
+        ListView[] stream = new ListView[1];
+        int[] row = {-1};
+        waitFor(() -> {
+            for (Fragment child : page(activity).getChildFragmentManager().getFragments()) {
+                ListView list = child.getView() != null ? child.getView().findViewById(R.id.content_list) : null;
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof Content && "live-room-1".equals(((Content) item).getUuid())) {
+                        stream[0] = list;
+                        row[0] = i;
+                    }
+                }
+            }
+            return row[0] >= 0;
+        });
+        stream[0].performItemClick(null, row[0], row[0]);
+        waitFor(() -> page(activity) instanceof VideoChatFragment);
+        assertEquals("live-room-1", ((Content) page(activity).requireArguments().getParcelable("key_content")).getUuid());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals("StreamControlFragment", page(activity).getClass().getSimpleName());
+    }
+
+    /** With the config's super-promote survey, the main screen shows its panel; its button opens the survey, once. */
+    @Test
+    public void aPromotedSurveyShowsItsPanelAndItsButtonOpensTheSurveyOnce() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ConfigManagerImpl config = (ConfigManagerImpl) ConfigManager.getInstance(app);
+        ExperimentsDataStore original = config.snapShots.getOriginalSnapshot();
+        HashMap<PropertyKey, Object> values = new HashMap<>();
+        values.put(new PropertyKey(app.getPackageName(), "superPromote"),
+                new JSONObject("{isEnabled:true,url:'https://news.example/survey-7',number:7}"));
+        config.snapShots.setOriginalSnapshot(new ExperimentsDataStore(values, new HashMap<>(), ""));
+        try {
+            MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+            TextView ok = activity.findViewById(R.id.tvOk);
+            assertEquals(activity.getString(R.string.main_control_bottom_panel_button), ok.getText().toString());
+            assertTrue(ok.isShown());
+            ok.performClick();
+            assertEquals("https://news.example/survey-7", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+            ShadowLooper.idleMainLooper();
+            assertNull(activity.findViewById(R.id.tvOk));
+            assertNull(launch(new Intent(Intent.ACTION_MAIN)).findViewById(R.id.tvOk)); // answered: not offered again
+        } finally {
+            config.snapShots.setOriginalSnapshot(original);
+        }
     }
 
     @Test

@@ -167,7 +167,15 @@ public class OtherScreensTest extends ServerScreenTestBase {
         rows.setAccessible(true);
         androidx.recyclerview.widget.RecyclerView stacks = (androidx.recyclerview.widget.RecyclerView) rows.get(grid);
         waitFor(() -> stacks.getAdapter().getItemCount() > 0);
-        assertTrue(stacks.getAdapter().getItemCount() > 0);
+        // the screen lays out its header, its category row and the first stacks' cards
+        android.view.View screen = list.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(stacks.findViewHolderForAdapterPosition(0) instanceof YouCardListFragment.HeaderViewHolder);
+        assertTrue(stacks.findViewHolderForAdapterPosition(1) instanceof YouCardListFragment.CategoryViewHolder);
+        assertTrue(stacks.findViewHolderForAdapterPosition(2) instanceof YouCardListFragment.ItemViewHolder);
+        assertTrue(stacks.findViewHolderForAdapterPosition(2).itemView.isShown());
     }
 
     @Test

@@ -395,6 +395,24 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertEquals("https://news.example/bridge-reopens", follow.getHeaderField("Location"));
     }
 
+    /** The article's share row: its mail button shares the article by mail. */
+    @Test
+    public void theShareRowsMailButtonSharesTheArticleByMail() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        ContentControlFragment.launchForDeepLink("a-top-1", "https://news.example/bridge-reopens", null, "story",
+                null, activity.getSupportFragmentManager(), activity, false);
+        ContentControlFragment pager = articlePager(activity);
+        waitFor(() -> texts(pager.getCurrentFragment().getView()).contains("Harbour bridge reopens after repairs"));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // earlier screens' starts
+        }
+        pager.getCurrentFragment().getView().findViewById(R.id.ivShareMail).performClick();
+        Intent[] sent = new Intent[1];
+        waitFor(() -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SENDTO, sent[0].getAction());
+        assertEquals("mailto:", sent[0].getDataString());
+    }
+
     @Test
     public void quizPageShowsTheQuestionnaireFromTheServer() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));

@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 import com.yahoo.android.yconfig.internal.ExperimentsDataStore;
 import com.yahoo.android.yconfig.internal.PropertyKey;
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-/** The remote config's force_upgrade asks for an upgrade over any screen; a soft one can be put off, a hard one can't. */
+/** The remote config's force_upgrade asks for an upgrade when the app opens; a soft one can be put off, a hard one can't. */
 @RunWith(RobolectricTestRunner.class)
-public class ForceUpgradeTest {
+public class ForceUpgradeTest extends ServerScreenTestBase {
     private Application app;
     private ConfigManagerImpl config;
     private ExperimentsDataStore original;
@@ -59,14 +59,24 @@ public class ForceUpgradeTest {
         instance.set(null, null);
     }
 
-    /** Sets the remote config's force_upgrade, as its server would give it, and asks over a screen. */
-    private UpgradeHelper upgradeConfig(String forceUpgrade) throws Exception {
+    /** Sets the remote config's force_upgrade, as its server would give it. */
+    private void upgradeConfig(String forceUpgrade) throws Exception {
         HashMap<PropertyKey, Object> values = new HashMap<>();
         values.put(new PropertyKey(app.getPackageName(), "force_upgrade"), new JSONObject(forceUpgrade));
         config.snapShots.setOriginalSnapshot(new ExperimentsDataStore(values, new HashMap<>(), ""));
-        UpgradeHelper helper = UpgradeHelper.Companion.getInstance(app);
-        helper.showUpgradeIfNeed(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        return helper;
+    }
+
+    /** Opens the app (the main screen from its launch intent) and returns the upgrade screen it started, if any. */
+    private Intent openApp() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        Intent upgrade = null;
+        for (Intent started = shadowOf(app).getNextStartedActivity(); started != null;
+                started = shadowOf(app).getNextStartedActivity()) {
+            if (ForceUpgradeActivity.class.getName().equals(started.getComponent().getClassName())) {
+                upgrade = started;
+            }
+        }
+        return upgrade;
     }
 
     private static View dialog(ForceUpgradeActivity activity) {
@@ -77,9 +87,8 @@ public class ForceUpgradeTest {
 
     @Test
     public void aSoftUpgradeShowsTheConfigsTextAndCancelPutsItOff() throws Exception {
-        UpgradeHelper helper = upgradeConfig("{title:'New version',message:'Please update',confirm:'Update',ignorable:true}");
-        Intent asked = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForceUpgradeActivity.class.getName(), asked.getComponent().getClassName());
+        upgradeConfig("{title:'New version',message:'Please update',confirm:'Update',ignorable:true}");
+        Intent asked = openApp();
         ForceUpgradeActivity activity = Robolectric.buildActivity(ForceUpgradeActivity.class, asked).setup().get();
         View root = dialog(activity);
         assertEquals("Please update", ((TextView) root.findViewById(R.id.content)).getText().toString());
@@ -87,16 +96,14 @@ public class ForceUpgradeTest {
 
         root.findViewById(R.id.btnCancel_vertical).performClick();
         assertTrue(activity.isFinishing());
-        helper.showUpgradeIfNeed(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(openApp());
     }
 
     @Test
     public void aHardUpgradeToAnotherAppOpensItsDeepLinkOrElseItsStorePage() throws Exception {
         upgradeConfig("{message:'This app ends',ignorable:false,eol_take_over_obj:"
                 + "{take_over_application:'com.example.next',take_over_deeplink:'newsnext://home'}}");
-        ForceUpgradeActivity activity = Robolectric.buildActivity(ForceUpgradeActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ForceUpgradeActivity activity = Robolectric.buildActivity(ForceUpgradeActivity.class, openApp()).setup().get();
         View root = dialog(activity);
         assertEquals(View.GONE, root.findViewById(R.id.btnCancel).getVisibility());
         root.findViewById(R.id.btnOk).performClick();
@@ -105,7 +112,7 @@ public class ForceUpgradeTest {
         resetHelper();
         upgradeConfig("{message:'This app ends',ignorable:false,eol_take_over_obj:{take_over_application:'com.example.next',"
                 + "take_over_deeplink:''}}");
-        activity = Robolectric.buildActivity(ForceUpgradeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        activity = Robolectric.buildActivity(ForceUpgradeActivity.class, openApp()).setup().get();
         dialog(activity).findViewById(R.id.btnOk).performClick();
         assertEquals("market://details?id=com.example.next", shadowOf(activity).getNextStartedActivity().getDataString());
     }

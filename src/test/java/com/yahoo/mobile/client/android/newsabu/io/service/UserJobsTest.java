@@ -39,7 +39,9 @@ import com.yahoo.mobile.client.android.newsabu.model.content.ChannelFollow;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.client.android.newsabu.model.content.NewsFeed;
 import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
+import com.yahoo.mobile.client.android.livechat.core.LiveChat;
 import com.yahoo.mobile.common.callbacktask.Result;
+import com.yahoo.mobile.common.util.CampaignLiveChat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +58,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import server.NewsStandInServer;
 
 /** The signed-in user's jobs: bookmarks and follows kept by the server per user, and the sign-out clean-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +110,8 @@ public class UserJobsTest extends ProcessorServiceJobs {
         info.put("add_account_flow", "add_account_by_sso");
         info.put("expires_in", "3600");
         info.put("cookies", new JSONArray().put(new JSONObject().put("name", "Y")
-                .put("value", "u=" + user + "; Domain=.news.example; Path=/")).toString());
+                .put("value", "u=" + user + "; Domain=.news.example; Path=/")).put(new JSONObject().put("name", "T")
+                .put("value", "z=" + user + "-t; Domain=.news.example; Path=/")).toString());
         ((AuthManager) AuthManager.getInstance(app)).addAccount(idToken, "access", "refresh", info);
     }
 
@@ -410,6 +415,34 @@ public class UserJobsTest extends ProcessorServiceJobs {
             assertTrue(channelShown);
         } finally {
             HomerunAccountManager.setAccount(HomerunAccountManager.getInstance(), null);
+        }
+    }
+
+    /** A signed-in user's live-chat page signs the user into the chat with the token the chat service gives the
+     *  account's cookies. */
+    @Test
+    public void aSignedInUsersChatPageSignsIntoTheChat() throws Exception {
+        NewsStandInServer chatService = NewsStandInServer.start(NewsStandInServer.DEFAULT_PORT, new JSONObject());
+        signIn("chatter");
+        try {
+            Map<String, Object> room = new HashMap<>();
+            room.put("moderationType", "pre");
+            LiveChat.getInstance().getDatabase().getReference().child(LiveChat.buildChatRoomPath("room-chat")).setValue(room);
+            MainControlActivity activity = Robolectric.buildActivity(MainControlActivity.class,
+                    new Intent(Intent.ACTION_MAIN)).setup().get();
+            Content content = new Content();
+            content.setUuid("room-chat");
+            CampaignLiveChat.addValidUuids("room-chat");
+            activity.handleLiveChatCampaign(content, new Category());
+            for (int i = 0; i < 300 && !LiveChat.getInstance().isLogin(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(LiveChat.getInstance().isLogin());
+        } finally {
+            LiveChat.getInstance().signOutUser();
+            HomerunAccountManager.setAccount(HomerunAccountManager.getInstance(), null);
+            chatService.stop();
         }
     }
 
