@@ -3,7 +3,8 @@
 // "chat.products", keyed by room uuid), the check-in tags users set and delete (/v1/tv/set_user_tag,
 // /v1/tv/get_user_tag, kept per user) and the channels a user follows (/v1/tv/user_following, from
 // "chat.following"), and the chat sign-in token of a signed-in user (/v2/firebasetoken: a custom token made from
-// the account's Y cookie, for the Firebase sign-in stand-in; refused without the Y and T cookies). The room data itself lives in the Firebase realtime-database stand-in (stubs/com/google).
+// the account's Y cookie, for the Firebase sign-in stand-in; refused without the Y and T cookies). The room data
+// itself lives in the Firebase realtime-database stand-in (stubs/com/google).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -682,8 +682,9 @@ public class StreamFragment extends Fragment implements
 
     /**
      * Ads return here; their click logging is done by handleItemClicked. Live-chat outlinks go to
-     * the main screen's live-chat handling, other outlinks open the mini browser, widgets open nothing, and other content opens the content pager. The transition
-     * override at the end still runs for outlinks and widgets.
+     * the main screen's live-chat handling, other outlinks open the mini browser, widgets open
+     * nothing, and other content opens the content pager. The transition override at the end still
+     * runs for outlinks and widgets.
      */
     private void handleContentClicked(Content content, boolean isLiveToday) {
         if (content.isAd()) {

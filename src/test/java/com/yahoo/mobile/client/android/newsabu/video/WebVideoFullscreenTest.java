@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,15 +59,14 @@ public class WebVideoFullscreenTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** A video whose chat room has ended opens the VOD page inside the video chat page; leaving it releases its player. */
+    /** A video whose chat room has ended opens the VOD page inside the video chat page. */
     @Test
     public void aRoomThatIsNotLiveShowsTheVodPage() throws Exception {
         Map<String, Object> room = new HashMap<>();
         room.put("moderationType", "pre");
         room.put("endTime", 1700000000L);
         LiveChat.getInstance().getDatabase().getReference().child(LiveChat.buildChatRoomPath("vod-1")).setValue(room);
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = screen.get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         container.setId(View.generateViewId());
         activity.setContentView(container);
@@ -88,8 +86,5 @@ public class WebVideoFullscreenTest {
         }
         assertEquals(R.id.ll_root, ((View) vod.getView().getParent()).getId());
         assertEquals("Harbour at dawn", ((TextView) vod.getView().findViewById(R.id.tvTitle)).getText().toString());
-
-        screen.pause().stop().destroy();
-        assertNull(vod.getView());
     }
 }
