@@ -45,6 +45,9 @@ public class CanvassProfileTest {
                 && activity.getAdapter() != null && activity.getAdapter().getItemCount() > 0);
         assertTrue(followers.getText().toString(), followers.getText().toString().startsWith("0"));
         assertEquals(1, activity.getAdapter().getItemCount());
+        activity.measure(1080, 1920); // the row drawn
+        activity.layout(0, 0, 1080, 1920);
+        assertEquals(1, activity.getChildCount());
         assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
 
         screen.findViewById(R.id.user_profile_header_follow_button).performClick();

@@ -107,6 +107,10 @@ public class CanvassWidgetsTest {
         Activity shown = Robolectric.buildActivity(FullScreenImageActivity.class, shadowOf(host).getNextStartedActivity())
                 .setup().get();
         assertFalse(shown.isFinishing());
+        com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.layOut(shown);
+        View picture = shown.findViewById(R.id.full_screen_image_view);
+        assertTrue(picture.getHeight() > 1000);
+        assertEquals(shown.findViewById(R.id.full_screen_image_view_container), picture.getParent());
 
         FullScreenImageActivity.Companion.launch(host, new ImageMessageDetail());
         Activity empty = Robolectric.buildActivity(FullScreenImageActivity.class, shadowOf(host).getNextStartedActivity())

@@ -142,6 +142,8 @@ public class MboxTabHostFragmentTest {
         View row = list.getChildAt(0);
         assertEquals("Election results", ((TextView) row.findViewById(R.id.mbox_message_title)).getText().toString());
         assertEquals("Live updates", ((TextView) row.findViewById(R.id.mbox_message_desc)).getText().toString());
+        // without a thumbnail the row shows the app's icon
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.mbox_message_icon)).getDrawable());
         assertTrue(requests.toString(), requests.get(0).startsWith("GET /mbox/messages?categories=news.app:breaking"));
         assertTrue(requests.get(0).endsWith("cookie=B=cookie"));
 

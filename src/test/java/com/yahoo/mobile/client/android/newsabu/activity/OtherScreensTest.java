@@ -160,6 +160,11 @@ public class OtherScreensTest extends ServerScreenTestBase {
         androidx.viewpager.widget.PagerAdapter adapter = (androidx.viewpager.widget.PagerAdapter) pages.get(cards);
         waitFor(() -> adapter.getCount() == 4);
         assertEquals(4, adapter.getCount()); // the cover, the stack's two cards, the back cover
+        java.lang.reflect.Field pager = YouCardFragment.class.getDeclaredField("viewPager");
+        pager.setAccessible(true);
+        ((androidx.viewpager.widget.ViewPager) pager.get(cards)).setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(stack.findViewById(R.id.canvass_carousel)); // the back cover's top comments
 
         YouCardListActivity list = start(YouCardListActivity.class, new Intent());
         YouCardListFragment grid = fragmentOf(list, YouCardListFragment.class);
@@ -202,7 +207,10 @@ public class OtherScreensTest extends ServerScreenTestBase {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MailInterstitialActivity.launch(host);
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
-        start(MailInterstitialActivity.class, intent);
+        MailInterstitialActivity chooser = start(MailInterstitialActivity.class, intent);
+        for (int choice : new int[] {R.id.installAppTextView, R.id.mailMobileTextView}) {
+            assertTrue(((android.widget.TextView) chooser.findViewById(choice)).getText().length() > 0);
+        }
     }
 
     @Test

@@ -54,6 +54,14 @@ public abstract class ServerScreenTestBase {
         return activity;
     }
 
+    /** Lays the activity's window out as a 1080x1920 phone screen does. */
+    public static void layOut(android.app.Activity activity) {
+        android.view.View screen = activity.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+    }
+
     public static Fragment page(MainControlActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
