@@ -127,6 +127,33 @@ public class ContentScreensTest extends ServerScreenTestBase {
     }
 
     @Test
+    public void articlePageFillsTheScreenInPlaceOfTheBarAndListsRelatedNews() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.showSnackBar(0, "Saved");
+        layOut(activity); // the snack bar sits on the bottom bar
+        assertEquals(activity.findViewById(R.id.navigationBar).getTop(), activity.findViewById(R.id.snackBar).getBottom());
+        ContentControlFragment.launchForNotification("a-top-1", activity.getSupportFragmentManager(), activity);
+        ContentControlFragment pager = articlePager(activity);
+        waitFor(() -> "a-top-1".equals(shownUuid(pager)));
+        View page = pager.getCurrentFragment().getView();
+        WebView web = page.findViewById(R.id.wvContent);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        // there is no renderer: the article's load ends as a WebView would end it
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        android.view.ViewGroup related = page.findViewById(R.id.llIB);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // the ad's wait
+            return related.getChildCount() > 1;
+        });
+        layOut(activity);
+        View container = activity.findViewById(R.id.container);
+        assertEquals(((View) container.getParent()).getHeight(), container.getHeight());
+        assertEquals(container.getHeight(), page.findViewById(R.id.svContent).getHeight());
+        assertEquals(container.getWidth(), page.findViewById(R.id.tvTitle).getWidth());
+        assertTrue(related.getChildAt(1).getHeight() > 0);
+    }
+
+    @Test
     public void providerAndTagStreamsListTheirArticles() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         String[][] sources = {{"0", "p-city", "City Desk"}, {"1", "transport", "transport"}};
@@ -146,10 +173,7 @@ public class ContentScreensTest extends ServerScreenTestBase {
         RecyclerView list = page(activity).getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
         // the rows as a phone's screen lays them out, under the bar and the carousel
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
+        layOut(activity);
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             shown.add(list.getChildAt(i).getClass().getSimpleName());
@@ -168,6 +192,11 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertEquals("Weather", ((TextView) detail.getView().findViewById(R.id.menu_item_title)).getText().toString());
         assertEquals("https://news.example/typhoon",
                 shadowOf((WebView) detail.getView().findViewById(R.id.wvContent)).getLastLoadedUrl());
+        // the page takes the screen between the bar and the share row at the bottom
+        layOut(activity);
+        View shares = detail.getView().findViewById(R.id.shareButtonGroup);
+        assertEquals(detail.getView().getHeight(), shares.getBottom());
+        assertTrue(shares.getTop() - detail.getView().findViewById(R.id.llActionBar).getBottom() > 1000);
     }
 
     @Test
@@ -189,6 +218,9 @@ public class ContentScreensTest extends ServerScreenTestBase {
             return shown.contains("Harbour bridge reopens after repairs");
         });
         assertTrue(shown.toString(), shown.contains("Harbour bridge reopens after repairs"));
+        // the category pages take the screen under the header
+        layOut(activity);
+        assertTrue(news.getView().findViewById(R.id.pager).getHeight() > 1000);
     }
 
     @Test
@@ -234,7 +266,8 @@ public class ContentScreensTest extends ServerScreenTestBase {
     public void channelListShowsACategorysChannelsAndAProfileItsUserAndTags() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         ChannelCategory category = new ChannelCategory();
-        String channel = "{provider:'TV One',url:'https://tv.example/%1$s',alias:'%1$s',banner:{},avatar:{},videos:[],"
+        String channel = "{provider:'TV One',url:'https://tv.example/%1$s',alias:'%1$s',banner:{},videos:[],"
+                + "avatar:{resolutions:[{tag:'original',url:'https://img.example/%1$s.png',width:96,height:96}]},"
                 + "uuid:'%1$s',title:'%1$s'}";
         category.fillFromJson(new JSONObject("{uuid:'cat-news',title:'News',url:'https://tv.example/news',alias:'news',"
                 + "subchannels:[" + String.format(channel, "ch-1") + "," + String.format(channel, "ch-2") + "]}"));
