@@ -148,6 +148,22 @@ public class AdFetchAndViewTest {
     }
 
     @Test
+    public void anInstallAdShowsItsRatingAsARowOfStarsInTheCard() throws Exception {
+        String install = String.format(CARD_AD, "i1", "i").replace("\"interactionType\":\"CPC\"",
+                "\"interactionType\":\"CPI\",\"appName\":\"Shoes\",\"packageName\":\"com.example.shoes\",\"ratingPercent\":0.85");
+        server = new AdStandIn("{\"stream1\":[" + install + "]}");
+        fetch(YahooAdUIManagerFactory.createUIManager("KEY", app), new AdSpace("stream", 1));
+        @SuppressWarnings("unchecked")
+        YahooAdUnit unit = ((Map<String, List<YahooAdUnit>>) result).get("stream").get(0);
+        View card = unit.createView(0, app, null);
+        card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        View stars = card.findViewWithTag("ads_ivRatingBar");
+        assertEquals(View.VISIBLE, stars.getVisibility());
+        assertTrue(stars.getMeasuredHeight() > 0 && stars.getMeasuredHeight() < 1920);
+    }
+
+    @Test
     public void theFeedbackScreenListsReasonsAndSubmitsTheChosenOne() throws Exception {
         server = new AdStandIn("{\"stream1\":[" + String.format(CARD_AD, "a1", "1") + "]}");
         AdUIManager manager = YahooAdUIManagerFactory.createUIManager("KEY", app);
