@@ -134,4 +134,38 @@ public class CanvassActionsTest {
 
         assertTrue(CommentsServer.awaitMain(() -> count() == 1));
     }
+
+    @Test
+    public void optionsMuteTheCommenterAndHideTheirComments() throws Exception {
+        manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'},{'guid':'u-2','nickname':'Bob'}]," + MESSAGES);
+        StreamFragment stream = openComments(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
+        java.util.function.Supplier<java.util.Optional<Object>> listed = () -> ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
+                ((androidx.recyclerview.widget.RecyclerView) stream.requireView().findViewById(R.id.stream_view))
+                        .getAdapter()).getObjects().stream().filter(item -> item instanceof Message
+                        && "m1".equals(((Message) item).getMessageId())).findFirst();
+        assertTrue(CommentsServer.awaitMain(() -> listed.get().isPresent()));
+
+        stream.onMoreOptionsIconClicked((Message) listed.get().get(), 0);
+        FragmentActivity screen = stream.requireActivity();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        OptionsDialogFragment options = (OptionsDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("abuse");
+        ListView list = options.requireView().findViewById(R.id.options_list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        assertTrue(CommentsServer.awaitMain(() -> !listed.get().isPresent()));
+    }
+
+    @Test
+    public void composeBarGuidelinesOpenTheGuidelinesScreen() throws Exception {
+        manager = CommentsServer.start("{" + MESSAGES);
+        StreamFragment stream = openComments(Robolectric.buildActivity(Activity.class).setup().get());
+
+        stream.requireView().findViewById(R.id.stream_guidelines).performClick();
+        android.content.Intent next = shadowOf(stream.requireActivity()).getNextStartedActivity();
+        com.yahoo.canvass.stream.ui.view.activity.GuidelinesActivity guidelines = Robolectric.buildActivity(
+                com.yahoo.canvass.stream.ui.view.activity.GuidelinesActivity.class, next).setup().get();
+        assertTrue(((android.widget.TextView) guidelines.findViewById(R.id.guideline_practices_text)).getText().length() > 0);
+    }
 }

@@ -3,6 +3,7 @@ package com.yahoo.canvass.stream.ui.view.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
+import com.quatador.mobile.analytics.Config
 import com.yahoo.canvass.R
 import com.yahoo.canvass.api.CustomTheme
 import com.yahoo.canvass.stream.cache.CanvassCache
@@ -37,6 +39,7 @@ import com.yahoo.canvass.stream.store.CanvassSharedStore
 import com.yahoo.canvass.stream.store.PostedMessageStore
 import com.yahoo.canvass.stream.ui.presenter.StreamPresenter
 import com.yahoo.canvass.stream.ui.view.activity.GifSelectorActivity
+import com.yahoo.canvass.stream.ui.view.activity.GuidelinesActivity
 import com.yahoo.canvass.stream.ui.view.activity.ReplyActivity
 import com.yahoo.canvass.stream.ui.view.activity.TrendingTagActivity
 import com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter
@@ -44,6 +47,7 @@ import com.yahoo.canvass.stream.ui.view.enums.ScreenName
 import com.yahoo.canvass.stream.ui.view.listener.ActionIconsClickedListener
 import com.yahoo.canvass.stream.ui.view.listener.OptionsMenuItemClickListener
 import com.yahoo.canvass.stream.ui.view.widget.StreamView
+import com.yahoo.canvass.stream.utils.Analytics
 import com.yahoo.canvass.stream.utils.LoggingUtilsImpl
 import com.yahoo.canvass.stream.utils.UserAuthUtils
 import com.yahoo.canvass.userprofile.ui.activity.UserProfileActivity
@@ -159,6 +163,15 @@ class StreamFragment : BaseFragment(), StreamView, ActionIconsClickedListener, O
         view.findViewById<Button>(R.id.stream_post_button).setOnClickListener { postTypedMessage() }
         view.findViewById<Button>(R.id.stream_gif_button).setOnClickListener {
             startActivityForResult(Intent(requireContext(), GifSelectorActivity::class.java), GIF_REQUEST_CODE)
+        }
+        view.findViewById<TextView>(R.id.stream_guidelines).apply {
+            text = params.customGuidelinesText ?: getString(R.string.canvass_guideline_title)
+            movementMethod = LinkMovementMethod.getInstance()
+            setOnClickListener {
+                Analytics.logEvent(Analytics.Event.CANVASS_COMPOSE_GUIDELINE_TAP, true, Config.EventTrigger.TAP,
+                    Analytics.populateCommonParams(Analytics.Itc.STAYING, null, Analytics.Element.COMMENT_GUIDELINE, "guideline"))
+                startActivity(Intent(requireContext(), GuidelinesActivity::class.java))
+            }
         }
 
         presenter.setStreamViewValues(WeakReference(this), params.replyToMessage)
@@ -410,7 +423,7 @@ class StreamFragment : BaseFragment(), StreamView, ActionIconsClickedListener, O
     }
 
     override fun onMoreOptionsIconClicked(message: Message, position: Int) {
-        val items = if (message.meta?.author?.id == canvassUser?.authorId) arrayListOf("delete") else arrayListOf("abuse", "mute")
+        val items = if (message.meta?.author?.id == canvassUser?.authorId) arrayListOf("delete") else arrayListOf("abuse", "muteUser")
         val fragment = OptionsDialogFragment.newInstance(items, message, position)
         fragment.setTargetFragment(this, OPTIONS_REQUEST_CODE)
         parentFragmentManager.beginTransaction().add(fragment, items[0]).commitAllowingStateLoss()
