@@ -30,6 +30,9 @@ import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
 import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
 import com.quatador.mobile.ads.sponsoredmoments.store.SMAdSharedStore;
 import com.quatador.mobile.ads.sponsoredmoments.models.CollectionsMomentsAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.GraphicalLargeCardAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.SMPanoramaAd;
+import com.quatador.mobile.ads.sponsoredmoments.panorama.SMTouchPointImageView;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMDynamicMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
@@ -209,5 +212,55 @@ public class SponsoredAdTest {
         ViewPager pager = view.findViewById(R.id.dynamic_moments_dynamic_ad_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((TabLayout) view.findViewById(R.id.vpi)).getTabCount());
+    }
+
+    @Test
+    public void aCarouselAdShowsAPagePerItemAndATapIsThatItemsClick() throws Exception {
+        server = new AdStandIn("{}");
+        ArrayList<MultiImageAsset> assets = new ArrayList<>();
+        List<YahooNativeAdUnit> units = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            assets.add(new MultiImageAsset(i, "Buy", "https://shop.example/" + i, "Item " + i,
+                    "https://shop.example/" + i, "", server.base() + "/ads/img/hq" + i, server.base() + "/ads/img/" + i));
+            units.add(new YahooNativeAdUnitImpl(UNIT + "1", new JSONObject(String.format(IMAGE_AD.replace("$BASE", server.base())
+                    .replace("beacon/c", "beacon/c" + i), "k" + i))));
+        }
+        GraphicalLargeCardAd ad = new GraphicalLargeCardAd(assets, units);
+        ad.setIsCarousel(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SMAdPlacement placement = new SMAdPlacement(activity);
+        placement.init(new SMAdPlacementConfig.Builder().setAdUnitString(UNIT).setAdPlacementCallback(callback)
+                .createAdPlacementConfig());
+        activity.setContentView(placement.bindAd(ad));
+
+        ViewPager pager = placement.findViewById(R.id.sponsored_moments_carousel_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        settle(2);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (AdFetchAndViewTest.texts(pager.getChildAt(i)).contains("Item 2")) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(server.beacons(2).stream().anyMatch(b -> b.startsWith("/ads/beacon/c2")));
+    }
+
+    @Test
+    public void aPanoramaAdShowsItsImageInAScrollerWhoseGyroPausesWhileTheFeedMoves() throws Exception {
+        server = new AdStandIn("{}");
+        YahooNativeAdUnit unit = new YahooNativeAdUnitImpl(UNIT + "1", new JSONObject(String.format(IMAGE_AD.replace("$BASE", server.base()), "p1")));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SMAdPlacement placement = new SMAdPlacement(activity);
+        placement.init(new SMAdPlacementConfig.Builder().setAdUnitString(UNIT).setAdPlacementCallback(callback)
+                .createAdPlacementConfig());
+        activity.setContentView(placement.bindAd(new SMPanoramaAd(unit, new java.util.HashMap<>(), "https://air.example/trip",
+                server.base() + "/ads/img/pano.png")));
+
+        assertTrue(placement.panorama.getChildAt(0) instanceof SMTouchPointImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(placement.panorama.getGyroListener().paused);
+        placement.setTranslationY(100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertTrue(placement.panorama.getGyroListener().paused);
     }
 }

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.quatador.mobile.ads.sponsoredmoments.R;
@@ -30,7 +32,9 @@ import com.quatador.mobile.ads.sponsoredmoments.models.CollectionsMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.GraphicalLargeCardAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMDynamicMomentsAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.SMPanoramaAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
+import com.quatador.mobile.ads.sponsoredmoments.models.asset.MultiImageAsset;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.SMPanoramaView;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.SMTouchPointImageView;
 import com.quatador.mobile.ads.sponsoredmoments.store.SMAdSharedStore;
@@ -38,6 +42,7 @@ import com.quatador.mobile.ads.sponsoredmoments.utils.MiscUtils;
 import com.quatador.mobile.analytics.Config;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -185,8 +190,16 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
             adType = AdType.COLLECTION;
         } else if (ad instanceof GraphicalLargeCardAd) {
             adView = inflateLargeCardLayout();
-            bindImageCard((ViewGroup) adView.findViewById(R.id.sponsored_moments_image_only_ad_container), ad);
+            if (((GraphicalLargeCardAd) ad).isCarousel() || ((GraphicalLargeCardAd) ad).isLargeCardCarousel()) {
+                bindCarousel((ViewPager) adView.findViewById(R.id.sponsored_moments_carousel_pager), (GraphicalLargeCardAd) ad);
+            } else {
+                bindImageCard((ViewGroup) adView.findViewById(R.id.sponsored_moments_image_only_ad_container), ad);
+            }
             adType = AdType.LARGE_CARD;
+        } else if (ad instanceof SMPanoramaAd) {
+            adView = createCard();
+            bindPanorama((ViewGroup) adView.findViewById(R.id.sponsored_moments_image_only_ad_container), (SMPanoramaAd) ad);
+            adType = AdType.PANORAMA;
         } else if (ad instanceof SMVideoAd) {
             adView = createCard();
             bindVideo((ViewGroup) adView.findViewById(R.id.sponsored_moments_image_only_ad_container), (SMVideoAd) ad);
@@ -246,6 +259,64 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
         }
         image.setOnClickListener(new SMAdPlacementActionClickListener(this, 7));
         addTexts((ViewGroup) media.getParent(), ad);
+    }
+
+    private void bindPanorama(ViewGroup media, SMPanoramaAd ad) {
+        panorama = new SMPanoramaView(getContext());
+        panoramaImageView = new SMTouchPointImageView(getContext());
+        panoramaImageView.setAdjustViewBounds(true);
+        panoramaImageView.setBackgroundColor(Color.LTGRAY);
+        panorama.addView(panoramaImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        media.addView(panorama, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDisplayMetrics().widthPixels / 2));
+        if (ad.isPanoImageDownloaded()) {
+            panoramaImageView.setImageBitmap(ad.getPanoImageBitmap());
+        } else if (ad.getPanoImageUrl() != null) {
+            Glide.with(getContext()).load(ad.getPanoImageUrl()).apply(getRequestOptions()).into(panoramaImageView);
+        }
+        panorama.setOnTouchListener(new SMAdTouchListener(this, 0));
+        panoramaImageView.setOnClickListener(new SMAdPlacementActionClickListener(this, 7));
+        handler.post(new PanoramaGyroPollingTask(this));
+        addTexts((ViewGroup) media.getParent(), ad);
+    }
+
+    /** One page per carousel item: its image and headline; a tap is the click of that item's unit. */
+    private void bindCarousel(final ViewPager pager, GraphicalLargeCardAd ad) {
+        final ArrayList<MultiImageAsset> items = ad.getMultiImageAssets();
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return items.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                LinearLayout page = new LinearLayout(getContext());
+                page.setOrientation(LinearLayout.VERTICAL);
+                ImageView image = new ImageView(getContext());
+                image.setBackgroundColor(Color.LTGRAY);
+                page.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+                Glide.with(getContext()).load(items.get(position).getSecLargeImage()).apply(getRequestOptions()).into(image);
+                TextView headline = new TextView(getContext());
+                headline.setText(items.get(position).headline);
+                page.addView(headline);
+                page.setOnClickListener(new GraphicalLargeCardClickListener(SMAdPlacement.this, false, false, true, pager, false));
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        addTexts((ViewGroup) pager.getParent(), ad);
     }
 
     private void bindVideo(ViewGroup media, SMVideoAd ad) {
@@ -389,6 +460,7 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
     @Override
     protected void onDetachedFromWindow() {
         releasePlayer();
+        handler.removeCallbacksAndMessages(null);
         super.onDetachedFromWindow();
     }
 }
