@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.adobject.YahooNativeAdImpl;
@@ -19,6 +21,14 @@ import com.flurry.android.internal.YahooNativeAd;
 import com.flurry.android.internal.YahooNativeAdUnit;
 import com.mellabex.arsdk.core.DebugLog;
 import com.mellabex.arsdk.ui.ExperienceActivity;
+import com.quatador.mobile.ads.sponsoredmoments.config.SMAdManagerConfig;
+import com.quatador.mobile.ads.sponsoredmoments.config.SMAdPlacementConfig;
+import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
+import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
+import com.quatador.mobile.ads.sponsoredmoments.models.SMAd;
+import com.quatador.mobile.ads.sponsoredmoments.panorama.SMTouchPointImageView;
+import com.quatador.mobile.ads.sponsoredmoments.ui.SMAdPlacement;
+import com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,23 +139,29 @@ public class ARAdManagerTest {
         return "https://localhost:" + tls.getAddress().getPort();
     }
 
-    @Test
-    public void anArAdPrefetchesItsExperienceAndAClickOpensItAndFiresTheRedirect() throws Exception {
+    /** An ad unit (in section) whose AR creative is the experience e1 that a stand-in serves behind the TLS front. */
+    private String arAds(String section) throws Exception {
+        String front = tlsFront();
         String tag = new JSONObject().put("assets", new JSONArray().put(new JSONObject().put("usageType", "AR_V1")
-                .put("mediaInfo", new JSONArray().put(new JSONObject().put("url", "$TLS/ar/e1.json"))))).toString();
+                .put("mediaInfo", new JSONArray().put(new JSONObject().put("url", "$TLS/ar/e1.json").put("contentType", "application/json").put("contentLabel", "secGenericJson"))))).toString();
         String experience = "{\"experience\":{\"uid\":\"e1\",\"marqueeImage\":\"$TLS/ar/m.png\","
                 + "\"objects\":[{\"uid\":\"o1\",\"title\":\"Chair\",\"scene\":\"$TLS/ar/o1.glb\"}],\"modes\":{\"BACK_PLACE\":[\"o1\"]}}}";
-        JSONObject unit = new JSONObject().put("id", "a1").put("creativeId", "c1").put("headline", "Chair")
-                .put("interactionType", "CPC").put("clickUrl", "https://shop.example/chair")
+        JSONObject unit = new JSONObject().put("id", "a1").put("creativeId", "c1").put("headline", "Chair").put("summary", "Sit")
+                .put("interactionType", "CPC").put("clickUrl", "https://shop.example/chair").put("displayType", 1).put("layoutType", 17)
+                .put("images", new JSONObject().put("portraitImage", new JSONObject().put("url", "$TLS/ar/m.png")))
                 .put("assets", new JSONArray().put(new JSONObject().put("name", "adView").put("type", "json")
                         .put("value", new JSONObject().put("tag", tag).toString())))
                 .put("callbacks", new JSONObject().put("clicked", new JSONArray().put(new JSONObject()
                         .put("action", "AC_PROCESS_REDIRECT").put("params", new JSONObject().put("url", "$TLS/ads/beacon/r")))))
                 .put("beacons", new JSONObject().put("click", "$BASE/ads/beacon/c"));
-        String front = tlsFront();
         JSONObject files = new JSONObject().put("e1.json", experience.replace("$TLS", front)).put("o1.glb", "glTF").put("m.png", "png");
         experiences = NewsStandInServer.start(0, new JSONObject().put("ar", files));
-        server = new AdStandIn(new JSONObject().put("stream", new JSONArray().put(unit)).toString().replace("$TLS", front));
+        return new JSONObject().put(section, new JSONArray().put(unit)).toString().replace("$TLS", front);
+    }
+
+    @Test
+    public void anArAdPrefetchesItsExperienceAndAClickOpensItAndFiresTheRedirect() throws Exception {
+        server = new AdStandIn(arAds("stream"));
 
         ARAdManager.getInstance().initialize(app);
         ARAdManager.getInstance().fetchARAd(fetchAd(), app, listener);
@@ -158,5 +174,29 @@ public class ARAdManagerTest {
         assertEquals(ExperienceActivity.class.getName(), opened.getComponent().getClassName());
         List<String> beacons = server.beacons(2);
         assertTrue(beacons.toString(), beacons.contains("/ads/beacon/r") && beacons.contains("/ads/beacon/c?present=false"));
+    }
+
+    @Test
+    public void aSponsoredMomentsArAdIsFetchedWithItsExperienceAndATapOnItsPortraitOpensIt() throws Exception {
+        String unitName = "ar-moments";
+        server = new AdStandIn(arAds(unitName + "1"));
+        AdStandIn.initAdModules(app);
+        SMAdFetcher.instance = new SMAdFetcher();
+        JSONObject queue = new JSONObject().put("sponsored_moments_ad_queue_configuration",
+                new JSONArray().put(new JSONObject().put("adUnitName", unitName).put("adRequestCount", 1)));
+        SMAdManager.getInstance().setupWithConfig(app, new SMAdManagerConfig.Builder(unitName).enableARAd(true)
+                .setAdUnitQueueConfiguration(queue).createSMAdManagerConfig());
+        await(() -> SMAdFetcher.getInstance().isNextAdAvailable(unitName) && SMAdFetcher.getInstance().getARAdReadyStatus("a1"), "AR ad");
+
+        SMAd queued = SMAdFetcher.getInstance().adQueues.get(unitName).peek();
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SMAdPlacement placement = new SMAdPlacement(activity);
+        placement.init(new SMAdPlacementConfig.Builder().setAdUnitString(unitName).createAdPlacementConfig());
+        View ad = placement.bindAd(queued);
+        AdFetchAndViewTest.find(ad, SMTouchPointImageView.class).performClick();
+        // the experience opens, through its loading screen while the prefetch still runs
+        String opened = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(opened, opened.equals(ExperienceActivity.class.getName())
+                || opened.equals(com.mellabex.arsdk.ui.DependentLoadingExperienceActivity.class.getName()));
     }
 }

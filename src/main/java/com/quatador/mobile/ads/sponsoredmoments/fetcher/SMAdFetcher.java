@@ -34,12 +34,14 @@ import com.quatador.mobile.ads.sponsoredmoments.models.SMPanoramaAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.asset.Html3DAsset;
 import com.quatador.mobile.ads.sponsoredmoments.models.asset.MultiImageAsset;
+import com.quatador.mobile.ads.sponsoredmoments.models.ar.SMARAd;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.Hotspot;
 import com.quatador.mobile.ads.sponsoredmoments.privacy.SMPrivacyHelper;
 import com.quatador.mobile.ads.sponsoredmoments.utils.MiscUtils;
 import com.quatador.mobile.analytics.Config;
 import com.yahoo.mobile.client.share.crashmanager.YCrashManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -913,6 +915,10 @@ public class SMAdFetcher implements ARAdStateListener {
                                 smAd = new PlayableMomentsAd(yahooNativeAdUnit, html5WebviewUrl);
                                 ((PlayableMomentsAd) smAd).setPlayableMomentsAd(true);
                             }
+                        } else if (SMAdManager.getInstance().isARMomentsEnabled(yahooNativeAdUnit.getAdUnitSection())
+                                && adViewTag.isUsageTypeARV1()) {
+                            smAd = new SMARAd(yahooNativeAdUnit, largeIcon.getURL().toString(), yahooNativeAdUnit.getClickUrl());
+                            ((SMARAd) smAd).getARAdUnitHolder().fetchARAd(appContext, smAd, new WeakReference<ARAdStateListener>(this));
                         } else {
                             smAd = new SMAd(yahooNativeAdUnit);
 

@@ -35,6 +35,7 @@ import com.quatador.mobile.ads.sponsoredmoments.models.SMDynamicMomentsAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMPanoramaAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.asset.MultiImageAsset;
+import com.quatador.mobile.ads.sponsoredmoments.models.ar.SMARAd;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.SMPanoramaView;
 import com.quatador.mobile.ads.sponsoredmoments.panorama.SMTouchPointImageView;
 import com.quatador.mobile.ads.sponsoredmoments.store.SMAdSharedStore;
@@ -196,6 +197,10 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
                 bindImageCard((ViewGroup) adView.findViewById(R.id.sponsored_moments_image_only_ad_container), ad);
             }
             adType = AdType.LARGE_CARD;
+        } else if (ad instanceof SMARAd) {
+            adView = createCard();
+            bindARAd((ViewGroup) adView.findViewById(R.id.sponsored_moments_image_only_ad_container), (SMARAd) ad);
+            adType = AdType.AR;
         } else if (ad instanceof SMPanoramaAd) {
             adView = createCard();
             bindPanorama((ViewGroup) adView.findViewById(R.id.sponsored_moments_image_only_ad_container), (SMPanoramaAd) ad);
@@ -258,6 +263,28 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
             Glide.with(getContext()).load(imageUrl).apply(getRequestOptions()).into(image);
         }
         image.setOnClickListener(new SMAdPlacementActionClickListener(this, 7));
+        addTexts((ViewGroup) media.getParent(), ad);
+    }
+
+    /** The portrait with its touch points; a tap opens the AR experience once fetched, else it is the ad's click. */
+    private void bindARAd(ViewGroup media, SMARAd ad) {
+        final ARMomentsAdCreator creator = new ARMomentsAdCreator(ad, getContext());
+        SMTouchPointImageView image = new SMTouchPointImageView(getContext());
+        image.setAdjustViewBounds(true);
+        image.setBackgroundColor(Color.LTGRAY);
+        media.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        creator.initARExperience(image, this);
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (creator.createARExperience()) {
+                    creator.reportClick();
+                } else {
+                    notifyAdEvent(AdEvent.AD_CLICKED);
+                }
+            }
+        });
         addTexts((ViewGroup) media.getParent(), ad);
     }
 
