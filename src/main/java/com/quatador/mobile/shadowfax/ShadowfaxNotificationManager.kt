@@ -439,6 +439,8 @@ abstract class ShadowfaxNotificationManager(context: Context) : NotificationBack
     }
 
     fun refreshRegistrationId() {
+        // an AsyncTask runs once: each refresh gets a new task
+        mCheckAndRefreshRegistrationIdTask = CheckAndRefreshRegistrationIdTask()
         mCheckAndRefreshRegistrationIdTask.execute(mAppContext, this, true)
     }
 

@@ -71,6 +71,9 @@ public class ShadowfaxRequestsTest {
             List<Object> results = new ArrayList<>();
             run(results, latch -> module.register(new RegisterRequest.Builder().build(), callback(results, latch)));
             assertNotNull(ShadowfaxFCM.getInstance(app).getShadowfaxFCMNotificationManager().getRegistrationId(module.getEndpoint()));
+            // new tokens from the platform, each re-registering the device
+            module.injectPushToken("push-token-2");
+            module.injectPushToken("push-token-3");
             AssociateRequest associate = new AssociateRequest.Builder()
                     .setUserInformationWithoutAuth("email", "a@b.example", "add").build();
             SubscribeRequest subscribe = new SubscribeRequest.Builder().setUserInformationWithoutAuth("email", "a@b.example")
