@@ -144,8 +144,6 @@ public class PrivacyManager {
         try {
             URL requestUrl = new URL(url);
             connection = (HttpsURLConnection) requestUrl.openConnection();
-            // A chunk length of 0 selects the platform default chunk size.
-            connection.setChunkedStreamingMode(0);
             connection.setRequestMethod("GET");
             // Connection setup runs before headers are applied.
             networkManager.applySslPinning(connection, requestUrl);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,11 @@ public class PhoenixAccountScreensTest {
         // the sign-in library's manager outlives each test's application: the app's account manager starts again on a
         // fresh one, as the app's start does
         AuthManager.instance = null;
+        // and so does the app's account manager: signed out, before its account sync
+        HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
+        HomerunAccountManager.setSsoFinished(HomerunAccountManager.getInstance(), false);
         Phoenix.init(app);
-        com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager.getInstance().init(app);
+        HomerunAccountManager.getInstance().init(app);
         PhoenixSignInTest.signIn(app, "{\"alias\":\"ann\",\"sub\":\"G1\",\"name\":\"Ann Lee\",\"email\":\"ann@idp.example\"}");
         ShadowLooper.idleMainLooper();
     }
@@ -56,6 +61,11 @@ public class PhoenixAccountScreensTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    @org.junit.After
+    public void tearDown() throws Exception {
+        com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.newProcess();
     }
 
     @Test
@@ -113,17 +123,42 @@ public class PhoenixAccountScreensTest {
     }
 
     @Test
-    public void anEnabledAppLockShowsTheLockScreenOnResume() {
-        AuthManager manager = (AuthManager) AuthManager.getInstance(app);
-        manager.lifecycleObserver.onResume();
+    public void anEnabledAppLockShowsTheLockScreenOnResume() throws Exception {
+        org.robolectric.android.controller.ActivityController<Activity> screen = startInForeground(Activity.class);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
         AppLockManager.getInstance().setAppLock(app, true);
         AppLockManager.getInstance().setAppLockInterval(app, 0L);
+        // to the background and back
+        screen.pause();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        manager.lifecycleObserver.onResume();
+        awaitSync(screen::resume);
         assertEquals(AppLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The app's start again, after the providers that its process start creates (the process lifecycle among them),
+     * and a screen in the foreground, once the account sync that the app's resume starts has ended.
+     */
+    private <T extends Activity> org.robolectric.android.controller.ActivityController<T> startInForeground(Class<T> type)
+            throws Exception {
+        com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.startProviders(app);
+        setUp();
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type);
+        awaitSync(() -> screen.setup());
+        return screen;
+    }
+
+    /** Runs the step and waits for the account sync that it starts to end (it would outlive the test otherwise). */
+    private static void awaitSync(Runnable step) throws InterruptedException {
+        HomerunAccountManager manager = HomerunAccountManager.getInstance();
+        HomerunAccountManager.setSsoFinished(manager, false);
+        step.run();
+        for (int i = 0; i < 200 && !HomerunAccountManager.isSsoFinished(manager); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Waits for a web screen to load its page (the account's cookies are set on a worker first). */
@@ -188,11 +223,9 @@ public class PhoenixAccountScreensTest {
     }
 
     @Test
-    public void theAutoSignInMessageShowsOverTheResumedScreen() {
+    public void theAutoSignInMessageShowsOverTheResumedScreen() throws Exception {
+        androidx.fragment.app.FragmentActivity top = startInForeground(androidx.fragment.app.FragmentActivity.class).get();
         AuthManager manager = (AuthManager) AuthManager.getInstance(app);
-        androidx.fragment.app.FragmentActivity top = open(androidx.fragment.app.FragmentActivity.class,
-                new Intent(app, androidx.fragment.app.FragmentActivity.class));
-        manager.lifecycleObserver.onResume();
         AutoSignInManager.showAutoSignInMessage(app, manager.getAccount("ann"));
         ShadowLooper.idleMainLooper();
         AutoSignInDialogFragment shown = (AutoSignInDialogFragment)

@@ -3,14 +3,17 @@ package com.quatador.mobile.platform.phoenix.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 
 
 import org.junit.Before;
@@ -28,7 +31,8 @@ public class PhoenixTrapTest {
     private PhoenixAccount account;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        ServerScreenTestBase.startProviders(app);
         // The sign-in library's manager outlives each test's application: start the app's account
         // manager again on a fresh one, as the app's start does.
         AuthManager.instance = null;
@@ -38,11 +42,22 @@ public class PhoenixTrapTest {
         ShadowLooper.idleMainLooper();
     }
 
+    @org.junit.After
+    public void tearDown() throws Exception {
+        com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.newProcess();
+    }
+
     @Test
     public void theAppsTrapIntentOpensTheStoredAccountTrap() {
         CurrentAccount.set(app, "trapann");
-        app.sendBroadcast(new Intent("com.quatador.mobile.phoenix.accounts.sso.finished").setPackage(app.getPackageName()));
-        ShadowLooper.idleMainLooper();
+        HomerunAccountManager.setSsoFinished(HomerunAccountManager.getInstance(), false);
+        // the app comes to the foreground: the process lifecycle starts the library's account sync, which the app follows
+        Robolectric.buildActivity(Activity.class).setup();
+        for (int i = 0; i < 200 && !HomerunAccountManager.isSsoFinished(HomerunAccountManager.getInstance()); i++) {
+            SystemClock.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(HomerunAccountManager.isSsoFinished(HomerunAccountManager.getInstance()));
         account.putUserData("account_traps", "{\"response\":{\"traps\":[{\"type\":\"tosTrap\","
                 + "\"handler\":{\"handlerUrl\":\"https://login.idp.example/trap?x=1\"}}]}}");
         Intent trap = HomerunAccountManager.getInstance().getTrapIntent();

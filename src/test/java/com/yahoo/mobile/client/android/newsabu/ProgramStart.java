@@ -44,6 +44,7 @@ public class ProgramStart {
         @Override
         public void onCreate() {
             try {
+                ServerScreenTestBase.startProviders(this);
                 NewsStandInServer.start(NewsStandInServer.DEFAULT_PORT, new File(NewsStandInServer.DEFAULT_DATA));
                 // JsonHttpClientFactory's mock mode: every client goes to localhost:MOCK_SERVER_PORT (12345)
                 JsonHttpClientFactory.setEnableMockableClient(true);

@@ -2,7 +2,7 @@ package com.dratemex.mobile.client.android.sapiMediaItemProvider.adevents
 
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
-import androidx.work.Configuration
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase
 import androidx.work.WorkManager
 import com.dratemex.mobile.client.android.mediaitemprovider.data.OathAdAnalytics
 import com.dratemex.mobile.client.android.mediaitemprovider.data.PlayerDimensions
@@ -61,11 +61,8 @@ class AdBeaconsTest {
     @Test
     fun vastErrorFiresOpportunityAndErrorPixelsWithMacrosReplaced() {
         val context = RuntimeEnvironment.getApplication()
-        try {
-            WorkManager.initialize(context, Configuration.Builder().build())
-        } catch (alreadyInitialized: IllegalStateException) {
-            // an earlier test of this run has set WorkManager up
-        }
+        // WorkManager starts from the manifest's start-up provider, as the app's process start creates it
+        ServerScreenTestBase.startProviders(context)
         val before = WorkManager.getInstance(context).getWorkInfosByTag("tracking-pixels").get().size
         val data = CommonVastData(listOf(), mapOf("[CACHEBUSTING]" to "00001234"))
         VastAdErrorEvent(

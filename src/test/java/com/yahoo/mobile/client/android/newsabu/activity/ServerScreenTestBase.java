@@ -1,8 +1,14 @@
 package com.yahoo.mobile.client.android.newsabu.activity;
 
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.yahoo.mobile.client.android.newsabu.R;
@@ -17,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
 import server.NewsStandInServer;
@@ -38,14 +47,50 @@ public abstract class ServerScreenTestBase {
         auth.set(null, null);
         // and the categories kept in memory would not match this Application's empty preferences
         NewsCategoryManager.instance = null;
+        startProviders(RuntimeEnvironment.getApplication());
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        newProcess();
+    }
+
+    /**
+     * What a device does at process start, before the Application's onCreate (Robolectric does none of it): creates the
+     * manifest's content providers, highest initOrder first, in a fresh process (the process lifecycle's counters and
+     * observers of an earlier test's Application are dropped) whose default process name is the package's.
+     */
+    public static void startProviders(Application app) throws Exception {
+        app.getApplicationInfo().processName = app.getPackageName();
+        newProcess();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        Arrays.sort(providers, Comparator.comparingInt((ProviderInfo info) -> info.initOrder).reversed());
+        for (ProviderInfo info : providers) {
+            ContentProvider provider = (ContentProvider) Class.forName(info.name).getDeclaredConstructor().newInstance();
+            provider.attachInfo(app, info);
+            for (String authority : info.authority.split(";")) {
+                ShadowContentResolver.registerProviderInternal(authority, provider);
+            }
+        }
+    }
+
+    /**
+     * The process lifecycle of a new process: a test that started the providers calls it when it ends, so that a later
+     * test's observers are not told of its foreground.
+     */
+    public static void newProcess() throws Exception {
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        for (Object[] field : new Object[][] {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true},
+                {"mStopSent", true}, {"mRegistry", new LifecycleRegistry(owner)}}) {
+            Field f = ProcessLifecycleOwner.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(owner, field[1]);
+        }
     }
 
     public static MainControlActivity launch(Intent intent) {

@@ -11,11 +11,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import org.robolectric.RuntimeEnvironment;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.sun.net.httpserver.HttpServer;
+
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 /** Tracking pixels: queued on WorkManager and fired by TrackingWorker as a GET with the user agent. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingWorkManagerTest {
-    private static boolean initialized;
     private HttpServer server;
     private final LinkedBlockingQueue<String> hits = new LinkedBlockingQueue<>();
 
@@ -53,13 +53,8 @@ public class TrackingWorkManagerTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // the manifest's start-up provider does not run under Robolectric; WorkManager outlives each test.
-        // Robolectric leaves the application's process name unset for this manifest, so the default process is named.
-        if (!initialized) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
-                    .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
-            initialized = true;
-        }
+        // WorkManager starts from the manifest's start-up provider, as the app's process start creates it
+        ServerScreenTestBase.startProviders(RuntimeEnvironment.getApplication());
     }
 
     @After
