@@ -37,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * The player. It has no decoders here: it prepares the media source, learns its timeline and
  * tracks, selects tracks, and moves the playback position along the clock while it plays, window
  * after window, through buffering, ready and ended, telling its listeners as real playback would.
+ * A period's unplayed ad group at its start (a preroll) plays first, ad by ad, from the source's ad periods.
  */
 public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefreshListener,
     TrackSelector.InvalidationListener {
@@ -72,6 +73,9 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
   private int windowIndex;
   private long basePositionMs;
   private long baseRealtimeMs;
+  private int adGroupIndex = C.INDEX_UNSET;
+  private int adIndexInAdGroup = C.INDEX_UNSET;
+  @Nullable private Object playedPrerollUid;
 
   @Nullable private MediaPeriod period;
   private TrackGroupArray trackGroups = TrackGroupArray.EMPTY;
@@ -218,9 +222,11 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
   public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
     releaseMediaSource();
     playbackError = null;
+    adGroupIndex = adIndexInAdGroup = C.INDEX_UNSET;
     if (resetPosition) {
       windowIndex = 0;
       basePositionMs = 0;
+      playedPrerollUid = null;
     }
     if (resetState) {
       timeline = Timeline.EMPTY;
@@ -271,8 +277,17 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     }
     if (period == null) {
       Timeline.Period timelinePeriod = timeline.getPeriod(window.firstPeriodIndex, new Timeline.Period(), true);
-      period = mediaSource.createPeriod(new MediaSource.MediaPeriodId(timelinePeriod.uid), allocator,
-          C.msToUs(basePositionMs));
+      if (!isPlayingAd() && basePositionMs == 0 && !timelinePeriod.uid.equals(playedPrerollUid)
+          && timelinePeriod.getAdGroupCount() > 0 && timelinePeriod.getAdGroupTimeUs(0) == 0
+          && !timelinePeriod.hasPlayedAdGroup(0) && timelinePeriod.getAdCountInAdGroup(0) > 0) {
+        adGroupIndex = 0;
+        adIndexInAdGroup = 0;
+      }
+      if (isPlayingAd() && timelinePeriod.getAdDurationUs(adGroupIndex, adIndexInAdGroup) == C.TIME_UNSET) {
+        return; // the ad's media is still loading
+      }
+      period = mediaSource.createPeriod(new MediaSource.MediaPeriodId(timelinePeriod.uid, adGroupIndex,
+          adIndexInAdGroup, C.INDEX_UNSET), allocator, C.msToUs(basePositionMs));
       trackGroups = period.getTrackGroups();
       selectTracks();
       loadControl.onPrepared();
@@ -421,6 +436,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     baseRealtimeMs = SystemClock.elapsedRealtime();
     if (windowChanged) {
       releasePeriod();
+      adGroupIndex = adIndexInAdGroup = C.INDEX_UNSET;
     }
     if (playbackState == STATE_ENDED || (windowChanged && playbackState == STATE_READY)) {
       setPlaybackState(STATE_BUFFERING);
@@ -445,6 +461,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     rebase();
     handler.removeCallbacks(tick);
     releaseMediaSource();
+    adGroupIndex = adIndexInAdGroup = C.INDEX_UNSET;
     loadControl.onStopped();
     if (reset) {
       timeline = Timeline.EMPTY;
@@ -494,7 +511,11 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     if (isAdvancing()) {
       long durationMs = getDuration();
       if (durationMs != C.TIME_UNSET && getCurrentPosition() >= durationMs) {
-        onWindowEnded();
+        if (isPlayingAd()) {
+          onAdEnded();
+        } else {
+          onWindowEnded();
+        }
       }
     }
     scheduleTick();
@@ -535,6 +556,25 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
     }
     for (Player.EventListener listener : listeners) {
       listener.onPositionDiscontinuity(DISCONTINUITY_REASON_PERIOD_TRANSITION);
+    }
+    maybePreparePeriod();
+  }
+
+  /** The next ad of the group plays, or after the last one the content from its start. */
+  private void onAdEnded() {
+    Timeline.Period timelinePeriod = timeline.getPeriod(getCurrentPeriodIndex(), new Timeline.Period(), true);
+    releasePeriod();
+    if (adIndexInAdGroup + 1 < timelinePeriod.getAdCountInAdGroup(adGroupIndex)) {
+      adIndexInAdGroup++;
+    } else {
+      playedPrerollUid = timelinePeriod.uid;
+      adGroupIndex = adIndexInAdGroup = C.INDEX_UNSET;
+    }
+    basePositionMs = 0;
+    baseRealtimeMs = SystemClock.elapsedRealtime();
+    setPlaybackState(STATE_BUFFERING);
+    for (Player.EventListener listener : listeners) {
+      listener.onPositionDiscontinuity(DISCONTINUITY_REASON_AD_INSERTION);
     }
     maybePreparePeriod();
   }
@@ -619,6 +659,10 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
   @Override
   public long getDuration() {
     if (timeline.isEmpty()) return C.TIME_UNSET;
+    if (isPlayingAd()) {
+      return C.usToMs(timeline.getPeriod(getCurrentPeriodIndex(), new Timeline.Period())
+          .getAdDurationUs(adGroupIndex, adIndexInAdGroup));
+    }
     return timeline.getWindow(windowIndex, new Timeline.Window()).getDurationMs();
   }
 
@@ -646,26 +690,27 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
 
   @Override
   public boolean isPlayingAd() {
-    return false;
+    return adGroupIndex != C.INDEX_UNSET;
   }
 
   @Override
   public int getCurrentAdGroupIndex() {
-    return C.INDEX_UNSET;
+    return adGroupIndex;
   }
 
   @Override
   public int getCurrentAdIndexInAdGroup() {
-    return C.INDEX_UNSET;
+    return adIndexInAdGroup;
   }
 
   @Override
   public long getContentDuration() {
-    return getDuration();
+    return timeline.isEmpty() ? C.TIME_UNSET : timeline.getWindow(windowIndex, new Timeline.Window()).getDurationMs();
   }
 
+  /** During a preroll the content waits at its start. */
   @Override
   public long getContentPosition() {
-    return getCurrentPosition();
+    return isPlayingAd() ? 0 : getCurrentPosition();
   }
 }

@@ -43,6 +43,9 @@ public abstract class Timeline {
     public int windowIndex;
     public long durationUs = C.TIME_UNSET;
     public long positionInWindowUs;
+    private long[] adGroupTimesUs = new long[0];
+    private long[][] adDurationsUs = new long[0][];
+    private boolean[] playedAdGroups = new boolean[0];
 
     public Period set(@Nullable Object id, @Nullable Object uid, int windowIndex, long durationUs, long positionInWindowUs) {
       this.id = id;
@@ -50,6 +53,14 @@ public abstract class Timeline {
       this.windowIndex = windowIndex;
       this.durationUs = durationUs;
       this.positionInWindowUs = positionInWindowUs;
+      return setAdGroups(new long[0], new long[0][], new boolean[0]);
+    }
+
+    /** The ad groups a source inserts: their times, their ads' durations (C.TIME_UNSET while loading), whether played. */
+    public Period setAdGroups(long[] adGroupTimesUs, long[][] adDurationsUs, boolean[] playedAdGroups) {
+      this.adGroupTimesUs = adGroupTimesUs;
+      this.adDurationsUs = adDurationsUs;
+      this.playedAdGroups = playedAdGroups;
       return this;
     }
 
@@ -57,21 +68,24 @@ public abstract class Timeline {
       return C.usToMs(durationUs);
     }
 
-    /** A period of content has no ad groups unless its source inserts them. */
     public int getAdGroupCount() {
-      return 0;
+      return adGroupTimesUs.length;
     }
 
     public long getAdGroupTimeUs(int adGroupIndex) {
-      throw new IndexOutOfBoundsException();
+      return adGroupTimesUs[adGroupIndex];
     }
 
     public int getAdCountInAdGroup(int adGroupIndex) {
-      throw new IndexOutOfBoundsException();
+      return adDurationsUs[adGroupIndex].length;
     }
 
     public boolean hasPlayedAdGroup(int adGroupIndex) {
-      throw new IndexOutOfBoundsException();
+      return playedAdGroups[adGroupIndex];
+    }
+
+    public long getAdDurationUs(int adGroupIndex, int adIndexInAdGroup) {
+      return adDurationsUs[adGroupIndex][adIndexInAdGroup];
     }
 
     public long getPositionInWindowMs() {

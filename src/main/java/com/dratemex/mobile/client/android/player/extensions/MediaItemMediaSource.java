@@ -3,9 +3,12 @@ package com.dratemex.mobile.client.android.player.extensions;
 import androidx.annotation.Nullable;
 
 import com.dratemex.mobile.client.android.mediaitemprovider.data.Break;
+import com.dratemex.mobile.client.android.mediaitemprovider.data.BreakItem;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.MediaItem;
 import com.dratemex.mobile.client.android.player.VideoAdsTelemetry;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ForwardingTimeline;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.Allocator;
@@ -13,11 +16,15 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The content of one media item: its stream source, made by the provider. Each timeline it reports
  * also goes to the given refresh listener (the live break manager), and the last one can be
- * reported again when the item's ad state changes.
+ * reported again when the item's ad state changes. The item's breaks are its period's ad groups
+ * (a preroll's at 0), each break item an ad whose media is loaded as its own source.
  */
 public class MediaItemMediaSource implements MediaSource, MediaSource.SourceInfoRefreshListener {
     public final MediaSourceProvider mediaSourceProvider;
@@ -32,6 +39,9 @@ public class MediaItemMediaSource implements MediaSource, MediaSource.SourceInfo
     public Timeline timeline;
     @Nullable
     public Object manifest;
+    public final Map<BreakItem, MediaSource> adSources = new IdentityHashMap<>();
+    public final Map<MediaSource, Long> adDurationsUs = new IdentityHashMap<>();
+    public final Map<MediaPeriod, MediaSource> periodSources = new IdentityHashMap<>();
 
     public MediaItemMediaSource(MediaSourceProvider mediaSourceProvider, MediaItem mediaItem,
                                 @Nullable SourceInfoRefreshListener sourceInfoRefreshListener,
@@ -74,21 +84,73 @@ public class MediaItemMediaSource implements MediaSource, MediaSource.SourceInfo
             throw new IllegalArgumentException("no ad break");
         }
         mediaItem.addBreaks(Collections.singletonList(adBreak));
+        loadAds();
         maybeNotifyTimeline();
     }
 
     public synchronized void maybeNotifyTimeline() {
         if (listener != null && timeline != null) {
-            listener.onSourceInfoRefreshed(this, timeline, manifest);
+            listener.onSourceInfoRefreshed(this, withAds(timeline), manifest);
         }
+    }
+
+    /** Each break item with media gets its ad source, loaded once; its timeline gives the ad's duration. */
+    private void loadAds() {
+        if (listener == null) {
+            return;
+        }
+        for (Object adBreak : mediaItem.getBreaks()) {
+            for (BreakItem item : ((Break) adBreak).getBreakItems()) {
+                if (item.hasValidSource() && !adSources.containsKey(item)) {
+                    MediaSource adSource = mediaSourceProvider.createMediaSource(item.getSource().getStreamingUrl(), item);
+                    adSources.put(item, adSource);
+                    adSource.prepareSource(this, null);
+                }
+            }
+        }
+    }
+
+    private Timeline withAds(Timeline content) {
+        return new ForwardingTimeline(content) {
+            @Override
+            public Period getPeriod(int periodIndex, Period period, boolean setIds) {
+                super.getPeriod(periodIndex, period, setIds);
+                synchronized (MediaItemMediaSource.this) {
+                    List<?> breaks = mediaItem.getBreaks();
+                    long[] timesUs = new long[breaks.size()];
+                    long[][] durationsUs = new long[breaks.size()][];
+                    boolean[] played = new boolean[breaks.size()];
+                    for (int i = 0; i < breaks.size(); i++) {
+                        Break adBreak = (Break) breaks.get(i);
+                        List<? extends BreakItem> items = adBreak.getBreakItems();
+                        timesUs[i] = (long) (adBreak.getStartTime() * 1_000_000);
+                        durationsUs[i] = new long[items.size()];
+                        played[i] = true;
+                        for (int j = 0; j < items.size(); j++) {
+                            // an ad without media, or whose media failed to load, has nothing to play
+                            MediaSource adSource = adSources.get(items.get(j));
+                            Long durationUs = adSource == null ? Long.valueOf(0) : adDurationsUs.get(adSource);
+                            durationsUs[i][j] = durationUs == null ? C.TIME_UNSET : durationUs;
+                            played[i] &= items.get(j).hasGroupKey();
+                        }
+                    }
+                    return period.setAdGroups(timesUs, durationsUs, played);
+                }
+            }
+        };
     }
 
     @Override
     public synchronized void onSourceInfoRefreshed(MediaSource source, Timeline timeline, @Nullable Object manifest) {
+        if (source != streamSource) {
+            adDurationsUs.put(source, timeline.getWindow(0, new Timeline.Window()).durationUs);
+            maybeNotifyTimeline();
+            return;
+        }
         this.timeline = timeline;
         this.manifest = manifest;
         if (sourceInfoRefreshListener != null) {
-            sourceInfoRefreshListener.onSourceInfoRefreshed(this, timeline, manifest);
+            sourceInfoRefreshListener.onSourceInfoRefreshed(this, withAds(timeline), manifest);
         }
         maybeNotifyTimeline();
     }
@@ -97,27 +159,52 @@ public class MediaItemMediaSource implements MediaSource, MediaSource.SourceInfo
     public synchronized void prepareSource(SourceInfoRefreshListener listener, @Nullable TransferListener mediaTransferListener) {
         this.listener = listener;
         streamSource.prepareSource(this, mediaTransferListener);
+        loadAds();
     }
 
     @Override
     public void maybeThrowSourceInfoRefreshError() throws IOException {
         streamSource.maybeThrowSourceInfoRefreshError();
+        synchronized (this) {
+            for (MediaSource adSource : adSources.values()) {
+                try {
+                    adSource.maybeThrowSourceInfoRefreshError();
+                } catch (IOException e) {
+                    if (adDurationsUs.put(adSource, 0L) == null) {
+                        maybeNotifyTimeline();
+                    }
+                }
+            }
+        }
     }
 
     @Override
-    public MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
-        return streamSource.createPeriod(id, allocator, startPositionUs);
+    public synchronized MediaPeriod createPeriod(MediaPeriodId id, Allocator allocator, long startPositionUs) {
+        MediaSource source = id.isAd() ? adSources.get(((Break) mediaItem.getBreaks().get(id.adGroupIndex))
+                .getBreakItems().get(id.adIndexInAdGroup)) : null;
+        if (source == null) {
+            source = streamSource;
+        }
+        MediaPeriod period = source.createPeriod(id, allocator, startPositionUs);
+        periodSources.put(period, source);
+        return period;
     }
 
     @Override
-    public void releasePeriod(MediaPeriod mediaPeriod) {
-        streamSource.releasePeriod(mediaPeriod);
+    public synchronized void releasePeriod(MediaPeriod mediaPeriod) {
+        MediaSource source = periodSources.remove(mediaPeriod);
+        (source == null ? streamSource : source).releasePeriod(mediaPeriod);
     }
 
     @Override
     public synchronized void releaseSource(SourceInfoRefreshListener listener) {
         if (listener == this.listener) {
             streamSource.releaseSource(this);
+            for (MediaSource adSource : adSources.values()) {
+                adSource.releaseSource(this);
+            }
+            adSources.clear();
+            adDurationsUs.clear();
             this.listener = null;
         }
     }

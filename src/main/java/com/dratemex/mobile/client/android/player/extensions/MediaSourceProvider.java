@@ -54,17 +54,21 @@ public class MediaSourceProvider {
     }
 
     public MediaSource createMediaSource(MediaItem mediaItem) {
-        String url = getStreamingUrl(mediaItem);
+        return createMediaSource(getStreamingUrl(mediaItem), mediaItem);
+    }
+
+    /** A source of the stream at the url (an item's, or a break item's ad media), tagged with what it plays. */
+    public MediaSource createMediaSource(@Nullable String url, Object tag) {
         Uri uri = Uri.parse(url == null ? "" : url);
         DataSource.Factory dataSourceFactory = dataSourceFactoryProvider.createDataSourceFactory();
         MediaSource mediaSource;
         String extension = extension(uri.toString());
         if (SimpleVDMSPlayer.EXT_HLS.equals(extension)) {
-            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setTag(mediaItem).createMediaSource(uri);
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).setTag(tag).createMediaSource(uri);
         } else if (SimpleVDMSPlayer.EXT_DASH.equals(extension)) {
-            mediaSource = new DashMediaSource.Factory(dataSourceFactory).setTag(mediaItem).createMediaSource(uri);
+            mediaSource = new DashMediaSource.Factory(dataSourceFactory).setTag(tag).createMediaSource(uri);
         } else {
-            mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setTag(mediaItem).createMediaSource(uri);
+            mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).setTag(tag).createMediaSource(uri);
         }
         if (eventListener != null) {
             mediaSource.addEventListener(handler, eventListener);

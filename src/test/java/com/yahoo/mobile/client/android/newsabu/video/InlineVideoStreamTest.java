@@ -1,7 +1,9 @@
 package com.yahoo.mobile.client.android.newsabu.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,7 +41,8 @@ import java.util.function.BooleanSupplier;
 import server.NewsStandInServer;
 
 /** The app's inline player over the video SDK with the metadata stand-in and a local stream: a failed stream or an
- *  unknown video id turns the player to its error status and a reconnect reloads the video; captions show their button. */
+ *  unknown video id turns the player to its error status and a reconnect reloads the video; captions show their button;
+ *  a video with an ad config plays the preroll the breaks stand-in resolves, then the video. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineVideoStreamTest {
     private LocalHls hls;
@@ -57,15 +60,27 @@ public class InlineVideoStreamTest {
                     .put("streams", new JSONArray().put(new JSONObject().put("host", hls.url(""))
                             .put("path", path).put("mime_type", "application/x-mpegURL"))));
         }
-        server = NewsStandInServer.start(0, new JSONObject().put("videos", videos));
+        videos.put(new JSONObject(videos.get(0).toString()).put("id", "preroll").put("vrm", new JSONObject().put("schema",
+                new JSONObject().put("pods", new JSONArray().put(new JSONObject().put("type", "PREROLL").put("slots",
+                        new JSONArray().put(new JSONObject().put("type", "PREROLL").put("aeg", new JSONArray().put(new JSONObject().put("id", "a1"))))))))));
+        JSONObject ad = new JSONObject().put("id", "ad1").put("type", "vast")
+                .put("mediaFiles", new JSONArray().put(new JSONObject().put("url", hls.url("/video.m3u8"))));
+        JSONObject preroll = new JSONObject().put("offsets", new JSONArray().put("pre")).put("type", "linear")
+                .put("resolved", true).put("pods", new JSONArray().put(new JSONObject().put("label", "preroll")
+                        .put("resolved", true).put("ads", new JSONArray().put(ad))));
+        server = NewsStandInServer.start(0, new JSONObject().put("videos", videos).put("adBreaks", new JSONObject()
+                .put("status", new JSONObject().put("code", 200).put("msg", "OK")).put("breaks", new JSONArray().put(preroll))));
         YVideoSdkStartTest.startSdk();
         features = SapiMediaItemProviderConfig.getInstance().getFeatureManager();
-        features.setSapiStreamsUrlOverride("http://localhost:" + server.getPort() + "/v1/video/sapi/streams/%s");
+        String base = "http://localhost:" + server.getPort();
+        features.setSapiStreamsUrlOverride(base + "/v1/video/sapi/streams/%s");
+        features.setThunderballBreaksEndpointOverride(base + "/v1/video/breaks?resolve=preroll");
     }
 
     @After
     public void tearDown() {
         features.setSapiStreamsUrlOverride(null);
+        features.setThunderballBreaksEndpointOverride(null);
         server.stop();
         hls.stop();
     }
@@ -125,6 +140,17 @@ public class InlineVideoStreamTest {
         assertEquals(View.GONE, captions.getVisibility());
         await(() -> captions.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, captions.getVisibility());
+        toolbox.destroy();
+    }
+
+    @Test
+    public void aPrerollPlaysBeforeTheVideo() throws Exception {
+        YVideoToolbox toolbox = play("preroll");
+        await(toolbox::isPlayingAd);
+        assertTrue(toolbox.isPlayingAd());
+        await(() -> !toolbox.isPlayingAd() && toolbox.getPlaybackStatus() == YVideoPlayer.STATUS_PLAYING);
+        assertFalse(toolbox.isPlayingAd());
+        assertEquals(YVideoPlayer.STATUS_PLAYING, toolbox.getPlaybackStatus());
         toolbox.destroy();
     }
 }
