@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dratemex.mobile.client.android.player.LocalHls;
+import com.dratemex.mobile.client.android.player.VDMSPlayer;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
 import com.yahoo.mobile.client.android.newsabu.R;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -151,6 +153,10 @@ public class InlineVideoStreamTest {
         await(() -> !toolbox.isPlayingAd() && toolbox.getPlaybackStatus() == YVideoPlayer.STATUS_PLAYING);
         assertFalse(toolbox.isPlayingAd());
         assertEquals(YVideoPlayer.STATUS_PLAYING, toolbox.getPlaybackStatus());
+        // the seek bar's ad marks: the preroll at 0, watched
+        VDMSPlayer.AdBreaksProvider breaks = toolbox.getMediaPlayer().getAdBreaks();
+        assertEquals(Collections.singletonList(0), breaks.getAdBreaksTime());
+        assertTrue(breaks.hasWatchedAdBreak(0));
         toolbox.destroy();
     }
 }
