@@ -1,7 +1,9 @@
 // Stand-in for the device's "AndroidKeyStore" JCA provider, which a JVM (Robolectric) does not have.
-// Key pairs live in memory: KeyPairGenerator "EC" takes a KeyGenParameterSpec and makes the pair with
-// the JVM's own EC generator under the spec's alias; KeyStore "AndroidKeyStore" finds them by alias.
-// Install it with AndroidKeyStoreStandIn.install(); only the members that KeyPairProvider uses work.
+// Keys live in memory: KeyPairGenerator "EC" takes a KeyGenParameterSpec and makes the pair with
+// the JVM's own EC generator under the spec's alias, KeyGenerator "AES" the secret key (the master key
+// of EncryptedSharedPreferences) with the JVM's AES generator; KeyStore "AndroidKeyStore" finds them by
+// alias. The program's start installs it (AndroidKeyStoreStandIn.install()) as a device has it; only the
+// members that KeyPairProvider and the encrypted preferences use work.
 package keystore;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -26,9 +28,14 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+
 public final class AndroidKeyStoreStandIn extends Provider {
     public static final String NAME = "AndroidKeyStore";
     static final Map<String, KeyPair> ENTRIES = new ConcurrentHashMap<>();
+    static final Map<String, SecretKey> SECRETS = new ConcurrentHashMap<>();
 
     public AndroidKeyStoreStandIn() {
         super(NAME, "1.0", "in-memory stand-in for the Android keystore");
@@ -44,6 +51,51 @@ public final class AndroidKeyStoreStandIn extends Provider {
                 return new StandInKeyPairGenerator();
             }
         });
+        putService(new Service(this, "KeyGenerator", "AES", StandInKeyGenerator.class.getName(), null, null) {
+            @Override
+            public Object newInstance(Object constructorParameter) {
+                return new StandInKeyGenerator();
+            }
+        });
+    }
+
+    public static final class StandInKeyGenerator extends KeyGeneratorSpi {
+        private String alias;
+        private KeyGenerator generator;
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is required");
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is required");
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random)
+                throws InvalidAlgorithmParameterException {
+            if (!(params instanceof KeyGenParameterSpec)) {
+                throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
+            }
+            KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
+            alias = spec.getKeystoreAlias();
+            try {
+                // the JVM's own AES generator
+                generator = KeyGenerator.getInstance("AES", "SunJCE");
+                generator.init(spec.getKeySize() > 0 ? spec.getKeySize() : 256, random);
+            } catch (Exception e) {
+                throw new InvalidAlgorithmParameterException(e);
+            }
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            SecretKey key = generator.generateKey();
+            SECRETS.put(alias, key);
+            return key;
+        }
     }
 
     public static synchronized void install() {
@@ -96,7 +148,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override
         public Key engineGetKey(String alias, char[] password) {
             KeyPair pair = ENTRIES.get(alias);
-            return pair == null ? null : pair.getPrivate();
+            return pair == null ? SECRETS.get(alias) : pair.getPrivate();
         }
 
         @Override
@@ -134,6 +186,7 @@ public final class AndroidKeyStoreStandIn extends Provider {
         @Override
         public void engineDeleteEntry(String alias) {
             ENTRIES.remove(alias);
+            SECRETS.remove(alias);
         }
 
         @Override
@@ -143,17 +196,17 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
         @Override
         public boolean engineContainsAlias(String alias) {
-            return ENTRIES.containsKey(alias);
+            return ENTRIES.containsKey(alias) || SECRETS.containsKey(alias);
         }
 
         @Override
         public int engineSize() {
-            return ENTRIES.size();
+            return ENTRIES.size() + SECRETS.size();
         }
 
         @Override
         public boolean engineIsKeyEntry(String alias) {
-            return ENTRIES.containsKey(alias);
+            return engineContainsAlias(alias);
         }
 
         @Override

@@ -82,6 +82,8 @@ public class NewsStandInServer {
         for (String prefix : new String[] {"/v1/follows/editorial_recommendation", "/v1/infocenter/"}) http.createContext(prefix, new AppViewsRoutes(data)::exchange);
         http.createContext("/comet", new CometRoutes(data)::exchange);
         http.createContext("/shadowfax", new ShadowfaxRoutes(data)::exchange);
+        // the sign-in service: on its own TLS listener, behind the tunnel of the JVM's https proxy setting
+        new IdpRoutes(data);
         new ScreensRoutes(data).register(http);
     }
 

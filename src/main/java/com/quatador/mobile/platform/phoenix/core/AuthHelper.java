@@ -159,11 +159,12 @@ public class AuthHelper {
             char[] characters = AuthManager.alphanumericChars;
             nonceChars[i] = characters[AuthManager.secureRandom.nextInt(characters.length)];
         }
-        // The assignment inside put makes the sent nonce and the stored one the same string.
+        // The assignment inside setNonce makes the sent nonce (AppAuth's own, which it checks in
+        // the ID token too) and the stored one the same string.
         // Building another AuthHelper replaces the stored nonce.
-        additionalParameters.put("nonce", authManager.nonce = new String(nonceChars));
-        // Order matters: assertion parameters are added after the nonce, and custom parameters
-        // after both, so a custom parameter with the same key replaces either.
+        builder1.setNonce(authManager.nonce = new String(nonceChars));
+        // Order matters: custom parameters are added after the assertion parameters, so a custom
+        // parameter with the same key replaces one.
         additionalParameters.putAll(clientAssertionParams);
         if (!customParameters.isEmpty()) {
             for (Map.Entry<String, String> pair: customParameters.entrySet()) {

@@ -367,9 +367,8 @@ public class AuthManager implements IAuthManager {
 
     /**
      * The device secret that setDeviceSecretForAll shares among the accounts: the first account's
-     * that holds one, or null when no account does.
+     * that holds one, or "" when no account does (a first sign-in sends it as a token parameter).
      */
-    @Nullable
     public String getDeviceSecret() {
         for (IAccount account : getAccountList()) {
             String deviceSecret = ((PhoenixAccount) account).getDeviceSecret();
@@ -377,7 +376,7 @@ public class AuthManager implements IAuthManager {
                 return deviceSecret;
             }
         }
-        return null;
+        return "";
     }
 
     public void setDeviceSecretForAll(String deviceSecret) {

@@ -161,16 +161,24 @@ public class PhoenixAccountScreensTest {
     }
 
     @Test
-    public void termsAskTheSignInServerForTheLinkAndShowAnErrorWithoutIt() throws Exception {
-        Activity terms = open(TermsAndPrivacyActivity.class, new LegalInformation.IntentBuilder().setUserName("ann")
-                .build(app, LegalInformation.LAUNCH_TYPE_TERMS_OF_SERVICE));
-        // the sign-in server is not reachable here: the screen reports it
-        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+    public void termsAskTheSignInServerForTheLinkAndOpenIt() throws Exception {
+        // the sign-in stand-in, reached as the README's start reaches it
+        server.NewsStandInServer idp = server.NewsStandInServer.start(0, new java.io.File(server.NewsStandInServer.DEFAULT_DATA));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(server.IdpRoutes.proxyPort()));
+        try {
+            TermsAndPrivacyActivity terms = open(TermsAndPrivacyActivity.class, new LegalInformation.IntentBuilder().setUserName("ann")
+                    .build(app, LegalInformation.LAUNCH_TYPE_TERMS_OF_SERVICE));
+            for (int i = 0; i < 300 && !terms.isLaunched; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(Uri.parse("https://legal.idp.example/terms"), shadowOf(terms).getNextStartedActivity().getData());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            idp.stop();
         }
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.phoenix_try_again_error)));
-        assertFalse(((TermsAndPrivacyActivity) terms).isLaunched);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.IdpRoutes;
 import server.NewsStandInServer;
 
 /**
@@ -50,6 +51,11 @@ public class ProgramStart {
                 // the comments library's mock endpoint setting: its routes on the same server
                 System.setProperty("canvass.apiEndpoint", "Mock");
                 System.setProperty("canvass.mockApiUrl", "http://localhost:12345/canvass/");
+                // the sign-in library's hosts (https, its own names): the sign-in stand-in's tunnel, as the JVM's proxy
+                System.setProperty("https.proxyHost", "localhost");
+                System.setProperty("https.proxyPort", String.valueOf(IdpRoutes.proxyPort()));
+                // the device's keystore
+                keystore.AndroidKeyStoreStandIn.install();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -41,6 +41,8 @@ public abstract class ServerScreenTestBase {
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);
+        // the device's keystore, as the start has it
+        keystore.AndroidKeyStoreStandIn.install();
     }
 
     @After
