@@ -1,7 +1,7 @@
 // Stand-in for the account library's sign-in (identity) service (not rebuilt), which it asks at
 // https://<prefix>.login.<oath_idp_top_level_domain>: its login page (/oauth2/request_auth) signs in one of the
 // data's idp.accounts (the form's username, else the login hint) and redirects with a code; the token endpoint
-// (/oauth2/get_token) trades a code, a refresh token or an ID token for tokens (an unsigned ID token of the account,
+// (/oauth2/get_token) trades a code, a refresh token or an ID token for tokens (an ID token of the account,
 // device secret, cookies, crumb); /oauth2/revoke drops a refresh token; /openid/v1/userinfo answers the bearer's
 // profile; /api/v1/legal/links the data's idp.links. The library speaks HTTPS to its own host names: a run reaches
 // this stand-in through the JVM's https.proxyHost/https.proxyPort setting (proxyPort()), a tunnel that takes
@@ -226,8 +226,9 @@ public class IdpRoutes {
             claims.put("nonce", nonce);
         }
         Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
-        String idToken = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+        String signed = base64.encodeToString("{\"alg\":\"HS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+        String idToken = signed + "." + base64.encodeToString(sign(signed));
         String deviceSecret = param(params, "actor_token") != null ? param(params, "actor_token") : param(params, "device_secret");
         String domain = host.substring(host.indexOf(".login.") + ".login.".length());
         return new JSONObject().put("access_token", access).put("token_type", "Bearer").put("expires_in", 3600)
@@ -235,6 +236,17 @@ public class IdpRoutes {
                 .put("device_secret", deviceSecret == null || deviceSecret.isEmpty() ? UUID.randomUUID().toString() : deviceSecret)
                 .put("cookies", new JSONArray().put(new JSONObject().put("name", "T").put("value", access + "; Domain=." + domain)).toString())
                 .put("tcrumb", Integer.toHexString(access.hashCode())).toString();
+    }
+
+    /** The ID token's signature: an HMAC of the token with this stand-in's own key (nothing checks it). */
+    private static byte[] sign(String token) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(IdpRoutes.class.getName().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return mac.doFinal(token.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JSONObject accounts() {
