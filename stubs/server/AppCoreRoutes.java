@@ -4,7 +4,9 @@
 // categories; GET /v1/tv/video_search?query=q&start=s&count=c pages through the data's "tv_videos" whose title
 // holds q (any case); GET /v1/tv/schedule?weekday=d answers this week (Monday 1 .. Sunday 7, today marked) and the
 // programs of day d (0: today) from the data's weekly "tv_programs", the one on air now (by start_time) marked;
-// GET /v1/tv/live_schedule?channel_category_id=c answers c's "tv_live_programs" as a schedule a day from today on;
+// GET /v1/tv/live_schedule[?channel_category_id=c] answers c's (else all) "tv_live_programs" as a schedule a day from
+// today on, each program's countdown_timer the seconds until its start; GET /v1/tv/channel_category?uuid=c&start=s&count=n
+// pages through c's "tv_channels" (by channel_category_id), with c (of "tv_channel_nav" or "tv_channel_categories");
 // GET /v1/tv/channel_overview answers the data's "tv_promotions" and first 2 "tv_channel_categories", GET
 // /v1/tv/channel_overview_loadmore?start=s&count=n pages through those categories; GET
 // /v1/tv/channel_content?uuid=u|alias=a&count=n answers that channel of the data's "tv_channels" (its first n videos)
@@ -30,7 +32,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +68,14 @@ public class AppCoreRoutes {
         AppCoreRoutes routes = new AppCoreRoutes(data);
         http.createContext("/v1/promotion", routes::exchange);
         http.createContext("/v1/tv/", routes::exchange);
-        ChatRoutes chat = new ChatRoutes(data);
+        ChatRoutes chat = new ChatRoutes(data, guid -> {
+            try {
+                return routes.readProfile(guid);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        http.createContext("/chat/", chat::exchange);
         for (String path : new String[] {"ec_product", "set_user_tag", "get_user_tag", "user_following"}) {
             http.createContext("/v1/tv/" + path, chat::exchange);
         }
@@ -213,7 +224,8 @@ public class AppCoreRoutes {
                 JSONArray programs = new JSONArray();
                 for (int i = 0; all != null && i < all.length(); i++) {
                     JSONObject program = all.getJSONObject(i);
-                    if (program.optString("channel_category_id").equals(first(p, "channel_category_id"))
+                    String category = first(p, "channel_category_id"); // none: every category's
+                    if ((category == null || program.optString("channel_category_id").equals(category))
                             && program.optInt("weekday") == day) {
                         programs.put(program);
                     }
@@ -223,6 +235,22 @@ public class AppCoreRoutes {
                 }
             }
             return new JSONObject().put("tv_live_schedule", new JSONObject().put("result", schedules)).toString();
+        } else if (path.equals("/v1/tv/channel_category")) {
+            // a channel category's channels (the data's "tv_channels" of that channel_category_id) and the category
+            String uuid = first(p, "uuid");
+            JSONArray channels = new JSONArray();
+            JSONArray all = data.optJSONArray("tv_channels");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("channel_category_id").equals(uuid)) {
+                    channels.put(all.getJSONObject(i));
+                }
+            }
+            JSONObject parent = find(data.optJSONArray("tv_channel_nav"), "uuid", uuid);
+            parent = parent != null ? parent : find(data.optJSONArray("tv_channel_categories"), "uuid", uuid);
+            return new JSONObject().put("tv_channel_category", new JSONObject().put("result", page(channels,
+                    Integer.parseInt(first(p, "start")), Integer.parseInt(first(p, "count")))))
+                    .put("tv_channel_parentinfo", new JSONObject().put("result", parent == null ? new JSONArray()
+                            : new JSONArray().put(parent))).toString();
         } else if (path.equals("/v1/tv/channel_overview")) {
             JSONArray promotions = data.optJSONArray("tv_promotions");
             return result("tv_channel_overview", new JSONObject().put("promotions", promotions == null ? new JSONArray()
@@ -343,17 +371,24 @@ public class AppCoreRoutes {
         return null;
     }
 
-    /** One day's schedule of this week: the program on air now (by start_time) is marked, today only. */
+    /**
+     * One day's schedule of this week: the program on air now (by start_time) is marked, today only; each program's
+     * countdown_timer is the seconds from now to its start (0 once started).
+     */
     private static JSONObject schedule(LocalDate today, int day, JSONArray programs) throws JSONException {
         int current = -1;
         String now = LocalTime.now().toString();
-        for (int i = 0; day == today.getDayOfWeek().getValue() && i < programs.length(); i++) {
-            if (programs.getJSONObject(i).getString("start_time").compareTo(now) <= 0) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < programs.length(); i++) {
+            JSONObject program = new JSONObject(programs.getJSONObject(i).toString());
+            if (day == today.getDayOfWeek().getValue() && program.getString("start_time").compareTo(now) <= 0) {
                 current = i;
             }
+            LocalDateTime start = today.with(DayOfWeek.of(day)).atTime(LocalTime.parse(program.getString("start_time")));
+            list.put(program.put("countdown_timer", Math.max(0, Duration.between(LocalDateTime.now(), start).getSeconds())));
         }
         return new JSONObject().put("schedule_date", today.with(DayOfWeek.of(day)).toString())
-                .put("today_date", today.toString()).put("current_program_index", current).put("program_list", programs);
+                .put("today_date", today.toString()).put("current_program_index", current).put("program_list", list);
     }
 
     private static JSONArray page(JSONArray list, int start, int count) throws JSONException {

@@ -13,21 +13,23 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 public class ArRoutes {
-    private final Map<String, byte[]> files = new HashMap<>();
+    private final JSONObject data;
 
     public ArRoutes(JSONObject data) {
+        this.data = data;
+    }
+
+    /** The data's file at that path, as the data holds it now. */
+    private byte[] file(String path) {
         JSONObject ar = data.optJSONObject("ar");
-        for (Iterator<String> it = ar == null ? null : ar.keys(); it != null && it.hasNext(); ) {
-            String path = it.next();
-            JSONObject binary = ar.optJSONObject(path);
-            files.put(path, binary != null ? Base64.getDecoder().decode(binary.optString("base64"))
-                    : ar.optString(path).getBytes(StandardCharsets.UTF_8));
+        if (ar == null || !ar.has(path)) {
+            return null;
         }
+        JSONObject binary = ar.optJSONObject(path);
+        return binary != null ? Base64.getDecoder().decode(binary.optString("base64"))
+                : ar.optString(path).getBytes(StandardCharsets.UTF_8);
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -35,10 +37,10 @@ public class ArRoutes {
         String query = ex.getRequestURI().getQuery();
         byte[] body = null;
         if (query != null && query.startsWith("version=")) {
-            body = files.get(path + "@" + query.substring("version=".length()));
+            body = file(path + "@" + query.substring("version=".length()));
         }
         if (body == null) {
-            body = files.get(path);
+            body = file(path);
         }
         int status = !ex.getRequestMethod().equals("GET") ? 405 : body == null ? 404 : 200;
         if (status != 200) {

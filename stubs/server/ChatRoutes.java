@@ -2,7 +2,9 @@
 // http://localhost:12345/chat): a chat room's shopping products (/v1/tv/ec_product, from the data's
 // "chat.products", keyed by room uuid), the check-in tags users set and delete (/v1/tv/set_user_tag,
 // /v1/tv/get_user_tag, kept per user) and the channels a user follows (/v1/tv/user_following, from
-// "chat.following"). The room data itself lives in the Firebase realtime-database stand-in (stubs/com/google).
+// "chat.following"); their user setting tells whether the asked user is the asking one (the Y cookie's) and whether
+// that user's privacy settings (the data's "user_profiles", as changed) make the list public. The room data itself
+// lives in the Firebase realtime-database stand-in (stubs/com/google).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class ChatRoutes {
     private static final String[] TAG_FIELDS = {"qid", "oid", "color", "iconUrl", "tintIconUrl", "name", "desc",
@@ -25,10 +28,13 @@ public class ChatRoutes {
     private final JSONObject data;
     /** guid -> qid -> the tag the user set for that check-in question */
     private final Map<String, LinkedHashMap<String, JSONObject>> tags = new HashMap<>();
+    /** guid -> that user's privacy settings (the user-profile service's) */
+    private final Function<String, JSONObject> profiles;
 
-    public ChatRoutes(JSONObject all) {
+    public ChatRoutes(JSONObject all, Function<String, JSONObject> profiles) {
         JSONObject chat = all.optJSONObject("chat");
         data = chat == null ? new JSONObject() : chat;
+        this.profiles = profiles;
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -42,7 +48,8 @@ public class ChatRoutes {
         String answer;
         try {
             synchronized (this) {
-                answer = route(path, p, body.isEmpty() ? new JSONObject() : new JSONObject(body));
+                answer = route(path, p, body.isEmpty() ? new JSONObject() : new JSONObject(body),
+                        NewsStandInServer.user(ex.getRequestHeaders().getFirst("Cookie")));
             }
             if (answer == null) {
                 status = 404;
@@ -55,7 +62,7 @@ public class ChatRoutes {
         NewsStandInServer.sendJson(ex, status, answer);
     }
 
-    private String route(String path, Map<String, String> p, JSONObject body) throws JSONException {
+    private String route(String path, Map<String, String> p, JSONObject body, String user) throws JSONException {
         if (path.equals("/v1/tv/ec_product")) {
             JSONObject products = data.optJSONObject("products");
             JSONObject room = products == null ? null : products.optJSONObject(p.getOrDefault("uuid", ""));
@@ -86,8 +93,7 @@ public class ChatRoutes {
                     list.put(tag);
                 }
             }
-            return new JSONObject()
-                    .put("tv_user_setting", result(new JSONObject().put("isSelf", true).put("isPublic", true)))
+            return new JSONObject().put("tv_user_setting", setting(body.getString("guid"), user, "ispub_checkin_badges"))
                     .put("tv_user_tags", result(new JSONObject().put("tagList", list))).toString();
         } else if (path.equals("/v1/tv/user_following")) {
             JSONObject following = data.optJSONObject("following");
@@ -101,10 +107,16 @@ public class ChatRoutes {
             }
             return new JSONObject()
                     .put("following_list", result(new JSONObject().put("total", all.length()).put("items", items)))
-                    .put("tv_user_setting", result(new JSONObject().put("isSelf", true).put("isPublic", true)))
+                    .put("tv_user_setting", setting(p.getOrDefault("guid", ""), user, "ispub_following_channels"))
                     .toString();
         }
         return null;
+    }
+
+    /** Whether the asked user is the one asking (the Y cookie's user), and whether the profile makes that list public. */
+    private JSONObject setting(String guid, String user, String publicKey) throws JSONException {
+        return result(new JSONObject().put("isSelf", guid.equals(user))
+                .put("isPublic", profiles.apply(guid).optBoolean(publicKey)));
     }
 
     private LinkedHashMap<String, JSONObject> userTags(String guid) {

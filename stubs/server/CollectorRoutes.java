@@ -4,7 +4,8 @@
 // batch and keeps each event with its batch params; "select * from data.track2" (optionally "where <field>='<value>'", e.g. _E for the event name)
 // answers the events kept. The uploader speaks HTTPS only: the collector also listens with TLS on 8443, with the
 // self-signed localhost certificate of stubs/server/localhost.p12 (password "standin"), which a run trusts through
-// the JVM's javax.net.ssl.trustStore setting.
+// the JVM's javax.net.ssl.trustStore setting. The same listener serves the newest server's AR and ad routes (/ar, /ads),
+// which the AR ad integration asks over HTTPS only.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +59,11 @@ public class CollectorRoutes {
         listenWithTls();
     }
 
+    /** The route that the TLS listener hands its requests under prefix to (the newest server's). */
+    static void alsoWithTls(String prefix, HttpHandler route) {
+        System.getProperties().put(LISTENER + prefix, route);
+    }
+
     /** One TLS listener on 8443 for the process; it serves the newest collector and config. */
     private static synchronized void listenWithTls() {
         if (System.getProperties().get(LISTENER) != null) {
@@ -77,6 +83,9 @@ public class CollectorRoutes {
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext("/v1/public/yql", ex -> ((HttpHandler) System.getProperties().get(COLLECTOR)).handle(ex));
             server.createContext("/yconfig", ex -> ((HttpHandler) System.getProperties().get(CONFIG)).handle(ex));
+            for (String prefix : new String[] {"/ar", "/ads"}) {
+                server.createContext(prefix, ex -> ((HttpHandler) System.getProperties().get(LISTENER + prefix)).handle(ex));
+            }
             server.start();
             System.getProperties().put(LISTENER, server);
         } catch (Exception e) {

@@ -433,6 +433,15 @@ public class CommentsRoutes {
         return view;
     }
 
+    /** The number of comments (not replies) on a context, for the news server's comment infos. */
+    synchronized int count(String ctx) {
+        int count = 0;
+        for (JSONObject m : messages.values()) {
+            count += !m.has("replyId") && ctx.equals(m.optString("contextId")) ? 1 : 0;
+        }
+        return count;
+    }
+
     private List<JSONObject> comments(String ns, String ctx) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : messages.values()) {

@@ -51,7 +51,22 @@ public class CommonRoutes {
         JSONArray groups = new JSONArray();
         JSONObject widgetGroups = data.optJSONObject("widget_groups");
         for (Iterator<String> it = widgetGroups == null ? null : widgetGroups.keys(); it != null && it.hasNext(); ) {
-            groups.put(new JSONObject().put("id", it.next()));
+            // a group's slots (its widgets of type "slot", each fetched from its endpoint) and the parameters its
+            // widgets take (e.g. the location picker's woeid)
+            String id = it.next();
+            JSONArray widgets = widgetGroups.getJSONArray(id), slots = new JSONArray(), parameters = new JSONArray();
+            for (int i = 0; i < widgets.length(); i++) {
+                JSONObject widget = widgets.getJSONObject(i);
+                if (widget.optString("type").equals("slot")) {
+                    slots.put(new JSONObject().put("id", widget.getString("id"))
+                            .put("endpoint", widget.getString("endpoint")).put("ref_type", widget.getString("ref_type")));
+                }
+                JSONArray taken = widget.optJSONArray("parameters");
+                for (int j = 0; taken != null && j < taken.length(); j++) {
+                    parameters.put(taken.get(j));
+                }
+            }
+            groups.put(new JSONObject().put("id", id).put("slots", slots).put("parameters", parameters));
         }
         info.put("widget_groups", result(groups));
         info.put("campaign_info", result(new JSONArray().put(new JSONObject().put("show", data.optBoolean("campaign")))));

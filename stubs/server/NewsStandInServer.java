@@ -5,6 +5,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -52,6 +53,8 @@ public class NewsStandInServer {
     private final Map<String, LinkedHashMap<String, JSONObject>> follows = new HashMap<>();
     /** "user crumb": a crumb is good for the user who asked for it */
     private final Set<String> crumbs = new HashSet<>();
+    /** the comments store, which the articles' comment infos count */
+    private final CommentsRoutes comments;
     private final HttpServer http;
 
     private NewsStandInServer(JSONObject data, int port) throws IOException, JSONException {
@@ -67,14 +70,19 @@ public class NewsStandInServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::exchange);
-        http.createContext("/canvass/", new CommentsRoutes(data)::exchange);
-        // the live-chat service's routes, also under the app's own host (newsabu.livechat.UserTagHelper's HR client)
-        http.createContext("/chat/", new ChatRoutes(data)::exchange);
-        http.createContext("/ads", new AdRoutes(data)::exchange);
+        comments = new CommentsRoutes(data);
+        http.createContext("/canvass/", comments::exchange);
+        // the live-chat service's routes (/chat/), also under the app's own host (newsabu.livechat.UserTagHelper's HR
+        // client): AppCoreRoutes registers them
+        HttpHandler ads = new AdRoutes(data)::exchange, ar = new ArRoutes(data)::exchange;
+        http.createContext("/ads", ads);
+        CollectorRoutes.alsoWithTls("/ads", ads);
         http.createContext("/v1/video/", new VideoRoutes(data)::exchange);
         http.createContext("/crash", new CrashRoutes(data)::exchange);
+        http.createContext("/mbox", new MboxRoutes(data)::exchange);
         http.createContext("/v2/config", new CommonRoutes(data)::exchange);
-        http.createContext("/ar", new ArRoutes(data)::exchange);
+        http.createContext("/ar", ar);
+        CollectorRoutes.alsoWithTls("/ar", ar);
         http.createContext("/v1/public/yql", new CollectorRoutes()::exchange);
         http.createContext("/yconfig", new ConfigRoutes(data)::exchange);
         http.createContext("/v1/api/midas/ratings", new LikeRoutes(this)::exchange);
@@ -160,7 +168,23 @@ public class NewsStandInServer {
         String[] seg = path.substring(1).split("/");
         boolean get = method.equals("GET");
         if (get && path.startsWith("/v2/newsfeed/stream/")) {
-            return stream(decode(seg[3]));
+            return stream(select("category", decode(seg[3]))).toString();
+        } else if (get && path.equals("/v2/newsfeed/myfollow")) {
+            // the user's follow feed: the articles of the followed providers and tags, and what to follow next
+            LinkedHashMap<String, JSONObject> followed = userFollows(user);
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject article : articles) {
+                boolean match = followed.containsKey(article.optString("provider_id"));
+                JSONArray tags = article.optJSONArray("tags");
+                for (int i = 0; tags != null && i < tags.length(); i++) {
+                    match |= followed.containsKey(tags.getString(i));
+                }
+                if (match) {
+                    found.add(article);
+                }
+            }
+            return stream(found).put("recommended_tags", new JSONObject().put("result", recommendedTags(followed)))
+                    .put("recommended_providers", new JSONObject().put("result", providers(articles, followed))).toString();
         } else if (get && path.startsWith("/v2/newsfeed/related/")) {
             JSONObject related = new JSONObject(widgetGroup(decode(seg[3])));
             List<JSONObject> top = new ArrayList<>();
@@ -169,10 +193,10 @@ public class NewsStandInServer {
                     top.add(article);
                 }
             }
-            return related.put("smarttop_items", new JSONObject().put("result", new JSONArray(top))).toString();
+            return related.put("smarttop_items", new JSONObject().put("result", new JSONArray(top)))
+                    .put("smarttop_comment_infos", commentInfos(top)).toString();
         } else if (get && (path.equals("/v2/content/enrichment") || path.equals("/v3/content/video/enrichment"))) {
-            return new JSONObject().put("relevant_news", new JSONObject().put("result",
-                    new JSONArray(related(one(p, "uuid"), "tags", 10)))).toString();
+            return enrichment(one(p, "uuid"));
         } else if (get && path.equals("/v1/relevant_news/r12n_items")) {
             return items(related(one(p, "uuid"), "category", intParam(p, "count", 5)));
         } else if (get && path.equals("/v1/newsitems/alias")) {
@@ -198,11 +222,7 @@ public class NewsStandInServer {
         } else if (get && path.startsWith("/v1/user/follows/")) {
             return followList(seg, p, user);
         } else if (get && path.equals("/v1/follows/count")) {
-            int count = 0;
-            for (Map<String, JSONObject> userFollows : follows.values()) {
-                count += userFollows.containsKey(one(p, "id")) ? 1 : 0;
-            }
-            return wrap("following_count", new JSONArray().put(new JSONObject().put("count", count)));
+            return wrap("following_count", new JSONArray().put(new JSONObject().put("count", followers(one(p, "id")))));
         } else if (get && path.startsWith("/v1/widget_group/")) {
             return widgetGroup(decode(seg[2]));
         } else if (get && path.equals("/api/v1/gql/stream_view")) {
@@ -217,20 +237,32 @@ public class NewsStandInServer {
         return null;
     }
 
-    /** First stream_page articles of the category in full, the ids of the rest under "more". */
-    private String stream(String category) throws JSONException {
-        List<JSONObject> all = select("category", category);
+    /** First stream_page articles in full, the ids of the rest under "more". */
+    private JSONObject stream(List<JSONObject> all) throws JSONException {
         int first = Math.min(all.size(), data.optInt("stream_page", 5));
         JSONArray more = new JSONArray();
         for (JSONObject article : all.subList(first, all.size())) {
             more.put(new JSONObject().put("uuid", article.getString("uuid")));
         }
         return new JSONObject().put("items", new JSONObject().put("result", new JSONArray(all.subList(0, first))))
-                .put("more", new JSONObject().put("result", more)).toString();
+                .put("more", new JSONObject().put("result", more))
+                .put("comment_infos", commentInfos(all.subList(0, first)));
     }
 
     private String items(List<JSONObject> found) throws JSONException {
-        return wrap("items", new JSONArray(found));
+        return new JSONObject(wrap("items", new JSONArray(found))).put("comment_infos", commentInfos(found)).toString();
+    }
+
+    /** The comment info of each article with a context_id: its count of comments in the comments store. */
+    private JSONObject commentInfos(List<JSONObject> found) throws JSONException {
+        JSONArray infos = new JSONArray();
+        for (JSONObject article : found) {
+            if (article.has("context_id")) {
+                String context = article.getString("context_id");
+                infos.put(new JSONObject().put("context_id", context).put("count", comments.count(context)));
+            }
+        }
+        return new JSONObject().put("result", infos);
     }
 
     private String page(String key, List<JSONObject> found, Map<String, List<String>> p, String startKey)
@@ -390,7 +422,79 @@ public class NewsStandInServer {
         List<JSONObject> part = items.subList(offset, Math.min(items.size(), offset + intParam(p, "count", 15)));
         JSONObject list = new JSONObject().put("items", new JSONArray(part)).put("offset", offset)
                 .put("total", items.size()).put("count", part.size());
-        return wrap("following_list", new JSONArray().put(list));
+        return new JSONObject(wrap("following_list", new JSONArray().put(list)))
+                .put("recommended_tags", new JSONObject().put("result", recommendedTags(followed)))
+                .put("recommended_providers", new JSONObject().put("result", providers(articles, followed))).toString();
+    }
+
+    /** The data's recommended tags that the user doesn't follow, each with its follower count. */
+    private JSONArray recommendedTags(Map<String, JSONObject> followed) throws JSONException {
+        JSONArray tags = new JSONArray();
+        JSONArray all = data.optJSONArray("recommended_tags");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            String id = all.getJSONObject(i).getString("id");
+            if (!followed.containsKey(id)) {
+                tags.put(new JSONObject(all.getJSONObject(i).toString()).put("following_count", followers(id)));
+            }
+        }
+        return tags;
+    }
+
+    /** The providers of the articles (once each) that the user doesn't follow, each with its follower count. */
+    private JSONArray providers(List<JSONObject> of, Map<String, JSONObject> followed) throws JSONException {
+        Map<String, JSONObject> found = new LinkedHashMap<>();
+        for (JSONObject article : of) {
+            String id = article.optString("provider_id", null);
+            if (id != null && !followed.containsKey(id) && !found.containsKey(id)) {
+                found.put(id, new JSONObject().put("id", id).put("provider_name", article.optString("publisher", id))
+                        .put("following_count", followers(id)));
+            }
+        }
+        return new JSONArray(found.values());
+    }
+
+    private int followers(String id) {
+        int count = 0;
+        for (Map<String, JSONObject> userFollows : follows.values()) {
+            count += userFollows.containsKey(id) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * The article's enrichment: related news (shared tags), its tags and provider with their follower counts, the
+     * data's "wiki" entries of its tags, whether the data's chat products hold items for it (ec_signal), and the
+     * related articles that are videos.
+     */
+    private String enrichment(String uuid) throws JSONException {
+        List<JSONObject> related = related(uuid, "tags", 10);
+        JSONArray terms = new JSONArray(), wiki = new JSONArray(), videos = new JSONArray();
+        JSONObject wikis = data.optJSONObject("wiki");
+        for (JSONObject article : select("uuid", uuid)) {
+            JSONArray tags = article.optJSONArray("tags");
+            for (int i = 0; tags != null && i < tags.length(); i++) {
+                String tag = tags.getString(i);
+                terms.put(new JSONObject().put("term", tag).put("id", tag).put("type", "cap-term")
+                        .put("following_count", followers(tag)));
+                if (wikis != null && wikis.has(tag)) {
+                    wiki.put(new JSONObject(wikis.getJSONObject(tag).toString()).put("query", tag));
+                }
+            }
+        }
+        for (JSONObject article : related) {
+            if (article.optString("type").contains("video")) {
+                videos.put(article);
+            }
+        }
+        JSONObject chat = data.optJSONObject("chat");
+        JSONObject products = chat == null ? null : chat.optJSONObject("products");
+        return new JSONObject().put("relevant_news", new JSONObject().put("result", new JSONArray(related)))
+                .put("cap_terms", new JSONObject().put("result", terms))
+                .put("provider_info", new JSONObject().put("result", providers(select("uuid", uuid), new HashMap<>())))
+                .put("wiki_search_result", new JSONObject().put("result", wiki))
+                .put("ec_signal", new JSONObject().put("result", new JSONArray().put(new JSONObject().put("uuid", uuid)
+                        .put("has_ec_items", products != null && products.has(uuid)))))
+                .put("related_videos", new JSONObject().put("result", videos)).toString();
     }
 
     /** widget_groups.{id} (a category's: its related widgets): each widget's "uuids" become its result's items. */

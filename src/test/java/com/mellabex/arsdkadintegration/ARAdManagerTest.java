@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import server.AdStandIn;
-import server.NewsStandInServer;
+import server.CollectorRoutes;
 
 /** An ad with an AR creative becomes an AR ad unit whose experience is prefetched; a click opens the experience. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +46,6 @@ public class ARAdManagerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private AdStandIn server;
     private YahooNativeAdUnit fetched;
-    private com.sun.net.httpserver.HttpsServer tls;
-    private NewsStandInServer experiences;
 
     private final RyotNativeARAdUnit.FetchListener listener = new RyotNativeARAdUnit.FetchListener() {
         @Override public void onFetched(YahooNativeAdUnit ad) {
@@ -73,12 +71,6 @@ public class ARAdManagerTest {
     public void tearDown() {
         FlurryAdModuleInternal.destroy();
         server.stop();
-        if (tls != null) {
-            tls.stop(0);
-        }
-        if (experiences != null) {
-            experiences.stop();
-        }
         DebugLog.INSTANCE.setServiceLocator(null);
     }
 
@@ -103,32 +95,6 @@ public class ARAdManagerTest {
         return ad.getAdUnitsMap().get("stream").get(0);
     }
 
-    /** The ad integration fetches over HTTPS only: a TLS front (the test run trusts this certificate) for the stand-ins. */
-    private String tlsFront() throws Exception {
-        java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
-        try (java.io.InputStream in = new java.io.FileInputStream("stubs/server/localhost.p12")) {
-            store.load(in, "standin".toCharArray());
-        }
-        javax.net.ssl.KeyManagerFactory keys = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, "standin".toCharArray());
-        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(keys.getKeyManagers(), null, null);
-        tls = com.sun.net.httpserver.HttpsServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
-        tls.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
-        tls.createContext("/", exchange -> {
-            byte[] body;
-            try (java.io.InputStream in = new java.net.URL((exchange.getRequestURI().getPath().startsWith("/ads/") ? server.base()
-                    : "http://localhost:" + experiences.getPort()) + exchange.getRequestURI()).openStream()) {
-                body = in.readAllBytes();
-            }
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        tls.start();
-        return "https://localhost:" + tls.getAddress().getPort();
-    }
-
     @Test
     public void anArAdPrefetchesItsExperienceAndAClickOpensItAndFiresTheRedirect() throws Exception {
         String tag = new JSONObject().put("assets", new JSONArray().put(new JSONObject().put("usageType", "AR_V1")
@@ -142,10 +108,11 @@ public class ARAdManagerTest {
                 .put("callbacks", new JSONObject().put("clicked", new JSONArray().put(new JSONObject()
                         .put("action", "AC_PROCESS_REDIRECT").put("params", new JSONObject().put("url", "$TLS/ads/beacon/r")))))
                 .put("beacons", new JSONObject().put("click", "$BASE/ads/beacon/c"));
-        String front = tlsFront();
+        // the ad integration fetches over HTTPS only: the stand-in server's TLS listener (the test run trusts it)
+        String front = "https://localhost:" + CollectorRoutes.TLS_PORT;
         JSONObject files = new JSONObject().put("e1.json", experience.replace("$TLS", front)).put("o1.glb", "glTF").put("m.png", "png");
-        experiences = NewsStandInServer.start(0, new JSONObject().put("ar", files));
-        server = new AdStandIn(new JSONObject().put("stream", new JSONArray().put(unit)).toString().replace("$TLS", front));
+        server = new AdStandIn(new JSONObject().put("stream", new JSONArray().put(unit)).toString().replace("$TLS", front),
+                new JSONObject().put("ar", files).toString());
 
         ARAdManager.getInstance().initialize(app);
         ARAdManager.getInstance().fetchARAd(fetchAd(), app, listener);

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.sun.net.httpserver.HttpServer;
 import com.yahoo.mobile.client.android.mbox.fragement.MboxTabHostFragment;
 import com.yahoo.mobile.client.android.mbox.model.MboxCategory;
 import com.yahoo.mobile.client.android.mbox.model.MboxMessage;
@@ -26,66 +25,44 @@ import com.yahoo.mobile.client.android.mbox.tracking.MboxSpaceType;
 import com.yahoo.mobile.client.android.mbox.util.BroadcastEvent;
 import com.yahoo.platform.mobile.messaging.mbox.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import server.NewsStandInServer;
+
 /** The message box lists the server's messages, hands taps to the host app and raises red dots. */
 @RunWith(RobolectricTestRunner.class)
 public class MboxTabHostFragmentTest {
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private String messagesJson;
+    private NewsStandInServer server;
 
-    @Before
-    public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/mbox/", exchange -> {
-            String body = readAll(exchange.getRequestBody());
-            String query = exchange.getRequestURI().getQuery();
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
-                    + (query != null ? "?" + query : "") + " " + body
-                    + " cookie=" + exchange.getRequestHeaders().getFirst("Cookie"));
-            String path = exchange.getRequestURI().getPath();
-            if (path.equals("/mbox/messages") && messagesJson == null) {
-                exchange.sendResponseHeaders(503, -1);
-                exchange.close();
-                return;
-            }
-            String reply = path.equals("/mbox/messages") ? messagesJson
-                    : path.equals("/mbox/messages/unseen_count") ? "{\"resultsTotal\":0}" : "{}";
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        MboxEnvironment.getInstance().setServerUrl("http://localhost:" + server.getAddress().getPort() + "/mbox");
+    /** The message-box stand-in with the messages given (of the news.app:breaking category). */
+    private void startServer(JSONArray messages) throws Exception {
+        server = NewsStandInServer.start(0, new JSONObject().put("mbox", new JSONObject().put("messages", messages)));
+        MboxEnvironment.getInstance().setServerUrl("http://localhost:" + server.getPort() + "/mbox");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString("UTF-8");
+    /** The user's messages as the server keeps them. */
+    private String messages(String cookie) throws IOException {
+        java.net.URLConnection c = new java.net.URL("http://localhost:" + server.getPort()
+                + "/mbox/messages?categories=news.app:breaking&limit=5").openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static MboxTabConfig tab(String title) {
@@ -114,11 +91,11 @@ public class MboxTabHostFragmentTest {
     @Test
     public void listsMessagesAndHandsTheirTapsToTheHostApp() throws Exception {
         long now = System.currentTimeMillis();
-        messagesJson = "{\"messages\":["
-                + "{\"id\":\"m1\",\"appId\":\"news.app\",\"createdAt\":" + now + ",\"status\":0,"
-                + "\"data\":{\"title\":\"Election results\",\"description\":\"Live updates\",\"oid\":\"42\"}},"
-                + "{\"id\":\"\",\"appId\":\"news.app\",\"data\":{\"title\":\"invalid, no id\"}}],"
-                + "\"pagination\":{}}";
+        startServer(new JSONArray().put(new JSONObject().put("id", "m1").put("appId", "news.app").put("category", "breaking")
+                .put("createdAt", now).put("data", new JSONObject().put("title", "Election results")
+                        .put("description", "Live updates").put("oid", "42")))
+                .put(new JSONObject().put("id", "").put("appId", "news.app").put("category", "breaking")
+                        .put("data", new JSONObject().put("title", "invalid, no id"))));
         MboxTabHostConfig config = new MboxTabHostConfig.Builder()
                 .setSpaceIdConfig(new MboxSpaceIdConfig.Builder().setSpaceId(MboxSpaceType.MessageList, 7L).build())
                 .setUiSpec(new MboxTabHostUiSpec(false, 0))
@@ -142,8 +119,6 @@ public class MboxTabHostFragmentTest {
         View row = list.getChildAt(0);
         assertEquals("Election results", ((TextView) row.findViewById(R.id.mbox_message_title)).getText().toString());
         assertEquals("Live updates", ((TextView) row.findViewById(R.id.mbox_message_desc)).getText().toString());
-        assertTrue(requests.toString(), requests.get(0).startsWith("GET /mbox/messages?categories=news.app:breaking"));
-        assertTrue(requests.get(0).endsWith("cookie=B=cookie"));
 
         row.findViewById(R.id.mbox_message_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,12 +126,16 @@ public class MboxTabHostFragmentTest {
         assertEquals("m1", clicked.get(0).getId());
         assertEquals(Integer.valueOf(2), clicked.get(0).getStatus());
         assertTrue(row.findViewById(R.id.mbox_message_container).isActivated());
-        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("POST /mbox/messages/m1/status {\"status\":2}")));
+        // the server keeps the user's status of the message
+        for (int i = 0; i < 100 && !messages("B=cookie").contains("\"status\":2"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(messages("B=cookie").contains("\"status\":2"));
     }
 
     @Test
     public void showsTheRedDotOnlyOnATabThatIsNotShown() throws Exception {
-        messagesJson = "{\"messages\":[]}";
+        startServer(new JSONArray());
         MboxTabHostConfig config = new MboxTabHostConfig.Builder()
                 .setUserInfo(new MboxUserInfo("B=cookie"))
                 .addTab(tab("News")).addTab(tab("Sports")).build();
@@ -181,16 +160,17 @@ public class MboxTabHostFragmentTest {
 
     @Test
     public void showsTheErrorWhenTheFirstFetchFails() throws Exception {
-        messagesJson = null;
+        startServer(new JSONArray());
+        // the server knows no user without a cookie
         MboxTabHostConfig config = new MboxTabHostConfig.Builder()
-                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build();
+                .setUserInfo(new MboxUserInfo("")).addTab(tab("News")).build();
         View root = show(config).requireView();
         waitFor(() -> {
             View error = root.findViewById(R.id.error_view);
             return error != null && error.getVisibility() == View.VISIBLE;
         });
         TextView text = root.findViewById(R.id.error_text);
-        assertTrue(text.getText().toString(), text.getText().toString().contains("503"));
+        assertTrue(text.getText().toString(), text.getText().toString().contains("401"));
         assertEquals(View.GONE, root.findViewById(R.id.swipeContainer).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.loading_progress).getVisibility());
     }

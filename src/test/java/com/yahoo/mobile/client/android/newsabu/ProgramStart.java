@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
+import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
@@ -50,6 +51,8 @@ public class ProgramStart {
                 // the comments library's mock endpoint setting: its routes on the same server
                 System.setProperty("canvass.apiEndpoint", "Mock");
                 System.setProperty("canvass.mockApiUrl", "http://localhost:12345/canvass/");
+                // the message box's server: the server's message-box routes
+                MboxEnvironment.getInstance().setServerUrl("http://localhost:12345/mbox");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -33,6 +33,7 @@ import com.yahoo.mobile.client.android.newsabu.onboarding.OnboardingTutorial;
 import com.yahoo.mobile.client.android.newsabu.upgrade.UpgradeHelper;
 import com.yahoo.mobile.client.android.newsabu.video.AbuCastManager;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
+import com.yahoo.mobile.client.share.crashmanager.YCrashManagerConfig;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.util.CanvassManager;
 import com.yahoo.mobile.common.util.ImageFetcher;
@@ -71,7 +72,8 @@ public class HomerunApplication extends Application {
         PlatformsConfig.getInstance(this).initialize(this);
         OathAnalytics.with(this, getString(R.string.oath_analytics_app_key),
                 Long.parseLong(getString(R.string.oath_analytics_space_id)))
-                .flurryModules(Collections.singletonList(new YahooAdModuleInternal())).init();
+                .flurryModules(Collections.singletonList(new YahooAdModuleInternal()))
+                .ycrashManagerConfig(new YCrashManagerConfig().setReportHost(getString(R.string.ycrash_report_host))).init();
         ARMetrics.INSTANCE.setAdapter(new OAMetricsAdapter(this));
         SlideshowDelegates.initSlideshow((eventType, attributes) -> {
             Yi13nUtils.EventParams params = new Yi13nUtils.EventParams();

@@ -126,6 +126,32 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertEquals("a-top-3", shownUuid(pager));
     }
 
+    /** An article with comments (the server's comment info of its context): its comment button opens its comments. */
+    @Test
+    public void articleCommentButtonOpensTheArticlesComments() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        ContentControlFragment.launchForNotification("a-top-1", activity.getSupportFragmentManager(), activity);
+        ContentControlFragment pager = articlePager(activity);
+        waitFor(() -> "a-top-1".equals(shownUuid(pager)));
+        pager.getView().findViewById(R.id.menu_item_comment_count).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.yahoo.canvass.stream.ui.view.activity.CanvassActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** An article's enrichment: its tags and the wiki card of its tag show under it. */
+    @Test
+    public void articleShowsItsTagsAndTheirWikiCard() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        ContentControlFragment.launchForNotification("a-top-1", activity.getSupportFragmentManager(), activity);
+        ContentControlFragment pager = articlePager(activity);
+        waitFor(() -> "a-top-1".equals(shownUuid(pager)));
+        View article = pager.getCurrentFragment().getView();
+        View tags = article.findViewById(R.id.flTags);
+        waitFor(() -> texts(tags).contains(activity.getString(R.string.tag_name, "transport")));
+        assertEquals(View.VISIBLE, tags.getVisibility());
+        assertEquals(View.VISIBLE, article.findViewById(R.id.wikiCardPager).getVisibility());
+    }
+
     @Test
     public void providerAndTagStreamsListTheirArticles() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
@@ -233,18 +259,17 @@ public class ContentScreensTest extends ServerScreenTestBase {
     @Test
     public void channelListShowsACategorysChannelsAndAProfileItsUserAndTags() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        // a category of the TV navigation, whose channels the page asks of the server
         ChannelCategory category = new ChannelCategory();
-        String channel = "{provider:'TV One',url:'https://tv.example/%1$s',alias:'%1$s',banner:{},avatar:{},videos:[],"
-                + "uuid:'%1$s',title:'%1$s'}";
-        category.fillFromJson(new JSONObject("{uuid:'cat-news',title:'News',url:'https://tv.example/news',alias:'news',"
-                + "subchannels:[" + String.format(channel, "ch-1") + "," + String.format(channel, "ch-2") + "]}"));
+        category.fillFromJson(new JSONObject("{uuid:'nav-news',title:'News',url:'https://tv.example/news',alias:'news'}"));
         ChannelListFragment.launch(activity.getSupportFragmentManager(), activity, category);
         ShadowLooper.idleMainLooper();
         Fragment list = page(activity);
         assertEquals(ChannelListFragment.class, list.getClass());
         assertEquals("News", ((TextView) list.getView().findViewById(R.id.tv_title)).getText().toString());
         ListView channels = list.getView().findViewById(R.id.listView);
-        assertEquals(2, channels.getAdapter().getCount() - channels.getHeaderViewsCount());
+        waitFor(() -> channels.getAdapter().getCount() - channels.getHeaderViewsCount() - channels.getFooterViewsCount() == 1);
+        assertTrue(texts(channels.getAdapter().getView(channels.getHeaderViewsCount(), null, channels)).contains("News 24"));
 
         UserProfileFragment.launch(activity.getSupportFragmentManager(), activity, "g-7", "Cy", null);
         ShadowLooper.idleMainLooper();

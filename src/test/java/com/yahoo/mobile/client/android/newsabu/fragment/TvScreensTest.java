@@ -75,6 +75,21 @@ public class TvScreensTest extends ServerScreenTestBase {
         assertEquals("Sport", pages.getPageTitle(5).toString());
     }
 
+    /** The TV tab's live preview lists every channel category's live programs. */
+    @Test
+    public void tvTabLivePreviewListsEveryCategorysLivePrograms() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(2);
+        ShadowLooper.idleMainLooper();
+        androidx.viewpager.widget.ViewPager pager = page(activity).getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 6);
+        pager.setCurrentItem(1);
+        LiveScheduleFragment live = (LiveScheduleFragment) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+        waitFor(() -> live.getView() != null && ((ListView) live.getView().findViewById(R.id.listView)).getAdapter().getCount() == 3);
+        ListView list = live.getView().findViewById(R.id.listView);
+        assertTrue(texts(list.getAdapter().getView(2, null, list), new ArrayList<>()).contains("Late news"));
+    }
+
     /** Monday's programs (the data's weekly schedule) as the timeline's pages. */
     @Test
     public void videoScheduleShowsTheDaysPrograms() throws Exception {

@@ -132,6 +132,10 @@ public class TvDataTest extends ProcessorServiceJobs {
         assertEquals(LocalDate.now().with(java.time.DayOfWeek.SUNDAY).toString(), sunday.getDate());
         assertEquals(2, sunday.getProgramList().size());
         assertEquals("After the final", sunday.getProgramList().get(1).getTitle());
+        // its reminder time: the countdown from now to its start
+        long start = LocalDate.now().with(java.time.DayOfWeek.SUNDAY).atTime(23, 59).atZone(java.time.ZoneId.systemDefault())
+                .toInstant().toEpochMilli();
+        assertEquals(start, sunday.getProgramList().get(1).getVideoList().get(0).getStartSystemTimeMili(), 5_000);
     }
 
     /** The channel overview comes to its listeners with the first channel categories; more are paged in after it. */
@@ -286,6 +290,38 @@ public class TvDataTest extends ProcessorServiceJobs {
         await(following);
         assertEquals(1, following.get(0).getFollowingChannels().size());
         assertEquals("Sports", following.get(0).getFollowingChannels().get(0).getTitle());
+    }
+
+    /** Another user's check-in tags and followed channels are not the viewer's, and public as that user's settings say. */
+    @Test
+    public void aUsersTagsAndFollowingArePublicAsTheirProfileSays() throws Exception {
+        final List<List<Boolean>> tags = new ArrayList<>();
+        UserTagHelper.getInstance().getUserTags("ann-guid", new UserTagHelper.GetOptionCallback() {
+            @Override
+            public void onGetOptions(String guid, boolean self, boolean isPublic, List<UserTag> userTagList) {
+                tags.add(List.of(self, isPublic));
+            }
+
+            @Override
+            public void onGetError() {
+            }
+        });
+        await(tags);
+        final List<List<Boolean>> following = new ArrayList<>();
+        UserTagHelper.getInstance().getFollowingList("ann-guid", 0, 5, new UserTagHelper.GetFollowingChannelCallback() {
+            @Override
+            public void onGetResult(UserFollowingList list) {
+                following.add(List.of(list.isSelf(), list.isPublic()));
+            }
+
+            @Override
+            public void onGetError() {
+            }
+        });
+        await(following);
+        // ann's check-in badges are private, her followed channels public
+        assertEquals(List.of(false, false), tags.get(0));
+        assertEquals(List.of(false, true), following.get(0));
     }
 
     private static List<String> tagNames(UserTagHelper tags) throws InterruptedException {

@@ -194,13 +194,19 @@ public class ContentJobsTest extends ProcessorServiceJobs {
     }
 
     @Test
-    public void aFollowSlotIsStoredAsTheFollowStream() throws Exception {
-        StreamControllerFactory.getStreamController().fetchWidgetSlot(
-                new WidgetGroup.Slot("myfollow", "/v2/newsfeed/stream/sports", "content"));
+    public void theHomeTabsFollowSlotIsStoredAsTheFollowFeed() throws Exception {
+        // the slot as the config server's widget group names it
+        com.yahoo.mobile.common.util.NewsCategoryManager.instance = null;
+        List<Integer> fetched = new ArrayList<>();
+        com.yahoo.mobile.common.util.NewsCategoryManager.getInstance(app).fetchCategories(true, (list, type) -> fetched.add(type));
+        await(fetched);
+        WidgetGroup.Slot slot = ContentProviderFactory.getContentProvider().getWidgetGroupById("hometab_vertical").getSlots().get(0);
+        StreamControllerFactory.getStreamController().fetchWidgetSlot(slot);
         Intent answer = run(PREFIX + "ACTION_FETCH_WIDGET_SLOT");
 
         assertEquals(PREFIX + "ACTION_FETCH_WIDGET_SLOT_SUCCESS", answer.getAction());
-        assertEquals(List.of("a-sport-1", "a-sport-2"), uuids(ContentProviderFactory.getContentProvider().getStream("myfollow")));
+        // a user who follows nothing yet: the tags to follow
+        assertEquals("Transport", ContentProviderFactory.getContentProvider().getMyFollowFeed().getRecommendedTags().getItem(0).getTerm());
 
         // any other slot has no result type: a failure
         StreamControllerFactory.getStreamController().fetchWidgetSlot(

@@ -37,6 +37,7 @@ import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactor
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
 import com.yahoo.mobile.client.android.newsabu.model.content.ChannelFollow;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.model.content.FollowFeed;
 import com.yahoo.mobile.client.android.newsabu.model.content.NewsFeed;
 import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
 import com.yahoo.mobile.common.callbacktask.Result;
@@ -186,8 +187,10 @@ public class UserJobsTest extends ProcessorServiceJobs {
         assertEquals(PREFIX + "ACTION_FETCH_FOLLOW_PROVIDER_SUCCESS", run("ACTION_FETCH_FOLLOW_PROVIDER").getAction());
         assertEquals(List.of("p-sport"), ids(ContentProviderFactory.getContentProvider().getFollowProvider()));
         controller.fetchFollowTag(0);
-        run("ACTION_FETCH_FOLLOW_TAG");
+        FollowFeed tags = run("ACTION_FETCH_FOLLOW_TAG").getParcelableExtra("key_data");
         assertEquals(List.of("transport"), ids(ContentProviderFactory.getContentProvider().getFollowTag()));
+        // the editors' tags the user doesn't follow yet, for the "more tags" list
+        assertEquals(List.of("basketball", "weather"), ids(tags.getRecommendedFollows()));
 
         controller.updateFollowSubscription("p-sport", true, "content-provider");
         answer = run("ACTION_UPDATE_FOLLOW");
