@@ -273,10 +273,6 @@ public class UserJobsTest extends ProcessorServiceJobs {
         Field instance = FollowHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // the follow buttons of earlier tests' screens (their articles' providers) would ask for their state on this sign-in
-        Field buttons = com.yahoo.mobile.client.android.newsabu.view.FollowButton.class.getDeclaredField("INSTANCE_POOL");
-        buttons.setAccessible(true);
-        ((android.util.SparseArray<?>) buttons.get(null)).clear();
         signIn("reader5");
         FollowHelper helper = FollowHelper.getInstance(app);
         final List<String> changes = new ArrayList<>();
