@@ -298,10 +298,10 @@ public class UserJobsTest extends ProcessorServiceJobs {
         assertTrue(helper.queryStatus("p-sport").isFollow());
 
         // an id not known yet is asked for in the next batch, 300 ms later
-        assertNull(helper.queryStatus("p-money"));
+        assertNull(helper.queryStatus("p-city"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         run("ACTION_QUERY_FOLLOW_STATUS");
-        assertFalse(helper.queryStatus("p-money").isFollow());
+        assertFalse(helper.queryStatus("p-city").isFollow());
 
         final List<Result<Integer>> counts = new ArrayList<>();
         helper.getFollowerCount("p-sport", counts::add);
