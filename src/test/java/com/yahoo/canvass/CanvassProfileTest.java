@@ -13,6 +13,7 @@ import com.yahoo.canvass.stream.utils.UserAuthUtils;
 import com.yahoo.canvass.userprofile.enums.FollowUsersListType;
 import com.yahoo.canvass.userprofile.ui.activity.FollowUsersListActivity;
 import com.yahoo.canvass.userprofile.ui.activity.UserProfileActivity;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.common.util.CanvassManager;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +46,9 @@ public class CanvassProfileTest {
                 && activity.getAdapter() != null && activity.getAdapter().getItemCount() > 0);
         assertTrue(followers.getText().toString(), followers.getText().toString().startsWith("0"));
         assertEquals(1, activity.getAdapter().getItemCount());
-        activity.measure(1080, 1920); // the row drawn
-        activity.layout(0, 0, 1080, 1920);
+        ServerScreenTestBase.layOut(screen); // the row drawn on the screen as laid out
         assertEquals(1, activity.getChildCount());
+        assertTrue(activity.getChildAt(0).getHeight() > 0);
         assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
 
         screen.findViewById(R.id.user_profile_header_follow_button).performClick();
