@@ -152,6 +152,45 @@ public class ArExperienceFlowTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theExperienceScreenLaysOutItsControlsAndItsResetResetsTheExperience() throws Exception {
+        String url = base + "e1.json";
+        prefetch(url);
+        Intent intent = provider.prepareARExperienceIntent(url, Collections.singletonList(SupportedMode.BACK_PLACE), app);
+        ExperienceActivity screen = Robolectric.buildActivity(ExperienceActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        android.view.View stack = find(root, com.mellabex.arsdk.ui.views.RightIconStack.class);
+        android.view.View carousel = find(root, com.mellabex.arsdk.core.CarouselBase.class);
+        android.view.View reset = stack.findViewById(com.mellabex.arsdk.R.id.reset_button);
+        assertTrue(reset.isShown() && reset.getWidth() > 0 && reset.getHeight() > 0 && stack.getRight() == 1080);
+        assertTrue(carousel.getWidth() == 1080 && carousel.getBottom() == 1920);
+        @SuppressWarnings("unchecked")
+        com.mellabex.arsdk.core.Store<com.mellabex.arsdk.core.AppState> store = (com.mellabex.arsdk.core.Store<com.mellabex.arsdk.core.AppState>)
+                DebugLog.INSTANCE.serviceLocator().getServices().get(com.mellabex.arsdk.core.Store.class);
+        List<Object> resets = new CopyOnWriteArrayList<>();
+        store.addSideEffect((s, action) -> { resets.add(action); return kotlin.Unit.INSTANCE; },
+                kotlin.jvm.JvmClassMappingKt.getKotlinClass(com.mellabex.arsdk.core.AppAction.class));
+        reset.performClick();
+        // the experience opens in AR, so its reset is the AR reset
+        assertTrue(resets.toString(), resets.size() == 1 && resets.get(0) instanceof com.mellabex.arsdk.core.ResetAction);
+    }
+
+    private static android.view.View find(android.view.View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aLaunchAskedForBeforeTheCheckEndsShowsTheLoadingScreenThenTheExperienceOnce() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         String url = base + "e1.json";
