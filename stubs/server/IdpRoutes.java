@@ -6,7 +6,7 @@
 // profile; /api/v1/legal/links the data's idp.links. The library speaks HTTPS to its own host names: a run reaches
 // this stand-in through the JVM's https.proxyHost/https.proxyPort setting (proxyPort()), a tunnel that takes
 // CONNECTs for the data's idp.domain to a TLS listener with the certificate of stubs/server/localhost.p12 (its names
-// include *.login.idp.example).
+// include *.login.idp.example). The tunnel also takes the hosts that another stand-in gives alsoServe (PrivacyRoutes).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,7 +42,7 @@ import javax.net.ssl.SSLContext;
 public class IdpRoutes {
     /** JVM-wide (each test sandbox loads this class anew): the tunnel, and the newest routes and domain it serves */
     private static final String TUNNEL = "stubs.server.idp.tunnel", CURRENT = "stubs.server.idp",
-            DOMAIN = "stubs.server.idp.domain";
+            DOMAIN = "stubs.server.idp.domain", OTHERS = "stubs.server.idp.others";
 
     private final JSONObject idp;
     /** code -> {login, nonce, client_id}; refresh and access token -> login */
@@ -54,6 +54,23 @@ public class IdpRoutes {
         System.getProperties().put(CURRENT, (HttpHandler) this::exchange);
         System.getProperties().put(DOMAIN, idp.optString("domain"));
         listen();
+    }
+
+    /** The tunnel takes CONNECTs for these hosts too and hands their requests to the routes (the newest server's). */
+    @SuppressWarnings("unchecked")
+    static void alsoServe(JSONArray hosts, HttpHandler routes) {
+        Map<String, HttpHandler> others = (Map<String, HttpHandler>) System.getProperties()
+                .computeIfAbsent(OTHERS, k -> new java.util.concurrent.ConcurrentHashMap<String, HttpHandler>());
+        for (int i = 0; hosts != null && i < hosts.length(); i++) {
+            others.put(hosts.optString(i), routes);
+        }
+    }
+
+    /** The routes of another stand-in that serves the host, or null. */
+    @SuppressWarnings("unchecked")
+    private static HttpHandler other(String host) {
+        Map<String, HttpHandler> others = (Map<String, HttpHandler>) System.getProperties().get(OTHERS);
+        return others == null ? null : others.get(host.replaceAll(":\\d+$", ""));
     }
 
     /** The port of the tunnel, for https.proxyPort (with https.proxyHost localhost). */
@@ -75,7 +92,10 @@ public class IdpRoutes {
             HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.setExecutor(Executors.newCachedThreadPool());
-            server.createContext("/", ex -> ((HttpHandler) System.getProperties().get(CURRENT)).handle(ex));
+            server.createContext("/", ex -> {
+                HttpHandler other = other(String.valueOf(ex.getRequestHeaders().getFirst("Host")));
+                (other != null ? other : (HttpHandler) System.getProperties().get(CURRENT)).handle(ex);
+            });
             server.start();
             ServerSocket tunnel = new ServerSocket();
             tunnel.bind(new InetSocketAddress("localhost", 0));
@@ -97,7 +117,7 @@ public class IdpRoutes {
         }
     }
 
-    /** A CONNECT to a host of the domain is joined to the TLS listener; others are refused. */
+    /** A CONNECT to a host of the domain, or of alsoServe, is joined to the TLS listener; others are refused. */
     private static void connect(Socket client, int port) {
         try (Socket in = client) {
             ByteArrayOutputStream head = new ByteArrayOutputStream();
@@ -109,7 +129,8 @@ public class IdpRoutes {
             String host = request.length > 1 ? request[1].replaceAll(":\\d+$", "") : "";
             String domain = (String) System.getProperties().get(DOMAIN);
             OutputStream to = in.getOutputStream();
-            if (!"CONNECT".equals(request[0]) || domain.isEmpty() || !(host.equals(domain) || host.endsWith("." + domain))) {
+            if (!"CONNECT".equals(request[0]) || other(host) == null
+                    && (domain.isEmpty() || !(host.equals(domain) || host.endsWith("." + domain)))) {
                 to.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 return;
             }

@@ -92,6 +92,8 @@ public class NewsStandInServer {
         http.createContext("/shadowfax", new ShadowfaxRoutes(data)::exchange);
         // the sign-in service: on its own TLS listener, behind the tunnel of the JVM's https proxy setting
         new IdpRoutes(data);
+        // the privacy library's consent and link service: behind the same tunnel
+        new PrivacyRoutes(data);
         new ScreensRoutes(data).register(http);
     }
 

@@ -95,7 +95,8 @@ public class NetworkManager {
             OutputStream outputStream = urlConnection.getOutputStream();
             writer = new BufferedWriter(new OutputStreamWriter(outputStream));
             writer.write(body.toString());
-            writer.flush();
+            // the request ends before its response is read (this JVM's chunked stream refuses a later close)
+            writer.close();
 
             // Any code other than 200, including other 2xx codes, is treated as a failure.
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -92,6 +92,12 @@ public class PrivacyManager {
         return NetworkManager.post(uri, headers, new JSONObject(params));
     }
 
+    /** The resolved link's response with the link's text: the screen opens its uri. */
+    private static PrivacySession.Response withText(PrivacySession.Response session, String text) {
+        session.localizedDescription = text;
+        return session;
+    }
+
     @SuppressWarnings({ "SameParameterValue", "RedundantSuppression" })
     public static String getCAPrivacyNoticeLinkText(@NonNull Context context) {
         return context.getString(R.string.ca_privacy_notice);
@@ -235,7 +241,7 @@ public class PrivacyManager {
                     // Results go through the main executor, so caller callbacks run on the main
                     // thread.
                     request.context.getMainExecutor().execute(() -> request.callback.success(
-                            PrivacySession.Response.fromString(getCAPrivacyNoticeLinkText(request.context)))
+                            withText(session, getCAPrivacyNoticeLinkText(request.context)))
                     );
                 }), new PrivacySession.Callback() {
                     @Override
@@ -336,7 +342,7 @@ public class PrivacyManager {
         prepareDoNotSellLinkText(request.context,
                 session -> PrivacyThreadPool.execute(() -> {
                     request.context.getMainExecutor().execute(() -> request.callback.success(
-                            PrivacySession.Response.fromString(getDoNotSellLinkText(request.context)))
+                            withText(session, getDoNotSellLinkText(request.context)))
                     );
                 }), new PrivacySession.Callback() {
                     @Override
@@ -430,7 +436,7 @@ public class PrivacyManager {
             request.context,
             session -> PrivacyThreadPool.execute(() -> {
                 request.context.getMainExecutor().execute(() -> request.callback.success(
-                        PrivacySession.Response.fromString(getYourPrivacyChoicesLinkText(request.context)))
+                        withText(session, getYourPrivacyChoicesLinkText(request.context)))
                 );
             }),
             new PrivacySession.Callback() {
@@ -531,10 +537,10 @@ public class PrivacyManager {
     }
 
     private void preparePrivacyDashboardLink(@NonNull final PrivacySession.Request request) {
-        // Resolution delivers the dashboard text and fallback delivers the default dashboard uri.
+        // Resolution delivers the dashboard uri with its text and fallback delivers the default dashboard uri.
         prepareDashboardLinkText(request.context, session -> PrivacyThreadPool.execute(() -> {
             request.context.getMainExecutor().execute(()->
-                    request.callback.success(PrivacySession.Response.fromString(getPrivacyDashboardLinkText(request.context))));
+                    request.callback.success(withText(session, getPrivacyDashboardLinkText(request.context))));
                 }), new PrivacySession.Callback() {
                     @Override
                     public void success(final PrivacySession.Response response) {

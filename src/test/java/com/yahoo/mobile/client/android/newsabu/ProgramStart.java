@@ -53,7 +53,7 @@ public class ProgramStart {
                 // the comments library's mock endpoint setting: its routes on the same server
                 System.setProperty("canvass.apiEndpoint", "Mock");
                 System.setProperty("canvass.mockApiUrl", "http://localhost:12345/canvass/");
-                // the sign-in library's hosts (https, its own names): the sign-in stand-in's tunnel, as the JVM's proxy
+                // the sign-in and privacy libraries' hosts (https, their own names): the sign-in stand-in's tunnel, as the JVM's proxy
                 System.setProperty("https.proxyHost", "localhost");
                 System.setProperty("https.proxyPort", String.valueOf(IdpRoutes.proxyPort()));
                 // the device's keystore
