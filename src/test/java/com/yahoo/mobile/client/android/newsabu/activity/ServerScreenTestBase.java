@@ -13,6 +13,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.android.newsabu.io.controller.FollowHelper;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorService;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
@@ -59,6 +60,15 @@ public abstract class ServerScreenTestBase {
     public void stopServer() throws Exception {
         server.stop();
         newProcess();
+        // the follow helper outlives the screens: its batched status query, scheduled on this test's looper, is dropped
+        // with it and would block every later query, so its screens' helper is released as theirs would be
+        Field follow = FollowHelper.class.getDeclaredField("instance");
+        follow.setAccessible(true);
+        if (follow.get(null) != null) {
+            java.lang.reflect.Method release = FollowHelper.class.getDeclaredMethod("release");
+            release.setAccessible(true);
+            release.invoke(follow.get(null));
+        }
     }
 
     /**
