@@ -351,6 +351,7 @@ public class UserJobsTest extends ProcessorServiceJobs {
         // a signed-out user with an account on the device
         signIn("reader7");
         HomerunAccountManager.setAccount(HomerunAccountManager.getInstance(), null);
+        HomerunAccountManager.setSsoFinished(HomerunAccountManager.getInstance(), false);
         androidx.fragment.app.FragmentActivity activity =
                 Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         AccountInsetView inset = new AccountInsetView(activity);
