@@ -45,6 +45,8 @@ public abstract class ServerScreenTestBase {
         Field auth = AuthManager.class.getDeclaredField("instance");
         auth.setAccessible(true);
         auth.set(null, null);
+        // the app's account manager starts again on the fresh one, as the app's start does (not on a former test's)
+        HomerunAccountManager.getInstance().init(RuntimeEnvironment.getApplication());
         // and the categories kept in memory would not match this Application's empty preferences
         NewsCategoryManager.instance = null;
         startProviders(RuntimeEnvironment.getApplication());
