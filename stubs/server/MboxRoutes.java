@@ -1,5 +1,6 @@
 // Stand-in for the message-box server that the mbox client calls (MboxEnvironment.serverUrl, here
-// http://localhost:12345/mbox). It serves the data's "mbox" messages ({id, appId, category, createdAt, data}) to each
+// http://localhost:12345/mbox). It serves the data's "mbox" messages ({id, appId, category (of the message's app, or
+// "app:category"), createdAt, data}) to each
 // user (the request's cookie; none: 401): GET /messages?categories=app:cat,..&limit=n[&offset=o] pages through the
 // categories' messages, newest first, each with that user's status; GET /messages/unseen_count?categories=.. counts
 // the unseen ones (resultsTotal); POST /messages/{id}/status {"status": s} sets one's status; POST
@@ -67,7 +68,8 @@ public class MboxRoutes {
         List<JSONObject> messages = messages();
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject message : messages) {
-            if (categories.contains(message.optString("appId") + ":" + message.optString("category"))) {
+            String category = message.optString("category");
+            if (categories.contains(category.contains(":") ? category : message.optString("appId") + ":" + category)) {
                 found.add(new JSONObject(message.toString()).put("status", status(user, message)));
             }
         }

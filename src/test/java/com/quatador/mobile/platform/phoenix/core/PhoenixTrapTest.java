@@ -53,11 +53,14 @@ public class PhoenixTrapTest {
         HomerunAccountManager.setSsoFinished(HomerunAccountManager.getInstance(), false);
         // the app comes to the foreground: the process lifecycle starts the library's account sync, which the app follows
         Robolectric.buildActivity(Activity.class).setup();
-        for (int i = 0; i < 200 && !HomerunAccountManager.isSsoFinished(HomerunAccountManager.getInstance()); i++) {
+        // (until the app follows the current account: a sync of an earlier test may still be finishing)
+        for (int i = 0; i < 200 && !(HomerunAccountManager.isSsoFinished(HomerunAccountManager.getInstance())
+                && account.getUserName().equals(HomerunAccountManager.getInstance().getUsername())); i++) {
             SystemClock.sleep(10);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(HomerunAccountManager.isSsoFinished(HomerunAccountManager.getInstance()));
+        assertEquals(account.getUserName(), HomerunAccountManager.getInstance().getUsername());
         account.putUserData("account_traps", "{\"response\":{\"traps\":[{\"type\":\"tosTrap\","
                 + "\"handler\":{\"handlerUrl\":\"https://login.idp.example/trap?x=1\"}}]}}");
         Intent trap = HomerunAccountManager.getInstance().getTrapIntent();

@@ -75,13 +75,8 @@ public class MboxTabHostFragmentTest {
     }
 
     private static MboxTabConfig tab(String title) {
-        return tab(title, "news.app");
-    }
-
-    /** A tab of the app's breaking category. */
-    private static MboxTabConfig tab(String title, String appId) {
         return new MboxTabConfig.Builder().setTitle(title).setAppId("news.app")
-                .addCategory(new MboxCategory(appId, "breaking"))
+                .addCategory(new MboxCategory("news.app", "breaking"))
                 .setScreenName("mboxsdk_list").setParamOfScreenName("message_list1")
                 .setEventName("messagelist_view").build();
     }
@@ -185,8 +180,10 @@ public class MboxTabHostFragmentTest {
         MboxTabHostFragment fragment = show(new MboxTabHostConfig.Builder()
                 .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build());
         RecyclerView list = shownList(fragment);
-        list.scrollToPosition(29);
-        waitFor(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 20);
+        waitFor(() -> { // down through the pages
+            list.scrollBy(0, 2000);
+            return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 20;
+        });
 
         // three messages come in after the list was shown (and marked seen)
         for (int i = 0; i < 3; i++) {
@@ -200,13 +197,16 @@ public class MboxTabHostFragmentTest {
 
     @Test
     public void anotherAppsMessageOpensItsDeepLinkOnlyWhenThatAppIsInstalled() throws Exception {
+        // another app's message in the app's breaking category
         startServer(new JSONArray().put(message("s1", System.currentTimeMillis()).put("appId", "com.example.shop")
+                .put("category", "news.app:breaking")
                 .put("data", new JSONObject().put("title", "Sale").put("deepLink", "shop://sale")
                         .put("universalLink", "https://shop.example/sale"))));
         MboxTabHostFragment fragment = show(new MboxTabHostConfig.Builder()
-                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("Shop", "com.example.shop")).build());
-        View row = shownList(fragment).getChildAt(0).findViewById(R.id.mbox_message_container);
-        row.performClick();
+                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build());
+        RecyclerView list = shownList(fragment);
+        list.getChildAt(0).findViewById(R.id.mbox_message_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://shop.example/sale",
                 shadowOf(fragment.requireActivity()).getNextStartedActivity().getDataString());
 
@@ -216,7 +216,8 @@ public class MboxTabHostFragmentTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(shop, launcher);
-        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the row's change animation
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mbox_message_container).performClick();
         assertEquals("shop://sale", shadowOf(fragment.requireActivity()).getNextStartedActivity().getDataString());
     }
 
