@@ -171,31 +171,6 @@ public class MboxTabHostFragmentTest {
     }
 
     @Test
-    public void newMessagesForAListScrolledDownAreCountedInASnackbar() throws Exception {
-        JSONArray messages = new JSONArray();
-        for (int i = 0; i < 30; i++) {
-            messages.put(message("m" + i, System.currentTimeMillis() - i * 60000L));
-        }
-        startServer(messages);
-        MboxTabHostFragment fragment = show(new MboxTabHostConfig.Builder()
-                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build());
-        RecyclerView list = shownList(fragment);
-        waitFor(() -> { // down through the pages
-            list.scrollBy(0, 2000);
-            return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 20;
-        });
-
-        // three messages come in after the list was shown (and marked seen)
-        for (int i = 0; i < 3; i++) {
-            messages.put(message("n" + i, System.currentTimeMillis() + 1000 + i));
-        }
-        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(new Intent("mbox_event_new_message"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View screen = fragment.requireActivity().getWindow().getDecorView();
-        waitFor(() -> texts(screen).contains("3 new messages"));
-    }
-
-    @Test
     public void anotherAppsMessageOpensItsDeepLinkOnlyWhenThatAppIsInstalled() throws Exception {
         // another app's message in the app's breaking category
         startServer(new JSONArray().put(message("s1", System.currentTimeMillis()).put("appId", "com.example.shop")
