@@ -7,11 +7,13 @@ import com.quatador.mobile.analytics.YSNSnoopy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 
@@ -20,11 +22,24 @@ import server.NewsStandInServer;
 /** The app's own start points its crash reports at the crash-report stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCrashReportsTest {
-    private static NewsStandInServer server;
+    private NewsStandInServer server;
+    /** the default uncaught-exception handler of a process that the app has not started in */
+    private static Thread.UncaughtExceptionHandler processDefault;
 
     @BeforeClass
-    public static void freshProcess() throws Exception {
-        // as in a fresh process, so that this test's app start starts analytics and the crash reporter
+    public static void firstProcess() throws Exception {
+        processDefault = Thread.getDefaultUncaughtExceptionHandler();
+        freshProcess();
+    }
+
+    /** As in a fresh process, so that the app's (next) start starts analytics and the crash reporter. */
+    @After
+    public void nextProcess() throws Exception {
+        server.stop();
+        freshProcess();
+    }
+
+    private static void freshProcess() throws Exception {
         YCrashManager reporter = YCrashManager.getInstance();
         synchronized (reporter) {
             reporter.started = false;
@@ -37,12 +52,17 @@ public class AppCrashReportsTest {
         java.lang.reflect.Field initialized = YSNSnoopy.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(YSNSnoopy.getInstance(), false);
+        Thread.setDefaultUncaughtExceptionHandler(processDefault);
+    }
+
+    @Before
+    public void startServer() throws Exception {
         server = NewsStandInServer.start(NewsStandInServer.DEFAULT_PORT, new JSONObject());
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    private JSONArray reports() throws Exception {
+        return new JSONArray(new String(new URL("http://localhost:" + server.getPort() + "/crash/reports")
+                .openStream().readAllBytes(), "UTF-8"));
     }
 
     @Test
@@ -51,10 +71,28 @@ public class AppCrashReportsTest {
         JSONArray reports = new JSONArray();
         for (int i = 0; i < 250 && reports.length() == 0; i++) {
             Thread.sleep(20);
-            reports = new JSONArray(new String(new URL("http://localhost:" + server.getPort() + "/crash/reports")
-                    .openStream().readAllBytes(), "UTF-8"));
+            reports = reports();
         }
         assertEquals(1, reports.length());
         assertEquals("exceptions", reports.getJSONObject(0).getString("kind"));
+    }
+
+    /** An uncaught exception on a thread goes to the app's handler, which keeps it; the next start sends it. */
+    @Test
+    public void anUncaughtExceptionReachesTheCrashStandInAtTheNextStart() throws Exception {
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("uncaught boom");
+        });
+        worker.start();
+        worker.join();
+        assertEquals(0, reports().length());
+
+        freshProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+        for (int i = 0; i < 250 && reports().length() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, reports().length());
+        assertEquals("crashes", reports().getJSONObject(0).getString("kind"));
     }
 }

@@ -152,6 +152,20 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertEquals(View.VISIBLE, article.findViewById(R.id.wikiCardPager).getVisibility());
     }
 
+    /** A video with shopping products (its enrichment's ec_signal): its page adds the products and related-videos tabs. */
+    @Test
+    public void videoPageWithProductsShowsItsProductsAndRelatedVideosTabs() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        ContentControlFragment.launchForNotification("v-umbrella", activity.getSupportFragmentManager(), activity);
+        ContentControlFragment pager = articlePager(activity);
+        waitFor(() -> "v-umbrella".equals(shownUuid(pager)));
+        View tabs = pager.getCurrentFragment().getView().findViewById(R.id.llTabStripWrapper);
+        waitFor(() -> tabs.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(List.of(activity.getString(R.string.info), activity.getString(R.string.product),
+                activity.getString(R.string.related_video)), texts(tabs));
+    }
+
     @Test
     public void articlePageFillsTheScreenInPlaceOfTheBarAndListsRelatedNews() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
