@@ -190,7 +190,7 @@ public class NewsStandInServer {
             return stream(found).put("recommended_tags", new JSONObject().put("result", recommendedTags(followed)))
                     .put("recommended_providers", new JSONObject().put("result", providers(articles, followed))).toString();
         } else if (get && path.startsWith("/v2/newsfeed/related/")) {
-            JSONObject related = new JSONObject(widgetGroup(decode(seg[3])));
+            JSONObject related = new JSONObject(widgetGroup(decode(seg[3]), null));
             List<JSONObject> top = new ArrayList<>();
             for (JSONObject article : select("category", decode(seg[3]))) {
                 if (article.optBoolean("smarttop")) {
@@ -228,7 +228,7 @@ public class NewsStandInServer {
         } else if (get && path.equals("/v1/follows/count")) {
             return wrap("following_count", new JSONArray().put(new JSONObject().put("count", followers(one(p, "id")))));
         } else if (get && path.startsWith("/v1/widget_group/")) {
-            return widgetGroup(decode(seg[2]));
+            return widgetGroup(decode(seg[2]), one(p, "params.json"));
         } else if (get && path.equals("/api/v1/gql/stream_view")) {
             JSONArray stream = limit(data.optJSONArray(one(p, "id")), intParam(p, "count", 10));
             return new JSONObject().put("data", new JSONObject().put(one(p, "id"),
@@ -501,8 +501,12 @@ public class NewsStandInServer {
                 .put("related_videos", new JSONObject().put("result", videos)).toString();
     }
 
-    /** widget_groups.{id} (a category's: its related widgets): each widget's "uuids" become its result's items. */
-    private String widgetGroup(String id) throws JSONException {
+    /**
+     * widget_groups.{id} (a category's: its related widgets): each widget's "uuids" become its result's items; a
+     * weather_composite's result is the hourly weather of the data's "weather" place whose woeid the request's
+     * params.json names (the first place's when it names none the data has).
+     */
+    private String widgetGroup(String id, String params) throws JSONException {
         JSONObject groups = data.optJSONObject("widget_groups");
         JSONArray defs = groups == null ? null : groups.optJSONArray(id);
         if (defs == null) {
@@ -519,6 +523,18 @@ public class NewsStandInServer {
                 }
                 widget.put("result", new JSONObject().put("display_name", widget.optString("display_name"))
                         .put("items", new JSONArray(byIds(ids))));
+            }
+            JSONArray places = data.optJSONArray("weather");
+            if (widget.optString("type").equals("weather_composite") && places != null && places.length() > 0) {
+                String woeid = params == null ? null : new JSONObject(params).optString("woeid", null);
+                JSONObject place = places.getJSONObject(0);
+                for (int j = 0; j < places.length(); j++) {
+                    if (places.getJSONObject(j).getString("woeid").equals(woeid)) {
+                        place = places.getJSONObject(j);
+                    }
+                }
+                widget.put("result", new JSONObject().put("array", new JSONArray().put(
+                        new JSONObject().put("type", "hourly_weather").put("result", place))));
             }
             widgets.put(widget);
         }

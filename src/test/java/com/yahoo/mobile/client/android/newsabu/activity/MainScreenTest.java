@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 import com.yahoo.android.yconfig.internal.ExperimentsDataStore;
 import com.yahoo.android.yconfig.internal.PropertyKey;
 import com.yahoo.mobile.client.android.livechat.core.LiveChat;
+import com.yahoo.mobile.client.android.newsabu.fragment.SingleChoiceDialogFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.VideoChatFragment;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.NewsStandInServer;
 
@@ -63,6 +66,36 @@ public class MainScreenTest extends ServerScreenTestBase {
             assertEquals(pages[tab], page(activity).getClass().getSimpleName());
             assertEquals(tab, activity.getCurrentTabOfBottomNavigation());
         }
+    }
+
+    /** The home tab's weather card shows the first place's weather; the place picked in its location picker replaces it. */
+    @Test
+    public void theHomeWeatherCardShowsThePlacePickedInItsLocationPicker() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        Fragment home = page(activity);
+        View[] page = new View[1];
+        BooleanSupplier shows = () -> {
+            layOut(activity);
+            View pager = home.getView().findViewById(R.id.vpWeatherPager);
+            page[0] = pager == null || pager.findViewById(R.id.city) == null ? null : (View) pager.findViewById(R.id.city).getParent();
+            return page[0] != null && ((TextView) page[0].findViewById(R.id.city)).getText().length() > 0;
+        };
+        waitFor(shows);
+        assertEquals("Taipei", ((TextView) page[0].findViewById(R.id.city)).getText().toString());
+        assertEquals("19", ((TextView) page[0].findViewById(R.id.degree)).getText().toString());
+
+        page[0].findViewById(R.id.rlInfoContainer).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog picker = ((SingleChoiceDialogFragment) home.getChildFragmentManager()
+                .findFragmentByTag("SingleChoiceDialogFragment")).getDialog();
+        TextView second = picker.findViewById(1);
+        assertEquals("Taichung", second.getText().toString());
+        second.performClick();
+        picker.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> shows.getAsBoolean()
+                && ((TextView) page[0].findViewById(R.id.city)).getText().toString().equals("Taichung"));
+        assertEquals("Taichung", ((TextView) page[0].findViewById(R.id.city)).getText().toString());
+        assertEquals("24", ((TextView) page[0].findViewById(R.id.degree)).getText().toString());
     }
 
     private static Intent link(String uri) {
