@@ -18,9 +18,15 @@ import com.quatador.mobile.platform.phoenix.core.AuthActivity;
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.quatador.mobile.platform.phoenix.core.OnRefreshTokenResponse;
 import com.quatador.mobile.platform.phoenix.core.PhoenixAccount;
+import com.sun.net.httpserver.HttpHandler;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+import com.yahoo.onepush.notification.NotificationService;
+import com.yahoo.onepush.notification.registration.PrivateCometService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.IdpRoutes;
@@ -132,5 +142,44 @@ public class DrawerSignInTest extends ServerScreenTestBase {
         HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
         waitFor(() -> shows(header, activity.getString(R.string.account_sign_in) + " / " + activity.getString(R.string.account_sign_up)));
         assertFalse(shows(header, "Bob Tan"));
+    }
+
+    /** An account-key push that the push server publishes on the signed-in account's channel: the app asks the sign-in
+     *  service for the request's status. */
+    @Test
+    public void anAccountKeyPushOnTheAccountsChannelAsksForTheRequestsStatus() throws Exception {
+        // the push client's comet server: the stand-in's (a setting of this machine)
+        app.getSharedPreferences(NotificationService.SHARED_PREFERENCE_FILE, 0).edit()
+                .putString(PrivateCometService.SERVER_URL_KEY, "http://localhost:" + server.getPort() + "/comet").commit();
+        // the sign-in service's requests, as it gets them
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpHandler routes = (HttpHandler) System.getProperties().get("stubs.server.idp");
+        System.getProperties().put("stubs.server.idp", (HttpHandler) ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            routes.handle(ex);
+        });
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.yahoo_account_identity_view).findViewById(R.id.account_sign_in).performClick();
+        signIn("ann");
+        // the account's registration with the push client is listened to
+        NotificationService push = NotificationService.getInstance(app.getPackageName(), null);
+        waitFor(() -> !push.registrations.isEmpty() && !push.registrations.get(0).getMessageListeners().isEmpty());
+
+        JSONObject message = new JSONObject().put("meta", new JSONObject().put("topic", "auth"))
+                .put("data", new JSONObject().put("alert", "Is it you signing in?").put("auth_info", new JSONObject()
+                        .put("path", "account/key/r1").put("yesv3", "account/key/r1/yes").put("nov3", "account/key/r1/no")
+                        .put("alias", "ann").put("guid", "G1").put("statusPath", "account/key/r1/status")
+                        .put("expiry_time", "2099-01-01T00:00:00Z")));
+        HttpURLConnection publish = (HttpURLConnection) new URL("http://localhost:" + server.getPort() + "/comet").openConnection();
+        publish.setDoOutput(true);
+        try (OutputStream out = publish.getOutputStream()) {
+            out.write(new JSONArray().put(new JSONObject().put("channel", "/" + app.getPackageName() + "/G1").put("data", message))
+                    .toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(1, new JSONArray(new String(publish.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject(0).getInt("delivered"));
+        waitFor(() -> asked.contains("/account/key/r1/status"));
+        assertTrue(asked.contains("/account/key/r1/status"));
+        HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
     }
 }

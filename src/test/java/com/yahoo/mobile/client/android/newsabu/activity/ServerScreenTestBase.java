@@ -46,6 +46,9 @@ public abstract class ServerScreenTestBase {
         Field auth = AuthManager.class.getDeclaredField("instance");
         auth.setAccessible(true);
         auth.set(null, null);
+        // the push client's state is a new process's too (it would keep a former test's Application)
+        com.yahoo.onepush.notification.NotificationService.initialized.set(false);
+        com.yahoo.onepush.notification.NotificationService.instances.clear();
         // the app's account manager starts again on the fresh one, as the app's start does (not on a former test's)
         HomerunAccountManager.getInstance().init(RuntimeEnvironment.getApplication());
         // and the categories kept in memory would not match this Application's empty preferences
