@@ -16,6 +16,8 @@ import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+import com.yahoo.onepush.notification.NotificationService;
+import com.yahoo.onepush.notification.registration.PrivateCometService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,9 @@ public class ProgramStart {
                 keystore.AndroidKeyStoreStandIn.install();
                 // the message box's server: the server's message-box routes
                 MboxEnvironment.getInstance().setServerUrl("http://localhost:12345/mbox");
+                // the push client's comet server: the server's comet routes
+                getSharedPreferences(NotificationService.SHARED_PREFERENCE_FILE, MODE_PRIVATE).edit()
+                        .putString(PrivateCometService.SERVER_URL_KEY, "http://localhost:12345/comet").commit();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
