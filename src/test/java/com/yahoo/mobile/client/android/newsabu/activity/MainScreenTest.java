@@ -17,7 +17,9 @@ import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 import com.yahoo.android.yconfig.internal.ExperimentsDataStore;
 import com.yahoo.android.yconfig.internal.PropertyKey;
 import com.yahoo.mobile.client.android.livechat.core.LiveChat;
+import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.VideoChatFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.VodFragment;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 
@@ -181,6 +183,25 @@ public class MainScreenTest extends ServerScreenTestBase {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals("StreamControlFragment", page(activity).getClass().getSimpleName());
+    }
+
+    /** A TV channel's video opens its video page with its player; back closes the page and shows the channel again. */
+    @Test
+    public void backFromAChannelsVideoPageShowsTheChannelAgain() throws Exception {
+        MainControlActivity activity = launch(link("yaunews://tvchannelcontent/news24"));
+        waitFor(() -> page(activity).getView() instanceof ListView && ((ListView) page(activity).getView()).getCount() > 1);
+        ((ListView) page(activity).getView()).performItemClick(null, 1, 1);
+        waitFor(() -> page(activity) instanceof ContentControlFragment
+                && ((ContentControlFragment) page(activity)).getCurrentFragment() instanceof VodFragment
+                && ((VodFragment) ((ContentControlFragment) page(activity)).getCurrentFragment()).getVideoRoot().getChildCount() > 0);
+        VodFragment video = (VodFragment) ((ContentControlFragment) page(activity)).getCurrentFragment();
+        assertEquals("v-news-1", video.getContent().getUuid());
+        assertTrue(video.getVideoRoot().getChildCount() > 0);
+
+        activity.onBackPressed();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the exit animation
+        assertEquals("ChannelContentFragment", page(activity).getClass().getSimpleName());
+        assertNull(video.getView());
     }
 
     /** With the config's super-promote survey, the main screen shows its panel; its button opens the survey, once. */
