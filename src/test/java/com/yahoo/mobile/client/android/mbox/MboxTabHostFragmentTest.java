@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
@@ -61,8 +62,13 @@ public class MboxTabHostFragmentTest {
         MboxEnvironment.getInstance().setServerUrl("http://localhost:" + server.getPort() + "/mbox");
     }
 
+    /** The test's screen. */
+    private ActivityController<AppCompatActivity> screen;
+
+    /** The screen closes, as leaving it does: else its message box also answers a later test's new messages. */
     @After
     public void stopServer() {
+        screen.pause().stop().destroy();
         server.stop();
     }
 
@@ -90,7 +96,8 @@ public class MboxTabHostFragmentTest {
     }
 
     private MboxTabHostFragment show(MboxTabHostConfig config) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = screen.get();
         MboxTabHostFragment fragment = MboxTabHostFragment.Companion.newInstance(config);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,6 +175,31 @@ public class MboxTabHostFragmentTest {
             return list != null && list.getAdapter() != null && list.getChildCount() > 0;
         });
         return fragment.requireView().findViewById(R.id.lvMessages);
+    }
+
+    @Test
+    public void newMessagesForAListScrolledDownAreCountedInASnackbar() throws Exception {
+        JSONArray messages = new JSONArray();
+        for (int i = 0; i < 30; i++) {
+            messages.put(message("m" + i, System.currentTimeMillis() - i * 60000L));
+        }
+        startServer(messages);
+        MboxTabHostFragment fragment = show(new MboxTabHostConfig.Builder()
+                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build());
+        RecyclerView list = shownList(fragment);
+        waitFor(() -> { // down through the pages
+            list.scrollBy(0, 2000);
+            return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 20;
+        });
+
+        // three messages come in after the list was shown (and marked seen)
+        for (int i = 0; i < 3; i++) {
+            messages.put(message("n" + i, System.currentTimeMillis() + 1000 + i));
+        }
+        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(new Intent("mbox_event_new_message"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = fragment.requireActivity().getWindow().getDecorView();
+        waitFor(() -> texts(decor).contains("3 new messages"));
     }
 
     @Test
