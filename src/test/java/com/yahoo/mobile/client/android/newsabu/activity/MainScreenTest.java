@@ -85,6 +85,8 @@ public class MainScreenTest extends ServerScreenTestBase {
         waitFor(shows);
         assertEquals("Taipei", ((TextView) page[0].findViewById(R.id.city)).getText().toString());
         assertEquals("19", ((TextView) page[0].findViewById(R.id.degree)).getText().toString());
+        // on the screen: the pager gives its page room
+        assertTrue(page[0].getHeight() > 0 && page[0].findViewById(R.id.degree).getBottom() <= page[0].getHeight());
 
         page[0].findViewById(R.id.rlInfoContainer).performClick();
         ShadowLooper.idleMainLooper();
