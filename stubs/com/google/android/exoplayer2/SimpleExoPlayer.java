@@ -282,6 +282,9 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
           && !timelinePeriod.hasPlayedAdGroup(0) && timelinePeriod.getAdCountInAdGroup(0) > 0) {
         adGroupIndex = 0;
         adIndexInAdGroup = 0;
+        for (Player.EventListener listener : listeners) { // the move into the ad is told, as after an ad
+          listener.onPositionDiscontinuity(DISCONTINUITY_REASON_AD_INSERTION);
+        }
       }
       if (isPlayingAd() && timelinePeriod.getAdDurationUs(adGroupIndex, adIndexInAdGroup) == C.TIME_UNSET) {
         return; // the ad's media is still loading
