@@ -10,12 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
+import com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,15 +46,7 @@ public class PhoenixAccountScreensTest {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return AdFetchAndViewTest.texts(view).contains(text);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

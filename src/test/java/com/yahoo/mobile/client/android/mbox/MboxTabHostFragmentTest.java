@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.mbox;
 
+import static com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -155,18 +154,6 @@ public class MboxTabHostFragmentTest {
     private static JSONObject message(String id, long createdAt) throws Exception {
         return new JSONObject().put("id", id).put("appId", "news.app").put("category", "breaking").put("createdAt", createdAt)
                 .put("data", new JSONObject().put("title", "Message " + id));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     private static RecyclerView shownList(MboxTabHostFragment fragment) throws Exception {

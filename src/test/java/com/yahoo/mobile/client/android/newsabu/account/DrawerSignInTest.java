@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quatador.mobile.platform.phoenix.core.AccountPickerActivity;
 import com.quatador.mobile.platform.phoenix.core.AuthActivity;
@@ -22,6 +20,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+import com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest;
 import com.yahoo.onepush.notification.NotificationService;
 import com.yahoo.onepush.notification.registration.PrivateCometService;
 
@@ -64,15 +63,7 @@ public class DrawerSignInTest extends ServerScreenTestBase {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return AdFetchAndViewTest.texts(view).contains(text);
     }
 
     /** The sign-in screens that the app's sign-in entry started, with the login page answered as a user would. */

@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.newsabu.fragment;
 
+import static com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,18 +56,6 @@ public class ContentScreensTest extends ServerScreenTestBase {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 
     private static ContentControlFragment articlePager(MainControlActivity activity) throws Exception {
