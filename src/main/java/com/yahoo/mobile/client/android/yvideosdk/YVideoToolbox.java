@@ -18,6 +18,7 @@ import com.dratemex.mobile.client.android.player.listeners.PlaybackPlayTimeChang
 import com.dratemex.mobile.client.android.player.ui.TextureViewPlaybackSurface;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
+import com.yahoo.mobile.client.android.OathVideoAnalytics;
 import com.yahoo.mobile.client.android.yvideosdk.api.data.InputOptions;
 import com.yahoo.mobile.client.android.yvideosdk.callback.YVideoListener;
 import com.yahoo.mobile.client.android.yvideosdk.ui.YVideoViewImpl;
@@ -208,6 +209,8 @@ public class YVideoToolbox implements VideoController {
             mediaPlayerManager.setPlayTimeChangedListener(playTimeChangedListener);
             mediaPlayerManager.setMediaItemResponseListener(mediaItemResponseListener);
             mediaPlayerManager.setClosedCaptionsEventListener(closedCaptionsEventListener);
+            // the playback beacons and, through them, the ad break items' BATS beacons and VAST pixels
+            mediaPlayerManager.setTelemetryListener(new OathVideoAnalytics(YVideoSdk.getInstance().getOathVideoAnalyticsConfig()));
             mediaPlayerManager.setRepeat(inputOptions.getRepeatMode());
             if (playbackSurface != null) {
                 getMediaPlayer().setPlaybackSurface(playbackSurface);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,7 +20,9 @@ import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
+import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayer;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
@@ -35,7 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -44,7 +51,8 @@ import server.NewsStandInServer;
 
 /** The app's inline player over the video SDK with the metadata stand-in and a local stream: a failed stream or an
  *  unknown video id turns the player to its error status and a reconnect reloads the video; captions show their button;
- *  a video with an ad config plays the preroll the breaks stand-in resolves, then the video. */
+ *  a video with an ad config plays the preroll the breaks stand-in resolves, then the video, and its impression and
+ *  quartile pixels and the playback beacons reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineVideoStreamTest {
     private LocalHls hls;
@@ -71,12 +79,18 @@ public class InlineVideoStreamTest {
                 .put("resolved", true).put("pods", new JSONArray().put(new JSONObject().put("label", "preroll")
                         .put("resolved", true).put("ads", new JSONArray().put(ad))));
         server = NewsStandInServer.start(0, new JSONObject().put("videos", videos).put("adBreaks", new JSONObject()
-                .put("status", new JSONObject().put("code", 200).put("msg", "OK")).put("breaks", new JSONArray().put(preroll))));
+                .put("status", new JSONObject().put("code", 200).put("msg", "OK")).put("breaks", new JSONArray().put(preroll)))
+                // the remote config's host of the video SDK's playback beacons: the server's beacon keeper, as in news.json
+                .put("yconfig", new JSONObject().put("changeIndex", "1").put("features", new JSONObject().put("vsdk-android",
+                        new JSONObject().put("log_video_direct_url", "localhost:8443/ads/beacon")))));
         YVideoSdkStartTest.startSdk();
         features = SapiMediaItemProviderConfig.getInstance().getFeatureManager();
         String base = "http://localhost:" + server.getPort();
         features.setSapiStreamsUrlOverride(base + "/v1/video/sapi/streams/%s");
         features.setThunderballBreaksEndpointOverride(base + "/v1/video/breaks?resolve=preroll");
+        ad.put("trackings", new JSONObject().put("impression", new JSONArray().put(new JSONObject().put("urls",
+                new JSONArray().put(base + "/ads/beacon/impression")))).put("midpoint", new JSONArray().put(
+                new JSONObject().put("urls", new JSONArray().put(base + "/ads/beacon/q2")))));
     }
 
     @After
@@ -147,6 +161,17 @@ public class InlineVideoStreamTest {
 
     @Test
     public void aPrerollPlaysBeforeTheVideo() throws Exception {
+        // the app's config set-up (which its start ran before this server was up) brings the remote config
+        await(() -> { ConfigManager.getInstance(RuntimeEnvironment.getApplication()).setup();
+                return "localhost:8443/ads/beacon".equals(features.getLogVideoDirectUrl()); });
+        // the ad pixels' WorkManager starts from the manifest's start-up provider, as the process start creates it, and
+        // waits for a connected, validated network, as a device has
+        ServerScreenTestBase.startProviders(RuntimeEnvironment.getApplication());
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         YVideoToolbox toolbox = play("preroll");
         await(toolbox::isPlayingAd);
         assertTrue(toolbox.isPlayingAd());
@@ -157,6 +182,26 @@ public class InlineVideoStreamTest {
         VDMSPlayer.AdBreaksProvider breaks = toolbox.getMediaPlayer().getAdBreaks();
         assertEquals(Collections.singletonList(0), breaks.getAdBreaksTime());
         assertTrue(breaks.hasWatchedAdBreak(0));
+        // the ad's impression and midpoint pixels (its first progress tick is past the first quartile) and the playback
+        // beacons reach the stand-in's beacon keeper
+        String[] beacons = new String[1];
+        await(() -> (beacons[0] = read(server.getPort())).contains("/ads/beacon/q2") && beacons[0].contains("/ads/beacon/p.gif"));
+        assertTrue(beacons[0], beacons[0].contains("/ads/beacon/impression") && beacons[0].contains("/ads/beacon/q2"));
+        assertTrue(beacons[0], beacons[0].contains("/ads/beacon/p.gif?evt="));
         toolbox.destroy();
+    }
+
+    /** The beacons the server's beacon keeper holds, a line each. */
+    private static String read(int port) {
+        try (InputStream in = new URL("http://localhost:" + port + "/ads/beacons").openStream()) {
+            JSONArray list = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            StringBuilder all = new StringBuilder();
+            for (int i = 0; i < list.length(); i++) {
+                all.append(list.getString(i)).append('\n');
+            }
+            return all.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
