@@ -63,6 +63,10 @@ public class YVideoPlayerBuilder {
         if (activity == null) {
             return null;
         }
+        YVideoToolbox previous = sdk.getContainerToolbox(container);
+        if (previous != null && previous.getPresentation() != null) {
+            previous.getPresentation().present(null);
+        }
         sdk.cleanupPreviousInstanceFrom(container);
 
         YVideoToolboxWithActivity toolbox = new YVideoToolboxWithActivity(activity, inputOptions);

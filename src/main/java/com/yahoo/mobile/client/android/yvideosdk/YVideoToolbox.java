@@ -394,16 +394,13 @@ public class YVideoToolbox implements VideoController {
     }
 
     /**
-     * Releases the engine, leaves the presentation that shows it and the SDK's managed players.
+     * Releases the engine and leaves the SDK's managed players; the presentation keeps its view.
      */
     public void destroy() {
         if (destroyed) {
             return;
         }
         destroyed = true;
-        if (presentation != null) {
-            presentation.present(null);
-        }
         mediaPlayerManager.cleanupDispose();
         YVideoSdk.getInstance().unregisterPlayer(this);
         if (playbackSurface != null) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ import com.yahoo.mobile.client.android.newsabu.fragment.VideoChatFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.VodFragment;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.newsabu.view.CardRowView;
+import com.yahoo.mobile.client.android.newsabu.view.video.AbuVideoViewImpl;
+import com.yahoo.mobile.common.views.ActionBarOptionView;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.quatador.mobile.platform.phoenix.core.LegalInformation;
@@ -218,6 +222,48 @@ public class MainScreenTest extends ServerScreenTestBase {
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals("StreamControlFragment", page(activity).getClass().getSimpleName());
+    }
+
+    /** A video story in the news tab, switched to the card style, shows its player in its row each time the row is bound. */
+    @Test
+    public void aVideoStoryInTheCardStyleShowsItsPlayerWhenItsRowIsBoundAgain() throws Exception {
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+        JSONArray articles = new JSONArray().put(new JSONObject().put("uuid", "v-news-1").put("type", "cavideo")
+                .put("category", "topstories").put("title", "Evening news").put("published_at", 1765800000)
+                .put("main_image", new JSONObject().put("original_url", "https://img.example/v-news-1.png")
+                        .put("original_width", 640).put("original_height", 360)));
+        for (int i = 0; i < data.getJSONArray("articles").length(); i++) {
+            articles.put(data.getJSONArray("articles").get(i));
+        }
+        server.stop();
+        server = NewsStandInServer.start(0, data.put("articles", articles));
+        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(1);
+        ShadowLooper.idleMainLooper();
+        ActionBarOptionView options = page(activity).getView().findViewById(R.id.menu_options);
+        options.onOptionPicked(ActionBarOptionView.OPTION_STREAM_STYLE); // the card style
+        BooleanSupplier showsPlayer = () -> {
+            layOut(activity);
+            for (Fragment child : page(activity).getChildFragmentManager().getFragments()) {
+                ListView list = child.getView() != null ? child.getView().findViewById(R.id.content_list) : null;
+                for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    if (row instanceof CardRowView && "v-news-1".equals(((CardRowView) row).getContent().getUuid())) {
+                        ViewGroup root = row.findViewById(R.id.fl_video_root);
+                        return root.getChildCount() > 0
+                                && ((ViewGroup) root.getChildAt(0)).getChildAt(0) instanceof AbuVideoViewImpl;
+                    }
+                }
+            }
+            return false;
+        };
+        // each layout of the list binds the video's row again, to the same story
+        waitFor(showsPlayer);
+        assertTrue(showsPlayer.getAsBoolean());
+        options.onOptionPicked(ActionBarOptionView.OPTION_STREAM_STYLE); // the list style again
     }
 
     /** A TV channel's video opens its video page with its player; back closes the page and shows the channel again. */
