@@ -365,11 +365,14 @@ public class YVideoToolbox implements VideoController {
 
     /**
      * Pauses when connectivity is lost while a stream plays; reloads an errored video once it comes
-     * back.
+     * back, and plays it again if it was playing (the engine still plays when ready).
      */
     public void onNetworkChanged(boolean connected) {
         if (connected && playbackStatus == YVideoPlayer.STATUS_ERROR) {
             loadVideo();
+            if (getMediaPlayer().getPlayWhenReady()) {
+                play();
+            }
         }
     }
 

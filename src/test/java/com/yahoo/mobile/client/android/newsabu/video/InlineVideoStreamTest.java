@@ -119,9 +119,7 @@ public class InlineVideoStreamTest {
         // the SDK's connectivity receiver (registered once per process, on the first test's application) hears it
         new YToolboxNetworkChangeReceiver(YVideoSdk.getInstance().getManagedPlayers().iteratorStrong())
                 .onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> toolbox.getPlaybackStatus() != YVideoPlayer.STATUS_ERROR);
-        assertNotEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
-        playButton.performClick();
+        // the video that was playing plays again: the play button, gone since the first tap, is no way back
         await(() -> toolbox.getPlaybackStatus() == YVideoPlayer.STATUS_PLAYING);
         assertEquals(YVideoPlayer.STATUS_PLAYING, toolbox.getPlaybackStatus());
         toolbox.destroy();
