@@ -1303,6 +1303,9 @@ public class VDMSPlayerImpl extends SimpleVDMSPlayer implements VDMSPlayer, Text
 
     @Override
     public void onLoadError(MediaItem mediaItem, WeakReference<MediaItemResponseCallback> responseCallback) {
+        // The item that could not be loaded leaves the engine in error, so that setSource loads it
+        // again. The response listener tells of the error.
+        engineState.setState(ExoPlayerEngineState.INT_ERROR, null);
         mediaItemResponseListener.onLoadError(mediaItem, responseCallback);
     }
 

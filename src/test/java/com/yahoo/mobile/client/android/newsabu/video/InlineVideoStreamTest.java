@@ -126,8 +126,15 @@ public class InlineVideoStreamTest {
     }
 
     @Test
-    public void anUnknownVideoIdIsAnError() throws Exception {
+    public void anUnknownVideoIdIsAnErrorAndTheReconnectAsksForItAgain() throws Exception {
         YVideoToolbox toolbox = play("v-unknown");
+        await(() -> toolbox.getPlaybackStatus() == YVideoPlayer.STATUS_ERROR);
+        assertEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
+
+        new YToolboxNetworkChangeReceiver(YVideoSdk.getInstance().getManagedPlayers().iteratorStrong())
+                .onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNotEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
+        // the metadata service, asked again, still does not know the id
         await(() -> toolbox.getPlaybackStatus() == YVideoPlayer.STATUS_ERROR);
         assertEquals(YVideoPlayer.STATUS_ERROR, toolbox.getPlaybackStatus());
         toolbox.destroy();
