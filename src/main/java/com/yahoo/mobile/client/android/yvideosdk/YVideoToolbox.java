@@ -368,11 +368,14 @@ public class YVideoToolbox implements VideoController {
 
     /**
      * Pauses when connectivity is lost while a stream plays; reloads an errored video once it comes
-     * back.
+     * back, and plays it again if it was playing (the engine still plays when ready).
      */
     public void onNetworkChanged(boolean connected) {
         if (connected && playbackStatus == YVideoPlayer.STATUS_ERROR) {
             loadVideo();
+            if (getMediaPlayer().getPlayWhenReady()) {
+                play();
+            }
         }
     }
 
@@ -397,16 +400,13 @@ public class YVideoToolbox implements VideoController {
     }
 
     /**
-     * Releases the engine, leaves the presentation that shows it and the SDK's managed players.
+     * Releases the engine and leaves the SDK's managed players; the presentation keeps its view.
      */
     public void destroy() {
         if (destroyed) {
             return;
         }
         destroyed = true;
-        if (presentation != null) {
-            presentation.present(null);
-        }
         mediaPlayerManager.cleanupDispose();
         YVideoSdk.getInstance().unregisterPlayer(this);
         if (playbackSurface != null) {
