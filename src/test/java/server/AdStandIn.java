@@ -3,11 +3,12 @@ package server;
 import android.app.Application;
 
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
-import com.flurry.android.internal.FlurryInternal;
 import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -15,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tests' handle on the stand-in server's ad routes: starts it with the ads given, points the ad module at it. */
+/** Tests' handle on the stand-in server's ad routes: starts it with the ads given, points the ad module at it as the start does. */
 public final class AdStandIn {
     private final NewsStandInServer server;
     private int seen;
@@ -32,7 +33,7 @@ public final class AdStandIn {
         server = NewsStandInServer.start(0, data);
         copy(new JSONObject(adsJson.replace("$BASE", base())), ads);
         copy(new JSONObject(moreJson.replace("$BASE", base())), data);
-        FlurryInternal.getInstance().setAdServerUrl(base() + "/ads");
+        ServerScreenTestBase.pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
     }
 
     /** The ad modules as the app's analytics start brings them up, once for the process. */

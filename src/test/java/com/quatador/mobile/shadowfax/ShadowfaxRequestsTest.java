@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.quatador.mobile.shadowfax.fcm.ShadowfaxFCM;
 import com.quatador.mobile.shadowfax.fcm.ShadowfaxFCMNotificationInjectionModule;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,8 +64,7 @@ public class ShadowfaxRequestsTest {
             Field instance = ShadowfaxFCM.class.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null); // the singleton keeps the first test's Application
-            ShadowfaxCache.updatRivendellEndpoint(app, ShadowfaxCache.KEY_RIVEDELL_ENDPOINT_PROD,
-                    "http://localhost:" + server.getPort() + "/shadowfax");
+            ServerScreenTestBase.pointLibrariesAt(app, server.getPort());
             ShadowfaxFCMNotificationInjectionModule module = ShadowfaxFCM.getInstance(app)
                     .createNotificationInjectionModule("push-token-1", ShadowfaxEnvironment.ENDPOINT_TYPE_PROD);
 

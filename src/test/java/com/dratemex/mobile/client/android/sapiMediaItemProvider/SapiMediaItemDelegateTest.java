@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
 
@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +45,7 @@ public class SapiMediaItemDelegateTest {
         server = NewsStandInServer.start(0, data.put("videos", new JSONArray().put(video("v1", "Harbour at dawn", "v2", "v3"))
                 .put(video("v2", "Gulls over the pier")).put(video("v3", "Night ferry"))));
         YVideoSdkStartTest.startSdk();
-        String base = "http://localhost:" + server.getPort() + "/v1/video/";
-        SapiMediaItemProviderConfig.getInstance().getFeatureManager().setSapiStreamsUrlOverride(base + "sapi/streams/%s");
-        SapiMediaItemProviderConfig.getInstance().getFeatureManager().setRelatedVideoApiBaseUrlOverride(
-                base + "alias/channels/wf-channel=related-videos");
+        ServerScreenTestBase.pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
     }
 
     @After

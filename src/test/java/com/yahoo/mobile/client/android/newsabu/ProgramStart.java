@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 import com.yahoo.mobile.client.android.mbox.MboxEnvironment;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
@@ -69,9 +68,8 @@ public class ProgramStart {
                 throw new IllegalStateException(e);
             }
             super.onCreate();
-            // the video metadata client's streams URL: the server's video routes
-            SapiMediaItemProviderConfig.getInstance().getFeatureManager()
-                    .setSapiStreamsUrlOverride("http://localhost:12345/v1/video/sapi/streams/%s");
+            // the video SDK's streams, recommendations and ad breaks, the ad server, the push registration backend
+            ServerScreenTestBase.pointLibrariesAt(this, NewsStandInServer.DEFAULT_PORT);
         }
     }
 

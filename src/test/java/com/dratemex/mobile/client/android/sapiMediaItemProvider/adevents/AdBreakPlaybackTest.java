@@ -17,6 +17,7 @@ import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaIt
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.skyhigh.SkyhighAdsDelegate;
 import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +74,9 @@ public class AdBreakPlaybackTest {
         JSONObject adBreaks = new JSONObject().put("status", new JSONObject().put("code", 200).put("msg", "OK"))
                 .put("breaks", new JSONArray().put(preroll));
         server = NewsStandInServer.start(0, new JSONObject().put("videos", new JSONArray().put(video)).put("adBreaks", adBreaks));
-        String base = "http://localhost:" + server.getPort();
         YVideoSdkStartTest.startSdk();
         features = SapiMediaItemProviderConfig.getInstance().getFeatureManager();
-        features.setSapiStreamsUrlOverride(base + "/v1/video/sapi/streams/%s");
-        features.setThunderballBreaksEndpointOverride(base + "/v1/video/breaks?resolve=preroll");
+        ServerScreenTestBase.pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
         installed = SkyhighAdsDelegate.getBatsEventProcessor();
 
         SapiMediaItem asked = new SapiMediaItem();

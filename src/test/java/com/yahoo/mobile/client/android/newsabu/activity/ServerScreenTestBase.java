@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.newsabu.activity;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -10,7 +11,11 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
+import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
+import com.flurry.android.internal.FlurryInternal;
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
+import com.quatador.mobile.shadowfax.ShadowfaxCache;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.controller.FollowHelper;
@@ -57,6 +62,7 @@ public abstract class ServerScreenTestBase {
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);
+        pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
         // the device's keystore, as the start has it
         keystore.AndroidKeyStoreStandIn.install();
     }
@@ -94,6 +100,21 @@ public abstract class ServerScreenTestBase {
                 ShadowContentResolver.registerProviderInternal(authority, provider);
             }
         }
+    }
+
+    /**
+     * What the start points at the stand-in on the port through the libraries' own settings, once the app's start has
+     * set their defaults: the video SDK's streams, recommendations and ad breaks, the native-ad server, the push
+     * registration backend.
+     */
+    public static void pointLibrariesAt(Context context, int port) {
+        String base = "http://localhost:" + port;
+        FeatureManager features = SapiMediaItemProviderConfig.getInstance().getFeatureManager();
+        features.setSapiStreamsUrlOverride(base + "/v1/video/sapi/streams/%s");
+        features.setRelatedVideoApiBaseUrlOverride(base + "/v1/video/alias/channels/wf-channel=related-videos");
+        features.setThunderballBreaksEndpointOverride(base + "/v1/video/breaks?resolve=preroll");
+        FlurryInternal.getInstance().setAdServerUrl(base + "/ads");
+        ShadowfaxCache.updatRivendellEndpoint(context, ShadowfaxCache.KEY_RIVEDELL_ENDPOINT_PROD, base + "/shadowfax");
     }
 
     /**

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.quatador.mobile.shadowfax.ShadowfaxCache;
 import com.quatador.mobile.shadowfax.Subscription;
 import com.quatador.mobile.shadowfax.fcm.ShadowfaxFCM;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
@@ -68,8 +67,6 @@ public class PushNotificationTest extends ServerScreenTestBase {
     /** The start-up against the stand-in: the FCM token arrives and the device registers. */
     @Before
     public void startPush() throws Exception {
-        ShadowfaxCache.updatRivendellEndpoint(app, ShadowfaxCache.KEY_RIVEDELL_ENDPOINT_PROD,
-                "http://localhost:" + server.getPort() + "/shadowfax");
         restartPush();
         Robolectric.buildService(ManualModeFCMService.class).create().get().onNewToken("push-token-1");
         await(MessageSubscribeManager.getInstance()::isNotificationFunctionReady);

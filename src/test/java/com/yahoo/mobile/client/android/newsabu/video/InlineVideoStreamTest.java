@@ -20,6 +20,7 @@ import com.dratemex.mobile.client.android.player.VDMSPlayer;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayer;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
@@ -74,9 +75,7 @@ public class InlineVideoStreamTest {
                 .put("status", new JSONObject().put("code", 200).put("msg", "OK")).put("breaks", new JSONArray().put(preroll))));
         YVideoSdkStartTest.startSdk();
         features = SapiMediaItemProviderConfig.getInstance().getFeatureManager();
-        String base = "http://localhost:" + server.getPort();
-        features.setSapiStreamsUrlOverride(base + "/v1/video/sapi/streams/%s");
-        features.setThunderballBreaksEndpointOverride(base + "/v1/video/breaks?resolve=preroll");
+        ServerScreenTestBase.pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
     }
 
     @After
