@@ -9,6 +9,9 @@
 // "dev_id=..&nonce=..&ts=..&uuid=<asked ids>&v=.." is made with that key; else it is refused with 401.
 // The ad breaks service (a plain stand-in: POST "<base>/v1/video/breaks", the video's ad config as body) answers the
 // data's "adBreaks" (a breaks response: {"breaks": [...], "status": {...}}); data without them has no such route.
+// The live viewer counts, "<base>/v1/video/viewercounts?id=<id>", answer the asked video's "viewer_count" and
+// "view_count" (of its "meta"), none for an id it doesn't hold. The app's live tag asks them of its own host,
+// https://video-api.example, which the sign-in stand-in's tunnel hands to these routes (IdpRoutes.alsoServe).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +36,7 @@ public class VideoRoutes {
     private static final String STREAMS = "/v1/video/sapi/streams/";
     private static final String BREAKS = "/v1/video/breaks";
     private static final String RELATED = "/v1/video/alias/channels/wf-channel=related-videos";
+    private static final String VIEWER_COUNTS = "/v1/video/viewercounts";
 
     private final Map<String, JSONObject> videos = new LinkedHashMap<>();
     private final String xAuthKey;
@@ -45,6 +49,7 @@ public class VideoRoutes {
         }
         xAuthKey = data.optString("xAuthKey", null);
         adBreaks = data.optJSONObject("adBreaks");
+        IdpRoutes.alsoServe(new JSONArray().put("video-api.example"), this::exchange);
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -67,6 +72,11 @@ public class VideoRoutes {
                 answer = related(first(query, "video_uuid", null), Integer.parseInt(first(query, "start", "0")),
                         Integer.parseInt(first(query, "count", "20")));
                 status = 200;
+            } else if (ex.getRequestMethod().equals("GET") && path.equals(VIEWER_COUNTS)) {
+                Map<String, List<String>> query = new HashMap<>();
+                NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), query);
+                answer = counts(first(query, "id", ""));
+                status = 200;
             } else if (ex.getRequestMethod().equals("POST") && path.equals(BREAKS) && adBreaks != null) {
                 NewsStandInServer.read(ex.getRequestBody());
                 answer = adBreaks.toString();
@@ -88,6 +98,17 @@ public class VideoRoutes {
         }
         return new JSONObject().put("query", new JSONObject().put("results",
                 new JSONObject().put("mediaObj", mediaObj))).toString();
+    }
+
+    private synchronized String counts(String id) throws JSONException {
+        JSONArray result = new JSONArray();
+        JSONObject video = videos.get(id);
+        if (video != null) {
+            JSONObject meta = video.optJSONObject("meta") != null ? video.getJSONObject("meta") : new JSONObject();
+            result.put(new JSONObject().put("id", id).put("viewerCount", meta.optLong("viewer_count"))
+                    .put("viewCount", meta.optLong("view_count")));
+        }
+        return new JSONObject().put("counts", new JSONObject().put("result", result)).toString();
     }
 
     private static String first(Map<String, List<String>> query, String name, String otherwise) {

@@ -96,7 +96,7 @@ public final class HlsMediaSource extends BaseMediaSource {
       seconds += Double.parseDouble(extinf.group(1));
     }
     info.isDynamic = !playlist.contains("#EXT-X-ENDLIST");
-    info.durationUs = info.isDynamic ? C.TIME_UNSET : (long) (seconds * 1_000_000);
+    info.durationUs = (long) (seconds * 1_000_000); // a live playlist's: the window it holds now
     info.trackGroups.add(singleTrack("0", "video/avc", Format.NO_VALUE, Format.NO_VALUE, Format.NO_VALUE, null));
     return info;
   }
