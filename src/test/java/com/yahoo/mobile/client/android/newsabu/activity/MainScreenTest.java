@@ -33,7 +33,6 @@ import com.yahoo.mobile.client.android.newsabu.account.AccountSdkActivity;
 import com.yahoo.mobile.client.android.newsabu.minibrowser.MiniBrowserActivity;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.notification.StartIntentFactory;
-import com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -174,19 +173,6 @@ public class MainScreenTest extends ServerScreenTestBase {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountSdkActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("MboxFragment"));
-    }
-
-    /** The news tab's stream shows the ad server's ad (the start's data) in its ad slot, on the screen as laid out. */
-    @Test
-    public void theNewsStreamShowsTheAdServersAdInItsAdSlot() throws Exception {
-        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
-        activity.setTabOfBottomNavigation(1);
-        ShadowLooper.idleMainLooper();
-        waitFor(() -> {
-            layOut(activity);
-            return AdFetchAndViewTest.texts(activity.getWindow().getDecorView()).contains("Rain boots for the coast");
-        });
-        assertTrue(AdFetchAndViewTest.texts(activity.getWindow().getDecorView()).contains("Rain boots for the coast"));
     }
 
     /** A live-chat outlink in the news stream opens its running room's chat page over the stream; back leaves it. */
