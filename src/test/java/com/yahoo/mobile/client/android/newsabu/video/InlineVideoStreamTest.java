@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -47,12 +49,13 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import server.IdpRoutes;
 import server.NewsStandInServer;
 
 /** The app's inline player over the video SDK with the metadata stand-in and a local stream: a failed stream or an
  *  unknown video id turns the player to its error status and a reconnect reloads the video; captions show their button;
- *  a video with an ad config plays the preroll the breaks stand-in resolves, then the video, and its impression and
- *  quartile pixels and the playback beacons reach the stand-in. */
+ *  a live video's tag shows its view count; a video with an ad config plays the preroll the breaks stand-in resolves,
+ *  then the video, and its impression and quartile pixels and the playback beacons reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineVideoStreamTest {
     private LocalHls hls;
@@ -64,9 +67,10 @@ public class InlineVideoStreamTest {
     public void setUp() throws Exception {
         hls = new LocalHls();
         JSONArray videos = new JSONArray();
-        for (String path : new String[] {"/video.m3u8", "/captioned.m3u8"}) {
+        for (String path : new String[] {"/video.m3u8", "/captioned.m3u8", "/live.m3u8"}) {
             videos.put(new JSONObject().put("id", path.substring(1, path.indexOf('.')))
-                    .put("status", new JSONObject().put("code", "100")).put("meta", new JSONObject().put("title", "Harbour"))
+                    .put("status", new JSONObject().put("code", "100")).put("meta", new JSONObject().put("title", "Harbour")
+                            .put("viewer_count", 12).put("view_count", 345))
                     .put("streams", new JSONArray().put(new JSONObject().put("host", hls.url(""))
                             .put("path", path).put("mime_type", "application/x-mpegURL"))));
         }
@@ -85,9 +89,8 @@ public class InlineVideoStreamTest {
                         new JSONObject().put("log_video_direct_url", "localhost:8443/ads/beacon")))));
         YVideoSdkStartTest.startSdk();
         features = SapiMediaItemProviderConfig.getInstance().getFeatureManager();
+        ServerScreenTestBase.pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
         String base = "http://localhost:" + server.getPort();
-        features.setSapiStreamsUrlOverride(base + "/v1/video/sapi/streams/%s");
-        features.setThunderballBreaksEndpointOverride(base + "/v1/video/breaks?resolve=preroll");
         ad.put("trackings", new JSONObject().put("impression", new JSONArray().put(new JSONObject().put("urls",
                 new JSONArray().put(base + "/ads/beacon/impression")))).put("midpoint", new JSONArray().put(
                 new JSONObject().put("urls", new JSONArray().put(base + "/ads/beacon/q2")))));
@@ -110,6 +113,7 @@ public class InlineVideoStreamTest {
         ContentVideoManager manager = new ContentVideoManager();
         manager.initializeVideoElements("Article_Detail", root, id, activity, "", R.color.black,
                 new int[] {640, 360}, playButton, null, "all");
+        manager.enableLiveTag(true);
         shadowOf(Looper.getMainLooper()).idle();
         playButton.performClick();
         return manager.getPresentation().getPlayer();
@@ -162,6 +166,28 @@ public class InlineVideoStreamTest {
         await(() -> captions.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, captions.getVisibility());
         toolbox.destroy();
+    }
+
+    /** A live video's tag shows its view count, which the live tag asks of its own host (the start's https tunnel). */
+    @Test
+    public void aLiveVideoShowsItsViewCount() throws Exception {
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(IdpRoutes.proxyPort()));
+        try {
+            YVideoToolbox toolbox = play("live");
+            TextView count = toolbox.getPresentation().getContainer().findViewById(R.id.tv_live_viewer_count);
+            await(() -> count.getVisibility() == View.VISIBLE);
+            // a tap on the video shows its chrome, where the live tag sits
+            View video = toolbox.getPresentation().getContainer();
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+            assertTrue(count.isShown());
+            assertEquals("345 watching", count.getText().toString());
+            toolbox.destroy();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test
