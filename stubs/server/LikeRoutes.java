@@ -1,8 +1,9 @@
 // Stand-in for the ratings (likes) server that LikeHelper reaches through JsonHttpClientFactory's mock mode (its
 // type 8 client): each user's (Y cookie) ratings of targets, made by POST /v1/api/midas/ratings and changed by PUT
 // /v1/api/midas/ratings/<id>, each with a crumb from /v1/curation/getcrumb, and listed by GET
-// /v1/api/midas/ratings?targetIds=a,b. The like totals (ratingHistograms) are asked of a host that the code fixes
-// with no setting, so they are not served here.
+// /v1/api/midas/ratings?targetIds=a,b. The like totals (GET /v1/api/midas/ratingHistograms?targetId=t: the sum of
+// all users' rating1 for t) are asked of a host that the code fixes (api.example, https): reached through the sign-in
+// stand-in's tunnel (IdpRoutes.alsoServe, the JVM's https proxy setting).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +26,7 @@ public class LikeRoutes {
 
     LikeRoutes(NewsStandInServer server) {
         this.server = server;
+        IdpRoutes.alsoServe(new JSONArray().put("api.example"), this::exchange);
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -38,7 +40,15 @@ public class LikeRoutes {
         String answer;
         try {
             synchronized (this) {
-                if (method.equals("GET") && id.isEmpty()) {
+                if (method.equals("GET") && ex.getRequestURI().getPath().equals("/v1/api/midas/ratingHistograms")) {
+                    int sum = 0;
+                    for (JSONObject rating : ratings.values()) {
+                        if (rating.getString("targetId").equals(first(p, "targetId"))) {
+                            sum += rating.getJSONObject("ratingValues").optInt("rating1");
+                        }
+                    }
+                    answer = new JSONObject().put("rating1", new JSONObject().put("sum", sum)).toString();
+                } else if (method.equals("GET") && id.isEmpty()) {
                     List<String> targets = Arrays.asList(first(p, "targetIds").split(","));
                     JSONArray found = new JSONArray();
                     for (JSONObject rating : ratings.values()) {

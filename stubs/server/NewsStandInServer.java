@@ -2,6 +2,8 @@
 // groups, breaking news, region check) that the app's JsonHttpClientFactory reaches in its mock mode on
 // localhost. It serves the articles, polls and widgets of a data file (stubs/server/news.json, or one a run
 // or test gives it) and keeps the votes, bookmarks and follows posted to it, per user (the request's Y cookie).
+// The user's followed TV channels (GET /v1/tv/user/followed_channels: the data's "tv_channels" followed as
+// tv-channel) are asked at the TV service's host, tv-api.example (https): through the sign-in stand-in's tunnel.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -94,6 +96,8 @@ public class NewsStandInServer {
         new IdpRoutes(data);
         // the privacy library's consent and link service: behind the same tunnel
         new PrivacyRoutes(data);
+        // the TV service's followed channels, which its client asks at its own host: behind the same tunnel
+        IdpRoutes.alsoServe(new JSONArray().put("tv-api.example"), this::exchange);
         new ScreensRoutes(data).register(http);
     }
 
@@ -225,6 +229,17 @@ public class NewsStandInServer {
             return page("items", saved, p, "offset");
         } else if (get && path.startsWith("/v1/user/follows/")) {
             return followList(seg, p, user);
+        } else if (get && path.equals("/v1/tv/user/followed_channels")) {
+            // the channels of the data's "tv_channels" that the user followed (follows of type tv-channel)
+            List<JSONObject> channels = new ArrayList<>();
+            JSONArray all = data.optJSONArray("tv_channels");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                JSONObject follow = userFollows(user).get(all.getJSONObject(i).optString("uuid"));
+                if (follow != null && "tv-channel".equals(follow.optString("type"))) {
+                    channels.add(all.getJSONObject(i));
+                }
+            }
+            return page("followed_channels", channels, p, "start");
         } else if (get && path.equals("/v1/follows/count")) {
             return wrap("following_count", new JSONArray().put(new JSONObject().put("count", followers(one(p, "id")))));
         } else if (get && path.startsWith("/v1/widget_group/")) {

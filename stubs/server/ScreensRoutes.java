@@ -4,7 +4,8 @@
 // paged by start/count) over the data's "articles" (not those of type "video" or "cavideo") by title and summary.
 // The link shortener of the share chooser: GET /v1/shorten_link?uuid=u&type=t gives the data's article u a short
 // code and answers {"short_url": "http://<this host>/s/<code>"}; GET /s/<code> redirects (302) to the article's link.
-// The TV video search is AppCoreRoutes'.
+// The TV video search is AppCoreRoutes'. The suggestion client names its own host (au.search.yahoo.com, https): it
+// reaches these routes through the sign-in stand-in's tunnel (IdpRoutes.alsoServe, the JVM's https proxy setting).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +38,7 @@ public class ScreensRoutes {
         for (String path : new String[] {"/sugg/gossip/", "/v1/content_search", "/v1/shorten_link", "/s/"}) {
             http.createContext(path, this::exchange);
         }
+        IdpRoutes.alsoServe(new JSONArray().put("au.search.yahoo.com"), this::exchange);
     }
 
     public void exchange(HttpExchange ex) throws IOException {

@@ -58,6 +58,9 @@ public class ProgramStart {
                 // the sign-in and privacy libraries' hosts (https, their own names): the sign-in stand-in's tunnel, as the JVM's proxy
                 System.setProperty("https.proxyHost", "localhost");
                 System.setProperty("https.proxyPort", String.valueOf(IdpRoutes.proxyPort()));
+                // the clients that name a plain-http host in full (the every-day cards' info center): the JVM's proxy, this server
+                System.setProperty("http.proxyHost", "localhost");
+                System.setProperty("http.proxyPort", String.valueOf(NewsStandInServer.DEFAULT_PORT));
                 // the device's keystore
                 keystore.AndroidKeyStoreStandIn.install();
                 // the message box's server: the server's message-box routes

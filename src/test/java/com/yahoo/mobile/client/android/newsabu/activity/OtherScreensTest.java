@@ -16,6 +16,8 @@ import com.yahoo.mobile.client.android.newsabu.fragment.settings.PrivacySettings
 import com.yahoo.mobile.client.android.newsabu.fragment.youcard.YouCardFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.youcard.YouCardListFragment;
 import com.yahoo.mobile.client.android.newsabu.notification.MessagingSdkManager;
+import com.yahoo.mobile.client.android.newsabu.view.youcard.HeaderView;
+import com.yahoo.mobile.common.util.LikeHelper;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.views.dslv.DragSortListView;
@@ -181,6 +183,26 @@ public class OtherScreensTest extends ServerScreenTestBase {
         assertTrue(stacks.findViewHolderForAdapterPosition(1) instanceof YouCardListFragment.CategoryViewHolder);
         assertTrue(stacks.findViewHolderForAdapterPosition(2) instanceof YouCardListFragment.ItemViewHolder);
         assertTrue(stacks.findViewHolderForAdapterPosition(2).itemView.isShown());
+    }
+
+    /** A card stack's header shows its like total: the sum of the ratings server's ratings (a reader's like). */
+    @Test
+    public void cardStackHeaderShowsTheLikeTotalOfItsRatings() throws Exception {
+        signInAs("fan");
+        java.util.List<Object> liked = new java.util.ArrayList<>();
+        LikeHelper.sendLikeRequest(new LikeHelper.LikeState("cs-bridge", null, false, 0), true, liked::add);
+        waitFor(() -> !liked.isEmpty());
+        HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
+        ShadowLooper.idleMainLooper();
+        LikeHelper.likeStateCache.evictAll(); // a later start of the app, signed out: no like state in memory
+
+        YouCardActivity stack = start(YouCardActivity.class, new Intent().putExtra("KEY_UUID", "cs-bridge"));
+        android.widget.TextView count = stack.findViewById(R.id.likeCount);
+        waitFor(() -> count.getText().length() > 0);
+        layOut(stack);
+        assertEquals("1", count.getText().toString());
+        assertTrue(count.isShown());
+        assertFalse(((HeaderView) count.getParent()).isLiked());
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
+import server.IdpRoutes;
 import server.NewsStandInServer;
 
 /** The screen tests' common set-up: the news stand-in server with the data file, and the main screen's launch. */
@@ -57,6 +58,11 @@ public abstract class ServerScreenTestBase {
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);
+        // the JVM's proxies, as the start has them: plain-http hosts to this server, https ones to the sign-in tunnel
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(IdpRoutes.proxyPort()));
         // the device's keystore, as the start has it
         keystore.AndroidKeyStoreStandIn.install();
     }
@@ -64,6 +70,9 @@ public abstract class ServerScreenTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        for (String proxy : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(proxy);
+        }
         newProcess();
         // the follow helper outlives the screens: its batched status query, scheduled on this test's looper, is dropped
         // with it and would block every later query, so its screens' helper is released as theirs would be
@@ -108,6 +117,20 @@ public abstract class ServerScreenTestBase {
             f.setAccessible(true);
             f.set(owner, field[1]);
         }
+    }
+
+    /** A reader signs in: the account as the account SDK adds it after its sign-in, with a Y cookie. */
+    public static void signInAs(String user) throws Exception {
+        String claims = new org.json.JSONObject().put("sub", user + "-guid").put("alias", user).toString();
+        String idToken = "e30." + android.util.Base64.encodeToString(claims.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING) + ".sig";
+        java.util.Map<String, String> info = new java.util.HashMap<>();
+        info.put("expires_in", "3600");
+        info.put("cookies", new org.json.JSONArray().put(new org.json.JSONObject().put("name", "Y")
+                .put("value", "u=" + user + "; Domain=.news.example; Path=/")).toString());
+        ((AuthManager) AuthManager.getInstance(RuntimeEnvironment.getApplication())).addAccount(idToken, "access", "refresh", info);
+        HomerunAccountManager.getInstance().onSignInScreenResultOk(user);
+        ShadowLooper.idleMainLooper();
     }
 
     public static MainControlActivity launch(Intent intent) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.Filter;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.yahoo.mobile.client.android.newsabu.home.WeatherDetailFragment;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.verizon.ads.ErrorInfo;
 import com.verizon.ads.interstitialplacement.InterstitialAd;
-import com.yahoo.mobile.common.http.JsonHttpClient;
 import com.yahoo.mobile.common.store.SharedStore;
 
 import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelListFragment;
@@ -84,13 +82,9 @@ public class ContentScreensTest extends ServerScreenTestBase {
         Fragment search = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(SearchFragment.class, search.getClass());
 
+        // typed: the suggestion client asks its own host, which the start's https proxy brings to the stand-in
         AutoCompleteTextView input = search.getView().findViewById(R.id.et_input);
-        Filter filter = (Filter) field(input, AutoCompleteTextView.class, "mFilter");
-        JsonHttpClient.UrlBuilder suggestServer = ((JsonHttpClient) field(filter, filter.getClass(), "jsonHttpClient")).baseUrl;
-        suggestServer.scheme = "http";
-        suggestServer.host = "localhost";
-        suggestServer.port = server.getPort();
-        filter.filter("rep");
+        input.setText("rep");
         waitFor(() -> input.getAdapter().getCount() > 0);
         assertEquals("repairs", input.getAdapter().getItem(0));
 

@@ -75,6 +75,33 @@ public class TvScreensTest extends ServerScreenTestBase {
         assertEquals("Sport", pages.getPageTitle(5).toString());
     }
 
+    /** The TV tab's Following page lists the channel that the signed-in reader followed on its category's page. */
+    @Test
+    public void followingPageListsTheChannelsTheReaderFollowed() throws Exception {
+        signInAs("fan");
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(2);
+        ShadowLooper.idleMainLooper();
+        androidx.viewpager.widget.ViewPager pager = page(activity).getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 6);
+        androidx.fragment.app.FragmentStatePagerAdapter pages = (androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter();
+        pager.setCurrentItem(4); // the News category's channels
+        ListView news = pages.getItem(4).getView().findViewById(R.id.listView);
+        waitFor(() -> news.getAdapter().getCount() == 2); // its cover and its channel
+        news.getAdapter().getView(1, null, news).findViewById(R.id.tvFollow).performClick();
+        com.yahoo.mobile.client.android.newsabu.tv24hours.model.Channel channel =
+                (com.yahoo.mobile.client.android.newsabu.tv24hours.model.Channel) news.getAdapter().getItem(1);
+        waitFor(channel::isFollow); // the follow went out through the app's service
+
+        pager.setCurrentItem(2, false);
+        ListView followed = pages.getItem(2).getView().findViewById(R.id.listView);
+        layOut(activity);
+        waitFor(() -> followed.getAdapter().getCount() == 1);
+        layOut(activity);
+        assertTrue(texts(followed.getChildAt(0), new ArrayList<>()).contains("News 24"));
+        assertTrue(followed.getChildAt(0).isShown());
+    }
+
     /** The TV tab's live preview lists every channel category's live programs. */
     @Test
     public void tvTabLivePreviewListsEveryCategorysLivePrograms() throws Exception {

@@ -349,9 +349,7 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     @Test
     public void everydayCardsComeFromTheInfoCenterAndShowInTheCardList() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // the cards' client names its host in full: the JVM's proxy setting brings it to this machine
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // the cards' client names its host in full: the JVM's proxy setting (the start's) brings it to this machine
         final List<Object> results = new ArrayList<>();
         CardManager.Listener listener = new CardManager.Listener() {
             @Override
@@ -364,23 +362,18 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
                 results.add(card);
             }
         };
-        try {
-            CardManager.getInstance().init(activity);
-            CardManager.getInstance().fetchCardData(activity, listener, CardType.LOTTERY);
-            for (int i = 0; i < 100 && results.isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            LotteryCard lottery = (LotteryCard) results.get(0);
-            assertEquals("03 11 19 25 38 44", lottery.getResultString());
-
-            // a tab without a card fails at once
-            CardManager.getInstance().fetchCardData(activity, listener, "no-such-tab");
-            assertEquals("This category does not have Card", ((Exception) results.get(1)).getMessage());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        CardManager.getInstance().init(activity);
+        CardManager.getInstance().fetchCardData(activity, listener, CardType.LOTTERY);
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        LotteryCard lottery = (LotteryCard) results.get(0);
+        assertEquals("03 11 19 25 38 44", lottery.getResultString());
+
+        // a tab without a card fails at once
+        CardManager.getInstance().fetchCardData(activity, listener, "no-such-tab");
+        assertEquals("This category does not have Card", ((Exception) results.get(1)).getMessage());
 
         EverydayCardHomeAdapter cards = new EverydayCardHomeAdapter(activity);
         cards.update(List.of(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"lottery-dynamic649\","

@@ -50,12 +50,17 @@ public abstract class ProcessorServiceJobs {
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         JsonHttpClientFactory.setEnableMockableClient(true);
+        // the JVM's proxy for plain-http hosts, as the start has it: this server
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void stopServer() {
         JsonHttpClientFactory.setEnableMockableClient(false);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         server.stop();
     }
 
