@@ -418,7 +418,7 @@ public class NewsStandInServer {
                         : matching.isEmpty() ? id : matching.get(0).optString("publisher", id);
                 items.add(new JSONObject().put("id", id).put("type", follow.optString("type"))
                         .put("display_name", name).put("is_subscribed", follow.optBoolean("is_subscribed"))
-                        .put("count", matching.size()).put("total_count", matching.size()));
+                        .put("count", followers(id)).put("total_count", followers(id)));
             }
         }
         Collections.reverse(items);

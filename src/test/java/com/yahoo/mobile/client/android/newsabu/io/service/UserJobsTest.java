@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.util.Base64;
 import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
@@ -21,6 +23,9 @@ import com.yahoo.mobile.client.android.mbox.model.MboxMessage;
 import com.yahoo.mobile.client.android.mbox.model.MboxMessageData;
 import com.yahoo.mobile.client.android.newsabu.account.ui.AccountInsetView;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+import com.yahoo.mobile.client.android.newsabu.fragment.collection.CollectionFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.collection.TagListFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelContentFragment;
 import com.quatador.mobile.platform.phoenix.core.AccountSwitcherActivity;
 import com.yahoo.mobile.client.android.newsabu.notification.mbox.TabConfigKt;
@@ -206,6 +211,38 @@ public class UserJobsTest extends ProcessorServiceJobs {
         assertEquals(PREFIX + "ACTION_REMOVE_FOLLOW_SUCCESS", run("ACTION_REMOVE_FOLLOW").getAction());
         controller.queryFollowStatus(List.of("p-sport"));
         assertEquals(List.of("p-sport"), run("ACTION_QUERY_FOLLOW_STATUS").getStringArrayListExtra(ProcessorService.KEY_UNFOLLOWED));
+    }
+
+    /** The My tab's tag list shows a followed tag with the number of users who follow it. */
+    @Test
+    public void theTagListShowsHowManyUsersFollowATag() throws Exception {
+        signIn("reader9");
+        try {
+            StreamControllerFactory.getStreamController().addFollow("transport", "cap-term", "transport");
+            run("ACTION_ADD_FOLLOW");
+            MainControlActivity activity = Robolectric.buildActivity(MainControlActivity.class,
+                    new Intent(Intent.ACTION_MAIN)).setup().get();
+            activity.setTabOfBottomNavigation(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment my = ServerScreenTestBase.page(activity);
+            ((ViewPager) my.requireView().findViewById(R.id.pager)).setCurrentItem(CollectionFragment.INDEX_TAG);
+            List<String> shown = new ArrayList<>();
+            // the list's rows as its adapter gives them (the tab's pager is not given room on the screen yet)
+            ServerScreenTestBase.waitFor(() -> {
+                shown.clear();
+                for (Fragment page : my.getChildFragmentManager().getFragments()) {
+                    android.widget.ListView list = page instanceof TagListFragment ? ((TagListFragment) page).getListView() : null;
+                    for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                        shown.addAll(texts(list.getAdapter().getView(i, null, list)));
+                    }
+                }
+                return shown.contains("#transport");
+            });
+            assertTrue(shown.toString(), shown.contains(app.getResources().getQuantityString(
+                    R.plurals.collection_provider_tracking, 1, "1")));
+        } finally {
+            HomerunAccountManager.setAccount(HomerunAccountManager.getInstance(), null);
+        }
     }
 
     @Test
