@@ -502,9 +502,9 @@ public class NewsStandInServer {
     }
 
     /**
-     * widget_groups.{id} (a category's: its related widgets): each widget's "uuids" become its result's items; a
-     * weather_composite's result is the hourly weather of the data's "weather" place whose woeid the request's
-     * params.json names (the first place's when it names none the data has).
+     * widget_groups.{id} (a category's: its related widgets): each widget's "uuids" become its result's items, with
+     * their comment infos; a weather_composite's result array gets, beside its own entries, the hourly weather of the
+     * data's "weather" place whose woeid the request's params.json names (the first place's when it names none the data has).
      */
     private String widgetGroup(String id, String params) throws JSONException {
         JSONObject groups = data.optJSONObject("widget_groups");
@@ -522,7 +522,7 @@ public class NewsStandInServer {
                     ids.add(uuids.getString(j));
                 }
                 widget.put("result", new JSONObject().put("display_name", widget.optString("display_name"))
-                        .put("items", new JSONArray(byIds(ids))));
+                        .put("items", new JSONArray(byIds(ids))).put("comment_infos", commentInfos(byIds(ids)).get("result")));
             }
             JSONArray places = data.optJSONArray("weather");
             if (widget.optString("type").equals("weather_composite") && places != null && places.length() > 0) {
@@ -533,7 +533,10 @@ public class NewsStandInServer {
                         place = places.getJSONObject(j);
                     }
                 }
-                widget.put("result", new JSONObject().put("array", new JSONArray().put(
+                Object own = widget.opt("result"); // its own entries: an object's "array", or the array itself
+                JSONObject result = own instanceof JSONObject ? (JSONObject) own : new JSONObject().putOpt("array", own);
+                JSONArray entries = result.has("array") ? result.getJSONArray("array") : new JSONArray();
+                widget.put("result", result.put("array", entries.put(
                         new JSONObject().put("type", "hourly_weather").put("result", place))));
             }
             widgets.put(widget);

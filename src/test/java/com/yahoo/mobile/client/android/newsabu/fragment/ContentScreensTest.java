@@ -48,6 +48,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import server.NewsStandInServer;
+
 /** The main screen's pages: search, the article pager, provider and tag streams, the home widgets, weather detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest extends ServerScreenTestBase {
@@ -125,6 +127,59 @@ public class ContentScreensTest extends ServerScreenTestBase {
         pager.getView().findViewById(R.id.menu_item_comment_count).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.yahoo.canvass.stream.ui.view.activity.CanvassActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The news data file, for a test's changes. */
+    private static JSONObject newsData() throws Exception {
+        return new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Serves the data in place of the data file. */
+    private void serve(JSONObject data) throws Exception {
+        server.stop();
+        server = NewsStandInServer.start(0, data);
+        com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+    }
+
+    /** The home digest's article with comments: its page shows their count, and its comment button opens them. */
+    @Test
+    public void aHomeDigestArticleShowsItsCommentCountAndOpensItsComments() throws Exception {
+        // its comments' context: the article's uuid, which the page's count is told by
+        JSONObject data = newsData();
+        data.getJSONArray("articles").getJSONObject(0).put("context_id", "a-top-1");
+        serve(data.put("comments", new JSONObject("{messages:[{namespace:'yahoo_content',contextId:'a-top-1',"
+                + "author:'u-2',userText:'At last'},{namespace:'yahoo_content',contextId:'a-top-1',author:'u-3',userText:'Good'}]}")));
+        // the comments library's mock endpoint, as the start sets it
+        System.setProperty("canvass.apiEndpoint", "Mock");
+        System.setProperty("canvass.mockApiUrl", "http://localhost:" + server.getPort() + "/canvass/");
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        RecyclerView list = page(activity).getView().findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        waitFor(() -> {
+            layOut(activity);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View digest = list.getChildAt(i).findViewById(R.id.llGroupNewsList);
+                for (int j = 0; digest != null && j < ((android.view.ViewGroup) digest).getChildCount(); j++) {
+                    View item = ((android.view.ViewGroup) digest).getChildAt(j);
+                    row[0] = item.getTag() instanceof Content && "a-top-1".equals(((Content) item.getTag()).getUuid()) ? item : row[0];
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        ContentControlFragment pager = articlePager(activity);
+        waitFor(() -> "a-top-1".equals(shownUuid(pager)));
+        WebView web = pager.getCurrentFragment().getView().findViewById(R.id.wvContent);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        TextView count = pager.getView().findViewById(R.id.menu_item_comment_count);
+        waitFor(() -> "2".equals(count.getText().toString()));
+        assertEquals("2", count.getText().toString());
+        assertTrue(count.isShown());
+        count.performClick();
+        assertEquals(com.yahoo.canvass.stream.ui.view.activity.CanvassActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** An article's enrichment: its tags and the wiki card of its tag show under it. */
@@ -209,6 +264,37 @@ public class ContentScreensTest extends ServerScreenTestBase {
         }
         assertTrue(shown.toString(), shown.contains("DigestView"));
         assertTrue(shown.toString(), shown.contains("SearchNearByViewGroup"));
+    }
+
+    /** The data's typhoon alert in the home weather card: the card's first page, before the place's weather; a tap
+     *  opens its page. */
+    @Test
+    public void theHomeWeatherCardShowsTheTyphoonAlertAndThePlacesWeather() throws Exception {
+        JSONObject data = newsData();
+        data.getJSONObject("widget_groups").getJSONArray("hometab_vertical").getJSONObject(1).put("result", new JSONObject(
+                "{array:[{type:'typhoon_alerts',result:{array:[{id:'t1',type:'typhoon',name:'Kong-rey',status:'Sea warning',"
+                + "title:'Typhoon Kong-rey nears',summary:'Gales tonight',last_updated_time:1765700000,source:'Weather office',"
+                + "disclaimer:'',deeplink:'',url:'https://news.example/typhoon',page_url:'https://news.example/typhoon/page',"
+                + "background:{url:'https://news.example/typhoon.png',width:1080,height:540}}]}}]}"));
+        serve(data);
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        View[] pager = new View[1];
+        waitFor(() -> {
+            layOut(activity);
+            pager[0] = page(activity).getView().findViewById(R.id.vpWeatherPager);
+            return pager[0] != null && pager[0].findViewById(R.id.tvTitle) != null && pager[0].findViewById(R.id.city) != null;
+        });
+        TextView alert = pager[0].findViewById(R.id.tvTitle);
+        assertEquals("Typhoon Kong-rey nears", alert.getText().toString());
+        assertTrue(alert.isShown() && alert.getWidth() > 0);
+        assertEquals("Taipei", ((TextView) pager[0].findViewById(R.id.city)).getText().toString());
+        View alertPage = alert;
+        while (!(alertPage.getParent() instanceof androidx.viewpager.widget.ViewPager)) {
+            alertPage = (View) alertPage.getParent();
+        }
+        alertPage.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(WeatherDetailFragment.class, page(activity).getClass());
     }
 
     @Test
