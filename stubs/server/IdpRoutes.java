@@ -3,7 +3,9 @@
 // data's idp.accounts (the form's username, else the login hint) and redirects with a code; the token endpoint
 // (/oauth2/get_token) trades a code, a refresh token or an ID token for tokens (an ID token of the account,
 // device secret, cookies, crumb); /oauth2/revoke drops a refresh token; /openid/v1/userinfo answers the bearer's
-// profile; /api/v1/legal/links the data's idp.links. The library speaks HTTPS to its own host names: a run reaches
+// profile; /api/v1/legal/links the data's idp.links; /oauth2/register issues a client id to a request with a software
+// statement; /api/v3/services/pushSystems/disassociate answers 200 for a known bearer (401 else), as before an account
+// switch. The library speaks HTTPS to its own host names: a run reaches
 // this stand-in through the JVM's https.proxyHost/https.proxyPort setting (proxyPort()), a tunnel that takes
 // CONNECTs for the data's idp.domain to a TLS listener with the certificate of stubs/server/localhost.p12 (its names
 // include *.login.idp.example). The tunnel also takes the hosts that another stand-in gives alsoServe (PrivacyRoutes).
@@ -163,7 +165,8 @@ public class IdpRoutes {
         String path = ex.getRequestURI().getPath();
         Map<String, List<String>> params = new HashMap<>();
         NewsStandInServer.parseForm(ex.getRequestURI().getRawQuery(), params);
-        NewsStandInServer.parseForm(NewsStandInServer.read(ex.getRequestBody()), params);
+        String body = NewsStandInServer.read(ex.getRequestBody());
+        NewsStandInServer.parseForm(body.startsWith("{") ? null : body, params);
         String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
         try {
             synchronized (this) {
@@ -182,6 +185,15 @@ public class IdpRoutes {
                     String bearer = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
                     String login = accessTokens.get(bearer);
                     NewsStandInServer.sendJson(ex, login == null ? 401 : 200, login == null ? "{}" : claims(login).toString());
+                } else if (path.equals("/api/v3/services/pushSystems/disassociate")) {
+                    // before an account switch: the bearer's account is let go of (no push associations are kept here)
+                    String bearer = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "");
+                    NewsStandInServer.sendJson(ex, accessTokens.containsKey(bearer) ? 200 : 401, "{}");
+                } else if (path.equals("/oauth2/register")) {
+                    // dynamic client registration: a client id for a request with the app's software statement
+                    boolean statement = !new JSONObject(body).optString("software_statement").isEmpty();
+                    NewsStandInServer.sendJson(ex, statement ? 201 : 400, statement ? new JSONObject()
+                            .put("client_id", UUID.randomUUID().toString()).toString() : "{\"error\":\"invalid_software_statement\"}");
                 } else if (path.equals("/api/v1/legal/links")) {
                     NewsStandInServer.sendJson(ex, 200, new JSONObject().put("response",
                             new JSONObject().put("links", idp.optJSONObject("links"))).toString());

@@ -11,11 +11,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quatador.mobile.platform.phoenix.core.AccountPickerActivity;
+import com.quatador.mobile.platform.phoenix.core.AccountSwitcherActivity;
 import com.quatador.mobile.platform.phoenix.core.AuthActivity;
+import com.quatador.mobile.platform.phoenix.core.AuthHelper;
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.quatador.mobile.platform.phoenix.core.OnRefreshTokenResponse;
 import com.quatador.mobile.platform.phoenix.core.PhoenixAccount;
+import com.quatador.mobile.platform.phoenix.core.PhoenixRemoteConfigManager;
 import com.sun.net.httpserver.HttpHandler;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.IdpRoutes;
+import server.NewsStandInServer;
 
 /** Signing in from the drawer's header against the sign-in stand-in, as the README's start reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +104,11 @@ public class DrawerSignInTest extends ServerScreenTestBase {
     }
 
     @Test
-    public void signInRefreshAnotherAccountAndSignOutShowInTheHeader() throws Exception {
-        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+    public void signInRefreshAnotherAccountSwitchAndSignOutShowInTheHeader() throws Exception {
+        ActivityController<MainControlActivity> screen = Robolectric.buildActivity(MainControlActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        MainControlActivity activity = screen.get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         View header = activity.findViewById(R.id.yahoo_account_identity_view);
         header.findViewById(R.id.account_sign_in).performClick();
         signIn("ann");
@@ -130,9 +140,64 @@ public class DrawerSignInTest extends ServerScreenTestBase {
         assertTrue(shows(header, "Bob Tan"));
         assertEquals("bob", HomerunAccountManager.getInstance().getUsername());
 
+        // the drawer's account row, its manage-accounts row, and in the switcher the other account
+        RecyclerView rows = header.findViewById(R.id.yahoo_account_inset_recycler);
+        layOut(activity);
+        rows.getChildAt(0).performClick();
+        layOut(activity);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        AccountSwitcherActivity switcher = Robolectric.buildActivity(AccountSwitcherActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView accounts = switcher.findViewById(com.quatador.mobile.switcher.R.id.phoenix_account_switcher_recycler);
+        accounts.measure(1080, 1920);
+        accounts.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            if (shows(accounts.getChildAt(i), "Ann Lee")) {
+                accounts.getChildAt(i).performClick();
+            }
+        }
+        waitFor(switcher::isFinishing);
+        assertTrue(switcher.isFinishing());
+        // back on the main screen, after the start's account sync (its process's resume runs it on a device; this
+        // test's process lifecycle is a fresh one)
+        HomerunAccountManager.setSsoFinished(HomerunAccountManager.getInstance(), true);
+        screen.pause().resume();
+        waitFor(() -> shows(header, "Ann Lee"));
+        assertTrue(shows(header, "Ann Lee"));
+        assertEquals("ann", HomerunAccountManager.getInstance().getUsername());
+
         HomerunAccountManager.logoutAccount(HomerunAccountManager.getInstance());
         waitFor(() -> shows(header, activity.getString(R.string.account_sign_in) + " / " + activity.getString(R.string.account_sign_up)));
-        assertFalse(shows(header, "Bob Tan"));
+        assertFalse(shows(header, "Ann Lee"));
+        HomerunAccountManager.setSsoFinished(HomerunAccountManager.getInstance(), false);
+    }
+
+    /** With the remote config's client registration on, the app's config set-up registers the app with the sign-in
+     *  service, and the account library keeps the client id that the service issued. */
+    @Test
+    public void theRemoteConfigsClientRegistrationRegistersTheApp() throws Exception {
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                NewsStandInServer.DEFAULT_DATA)), StandardCharsets.UTF_8)).put("yconfig", new JSONObject().put("changeIndex", "1")
+                .put("features", new JSONObject().put(app.getPackageName(), new JSONObject().put("dcr", "{\"isRegEnabled\":1}"))));
+        server.stop();
+        server = NewsStandInServer.start(0, data);
+        askConfigUntil(() -> AuthHelper.getDcrClientId(app) != null);
+        assertFalse(android.text.TextUtils.isEmpty(AuthHelper.getDcrClientId(app)));
+        // the config manager outlives the test: it takes the config without registration again
+        synchronized (data) {
+            data.put("yconfig", new JSONObject().put("changeIndex", "2"));
+        }
+        askConfigUntil(() -> !PhoenixRemoteConfigManager.getInstance(app).isFeatureEnabled(
+                PhoenixRemoteConfigManager.Feature.DCR_CLIENT_REGISTRATION));
+    }
+
+    /** Runs the app's config set-up again until the condition holds, at most 10 s. */
+    private void askConfigUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            com.yahoo.android.yconfig.ConfigManager.getInstance(app).setup();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /** An account-key push that the push server publishes on the signed-in account's channel: the app asks the sign-in
