@@ -57,7 +57,10 @@ public class DrawerSignInTest extends ServerScreenTestBase {
     }
 
     @After
-    public void dropTheProxy() {
+    public void dropTheProxy() throws Exception {
+        // the trap fetch that a sign-in starts on resume waits on AsyncTask's serial thread until the main looper tells it
+        // whether FIDO is there: it ends before the test does, as the reset of the looper would drop that message
+        waitFor(((AuthManager) AuthManager.getInstance(app)).getPrivacyHelper().checks::isEmpty);
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
     }
