@@ -150,9 +150,12 @@ public class ContentScreensTest extends ServerScreenTestBase {
         data.getJSONArray("articles").getJSONObject(0).put("context_id", "a-top-1");
         serve(data.put("comments", new JSONObject("{messages:[{namespace:'yahoo_content',contextId:'a-top-1',"
                 + "author:'u-2',userText:'At last'},{namespace:'yahoo_content',contextId:'a-top-1',author:'u-3',userText:'Good'}]}")));
-        // the comments library's mock endpoint, as the start sets it
+        // the comments library's mock endpoint, as the start sets it, for the app's comments manager of a new process
         System.setProperty("canvass.apiEndpoint", "Mock");
         System.setProperty("canvass.mockApiUrl", "http://localhost:" + server.getPort() + "/canvass/");
+        Field comments = com.yahoo.mobile.client.android.newsabu.application.HomerunApplication.class.getDeclaredField("canvassManager");
+        comments.setAccessible(true);
+        comments.set(null, null);
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         RecyclerView list = page(activity).getView().findViewById(R.id.recyclerView);
         View[] row = new View[1];
