@@ -32,8 +32,6 @@ import com.yahoo.onepush.notification.registration.PrivateCometService;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,28 +47,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import server.IdpRoutes;
 import server.NewsStandInServer;
 
 /** Signing in from the drawer's header against the sign-in stand-in, as the README's start reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSignInTest extends ServerScreenTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void useTheSignInService() {
-        System.setProperty("https.proxyHost", "localhost");
-        System.setProperty("https.proxyPort", String.valueOf(IdpRoutes.proxyPort()));
-    }
-
-    @After
-    public void dropTheProxy() throws Exception {
-        // the trap fetch that a sign-in starts on resume waits on AsyncTask's serial thread until the main looper tells it
-        // whether FIDO is there: it ends before the test does, as the reset of the looper would drop that message
-        waitFor(((AuthManager) AuthManager.getInstance(app)).getPrivacyHelper().checks::isEmpty);
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-    }
 
     private static boolean shows(View view, String text) {
         return AdFetchAndViewTest.texts(view).contains(text);

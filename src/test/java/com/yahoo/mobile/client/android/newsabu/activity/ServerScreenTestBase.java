@@ -75,6 +75,10 @@ public abstract class ServerScreenTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // the trap fetch that a signed-in screen starts on resume waits on AsyncTask's serial thread until the main
+        // looper tells it whether FIDO is there: it ends before the test does, as the reset of the looper would drop
+        // that message and leave the serial thread (a later test's token request) blocked
+        waitFor(((AuthManager) AuthManager.getInstance(RuntimeEnvironment.getApplication())).getPrivacyHelper().checks::isEmpty);
         server.stop();
         for (String proxy : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
             System.clearProperty(proxy);

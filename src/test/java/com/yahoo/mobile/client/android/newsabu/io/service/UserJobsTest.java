@@ -227,13 +227,13 @@ public class UserJobsTest extends ProcessorServiceJobs {
             Fragment my = ServerScreenTestBase.page(activity);
             ((ViewPager) my.requireView().findViewById(R.id.pager)).setCurrentItem(CollectionFragment.INDEX_TAG);
             List<String> shown = new ArrayList<>();
-            // the list's rows as its adapter gives them (the tab's pager is not given room on the screen yet)
+            // the list's rows on the screen as laid out
             ServerScreenTestBase.waitFor(() -> {
+                ServerScreenTestBase.layOut(activity);
                 shown.clear();
                 for (Fragment page : my.getChildFragmentManager().getFragments()) {
-                    android.widget.ListView list = page instanceof TagListFragment ? ((TagListFragment) page).getListView() : null;
-                    for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                        shown.addAll(texts(list.getAdapter().getView(i, null, list)));
+                    if (page instanceof TagListFragment) {
+                        shown.addAll(texts(((TagListFragment) page).getListView()));
                     }
                 }
                 return shown.contains("#transport");
