@@ -84,6 +84,9 @@ public abstract class ServerScreenTestBase {
             System.clearProperty(proxy);
         }
         newProcess();
+        // the accounts that the test signed in end with its process: the next test's app start makes its own account
+        // manager (a later test that signs "ann" in without the sign-in service would find this one's "ann", guid G1)
+        AuthManager.instance = null;
         // the follow helper outlives the screens: its batched status query, scheduled on this test's looper, is dropped
         // with it and would block every later query, so its screens' helper is released as theirs would be
         Field follow = FollowHelper.class.getDeclaredField("instance");
