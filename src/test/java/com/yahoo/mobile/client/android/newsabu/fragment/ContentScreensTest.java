@@ -139,11 +139,7 @@ public class ContentScreensTest extends ServerScreenTestBase {
     /** The home digest's article with comments: its page shows their count, and its comment button opens them. */
     @Test
     public void aHomeDigestArticleShowsItsCommentCountAndOpensItsComments() throws Exception {
-        // its comments' context: the article's uuid, which the page's count is told by
-        JSONObject data = newsData();
-        data.getJSONArray("articles").getJSONObject(0).put("context_id", "a-top-1");
-        serve(data.put("comments", new JSONObject("{messages:[{namespace:'yahoo_content',contextId:'a-top-1',"
-                + "author:'u-2',userText:'At last'},{namespace:'yahoo_content',contextId:'a-top-1',author:'u-3',userText:'Good'}]}")));
+        // the data's two comments on its context, which is the article's uuid, by which the page's count is told
         // the comments library's mock endpoint, as the start sets it, for the app's comments manager of a new process
         System.setProperty("canvass.apiEndpoint", "Mock");
         System.setProperty("canvass.mockApiUrl", "http://localhost:" + server.getPort() + "/canvass/");
@@ -244,7 +240,13 @@ public class ContentScreensTest extends ServerScreenTestBase {
             activity.getSupportFragmentManager().beginTransaction().add(R.id.container, stream).commitNow();
             ListView list = stream.getView().findViewById(R.id.content_list);
             waitFor(() -> list.getAdapter().getCount() > 2);
-            assertEquals(source[1], 3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            // its articles; the ad server's ad may stand among them
+            int articles = 0;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                articles += item instanceof Content && !((Content) item).isAd() ? 1 : 0;
+            }
+            assertEquals(source[1], 3, articles);
         }
     }
 
