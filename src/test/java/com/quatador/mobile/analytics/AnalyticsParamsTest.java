@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -77,11 +76,12 @@ public class AnalyticsParamsTest {
         java.lang.reflect.Field initialized = YSNSnoopy.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(snoopy, false);
-        List<Map<String, Object>> sent = new ArrayList<>();
-        List<String> names = new ArrayList<>();
+        // the app's own lifecycle events come on other threads while the test reads these
+        List<Map<String, Object>> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<String> names = new java.util.concurrent.CopyOnWriteArrayList<>();
         EventForwarder forwarder = new EventForwarder() {
             @Override
-            public void forwardEvent(String name, YSNSnoopy.YSNEventType type, Map<String, Object> params,
+            public synchronized void forwardEvent(String name, YSNSnoopy.YSNEventType type, Map<String, Object> params,
                                      List<Map<String, String>> linkedViews) {
                 sent.add(params);
                 names.add(name);
