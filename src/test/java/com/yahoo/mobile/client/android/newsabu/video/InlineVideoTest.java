@@ -48,10 +48,10 @@ public class InlineVideoTest {
         manager.setMute(false);
         assertFalse(toolbox.getIsMuted());
 
-        // the play button starts the video's load (no renderer here to go further)
+        // the play button starts the video's load (no renderer here to go further); the metadata service's answer
+        // (here its failure: no server) reaches the player through the main looper, so it is read before that runs
         assertFalse(manager.isPlaying());
         play.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.isPlaying());
     }
 }
