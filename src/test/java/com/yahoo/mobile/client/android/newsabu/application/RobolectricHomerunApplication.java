@@ -1,5 +1,7 @@
 package com.yahoo.mobile.client.android.newsabu.application;
 
+import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
+import com.dratemex.mobile.client.android.player.ui.widget.PlayerStateCache;
 import com.quatador.mobile.platform.phoenix.core.Phoenix;
 import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 
@@ -13,6 +15,9 @@ import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
  * once a process on a device) ends with it too: the config manager outlives the test's Application, and every former
  * test's listener started a client registration for its own app at each config fetch with registration on, hundreds of
  * them queued on AsyncTask's serial thread ahead of a later test's token request.
+ * The players that the test's views registered end with it too: the player repository and its state cache outlive the
+ * test, and a later test's view of the same id and media items (every PlayerView with none has the id vdms_player_view)
+ * was bound to the former test's player, in whatever state that test had left it.
  */
 public class RobolectricHomerunApplication extends HomerunApplication {
     /** Robolectric calls this at the end of each test, before its reset. */
@@ -32,6 +37,18 @@ public class RobolectricHomerunApplication extends HomerunApplication {
             synchronized (config.eventListeners) {
                 config.eventListeners.removeIf(listener -> listener.getClass().getEnclosingClass() == Phoenix.class);
             }
+        }
+        PlayerRepository.INSTANCE.playersById.clear();
+        PlayerRepository.INSTANCE.viewsById.clear();
+        PlayerRepository.INSTANCE.releaseRunnables.clear();
+        PlayerRepository.INSTANCE.playbackListeners.clear();
+        PlayerRepository.INSTANCE.stateCache = null;
+        try {
+            java.lang.reflect.Field cache = PlayerStateCache.class.getDeclaredField("instance");
+            cache.setAccessible(true);
+            cache.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         super.onTerminate();
     }
