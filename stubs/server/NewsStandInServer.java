@@ -431,9 +431,10 @@ public class NewsStandInServer {
                 List<JSONObject> matching = select(tag ? "tags" : "provider_id", tag ? follow.optString("term", id) : id);
                 String name = tag ? follow.optString("term", id)
                         : matching.isEmpty() ? id : matching.get(0).optString("publisher", id);
+                int followers = followers(id);
                 items.add(new JSONObject().put("id", id).put("type", follow.optString("type"))
                         .put("display_name", name).put("is_subscribed", follow.optBoolean("is_subscribed"))
-                        .put("count", followers(id)).put("total_count", followers(id)));
+                        .put("count", followers).put("total_count", followers));
             }
         }
         Collections.reverse(items);
@@ -536,8 +537,9 @@ public class NewsStandInServer {
                 for (int j = 0; j < uuids.length(); j++) {
                     ids.add(uuids.getString(j));
                 }
+                List<JSONObject> items = byIds(ids);
                 widget.put("result", new JSONObject().put("display_name", widget.optString("display_name"))
-                        .put("items", new JSONArray(byIds(ids))).put("comment_infos", commentInfos(byIds(ids)).get("result")));
+                        .put("items", new JSONArray(items)).put("comment_infos", commentInfos(items).get("result")));
             }
             JSONArray places = data.optJSONArray("weather");
             if (widget.optString("type").equals("weather_composite") && places != null && places.length() > 0) {
