@@ -21,6 +21,8 @@
 // and GET /v1/validatepoll?questionnaireId=q&userId=u tells whether u may still answer q. User profile (privacy settings, from the data's "user_profiles"):
 // GET /v1/user_profile?guid=g reads one (a new user's settings are all private), GET /v1/test/getcrumb hands the
 // caller (its Y cookie) a crumb, POST /v1/user_profile?guid=g&crumb=c with a JSON body of settings changes them.
+// Stickers ("stickers", categories of a region with their stickers): GET /v1/sticker/category_list?region=r lists r's
+// categories, GET /v1/sticker/get_category?region=r&category=c answers category c with its stickers.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,6 +88,7 @@ public class AppCoreRoutes {
         http.createContext("/v1/validatepoll", routes::exchange);
         http.createContext("/v1/user_profile", routes::exchange);
         http.createContext("/v1/test/getcrumb", routes::exchange);
+        http.createContext("/v1/sticker/", routes::exchange);
     }
 
     public void exchange(HttpExchange ex) throws IOException {
@@ -367,6 +370,25 @@ public class AppCoreRoutes {
             }
             return new JSONObject().put("questionnairelist", new JSONObject().put("result", new JSONObject()
                     .put("offset", offset).put("total", found.length()).put("items", page))).toString();
+        } else if (path.equals("/v1/sticker/category_list") || path.equals("/v1/sticker/get_category")) {
+            // the asked region's sticker categories (the data's "stickers"): the list, each without its stickers, or
+            // the asked category with its stickers
+            boolean list = path.endsWith("/category_list");
+            JSONArray found = new JSONArray();
+            JSONArray all = data.optJSONArray("stickers");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                JSONObject category = new JSONObject(all.getJSONObject(i).toString());
+                if (!category.optString("region").equals(first(p, "region"))) {
+                    continue;
+                } else if (list) {
+                    category.remove("stickers");
+                    found.put(new JSONObject().put("category", category));
+                } else if (category.optString("id").equals(first(p, "category"))) {
+                    found.put(category);
+                }
+            }
+            return new JSONObject().put(list ? "category_list" : "category_data", new JSONObject().put("result", found))
+                    .toString();
         }
         return null;
     }

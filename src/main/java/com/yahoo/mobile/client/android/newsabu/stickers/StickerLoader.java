@@ -170,6 +170,7 @@ class StickerLoader {
             stickerHistory.dumpToFile();
 
             this.stickers = stickers;
+            this.signature = signature;
             for (StickersListener listener : listeners) {
                 listener.onStickersUpdate(categoryId, stickers);
             }
