@@ -64,6 +64,7 @@ class StickerLoader {
       }
       stickerHistory.dumpToFile();
       this.stickers = stickers;
+      this.signature = signature;
 
       // Listeners receive the same list that getStickers returns from now on.
       for (StickersListener listener : listeners) {
