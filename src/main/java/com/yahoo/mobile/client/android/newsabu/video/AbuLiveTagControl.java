@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Live tag that, while shown, polls the counts for videoUuid every 30 s and shows the second
+ * Live tag that, while shown, polls the counts for videoUuid every 30 s and shows the viewer
  * count.
  */
 public class AbuLiveTagControl extends AbuPlaybackControl<View> {
@@ -48,12 +48,11 @@ public class AbuLiveTagControl extends AbuPlaybackControl<View> {
                 @Override
                 public void onPostExecute(List<Long> counts) {
                     super.onPostExecute(counts);
-                    // counts is [viewerCount, viewCount], so get(1) shows viewCount. A failed
-                    // request gives null, which keeps the old text but still schedules the next
-                    // poll.
+                    // counts is [viewerCount, viewCount]. A failed request gives null, which keeps
+                    // the old text but still schedules the next poll.
                     if (counts != null && counts.size() >= 2) {
                         tvViewerCount.setText(tvViewerCount.getResources()
-                                                  .getString(R.string.tv_live_viewers, counts.get(1)));
+                                                  .getString(R.string.tv_live_viewers, counts.get(0)));
                         tvViewerCount.setVisibility(View.VISIBLE);
                     }
 

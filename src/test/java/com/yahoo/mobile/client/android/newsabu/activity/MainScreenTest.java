@@ -285,6 +285,49 @@ public class MainScreenTest extends ServerScreenTestBase {
         assertNull(video.getView());
     }
 
+    /** A TV channel's live video plays on its video page, whose live tag shows its viewers (not its views). */
+    @Test
+    public void aChannelsLiveVideoShowsItsViewersOnItsLiveTag() throws Exception {
+        com.dratemex.mobile.client.android.player.LocalHls hls = new com.dratemex.mobile.client.android.player.LocalHls();
+        try {
+            JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get(NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+            data.put("videos", new JSONArray().put(new JSONObject().put("id", "v-news-1")
+                    .put("status", new JSONObject().put("code", "100"))
+                    .put("meta", new JSONObject().put("title", "Evening news").put("viewer_count", 73).put("view_count", 12408))
+                    .put("streams", new JSONArray().put(new JSONObject().put("host", hls.url("")).put("path", "/live.m3u8")
+                            .put("mime_type", "application/x-mpegURL")))));
+            server.stop();
+            server = NewsStandInServer.start(0, data);
+            JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+            pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+
+            MainControlActivity activity = launch(link("yaunews://tvchannelcontent/news24"));
+            waitFor(() -> page(activity).getView() instanceof ListView && ((ListView) page(activity).getView()).getCount() > 1);
+            ((ListView) page(activity).getView()).performItemClick(null, 1, 1);
+            waitFor(() -> page(activity) instanceof ContentControlFragment
+                    && ((ContentControlFragment) page(activity)).getCurrentFragment() instanceof VodFragment
+                    && ((VodFragment) ((ContentControlFragment) page(activity)).getCurrentFragment()).getVideoRoot().getChildCount() > 0);
+            VodFragment video = (VodFragment) ((ContentControlFragment) page(activity)).getCurrentFragment();
+            video.getPlayButton().performClick();
+            TextView[] count = new TextView[1];
+            for (int i = 0; i < 500 && (count[0] == null || count[0].getVisibility() != View.VISIBLE); i++) {
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the player's clock
+                Thread.sleep(10);
+                count[0] = video.getVideoRoot().findViewById(R.id.tv_live_viewer_count);
+            }
+            // a tap on the video shows its chrome, where the live tag sits
+            View player = video.getVideoRoot().getChildAt(0);
+            player.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            player.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+            assertTrue(count[0].isShown());
+            assertEquals("73 watching", count[0].getText().toString());
+        } finally {
+            hls.stop();
+        }
+    }
+
     /** With the config's super-promote survey, the main screen shows its panel; its button opens the survey, once. */
     @Test
     public void aPromotedSurveyShowsItsPanelAndItsButtonOpensTheSurveyOnce() throws Exception {

@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -49,13 +47,12 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import server.IdpRoutes;
 import server.NewsStandInServer;
 
 /** The app's inline player over the video SDK with the metadata stand-in and a local stream: a failed stream or an
  *  unknown video id turns the player to its error status and a reconnect reloads the video; captions show their button;
- *  a live video's tag shows its view count; a video with an ad config plays the preroll the breaks stand-in resolves,
- *  then the video, and its impression and quartile pixels and the playback beacons reach the stand-in. */
+ *  a video with an ad config plays the preroll the breaks stand-in resolves, then the video, and its impression and
+ *  quartile pixels and the playback beacons reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineVideoStreamTest {
     private LocalHls hls;
@@ -67,10 +64,9 @@ public class InlineVideoStreamTest {
     public void setUp() throws Exception {
         hls = new LocalHls();
         JSONArray videos = new JSONArray();
-        for (String path : new String[] {"/video.m3u8", "/captioned.m3u8", "/live.m3u8"}) {
+        for (String path : new String[] {"/video.m3u8", "/captioned.m3u8"}) {
             videos.put(new JSONObject().put("id", path.substring(1, path.indexOf('.')))
-                    .put("status", new JSONObject().put("code", "100")).put("meta", new JSONObject().put("title", "Harbour")
-                            .put("viewer_count", 12).put("view_count", 345))
+                    .put("status", new JSONObject().put("code", "100")).put("meta", new JSONObject().put("title", "Harbour"))
                     .put("streams", new JSONArray().put(new JSONObject().put("host", hls.url(""))
                             .put("path", path).put("mime_type", "application/x-mpegURL"))));
         }
@@ -166,28 +162,6 @@ public class InlineVideoStreamTest {
         await(() -> captions.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, captions.getVisibility());
         toolbox.destroy();
-    }
-
-    /** A live video's tag shows its view count, which the live tag asks of its own host (the start's https tunnel). */
-    @Test
-    public void aLiveVideoShowsItsViewCount() throws Exception {
-        System.setProperty("https.proxyHost", "localhost");
-        System.setProperty("https.proxyPort", String.valueOf(IdpRoutes.proxyPort()));
-        try {
-            YVideoToolbox toolbox = play("live");
-            TextView count = toolbox.getPresentation().getContainer().findViewById(R.id.tv_live_viewer_count);
-            await(() -> count.getVisibility() == View.VISIBLE);
-            // a tap on the video shows its chrome, where the live tag sits
-            View video = toolbox.getPresentation().getContainer();
-            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            video.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
-            assertTrue(count.isShown());
-            assertEquals("345 watching", count.getText().toString());
-            toolbox.destroy();
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
     }
 
     @Test
