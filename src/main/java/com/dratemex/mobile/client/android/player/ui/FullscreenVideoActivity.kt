@@ -88,7 +88,7 @@ open class FullscreenVideoActivity : FragmentActivity() {
                    behaviorClass: Class<out PlayerViewBehavior>?,
                    networkType: Type?): Intent {
             return create(context, player, launchInLandScape)
-                    .putExtra(BEHAVIOR_CLASS, behaviorClass)
+                    .putExtra(BEHAVIOR_CLASS, behaviorClass?.name)
                     .putExtra(NETWORK_TYPE, networkType)
         }
 

@@ -17,6 +17,8 @@ import com.dratemex.mobile.client.android.analytics.TelemetryListener;
 import com.dratemex.mobile.client.android.analytics.events.playerui.FullScreenToggleEvent;
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
+import com.dratemex.mobile.client.android.player.ui.behaviors.BasicPlayerViewBehavior;
+import com.dratemex.mobile.client.android.player.ui.behaviors.NetworkAutoPlayConnectionRule;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,7 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A player handed to the full-screen screen plays there in landscape; turning back to portrait exits. */
+/** A player handed to the full-screen screen plays there in landscape; turning back to portrait exits. The caller's
+ *  behaviour, with its network rule, is the full-screen player's. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenVideoActivityTest {
 
@@ -65,5 +68,22 @@ public class FullscreenVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(events.contains(toggle));
+    }
+
+    @Test
+    public void theCallersBehaviourIsTheFullScreenPlayers() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView inline = new PlayerView(host);
+        host.setContentView(inline);
+        inline.setMediaSource(new DefaultMediaItem("http://127.0.0.1:9/video.m3u8", "vod"));
+
+        FullscreenVideoActivity activity = Robolectric.buildActivity(FullscreenVideoActivity.class,
+                FullscreenVideoActivity.create(host, inline.getPlayer(), true, BasicPlayerViewBehavior.class,
+                        NetworkAutoPlayConnectionRule.Type.AUTO_PLAY_ALWAYS)).setup().get();
+
+        PlayerViewBehavior behavior = activity.playerView.getPlayerViewBehavior();
+        assertEquals(BasicPlayerViewBehavior.class, behavior.getClass());
+        assertEquals(NetworkAutoPlayConnectionRule.Type.AUTO_PLAY_ALWAYS,
+                ((BasicPlayerViewBehavior) behavior).getNetworkConnectionRuleType());
     }
 }
