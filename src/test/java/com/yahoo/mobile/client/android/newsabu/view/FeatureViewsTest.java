@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -40,6 +43,8 @@ import com.yahoo.mobile.client.android.newsabu.card.model.Card;
 import com.yahoo.mobile.client.android.newsabu.card.model.CardType;
 import com.yahoo.mobile.client.android.newsabu.card.model.LotteryCard;
 import com.yahoo.mobile.client.android.newsabu.home.HomeWidgetAdapter;
+import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
+import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetGroup;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
@@ -86,6 +91,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -383,6 +389,94 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         View row = cards.getView(0, null, new FrameLayout(activity));
         assertTrue(row instanceof LotteryCardView649);
         assertNotNull(findText(row, "100000000"));
+    }
+
+    /** A poll in its list of choices, then in its two-choice form: each voted on by taps, with the stand-in's count. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void pollsAreVotedOnByTapsAndShowTheCountedResult() throws Exception {
+        String polls = "com.yahoo.mobile.client.android.newsabu.action.ACTION_";
+        try {
+            signIn();
+            StreamControllerFactory.getStreamController().startRefreshPolls("topstories");
+            runService(polls + "REFRESH_POLLS_SUCCESS", polls + "REFRESH_POLLS_FAILURE");
+            Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            final List<String> finished = new ArrayList<>();
+            // the list as its caller's layout declares it
+            PollSlideView list = new PollSlideView(activity, Robolectric.buildAttributeSet()
+                    .addAttribute(android.R.attr.orientation, "vertical").build());
+            activity.setContentView(list);
+            list.addAnimFinishListener(new AnimFinishListener() {
+                @Override
+                public void onAnimFinished() {
+                    finished.add("list");
+                }
+            });
+            list.bind(activity, HomerunAccountManager.getInstance(), ContentProviderFactory.getContentProvider().getPoll("poll-1"),
+                    1L, "topstories");
+            shadowOf(Looper.getMainLooper()).idle();
+            View no = (View) findText(list, "No").getParent();
+            Rect shown = new Rect();
+            assertTrue(no.getGlobalVisibleRect(shown) && shown.width() == 1080 && shown.height() > 0 && shown.bottom <= 1920);
+            tap(activity, no.findViewById(R.id.source_container));
+            assertTrue(no.isSelected());
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS); // the tab back home
+            tap(activity, no.findViewById(R.id.target_container));
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+            Intent answer = runService(polls + "VOTE_POLL_CHOICE_SUCCESS", polls + "VOTE_POLL_CHOICE_FAILURE");
+            list.updatePoll(ContentProviderFactory.getContentProvider().getPoll("poll-1"), answer.getIntArrayExtra("key_content_ids"));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            // 2 of the stand-in's 4 votes each
+            for (View option : new View[] {no, (View) findText(list, "Yes").getParent()}) {
+                TextView percentage = option.findViewById(R.id.percentage_tv);
+                assertEquals("50%", percentage.getText().toString());
+                assertTrue(percentage.isShown() && percentage.getAlpha() == 1f);
+            }
+
+            PKPollSlideView pk = new PKPollSlideView(activity);
+            pk.onFinishInflate(); // as the inflater does for the view in a layout
+            activity.setContentView(pk);
+            pk.addAnimFinishListener(new AnimFinishListener() {
+                @Override
+                public void onAnimFinished() {
+                    finished.add("pk");
+                }
+            });
+            pk.bind(activity, HomerunAccountManager.getInstance(), ContentProviderFactory.getContentProvider().getPoll("poll-1"),
+                    1L, "topstories");
+            shadowOf(Looper.getMainLooper()).idle();
+            View yes = pk.findViewById(R.id.source_container1);
+            assertEquals("Yes", ((TextView) pk.findViewById(R.id.tvTitle1)).getText().toString());
+            assertTrue(yes.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.bottom <= 1920);
+            tap(activity, yes);
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+            tap(activity, pk.findViewById(R.id.box_container));
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+            answer = runService(polls + "VOTE_POLL_CHOICE_SUCCESS", polls + "VOTE_POLL_CHOICE_FAILURE");
+            pk.updatePoll(ContentProviderFactory.getContentProvider().getPoll("poll-1"), answer.getIntArrayExtra("key_content_ids"));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            // 3 of 5 for "Yes": its tab grows over the other's
+            assertTrue(pk.findViewById(R.id.percentage_container).isShown());
+            assertEquals("60%", ((TextView) pk.findViewById(R.id.tvPercentage1)).getText().toString());
+            assertEquals("40%", ((TextView) pk.findViewById(R.id.tvPercentage2)).getText().toString());
+            assertTrue(yes.getScaleX() > pk.findViewById(R.id.source_container2).getScaleX());
+            assertEquals(5, ContentProviderFactory.getContentProvider().getPoll("poll-1").getVotes());
+            assertEquals(List.of("list", "pk"), finished);
+        } finally {
+            signOut();
+        }
+    }
+
+    /** A finger's tap on the middle of the view, as the screen hands it on. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
