@@ -38,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * tracks, selects tracks, and moves the playback position along the clock while it plays, window
  * after window, through buffering, ready and ended, telling its listeners as real playback would.
  * A period's unplayed ad group at its start (a preroll) plays first, ad by ad, from the source's ad periods.
+ * Each tick while it plays, the selected video track's frame at the position goes to the frame metadata listener.
  */
 public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefreshListener,
     TrackSelector.InvalidationListener {
@@ -512,6 +513,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
       renderText();
     }
     if (isAdvancing()) {
+      renderFrame();
       long durationMs = getDuration();
       if (durationMs != C.TIME_UNSET && getCurrentPosition() >= durationMs) {
         if (isPlayingAd()) {
@@ -535,6 +537,15 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.SourceInfoRefresh
           return;
         }
       }
+    }
+  }
+
+  /** While it plays, the video frame at the position is the one about to be shown (one a tick). */
+  private void renderFrame() {
+    TrackSelection video = selectionOfType(C.TRACK_TYPE_VIDEO);
+    if (videoFrameMetadataListener != null && video != null) {
+      videoFrameMetadataListener.onVideoFrameAboutToBeRendered(C.msToUs(getCurrentPosition()), System.nanoTime(),
+          video.getSelectedFormat());
     }
   }
 

@@ -12,10 +12,14 @@ import android.view.WindowManager;
 
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultSource;
+import com.dratemex.mobile.client.android.mediaitemprovider.data.MediaItem;
+import com.dratemex.mobile.client.android.mediaitemprovider.data.SyncConfig;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Cue;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Id3MessageCue;
 import com.dratemex.mobile.client.android.player.listeners.CueListener;
 import com.dratemex.mobile.client.android.player.ui.behaviors.BasicPlayerViewBehavior;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMetaData;
 import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.PlayerConfig;
@@ -26,19 +30,26 @@ import com.dratemex.mobile.client.android.analytics.TelemetryListener;
 import com.dratemex.mobile.client.android.analytics.events.corevideo.PlaybackState;
 import com.dratemex.mobile.client.android.analytics.events.corevideo.PlaybackStateChangedEvent;
 import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
+import com.dratemex.mobile.client.android.analytics.events.player.VideoSyncEvent;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
 
 import java.io.IOException;
 import java.util.TreeSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.NewsStandInServer;
 
 /** The embedded player view bound to a player: its controls follow a local stream to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +203,65 @@ public class PlayerViewTest {
         }
         assertTrue(auto.getPlayer().getEngineState().inPlayingState());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    /** A live DASH item whose sync config is on is steered toward its target behind the live edge: the watch-together
+     *  event of its period gives the period's program date-time, 30 s before now, so the stream plays about 20 s
+     *  further behind than its target (10 s) and the player moves at the faster speed. */
+    @Test
+    public void aSyncEnabledLiveDashItemIsSteeredTowardItsTargetBehindTheLiveEdge() throws Exception {
+        String sync = "{\"programDataTime\":" + (System.currentTimeMillis() - 30_000) + ",\"segmentTs\":0,\"extra\":0}";
+        server.mpd = "<MPD type=\"dynamic\" timeShiftBufferDepth=\"PT60S\"><Period id=\"p1\" start=\"PT0S\">"
+                + "<EventStream schemeIdUri=\"urn:uplynk:content-data:watchtogether\" timescale=\"1000\"><Event"
+                + " presentationTime=\"0\" duration=\"60000\" id=\"1\">" + sync.replace("\"", "&quot;") + "</Event>"
+                + "</EventStream><AdaptationSet><Representation bandwidth=\"800000\" width=\"640\" height=\"360\"/>"
+                + "</AdaptationSet></Period></MPD>";
+        JSONObject video = new JSONObject().put("id", "live1").put("status", new JSONObject().put("code", "100"))
+                .put("streams", new JSONArray().put(new JSONObject().put("host", server.url(""))
+                        .put("path", "/live.mpd").put("mime_type", "application/dash+xml")));
+        NewsStandInServer news = NewsStandInServer.start(0, new JSONObject().put("videos", new JSONArray().put(video)));
+        try {
+            YVideoSdkStartTest.startSdk();
+            ServerScreenTestBase.pointLibrariesAt(RuntimeEnvironment.getApplication(), news.getPort());
+            SyncConfig config = new SyncConfig();
+            config.setSyncEnabled(true);
+            config.setBehindLiveEdgeMs(10_000);
+            config.setSlowDownRate(0.8f);
+            config.setFastForwardRate(1.5f);
+            SapiMediaItem asked = new SapiMediaItem();
+            asked.setMediaItemIdentifier(SapiMediaItemIdentifier.builder().id("live1").build());
+            asked.setSyncConfig(config);
+            List<MediaItem> items = new ArrayList<>();
+            YVideoSdk.getInstance().getMediaItemDelegate().getMediaItem(null, asked, items::addAll);
+            for (int i = 0; i < 500 && items.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            PlayerRepository.INSTANCE.register(view, null, items);
+            player = view.getPlayer();
+            List<VideoSyncEvent> steps = new CopyOnWriteArrayList<>();
+            player.addTelemetryListener(new TelemetryListener() {
+                @Override
+                public void onEvent(TelemetryEvent event) {
+                    if (event instanceof VideoSyncEvent && !"none".equals(((VideoSyncEvent) event).getSyncStrategy())) {
+                        steps.add((VideoSyncEvent) event);
+                    }
+                }
+            });
+            player.play();
+            for (int i = 0; i < 250 && steps.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("pr", steps.get(0).getSyncStrategy());
+            assertEquals(1.5f, steps.get(0).getPlaybackRate(), 0f);
+            long from = player.getCurrentPositionMs();
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            assertTrue("moved " + (player.getCurrentPositionMs() - from), player.getCurrentPositionMs() - from >= 2900);
+            player.release();
+        } finally {
+            news.stop();
+        }
     }
 
     @Test
