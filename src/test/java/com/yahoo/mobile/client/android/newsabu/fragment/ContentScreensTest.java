@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.newsabu.fragment;
 
 import static com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -566,6 +567,25 @@ public class ContentScreensTest extends ServerScreenTestBase {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.container, quiz).commitNow();
         waitFor(() -> texts(quiz.getView()).contains("How well do you know the coast?"));
         assertTrue(texts(quiz.getView()).contains("How well do you know the coast?"));
+
+        // the ask page: a text quiz's options one to a row, the second on screen under the first; no explanation yet
+        layOut(activity);
+        View second = ((android.view.ViewGroup) quiz.getView().findViewById(R.id.llOptionContainner)).getChildAt(1);
+        int[] at = new int[2];
+        second.getLocationOnScreen(at);
+        assertTrue(at[0] + " " + second.getWidth(), second.getWidth() > 0 && at[0] + second.getWidth() <= 1080);
+        assertFalse(quiz.getView().findViewById(R.id.tvResult).isShown());
+        // tapped where it shows, it is the answer; the explanation page shows it, and the options are gone
+        float x = at[0] + second.getWidth() / 2f, y = at[1] + second.getHeight() / 2f;
+        View screen = activity.getWindow().getDecorView();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(); // the click, then the page's 100 ms wait
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        TextView answer = quiz.getView().findViewById(R.id.tvUserAnswer);
+        assertTrue(answer.isShown());
+        assertEquals("Shell Bay", answer.getText().toString());
+        assertFalse(second.isShown());
     }
 
     @Test
