@@ -3,7 +3,8 @@
 // localhost. It serves the articles, polls and widgets of a data file (stubs/server/news.json, or one a run
 // or test gives it) and keeps the votes, bookmarks and follows posted to it, per user (the request's Y cookie).
 // The user's followed TV channels (GET /v1/tv/user/followed_channels: the data's "tv_channels" followed as
-// tv-channel) are asked at the TV service's host, tv-api.example (https): through the sign-in stand-in's tunnel.
+// tv-channel) are asked at the TV service's host, tv-api.example (https): through the sign-in stand-in's tunnel;
+// a request with no signed-in user is refused (401).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -149,7 +150,7 @@ public class NewsStandInServer {
                 answer = new JSONObject().put("error", "no route " + method + " " + path).toString();
             }
         } catch (Exception e) {
-            status = 400;
+            status = e instanceof SecurityException ? 401 : 400;
             answer = JSONObject.quote(String.valueOf(e.getMessage()));
             answer = "{\"error\":" + answer + "}";
         }
@@ -230,6 +231,9 @@ public class NewsStandInServer {
         } else if (get && path.startsWith("/v1/user/follows/")) {
             return followList(seg, p, user);
         } else if (get && path.equals("/v1/tv/user/followed_channels")) {
+            if (user.isEmpty()) {
+                throw new SecurityException("no signed-in user");
+            }
             // the channels of the data's "tv_channels" that the user followed (follows of type tv-channel)
             List<JSONObject> channels = new ArrayList<>();
             JSONArray all = data.optJSONArray("tv_channels");

@@ -100,6 +100,26 @@ public class TvScreensTest extends ServerScreenTestBase {
         layOut(activity);
         assertTrue(texts(followed.getChildAt(0), new ArrayList<>()).contains("News 24"));
         assertTrue(followed.getChildAt(0).isShown());
+        TextView follow = followed.getChildAt(0).findViewById(R.id.tvFollow);
+        assertEquals(activity.getString(R.string.tracking), follow.getText().toString());
+    }
+
+    /** Signed out, the TV tab's Following page asks the reader to sign in: the service refuses to list the follows. */
+    @Test
+    public void followingPageAsksASignedOutReaderToSignIn() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(2);
+        ShadowLooper.idleMainLooper();
+        androidx.viewpager.widget.ViewPager pager = page(activity).getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 6);
+        pager.setCurrentItem(2, false);
+        View following = ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(2).getView();
+        TextView message = following.findViewById(R.id.tvMessage);
+        layOut(activity);
+        waitFor(() -> message.getVisibility() == View.VISIBLE && message.getText().length() > 0);
+        layOut(activity);
+        assertEquals(activity.getString(R.string.tv_error_request_login), message.getText().toString());
+        assertTrue(message.isShown());
     }
 
     /** The TV tab's live preview lists every channel category's live programs. */
