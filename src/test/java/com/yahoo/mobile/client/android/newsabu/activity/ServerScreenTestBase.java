@@ -36,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.IdpRoutes;
@@ -180,8 +181,9 @@ public abstract class ServerScreenTestBase {
     }
 
     /**
-     * Runs the main looper and the data requests that the screens started on the app's ProcessorService (the
-     * test environment starts no service by itself) until the condition holds, at most 5 s.
+     * Runs the main looper, its clock moving with the time waited as on a device, and the data requests that the
+     * screens started on the app's ProcessorService (the test environment starts no service by itself) until the
+     * condition holds, at most 5 s.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
@@ -193,7 +195,7 @@ public abstract class ServerScreenTestBase {
                 }
             }
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
     }
 }

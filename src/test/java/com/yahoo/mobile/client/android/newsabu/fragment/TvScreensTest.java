@@ -24,6 +24,8 @@ import com.yahoo.mobile.client.android.newsabu.tv24hours.Tv24HoursManager;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDay;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.NewsStandInServer;
 
 /** The TV tab's pages with the stand-in server's data: a day's schedule and a live calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +83,18 @@ public class TvScreensTest extends ServerScreenTestBase {
         assertEquals("Sport", pages.getPageTitle(5).toString());
     }
 
-    /** The TV tab's Following page lists the channel that the signed-in reader followed on its category's page. */
+    /**
+     * The TV tab's Following page lists the channels that the signed-in reader followed, on its category's page and on
+     * another device (a channel of a category that no TV page shows), each as followed.
+     */
     @Test
     public void followingPageListsTheChannelsTheReaderFollowed() throws Exception {
+        Field data = NewsStandInServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        JSONArray channels = ((JSONObject) data.get(server)).getJSONArray("tv_channels");
+        channels.put(new JSONObject(channels.getJSONObject(0).toString()).put("uuid", "ch-weather")
+                .put("title", "Weather 1").put("channel_category_id", "cc-weather"));
+        followElsewhere("fan", "ch-weather");
         signInAs("fan");
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         activity.setTabOfBottomNavigation(2);
@@ -96,12 +113,35 @@ public class TvScreensTest extends ServerScreenTestBase {
         pager.setCurrentItem(2, false);
         ListView followed = pages.getItem(2).getView().findViewById(R.id.listView);
         layOut(activity);
-        waitFor(() -> followed.getAdapter().getCount() == 1);
+        waitFor(() -> followed.getAdapter().getCount() == 2);
         layOut(activity);
-        assertTrue(texts(followed.getChildAt(0), new ArrayList<>()).contains("News 24"));
-        assertTrue(followed.getChildAt(0).isShown());
-        TextView follow = followed.getChildAt(0).findViewById(R.id.tvFollow);
-        assertEquals(activity.getString(R.string.tracking), follow.getText().toString());
+        // the channel that no page had shown is asked about in the follow helper's next batch, 300 ms later
+        waitFor(() -> ((com.yahoo.mobile.client.android.newsabu.tv24hours.model.Channel) followed.getAdapter().getItem(0)).isFollow()
+                && ((com.yahoo.mobile.client.android.newsabu.tv24hours.model.Channel) followed.getAdapter().getItem(1)).isFollow());
+        layOut(activity);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(followed.getChildAt(i).isShown());
+            texts(followed.getChildAt(i), shown);
+            TextView follow = followed.getChildAt(i).findViewById(R.id.tvFollow);
+            assertEquals(activity.getString(R.string.tracking), follow.getText().toString());
+        }
+        assertTrue(shown.contains("News 24") && shown.contains("Weather 1"));
+    }
+
+    /** Follows the channel as the reader on another device: through the stand-in's follow service, with a crumb. */
+    private void followElsewhere(String user, String id) throws Exception {
+        String base = "http://localhost:" + server.getPort() + "/v1/curation/";
+        HttpURLConnection ask = (HttpURLConnection) new URL(base + "getcrumb").openConnection(Proxy.NO_PROXY);
+        ask.setRequestProperty("Cookie", "Y=u=" + user);
+        String crumb = new String(ask.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "user/follows?crumb=" + crumb).openConnection(Proxy.NO_PROXY);
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Cookie", "Y=u=" + user);
+        post.getOutputStream().write(new JSONObject().put("id", id).put("type", "tv-channel").put("region", "AU")
+                .toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
     }
 
     /** Signed out, the TV tab's Following page asks the reader to sign in: the service refuses to list the follows. */
