@@ -17,12 +17,14 @@ import com.dratemex.mobile.client.android.mediaitemprovider.data.SyncConfig;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Cue;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Id3MessageCue;
 import com.dratemex.mobile.client.android.player.listeners.CueListener;
+import com.dratemex.mobile.client.android.player.listeners.PlaybackEventListener;
 import com.dratemex.mobile.client.android.player.ui.behaviors.BasicPlayerViewBehavior;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMetaData;
 import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.PlayerConfig;
+import com.dratemex.mobile.client.android.player.data.StreamSyncData;
 import com.dratemex.mobile.client.android.player.VDMSPlayerImpl;
 import com.dratemex.mobile.client.android.player.VideoCacheManager;
 
@@ -239,6 +241,23 @@ public class PlayerViewTest {
             }
             PlayerRepository.INSTANCE.register(view, null, items);
             player = view.getPlayer();
+            // the period's sync data is parsed on a thread of its own; the stand-in is ready as soon as the MPD is
+            // read (a real player buffers first), so the item is prepared and played once the player has loaded it
+            List<StreamSyncData> loaded = new CopyOnWriteArrayList<>();
+            player.addPlaybackEventListener(new PlaybackEventListener() {
+                @Override
+                public void onStreamSyncDataLoaded(StreamSyncData data) {
+                    if (data != null) {
+                        loaded.add(data);
+                    }
+                }
+            });
+            player.prepareToPlay(0);
+            for (int i = 0; i < 250 && loaded.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+            assertTrue("sync data loaded", !loaded.isEmpty());
             List<VideoSyncEvent> steps = new CopyOnWriteArrayList<>();
             player.addTelemetryListener(new TelemetryListener() {
                 @Override
