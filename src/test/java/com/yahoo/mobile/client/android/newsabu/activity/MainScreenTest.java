@@ -51,6 +51,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -264,6 +265,96 @@ public class MainScreenTest extends ServerScreenTestBase {
         waitFor(showsPlayer);
         assertTrue(showsPlayer.getAsBoolean());
         options.onOptionPicked(ActionBarOptionView.OPTION_STREAM_STYLE); // the list style again
+    }
+
+    /** Card style, autoplay set to "always" in the settings: back on the news tab, the video story's row, whole on the
+     *  1080x1920 screen, is the stream's pick and plays by itself, muted. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp-mdpi")
+    public void aVideoStoryInTheCardStyleStartsByItselfWhenAutoplayIsSetToAlways() throws Exception {
+        com.dratemex.mobile.client.android.player.LocalHls hls = new com.dratemex.mobile.client.android.player.LocalHls();
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+        // first in the page that the news tab opens on (its position 1: the data's second category)
+        JSONArray articles = new JSONArray().put(new JSONObject().put("uuid", "v-news-1").put("type", "cavideo")
+                .put("category", "sports").put("title", "Evening news").put("published_at", 1765800000)
+                .put("main_image", new JSONObject().put("original_url", "https://img.example/v-news-1.png")
+                        .put("original_width", 640).put("original_height", 360)));
+        for (int i = 0; i < data.getJSONArray("articles").length(); i++) {
+            articles.put(data.getJSONArray("articles").get(i));
+        }
+        data.put("videos", new JSONArray().put(new JSONObject().put("id", "v-news-1")
+                .put("status", new JSONObject().put("code", "100")).put("meta", new JSONObject().put("title", "Evening news"))
+                .put("streams", new JSONArray().put(new JSONObject().put("host", hls.url("")).put("path", "/video.m3u8")
+                        .put("mime_type", "application/x-mpegURL")))));
+        server.stop();
+        server = NewsStandInServer.start(0, data.put("articles", articles));
+        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
+
+        ActivityController<MainControlActivity> main = Robolectric.buildActivity(MainControlActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        MainControlActivity activity = main.get();
+        activity.setTabOfBottomNavigation(1);
+        ShadowLooper.idleMainLooper();
+        ActionBarOptionView options = page(activity).getView().findViewById(R.id.menu_options);
+        options.onOptionPicked(ActionBarOptionView.OPTION_STREAM_STYLE); // the card style
+        CardRowView[] row = new CardRowView[1];
+        waitFor(() -> {
+            layOut(activity);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            View shown = ((com.yahoo.mobile.client.android.newsabu.fragment.StreamControlFragment) page(activity))
+                    .getCurrentFragment().getView();
+            ListView list = shown != null ? shown.findViewById(R.id.content_list) : null;
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof CardRowView && ((CardRowView) list.getChildAt(i)).getContent() != null
+                        && "v-news-1".equals(((CardRowView) list.getChildAt(i)).getContent().getUuid())) {
+                    row[0] = (CardRowView) list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+
+        // the settings: video autoplay, "Always"
+        main.pause().stop();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        android.preference.PreferenceFragment fragment =
+                (android.preference.PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ListView preferences = fragment.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < preferences.getAdapter().getCount(); i++) {
+            if (preferences.getAdapter().getItem(i) instanceof android.preference.Preference && "video_autoplay".equals(
+                    ((android.preference.Preference) preferences.getAdapter().getItem(i)).getKey())) {
+                preferences.performItemClick(null, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        ((SingleChoiceDialogFragment) settings.getSupportFragmentManager().findFragmentByTag("SingleChoiceDialogFragment"))
+                .getDialog().<android.widget.RadioGroup>findViewById(R.id.rgSingleChoice).check(0); // Always
+        ShadowLooper.idleMainLooper();
+        settings.finish();
+        main.restart().resume();
+
+        Field holder = com.yahoo.mobile.client.android.newsabu.adapter.ContentItemsAdapter.VideoHolder.class
+                .getDeclaredField("videoManager");
+        holder.setAccessible(true);
+        com.yahoo.mobile.client.android.newsabu.video.ContentVideoManager video =
+                (com.yahoo.mobile.client.android.newsabu.video.ContentVideoManager) holder.get(row[0].getVideoHolder());
+        BooleanSupplier plays = () -> {
+            layOut(activity);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            // the player is asked to play: its play button goes
+            return row[0].findViewById(R.id.iv_play).getVisibility() == View.GONE;
+        };
+        waitFor(plays);
+        try {
+            assertTrue(plays.getAsBoolean());
+            assertTrue(video.getMute());
+        } finally {
+            row[0].pauseVideo();
+            options.onOptionPicked(ActionBarOptionView.OPTION_STREAM_STYLE); // the list style again
+            com.yahoo.mobile.common.util.ConnectivityUtil.setAutoPlaySetting(com.yahoo.mobile.common.util.ConnectivityUtil.AUTOPLAY_WIFI_ONLY);
+            hls.stop();
+        }
     }
 
     /** A TV channel's video opens its video page with its player; back closes the page and shows the channel again. */
