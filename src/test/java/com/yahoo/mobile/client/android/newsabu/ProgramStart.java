@@ -40,7 +40,7 @@ import server.NewsStandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = ProgramStart.WithNewsServer.class)
+@Config(application = ProgramStart.WithNewsServer.class, qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone screen
 public class ProgramStart {
     /** The app, with the news stand-in server started and the clients pointed at it before the app starts. */
     public static class WithNewsServer extends HomerunApplication {

@@ -270,7 +270,7 @@ public class MainScreenTest extends ServerScreenTestBase {
     /** Card style, autoplay set to "always" in the settings: back on the news tab, the video story's row, whole on the
      *  1080x1920 screen, is the stream's pick and plays by itself, muted. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w1080dp-h1920dp-mdpi")
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aVideoStoryInTheCardStyleStartsByItselfWhenAutoplayIsSetToAlways() throws Exception {
         com.dratemex.mobile.client.android.player.LocalHls hls = new com.dratemex.mobile.client.android.player.LocalHls();
         JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
