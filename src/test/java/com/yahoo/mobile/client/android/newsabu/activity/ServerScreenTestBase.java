@@ -20,6 +20,7 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.io.controller.FollowHelper;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
+import com.yahoo.mobile.client.android.newsabu.io.service.BackgroundIntentService;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorService;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 
@@ -34,8 +35,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +84,19 @@ public abstract class ServerScreenTestBase {
         // looper tells it whether FIDO is there: it ends before the test does, as the reset of the looper would drop
         // that message and leave the serial thread (a later test's token request) blocked
         waitFor(((AuthManager) AuthManager.getInstance(RuntimeEnvironment.getApplication())).getPrivacyHelper().checks::isEmpty);
+        // so do the data requests that its screens started, and their results reach its screens: a result that came back
+        // after the reset (a sign-out's bookmark sync) reached the former test's screen during the next test's start
+        Field[] pools = {BackgroundIntentService.class.getDeclaredField("threadPool"),
+                BackgroundIntentService.class.getDeclaredField("singleThreadPool")};
+        for (ProcessorService service : SERVICES) {
+            for (Field pool : pools) {
+                pool.setAccessible(true);
+                ((ExecutorService) pool.get(service)).shutdown();
+                ((ExecutorService) pool.get(service)).awaitTermination(5, TimeUnit.SECONDS);
+            }
+        }
+        SERVICES.clear();
+        ShadowLooper.idleMainLooper();
         server.stop();
         for (String proxy : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
             System.clearProperty(proxy);
@@ -180,6 +197,9 @@ public abstract class ServerScreenTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The data services that {@link #waitFor} started, until the test's end lets their requests end. */
+    private static final List<ProcessorService> SERVICES = new ArrayList<>();
+
     /**
      * Runs the main looper, its clock moving with the time waited as on a device, and the data requests that the
      * screens started on the app's ProcessorService (the test environment starts no service by itself) until the
@@ -191,7 +211,7 @@ public abstract class ServerScreenTestBase {
             for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
                 if (started.getComponent() != null
                         && ProcessorService.class.getName().equals(started.getComponent().getClassName())) {
-                    Robolectric.buildService(ProcessorService.class, started).create().startCommand(0, 1);
+                    SERVICES.add(Robolectric.buildService(ProcessorService.class, started).create().startCommand(0, 1).get());
                 }
             }
             Thread.sleep(10);
