@@ -161,8 +161,7 @@ public class DrawerSignInTest extends ServerScreenTestBase {
      *  service, and the account library keeps the client id that the service issued. */
     @Test
     public void theRemoteConfigsClientRegistrationRegistersTheApp() throws Exception {
-        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                NewsStandInServer.DEFAULT_DATA)), StandardCharsets.UTF_8)).put("yconfig", new JSONObject().put("changeIndex", "1")
+        JSONObject data = newsData().put("yconfig", new JSONObject().put("changeIndex", "1")
                 .put("features", new JSONObject().put(app.getPackageName(), new JSONObject().put("dcr", "{\"isRegEnabled\":1}"))));
         server.stop();
         server = NewsStandInServer.start(0, data);

@@ -23,7 +23,6 @@ import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.SingleChoiceDialogFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.VideoChatFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.VodFragment;
-import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.client.android.newsabu.view.CardRowView;
 import com.yahoo.mobile.client.android.newsabu.view.video.AbuVideoViewImpl;
@@ -55,8 +54,6 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import server.NewsStandInServer;
 
 /** The main screen from its launch intent: the bottom bar's tabs and where deep links and notifications go. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,17 +180,14 @@ public class MainScreenTest extends ServerScreenTestBase {
     /** A live-chat outlink in the news stream opens its running room's chat page over the stream; back leaves it. */
     @Test
     public void aLiveChatOutlinkInTheStreamOpensTheChatPage() throws Exception {
-        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get(NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+        JSONObject data = newsData();
         JSONArray articles = new JSONArray().put(new JSONObject().put("uuid", "live-room-1").put("type", "outlink")
                 .put("category", "topstories").put("title", "Live: harbour festival").put("published_at", 1765800000)
                 .put("link", "https://news.example/festival?yapp=live"));
         for (int i = 0; i < data.getJSONArray("articles").length(); i++) {
             articles.put(data.getJSONArray("articles").get(i));
         }
-        server.stop();
-        server = NewsStandInServer.start(0, data.put("articles", articles));
-        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        serve(data.put("articles", articles));
         Map<String, Object> room = new HashMap<>();
         room.put("moderationType", "pre");
         LiveChat.getInstance().getDatabase().getReference().child(LiveChat.buildChatRoomPath("live-room-1")).setValue(room);
@@ -228,8 +222,7 @@ public class MainScreenTest extends ServerScreenTestBase {
     /** A video story in the news tab, switched to the card style, shows its player in its row each time the row is bound. */
     @Test
     public void aVideoStoryInTheCardStyleShowsItsPlayerWhenItsRowIsBoundAgain() throws Exception {
-        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get(NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+        JSONObject data = newsData();
         JSONArray articles = new JSONArray().put(new JSONObject().put("uuid", "v-news-1").put("type", "cavideo")
                 .put("category", "topstories").put("title", "Evening news").put("published_at", 1765800000)
                 .put("main_image", new JSONObject().put("original_url", "https://img.example/v-news-1.png")
@@ -237,9 +230,7 @@ public class MainScreenTest extends ServerScreenTestBase {
         for (int i = 0; i < data.getJSONArray("articles").length(); i++) {
             articles.put(data.getJSONArray("articles").get(i));
         }
-        server.stop();
-        server = NewsStandInServer.start(0, data.put("articles", articles));
-        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        serve(data.put("articles", articles));
 
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         activity.setTabOfBottomNavigation(1);
@@ -273,8 +264,7 @@ public class MainScreenTest extends ServerScreenTestBase {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aVideoStoryInTheCardStyleStartsByItselfWhenAutoplayIsSetToAlways() throws Exception {
         com.dratemex.mobile.client.android.player.LocalHls hls = new com.dratemex.mobile.client.android.player.LocalHls();
-        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get(NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+        JSONObject data = newsData();
         // first in the page that the news tab opens on (its position 1: the data's second category)
         JSONArray articles = new JSONArray().put(new JSONObject().put("uuid", "v-news-1").put("type", "cavideo")
                 .put("category", "sports").put("title", "Evening news").put("published_at", 1765800000)
@@ -287,9 +277,7 @@ public class MainScreenTest extends ServerScreenTestBase {
                 .put("status", new JSONObject().put("code", "100")).put("meta", new JSONObject().put("title", "Evening news"))
                 .put("streams", new JSONArray().put(new JSONObject().put("host", hls.url("")).put("path", "/video.m3u8")
                         .put("mime_type", "application/x-mpegURL")))));
-        server.stop();
-        server = NewsStandInServer.start(0, data.put("articles", articles));
-        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        serve(data.put("articles", articles));
         pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
 
         ActivityController<MainControlActivity> main = Robolectric.buildActivity(MainControlActivity.class,
@@ -381,16 +369,13 @@ public class MainScreenTest extends ServerScreenTestBase {
     public void aChannelsLiveVideoShowsItsViewersOnItsLiveTag() throws Exception {
         com.dratemex.mobile.client.android.player.LocalHls hls = new com.dratemex.mobile.client.android.player.LocalHls();
         try {
-            JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(
-                    java.nio.file.Paths.get(NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+            JSONObject data = newsData();
             data.put("videos", new JSONArray().put(new JSONObject().put("id", "v-news-1")
                     .put("status", new JSONObject().put("code", "100"))
                     .put("meta", new JSONObject().put("title", "Evening news").put("viewer_count", 73).put("view_count", 12408))
                     .put("streams", new JSONArray().put(new JSONObject().put("host", hls.url("")).put("path", "/live.m3u8")
                             .put("mime_type", "application/x-mpegURL")))));
-            server.stop();
-            server = NewsStandInServer.start(0, data);
-            JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+            serve(data);
             pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 

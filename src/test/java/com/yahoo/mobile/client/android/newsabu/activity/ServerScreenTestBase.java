@@ -116,6 +116,19 @@ public abstract class ServerScreenTestBase {
         }
     }
 
+    /** The news data file, for a test's changes. */
+    public static org.json.JSONObject newsData() throws Exception {
+        return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Serves the data in place of the data file. */
+    protected void serve(org.json.JSONObject data) throws Exception {
+        server.stop();
+        server = NewsStandInServer.start(0, data);
+        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+    }
+
     /**
      * What a device does at process start, before the Application's onCreate (Robolectric does none of it): creates the
      * manifest's content providers, highest initOrder first, in a fresh process (the process lifecycle's counters and

@@ -47,8 +47,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import server.NewsStandInServer;
-
 /** The main screen's pages: search, the article pager, provider and tag streams, the home widgets, weather detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest extends ServerScreenTestBase {
@@ -122,19 +120,6 @@ public class ContentScreensTest extends ServerScreenTestBase {
         pager.getView().findViewById(R.id.menu_item_comment_count).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.yahoo.canvass.stream.ui.view.activity.CanvassActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    /** The news data file, for a test's changes. */
-    private static JSONObject newsData() throws Exception {
-        return new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
-                NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
-    }
-
-    /** Serves the data in place of the data file. */
-    private void serve(JSONObject data) throws Exception {
-        server.stop();
-        server = NewsStandInServer.start(0, data);
-        com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
     }
 
     /** The home digest's article with comments: its page shows their count, and its comment button opens them. */
