@@ -1,7 +1,8 @@
 // Stand-in for the ad servers (not rebuilt): the native-ad server answers an ad request
 // (POST /ads, a JSON body naming its ad unit sections) with the ads the data holds for those
 // sections ({"ads": {section: [ad, ...]}}), or an error code for a request without sections; it
-// keeps the beacons the ads send (GET /ads/beacon/...), listed by GET /ads/beacons. The
+// keeps the beacons the ads send (GET /ads/beacon/...), listed by GET /ads/beacons, and each ad
+// request's sections, listed by GET /ads/requests. The
 // promotions service (GET /ads/promotions?placement=p) answers the data's offers for the placement
 // ({"promotions": {p: [offer, ...]}}), the display-ads service (POST /ads/offers?placement=p) the
 // data's display offers ({"displayAds": {p: [offer, ...]}}), and the ad feedback service
@@ -30,6 +31,7 @@ public class AdRoutes {
     private final JSONObject ads;
     private final JSONObject data;
     private final List<String> beacons = new ArrayList<>();
+    private final List<JSONArray> requests = new ArrayList<>();
 
     public AdRoutes(JSONObject data) {
         this.data = data;
@@ -59,6 +61,7 @@ public class AdRoutes {
     private String route(String method, String path, String uri, String body) throws JSONException {
         if (method.equals("POST") && path.equals("/ads")) {
             JSONArray sections = new JSONObject(body).optJSONArray("adUnitSections");
+            requests.add(sections);
             if (sections == null || sections.length() == 0) {
                 return new JSONObject().put("error", ERROR_NO_SECTIONS).toString();
             }
@@ -84,6 +87,8 @@ public class AdRoutes {
             return config == null ? null : config.toString();
         } else if (method.equals("GET") && path.equals("/ads/beacons")) {
             return new JSONArray(beacons).toString();
+        } else if (method.equals("GET") && path.equals("/ads/requests")) {
+            return new JSONArray(requests).toString();
         }
         return null;
     }

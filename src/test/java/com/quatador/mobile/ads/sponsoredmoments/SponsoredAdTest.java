@@ -140,7 +140,8 @@ public class SponsoredAdTest {
         String notNative = String.format(IMAGE_AD, "n1").replace("\"layoutType\":17", "\"layoutType\":6");
         server = new AdStandIn("{\"" + UNIT + "1\":[" + video + "],\"" + UNIT + "2\":[" + notNative + "]}");
         SMAdConfigManager.getInstance().setupSMAdConfig(app);
-        for (int i = 0; i < 300 && !SMAdFetcher.getInstance().isNextAdAvailable(UNIT); i++) {
+        // two ads: the placement's start takes one, its container the next
+        for (int i = 0; i < 300 && SMAdFetcher.getInstance().adQueues.get(UNIT).size() < 2; i++) {
             settle(1);
         }
         settle(20);

@@ -139,6 +139,8 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
 
     @Override
     public void onAdEnqueued() {
+        // Told once: the ad that the callback takes would refill the queue and tell it again.
+        SMAdFetcher.getInstance().removeAdQueueListener(this);
         notifyAdReady();
     }
 

@@ -195,22 +195,7 @@ public class MainScreenTest extends ServerScreenTestBase {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         activity.setTabOfBottomNavigation(1);
         ShadowLooper.idleMainLooper();
-        ListView[] stream = new ListView[1];
-        int[] row = {-1};
-        waitFor(() -> {
-            for (Fragment child : page(activity).getChildFragmentManager().getFragments()) {
-                ListView list = child.getView() != null ? child.getView().findViewById(R.id.content_list) : null;
-                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    Object item = list.getAdapter().getItem(i);
-                    if (item instanceof Content && "live-room-1".equals(((Content) item).getUuid())) {
-                        stream[0] = list;
-                        row[0] = i;
-                    }
-                }
-            }
-            return row[0] >= 0;
-        });
-        stream[0].performItemClick(null, row[0], row[0]);
+        tapInTheNewsStream(activity, "live-room-1");
         waitFor(() -> page(activity) instanceof VideoChatFragment);
         assertEquals("live-room-1", ((Content) page(activity).requireArguments().getParcelable("key_content")).getUuid());
 

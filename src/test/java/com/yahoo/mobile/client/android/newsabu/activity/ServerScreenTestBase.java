@@ -14,6 +14,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 import com.dratemex.mobile.client.android.videoconfig.config.FeatureManager;
 import com.flurry.android.internal.FlurryInternal;
+import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
 import com.quatador.mobile.platform.phoenix.core.AuthManager;
 import com.quatador.mobile.shadowfax.ShadowfaxCache;
 import com.yahoo.mobile.client.android.newsabu.R;
@@ -22,6 +23,7 @@ import com.yahoo.mobile.client.android.newsabu.io.controller.FollowHelper;
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.io.service.BackgroundIntentService;
 import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorService;
+import com.yahoo.mobile.client.android.newsabu.model.content.Content;
 import com.yahoo.mobile.common.util.NewsCategoryManager;
 
 import org.junit.After;
@@ -64,6 +66,8 @@ public abstract class ServerScreenTestBase {
         HomerunAccountManager.getInstance().init(RuntimeEnvironment.getApplication());
         // and the categories kept in memory would not match this Application's empty preferences
         NewsCategoryManager.instance = null;
+        // the sponsored ads' queues start empty too: a former test's fetch, whose answer its reset dropped, would stay running
+        SMAdFetcher.instance = new SMAdFetcher();
         startProviders(RuntimeEnvironment.getApplication());
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
@@ -122,11 +126,13 @@ public abstract class ServerScreenTestBase {
                 NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** Serves the data in place of the data file. */
+    /** Serves the data in place of the data file, and points the libraries and the proxy at it. */
     protected void serve(org.json.JSONObject data) throws Exception {
         server.stop();
         server = NewsStandInServer.start(0, data);
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
     /**
@@ -208,6 +214,26 @@ public abstract class ServerScreenTestBase {
 
     public static Fragment page(MainControlActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the story's row in the news tab's stream, once the stream lists it. */
+    public static void tapInTheNewsStream(MainControlActivity activity, String uuid) throws InterruptedException {
+        android.widget.ListView[] stream = new android.widget.ListView[1];
+        int[] row = {-1};
+        waitFor(() -> {
+            for (Fragment child : page(activity).getChildFragmentManager().getFragments()) {
+                android.widget.ListView list = child.getView() != null ? child.getView().findViewById(R.id.content_list) : null;
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof Content && uuid.equals(((Content) item).getUuid())) {
+                        stream[0] = list;
+                        row[0] = i;
+                    }
+                }
+            }
+            return row[0] >= 0;
+        });
+        stream[0].performItemClick(null, row[0], row[0]);
     }
 
     /** The data services that {@link #waitFor} started, until the test's end lets their requests end. */

@@ -216,6 +216,55 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertTrue(related.getChildAt(1).getHeight() > 0);
     }
 
+    /** The stand-in's ad requests for the article ads' unit so far. */
+    private int articleAdRequests() throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://localhost:" + server.getPort() + "/ads/requests").openStream()) {
+            return new String(in.readAllBytes()).split("-Android-moments1\"").length - 1;
+        }
+    }
+
+    /** Waits on the screen, its clock moving, for the given real time. */
+    private static void stay(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            waitFor(() -> System.currentTimeMillis() >= end);
+        }
+    }
+
+    /** Articles opened from the stream show their sponsored ad, and a page stops asking for ads once it has one. */
+    @Test
+    public void articlesFromTheStreamShowTheirSponsoredAdAndAskTheAdServerAFewTimes() throws Exception {
+        String unit = "aunewsapp-mobile-app-production-Android-moments";
+        String ad = "{\"id\":\"%s\",\"creativeId\":\"c-%<s\",\"headline\":\"Kayak tours at %<s\",\"summary\":\"Paddle the bay\","
+                + "\"sponsor\":\"Bay Trips\",\"interactionType\":\"CPC\",\"displayType\":1,\"layoutType\":17,"
+                + "\"clickUrl\":\"https://trips.example/kayak\",\"landingPageUrl\":\"https://trips.example/kayak\","
+                + "\"images\":{\"portraitImage\":{\"url\":\"https://img.example/kayak.png\",\"width\":1080,\"height\":1920}}}";
+        JSONObject data = newsData();
+        data.getJSONObject("ads").put(unit + "1", new org.json.JSONArray().put(new JSONObject(String.format(ad, "dusk"))))
+                .put(unit + "2", new org.json.JSONArray().put(new JSONObject(String.format(ad, "dawn"))));
+        serve(data);
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        activity.setTabOfBottomNavigation(1);
+        ShadowLooper.idleMainLooper();
+        for (String uuid : new String[] {"a-sport-1", "a-sport-2"}) {
+            tapInTheNewsStream(activity, uuid);
+            ContentControlFragment pager = articlePager(activity);
+            waitFor(() -> uuid.equals(shownUuid(pager)));
+            android.view.ViewGroup slot = pager.getCurrentFragment().getView().findViewById(R.id.smAdContainer);
+            waitFor(() -> texts(slot).toString().contains("Kayak tours at"));
+            String shown = texts(slot).toString();
+            assertTrue(shown, shown.contains("Kayak tours at"));
+            int before = articleAdRequests();
+            // a while on the article; the first one past the 15 s that the ad unit rests after an ad is shown
+            stay("a-sport-1".equals(uuid) ? 15500 : 3000);
+            int asked = articleAdRequests() - before;
+            assertTrue(asked + " ad requests", asked <= 2);
+            assertEquals(shown, texts(slot).toString());
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void providerAndTagStreamsListTheirArticles() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
