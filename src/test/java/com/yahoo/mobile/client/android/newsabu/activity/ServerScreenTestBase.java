@@ -45,6 +45,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import server.AdStandIn;
 import server.IdpRoutes;
 import server.NewsStandInServer;
 
@@ -68,6 +69,8 @@ public abstract class ServerScreenTestBase {
         NewsCategoryManager.instance = null;
         // the sponsored ads' queues start empty too: a former test's fetch, whose answer its reset dropped, would stay running
         SMAdFetcher.instance = new SMAdFetcher();
+        // and the ad modules are up, as the app's first start brought them (an ad test ends by taking them down)
+        AdStandIn.initAdModules(RuntimeEnvironment.getApplication());
         startProviders(RuntimeEnvironment.getApplication());
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
