@@ -73,12 +73,9 @@ public abstract class ServerScreenTestBase {
         AdStandIn.initAdModules(RuntimeEnvironment.getApplication());
         startProviders(RuntimeEnvironment.getApplication());
         server = NewsStandInServer.start(0, new File(NewsStandInServer.DEFAULT_DATA));
-        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        pointAtServer();
         JsonHttpClientFactory.setEnableMockableClient(true);
-        pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
-        // the JVM's proxies, as the start has them: plain-http hosts to this server, https ones to the sign-in tunnel
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // https hosts reach the sign-in tunnel through the JVM's proxy, as the start has it
         System.setProperty("https.proxyHost", "localhost");
         System.setProperty("https.proxyPort", String.valueOf(IdpRoutes.proxyPort()));
         // the device's keystore, as the start has it
@@ -129,12 +126,18 @@ public abstract class ServerScreenTestBase {
                 NewsStandInServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** Serves the data in place of the data file, and points the libraries and the proxy at it. */
+    /** Serves the data in place of the data file. */
     protected void serve(org.json.JSONObject data) throws Exception {
         server.stop();
         server = NewsStandInServer.start(0, data);
+        pointAtServer();
+    }
+
+    /** Points the app's client, the libraries and the JVM's plain-http proxy at the server, as the start does. */
+    private void pointAtServer() {
         JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
         pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
+        System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
