@@ -56,7 +56,15 @@ public class CanvassActionsTest {
         assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
         stream.requireView().findViewById(R.id.stream_post_button).performClick();
 
-        assertTrue(CommentsServer.awaitMain(() -> count() == 3));
+        assertTrue(CommentsServer.awaitMain(() -> count() == 3 && showsPosted(stream, "a new comment")));
+    }
+
+    /** Whether the screen lists the server's copy of a post (its answer came back), not the unposted preview. */
+    private static boolean showsPosted(StreamFragment screen, String text) {
+        return ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter) ((androidx.recyclerview.widget.RecyclerView)
+                screen.requireView().findViewById(R.id.stream_view)).getAdapter()).getObjects().stream()
+                .anyMatch(item -> item instanceof Message && text.equals(((Message) item).getDetails().getContent())
+                        && !"UNPOSTED".equals(((Message) item).getMeta().getMessageType()));
     }
 
     @Test
@@ -81,7 +89,7 @@ public class CanvassActionsTest {
 
         CanvassParams params = manager.buildParams(CanvassManager.DEFAULT, "ctx-1").build();
         assertTrue(CommentsServer.awaitMain(() -> manager.getCanvass().getTotalMessageCount(params).blockingGet() == 2
-                && replyCount("m1") == 1));
+                && replyCount("m1") == 1 && showsPosted(replies, "a reply")));
     }
 
     private static int replyCount(String id) {
@@ -132,7 +140,7 @@ public class CanvassActionsTest {
                 screen.getSupportFragmentManager().findFragmentByTag(screen.getString(R.string.canvass_delete_confirmation));
         confirm.requireView().findViewById(R.id.positive_action).performClick();
 
-        assertTrue(CommentsServer.awaitMain(() -> count() == 1));
+        assertTrue(CommentsServer.awaitMain(() -> count() == 1 && !listed.get().isPresent()));
     }
 
     @Test
