@@ -59,12 +59,17 @@ public class CanvassActionsTest {
         assertTrue(CommentsServer.awaitMain(() -> count() == 3 && showsPosted(stream, "a new comment")));
     }
 
-    /** Whether the screen lists the server's copy of a post (its answer came back), not the unposted preview. */
-    private static boolean showsPosted(StreamFragment screen, String text) {
+    /** The messages that the screen's list holds. */
+    private static java.util.stream.Stream<Message> messages(StreamFragment screen) {
         return ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter) ((androidx.recyclerview.widget.RecyclerView)
                 screen.requireView().findViewById(R.id.stream_view)).getAdapter()).getObjects().stream()
-                .anyMatch(item -> item instanceof Message && text.equals(((Message) item).getDetails().getContent())
-                        && !"UNPOSTED".equals(((Message) item).getMeta().getMessageType()));
+                .filter(item -> item instanceof Message).map(item -> (Message) item);
+    }
+
+    /** Whether the screen lists the server's copy of a post (its answer came back), not the unposted preview. */
+    private static boolean showsPosted(StreamFragment screen, String text) {
+        return messages(screen).anyMatch(message -> text.equals(message.getDetails().getContent())
+                && !"UNPOSTED".equals(message.getMeta().getMessageType()));
     }
 
     @Test
@@ -72,12 +77,10 @@ public class CanvassActionsTest {
         manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'}]," + MESSAGES);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StreamFragment comments = openComments(host);
-        java.util.function.Supplier<java.util.Optional<Object>> listed = () -> ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
-                ((androidx.recyclerview.widget.RecyclerView) comments.requireView().findViewById(R.id.stream_view))
-                        .getAdapter()).getObjects().stream().filter(item -> item instanceof Message
-                        && "m1".equals(((Message) item).getMessageId())).findFirst();
+        java.util.function.Supplier<java.util.Optional<Message>> listed = () -> messages(comments)
+                .filter(message -> "m1".equals(message.getMessageId())).findFirst();
         assertTrue(CommentsServer.awaitMain(() -> listed.get().isPresent()));
-        Message first = (Message) listed.get().get();
+        Message first = listed.get().get();
 
         comments.onReplyIconClicked(first, false);
         ReplyActivity screen = Robolectric.buildActivity(ReplyActivity.class,
@@ -122,12 +125,10 @@ public class CanvassActionsTest {
         manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'}]," + MESSAGES);
         StreamFragment stream = openComments(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
-        java.util.function.Supplier<java.util.Optional<Object>> listed = () -> ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
-                ((androidx.recyclerview.widget.RecyclerView) stream.requireView().findViewById(R.id.stream_view))
-                        .getAdapter()).getObjects().stream().filter(item -> item instanceof Message
-                        && "m2".equals(((Message) item).getMessageId())).findFirst();
+        java.util.function.Supplier<java.util.Optional<Message>> listed = () -> messages(stream)
+                .filter(message -> "m2".equals(message.getMessageId())).findFirst();
         assertTrue(CommentsServer.awaitMain(() -> listed.get().isPresent()));
-        Message mine = (Message) listed.get().get();
+        Message mine = listed.get().get();
 
         stream.onMoreOptionsIconClicked(mine, 1);
         FragmentActivity screen = stream.requireActivity();
@@ -148,13 +149,11 @@ public class CanvassActionsTest {
         manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-1','nickname':'Ann'},{'guid':'u-2','nickname':'Bob'}]," + MESSAGES);
         StreamFragment stream = openComments(Robolectric.buildActivity(Activity.class).setup().get());
         assertTrue(CommentsServer.awaitMain(UserAuthUtils::isUserSignedIn));
-        java.util.function.Supplier<java.util.Optional<Object>> listed = () -> ((com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter)
-                ((androidx.recyclerview.widget.RecyclerView) stream.requireView().findViewById(R.id.stream_view))
-                        .getAdapter()).getObjects().stream().filter(item -> item instanceof Message
-                        && "m1".equals(((Message) item).getMessageId())).findFirst();
+        java.util.function.Supplier<java.util.Optional<Message>> listed = () -> messages(stream)
+                .filter(message -> "m1".equals(message.getMessageId())).findFirst();
         assertTrue(CommentsServer.awaitMain(() -> listed.get().isPresent()));
 
-        stream.onMoreOptionsIconClicked((Message) listed.get().get(), 0);
+        stream.onMoreOptionsIconClicked(listed.get().get(), 0);
         FragmentActivity screen = stream.requireActivity();
         screen.getSupportFragmentManager().executePendingTransactions();
         OptionsDialogFragment options = (OptionsDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("abuse");
