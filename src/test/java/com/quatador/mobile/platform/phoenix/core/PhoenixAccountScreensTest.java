@@ -57,6 +57,7 @@ public class PhoenixAccountScreensTest {
 
     @org.junit.After
     public void tearDown() throws Exception {
+        com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.waitForScreenWork();
         com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.newProcess();
     }
 

@@ -44,6 +44,7 @@ public class PhoenixTrapTest {
 
     @org.junit.After
     public void tearDown() throws Exception {
+        com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.waitForScreenWork();
         com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.newProcess();
     }
 

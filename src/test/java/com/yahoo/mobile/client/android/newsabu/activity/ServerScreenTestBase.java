@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleRegistry;
@@ -42,6 +44,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -88,19 +91,8 @@ public abstract class ServerScreenTestBase {
         // looper tells it whether FIDO is there: it ends before the test does, as the reset of the looper would drop
         // that message and leave the serial thread (a later test's token request) blocked
         waitFor(((AuthManager) AuthManager.getInstance(RuntimeEnvironment.getApplication())).getPrivacyHelper().checks::isEmpty);
-        // so do the data requests that its screens started, and their results reach its screens: a result that came back
-        // after the reset (a sign-out's bookmark sync) reached the former test's screen during the next test's start
-        Field[] pools = {BackgroundIntentService.class.getDeclaredField("threadPool"),
-                BackgroundIntentService.class.getDeclaredField("singleThreadPool")};
-        for (ProcessorService service : SERVICES) {
-            for (Field pool : pools) {
-                pool.setAccessible(true);
-                ((ExecutorService) pool.get(service)).shutdown();
-                ((ExecutorService) pool.get(service)).awaitTermination(5, TimeUnit.SECONDS);
-            }
-        }
-        SERVICES.clear();
-        ShadowLooper.idleMainLooper();
+        // so do its screens' other AsyncTask loads and data requests, and their results reach its screens
+        waitForScreenWork();
         server.stop();
         for (String proxy : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
             System.clearProperty(proxy);
@@ -240,6 +232,28 @@ public abstract class ServerScreenTestBase {
             return row[0] >= 0;
         });
         stream[0].performItemClick(null, row[0], row[0]);
+    }
+
+    /**
+     * Lets the AsyncTask work that the test's screens started end and its results run on the main looper, then the data
+     * requests that the screens started or the results handed on, and their results: a result that came back after the
+     * test's reset (a slideshow's contents by uuid, a sign-out's bookmark sync) ran during the next test's start, which
+     * has no ActivityThread yet.
+     */
+    public static void waitForScreenWork() throws Exception {
+        ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> asyncTasks.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+        Field[] pools = {BackgroundIntentService.class.getDeclaredField("threadPool"),
+                BackgroundIntentService.class.getDeclaredField("singleThreadPool")};
+        for (ProcessorService service : SERVICES) {
+            for (Field pool : pools) {
+                pool.setAccessible(true);
+                ((ExecutorService) pool.get(service)).shutdown();
+                ((ExecutorService) pool.get(service)).awaitTermination(5, TimeUnit.SECONDS);
+            }
+        }
+        SERVICES.clear();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The data services that {@link #waitFor} started, until the test's end lets their requests end. */

@@ -57,7 +57,9 @@ public abstract class ProcessorServiceJobs {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the AsyncTask loads and data requests that the test started end first, as the screen tests' do
+        com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase.waitForScreenWork();
         JsonHttpClientFactory.setEnableMockableClient(false);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
