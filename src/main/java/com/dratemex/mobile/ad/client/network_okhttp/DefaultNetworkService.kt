@@ -148,10 +148,10 @@ open class DefaultNetworkService constructor(private val context: Context) : Net
 
     private fun prepareRequestBuilder(networkRequest: NetworkRequest, requestType: Int): Request.Builder {
         Log.d(getTAG(), "Network request $networkRequest")
-        selectiveEncode(networkRequest.url)
+        val encodedUrl = selectiveEncode(networkRequest.url)
         // HttpUrl.parse returns null for a URL it cannot parse, and every later url?. step is then
         // skipped.
-        val url = networkRequest.url.toHttpUrlOrNull()?.newBuilder()
+        val url = encodedUrl.toHttpUrlOrNull()?.newBuilder()
         val queryParams = networkRequest.queryParams;
         // initial query parameter
         for ((key, value) in queryParams.entries) {
