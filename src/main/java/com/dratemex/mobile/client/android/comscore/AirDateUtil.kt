@@ -17,7 +17,7 @@ object AirDateUtil {
         publishTime.toLongOrNull()?.let { seconds -> return format(seconds * 1000) }
         for (pattern in inputFormats) {
             try {
-                val parsed = SimpleDateFormat(pattern, Locale.US).parse(publishTime) ?: continue
+                val parsed = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(publishTime) ?: continue
                 return format(parsed.time)
             } catch (e: ParseException) {
                 // try the next format
