@@ -30,5 +30,18 @@ public interface VideoAPITelemetryListener<M extends MediaItem> {
         public void onVideoApiError(MediaItem mediaItem, String errorCode, String errorDescription) {
             for (VideoAPITelemetryListener l : listeners) l.onVideoApiError(mediaItem, errorCode, errorDescription);
         }
+
+        @Override
+        public void onAudioApiCalled(MediaItem mediaItem, String endPointUrl, long networkLatency,
+                                     int responseCode, String responseMsg, String rawString) {
+            for (VideoAPITelemetryListener l : listeners) {
+                l.onAudioApiCalled(mediaItem, endPointUrl, networkLatency, responseCode, responseMsg, rawString);
+            }
+        }
+
+        @Override
+        public void onAudioApiError(MediaItem mediaItem, String errorCode, String errorDescription) {
+            for (VideoAPITelemetryListener l : listeners) l.onAudioApiError(mediaItem, errorCode, errorDescription);
+        }
     }
 }
