@@ -38,8 +38,8 @@ public class VastResponseWithAdVerificationsUsingUplynkPreplayAdSchemeParsing {
     }
 
     private void updateVastInfoIteratingAdVerificationsWithUplynkPreplayAdScheme(int adVerificationsSize, VastResponseWithAdVerificationsHelperUsingUplynkPreplayAdScheme vastResponseHelper){
-        // These are declared outside the loop over i. Each VastInfo gets whatever the last inner
-        // pass left, or empty strings if no pass has run yet.
+        // These are declared outside the loop over i and reset for each i. Each VastInfo gets what
+        // the last inner pass for that i left, or empty strings if none ran.
         String jsResource = "";
         String vendor = "";
         String parameters = "";
@@ -47,6 +47,9 @@ public class VastResponseWithAdVerificationsUsingUplynkPreplayAdSchemeParsing {
         List<LiveInStreamBreakItem.VastInfo> vastInfos = new ArrayList<>(adVerificationsSize);
 
         for (int i = 0; i < adVerificationsSize; i++) {
+            jsResource = "";
+            vendor = "";
+            parameters = "";
             // The inner body does not use j, so every pass computes the same values for the same
             // i.
             for (int j = 0; j < vastResponseHelper.getVerifications(i).size(); j++) {
