@@ -24,7 +24,8 @@ public class BATSErrorLogger {
 
     public BATSErrorLogger(VDMSPlayer player) {
         this.player = player;
-        sessionProvider = new OMTelemetryEventCreator(null);
+        eventCreator = new OMTelemetryEventCreator(null);
+        sessionProvider = eventCreator;
     }
 
     /**
