@@ -191,6 +191,7 @@ class ClientSideOmAdSessionWrapper(val breakItem: BreakItem, val vdmsPlayer: VDM
             try {
                 omEventPublisher.onComplete()
             } finally {
+                finished = true
                 omEventPublisher.onFinish()
             }
             vdmsPlayer.removeTelemetryListener(localTelemetryListener)
@@ -224,6 +225,9 @@ class ClientSideOmAdSessionWrapper(val breakItem: BreakItem, val vdmsPlayer: VDM
             // The session is only loaded and started once.
             if (adStartedAlready == true) {
                 return;
+            }
+            if (newAdBreakItem != breakItem) {
+                return
             }
             onLoaded()
             onStart(adStartEvent)
