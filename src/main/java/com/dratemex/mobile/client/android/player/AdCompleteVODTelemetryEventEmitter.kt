@@ -34,7 +34,7 @@ class AdCompleteVODTelemetryEventEmitter(val vdmsPlayer: VDMSPlayer) : PlaybackE
         // This must come after the logging above, so the event uses the media item that was
         // current during the finished break.
         lastBreakItem = breakItem
-        lastMediaItem = mediaItem
+        lastMediaItem = mediaItem ?: lastMediaItem
 
         // MediaItem is also tracked
         mediaItem?.let { mediaItem ->
