@@ -46,7 +46,7 @@ public class DefaultCacheConfiguration extends VideoCacheManager.CacheConfigurat
     @Override
     public DataSource createCachingDataSource(String url, DataSource baseDataSource) {
         SimpleCache cache;
-        synchronized (this) {
+        synchronized (DefaultCacheConfiguration.class) {
             if (sharedCache == null) {
                 LeastRecentlyUsedCacheEvictor
                         evictor = new LeastRecentlyUsedCacheEvictor(maxCacheSize);
