@@ -181,7 +181,7 @@ public class LiveInStreamBreakManager implements MediaSource.SourceInfoRefreshLi
                         }
                     }
 
-                    if (checkOmEnabled(LiveInStreamBreakManager.this)) {
+                    if (checkOmEnabled(LiveInStreamBreakManager.this) && period != null) {
 
                         Log.d("LiveInStreamBreakMgr", "discontinuity trying to play " + period.id + " possibleAdPeriodIdList size " + LiveInStreamBreakManager.this.possibleAdPeriodIds.size());
 
