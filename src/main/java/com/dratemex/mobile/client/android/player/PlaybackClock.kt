@@ -12,7 +12,7 @@ class PlaybackClock(private val vdmsPlayer: VDMSPlayer, var playerConfig: Player
     }
 
     private var playTimeListener: PlaybackPlayTimeChangedListener? = null
-    private var stallStartTimeMs: Long = 0
+    private var stallStartTimeMs: Long = -1
     /**
      * Starting at -1 makes the first check report a playtime change, unless the position itself is
      * -1.
