@@ -28,11 +28,9 @@ public class PreCachedDataSource implements DataSource {
 
   @Override
   public void addTransferListener(TransferListener transferListener) {
-    // A listener added before the first open() is not attached, because no source has been chosen
-    // yet.
-    if (currentSource != null) {
-      currentSource.addTransferListener(transferListener);
-    }
+    // The listener is attached to upstream, which every source chosen by open() reads from, so it
+    // is kept even when added before the first open().
+    upstreamSource.addTransferListener(transferListener);
   }
 
   @Override
