@@ -535,7 +535,7 @@ public class SimpleVDMSPlayer extends ExoplayerListenerAdapter {
         return;
       }
       long bufferSizeMs = getBufferSize()*1000;
-      selection.updateSelectedTrack(player.getCurrentPosition(),bufferSizeMs, C.TIME_UNSET);
+      selection.updateSelectedTrack(player.getCurrentPosition()*1000,bufferSizeMs, C.TIME_UNSET);
       super.start();
     }
 
