@@ -224,7 +224,7 @@ public class VDMSPlayerImpl extends SimpleVDMSPlayer implements VDMSPlayer, Text
         // A late listener is given the current language set at once, but only when more than one
         // language exists.
         if (tracker.availableLanguages.size() > 1) {
-            tracker.languageListener.onMultiAudioLanguageAvailable(tracker.availableLanguages, tracker.selectedLanguage);
+            listener.onMultiAudioLanguageAvailable(tracker.availableLanguages, tracker.selectedLanguage);
         }
     }
 
@@ -640,7 +640,7 @@ public class VDMSPlayerImpl extends SimpleVDMSPlayer implements VDMSPlayer, Text
                 int adGroupCount = period.getAdGroupCount();
                 for (int i = 0; i < adGroupCount; i++) {
                     long breakTime = period.getAdGroupTimeUs(i) + offsetUs;
-                    adBreakTimes.add((int) TimeUnit.MICROSECONDS.toMillis((int) breakTime));
+                    adBreakTimes.add((int) TimeUnit.MICROSECONDS.toMillis(breakTime));
                     areAdBreaksWatched.add(period.hasPlayedAdGroup(i));
                 }
                 // Period durations accumulate so that break times are relative to the window
@@ -1273,7 +1273,7 @@ public class VDMSPlayerImpl extends SimpleVDMSPlayer implements VDMSPlayer, Text
         int oldBitRate = videoFormat == null ? 0 : videoFormat.bitrate;
         super.onDownstreamFormatChanged(trackType, mediaPeriodId, mediaLoadData);
         int newBitRate = mediaLoadData.trackFormat.bitrate;
-        if (newBitRate > 0 && mediaLoadData.trackSelectionData != null && newBitRate != oldBitRate) {
+        if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO && newBitRate > 0 && mediaLoadData.trackSelectionData != null && newBitRate != oldBitRate) {
             playbackPerformanceListener.onBitRateChanged(newBitRate, oldBitRate);
         }
     }
@@ -1779,7 +1779,9 @@ public class VDMSPlayerImpl extends SimpleVDMSPlayer implements VDMSPlayer, Text
         // A player that is still idle here gets its source set again. Otherwise a retry left
         // pending by a load error runs once, and only while a source exists.
         if(player != null && player.getPlaybackState()== Player.STATE_IDLE){
-            setSource(mediaItemList);
+            if (mediaItemList != null) {
+                setSource(mediaItemList);
+            }
         } else if (retryPending){
             if (null != mMediaSource){
                 retryPending = false;
