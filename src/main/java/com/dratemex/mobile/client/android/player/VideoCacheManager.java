@@ -118,7 +118,11 @@ public class VideoCacheManager {
 
         // The stored type needs a factory registered on this instance before this call. Factories
         // are held only in memory.
-        CacheConfiguration cacheConfiguration = supportedFactories.get(type).newInstance(metadata);
+        CacheConfiguration.Factory factory = supportedFactories.get(type);
+        if (factory == null) {
+            return null;
+        }
+        CacheConfiguration cacheConfiguration = factory.newInstance(metadata);
 
         // A factory may reject the metadata. In that case nothing is cached, so the next call
         // tries again.

@@ -75,4 +75,20 @@ public class VideoCacheManagerTest {
         readAll(factory, "clip2");
         assertEquals(3, requests.get());
     }
+
+    @Test
+    public void aVideoStoredWithATypeThisManagerDoesNotKnowComesFromTheNetwork() throws IOException {
+        new VideoCacheManager(RuntimeEnvironment.getApplication()).manage("clip3", new VideoCacheManager.CacheConfiguration() {
+            @Override public String getCacheConfigurationType() { return "OtherCache"; }
+            @Override public void attach(android.content.Context context, VideoCacheManager manager) {}
+            @Override public String exportAsString() { return "OtherCache#x"; }
+            @Override public DataSource createCachingDataSource(String cacheName, DataSource upstream) { return upstream; }
+        });
+        // A later manager (e.g. after a restart) has no factory for that stored type.
+        DataSource.Factory factory = new PreCachedDataSourceFactory(RuntimeEnvironment.getApplication(),
+                new YOkHttpDataSourceFactory(new OkHttpClient(), "test-agent", null),
+                new VideoCacheManager(RuntimeEnvironment.getApplication()));
+
+        assertEquals("video bytes of vid=clip3", readAll(factory, "clip3"));
+    }
 }
