@@ -82,20 +82,21 @@ public class WatchTogetherEventItem {
             // leaves parseStarted false, so the same item can try again later.
             return;
         }
-        if (WatchTogetherEventItem.runningParseCount.get() > 3) {
+        if (WatchTogetherEventItem.runningParseCount.incrementAndGet() > 4) {
+            WatchTogetherEventItem.runningParseCount.getAndDecrement();
             return;
         }
 
         // Only a call that passed the limits marks the item as started. A second accepted call
         // throws.
         if (parseStarted) {
+            WatchTogetherEventItem.runningParseCount.getAndDecrement();
             throw new IllegalStateException("asked to startParsingMessageDataInBackground twice");
         }
         SafeRunnable literal = new SafeRunnable() {
             @Override
             public void safeRun() {
-                // The count is raised inside the new thread, not at the limit check.
-                WatchTogetherEventItem.runningParseCount.getAndIncrement();
+                // The count was raised at the limit check, before this thread was created.
                 try {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     Log.d("WatchTogetherEventItem","started background parsing for:" + getId());
