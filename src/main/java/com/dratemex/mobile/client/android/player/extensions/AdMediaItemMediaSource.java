@@ -194,12 +194,11 @@ public class AdMediaItemMediaSource extends LazyMediaSource {
 
                     @Override
                     public void onAdResolution(BreakItem breakItem, int resultCode, String resultMessage) {
-                        // Without a player this returns before adding the source, so content waits
-                        // for another callback.
-                        if (!hasVdmsPlayer(AdMediaItemMediaSource.this)) return;
-
-                        telemetry.getVdmsPlayer()
-                                .logEvent(new AdResolutionTelemetryEvent(mediaItem, breakItem, resultCode, resultMessage));
+                        // The event is logged only with a player; the source is added either way.
+                        if (hasVdmsPlayer(AdMediaItemMediaSource.this)) {
+                            telemetry.getVdmsPlayer()
+                                    .logEvent(new AdResolutionTelemetryEvent(mediaItem, breakItem, resultCode, resultMessage));
+                        }
 
                         addAdBreak(AdMediaItemMediaSource.this, null);
                     }
@@ -213,14 +212,14 @@ public class AdMediaItemMediaSource extends LazyMediaSource {
 
                     @Override
                     public void onTimeOut(BreakItem breakItem) {
-                        // The timeout adds content without ads only when a player is present.
+                        // The timeout adds content without ads; events are logged only when a player is present.
                         if (hasVdmsPlayer(AdMediaItemMediaSource.this)) {
                             telemetry.getVdmsPlayer().logEvent(new AdRequestTimeOutEvent(mediaItem, breakItem));
                             telemetry.getVdmsPlayer().logEvent(new AdSourceSubmittedInfoTelemetryEvent(mediaItem,
                                     breakItem, "adBreakReceivedFromThunderballTimeout"));
-
-                            addAdBreak(AdMediaItemMediaSource.this, null);
                         }
+
+                        addAdBreak(AdMediaItemMediaSource.this, null);
                     }
                 });
             } catch (Exception e) {
