@@ -104,6 +104,7 @@ public class LazyDefaultDrmSessionManager<T extends ExoMediaCrypto> implements D
     @Override
     public boolean canAcquireSession(DrmInitData drmInitData) {
         if(drmSessionManager == null) initSessionManager();
+        if(drmSessionManager == null) return false;
         return drmSessionManager.canAcquireSession(drmInitData);
     }
 
