@@ -239,14 +239,14 @@ public class LazyMediaSource implements MediaSource, MediaSource.SourceInfoRefre
             int currentWindow = exoPlayer.getCurrentWindowIndex();
             int previousWindow = exoPlayer.getPreviousWindowIndex();
             // Example: last 3, current 2 means playback moved backward, so the previous window is
-            // tried first, then the next one. When last equals current, both tries use the next
-            // window, so the previous window is never tried.
+            // tried first, then the next one. When last equals current, the next window is tried
+            // first, then the previous one.
             int nextWindow = exoPlayer.getNextWindowIndex();
 
             // search in forward or backward direction, based on last played direction
             int searchWindow = lastWindowIndex > currentWindow ? previousWindow : nextWindow;
             if (searchWindow == C.INDEX_UNSET) { // search in opposite direction, if first search fails
-                searchWindow = lastWindowIndex >= currentWindow ? nextWindow : previousWindow;
+                searchWindow = lastWindowIndex > currentWindow ? nextWindow : previousWindow;
             }
             if (searchWindow == C.INDEX_UNSET) { // exit if none of the windows are available.
                 return;
