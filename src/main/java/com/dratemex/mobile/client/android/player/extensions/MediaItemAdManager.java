@@ -114,7 +114,8 @@ public class MediaItemAdManager extends AbstractEventListener {
             || uidPair.second.equals(windowPeriod.uid)) {
           samePeriod = true;
         } else {
-          for (; uidPair.second instanceof Pair; uidPair = (Pair) uidPair.second) { // looking into parents matches.
+          while (uidPair.second instanceof Pair) { // looking into parents matches.
+            uidPair = (Pair) uidPair.second;
             if (uidPair.first.equals(windowPeriod.uid)
                 || uidPair.second.equals(windowPeriod.uid)) {
               samePeriod = true;
