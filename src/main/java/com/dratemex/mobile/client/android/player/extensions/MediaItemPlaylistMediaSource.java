@@ -172,8 +172,11 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                 }
             }
 
-            MediaItem currentPlayingMediaItem = mediaItems.get(exoPlayer.getCurrentWindowIndex());
-            playbackEventListener.onContentSkipped(currentPlayingMediaItem, transitioningMediaItem);
+            int currentWindowIndex = exoPlayer.getCurrentWindowIndex();
+            if (currentWindowIndex >= 0 && currentWindowIndex < mediaItems.size()) {
+                MediaItem currentPlayingMediaItem = mediaItems.get(currentWindowIndex);
+                playbackEventListener.onContentSkipped(currentPlayingMediaItem, transitioningMediaItem);
+            }
             exoPlayer.seekTo(windowIndex, positionMs);
             return new JumpToVideoStatus(true, JumpToVideoStatus.StatusDetail.CALL_WAS_SUCCESSFUL);
         }
@@ -269,8 +272,11 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                         pendingSeekPositionMs = positionMs;
                     }
                 }
-                MediaItem currentPlayingMediaItem = mediaItems.get(exoPlayer.getCurrentWindowIndex());
-                playbackEventListener.onContentSkipped(currentPlayingMediaItem, transitioningMediaItem);
+                int currentWindowIndex = exoPlayer.getCurrentWindowIndex();
+                if (currentWindowIndex >= 0 && currentWindowIndex < mediaItems.size()) {
+                    MediaItem currentPlayingMediaItem = mediaItems.get(currentWindowIndex);
+                    playbackEventListener.onContentSkipped(currentPlayingMediaItem, transitioningMediaItem);
+                }
                 exoPlayer.seekTo(mediaItemIndex, positionMs);
             }
         }
@@ -299,8 +305,11 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                         pendingSeekPositionMs = positionMs;
                     }
                 }
-                MediaItem nowPlayingMediaItem = mediaItems.get(exoPlayer.getCurrentWindowIndex());
-                playbackEventListener.onContentSkipped(nowPlayingMediaItem, transitioningMediaItem);
+                int currentWindowIndex = exoPlayer.getCurrentWindowIndex();
+                if (currentWindowIndex >= 0 && currentWindowIndex < mediaItems.size()) {
+                    MediaItem nowPlayingMediaItem = mediaItems.get(currentWindowIndex);
+                    playbackEventListener.onContentSkipped(nowPlayingMediaItem, transitioningMediaItem);
+                }
                 exoPlayer.seekTo(mediaItemIndex, positionMs);
             }
         }
