@@ -24,6 +24,7 @@ public class MediaSessionConnectorWrapper {
     private final Player.EventListener stateListener = new Player.EventListener() {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            updateMetadata();
             updatePlaybackState();
         }
 
@@ -69,14 +70,22 @@ public class MediaSessionConnectorWrapper {
                 player.stop();
             }
         });
+        updateMetadata();
+        updatePlaybackState();
+    }
+
+    private void updateMetadata() {
+        Player p = player;
+        if (p == null) {
+            return;
+        }
         MetaData metaData = mediaItem.getMetaData();
         MediaMetadataCompat.Builder metadata = new MediaMetadataCompat.Builder()
-                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Math.max(0, player.getDuration()));
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, Math.max(0, p.getDuration()));
         if (metaData != null && metaData.getTitle() != null) {
             metadata.putString(MediaMetadataCompat.METADATA_KEY_TITLE, metaData.getTitle());
         }
         mediaSession.setMetadata(metadata.build());
-        updatePlaybackState();
     }
 
     private void updatePlaybackState() {
