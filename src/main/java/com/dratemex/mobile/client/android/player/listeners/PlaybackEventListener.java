@@ -97,5 +97,6 @@ public interface PlaybackEventListener {
         @Override public void onPlaybackFatalErrorEncountered(String errorCode, String errorMessage) { for (PlaybackEventListener l : listeners) l.onPlaybackFatalErrorEncountered(errorCode, errorMessage); }
         @Override public void onPlaybackNonFatalErrorEncountered(String errorCode, String errorMessage) { for (PlaybackEventListener l : listeners) l.onPlaybackNonFatalErrorEncountered(errorCode, errorMessage); }
         @Override public void onFatalErrorRetry() { for (PlaybackEventListener l : listeners) l.onFatalErrorRetry(); }
+        @Override public void onAtlasMarkers(String markers) { for (PlaybackEventListener l : listeners) l.onAtlasMarkers(markers); }
     }
 }
