@@ -583,7 +583,7 @@ open class SyncManager(
                 }
             }
 
-            player.play()
+            if (player.getCurrentMediaItem()?.let { isUserError(it) } != true) player.play()
         }
 
         strategy = SyncStrategy.NONE
@@ -617,6 +617,8 @@ open class SyncManager(
         }
         lastMediaItem = null
         publisher = null
+        serverSuggestedOffset = Long.MAX_VALUE
+        usingServerSync = false
     }
 
     /**
@@ -630,6 +632,8 @@ open class SyncManager(
      * This removes the same four registrations made in init, using the single listener instance.
      */
     fun clear() {
+        handler.removeCallbacks(pauseRunnable)
+        handler.removeCallbacks(playbackParameterRunnable)
         disconnectServer()
         player.removeVideoFrameMetaDataListener(listener)
         player.removePlaybackEventListener(listener)
@@ -649,7 +653,7 @@ open class SyncManager(
     }
 
     /**
-     * This is set only here and never reset to false.
+     * disconnectServer resets it to false.
      */
     override fun onSyncMessageReceivedSwitchToClientServerSync() {
         Log.d(logTag, "onSyncMessageReceivedSwitchToClientServerSync")
