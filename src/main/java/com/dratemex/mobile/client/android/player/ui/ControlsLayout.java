@@ -72,6 +72,10 @@ public class ControlsLayout extends RelativeLayout implements IPlayerControl {
      * While true, every scheduled or tap-driven hide is skipped, whatever hideDelay is.
      */
     private boolean indefiniteOverride;
+    /**
+     * True while hideRunnable is queued and has not yet run or been removed.
+     */
+    private boolean hidePending;
 
     /**
      * Constructor for apps creating the view in code, sets up internal state.
@@ -120,10 +124,12 @@ public class ControlsLayout extends RelativeLayout implements IPlayerControl {
 
         @Override
         public void onScrubStart(long start, long duration) {
-            // removeCallbacks returns true only if a hide was queued. That hide is cancelled so
+            // hidePending is true only if a hide was queued. That hide is cancelled so
             // the controls stay up while scrubbing, and it is remembered so it can be rescheduled
             // later.
-            wasHidePending = removeCallbacks(hideRunnable);
+            wasHidePending = hidePending;
+            removeCallbacks(hideRunnable);
+            hidePending = false;
         }
 
         @Override
@@ -284,6 +290,7 @@ public class ControlsLayout extends RelativeLayout implements IPlayerControl {
     private final SafeRunnable hideRunnable = new SafeRunnable() {
         @Override
         public void safeRun() {
+            hidePending = false;
             animateHiding();
         }
     };
@@ -360,6 +367,7 @@ public class ControlsLayout extends RelativeLayout implements IPlayerControl {
         // At most one hide is pending, and the latest delay replaces any earlier one.
         removeCallbacks(hideRunnable);
         postDelayed(hideRunnable, delay);
+        hidePending = true;
     }
 
     /**
@@ -375,6 +383,7 @@ public class ControlsLayout extends RelativeLayout implements IPlayerControl {
     public void showControls(boolean immediate) {
         // This stops an already scheduled hide from fading out the controls being shown.
         removeCallbacks(hideRunnable);
+        hidePending = false;
 
         //Inflate any ViewStubs
         for (int i = 0 ; i < getChildCount() ; ++i) {
