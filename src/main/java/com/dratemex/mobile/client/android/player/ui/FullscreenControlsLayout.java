@@ -77,7 +77,7 @@ public class FullscreenControlsLayout extends ControlsLayout {
         // If new insets exist, pad by their positive amounts to add in the spacing.
         if(insets != null){
             // A null argument leaves the insets removed and the stored value null.
-            systemWindowInsets = insets;
+            systemWindowInsets = new Rect(insets);
             setPadding(getPaddingLeft() + systemWindowInsets.left, getPaddingTop() + systemWindowInsets.top,
                     getPaddingRight() + systemWindowInsets.right, getPaddingBottom() + systemWindowInsets.bottom);
         }
