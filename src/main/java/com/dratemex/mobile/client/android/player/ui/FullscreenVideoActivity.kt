@@ -155,7 +155,7 @@ open class FullscreenVideoActivity : FragmentActivity() {
             try {
                 // Uses this class's loader so the custom serializable extras (network type, player
                 // state) can be read back from the bundle.
-                intent.extras?.classLoader = javaClass.classLoader
+                intent.setExtrasClassLoader(javaClass.classLoader)
                 playerId = intent.getStringExtra(PLAYER_ID)
                 val behaviorClassName = intent.getStringExtra(BEHAVIOR_CLASS)
                 // A missing or differently typed extra falls back to AUTO_PLAY_WIFI.
@@ -289,10 +289,11 @@ open class FullscreenVideoActivity : FragmentActivity() {
     override fun onResume() {
         super.onResume()
         orientationListener?.enable()
-        // Read on every resume, not only the first, so the requested play/pause state is reapplied
-        // each time the activity comes back.
+        // Applied on the first resume only; the extra is then removed so a later resume keeps the
+        // user's play/pause state.
         val target = intent.getSerializableExtra(PLAYER_ENGINE_STATE) as? PlayerState
                 ?: PlayerState.NONE
+        intent.removeExtra(PLAYER_ENGINE_STATE)
         val player = playerView.player
         if (player != null) {
             when (target) {
@@ -307,17 +308,17 @@ open class FullscreenVideoActivity : FragmentActivity() {
     override fun onPause() = super.onPause().also { orientationListener?.disable() }
 
     /**
-     * The windowed-mode event and listener removal happen only when the activity is finishing, not
-     * on a non-finishing destroy.
+     * The windowed-mode event is logged only when the activity is finishing, not on a
+     * non-finishing destroy; the listener is always removed.
      */
     override fun onDestroy() = super.onDestroy().also {
-        if (isFinishing) {
-            playerListener?.let { listener ->
-                listener.player?.let {
+        playerListener?.let { listener ->
+            listener.player?.let {
+                if (isFinishing) {
                     val event = ExperienceUpdateEvent(ExperienceMode.WINDOWED_EXP_MODE.mode, null, null)
                     it.logEvent(event)
-                    it.removeVDMSPlayerListener(listener)
                 }
+                it.removeVDMSPlayerListener(listener)
             }
         }
         playerListener = null
@@ -410,8 +411,7 @@ open class FullscreenVideoActivity : FragmentActivity() {
     }
 
     /**
-     * Registers itself with the player on construction; it is removed in onDestroy only when the
-     * activity is finishing.
+     * Registers itself with the player on construction; it is removed in onDestroy.
      */
     private class FullscreenPlayerListener(val player: VDMSPlayer?) : VDMSPlayerListener {
 

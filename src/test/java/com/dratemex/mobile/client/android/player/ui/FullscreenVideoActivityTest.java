@@ -16,6 +16,7 @@ import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent
 import com.dratemex.mobile.client.android.analytics.TelemetryListener;
 import com.dratemex.mobile.client.android.analytics.events.playerui.FullScreenToggleEvent;
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
+import com.dratemex.mobile.client.android.player.LocalHls;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
 import com.dratemex.mobile.client.android.player.ui.behaviors.BasicPlayerViewBehavior;
 import com.dratemex.mobile.client.android.player.ui.behaviors.NetworkAutoPlayConnectionRule;
@@ -23,11 +24,13 @@ import com.dratemex.mobile.client.android.player.ui.behaviors.NetworkAutoPlayCon
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A player handed to the full-screen screen plays there in landscape; turning back to portrait exits. The caller's
  *  behaviour, with its network rule, is the full-screen player's. */
@@ -85,5 +88,32 @@ public class FullscreenVideoActivityTest {
         assertEquals(BasicPlayerViewBehavior.class, behavior.getClass());
         assertEquals(NetworkAutoPlayConnectionRule.Type.AUTO_PLAY_ALWAYS,
                 ((BasicPlayerViewBehavior) behavior).getNetworkConnectionRuleType());
+    }
+
+    /** The playing state handed to the full-screen screen starts it once: a pause there holds over a later resume. */
+    @Test
+    public void aPauseInFullScreenHoldsOverAResume() throws Exception {
+        LocalHls server = new LocalHls();
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PlayerView inline = new PlayerView(host);
+            host.setContentView(inline);
+            inline.setMediaSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
+            VDMSPlayer player = inline.getPlayer();
+            player.play();
+            for (int i = 0; i < 250 && !player.getEngineState().inPlayingState(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+            ActivityController<FullscreenVideoActivity> controller = Robolectric.buildActivity(FullscreenVideoActivity.class,
+                    FullscreenVideoActivity.create(host, player, true, null, null, player.getEngineState())).setup();
+
+            player.pause();
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(player.getEngineState().inPausedState());
+        } finally {
+            server.stop();
+        }
     }
 }
