@@ -78,12 +78,15 @@ public class MoreInfoView extends AppCompatTextView implements IPlayerControl {
                 @Override
                 public void onClick(View v) {
                     ViewSwazzledHooks.OnClickListener._preOnClick(this, v);
+                    if (player == null) {
+                        return;
+                    }
                     // The tap is logged before the URL check, so it is recorded even when nothing
                     // opens.
                     player.logEvent(new AdMoreInfoButtonTapEvent(player.getCurrentMediaItem(), player.getCurrentBreakItem()));
                     Context context = v.getContext();
                     // An activity is started only when the break config has a non-empty click URL.
-                    if (player.getCurrentBreakItem().getConfig() != null &&
+                    if (player.getCurrentBreakItem() != null && player.getCurrentBreakItem().getConfig() != null &&
                             !TextUtils.isEmpty(player.getCurrentBreakItem().getConfig().getClickUrl())) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(player.getCurrentBreakItem().getConfig().getClickUrl()));
                         context.startActivity(intent);
@@ -100,10 +103,10 @@ public class MoreInfoView extends AppCompatTextView implements IPlayerControl {
         @Override
         public void onContentChanged(int contentType, MediaItem mediaItem, @Nullable BreakItem breakItem) {
             super.onContentChanged(contentType, mediaItem, breakItem);
-            // A change whose type differs from the player's current content type hides the
-            // control. Otherwise showMoreInfo decides, which shows it only while a break item
-            // exists.
-            if (player == null || player.getCurrentContentType() != contentType) {
+            // A change whose type differs from the player's current content type, or a change
+            // while no break item is current, hides the control. Otherwise showMoreInfo decides,
+            // which shows it only while a break item exists.
+            if (player == null || player.getCurrentBreakItem() == null || player.getCurrentContentType() != contentType) {
                 setVisibility(GONE);
             } else {
                 showMoreInfo();
