@@ -146,7 +146,7 @@ public class PlayerRepository {
      * Releases a player immediately.
      */
     public void destroyPlayerById(String playerId) {
-        VDMSPlayer player = playersById.get(playerId);
+        VDMSPlayer player = playersById.remove(playerId);
 
         if (player != null) {
             destroyPlayer(player);
@@ -314,14 +314,14 @@ public class PlayerRepository {
                 }
                 // hot player
                 if (!noBind) {
-                    // The saved player is bound and pv recorded only when a config factory is set.
+                    // The saved player is configured only when a config factory is set.
                     if (playerConfigFactory != null) {
                         playerConfigFactory.onConfigurePlayer(savedPlayer, pv);
-
-                        Log.v(TAG, "Hot player!!, we're binding saved player:" + savedPlayer + " to playerView=" + pv);
-                        pv.bind(savedPlayer);
-                        viewMap.addStrong(pv);
                     }
+
+                    Log.v(TAG, "Hot player!!, we're binding saved player:" + savedPlayer + " to playerView=" + pv);
+                    pv.bind(savedPlayer);
+                    viewMap.addStrong(pv);
                 }
             }
         }
@@ -428,6 +428,9 @@ public class PlayerRepository {
                             } else {
                                 // otherwise remove existing state for this id
                                 getStateCache(pv.getContext()).remove(savedPlayerId);
+                                if (playerToDestroy != null) {
+                                    destroyPlayer(playerToDestroy);
+                                }
                             }
 
                             return;

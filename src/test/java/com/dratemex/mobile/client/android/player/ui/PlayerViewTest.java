@@ -1,6 +1,8 @@
 package com.dratemex.mobile.client.android.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,5 +325,35 @@ public class PlayerViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, replay.getVisibility());
         assertTrue(player.getEngineState().inPlayingState());
+    }
+
+    /** A second view registered with a live player's id shows that player, also when no config factory is set. */
+    @Test
+    public void aViewRegisteredByALivePlayersIdShowsThatPlayer() {
+        PlayerRepository.PlayerConfigFactory factory = PlayerRepository.INSTANCE.playerConfigFactory;
+        PlayerRepository.INSTANCE.setPlayerConfigFactory(null);
+        try {
+            PlayerRepository.INSTANCE.register(view, null,
+                    Collections.singletonList(new DefaultMediaItem(server.url("/video.m3u8"), "vod")));
+            VDMSPlayer shown = view.getPlayer();
+            PlayerView other = new PlayerView(view.getContext());
+            PlayerRepository.INSTANCE.register(other, shown.getPlayerId(), null);
+            assertSame(shown, other.getPlayer());
+        } finally {
+            PlayerRepository.INSTANCE.setPlayerConfigFactory(factory);
+        }
+    }
+
+    /** A player destroyed by its id is not handed out again: registering that id builds a new one. */
+    @Test
+    public void aPlayerDestroyedByIdIsNotBoundAgain() {
+        List<MediaItem> items = Collections.<MediaItem>singletonList(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
+        PlayerRepository.INSTANCE.register(view, null, items);
+        String id = view.getPlayer().getPlayerId();
+        PlayerRepository.INSTANCE.destroyPlayerById(id);
+
+        PlayerView other = new PlayerView(view.getContext());
+        PlayerRepository.INSTANCE.register(other, id, items);
+        assertFalse(other.getPlayer().isReleased());
     }
 }
