@@ -48,7 +48,7 @@ class RetryControlView @JvmOverloads constructor(
         }
 
         text = context.getString(R.string.unified_player_retry_text)
-        resources.getDrawable(R.drawable.vdms_retry_background)
+        background = resources.getDrawable(R.drawable.vdms_retry_background)
         visibility = View.GONE
         player.addPlaybackEventListener(playbackListener)
     }
@@ -57,7 +57,7 @@ class RetryControlView @JvmOverloads constructor(
 
         override fun onPlaybackNonFatalErrorEncountered(category: String, detail: String) {
             super.onPlaybackNonFatalErrorEncountered(category, detail)
-            visibility = View.GONE
+            visibility = View.VISIBLE
         }
 
         override fun onPlaying() {
