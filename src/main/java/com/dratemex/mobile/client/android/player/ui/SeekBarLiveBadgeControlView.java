@@ -75,14 +75,14 @@ public class SeekBarLiveBadgeControlView extends LiveBadgeControlView {
     @Override
     public void bind(VDMSPlayer player) {
 
-        super.bind(player);
-
         // Live scrubbing support
-        if(null != player) {
+        if(null != this.player) {
             // Removing before adding keeps a rebind with the same player from registering the
             // listener twice.
             this.scrubManager.removeListener(this.player, this.scrubListener);
         }
+
+        super.bind(player);
 
         if(null != this.player) {
             MediaItem item = this.player.getCurrentMediaItem();
