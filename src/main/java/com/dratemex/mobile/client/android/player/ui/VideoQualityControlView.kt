@@ -45,7 +45,7 @@ open class VideoQualityControlView: AppCompatSpinner, IPlayerControl {
   }
 
   override fun bind(player: VDMSPlayer?) {
-    player?.removeVideoTrackListener(trackListener)
+    this.player?.removeVideoTrackListener(trackListener)
     visibility = if (isInEditMode) VISIBLE else GONE
     adapter.clear()
     this.player = player
@@ -57,11 +57,11 @@ open class VideoQualityControlView: AppCompatSpinner, IPlayerControl {
   override fun parentPlayerView(): PlayerView? = PlayerControlUtil.findPlayerView(this)
 
   inner class VideoTrackListener : com.dratemex.mobile.client.android.player.listeners.VideoTrackListener {
-    // -1 means no selected track has been seen yet. It is never reset, so its value carries over
-    // between callbacks and binds.
+    // -1 means no selected track has been seen yet. It is reset at the start of each callback.
     private var selectedGroupIndex = -1
 
     override fun onGroupVideoTracksFound(groupTracks: Map<Int, List<MediaTrack>>) {
+      selectedGroupIndex = -1
       groupTracks.values.forEach { tracks ->
         run groupLoop@{
           tracks.forEach {
@@ -105,7 +105,7 @@ open class VideoQualityControlView: AppCompatSpinner, IPlayerControl {
           }
 
           this@VideoQualityControlView.onItemSelectedListener = object :  AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
               // Calls with no valid player do nothing.
               val track = tracks[position]
               if(isValidPlayer(player)) {
