@@ -69,7 +69,7 @@ open class VideoSurfaceLayout @JvmOverloads constructor(context: Context,
    * swapped. With null, the view stays unbound with no surface.
    */
   override fun bind(player: VDMSPlayer?) {
-    player?.removeVDMSPlayerListener(vdmsPlayerListener)
+    this.player?.removeVDMSPlayerListener(vdmsPlayerListener)
     // The cast listener is only touched once CastManager is initialised.
     if (CastManager.castManagerInstance.isInitialized) {
       CastManager.castManagerInstance.removeCastPlaybackListener(castPlaybackListener)
@@ -124,8 +124,12 @@ open class VideoSurfaceLayout @JvmOverloads constructor(context: Context,
         SurfaceViewPlaybackSurface(context.applicationContext)
       }
     } else if (isCurrentMediaItem360Content) {
-      // A new 360 surface is built on each call and never reused.
-      GL360PlaybackSurface(context.applicationContext)
+      // The current 360 surface is reused when present.
+      if (currentPlaybackSurface is GL360PlaybackSurface) {
+        currentPlaybackSurface
+      } else {
+        GL360PlaybackSurface(context.applicationContext)
+      }
     } else if (currentPlaybackSurface is TextureViewPlaybackSurface) {
       currentPlaybackSurface
     } else {
