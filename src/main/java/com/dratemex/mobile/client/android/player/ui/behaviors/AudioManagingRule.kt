@@ -83,6 +83,7 @@ class AudioManagingRule(
                     // the lowered volume.
                     AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                         if (playbackUseCase == PlaybackUseCase.AUDIO) {
+                            wasPlayingBeforeFocusLoss = vdmsPlayer?.engineState?.inPlayingState() ?: false
                             autoPlayControls.pause()
                         }
                     }
