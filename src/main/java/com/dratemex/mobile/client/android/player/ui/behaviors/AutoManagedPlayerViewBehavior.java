@@ -240,6 +240,7 @@ public class AutoManagedPlayerViewBehavior extends PlayerViewBehavior implements
      */
     public AutoManagedPlayerViewBehavior(PlayerView playerView, AttributeSet attrs, WeakReference<Fragment> currentFragmentRef) {
         super(playerView, attrs, currentFragmentRef);
+        this.currentFragmentRef = currentFragmentRef;
         rules = new ArrayList<>();
         autoPlayControls = new AutoPlayControls();
     }
