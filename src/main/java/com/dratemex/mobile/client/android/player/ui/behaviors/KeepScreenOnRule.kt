@@ -117,5 +117,5 @@ class KeepScreenOnRule(activity: Activity,
         val TAG = "KeepScreenOnRule"
     }
 
-    override fun toString() = "$TAG(activity={$activityRef.get()}, isSensitiveToMuteStatus=$sensitiveToMuteStatus, isPlayerMuted=$playerMuted, lastForcePlaying=$lastForcePlaying, player=$player)"
+    override fun toString() = "$TAG(activity=${activityRef.get()}, isSensitiveToMuteStatus=$sensitiveToMuteStatus, isPlayerMuted=$playerMuted, lastForcePlaying=$lastForcePlaying, player=$player)"
 }
