@@ -50,7 +50,7 @@ public class ViewHierarchyVisibilityRule implements AutoManagedPlayerViewBehavio
                 WindowUtils.getAbsoluteGlobalRect(parent.getChildAt(i), childRect);
                 // Rect.intersect also overwrites childRect with the intersection, which is
                 // harmless because it is refilled on the next pass.
-                if (childRect.intersect(viewRect)) {
+                if (parent.getChildAt(i).getVisibility() == View.VISIBLE && childRect.intersect(viewRect)) {
                     return true;
                 }
             }
