@@ -64,6 +64,7 @@ class CastManager {
     private var player: VDMSPlayer? = null
     private var playPosition: Long = 0
     private var duration: Long = 0
+    private var protocolListener: CastDataHelper.CustomProtocolListener? = null
 
     enum class PlaybackStatus {
         NOTSETUP, PAUSED, PLAYING, LOADING, LOADED, UNLOADING, UNLOADED, BUFFERING, SCRUBBING, COMPLETED, ERROR
@@ -272,13 +273,15 @@ class CastManager {
 
             // This event is logged and the listener is added even when no load request was sent
             // above.
+            playPosition = player.currentPositionMs.toLong()
             val player = this.player
             player?.logEvent(CastConnectionEvent(player.currentMediaItem, player.currentBreakItem,
                     isConnected = isConnectingOrCasting(), position = playPosition))
 
             // The listener sees every message type on the channel. Progress messages update the
             // id, position and duration that the seek methods use.
-            addCustomProtocolListener(object: CastDataHelper.CustomProtocolListener {
+            protocolListener?.let { removeCustomProtocolListener(it) }
+            protocolListener = object: CastDataHelper.CustomProtocolListener {
                 override fun onMessage(castPlaybackProgress: CastPlaybackProgress) {
                     mCurrentContentId = castPlaybackProgress.data.uuid
                     mCurrentPlaybackPosition = castPlaybackProgress.data.currentTime
@@ -330,7 +333,8 @@ class CastManager {
                             "jsonString=$jsonString")
                 }
 
-            })
+            }
+            addCustomProtocolListener(protocolListener)
         }
     }
 
