@@ -91,7 +91,9 @@ constructor(mediaSession: MediaSessionCompat, context: Context, notificationList
                     }
 
                     override fun onLoadingComplete(url: String?, bitmap: Bitmap?) {
+                        if (it != lastPosterUrl) return
                         cachedBitmap = bitmap
+                        bitmap?.let { loaded -> callback?.onBitmap(loaded) }
                     }
                 })
             }
