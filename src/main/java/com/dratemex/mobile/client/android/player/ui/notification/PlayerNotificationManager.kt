@@ -376,9 +376,9 @@ class PlayerNotificationManager @JvmOverloads constructor (
     }
 
     private fun postNotification(largeIcon: Bitmap?): Notification? {
-        // Requires a current player and throws otherwise. A bitmap passed in here is used
-        // directly, so no new large-icon request is made and the tag is not bumped.
-        val player = currentPlayer!!
+        // Without a current player nothing is posted and null is returned. A bitmap passed in here
+        // is used directly, so no new large-icon request is made and the tag is not bumped.
+        val player = currentPlayer ?: return null
         val engineState = player.engineState
         // Ongoing only while prepared or playing with playWhenReady set. A missing engine state
         // counts as not ongoing. This decides whether the cancel button shows and whether the
@@ -486,7 +486,7 @@ class PlayerNotificationManager @JvmOverloads constructor (
     /** Hides the notification.  */
     private fun cancelNotification(dismissedByUser: Boolean) {
         // Repeated calls are no-ops, so the listener hears about each cancel once. currentPlayer
-        // is kept.
+        // is cleared.
         if (!notificationStarted) {
             return
         }
@@ -495,6 +495,7 @@ class PlayerNotificationManager @JvmOverloads constructor (
         context.unregisterReceiver(playbackActionReceiver)
         val oldPlayer = currentPlayer
         oldPlayer?.removeTelemetryListener(telemetryListener)
+        currentPlayer = null
         if (castManagerInstance.isInitialized) {
             castManagerInstance.removeCustomProtocolListener(castProtocolListener)
         }

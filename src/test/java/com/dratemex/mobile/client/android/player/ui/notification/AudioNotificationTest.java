@@ -127,6 +127,30 @@ public class AudioNotificationTest {
         }
     }
 
+    /** A notification taken down while its player stays (video) shows again when it is asked for again. */
+    @Test
+    public void aRemovedNotificationShowsAgainForTheSamePlayer() {
+        Robolectric.buildService(PlayerViewNotificationService.class).create().get();
+        AudioPlayerView view = new AudioPlayerView(Robolectric.buildActivity(Activity.class).setup().get());
+        PlayerRepository.INSTANCE.register(view, null, Collections.emptyList());
+        NotificationServiceAction show = new NotificationServiceAction.ShowNotification(view.getPlayer().getPlayerId(),
+                android.R.drawable.ic_media_play, PlaybackUseCase.VIDEO);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        PlaybackUseCase.VIDEO.dispatchNotificationServiceAction(RuntimeEnvironment.getApplication(), show);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        PlaybackUseCase.VIDEO.dispatchNotificationServiceAction(RuntimeEnvironment.getApplication(),
+                NotificationServiceAction.RemoveNotification.INSTANCE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        PlaybackUseCase.VIDEO.dispatchNotificationServiceAction(RuntimeEnvironment.getApplication(), show);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
     private static void action(String action) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
