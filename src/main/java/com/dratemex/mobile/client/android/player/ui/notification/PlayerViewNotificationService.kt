@@ -69,7 +69,7 @@ class PlayerViewNotificationService : Service() {
 
         // A sticky restart delivers a null intent, and the previous player id is then kept.
         intent?.let {
-            currentPlayerId = intent.getStringExtra("CURRENT_PLAYER")
+            intent.getStringExtra("CURRENT_PLAYER")?.let { playerId -> currentPlayerId = playerId }
         } ?: return START_STICKY
 
         return START_STICKY
@@ -128,10 +128,10 @@ class PlayerViewNotificationService : Service() {
                 }
 
                 "SHOW_NOTIFICATION" -> {
-                    val bundle = intent.getBundleExtra("NOTIFICATION_BUNDLE")
+                    val bundle = intent.getBundleExtra("NOTIFICATION_BUNDLE") ?: return
                     currentPlayerId = bundle.getString("CURRENT_PLAYER")
                     val notificationIcon = bundle.getInt("NOTIFICATION_ICON")
-                    currentUseCase = bundle.getString("PLAYBACK_USECASE")
+                    currentUseCase = bundle.getString("PLAYBACK_USECASE") ?: currentUseCase
                     // The icon is set before showing so that the first posted notification already
                     // uses it.
                     notificationHandler.notificationIcon = notificationIcon
