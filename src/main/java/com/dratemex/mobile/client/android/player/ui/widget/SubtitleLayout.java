@@ -59,6 +59,9 @@ public class SubtitleLayout extends FrameLayout {
 
     public void setFractionalTextSize(float fractionOfHeight) {
         fractionalTextSize = fractionOfHeight;
+        if (getHeight() > 0) {
+            captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getHeight() * fractionalTextSize);
+        }
         requestLayout();
     }
 
