@@ -1,6 +1,7 @@
 package com.dratemex.mobile.client.android.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.MediaItem;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.Source;
 import com.dratemex.mobile.client.android.player.extensions.MediaSourceProvider;
+import com.dratemex.mobile.client.android.player.util.Clock;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 
@@ -115,5 +117,33 @@ public class SimpleVDMSPlayerTest {
         assertEquals(ExoPlaybackException.TYPE_SOURCE, errors.get(0).type);
         assertTrue(states.contains(Player.STATE_BUFFERING));
         player.releasePlayer();
+    }
+
+    @Test
+    public void theMediaClockKeepsTickingWhenAListenerLeavesAndStopsWhenStoppedFromATick() {
+        Clock clock = new Clock("MediaClock", 100L);
+        int[] ticks = new int[2];
+        clock.addClockEventListener(new Clock.ClockEventListener() {
+            @Override
+            public void onTick(String name) {
+                clock.removeClockEventListener(this);
+            }
+        });
+        clock.addClockEventListener(name -> ticks[0]++);
+        clock.addClockEventListener(name -> { });
+        clock.start(0);
+        shadowOf(Looper.getMainLooper()).idleFor(350, TimeUnit.MILLISECONDS);
+        assertEquals(4, ticks[0]);
+        clock.stop();
+
+        Clock stopped = new Clock("MediaClock", 100L);
+        stopped.addClockEventListener(name -> {
+            ticks[1]++;
+            stopped.stop();
+        });
+        stopped.start(0);
+        shadowOf(Looper.getMainLooper()).idleFor(350, TimeUnit.MILLISECONDS);
+        assertEquals(1, ticks[1]);
+        assertFalse(stopped.isRunning());
     }
 }

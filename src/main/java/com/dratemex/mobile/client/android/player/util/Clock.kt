@@ -28,14 +28,15 @@ constructor(private val mName: String?,
 
     inner class TickRunnable : SafeRunnable() {
         override fun safeRun() {
-            // Adding or removing listeners from inside onTick changes the list while it is being
-            // iterated.
-            for (listener in listeners) {
+            // Iterates over a snapshot, so listeners may add or remove listeners from inside onTick.
+            for (listener in listeners.toList()) {
                 listener.onTick(mName)
             }
             // Reposted only after every listener returns, so the real period is the interval plus
             // listener time.
-            mHandler.safePostDelayed(this, mInterval)
+            if (running) {
+                mHandler.safePostDelayed(this, mInterval)
+            }
         }
     }
 
