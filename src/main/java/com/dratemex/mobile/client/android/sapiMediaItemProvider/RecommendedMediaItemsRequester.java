@@ -103,7 +103,7 @@ public class RecommendedMediaItemsRequester extends SapiMediaItemRequestBuilder 
         RecommendedMediaItemsCallbackListener listener = new RecommendedMediaItemsCallbackListener(mediaItem,
                 telemetryListener, recommendedListener, url);
         return new RecommendedMediaItemsFetchRequest(SapiOkHttp.getSapiService(), url, listener,
-                mediaItem.getNetworkHeaders());
+                mediaItem != null ? mediaItem.getNetworkHeaders() : null);
     }
 
 
