@@ -17,7 +17,8 @@ public class SapiMediaItemDelegate implements MediaItemDelegate<SapiMediaItem, S
         // The caller's listener is reached only through this wrapper, for both plain and
         // recommended fetches.
         PropertyCopyingResponseListener listener = new PropertyCopyingResponseListener(this, sapiMediaItem, mediaItemResponseListener);
-        SapiMediaItemRequest request = getSapiMediaItemRequestBuilder(sapiMediaItem, telemetryListener, listener).createRequest();
+        SapiMediaItemRequestBuilder builder = getSapiMediaItemRequestBuilder(sapiMediaItem, telemetryListener, listener);
+        SapiMediaItemRequest request = builder != null ? builder.createRequest() : null;
         // A null request is returned to the caller without being started.
         if (request != null) {
             request.start();

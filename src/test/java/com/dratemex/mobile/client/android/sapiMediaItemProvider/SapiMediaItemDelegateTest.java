@@ -1,6 +1,7 @@
 package com.dratemex.mobile.client.android.sapiMediaItemProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -91,5 +92,11 @@ public class SapiMediaItemDelegateTest {
 
         assertEquals("404", item.getStatusCode());
         assertEquals(null, item.getSource());
+    }
+
+    @Test
+    public void itemWithoutIdentifierGivesNoRequest() throws Exception {
+        serve(new JSONObject());
+        assertNull(YVideoSdk.getInstance().getMediaItemDelegate().getMediaItem(null, new SapiMediaItem(), items -> { }));
     }
 }
