@@ -49,10 +49,10 @@ public class SapiUrlUtils {
         if (sapiMediaItem.getMediaItemIdentifier() != null) {
             StringBuilder uuids = new StringBuilder();
             if (uuidList != null) {
-                for (String uuid : uuidList) {
-                    uuids.append(uuid);
+                for (int i = 0; i < uuidList.size(); i++) {
+                    uuids.append(uuidList.get(i));
                     //Prevent trailing "," at the end of the uuid
-                    if (!uuid.equals(uuidList.get(uuidList.size() - 1))) {
+                    if (i < uuidList.size() - 1) {
                         uuids.append(",");
                     }
                 }

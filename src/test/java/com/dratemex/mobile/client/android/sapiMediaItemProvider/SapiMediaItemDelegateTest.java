@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiRecommendationsConfig;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.NewsStandInServer;
@@ -98,5 +100,22 @@ public class SapiMediaItemDelegateTest {
     public void itemWithoutIdentifierGivesNoRequest() throws Exception {
         serve(new JSONObject());
         assertNull(YVideoSdk.getInstance().getMediaItemDelegate().getMediaItem(null, new SapiMediaItem(), items -> { }));
+    }
+
+    @Test
+    public void recommendationsNamingAVideoTwiceAllComeBack() throws Exception {
+        server = NewsStandInServer.start(0, new JSONObject().put("videos", new JSONArray()
+                .put(video("v1", "Harbour at dawn", "v2", "v3", "v2")).put(video("v2", "Gulls over the pier"))
+                .put(video("v3", "Night ferry"))));
+        YVideoSdkStartTest.startSdk();
+        ServerScreenTestBase.pointLibrariesAt(RuntimeEnvironment.getApplication(), server.getPort());
+        List<SapiMediaItem> answer = new ArrayList<>();
+        YVideoSdk.getInstance().getMediaItemDelegate().getRecommendedMediaItems(null, asked("v1"), answer::addAll,
+                SapiRecommendationsConfig.builder().build());
+        List<String> titles = new ArrayList<>();
+        for (SapiMediaItem item : await(answer)) {
+            titles.add(item.getMetaData() == null ? item.getStatusCode() : item.getMetaData().getTitle());
+        }
+        assertEquals(Arrays.asList("Gulls over the pier", "Night ferry", "Gulls over the pier"), titles);
     }
 }
