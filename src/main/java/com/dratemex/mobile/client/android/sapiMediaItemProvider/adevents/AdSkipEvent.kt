@@ -26,7 +26,7 @@ data class AdSkipEvent(
         // toSeconds truncates, so 12500 ms becomes 12 s.
         val adWatchedDurationS = TimeUnit.MILLISECONDS.toSeconds(adPositionMs)
         Objects.requireNonNull(breakItem)
-        var adTapTimeS = adPositionMs
+        var adTapTimeS = TimeUnit.MILLISECONDS.toSeconds(adPositionMs)
         val highestQuartile = BreakItemAdHelper.getHighestQuartile(breakItem)
         val totalAdDurationMs = BreakItemAdHelper.getDurationMillis(breakItem)
         // tap time is counted from the highest reached quartile, else from the view beacon
