@@ -225,7 +225,7 @@ public class SapiMediaItemProviderConfig {
     public FeatureManager getFeatureManager() { return featureManager; }
 
     public boolean isSmartPhone() {
-        return "tablet".contains(getDevType());
+        return !"tablet".contains(getDevType());
     }
 
     public boolean isDrmEnabled() {
