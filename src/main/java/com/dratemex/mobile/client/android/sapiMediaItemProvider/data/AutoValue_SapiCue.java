@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.text.Cue;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.text.CueValidationHelper;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 final class AutoValue_SapiCue extends $AutoValue_SapiCue {
 
@@ -13,7 +14,7 @@ final class AutoValue_SapiCue extends $AutoValue_SapiCue {
         @Override
         public AutoValue_SapiCue createFromParcel(Parcel in) {
             ClassLoader loader = SapiCue.class.getClassLoader();
-            return new AutoValue_SapiCue(in.createByteArray(), (Long) in.readValue(loader), (Long) in.readValue(loader), (Long) in.readValue(loader), (Integer) in.readValue(loader), (JsonObject) in.readValue(loader), (String) in.readValue(loader), (String) in.readValue(loader));
+            return new AutoValue_SapiCue(in.createByteArray(), (Long) in.readValue(loader), (Long) in.readValue(loader), (Long) in.readValue(loader), (Integer) in.readValue(loader), parseContent((String) in.readValue(loader)), (String) in.readValue(loader), (String) in.readValue(loader));
         }
 
         @Override
@@ -33,7 +34,7 @@ final class AutoValue_SapiCue extends $AutoValue_SapiCue {
         dest.writeValue(getStartTimeMS());
         dest.writeValue(getDurationMS());
         dest.writeValue(getCueIndex());
-        dest.writeValue(getParsedContent());
+        dest.writeValue(getParsedContent() == null ? null : getParsedContent().toString());
         dest.writeValue(getType());
         dest.writeValue(getUnderlyingType());
     }
@@ -41,5 +42,9 @@ final class AutoValue_SapiCue extends $AutoValue_SapiCue {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    private static JsonObject parseContent(String content) {
+        return content == null ? null : new JsonParser().parse(content).getAsJsonObject();
     }
 }
