@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiRecommendationsConfig;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.RecommendedMediaItemResponse;
+import com.google.gson.Gson;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdk;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
@@ -117,5 +119,18 @@ public class SapiMediaItemDelegateTest {
             titles.add(item.getMetaData() == null ? item.getStatusCode() : item.getMetaData().getTitle());
         }
         assertEquals(Arrays.asList("Gulls over the pier", "Night ferry", "Gulls over the pier"), titles);
+    }
+
+    @Test
+    public void recommendedStreamUrlsEndInM3u8Once() throws Exception {
+        serve(new JSONObject());
+        List<SapiMediaItem> items = new Gson().fromJson("{\"channel\":{\"result\":[{\"videos\":["
+                + "{\"id\":\"a\",\"title\":\"A\",\"description\":\"\",\"duration\":1,\"view_count\":1,"
+                + "\"streaming_url\":\"http://localhost/a.m3u8?x=1\",\"instrument\":{\"rid\":\"r\"}},"
+                + "{\"id\":\"b\",\"title\":\"B\",\"description\":\"\",\"duration\":1,\"view_count\":1,"
+                + "\"streaming_url\":\"http://localhost/b\"}]}]}}", RecommendedMediaItemResponse.class)
+                .getRelatedVideosList();
+        assertEquals("http://localhost/a.m3u8?x=1", items.get(0).getSource().getStreamingUrl());
+        assertEquals("http://localhost/b.m3u8", items.get(1).getSource().getStreamingUrl());
     }
 }

@@ -76,10 +76,11 @@ public class RecommendedMediaItemResponse extends ChannelResponse {
                 // insert ".m3u8" between the path and the query string
                 if(!TextUtils.isEmpty(video.mStreamingUrl)) {
                     String AuthNPathSuffix = video.mStreamingUrl.split("\\?")[0];
-                    if (AuthNPathSuffix.contains(".m3u8?")) {
+                    if (AuthNPathSuffix.endsWith(".m3u8")) {
                         validUrl = video.mStreamingUrl;
                     } else {
-                        String url = AuthNPathSuffix + ".m3u8?" + video.mStreamingUrl.split("\\?")[1];
+                        String[] urlParts = video.mStreamingUrl.split("\\?");
+                        String url = AuthNPathSuffix + ".m3u8" + (urlParts.length > 1 ? "?" + urlParts[1] : "");
                         validUrl = url;
                     }
                 }
@@ -94,7 +95,7 @@ public class RecommendedMediaItemResponse extends ChannelResponse {
                 ThumbnailDetailsResponse thumbnailList[] = video.mThumbnails;
 
                 // The first thumbnail is the default image.
-                if(thumbnailList.length > 0 )
+                if(thumbnailList != null && thumbnailList.length > 0 )
                     imageUrl = thumbnailList[0].mUrl;
 
                 // With more than one thumbnail, the first one whose tag equals the max screen
@@ -146,7 +147,7 @@ public class RecommendedMediaItemResponse extends ChannelResponse {
 
                     SapiMediaItemInstrumentation mediaItemInstrumentation = new SapiMediaItemInstrumentation(null,
                                                                                                             null,
-                                                                                                            context.toString(),
+                                                                                                            context != null ? context.toString() : null,
                                                                                                             null,
                                                                                                             null,
                                                                                                             null);
