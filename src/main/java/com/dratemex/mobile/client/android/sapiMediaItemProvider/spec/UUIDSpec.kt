@@ -1,12 +1,14 @@
 package com.dratemex.mobile.client.android.sapiMediaItemProvider.spec
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItemIdentifier
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parceler
+import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class UUIDSpec @JvmOverloads constructor(
@@ -30,5 +32,19 @@ data class UUIDSpec @JvmOverloads constructor(
             builder.baseUrl(singleton.sapiAudioUrl)
         }
         return sapiMediaItemSpec.build(builder, isAudioStream)
+    }
+
+    companion object : Parceler<UUIDSpec> {
+        override fun UUIDSpec.write(parcel: Parcel, flags: Int) {
+            parcel.writeString(uuid)
+            parcel.writeString(videoAnnotationType)
+            parcel.writeInt(if (isAudioStream) 1 else 0)
+        }
+
+        override fun create(parcel: Parcel): UUIDSpec {
+            val spec = UUIDSpec(parcel.readString(), parcel.readString() ?: "none")
+            spec.isAudioStream = parcel.readInt() != 0
+            return spec
+        }
     }
 }
