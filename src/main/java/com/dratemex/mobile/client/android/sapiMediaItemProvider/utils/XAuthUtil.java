@@ -83,8 +83,9 @@ public class XAuthUtil {
 
         try {
             apiProperties = new Properties();
-            InputStream inputStream = config.getContext().getResources().openRawResource(R.raw.yvideo_api_key);
-            apiProperties.load(inputStream);
+            try (InputStream inputStream = config.getContext().getResources().openRawResource(R.raw.yvideo_api_key)) {
+                apiProperties.load(inputStream);
+            }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "raw/yvideo_api_key.properties file not found", e);
         } catch (IOException e) {
