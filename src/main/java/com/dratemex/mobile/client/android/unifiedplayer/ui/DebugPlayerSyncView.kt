@@ -157,19 +157,19 @@ class DebugPlayerSyncView : FrameLayout {
         // syncRate and the label are already updated at this point, even if one of the
         // checks below returns early and nothing is applied.
         val emptyTextToast = Toast.LENGTH_LONG
-        // Only emptiness is checked; the text must also parse as a Long for the copy
-        // below.
-        if (findViewById<EditText>(R.id.etGlobal).text.isEmpty()) {
+        // Each field must parse as a Long for the copy below; empty text does not
+        // parse either.
+        if (findViewById<EditText>(R.id.etGlobal).text.toString().toLongOrNull() == null) {
             Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
             return
         }
 
-        if (findViewById<EditText>(R.id.etSeek).text.isEmpty()) {
+        if (findViewById<EditText>(R.id.etSeek).text.toString().toLongOrNull() == null) {
             Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
             return
         }
 
-        if (findViewById<EditText>(R.id.etPause).text.isEmpty()) {
+        if (findViewById<EditText>(R.id.etPause).text.toString().toLongOrNull() == null) {
             Toast.makeText(context,"Please enter valid input", emptyTextToast).show()
             return
         }
