@@ -81,7 +81,7 @@ class UnifiedAudioPlayerView @JvmOverloads constructor(
 
     fun handleMediaItemError(item: com.dratemex.mobile.client.android.mediaitemprovider.data.MediaItem<*, *, *, *, *, *>?): Boolean {
         var handled = false
-        (item as SapiMediaItem?)?.onSapiError {
+        (item as? SapiMediaItem)?.onSapiError {
             handled = true
             // Status codes that must retry call retry() silently. Others show a message, with the
             // retry option decided per code.

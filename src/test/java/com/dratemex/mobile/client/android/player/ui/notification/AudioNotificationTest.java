@@ -127,6 +127,15 @@ public class AudioNotificationTest {
         }
     }
 
+    /** A plain (not SAPI) item that fails is no SAPI error to the unified audio player. */
+    @Test
+    public void aPlainItemIsNoSapiErrorInTheUnifiedAudioPlayer() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        UnifiedAudioPlayerView view = new UnifiedAudioPlayerView(controller.setup().get());
+        assertFalse(view.handleMediaItemError(new DefaultMediaItem("http://localhost/video.m3u8", "vod")));
+    }
+
     /** A notification taken down while its player stays (video) shows again when it is asked for again. */
     @Test
     public void aRemovedNotificationShowsAgainForTheSamePlayer() {
