@@ -392,7 +392,11 @@ class UnifiedPlayerSdk {
      */
     @Throws(IllegalArgumentException::class)
     fun failWith(siteId: String, reason: String, errorCode: String) {
-        logSnoopyWarning(siteId, reason, errorCode)
+        if (::snoopyManager.isInitialized) {
+            logSnoopyWarning(siteId, reason, errorCode)
+        } else {
+            Log.w(TAG, reason)
+        }
         throw IllegalArgumentException(reason)
     }
 
