@@ -1,5 +1,6 @@
 package com.dratemex.mobile.client.android.unifiedplayer.ui;
 
+import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.state.AnnotationClickableState;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.state.AnnotationPublisherImpl;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.state.AnnotationHandlerStateFactory;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.webview.FullScreenWebViewActivity;
@@ -73,5 +74,16 @@ public class VideoScreensTest {
                 FullScreenWebViewActivity.create(host, url, publisher)).setup().get();
         WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void annotationLinkOpensOnceAndNotAgainOnAnUpdate() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AnnotationClickableState state = new AnnotationClickableState(new AnnotationPublisherImpl(
+                new VideoAnnotationWebview(host), new AnnotationHandlerStateFactory()));
+        state.onPostMessage("{\"payload\":{\"action\":\"openUrl\",\"data\":\"http://localhost/annotation\"}}");
+        assertNotNull(shadowOf(host).getNextStartedActivity());
+        state.onPostMessage("{\"method\":\"uiUpdated\"}");
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

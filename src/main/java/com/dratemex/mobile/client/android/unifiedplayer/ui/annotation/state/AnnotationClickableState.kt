@@ -30,8 +30,8 @@ import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.webview.Fu
 class AnnotationClickableState(val annotationPublisherImpl: AnnotationPublisherImpl): AnnotationHandlerState {
     val gson = Gson()
     /**
-     * action and data persist between messages. Only handleClick reassigns action, so a UI_UPDATED
-     * message or a failed parse leaves the previous action for the dispatch in onPostMessage.
+     * data persists between messages. onPostMessage clears action for each message and only
+     * handleClick sets it, so a UI_UPDATED message or a failed parse dispatches no action.
      */
     var action = ""
     var data = ""
@@ -82,6 +82,7 @@ class AnnotationClickableState(val annotationPublisherImpl: AnnotationPublisherI
     }
 
     override fun onPostMessage(json: String) {
+        action = ""
         try {
             val jsonData = annotationPublisherImpl.getHandlerJsonDataMethod(json)
             // If no method is found (null), the message is treated as a click.
