@@ -134,7 +134,7 @@ class DisplayConnectionRule(private val autoPlayControls: AutoManagedPlayerViewB
     override fun bind(player: VDMSPlayer?) {
         // Detach from the old player before this.player is overwritten below; after that the old
         // reference is gone.
-        if(player == null) {
+        if(this.player != null) {
             this.player?.removeVDMSPlayerListener(vdmsPlayerListener)
             displayManager.unregisterDisplayListener(displayMonitor)
         }
