@@ -64,6 +64,8 @@ public class OathVideoConfig {
 
   public String cookieHeader;
 
+  private boolean cookieObserverRegistered;
+
   /**
    * Copy-on-write, so readers can iterate while a refresh clears and refills the contents.
    */
@@ -108,6 +110,8 @@ public class OathVideoConfig {
     provider.refresh(new CookieRefreshCallback(this));
 
     // Update if this data ever changes
+    if (!cookieObserverRegistered) {
+    cookieObserverRegistered = true;
     provider.addCookieChangeObserver(new BCookieProvider.OnCookieChangeObserver() {
       @Override
       public void onCookieChanged(BCookieProvider provider, CookieData data) {
@@ -122,6 +126,7 @@ public class OathVideoConfig {
         ThreadPoolExecutorSingleton.getInstance().execute(refreshCookie);
       }
     });
+    }
   }
 
   /**
