@@ -36,12 +36,12 @@ public class LocaleUtil {
                     // through to the next source.
                     if (region != null && region.length() == 2) {
                         // Uppercased to match the ISO 3166 form that Locale.getCountry returns.
-                        return region.toUpperCase();
+                        return region.toUpperCase(Locale.ROOT);
                     }
 
                     region = telephonyManager.getSimCountryIso(); // SIM card region.
                     if (region != null && region.length() == 2) {
-                        return region.toUpperCase();
+                        return region.toUpperCase(Locale.ROOT);
                     }
                 }
             } catch (Exception e) {
