@@ -28,6 +28,12 @@ class WebSocketSession(
             override fun onOpen(webSocket: WebSocket, response: Response) = listener.onOpen()
             override fun onMessage(webSocket: WebSocket, text: String) = listener.onMessage(text)
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = listener.onFailure(t)
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(NORMAL_CLOSURE, null)
+            }
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                if (webSocket === this@WebSocketSession.webSocket) listener.onFailure(null)
+            }
         })
     }
 
