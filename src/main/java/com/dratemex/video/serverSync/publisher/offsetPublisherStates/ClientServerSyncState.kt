@@ -27,8 +27,8 @@ internal class ClientServerSyncState(override val serverSyncOffsetPublisherImpl:
     }
 
     override fun socketSend(payload: String, callback: (Boolean) -> Unit) {
-        // the callback is told the send succeeded whatever the session reports
-        serverSyncOffsetPublisherImpl.webSocketSession?.socketSend(payload) { callback(true) }
+        // the callback is told what the session reports
+        serverSyncOffsetPublisherImpl.webSocketSession?.socketSend(payload) { callback(it) }
     }
 
     /**
