@@ -26,7 +26,7 @@ class ACookieProvider private constructor(context: Context) {
     @VisibleForTesting
     internal var aCookieChangeObservers: MutableList<ACookieChangeObserver> = CopyOnWriteArrayList()
     @VisibleForTesting
-    internal var aCookiePromotionListeners: MutableList<ACookiePromotionListener> = mutableListOf()
+    internal var aCookiePromotionListeners: MutableList<ACookiePromotionListener> = CopyOnWriteArrayList()
 
     /**
      * Only the application context is held, and weakly. Once it is cleared, preference lookups
@@ -210,7 +210,7 @@ class ACookieProvider private constructor(context: Context) {
     fun getACookieByUrl(url: String): ACookieData? {
         return try {
             val uri = URI(url)
-            var domainName = uri.host
+            var domainName = uri.host ?: return null
             if (domainName.startsWith("www.")) {
                 domainName = domainName.substring(4)
             }
@@ -312,8 +312,10 @@ class ACookieProvider private constructor(context: Context) {
             // The copy-on-write list lets observers be added or removed during iteration. The
             // derived caches are cleared after every observer has run.
             aCookieChangeObservers.forEach { observer -> observer.onACookieChanged(newCookieData) }
-            allTldCookies.clear()
-            domainCookies.clear()
+            synchronized(this@ACookieProvider) {
+                allTldCookies.clear()
+                domainCookies.clear()
+            }
         }
     }
 
@@ -585,7 +587,7 @@ class ACookieProvider private constructor(context: Context) {
     fun getACookieByUrl(url: String, callback: ACookieWithDomainCallback?) {
         try {
             val uri = URI(url)
-            var domainName = uri.host
+            var domainName = uri.host ?: throw URISyntaxException(url, "No host")
             if (domainName.startsWith("www.")) {
                 domainName = domainName.substring(4)
             }

@@ -3,6 +3,7 @@ package com.yahoo.data.bcookieprovider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -38,6 +39,16 @@ public class CookieProvidersTest {
         assertTrue(provider.getACookie().getA1CookieString().startsWith("A1=v1"));
         // the device account follows the signed-in one
         assertTrue(provider.getACookieForAccount(null).getA1CookieString().startsWith("A1=v1"));
+    }
+
+    /** A URL without a host has no A cookie: null, and the callback is still told. */
+    @Test
+    public void aCookieByUrlWithoutHost() throws Exception {
+        ACookieProvider provider = ACookieProvider.getInstance(RuntimeEnvironment.getApplication());
+        assertNull(provider.getACookieByUrl("/news/story.html"));
+        CountDownLatch told = new CountDownLatch(1);
+        provider.getACookieByUrl("/news/story.html", data -> told.countDown());
+        await(told);
     }
 
     /** The factory's provider refreshes to a device B cookie; a malformed B cookie set on it is refused. */
