@@ -140,7 +140,7 @@ internal class LegacyTelveVel {
             return try {
                 val md = MessageDigest.getInstance("SHA-1")
                 val data = s.toByteArray(Charset.forName(charSet))
-                md.update(data, 0, s.length)
+                md.update(data, 0, data.size)
                 val sha1hash = md.digest()
                 val textBuff = StringBuilder()
                 sha1hash.forEach {
