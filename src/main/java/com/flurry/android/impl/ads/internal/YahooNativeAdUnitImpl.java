@@ -310,8 +310,12 @@ public class YahooNativeAdUnitImpl implements YahooNativeAdUnit {
                     String key = keys.next();
                     params.put(key, p.opt(key));
                 }
-                list.add(new AdUnitData.Command(new AdUnitData.AdAction(
-                        AdActionType.valueOf(command.optString("action")), params)));
+                try {
+                    list.add(new AdUnitData.Command(new AdUnitData.AdAction(
+                            AdActionType.valueOf(command.optString("action")), params)));
+                } catch (IllegalArgumentException e) {
+                    Flog.e("YahooNativeAdUnitImpl", "Unknown ad action: " + command.optString("action"), e);
+                }
             }
             callbacks.put(name, new AdUnitData.Callback(list));
         }

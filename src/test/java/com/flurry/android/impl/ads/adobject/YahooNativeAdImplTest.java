@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.controller.AdUnitData;
 import com.flurry.android.impl.ads.enums.AdActionType;
+import com.flurry.android.impl.ads.internal.YahooNativeAdUnitImpl;
 import com.flurry.android.internal.AdParams;
 import com.flurry.android.internal.FlurryInternal;
 import com.flurry.android.internal.YahooNativeAd;
@@ -116,5 +117,14 @@ public class YahooNativeAdImplTest {
         YahooNativeAdImpl ad = fetch(Collections.<String>emptyList());
         assertEquals(AdRoutes.ERROR_NO_SECTIONS, result[0]);
         assertTrue(ad.getAdUnitsMap().isEmpty());
+    }
+
+    @Test
+    public void anAdWithAnUnknownCallbackActionIsStillBuilt() throws Exception {
+        YahooNativeAdUnit unit = new YahooNativeAdUnitImpl("stream", new JSONObject("{\"id\":\"a1\",\"interactionType\":\"CPC\","
+                + "\"callbacks\":{\"clicked\":[{\"action\":\"AC_NEW_KIND\"},{\"action\":\"AC_PROCESS_REDIRECT\"}]}}"));
+        List<AdUnitData.Command> commands = unit.getAdUnitData().getCurrentAdFrame().callbacks.get("clicked").commands;
+        assertEquals(1, commands.size());
+        assertEquals(AdActionType.AC_PROCESS_REDIRECT, commands.get(0).adAction.actionType);
     }
 }
