@@ -47,6 +47,7 @@ public class FlurryAdMraidCommandFactory {
             case SET_RESIZE_PROPERTIES:
                 return new FlurryAdMraidCommandSetResizeProperties(args, object);
             case PLAY_VIDEO:
+                return null;
             case GET_CURRENT_POSITION:
                 return new FlurryAdMraidCommandGetCurrentPosition(args, object);
             case GET_DEFAULT_POSITION:
