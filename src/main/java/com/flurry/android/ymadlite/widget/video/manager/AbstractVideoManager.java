@@ -190,15 +190,15 @@ public abstract class AbstractVideoManager {
         // zero. The duration is still stored above for the replay event.
         if (duration > 0) {
             // If we are in replay mode (AUTO LOOP), fire the completion quartile if we have just looped.
+            long quartilePosition = position;
             if (autoLoopEnabled() && mPlaybackPosition > position) {
-                mPlaybackPosition = duration;
-            } else {
-                mPlaybackPosition = position;
+                quartilePosition = duration;
             }
+            mPlaybackPosition = position;
 
             // The percent of the video played, in the range 0 to 100. For example, position 7500
             // of duration 30000 gives 25.0.
-            float playPercent = mPlaybackPosition * 100.0f * 1.0f / duration;
+            float playPercent = quartilePosition * 100.0f * 1.0f / duration;
             QuartileHistory.Quartile quartile = mVideoState.getQuartileHistory().getQuartileToFire(playPercent);
 
             // Process video playing quartiles
