@@ -416,6 +416,7 @@ class ARExperienceFragment: Fragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
+        if (!::appStateStore.isInitialized) return
         appStateStore.dispatch(OrientationChangedAction2(newConfig.orientation))
     }
 
@@ -457,6 +458,8 @@ class ARExperienceFragment: Fragment() {
     override fun onLowMemory() {
         super.onLowMemory()
 
+        if (!::appStateStore.isInitialized) return
+
         appStateStore.dispatch(LowMemoryAction)
     }
 
@@ -467,6 +470,8 @@ class ARExperienceFragment: Fragment() {
         // Stops the status poll while paused; onResume starts it again.
         mainHandler.removeCallbacks(this.pollRunnable)
 
+        if (!::appStateStore.isInitialized) return
+
         appStateStore.dispatch(PauseAction())
 
     }
@@ -474,6 +479,8 @@ class ARExperienceFragment: Fragment() {
     override fun onResume() {
 
         super.onResume()
+
+        if (!::deviceCapabilitiesService.isInitialized) return
 
         EngineInstance.makeCurrent()
 
@@ -920,7 +927,7 @@ class ARExperienceFragment: Fragment() {
         cleanedUp = true
 
         // remove all listeners
-        subscriptions.dispose()
+        if (::subscriptions.isInitialized) subscriptions.dispose()
 
         // dismiss dialogs
         errorDialog?.dismiss()
@@ -1258,16 +1265,20 @@ class ARExperienceFragment: Fragment() {
         // configuration.
         arCoreRationaleDialog?.takeIf { it.isShowing }?.let {
             it.dismiss()
+            arCoreRationaleDialog = null
             showArCoreRationaleDialog()
         }
 
         arCoreInstallationDialog?.takeIf { it.isShowing }?.let {
             it.dismiss()
+            arCoreInstallationDialog = null
             showArCoreInstallationDialog()
         }
 
-        arCoreInstallationDialog?.dismiss()
-        arCoreInstallationDialog = null
+        arCoreInstallationDialog?.takeIf { !it.isShowing }?.let {
+            it.dismiss()
+            arCoreInstallationDialog = null
+        }
 
         adaptToDisplayCutout(adaptToDisplayCutout)
     }
