@@ -221,9 +221,10 @@ class ARExperienceProvider(
       listenerHolder.handler.post {
         listenerHolder.value.arExperienceDidFinishPrefetching(this@ARExperienceProvider, experienceKey, marqueeAssets.values.firstOrNull(), userInfo)
       }
-      // Queued on the main looper after the completion and listener posts above, so unregistering
-      // runs only after they have been delivered.
-      Handler(Looper.getMainLooper()).post(SafeUnregisterRunnable(this@ARExperienceProvider))
+      // Once destroy has been requested, unregistering is queued on the main looper after the
+      // completion and listener posts above, so it runs only after they have been delivered.
+      if (destroyRequested)
+        Handler(Looper.getMainLooper()).post(SafeUnregisterRunnable(this@ARExperienceProvider))
     }
   }
 
@@ -594,9 +595,11 @@ class ARExperienceProvider(
           listenerHolder.value.arExperienceIsAvailableForPrefetchCheckComplete(this@ARExperienceProvider, experienceKey, false, userInfo)
         }
       }
-      // The experience is kept only if the device allows at least one of its modes.
+      // The experience is kept only if the device allows at least one of its modes and AR is
+      // available when the experience requires it.
       val availableModes = filterAvailableModes(experience.supportedModes())
-      if (availableModes.isNotEmpty()) {
+      if (availableModes.isNotEmpty() && (experience.isArOptional ||
+          deviceCapabilitiesService.checkAvailability() != AvailabilityState.Unavailable)) {
         supportedModes.add(
           ExperiencePrefetchInfo(experience.uid, availableModes)
         )

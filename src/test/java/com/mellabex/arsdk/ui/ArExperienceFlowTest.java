@@ -255,6 +255,19 @@ public class ArExperienceFlowTest {
     }
 
     @Test
+    public void aProviderThatPrefetchedIsReleasedWithTheSdk() throws Exception {
+        prefetch(base + "e1.json");
+        ShadowLooper.idleMainLooper();
+        RYOTARExperienceProvider.releaseAllSDKResources();
+        try {
+            provider.checkForNewARExperience(base + "e1.json", null);
+            throw new AssertionError("a released provider took a request");
+        } catch (Exception expected) {
+            assertTrue(expected instanceof ExperienceProviderError.ResourcesReleasedError);
+        }
+    }
+
+    @Test
     public void aJsonExperienceLoadsThroughTheLoadingScreenAndItsFragmentCanBeHosted() throws Exception {
         String json = experienceJson;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
