@@ -145,7 +145,13 @@ class AssetFile(val url: String, private val cacheDir: File?) {
             val file = cacheFile()
             if (!file.exists()) {
                 file.parentFile?.mkdirs()
-                java.net.URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+                val part = File.createTempFile(file.name, ".part", file.parentFile)
+                try {
+                    java.net.URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
+                    part.renameTo(file)
+                } finally {
+                    part.delete()
+                }
             }
             BitmapLoader.loadBitmap(null, file.absolutePath, ImageCategory.Carousel)
                 ?: throw java.io.IOException("Not an image: $url")
