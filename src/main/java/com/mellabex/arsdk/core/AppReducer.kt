@@ -14,7 +14,7 @@ object AppReducer : Reducer<AppState> {
         is ExperienceFinishedAction -> state.copy(experience = null)
         is ExperienceRelaunchedAction -> state.experience?.let {
             state.copy(experience = it.copy(finished = false, capture = null, details = null, selectedObject = it.objects.firstOrNull(),
-                tracking = Experience.Tracking(), trackables = emptyList()))
+                tracking = Experience.Tracking(), trackables = emptyList(), anchor = null))
         } ?: state
         is PauseAction -> state.copy(paused = true, experience = state.experience?.copy(paused = true))
         is ResumeAction -> state.copy(paused = false, experience = state.experience?.copy(paused = false))

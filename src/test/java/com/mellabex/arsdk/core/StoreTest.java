@@ -63,6 +63,13 @@ public class StoreTest {
     }
 
     @Test
+    public void aRelaunchDropsThePlacedObject() {
+        store.dispatch(new NodePlacedAction(store.getState().getExperience().getObjects().get(0), null));
+        store.dispatch(new ExperienceRelaunchedAction());
+        assertNull(store.getState().getExperience().getAnchor());
+    }
+
+    @Test
     public void finishSagaWaitsForItsHandlersThenEndsTheExperience() {
         ExperienceFinishSaga saga = new ExperienceFinishSaga();
         store.getSagaRegistry().getSagas().put(ExperienceFinishSaga.class, saga);
