@@ -119,7 +119,7 @@ class AssetFetcherService(private val context: Context, private val logger: Logg
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val tasks = HashMap<PrefetchListener, Future<*>>()
 
-    fun fetchAssets(key: String, experiences: List<ARExperience>, listener: PrefetchListener) {
+    fun fetchAssets(key: String, experiences: List<ARExperience>, listener: PrefetchListener) = synchronized(tasks) {
         val task = executor.submit {
             val fetched = ArrayList<ARExperience>()
             for (experience in experiences) {
@@ -145,7 +145,7 @@ class AssetFetcherService(private val context: Context, private val logger: Logg
             synchronized(tasks) { tasks.remove(listener) }
             listener.onRequiredAssetDownloadsCompleted(fetched)
         }
-        synchronized(tasks) { tasks[listener] = task }
+        tasks[listener] = task
     }
 
     fun cancelFetch(key: String, listener: PrefetchListener) {
