@@ -196,7 +196,7 @@ class CameraSessionManager(context: Context, private val sceneView: ArSceneView)
             pendingTask?.cancel()
             pendingTask = null
             if (hidden == true) {
-                pendingTask = timerTask { sceneView.pause() }.also { timer.schedule(it, 1000) }
+                pendingTask = timerTask { sceneView.post { if (pendingTask === this) sceneView.pause() } }.also { timer.schedule(it, 1000) }
             } else if (sceneView.isPaused && store.state.experience?.paused == false) {
                 sceneView.resume()
             }
