@@ -3,6 +3,7 @@ package com.mellabex.arsdk.ui
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -142,11 +143,12 @@ class ExperienceActivity : BaseActivity() {
                 }
             }
             // Ordinals 2 and 3 follow the capture's orientation. A capture orientation of 1 gives
-            // portrait. A null capture or any other value keeps the current request.
+            // portrait and a landscape one gives sensor landscape. A null capture or any other
+            // value keeps the current request.
             2, 3 -> {
                 when (experience.capture?.orientation()) {
                     1 -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    1 -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    Configuration.ORIENTATION_LANDSCAPE -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                     else -> this.requestedOrientation
                 }
             }
