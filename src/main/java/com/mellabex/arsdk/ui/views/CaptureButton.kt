@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
+import android.view.MotionEvent.ACTION_CANCEL
 import android.view.MotionEvent.ACTION_DOWN
 import android.view.MotionEvent.ACTION_MOVE
 import android.view.MotionEvent.ACTION_UP
@@ -229,6 +230,15 @@ override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
           postInvalidate()
           return true
         }
+      }
+      ACTION_CANCEL -> {
+        // A cancelled gesture ends a press or expansion without taking a photo.
+        if (state == START_EXPANDING || state == PRESSED) {
+          removeCallbacks(longPressRunnable)
+          setPressedColors(false)
+          release(false)
+        }
+        return false
       }
       ACTION_MOVE -> {
         // Dragging out cancels only an expansion. A plain press waits for UP to decide.

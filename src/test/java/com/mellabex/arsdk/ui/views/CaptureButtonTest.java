@@ -80,4 +80,13 @@ public class CaptureButtonTest {
         assertEquals(List.of(), calls);
         assertEquals(CaptureButton.CaptureState.DEFAULT, button.getCurrentState());
     }
+
+    @Test
+    public void aCancelledPressNeitherRecordsNorTakesAPhoto() {
+        touch(MotionEvent.ACTION_DOWN, 200f);
+        touch(MotionEvent.ACTION_CANCEL, 200f);
+        advance(1000);
+        assertEquals(List.of(), calls);
+        assertEquals(CaptureButton.CaptureState.DEFAULT, button.getCurrentState());
+    }
 }
