@@ -211,6 +211,7 @@ class PinchTipView @JvmOverloads constructor(
         blinkCount = 3
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed(HideTipRunnable(this), 2000)
+        startAnimation(fadeAnimation)
 
         appStateStore.dispatch(SetPinchTipVisibleAction(true))
     }
