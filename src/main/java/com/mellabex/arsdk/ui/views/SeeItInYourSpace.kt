@@ -99,8 +99,6 @@ class SeeItInYourSpace : FrameLayout {
     if (shouldBeVisibleRes && visibility != View.VISIBLE) {
       showHideAnimator.show()
     } else if (!shouldBeVisibleRes && visibility == View.VISIBLE) {
-      // Records the action before hiding, the same as a tap on the content.
-      appStateStore.dispatch(SeeItInYourSpaceAction(true))
       showHideAnimator.hide()
     }
   }
