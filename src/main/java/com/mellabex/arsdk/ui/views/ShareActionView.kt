@@ -130,6 +130,7 @@ class ShareActionView @JvmOverloads constructor(
             if (visibility == View.VISIBLE) {
                 clearAnimation()
             }
+            pulseAnimator.cancel()
 
             val shareButton: Button = findCachedView(R.id.share_button) as Button
             shareButton.visibility = View.GONE
