@@ -115,7 +115,7 @@ class TrashButton @JvmOverloads constructor(
                 // A change to the hidden flag only animates while the button would otherwise be
                 // shown. It does not call updateVisibility.
                 if (shouldBeVisible()) {
-                    if (it) {
+                    if (!it) {
                         fadeController.fadeIn()
                     } else {
                         fadeController.fadeOut()
