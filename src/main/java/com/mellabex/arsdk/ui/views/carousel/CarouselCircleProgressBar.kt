@@ -61,9 +61,9 @@ class CarouselCircleProgressBar @JvmOverloads constructor(
             // Updates are ignored while the fade-out runs, so a late value can't cancel or restart
             // it.
             if (fadeOutAnimator.isStarted || fadeOutAnimator.isRunning) return
-            // At this point previousValue holds the value from before the last assignment. A first
+            // At this point field holds the value from before this assignment. A first
             // value of 1.0f, or a repeat of 1.0f, hides the view at once instead of fading.
-            if (previousValue != null && previousValue != 1.0f && value >= 1.0f) {
+            if (previousValue != null && field != 1.0f && value >= 1.0f) {
                 fadeOutAnimator.start()
             } else if (value >= 1.0f) visibility = GONE
             previousValue = field
@@ -71,6 +71,7 @@ class CarouselCircleProgressBar @JvmOverloads constructor(
             if (field < 1.0f) {
                 if (!dotCircleAnimator.isRunning) {
                     visibility = VISIBLE
+                    alpha = 1.0f
                     dotCircleAnimator.start()
                 }
             } else {
