@@ -205,6 +205,7 @@ class LoadingView : FrameLayout {
             != View.INVISIBLE
         ) {
             initialFadeOut.setAnimationListener(AnimationEndListener(this) {
+                findViewById<LinearLayout>(R.id.initial_loading_container).visibility = View.INVISIBLE
                 showSponsor(sponsor, id, callback)
             })
             findViewById<LinearLayout>(R.id.initial_loading_container).startAnimation(initialFadeOut)
@@ -310,7 +311,10 @@ class LoadingView : FrameLayout {
             != View.INVISIBLE
         ) {
             // Same fade-out and re-entry as in showSponsor.
-            initialFadeOut.setAnimationListener(AnimationEndListener(this) { hideSponsor(callback) })
+            initialFadeOut.setAnimationListener(AnimationEndListener(this) {
+                findViewById<LinearLayout>(R.id.initial_loading_container).visibility = View.INVISIBLE
+                hideSponsor(callback)
+            })
             findViewById<LinearLayout>(R.id.initial_loading_container).startAnimation(initialFadeOut)
             return
         }
