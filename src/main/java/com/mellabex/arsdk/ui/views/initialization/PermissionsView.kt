@@ -409,9 +409,10 @@ class PermissionsView @JvmOverloads constructor(
      * screen starts after 150 ms.
      */
     fun showView(view: View, callback: (() -> Unit)?) {
-        if (view.visibility == View.VISIBLE)
+        if (view.visibility == View.VISIBLE && view !in hidingViews)
             return
 
+        view.clearAnimation()
         view.visibility = View.VISIBLE
 
         val fraction = computeOffsetFraction(view, hiding = false)
