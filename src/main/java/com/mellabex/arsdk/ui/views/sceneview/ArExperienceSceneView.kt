@@ -622,8 +622,9 @@ class ArExperienceSceneView @JvmOverloads constructor(
         experienceMode = null
         scene.removeOnPeekTouchListener(peekTouchListener)
         scene.removeOnUpdateListener(updateListener)
-        executor.shutdown()
+        executor.shutdownNow()
         pause()
+        super.destroy()
     }
 
     /**
