@@ -39,7 +39,7 @@ class ObjectExperienceSceneView @JvmOverloads constructor(
     }
 
     private fun show(entity: ObjectEntity?) {
-        scene.children.filter { it != scene.sunlight }.forEach { it.setParent(null) }
+        scene.children.filter { it != scene.sunlight && it != scene.camera }.forEach { it.setParent(null) }
         entity?.let { scene.addChild(it) }
         debugInfo?.set("object", entity?.id ?: "none")
         frameUpdatedFinishedCallback?.invoke()
