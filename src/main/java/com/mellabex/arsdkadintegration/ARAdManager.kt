@@ -94,7 +94,7 @@ class ARAdManager {
         if (asset != null) {
             val json = JSONObject(asset.value)
             val tag = json.optString("tag")
-            if (tag != null) {
+            if (!tag.isNullOrEmpty()) {
                 val creativeAsset = JSONObject(tag)
                 val creativeAssets = creativeAsset.optJSONArray("assets")
                 if (creativeAssets != null) {
@@ -152,7 +152,7 @@ class ARAdManager {
         if (asset != null) {
             val json = JSONObject(asset.value)
             val tag = json.optString("tag")
-            if (tag != null) {
+            if (!tag.isNullOrEmpty()) {
                 val creativeAsset = JSONObject(tag)
                 val creativeAssets = creativeAsset.optJSONArray("assets")
                 if (creativeAssets != null) {
@@ -289,7 +289,7 @@ class ARAdManager {
                 if (asset != null) {
                     val json = JSONObject(asset.value)
                     val tag = json.optString("tag")
-                    if (tag != null) {
+                    if (!tag.isNullOrEmpty()) {
                         val creativeAsset = JSONObject(tag)
                         val creativeAssets = creativeAsset.optJSONArray("assets")
                         if (creativeAssets != null) {

@@ -144,6 +144,20 @@ public class ARAdManagerTest {
     }
 
     @Test
+    public void anAdWhoseViewHasNoTagIsPassedOnAsItIs() throws Exception {
+        JSONObject unit = new JSONObject().put("id", "a2").put("creativeId", "c2").put("headline", "Lamp").put("summary", "Light")
+                .put("interactionType", "CPC").put("clickUrl", "https://shop.example/lamp").put("displayType", 1).put("layoutType", 17)
+                .put("assets", new JSONArray().put(new JSONObject().put("name", "adView").put("type", "json").put("value", "{}")));
+        server = new AdStandIn(new JSONObject().put("stream", new JSONArray().put(unit)).toString());
+
+        ARAdManager.getInstance().initialize(app);
+        YahooNativeAdUnit ad = fetchAd();
+        ARAdManager.getInstance().fetchARAd(ad, app, listener);
+        await(() -> !events.isEmpty(), events);
+        assertEquals("fetched " + ad.getClass().getSimpleName(), events.get(0));
+    }
+
+    @Test
     public void aSponsoredMomentsArAdIsFetchedWithItsExperienceAndATapOnItsPortraitOpensIt() throws Exception {
         String unitName = "ar-moments";
         server = arAds(unitName + "1");
