@@ -183,6 +183,7 @@ public class AdFeedback {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 Log.e("AdFeedback", "Beacon request succeeded");
+                response.close();
                 if (feedbackListener != null) {
                     feedbackListener.onFeedbackRequestStatus(FeedbackStatus.FEEDBACK_STATUS_BEACON_DONE);
                 }
