@@ -13,7 +13,9 @@ import android.widget.ListView;
 import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.internal.YahooNativeAdUnitImpl;
 import com.quatador.mobile.ads.sponsoredmoments.adfeedback.AdFeedback;
+import com.quatador.mobile.ads.sponsoredmoments.adfeedback.AdFeedbackConfig;
 import com.quatador.mobile.ads.sponsoredmoments.adfeedback.AdFeedbackManager;
+import com.quatador.mobile.ads.sponsoredmoments.adfeedback.AdFeedbackMenuItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import server.AdStandIn;
@@ -89,6 +93,42 @@ public class AdFeedbackFlowTest {
         assertTrue(sent.get(0).contains("al=(type$fdb_cta"));
         assertTrue(sent.get(1).contains("al=(type$fdb_submit,subo$2,"));
         assertTrue(sent.get(1).contains(",bucket$b1)"));
+    }
+
+    @Test
+    public void aNegativeVoteShowsOneThanksNoteOrTheReasonsOnceListed() throws Exception {
+        server = new AdStandIn("{}", "{\"feedbackConfig\":{\"bucketId\":\"b1\",\"config\":{\"negOptions\":["
+                + "{\"id\":1,\"value\":\"Not relevant\"}]}}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(new AdFeedbackManager(activity).submitFeedback(adWithFeedback(server.base() + "/ads/feedback/config"),
+                AdFeedback.FeedbackType.FEEDBACK_TYPE_NEGATIVE));
+        settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        // with negative options on, the reasons open as soon as the feedback service has listed them
+        AdFeedbackManager manager = new AdFeedbackManager(activity);
+        manager.setAdFeedbackConfig(new AdFeedbackConfig.Builder().setEnableNegativeFeedbackOptions(true).createAdFeedbackConfig());
+        assertTrue(manager.submitFeedback(adWithFeedback(server.base() + "/ads/feedback/config"),
+                AdFeedback.FeedbackType.FEEDBACK_TYPE_NEGATIVE));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdFeedbackManager.ADFEEDBACK_FLOW_MILLIS));
+        }
+        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.listView_options_list);
+        assertEquals("Not relevant", reasons.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void menuItemsSetWithoutAConfigAreShownInTheMenu() throws Exception {
+        server = new AdStandIn("{}", "{\"feedbackConfig\":{\"bucketId\":\"b1\",\"config\":{\"negOptions\":[]}}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdFeedbackManager manager = new AdFeedbackManager(activity);
+        manager.menuItems = Collections.singletonList(new AdFeedbackMenuItem("later", 0, "Remind me later"));
+
+        assertTrue(manager.submitFeedback(adWithFeedback(server.base() + "/ads/feedback/config"),
+                AdFeedback.FeedbackIntent.FEEDBACK_INTENT_UNKNOWN));
+        assertTrue(AdFetchAndViewTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Remind me later"));
     }
 
     @Test

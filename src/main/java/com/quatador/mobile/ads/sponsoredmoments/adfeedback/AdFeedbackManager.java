@@ -356,7 +356,7 @@ public class AdFeedbackManager {
         adFeedback.logSMAdFeedbackEvent(
                 TrackingUtil.SMAdEvents.SPONSORED_MOMENTS_AD_FEEDBACK_GIVE_FEEDBACK, Config.EventTrigger.TAP, args);
 
-        showNegativeOptions(adFeedback);
+        waitForConfig(adFeedback, System.currentTimeMillis());
     }
 
     public void handleGiveFeedbackOptions(AdFeedback adFeedback, boolean showCustomUI) {
@@ -715,7 +715,9 @@ public class AdFeedbackManager {
                 }
             } else {
                 // Menu items of the config replace the ones set before, unless the config has none
-                if (!config.getAdFeedbackMenuConfig().getMenuItems().isEmpty()) {
+                if (config != null && config.getAdFeedbackMenuConfig() != null
+                        && config.getAdFeedbackMenuConfig().getMenuItems() != null
+                        && !config.getAdFeedbackMenuConfig().getMenuItems().isEmpty()) {
                     menuItems = config.getAdFeedbackMenuConfig().getMenuItems();
                 }
                 // When the config list was empty, this iterates the menuItems set on the manager
@@ -724,7 +726,8 @@ public class AdFeedbackManager {
                     String menuId = menuItem.getMenuId();
                     int menuImageResourceId = menuItem.getMenuResourceId();
                     String menuLabel = menuItem.getMenuText();
-                    IAdFeedbackMenuListener listener = config.getAdFeedbackMenuConfig().getMenuListener();
+                    IAdFeedbackMenuListener listener = config != null && config.getAdFeedbackMenuConfig() != null
+                            ? config.getAdFeedbackMenuConfig().getMenuListener() : null;
 
                     LayoutInflater testInflater =
                             (LayoutInflater) (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -944,13 +947,15 @@ public class AdFeedbackManager {
                 AdFeedback adfeedback = new AdFeedback(adUnit, configUrl, beaconUrl,
                         adUnit.getCreativeId(), adUnit.getAdUnitSection());
                 // showFeedbackMenu still runs afterwards for every type, so the config request is
-                // always sent. For POSITIVE it shows nothing further.
+                // always sent. For POSITIVE it shows nothing further. NEGATIVE is passed on as
+                // POSITIVE, since handleNegative has already shown its UI.
                 if (feedbackType == AdFeedback.FeedbackType.FEEDBACK_TYPE_POSITIVE) {
                     showPositiveThanks(adfeedback);
                 } else if (feedbackType == AdFeedback.FeedbackType.FEEDBACK_TYPE_NEGATIVE) {
                     handleNegative(adfeedback);
                 }
-                showFeedbackMenu(adfeedback, feedbackType);
+                showFeedbackMenu(adfeedback, feedbackType == AdFeedback.FeedbackType.FEEDBACK_TYPE_NEGATIVE
+                        ? AdFeedback.FeedbackType.FEEDBACK_TYPE_POSITIVE : feedbackType);
             }
         } else {
             showGenericFailure();
