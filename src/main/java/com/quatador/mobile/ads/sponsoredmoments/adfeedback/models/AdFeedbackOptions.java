@@ -21,6 +21,9 @@ public class AdFeedbackOptions {
      */
     public static AdFeedbackOptions get(String json) {
         AdFeedbackOptions options = new Gson().fromJson(json, AdFeedbackOptions.class);
+        if (options == null) {
+            options = new AdFeedbackOptions();
+        }
         if (options.config == null) {
             options.config = new Config();
         }
