@@ -88,6 +88,7 @@ public class SMAdYConfig {
     private static boolean nativeUpgradeAdEnabled = false;
     private static boolean scrollableVideoAdEnabled = false;
     private static boolean promotionsEnabled = false;
+    private static boolean collectionAdEnabled = false;
 
 
     /**
@@ -123,6 +124,7 @@ public class SMAdYConfig {
                         nativeUpgradeAdEnabled = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_NATIVE_UPGRADE_ENABLED, DEFAULT_SM_NATIVE_UPGRADE_AD_ENABLED);
                         scrollableVideoAdEnabled = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_SM_SCROLLABLE_VIDEO_ENABLED, DEFAULT_SCROLLABLE_VIDEO_AD_ENABLED);
                         promotionsEnabled = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_PROMOTIONS_ENABLED, DEFAULT_PROMOTIONS_ENABLED);
+                        collectionAdEnabled = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_COLLECTION_AD_ENABLED, DEFAULT_COLLECTION_AD_ENABLED);
                         useAppConfig = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_SM_USE_APP_CONFIG_ENABLED, DEFAULT_SM_USE_YCONFIG_ENABLED);
 
                         logEnabledSettings();
@@ -156,8 +158,8 @@ public class SMAdYConfig {
                         }
 
                         // onLoadComplete is reached only if every read and parse above succeeded.
-                        // Any exception falls to the catch, and the listener gets neither
-                        // callback.
+                        // Any exception falls to the catch, and the listener gets
+                        // onLoadError instead.
                         if (listenerRef != null) {
                             listenerRef.get().onLoadComplete();
                         } else {
@@ -165,12 +167,15 @@ public class SMAdYConfig {
                         }
                     } catch (Exception e) {
                         // Only JSON parse failures go to the crash manager; other failures are
-                        // only logged.
+                        // logged.
                         if (e instanceof JsonSyntaxException) {
                             Log.e(TAG, "Ad Meta Json object invalid " + e.getMessage());
                             YCrashManager.logHandledException(e);
                         } else {
                             Log.e(TAG, "Failed to get YSMAdConfig values " + e.getMessage());
+                        }
+                        if (listenerRef != null && listenerRef.get() != null) {
+                            listenerRef.get().onLoadError();
                         }
                     }
                 }
@@ -353,7 +358,7 @@ public class SMAdYConfig {
 
 
     public boolean isCollectionAdEnabled(){
-        return (listenerRef != null) ? useAppConfig : readYconfigFeature(YCONFIG_CLIENT_COLLECTION_AD_ENABLED, DEFAULT_COLLECTION_AD_ENABLED);
+        return (listenerRef != null) ? collectionAdEnabled : readYconfigFeature(YCONFIG_CLIENT_COLLECTION_AD_ENABLED, DEFAULT_COLLECTION_AD_ENABLED);
     }
 
     public boolean isPromotionsEnabled(){
