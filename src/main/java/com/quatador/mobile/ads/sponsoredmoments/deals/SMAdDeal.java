@@ -143,12 +143,13 @@ public class SMAdDeal {
         try {
             if (!TextUtils.isEmpty(currency)) {
                 Currency curInfo = Currency.getInstance(currency);
-                if (!TextUtils.isEmpty(curInfo.getSymbol()) && currency.length() == SMAdsPromotions.ISO_4217_CURRENCY_CODE_SIZE) {
+                String symbol = curInfo.getSymbol();
+                if (!TextUtils.isEmpty(symbol) && !symbol.equals(currency) && currency.length() == SMAdsPromotions.ISO_4217_CURRENCY_CODE_SIZE) {
                     // Prefixes the first two letters of the code, so two currencies that share a
                     // symbol stay distinct.
-                    cur = currency.substring(0, 2) + curInfo.getSymbol();
-                } else {
-                    cur = curInfo.getSymbol();
+                    cur = currency.substring(0, 2) + symbol;
+                } else if (!TextUtils.isEmpty(symbol)) {
+                    cur = symbol;
                 }
             }
         } catch (Exception ex) {
