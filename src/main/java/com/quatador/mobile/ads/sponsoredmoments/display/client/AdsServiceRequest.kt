@@ -49,7 +49,7 @@ class AdsServiceRequest(
     }
 
     companion object {
-        val TAG: String = javaClass.simpleName
+        val TAG: String = AdsServiceRequest::class.java.simpleName
 
         const val COOKIE = "Cookie"
         const val LOCATION = "location"
@@ -151,8 +151,13 @@ class AdsServiceRequest(
                     Log.e(TAG, "Promotion client error on handleAdsServiceResponse: ${e.message}")
                 }
             } else {
-                // Every non-2xx status lands here as SERVICE_CONNECTION_ERROR, whatever the code.
-                val e = AdsServiceError(AdsServiceError.Type.SERVICE_CONNECTION_ERROR, "Ads Service Error")
+                // Every non-2xx status lands here; codes not mapped below are SERVICE_CONNECTION_ERROR.
+                val errorType: AdsServiceError.Type = when (adResponse.code()) {
+                    400, 404 -> AdsServiceError.Type.SERVICE_REQUEST_ERROR
+                    500, 502 -> AdsServiceError.Type.SERVICE_INTERNAL_ERROR
+                    else -> AdsServiceError.Type.SERVICE_CONNECTION_ERROR
+                }
+                val e = AdsServiceError(errorType, "Ads Service Error")
                 notifyError(e)
             }
         }
