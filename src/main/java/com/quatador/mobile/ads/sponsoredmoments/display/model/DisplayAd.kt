@@ -6,7 +6,7 @@ import com.quatador.mobile.ads.sponsoredmoments.display.model.response.Offer
 import com.quatador.mobile.ads.sponsoredmoments.models.Ad
 
 class DisplayAd(placementId: String, response: AdResponse) : Ad() {
-    var placement: String? = null
+    var placement: String? = placementId
     var format: String? = null
     var offer: Offer? = null
 
