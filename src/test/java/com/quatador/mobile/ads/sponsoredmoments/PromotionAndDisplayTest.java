@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.quatador.mobile.ads.sponsoredmoments.display.config.DisplayAdConfig;
+import com.quatador.mobile.ads.sponsoredmoments.display.model.DisplayAd;
+import com.quatador.mobile.ads.sponsoredmoments.display.model.response.AdResponse;
 import com.quatador.mobile.ads.sponsoredmoments.display.placement.DisplayPlacement;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.config.PlacementConfig;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.config.PromotionConfig;
@@ -124,5 +127,16 @@ public class PromotionAndDisplayTest {
 
         SMDisplayAdWebView webView = view.findViewById(R.id.display_ad_webview);
         assertEquals("<div>display</div>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aGivenDisplayAdIsTheOneShown() throws Exception {
+        AdResponse response = new Gson().fromJson("{\"placements\":[{\"offers\":[{\"type\":\"html\","
+                + "\"content\":[{\"content\":{\"markup\":\"<div>given</div>\"}}]}]}]}", AdResponse.class);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new DisplayPlacement(activity).getDisplayAdForContainer(new FrameLayout(activity), new DisplayAd("top", response));
+
+        SMDisplayAdWebView webView = view.findViewById(R.id.display_ad_webview);
+        assertEquals("<div>given</div>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
     }
 }

@@ -126,7 +126,7 @@ class DisplayPlacement(context: Context) : AbstractBaseDisplayPlacement(context)
         mMainContainer = adContainer
         isDisplayAdCreated = false
         val displayAdLayout = LayoutInflater.from(context).inflate(R.layout.display_ad_card_v1, mMainContainer, false)
-        mDisplayAdView = bindPlacement(displayAdLayout)
+        mDisplayAdView = DisplayAdViewFactory.createDisplayAdView(context).bind(mMainContainer, displayAd, displayAdLayout)
         isDisplayAdCreated = true
         return mDisplayAdView
     }
