@@ -306,6 +306,7 @@ public class SMAdFetcher implements ARAdStateListener {
             } catch (Exception ex) {
                 Log.e(TAG,"Exception in parsing adId: "+ lastCreativeId + Log.getStackTraceString(ex));
                 YCrashManager.logHandledException(ex);
+                notifyAdError(SMAdFetcher.this, ErrorCodes.NO_ADS_ERROR_CODE, adUnitString);
             }
         }
 
@@ -426,9 +427,10 @@ public class SMAdFetcher implements ARAdStateListener {
         try {
             // The flag is set before any request is built, so a second call for the same unit
             // returns at the check above. It is cleared by the listener's onError or onFetched, or
-            // right below when fetchAd reports failure.
+            // right below when fetchAd reports failure or the request cannot be made.
             fetchInProgress.put(adUnitString, true);
             if (siteId == null) {
+                fetchInProgress.put(adUnitString, false);
                 return;
             }
             List<String> adUnitSectionList = new ArrayList<>();
@@ -467,6 +469,8 @@ public class SMAdFetcher implements ARAdStateListener {
             Log.d(TAG, "SM ad requested at " + System.currentTimeMillis() + " for adUnitString - " + adUnitString + " Num of ads requested - " + adUnitSectionList.size());
         } catch (Exception e) {
             Log.e(TAG, "SM fetchAds Failed with error: " + e);
+            fetchInProgress.put(adUnitString, false);
+            notifyAdError(this, ErrorCodes.NO_ADS_ERROR_CODE, adUnitString);
         }
     }
 
@@ -517,7 +521,7 @@ public class SMAdFetcher implements ARAdStateListener {
     public void fetchAdsForSectionList(List<String> adUnitSectionList, SMAdManager.IFetchListener fetchListener, Map<String, String> oathCookies, Map<String, String> customKeyVals) {
         // Only one section-list request runs at a time across all lists. A second call gets
         // THROTTLED_ERROR_CODE at once, so fetchListener must not be null here. The flag is
-        // cleared by SectionListFetchListener or when fetchAd reports failure.
+        // cleared by SectionListFetchListener or when the request fails.
         if (sectionListFetchInFlight) {
             fetchListener.onError(ErrorCodes.THROTTLED_ERROR_CODE, lastCreativeId);
             return;
@@ -541,6 +545,9 @@ public class SMAdFetcher implements ARAdStateListener {
                 sectionListFetchInFlight = false;
                 // An empty section list throws here, and the catch below handles it.
                 Log.e(TAG, "SM ad requested at " + System.currentTimeMillis() + " for adUnitString - " + adUnitSectionList.get(0) + " failed.");
+                if (fetchListener != null) {
+                    fetchListener.onError(ErrorCodes.NO_ADS_ERROR_CODE, lastCreativeId);
+                }
             }
 
             HashMap<String, String> eventParams = new HashMap<>();
@@ -549,6 +556,10 @@ public class SMAdFetcher implements ARAdStateListener {
             Log.d(TAG, "Ad list requested at " + System.currentTimeMillis());
         } catch (Exception e) {
             Log.e(TAG, "SM fetchAdsForSectionList Failed with error: " + e);
+            sectionListFetchInFlight = false;
+            if (fetchListener != null) {
+                fetchListener.onError(ErrorCodes.NO_ADS_ERROR_CODE, lastCreativeId);
+            }
         }
     }
 
