@@ -65,7 +65,8 @@ public class AdPlacementManager implements SMAdPlacementConfig.ISMAdPlacementCal
         if (isHiddenAdPosition) {
             container.removeAllViews();
             container.addView(LayoutInflater.from(context).inflate(R.layout.fb_r_hide_ad_overlay, null));
-            container.getLayoutParams().height = adPlacementConfig.getAdHideLayoutHeight();
+            container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adPlacementConfig.getAdHideLayoutHeight()));
+            container.setVisibility(View.VISIBLE);
             container.requestLayout();
         } else {
             // Restores normal size, because an earlier bind of this recycled container may have
@@ -160,7 +161,7 @@ public class AdPlacementManager implements SMAdPlacementConfig.ISMAdPlacementCal
         // Refills when the queue drops below half a batch and no list fetch is pending. It also
         // runs after polling an empty queue.
         if (!isFetching && adQueue.size() < batchSize/2) {
-            fetchAds();
+            fetchAdQueueList();
         }
         return nextAd;
     }
