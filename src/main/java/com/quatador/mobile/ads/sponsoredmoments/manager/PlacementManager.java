@@ -157,7 +157,7 @@ public class PlacementManager implements SMAdPlacementConfig.ISMAdPlacementCallb
         boolean showPromotion = false;
         boolean showDisplay = false;
         // Check to see if ad is to be displayed or if promotion is to be fetched
-        if (SMAdManager.getInstance().canAdBeShown(adPlacementConfig) &&
+        if (!SMAdManager.getInstance().canAdBeShown(adPlacementConfig) &&
                 !SMAdManager.getInstance().isDisplayAdUnit(adPlacementConfig.getAdUnitString())) {
             if (promotionConfig == null) {
                 return;
@@ -245,9 +245,9 @@ public class PlacementManager implements SMAdPlacementConfig.ISMAdPlacementCallb
                 adParent.setVisibility(View.VISIBLE);
                 adParent.removeAllViews();
                 // Uses the display height in pixels captured at construction, for example 2400 on
-                // a 2400-pixel-tall screen.
+                // a 2400-pixel-tall screen, or wraps the content when no height was captured.
                 adParent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                        containerHeight));
+                        containerHeight > 0 ? containerHeight : FrameLayout.LayoutParams.WRAP_CONTENT));
                 adParent.addView(adView);
             } else {
                 adParent.setLayoutParams(new FrameLayout.LayoutParams(0,
