@@ -24,21 +24,19 @@ object SMARMetrics {
      * @param context: application context object
      */
     suspend fun getARCoreAvailability(context: Context) {
-        // The post-increment lets checks run while the counter is 0 through 100, which is 101
-        // checks. The next call reports Unavailable, after roughly 100 waits of 200 ms, about 20
-        // s.
-        if (attemptCount++ > 100) {
-            reportMetrics(ARCoreStatus.Unavailable, "not-available")
-            return
-        }
+        // Each run counts its own attempts: up to 101 checks with 100 waits of 200 ms between
+        // them, about 20 s. If the state is still transient after that, Unavailable is reported.
         val arCoreApk = ArCoreApk.getInstance()
-        val availability = arCoreApk.checkAvailability(context)
-        if (availability.isTransient) {
-            // A transient state is polled again after 200 ms. The recursion depth is capped by the
-            // attempt limit.
+        var availability = arCoreApk.checkAvailability(context)
+        var attempts = 0
+        while (availability.isTransient) {
+            if (attempts++ >= 100) {
+                reportMetrics(ARCoreStatus.Unavailable, "not-available")
+                return
+            }
+            // A transient state is polled again after 200 ms.
             delay(200)
-            getARCoreAvailability(context)
-            return
+            availability = arCoreApk.checkAvailability(context)
         }
         val arCoreStatus: ARCoreStatus
         val versionName: String
@@ -134,7 +132,7 @@ object SMARMetrics {
     }
     private const val TAG = "SMARMetrics"
     /**
-     * Every run shares this counter, and the shown code only increments it.
+     * The shown code no longer uses this counter; each run counts its own attempts.
      */
     var attemptCount = 0
 }
