@@ -104,7 +104,7 @@ public class SMAdManager implements SMAdYConfig.ISMAdYConfigListener {
 
         HashMap<String, Long> adUnitThrottlingMap = adManagerConfig.getAdUnitThrottlingConfigMap();
         /*check if component level throttling is specified for ad unit */
-        if (!TextUtils.isEmpty(adUnitString) && adUnitThrottlingMap != null && adUnitThrottlingMap.get(adUnitString) != null) {
+        if (!TextUtils.isEmpty(adUnitString) && adUnitThrottlingMap != null && adUnitThrottlingMap.get(stripAdUnitSuffix(adUnitString)) != null) {
             throttlingTimeLimit = adUnitThrottlingMap.get(stripAdUnitSuffix(adUnitString));
         }
         return throttlingTimeLimit;
