@@ -86,9 +86,11 @@ public class StreamAdPlacementManager implements SMAdPlacementConfig.ISMAdPlacem
             if (adParent.findViewById(R.id.fb_ad_hide_container) == null) {
                 adParent.removeAllViews();
                 adParent.addView(LayoutInflater.from(context).inflate(R.layout.fb_r_hide_ad_overlay, null));
-                adParent.getLayoutParams().height = adPlacementConfig.getAdHideLayoutHeight();
+                adParent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        adPlacementConfig.getAdHideLayoutHeight()));
                 adParent.requestLayout();
             }
+            adParent.setVisibility(View.VISIBLE);
         } else {
             adParent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT));
