@@ -130,7 +130,8 @@ public class SMPanoramaAd extends SMAd implements PanoramaUrls{
                                     panoImageUrl = url;
                                     Log.d(TAG, "pano url - " + panoImageUrl);
                                 }
-                                else if (mHotSpotMap.size() < hotspotCoords.size()) {
+                                else if (mHotSpotMap.size() < hotspotCoords.size()
+                                        && assetVerticalIndex <= hotspotCoords.size()) {
                                     // Only image content types, such as "image/png", become
                                     // hotspots.
                                     if (contentType.startsWith(CONTENT_TYPE_IMAGE)) {
