@@ -82,6 +82,7 @@ public class SMTouchPointImageView extends AppCompatImageView {
 
   public void setHotspotList(ArrayList<Hotspot> hotspotList) {
     this.mHotspotList = hotspotList;
+    hotspotDrawables.clear();
     for (Hotspot hotspot : hotspotList) {
       int width = MiscUtils.getDIPFromPixels(this.getContext(), hotspot.getIconWidth());
       int height = MiscUtils.getDIPFromPixels(this.getContext(), hotspot.getIconHeight());
