@@ -88,13 +88,13 @@ public class SimpleGyroListener implements SensorEventListener {
       if (scrollDelta != 0) {
         int positionInScrollView = horizontalScrollView.getScrollX();
         // Clamp if we are at MIN or MAX and want to go past
-        float wouldBeScrolledTo = positionInScrollView + scrollDelta;
-        // Clamp example: with max 300, position 290 and delta 20, the target 310 reaches the
-        // limit, so the delta becomes 10.
+        float wouldBeScrolledTo = positionInScrollView - scrollDelta;
+        // Clamp example: with max 300, position 290 and delta -20, the target 310 reaches the
+        // limit, so the delta becomes -10.
         if (wouldBeScrolledTo >= maxScrollValue){
-          scrollDelta = maxScrollValue - positionInScrollView;
+          scrollDelta = positionInScrollView - maxScrollValue;
         } else if (wouldBeScrolledTo <= -maxScrollValue) {
-          scrollDelta = -maxScrollValue - positionInScrollView;
+          scrollDelta = positionInScrollView + maxScrollValue;
         }
         // The view scrolls opposite to the delta, and the int cast truncates any fraction.
         horizontalScrollView.scrollBy((int) (scrollDelta * -1), 0);
