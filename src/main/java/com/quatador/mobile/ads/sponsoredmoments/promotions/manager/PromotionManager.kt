@@ -61,7 +61,10 @@ object PromotionManager {
 
         // This allows at most one in-flight request per placement. The flag is cleared on
         // response, on error, or in the catch below.
-        if (isFetching(placement)) return
+        synchronized(this) {
+            if (isFetching(placement)) return
+            pendingPlacements[placement] = true
+        }
 
         try {
             synchronized(this) {
@@ -131,7 +134,9 @@ object PromotionManager {
 
     private fun handleRequestError(placement: String, error: PromotionServiceError) {
         Log.w(TAG, "Failed to fill promotion for $placement with error $error")
-        fetchCallbacks.forEach { callback -> callback.onPromoError(error)}
+        synchronized(this) {
+            fetchCallbacks.forEach { callback -> callback.onPromoError(error)}
+        }
     }
 
     private fun unsetPlacement(placement: String) {
@@ -267,10 +272,10 @@ object PromotionManager {
     @Synchronized
     fun suppressOffer(offer: Offer?, blockingPeriod: Long) {
         offer?.actionData?.let { adId ->
-            val jsonObj = JSONObject(URLDecoder.decode(adId, "utf-8"))
-            val stringOfferId = jsonObj.getString(offerIdKey)
-            suppressedOffers[stringOfferId] = System.currentTimeMillis() + blockingPeriod
             try {
+                val jsonObj = JSONObject(URLDecoder.decode(adId, "utf-8"))
+                val stringOfferId = jsonObj.getString(offerIdKey)
+                suppressedOffers[stringOfferId] = System.currentTimeMillis() + blockingPeriod
                 suppressedOffers.entries.forEach { entry ->
                     val currentMillis = System.currentTimeMillis()
                     if (entry.value <= currentMillis) {
@@ -358,7 +363,7 @@ object PromotionManager {
         // the page context is only sent along with suppressed offers
         if (!TextUtils.isEmpty(suppressedOffers)) {
             suppressedOffers = URLEncoder.encode(
-                "{ ${suppressedOffers}${pageContext} }", "utf-8"
+                "{ ${suppressedOffers}${if (pageContext.isNotEmpty()) ", $pageContext" else ""} }", "utf-8"
             )
         }
 
