@@ -35,7 +35,7 @@ class PromotionPlacement(context: Context) : AbstractBasePromotionPlacement(cont
     private var eventListenerRef: WeakReference<onPromotionEventListener>? = null
     private var isInitialized: Boolean = false
     private var customLayoutId: Int? = null
-    private val logTag = PromotionPlacement.javaClass.simpleName
+    private val logTag = PromotionPlacement::class.java.simpleName
     val TAG: String
         get() = logTag
 
