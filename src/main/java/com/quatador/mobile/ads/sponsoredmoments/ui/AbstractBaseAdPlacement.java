@@ -173,13 +173,14 @@ abstract class AbstractBaseAdPlacement extends RelativeLayout implements AdFeedb
   }
 
   /**
-   * Never returns null: without options set on the manager, a fresh RequestOptions is returned.
+   * Never returns null: without options set on the manager, the given defaults are returned, or a
+   * fresh RequestOptions when none are given.
    */
   public RequestOptions getRequestOptions(@Nullable RequestOptions defaultOptions) {
     // Get set request options in SM Ad manager.
     RequestOptions sdkRequestOptions = SMAdManager.getInstance().getRequestOptions();
     if (sdkRequestOptions == null) {
-      sdkRequestOptions = new RequestOptions();
+      sdkRequestOptions = defaultOptions != null ? defaultOptions : new RequestOptions();
     }
     return sdkRequestOptions;
   }
