@@ -35,6 +35,10 @@ public class VideoSurfaceListener implements TextureView.SurfaceTextureListener 
         try {
             URL videoUrl = videoAd.getYahooAdUnit().getVideoSection() != null ?
                     videoAd.getYahooAdUnit().getVideoSection().getURL() : null;
+            if (videoUrl == null) {
+                Log.e("SMAdPlacement", "Media player failure: no video URL");
+                return;
+            }
             placement.isSeeking = false;
             placement.setAlpha(1f);
             placement.mediaPlayer.setDataSource(videoUrl.toString());
