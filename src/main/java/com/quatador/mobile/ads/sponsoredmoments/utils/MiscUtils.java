@@ -399,6 +399,7 @@ public class MiscUtils {
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
+                    response.close();
                 }
             });
         } catch (Exception e) {
