@@ -59,7 +59,7 @@ public class Event2 {
         this.type = e.type;
         this.name = e.name;
         this.timestampMs = e.timestampMs;
-        this.params = new HashMap<>(e.params);
+        this.params = e.params != null ? new HashMap<>(e.params) : null;
         // Null tags stay null in the copy.
         this.tags = e.tags != null ? new ArrayList<>(e.tags) : null;
         this.userGenerated = e.userGenerated;
