@@ -166,7 +166,7 @@ public class FlurryForwardingStore implements AnalyticsListener {
             fvs = new HashMap<>();
         }
 
-        switch (event2.eventType) {
+        switch (event2.type) {
             case TIMED_START: {
                 // Flurry receives at most 10 params per event. Which ones are kept follows
                 // paramPriority.
@@ -177,7 +177,7 @@ public class FlurryForwardingStore implements AnalyticsListener {
                 if (event2 instanceof TimedEvent) {
                     TimedEvent timedEvent = (TimedEvent) event2;
                     FlurryAgent.logEvent(
-                            event2.eventName,
+                            event2.name,
                             filteredParams,
                             timedEvent.timed
                     );
@@ -188,7 +188,7 @@ public class FlurryForwardingStore implements AnalyticsListener {
                 Map<String, String> filteredParams = EventUtils.limitParams(fvs, event2.paramPriority, 10);
 
                 FlurryAgent.endTimedEvent(
-                        event2.eventName,
+                        event2.name,
                         filteredParams
                 );
                 break;
@@ -200,7 +200,7 @@ public class FlurryForwardingStore implements AnalyticsListener {
                 filteredParams.put("telvevel", telvevel);
 
                 FlurryAgent.logEvent(
-                        event2.eventName,
+                        event2.name,
                         filteredParams
                 );
                 break;
@@ -210,7 +210,7 @@ public class FlurryForwardingStore implements AnalyticsListener {
                 Map<String, String> filteredParams = EventUtils.limitParams(fvs, event2.paramPriority, 10);
 
                 FlurryAgent.logEvent(
-                        event2.eventName,
+                        event2.name,
                         filteredParams
                 );
                 break;
@@ -219,7 +219,7 @@ public class FlurryForwardingStore implements AnalyticsListener {
                 // Limited to 9 to leave room for screen_name. The event is logged as "ScreenView",
                 // with the real name stored in that param.
                 Map<String, String> filteredParams = EventUtils.limitParams(fvs, event2.paramPriority, 9);
-                filteredParams.put("screen_name", event2.eventName);
+                filteredParams.put("screen_name", event2.name);
 
                 FlurryAgent.logEvent(
                         "ScreenView",
