@@ -65,7 +65,7 @@ public final class OathAnalytics {
     public static Initializer with(@NonNull Application application,
                                    @NonNull String flurryAppKey,
                                    @IntRange(from = 1) long spaceId) {
-        // A negative spaceId throws IllegalArgumentException here, in with() itself, before init()
+        // A zero or negative spaceId throws IllegalArgumentException here, in with() itself, before init()
         // is ever reached.
         return new Initializer(application, flurryAppKey, spaceId);
     }
@@ -89,7 +89,7 @@ public final class OathAnalytics {
             params.put(YSNSnoopy.ParamKey.APP_ID, flurryAppKey);
 
             // Immediately validates the spaceId
-            if (spaceId < 0) {
+            if (spaceId <= 0) {
                 throw new IllegalArgumentException("SpaceId should be a non-zero positive number!");
             }
             params.put(YSNSnoopy.ParamKey.SPACE_ID, spaceId);
@@ -600,7 +600,7 @@ public final class OathAnalytics {
     public static void logEvent(@NonNull String eventName,
                                 @NonNull Config.EventTrigger eventTrigger,
                                 @Nullable EventParamMap params) {
-        logEvent(eventName, eventTrigger, params.eventHelperMap);
+        logEvent(eventName, Config.EventType.STANDARD, eventTrigger, params);
     }
 
     /**
@@ -719,7 +719,7 @@ public final class OathAnalytics {
      * @param location The geographical location of the device
      */
     public static void logLocationEvent(@NonNull Location location, @Nullable EventParamMap params) {
-        logLocationEvent(location, params.eventHelperMap);
+        logLocationEvent(location, params == null ? null : params.eventHelperMap);
     }
 
     /**
@@ -737,7 +737,7 @@ public final class OathAnalytics {
             return;
         }
         OathAnalyticsCore.getInstance();
-        EventParamMap eventParams = new EventParamMap(params);
+        EventParamMap eventParams = params == null ? EventParamMap.withDefaults() : new EventParamMap(params);
         YSNSnoopy.getInstance();
         // Only the custom params travel with the location; any other entries in params are not
         // forwarded.

@@ -3,6 +3,7 @@ package com.quatador.mobile.analytics;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.location.Location;
 import android.os.FileObserver;
 
 import com.flurry.android.ymadlite.ad.impl.YahooAdModuleInternal;
@@ -87,5 +88,12 @@ public class OathAnalyticsTest {
         assertEquals(3, page.getInt("pos"));
         assertEquals("tap", page.getString("etrg"));
         assertEquals(2023538075L, page.getLong("_sid"));
+    }
+
+    /** Params are optional: an event or a location without them is logged with the defaults, not a crash. */
+    @Test
+    public void nullParamsFallBackToDefaults() {
+        OathAnalytics.logEvent("article_open", Config.EventTrigger.TAP, (EventParamMap) null);
+        OathAnalytics.logLocationEvent(new Location("gps"), (EventParamMap) null);
     }
 }
