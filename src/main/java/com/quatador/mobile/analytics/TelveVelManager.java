@@ -75,7 +75,7 @@ public class TelveVelManager {
         if (data != null) {
             HttpCookie telveVel = data.telveVel;
             if (telveVel != null && !telveVel.hasExpired()) {
-                return cookieData.telveVel.getValue();
+                return telveVel.getValue();
             }
         }
         return null;
