@@ -83,7 +83,7 @@ public class SurveyPrefs {
         // currently only checks for equality. Other variations would include
         // host, path or the whole string
         String surveyHistory = getHistory(context);
-        if (!surveyHistory.contains(uri.toString())) {
+        if (!(";" + surveyHistory).contains(";" + uri.toString() + ";")) {
 
             surveyHistory = StringHelper.newBuilder(surveyHistory).append(uri.toString()).append(";").toString();
 

@@ -54,4 +54,18 @@ public class SurveyTest {
         Thread.sleep(5);
         assertFalse(OASurveyManager.getInstance().isSurveyAvailable(RuntimeEnvironment.getApplication()));
     }
+
+    /** A new survey whose address begins an earlier one's is recorded when skipped and offered. */
+    @Test
+    public void surveyHistoryMatchesWholeAddresses() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OASurveyManager manager = OASurveyManager.getInstance();
+        manager.updateConfig(host, new OASurveyConfig.Builder().setSurveyUri(Uri.parse("https://survey.example/nps2")).build());
+        manager.onSurveySkipped(host);
+        manager.updateConfig(host, new OASurveyConfig.Builder().setSurveyUri(Uri.parse("https://survey.example/nps")).build());
+        Thread.sleep(5);
+        assertTrue(manager.isSurveyAvailable(host));
+        manager.onSurveySkipped(host);
+        assertTrue(SurveyPrefs.getInstance().getHistory(host).endsWith("https://survey.example/nps2;https://survey.example/nps;"));
+    }
 }
