@@ -213,6 +213,8 @@ public class AccountInfoActivity extends BaseAuthActivity
                     Uri uri = avatarHelper.getResultUri(data);
                     if (Util.isEmpty(uri)) {
                         Toast.makeText(this, getString(R.string.phoenix_change_user_avatar_error), Toast.LENGTH_LONG).show();
+                        restoreAvatarView();
+                        break;
                     } else {
                         // The crop output goes to its own timestamped file. aspectX and aspectY of
                         // 1 ask for a square image.
@@ -423,10 +425,10 @@ public class AccountInfoActivity extends BaseAuthActivity
     }
 
     /**
-     * Skipped while finishing and when the dialog was never created.
+     * Skipped when the dialog was never created.
      */
     public void safeDismissProgressDialog() {
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }

@@ -88,6 +88,14 @@ public class PhoenixAccountScreensTest {
     }
 
     @Test
+    public void aPickedPictureThatCannotBeReadStopsTheAvatarSpinner() {
+        AccountInfoActivity info = open(AccountInfoActivity.class, new IntentBuilder.AccountInfoActivityIntent("ann").build(app));
+        info.onActivityResult(345, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, info.findViewById(R.id.account_change_avatar_progress).getVisibility());
+        assertEquals(1f, info.findViewById(R.id.account_img_avatar).getAlpha(), 0f);
+    }
+
+    @Test
     public void securitySettingsShowTheLocksOff() {
         Activity security = open(SecurityActivity.class, new IntentBuilder.SecurityActivityIntent().build(app));
         assertFalse(security.isFinishing());
