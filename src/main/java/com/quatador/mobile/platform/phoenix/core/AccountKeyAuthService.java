@@ -36,7 +36,7 @@ public class AccountKeyAuthService extends JobIntentService {
         Context context = getApplicationContext();
         Uri target = Uri.parse(path);
         Uri.Builder uriBuilder = new Uri.Builder().scheme("https").authority(new AuthConfig(context).host)
-                .appendEncodedPath(target.getEncodedPath()).encodedQuery(target.getQuery());
+                .appendEncodedPath(target.getEncodedPath()).encodedQuery(target.getEncodedQuery());
         AuthUrlBuilder builder = new AuthUrlBuilder(uriBuilder);
         String url = (builder.uriBuilder = builder.buildBaseUrl(context)).toString();
         JSONObject body = new JSONObject();
