@@ -42,7 +42,10 @@ public class AccountKeyTask extends AsyncTask {
         Uri.Builder builder = new Uri.Builder();
         // The request goes over https to the configured host, with the path taken from
         // request.statusPath.
-        builder.scheme("https").authority(authority).appendEncodedPath(target.getEncodedPath()).appendQueryParameter("channel", this.channel).encodedQuery(target.getQuery());
+        builder.scheme("https").authority(authority).appendEncodedPath(target.getEncodedPath()).encodedQuery(target.getEncodedQuery());
+        if (this.channel != null) {
+            builder.appendQueryParameter("channel", this.channel);
+        }
         AuthUrlBuilder authUrlBuilder = new AuthUrlBuilder(builder);
         String url = (authUrlBuilder.uriBuilder = authUrlBuilder.buildBaseUrl(context)).toString();
         Context context2 = this.contextRef.get();
