@@ -160,6 +160,7 @@ public class AccountNetworkAPI {
                 final ResponseBody body = response.body();
 
                 if (code == 204) {
+                    response.close();
                     cb.onSuccess(null);
                 } else if (code == 200) {
                     String responseString = body.string();
@@ -267,7 +268,9 @@ public class AccountNetworkAPI {
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), postData))
                 .build();
 
-        return execute2(context, req).code();
+        Response response = execute2(context, req);
+        response.close();
+        return response.code();
     }
 
     /**
@@ -316,6 +319,7 @@ public class AccountNetworkAPI {
         // The content type must start with "application/json". For example, "application/json;
         // charset=utf-8" is accepted.
         if (Util.isEmpty(contentTypeLC) || contentTypeLC.indexOf("application/json") != 0) {
+            response.close();
             throw new HttpConnectionException(2200, context.getString(R.string.phoenix_login_transport_error));
         }
         return readBody(response);
@@ -363,6 +367,7 @@ public class AccountNetworkAPI {
                 // Unlike postJson, this requires an exact match, so "application/json;
                 // charset=utf-8" is reported as -12.
                 if (Util.isEmpty(contentTypeLC) || !contentTypeLC.equals("application/json")) {
+                    response.close();
                     cb.onFailure(-12, new HttpConnectionException(2200, context.getString(R.string.phoenix_login_transport_error)));
                     return;
                 }
@@ -402,7 +407,9 @@ public class AccountNetworkAPI {
                 .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonData))
                 .build();
 
-        return execute2(context, req).code();
+        Response response = execute2(context, req);
+        response.close();
+        return response.code();
     }
 
     /**
@@ -512,6 +519,7 @@ public class AccountNetworkAPI {
         // HTTP 400 is returned to the caller without throwing an exception
         if (!response.isSuccessful()) {
             int respCode = response.code();
+            if (respCode != HttpURLConnection.HTTP_BAD_REQUEST) response.close();
             // Case order in a switch does not affect matching, so 401, 403, 408 and 504 still
             // reach their own cases even though default comes first.
             switch (respCode) {
