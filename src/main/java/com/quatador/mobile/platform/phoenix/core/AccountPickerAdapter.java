@@ -99,6 +99,7 @@ public class AccountPickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 accountHolder.displayNameView.setText(nickName);
                 accountHolder.usernameView.setText(userName);
+                accountHolder.usernameView.setVisibility(View.VISIBLE);
             }
             ImageLoader.loadImageIntoView(AccountNetworkAPI.getInstance(accountHolder.context).getOkHttpClient(),
                     accountHolder.context, accountHolder.account.getImageUri(), accountHolder.profileImageView);
