@@ -74,7 +74,9 @@ public class AccountRequests {
         PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(userName);
         if (account == null) {
             // An unknown user name reports failure code 1 without sending a request.
-            callback.onFailure(1, null);
+            if (callback != null) {
+                callback.onFailure(1, null);
+            }
             return;
         }
         // Runs before the headers are built so they carry the account's current access token.
@@ -85,7 +87,9 @@ public class AccountRequests {
         String response;
         try {
             response = AccountNetworkAPI.getInstance(context).get(context, url, httpHeaders);
-            callback.onSuccess(response);
+            if (callback != null) {
+                callback.onSuccess(response);
+            }
         } catch (HttpConnectionException e) {
             int respCode = e.getRespCode();
             // Only 403 and 401 trigger a credential refresh. The request is then repeated once,
@@ -122,10 +126,13 @@ public class AccountRequests {
 
                     @Override
                     public void onError(int errorCode) {
-                        // refresh failures are not reported to the callback
+                        // refresh failures are reported with the original response
+                        if (callback != null) {
+                            callback.onFailure(respCode, e);
+                        }
                     }
                 });
-            } else {
+            } else if (callback != null) {
                 callback.onFailure(e.getRespCode(), e);
             }
         }
@@ -152,7 +159,9 @@ public class AccountRequests {
         PhoenixAccount account = (PhoenixAccount) AuthManager.getInstance(context).getAccount(userName);
 
         if (account == null) {
-            callback.onFailure(1, null);
+            if (callback != null) {
+                callback.onFailure(1, null);
+            }
             return;
         }
         account.ensureIdentityCredentials(context, 0L);
@@ -161,7 +170,9 @@ public class AccountRequests {
         String response;
         try {
             response = AccountNetworkAPI.getInstance(context).postJson(context, url, headers, json.toString());
-            callback.onSuccess(response);
+            if (callback != null) {
+                callback.onSuccess(response);
+            }
         } catch (HttpConnectionException e) {
             int respCode = e.getRespCode();
             // Same single refresh-and-retry rule as sendRequest. The json body is serialized again
@@ -195,10 +206,13 @@ public class AccountRequests {
 
                     @Override
                     public void onError(int errorCode) {
-                        // refresh failures are not reported to the callback
+                        // refresh failures are reported with the original response
+                        if (callback != null) {
+                            callback.onFailure(respCode, e);
+                        }
                     }
                 });
-            } else {
+            } else if (callback != null) {
                 callback.onFailure(e.getRespCode(), e);
             }
         }
@@ -248,12 +262,18 @@ public class AccountRequests {
                     if (isRetry && (HttpURLConnection.HTTP_FORBIDDEN == errorCode || HttpURLConnection.HTTP_UNAUTHORIZED == errorCode)) {
                         String accountId = account.getUserName();
                         PhoenixAccount foundAccount = (PhoenixAccount) AuthManager.getInstance(context).getAccount(accountId);
+                        if (foundAccount == null) {
+                            if (callback != null) {
+                                callback.onFailure(respCode, errStream);
+                            }
+                            return;
+                        }
 
                         foundAccount.refreshAccessToken(context, new TokenRefreshRetryCallback(context, foundAccount, url, headersMap, callback, false), "refresh_token");
-                    } else {
+                    } else if (callback != null) {
                         callback.onFailure(respCode, errStream);
                     }
-                } else {
+                } else if (callback != null) {
                     // Failures that carry no exception, such as the -10 and -11 cases below, never
                     // trigger a refresh.
                     callback.onFailure(respCode, null);
