@@ -222,6 +222,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Name priority is display name, then nickname, then user name. The email line is
             // hidden when the user name is already used as the name.
+            accountViewHolder.emailView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(displayName)) {
                 accountViewHolder.nameView.setText(displayName);
                 accountViewHolder.emailView.setText(userName);
@@ -273,6 +274,7 @@ public class AccountSwitcherAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String userName = curAccount.getUserName();
             String displayName = curAccount.getDisplayName();
 
+            inactiveAccountViewHolder.emailView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(displayName)) {
                 inactiveAccountViewHolder.nameView.setText(displayName);
                 inactiveAccountViewHolder.emailView.setText(userName);
