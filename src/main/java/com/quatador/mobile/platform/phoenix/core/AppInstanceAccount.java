@@ -303,11 +303,13 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
                 "phnx_app_inst_refresh_token_success",
                 AnalyticsTracker.buildEventParams(null, source));
         //Iterate over the pending requests that are waiting for authentication to finish refreshing
+        List<OnRefreshTokenResponse> callbacksToNotify;
         synchronized (pendingRefreshCallbacks) {
-            for (OnRefreshTokenResponse pendingRefreshCallback : pendingRefreshCallbacks) {
-                pendingRefreshCallback.onSuccess();
-            }
+            callbacksToNotify = new ArrayList<>(pendingRefreshCallbacks);
             pendingRefreshCallbacks.clear();
+        }
+        for (OnRefreshTokenResponse pendingRefreshCallback : callbacksToNotify) {
+            pendingRefreshCallback.onSuccess();
         }
     }
 

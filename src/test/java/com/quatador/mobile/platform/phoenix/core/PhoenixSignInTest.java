@@ -90,6 +90,24 @@ public class PhoenixSignInTest {
     }
 
     @Test
+    public void anAppInstanceRefreshCallbackMayQueueTheNextOne() {
+        keystore.AndroidKeyStoreStandIn.install(); // as a device has it: the stored app instance is read with its key
+        AppInstanceAccount account = new AppInstanceAccount(app);
+        int[] told = new int[1];
+        OnRefreshTokenResponse next = new OnRefreshTokenResponse() {
+            @Override public void onSuccess() { }
+            @Override public void onError(int errorCode) { }
+        };
+        account.pendingRefreshCallbacks.add(new OnRefreshTokenResponse() {
+            @Override public void onSuccess() { told[0]++; account.pendingRefreshCallbacks.add(next); }
+            @Override public void onError(int errorCode) { }
+        });
+        account.notifyRefreshSuccess("refresh_token");
+        assertEquals(1, told[0]);
+        assertEquals(1, account.pendingRefreshCallbacks.size());
+    }
+
+    @Test
     public void theRedirectReceiverHandsTheAnswerToTheSignInScreen() {
         Intent redirect = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("com.yahoo.mobile.client.android.newsabu:/phoenix/callback_auth?code=c1&state=s1"));
