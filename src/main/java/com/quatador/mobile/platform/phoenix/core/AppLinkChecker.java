@@ -44,7 +44,7 @@ public class AppLinkChecker {
             // The cookie's domain, if set, has to match the login host
             String cookieDomain = cookie.getDomain();
             String host = AuthConfig.buildLoginHost(context);
-            if (TextUtils.isEmpty(cookieDomain) || host.endsWith(cookieDomain)) {
+            if (TextUtils.isEmpty(cookieDomain) || host.endsWith(cookieDomain.startsWith(".") ? cookieDomain : "." + cookieDomain)) {
                 return true;
             }
             if (cookieDomain.startsWith(".")) {
