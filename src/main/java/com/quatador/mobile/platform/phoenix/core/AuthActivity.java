@@ -335,7 +335,7 @@ public class AuthActivity extends BaseAuthActivity {
     }
 
     /**
-     * When data carries a username, the account under the previously saved username is
+     * When data carries a username, the account under a different previously saved username is
      * disassociated before the new username is saved. federatedIdp is added to any non-null data.
      */
     public final void setResultAndFinish(int resultCode, Intent data) {
@@ -343,7 +343,7 @@ public class AuthActivity extends BaseAuthActivity {
             String username = data.getStringExtra("username");
             if (!TextUtils.isEmpty(username)) {
                 String signOutUsername = AccountHelper.getSavedUsername(getApplicationContext());
-                if (!TextUtils.isEmpty(signOutUsername)) {
+                if (!TextUtils.isEmpty(signOutUsername) && !signOutUsername.equals(username)) {
                     PhoenixAccount signOutAccount = (PhoenixAccount) AuthManager.getInstance(getApplicationContext()).getAccount(signOutUsername);
                     if (signOutAccount != null) {
                         signOutAccount.disassociate(getApplicationContext(), null);
