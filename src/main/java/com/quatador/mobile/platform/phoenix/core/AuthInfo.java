@@ -24,9 +24,11 @@ public class AuthInfo {
     public String alertSubtitle;
 
     /**
-     * Shared by all instances and overwritten by every parse call, and toString returns it.
+     * Shared by all instances and overwritten by every parse call.
      */
     public static String lastRawJson;
+
+    private String rawJson;
 
     /**
      * getString throws JSONException when alert, or path, yesv3, nov3, alias, guid or statusPath
@@ -35,6 +37,7 @@ public class AuthInfo {
     public static AuthInfo parse(String jsonString) throws JSONException {
         lastRawJson = jsonString;
         final AuthInfo authInfo = new AuthInfo();
+        authInfo.rawJson = jsonString;
         final JSONObject obj = new JSONObject(jsonString);
         final JSONObject outer = obj.getJSONObject("auth_info");
         authInfo.path = outer.getString("path");
@@ -59,6 +62,7 @@ public class AuthInfo {
     public static AuthInfo parseSubtitle(String jsonString) throws JSONException {
         lastRawJson = jsonString;
         final AuthInfo authInfo = new AuthInfo();
+        authInfo.rawJson = jsonString;
         final JSONObject obj = new JSONObject(jsonString);
         final JSONObject outer = obj.getJSONObject("auth_info");
         authInfo.alert = obj.getString("alert");
@@ -89,7 +93,7 @@ public class AuthInfo {
 
     @Override
     public String toString() {
-        return lastRawJson;
+        return rawJson;
     }
 
 }
