@@ -1037,10 +1037,12 @@ public class AuthManager implements IAuthManager {
                 } catch (Exception ex) {
                     analyticsTracker.logErrorEventWithCode("phnx_delete_app_instance_failure", 12, ex.getMessage());
                     listener.onFailure(7000, ex.getMessage());
+                    return;
                 }
 
             } else {
                 listener.onFailure(4000, "DCR Not supported");
+                return;
             }
             context.getSharedPreferences("phoenix_preferences", Context.MODE_PRIVATE).edit().remove("app_instance").apply();
             listener.onSuccess();
