@@ -111,7 +111,7 @@ public class AvatarUploadTask extends AsyncTask {
     public Object doInBackground(Object[] objects) {
         Context context = (Context) objects[0];
         String yid = (String) objects[1];
-        String host = objects[2] instanceof AuthConfig ? (String) objects[2] : "";
+        String host = objects.length > 3 && objects[3] instanceof String ? (String) objects[3] : "";
 
         AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
         PhoenixAccount account = (PhoenixAccount) authManager.getAccount(yid);
