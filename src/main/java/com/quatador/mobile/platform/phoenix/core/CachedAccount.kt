@@ -18,8 +18,8 @@ data class CachedAccount(
         return buildString {
             append("CachedAccount(")
             append("guid=$guid, ")
-            append("idToken=$idToken, ")
-            append("deviceSecret=$deviceSecret, ")
+            append("idToken=****, ")
+            append("deviceSecret=****, ")
             append("deviceSessionValidState=$deviceSessionValidState, ")
             append("autoLoggedIn=$autoLoggedIn")
             append(")")
