@@ -24,6 +24,10 @@ public class CrumbFetchListener implements AccountRequests.ResponseCallback {
 
     @Override
     public void onSuccess(@Nullable String response) {
+        if (response == null) {
+            callback.onError(-26);
+            return;
+        }
         final String crumb;
         try {
             // A body that does not parse reports -26. A body without "crumb" passes an empty
