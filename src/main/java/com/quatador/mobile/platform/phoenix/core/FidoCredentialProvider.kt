@@ -437,7 +437,9 @@ open class FidoCredentialProvider {
         setUpFidoClientIfNotInitialized(activity)
         _fido2ApiClient.getSignIntent(options).addOnSuccessListener(
             AuthenticateIntentListener(activity)
-        )
+        ).addOnFailureListener {
+            synchronized(this@FidoCredentialProvider) { fidoResponse = failedResponse() }
+        }
     }
 
     // Separate pendingIntentListener as interfaces
@@ -447,6 +449,9 @@ open class FidoCredentialProvider {
         // 3438.
         setUpFidoClientIfNotInitialized(activity)
         _fido2ApiClient.getRegisterIntent(options).addOnSuccessListener(RegisterIntentListener(activity))
+            .addOnFailureListener {
+                synchronized(this@FidoCredentialProvider) { fidoResponse = failedResponse() }
+            }
     }
 
     // Send the request to FIDO for authentication.
@@ -456,8 +461,8 @@ open class FidoCredentialProvider {
             fidoResponse = failedResponse()
         } else {
             // The request is Base64 text wrapping the JSON options.
-            val decodedOptions = String(Base64.decode(authenticateRequest?.toByteArray(), Base64.DEFAULT))
             try {
+                val decodedOptions = String(Base64.decode(authenticateRequest?.toByteArray(), Base64.DEFAULT))
                 val authenticationOptions = parseAuthenticateOptions(decodedOptions)
                 launchAuthenticateFidoIntent(activity, authenticationOptions)
                 getAnalyticsTracker().logEvent("phnx_fido_auth_launch_intent_success", null)
@@ -467,6 +472,8 @@ open class FidoCredentialProvider {
                     "phnx_fido_auth_get_request_options_json_exception",
                     errorMessage
                 )
+                fidoResponse = failedResponse()
+            } catch (e: IllegalArgumentException) {
                 fidoResponse = failedResponse()
             }
         }
@@ -486,8 +493,12 @@ open class FidoCredentialProvider {
             setUpFidoClientIfNotInitialized(activity)
             // The result is stored later, on task success; polls before that receive the pending
             // response.
-            _fido2ApiClient.isUserVerifyingPlatformAuthenticatorAvailable().addOnSuccessListener {
-                fidoResponse = createEligibilityCheckXHRResponse(it)
+            _fido2ApiClient.isUserVerifyingPlatformAuthenticatorAvailable().addOnSuccessListener { available ->
+                synchronized(this@FidoCredentialProvider) {
+                    fidoResponse = createEligibilityCheckXHRResponse(available)
+                }
+            }.addOnFailureListener {
+                synchronized(this@FidoCredentialProvider) { fidoResponse = failedResponse() }
             }
         }
     }
@@ -499,8 +510,8 @@ open class FidoCredentialProvider {
             fidoResponse = failedResponse()
         } else {
             // Registration options arrive Base64-encoded, just like authentication options.
-            val decodedOptions = String(Base64.decode(registerRequest?.toByteArray(), Base64.DEFAULT))
             try {
+                val decodedOptions = String(Base64.decode(registerRequest?.toByteArray(), Base64.DEFAULT))
                 val registrationOptions = parseRegisterOptions(decodedOptions)
                 launchRegisterFidoIntent(activity, registrationOptions)
                 getAnalyticsTracker().logEvent("phnx_fido_register_launch_intent_success", null)
@@ -509,6 +520,8 @@ open class FidoCredentialProvider {
                     "phnx_fido_register_get_request_options_json_exception",
                     e.message
                 )
+                fidoResponse = failedResponse()
+            } catch (e: IllegalArgumentException) {
                 fidoResponse = failedResponse()
             }
         }
