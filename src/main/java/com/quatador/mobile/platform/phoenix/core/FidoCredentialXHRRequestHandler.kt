@@ -20,8 +20,8 @@ open class FidoCredentialXHRRequestHandler : XHRRequestBaseHandler() {
     open var fidoApiProvider: FidoCredentialProvider = FidoCredentialProvider()
 
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?, activity: BaseWebViewActivity) {
-        if (resultCode == Activity.RESULT_CANCELED) {
-            // Always send cancellation log for security key related flows
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == FIDO_REQUEST_REGISTER) {
+            // Send cancellation log for the security key registration flow
             AnalyticsTracker.getInstance().logEvent("phnx_fido_register_cancelled", null)
         }
         // This runs on cancellation too, so data may be null.
