@@ -49,10 +49,10 @@ open class FloatingNotification : DialogFragment() {
             val floatingNotification = FloatingNotification()
             floatingNotification.onClickListener1 = button1ClickListener
             floatingNotification.onClickListener2 = button2ClickListener
-            // The fragment gets this same Bundle, not a copy, so the put below still reaches its
-            // arguments.
-            floatingNotification.arguments = pendingArguments
+            // The fragment gets a copy of this Bundle, taken after the put below, so later builds
+            // do not change its arguments.
             pendingArguments.putInt(BOTTOM_OFFSET_RATIO_KEY, bottomOffsetRatio)
+            floatingNotification.arguments = Bundle(pendingArguments)
             return floatingNotification
         }
 
@@ -215,7 +215,7 @@ open class FloatingNotification : DialogFragment() {
             windowAttributes.width = WindowManager.LayoutParams.MATCH_PARENT
             // The ratio is a percent of the physical screen height. For example, 10 on a 2000 px
             // screen gives y = 200 px above the bottom.
-            var bottomOffsetRatio = pendingArguments.getInt(BOTTOM_OFFSET_RATIO_KEY)
+            var bottomOffsetRatio = arguments?.getInt(BOTTOM_OFFSET_RATIO_KEY, -1) ?: -1
             if (bottomOffsetRatio == -1) {
                 bottomOffsetRatio = context!!.resolveAttr(R.attr.phoenixFloatingNotificationBottomOffsetRatio).data
             }
