@@ -12,6 +12,7 @@ import org.bouncycastle.crypto.digests.SHA256Digest
 import org.bouncycastle.crypto.generators.KDF2BytesGenerator
 import org.bouncycastle.jce.spec.IESParameterSpec
 import java.io.IOException
+import java.math.BigInteger
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.security.GeneralSecurityException
@@ -254,11 +255,20 @@ object KeyStoreUtils {
         // A secp256r1 key has a 256-bit field, which gives "P-256".
         val crv = "P-" + (publicKey as ECPublicKey).params.curve.field.fieldSize
         jwk.addProperty("crv", crv)
-        val xx = Base64.encodeToString(publicKey.w.affineX.toByteArray(), Base64.URL_SAFE).trim()
+        val coordinateLength = (publicKey.params.curve.field.fieldSize + 7) / 8
+        val xx = Base64.encodeToString(toFixedLengthBytes(publicKey.w.affineX, coordinateLength), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP).trim()
         jwk.addProperty("x", xx)
-        val xy = Base64.encodeToString(publicKey.w.affineY.toByteArray(), Base64.URL_SAFE).trim()
+        val xy = Base64.encodeToString(toFixedLengthBytes(publicKey.w.affineY, coordinateLength), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP).trim()
         jwk.addProperty("y", xy)
         return jwk
+    }
+
+    private fun toFixedLengthBytes(value: BigInteger, length: Int): ByteArray {
+        val bytes = value.toByteArray()
+        val out = ByteArray(length)
+        val copyLen = minOf(bytes.size, length)
+        System.arraycopy(bytes, bytes.size - copyLen, out, length - copyLen, copyLen)
+        return out
     }
 
     @JvmStatic

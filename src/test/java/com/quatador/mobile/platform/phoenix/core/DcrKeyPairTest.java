@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Base64;
 
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 
@@ -12,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigInteger;
 import java.security.PublicKey;
+import java.security.interfaces.ECPublicKey;
 
 /** Client registration's key pair, kept in the preferences that the device keystore's master key encrypts. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +26,14 @@ public class DcrKeyPairTest extends ServerScreenTestBase {
         PublicKey key = KeyStoreUtils.generateDCRKeyPair(app);
         assertTrue(KeyStoreUtils.isBouncyCastleDcrKeyPairAvailable(app));
         assertEquals(key, KeyStoreUtils.getDcrKeyPair(app).getPublic());
+    }
+
+    /** The registration's JWK gives each coordinate as 32 unsigned bytes, base64url without padding (RFC 7518 6.2.1). */
+    @Test
+    public void theJwkCoordinatesAreFixedLengthUnpadded() throws Exception {
+        ECPublicKey key = (ECPublicKey) KeyStoreUtils.generateDCRKeyPair(RuntimeEnvironment.getApplication());
+        String x = KeyStoreUtils.generateJwkFromPublicKey(key).get("x").getAsString();
+        assertEquals(43, x.length());
+        assertEquals(key.getW().getAffineX(), new BigInteger(1, Base64.decode(x, Base64.URL_SAFE)));
     }
 }
