@@ -350,11 +350,13 @@ public class ManageAccountsAdapter extends RecyclerView.Adapter<ViewHolder> {
             // INVISIBLE rather than GONE, so the row keeps its height.
             if (TextUtils.isEmpty(displayName)) {
                 accountViewHolder.displayNameText.setText(userName);
+                accountViewHolder.updateContentDescriptions();
                 accountViewHolder.usernameText.setVisibility(View.INVISIBLE);
             } else {
                 accountViewHolder.displayNameText.setText(displayName);
                 accountViewHolder.updateContentDescriptions();
                 accountViewHolder.usernameText.setText(userName);
+                accountViewHolder.usernameText.setVisibility(View.VISIBLE);
             }
             ImageLoader.loadImageIntoView(AccountNetworkAPI.getInstance(accountViewHolder.context).getOkHttpClient(),
                     accountViewHolder.context, accountViewHolder.account.getImageUri(), accountViewHolder.profileImage);
@@ -363,9 +365,9 @@ public class ManageAccountsAdapter extends RecyclerView.Adapter<ViewHolder> {
                     R.string.phoenix_accessibility_account_info_button_in_manage_account, account.getUserName()));
 
             final boolean isEnabled = accountViewHolder.account.hasToken() && accountViewHolder.account.isDeviceSessionValid();
-            // A recycled holder still has the listener from an earlier bind, so this fires
-            // onCheckedChanged. It returns early because the new value equals the account state,
-            // which is why account is assigned before this line.
+            // A recycled holder still has the listener from an earlier bind, so it is removed
+            // before the state is set and attached again at the end of this bind.
+            accountViewHolder.stateToggle.setOnCheckedChangeListener(null);
             accountViewHolder.stateToggle.setChecked(isEnabled);
 
             // addRule replaces the earlier START_OF rule, so the names end before the alert icon
