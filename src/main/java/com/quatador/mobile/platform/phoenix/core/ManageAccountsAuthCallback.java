@@ -22,8 +22,8 @@ public class ManageAccountsAuthCallback extends BiometricPrompt.AuthenticationCa
 
     @Override // android.hardware.biometrics.BiometricPrompt.AuthenticationCallback
     public void onAuthenticationFailed() {
-        // Called for each rejected attempt while the prompt stays open, so the activity may get 0
-        // before a later -1.
-        this.activity.handleDeviceLockResult(0);
+        // Called for each rejected attempt while the prompt stays open, so the final result is
+        // left to the error or success callback.
+        super.onAuthenticationFailed();
     }
 }
