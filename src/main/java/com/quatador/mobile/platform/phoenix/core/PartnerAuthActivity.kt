@@ -195,7 +195,7 @@ open class PartnerAuthActivity : BaseAuthActivity() {
       // A null or blank decryption result falls through to the 3003 error below.
       if (!decryptedCode.isNullOrBlank()) {
         val response = PartnerAuthResponse(decryptedCode)
-        if (response.authCode != null && response.authCodeState != null) {
+        if (!response.authCode.isNullOrEmpty() && !response.authCodeState.isNullOrEmpty()) {
           val resultIntent = Intent()
           resultIntent.putExtra("com.quatador.mobile.phoenix.accounts.key_auth_code", response.authCode)
           resultIntent.putExtra("com.quatador.mobile.phoenix.accounts.key_state", response.authCodeState)
