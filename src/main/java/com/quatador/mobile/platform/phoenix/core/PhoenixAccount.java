@@ -849,7 +849,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
             return false;
         }
         PhoenixAccount anAccount = (PhoenixAccount)anObject;
-        return (getGUID().equals(anAccount.getGUID()));
+        return TextUtils.equals(getGUID(), anAccount.getGUID());
     }
 
     public void disassociate(@NonNull Context context, @Nullable OnDisassociateCompleteListener disassociateResponse) {
@@ -965,6 +965,10 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         };
 
         final PhoenixAccount accountInfo = (PhoenixAccount) AuthManager.getInstance(context).getAccount(username);
+        if (accountInfo == null) {
+            networkCallback.onError(1);
+            return;
+        }
         String token = accountInfo.getToken();
         // Fails with -21 before any request when the app token is empty.
         if (TextUtils.isEmpty(token)) {
@@ -1126,11 +1130,13 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         final Map<String, Object> params = ErrorCodeMapper.putErrorDetails(null, errorCode);
         AnalyticsTracker.getInstance().logEvent("phnx_refresh_token_failure",
                 AnalyticsTracker.buildParams(params, tag));
+        final List<OnRefreshTokenResponse> callbacks;
         synchronized (pendingRefreshCallbacks) {
-            for (OnRefreshTokenResponse callbackResponse : pendingRefreshCallbacks) {
-                notifyError(errorCode, callbackResponse, retryMode);
-            }
+            callbacks = new ArrayList<>(pendingRefreshCallbacks);
             pendingRefreshCallbacks.clear();
+        }
+        for (OnRefreshTokenResponse callbackResponse : callbacks) {
+            notifyError(errorCode, callbackResponse, retryMode);
         }
     }
 
@@ -1151,11 +1157,13 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         exchangeInProgress.set(false);
         final Map<String, Object> params = ErrorCodeMapper.putErrorDetails(null, errorCode);
         tracker.logEvent("phnx_exchange_identity_credentials_failure", params);
+        final List<OnRefreshTokenResponse> callbacks;
         synchronized (pendingExchangeCallbacks) {
-            for (OnRefreshTokenResponse callbackResponse : pendingExchangeCallbacks) {
-                notifyError(errorCode, callbackResponse, stopDeviceSession);
-            }
+            callbacks = new ArrayList<>(pendingExchangeCallbacks);
             pendingExchangeCallbacks.clear();
+        }
+        for (OnRefreshTokenResponse callbackResponse : callbacks) {
+            notifyError(errorCode, callbackResponse, stopDeviceSession);
         }
     }
 
@@ -1164,11 +1172,13 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         refreshInProgress.set(false);
         AnalyticsTracker.getInstance().logEvent("phnx_refresh_token_success",
                 AnalyticsTracker.buildParams(null, tag));
+        final List<OnRefreshTokenResponse> callbacks;
         synchronized (pendingRefreshCallbacks) {
-            for (OnRefreshTokenResponse callbackResponse : pendingRefreshCallbacks) {
-                callbackResponse.onSuccess();
-            }
+            callbacks = new ArrayList<>(pendingRefreshCallbacks);
             pendingRefreshCallbacks.clear();
+        }
+        for (OnRefreshTokenResponse callbackResponse : callbacks) {
+            callbackResponse.onSuccess();
         }
     }
 

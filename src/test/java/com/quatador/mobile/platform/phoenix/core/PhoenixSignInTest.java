@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Sign-in: the builders pick the screen, the sign-in screen opens the login page, its answer becomes the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,27 @@ public class PhoenixSignInTest {
     static IAccount signIn(Application app, String claims) {
         String payload = Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         return ((AuthManager) AuthManager.getInstance(app)).addAccount("e30." + payload + ".sig", "at", "rt", new HashMap<>());
+    }
+
+    /** A refresh that a refresh's callback asks for is answered too (the last success is recent: no request). */
+    @Test
+    public void aRefreshAskedForFromARefreshCallbackIsAnswered() {
+        PhoenixAccount account = (PhoenixAccount) signIn(app, "{\"alias\":\"ann\",\"sub\":\"G1\"}");
+        account.putUserData("account_app_token_last_success_refresh_timestamp", String.valueOf(System.currentTimeMillis()));
+        AtomicInteger answers = new AtomicInteger();
+        account.refreshToken(app, new OnRefreshTokenResponse() {
+            @Override
+            public void onSuccess() {
+                if (answers.incrementAndGet() == 1) {
+                    account.refreshToken(app, this);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+        });
+        assertEquals(2, answers.get());
     }
 
     @Test
