@@ -72,7 +72,7 @@ open class PhoenixIntegrationException : RuntimeException {
         ATTESTATION_KEY_SECTION -> "#device-attestation-service"
         YAK_MODULE_SECTION -> "#account-key-integration"
         QR_MODULE_SECTION -> "#qr-account-recovery"
-        APP_LINKS_MODULE_SECTION -> "use-https-scheme-redirect-uri-version-8120-and-above"
+        APP_LINKS_MODULE_SECTION -> "#use-https-scheme-redirect-uri-version-8120-and-above"
         ACCOUNT_KEY_NOTIFICATION_ICON_SECTION -> "#account-key-notification-icon"
         DCR_SECTION -> "#dynamic-client-registration"
       }
