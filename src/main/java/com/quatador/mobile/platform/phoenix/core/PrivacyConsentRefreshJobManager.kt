@@ -13,6 +13,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.yahoo.android.yconfig.ConfigManager
 import com.yahoo.android.yconfig.ConfigManagerError
 import com.yahoo.android.yconfig.ConfigManagerEventListener
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -76,6 +77,7 @@ internal open class PrivacyConsentRefreshJobManager(context: Context) {
         try {
             // The Runnable runs after the future completes, so get() inside it does not block.
             existingWorkInfos.addListener(Runnable {
+                try {
                 // The flag is read when the Runnable runs, not when this method is called.
                 if (ConfigManager.getInstance(context).appConfig
                     .getLatestBoolean("oath_privacy_consent_background_refresh_enable")) {
@@ -116,6 +118,15 @@ internal open class PrivacyConsentRefreshJobManager(context: Context) {
                     if (!existingWorkInfosList.isNullOrEmpty()) {
                         WorkManager.getInstance(context).cancelUniqueWork(uniqueWorkName)
                     }
+                }
+                } catch (e: ExecutionException) {
+                    val errorMap = HashMap<String, Any?>()
+                    errorMap["p_msg"] = e.cause?.message ?: e.message
+                    AnalyticsTracker.getInstance().logUserEvent("phnx_consent_refresh_job_scheduled_failure", errorMap)
+                } catch (e: SQLiteDiskIOException) {
+                    val errorMap = HashMap<String, Any?>()
+                    errorMap["p_msg"] = e.message
+                    AnalyticsTracker.getInstance().logUserEvent("phnx_consent_refresh_job_scheduled_failure", errorMap)
                 }
             }, executor)
         } catch (e: SQLiteDiskIOException) {
