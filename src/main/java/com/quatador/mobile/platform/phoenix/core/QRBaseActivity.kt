@@ -65,10 +65,17 @@ open class QRBaseActivity: BaseAuthActivity() {
         // case-sensitive.
         if (url.contains(QR_BASE_URL, true)) {
             // The URL must carry sessionData; !! throws when it is missing.
-            val data = Uri.parse(url).getQueryParameter(SESSION_DATA_KEY)!!
-            // getQueryParameter already decodes once, so the JSON is decoded a second time here.
-            val decodedSessionData = URLDecoder.decode(data, "UTF-8")
-            val jsonObject = JSONObject(decodedSessionData)
+            val jsonObject = try {
+                val data = Uri.parse(url).getQueryParameter(SESSION_DATA_KEY)!!
+                // getQueryParameter already decodes once, so the JSON is decoded a second time here.
+                val decodedSessionData = URLDecoder.decode(data, "UTF-8")
+                JSONObject(decodedSessionData)
+            } catch (e: Exception) {
+                AnalyticsTracker.getInstance().logErrorEvent("phnx_qr_flow_failure", "phnx_qr_invalid_url")
+                AccountErrorHelper.showTitledMessageDialogWithCallback(this, getString(R.string.phoenix_qr_error_invalid_qr_title),
+                        getString(R.string.phoenix_qr_error_invalid_qr_message))
+                return
+            }
             // optString returns "" for a missing key, and an empty hashedGuid matches no enabled
             // account.
             val hashedGuid = jsonObject.optString(HASHED_GUID_KEY)
