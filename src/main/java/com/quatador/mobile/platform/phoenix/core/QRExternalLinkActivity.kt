@@ -9,6 +9,7 @@ class QRExternalLinkActivity : QRBaseActivity() {
         super.onResume()
         AnalyticsTracker.getInstance().logUserEvent("phnx_qr_external_scanner", null)
         val uri = intent.data
+        intent.data = null
         uri?.toString()?.let { handleUrl(it) }
     }
 }
