@@ -53,6 +53,7 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun showRejectSignInDialog() {
+        if (!isAdded) return
         val title = resources.getString(R.string.phoenix_qr_reject_sign_in_success_dialog_title)
         val message = resources.getString(R.string.phoenix_qr_reject_sign_in_success_dialog_content)
         val floatingDialog = CustomDialogHelper.generateFloatingNotificationDialog(
@@ -151,7 +152,8 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
             // The fragment must still be attached when the task runs, because the activity context
             // is needed here.
             val context = activity?.applicationContext!!
-            val account = (AuthManager.getInstance(context) as AuthManager).getAccountByGuid(guid) as PhoenixAccount
+            val account = (AuthManager.getInstance(context) as AuthManager).getAccountByGuid(guid) as? PhoenixAccount
+                    ?: return@execute
             val config = AuthConfig(context)
             val uriBuilder = Uri.Builder()
                     .scheme("https")
