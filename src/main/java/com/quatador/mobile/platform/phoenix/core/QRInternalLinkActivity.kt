@@ -10,6 +10,7 @@ open class QRInternalLinkActivity : QRBaseActivity() {
         const val KEY_OOB_BARCODE = "barcode"
         const val TAG_CHILD = "QRInternalLinkActivity"
         const val REQUEST_CODE_OOB_QR_CODE = 0x0002
+        private const val KEY_URL_FROM_QR = "url_from_qr"
     }
 
     var urlFromQR = ""
@@ -17,8 +18,17 @@ open class QRInternalLinkActivity : QRBaseActivity() {
     override fun onCreate(savedInstanceBundle: Bundle?) {
         super.onCreate(savedInstanceBundle)
         AnalyticsTracker.getInstance().logEvent("phnx_qr_in_app_scanner", null)
+        if (savedInstanceBundle != null) {
+            urlFromQR = savedInstanceBundle.getString(KEY_URL_FROM_QR, "")
+            return
+        }
         val qrScanner = Intent(this, QrScannerActivity::class.java)
         startActivityForResult(qrScanner, REQUEST_CODE_OOB_QR_CODE)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_URL_FROM_QR, urlFromQR)
     }
 
     /**
