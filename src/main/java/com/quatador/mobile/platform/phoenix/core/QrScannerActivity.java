@@ -139,6 +139,9 @@ public class QrScannerActivity extends BaseAuthActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (instructionLayout == null) {
+            return;
+        }
         String loginHint = AppLinkChecker.PreferenceHelper.loginHint;
         SharedPreferences sharedPrefs = getSharedPreferences(
                 "phoenix_preferences", Context.MODE_PRIVATE);
@@ -153,6 +156,17 @@ public class QrScannerActivity extends BaseAuthActivity {
         } else {
             instructionLayout.setVisibility(View.INVISIBLE);
             instructionLayout.requestLayout();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+        if (barcodeDetector != null) {
+            barcodeDetector.release();
         }
     }
 }
