@@ -45,7 +45,7 @@ public class SignInPromptTask extends AsyncTask {
         Uri dirtyUri = Uri.parse(params.statusPath);
         Uri.Builder cleanUri = new Uri.Builder();
 
-        cleanUri.scheme("https").authority(host).appendEncodedPath(dirtyUri.getEncodedPath()).encodedQuery(dirtyUri.getQuery());
+        cleanUri.scheme("https").authority(host).appendEncodedPath(dirtyUri.getEncodedPath()).encodedQuery(dirtyUri.getEncodedQuery());
         AuthUrlBuilder urlBuilder = new AuthUrlBuilder(cleanUri);
         // Stores the built URL on the builder and sends its string form.
         String url = (urlBuilder.uriBuilder = urlBuilder.buildBaseUrl(context)).toString();
