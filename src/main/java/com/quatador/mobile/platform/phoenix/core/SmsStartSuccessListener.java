@@ -28,7 +28,7 @@ public final class SmsStartSuccessListener implements OnSuccessListener {
         smsRetrieverHelper.receiver = smsRetrieverHelper.new SmsReceiver();
         // The receiver is registered before the latch opens, so a thread released by listenLatch
         // finds it in place.
-        context.registerReceiver(smsRetrieverHelper.receiver, intentFilter);
+        context.registerReceiver(smsRetrieverHelper.receiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
         smsRetrieverHelper.listenLatch.open();
     }
 
