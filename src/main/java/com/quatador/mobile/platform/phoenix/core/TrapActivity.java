@@ -44,6 +44,7 @@ public class TrapActivity extends BaseWebViewActivity {
 
         // If URL is null, then there is no trap to display
         if (url == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
