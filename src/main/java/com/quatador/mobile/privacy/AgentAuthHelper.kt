@@ -95,7 +95,7 @@ object AgentAuthHelper {
         val a3CookieWrapper = ACookieProvider.getInstance(context)?.getACookieForPromotion()?.a3CookieHttpCookie?.toString()
         // a1 comes first and a3 is appended after ";" only when it is non-blank.
         val aCookies = buildString {
-            append(a1CookieWrapper)
+            append(a1CookieWrapper ?: "")
             append(if (!a3CookieWrapper.isNullOrBlank()) ";$a3CookieWrapper" else "")
         }
         headers["Cookie"] = aCookies
