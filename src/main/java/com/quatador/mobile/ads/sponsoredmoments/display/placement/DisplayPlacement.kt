@@ -19,8 +19,7 @@ import com.yahoo.mobile.client.share.logging.Log
 
 class DisplayPlacement(context: Context) : AbstractBaseDisplayPlacement(context) {
 
-    // Taken from the companion object, so this is the companion's class name
-    val TAG: String = DisplayPlacement.javaClass.simpleName
+    val TAG: String = DisplayPlacement::class.java.simpleName
     private var initialized: Boolean = false
     private var sdkVersion = "unknown version"
 
