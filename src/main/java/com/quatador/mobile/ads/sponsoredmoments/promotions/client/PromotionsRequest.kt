@@ -38,8 +38,7 @@ class PromotionsRequest(
 ) {
 
     companion object {
-        // Resolves to the companion object's simple class name
-        val TAG: String = javaClass.simpleName
+        val TAG: String = PromotionsRequest::class.java.simpleName
 
         const val REQUEST_TIMEOUT = 10L
         const val READ_TIMEOUT = 10L
