@@ -110,7 +110,7 @@ internal class LocalStore(val store: String) {
 
     companion object {
 
-        val TAG = javaClass.simpleName
+        val TAG = LocalStore::class.java.simpleName
 
         val CONFIG_FILE_SUFFIX = ".promotions"
     }
