@@ -204,9 +204,9 @@ class PromotionPlacement(context: Context) : AbstractBasePromotionPlacement(cont
      * @return the view bound to the container
      */
     fun getSubscriptionForContainer(adContainer: ViewGroup, promotion: Promotion): View? {
-        // Only this promotion's offer decides whether to build; the view itself is bound from
-        // mPromotion, not from this argument.
+        // Only this promotion's offer decides whether to build, and the view is bound to it.
         if (promotion.offer != null) {
+            mPromotion = promotion
             mMainContainer = adContainer
             isPromotionCreated = false
             val layoutInflater = LayoutInflater.from(context)
