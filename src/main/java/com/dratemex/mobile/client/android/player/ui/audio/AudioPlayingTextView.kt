@@ -46,12 +46,15 @@ class AudioPlayingTextView @JvmOverloads constructor(context: Context, attrs: At
         setText(updatedText)
     }
 
+    private var player: VDMSPlayer? = null
+
     /**
-     * The player is not stored. Removing before adding prevents a second registration when the
-     * same player is bound again, and a null player leaves everything unchanged.
+     * The listener leaves the previously bound player before it joins the new one, so a rebind
+     * with the same player registers it once, and a null player only unbinds.
      */
     override fun bind(player: VDMSPlayer?) {
-        player?.removeTelemetryListener(localTelemetryListener)
+        this.player?.removeTelemetryListener(localTelemetryListener)
+        this.player = player
         player?.addTelemetryListener(localTelemetryListener)
     }
 

@@ -92,8 +92,11 @@ class SoundWaveBarLayout @JvmOverloads constructor(
         }
     }
 
+    private var player: VDMSPlayer? = null
+
     override fun bind(player: VDMSPlayer?) {
-        player?.removeTelemetryListener(telemetryListener)
+        this.player?.removeTelemetryListener(telemetryListener)
+        this.player = player
         setVisibilityTo(View.GONE)
 
         player?.addTelemetryListener(telemetryListener)
