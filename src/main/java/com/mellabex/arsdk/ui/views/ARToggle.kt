@@ -96,7 +96,7 @@ internal class ARToggle : FrameLayout {
             appStateStore.subscribe(ToggleHiddenSelector) {
                 hidden ->
                     if (isActiveState()) {
-                        if (hidden) {
+                        if (!hidden) {
                             visibilityAnimator.fadeIn()
                         } else {
                             visibilityAnimator.fadeOut()
