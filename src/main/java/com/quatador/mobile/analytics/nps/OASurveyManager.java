@@ -159,11 +159,11 @@ public class OASurveyManager {
         // domain. Clearing it with null restores the bundled list.
         allowedDomains = allowedSurveyDomains == null ? Arrays.asList(context.getResources().getStringArray(R.array.allowed_survey_domains)) : new ArrayList<>(allowedSurveyDomains);
 
-        // The scheme is compared case-insensitively. The history test is a substring match, so a
-        // uri contained in any recorded entry counts as already shown.
+        // The scheme is compared case-insensitively. A uri counts as already shown only when it
+        // equals a recorded entry.
         boolean shouldShow =
                 theSurveyUri != null && theSurveyUri.getScheme() != null && "https".equals(theSurveyUri.getScheme().toLowerCase())
-                        && !surveyUriHistory.contains(theSurveyUri.toString())
+                        && !(";" + surveyUriHistory).contains(";" + theSurveyUri.toString() + ";")
                         && currentTimeMilli > elapsedTimeSinceInstallMilli
                         && currentTimeMilli > elapsedTimeSinceLastCheckMilli;
 
@@ -349,7 +349,7 @@ public class OASurveyManager {
         String surveyUriHistory = prefs.getHistory(context);
         // Delay and install times are written regardless. A uri already in history is not stored,
         // so updateConfig cannot re-arm a survey that was already shown.
-        if (surveyUriHistory.isEmpty() || !surveyUriHistory.contains(surveyUri.toString())) {
+        if (surveyUriHistory.isEmpty() || !(";" + surveyUriHistory).contains(";" + surveyUri.toString() + ";")) {
             prefs.putString(context, "surveyuri", surveyUri.toString());
         }
     }
