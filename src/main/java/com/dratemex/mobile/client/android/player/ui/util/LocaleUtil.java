@@ -32,13 +32,13 @@ public class LocaleUtil {
                     // Only a two-letter code is accepted. A null, empty or longer value falls
                     // through to the SIM, and then to the locale.
                     if (network != null && network.length() == 2) {
-                        return network.toUpperCase();
+                        return network.toUpperCase(Locale.ROOT);
                     } else {
                         // get region from SIM
 
                         String sim = manager.getSimCountryIso();
                         if (sim != null && sim.length() == 2) {
-                            return sim.toUpperCase();
+                            return sim.toUpperCase(Locale.ROOT);
                         }
                     }
                 }
