@@ -95,7 +95,7 @@ public class Utils {
         try {
             md = MessageDigest.getInstance("SHA-1");
             byte[] sha1hash;
-            md.update(s.getBytes("UTF-8"), 0, s.length());
+            md.update(s.getBytes("UTF-8"));
             sha1hash = md.digest();
             StringBuilder sb = new StringBuilder();
             for (byte d : sha1hash) {
