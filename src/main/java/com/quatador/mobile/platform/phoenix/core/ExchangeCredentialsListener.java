@@ -4,6 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Completes an identity exchange for every queued callback. None of its failure paths invalidate
  * the device session.
@@ -44,11 +47,13 @@ public class ExchangeCredentialsListener implements AuthHelper.GetTokenAPIRespon
     tracker.logEvent("phnx_exchange_identity_credentials_success", null);
     account.saveIdentityCredentials(authTokenResult);
     am.setDeviceSecretForAll(authTokenResult.deviceSecret);
+    final List<OnRefreshTokenResponse> callbacks;
     synchronized (account.pendingExchangeCallbacks) {
-      for (OnRefreshTokenResponse callbackResponse : account.pendingExchangeCallbacks) {
-        callbackResponse.onSuccess();
-      }
+      callbacks = new ArrayList<>(account.pendingExchangeCallbacks);
       account.pendingExchangeCallbacks.clear();
+    }
+    for (OnRefreshTokenResponse callbackResponse : callbacks) {
+      callbackResponse.onSuccess();
     }
   }
 }
