@@ -7,6 +7,7 @@ import androidx.annotation.RequiresApi
 import androidx.annotation.VisibleForTesting
 import io.jsonwebtoken.Jwts
 import java.io.IOException
+import java.math.BigInteger
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.UnrecoverableKeyException
@@ -120,11 +121,19 @@ object JwtProvider {
 
     @VisibleForTesting
     internal fun getEncodedXCoordinate(ecPublicKey: ECPublicKey) : CharSequence {
-        return Base64.encodeToString(ecPublicKey.w.affineX.toByteArray(), Base64.URL_SAFE)
+        return Base64.encodeToString(toCoordinateBytes(ecPublicKey.w.affineX, ecPublicKey), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
     }
 
     @VisibleForTesting
     internal fun getEncodedYCoordinate(ecPublicKey: ECPublicKey) : CharSequence {
-        return Base64.encodeToString(ecPublicKey.w.affineY.toByteArray(), Base64.URL_SAFE)
+        return Base64.encodeToString(toCoordinateBytes(ecPublicKey.w.affineY, ecPublicKey), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+    }
+
+    // A JWK coordinate is the field size in bytes, unsigned and left-padded with zeros.
+    private fun toCoordinateBytes(value: BigInteger, ecPublicKey: ECPublicKey): ByteArray {
+        val bytes = value.toByteArray()
+        val length = (ecPublicKey.params.curve.field.fieldSize + 7) / 8
+        val copyLen = minOf(bytes.size, length)
+        return ByteArray(length).also { System.arraycopy(bytes, bytes.size - copyLen, it, length - copyLen, copyLen) }
     }
 }
