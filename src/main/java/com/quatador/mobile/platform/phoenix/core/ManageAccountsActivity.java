@@ -378,8 +378,8 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
     }
 
     public void safeDismissProgressDialog() {
-        // Dismisses only if the activity is not finishing and the dialog exists and is showing.
-        if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+        // Dismisses only if the dialog exists and is showing.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
     }
