@@ -225,9 +225,8 @@ public class AccountPickerActivity extends BaseAuthActivity implements AccountPi
     }
 
     public void safeDismissProgressDialog() {
-        // Guard against dismissing while the activity is finishing, or when no dialog was ever
-        // created or it is already hidden.
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        // Guard against dismissing when no dialog was ever created or it is already hidden.
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
