@@ -6,6 +6,9 @@ import androidx.annotation.NonNull;
 
 import org.json.JSONException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Completes a refresh started by AppInstanceAccount.refreshToken. It updates the owner's data and
  * settles every queued callback.
@@ -29,12 +32,14 @@ public class RefreshTokenResponseListener implements AuthHelper.GetTokenAPIRespo
                         null,
                         errorCode), source));
         //Iterate over the pending requests that are waiting for authentication to finish refreshing
+        List<OnRefreshTokenResponse> callbacksToNotify;
         synchronized (owner.pendingRefreshCallbacks) {
-            for (OnRefreshTokenResponse pendingRefreshCallback : owner.pendingRefreshCallbacks) {
-                pendingRefreshCallback.onError(errorCode);
-            }
+            callbacksToNotify = new ArrayList<>(owner.pendingRefreshCallbacks);
             // Clearing inside the lock ensures each queued callback hears the result only once.
             owner.pendingRefreshCallbacks.clear();
+        }
+        for (OnRefreshTokenResponse pendingRefreshCallback : callbacksToNotify) {
+            pendingRefreshCallback.onError(errorCode);
         }
     }
 

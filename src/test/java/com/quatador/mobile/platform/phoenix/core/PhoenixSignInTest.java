@@ -120,12 +120,19 @@ public class PhoenixSignInTest {
             @Override public void onSuccess() { }
             @Override public void onError(int errorCode) { }
         };
-        account.pendingRefreshCallbacks.add(new OnRefreshTokenResponse() {
+        OnRefreshTokenResponse first = new OnRefreshTokenResponse() {
             @Override public void onSuccess() { told[0]++; account.pendingRefreshCallbacks.add(next); }
-            @Override public void onError(int errorCode) { }
-        });
+            @Override public void onError(int errorCode) { told[0]++; account.pendingRefreshCallbacks.add(next); }
+        };
+        account.pendingRefreshCallbacks.add(first);
         account.notifyRefreshSuccess("refresh_token");
         assertEquals(1, told[0]);
+        assertEquals(1, account.pendingRefreshCallbacks.size());
+
+        // a failed refresh likewise
+        account.pendingRefreshCallbacks.set(0, first);
+        new RefreshTokenResponseListener(account, "refresh_token").onFailure(3);
+        assertEquals(2, told[0]);
         assertEquals(1, account.pendingRefreshCallbacks.size());
     }
 
