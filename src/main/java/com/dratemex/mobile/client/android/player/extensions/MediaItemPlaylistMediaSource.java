@@ -172,11 +172,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                 }
             }
 
-            int currentWindowIndex = exoPlayer.getCurrentWindowIndex();
-            if (currentWindowIndex >= 0 && currentWindowIndex < mediaItems.size()) {
-                MediaItem currentPlayingMediaItem = mediaItems.get(currentWindowIndex);
-                playbackEventListener.onContentSkipped(currentPlayingMediaItem, transitioningMediaItem);
-            }
+            notifyContentSkipped(mediaItems);
             exoPlayer.seekTo(windowIndex, positionMs);
             return new JumpToVideoStatus(true, JumpToVideoStatus.StatusDetail.CALL_WAS_SUCCESSFUL);
         }
@@ -272,11 +268,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                         pendingSeekPositionMs = positionMs;
                     }
                 }
-                int currentWindowIndex = exoPlayer.getCurrentWindowIndex();
-                if (currentWindowIndex >= 0 && currentWindowIndex < mediaItems.size()) {
-                    MediaItem currentPlayingMediaItem = mediaItems.get(currentWindowIndex);
-                    playbackEventListener.onContentSkipped(currentPlayingMediaItem, transitioningMediaItem);
-                }
+                notifyContentSkipped(mediaItems);
                 exoPlayer.seekTo(mediaItemIndex, positionMs);
             }
         }
@@ -305,13 +297,17 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                         pendingSeekPositionMs = positionMs;
                     }
                 }
-                int currentWindowIndex = exoPlayer.getCurrentWindowIndex();
-                if (currentWindowIndex >= 0 && currentWindowIndex < mediaItems.size()) {
-                    MediaItem nowPlayingMediaItem = mediaItems.get(currentWindowIndex);
-                    playbackEventListener.onContentSkipped(nowPlayingMediaItem, transitioningMediaItem);
-                }
+                notifyContentSkipped(mediaItems);
                 exoPlayer.seekTo(mediaItemIndex, positionMs);
             }
+        }
+    }
+
+    /** Tells the listener that the item now playing is skipped for transitioningMediaItem, when it is in the list. */
+    private void notifyContentSkipped(List<MediaItem> mediaItems) {
+        int currentWindowIndex = exoPlayer.getCurrentWindowIndex();
+        if (currentWindowIndex >= 0 && currentWindowIndex < mediaItems.size()) {
+            playbackEventListener.onContentSkipped(mediaItems.get(currentWindowIndex), transitioningMediaItem);
         }
     }
 
