@@ -100,7 +100,8 @@ public class NetworkManager {
 
             // Any code other than 200, including other 2xx codes, is treated as a failure.
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                response = manager.readStream(urlConnection.getErrorStream());
+                InputStream errorStream = urlConnection.getErrorStream();
+                response = errorStream == null ? "" : manager.readStream(errorStream);
                 PrivacyLog.Helper helper = PrivacyLog.with();
                 helper.parameters.put("uri", urlStr);
                 // Duration counts from before the connection was opened, so it includes the body
