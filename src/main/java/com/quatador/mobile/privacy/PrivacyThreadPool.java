@@ -20,7 +20,7 @@ public class PrivacyThreadPool {
     public PrivacyThreadPool() {
         ThreadFactory factory = new ThreadFactory() {
             @Override
-            public Thread newThread(@NonNull Runnable runnable) {
+            public synchronized Thread newThread(@NonNull Runnable runnable) {
                 return new Thread(runnable, StringHelper.newBuilder("PrivacyThreadPoolUtil-")
                         .append(threadCount++).toString());
             }
