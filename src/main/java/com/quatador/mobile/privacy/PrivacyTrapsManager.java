@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,8 +57,8 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     public PrivacyTrapsManager(Context c) {
         // Keeps the application context, so the long-lived instance holds no Activity.
         context = c.getApplicationContext();
-        consentListeners = new HashMap<>();
-        accountConsentListeners = new ArrayList<>();
+        consentListeners = Collections.synchronizedMap(new HashMap<IConsentListener, WeakReference<Handler>>());
+        accountConsentListeners = new CopyOnWriteArrayList<>();
     }
 
     @NonNull
@@ -411,7 +412,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                     } catch (NetworkManager.NetworkException ne) {
                         // A second failure is logged and false is returned; it never propagates.
                         PrivacyLog.Helper helper = PrivacyLog.with();
-                        helper.withErrorMessage(e.getMessage());
+                        helper.withErrorMessage(ne.getMessage());
                         helper.logEvent(context, PrivacyLog.fetchConsentRecordFailure);
                     }
                 }
@@ -576,7 +577,11 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     }
 
     public void notifyConsentListeners() {
-        for (final Map.Entry<IConsentListener, WeakReference<Handler>> entry : consentListeners.entrySet()){
+        final Map<IConsentListener, WeakReference<Handler>> snapshot;
+        synchronized (consentListeners) {
+            snapshot = new HashMap<>(consentListeners);
+        }
+        for (final Map.Entry<IConsentListener, WeakReference<Handler>> entry : snapshot.entrySet()){
             // If no handler was given, or it has been collected, the callback runs inline on the
             // notifying thread.
             if (entry.getValue() != null && entry.getValue().get() != null) {
@@ -716,9 +721,10 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
                     final boolean[] isGucCookieRefreshed = {false};
                     Map<String, String> params = null;
                     requestSynchronously(account, params,
-                            new ResponseCallback(PrivacyTrapsManager.this, account) {
+                            new ResponseCallback.DefaultResponseCallback(PrivacyTrapsManager.this, account) {
                                 @Override
                                 public void onSuccess(Context c, Response response) {
+                                    super.onSuccess(c, response);
                                     isGucCookieRefreshed[0] = true;
                                 }
 

@@ -94,4 +94,46 @@ public class PrivacyServiceTest extends ServerScreenTestBase {
         }
         assertTrue(String.valueOf(answer.get()), String.valueOf(answer.get()).startsWith("https://guce.quatador.com/consent?guc="));
     }
+
+    /** isGDPR without a cached record stores the trap's guc cookie, so the consent record it fetches is that cookie's. */
+    @Test
+    public void isGDPRStoresTheTrapsGucCookie() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(NewsStandInServer.DEFAULT_DATA).toPath())));
+        data.getJSONObject("privacy").put("jurisdiction", "EU").put("gdpr", true);
+        NewsStandInServer gdpr = NewsStandInServer.start(0, data);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        IPrivacyAccount account = new IPrivacyAccount() {
+            @Override
+            public String getGUID() {
+                return "gdpr-reader";
+            }
+
+            @Override
+            public Map<String, String> getAuthorizationHeaders() {
+                return null;
+            }
+        };
+        PrivacyTrapsManager manager = PrivacyTrapsManager.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            manager.isGDPR(account, new GDPRStatusCallback() {
+                @Override
+                public void success(boolean isGDPR) {
+                    answer.set(isGDPR);
+                }
+
+                @Override
+                public void failure(Exception e) {
+                    answer.set(e);
+                }
+            });
+            waitFor(() -> answer.get() != null);
+        } finally {
+            gdpr.stop();
+        }
+        assertEquals(Boolean.TRUE, answer.get());
+        // the manager is a singleton: its context is the one it was made with
+        String guc = PrivacyPreferences.getGucCookie(manager.context, account);
+        assertTrue(guc != null);
+        assertEquals(guc, PrivacyPreferences.getConsentRecord(manager.context, account).get("guc"));
+    }
 }
