@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,11 +66,31 @@ public class PrivacyUtil {
             // opt gives null for a key missing from the second object, so a missing key fails the
             // equals test.
             if (newFirstJson.get(key) == null
-                    || !newFirstJson.get(key).equals(newSecondJson.opt(key))) {
+                    || !valueEquals(newFirstJson.get(key), newSecondJson.opt(key))) {
                 return false;
             }
         }
 
         return true;
+    }
+
+    private static boolean valueEquals(Object first, Object second) throws JSONException {
+        if (first instanceof JSONObject && second instanceof JSONObject) {
+            return jsonEquals((JSONObject) first, (JSONObject) second);
+        }
+        if (first instanceof JSONArray && second instanceof JSONArray) {
+            final JSONArray firstArray = (JSONArray) first;
+            final JSONArray secondArray = (JSONArray) second;
+            if (firstArray.length() != secondArray.length()) {
+                return false;
+            }
+            for (int i = 0; i < firstArray.length(); i++) {
+                if (!valueEquals(firstArray.opt(i), secondArray.opt(i))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return first != null && first.equals(second);
     }
 }
