@@ -247,6 +247,7 @@ object ShadowfaxAnalytics {
      * @param optionalParams The optional parameters to associate with this pixel hit
      */
     @JvmStatic
+    @Synchronized
     @VisibleForTesting
     internal fun logAndUpdateNotificationPermissionStatus(appContext: Context,
                                                           optionalParams: Map<String, String>) {
