@@ -60,7 +60,12 @@ class ShadowfaxNetworkAPI private constructor(context: Context) {
                 .build())
 
         // The body is read only after the content type passes.
-        checkContentType(context, getContentTypeFromResponse(response))
+        try {
+            checkContentType(context, getContentTypeFromResponse(response))
+        } catch (contentTypeException: HttpConnectionException) {
+            response.close()
+            throw contentTypeException
+        }
 
         return getResponseBody(response)
     }
