@@ -137,7 +137,7 @@ class VDMSPlayerExtent @JvmOverloads constructor(
         }
 
         makeBehavior(
-            listOf(videoProgressMomentEvent, renderedFirstFrameMomentEvent, pausedMomentEvent, playCompleteMomentEvent, stalledMomentEvent),
+            listOf(videoProgressMomentEvent, renderedFirstFrameMomentEvent, pausedMomentEvent, playCompleteMomentEvent, stalledMomentEvent, videoErrorMomentEvent),
             listOf(playbackProgressStateEvent)
         ) {
             if (videoProgressMomentEvent.justUpdated || renderedFirstFrameMomentEvent.justUpdated) {
