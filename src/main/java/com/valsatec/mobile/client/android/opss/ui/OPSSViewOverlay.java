@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -39,6 +40,9 @@ public class OPSSViewOverlay extends FrameLayout {
         setVisibility(View.VISIBLE);
         if (dialog == null) {
             ScrollView scrollView = new ScrollView(getContext());
+            if (textView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) textView.getParent()).removeView(textView);
+            }
             scrollView.addView(textView);
             dialog = new AlertDialog.Builder(getContext())
                     .setTitle("OPSS")
