@@ -74,6 +74,15 @@ public class Actor extends QueueImpl {
                     future.get();
                 } catch (java.util.concurrent.CancellationException error) {
                     throw error;
+                } catch (java.util.concurrent.ExecutionException error) {
+                    Throwable cause = error.getCause();
+                    if (cause instanceof RuntimeException) {
+                        throw (RuntimeException) cause;
+                    }
+                    if (cause instanceof Error) {
+                        throw (Error) cause;
+                    }
+                    throw new RuntimeException(cause);
                 } catch (Exception error) {
                     /* wait again */
                 }
