@@ -65,20 +65,21 @@ public class QueueImpl extends QueueBase {
                 }
             }
         }
-        else if ((activeTask == null) && (pendingTasks.size() > 0)) {
+        else while ((activeTask == null) && (pendingTasks.size() > 0)) {
             Task task = pendingTasks.remove();
 
             /*
             If the task has already completed, don't bother executing it.
              */
             if (task.isDone()) {
-                return;
+                continue;
             }
 
             activeTask = task;
             if (!onActive(task)) {
                 activeTask = null;
                 pendingTasks.addFirst(task);
+                break;
             }
         }
     }

@@ -90,6 +90,37 @@ public class ActorTest {
         assertEquals("after", seen.get(2));
     }
 
+    /** A serial actor whose next pending task was cancelled still starts the tasks behind it. */
+    @Test
+    public void cancelledPendingTaskDoesNotStallTheTasksBehindIt() throws Exception {
+        Actor actor = new Actor("test actor", new ExecutorQueue("test executor", 8));
+        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch lastRan = new CountDownLatch(1);
+        actor.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        java.util.concurrent.Future<Void> cancelled = actor.runAsync(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+        actor.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                lastRan.countDown();
+            }
+        });
+        cancelled.cancel(false);
+        release.countDown();
+        assertTrue(lastRan.await(5, TimeUnit.SECONDS));
+    }
+
     /** Cancelling a delayed task stops its timer, so it never runs. */
     @Test
     public void cancelledDelayedTaskNeverRuns() throws Exception {
