@@ -49,9 +49,9 @@ public class RobotoEmojiEditText extends RobotoEditText {
         if (initialized) return;
         initialized = true;
 
-        // With no attrs the limit is 0. With attrs that lack the attribute it is
+        // With no attrs, or with attrs that lack the attribute, the limit is
         // Integer.MAX_VALUE.
-        int maxEmojiCount = 0;
+        int maxEmojiCount = Integer.MAX_VALUE;
         if (attrs != null) {
             final TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                     androidx.emoji.R.styleable.EmojiEditText, defStyle, 0);
