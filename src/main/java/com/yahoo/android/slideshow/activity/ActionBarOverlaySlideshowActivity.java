@@ -360,6 +360,7 @@ public class ActionBarOverlaySlideshowActivity extends SlideshowActivity {
             if (savedInstanceState.containsKey(KEY_ORIENTATION)) {
                 savedOrientation = savedInstanceState.getInt(KEY_ORIENTATION);
             }
+            orientation = context.getResources().getConfiguration().orientation;
 
             // Restored so a permission result that arrives after recreation can repeat the same
             // download or share action.
@@ -472,7 +473,7 @@ public class ActionBarOverlaySlideshowActivity extends SlideshowActivity {
             // The request code 1 is checked again in onRequestPermissionsResult
             ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
-        } else {
+        } else if (!Util.isEmpty(mPhotos)) {
             Resources res = context.getResources();
             Intent intent;
             String toastMessage;
