@@ -271,7 +271,7 @@ public class SlideshowActivity extends AppCompatActivity implements ViewPager.On
         mSlideshowPager.setPageMargin(DisplayUtils.toPixels(getBaseContext(), 32));
         // setCurrentItem(0) on a new adapter leaves the current item unchanged, so no
         // page-selected callback arrives for it.
-        if (!Util.isEmpty(mPhotos) && mSlideshowPosition == 0) {
+        if (!Util.isEmpty(mPhotos) && mSlideshowPager.getCurrentItem() == 0) {
             // Manually trigger page select for first load behavior
             onPageSelected(0);
         }
