@@ -50,6 +50,12 @@ public class OptInService extends Service {
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Returns the first package under the caller's UID that is signed with a certificate listed in
      * signatureStrings. Returns null when there is no such package. Both onBind and every
@@ -129,7 +135,7 @@ public class OptInService extends Service {
         
         // The reply Messenger is stored only for a verified caller. Otherwise the field keeps its
         // previous value.
-        if (!Utils.isEmpty(getVerifiedCallingPackage())) {
+        if (extras != null && !Utils.isEmpty(getVerifiedCallingPackage())) {
             messenger = (Messenger) extras.get("MESSENGER");
         }
         
@@ -240,11 +246,21 @@ public class OptInService extends Service {
                     break;
 
                 case "cleanup":
-                    // Runs synchronously on the binder thread, not on the executor. It is
-                    // therefore not ordered against opt-in or opt-out tasks still in the queue.
-                    IOUtils.deleteFileByEtag("optin");
-                    IOUtils.deleteBucketSelectionFile();
-                    Log.e(OptInService.class.getSimpleName(), "Opt in setup has been cleaned up");
+                    // Runs on the same executor as opt-in and opt-out, so it stays ordered after
+                    // tasks already in the queue.
+                    try {
+                        executor.execute(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                IOUtils.deleteFileByEtag("optin");
+                                IOUtils.deleteBucketSelectionFile();
+                                Log.e(OptInService.class.getSimpleName(), "Opt in setup has been cleaned up");
+                            }
+                        });
+                    } catch (RejectedExecutionException e) {
+                        Log.e(OptInService.class.getSimpleName(), "Cleanup action rejected");
+                    }
                     break;
 
                 default:
