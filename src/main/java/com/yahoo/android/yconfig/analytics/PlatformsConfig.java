@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class PlatformsConfig {
     @VisibleForTesting
-    public static PlatformsConfig instance;
+    public static volatile PlatformsConfig instance;
     public Context context;
 
     public PlatformsConfig(@NonNull Context context) {
