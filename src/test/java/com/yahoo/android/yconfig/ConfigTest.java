@@ -228,6 +228,17 @@ public class ConfigTest {
         assertEquals(7L, config.getLong("missing", 7L));
     }
 
+    /** A long value past two to the fifty-third power reads back exactly. */
+    @Test
+    public void readsLargeLongExactly() {
+        SnapShots snapShots = new SnapShots();
+        snapShots.setOriginalSnapshot(store("id", 9007199254740993L));
+        com.yahoo.android.yconfig.Config config =
+                new com.yahoo.android.yconfig.Config(RuntimeEnvironment.getApplication(), "news", snapShots);
+
+        assertEquals(9007199254740993L, config.getLong("id", 0L));
+    }
+
     /** Values of the wrong type give null, so readers get their default. */
     @Test
     public void unconvertibleValuesGiveNull() {

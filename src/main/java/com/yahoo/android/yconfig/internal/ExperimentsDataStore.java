@@ -81,6 +81,16 @@ public class ExperimentsDataStore {
     }
 
     public static Long getLong(PropertyKey key, HashMap<PropertyKey, Object> data) {
+        Object raw = get(key, data);
+        if (raw instanceof Long || raw instanceof Integer) {
+            return ((Number) raw).longValue();
+        }
+        if (raw instanceof String) {
+            try {
+                return Long.valueOf((String) raw);
+            } catch (NumberFormatException ignored) {
+            }
+        }
         Double value = getDouble(key, data);
         return value == null ? null : value.longValue();
     }
