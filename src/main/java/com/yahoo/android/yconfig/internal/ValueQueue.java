@@ -58,8 +58,9 @@ public class ValueQueue {
         }
         if (mQueue != null) {
             int i = 0;
-            while (!mQueue.isEmpty()) {
-                PropertyValue pp = mQueue.poll();
+            final PriorityBlockingQueue<PropertyValue> copy = new PriorityBlockingQueue<PropertyValue>(mQueue);
+            while (!copy.isEmpty()) {
+                PropertyValue pp = copy.poll();
                 sb.append("entry " + i + "\n");
                 sb.append(pp.debugInfo() + "\n");
                 i++;
