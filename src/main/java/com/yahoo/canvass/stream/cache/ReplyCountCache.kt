@@ -18,7 +18,7 @@ class ReplyCountCache @Inject constructor() {
     private val replyCountCache: LruCache<Message, Int> = LruCache(CAPACITY)
 
     operator fun get(message: Message): Int {
-        return replyCountCache[message]
+        return replyCountCache[message] ?: 0
     }
 
     /**
