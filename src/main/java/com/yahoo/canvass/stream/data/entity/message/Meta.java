@@ -129,6 +129,7 @@ public class Meta implements Parcelable {
         if (!Objects.equals(messageType, meta.messageType)) return false;
         if (!Objects.equals(author, meta.author)) return false;
         if (!Objects.equals(visibility, meta.visibility)) return false;
+        if (!Objects.equals(scoreAlgo, meta.scoreAlgo)) return false;
         if (!Objects.equals(contextInfo, meta.contextInfo)) return false;
         return Objects.equals(originalMessageType, meta.originalMessageType);
     }
