@@ -66,7 +66,7 @@ class AuthenticationInterceptor @Inject constructor(private val authenticationPr
             // This blocks the calling thread until the refresh reports back or
             // REFRESH_TIMEOUT_IN_MS (10 s) passes. On error or timeout the first response is
             // returned as is.
-            val latch = CountDownLatch(1)
+            val latch = CountDownLatch(if (authenticationProvider != null) 1 else 0)
             authenticationProvider?.refreshToken(object: TokenRefreshListener {
                 override fun onSuccess() {
                     refreshed = true
