@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.yahoo.canvass.api.Canvass;
 import com.yahoo.canvass.stream.data.entity.message.Message;
 import com.yahoo.canvass.stream.data.service.CanvassInjector;
 import com.yahoo.canvass.stream.external.api.CanvassParams;
+import com.yahoo.canvass.stream.external.api.CanvassShareContent;
 import com.yahoo.canvass.stream.ui.view.activity.CanvassActivity;
 import com.yahoo.canvass.stream.ui.view.activity.DeepLinkActivity;
 import com.yahoo.canvass.stream.ui.view.activity.ReplyActivity;
 import com.yahoo.canvass.stream.ui.view.activity.TrendingTagActivity;
 import com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter;
+import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.common.util.CanvassManager;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +88,33 @@ public class CanvassStreamTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void replyScreenKeepsTheStreamsSharing() throws Exception {
+        CanvassParams params = manager.buildParams(CanvassManager.DEFAULT, "ctx-1").build();
+        params.setEnableCommentSharing(true);
+        params.setCanvassShareContent(new CanvassShareContent.Builder().contextUrl("https://news.example/a1").build());
+        Message parent = new Message();
+        parent.setMessageId("m1");
+        parent.setContextId("ctx-1");
+        parent.setNamespace("yahoo_content");
+        manager.getCanvass().launchCanvassActivity(host, params);
+        shadowOf(host).getNextStartedActivity();
+
+        ReplyActivity.Companion.start(host, params, parent);
+        ReplyActivity screen = Robolectric.buildActivity(ReplyActivity.class, shadowOf(host).getNextStartedActivity())
+                .setup().get();
+        assertTrue(shown(screen).contains("m1"));
+        ServerScreenTestBase.layOut(screen);
+
+        RecyclerView stream = screen.findViewById(R.id.stream_view);
+        boolean shareShown = false;
+        for (int i = 0; i < stream.getChildCount(); i++) {
+            View share = stream.getChildAt(i).findViewById(R.id.comments_share);
+            shareShown |= share != null && share.getVisibility() == View.VISIBLE;
+        }
+        assertTrue(shareShown);
     }
 
     @Test

@@ -340,6 +340,14 @@ class CanvassParams private constructor(builder: Builder) {
                 .openWebMigrationNotice(canvassParams.openWebMigrationNotice)
                 .openWebMigrationClickListener(canvassParams.openWebMigrationNoticeClickListener)
                 .openWebReadOnlyMode(canvassParams.openWebReadOnlyMode)
+                .apply {
+                    this.selectedTags = canvassParams.selectedTags
+                    this.enableJalviRex = canvassParams.enableJalviRex
+                    this.jalviRexListener = canvassParams.jalviRexListener
+                    this.enableCommentSharing = canvassParams.enableCommentSharing
+                    this.commentShareClickListener = canvassParams.customShareSheetAction
+                    this.canvassShareContent = canvassParams.canvassShareContent
+                }
                 .build()
     }
 }
