@@ -730,7 +730,6 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
         compositeDisposable.add(disposable)
     }
 
-    @SuppressLint("CheckResult")
     fun getDataForCommentsScreen(sortBy: String?, jalviRex: List<String>) {
         if (!NetworkUtils.isNetworkAvailable(context) && isStreamViewAttached()) {
             view?.get()?.onLoadError(null, R.string.canvass_no_network)
@@ -755,7 +754,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
              singleHeader = interactor.getTagsForContext(contextId, pageItemLimit)
         }
 
-        Single.zip(singleComments, singleHeader,
+        val disposable = Single.zip(singleComments, singleHeader,
                 BiFunction<CanvassMessages, CanvassContextTagsWrapper, StreamData> { canvassMessages, canvassContextTagsWrapper ->
                     StreamData(canvassMessages, canvassContextTagsWrapper)
                 })
@@ -773,6 +772,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
                         view?.get()?.onLoadError(t, R.string.canvass_error)
                     }
                 }
+        compositeDisposable.add(disposable)
     }
 
     fun getDetectedUrls(): List<String> = urlsDetected
@@ -793,7 +793,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
                 .subscribe({ (user) ->
                     if (user != null) {
                         if (user.id.isNullOrBlank()) {
-                            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
+                            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.UNVERIFIED
                         } else {
                             UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
                             canvassUser.authorName = user.displayName
