@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CanvassWidgetsTest {
@@ -87,6 +88,16 @@ public class CanvassWidgetsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Gif picked = shadowOf(screen).getResultIntent().getParcelableExtra("gif");
         assertEquals("g1", picked.getId());
+    }
+
+    @Test
+    public void gifPickerKeepsOneGridWhenRecreated() {
+        ActivityController<GifSelectorActivity> controller = Robolectric.buildActivity(GifSelectorActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.gif_selector_container).count());
     }
 
     @Test

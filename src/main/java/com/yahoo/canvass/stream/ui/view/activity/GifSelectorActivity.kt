@@ -19,11 +19,13 @@ class GifSelectorActivity : BaseActivity() {
         }
         setSupportActionBar(toolbar)
 
-        // The selector fragment is added to gif_selector_container on every onCreate call.
-        val fragment = GifSelectorFragment.newInstance()
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.gif_selector_container, fragment)
-            .commit()
+        // The selector fragment is added to gif_selector_container on the first onCreate call only.
+        if (savedInstanceState == null) {
+            val fragment = GifSelectorFragment.newInstance()
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.gif_selector_container, fragment)
+                .commit()
+        }
     }
 }
