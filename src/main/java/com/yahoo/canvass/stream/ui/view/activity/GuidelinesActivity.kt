@@ -12,7 +12,7 @@ class GuidelinesActivity : BaseActivity() {
         // follow it.
         setSupportActionBar(findViewById(R.id.canvass_toolbar))
 
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(R.id.guidelines_container, GuidelinesFragment.newInstance())
             .commit()
