@@ -15,10 +15,12 @@ class TrendingTagActivity : BaseActivity() {
         val key = intent.getStringExtra("canvass_cache_key")
         // A missing tag extra becomes an empty string.
         val trendingTag = intent.getStringExtra("trending_tag") ?: ""
-        val fragment = StreamFragment.newInstance(key, trendingTag)
-        supportFragmentManager.beginTransaction()
-            .add(R.id.trending_tags_container, fragment)
-            .commit()
+        if (supportFragmentManager.findFragmentById(R.id.trending_tags_container) == null) {
+            val fragment = StreamFragment.newInstance(key, trendingTag)
+            supportFragmentManager.beginTransaction()
+                .add(R.id.trending_tags_container, fragment)
+                .commit()
+        }
         setSupportActionBar(findViewById(R.id.canvass_toolbar))
     }
 
