@@ -127,6 +127,7 @@ abstract class CommentLayout @JvmOverloads constructor(context: Context, attrs: 
         val thumbsDownCount = findViewById<TextView>(R.id.thumbs_down_count)
         if (thumbsDownCount.visibility != View.GONE) {
             measureChildWithMargins(thumbsDownCount, parentWidthMeasureSpec, currentWidthUsed, parentHeightMeasureSpec, 0)
+            currentWidthUsed += getMeasuredWidthWithMargins(thumbsDownCount)
         }
 
         val replyIcon = findViewById<TextView>(R.id.reply_icon)
@@ -448,7 +449,7 @@ abstract class CommentLayout @JvmOverloads constructor(context: Context, attrs: 
 
     fun layoutCommentsUserLabels(left: Int, top: Int): Int {
         val commentUserLabelsRecyclerView = findViewById<RecyclerView>(R.id.comment_user_labels_recycler_view)
-        if (commentUserLabelsRecyclerView != null && commentUserLabelsRecyclerView.visibility == View.GONE) {
+        if (commentUserLabelsRecyclerView == null || commentUserLabelsRecyclerView.visibility == View.GONE) {
             return top
         }
         layoutView(commentUserLabelsRecyclerView, left, top, commentUserLabelsRecyclerView.measuredWidth, commentUserLabelsRecyclerView.measuredHeight)
@@ -463,7 +464,7 @@ abstract class CommentLayout @JvmOverloads constructor(context: Context, attrs: 
         val childTop = top + lp.topMargin
         child.layout(
                 childLeft, childTop,
-                childLeft + width + Math.max(lp.rightMargin, lp.marginEnd), childTop + height
+                childLeft + width, childTop + height
         )
     }
 
