@@ -64,7 +64,7 @@ class ImageCommentLayout @JvmOverloads constructor(
 
         // layout the attribution site
         if (findViewById<ImageView>(R.id.attribution_source_site).visibility != View.GONE) {
-            val usedWidth = findViewById<ImageView>(R.id.attribution_source_site).measuredWidth - attributionSourceSiteEndMargin
+            val usedWidth = findViewById<ImageView>(R.id.attribution_source_site).measuredWidth
             // The overlays read the image's bounds set just above, so the image must be laid out
             // first. The icon is right-aligned inside the image. For example, right 1000, icon 48,
             // margin 8 gives left 944.
@@ -160,7 +160,7 @@ class ImageCommentLayout @JvmOverloads constructor(
             measureChildWithMargins(
                 findViewById(R.id.attribution_source_name),
                 widthMeasureSpec,
-                usedDimensions.widthUsed + commentsMargin + attributionSourceNameEndMargin + findViewById<ImageView>(R.id.attribution_source_site).width  + attributionSourceSiteEndMargin,
+                usedDimensions.widthUsed + commentsMargin + attributionSourceNameEndMargin + findViewById<ImageView>(R.id.attribution_source_site).measuredWidth  + attributionSourceSiteEndMargin,
                 heightMeasureSpec,
                 requiredHeight
             )
