@@ -136,7 +136,7 @@ class LinkCommentLayout @JvmOverloads constructor(
         paint.strokeWidth = resources.getDimension(R.dimen.canvass_link_background_stroke_width)
         // When customTheme.secondaryTextColor is 0, the library's default boundary color is used.
         paint.color = if (customTheme.secondaryTextColor != 0) {
-            ContextCompat.getColor(context, customTheme.primaryTextColor)
+            ContextCompat.getColor(context, customTheme.secondaryTextColor)
         } else {
             ContextCompat.getColor(context, R.color.canvass_link_background_boundary_color)
         }
