@@ -88,6 +88,9 @@ class ImageMessageViewHolder(
         // Kept for the analytics sent when the image is tapped.
         this.message = message
         this.messagePosition = position
+        imageUrl = ""
+        imageMimeType = ""
+        imageMessageDetail = null
 
         message.details?.let { messageDetails ->
             containerView.findViewById<ImageView>(R.id.image_message).setImageDrawable(null)
