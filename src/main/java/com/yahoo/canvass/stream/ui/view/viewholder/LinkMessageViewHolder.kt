@@ -21,8 +21,7 @@ class LinkMessageViewHolder(view: View, requestManager: RequestManager):
     MessageViewHolder(view, requestManager), View.OnClickListener {
 
     /**
-     * Only replaced when the bound link has a non-blank url, so it otherwise keeps its earlier
-     * value.
+     * Reset on each bind and only replaced when the bound link has a non-blank url.
      */
     private var linkUrlString: String? = ""
 
@@ -85,6 +84,15 @@ class LinkMessageViewHolder(view: View, requestManager: RequestManager):
 
         val messageDetail = message.details
 
+        // Reset link views so a reused holder does not keep the previous message's link.
+        linkUrlString = ""
+        containerView.findViewById<TextView>(R.id.link_url).text = ""
+        containerView.findViewById<TextView>(R.id.link_caption).text = ""
+        containerView.findViewById<TextView>(R.id.link_caption).visibility = View.GONE
+        requestManager.clear(containerView.findViewById<ImageView>(R.id.link_image))
+        containerView.findViewById<ImageView>(R.id.link_image).setImageDrawable(null)
+        containerView.findViewById<View>(R.id.link_background_selector).setOnClickListener(null)
+
         messageDetail?.run {
             linkMessageDetails?.run {
                 // Only the first link detail is shown; an empty list leaves the link views
@@ -92,7 +100,7 @@ class LinkMessageViewHolder(view: View, requestManager: RequestManager):
                 if (isNotEmpty()) {
                     get(0)?.run {
                         // A blank or null url leaves both linkUrlString and the link_url text
-                        // unchanged.
+                        // at their reset values.
                         if (url.isNullOrBlank().not()) {
                             linkUrlString = url
                             containerView.findViewById<TextView>(R.id.link_url).text = linkUrlString
