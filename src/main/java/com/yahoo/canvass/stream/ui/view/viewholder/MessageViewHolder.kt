@@ -726,7 +726,9 @@ abstract class MessageViewHolder(
                 )
                 val margin =
                     context.resources.getDimensionPixelSize(R.dimen.canvass_user_label_margin)
-                recyclerView.addItemDecoration(HorizontalSpaceItemDecoration(margin))
+                if (recyclerView.itemDecorationCount == 0) {
+                    recyclerView.addItemDecoration(HorizontalSpaceItemDecoration(margin))
+                }
             }
         }
     }
