@@ -185,6 +185,8 @@ class UnpostedMessageViewHolder(view: View, requestManager: RequestManager) : Me
             }
         } else {
             (containerView.findViewById<View>(R.id.link_container) as RelativeLayout).visibility = View.GONE
+            (containerView.findViewById<View>(R.id.image_gif) as ImageView).setImageDrawable(null)
+            (containerView.findViewById<View>(R.id.image_gif) as ImageView).visibility = View.GONE
         }
 
         // This block runs after the details block, so for IMAGE, LINK and other non-null types it
@@ -266,15 +268,17 @@ class UnpostedMessageViewHolder(view: View, requestManager: RequestManager) : Me
                     res.getString(R.string.canvass_posting)
                 }
 
-        // In the error state image_gif is set visible whether or not the content checks above hid
-        // it.
+        // In the error state image_gif is set visible only while it still holds a drawable, so a
+        // view the content checks above hid and cleared stays hidden.
         if (message.isInErrorState) {
             (containerView.findViewById<View>(R.id.mask) as View).visibility = View.GONE
             (containerView.findViewById<View>(R.id.action_message) as TextView).visibility = View.GONE
             (containerView.findViewById<View>(R.id.progressBar) as ProgressBar).visibility = View.GONE
             (containerView.findViewById<View>(R.id.positive_action) as Button).visibility = View.VISIBLE
             (containerView.findViewById<View>(R.id.negative_action) as Button).visibility = View.VISIBLE
-            (containerView.findViewById<View>(R.id.image_gif) as ImageView).visibility = View.VISIBLE
+            if ((containerView.findViewById<View>(R.id.image_gif) as ImageView).drawable != null) {
+                (containerView.findViewById<View>(R.id.image_gif) as ImageView).visibility = View.VISIBLE
+            }
 
             // These labels must stay in step with the actions in setupEventListenersForErrorState.
             if (message.isDeleting) {
