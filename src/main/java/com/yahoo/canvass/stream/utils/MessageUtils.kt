@@ -53,9 +53,9 @@ object MessageUtils {
             flattenedMessages.add(message)
             val replies = message.replies
             if (!replies.isNullOrEmpty()) {
-                // subList needs limit between 0 and replies.size, or it throws
-                // IndexOutOfBoundsException.
-                val flattenedReplies = replies.subList(0, limit)
+                // subList needs an end between 0 and replies.size, or it throws
+                // IndexOutOfBoundsException, so the limit is capped at replies.size.
+                val flattenedReplies = replies.subList(0, minOf(limit, replies.size))
                 // Each kept reply points back to its parent through rootMessage.
                 flattenedReplies.forEach { reply -> reply.rootMessage = message }
                 flattenedMessages.addAll(flattenedReplies)
