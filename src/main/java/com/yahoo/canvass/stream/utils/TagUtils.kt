@@ -53,9 +53,9 @@ object TagUtils {
         val intersectionBuilder = StringBuilder()
         if (intersectionWithTags.isNotEmpty()) {
             for (tag in intersectionWithTags) {
-                // The namespace prefix always leaves queryBuilder non-blank, so every intersection
-                // term is preceded by " and ".
-                if (intersectionBuilder.isNotBlank() || queryBuilder.isNotBlank()) intersectionBuilder.append(" and ")
+                // The namespace prefix already ends in " and ", so an intersection term is preceded
+                // by " and " only after the union group or an earlier intersection term.
+                if (intersectionBuilder.isNotBlank() || unionBuilder.isNotBlank()) intersectionBuilder.append(" and ")
                 intersectionBuilder.append("(").append("tag").append("=").append('"').append(tag).append('"').append(")")
             }
             queryBuilder.append(intersectionBuilder)
