@@ -26,7 +26,7 @@ class GlideWrapperImpl(private val requestManager: RequestManager) {
         previewUrl: String? = null,
         placeholder: RequestOptions? = null
     ) {
-        val options = requestOptions ?: placeholder ?: RequestOptions()
+        val options = RequestOptions().apply(placeholder ?: RequestOptions()).apply(requestOptions ?: RequestOptions())
         var request = requestManager.load(url).apply(options)
         if (!previewUrl.isNullOrEmpty()) {
             request = request.thumbnail(requestManager.load(previewUrl).apply(options))
