@@ -51,7 +51,7 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
             if (!toolbarContentShown && offSetPercentage >= 0.8f) {
                 ViewUtils.displayViewWithAnimation(requireView().findViewById<LinearLayout>(R.id.user_profile_toolbar_content), ANIMATION_DURATION)
                 toolbarContentShown = true
-            } else if (toolbarContentShown && offSetPercentage <= 0.8f) {
+            } else if (toolbarContentShown && offSetPercentage < 0.8f) {
                 ViewUtils.hideViewWithAnimation(requireView().findViewById<LinearLayout>(R.id.user_profile_toolbar_content), ANIMATION_DURATION)
                 toolbarContentShown = false
             }
@@ -90,8 +90,8 @@ class UserProfileFragment : BaseUserProfileFragment(), AppBarLayout.OnOffsetChan
         requireView().findViewById<UserProfileHeaderView>(R.id.user_profile_header_view)
             .setClickListener(this)
 
-        // fragmentManager!! throws if the fragment is not attached to a manager when setup runs.
-        pagerAdapter = UserProfileFragmentPagerAdapter(fragmentManager!!, cacheKey)
+        // The pages are nested in this fragment, so they belong to its child manager.
+        pagerAdapter = UserProfileFragmentPagerAdapter(childFragmentManager, cacheKey)
         requireView().findViewById<ViewPager>(R.id.user_profile_view_pager).adapter =
             pagerAdapter
         requireView().findViewById<ViewPager>(R.id.user_profile_view_pager)
