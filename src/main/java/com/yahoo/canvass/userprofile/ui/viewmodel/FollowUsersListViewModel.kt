@@ -69,10 +69,18 @@ abstract class FollowUsersListViewModel(
     fun toggleFollow(position: Int) {
         val user = users.getOrNull(position) ?: return
         val userId = user.guid ?: return
+        val following = !user.isFollowing
         val request = if (user.isFollowing) userProfileApi.deleteFollow(userId, region, lang)
         else userProfileApi.addFollow(userId, region, lang)
         request.compose(Rx3Transformers.applySchedulersSubscribeOnAsyncObserveOnMainCompletable())
-            .subscribe({}, { LoggingUtilsImpl.logHandledException(it) })
+            .subscribe({}, {
+                LoggingUtilsImpl.logHandledException(it)
+                if (user.isFollowing == following) {
+                    user.isFollowing = !following
+                    if (following) CanvassEventBus.deleteFollow(userId) else CanvassEventBus.addFollow(userId)
+                    followChangesMutable.value = Pair(position, !following)
+                }
+            })
             .apply { compositeDisposable.add(this) }
         user.isFollowing = !user.isFollowing
         if (user.isFollowing) CanvassEventBus.addFollow(userId) else CanvassEventBus.deleteFollow(userId)
