@@ -43,6 +43,7 @@ class UserProfileViewModel @Inject constructor(
     private val metaMutable = MutableLiveData<UserActivityMeta>()
     private val hasLoadedMutable = MutableLiveData(false)
     private val loadingMutable = MutableLiveData<Boolean>()
+    private var requestInFlight = false
 
     val author: LiveData<Author> = authorMutable
     val isSelf: LiveData<Boolean> = selfMutable
@@ -97,7 +98,8 @@ class UserProfileViewModel @Inject constructor(
     @VisibleForTesting
     fun getUserActivityMeta() {
         // Skips the call while a refresh is already in flight.
-        if (loadingMutable.value == true) return
+        if (requestInFlight) return
+        requestInFlight = true
         // Shows the loading spinner only on refreshes after the first load. The first load is
         // signalled through hasLoaded instead.
         if (hasLoadedMutable.value == true) {
@@ -113,6 +115,7 @@ class UserProfileViewModel @Inject constructor(
                     if (hasLoadedMutable.value == false) {
                         hasLoadedMutable.postValue(true)
                     }
+                    requestInFlight = false
                     loadingMutable.postValue(false)
                 }
             })
