@@ -103,7 +103,7 @@ class CarouselAdapter(
 
     fun removeMessagesWithUserId(userId: String): Boolean {
         val messagesToDelete = objects.filterNotNull()
-            .filter { message -> message.meta!!.author.id == userId }
+            .filter { message -> message.meta?.author?.id == userId }
         // Each call looks its message up again, so the index stays current after earlier removals.
         messagesToDelete.forEach { messageToDelete -> removeMessage(messageToDelete) }
         return messagesToDelete.isNotEmpty()
