@@ -273,9 +273,9 @@ abstract class CarouselMessageViewHolder(override val containerView: View) :
         if(message == null) return
         val commentTextView = containerView.findViewById<MoreEllipsizedTextView>(R.id.comment_text) ?: return
         commentTextView.initialize(carouselEventListener, message, ThemeUtils.getCarouselMoreTextColor(context))
-        val details = message.details ?: return
+        val details = message.details
         // Blank or missing content hides the comment view.
-        details.content?.takeIf { it.isNotBlank() }?.also { commentText->
+        details?.content?.takeIf { it.isNotBlank() }?.also { commentText->
             commentTextView.apply {
                 linksClickable = false
                 val content = commentText.trim()
