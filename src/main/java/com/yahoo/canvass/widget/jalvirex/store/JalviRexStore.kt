@@ -28,9 +28,6 @@ class JalviRexStore @Inject constructor() {
      * blank and intersecting tags are dropped.
      */
     fun addFormattedContextTags(contextTags: List<String?>, intersectionTags: List<String>?) {
-        if (!jalviRexFormatted.isEmpty()){
-            jalviRexFormatted.clear()
-        }
         val moderateContextTags = mutableListOf<String>()
         for (tag in contextTags) {
             if (!tag.isNullOrBlank()) moderateContextTags.add(tag)
