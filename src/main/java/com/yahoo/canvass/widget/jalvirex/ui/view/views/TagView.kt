@@ -58,6 +58,9 @@ constructor(
             override fun onGlobalLayout() {
                 if (!isLaidOut) {
                     isLaidOut = true
+                    if (tags.isNotEmpty()) {
+                        addTags(tags.map { it.text })
+                    }
                 }
             }
         })
