@@ -480,6 +480,7 @@ public class DiskCache extends Actor {
                 // The stored name must match a DeviceIdSource constant, ignoring case, or valueOf
                 // throws IllegalArgumentException. The numbers here must stay the same as those in
                 // getDeviceIdSourceName.
+                try {
                 switch (BCookieProvider.DeviceIdSource.valueOf(bSourceName.toUpperCase())) {
                   case ADVERTISER_ID:
                     bSource = 4;
@@ -496,6 +497,10 @@ public class DiskCache extends Actor {
                   default:
                     bSource = -1;
                     break;
+                }
+                } catch (IllegalArgumentException e) {
+                  Logger.e(TAG, "Unknown telvevel source name : " + bSourceName);
+                  bSource = -1;
                 }
               } else {
                 bSource = -1;
