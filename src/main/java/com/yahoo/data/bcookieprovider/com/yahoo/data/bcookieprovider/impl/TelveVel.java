@@ -234,7 +234,7 @@ public class TelveVel extends Actor {
                     encodeBuilder.append(Constants.ENCODE_ARRAY[index]);
                 }
                 encodedResult = encodeBuilder.toString();
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                 return encodedResult;
             }
         }
