@@ -88,11 +88,13 @@ public class TelveVelCacheStore extends Actor implements CookieStore {
                     cookieData[0] = null;
 
                     String urlString = uri.toString();
-                    aCookieProvider.getACookieByUrl(urlString, new ACookieReadyCallback(TelveVelCacheStore.this, cookieData, acookieReceived));
-                    // block() has no timeout and runs inside runSync, so get() waits until
-                    // ACookieReadyCallback opens the condition. It has to open it on every path,
-                    // including failure.
-                    acookieReceived.block();
+                    if (aCookieProvider != null) {
+                        aCookieProvider.getACookieByUrl(urlString, new ACookieReadyCallback(TelveVelCacheStore.this, cookieData, acookieReceived));
+                        // block() has no timeout and runs inside runSync, so get() waits until
+                        // ACookieReadyCallback opens the condition. It has to open it on every path,
+                        // including failure.
+                        acookieReceived.block();
+                    }
 
                     if (cookieData[0] != null) {
                         HttpCookie a1 = cookieData[0].getA1CookieHttpCookie();
