@@ -319,6 +319,10 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 					isChanged = (isChanged || !result.mDeviceIdSource.equals(deviceIdSource));
 					deviceIdSource = result.mDeviceIdSource;
 				}
+				if (result.mHashedMacAddress != null) {
+					isChanged = (isChanged || !result.mHashedMacAddress.equals(hashedMacAddress));
+					hashedMacAddress = result.mHashedMacAddress;
+				}
 				if (result.mTelveVelSource != 0) {
 					isChanged = (isChanged || telveVelSource != result.mTelveVelSource);
 					telveVelSource = result.mTelveVelSource;
@@ -366,7 +370,9 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 				if (completionCallbacks != null) {
 					Logger.d(TAG, "Force refresh finished. " + "Callback triggered.");
 					for (CompletionCallback cb : completionCallbacks) {
-						cb.onCompleted(0, provider);
+						if (cb != null) {
+							cb.onCompleted(0, provider);
+						}
 					}
 				}
 				// Cleared even when no callback was queued, so the next refresh starts fresh
@@ -383,9 +389,8 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 			@Override
 			public void run() {
 
-				if (callback != null) {
-					completionCallbacks.add(callback);
-				}
+				// A null callback is queued too, so a refresh without a callback is merged as well.
+				completionCallbacks.add(callback);
 
 				// Refreshes are merged: only the first queued callback starts the work, later ones
 				// just wait in completionCallbacks. refreshFinished answers all of them and then
@@ -424,7 +429,7 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 										// Picks the first A1 cookie whose domain is exactly
 										// "yahoo.com". The order of a HashSet is not defined, so
 										// with several matches any one of them may be chosen.
-										if (cookie.getDomain() != null && cookie.getDomain().equals("yahoo.com")) {
+										if (cookie != null && cookie.getDomain() != null && cookie.getDomain().equals("yahoo.com")) {
 											a1Cookie = data.getA1CookieHttpCookie();
 											break;
 										}
