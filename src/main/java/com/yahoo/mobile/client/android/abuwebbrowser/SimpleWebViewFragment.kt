@@ -150,12 +150,12 @@ open class SimpleWebViewFragment : AbuWebViewFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A result with a null data Intent leaves the pending callback as it is.
-        if ((requestCode == INPUT_FILE_REQUEST || requestCode == IMAGE_FETCH_REQUEST) && data != null) {
+        // A result with a null data Intent is answered like one that carries no URI.
+        if (requestCode == INPUT_FILE_REQUEST || requestCode == IMAGE_FETCH_REQUEST) {
             // A cancelled or failed pick answers null; an accepted pick answers one URI, or an
             // empty array when no URI came back.
             val uris: Array<Uri>? = if (resultCode == Activity.RESULT_OK) {
-                val uri = data.data
+                val uri = data?.data
                 if (uri != null) {
                     // A URI under this app's own data directory is answered with an empty array
                     // instead of being passed to the page.
