@@ -37,6 +37,21 @@ public class OrbImageViewTest {
     }
 
     @Test
+    public void turnsADrawableSetBeforeLayoutIntoAnOrbOnceLaidOutSquare() {
+        OrbImageView view = new OrbImageView(RuntimeEnvironment.getApplication());
+        Bitmap avatar = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        avatar.eraseColor(Color.RED);
+        view.setImageDrawable(new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), avatar));
+
+        view.layout(0, 0, 60, 60);
+
+        Bitmap orb = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(60, orb.getWidth());
+        assertEquals(Color.RED, orb.getPixel(30, 30));
+        assertEquals(Color.TRANSPARENT, orb.getPixel(1, 1));
+    }
+
+    @Test
     public void keepsTheDrawableBeforeLayout() {
         OrbImageView view = new OrbImageView(RuntimeEnvironment.getApplication());
         BitmapDrawable drawable = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),

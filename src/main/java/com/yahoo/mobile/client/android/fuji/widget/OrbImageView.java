@@ -82,7 +82,7 @@ public class OrbImageView extends AppCompatImageView {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         if (w == h && w != 0 &&  getDrawable() != null) {
             //if width and height are equal, then current drawable can be the orb source
-            makePaintFromDrawable(getDrawable());
+            setImageDrawable(getDrawable());
         }
     }
 
@@ -108,7 +108,7 @@ public class OrbImageView extends AppCompatImageView {
         // If bm is null or recycled, mOrbBitmap is unchanged, so the previous orb (or null) is
         // displayed.
         setOrbBitmap(bm);
-        super.setImageBitmap(mOrbBitmap);
+        super.setImageDrawable(new BitmapDrawable(getResources(), mOrbBitmap));
     }
 
     @Override
@@ -127,8 +127,11 @@ public class OrbImageView extends AppCompatImageView {
             }
 
             setOrbBitmap(rawBitmap);
-            // The caller's drawable is replaced by one wrapping the generated orb.
-            drawable = new BitmapDrawable(getResources(), mOrbBitmap);
+            // When a source bitmap exists, the caller's drawable is replaced by one wrapping the
+            // generated orb.
+            if (rawBitmap != null) {
+                drawable = new BitmapDrawable(getResources(), mOrbBitmap);
+            }
         }
 
         super.setImageDrawable(drawable);
