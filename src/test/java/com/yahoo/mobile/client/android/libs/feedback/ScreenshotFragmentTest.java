@@ -100,6 +100,25 @@ public class ScreenshotFragmentTest {
     }
 
     @Test
+    public void eraserRemovesAPenStrokeTouchedAwayFromItsEnds() {
+        show();
+        root.findViewById(R.id.feedback_screenshot_ll_edit_btn).performClick();
+        ScreenshotEditorView editor = root.findViewById(R.id.feedback_screenshot_iv_screenshot);
+        editor.setDrawingMode(ScreenshotEditorView.DrawingMode.PEN);
+        touch(editor, MotionEvent.ACTION_DOWN, 40, 70);
+        touch(editor, MotionEvent.ACTION_MOVE, 160, 70);
+        touch(editor, MotionEvent.ACTION_UP, 40, 90);
+        editor.setDrawingMode(ScreenshotEditorView.DrawingMode.ERASER);
+        touch(editor, MotionEvent.ACTION_DOWN, 160, 70);
+        Bitmap[] out = new Bitmap[1];
+        editor.saveAsBitmap(new com.yahoo.mobile.client.android.libs.feedback.utils.OnSaveBitmapListener() {
+            @Override public void onSuccess(Bitmap saveBitmap) { out[0] = saveBitmap; }
+            @Override public void onError(int errorCode, String errorMsg) { }
+        });
+        assertEquals(Color.WHITE, out[0].getPixel(100, 70) | 0xFF000000);
+    }
+
+    @Test
     public void trashDropsTheScreenshot() {
         show();
         root.findViewById(R.id.feedback_screenshot_ll_trash).performClick();

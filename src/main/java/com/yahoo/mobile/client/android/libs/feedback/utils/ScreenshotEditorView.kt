@@ -35,7 +35,8 @@ class ScreenshotEditorView @JvmOverloads constructor(
         var endX = startX
         var endY = startY
 
-        fun bounds() = RectF(minOf(startX, endX), minOf(startY, endY), maxOf(startX, endX), maxOf(startY, endY))
+        fun bounds() = if (mode == DrawingMode.PEN) RectF().also { path.computeBounds(it, true) }
+            else RectF(minOf(startX, endX), minOf(startY, endY), maxOf(startX, endX), maxOf(startY, endY))
 
         fun draw(canvas: Canvas) {
             when (mode) {
