@@ -207,7 +207,7 @@ public class CheckInController extends DataObserver<CheckIn> implements UserTagH
                 // When the tag came from another room, it is rewritten and the counts are moved.
                 // Otherwise only the local selection is updated.
                 if (!data.getChatRoomId().equals(videoId)) {
-                    userTagHelper.setUserTag(userInfo, data, currentSelection, videoId, null);
+                    userTagHelper.setUserTag(userInfo, data, currentSelection, data.getChatRoomId(), null);
                     resetSelection(lastSelection, currentSelection);
                 } else {
                     data.setSelected(currentSelection);
@@ -218,10 +218,6 @@ public class CheckInController extends DataObserver<CheckIn> implements UserTagH
             }
         }
         Log.i(TAG, "onGetOptions notifyChange = " + notifyChange);
-
-        if (notifyChange && checkInChangeListener != null) {
-            checkInChangeListener.onOptionChanged(lastSelection, data.getSelected());
-        }
     }
 
     @Override
