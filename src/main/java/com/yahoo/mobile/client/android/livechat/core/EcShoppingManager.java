@@ -164,11 +164,17 @@ public class EcShoppingManager extends CollectionRemoteDataObserver<LightProduct
         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
             // With limitToLast(1), the current newest child is also delivered when the listener is
             // attached. Its link is usually already in the list, so it produces no update.
+            final List<LightProduct> baseLightProducts = currentLightProducts;
             ProductProcessTask processTask = new ProductProcessTask() {
                 @Override
                 public void onPostExecute(Value value) {
                     super.onPostExecute(value);
                     if (value.update) {
+                        if (baseLightProducts != currentLightProducts) {
+                            // Another result replaced the list meanwhile, so merge again from it.
+                            onChildAdded(dataSnapshot, s);
+                            return;
+                        }
                         currentLightProducts = value.currentLightProducts;
                         currentProducts = value.currentProducts;
                         // update is true only when at least one product was added. The list is
@@ -180,7 +186,7 @@ public class EcShoppingManager extends CollectionRemoteDataObserver<LightProduct
                     }
                 }
             };
-            processTask.execute(new ProductProcessTask.Params(path, new HashMap<>(productMap), new ArrayList<>(currentLightProducts), dataSnapshot, null));
+            processTask.execute(new ProductProcessTask.Params(path, new HashMap<>(productMap), new ArrayList<>(baseLightProducts), dataSnapshot, null));
         }
 
 
