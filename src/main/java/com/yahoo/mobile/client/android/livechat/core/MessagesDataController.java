@@ -129,9 +129,14 @@ public class MessagesDataController extends CollectionRemoteDataObserver<Message
             message.fillFromDataSnapshot(dataSnapshot);
             boolean isExist = false;
             synchronized (messageMap) {
-                if (messageMap.get(message.getKey()) != null) {
+                Message old = messageMap.get(message.getKey());
+                if (old != null) {
                     isExist = true;
                     messageMap.put(message.getKey(), message);
+                    int index = messageList.indexOf(old);
+                    if (index >= 0) {
+                        messageList.set(index, message);
+                    }
 
                 }
             }
@@ -239,7 +244,7 @@ public class MessagesDataController extends CollectionRemoteDataObserver<Message
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                queryOld = null;
             }
         };
         queryOld.addListenerForSingleValueEvent(valueEventListener);
