@@ -56,7 +56,7 @@ public class PromotionEventObserver extends DataObserver<Message> {
 
         @Override
         public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
-
+            onChildAdded(dataSnapshot, previousChildName);
         }
 
         @Override

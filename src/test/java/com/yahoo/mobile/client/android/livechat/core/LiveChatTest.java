@@ -150,6 +150,27 @@ public class LiveChatTest {
     }
 
     @Test
+    public void theFirstPromotionInARoomIsReported() throws Exception {
+        init();
+        DatabaseReference messages = LiveChat.getInstance().getDatabase().getReference().child("lives/room4/messages");
+        Map<String, Object> welcome = new HashMap<>();
+        welcome.put("text", "welcome");
+        welcome.put("time", 1L);
+        messages.child("m1").setValue(welcome);
+        List<Message> promoted = new ArrayList<>();
+        PromotionEventObserver observer = new PromotionEventObserver("room4");
+        observer.setDataUpdateListener(promoted::add);
+        observer.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(promoted.isEmpty());
+
+        messages.child("m1").child("promoted").setValue(1L);
+        waitFor(() -> !promoted.isEmpty());
+        assertEquals("welcome", promoted.get(0).getText());
+        observer.abort();
+    }
+
+    @Test
     public void unknownRoomsRefusedTokensAndSignedOutPostsFail() throws Exception {
         init();
         LiveChat.getInstance().signOutUser();
