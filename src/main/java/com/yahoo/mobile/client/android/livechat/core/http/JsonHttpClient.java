@@ -283,6 +283,9 @@ public class JsonHttpClient {
     public JSONObject get(String url) throws IOException, JSONException {
         String raw = getRaw(url);
         Log.d(TAG, "get " + raw);
+        if (raw == null) {
+            throw new IOException("No response for " + url);
+        }
         return new JSONObject(raw);
     }
 
