@@ -92,6 +92,7 @@ public class UserTag extends JsonModel {
         this.videoId = source.readString();
         this.channelId = source.readString();
         this.channelName = source.readString();
+        this.channelAvatar = source.readString();
         this.desc = source.readString();
         this.time = source.readLong();
     }
@@ -172,6 +173,7 @@ public class UserTag extends JsonModel {
         dest.writeString(this.videoId);
         dest.writeString(this.channelId);
         dest.writeString(this.channelName);
+        dest.writeString(this.channelAvatar);
         dest.writeString(this.desc);
         dest.writeLong(this.time);
     }
