@@ -59,9 +59,8 @@ public class ChatRoomInfo extends FireBaseModel implements Parcelable {
 
         try {
             if (dataSnapshot.hasChild("channel")) {
-                // This uses the relative path "channel", not path + "/channel" as the other
-                // children do.
-                liveChannel = new LiveChannel("channel");
+                // This uses path + "/channel", as the other children do.
+                liveChannel = new LiveChannel(path + "/channel");
                 DataSnapshot channelSnapshot = dataSnapshot.child("channel");
                 liveChannel.fillFromDataSnapshot(channelSnapshot);
                 // A channel without a uuid after filling is treated as absent.
