@@ -180,6 +180,9 @@ public class CheckIn extends FireBaseModel implements Parcelable, Cloneable, IWi
 
                     }
                     options = newOptions;
+                    if (selected > -1 && selected < options.size()) {
+                        options.get(selected).selected = true;
+                    }
                     hasMeta = true;
                 }
                 // Only the most recently registered callback is notified.
@@ -222,7 +225,7 @@ public class CheckIn extends FireBaseModel implements Parcelable, Cloneable, IWi
      * selected is an index into options, with -1 meaning none.
      */
     public Option getSelectedOption() {
-        if (options.size() > 0 && selected > -1) {
+        if (options.size() > 0 && selected > -1 && selected < options.size()) {
             return options.get(selected);
         }
         return null;
@@ -327,7 +330,8 @@ public class CheckIn extends FireBaseModel implements Parcelable, Cloneable, IWi
         options = in.createTypedArrayList(Option.CREATOR);
         selected = in.readInt();
         hasMeta = in.readByte() != 0;
-        pollingMeta = in.readByte() != 0;
+        in.readByte();
+        pollingMeta = false;
         optionsMap = new HashMap();
         for (Option option : options) {
             optionsMap.put(option.getId(), option);
