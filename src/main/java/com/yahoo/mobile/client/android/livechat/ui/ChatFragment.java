@@ -372,9 +372,8 @@ public class ChatFragment extends Fragment implements CheckInUiPresenter.CheckIn
             return;
         }
 
-        // Any positive end time hides input here, without comparing it to the current time;
-        // onCreateView does compare.
-        if (chatRoomInfo.getEndTime() > 0) {
+        // Input is hidden once a positive end time has passed, matching the check in onCreateView.
+        if (chatRoomInfo.getEndTime() > 0 && System.currentTimeMillis() >= chatRoomInfo.getEndTime()) {
             if (softInputController != null) {
                 softInputController.hideSoftInputFromWindow();
             }
@@ -446,7 +445,7 @@ public class ChatFragment extends Fragment implements CheckInUiPresenter.CheckIn
     private void showCartBtn() {
         // Builds the cart button at most once per view. It needs the fragment attached because it
         // reads context and arguments.
-        if (ecCartBtn != null || !isAdded()) {
+        if (ecCartBtn != null || !isAdded() || softInputLayout == null) {
             return;
         }
 
@@ -601,7 +600,10 @@ public class ChatFragment extends Fragment implements CheckInUiPresenter.CheckIn
             ecOverlayUiController.showAtLocation(currentProduct, getView());
         }
         showCartBtn();
-        // Relies on showCartBtn having created cartDot.
+        // Nothing to mark until showCartBtn has created cartDot.
+        if (cartDot == null) {
+            return;
+        }
         cartDot.setVisibility(View.VISIBLE);
         final EcProductFragment fragmentProduct = (EcProductFragment) getChildFragmentManager()
                 .findFragmentById(R.id.widgets_page_container);
@@ -658,14 +660,13 @@ public class ChatFragment extends Fragment implements CheckInUiPresenter.CheckIn
         shoppingPath = chatRoomInfo.getPath() + "/shopping";
         // Takes back the manager saved in onSaveInstanceState, so products loaded before
         // recreation are kept. Removing it also keeps the static map from holding it. The state
-        // listener is only set on a newly created manager; a reused one keeps the listener it was
-        // given when first created.
+        // listener is set on every manager, new or reused, so callbacks reach this instance.
         ecShoppingManager = ecShoppingManagerMap.remove(shoppingPath);
 
         if (null == ecShoppingManager) {
             ecShoppingManager = new EcShoppingManager(getContext(), uuid);
-            ecShoppingManager.setStateChangeListener(this);
         }
+        ecShoppingManager.setStateChangeListener(this);
 
         ecOverlayUiController = new EcOverlayUiController(getActivity(), uuid, parentSpaceId);
 
@@ -742,6 +743,9 @@ public class ChatFragment extends Fragment implements CheckInUiPresenter.CheckIn
             checkInUiController.abort();
         }
         chatRoomObserver.abort();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            ecShoppingManagerMap.remove(shoppingPath);
+        }
     }
 
     @Override
@@ -756,6 +760,7 @@ public class ChatFragment extends Fragment implements CheckInUiPresenter.CheckIn
         }
         // Cleared so resetInputLayout after the view is gone skips the input layout.
         softInputLayout = null;
+        ecCartBtn = null;
 
         ecOverlayUiController.dismiss();
     }
