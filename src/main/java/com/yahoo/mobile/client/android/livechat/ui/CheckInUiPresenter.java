@@ -168,7 +168,8 @@ class CheckInUiPresenter
             rvOptions.setAdapter(checkInAdapter);
 
             if (checkIn.hasCompleteMeta()) {
-                if (!isLogin() && askShowDialog) {
+                if (askShowDialog) {
+                    askShowDialog = false;
                     launchSelectionDialog();
                 }
             }
@@ -442,6 +443,7 @@ class CheckInUiPresenter
                 selectionDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "checkIn");
             } catch (IllegalStateException e) {
                 // Don't crash if the state has already been saved
+                selectionDialog = null;
             }
         }
     }
