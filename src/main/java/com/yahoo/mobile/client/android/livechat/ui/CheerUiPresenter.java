@@ -123,6 +123,7 @@ class CheerUiPresenter implements IUiPresenter, View.OnLayoutChangeListener, Vie
     public void onClick(View v) {
         if (!isLogin()){
             requestLogin();
+            return;
         }
         // Only the two logo views cheer. Any other view passed here does nothing.
         boolean canSend = false;
@@ -165,6 +166,7 @@ class CheerUiPresenter implements IUiPresenter, View.OnLayoutChangeListener, Vie
             case MotionEvent.ACTION_DOWN:
                 v.setAlpha(0.5f);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 v.setAlpha(1f);
                 break;
@@ -275,6 +277,7 @@ class CheerUiPresenter implements IUiPresenter, View.OnLayoutChangeListener, Vie
         }
 
         // Bar widths are first computed when this layout pass reports a width.
+        rootWidth = 0;
         root.addOnLayoutChangeListener(this);
 
         return root;
@@ -411,7 +414,7 @@ class CheerUiPresenter implements IUiPresenter, View.OnLayoutChangeListener, Vie
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                logo.setEnabled(true);
+                logo.setEnabled(enabled);
                 // Multiplying by opaque white leaves colours unchanged, which replaces the
                 // highlight. Translation and alpha keep their end values, and the next run
                 // restarts from its own start values.

@@ -229,6 +229,43 @@ public class ChatUiTest {
     }
 
     @Test
+    public void aSignedOutCheerAsksForLoginAndCountsNothing() throws Exception {
+        Map<String, Object> left = new HashMap<>();
+        left.put("cheers", 3L);
+        Map<String, Object> right = new HashMap<>();
+        right.put("cheers", 7L);
+        Map<String, Object> teams = new HashMap<>();
+        teams.put("left", left);
+        teams.put("right", right);
+        Map<String, Object> node = new HashMap<>();
+        node.put("teams", teams);
+        ChatRoomInfo info = room("ui-room7", node);
+
+        IUiPresenter presenter = WidgetUiControllerFactory.getInstance()
+                .createController(activity, info.getWidget(), "ui-room7", null, 0L);
+        AtomicBoolean loginAsked = new AtomicBoolean();
+        presenter.setPresenterController(() -> loginAsked.set(true));
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        View bar = presenter.inflateView(container);
+        container.addView(bar);
+        presenter.setEnabled(true);
+        container.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 720, 1200);
+        TextView rightCount = bar.findViewById(R.id.tvNumber_rigght);
+
+        bar.findViewById(R.id.logoRight).performClick();
+        assertTrue(loginAsked.get());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("7", rightCount.getText().toString());
+        presenter.abort();
+    }
+
+    @Test
     public void checkInHeaderListsTheRoomsOptionsWithTheirCounts() throws Exception {
         Map<String, Object> cats = new HashMap<>();
         cats.put("name", "Cats");
