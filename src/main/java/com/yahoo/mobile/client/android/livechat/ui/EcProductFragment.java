@@ -194,6 +194,11 @@ public class EcProductFragment extends Fragment {
         if (productAdapter != null) {
             productAdapter.clear();
             productAdapter.addAll(products);
+            if (pbLoader != null && rvLists != null && rvLists.getParent() == null
+                    && productAdapter.getItemCount() > 0) {
+                parentView.removeView(pbLoader);
+                parentView.addView(rvLists, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            }
         }
     }
 

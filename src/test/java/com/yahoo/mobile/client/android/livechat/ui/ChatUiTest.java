@@ -334,6 +334,23 @@ public class ChatUiTest {
         assertEquals("https://shop.example/p1", opened.getDataString());
     }
 
+    @Test
+    public void productsThatArriveAfterTheLoaderAreListed() throws Exception {
+        EcProductFragment fragment = new EcProductFragment.ArgsBuilder("ui-room6").build();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Product product = new Product(new JSONObject()
+                .put("property", Product.SHOPPING).put("id", "p2").put("title", "Red teapot")
+                .put("currentPrice", 550).put("marketPrice", 550).put("itemUrl", "https://shop.example/p2"),
+                "ec_featured_list");
+        fragment.updateProducts(Collections.singletonList(product));
+
+        RecyclerView list = findList(fragment.getView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        assertEquals("Red teapot", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
