@@ -385,7 +385,15 @@ public class SoftInputController implements CategoryListListener, StickersListen
         softInputLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-
+                ViewTreeObserver observer = context.getWindow().getDecorView().getViewTreeObserver();
+                observer.removeOnGlobalLayoutListener(globalLayoutListener);
+                observer.addOnGlobalLayoutListener(globalLayoutListener);
+                stickerManager.removeCategoryListListener(SoftInputController.this);
+                stickerManager.addCategoryListListener(SoftInputController.this);
+                if (currentCategoryId != null) {
+                    stickerManager.removeStickersListener(currentCategoryId, SoftInputController.this);
+                    stickerManager.addStickersListener(currentCategoryId, SoftInputController.this);
+                }
             }
 
             @Override
