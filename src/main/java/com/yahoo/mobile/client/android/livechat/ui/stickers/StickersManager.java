@@ -153,9 +153,8 @@ public class StickersManager {
         updateNeeded = false;
       }
     } else {
-      // After a failure, listeners are notified only if no successful load preceded it. A failure
-      // right after a success clears the list silently; the next failure notifies.
-      updateNeeded = categoriesSignature == null;
+      // After a failure, listeners are always notified so they drop any previously loaded list.
+      updateNeeded = true;
 
       categoriesSignature = null;
       // After a failure, getStickerCategories returns an empty list rather than null.
