@@ -87,6 +87,12 @@ public class ChatMessageRowView extends RelativeLayout {
         public void onLoadFailed(Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
             isLoading = false;
+            // A failed load for the sticker the row still shows hides the spinner and drops the
+            // target, so the next bind requests it again.
+            if (stickerViewTarget == this) {
+                stopStickerLoading();
+                stickerViewTarget = null;
+            }
         }
 
         @Override
