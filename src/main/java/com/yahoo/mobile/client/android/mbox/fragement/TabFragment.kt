@@ -174,6 +174,8 @@ class TabFragment : Fragment() {
   private val onPullToRefresh = SwipeRefreshLayout.OnRefreshListener {
     if (!isLoading) {
       fetchMessages(FetchType.PullToRefresh)
+    } else {
+      swipeLayout.isRefreshing = false
     }
     Tracker.logEvent("mboxsdk_list_refresh", spaceId)
     Tracker.logScreenView(tabConfig.i13nScreenName, tabConfig.i13nEventName, spaceId,
@@ -507,6 +509,7 @@ class TabFragment : Fragment() {
                 nextPivot = response.pagination?.nextOffset
               }
               is MboxResult.Failed -> {
+                isLoading = false
                 snackbarFactory.showStaticSnackbar(ErrorUtils.getApiErrorMessage(this.error))
                 MboxLog.e(TAG, "error happen while getMessages with nextPivot")
               }
