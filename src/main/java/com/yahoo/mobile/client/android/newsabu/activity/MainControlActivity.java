@@ -621,6 +621,8 @@ public class MainControlActivity extends SidebarFragmentActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dataLoadedReiver);
+        mDelayHandler.removeCallbacksAndMessages(null);
         AbuCastManager.onActivityDestroy();
         if (getSupportFragmentManager() != null) {
             getSupportFragmentManager().removeOnBackStackChangedListener(this);
