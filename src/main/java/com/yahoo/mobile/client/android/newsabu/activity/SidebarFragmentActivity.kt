@@ -154,7 +154,8 @@ abstract class SidebarFragmentActivity : AppCompatActivity(), NavigationView.OnN
                 }
             }
         } else {
-            // With no actions the handler reference is dropped.
+            // With no actions the looper thread is stopped and the handler reference is dropped.
+            postRunThread.quit()
             postDelayHandler = null
         }
     }
@@ -349,6 +350,8 @@ abstract class SidebarFragmentActivity : AppCompatActivity(), NavigationView.OnN
 
     override fun onDestroy() {
         HomerunAccountManager.getInstance().removeListener(accountAccountStateListener)
+        postDelayHandler?.looper?.quit()
+        postDelayHandler = null
         super.onDestroy()
     }
 
@@ -438,9 +441,9 @@ abstract class SidebarFragmentActivity : AppCompatActivity(), NavigationView.OnN
 
     fun setMenuSwipeToToggleEnabled(enabled: Boolean) {
         if (enabled) {
-            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+        } else {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         }
     }
 
