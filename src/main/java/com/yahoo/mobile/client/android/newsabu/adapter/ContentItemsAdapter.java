@@ -261,9 +261,10 @@ public class ContentItemsAdapter extends ArrayAdapter<Content> {
         public static boolean isInFullScreen(Content content) {
             if (sHolderInFullScreen != null) {
                 Content fullScreenContent = sHolderInFullScreen.content;
+                return fullScreenContent == content;
             }
 
-            return true;
+            return false;
         }
 
         public boolean isInFullScreen() {
@@ -295,6 +296,9 @@ public class ContentItemsAdapter extends ArrayAdapter<Content> {
                 // reset the state
                 isCompleted = false;
                 isUserPaused = false;
+                isPlayFired = false;
+                isStartFired = false;
+                Arrays.fill(isQuartileFired, false);
                 videoManager.setYOverlayProvider(null);
                 this.content = content;
                 bind();
@@ -627,6 +631,7 @@ public class ContentItemsAdapter extends ArrayAdapter<Content> {
 
     private boolean isRequestingAolAd = false;
     private WeakReference<View> aolAdView = null;
+    private View loadedAolAdView = null;
     private boolean isMMSDKEnable;
     private RecyclerView.ItemDecoration carouselAdsItemDecoration;
     private IvideoAutoPlayControl autoPlayControl;
@@ -730,6 +735,7 @@ public class ContentItemsAdapter extends ArrayAdapter<Content> {
         if (!object.isAd()) {
             String uuid = object.getUuid();
             object = idMap.remove(uuid);
+            contents.remove(object);
         } else {
             ads.remove(object);
         }
@@ -1133,11 +1139,13 @@ public class ContentItemsAdapter extends ArrayAdapter<Content> {
 
                 @Override
                 public void onInlineAdLoaded(@NonNull View adView) {
-                    // Only the latest loaded view is kept, held weakly. The previous one is
+                    // Only the latest loaded view is kept. The previous one is
                     // destroyed first, and every AOL placeholder row shows this one view.
                     isRequestingAolAd = false;
                     cleanAolAdView();
+                    loadedAolAdView = adView;
                     aolAdView = new WeakReference<>(adView);
+                    notifyDataSetChanged();
                 }
 
                 @Override
@@ -1157,6 +1165,7 @@ public class ContentItemsAdapter extends ArrayAdapter<Content> {
             }
         }
         aolAdView = null;
+        loadedAolAdView = null;
     }
 
     public boolean isADLoaded() {

@@ -91,6 +91,21 @@ public class StreamAdaptersTest {
     }
 
     @Test
+    public void aRemovedStoryStaysOutWhenTheStreamIsRebuilt() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AbuAdsManager.getInstance(activity.getApplication()).init();
+        ContentItemsAdapter adapter = new ContentItemsAdapter(activity, 0, "topstories", Color.BLUE, null, false);
+        adapter.refresh(stories(3));
+        adapter.remove(adapter.getContents().get(1));
+        adapter.reloadAD();
+
+        assertEquals(2, adapter.getContents().size());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertFalse("s-2".equals(adapter.getItem(i).getUuid()));
+        }
+    }
+
+    @Test
     public void articlePagerSkipsOutlinksAndCountsThemInAbsolutePositions() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Category category = new Category();
