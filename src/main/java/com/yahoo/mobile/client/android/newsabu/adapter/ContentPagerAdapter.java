@@ -55,9 +55,9 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void append(List<Content> cdList) {
-        // Numbering continues from the current visible count, then advances once for every
-        // incoming item, skipped or not.
-        int pos = getCount();
+        // Numbering continues from the full count of visible and skipped items, then advances once
+        // for every incoming item, skipped or not.
+        int pos = getCount() + invisiblePos.size();
         for (Content content : cdList) {
             if (!add(content)) {
                 invisiblePos.add(pos);
@@ -70,6 +70,7 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
     // Replaces all contents with the given list.
     public void refresh(List<Content> cdList) {
         contents.clear();
+        invisiblePos.clear();
 
         int pos = 0;
         for (Content content : cdList) {
@@ -106,6 +107,7 @@ public class ContentPagerAdapter extends FragmentStatePagerAdapter {
 
     public void clear() {
         contents.clear();
+        invisiblePos.clear();
         notifyDataSetChanged();
     }
 
