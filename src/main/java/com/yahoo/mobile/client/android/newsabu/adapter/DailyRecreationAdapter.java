@@ -91,7 +91,7 @@ public class DailyRecreationAdapter extends RecyclerView.Adapter<DailyRecreation
 
             int adCount = adList.size();
             int newSize = data.getGroupSize();
-            // This branch assumes the first adCount groups already have their ad. Each group
+            // A group has its ad when the row right after its contents is an ad. Each group
             // without one gets a new request.
             if (newSize - adCount > 0) {
                 int pos = 0;
@@ -100,7 +100,7 @@ public class DailyRecreationAdapter extends RecyclerView.Adapter<DailyRecreation
                     // one ad, group 0 ends at 3 and then steps past its ad to 4. Group 1 brings
                     // pos to 6, where its new ad is inserted after that group's rows.
                     pos += data.getContentListSizeByGroupIndex(i);
-                    if (i < adCount) {
+                    if (pos < contents.size() && "ad".equals(contents.get(pos).getType())) {
                         pos += 1;
                     } else {
                         // request Ad
@@ -115,7 +115,8 @@ public class DailyRecreationAdapter extends RecyclerView.Adapter<DailyRecreation
                         contents.add(pos, adContent);
                         adCount++;
 
-                        notifyItemInserted(pos);
+                        notifyItemInserted(getViewPositionByContentIndex(pos));
+                        pos += 1;
                     }
                 }
             }
@@ -196,6 +197,10 @@ public class DailyRecreationAdapter extends RecyclerView.Adapter<DailyRecreation
                 rv.bind(content, hasDivider, categoryName, categoryColor);
 
                 holder.itemView.setTag(R.id.position, index);
+                break;
+            }
+            case TYPE_TITLE: {
+                ((AppCompatTextView) holder.itemView).setText(data.getDisplayName());
                 break;
             }
             default:
