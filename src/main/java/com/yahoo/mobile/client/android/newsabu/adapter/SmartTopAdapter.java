@@ -83,7 +83,7 @@ public class SmartTopAdapter extends PagerAdapter implements View.OnClickListene
             // content now at that position has the same title and image. Otherwise POSITION_NONE
             // makes the pager rebuild it.
             Content content = getContent((Integer) view.getTag(R.id.position));
-            if (content != null && view.isSameData(content.getTitle(), getImageUrl(content))) {
+            if (content != null && view.isSameData(content.getOverrideTitle(), getImageUrl(content))) {
                 return POSITION_UNCHANGED;
             }
         }
