@@ -64,7 +64,7 @@ public class AbuAdsManager {
     public static AbuAdsManager getInstance(Context context) {
         if (sManager == null) {
             sManager = new AbuAdsManager(context.getApplicationContext());
-            mContext = context;
+            mContext = context.getApplicationContext();
         }
 
         return sManager;
