@@ -70,11 +70,12 @@ class AndroidBug558377Workaround(context: Context) {
 
     private fun tryLockOrRecreateFile(lockFile: File) {
         try {
-            val channel = RandomAccessFile(lockFile, "rw").channel
-            val lock = channel.tryLock()
-            // If the lock is acquired it is released at once. If tryLock returns null the lock is
-            // held elsewhere, so the file is deleted and recreated.
-            lock?.close() ?: createFile(lockFile, lockFile.delete())
+            RandomAccessFile(lockFile, "rw").channel.use { channel ->
+                val lock = channel.tryLock()
+                // If the lock is acquired it is released at once. If tryLock returns null the lock is
+                // held elsewhere, so the file is deleted and recreated.
+                lock?.close() ?: createFile(lockFile, lockFile.delete())
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             // On any failure the file is deleted only if it exists. It is recreated only after
