@@ -74,6 +74,7 @@ public class CardRequest implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onError(this, statusCode, e);
+            return null;
         }
 
         return sb.toString();
@@ -124,6 +125,10 @@ public class CardRequest implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             listener.onError(this, statusCode, e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
