@@ -1,5 +1,7 @@
 package com.yahoo.mobile.client.android.newsabu.card.model;
 
+import java.util.Locale;
+
 public enum  CardType {
     OIL,
     LOTTERY,
@@ -9,7 +11,7 @@ public enum  CardType {
      * The lower-case constant name, e.g. LOTTERY gives "lottery". Subclasses return it as the card
      * type.
      */
-    private String name = name().toLowerCase();
+    private String name = name().toLowerCase(Locale.ROOT);
 
     public String getName() {
         return name;
