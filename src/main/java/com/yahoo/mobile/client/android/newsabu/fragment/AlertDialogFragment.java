@@ -36,6 +36,8 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
     private static final String KEY_BUTTON_TYPE = "key_button_type";
     private static final String KEY_CANCELABLE = "key_cancelable";
     private static final String KEY_TITLE = "key_title";
+    private static final String KEY_OK_TEXT = "key_ok_text";
+    private static final String KEY_CANCEL_TEXT = "key_cancel_text";
 
     public static final int TYPE_ONE_BUTTON = 0;
     public static final int TYPE_TWO_BUTTON = 1;
@@ -63,6 +65,8 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
             contentMsg = savedInstanceState.getString(KEY_MSG);
             buttonType = savedInstanceState.getInt(KEY_BUTTON_TYPE);
             cancelable = savedInstanceState.getBoolean(KEY_CANCELABLE);
+            okButtonText = savedInstanceState.getString(KEY_OK_TEXT);
+            cancelButtonText = savedInstanceState.getString(KEY_CANCEL_TEXT);
         }
 
         Bundle arg = getArguments();
@@ -145,6 +149,8 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         outState.putString(KEY_MSG, contentMsg);
         outState.putInt(KEY_BUTTON_TYPE, buttonType);
         outState.putBoolean(KEY_CANCELABLE, cancelable);
+        outState.putString(KEY_OK_TEXT, okButtonText);
+        outState.putString(KEY_CANCEL_TEXT, cancelButtonText);
     }
 
     /**
@@ -178,7 +184,8 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
 
     @IntDef({
         TYPE_ONE_BUTTON,
-        TYPE_TWO_BUTTON
+        TYPE_TWO_BUTTON,
+        TYPE_TWO_BUTTON_VERTICAL
     })
     @Retention(RetentionPolicy.SOURCE)
     public @interface BUTTON_TYPE{}
