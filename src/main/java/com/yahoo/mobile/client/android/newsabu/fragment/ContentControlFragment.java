@@ -163,7 +163,9 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
                     }
                 } else if (manager != null) {
                     try {
-                        host.getParentFragment().getView().setVisibility(View.GONE);
+                        if (host.getParentFragment() != null && host.getParentFragment().getView() != null) {
+                            host.getParentFragment().getView().setVisibility(View.GONE);
+                        }
                         manager.popBackStackImmediate();
                     } catch (IllegalStateException | NullPointerException ignored) {
                     }
@@ -406,8 +408,10 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
                     // Offset 0 is the first page of bookmarks, so the adapter is rebuilt from
                     // list; later pages are appended.
                     if (offset == 0) {
+                        list = new ArrayList<>(newsFeed.getContents());
                         contentPagerAdapter.refresh(list);
                     } else {
+                        list.addAll(newsFeed.getContents());
                         contentPagerAdapter.append(newsFeed.getContents());
                     }
 
@@ -441,6 +445,7 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
                 BatchedContents batchedContents = intent.getParcelableExtra("key_content");
                 List<Content> contents = batchedContents.getContents();
                 if (!contents.isEmpty()) {
+                    list.addAll(contents);
                     contentPagerAdapter.append(contents);
                     hasNoMoreProviderContent = false;
                 } else {
@@ -1230,7 +1235,7 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
         if(list != null) {
             int nextPosition = currentPosition + 1;
             int listSize = list.size() - 1;
-            if (nextPosition < listSize) {
+            if (nextPosition <= listSize) {
                 Fragment nextFragmentItem = getPage(currentPosition + 1);
                 if (nextFragmentItem instanceof ContentFragment) {
                     ((ContentFragment) nextFragmentItem).notifyCommentModuleSettingsChanged();
@@ -1916,7 +1921,7 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
             if(list != null) {
                 int nextPosition = currentPosition + 1;
                 int listSize = list.size() - 1;
-                if (nextPosition < listSize) {
+                if (nextPosition <= listSize) {
                     fragment = getPage(currentPosition + 1);
                     if (fragment instanceof ContentFragment) {
                         ((ContentFragment) fragment).setFontSize(size);

@@ -490,6 +490,32 @@ public class ContentScreensTest extends ServerScreenTestBase {
         }
     }
 
+    /** A provider's article pager goes on into the provider's next page, and the page after it reaches the reader there. */
+    @Test
+    public void providerArticlePagerShowsTheProvidersNextPageAsTheReaderSwipesOn() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        Content chosen = article("a-top-3");
+        ArrayList<Content> list = new ArrayList<>(java.util.Arrays.asList(article("a-top-1"), chosen));
+        ContentControlFragment.launchForProviderContentList(chosen, list, 2, false, "p-city", "City Desk",
+                activity.getSupportFragmentManager(), activity);
+        ContentControlFragment pager = articlePager(activity);
+        androidx.viewpager.widget.PagerAdapter pages = (androidx.viewpager.widget.PagerAdapter)
+                field(pager, ContentControlFragment.class, "contentPagerAdapter");
+        waitFor(() -> pages.getCount() == 3); // the provider's third article
+        ((androidx.viewpager.widget.ViewPager) field(pager, ContentControlFragment.class, "contentViewPager"))
+                .setCurrentItem(2, false);
+        Field inflating = ContentControlFragment.class.getDeclaredField("isInflating");
+        inflating.setAccessible(true);
+        waitFor(() -> { // the answer for the page after it: none
+            try {
+                return !inflating.getBoolean(pager);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("a-top-4", shownUuid(pager));
+    }
+
     @Test
     public void relatedVideosListTheVideosAndATapOpensOneInTheArticlePager() throws Exception {
         MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
