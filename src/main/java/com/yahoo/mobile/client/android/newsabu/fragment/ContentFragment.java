@@ -121,7 +121,8 @@ public class ContentFragment extends Fragment implements ContentView.ContentView
      */
     private boolean delayPlayShareAnim;
     /**
-     * True from a hosted-content click until its success or failure broadcast arrives.
+     * True from a hosted-content click until its success or failure broadcast arrives or the
+     * fragment pauses.
      */
     private boolean isFetchingHostedContent;
     private int commentCount;
@@ -403,6 +404,7 @@ public class ContentFragment extends Fragment implements ContentView.ContentView
                         }
                     }
                     this.isBookmarkStateChangedNotified = true;
+                    this.originalBookmarkState = isSaved;
                     NewsLog.d(TAG, new StringBuilder("notify ")
                             .append(isSaved ? "ADD" : "REMOVE").append(" bookmark").toString());
                 }
@@ -663,7 +665,7 @@ public class ContentFragment extends Fragment implements ContentView.ContentView
     @Override
     public void onClickHostedContent(String hostedUrl) {
         // Further clicks are ignored while a hosted-content fetch is in flight. The flag is
-        // cleared only by the success or failure broadcast.
+        // cleared by the success or failure broadcast, or when the fragment pauses.
         if (!isFetchingHostedContent) {
             isFetchingHostedContent = true;
             streamController.fetchHostedContent(hostedUrl);
@@ -825,6 +827,10 @@ public class ContentFragment extends Fragment implements ContentView.ContentView
     }
 
     public void onRelevantNewsFailure(final Intent intent) {
+        if (contentView == null) return;
+
+        String uuid = intent.getStringExtra("key_content_uuid");
+        if (uuid == null || !uuid.equals(content.getUuid())) return;
         //Show content meta
         ContentMetaInfo contentMeta = intent.getParcelableExtra("key_content_meta_info");
         contentView.showContentMeta(contentMeta);
@@ -1195,6 +1201,7 @@ public class ContentFragment extends Fragment implements ContentView.ContentView
     public void onPause() {
         super.onPause();
         unregisterReceiver();
+        isFetchingHostedContent = false;
         removeProcessor();
         notifyBookmarkStateChanged();
 
