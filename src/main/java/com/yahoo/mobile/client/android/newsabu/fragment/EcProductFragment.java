@@ -165,7 +165,9 @@ public class EcProductFragment extends CommonFragment {
 
                         @Override
                         public void getError() {
-                            parentView.removeView(pbLoader);
+                            if (parentView != null) {
+                                parentView.removeView(pbLoader);
+                            }
                         }
 
                         @Override
@@ -269,10 +271,10 @@ public class EcProductFragment extends CommonFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // fetchStub is set only when loading by uuid. The fetch callback works on this view's
-        // parentView, so the pending fetch is cancelled along with the view.
+    public void onDestroy() {
+        super.onDestroy();
+        // fetchStub is set only when loading by uuid. The fetch is started in onCreate, so the
+        // pending fetch is cancelled along with the fragment.
         if (fetchStub != null) {
             fetchStub.cancel(false);
         }
