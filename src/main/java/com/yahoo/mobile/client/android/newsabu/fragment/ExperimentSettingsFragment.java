@@ -97,12 +97,13 @@ public class ExperimentSettingsFragment extends PreferenceFragment implements Pr
                     AlarmManager mgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
                     // From Android 12 the exact-alarm permission is checked. Without it only a
-                    // toast is shown, yet the process still exits, so no relaunch is scheduled.
+                    // toast is shown and the process does not exit, as no relaunch is scheduled.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         if (mgr.canScheduleExactAlarms()) {
                             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1500, intent);
                         } else {
                             Toast.makeText(getContext(), "The permission is disabled. Please turn it on!", Toast.LENGTH_LONG).show();
+                            return;
                         }
                     } else {
                         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1500, intent);
