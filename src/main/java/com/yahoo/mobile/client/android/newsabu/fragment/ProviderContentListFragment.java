@@ -482,8 +482,8 @@ public class ProviderContentListFragment extends Fragment implements AbsListView
         }
 
         List<Content> newContents = response.getContents();
-        // While not in window state, an in-order response is not applied, and isFetching,
-        // isReachEnd and the spinners keep their current values.
+        // While not in window state, an in-order response is not applied and isReachEnd and
+        // nextOffset keep their values, but isFetching and the spinners are reset.
         if (offset == 0 || offset == this.nextOffset) {
             // Update the list only while in window state
             if (isVideoInWindow) {
@@ -530,6 +530,10 @@ public class ProviderContentListFragment extends Fragment implements AbsListView
                     // missing. Example: the field is 20 and -1 arrives, so the field stays 20.
                     this.nextOffset = nextOffset;
                 }
+            } else {
+                isFetching = false;
+                refreshLayout.setRefreshing(false);
+                removeEmptyLoading();
             }
             // The autoplay recalculation is scheduled even when the response was not applied.
             if (contentItemsAdapter.isCardView()) {
