@@ -195,9 +195,9 @@ public class RelatedVideosFragment extends CommonFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
         unregisterReceiver();
+        super.onDestroy();
     }
 
     public static class ArgsBuilder extends CommonFragment.ArgsBuilder<RelatedVideosFragment> {
