@@ -390,7 +390,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
             }
         }
 
-        if (mPosition + 1 < categoryList.size() - 1) {
+        if (mPosition + 1 < categoryList.size()) {
             fragment = getPage(mPosition + 1);
             if (fragment instanceof StreamFragment) {
                 StreamFragment streamFragment = (StreamFragment) fragment;
@@ -653,7 +653,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
     }
 
     /**
-     * After each onStart the first call skips the ScreenView, because onResume logs it directly;
+     * After each onStart or onResume the first call skips the ScreenView, because onResume logs it directly;
      * every later page change logs it here. stream_displayed is logged only when a category is
      * selected.
      */
@@ -865,6 +865,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter newsCategoriesIntentFilter = new IntentFilter();
         newsCategoriesIntentFilter.addAction("com.yahoo.mobile.client.android.newsabu.action.ACTION_UPDATE_CATEGORIES");
+        localBroadcastManager.unregisterReceiver(updateCategoriesReceiver);
         localBroadcastManager.registerReceiver(updateCategoriesReceiver, newsCategoriesIntentFilter);
     }
 
@@ -919,8 +920,8 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
         FeedSections.getInstance().reset();
         // Position is recomputed from the previously selected category's name before mCategory is
         // replaced, so the user stays on the same section after the list changes.
-        mPosition = resetCurrentPosition(getCurrentCategoryDisplayName());
-        mCategory = categoryList.get(mPosition);
+        mPosition = Math.max(0, Math.min(resetCurrentPosition(getCurrentCategoryDisplayName()), categoryList.size() - 1));
+        mCategory = categoryList.isEmpty() ? null : categoryList.get(mPosition);
         mStreamPagerAdapter.notifyDataSetChanged();
         mTabStrip.notifyDataSetChanged();
         mViewPager.setCurrentItem(mPosition, false);
@@ -1258,6 +1259,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
     public void onResume() {
         super.onResume();
         registerReceivers();
+        bInitScreenView = true;
         logYI13NPageView();
         logYI13NScreenView();
         // Drains queued events in FIFO order.
