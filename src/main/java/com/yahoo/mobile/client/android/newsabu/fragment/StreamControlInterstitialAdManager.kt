@@ -78,8 +78,8 @@ class StreamControlInterstitialAdManager(
             // The block returns false only when the fragment has no context. That false makes this
             // branch log instead of fetching.
             !run us@{
-                isRequestingInterstitialAd = true
                 val context = fragment.context ?: return@us false
+                isRequestingInterstitialAd = true
                 VerizonAdsManager.getInterstitialAd(context, "example_placement_instl",
                     object : VerizonAdsManager.InterstitialAdLoadedListener {
                         override fun onInterstitialAdLoaded(ad: InterstitialAd) {
@@ -96,6 +96,7 @@ class StreamControlInterstitialAdManager(
                         override fun onInterstitialAdClosed() {
                             // Dropped after closing so the next request fetches a fresh ad instead
                             // of reusing this one.
+                            interstitialAd?.destroy()
                             interstitialAd = null
                         }
                     })
