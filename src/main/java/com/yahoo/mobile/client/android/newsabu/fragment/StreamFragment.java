@@ -1065,10 +1065,10 @@ public class StreamFragment extends Fragment implements
                     }
                     BookmarksProcessor.fillBookmarkState(context, loadedContents, bookmarkStateCallback);
                 }
-            } else {
+            } else if (category != null && category.getId().equals(categoryId)) {
 
-                // Any paging success that is not for this fragment's feed still clears isInflating
-                // and refreshes the footer state.
+                // A paging success for this category that cannot be appended still clears
+                // isInflating and refreshes the footer state.
                 onContentInflateSucceess();
             }
         }
@@ -1096,6 +1096,9 @@ public class StreamFragment extends Fragment implements
                 middleWidgets = intent.getParcelableArrayListExtra("key_widgets_for_middle");
                 streamWidgets = intent.getParcelableArrayListExtra("key_widgets_for_stream");
                 subCategoryList = intent.getParcelableExtra("key_sub_category_list");
+                if (cacheLoadRunnable != null) {
+                    cacheLoadRunnable.headerReceived = true;
+                }
 
                 updateHeaderView();
 
@@ -2045,6 +2048,11 @@ public class StreamFragment extends Fragment implements
         private volatile StreamFragment host;
         private volatile Activity activity;
         private String hostCategoryId;
+        /**
+         * Set on the main thread when fresh header data arrives, so the cached header is not
+         * applied over it.
+         */
+        private boolean headerReceived;
 
         public CacheLoadRunnable(StreamFragment host) {
             super();
@@ -2075,21 +2083,22 @@ public class StreamFragment extends Fragment implements
 
             if (isRunAtUIThread || (host != null && activity != null)) {
                 try {
-                    if (!host.isSubCategory()) {
-                        List<Content> smartTopContents = streamProvider.getSmartTopContents(hostCategoryId);
-                        if (smartTopContents != null && !smartTopContents.isEmpty()) {
-                            host.smartTop = new SmartTop(smartTopContents);
-                        }
-
-                        host.subCategoryList = streamProvider.getSubCategoryList(hostCategoryId);
-                        host.smartTopWidgets = streamProvider.getWidgets(hostCategoryId, "smarttop");
-                        host.shortcutWidgets = streamProvider.getWidgets(hostCategoryId, "shortcut");
-                        host.middleWidgets = streamProvider.getWidgets(hostCategoryId, "middle");
-                        host.streamWidgets = streamProvider.getWidgets(hostCategoryId, "stream");
-                    }
+                    final boolean loadHeader = !host.isSubCategory();
+                    List<Content> smartTopContents = loadHeader ? streamProvider.getSmartTopContents(hostCategoryId) : null;
+                    final SmartTop cachedSmartTop = smartTopContents != null && !smartTopContents.isEmpty()
+                            ? new SmartTop(smartTopContents) : null;
+                    final SubCategoryList cachedSubCategoryList = loadHeader ? streamProvider.getSubCategoryList(hostCategoryId) : null;
+                    final ArrayList<WidgetItem> cachedSmartTopWidgets = loadHeader ? streamProvider.getWidgets(hostCategoryId, "smarttop") : null;
+                    final ArrayList<WidgetItem> cachedShortcutWidgets = loadHeader ? streamProvider.getWidgets(hostCategoryId, "shortcut") : null;
+                    final ArrayList<WidgetItem> cachedMiddleWidgets = loadHeader ? streamProvider.getWidgets(hostCategoryId, "middle") : null;
+                    final ArrayList<WidgetItem> cachedStreamWidgets = loadHeader ? streamProvider.getWidgets(hostCategoryId, "stream") : null;
 
                     if (isRunAtUIThread || (host != null && activity != null)) {
                         if (isRunAtUIThread) {
+                            if (loadHeader) {
+                                applyHeader(host, cachedSmartTop, cachedSubCategoryList, cachedSmartTopWidgets,
+                                        cachedShortcutWidgets, cachedMiddleWidgets, cachedStreamWidgets);
+                            }
                             host.updateHeaderView();
                             host.refreshStream(contents, true);
                         } else {
@@ -2097,6 +2106,10 @@ public class StreamFragment extends Fragment implements
                                 @Override
                                 public void run() {
                                     if (host != null && activity != null) {
+                                        if (loadHeader && !headerReceived) {
+                                            applyHeader(host, cachedSmartTop, cachedSubCategoryList, cachedSmartTopWidgets,
+                                                    cachedShortcutWidgets, cachedMiddleWidgets, cachedStreamWidgets);
+                                        }
                                         host.updateHeaderView();
                                         host.refreshStream(contents, true);
                                     }
@@ -2122,6 +2135,19 @@ public class StreamFragment extends Fragment implements
 
         public void runAtBackground() {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(this);
+        }
+
+        private void applyHeader(StreamFragment target, SmartTop cachedSmartTop, SubCategoryList cachedSubCategoryList,
+                                 ArrayList<WidgetItem> cachedSmartTopWidgets, ArrayList<WidgetItem> cachedShortcutWidgets,
+                                 ArrayList<WidgetItem> cachedMiddleWidgets, ArrayList<WidgetItem> cachedStreamWidgets) {
+            if (cachedSmartTop != null) {
+                target.smartTop = cachedSmartTop;
+            }
+            target.subCategoryList = cachedSubCategoryList;
+            target.smartTopWidgets = cachedSmartTopWidgets;
+            target.shortcutWidgets = cachedShortcutWidgets;
+            target.middleWidgets = cachedMiddleWidgets;
+            target.streamWidgets = cachedStreamWidgets;
         }
     }
 
