@@ -177,7 +177,7 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
     private void inflateVodFragment() {
         final FragmentManager fm = getFragmentManager();
         Category category2 = ContentProviderFactory.getContentProvider().getCategoryByDisplayNameForStandard(categoryName);
-        attachedFragment = VodFragment.newInstance(content, position, pageType, position, category2);
+        attachedFragment = VodFragment.newInstance(content, position, pageType, currentPosition, category2);
         // When this page is already current, the new VodFragment is told so immediately, because
         // the pager event came before it existed.
         if (isCurrent) {
@@ -365,8 +365,8 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
             public void onGetValue(@NonNull final ChatRoomInfo chatRoom) {
                 // Results arrive asynchronously, so they are dropped once the fragment is gone,
                 // not resumed, or has saved state. Committing a transaction after
-                // onSaveInstanceState throws IllegalStateException. isStateSaved is never reset,
-                // so once state is saved this instance ignores every later result.
+                // onSaveInstanceState throws IllegalStateException. isStateSaved is cleared again
+                // in onResume.
                 if (!VideoChatFragment.this.isAdded() || VideoChatFragment.this.isDetached() || !VideoChatFragment.this.isResumed() || isStateSaved) {
                     return;
                 }
@@ -545,8 +545,13 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
         fragmentManager.removeOnBackStackChangedListener(this);
 
         requestShowNavigation();
-        homerunAccountManager.removeListener(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        homerunAccountManager.removeListener(this);
     }
 
     @Override
@@ -634,6 +639,7 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
     @Override
     public void onResume() {
         super.onResume();
+        isStateSaved = false;
         // Resuming plays only for the current, visible page, so off-screen pages in the pager stay
         // paused.
         if (isCurrent && !isHidden()) {
