@@ -490,6 +490,7 @@ public class VodFragment extends Fragment implements ShareItemView.Sharable,
         height = (int) (width * 9f / 16f + 0.5f);
         videoController.onCreateView(this);
 
+        registerReceiver();
         fetchEnrichment();
         // If the cache already knows the content is shopping, a page view can be logged at once
         // without waiting for the broadcast.
