@@ -252,18 +252,27 @@ public class YahooNotificationDialogFragment extends YahooDialogFragment {
         if (position == 0) {
           checkboxViewHolder.setIndex(0);
           checkboxViewHolder.setTitle(getString(R.string.settings_push_notification_headline));
-          checkboxViewHolder.setCheckBox(MessageSubscribeManager.getInstance().
-              isHeadlineTopicSubscribed());
+          checkboxViewHolder.setCheckBox(isHeadlineSubscribed);
         } else if (position == 1) {
           checkboxViewHolder.setIndex(TOPIC_OFFSET);
           checkboxViewHolder.setTitle(list.get(position - TOPIC_OFFSET).getName(getContext()));
-          checkboxViewHolder.setCheckBox(list.get(position - TOPIC_OFFSET).isSubscribed());
+          checkboxViewHolder.setCheckBox(isPendingChecked(list.get(position - TOPIC_OFFSET)));
         } else {
           checkboxViewHolder.setIndex(position);
           checkboxViewHolder.setTitle(list.get(position - TOPIC_OFFSET).getName(getContext()));
-          checkboxViewHolder.setCheckBox(list.get(position - TOPIC_OFFSET).isSubscribed());
+          checkboxViewHolder.setCheckBox(isPendingChecked(list.get(position - TOPIC_OFFSET)));
         }
       }
+    }
+
+    private boolean isPendingChecked(Topic topic) {
+      if (subscribeList.contains(topic)) {
+        return true;
+      }
+      if (unSubscribeList.contains(topic)) {
+        return false;
+      }
+      return topic.isSubscribed();
     }
 
     @Override
