@@ -267,10 +267,12 @@ public class ProviderListFragment extends CollectionListFragment<ChannelFollow> 
         // removedUuids is cleared first, so uuids from an earlier removal are not sent again.
         removedUuids.clear();
         int totalCount = listView.getCount();
+        // The header takes list position 0, so adapter indexes are shifted down by one.
+        int headerCount = hasHeaderView() ? 1 : 0;
         for (int i = 0; i < totalCount; i++) {
             boolean isChecked = listView.isItemChecked(i);
-            if (isChecked) {
-                ChannelFollow follow = (ChannelFollow) adapter.getItem(i);
+            if (isChecked && i >= headerCount) {
+                ChannelFollow follow = (ChannelFollow) adapter.getItem(i - headerCount);
                 removedUuids.add(follow.getUuid());
             }
         }
