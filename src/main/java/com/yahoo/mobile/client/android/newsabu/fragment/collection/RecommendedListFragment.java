@@ -111,6 +111,7 @@ public class RecommendedListFragment extends Fragment implements AdapterView.OnI
 
         // config data list if it's passed from the caller
         if (topics != null && !topics.isEmpty()) {
+            mDataList.clear();
             mDataList.addAll(topics);
         } else {
             mShouldFetchRemote = true;
