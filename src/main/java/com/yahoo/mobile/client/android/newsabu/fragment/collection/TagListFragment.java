@@ -108,9 +108,10 @@ public class TagListFragment extends CollectionListFragment<ChannelFollow> imple
         removedUuids.clear();
 
         int size = listView.getCount();
-        for (int i = 0; i < size; i++) {
+        int headerCount = listView.getHeaderViewsCount();
+        for (int i = headerCount; i < size; i++) {
             if (listView.isItemChecked(i)) {
-                ChannelFollow object = (ChannelFollow)adapter.getItem(i);
+                ChannelFollow object = (ChannelFollow)adapter.getItem(i - headerCount);
                 removedUuids.add(object.getUuid());
             }
         }
