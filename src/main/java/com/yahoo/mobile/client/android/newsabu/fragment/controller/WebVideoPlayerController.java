@@ -40,7 +40,7 @@ public class WebVideoPlayerController implements IVideoPlayerController {
         // The loaded page gets JavaScript, which is why the SetJavaScriptEnabled lint warning is
         // suppressed.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.loadUrl(videoUrl);
 
         // The full-screen chrome client needs a FragmentActivity. Other activities keep the
@@ -72,6 +72,13 @@ public class WebVideoPlayerController implements IVideoPlayerController {
 
     @Override
     public void destroy() {
+        if (destroyed) {
+            return;
+        }
+
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
         webView.destroy();
         destroyed = true;
     }
