@@ -44,7 +44,10 @@ public class UniversalDeeplinkProcessor extends DeeplinkProcessor {
         String linkId = DeepLinkUtils.getAlias(uri);
         String url = DeepLinkUtils.getUrl(uri);
 
-        // Throws when DeepLinkUtils yields no type for the URI.
+        // A link for which DeepLinkUtils yields no type is not handled here.
+        if (contentType == null) {
+            return false;
+        }
         switch (Objects.requireNonNull(contentType)) {
             case CustomSchemeProcessor.HOST_YOUCARD:
                 // Here the YouCard ID is taken from path segment 1, not segment 0.
