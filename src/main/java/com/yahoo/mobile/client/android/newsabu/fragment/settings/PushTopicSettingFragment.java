@@ -156,6 +156,15 @@ public class PushTopicSettingFragment extends Fragment {
         if (!removeTopics.isEmpty()) {
             topicManager.unSubscribeTopic(removeTopics, true, null);
         }
+
+        if (shouldCheckBeforeSubmit) {
+            initSubscribedItems.addAll(addTopics);
+            initSubscribedItems.removeAll(removeTopics);
+            // New sets, not clear(): the manager keeps the submitted ones for its pending request
+            // and its result callback.
+            addTopics = new HashSet<>();
+            removeTopics = new HashSet<>();
+        }
     }
 
     private void initData(@NonNull Context context, MessageSubscribeManager manager) {
@@ -392,6 +401,7 @@ public class PushTopicSettingFragment extends Fragment {
         public boolean isFixed = false;
         public int topicType;
         public Topic topic;
+        private ListViewItem item;
         /**
          * A weak reference keeps a row from holding the fragment alive; events arriving after it
          * is collected are dropped.
@@ -421,6 +431,7 @@ public class PushTopicSettingFragment extends Fragment {
 
         @Override
         public void bind(ListViewItem item) {
+            this.item = item;
             topic = item.topic;
             topicType = item.topicType;
 
@@ -460,6 +471,10 @@ public class PushTopicSettingFragment extends Fragment {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (this.isFixed) {
                 return;
+            }
+
+            if (item != null) {
+                item.isChecked = isChecked;
             }
 
             PushTopicSettingFragment host = hostRef.get();
