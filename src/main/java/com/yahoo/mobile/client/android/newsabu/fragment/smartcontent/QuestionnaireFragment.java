@@ -135,6 +135,8 @@ public class QuestionnaireFragment extends Fragment implements QuestionnaireView
         scrollView = (ScrollView) view;
         questionnaireView = view.findViewById(R.id.questionnaireView);
         questionnaireView.setCallback(this);
+        quizResultView = null;
+        aptitudeResultView = null;
         if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean(KEY_HAS_QUIZ_RESULT, false)) {
                 initQuizResultView(view);
