@@ -311,6 +311,9 @@ public class QuestionnaireListFragment extends Fragment {
                         if (refresher.isRefreshing()) {
                             refresher.setRefreshing(false);
                         }
+                        if (!isListEnd) {
+                            footerView.setVisibility(View.GONE);
+                        }
                     }
                     break;
                 default:
@@ -457,7 +460,6 @@ public class QuestionnaireListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         unregisterReceiver();
-        callback = null;
         questionnaireListAdapter.clear();
         questionnaireListAdapter = null;
         questionnaireList.clear();
@@ -465,6 +467,12 @@ public class QuestionnaireListFragment extends Fragment {
         categoryAdapter = null;
         categoryList.clear();
         streamController = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callback = null;
     }
 
     /**
