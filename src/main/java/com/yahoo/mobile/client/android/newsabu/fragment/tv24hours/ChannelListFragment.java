@@ -123,6 +123,7 @@ public class ChannelListFragment extends CommonFragment implements AbsListView.O
                         if (view instanceof TextView) {
                             ((TextView) view).setText(follow ? R.string.track : R.string.tracking);
                         }
+                        view.setSelected(!follow);
                     }
                 }
             };
@@ -276,7 +277,7 @@ public class ChannelListFragment extends CommonFragment implements AbsListView.O
         channelBaseMap = new HashMap<>();
         // A non-null channel list is shown as is and nothing is fetched here. Both factory methods
         // for followed lists pass an empty list, so their first load comes from onScroll().
-        if (channelCategory.getChannels() != null) {
+        if (channelCategory != null && channelCategory.getChannels() != null) {
             adapter.addAll(channelCategory.getChannels());
             trackFollowState(channelCategory.getChannels());
         } else {
