@@ -103,6 +103,13 @@ public class TVMainFragment extends CommonFragment implements ViewPager.OnPageCh
         }
 
         @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            final Object item = super.instantiateItem(container, position);
+            fragments.put(position, (CommonFragment) item);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return defaultPages.length + navChannelCategories.size();
         }
@@ -332,8 +339,10 @@ public class TVMainFragment extends CommonFragment implements ViewPager.OnPageCh
             });
         }
         // The result is ignored here. A "tvchannelcontent" notification launches its content while
-        // the fragment is being created.
-        processArgs(getArguments(), false);
+        // the fragment is first created.
+        if (savedInstanceState == null) {
+            processArgs(getArguments(), false);
+        }
     }
 
     @Override
