@@ -300,7 +300,7 @@ public class UserProfileFragment extends CommonFragment
     /**
      * Requests pages of 10 channels. The start index is 0 before the first page, and otherwise one
      * past the last index received. The flag stops a second request while one is in flight. It is
-     * cleared only in GetChannelCallback.onGetResult.
+     * cleared in GetChannelCallback.onGetResult and onGetError.
      */
     private void requestFollowingList() {
         if (!isWaitingForResult) {
@@ -448,6 +448,11 @@ public class UserProfileFragment extends CommonFragment
             if (isAdded() && !caneled) {
 
 
+                // An empty first page after a reset still clears the rows of the earlier load.
+                if (userFollowingList.getFollowingChannels().size() == 0
+                        && UserProfileFragment.this.userFollowingList == null) {
+                    followingChannelAdapter.clear();
+                }
                 // A page is shown only if it is non-empty and the list is either public or the
                 // viewer's own. Own means the response is marked as self and the signed-in account
                 // matches. An empty or hidden page still clears the waiting flag below.
@@ -489,7 +494,9 @@ public class UserProfileFragment extends CommonFragment
 
         @Override
         public void onGetError() {
-
+            if (!caneled) {
+                isWaitingForResult = false;
+            }
         }
 
         public void cancel() {
@@ -988,7 +995,9 @@ public class UserProfileFragment extends CommonFragment
             for(String removedUuid : removedChannelSetInHidden){
                 UserFollowingChannel host = followingChannelMap.get(removedUuid);
                 followingChannelAdapter.remove(host);
-                userFollowingList.removeChannel(removedUuid);
+                if (userFollowingList != null) {
+                    userFollowingList.removeChannel(removedUuid);
+                }
             }
         }
     }
