@@ -474,6 +474,19 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertEquals(ChannelListFragment.class, page(activity).getClass());
     }
 
+    /** A reader's tags open on their profile while the reader also follows a channel that none of the tags names. */
+    @Test
+    public void userTagsOpenBesideAFollowedChannelNoTagNames() throws Exception {
+        MainControlActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag tag = new com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag();
+        tag.fillFromJson(new JSONObject("{qid:'q1',oid:'o1',color:'ff8800',name:'Night owl',isPublic:1,type:'quiz',channelId:'ch-1',channelName:'ch-1'}"));
+        UsertagsDialogFragment tags = UsertagsDialogFragment.newInstance("g-7", false, java.util.Collections.singletonList(tag), 0,
+                java.util.Arrays.asList("ch-1", "ch-news24"));
+        tags.show(activity.getSupportFragmentManager(), "usertags");
+        ShadowLooper.idleMainLooper();
+        assertTrue(tags.getDialog().isShowing());
+    }
+
     private static Content article(String uuid) throws Exception {
         Content content = new Content();
         content.fillFromJson(new JSONObject("{uuid:'" + uuid + "',type:'story',title:'" + uuid + "',publisher:'City Desk',"

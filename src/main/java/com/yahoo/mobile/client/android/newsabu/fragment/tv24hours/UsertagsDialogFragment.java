@@ -125,6 +125,9 @@ public class UsertagsDialogFragment extends DialogFragment implements IPopupList
         if (followingChannels != null) {
             for (final String channel : followingChannels) {
                 FollowStateChangeObserver stateChangeObserver = followStateObserverMap.get(channel);
+                if (stateChangeObserver == null) {
+                    continue;
+                }
                 stateChangeObserver.setFollow(true);
                 stateChangeObserver.setInitialFollowState(true);
             }
