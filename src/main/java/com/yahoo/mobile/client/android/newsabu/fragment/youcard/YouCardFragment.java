@@ -635,7 +635,7 @@ public class YouCardFragment extends Fragment implements HeaderView.Listener,
 
     /**
      * Sends a bookmark change at most once per user toggle. It fires only when the current saved
-     * state differs from the state seen at view creation (or from the last queried state) and has
+     * state differs from the state seen at view creation (or from the last queried or sent state) and has
      * not already been sent. onPause and handleBackClick both call this, and the flag keeps the
      * second call silent. Each save click clears the flag again.
      */
@@ -665,6 +665,7 @@ public class YouCardFragment extends Fragment implements HeaderView.Listener,
                     }
                 }
                 isBookmarkStateChangedNotified = true;
+                originalBookmarkState = isSaved;
 
                 NewsLog.d(TAG, "notify " + (isSaved ? "ADD" : "REMOVE") + " bookmark");
             }
