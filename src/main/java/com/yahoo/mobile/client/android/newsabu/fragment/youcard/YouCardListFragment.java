@@ -860,6 +860,11 @@ public class YouCardListFragment extends Fragment implements HeaderView.Listener
         return;
       }
 
+      if (host.recyclerViewAdapter.staleResults > 0) {
+        host.recyclerViewAdapter.staleResults--;
+        return;
+      }
+
       String fetchCardNewsListStr = "com.yahoo.mobile.client.android.newstw.action.ACTION_FETCH_CARD_NEWS_LIST_";
       if (action.equals(fetchCardNewsListStr + "FAILURE")) {
         host.onCardStackListFailure();
@@ -1046,6 +1051,10 @@ public class YouCardListFragment extends Fragment implements HeaderView.Listener
 
       // The list and the loaded like and save state are dropped before the new filter is set.
       // Paging restarts from 0 because the fetch flag is set again.
+      if (adapter.getIsLoading()) {
+        adapter.staleResults++;
+        adapter.setIsLoading(false);
+      }
       adapter.clearCardStackList();
 
       category.setText(categoryChoice);
@@ -1305,6 +1314,7 @@ public class YouCardListFragment extends Fragment implements HeaderView.Listener
     private boolean needFetchCardStackList;
     private OnDelayClickListener delayClick;
     private String orderByKey;
+    private int staleResults;
 
     public YouCardListAdapter(YouCardListFragment youCardListFragment, int categoryItemVisibility) {
       this.host = youCardListFragment;
@@ -1559,6 +1569,8 @@ public class YouCardListFragment extends Fragment implements HeaderView.Listener
           LikeInfo likeInfo = getLikeState(item.getId());
           if (likeInfo != null) {
             itemViewHolder.initLikeState(likeInfo.getIsLike(), likeInfo.getCount());
+          } else {
+            itemViewHolder.initLikeState(false, item.getLiked());
           }
           itemViewHolder.initSaveState(getSaveState(item.getId()));
         }
