@@ -324,6 +324,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
         // The read sets are kept, so module events are not sent again.
         oldFirstVisiblePos = -1;
         oldLastVisiblePos = -1;
+        isInflatingMyFollowStream = false;
 
         if (rootViewOnGlobalLayoutListener != null) {
             rootViewOnGlobalLayoutListener.clear();
@@ -808,9 +809,9 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
             List<String> inflateIds = adapter.getNonInflateIdsOfMyFollowStream
                 (MY_FOLLOW_STREAM_INFLATE_SIZE);
             if (!inflateIds.isEmpty()) {
-                // The flag is set before the request and cleared only by the "myfollow" inflate
-                // success or failure broadcast. Until one of them arrives, no further load-more
-                // request is made.
+                // The flag is set before the request and cleared by the "myfollow" inflate
+                // success or failure broadcast, or when the view is destroyed. Until then, no
+                // further load-more request is made.
                 isInflatingMyFollowStream = true;
                 StreamController streamController = StreamControllerFactory.getStreamController();
                 streamController.startInflateContents("myfollow", inflateIds);
@@ -914,7 +915,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
         // position. For example, [tv, movie, sports] gives 2.
         int idx = 0;
         SportsWidgetItem sportsWidgetItem = null;
-        for (WidgetItem widgetItem : carouselWidgets) {
+        for (WidgetItem widgetItem : carouselWidgets != null ? carouselWidgets : new ArrayList<WidgetItem>()) {
             if (widgetItem instanceof SportsWidgetItem) {
                 sportsWidgetItem = (SportsWidgetItem) widgetItem;
                 break;
