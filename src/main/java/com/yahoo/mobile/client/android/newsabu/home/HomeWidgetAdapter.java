@@ -161,6 +161,9 @@ public class HomeWidgetAdapter extends RecyclerView.Adapter<HomeWidgetAdapter.Vi
                         NewsLog.i(TAG, "setVerticalWidgets - no preserved MyFollowData || no MyFollow slot");
                     }
                 }
+            } else {
+                this.verticalWidgets.addAll(widgets);
+                fillMyFollowSlot("server", myFollowFeed, true);
             }
         }
         notifyDataSetChanged();
@@ -172,7 +175,7 @@ public class HomeWidgetAdapter extends RecyclerView.Adapter<HomeWidgetAdapter.Vi
      */
     public boolean fillWidgetSlot(@NonNull WidgetGroup.Slot slot, @NonNull Parcelable feed) {
         if (slot.id.equals("myfollow") && feed instanceof MyFollowFeed) {
-            if(myFollowFeed != null && !myFollowStream.isEmpty()) {
+            if(!myFollowStream.isEmpty()) {
                 clearMyFollowStream();
             }
             myFollowFeed = (MyFollowFeed) feed;
@@ -270,6 +273,9 @@ public class HomeWidgetAdapter extends RecyclerView.Adapter<HomeWidgetAdapter.Vi
         // null and request no ads.
         if(this.myFollowFeed != null) {
             return;
+        }
+        if(!myFollowStream.isEmpty()) {
+            clearMyFollowStream();
         }
         fillMyFollowSlot("db",  myFollowFeed, false);
     }

@@ -353,6 +353,25 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     }
 
     @Test
+    public void aFollowFeedThatArrivesBeforeTheHomeWidgetsIsShownInItsSlot() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeWidgetAdapter adapter = new HomeWidgetAdapter(homeCallback(activity, (name, args) -> { }));
+        JSONArray stories = new JSONArray();
+        for (int i = 0; i < 2; i++) {
+            stories.put(new JSONObject().put("uuid", "f" + i).put("type", "story").put("title", "Followed " + i).put("summary", "-"));
+        }
+        MyFollowFeed feed = new MyFollowFeed(new JSONObject().put("items", new JSONObject().put("result", stories)));
+        assertTrue(adapter.fillWidgetSlot(new WidgetGroup.Slot("myfollow", "/v1/follows/feed", "slot"), feed));
+        adapter.setVerticalWidgets(List.of(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"myfollow\","
+                + "\"type\":\"slot\",\"ui_container\":\"hometab_vertical\"}"))));
+
+        // carousel, slot, header, then the stories (after the intro card, if it shows)
+        assertTrue(adapter.getItemCount() >= 5);
+        assertEquals(HomeWidgetAdapter.SLOT, adapter.getItemViewType(1));
+        assertEquals(HomeWidgetAdapter.MY_FOLLOW_HEADER, adapter.getItemViewType(2));
+    }
+
+    @Test
     public void everydayCardsComeFromTheInfoCenterAndShowInTheCardList() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // the cards' client names its host in full: the JVM's proxy setting (the start's) brings it to this machine
