@@ -281,6 +281,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         ivShareLineorWhats = (ImageView) shareButtonContainer.findViewById(R.id.ivShareLine);
         ivShareTumblr = (ImageView) shareButtonContainer.findViewById(R.id.ivShareTumblr);
         ivShareMail = (ImageView) shareButtonContainer.findViewById(R.id.ivShareMail);
+        alreadyPlayShareAnim = false;
         initShareButton();
 
         // Loading starts only after the share buttons are bound, because onPageFinished shows and
@@ -332,7 +333,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
 
     private void onPageFinished() {
         // This may run several times for one load. The animation still plays only once per
-        // instance.
+        // created view.
         shareButtonContainer.setVisibility(View.VISIBLE);
         startShareButtonAnim(ivShareFacebook, ivShareLineorWhats, ivShareTumblr, ivShareMail);
     }
