@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.LruCache;
 
@@ -287,7 +288,7 @@ public class FollowHelper implements HomerunAccountManager.AccountStateListener 
         // The application context is kept, so this long-lived singleton holds no Activity.
         this.context = context.getApplicationContext();
         this.broadcastManager = LocalBroadcastManager.getInstance(this.context);
-        // A concurrent map, because onLogout walks and changes its values on an AsyncTask thread.
+        // A concurrent map, because it may be read from more than one thread.
         this.uuidInfoMap = new ConcurrentHashMap<>();
         this.streamController = StreamControllerFactory.getStreamController();
         this.stateListeners = new LinkedList<>();
@@ -406,23 +407,23 @@ public class FollowHelper implements HomerunAccountManager.AccountStateListener 
      */
     @Override
     public void onLogout() {
-        // Created on the calling thread, so listeners are notified back on that thread after the
-        // background reset.
-        final Handler handler = new Handler();
+        // Bound to the main looper, where the broadcast receivers also run, so the reset and the
+        // notification happen on that thread.
+        final Handler handler = new Handler(Looper.getMainLooper());
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                final List<String> unfollows = new ArrayList<>();
-
-                for (Info info : uuidInfoMap.values()) {
-                    info.follow = false;
-                    info.timestamp = 0;
-                    unfollows.add(info.uuid);
-                }
-
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        final List<String> unfollows = new ArrayList<>();
+
+                        for (Info info : uuidInfoMap.values()) {
+                            info.follow = false;
+                            info.timestamp = 0;
+                            unfollows.add(info.uuid);
+                        }
+
                         notifyListeners(null, unfollows);
                     }
                 });
