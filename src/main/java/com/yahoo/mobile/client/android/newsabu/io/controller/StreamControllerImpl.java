@@ -116,7 +116,7 @@ public class StreamControllerImpl implements StreamController {
         // Stored and current values are both SystemClock.elapsedRealtime() milliseconds since
         // boot, so anything writing "key_last_refresh_timestamp" must use the same clock. The
         // window is 6 h = 21,600,000 ms, and a difference of exactly that counts as expired.
-        if (now - lastRefreshTimeStamp >= REFRESH_FREQUENCY_IN_MS) {
+        if (now < lastRefreshTimeStamp || now - lastRefreshTimeStamp >= REFRESH_FREQUENCY_IN_MS) {
             contentProvider.clearStream();
             ImageFetcher.getInstance().clearChache();
             // The new timestamp is written only after the stream and image cache have been

@@ -95,6 +95,25 @@ public class StreamJobsTest extends ProcessorServiceJobs {
         }
     }
 
+    /** After a restart the since-boot clock is below the time stored before it; the cached stream is cleared. */
+    @Test
+    public void theCachedStreamIsClearedAfterTheDeviceRestarted() throws Exception {
+        java.lang.reflect.Field fresh = com.yahoo.mobile.client.android.newsabu.application.HomerunApplication.class
+                .getDeclaredField("appUpgradedOrFreshInstall");
+        fresh.setAccessible(true);
+        fresh.set(null, false);
+        try {
+            // the clear before the restart, at five hours since that boot
+            com.yahoo.mobile.common.store.SharedStore.getInstance().setLong("key_last_refresh_timestamp",
+                    android.os.SystemClock.elapsedRealtime() + java.time.Duration.ofHours(5).toMillis());
+            refreshTopStories();
+            StreamControllerFactory.getStreamController().clearStreamIfExpired();
+            assertEquals(0, ContentProviderFactory.getContentProvider().getStream("topstories").size());
+        } finally {
+            fresh.set(null, true);
+        }
+    }
+
     private void refreshTopStories() throws InterruptedException {
         Category category = new Category();
         category.setId("topstories");
