@@ -888,8 +888,8 @@ public class BookmarksProcessor extends Processor {
         }
 
         HashSet<String> savedIds = new HashSet<>();
-        // Every item starts as unsaved. Only ids the server returns are moved to saved, so a
-        // failed request leaves everything unsaved.
+        // Every item starts as unsaved. Only ids the server returns are moved to saved. A request
+        // that throws leaves the unsaved set empty, so those items stay unknown.
         HashSet<String> unsavedIds = new HashSet<>(uuidToContent.keySet());
 
         List<NameValuePair> bookmarksSearchParams = new ArrayList<>();
@@ -912,7 +912,9 @@ public class BookmarksProcessor extends Processor {
                 }
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            NewsLog.e(TAG, "Unable to query bookmark state because of " + e.getMessage());
+            e.printStackTrace();
+            unsavedIds.clear();
         }
 
         SharedPreferences preferences = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);

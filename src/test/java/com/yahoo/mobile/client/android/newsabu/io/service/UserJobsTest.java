@@ -310,6 +310,37 @@ public class UserJobsTest extends ProcessorServiceJobs {
         assertEquals(BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN, got.get(0).getState("a-sport-1"));
     }
 
+    /** When the saved items can't be asked for, a saved article is not shown as unsaved. */
+    @Test
+    public void bookmarkStateIsLeftUnknownWhenTheServerCannotBeReached() throws Exception {
+        signIn("reader11");
+        openStream();
+        StreamControllerFactory.getStreamController().addBookmark("a-top-2", "story");
+        run("ACTION_ADD_BOOKMARK");
+        final List<BookmarksProcessor.BookmarkQueryResult> got = new ArrayList<>();
+        com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory.MOCK_SERVER_PORT = 1; // nothing listens
+        try {
+            BookmarksProcessor.fillBookmarkState(app, ContentProviderFactory.getContentProvider().getStream("topstories"),
+                    new BookmarksProcessor.BookmarkStateCallback() {
+                        @Override
+                        public void init() {
+                        }
+
+                        @Override
+                        public void onBookmarkResultFilled(BookmarksProcessor.BookmarkQueryResult result) {
+                            got.add(result);
+                        }
+                    });
+            for (int i = 0; i < 250 && got.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        }
+        assertEquals(BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN, got.get(0).getState("a-top-2"));
+    }
+
     @Test
     public void followHelperFollowsQueriesCountsAndUnfollows() throws Exception {
         Field instance = FollowHelper.class.getDeclaredField("instance");
