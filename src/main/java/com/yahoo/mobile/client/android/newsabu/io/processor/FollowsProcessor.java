@@ -225,7 +225,9 @@ public class FollowsProcessor extends Processor {
         // list is a success with key_is_end true.
         if (follow != null && follow.getFollows() != null) {
             //store this list
-            streamProvider.clearFollows();
+            if (offset == 0) {//empty DB and get new following list
+                streamProvider.clearFollows();
+            }
             streamProvider.putFollows(follow.getFollows());
 
             Intent succInt = new Intent("com.yahoo.mobile.client.android.newstw.action.ACTION_FETCH_FOLLOW_SUCCESS");

@@ -213,6 +213,23 @@ public class UserJobsTest extends ProcessorServiceJobs {
         assertEquals(List.of("p-sport"), run("ACTION_QUERY_FOLLOW_STATUS").getStringArrayListExtra(ProcessorService.KEY_UNFOLLOWED));
     }
 
+    /** Loading the next page of the followed channels keeps the channels of the first page. */
+    @Test
+    public void theNextPageOfFollowedChannelsKeepsTheFirstPage() throws Exception {
+        signIn("reader10");
+        StreamController controller = StreamControllerFactory.getStreamController();
+        for (int i = 0; i < 16; i++) {
+            controller.addFollow("ch-" + i, "tv-channel", null);
+            run("ACTION_ADD_FOLLOW");
+        }
+        controller.fetchFollows(0);
+        Intent answer = run("ACTION_FETCH_FOLLOW");
+        assertFalse(answer.getBooleanExtra("key_is_end", true));
+        controller.fetchFollows(answer.getIntExtra("key_next_offset", 0));
+        assertEquals(PREFIX + "ACTION_FETCH_FOLLOW_SUCCESS", run("ACTION_FETCH_FOLLOW").getAction());
+        assertEquals(16, ContentProviderFactory.getContentProvider().getFollows().size());
+    }
+
     /** The My tab's tag list shows a followed tag with the number of users who follow it. */
     @Test
     public void theTagListShowsHowManyUsersFollowATag() throws Exception {
