@@ -90,7 +90,7 @@ public class HostedContentProcessor extends Processor {
                 path = URLEncoder.encode(path, "UTF-8");
             }
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             NewsLog.e(TAG, "url encoding error: ", e);
             return "";
         }

@@ -241,4 +241,12 @@ public class ContentJobsTest extends ProcessorServiceJobs {
         assertEquals(PREFIX + "ACTION_FETCH_HOSTED_CONTENT_FAILURE", answer.getAction());
         assertTrue(answer.getStringExtra("key_content_link").endsWith("coast-rain"));
     }
+
+    /** A hosted link whose path holds a lone percent sign is still answered, with a failure. */
+    @Test
+    public void aHostedLinkWithALonePercentSignIsAnsweredWithAFailure() throws Exception {
+        StreamControllerFactory.getStreamController().fetchHostedContent("https://news.yahoo.com/prices-up-5%-in-march.html");
+        Intent answer = run(PREFIX + "ACTION_FETCH_HOSTED_CONTENT");
+        assertEquals(PREFIX + "ACTION_FETCH_HOSTED_CONTENT_FAILURE", answer.getAction());
+    }
 }
