@@ -155,7 +155,7 @@ public class PrivacySettingsProcessor extends Processor {
                         return 0;
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
             broadcastFailure(context, "com.yahoo.mobile.client.android.newstw.action.ACTION_UPDATE_PRIVACY_SETTINGS_FAILURE");
