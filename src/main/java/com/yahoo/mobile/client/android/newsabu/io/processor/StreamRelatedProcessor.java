@@ -149,6 +149,9 @@ public class StreamRelatedProcessor extends Processor {
         }
         // If the request itself throws, no part is parsed in this run and control goes to the
         // final check.
+        smartTop = null;
+        subCategoryList = null;
+        smartTopWidgets = shortcutWidgets = middleWidgets = streamWidgets = null;
         try {
             JSONObject response = request.responseData();
             try {
