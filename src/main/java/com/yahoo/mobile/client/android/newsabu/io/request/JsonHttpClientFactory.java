@@ -54,9 +54,12 @@ public class JsonHttpClientFactory {
             return client;
         }
 
-        // First read without the lock. Re-checking under the lock ensures only one client is
-        // created per type.
-        JsonHttpClient client = CLIENT_MAP.get(type, null);
+        // First read under the lock, since SparseArray is not thread-safe. Re-checking under the
+        // lock ensures only one client is created per type.
+        JsonHttpClient client;
+        synchronized (CLIENT_MAP) {
+            client = CLIENT_MAP.get(type, null);
+        }
 
         if (client == null) {
             synchronized (CLIENT_MAP) {
