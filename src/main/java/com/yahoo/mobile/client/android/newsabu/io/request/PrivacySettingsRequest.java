@@ -58,26 +58,26 @@ public class PrivacySettingsRequest extends Request {
             // GET response for user_profile
             JSONObject jsonObject = httpClient.get(uriString);
             // Unwraps user_profile.result[0]. If a key is missing or result is empty, the
-            // JSONException stops the unwrap and the object reached so far is returned, not null.
+            // JSONException is passed on to the caller.
             try {
                 jsonObject = jsonObject.getJSONObject("user_profile");
                 jsonObject = (JSONObject) jsonObject.getJSONArray("result").get(0);
             } catch (JSONException e) {
-                e.printStackTrace();
+                throw e;
             }
             return jsonObject;
         } else {
             // POST response for user_profile_update
             String responseString = httpClient.postJson(uriString, jsonParam);
             JSONObject jsonObject = null;
-            // Unlike GET, an unparseable reply returns null here. A missing key or empty result
-            // returns the partly unwrapped object.
+            // As with GET, an unparseable reply, a missing key or an empty result passes the
+            // JSONException on to the caller.
             try {
                 jsonObject = new JSONObject(responseString);
                 jsonObject = jsonObject.getJSONObject("user_profile_update");
                 jsonObject = (JSONObject) jsonObject.getJSONArray("result").get(0);
             } catch (JSONException e) {
-                e.printStackTrace();
+                throw e;
             }
             return jsonObject;
         }
