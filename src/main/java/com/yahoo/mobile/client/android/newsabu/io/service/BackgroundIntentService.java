@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -39,7 +40,7 @@ public abstract class BackgroundIntentService extends Service {
   private Map<String, Future<?>> futureMap = new HashMap<>();
   /**
    * Holds only futures submitted to threadPool. Tasks sent to singleThreadPool are not tracked
-   * here, so they neither delay nor trigger the self-stop.
+   * here, so they do not delay the self-stop.
    */
   private List<Future<?>> operationsQueue;
 
@@ -64,9 +65,9 @@ public abstract class BackgroundIntentService extends Service {
           // Step back so the element that shifted into slot i is not skipped.
           i--;
         }
-        if (operationsQueue.isEmpty()) {
-          handler.postDelayed(stopSelfRunnable, STOP_SELF_DELAY);
-        }
+      }
+      if (operationsQueue.isEmpty()) {
+        handler.postDelayed(stopSelfRunnable, STOP_SELF_DELAY);
       }
     }
   };
@@ -80,6 +81,13 @@ public abstract class BackgroundIntentService extends Service {
     // touched only from onStartCommand and handler callbacks, all on that thread.
     this.handler = new Handler();
     operationsQueue = new ArrayList<>();
+  }
+
+  @Override
+  public void onDestroy() {
+    threadPool.shutdown();
+    singleThreadPool.shutdown();
+    super.onDestroy();
   }
 
   @Override
@@ -97,20 +105,26 @@ public abstract class BackgroundIntentService extends Service {
         handler.removeCallbacks(stopSelfRunnable);
 
         Future future;
-        Runnable task = new Runnable() {
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
           @Override
           public void run() {
             onHandleIntent(intent);
+          }
+        }, null) {
+          @Override
+          protected void done() {
+            // Called once the future is marked done, so the cleanup pass sees it as finished.
             // Removing before posting collapses several completions into one pending cleanup pass.
             handler.removeCallbacks(onCompleteRunnable);
             handler.post(onCompleteRunnable);
           }
         };
+        future = task;
         // These tasks run one at a time in submission order, separate from the sized pool.
         if (intent.getBooleanExtra(KEY_SINGLE_IN_POOL, false)) {
-          future = singleThreadPool.submit(task);
+          singleThreadPool.execute(task);
         } else {
-          future = threadPool.submit(task);
+          threadPool.execute(task);
           operationsQueue.add(future);
         }
 
