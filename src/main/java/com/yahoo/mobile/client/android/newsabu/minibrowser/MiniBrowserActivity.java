@@ -227,7 +227,11 @@ public class MiniBrowserActivity extends AbuSimpleWebViewActivity implements Hom
                     alertDialog.setButtonStyle(0);
                     alertDialog.show(getSupportFragmentManager(), "");
                 } catch (IllegalStateException exception) {
-                    e.printStackTrace();
+                    exception.printStackTrace();
+                    Toast.makeText(
+                            this,
+                            getString(R.string.browser_msg_error_url, url),
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }
