@@ -8,6 +8,7 @@ import com.yahoo.mobile.common.util.NewsLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,8 +85,8 @@ public class MiniBrowserConfigManager {
         private JSONObject patternsObject = null;
 
         /**
-         * Each entry is compiled as a regex. Entries that cannot be read as strings are logged and
-         * skipped; a null or empty array adds nothing.
+         * Each entry is compiled as a regex. Entries that cannot be read as strings or compiled are
+         * logged and skipped; a null or empty array adds nothing.
          */
         private void updatePatterns(JSONArray jsonArray, List<Pattern> list) {
             if (jsonArray != null && jsonArray.length() > 0) {
@@ -93,7 +94,7 @@ public class MiniBrowserConfigManager {
                     try {
                         NewsLog.d(TAG, "updatePatterns - " + jsonArray.getString(index));
                         list.add(Pattern.compile(jsonArray.getString(index)));
-                    } catch (JSONException e) {
+                    } catch (JSONException | PatternSyntaxException e) {
                         e.printStackTrace();
                     }
                 }
