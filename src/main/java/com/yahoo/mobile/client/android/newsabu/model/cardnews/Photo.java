@@ -185,6 +185,28 @@ public class Photo extends NewsCard {
       providerUrl = in.readString();
     }
 
+    @Override
+    public boolean equals(@Nullable Object o) {
+      if (this == o) return true;
+      if (o == null || getClass() != o.getClass()) return false;
+
+      Item item = (Item) o;
+
+      if (id != null ? !id.equals(item.id) : item.id != null) return false;
+      if (url != null ? !url.equals(item.url) : item.url != null) return false;
+      if (providerName != null ? !providerName.equals(item.providerName) : item.providerName != null) return false;
+      return providerUrl != null ? providerUrl.equals(item.providerUrl) : item.providerUrl == null;
+    }
+
+    @Override
+    public int hashCode() {
+      int result = id != null ? id.hashCode() : 0;
+      result = 31 * result + (url != null ? url.hashCode() : 0);
+      result = 31 * result + (providerName != null ? providerName.hashCode() : 0);
+      result = 31 * result + (providerUrl != null ? providerUrl.hashCode() : 0);
+      return result;
+    }
+
     public static final Parcelable.Creator<Item> CREATOR = new Parcelable.Creator<Item>() {
       @Override
       public Item createFromParcel(Parcel source) {
