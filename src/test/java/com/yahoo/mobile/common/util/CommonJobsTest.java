@@ -184,6 +184,32 @@ public class CommonJobsTest {
         }
     }
 
+    /** A category whose theme gives an opaque colour in eight hex digits is listed with that colour. */
+    @Test
+    public void aCategoryWithAnOpaqueThemeColourIsListed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject data = new JSONObject().put("space_id", new JSONObject().put("list", 11).put("content", 22))
+                .put("categories", new JSONArray().put(category("top", "Top")
+                        .put("themes", new JSONObject().put("color", "#FF3366CC"))));
+        NewsStandInServer server = NewsStandInServer.start(0, data);
+        JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+        JsonHttpClientFactory.setEnableMockableClient(true);
+        if (HomerunAccountManager.getInstance().getCookieManager() == null) {
+            HomerunAccountManager.getInstance().init((android.app.Application) context); // the requests' cookies
+        }
+        try {
+            NewsCategoryManager.instance = null;
+            List<String> got = new ArrayList<>();
+            NewsCategoryManager.getInstance(context).fetchCategories(true, (list, type) -> got.add(type + ":" + names(list)));
+            await(got, 1);
+            assertEquals("0:Top", got.get(0));
+            assertEquals(0xFF3366CC, NewsCategoryManager.getInstance(context).getCategories().get(0).getThemeColor());
+        } finally {
+            JsonHttpClientFactory.setEnableMockableClient(false);
+            server.stop();
+        }
+    }
+
     /** The analytics helpers hand their events to the analytics front (started by the app), which stamps them. */
     @Test
     public void analyticsHelpersReachTheAnalyticsFront() {

@@ -209,14 +209,14 @@ public class Category implements BaseModel, Parcelable {
     };
 
     /**
-     * Null or empty hex yields 0. Integer.decode accepts both "0x" and "#" prefixes.
+     * Null or empty hex yields 0. Long.decode accepts both "0x" and "#" prefixes.
      */
     private static @ColorInt int getColor(String hex) {
         if (StringUtils.isEmpty(hex)) {
             return 0;
         }
 
-        @ColorInt final int color = Integer.decode(hex);
+        @ColorInt final int color = Long.decode(hex).intValue();
         // add an opaque alpha channel when the value has only 6 hex digits
         final boolean isAlphaMissing = (hex.startsWith("0x") && hex.length() == 8)
                 || (hex.startsWith("#") && hex.length() == 7);
