@@ -598,12 +598,12 @@ public class Content implements BaseModel, Parcelable {
     }
 
     /**
-     * Applies the XML unescaping rules to summary, title and publisher. Null fields stay null.
+     * Applies the HTML4 unescaping rules to summary, title and publisher. Null fields stay null.
      */
     public void unescapeHtml4() {
-        summary = unescape(summary, true);
-        title = unescape(title, true);
-        publisher = unescape(publisher, true);
+        summary = unescape(summary, false);
+        title = unescape(title, false);
+        publisher = unescape(publisher, false);
     }
 
     public String getPackageNews() {
