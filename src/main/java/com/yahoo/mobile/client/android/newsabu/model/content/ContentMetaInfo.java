@@ -121,6 +121,7 @@ public class ContentMetaInfo extends ResultWrapper<ContentMetaInfo.Item>
 
   public ContentMetaInfo(List<Item> item) {
     super(item);
+    this.item = getItem(0);
   }
 
   public ContentMetaInfo(JSONObject obj) throws JSONException {
@@ -139,6 +140,8 @@ public class ContentMetaInfo extends ResultWrapper<ContentMetaInfo.Item>
 
   public ContentMetaInfo(Parcel in) {
     super(in, Item.CREATOR);
+    // Consume the item written after the list so later values stay aligned.
+    in.readParcelable(Item.class.getClassLoader());
     // The item is taken again from the restored list, as in the JSON constructor.
     item = getItem(0);
   }
