@@ -76,4 +76,12 @@ public class ImageResolution implements Parcelable {
                 url.equals(((ImageResolution)o).url) && width == ((ImageResolution)o).width &&
                 height == ((ImageResolution)o).height;
     }
+
+    @Override
+    public int hashCode() {
+        int result = url != null ? url.hashCode() : 0;
+        result = 31 * result + width;
+        result = 31 * result + height;
+        return result;
+    }
 }
