@@ -23,6 +23,7 @@ public class ProviderInfo extends ResultWrapper<ProviderInfo.Item> implements Pa
 
     public ProviderInfo(List<Item> list) {
         super(list);
+        item = getItem(0);
     }
 
     @Override
