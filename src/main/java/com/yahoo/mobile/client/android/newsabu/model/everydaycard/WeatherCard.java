@@ -158,16 +158,16 @@ public class WeatherCard extends EverydayCard {
 
     @Override
     public boolean isValidData() {
-        // Requires all six strings non-empty and at least one daily forecast. State, image and
-        // alerts are not checked.
+        // Requires all six strings non-empty, plus the hourly list for the hourly layout or at
+        // least one daily forecast otherwise. State, image and alerts are not checked.
         return (!StringUtils.isEmpty(woeid)
                 && !StringUtils.isEmpty(city)
                 && !StringUtils.isEmpty(country)
                 && !StringUtils.isEmpty(title)
                 && !StringUtils.isEmpty(code)
                 && !StringUtils.isEmpty(pop)
-                && weatherForecasts != null
-                && !weatherForecasts.isEmpty());
+                && (getWidgetType() == 121 ? hourlyList != null
+                        : weatherForecasts != null && !weatherForecasts.isEmpty()));
     }
 
     public String getWoeid() {
