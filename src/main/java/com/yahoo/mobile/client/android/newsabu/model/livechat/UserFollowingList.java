@@ -123,7 +123,7 @@ public class UserFollowingList implements BaseModel {
      */
     public boolean isComplete() {
         // Either count reaching total ends paging, e.g. total 5 with 5 unique channels kept.
-        return followingChannels.size() >= total || lastGotIndex >= total;
+        return followingChannels.size() >= total || lastGotIndex + 1 >= total;
     }
 
     public boolean isPublic() {
