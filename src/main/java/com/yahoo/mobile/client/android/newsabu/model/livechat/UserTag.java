@@ -182,6 +182,7 @@ public class UserTag implements BaseModel, Parcelable {
         dest.writeString(this.videoId);
         dest.writeString(this.channelId);
         dest.writeString(this.channelName);
+        dest.writeString(this.channelAvatar);
         dest.writeString(this.desc);
         dest.writeLong(this.time);
     }
@@ -202,6 +203,7 @@ public class UserTag implements BaseModel, Parcelable {
         this.videoId = in.readString();
         this.channelId = in.readString();
         this.channelName = in.readString();
+        this.channelAvatar = in.readString();
         this.desc = in.readString();
         this.time = in.readLong();
     }
