@@ -774,7 +774,11 @@ public class MessageSubscribeManager implements
 
             // for those topics already in the subscribe list, it doesn't matter
             // if they get subscribed twice.
-            subscribeTopic(requestingTopicList, false, initAction);
+            if (requestingTopicList.isEmpty()) {
+                initAction.action(true);
+            } else {
+                subscribeTopic(requestingTopicList, false, initAction);
+            }
         }
     }
 
