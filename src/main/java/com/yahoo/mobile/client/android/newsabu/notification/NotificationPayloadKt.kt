@@ -103,7 +103,8 @@ fun RemoteMessage.toNotificationPayload(): NotificationPayload? {
 }
 
 @Throws(JSONException::class)
-fun JSONArray.toStringArray(): Array<String> = Array(length(), { this[it] as String })
+fun JSONArray.toStringArray(): Array<String> =
+    Array(length(), { this[it] as? String ?: throw JSONException("value at $it is not a string") })
 
 private fun String.toTopicData(function: (String, Exception?) -> Unit): TopicData? {
     try {

@@ -129,4 +129,19 @@ public class PushNotificationTest extends ServerScreenTestBase {
         waitFor(() -> pager.getView() != null && pager.getCurrentFragment() != null);
         assertTrue(pager.getCurrentFragment().getArguments().toString().contains("a-top-1"));
     }
+
+    @Test
+    public void aPushWhoseTopicDataHasANumberArgumentIsStillNotified() throws Exception {
+        RemoteMessage push = new RemoteMessage.Builder("news@fcm.googleapis.com").setMessageId("m2")
+                .addData("title", "Typhoon signal 8 is up").addData("description", "Schools close today")
+                .addData("action", "{\"topic_id\":\"aunewsapp_breaking\",\"type\":\"story\",\"target\":\"a-top-2\","
+                        + "\"deeplink\":\"yaunews://story/typhoon-signal/a-top-2\"}")
+                .addData("topic_data", "{\"template\":\"signal\",\"args\":{\"signal\":[8]}}")
+                .addData("rmeta", "{\"rid\":\"r2\"}").build();
+        Robolectric.buildService(ManualModeFCMService.class).create().get().onMessageReceived(push);
+        List<Notification> shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Typhoon signal 8 is up", Shadows.shadowOf(shown.get(0)).getContentTitle().toString());
+    }
 }
