@@ -135,6 +135,8 @@ public class NotificationUtils {
         // Only the first post plays sound. The image re-post passes true here.
         if (!stopSound) {
             setSound(mBuilder);
+        } else {
+            mBuilder.setOnlyAlertOnce(true);
         }
 
         final NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
