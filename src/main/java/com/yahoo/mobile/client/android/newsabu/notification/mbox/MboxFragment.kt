@@ -68,9 +68,9 @@ class MboxFragment : Fragment() {
 
                     // Prefer the deep link; fall back to the universal link
                     val intent: Intent? = if (!trimmedDeepLink.isNullOrEmpty()) {
-                        Intent("android.intent.action.VIEW", Uri.parse("$trimmedDeepLink?ch=mbox"))
+                        Intent("android.intent.action.VIEW", Uri.parse(trimmedDeepLink).buildUpon().appendQueryParameter("ch", "mbox").build())
                     } else if (!trimmedUniversalLink.isNullOrEmpty()) {
-                        Intent("android.intent.action.VIEW", Uri.parse("$trimmedUniversalLink?ch=mbox"))
+                        Intent("android.intent.action.VIEW", Uri.parse(trimmedUniversalLink).buildUpon().appendQueryParameter("ch", "mbox").build())
                     } else {
                         null
                     }
