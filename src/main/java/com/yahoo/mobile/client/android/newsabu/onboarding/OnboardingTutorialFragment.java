@@ -45,7 +45,9 @@ public class OnboardingTutorialFragment extends Fragment implements OnboardingTu
         root.setFocusableInTouchMode(true);
         root.requestFocus();
         root.setOnKeyListener(this);
-        setChildFragment(root.getId(), OnboardingTutorial.getOnboardingFragment());
+        if (getChildFragmentManager().findFragmentById(root.getId()) == null) {
+            setChildFragment(root.getId(), OnboardingTutorial.getOnboardingFragment());
+        }
         return root;
     }
 
