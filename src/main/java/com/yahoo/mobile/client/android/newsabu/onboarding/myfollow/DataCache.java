@@ -27,6 +27,9 @@ class DataCache {
 
         for (int i = 0; i < entries.length; i++) {
             String[] fields = entries[i].split(FIELDS_DELIMITER);
+            if (fields.length < 2) {
+                continue;
+            }
             // Each entry must hold an id, a comma and a term; extra commas shift the fields.
             items.add(CapTerms.createItem(fields[0], fields[1], "cap-term", -1));
         }
