@@ -423,6 +423,7 @@ public class PipManager implements DraggableListener, Application.ActivityLifecy
      * reference. The static slot is cleared only when it still points at this manager.
      */
     private static void clear(PipManager pipManager) {
+        pipManager.pendingViewProvider = null;
         pipManager.release();
         pipManager.parentActivity.getApplication().unregisterActivityLifecycleCallbacks(instance);
         pipManager.parentActivity = null;
@@ -579,6 +580,7 @@ public class PipManager implements DraggableListener, Application.ActivityLifecy
             ViewProvider.assignDraggableViewProvider(viewProvider, draggableViewProvider);
 
             draggableView = new DraggableView(parentActivity, draggableViewProvider);
+            final DraggableView hookedView = draggableView;
 
             ((ViewGroup) parentActivity.getWindow().getDecorView()).addView(draggableView, -1 ,-1);
 
@@ -590,7 +592,9 @@ public class PipManager implements DraggableListener, Application.ActivityLifecy
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // Minimizing waits until the target has a non-zero width. The listener then
                     // removes itself, so this runs once per hook.
-                    if (right - left > 0) {
+                    if (PipManager.peekDraggableView(PipManager.this) != hookedView) {
+                        target.removeOnLayoutChangeListener(this);
+                    } else if (right - left > 0) {
                         PipManager.peekDraggableView(PipManager.this).minimize();
                         PipManager.peekDraggableView(PipManager.this).requestLayout();
                         target.removeOnLayoutChangeListener(this);
