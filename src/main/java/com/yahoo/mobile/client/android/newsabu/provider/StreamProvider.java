@@ -414,6 +414,9 @@ public class StreamProvider extends ContentProvider {
             case URI_POLL:
                 query = "polls";
                 break;
+            case URI_POLL_CHOICE:
+                query = "poll_choices";
+                break;
             case URI_ARTICLE:
                 query = "articles";
                 break;
