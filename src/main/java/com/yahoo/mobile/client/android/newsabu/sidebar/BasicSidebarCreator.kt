@@ -61,7 +61,7 @@ class BasicSidebarCreator {
         val subMenu = menu.addSubMenu(
                 SETTINGS.groupId,
                 0,
-                featureGroup.order,
+                SETTINGS.order,
                 R.string.sidebar_section_settings)
 
         val item5 = subMenu.add(SETTINGS.groupId, R.id.menu_item_section_category, SETTINGS.order, R.string.sidebar_item_category)
