@@ -56,7 +56,7 @@ public class StickersManager {
     /**
      * A null result means the load failed. It clears the signature and leaves an empty category
      * list, but listeners are notified only if no signature was held before. A successful result
-     * notifies only when the id concatenation differs from the stored one.
+     * notifies only when the signature of ids differs from the stored one.
      */
     private void updateCategories(final StickerCategoryTask.ReturnValue returnValue) {
         List<StickerCategory> stickerCategories = new ArrayList<>();
@@ -215,7 +215,7 @@ public class StickersManager {
                 final JSONArray categoryListArray = responseData.getJSONObject("category_list").getJSONArray("result");
 
                 final List<StickerCategory> stickerCategories = new ArrayList<>();
-                // the signature is the concatenation of all category ids
+                // the signature joins all category ids, each prefixed by its length
                 String signature = "";
                 for (int i = 0; i < categoryListArray.length(); i++) {
                     try {
@@ -227,8 +227,8 @@ public class StickersManager {
 
                         NewsLog.d(TAG, "doInBackground concat signature = " + stickerCategory.getId() + " length = " + stickerCategory.getId().length());
 
-                        // For example, ids "3" and "12" give the signature "312". Order matters.
-                        signature += stickerCategory.getId();
+                        // For example, ids "3" and "12" give the signature "1:32:12". Order matters.
+                        signature += stickerCategory.getId().length() + ":" + stickerCategory.getId();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
