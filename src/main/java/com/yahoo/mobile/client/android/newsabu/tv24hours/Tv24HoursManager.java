@@ -129,6 +129,7 @@ public class Tv24HoursManager {
          * its stub set is empty.
          */
         public void cancel(boolean mayInterruption) {
+            canceled = true;
             stubHolder.cancel(this);
         }
 
@@ -367,7 +368,9 @@ public class Tv24HoursManager {
                     channelOverviewReference = new WeakReference<>(channelOverview);
                 } else {
                     ChannelOverview cachedChannelOverview = channelOverviewReference.get();
-                    if (cachedChannelOverview.equals(channelOverview)) {
+                    if (cachedChannelOverview == null) {
+                        channelOverviewReference = new WeakReference<>(channelOverview);
+                    } else if (cachedChannelOverview.equals(channelOverview)) {
                         update = false;
                     }
                 }
@@ -622,9 +625,9 @@ public class Tv24HoursManager {
                     // again starts a new request instead of joining this finished one.
                     StubHolder stubHolder = stubHolderMap.remove(channelCategory1);
                     if (stubHolder != null && !stubHolder.isCanceled()) {
-                        Iterator<Stub> iterator = stubHolder.stubSet.iterator();
-                        // Only the first stub the iterator yields is taken out and called.
-                        if (iterator.hasNext()) {
+                        Iterator<Stub> iterator = new ArrayList<>(stubHolder.stubSet).iterator();
+                        // Every stub waiting on this page is taken out and called in turn.
+                        while (iterator.hasNext()) {
                             Stub stub = iterator.next();
                             iterator.remove();
                             if (!stub.isCancelled()) {

@@ -10,6 +10,7 @@ import com.yahoo.mobile.client.android.newsabu.livechat.UserTagHelper;
 import com.yahoo.mobile.client.android.newsabu.model.livechat.UserFollowingList;
 import com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Channel;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ParentInfo;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Program;
 import com.yahoo.mobile.client.android.livechat.core.model.ec.Product;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.task.EcProductFetchTask;
@@ -176,6 +177,34 @@ public class TvDataTest extends ProcessorServiceJobs {
         await(more);
         assertEquals(1, more.get(0).size());
         assertEquals("Weather", more.get(0).get(0).getTitle());
+    }
+
+    /** Two pages of one channel category ask for its channels while the first fetch is still under way; both get them. */
+    @Test
+    public void twoAsksForACategorysChannelsBothGetThem() throws Exception {
+        Field instance = Tv24HoursManager.class.getDeclaredField("sInstnace");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Tv24HoursManager manager = Tv24HoursManager.getInstnace(app);
+        ChannelCategory news = new ChannelCategory("nav-news", "News", "https://tv.example/news", "news", null);
+        final List<List<Channel>> first = new ArrayList<>();
+        final List<List<Channel>> second = new ArrayList<>();
+        for (final List<List<Channel>> got : List.of(first, second)) {
+            manager.loadMore(news, new Tv24HoursManager.IChannelRequestCallback() {
+                @Override
+                public void onGet(List<Channel> channels, ParentInfo parentInfo, boolean hasNext) {
+                    got.add(channels);
+                }
+
+                @Override
+                public void getError() {
+                    got.add(null);
+                }
+            });
+        }
+        await(first);
+        await(second);
+        assertEquals("ch-news24", second.get(0).get(0).getUuid());
     }
 
     @Test
