@@ -23,6 +23,8 @@ import com.yahoo.mobile.client.android.newsabu.tv24hours.model.WeekDayList;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.task.SearchVideoTask;
 import com.yahoo.mobile.common.callbacktask.SearchTask;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The TV tab's data jobs against the news stand-in: channel navigation, week days and schedules, video search. */
@@ -205,6 +208,20 @@ public class TvDataTest extends ProcessorServiceJobs {
         await(first);
         await(second);
         assertEquals("ch-news24", second.get(0).get(0).getUuid());
+    }
+
+    /** A navigation category handed on in a parcel (a page's arguments, saved state) keeps its id, title, alias and follow. */
+    @Test
+    public void aCategoryKeepsItsIdTitleAndFollowThroughAParcel() {
+        ChannelCategory news = new ChannelCategory("nav-news", "News", "https://tv.example/news", "news", null);
+        news.setFollow(true);
+        Parcel parcel = Parcel.obtain();
+        news.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChannelCategory back = ChannelCategory.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(Arrays.asList("nav-news", "News", "news", true),
+                Arrays.asList(back.getUuid(), back.getTitle(), back.getAlias(), back.isFollow()));
     }
 
     @Test

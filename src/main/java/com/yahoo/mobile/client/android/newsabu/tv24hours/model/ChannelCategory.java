@@ -105,6 +105,10 @@ public class ChannelCategory extends ChannelBase implements BaseModel {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(getType());
         dest.writeString(url);
+        dest.writeString(uuid);
+        dest.writeString(title);
+        dest.writeString(alias);
+        dest.writeByte(follow ? (byte) 1 : (byte) 0);
         dest.writeTypedList(channels);
         dest.writeParcelable(parentInfo, flags);
         dest.writeByte(outSource ? (byte) 1 : (byte) 0);
@@ -126,6 +130,10 @@ public class ChannelCategory extends ChannelBase implements BaseModel {
         super(parcel.readString());
 
         url = parcel.readString();
+        uuid = parcel.readString();
+        title = parcel.readString();
+        alias = parcel.readString();
+        follow = parcel.readByte() != 0;
         channels = parcel.createTypedArrayList(Channel.CREATOR);
         parentInfo = (ParentInfo)parcel.readParcelable(ParentInfo.class.getClassLoader());
         outSource =parcel.readByte() != 0;
@@ -147,6 +155,8 @@ public class ChannelCategory extends ChannelBase implements BaseModel {
         category.uuid = uuid;
         category.outSource = outSource;
         category.title = title;
+        category.alias = alias;
+        category.parentInfo = parentInfo;
         category.channels = new ArrayList<>();
         category.follow = follow;
         if (channels != null) {
