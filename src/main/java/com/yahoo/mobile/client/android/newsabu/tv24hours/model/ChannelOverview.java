@@ -25,7 +25,7 @@ public class ChannelOverview implements BaseModel {
         channelCategories = new ArrayList<ChannelCategory>();
         availableChannelCategories = new ArrayList<>();
         try {
-            JSONArray jsonArray = json.getJSONArray("promotions");
+            JSONArray jsonArray = json.optJSONArray("promotions");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
