@@ -12,6 +12,7 @@ import com.yahoo.mobile.client.android.newsabu.model.livechat.UserTag;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Channel;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ParentInfo;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Program;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.model.ProgramVideo;
 import com.yahoo.mobile.client.android.livechat.core.model.ec.Product;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.task.EcProductFetchTask;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
@@ -25,6 +26,7 @@ import com.yahoo.mobile.common.callbacktask.SearchTask;
 
 import android.os.Parcel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -222,6 +224,21 @@ public class TvDataTest extends ProcessorServiceJobs {
         parcel.recycle();
         assertEquals(Arrays.asList("nav-news", "News", "news", true),
                 Arrays.asList(back.getUuid(), back.getTitle(), back.getAlias(), back.isFollow()));
+    }
+
+    /** A later program with an upcoming live video and a preview takes its loaded videos again when the schedule comes back. */
+    @Test
+    public void aLaterProgramWithAPreviewTakesItsVideosAgain() throws Exception {
+        Program program = new Program(false);
+        program.fillFromJson(new JSONObject("{uuid:'pg-cup',title:'Cup final',start_time:'20:00',countdown_timer:3600,"
+                + "current_video_index:0,total_video_count:2,videos:[{scheduled_time:'20:00',type:'live-upcoming',"
+                + "uuid:'v-cup',title:'Cup final live',publisher:'TV Sport',"
+                + "main_image:{original_url:'https://img.example/v-cup.jpg',original_width:640,original_height:360}},"
+                + "{scheduled_time:'20:00',type:'cavideo',uuid:'v-cup-preview',title:'Cup final preview',publisher:'TV Sport',"
+                + "main_image:{original_url:'https://img.example/v-cup-preview.jpg',original_width:640,original_height:360}}]}"));
+        List<ProgramVideo> videos = new ArrayList<>(program.getVideoList());
+        program.setVideoList(videos);
+        assertEquals("v-cup-preview", program.getVideoList().get(1).getVideoContent().getUuid());
     }
 
     @Test

@@ -203,6 +203,7 @@ public class Program implements BaseModel {
         this.videoList = videoList;
         ProgramVideo firstVideo = videoList.get(0);
         if (ProgramVideo.TYPE_LIVE_UPCOMING.equals(firstVideo.getVideoType())
+                && programVideo != null
                 && ProgramVideo.TYPE_LIVE_UPCOMING.equals(programVideo.getVideoType())) {
             firstVideo.startElapsedTimeMili = programVideo.getStartElapsedTimeMili();
             firstVideo.setSubmit(programVideo.isSubmit());
