@@ -102,7 +102,7 @@ public class NavigationChannelFetchTask extends
 						out = new ArrayList<>();
 						String[] lines = StringUtils.split(navigationCache, ";");
 						for (int i = 0; i < lines.length; i++) {
-							String[] token = StringUtils.split(lines[i], ",");
+							String[] token = StringUtils.splitPreserveAllTokens(lines[i], ",");
 							ChannelCategory category = null;
 							if(categoryCache != null) {
 								// Prefers the cached object, which keeps every parsed field.
