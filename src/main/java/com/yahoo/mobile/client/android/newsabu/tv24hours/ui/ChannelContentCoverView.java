@@ -158,9 +158,9 @@ public class ChannelContentCoverView extends LinearLayout implements HeaderGridV
         tvDescription.setPadding(hPadding, vPadding, hPadding, vPadding);
 
         ivDescriptionCover = new ImageView(getContext());
-        // The same GradientDrawable instance backs both the cover gradient and the description
-        // fade, so a change to bg shows in both.
-        ivDescriptionCover.setBackground(bg);
+        // The description fade uses its own GradientDrawable with the same colors as the cover
+        // gradient.
+        ivDescriptionCover.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors));
 
         descriptionContainer.addView(tvDescription, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Added after the text so the fade draws on top of it.
@@ -257,6 +257,11 @@ public class ChannelContentCoverView extends LinearLayout implements HeaderGridV
         tvProvider.setVisibility(data.getProvider() != null && !data.getProvider().isEmpty()? VISIBLE : GONE);
         tvDescription.setText(data.getDescription());
         descriptionContainer.setVisibility(data.getDescription() == null || data.getDescription().isEmpty() ? GONE : VISIBLE);
+        isExpand = false;
+        ivDropdown.setRotation(0);
+        ViewGroup.LayoutParams descriptionParams = descriptionContainer.getLayoutParams();
+        descriptionParams.height = LayoutParams.WRAP_CONTENT;
+        descriptionContainer.setLayoutParams(descriptionParams);
         ImageFetcher.getInstance().displayImage(data.getBanner().getThumb().getUrl(), ivCover);
 
         reMeasure = true;
