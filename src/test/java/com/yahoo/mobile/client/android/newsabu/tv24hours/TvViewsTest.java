@@ -17,6 +17,7 @@ import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Channel;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.model.Program;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.ui.ChannelView;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.ui.ProgramCardView;
+import com.yahoo.mobile.client.android.newsabu.tv24hours.ui.ProgramMediumRowView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,5 +101,16 @@ public class TvViewsTest {
         card.findViewById(R.id.iv_btn1).performClick();
         card.findViewById(R.id.iv_btn2).performClick();
         assertEquals(List.of("chat v-cup", "share v-cup"), clicked);
+    }
+
+    /** A row of the live list that showed a live program and then an upcoming one offers the upcoming one's reminder. */
+    @Test
+    public void aReusedRowOffersTheReminderOfTheUpcomingProgramItShowsNext() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProgramMediumRowView row = new ProgramMediumRowView(activity);
+        activity.setContentView(row);
+        row.bind(program("live"), activity);
+        row.bind(program("live-upcoming"), activity);
+        assertTrue(row.findViewById(R.id.ivRemind).isShown());
     }
 }

@@ -181,6 +181,7 @@ public class ProgramMediumRowView extends FrameLayout {
                 tvPreviewTitle.setVisibility(GONE);
             }
 
+            reminderContainer.setVisibility(VISIBLE);
             tvReminderTitle.setText(program.getStartTime() + getResources().getString(R.string.video_play));
             ivReminder.setSelected(displayVideo.isSubmit());
             ivReminder.setOnClickListener(view -> handleReminderClick(displayVideo, reminderHelper, activity, program, view));
@@ -198,6 +199,7 @@ public class ProgramMediumRowView extends FrameLayout {
             reminderContainer.setVisibility(GONE);
             reminderChangeListener = null;
             ivPlay.setVisibility(VISIBLE);
+            tvPreviewTitle.setVisibility(GONE);
         }
 
         tvMainTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
