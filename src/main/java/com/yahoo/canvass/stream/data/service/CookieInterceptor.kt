@@ -80,8 +80,8 @@ internal class CookieInterceptor @Inject constructor(
                 originalResponse.code == ERROR_UNAUTHORIZED ||
                 originalResponse.code == ERROR_FORBIDDEN) {
             // This blocks the calling OkHttp thread for up to 10 s. With a null cookieProvider
-            // nothing counts down, so the full timeout elapses and no retry follows.
-            val countDownLatch = CountDownLatch(1)
+            // no refresh starts, so there is no wait and no retry follows.
+            val countDownLatch = CountDownLatch(if (cookieProvider != null) 1 else 0)
             var updated = false
             cookieProvider?.refreshCookies(object : CookieRefreshListener {
                 override fun onSuccess() {
