@@ -178,8 +178,9 @@ class CarouselPresenter @Inject constructor(providedThreadPool: Executor) {
     private class VerifiedAuthConsumer private constructor() : Consumer<UserResponseWrapper> {
         @Throws(Exception::class)
         override fun accept(userResponseWrapper: UserResponseWrapper) {
-            // Any successful user-details response marks the user verified.
-            UserAuthUtils.authStatus = UserAuthUtils.AuthStatus.VERIFIED
+            // A user-details response marks the user verified only when it names a user.
+            UserAuthUtils.authStatus = if (userResponseWrapper.userResponse?.id.isNullOrBlank())
+                UserAuthUtils.AuthStatus.UNVERIFIED else UserAuthUtils.AuthStatus.VERIFIED
         }
 
         companion object {
