@@ -87,4 +87,24 @@ public class Reference implements Parcelable {
       return new Reference[size];
     }
   };
+
+  @Override
+  public boolean equals(@Nullable Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+
+    Reference that = (Reference) o;
+
+    if (id != null ? !id.equals(that.id) : that.id != null) return false;
+    if (text != null ? !text.equals(that.text) : that.text != null) return false;
+    return url != null ? url.equals(that.url) : that.url == null;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = id != null ? id.hashCode() : 0;
+    result = 31 * result + (text != null ? text.hashCode() : 0);
+    result = 31 * result + (url != null ? url.hashCode() : 0);
+    return result;
+  }
 }
