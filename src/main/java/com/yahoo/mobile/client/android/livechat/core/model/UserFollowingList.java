@@ -123,7 +123,7 @@ public class UserFollowingList extends JsonModel {
     public boolean isComplete() {
         // Example: total 3 with three distinct items gives size 3 >= 3, so the list is complete
         // even though lastGotIndex is 2.
-        return (followingChannels.size() >= total) || (lastGotIndex >= total);
+        return (followingChannels.size() >= total) || (lastGotIndex + 1 >= total);
     }
 
     public boolean isPublic() {
