@@ -311,9 +311,9 @@ public class StickersManager {
                 categories.getJSONObject(i).getJSONObject("category"));
             stickerCategories.add(category);
             Log.d(TAG, "doInBackground concat signature = " + category.getId() + " length = " + category.getId().length());
-            // Ids are joined without a separator. For example, ids "1","23" and "12","3" both give
-            // "123" and count as the same list.
-            signature = signature + category.getId();
+            // Each id is prefixed by its length, so ids "1","23" ("1:12:23") and "12","3"
+            // ("2:121:3") give different signatures.
+            signature = signature + category.getId().length() + ":" + category.getId();
           } catch (Exception e) {
             e.printStackTrace();
           }
