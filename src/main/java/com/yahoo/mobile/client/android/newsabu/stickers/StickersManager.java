@@ -54,8 +54,8 @@ public class StickersManager {
     }
 
     /**
-     * A null result means the load failed. It clears the signature and leaves an empty category
-     * list, but listeners are notified only if no signature was held before. A successful result
+     * A null result means the load failed. It clears the signature, leaves an empty category
+     * list and notifies listeners. A successful result
      * notifies only when the signature of ids differs from the stored one.
      */
     private void updateCategories(final StickerCategoryTask.ReturnValue returnValue) {
@@ -102,10 +102,9 @@ public class StickersManager {
                 stickerHistory.dumpToFile();
             }
         } else {
-            // Loaders are not cleared on failure, so a later success can reuse them.
-            if (categoriesSignature == null) {
-                changed = true;
-            }
+            // Loaders are not cleared on failure, so a later success can reuse them. Listeners are
+            // always told, so they drop any previously loaded list.
+            changed = true;
             categoriesSignature = null;
             this.stickerCategories = stickerCategories;
         }
