@@ -44,7 +44,7 @@ public class Utils {
 
 
     public static boolean isTimeValid(long start, long current, long end) {
-        return (current >= start) && (current >= 0) && (current >= end);
+        return (current >= start) && (current >= 0) && (current <= end);
     }
 
     public static HttpCookie generateHTTPCookieObject(String name, String value, String domain,
