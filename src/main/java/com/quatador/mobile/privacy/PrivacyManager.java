@@ -13,6 +13,7 @@ import com.evnolin.mobile.acookieprovider.ACookieData;
 import com.evnolin.mobile.acookieprovider.ACookieProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -160,7 +161,8 @@ public class PrivacyManager {
             // Any code other than 200, including other 2xx codes, is a failure. Telemetry is sent
             // first, then the exception is thrown.
             if (connection.getResponseCode() != 200) {
-                String errorBody = networkManager.readStream(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                String errorBody = errorStream == null ? "" : networkManager.readStream(errorStream);
                 PrivacyLog.Helper helper = PrivacyLog.with();
                 // Set directly because Helper has no method for the uri key.
                 helper.parameters.put("uri", url);
