@@ -227,6 +227,10 @@ public class ContentScreensTest extends ServerScreenTestBase {
         ContentControlFragment.launchForNotification("a-top-1", activity.getSupportFragmentManager(), activity);
         ContentControlFragment pager = articlePager(activity);
         waitFor(() -> "a-top-1".equals(shownUuid(pager)));
+        // The page's bookmark state is filled in the background; a click before it comes back is overwritten.
+        java.util.concurrent.ThreadPoolExecutor bookmarkState =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> bookmarkState.getActiveCount() == 0 && bookmarkState.getQueue().isEmpty());
         View save = pager.getCurrentFragment().getView().findViewById(R.id.ivSave);
         com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper cache =
                 com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory.getContentProvider();
