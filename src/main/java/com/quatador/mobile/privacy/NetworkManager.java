@@ -100,8 +100,7 @@ public class NetworkManager {
 
             // Any code other than 200, including other 2xx codes, is treated as a failure.
             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                InputStream errorStream = urlConnection.getErrorStream();
-                response = errorStream == null ? "" : manager.readStream(errorStream);
+                response = manager.readStream(urlConnection.getErrorStream());
                 PrivacyLog.Helper helper = PrivacyLog.with();
                 helper.parameters.put("uri", urlStr);
                 // Duration counts from before the connection was opened, so it includes the body
@@ -180,11 +179,14 @@ public class NetworkManager {
     /**
      * Read the inputStream and convert it to string used in generating Json object
      *
-     * @param input inputStream to read
+     * @param input inputStream to read; null, as an error stream without a body is, reads as ""
      * @return the string of the read
      */
     @NonNull
     public String readStream(InputStream input) throws IOException {
+        if (input == null) {
+            return "";
+        }
         StringBuilder sb = new StringBuilder();
         BufferedReader r = null;
 

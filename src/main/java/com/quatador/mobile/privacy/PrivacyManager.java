@@ -13,7 +13,6 @@ import com.evnolin.mobile.acookieprovider.ACookieData;
 import com.evnolin.mobile.acookieprovider.ACookieProvider;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -161,8 +160,7 @@ public class PrivacyManager {
             // Any code other than 200, including other 2xx codes, is a failure. Telemetry is sent
             // first, then the exception is thrown.
             if (connection.getResponseCode() != 200) {
-                InputStream errorStream = connection.getErrorStream();
-                String errorBody = errorStream == null ? "" : networkManager.readStream(errorStream);
+                String errorBody = networkManager.readStream(connection.getErrorStream());
                 PrivacyLog.Helper helper = PrivacyLog.with();
                 // Set directly because Helper has no method for the uri key.
                 helper.parameters.put("uri", url);

@@ -21,7 +21,6 @@ import com.evnolin.mobile.acookieprovider.ACookieProvider;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.HttpCookie;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +56,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     public PrivacyTrapsManager(Context c) {
         // Keeps the application context, so the long-lived instance holds no Activity.
         context = c.getApplicationContext();
-        consentListeners = Collections.synchronizedMap(new HashMap<IConsentListener, WeakReference<Handler>>());
+        consentListeners = Collections.synchronizedMap(new HashMap<>());
         accountConsentListeners = new CopyOnWriteArrayList<>();
     }
 

@@ -217,8 +217,6 @@ public class DailyRecreationAdapter extends RecyclerView.Adapter<DailyRecreation
             AppCompatTextView titleView = new AppCompatTextView(context);
             Typeface robotoMed = Typeface.create(TypefaceUtils.getRobotoMediumTypeface(context), Typeface.BOLD);
             titleView.setTypeface(robotoMed);
-            // The title text is taken from data when the view is created, so data must be set
-            // before the first layout.
             titleView.setText(data.getDisplayName());
             titleView.setTextColor(ContextCompat.getColor(context, R.color.yahoo_color_moduel));
             float titleSize = context.getResources().getDimensionPixelSize(R.dimen.yahoo_font_medium);

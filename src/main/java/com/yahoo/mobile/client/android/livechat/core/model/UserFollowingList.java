@@ -121,8 +121,7 @@ public class UserFollowingList extends JsonModel {
     }
 
     public boolean isComplete() {
-        // Example: total 3 with three distinct items gives size 3 >= 3, so the list is complete
-        // even though lastGotIndex is 2.
+        // Either count reaching total ends paging, e.g. total 3 with 3 unique channels kept.
         return (followingChannels.size() >= total) || (lastGotIndex + 1 >= total);
     }
 

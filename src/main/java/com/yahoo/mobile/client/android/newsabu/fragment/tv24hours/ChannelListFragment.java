@@ -276,7 +276,8 @@ public class ChannelListFragment extends CommonFragment implements AbsListView.O
 
         channelBaseMap = new HashMap<>();
         // A non-null channel list is shown as is and nothing is fetched here. Both factory methods
-        // for followed lists pass an empty list, so their first load comes from onScroll().
+        // for followed lists pass an empty list, so their first load comes from onScroll(); a null
+        // category (newInstance(null)) is loaded here.
         if (channelCategory != null && channelCategory.getChannels() != null) {
             adapter.addAll(channelCategory.getChannels());
             trackFollowState(channelCategory.getChannels());

@@ -448,9 +448,9 @@ public class UserProfileFragment extends CommonFragment
             if (isAdded() && !caneled) {
 
 
-                // An empty first page after a reset still clears the rows of the earlier load.
-                if (userFollowingList.getFollowingChannels().size() == 0
-                        && UserProfileFragment.this.userFollowingList == null) {
+                // The first page after a reset clears the rows of the earlier load, even when it is
+                // empty or hidden.
+                if (UserProfileFragment.this.userFollowingList == null) {
                     followingChannelAdapter.clear();
                 }
                 // A page is shown only if it is non-empty and the list is either public or the
@@ -458,11 +458,9 @@ public class UserProfileFragment extends CommonFragment
                 // matches. An empty or hidden page still clears the waiting flag below.
                 if (userFollowingList.getFollowingChannels().size() != 0
                         && ((isMyProfile() && userFollowingList.isSelf()) || userFollowingList.isPublic())) {
-                    // The first page after a reset clears the adapter and stores the list. The
-                    // following-header is attached only once, which the getParent check
-                    // guarantees.
+                    // The first page after a reset stores the list. The following-header is attached
+                    // only once, which the getParent check guarantees.
                     if (UserProfileFragment.this.userFollowingList == null) {
-                        followingChannelAdapter.clear();
                         if (userFollowingList.getFollowingChannels().size() > 0) {
                             UserProfileFragment.this.userFollowingList = userFollowingList;
                             if (llFollowingHeader.getParent() == null) {

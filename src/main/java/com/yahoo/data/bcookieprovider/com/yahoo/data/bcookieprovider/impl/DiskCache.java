@@ -477,8 +477,8 @@ public class DiskCache extends Actor {
             // source 7: resolve the actual source from the stored source name
             if (bSource == 7) {
               if (!Utils.isEmpty(bSourceName)) {
-                // The stored name must match a DeviceIdSource constant, ignoring case, or valueOf
-                // throws IllegalArgumentException. The numbers here must stay the same as those in
+                // The stored name must match a DeviceIdSource constant, ignoring case; an unknown
+                // name falls back to source -1. The numbers here must stay the same as those in
                 // getDeviceIdSourceName.
                 try {
                 switch (BCookieProvider.DeviceIdSource.valueOf(bSourceName.toUpperCase())) {

@@ -375,7 +375,7 @@ public class TelveVelProviderImpl extends Actor implements BCookieProvider, ACoo
 						}
 					}
 				}
-				// Cleared even when no callback was queued, so the next refresh starts fresh
+				// Cleared after answering every queued callback, so the next refresh starts fresh
 				// instead of being merged.
 				completionCallbacks.clear();
 

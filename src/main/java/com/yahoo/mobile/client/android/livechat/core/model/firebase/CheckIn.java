@@ -340,7 +340,8 @@ public class CheckIn extends FireBaseModel implements Parcelable, Cloneable, IWi
     }
 
     /**
-     * One selectable check-in option. selected is set only through CheckIn.setSelected.
+     * One selectable check-in option. selected is set through CheckIn.setSelected, or restored
+     * when the options are read.
      */
     public static class Option implements IFirebaseModel, Parcelable, Cloneable {
         private final String id;
