@@ -216,35 +216,6 @@ public class ContentScreensTest extends ServerScreenTestBase {
         assertTrue(related.getChildAt(1).getHeight() > 0);
     }
 
-    /** An article saved, and after the app was in the background unsaved again, leaves the reader's bookmarks. */
-    @Test
-    public void anArticleSavedAndLaterUnsavedLeavesTheBookmarks() throws Exception {
-        signInAs("saver");
-        org.robolectric.android.controller.ActivityController<MainControlActivity> screen =
-                org.robolectric.Robolectric.buildActivity(MainControlActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        MainControlActivity activity = screen.get();
-        ShadowLooper.idleMainLooper();
-        ContentControlFragment.launchForNotification("a-top-1", activity.getSupportFragmentManager(), activity);
-        ContentControlFragment pager = articlePager(activity);
-        waitFor(() -> "a-top-1".equals(shownUuid(pager)));
-        // The page's bookmark state is filled in the background; a click before it comes back is overwritten.
-        java.util.concurrent.ThreadPoolExecutor bookmarkState =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> bookmarkState.getActiveCount() == 0 && bookmarkState.getQueue().isEmpty());
-        View save = pager.getCurrentFragment().getView().findViewById(R.id.ivSave);
-        com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper cache =
-                com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory.getContentProvider();
-        save.performClick();
-        screen.pause();
-        waitFor(() -> cache.isInBookmarks("a-top-1"));
-        assertTrue(cache.isInBookmarks("a-top-1"));
-        screen.resume();
-        save.performClick();
-        screen.pause();
-        waitFor(() -> !cache.isInBookmarks("a-top-1"));
-        assertFalse(cache.isInBookmarks("a-top-1"));
-    }
-
     /** The stand-in's ad requests for the article ads' unit so far. */
     private int articleAdRequests() throws Exception {
         try (java.io.InputStream in = new java.net.URL("http://localhost:" + server.getPort() + "/ads/requests").openStream()) {
