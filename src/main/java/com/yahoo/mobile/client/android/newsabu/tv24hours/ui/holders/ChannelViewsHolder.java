@@ -41,8 +41,10 @@ public class ChannelViewsHolder extends RowViewsHolder<ChannelCategory> {
             rowViews.clear();
 
             for (int i = 0; i < channels.size(); i++) {
-                LinearLayout channelView = new ChannelView(context);
+                ChannelView channelView = new ChannelView(context);
                 rowViews.add(channelView);
+                channelView.setListeners(startContentListener, startVideoContentListener,
+                        channelFollowRequestListener);
 
                 channelView.setBackgroundColor(context.getResources()
                         .getColor(android.R.color.transparent));
@@ -69,8 +71,8 @@ public class ChannelViewsHolder extends RowViewsHolder<ChannelCategory> {
         this.startVideoContentListener = startVideoContentListener;
         this.channelFollowRequestListener = channelFollowRequestListener;
 
-        // Only the views present now receive the listeners. Views created by a later rebuild are
-        // not given them here.
+        // The views present now receive the listeners here; views created by a later rebuild get
+        // them in bindViews().
         for (View view : rowViews) {
             ChannelView channelView = (ChannelView) view;
             channelView.setListeners(startContentListener, startVideoContentListener,
