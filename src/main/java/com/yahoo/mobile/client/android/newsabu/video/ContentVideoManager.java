@@ -1465,35 +1465,10 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
                 ((ViewGroup) parentView).removeView(mVideoContainer);
             }
 
-                mPipViewProvider.setReturnContainer(mRootView);
-                mAbuPipControl.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        YVideoPlayer.WindowState windowState = getWindowState();
-                        if (windowState == YVideoPlayer.WindowState.WINDOWED) {
-                            startPip();
-                            logStartPip();
-                        } else {
-                            setWindowState(YVideoPlayer.WindowState.WINDOWED);
-                            enablePlayerControls(false);
-                        }
-                    }
-                });
-
-            AbuVideoViewImpl videoView = (AbuVideoViewImpl) mVideoContainer.getChildAt(0);
-            videoView.setCustumControllers(mMuteControl, mShareControl, mAbuPipControl);
-            videoView.enablePipControl(mPipControlEnable);
-            if (mPreLoad) {
-                mVideoPlayer.loadVideo();
+            if (mShareControl != null) {
+                mShareControl.setOnClickListener(null);
+                mShareControl = null;
             }
-
-            mVideoPlayer.setVideoListener(this);
-            if (mSimpleVideoListener != null) {
-                mSimpleVideoListener.onStartPreparing(mPlayList, 0);
-            }
-
-            mShareControl.setOnClickListener(null);
-            mShareControl = null;
 
             if (mMuteControl != null) {
                 mMuteControl.setStateChangeListener(null);
@@ -1721,13 +1696,12 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
         }
 
         /**
-         * Hashcode is based on type, link and preview link
+         * Hashcode is based on type and link
          */
         @Override
         public int hashCode() {
             int result = type != null ? type.hashCode() : 0;
             result = 31 * result + (getLink() != null ? getLink().hashCode() : 0);
-            result = 31 * result + (getPreViewLink() != null ? getPreViewLink().hashCode() : 0);
             return result;
         }
 

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 /** The app's inline player over the video SDK, as the VOD page sets it up (no renderer here: up to the player's state). */
 @RunWith(RobolectricTestRunner.class)
 public class InlineVideoTest {
@@ -53,5 +55,22 @@ public class InlineVideoTest {
         assertFalse(manager.isPlaying());
         play.performClick();
         assertTrue(manager.isPlaying());
+    }
+
+    /** A feed video restored from a state that holds no player state leaves its container on unbind. */
+    @Test
+    public void aVideoRestoredWithoutAPlayerStateIsUnbound() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        ContentVideoManager manager = new ContentVideoManager();
+        ContentVideoManager.RetainedState state = new ContentVideoManager.RetainedState(null,
+                Collections.singletonList(new ContentVideoManager.UuidParam("v-news-1", "")), 0, 0);
+        manager.initializeFromState("AdVideo", root, state, activity, R.color.black, new int[] {640, 360},
+                new ImageView(activity), null, null, false, "feed-content");
+        assertEquals(1, root.getChildCount());
+
+        manager.unbindVideoContainer();
+        assertEquals(0, root.getChildCount());
     }
 }
