@@ -20,13 +20,25 @@ public class FullScreenWebChromeClient extends WebChromeClient {
     private YFullscreenDialogFragment dialogFragment;
     private View fullScreen;
     private FragmentActivity activity;
+    private WebChromeClient.CustomViewCallback customViewCallback;
     /**
-     * Returns false, so no key event, back included, is consumed here.
+     * Back leaves fullscreen through the WebView's callback; other key events are not consumed.
      */
     private DialogInterface.OnKeyListener dialogOnKeyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            return false;
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                WebChromeClient.CustomViewCallback callback = customViewCallback;
+                customViewCallback = null;
+                onHideCustomView();
+                if (callback != null) {
+                    callback.onCustomViewHidden();
+                }
+            }
+            return true;
         }
     };
     /**
@@ -91,6 +103,7 @@ public class FullScreenWebChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         super.onShowCustomView(view, callback);
+        customViewCallback = callback;
         // Set before showing, because the synchronous add may reach onDialogViewCreated, which
         // reads fullScreen.
         fullScreen = view;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -57,6 +58,25 @@ public class WebVideoFullscreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialog.getContentView(), next.getParent());
         assertFalse(activity.isFinishing());
+    }
+
+    /** Back in the full-screen dialog ends the web view's full screen and locks portrait again. */
+    @Test
+    public void backInTheFullScreenDialogEndsTheWebViewsFullScreen() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FullScreenWebChromeClient client = new FullScreenWebChromeClient(activity);
+        boolean[] hidden = {false};
+        client.onShowCustomView(new View(activity), () -> hidden[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        YFullscreenDialogFragment dialog =
+                (YFullscreenDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fullScreen");
+
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hidden[0]);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("fullScreen"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     /** A video whose chat room has ended opens the VOD page inside the video chat page. */
