@@ -70,7 +70,7 @@ public class YFullscreenDialogFragment extends DialogFragment {
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // Back and outside touches do not dismiss the dialog; it has to be dismissed in code.
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 
