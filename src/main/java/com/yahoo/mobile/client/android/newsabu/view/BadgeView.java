@@ -84,6 +84,7 @@ public class BadgeView extends FrameLayout {
         if (iconUrl == null) {
             ivIcon.setVisibility(GONE);
             tvUnKnown.setVisibility(VISIBLE);
+            tvUnKnown.setTextSize(TypedValue.COMPLEX_UNIT_DIP, present.getUnknownTextSizeDp());
         } else {
             int[] iconSize = present.getIconSize();
             // A missing or short array falls back to a square, e.g. width = height =
