@@ -208,7 +208,7 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
      * disabled. Example: this view at x=0, button at x=200 with width 100 gives 250.
      */
     public float[] getTabButtonCenterPosition(int tab) {
-        if (!hasTab(tab)) {
+        if (!hasTab(tab) || tab < 0 || tab >= viewHolders.length || viewHolders[tab] == null) {
             return new float[] {0, 0};
         }
         float[] xy = new float[2];
@@ -225,7 +225,7 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
      * Only the TV tab has a notification view. For other tabs the call does nothing.
      */
     public void setNotification(int tab, boolean show) {
-        if (!hasTab(tab)) {
+        if (!hasTab(tab) || tab < 0 || tab >= viewHolders.length || viewHolders[tab] == null) {
             return;
         }
 
