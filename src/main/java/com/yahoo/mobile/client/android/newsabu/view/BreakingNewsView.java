@@ -234,7 +234,7 @@ public class BreakingNewsView extends RelativeLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         // The header slides in first (250 ms), then the flipper and text background together, 500
         // ms in all.
-        animatorSet.play(headerAnimator).before(breakingNewsAnimator).with(contentAnimator);
+        animatorSet.play(headerAnimator).before(breakingNewsAnimator).before(contentAnimator);
         animatorSet.start();
     }
 
