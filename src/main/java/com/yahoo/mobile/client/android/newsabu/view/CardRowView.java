@@ -577,6 +577,9 @@ public class CardRowView extends FrameLayout implements View.OnClickListener {
      * date line.
      */
     public void bind(Poll content, ConfigManager.Config config) {
+        removeVideoView();
+        this.content = null;
+        flCoverContainer.setVisibility(VISIBLE);
         tvVoteDate.setVisibility(VISIBLE);
         llCommentShare.setVisibility(INVISIBLE);
         ivIcon.setImageResource(R.drawable.ic_card_vote);
