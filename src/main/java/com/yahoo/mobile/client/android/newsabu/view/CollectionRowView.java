@@ -65,8 +65,8 @@ public class CollectionRowView extends LinearLayout{
             StockView stockView = StockView.create(getContext());
             stockView.bind(stockItem);
 
-            // Weight 1 each, so with 3 items each gets a third of the spare width.
-            LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+            // Zero width and weight 1 each, so with 3 items each gets a third of the width.
+            LayoutParams layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
 
             stockView.setLayoutParams(layoutParams);
             mCollection.addView(stockView, layoutParams);
