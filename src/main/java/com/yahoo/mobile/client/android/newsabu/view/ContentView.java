@@ -1024,6 +1024,7 @@ public class ContentView extends RelativeLayout implements View.OnTouchListener,
                                 // A row leaves the list once it is seen, so its ad impression is
                                 // sent at most once.
                                 host.IBRowViewList.remove(IBRowView);
+                                i--;
                                 Content content = ((DenseRowView) IBRowView).getContent();
                                 if (content != null && content.isYahooAd()) {
                                     AdParams params =
@@ -1051,6 +1052,7 @@ public class ContentView extends RelativeLayout implements View.OnTouchListener,
                         if (VavRowView instanceof DenseRowView) {
                             if (VavRowView.getLocalVisibleRect(scrollBounds)) {
                                 host.VavRowViewList.remove(VavRowView);
+                                i--;
                                 // The item-visible event needs both the instrumentation info from
                                 // loadViewAlsoViewBrowse and the uuid tag set on the row there.
                                 if (host.instrumentationInfo != null
