@@ -106,6 +106,7 @@ public class CoverRowView extends LinearLayout {
             tvTitle.setText(item.getTitle());
             tvSource.setText(getSource(getContext(), item));
 
+            toggleDescriptor(item);
             if (item.isVideo()) {
                 tvDuration.setText(item.getDuration());
                 tvDuration.setVisibility(View.VISIBLE);
@@ -139,6 +140,7 @@ public class CoverRowView extends LinearLayout {
     public void bind(final Content cover, final int position) {
         contentCollection.clear();
         contentCollection.addAll(cover.getPackages());
+        mCurrentPosition = 0;
         tvHeader.setText(cover.getTitle());
 
         int size = contentCollection.size();
@@ -171,10 +173,19 @@ public class CoverRowView extends LinearLayout {
                 if (item.isVideo()) {
                     tvDuration.setText(item.getDuration());
                     tvDuration.setVisibility(View.VISIBLE);
+                } else {
+                    tvDuration.setVisibility(View.GONE);
+                }
+                if (itemView != null) {
+                    itemView.setAlpha(0.5f);
                 }
                 itemView = view;
                 itemView.setAlpha(1.0f);
             }
+        }
+
+        for (int i = Math.min(size, NUM_MAX_VIDEOS); i < NUM_MAX_VIDEOS; ++i) {
+            collectionContainer.getChildAt(i).setVisibility(View.GONE);
         }
 
         // With more than six packages, the child after the last thumbnail gets the same square
@@ -206,6 +217,8 @@ public class CoverRowView extends LinearLayout {
             Log.e("VisualRowView", "setReadColors", e);
         } catch (IOException e) {
             Log.e("VisualRowView", "setReadColors", e);
+        } finally {
+            parser.close();
         }
     }
 
@@ -219,6 +232,8 @@ public class CoverRowView extends LinearLayout {
             Log.e("VisualRowView", "setReadColors", e);
         } catch (IOException e) {
             Log.e("VisualRowView", "setReadColors", e);
+        } finally {
+            parser.close();
         }
     }
 }
