@@ -38,6 +38,7 @@ public class DenseRowView extends RelativeLayout implements View.OnClickListener
     private RateView rateView;
 
     private Content content;
+    private boolean thumbnailLoaded;
 
     /**
      * Groups thousands with the default locale's separator: 1234567 becomes "1,234,567".
@@ -124,9 +125,11 @@ public class DenseRowView extends RelativeLayout implements View.OnClickListener
             rateView.setVisibility(View.GONE);
         }
 
-        // Thumbnail work is skipped only when rebinding the same non-ad item (equal uuid). Ads
-        // always reload.
-        if (this.content == null || isAd || !this.content.getUuid().equals(item.getUuid())) {
+        // Thumbnail work is skipped only when rebinding the same non-ad item (equal uuid) whose
+        // thumbnail was already loaded or is not requested. Ads always reload.
+        if (this.content == null || isAd || !this.content.getUuid().equals(item.getUuid())
+                || (loadThumbNail && !thumbnailLoaded)) {
+            thumbnailLoaded = loadThumbNail;
             String itemUuid = item.getUuid();
             String thumbnailUrl = item.getThumbnailUrl();
             List<ImageResolution> thumbnailList = item.getThumbnails();
