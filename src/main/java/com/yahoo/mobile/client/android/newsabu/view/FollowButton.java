@@ -250,15 +250,14 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
         Drawable     CountBackGround   = null;
 
         if (attrs != null) {
-            // Each getLayoutDimension call below that takes a name throws when that attribute is
-            // absent. Any layout that sets attributes must therefore give the button and count
-            // width and height.
+            // Each getLayoutDimension call below falls back to wrap_content when that attribute is
+            // absent.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FollowButton);
             bShowCount      = a.getBoolean(19, false);
             nCountPosition  = a.getInt(15, COUNT_POSITION_LEFT_OF_BUTTON);
 
-            nButtonWidth    = a.getLayoutDimension(8, "button_width");
-            nButtonHeight   = a.getLayoutDimension(1, "button_height");
+            nButtonWidth    = a.getLayoutDimension(8, ViewGroup.LayoutParams.WRAP_CONTENT);
+            nButtonHeight   = a.getLayoutDimension(1, ViewGroup.LayoutParams.WRAP_CONTENT);
             nButtonPaddingL = a.getDimensionPixelSize(3, 0);
             nButtonPaddingT = a.getDimensionPixelSize(5, 0);
             nButtonPaddingR = a.getDimensionPixelSize(4, 0);
@@ -269,8 +268,8 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
             ButtonTextColor = a.getColorStateList(6);
             ButtonBackGround = a.getDrawable(0);
 
-            nCountWidth     = a.getLayoutDimension(18, "count_width");
-            nCountHeight    = a.getLayoutDimension(10, "count_height");
+            nCountWidth     = a.getLayoutDimension(18, ViewGroup.LayoutParams.WRAP_CONTENT);
+            nCountHeight    = a.getLayoutDimension(10, ViewGroup.LayoutParams.WRAP_CONTENT);
             nCountPaddingL  = a.getDimensionPixelSize(12, 0);
             nCountPaddingT  = a.getDimensionPixelSize(14, 0);
             nCountPaddingR  = a.getDimensionPixelSize(13, 0);
@@ -480,8 +479,8 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
             item.countWithoutSelf = count;
         }
         NewsLog.d(TAG, "Query " + item);
-        // At most one count fetch per button until logout clears the flag. CountCallback runs
-        // query again on success.
+        // At most one count fetch per button until logout, or setup for another entity, clears
+        // the flag. CountCallback runs query again on success.
         if (count < 0 && countCallback != null && !isCountTaskLaunched) {
             NewsLog.d(TAG, "start fetching count for " + item.uuid);
             isCountTaskLaunched = true;
@@ -552,6 +551,9 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
     }
 
     public void setup(@NonNull String uuid, String type, @Nullable String searchTerm) {
+        if (item == null || !uuid.equals(item.uuid)) {
+            isCountTaskLaunched = false;
+        }
         item = getCacheItem(uuid, type);
         if (item == null) {
             item = new FollowItem(uuid, type, searchTerm);
@@ -665,9 +667,9 @@ public class FollowButton extends RelativeLayout implements View.OnClickListener
         }
 
         if (listener != null) {
-            // Here the second argument is always true and the third is whether a follow was
-            // requested.
-            listener.onClicked(this, true, need_follow);
+            // Here the second argument is whether a follow was requested, and sign-in is not
+            // needed.
+            listener.onClicked(this, need_follow, false);
         }
     }
 

@@ -774,6 +774,17 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     }
 
     @Test
+    public void followButtonWithoutSizeAttributesWrapsItsButtonAndCount() {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FollowButton button = new FollowButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.showCount, "true").build());
+        assertEquals(2, button.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, button.getChildAt(i).getLayoutParams().width);
+        }
+    }
+
+    @Test
     public void firstChannelFollowShowsTheFollowTutorialOnce() throws Exception {
         try {
             signIn();
