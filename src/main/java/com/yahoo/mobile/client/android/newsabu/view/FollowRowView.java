@@ -105,6 +105,7 @@ public class FollowRowView extends FrameLayout implements OnClickListener {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvSource = (TextView) findViewById(R.id.tvSource);
         ivSubscribe = (ImageView) findViewById(R.id.ivSubscribe);
+        ivSubscribe.setOnClickListener(this);
         ivChoiceModeIndicator = (ImageView) findViewById(R.id.ivIndicator);
         mFollowButton = (FollowButton) findViewById(R.id.followButton);
 

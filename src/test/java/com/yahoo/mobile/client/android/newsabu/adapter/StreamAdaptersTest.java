@@ -201,6 +201,19 @@ public class StreamAdaptersTest {
     }
 
     @Test
+    public void followRowsBellSubscribesToTheChannel() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChannelFollow follow = new ChannelFollow();
+        follow.fillFromJson(new JSONObject().put("id", "c-city").put("type", "channel").put("display_name", "City Desk"));
+        List<String> subscribed = new ArrayList<>();
+        FollowAdapter follows = new FollowAdapter(activity, new ArrayList<>(List.of(follow)), new View(activity),
+                (id, displayName, subscribe) -> subscribed.add(id + " " + subscribe));
+        View row = follows.getView(0, null, new ListView(activity));
+        row.findViewById(R.id.ivSubscribe).performClick();
+        assertEquals(List.of("c-city true"), subscribed);
+    }
+
+    @Test
     public void recommendedListsShowProvidersWithTheirLetterAvatarAndTagsWithAtLeastOneFollower() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChannelFollow provider = new ChannelFollow();
