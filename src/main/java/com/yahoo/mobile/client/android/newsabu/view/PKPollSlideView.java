@@ -222,14 +222,14 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
                 // FONT_SIZE. The ratios come from setScaleRatio and are at least SCALE_MIN.
                 float maxScale = 1.5f;
                 if (mOptionRatio1 > mOptionRatio2) {
-                    float textScale = mOptionRatio1/mOptionRatio2;
+                    float textScale = (float) mOptionRatio1/mOptionRatio2;
                     if (textScale > maxScale) {
                         textScale = maxScale;
                     }
                     mTvVote1.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE*textScale);
                 }
                 else {
-                    float textScale = mOptionRatio2/mOptionRatio1;
+                    float textScale = (float) mOptionRatio2/mOptionRatio1;
                     if (textScale > maxScale) {
                         textScale = maxScale;
                     }
@@ -514,7 +514,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
         View maxView;
         float maxScale = 1.5f;
         if (mOptionRatio1 > mOptionRatio2) {
-            float textScale = mOptionRatio1/mOptionRatio2;
+            float textScale = (float) mOptionRatio1/mOptionRatio2;
             if (textScale > maxScale) {
                 textScale = maxScale;
             }
@@ -522,7 +522,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
             mTvVote1.setTextSize(TypedValue.COMPLEX_UNIT_SP, FONT_SIZE*textScale);
         }
         else {
-            float textScale = mOptionRatio2/mOptionRatio1;
+            float textScale = (float) mOptionRatio2/mOptionRatio1;
             if (textScale > maxScale) {
                 textScale = maxScale;
             }
@@ -794,6 +794,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
             float x = event.getX();
             float y = event.getY();
             switch (action) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -826,8 +827,8 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
                 default:
                     return mTracking || super.onTouchEvent(event);
             }
-            // This is reached on ACTION_UP or on a move outside the area. It slides the tab back
-            // and lets the parent intercept touches again.
+            // This is reached on ACTION_UP, on ACTION_CANCEL or on a move outside the area. It
+            // slides the tab back and lets the parent intercept touches again.
             resetOffsetAndTranslationX();
             invalidate();
             getResetTabAnimation(false).start();
