@@ -405,6 +405,17 @@ public class PollSlideOption extends RelativeLayout {
         // Without a controller, isLogin returns false and selectOption does nothing. Touches on a
         // detached view are refused.
         mProvider = null;
+        mLoadingAnimator.pause();
+        mIndicatorAnimationDrawable.stop();
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mLoadingAnimator.resume();
+        if (mIndicator.getVisibility() == View.VISIBLE) {
+            mIndicatorAnimationDrawable.start();
+        }
     }
 
     @Override
@@ -561,9 +572,10 @@ public class PollSlideOption extends RelativeLayout {
                     
             }
 
-            // Reached both on release and when an ACTION_MOVE leaves the tracking area, because
-            // the move case falls through when withinView is false. Either way the tab slides back
-            // and tracking ends.
+            // Reached on release, on cancel, and when an ACTION_MOVE leaves the tracking area,
+            // because the move case falls through when withinView is false. Either way the tab
+            // slides back and tracking ends.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mTracking = false;
                 mTriggered = false;
@@ -656,6 +668,8 @@ public class PollSlideOption extends RelativeLayout {
 
         if (isSelected()) {
             mTvPercent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.poll_voted_indicator, 0, 0, 0);
+        } else {
+            mTvPercent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
     }
 
