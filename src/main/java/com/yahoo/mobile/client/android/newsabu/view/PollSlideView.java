@@ -79,6 +79,7 @@ public class PollSlideView extends LinearLayout implements PollSlideOption.Optio
 		
 		// Drops rows from an earlier bind so rebinding does not stack them.
 		this.removeAllViews();
+		map.clear();
 		if (choices != null) {
 			float sumVote = poll.getVotes();
 			getMaxVote(choices);
@@ -97,9 +98,9 @@ public class PollSlideView extends LinearLayout implements PollSlideOption.Optio
 				float curVote = choice.getVotes();
 				// Bar length relative to the leading choice: 30 votes when the top choice has 60
 				// gives 0.5.
-				option.setBackgroundScale(curVote / maxVote);
+				option.setBackgroundScale(maxVote > 0 ? curVote / maxVote : 0);
 				// Share of all votes: 30 of 120 gives 0.25.
-				option.setPercentageText(curVote / sumVote);
+				option.setPercentageText(sumVote > 0 ? curVote / sumVote : 0);
 				
 				if (isExpired) {
 					option.setEnabled(false);
@@ -186,8 +187,8 @@ public class PollSlideView extends LinearLayout implements PollSlideOption.Optio
 			String choiceId = choice.getId() + "";
 			PollSlideOption option = map.get(choiceId);
 			if (option != null) {
-				option.setBackgroundScale(choice.getVotes() / maxVote);
-				option.setPercentageText(choice.getVotes() / sumVote);
+				option.setBackgroundScale(maxVote > 0 ? choice.getVotes() / maxVote : 0);
+				option.setPercentageText(sumVote > 0 ? choice.getVotes() / sumVote : 0);
 			}
 		}
 		
