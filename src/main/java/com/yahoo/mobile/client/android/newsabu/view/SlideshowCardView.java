@@ -165,10 +165,12 @@ public class SlideshowCardView extends RelativeLayout {
     public void bind(Content content, int position) {
         this.content = content;
 
-        // Only a non-null append content rebuilds the slideshow. The elements are assumed to be
-        // Image instances; the cast is unchecked.
+        // Every bind rebuilds the slideshow; null append content leaves it empty. The elements are
+        // assumed to be Image instances; the cast is unchecked.
         if (content.getAppendContent() != null)
             bindSlideshow((List<Image>) content.getAppendContent());
+        else
+            bindSlideshow(null);
         bindShare(position);
         bindComment(position);
         bindTitle();
