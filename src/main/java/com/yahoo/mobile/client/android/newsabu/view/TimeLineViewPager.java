@@ -281,7 +281,7 @@ public class TimeLineViewPager extends RelativeLayout {
     }
 
     /**
-     * Each marker and title is laid out at the bottom edge b. All vertical placement comes from
+     * Each marker and title is laid out at the bottom edge, b - t. All vertical placement comes from
      * negative translations measured from there. The icon is centred on time_point_offset: with 40
      * px and a 20 px icon, left is 30.
      */
@@ -294,14 +294,14 @@ public class TimeLineViewPager extends RelativeLayout {
 
             int indexLeft = getResources().getDimensionPixelSize(R.dimen.time_point_offset) - (indexIcon.getWidth() /2);
             // indexes and titles are placed at the bottom and moved up by translation
-            int indexTop = b;
+            int indexTop = b - t;
             indexContainer.layout(indexLeft, indexTop, indexLeft + indexContainer.getWidth(),
                     indexTop + indexContainer.getHeight());
 
             TextView textView = info.tvTitle;
             int tvLeft = indexLeft + indexIcon.getWidth() +
                     getResources().getDimensionPixelSize(R.dimen.title_margin);
-            textView.layout(tvLeft, b, r, b + textView.getHeight());
+            textView.layout(tvLeft, indexTop, r - l, indexTop + textView.getHeight());
 
         }
         // The resting translations are applied once, on the first layout that has items. A data
