@@ -38,11 +38,11 @@ public class TopCropImageView extends ImageView {
         setScaleType(ScaleType.MATRIX);
     }
 
-    private boolean needRecomputeMatrix = false;
+    private boolean needRecomputeMatrix;
     
     /**
      * Fits the drawable so it fills the padded area, keeping the top edge and centring
-     * horizontally. Does nothing unless a new drawable is pending, the scale type is MATRIX and a
+     * horizontally. Does nothing unless a new drawable or frame is pending, the scale type is MATRIX and a
      * drawable is set.
      */
     private void recomputeImgMatrix() {
@@ -99,8 +99,12 @@ public class TopCropImageView extends ImageView {
 
     @Override
     public boolean setFrame(int l, int t, int r, int b) {
+        boolean changed = super.setFrame(l, t, r, b);
+        if (changed) {
+            needRecomputeMatrix = true;
+        }
         recomputeImgMatrix();
-        return super.setFrame(l, t, r, b);
+        return changed;
     }
     
     @Override
