@@ -118,7 +118,9 @@ public class VisualRowView extends RelativeLayout {
         // the new one loads.
         ivBackground.setImageBitmap(null);
         ivBackgroundBtm.setBackgroundDrawable(null);
+        ivBackground.setVisibility(VISIBLE);
         if (content.isYahooAd()) {
+            rlBackgroundContainer.setVisibility(VISIBLE);
             Ad ad = content.getAd();
             titleContainer.setBackgroundColor(((AdImpl) ad).getRenderPolicy()
                     .getBackgroundColor());
@@ -187,8 +189,8 @@ public class VisualRowView extends RelativeLayout {
         if (rlBackgroundContainer.getVisibility() == View.VISIBLE) {
             final int width = MeasureSpec.getSize(widthMeasureSpec);
             ViewGroup.LayoutParams params = ivBackground.getLayoutParams();
-            if (content != null && content.isYahooAd()) {
-                AdImage cinemaImage = content.getAd().get1200By627Image();
+            AdImage cinemaImage = (content != null && content.isYahooAd()) ? content.getAd().get1200By627Image() : null;
+            if (cinemaImage != null) {
                 // Keeps the ad image's aspect ratio, rounded to nearest. For a width of 1080 and a
                 // 1200x627 image: 1080*627/1200 = 564.3, +0.5, truncates to 564.
                 params.height = (int) ((float) width * cinemaImage.getHeight() / cinemaImage.getWidth() + .5f);
@@ -214,6 +216,8 @@ public class VisualRowView extends RelativeLayout {
             Log.e("VisualRowView", "setReadColors", e);
         } catch (IOException e) {
             Log.e("VisualRowView", "setReadColors", e);
+        } finally {
+            topicTextColors.close();
         }
     }
 
@@ -225,6 +229,8 @@ public class VisualRowView extends RelativeLayout {
             Log.e("VisualRowView", "setReadColors", e);
         } catch (IOException e) {
             Log.e("VisualRowView", "setReadColors", e);
+        } finally {
+            topicTextColors.close();
         }
     }
 
@@ -246,6 +252,7 @@ public class VisualRowView extends RelativeLayout {
         if (imgUrl != null && (!poll.isPKMode() || enablePKView)) {
             ivBackground.setImageBitmap(null);
             ivBackgroundBtm.setBackgroundDrawable(null);
+            ivBackground.setVisibility(VISIBLE);
             titleContainer.setBackgroundResource(R.drawable.streamactivity_visual_item_bg);
             ImageFetcher.getInstance().displayCinemgraphAndReflection(
                     imgUrl,
@@ -275,6 +282,7 @@ public class VisualRowView extends RelativeLayout {
             String date = sdf.format(new Date(poll.getExpireDate() * 1000L));
             String expireDate = getResources().getString(R.string.poll_expired_date, date);
             tvSource.setText(voteCount);
+            tvSource.setBackgroundResource(0);
             tvPoll.setText(expireDate);
         }
 
@@ -394,6 +402,7 @@ public class VisualRowView extends RelativeLayout {
             tvSource.setVisibility(View.GONE);
         }
 
+        tvPoll.setVisibility(View.GONE);
         if (showPackageNews) {
             // Clears the text and icon a poll bind may have left.
             tvPoll.setText("");
