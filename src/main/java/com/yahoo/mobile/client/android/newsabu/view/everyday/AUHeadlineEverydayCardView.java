@@ -66,8 +66,10 @@ public class AUHeadlineEverydayCardView extends CardView {
         // shown.
         int[] auHeadlineContainerIds = {R.id.auHeadlineContainer1, R.id.auHeadlineContainer2, R.id.auHeadlineContainer3, R.id.auHeadlineContainer4, R.id.auHeadlineContainer5};
 
-        ContentListWidgetItem item = headlines.getContentListWidgetItem();
-        tvEverydayCardAUDisplayName.setText(item.getDisplayName());
+        ContentListWidgetItem item = headlines != null ? headlines.getContentListWidgetItem() : null;
+        if (item != null) {
+            tvEverydayCardAUDisplayName.setText(item.getDisplayName());
+        }
         llEverydayCardAUContainer = (ViewGroup) root.findViewById(R.id.llEverydayCardAUContainer);
         for (int i = 0; i < 5; i++) {
             container = llEverydayCardAUContainer.findViewById(auHeadlineContainerIds[i]);
