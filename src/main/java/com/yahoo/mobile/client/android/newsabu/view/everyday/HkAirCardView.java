@@ -98,7 +98,10 @@ public class HkAirCardView extends CardView {
         }
         List<String> options = getSettingOptions();
         HkAirCard.AirInfo aqhi = null;
-        aqhi = hkAirCard.getAqhi().get(selected);
+        List<HkAirCard.AirInfo> aqhiList = hkAirCard.getAqhi();
+        if (aqhiList != null && selected < aqhiList.size()) {
+            aqhi = aqhiList.get(selected);
+        }
 
         if (aqhi != null) {
             int index = options.indexOf(aqhi.location);
