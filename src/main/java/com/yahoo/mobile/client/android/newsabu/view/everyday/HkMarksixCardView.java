@@ -51,7 +51,7 @@ public class HkMarksixCardView extends CardView {
 
     @Override
     public boolean bind(EverydayCard model) {
-        if (model instanceof EverydayCard) {
+        if (model instanceof HkMarksixCard) {
             data = (HkMarksixCard) model;
             tvPeriod.setText(data.getResultPeriod());
             List<String> numbers = data.getResultNumbers();
