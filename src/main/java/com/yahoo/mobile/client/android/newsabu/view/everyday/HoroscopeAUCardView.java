@@ -111,7 +111,7 @@ public class HoroscopeAUCardView extends HoroscopeCardView {
         if (card instanceof HoroscopeAUCard) {
             this.horoscopeCard = (HoroscopeAUCard) card;
             updateUI();
-            return false;
+            return true;
         }
         return false;
     }
