@@ -178,6 +178,8 @@ public class HoroscopeCardView extends CardView {
                             .load(ImageFetcher.forceToHttps(image.getUrl()))
                             .centerCrop()
                             .into(ivVideoPreview);
+                    rlVideoContent.setVisibility(VISIBLE);
+                    tvVideoAction.setVisibility(VISIBLE);
                     // Returning here leaves the video views visible.
                     return;
                 }
