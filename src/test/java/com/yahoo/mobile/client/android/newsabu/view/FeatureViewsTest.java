@@ -410,6 +410,25 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertNotNull(findText(row, "100000000"));
     }
 
+    @Test
+    public void anOilCardRefreshedFromUnchangedToAFallShowsItsChangeBubbleAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EverydayCardHomeAdapter cards = new EverydayCardHomeAdapter(activity);
+        String oil = "{\"id\":\"oil\",\"type\":\"oil_price\",\"ui_container\":\"middle\",\"result\":{\"cpc_92\":\"29.1\","
+                + "\"cpc_95\":\"30.6\",\"cpc_98\":\"32.6\",\"cpc_diesel\":\"27.0\",\"fpcc_92\":\"29.0\",\"fpcc_95\":\"30.5\","
+                + "\"fpcc_98\":\"32.5\",\"fpcc_diesel\":\"26.8\",\"ts_update\":\"1765700000\",\"update_time\":\"2026-12-14\","
+                + "\"change_info\":\"Mon 00:00,next week\",\"change\":\"%s\",\"change_value\":\"0.2\",\"url\":\"https://oil.example\"}}";
+        cards.update(List.of(WidgetItem.newInstanceByJson(new JSONObject(String.format(oil, "Unchanged")))));
+        FrameLayout list = new FrameLayout(activity);
+        View row = cards.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.llTooltipBubble).getVisibility());
+        // the next refresh of the same card: its row is reused
+        cards.update(List.of(WidgetItem.newInstanceByJson(new JSONObject(String.format(oil, "Down")))));
+        assertTrue(row == cards.getView(0, row, list));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llTooltipBubble).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivChangeIcon).getVisibility());
+    }
+
     /** A poll in its list of choices, then in its two-choice form: each voted on by taps, with the stand-in's count. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -112,6 +112,10 @@ public class OilCardView extends CardView {
             // earlier "Up" binding does not carry over into them.
             ivChangeUp.setImageResource(R.drawable.arrow);
             tvTooltip.setText(R.string.everyday_oil_hint_change_down);
+            llTooltipBubble.setVisibility(VISIBLE);
+            vTooltipTriangle.setVisibility(VISIBLE);
+            ivChangeUp.setVisibility(VISIBLE);
+            tvChangeUnit.setVisibility(VISIBLE);
 
 			if (UP.equals(oilCard.getChange())) {
                 // Turn the arrow upside down for a price rise
