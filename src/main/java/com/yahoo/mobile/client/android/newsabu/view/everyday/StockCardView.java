@@ -126,7 +126,7 @@ public abstract class StockCardView extends CardView {
             tvName0.setText(st0.getName());
             // The trailing Z is matched as a literal character, not read as a zone offset.
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            parser.setTimeZone(TimeZone.getTimeZone("UTC+8"));
+            parser.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             try {
                 Date date = parser.parse(st0.getLastUpdate());
                 String updateTime = getResources().getString(R.string.everyday_last_update_1, getUpdateTimeDateFormat().format(date));
