@@ -261,7 +261,7 @@ public class WeatherCardView extends CardView {
                 getResources().getString(
                         R.string.everyday_provider_and_update_time,
                         weatherCard.getImageOwner(),
-                        weatherCard.getFormattedDateFromTsUpdate("HH:ss")));
+                        weatherCard.getFormattedDateFromTsUpdate("HH:mm")));
 
         if(HomerunApplication.isHK()) {
             tvPoweredBy.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class WeatherCardView extends CardView {
                 // This wraps the day back into 1..7. For example, 7 + 1 = 8 becomes 0 + 1 = 1. It
                 // only holds if weekDay started in 1..7.
                 weekDay = (weekDay % 8) + (weekDay / 8);
-                dateDesc = StringHelper.newBuilder("（").append(String.valueOf(weekDay)).append("）").toString();
+                dateDesc = StringHelper.newBuilder("（").append(WeatherUiHelper.getWeekDayShort(context, String.valueOf(weekDay))).append("）").toString();
                 // Slots without data show "-" and pass an empty icon code.
                 maxTemp = "-";
                 minTemp = "-";
