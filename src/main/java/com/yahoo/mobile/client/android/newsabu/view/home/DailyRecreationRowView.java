@@ -139,7 +139,7 @@ public class DailyRecreationRowView extends RelativeLayout implements View.OnCli
             Image image = images.get(i);
             slideShowElements.add(image.toElement());
         }
-        SlideShowElement[] elements = slideShowElements.toArray(new SlideShowElement[1]);
+        SlideShowElement[] elements = slideShowElements.toArray(new SlideShowElement[0]);
         if (elements.length > 0) {
             PhotoSlideshowActivity.launchActivity(getContext(), elements, 0);
         }
