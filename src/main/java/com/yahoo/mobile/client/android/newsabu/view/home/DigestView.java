@@ -137,9 +137,9 @@ public class DigestView extends FrameLayout {
 
         /**
          * The cache starts at 0, so the first call always computes a value. After that it
-         * recomputes only once a full day has passed since the cached point. The result is 05:00
-         * on the current GMT+8 date, so a call at 03:00 GMT+8 returns a point two hours ahead of
-         * now.
+         * recomputes only once a full day has passed since the cached point. The result is the
+         * latest 05:00 GMT+8 not after now, so a call at 03:00 GMT+8 returns 05:00 of the
+         * previous day.
          */
         private static long getTodayStartingPointInMillis() {
             long now = System.currentTimeMillis();
@@ -149,6 +149,9 @@ public class DigestView extends FrameLayout {
                 todayStartingPoint.set(Calendar.MINUTE, 0);
                 todayStartingPoint.set(Calendar.SECOND, 0);
                 todayStartingPoint.set(Calendar.MILLISECOND, 0);
+                if (todayStartingPoint.getTimeInMillis() > now) {
+                    todayStartingPoint.add(Calendar.DAY_OF_MONTH, -1);
+                }
                 todayStartingPointInMillis = todayStartingPoint.getTimeInMillis();
             }
 
