@@ -97,9 +97,11 @@ public class RecommendedProvidersView extends FrameLayout {
             if (callback != null) {
                 if (followButton.getTag() instanceof ViewHolder) {
                     // The position is read at tap time from the holder stored in the tag, so it
-                    // follows later item moves. It may be RecyclerView.NO_POSITION (-1), and
-                    // getItem receives it unchanged.
+                    // follows later item moves. A tap at RecyclerView.NO_POSITION (-1) is ignored.
                     int position = ((ViewHolder) followButton.getTag()).getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ProviderInfo.Item item = providerInfo.getItem(position);
                     callback.onProviderFollowClicked(item, isFollowing, responseNeeded);
                 }
@@ -164,6 +166,9 @@ public class RecommendedProvidersView extends FrameLayout {
             Object tag = target.getTag();
             if (tag instanceof ViewHolder) {
                 int position = ((ViewHolder) tag).getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ProviderInfo.Item item = providerInfo.getItem(position);
                 callback.onProviderInfoClicked(item, position);
             }
