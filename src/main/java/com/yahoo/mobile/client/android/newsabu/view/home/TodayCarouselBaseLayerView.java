@@ -83,6 +83,7 @@ public class TodayCarouselBaseLayerView extends RelativeLayout implements TodayC
     @Override
     public void setImageFallback(@DrawableRes int resId) {
         fallbackImage.setImageResource(resId);
+        fallbackImage.setVisibility(VISIBLE);
     }
 
     @Override
