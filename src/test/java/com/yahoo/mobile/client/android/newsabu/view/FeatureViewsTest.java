@@ -75,6 +75,7 @@ import com.yahoo.mobile.client.android.newsabu.view.home.DailyRecreationRowView;
 import com.yahoo.mobile.client.android.newsabu.view.home.GameView;
 import com.yahoo.mobile.client.android.newsabu.view.home.RecommendedProvidersView;
 import com.yahoo.mobile.client.android.newsabu.view.home.SearchNearByViewGroup;
+import com.yahoo.mobile.client.android.newsabu.view.home.TodayCarouselView;
 import com.yahoo.mobile.client.android.newsabu.fragment.smartcontent.QuestionnaireFragment;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.AptitudeResultView;
 import com.yahoo.mobile.client.android.newsabu.view.smartcontent.QuestionnaireView;
@@ -369,6 +370,35 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertTrue(adapter.getItemCount() >= 5);
         assertEquals(HomeWidgetAdapter.SLOT, adapter.getItemViewType(1));
         assertEquals(HomeWidgetAdapter.MY_FOLLOW_HEADER, adapter.getItemViewType(2));
+    }
+
+    @Test
+    public void todayCarouselAwayFromTheLeftEdgeOpensItsItemAfterLeavingTheWindowAndComingBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        TodayCarouselView carousel = new TodayCarouselView(activity);
+        final List<String> opened = new ArrayList<>();
+        carousel.setListener((TodayCarouselView.TodayCarouselListener) Proxy.newProxyInstance(FeatureViewsTest.class.getClassLoader(),
+                new Class<?>[] {TodayCarouselView.TodayCarouselListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onCarouselItemClicked")) {
+                        opened.add(((WidgetItem) args[1]).getId());
+                    }
+                    return null;
+                }));
+        FrameLayout.LayoutParams place = new FrameLayout.LayoutParams(200, 200);
+        place.leftMargin = 100;
+        screen.addView(carousel, place);
+        // the same carousel leaves the window and comes back, then gets its items
+        screen.removeView(carousel);
+        screen.addView(carousel, place);
+        carousel.setData(List.of(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"carousel_news\",\"type\":\"content_list\","
+                + "\"ui_container\":\"hometab_carousel\",\"result\":{\"display_name\":\"Top stories\",\"items\":["
+                + "{\"uuid\":\"c1\",\"type\":\"story\",\"title\":\"Harbour bridge reopens\",\"summary\":\"Open.\"}]}}"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findText(carousel, "Harbour bridge reopens"));
+        tap(activity, carousel);
+        assertEquals(List.of("carousel_news"), opened);
     }
 
     @Test

@@ -146,8 +146,7 @@ public class TodayCarouselView extends ViewPager {
     private BaseLayer baseLayer;
 
     public void bindBaseLayer(BaseLayer layer) {
-        // Null is ignored and binding the same layer again does nothing. Only detach clears the
-        // layer.
+        // Null is ignored and binding the same layer again does nothing.
         if (layer != null && baseLayer != layer) {
             this.baseLayer = layer;
             baseLayer.setViewPager(this);
@@ -158,15 +157,24 @@ public class TodayCarouselView extends ViewPager {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Restores the adapter and its host released at detach.
+        if (getAdapter() == null) {
+            adapter.host = this;
+            setAdapter(adapter);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Drops the data, the pool and the references so nothing is held after detach. The null
-        // host also turns pending pre-draw and click callbacks into no-ops.
+        // Drops the data and the pool; onAttachedToWindow restores the adapter. The null host
+        // also turns pending pre-draw and click callbacks into no-ops.
         adapter.destroy();
         setAdapter(null);
-        baseLayer = null;
-        listener = null;
     }
 
     // vars for handling touch events:
@@ -218,8 +226,8 @@ public class TodayCarouselView extends ViewPager {
 
                     // A press outside this range keeps the old start time, so the following
                     // ACTION_UP normally fails the 200 ms test and is not a click.
-                    if (x > (location[0] + view.getPaddingLeft())
-                            && x < (location[0] + view.getWidth() - view.getPaddingRight())) {
+                    if (x > view.getPaddingLeft()
+                            && x < (view.getWidth() - view.getPaddingRight())) {
                         startClickTime = System.currentTimeMillis();
                         pressedX = event.getX();
                         pressedY = event.getY();
@@ -540,6 +548,7 @@ public class TodayCarouselView extends ViewPager {
             if (StringUtils.isEmpty(date)) {
                 view.findViewById(R.id.releaseDate).setVisibility(View.INVISIBLE);
             } else {
+                view.findViewById(R.id.releaseDate).setVisibility(View.VISIBLE);
 
                 ((TextView) view.findViewById(R.id.releaseDate))
                         .setText(res.getString(R.string.movie_release_date, date));
@@ -547,6 +556,7 @@ public class TodayCarouselView extends ViewPager {
 
             double ratio = data.getExpectingRatio();
             if (ratio > 0) {
+                view.findViewById(R.id.voteBarBg).setVisibility(View.VISIBLE);
 
                 ((TextView) view.findViewById(R.id.voteBarDesc))
                         .setText(res.getString(R.string.movie_excepting_ratio, ratio * 100));
@@ -584,6 +594,7 @@ public class TodayCarouselView extends ViewPager {
             if (StringUtils.isEmpty(date)) {
                 view.findViewById(R.id.releaseDate).setVisibility(View.INVISIBLE);
             } else {
+                view.findViewById(R.id.releaseDate).setVisibility(View.VISIBLE);
 
                 ((TextView) view.findViewById(R.id.releaseDate))
                         .setText(res.getString(R.string.movie_release_date, date));
@@ -592,6 +603,7 @@ public class TodayCarouselView extends ViewPager {
             double ratingAvg = data.getRatingAvg();
             RatingBar rating = (RatingBar) view.findViewById(R.id.rating);
             if (ratingAvg > 0) {
+                rating.setVisibility(View.VISIBLE);
 
                 ((TextView) view.findViewById(R.id.ratingDesc))
                         .setText(String.valueOf(ratingAvg));
