@@ -303,6 +303,32 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     }
 
     @Test
+    public void aWeatherPagerSwipedBackDuringItsFirstShowStillReportsLaterSwipes() throws Exception {
+        SharedStore.getInstance().setBoolean("key_weather_pager_shown", false);
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final List<String> swipes = new ArrayList<>();
+        HomeWidgetAdapter adapter = new HomeWidgetAdapter(homeCallback(activity, (name, args) -> {
+            if (name.equals("onWeatherPagerSwiped")) {
+                swipes.add(name + " " + args[0]);
+            }
+        }));
+        adapter.setVerticalWidgets(List.of(WidgetItem.newInstanceByJson(new JSONObject("{\"id\":\"weather\",\"type\":\"weather_composite\","
+                + "\"ui_container\":\"hometab_vertical\",\"result\":{\"array\":[{\"id\":\"w\",\"type\":\"hourly_weather\",\"result\":"
+                + "{\"woeid\":\"2306179\",\"city\":\"Taipei\",\"state\":\"TP\",\"country\":\"TW\",\"ts_update\":\"1765700000\","
+                + "\"current_observation\":{\"title\":\"Rain\",\"temperature_c\":21,\"code\":\"12\",\"pop\":\"80\"},"
+                + "\"background\":{\"image_url\":\"\",\"width\":0,\"height\":0},\"hourly\":[{\"time\":\"13:00\",\"temp\":\"22\",\"code\":\"12\"}]}}]}}"))));
+        View[] rows = showRows(activity, adapter, 900, 1);
+        ViewPager weather = rows[1].findViewById(R.id.viewPager);
+        // the first show turns to the second page; the user swipes back before the pager does
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, weather.getCurrentItem());
+        weather.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        weather.setCurrentItem(1, false);
+        assertEquals(List.of("onWeatherPagerSwiped 1"), swipes);
+    }
+
+    @Test
     public void followSlotGetsHeaderIntroCardTagsAndProvidersAndTheIntroAsksForSignIn() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> calls = new ArrayList<>();

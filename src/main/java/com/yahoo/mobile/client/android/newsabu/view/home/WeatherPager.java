@@ -244,8 +244,8 @@ public class WeatherPager extends RelativeLayout implements ViewPager.OnPageChan
     };
 
     /**
-     * Scrolls back only if the pager is still on page 1. The page-change listener is attached only
-     * on that path.
+     * Scrolls back only if the pager is still on page 1. The page-change listener is attached
+     * either way.
      */
     private Runnable scrollBackRunnable = new Runnable() {
         @Override
@@ -253,8 +253,8 @@ public class WeatherPager extends RelativeLayout implements ViewPager.OnPageChan
             if (adapter.getCount() > 1) {
                 if (viewPager.getCurrentItem() == 1) {
                     viewPager.setCurrentItem(0, true);
-                    tabStrip.setOnPageChangeListener(WeatherPager.this);
                 }
+                tabStrip.setOnPageChangeListener(WeatherPager.this);
             }
         }
     };
@@ -333,6 +333,7 @@ public class WeatherPager extends RelativeLayout implements ViewPager.OnPageChan
                             Context appContext = context.getApplicationContext();
 
                             if (shouldLoadDrawable(permanentBgUrl)) {
+                                final String requestedBgUrl = permanentBgUrl;
                                 Glide.with(appContext)
                                         .asGif()
                                         .load(ImageFetcher.forceToHttps(permanentBgUrl))
@@ -372,8 +373,8 @@ public class WeatherPager extends RelativeLayout implements ViewPager.OnPageChan
                                             public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<?
                                                     super GifDrawable> transition) {
                                                 // The cache key is the value of permanentBgUrl when
-                                                // the image arrives, not when it was requested.
-                                                backgroundDrawable.put(permanentBgUrl, resource);
+                                                // the image was requested.
+                                                backgroundDrawable.put(requestedBgUrl, resource);
                                                 setBackground();
                                                 if (isFirstShow()) {
                                                     if (!hasTyphoon) {
