@@ -44,7 +44,7 @@ public class CheckInCoverPresent extends Present {
 
         BadgeView userTag = (BadgeView) layout.findViewById(R.id.fl_badge);
         // A backgroundColor of 0 (unset) turns into cool grey inside UserTagPresent.
-        userTag.bind(new UserTagPresent(parent.getResources(), imageUrl, backgroundColor));
+        userTag.bind(new UserTagPresent(layout.getResources(), imageUrl, backgroundColor));
 
         return layout;
     }
