@@ -142,10 +142,10 @@ public class EverydayShortcutView extends RelativeLayout {
             int color = R.color.shortcut_content_text;
             // Any trend other than "+" or "-" counts as unchanged and shows the same fixed string
             // as the oil price.
-            if (shortcutDataItem.getAddition("trend").equalsIgnoreCase("+")) {
+            if ("+".equalsIgnoreCase(shortcutDataItem.getAddition("trend"))) {
                 tvContent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shortcut_stockup, 0, 0, 0);
                 color = R.color.shortcut_up_text;
-            } else if (shortcutDataItem.getAddition("trend").equalsIgnoreCase("-")) {
+            } else if ("-".equalsIgnoreCase(shortcutDataItem.getAddition("trend"))) {
                 tvContent.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_shortcut_stockdown, 0, 0, 0);
                 color = R.color.shortcut_down_text;
             }else {
@@ -185,9 +185,9 @@ public class EverydayShortcutView extends RelativeLayout {
             case "stock-hk":
                 return R.drawable.ic_shortcut_stock;
             case "weather":
-                return getWeatherResourceId(Integer.parseInt(dataItem.getIconID()));
+                return getWeatherResourceId(parseIconId(dataItem.getIconID()));
             case "sports":
-                return getSportsResourceId(Integer.parseInt(dataItem.getIconID()));
+                return getSportsResourceId(parseIconId(dataItem.getIconID()));
             case "olympics_medals":
                 return R.drawable.ic_shortcut_olympic_badge;
             case "olympics_matches":
@@ -198,6 +198,14 @@ public class EverydayShortcutView extends RelativeLayout {
                 return R.drawable.ic_shortcut_olympic_calender;
             default:
                 return 0;
+        }
+    }
+
+    private int parseIconId(String iconId) {
+        try {
+            return Integer.parseInt(iconId);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
