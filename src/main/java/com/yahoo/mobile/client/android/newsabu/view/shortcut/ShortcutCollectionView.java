@@ -23,6 +23,7 @@ public class ShortcutCollectionView extends FrameLayout implements StreamHeaderL
     private StreamHeaderLayout.Listener listener;
     private Context context;
     private CardView cardView;
+    private int rowPaddingLeft, rowPaddingTop, rowPaddingRight, rowPaddingBottom;
 
     /**
      * Inflates into this FrameLayout, so shortcutContainer starts as a direct child, not inside
@@ -78,6 +79,10 @@ public class ShortcutCollectionView extends FrameLayout implements StreamHeaderL
                         LayoutParams.WRAP_CONTENT);
                 // Inside the card the card provides the frame, so the row's own padding,
                 // background and margins are cleared.
+                rowPaddingLeft = shortcutContainer.getPaddingLeft();
+                rowPaddingTop = shortcutContainer.getPaddingTop();
+                rowPaddingRight = shortcutContainer.getPaddingRight();
+                rowPaddingBottom = shortcutContainer.getPaddingBottom();
                 shortcutContainer.setPadding(0, 0, 0, 0);
                 shortcutContainer.setBackgroundResource(0);
                 LayoutParams lp = (LayoutParams) shortcutContainer.getLayoutParams();
@@ -93,6 +98,7 @@ public class ShortcutCollectionView extends FrameLayout implements StreamHeaderL
                 // Outside the card the row draws its own background and takes horizontal margins.
                 // Top and bottom margins are kept.
                 shortcutContainer.setBackgroundResource(R.drawable.bg_medium_row_single);
+                shortcutContainer.setPadding(rowPaddingLeft, rowPaddingTop, rowPaddingRight, rowPaddingBottom);
                 LayoutParams lp = (LayoutParams) shortcutContainer.getLayoutParams();
                 if (lp != null) {
                     lp.setMargins(getResources().getDimensionPixelOffset(R.dimen.medium_row_view_padding_horizontal), lp.topMargin,
