@@ -207,8 +207,8 @@ public class AptitudeResultView extends RelativeLayout implements ShareButtonsGr
         if (resultList == null || resultList.isEmpty() || stats == null) {
             return;
         }
-        // Rows are rebuilt only when extraParticipantCount differs from the last build. A new
-        // result list with the same count keeps the old rows.
+        // Rows are rebuilt only when extraParticipantCount differs from the last build.
+        // updateResultList resets the last count, so a new result list always rebuilds them.
         if (lastAnsweredCountToFillStats == extraParticipantCount) {
             return;
         }
@@ -272,7 +272,7 @@ public class AptitudeResultView extends RelativeLayout implements ShareButtonsGr
             int sameGroupCount = getUserAnswerCount(userResultId);
             sameGroupCount += Math.max(stats.getResultCount(userResultId), 0);
             // Same tenths rounding as the rows, for example 2 of 7 gives round(285.7)/10 = 28.6.
-            float percentage = Math.round(sameGroupCount * 1000f / participantCount) / 10f;
+            float percentage = Math.round(sameGroupCount * 1000f / Math.max(participantCount, 1)) / 10f;
 
             tvTotalParticipant.setText(Html.fromHtml(getContext().getString(
                     R.string.test_participant_count_with_stats, participantCount)));
@@ -289,6 +289,7 @@ public class AptitudeResultView extends RelativeLayout implements ShareButtonsGr
 
     public void updateResultList(List<Questionnaire.Result> resultList, int extraParticipantCount) {
         this.resultList = resultList;
+        lastAnsweredCountToFillStats = -1;
         fillInResultStatsLayout(extraParticipantCount);
     }
 
