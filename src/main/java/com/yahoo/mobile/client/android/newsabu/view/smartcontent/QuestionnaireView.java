@@ -285,15 +285,13 @@ public class QuestionnaireView extends LinearLayout implements OptionItemView.On
      */
     private static String joinOptionTitle(Collection<Questionnaire.Question.Option> options) {
         StringBuilder sb = new StringBuilder();
-        int i = 0;
         for (Questionnaire.Question.Option option : options) {
             if (!StringUtils.isEmpty(option.getTitle())) {
-                sb.append(option.getTitle());
-                if (i < options.size() - 1) {
+                if (sb.length() > 0) {
                     sb.append(", ");
                 }
+                sb.append(option.getTitle());
             }
-            i++;
         }
         return sb.toString();
     }
