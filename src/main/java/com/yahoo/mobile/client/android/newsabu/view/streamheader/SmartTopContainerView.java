@@ -31,6 +31,7 @@ public class SmartTopContainerView extends RelativeLayout implements StreamHeade
     private ViewPager viewPager;
     private SmartTopAdapter smartTopAdapter;
     private LinearLayout.LayoutParams params;
+    private ViewPager.OnPageChangeListener swipeListener;
 
     public SmartTopContainerView(Context context) {
         super(context);
@@ -42,7 +43,7 @@ public class SmartTopContainerView extends RelativeLayout implements StreamHeade
 
         smartTopAdapter = new SmartTopAdapter(context);
         // Only page selections are used; a swipe to a page is reported with the source "swipe".
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(swipeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -96,8 +97,9 @@ public class SmartTopContainerView extends RelativeLayout implements StreamHeade
     public void clear() {
         smartTopAdapter.clear();
         // Removes every page-change listener, including the swipe reporter added in the
-        // constructor. Nothing here adds it back.
+        // constructor, which is added back below.
         viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(swipeListener);
     }
 
     public int getCurrentPosition() {
