@@ -562,6 +562,8 @@ public class StreamHeaderLayout extends LinearLayout {
             image = data.getImage();
             if (image != null) {
                 coverUrl = image.getUrl();
+            } else {
+                coverUrl = null;
             }
             // The cover size is the full display width by the smart top height.
             int width = DisplayUtils.getDisplayWidthPixels(getContext());
