@@ -30,6 +30,7 @@ public class CoverView extends FrameLayout {
     private TextView desc;
     private TextView source;
     private ImageView image;
+    private ObjectAnimator animator;
 
     public CoverView(Context context) {
         super(context);
@@ -65,8 +66,8 @@ public class CoverView extends FrameLayout {
         View arrow = findViewById(R.id.arrow);
         int arrowH = context.getResources().getDimensionPixelSize(R.dimen.youcard_cover_arrow_height);
         // Moves arrowH → 0 → arrowH over 1000 ms and repeats without end. It starts at
-        // construction, and nothing in this class stops it.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(arrow, "translationY", arrowH, 0, arrowH);
+        // construction, is cancelled on detach and starts again on attach.
+        animator = ObjectAnimator.ofFloat(arrow, "translationY", arrowH, 0, arrowH);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(1000);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -89,6 +90,22 @@ public class CoverView extends FrameLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     //bind data
@@ -139,9 +156,9 @@ public class CoverView extends FrameLayout {
         BgImage bgImage = data.getBgImage();
         if (bgImage != null) {
             String cardSource = source.getText().toString();
-            // Matches only when the source is non-empty. With an empty source, bind shows "",
-            // which is not equal to the bare prefix.
-            String dataSource = getResources().getString(R.string.image_source) + bgImage.getSource();
+            // With an empty source, bind shows "", so the expected text is "" as well.
+            String dataSource = StringUtils.isNotEmpty(bgImage.getSource())
+                    ? getResources().getString(R.string.image_source) + bgImage.getSource() : "";
             if (!dataSource.equals(cardSource)) {
                 return false;
             }
