@@ -592,6 +592,19 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
     }
 
     @Test
+    public void aPooledAuthorCardShowsTheNextAuthorsThumbnail() throws Exception {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YouCardViewFactory factory = new YouCardViewFactory();
+        String me = "{\"id\":\"%s\",\"type\":\"me\",\"nickname\":\"Ann\",\"category\":\"bright\",\"thumbnail\":\"%s\"}";
+        YouCardView first = factory.getYouCardView(activity, NewsCard.newInstance(new JSONObject(String.format(me, "m1", "")), "1"), null);
+        factory.putIntoYouCardViewPool(first);
+        YouCardView second = factory.getYouCardView(activity,
+                NewsCard.newInstance(new JSONObject(String.format(me, "m2", "https://img.example/ann.jpg")), "1"), null);
+        assertTrue(first == second);
+        assertEquals(View.VISIBLE, ((View) second).findViewById(R.id.orbImage).getVisibility());
+    }
+
+    @Test
     public void questionnaireCountsTheScoreOfTheChosenAnswers() throws Exception {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         QuestionnaireView view = new QuestionnaireView(activity);

@@ -158,6 +158,7 @@ public class MeCardView extends FrameLayout implements YouCardView<Me>, ImageFet
         // The placeholder is put back before every load, because a completed load removes it.
         // After onReleasedFromCache, orbBg is null and no placeholder is shown.
         if (StringUtils.isNotEmpty(thumbnail)) {
+            orbImage.setVisibility(VISIBLE);
             orbImage.setBackground(orbBg);
             ImageFetcher.getInstance().displayOrbImage(thumbnail, orbImage, 0, this);
         } else {
