@@ -86,19 +86,16 @@ public class PhotoCardOneHoriView extends PhotoCardView implements View.OnClickL
         // Photo height is the inner width times PHOTO_ASPECT, e.g. (1080 - 2 * 48) * 0.66558444 =
         // 984 * 0.66558444 ≈ 654 px after truncation.
         int newSize = (int) ((measuredWidth - photoHorizontalMargin * 2) * PHOTO_ASPECT);
-        // Layout params change only when the derived size is positive and differs from the last
-        // one, so repeated measure passes at the same width leave them alone.
-        if (newSize > 0 && photoSize != newSize) {
+        // getLineCount reflects the description's last layout. More than three lines pins the
+        // photo near the top instead of at the display-based offset.
+        int newTopMargin = desc.getLineCount() > 3 ? photoHorizontalMargin : photoTopMarginForAlignCenter;
+        MarginLayoutParams photoLP = (MarginLayoutParams) photo.getLayoutParams();
+        // Layout params change only when the derived size is positive and the size or top margin
+        // differs from the last one, so repeated measure passes leave them alone.
+        if (newSize > 0 && (photoSize != newSize || photoLP.topMargin != newTopMargin)) {
             photoSize = newSize;
-            MarginLayoutParams photoLP = (MarginLayoutParams) photo.getLayoutParams();
             photoLP.height = newSize;
-            // getLineCount reflects the description's last layout. More than three lines pins the
-            // photo near the top instead of at the display-based offset.
-            if (desc.getLineCount() > 3) {
-                photoLP.topMargin = photoHorizontalMargin;
-            } else {
-                photoLP.topMargin = photoTopMarginForAlignCenter;
-            }
+            photoLP.topMargin = newTopMargin;
             // The description starts at the photo's bottom edge: top margin + height + bottom
             // margin.
             int descTop = photoLP.topMargin + photoLP.height + photoLP.bottomMargin;
