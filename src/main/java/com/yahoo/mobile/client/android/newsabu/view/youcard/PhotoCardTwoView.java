@@ -27,6 +27,7 @@ public class PhotoCardTwoView extends PhotoCardView implements View.OnClickListe
     private TextView desc;
 
     private SourceViewHelper sourceViewHelper;
+    private int photo2BaseTopMargin;
 
     public PhotoCardTwoView(Context context) {
         super(context);
@@ -45,6 +46,7 @@ public class PhotoCardTwoView extends PhotoCardView implements View.OnClickListe
         LayoutInflater.from(context).inflate(R.layout.view_youcard_photo_two, this);
         photo1 = findViewById(R.id.photo1);
         photo2 = findViewById(R.id.photo2);
+        photo2BaseTopMargin = ((MarginLayoutParams) photo2.getLayoutParams()).topMargin;
         desc = findViewById(R.id.desc);
 
         sourceViewHelper = new SourceViewHelper(this, desc.getId(), this);
@@ -84,7 +86,7 @@ public class PhotoCardTwoView extends PhotoCardView implements View.OnClickListe
             lr *= PHOTO_ASPECT;
             photo1LP.height = lr;
             photo2LP.height = lr;
-            photo2LP.topMargin += photo1LP.topMargin + lr;
+            photo2LP.topMargin = photo2BaseTopMargin + photo1LP.topMargin + lr;
             // The description starts at the second photo's bottom edge.
             descLP.topMargin = photo2LP.topMargin + photo2LP.height + photo2LP.bottomMargin;
             // The layout request from this call also applies the photo params edited in place
