@@ -165,6 +165,7 @@ public class VideoCardView extends FrameLayout implements YouCardView<Video>, Vi
             videoSize = h;
             webView.getLayoutParams().height = h;
             ((MarginLayoutParams) foreground.getLayoutParams()).topMargin = h;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         h = getMeasuredHeight();
         // The source helper hears only about positive heights that differ from the last one.
@@ -236,7 +237,7 @@ public class VideoCardView extends FrameLayout implements YouCardView<Video>, Vi
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (host != null) {
-                if (host.getVideoType() != -1 && !host.getUrl().equals(url) && !URL_BLANK.equals(url)) {
+                if (host.getVideoType() != -1 && !StringUtils.equals(host.getUrl(), url) && !URL_BLANK.equals(url)) {
                     view.stopLoading();
                     try {
                         Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
