@@ -45,7 +45,7 @@ public class VideoController {
     private void initVideo(VodFragment fragment, ViewGroup videoRoot, int pageType,
             Content content) {
 
-        // Runs at most once per controller: a non-null manager skips everything, so the second of
+        // Runs at most once per view: a non-null manager skips everything, so the second of
         // onPostActivityCreated and onPageScrolledIn does nothing. A detached fragment, a null
         // root or null content also skips, and a later call can retry.
         if (videoRoot != null && fragment.isAdded() && content != null && mVideoManager == null) {
@@ -166,9 +166,9 @@ public class VideoController {
     public void onDestroyView() {
         if (mVideoManager != null) {
             mVideoManager.pauseVideo();
-            // The manager is kept after unbinding, so initVideo will not rebuild it for a new
-            // view.
+            // The manager is dropped after unbinding, so initVideo rebuilds it for a new view.
             mVideoManager.unbindVideoContainer();
+            mVideoManager = null;
         }
     }
 

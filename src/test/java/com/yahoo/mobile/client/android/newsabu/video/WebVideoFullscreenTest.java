@@ -21,6 +21,7 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.fragment.VideoChatFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.VodFragment;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
+import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +107,24 @@ public class WebVideoFullscreenTest {
         }
         assertEquals(R.id.ll_root, ((View) vod.getView().getParent()).getId());
         assertEquals("Harbour at dawn", ((TextView) vod.getView().findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** A VOD page whose view is built again (shown again after another screen covered it) holds its video again. */
+    @Test
+    public void aVodPageBuiltAgainHoldsItsVideoAgain() throws Exception {
+        YVideoSdkStartTest.startSdk();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        VodFragment vod = VodFragment.newInstance(new Content("v-news-1", "Evening news", "video"), 0, 0, 0, null);
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), vod).commitNow();
+        vod.onPageScrolledIn();
+        assertTrue(vod.getVideoRoot().getChildCount() > 0);
+
+        activity.getSupportFragmentManager().beginTransaction().detach(vod).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(vod).commitNow();
+        vod.onPageScrolledIn();
+        assertTrue(vod.getVideoRoot().getChildCount() > 0);
     }
 }
