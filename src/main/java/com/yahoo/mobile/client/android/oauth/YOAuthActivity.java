@@ -222,7 +222,7 @@ public class YOAuthActivity extends Activity {
         // verifier URL, so that page is loaded first.
         if (!TextUtils.isEmpty(mNewUserToken)) {
             authorizeURL = YAHOO_TOKEN_VERIFIER_URL
-                    + mNewUserToken + "&.src=yandroidflickr&redir=" + authorizeURL;
+                    + mNewUserToken + "&.src=yandroidflickr&redir=" + Uri.encode(authorizeURL);
 
         }
 
@@ -327,6 +327,7 @@ public class YOAuthActivity extends Activity {
         // without "oauth_login_param" still go on to doOAuth.
         if (intent != null) {
             mNewUserToken = intent.getStringExtra("sign_up_user_token");
+            mNewUserName = intent.getStringExtra("sign_up_user_name");
 
             if (intent.getExtras() != null) {
                 mLoginParam = intent.getParcelableExtra("oauth_login_param");
@@ -342,7 +343,6 @@ public class YOAuthActivity extends Activity {
             finish();
         }
 
-        mNewUserName = intent.getStringExtra("sign_up_user_name");
         if (mNewUserName != null) {
             if (Log.sLogLevel <= 2) {
                 Log.v(YOAuthActivity.LOG_TAG, "new_username=" + mNewUserName);
