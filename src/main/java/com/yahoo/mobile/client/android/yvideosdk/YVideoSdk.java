@@ -527,6 +527,7 @@ public class YVideoSdk {
             // The elapsed milliseconds from here to the end of the block are recorded as
             // "VideoSdkInit".
             long startTime = SystemClock.elapsedRealtime();
+            boolean alreadyInitialized = mConfig != null;
             // Set before the OMSDK and Nielsen setup below, because both read this field when they
             // log or initialize.
             this.siteId = siteId;
@@ -539,6 +540,10 @@ public class YVideoSdk {
             initialize(application, siteId, yvapId, devType);
             assertMandatoryFields(siteId, yvapId, devType);
             assertExoplayerUpdates();
+            if (alreadyInitialized) {
+                setAppConfiguration(siteId, yvapId, devType);
+                snoopyManager = new SnoopyManager(getOathVideoAnalyticsConfig(siteId));
+            }
 
             // When the config is already available, initialization finishes here. Otherwise the
             // config setup listener finishes it later with the analyticsConfig stored above.
