@@ -70,8 +70,9 @@ public class CastManager {
                         }
                     }
                 };
-        listeners.put(listener, adapter);
-        castManager.addCastPlaybackListener(adapter);
+        if (listeners.putIfAbsent(listener, adapter) == null) {
+            castManager.addCastPlaybackListener(adapter);
+        }
     }
 
     public void removeCastPlaybackListener(CastPlaybackListener listener) {
