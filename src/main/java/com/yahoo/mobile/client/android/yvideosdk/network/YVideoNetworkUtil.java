@@ -196,12 +196,12 @@ public class YVideoNetworkUtil {
     /**
      * Once failureCount reaches the threshold, the failover URL for the first id is used in place
      * of the streams URL. With a threshold of 2, failures 0 and 1 use the streams URL and 2 or
-     * more use failover. An empty failover URL falls back to the streams URL. At or past the
-     * threshold the list needs at least one id, because its first element is read.
+     * more use failover. An empty failover URL falls back to the streams URL. An empty id list
+     * always uses the streams URL, because failover needs a first id.
      */
     @VisibleForTesting
     public String getUrl(int failureCount, List<String> videoIds, OathVideoConfig videoConfig, InputOptions inputOptions) {
-        if (failureCount >= mFeatureManager.getSapiFailoverThreshold()) {
+        if (failureCount >= mFeatureManager.getSapiFailoverThreshold() && !videoIds.isEmpty()) {
             String failoverUrl = mFeatureManager.getSapiFailoverUrl(videoIds.get(0));
             if (!TextUtils.isEmpty(failoverUrl)) {
                 return failoverUrl;
@@ -357,9 +357,9 @@ public class YVideoNetworkUtil {
         // Joins the ids with commas, e.g. [a, b] becomes "a,b". A null list gives an empty string.
         StringBuilder builder = new StringBuilder();
         if (ids != null) {
-            for (String id : ids) {
-                builder.append(id);
-                if (!id.equals(ids.get(ids.size() - 1))) {
+            for (int i = 0; i < ids.size(); i++) {
+                builder.append(ids.get(i));
+                if (i < ids.size() - 1) {
                     builder.append(",");
                 }
             }
