@@ -481,17 +481,23 @@ public class VideoResponse {
 
         // create subtitle tag
         if (closedCaptions != null && closedCaptions.length > 0) {
+            boolean isDefaultCaption = true;
             for (final ClosedCaption caption : closedCaptions) {
                 // Only closed captions carrying the HLS playlist content type become subtitle
                 // renditions. All of them join group "subs", the group every variant below names
                 // in SUBTITLES.
                 if (!TextUtils.isEmpty(caption.contentType) && caption.contentType.equals("application/vnd.apple.mpegurl")) {
-                    playlist.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"English\",DEFAULT=YES,FORCED=NO,LANGUAGE=\"")
+                    playlist.append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"")
+                            .append(caption.lang)
+                            .append("\",DEFAULT=")
+                            .append(isDefaultCaption ? "YES" : "NO")
+                            .append(",FORCED=NO,LANGUAGE=\"")
                             .append(caption.lang)
                             .append("\",URI=\"")
                             .append(caption.url)
                             .append("\"")
                             .append("\n");
+                    isDefaultCaption = false;
                 }
             }
         }
@@ -743,17 +749,17 @@ public class VideoResponse {
 
                 final YVideo video = builder.build();
 
-                if (mediaObj.streams != null && mediaObj.streams.length > 0) {
+                if (mediaObj.streams != null && mediaObj.streams.length > 0 && mediaObj.streams[0] != null) {
                     // Mime codes are 2 for fMP4 HLS, 1 for HLS playlist, 0 for mp4 and 3 for mpd.
                     // Any other format leaves the mime type at the builder's default. These
                     // comparisons are case-sensitive, unlike shouldCreateHlsPrePlaylist.
-                    if (mediaObj.streams[0].format.equals(M3U8_FMP4)) {
+                    if (M3U8_FMP4.equals(mediaObj.streams[0].format)) {
                         video.setMimeType(2);
-                    } else if (mediaObj.streams[0].format.equals(M3U8_PLAYLIST)) {
+                    } else if (M3U8_PLAYLIST.equals(mediaObj.streams[0].format)) {
                         video.setMimeType(1);
-                    } else if (mediaObj.streams[0].format.equals("mp4")) {
+                    } else if ("mp4".equals(mediaObj.streams[0].format)) {
                         video.setMimeType(0);
-                    } else if (mediaObj.streams[0].format.equals("mpd")) {
+                    } else if ("mpd".equals(mediaObj.streams[0].format)) {
                         video.setMimeType(3);
                     }
 
