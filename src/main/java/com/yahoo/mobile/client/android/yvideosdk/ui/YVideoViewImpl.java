@@ -94,7 +94,7 @@ public class YVideoViewImpl extends FrameLayout {
     }
 
     /**
-     * The options in force; fullscreen always offers the toggle back to the window.
+     * The options in force; invalidateControlViews offers the toggle back to the window outside it.
      */
     public YVideoPlayerControlOptions getControlOptionsForWindowState() {
         return controlOptions;
@@ -113,7 +113,8 @@ public class YVideoViewImpl extends FrameLayout {
      */
     public void invalidateControlViews() {
         YVideoPlayerControlOptions options = getControlOptionsForWindowState();
-        mFullscreenToggleControl.setShowing(options.withFullScreenToggleVisible());
+        mFullscreenToggleControl.setShowing(options.withFullScreenToggleVisible()
+                || windowState != YVideoPlayer.WindowState.WINDOWED);
         mClosedCaptionsToggleControl.setShowing(closedCaptionState != CLOSED_CAPTIONS_UNAVAILABLE);
         mCastControl.setShowing(options.withCastVisible());
     }
