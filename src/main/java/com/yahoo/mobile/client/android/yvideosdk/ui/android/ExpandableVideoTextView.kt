@@ -200,7 +200,7 @@ abstract class ExpandableVideoTextView : BaseVideoTextView {
 
     open fun getAdjustedEllipsizeEndText(layout: Layout): CharSequence? {
         val viewTextString = mOriginalText.toString()
-        val availableWidth = layout.width - paddingLeft - paddingRight
+        val availableWidth = layout.width
         val maxLineCount =
             computeMaxLineCount(layout)
         val lastLineWidth = layout.getLineWidth(if (maxLineCount == 0) 0 else maxLineCount - 1)
@@ -319,7 +319,7 @@ abstract class ExpandableVideoTextView : BaseVideoTextView {
     @VisibleForTesting
     open fun getWidthDiff(layout: Layout): Int {
         val suffixWidth = getSuffixWidth()
-        val availableWidth = layout.width - paddingLeft - paddingRight
+        val availableWidth = layout.width
         val maxLineCount = computeMaxLineCount(layout)
         val lastLineWidth =
             layout.getLineWidth(maxLineCount - 1)
@@ -358,11 +358,13 @@ abstract class ExpandableVideoTextView : BaseVideoTextView {
 
     open fun collapse() {
         maxLines = mCollapseMaxLines
+        mOriginalText?.let { setText(it, TextView.BufferType.SPANNABLE) }
         requestLayout()
     }
 
     open fun expand() {
         maxLines = mExpandMaxLines
+        mOriginalText?.let { setText(it, TextView.BufferType.SPANNABLE) }
         requestLayout()
     }
 
