@@ -136,6 +136,9 @@ public class ContentSinkWithControls {
             }
         }
         if (overlay == shownOverlay) {
+            if (overlay != null && state == YVideoPlayer.STATUS_PREPARING) {
+                overlay.onLoadStarted();
+            }
             return;
         }
         removeOverlay();
