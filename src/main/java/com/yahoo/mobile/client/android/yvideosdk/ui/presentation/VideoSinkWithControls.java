@@ -118,9 +118,9 @@ public abstract class VideoSinkWithControls<ViewType extends YPlaybackView, Cont
         PresentationControlListener presentationControlListener = getPresentation().getPresentationControlListener();
 
         if (presentationControlListener != null) {
-            // Does nothing when there is no control listener or the system does not support closed
-            // captions.
-            if (mSystemClosedCaptionSupport.isSystemClosedCaptionsSupported()) {
+            // Does nothing when there is no control listener, no caption support, or the system does
+            // not support closed captions.
+            if (mSystemClosedCaptionSupport != null && mSystemClosedCaptionSupport.isSystemClosedCaptionsSupported()) {
                 mSystemClosedCaptionSupport.startCaptionSettingsActivity(
                         presentationControlListener,
                         getInstrumentationListener()
