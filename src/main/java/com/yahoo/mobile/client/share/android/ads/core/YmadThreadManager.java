@@ -17,7 +17,7 @@ public class YmadThreadManager {
         backgroundHandler = new Handler(backgroundHandlerThread.getLooper());
     }
 
-    public static YmadThreadManager getInstance() {
+    public static synchronized YmadThreadManager getInstance() {
         if (YmadThreadManager.instance == null) {
             YmadThreadManager.instance = new YmadThreadManager();
         }
