@@ -164,6 +164,17 @@ public class AdFetchAndViewTest {
     }
 
     @Test
+    public void aSpaceWhoseNameStartsAnothersGetsOnlyItsOwnAds() throws Exception {
+        server = new AdStandIn("{\"stream1\":[" + String.format(CARD_AD, "a1", "1") + "],"
+                + "\"streamTop1\":[" + String.format(CARD_AD, "t1", "top") + "]}");
+        fetch(YahooAdUIManagerFactory.createUIManager("KEY", app), new AdSpace("stream", 1), new AdSpace("streamTop", 1));
+        @SuppressWarnings("unchecked")
+        Map<String, List<YahooAdUnit>> units = (Map<String, List<YahooAdUnit>>) result;
+        assertEquals(1, units.get("stream").size());
+        assertEquals("Shoes top", units.get("streamTop").get(0).getAd().getHeadline());
+    }
+
+    @Test
     public void theFeedbackScreenListsReasonsAndSubmitsTheChosenOne() throws Exception {
         server = new AdStandIn("{\"stream1\":[" + String.format(CARD_AD, "a1", "1") + "]}");
         AdUIManager manager = YahooAdUIManagerFactory.createUIManager("KEY", app);

@@ -66,8 +66,8 @@ public class YahooAdRequest implements YahooNativeAd.FetchListener {
     }
 
     /**
-     * Maps each returned section back to its space by name prefix. The first name in adSpaceNames
-     * that prefixes the section wins, so when one space name prefixes another, list order decides.
+     * Maps each returned section back to its space by name prefix. The longest name in adSpaceNames
+     * that prefixes the section wins, so list order does not decide.
      * Sections matching no name are dropped. Values must be YahooAdUnitImpl, and each unit is
      * given this request's options, space name and manager.
      */
@@ -76,9 +76,16 @@ public class YahooAdRequest implements YahooNativeAd.FetchListener {
         for(Map.Entry<String, YahooAdUnit> entry: yahooAdUnitSections.entrySet()) {
             String sectionName = entry.getKey();
             YahooAdUnitImpl yahooAdUnit = (YahooAdUnitImpl) entry.getValue();
+            String match = null;
             for(int i = 0 ; i < adSpaceNames.size(); i++) {
                 String name = adSpaceNames.get(i);
-                if (sectionName.startsWith(name)) {
+                if (sectionName.startsWith(name) && (match == null || name.length() > match.length())) {
+                    match = name;
+                }
+            }
+            {
+                String name = match;
+                if (name != null) {
                     List<YahooAdUnit> unitList = adUnitsMap.get(name);
                     if (unitList == null) {
                         unitList = new ArrayList<>();
@@ -88,7 +95,6 @@ public class YahooAdRequest implements YahooNativeAd.FetchListener {
                     yahooAdUnit.setAdUIManager(this.uiManager);
                     unitList.add(yahooAdUnit);
                     adUnitsMap.put(name, unitList);
-                    break;
                 }
             }
         }
