@@ -555,6 +555,16 @@ public abstract class AdPolicy implements Cloneable
             if ((0x8 & other.flags) != 0) {
                 setMinAppRatingVisibility(other.minAppRatingVisibility);
             }
+            if ((0x40 & other.flags) != 0)
+            {
+                this.appNameTextColor = other.appNameTextColor;
+                this.flags = (0x40 | this.flags);
+            }
+            if ((0x80 & other.flags) != 0)
+            {
+                this.categoryTextColor = other.categoryTextColor;
+                this.flags = (0x80 | this.flags);
+            }
         }
         
         public final void putAllDownloadsText(Map<String, String> map)
@@ -1260,9 +1270,9 @@ public abstract class AdPolicy implements Cloneable
                 return;
             }
             // minTimeBetweenRequests is copied only when other set it explicitly through
-            // setMinTimeBetweenRequests.
+            // setMinTimeBetweenRequests or a merge.
             if ((0x1 & other.mask) != 0) {
-                this.minTimeBetweenRequests = other.minTimeBetweenRequests;
+                setMinTimeBetweenRequests(other.minTimeBetweenRequests);
             }
         }
         
