@@ -339,15 +339,16 @@ public abstract class AdRenderPolicy extends AdPolicy {
                                 layout.getJSONArray("minVersion"))) {
                             // The layout URL and signature are assigned as a pair from the same
                             // matching entry.
-                            data.layoutUrl = layout.getString("layoutUri");
-                            data.signature = layout.getString("signature");
+                            String layoutUri = layout.getString("layoutUri");
+                            String signature = layout.getString("signature");
+                            data.layoutUrl = layoutUri;
+                            data.signature = signature;
                             data.mask |= 0x200;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // A malformed entry clears layoutUrl even if an earlier entry matched. The
-                        // signature and bit 0x200 stay as they were.
-                        data.layoutUrl = null;
+                        // A malformed entry is skipped, so the layout URL, signature and bit
+                        // 0x200 from an earlier matching entry stay as they were.
                     }
                 }
             }
