@@ -89,6 +89,7 @@ public class TilesPreTap {
                         expandAnimator.cancel();
                     }
                     fLayout.removeView(textView);
+                    textView = null;
                     loadIcon(ad, view, fLayout);
                 }
                 // Returning true lets the current frame draw.
