@@ -170,7 +170,7 @@ public final class AdCarouselAdapter extends RecyclerView.Adapter<AdCarouselAdap
                     @Override
                     public void onClick() {
                         int position = holder.getAdapterPosition();
-                        if (adViewManagers.length >= position + 1) {
+                        if (position >= 0 && adViewManagers.length >= position + 1) {
                             long eventTime = SystemClock.elapsedRealtime();
                             // click hit region 4 marks a click on the media
                             InteractionContext eventContext = new InteractionContext(eventTime, 4);
@@ -191,12 +191,10 @@ public final class AdCarouselAdapter extends RecyclerView.Adapter<AdCarouselAdap
         final boolean left = i == 0;
         final boolean right = i == (adViewManagers.length - 1);
 
-        if (left || right) {
-            // Without a remembered container, the margins from create time are kept.
-            ViewGroup rootView = containerRef.get();
-            if (rootView != null) {
-                holder.adView.setLayoutParams(createLayoutParams(rootView, left, right));
-            }
+        // Without a remembered container, the margins from create time are kept.
+        ViewGroup rootView = containerRef.get();
+        if (rootView != null) {
+            holder.adView.setLayoutParams(createLayoutParams(rootView, left, right));
         }
 
         final AdViewBase adView = holder.adView;
@@ -251,6 +249,7 @@ public final class AdCarouselAdapter extends RecyclerView.Adapter<AdCarouselAdap
             // The ratio is short side ÷ long side, so it is never above 1. The largest value
             // across all ads is kept: 1200×627 gives 0.5225 and 1920×1080 gives 0.5625, so 0.5625
             // wins. Square media sets 1.0 and ends the loop, since nothing can exceed it.
+            mediaAspectRatio = 0.0f;
             if (this.adUnit != null) {
                 for (Ad ad : this.adUnit.getAds()) {
                     int height = 0;
