@@ -49,9 +49,9 @@ public abstract class ViewPropertyEvaluator extends IntEvaluator {
         @Override
         public void assignProperty(float fraction, int offsetValue) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-            // The final frame switches to WRAP_CONTENT instead of a fixed pixel height, so later
-            // content changes can still resize the view.
-            if (fraction == 1) {
+            // Unless collapsing to zero, the final frame switches to WRAP_CONTENT instead of a fixed
+            // pixel height, so later content changes can still resize the view.
+            if (fraction == 1 && offsetValue != 0) {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 layoutParams.height = offsetValue;
