@@ -80,7 +80,10 @@ public final class AdCarouselContainerView extends RecyclerView implements AdCon
         public boolean onDown(final MotionEvent e) {
             // The down event is kept so onFling can fall back to it. Returning true is required,
             // or GestureDetector delivers no later fling for this gesture.
-            this.lastDownEvent = e;
+            if (this.lastDownEvent != null) {
+                this.lastDownEvent.recycle();
+            }
+            this.lastDownEvent = MotionEvent.obtain(e);
             return true;
         }
 
@@ -140,11 +143,12 @@ public final class AdCarouselContainerView extends RecyclerView implements AdCon
      * @return current position.
      */
     public final int getCurrentPosition() {
-        // This rounds to the nearest card. For example, cardWidth 300 and scrollOffset 440 give
-        // (440 + 150) / 300 = 1. A width of zero or less, before cards are sized, yields 0 instead
+        // This rounds to the nearest card. For example, cardWidth 300, spacing 20 and scrollOffset 440
+        // give (440 + 160) / 320 = 1. A width of zero or less, before cards are sized, yields 0 instead
         // of dividing by zero.
         final int cardWidth = this.adapter.getCardWidth();
-        return  (cardWidth <= 0) ? 0 : ((this.scrollOffset + cardWidth / 2) / cardWidth);
+        final int step = cardWidth + this.adapter.getCardSpacing();
+        return  (cardWidth <= 0 || step <= 0) ? 0 : ((this.scrollOffset + step / 2) / step);
     }
 
     /**
