@@ -175,6 +175,25 @@ public class AdFetchAndViewTest {
     }
 
     @Test
+    public void aCardReusedForAnInstallAdWithAnIconShowsTheIcon() throws Exception {
+        String install = String.format(CARD_AD, "i1", "i").replace("\"interactionType\":\"CPC\"",
+                "\"interactionType\":\"CPI\",\"appName\":\"Shoes\",\"packageName\":\"com.example.shoes\"");
+        String noIcon = install.replace("i1", "n1").replace("Shoes i", "Shoes n").replaceFirst("\"appIcon\":\\{[^}]*\\},", "");
+        server = new AdStandIn("{\"stream1\":[" + noIcon + "],\"stream2\":[" + install + "]}");
+        fetch(YahooAdUIManagerFactory.createUIManager("KEY", app), new AdSpace("stream", 2));
+        @SuppressWarnings("unchecked")
+        List<YahooAdUnit> units = new ArrayList<>(((Map<String, List<YahooAdUnit>>) result).get("stream"));
+        if (units.get(0).getAd().getHeadline().equals("Shoes i")) {
+            Collections.reverse(units);
+        }
+        View card = units.get(0).createView(0, app, null);
+        assertEquals(View.INVISIBLE, card.findViewWithTag("ads_ivAppIcon").getVisibility());
+
+        assertTrue(card == units.get(1).createView(0, app, card));
+        assertEquals(View.VISIBLE, card.findViewWithTag("ads_ivAppIcon").getVisibility());
+    }
+
+    @Test
     public void theFeedbackScreenListsReasonsAndSubmitsTheChosenOne() throws Exception {
         server = new AdStandIn("{\"stream1\":[" + String.format(CARD_AD, "a1", "1") + "]}");
         AdUIManager manager = YahooAdUIManagerFactory.createUIManager("KEY", app);

@@ -781,6 +781,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         ImageView iconImageView = getAppIcon();
         // With no URL the icon is made INVISIBLE, so it keeps its space in the layout.
         if (iconUrl != null) {
+            iconImageView.setVisibility(View.VISIBLE);
             ImageUtil.triggerImageFetch(iconImageView, iconUrl, 2, false,
                     getImageLoaderContext(2, iconImageView), getContext());
         } else {
