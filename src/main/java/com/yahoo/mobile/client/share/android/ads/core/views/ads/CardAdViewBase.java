@@ -665,6 +665,7 @@ public abstract class CardAdViewBase extends AdViewBase implements
 				countdownTimerContainer.setVisibility(View.GONE);
 			} else {
 				countdownTimerContainer.setVisibility(View.VISIBLE);
+				countdownTimerContainer.setAlpha(1f);
 				
 				// Template the remaining time is later formatted into.
 				countdownTimerTemplate = StringUtil.getCountdownTimeTemplate(expirationTime, getResources());
@@ -698,6 +699,23 @@ public abstract class CardAdViewBase extends AdViewBase implements
 			tvCountdownTime.setText(StringUtil.convertCountdownTimeToDisplay(expirationTime, getResources(), countdownTimerTemplate));
 		}
 	}
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Ad ad = getAd();
+        if (ad != null && ad.getCountdownTime() != null) {
+            updateCountdownTime(ad);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        synchronized(this) {
+            countdownTimerHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDetachedFromWindow();
+    }
 
     public long getClassId() {
         return classId;
