@@ -68,8 +68,7 @@ public class FullPageAdContainer extends LinearLayout {
             // getChildAt fail.
             if( i == 0 ) {
                 // The first child takes the full height of the parent
-                int childRight = measuredWidth + l;
-                child.layout(l, childTop, childRight, childTop + parentHeight);
+                child.layout(0, childTop, measuredWidth, childTop + parentHeight);
                 
                 // add margin to account for the bottom margin of the first child
                 top = childTop + parentHeight + lp.bottomMargin;
@@ -86,10 +85,10 @@ public class FullPageAdContainer extends LinearLayout {
                 // The position is relative to the first child, so the content sits on its bottom
                 // edge. With a 1000 px parent and 300 px content, the content spans 700 to 1000.
                 int contentTop = parentHeight - contentHeight;
-                content.layout(l, contentTop, childRight, contentTop + contentHeight);
+                content.layout(0, contentTop, measuredWidth, contentTop + contentHeight);
                 
             } else {
-                child.layout(l, childTop, measuredWidth + l, childTop + measuredHeight);
+                child.layout(0, childTop, measuredWidth, childTop + measuredHeight);
 
                 // Take only what the current view needs, plus the bottom padding.
                 top = childTop + measuredHeight + lp.bottomMargin;
