@@ -99,11 +99,8 @@ public abstract class AdContainerViewManager extends ViewManager {
 
             // Background image
             if ((flags & 0x200L) != 0) {
-                // This step always sets the final background, replacing the color set just above
-                // whichever branch runs there.
+                // When set, the image replaces the color set just above, whichever branch ran there.
                 view.setBackgroundDrawable(theme.getAdUnitBackgroundDrawable());
-            } else {
-                view.setBackgroundDrawable(transparentBackground);
             }
 
             // Ad Container Paddings
