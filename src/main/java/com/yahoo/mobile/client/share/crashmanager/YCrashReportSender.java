@@ -894,6 +894,9 @@ class YCrashReportSender {
             binary.writeInt(form.contentLength());
             binary.writeUTF(form.contentType());
             form.writeTo(binary);
+        } catch (IOException e) {
+            tempFile.delete();
+            throw e;
         }
     
         // The executable flag is the approval marker; failing to clear it aborts the save, while
@@ -901,6 +904,7 @@ class YCrashReportSender {
         if (requireApproval) {
             // Files are not approved until explicitly approved for send.
             if (!YCrashReportUtil.setExecutableFlag(tempFile, false)) {
+                tempFile.delete();
                 throw new IOException("Setting " + tempFile + " to not approved failed");
             }
         } else {
