@@ -67,7 +67,9 @@ public class LoggingFIFOBuffer {
 
         @Override
         public @NonNull String format(@IntRange(from = 0) long epochTimeMs) {
-            return LOG_DATE_FORMAT.format(new Date(epochTimeMs));
+            synchronized (LOG_DATE_FORMAT) {
+                return LOG_DATE_FORMAT.format(new Date(epochTimeMs));
+            }
         }
     }
 
