@@ -153,7 +153,11 @@ public class FileStorage {
         } else if (!path.isDirectory()) {
             return path.length();
         } else {
-            for (File file : path.listFiles()) {
+            File[] files = path.listFiles();
+            if (files == null) {
+                return size;
+            }
+            for (File file : files) {
                 if (file.isFile()) {
                     // Files are only logged at 100 MB or more, which is 104,857,600 bytes. With
                     // scaleDivisor 1048576, a 150 MB file is logged as 150. When a line is logged,
@@ -194,6 +198,9 @@ public class FileStorage {
 
         if (dir.isDirectory()) {
             final File[] children = dir.listFiles();
+            if (children == null) {
+                return false;
+            }
             result = true;
             for (int i = 0; i < children.length; i++) {
                 if (children[i].isDirectory()) {
