@@ -638,11 +638,12 @@ public class AndroidUtil {
             values.put(Images.ImageColumns.DESCRIPTION, description);
         }
 
-        // -1 or less skips the dates. Zero and above are stored in all three date columns alike.
+        // -1 or less skips the dates. Zero and above are stored in all three date columns, in
+        // seconds for added and modified and in milliseconds for taken.
         if (dateTakenMillis > -1) {
-            values.put(Images.ImageColumns.DATE_ADDED, dateTakenMillis);
+            values.put(Images.ImageColumns.DATE_ADDED, dateTakenMillis / 1000);
             values.put(Images.ImageColumns.DATE_TAKEN, dateTakenMillis);
-            values.put(Images.ImageColumns.DATE_MODIFIED, dateTakenMillis);
+            values.put(Images.ImageColumns.DATE_MODIFIED, dateTakenMillis / 1000);
         }
 
         values.put(Images.ImageColumns.MIME_TYPE, mimeType);
