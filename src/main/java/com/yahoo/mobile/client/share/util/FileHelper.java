@@ -23,7 +23,7 @@ public final class FileHelper {
         }
 
         /**
-         * Decodes the rest of a two- or three-byte sequence whose lead byte is {@code inputChar}.
+         * Decodes the rest of a two-, three- or four-byte sequence whose lead byte is {@code inputChar}.
          */
         public final int readUtf8Char(int inputChar) {
             // Any invalid or truncated sequence yields one '?' (63); the reader still moves past
@@ -57,6 +57,20 @@ public final class FileHelper {
                             // = 0x20AC.
                             c = (((inputChar & 0xf) << 6) +
                                  (nextByte & 0x3f) << 6) + (thirdByte & 0x3f);
+                            if ((inputChar & 0xf8) == 0xf0) { // four-byte sequence:
+                                c = 63;
+                                if (this.position < data.length) {
+                                    int fourthByte = (int) data[position+2] & 0x00ff;
+                                    if ((fourthByte & 0xc0) == 0x80) {
+                                        this.position++;
+                                        int cp = ((inputChar & 0x07) << 18) | ((nextByte & 0x3f) << 12)
+                                                | ((thirdByte & 0x3f) << 6) | (fourthByte & 0x3f);
+                                        if (cp <= 0x10FFFF) {
+                                            c = cp;
+                                        }
+                                    }
+                                }
+                            }
                         }
                     }
                 }
@@ -205,7 +219,15 @@ public final class FileHelper {
 
         FileOutputStream fOut = new FileOutputStream(oFile);
 
-        writeStreamTo(iStream, fOut, closeAll);
+        try {
+            writeStreamTo(iStream, fOut, closeAll);
+        } finally {
+            if (!closeAll) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {}
+            }
+        }
     }
 
     public static final void writeStreamTo(InputStream iStream, OutputStream oStream,
@@ -274,7 +296,7 @@ public final class FileHelper {
         if (inputChar >= 0x80) {
             inputChar = reader.readUtf8Char(inputChar);
             if (inputChar != 0xFEFF) { // skip UTF-8 byte marker (0xFEFF)
-                buf[effectiveSize++] = (char) inputChar;
+                effectiveSize += Character.toChars(inputChar, buf, effectiveSize);
             }
         } else {
             buf[effectiveSize++] = (char) inputChar;
@@ -284,7 +306,7 @@ public final class FileHelper {
             inputChar = (int) reader.data[reader.position++] & 0x00ff;
             if (inputChar >= 0x80) {
                 // readUtf8Char advances reader.position past the continuation bytes.
-                buf[effectiveSize++] = (char) reader.readUtf8Char(inputChar);
+                effectiveSize += Character.toChars(reader.readUtf8Char(inputChar), buf, effectiveSize);
             } else {
                 buf[effectiveSize++] = (char) inputChar;
             }
