@@ -55,7 +55,7 @@ public class SerializedSingleTaskExecutor implements ExecutorService {
     }
 
     @Override
-    public void execute(Runnable command) {
+    public synchronized void execute(Runnable command) {
         // Cancelling before submitting keeps at most one live task. The previous task is
         // interrupted if running, or dropped if still queued, before the new one is queued on the
         // single worker.
@@ -140,7 +140,7 @@ public class SerializedSingleTaskExecutor implements ExecutorService {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> Future<T> submit(Callable<T> task) {
+    public synchronized <T> Future<T> submit(Callable<T> task) {
         // Same rule as execute(): the previous task is cancelled first, and the returned future is
         // the only one that is still live.
         cancelCurrentTask();
@@ -152,14 +152,14 @@ public class SerializedSingleTaskExecutor implements ExecutorService {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> Future<T> submit(Runnable task, T result) {
+    public synchronized <T> Future<T> submit(Runnable task, T result) {
         cancelCurrentTask();
         currentTask = executor.submit(task, result);
         return (Future<T>)currentTask;
     }
 
     @Override
-    public Future<?> submit(Runnable task) {
+    public synchronized Future<?> submit(Runnable task) {
         cancelCurrentTask();
         currentTask = executor.submit(task);
         return currentTask; 
