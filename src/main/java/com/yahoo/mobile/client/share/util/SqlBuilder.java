@@ -154,13 +154,18 @@ public class SqlBuilder {
             sql = new StringBuilder();
             sql.append("WHERE ");
 
+            Matcher matcher = placeholderPattern.matcher(selection);
+            StringBuffer replaced = new StringBuffer();
             for (String value: clean) {
-                // Replace the first occurrence of the placeholder with the quoted, escaped value.
+                if (!matcher.find()) break;
+                // Replace the next placeholder of the original selection with the quoted, escaped value.
                 String escaped = (value == null) ? null : sqlEscapeString(value);
                 // quoteReplacement stops '$' and '\' inside a value from being read as group
-                // references by replaceFirst.
-                selection = placeholderPattern.matcher(selection).replaceFirst(Matcher.quoteReplacement("'" + escaped + "'"));
+                // references by appendReplacement.
+                matcher.appendReplacement(replaced, Matcher.quoteReplacement("'" + escaped + "'"));
             }
+            matcher.appendTail(replaced);
+            selection = replaced.toString();
 
             sql.append(selection).append(' ');
         }
