@@ -148,7 +148,7 @@ public class ThreadPoolExecutorSingleton implements ScheduledExecutorService {
     public void enableDurationStats(Context context, boolean enable) {
         if (durationStats == null && enable) {
             durationStats = new NamedDurationSummaryStats(context, "Stats-ThreadPool");
-        } else {
+        } else if (!enable) {
             durationStats = null;
         }
     }
