@@ -33,14 +33,22 @@ suspend fun Call.awaitResult(): String =
         }
 
         override fun onResponse(call: Call, response: Response) {
-          if (response.isSuccessful) {
-            response.body?.let {
-              continuation.resume(it.string())
-              return
+          response.use { _ ->
+            if (response.isSuccessful) {
+              response.body?.let {
+                val text = try {
+                  it.string()
+                } catch (e: IOException) {
+                  continuation.resumeWithException(e)
+                  return
+                }
+                continuation.resume(text)
+                return
+              }
             }
+            // A non-2xx status, or a success without a body, becomes HttpError.
+            continuation.resumeWithException(HttpError(response.code))
           }
-          // A non-2xx status, or a success without a body, becomes HttpError.
-          continuation.resumeWithException(HttpError(response.code))
         }
       }
     )

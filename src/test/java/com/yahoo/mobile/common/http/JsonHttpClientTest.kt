@@ -2,6 +2,7 @@ package com.yahoo.mobile.common.http
 
 import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.NewsStandInServer
+import kotlin.concurrent.thread
 
 /** JSON over HTTP: the app's client (mock mode) gets, posts and puts against the news stand-in; failures as HttpError. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +68,27 @@ class JsonHttpClientTest {
             fail("no server must throw")
         } catch (e: java.io.IOException) {
             // a failed connection, not an HTTP status
+        }
+    }
+
+    @Test
+    fun aReplyCutShortFailsInsteadOfHanging() = runBlocking {
+        val socket = java.net.ServerSocket(0)
+        thread { // promises 100 bytes, sends a few, then the connection drops
+            socket.accept().use {
+                val request = it.getInputStream().bufferedReader()
+                while (!request.readLine().isNullOrEmpty()) {}
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"a\":".toByteArray())
+            }
+        }
+        JsonHttpClientFactory.MOCK_SERVER_PORT = socket.localPort
+        try {
+            withTimeout(5000) { client().suspendRawGet("/v1/curation/getcrumb") }
+            fail("a cut reply must throw")
+        } catch (e: java.io.IOException) {
+            // the dropped connection, not a wait without end
+        } finally {
+            socket.close()
         }
     }
 }
