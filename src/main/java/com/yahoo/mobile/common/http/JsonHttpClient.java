@@ -138,7 +138,7 @@ public class JsonHttpClient {
      * Parses the raw response. A body that is not a JSON object throws JSONException.
      */
     public JSONObject get(String path) throws IOException, JSONException {
-        String raw = getRaw(path);
+        String raw = okHttpClient.newCall(buildRequest(path, RequestType.GET, null).build()).execute().body().string();
         JSONObject jsonObject = new JSONObject(raw);
         return jsonObject;
     }
