@@ -3,9 +3,9 @@ package com.yahoo.mobile.common.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This class is a data store which persists shared values. It is initialized
@@ -36,10 +36,10 @@ public class SharedStore {
 
     public SharedPreferences prefs;
     /**
-     * Plain HashMap with no locking. Only setters add entries here. Getters read from it, and on a
+     * Thread-safe ConcurrentHashMap. Only setters add entries here. Getters read from it, and on a
      * miss they open the file without storing it.
      */
-    public Map<String, SharedPreferences> prefsByName = new HashMap<>();
+    public Map<String, SharedPreferences> prefsByName = new ConcurrentHashMap<>();
     public Context context;
 
     /**
