@@ -48,6 +48,7 @@ public class BaseCampaignHelper {
                 // campaign.
                 SharedStore.getInstance().setLong(KEY_CAMPAIGN_RECEIVED, mCampaignTimestamp);
                 // startup campaign pager should show for the first time
+                mCampaignFirstShown = 0;
                 SharedStore.getInstance().setInt(KEY_CAMPAIGN_PAGER_SHOWN, 0);
             }
         } else {
@@ -87,8 +88,7 @@ public class BaseCampaignHelper {
      *
      */
     public static boolean isCampaignPagerShown() {
-        // initCampaign resets only the stored value, not this cached one. A cached 1 stays until
-        // the process restarts.
+        // Starting a campaign in initCampaign resets both the stored value and this cached one.
         if (mCampaignFirstShown == -1) {
             mCampaignFirstShown = SharedStore.getInstance().getInt(KEY_CAMPAIGN_PAGER_SHOWN, 0);
         }
