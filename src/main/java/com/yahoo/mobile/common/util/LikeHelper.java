@@ -122,7 +122,7 @@ public class LikeHelper {
         String ratingId = likeRequest.ratingId;
         boolean isFirstRequest = (ratingId == null);
 
-        PendingLikeTask lastTask = pendingTasks.remove(targetId);
+        PendingLikeTask lastTask = pendingTasks.get(targetId);
         if (lastTask != null) {
             if (isLike == lastTask.isLike) {
                 NewsLog.d(TAG, "Skip, same with previous task [" + targetId + "]:" + isLike);
@@ -143,6 +143,7 @@ public class LikeHelper {
         // before anything is sent.
         ScheduledFuture<LikeState> taskFuture =
                 requestExecutor.schedule(postTask, 1000, TimeUnit.MILLISECONDS);
+        postTask.future = taskFuture;
         NewsLog.d(TAG, "Queue task [" + targetId + "]:" + isLike);
         pendingTasks.put(targetId, new PendingLikeTask(isFirstRequest, isLike, taskFuture));
 
@@ -320,6 +321,7 @@ public class LikeHelper {
         public LikeState state;
         public boolean like;
         public Callback<LikeState> callback;
+        volatile ScheduledFuture<LikeState> future;
 
         public PostLikeTask(@NonNull LikeState likeRequest, boolean isLike,
                             @Nullable Callback<LikeState> callback) {
@@ -365,13 +367,13 @@ public class LikeHelper {
                 return null;
             }
 
-            JsonHttpClient authClient = JsonHttpClientFactory.get(8);
-            ICookieManager cookieMgr = HomerunAccountManager.getInstance().getCookieManager();
-            cookieMgr.ensureCookiesValidate();
-            authClient.setCookies(cookieMgr.getCookies());
-
             Result<LikeState> result;
             try {
+                JsonHttpClient authClient = JsonHttpClientFactory.get(8);
+                ICookieManager cookieMgr = HomerunAccountManager.getInstance().getCookieManager();
+                cookieMgr.ensureCookiesValidate();
+                authClient.setCookies(cookieMgr.getCookies());
+
                 // A crumb is fetched for every write and URL-encoded, because it goes into the
                 // query string.
                 String rawCrumb = authClient.getRaw("/v1/curation/getcrumb");
@@ -424,11 +426,15 @@ public class LikeHelper {
         }
 
         /**
-         * Every return path of call ends here, which frees the target's slot in pendingTasks.
+         * Every return path of call ends here, which frees the target's slot in pendingTasks if
+         * the slot still holds this task.
          */
         public final void logFinish(String reason) {
             NewsLog.d(TAG, "Finish task [" + state.targetId + "]:" + like + " - " + reason);
-            pendingTasks.remove(state.targetId);
+            PendingLikeTask pending = pendingTasks.get(state.targetId);
+            if (pending != null && pending.future == future) {
+                pendingTasks.remove(state.targetId, pending);
+            }
         }
 
         /**
