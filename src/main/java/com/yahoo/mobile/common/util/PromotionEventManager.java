@@ -48,10 +48,12 @@ public class PromotionEventManager {
      * Before the first fetch finishes this is an empty list, never null.
      */
     public List<PromotionEvent> getPromotionEvent() {
-        if (promotionEvents == null) {
-            promotionEvents = new ArrayList<>(0);
+        synchronized (PromotionEventManager.class) {
+            if (promotionEvents == null) {
+                promotionEvents = new ArrayList<>(0);
+            }
+            return promotionEvents;
         }
-        return promotionEvents;
     }
 
     public void fetchPromotionEvent(PromotionEventCallBack callBack) {
@@ -98,7 +100,9 @@ public class PromotionEventManager {
                 e.printStackTrace();
                 NewsLog.e("PromotionEventManager", "fetch fail: " + e.getMessage());
             }
-            PromotionEventManager.promotionEvents = promotionEvents;
+            synchronized (PromotionEventManager.class) {
+                PromotionEventManager.promotionEvents = promotionEvents;
+            }
 
             if (callBack != null) {
                 PromotionEventManager.handler.post(new Runnable() {
