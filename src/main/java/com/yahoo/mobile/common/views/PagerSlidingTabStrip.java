@@ -78,7 +78,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
      * This is the fraction of the scroll from currentPosition toward the next page, as reported by
      * onPageScrolled.
      */
-    public float positionOffset = 1f;
+    public float positionOffset = 0f;
 
     public Paint indicatorPaint;
 
@@ -361,7 +361,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
             // onTabClick reads this tag to find the page.
             tabTextView.setTag(R.id.position, i);
             tabTextView.setOnClickListener(this);
-            tabTextView.setLayoutParams(tabLayoutParams);
+            tabTextView.setLayoutParams(new LinearLayout.LayoutParams(tabLayoutParams));
             tabTextView.setPadding(tabPaddingHorizontal, tabPaddingTop, tabPaddingHorizontal, tabPaddingBottom);
 
             tabsContainer.addView(tabTextView);
@@ -592,6 +592,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
     public void setShouldFadeSideTabs(boolean shouldFade)
     {
         fadeSideTabs = shouldFade;
+        requestLayout();
         invalidate();
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -71,5 +73,38 @@ public class TabStripTest {
         assertFalse(pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 10, 0)));
         pager.unlock();
         assertFalse(pager.isLocked());
+    }
+
+    @Test
+    public void theIndicatorStaysUnderTheSelectedTabOfALaidOutPager() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LockableViewPager pager = new LockableViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override public int getCount() { return TITLES.length; }
+            @Override public boolean isViewFromObject(View view, Object object) { return view == object; }
+            @Override public CharSequence getPageTitle(int position) { return TITLES[position]; }
+            @Override public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+            @Override public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        PagerSlidingTabStrip strip = new PagerSlidingTabStrip(activity);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(strip);
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 800));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle(); // the pager is laid out before the strip is bound
+        strip.setViewPager(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        strip.draw(new Canvas(Bitmap.createBitmap(1080, 200, Bitmap.Config.ARGB_8888)));
+        View first = strip.tabsContainer.getChildAt(0);
+        assertTrue(strip.indicatorRect.centerX() > first.getLeft());
+        assertTrue(strip.indicatorRect.centerX() < first.getRight());
     }
 }
