@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class ReducedLineSpacingTextView extends AppCompatTextView {
 
-    public boolean reducedLineSpacing = false;
+    public boolean reducedLineSpacing;
 
     public ReducedLineSpacingTextView(Context context) {
         super(context);
