@@ -132,7 +132,8 @@ public class SnackBar extends LinearLayout {
         setTranslationY(height);
         animate().translationY(0).setInterpolator(interpolator).setDuration(ANIMATION_DURATION).setListener(null).start();
         if (listener != null) {
-            listener.onSnackBarShow(height, interpolator, ANIMATION_DURATION, duration, interpolator, ANIMATION_DURATION);
+            listener.onSnackBarShow(height, interpolator, ANIMATION_DURATION,
+                    Math.max(0, duration - ANIMATION_DURATION), interpolator, ANIMATION_DURATION);
         }
         postDelayed(dismissTask, duration);
     }

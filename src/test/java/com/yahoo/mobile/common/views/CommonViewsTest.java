@@ -79,7 +79,7 @@ public class CommonViewsTest {
         TextView action = (TextView) bar.getChildAt(2);
         action.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("show:2000", events.get(0));
+        assertEquals("show:1750", events.get(0)); // up after its 250 ms rise, sinking at 2000 like the bar
         assertEquals("action:7", events.get(1));
         assertTrue(events.contains("dismissed"));
         assertEquals(View.GONE, bar.getVisibility());
