@@ -227,6 +227,7 @@ public class NotificationService {
         if (notificationType == NotificationType.PUSH && userCredential instanceof YahooGUIDCredential) {
 
             Registration matchedRegistration = null;
+            Registration newRegistration = null;
             // check if there is existing registration found for the query
 
             synchronized (registrations) {
@@ -238,17 +239,17 @@ public class NotificationService {
                         break;
                     }
                 }
+                // no registration for this user yet: create and add one under the same lock
+                if (matchedRegistration == null) {
+                    newRegistration = new Registration(key, userCredential, appContext, notificationType);
+                    registrations.add(newRegistration);
+                }
             }
 
-            // no registration for this user yet: create one
             if (matchedRegistration == null) {
                 // The registration is added before the subscribe completes, so a repeated call for
                 // the same user gets it even while its subscription is pending. The caller's
                 // listener goes to CometSubscribeOperationListener and is not called here.
-                Registration newRegistration = new Registration(key, userCredential, appContext, notificationType);
-                synchronized (registrations) {
-                    registrations.add(newRegistration);
-                }
 
                 // subscribe to the comet channel for push notifications
                 newRegistration.getPrivateCometSerivce().subscribe(newRegistration.getCometChannel(),
@@ -329,10 +330,10 @@ public class NotificationService {
         if (initialized.compareAndSet(false, true)) {
             if (appContext == null)
                 throw new IllegalArgumentException("appContext can not be null");
-            // appContext must be an Application. The cast below throws ClassCastException for any
-            // other Context, again after the flag is already set.
-            NotificationService.appContext = appContext;
-            ((Application) appContext).registerActivityLifecycleCallbacks(new NotificationActivityLifecycleCallbacks());
+            // Any Context of the app may be passed; its application context is kept and used.
+            Context applicationContext = appContext.getApplicationContext();
+            NotificationService.appContext = applicationContext;
+            ((Application) applicationContext).registerActivityLifecycleCallbacks(new NotificationActivityLifecycleCallbacks());
             Log.setLevel(level);
         }
     }
