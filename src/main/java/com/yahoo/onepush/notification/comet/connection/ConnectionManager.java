@@ -254,13 +254,15 @@ public class ConnectionManager implements MessageHandler {
     public void handshake() {
         // Handshake starts only from UNCONNECTED. ReHandshakeTask and handleUnsuccessfulHandshake
         // reset the state before calling it.
-        if (state != State.UNCONNECTED) {
-            Log.i(ConnectionManager.class.getName(),
-                    "current state: " + state + " is not UNCONNECTED. Just skip handshake");
-            return;
+        synchronized (this) {
+            if (state != State.UNCONNECTED) {
+                Log.i(ConnectionManager.class.getName(),
+                        "current state: " + state + " is not UNCONNECTED. Just skip handshake");
+                return;
+            }
+            // set the state to connecting
+            setState(State.CONNECTING);
         }
-        // set the state to connecting
-        setState(State.CONNECTING);
         // reset clientId
         setClientId(null);
         // The advice and auth token from the previous session are dropped so the handshake reply
