@@ -76,7 +76,7 @@ public class Message
 
   public static final String RECONNECT_RETRY_VALUE = "retry";
 
-  public static JSONObject sChannelExt = null;
+  public static volatile JSONObject sChannelExt = null;
 
   public final JSONObject jsonObject;
 
@@ -144,14 +144,15 @@ public class Message
    */
   public static void initChannelExtensions() throws JSONException
   {
-    sChannelExt = new JSONObject();
+    JSONObject channelExt = new JSONObject();
     JSONObject subscribeExt = new JSONObject();
     subscribeExt.put(EXT_COMET_API_VERSION_FIELD,
         "1.1");
     subscribeExt.put(EXT_COMET_SUBSCRIBER_AUTH_INFO_FIELD,
         JSONObject.NULL);
-    sChannelExt.put("/meta/subscribe", subscribeExt);
-    sChannelExt.put("/meta/unsubscribe", subscribeExt);
+    channelExt.put("/meta/subscribe", subscribeExt);
+    channelExt.put("/meta/unsubscribe", subscribeExt);
+    sChannelExt = channelExt;
   }
 
 
