@@ -1,6 +1,7 @@
 package com.yahoo.onepush.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,11 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
+import com.yahoo.onepush.notification.comet.CometException;
+import com.yahoo.onepush.notification.comet.message.Message;
+import com.yahoo.onepush.notification.comet.transport.HttpTransport;
+import com.yahoo.onepush.notification.comet.transport.Transport;
 import com.yahoo.onepush.notification.registration.IRegistrationMessageListener;
 import com.yahoo.onepush.notification.registration.PrivateCometService;
 import com.yahoo.onepush.notification.registration.RegisterOperationContext;
@@ -27,9 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -118,6 +126,34 @@ public class NotificationServiceTest {
                 registration.getPrivateCometSerivce().close();
             }
             server.stop();
+        }
+    }
+
+    /** A server that answers the handshake without a body (204, gzip) fails it: the listeners hear of it and
+     *  the lane is free for the next handshake. */
+    @Test
+    public void answerWithoutBodyFailsTheHandshake() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/comet", exchange -> {
+            exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        http.start();
+        try {
+            HttpTransport transport = new HttpTransport("http://localhost:" + http.getAddress().getPort() + "/comet");
+            BlockingQueue<String> failed = new LinkedBlockingQueue<>();
+            transport.addListener(new Transport.TransportListener() {
+                @Override public void onReceive(List<Message> messages) { }
+                @Override public void onFailureToSend(List<Message> messages, CometException e) {
+                    failed.add(messages.get(0).getChannel());
+                }
+            });
+            transport.send(Message.createMessage("/meta/handshake", null));
+            assertEquals("/meta/handshake", failed.poll(5, TimeUnit.SECONDS));
+            assertFalse(transport.c2sBusy.get());
+        } finally {
+            http.stop(0);
         }
     }
 }

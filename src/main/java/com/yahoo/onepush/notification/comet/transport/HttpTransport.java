@@ -67,6 +67,9 @@ public class HttpTransport extends Transport {
       List<Message> messagesToSend;
       if(c2sBatch.isEmpty()) {
         c2sBusy.set(false);
+        if(!c2sBatch.isEmpty()) {
+          flushC2sBatch();
+        }
         return;
       }
       synchronized(c2sBatch) {
@@ -244,8 +247,8 @@ public class HttpTransport extends Transport {
           }
         } else {
           Log.e(TAG, "HTTP status: " + statusCode);
-          InputStream in = wrapResponseStream(conn, conn.getErrorStream());
-          String resp = readResponseBody(in);
+          InputStream errorStream = conn.getErrorStream();
+          String resp = errorStream == null ? "" : readResponseBody(wrapResponseStream(conn, errorStream));
           if(!TextUtils.isEmpty(resp)) {
             CometException cometException = new CometException("HTTP not 200 OK: " + resp);
             HttpTransport.this.releaseClient(mMessagesToSend);
@@ -318,7 +321,6 @@ public class HttpTransport extends Transport {
           new RequestThread(messagesToSend).start();
         } else {
           CometException cometException = new CometException("http client busy");
-          releaseClient(messagesToSend);
           notifyListeners(cometException, messagesToSend);
           Log.d(TAG, "c2s HTTP client is busy");
         }
