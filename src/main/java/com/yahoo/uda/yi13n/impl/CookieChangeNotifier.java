@@ -28,9 +28,9 @@ public class CookieChangeNotifier implements Runnable {
     @Override
     public void run() {
         // Keyed by the cached cookie data. If the storage is empty the loop does not run, and
-        // value stays empty.
+        // value is built from the cached cookie data.
         final I13NJSBridge.CookieKey key = bridge.new CookieKey(bridge.mCachedCookieData);
-        String value = "";
+        String value = bridge.mWvStorage.isEmpty() ? I13NJSBridge.buildWvCookieValue(bridge, bridge.mCachedCookieData) : "";
         // Each pass overwrites value, so only the last key decides. It is the stored string on a
         // match, or a freshly built value otherwise.
         for (final I13NJSBridge.CookieKey _key : bridge.mWvStorage.keySet()) {
