@@ -5,7 +5,7 @@ import com.yahoo.uda.yi13n.YI13N;
 import java.util.ArrayList;
 
 /**
- * Runs on the actor queue. Only the caller that finds the pending list empty starts the ten
+ * Runs on the actor queue. Only the caller that finds no pending list starts the ten
  * refreshes. Later callers join the list until completionTask clears it.
  */
 public class ForceRefreshTask implements Runnable {
@@ -25,6 +25,8 @@ public class ForceRefreshTask implements Runnable {
 
     @Override
     public void run() {
+        // The pending list exists from the start of a round until completionTask clears it.
+        boolean refreshInFlight = this.yi13nImpl.pendingCompletionCallbacks != null;
         if (this.yi13nImpl.pendingCompletionCallbacks == null) {
             this.yi13nImpl.pendingCompletionCallbacks = new ArrayList<YI13N.CompletionCallback>();
         }
@@ -33,7 +35,7 @@ public class ForceRefreshTask implements Runnable {
         }
 
         // A null callback with no refresh in flight still starts a round with nobody to notify.
-        if (this.yi13nImpl.pendingCompletionCallbacks.size() > 1) {
+        if (refreshInFlight) {
             return;
         } else {
             // Exactly ten refreshes start here, and every callback waits for counter to reach 10.

@@ -610,8 +610,8 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                 if (YI13NImpl.this.pendingCompletionCallbacks != null) {
                     for (CompletionCallback c: YI13NImpl.this.pendingCompletionCallbacks) {
                         c.onCompleted(0);
-                        YI13NImpl.this.pendingCompletionCallbacks = null;
                     }
+                    YI13NImpl.this.pendingCompletionCallbacks = null;
                 }
             }
         };
