@@ -188,7 +188,7 @@ public class I13NJSBridge extends Actor implements BCookieProvider.OnCookieChang
                         bridge.cookieManager.setCookie(bridge.buildUrl(cookie.getDomain(),
                                 cookie.getSecure()), cookie.getName() + "=" + cookie.getValue()
                                 + "; Domain=" + cookie.getDomain() + ";"
-                                + keyArgument + httpOnly + " MaxAge=" + cookie.getMaxAge());
+                                + keyArgument + httpOnly + (cookie.getMaxAge() < 0 ? "" : " Max-Age=" + cookie.getMaxAge()));
                     }
                 } else {
                     for (HttpCookie cookie : cookies) {
@@ -196,7 +196,7 @@ public class I13NJSBridge extends Actor implements BCookieProvider.OnCookieChang
 
                         bridge.cookieManager.setCookie(bridge.buildUrl(cookie.getDomain(),
                                 cookie.getSecure()), cookie.getName() + "=" + cookie.getValue()
-                                + "; Domain=" + cookie.getDomain() + ";" + keyArgument + " MaxAge=" + cookie.getMaxAge());
+                                + "; Domain=" + cookie.getDomain() + ";" + keyArgument + (cookie.getMaxAge() < 0 ? "" : " Max-Age=" + cookie.getMaxAge()));
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class I13NJSBridge extends Actor implements BCookieProvider.OnCookieChang
                     mCachedCookieData = cookieData;
                 }
                 if (!"".equals(appId)) {
-                    if (mPreviousAttachedCookieData == null) {
+                    if (mPreviousAttachedCookieData == null && mCachedCookieData != null) {
                         final String WVString = buildWvCookieValue(I13NJSBridge.this, mCachedCookieData);
                         syncCookies(I13NJSBridge.this, mCachedCookieData, WVString);
                         mWvStorage.put(new CookieKey(mCachedCookieData), WVString);
