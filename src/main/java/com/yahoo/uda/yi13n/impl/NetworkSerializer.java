@@ -156,7 +156,9 @@ public class NetworkSerializer extends Actor implements BCookieProvider.OnCookie
                     // can still be written.
                     spoolfile.put("body", buildPayload(NetworkSerializer.this,
                             buf.getEventArray()));
-                    spoolfile.put("_di", cookieData.deviceId);
+                    if (cookieData != null) {
+                        spoolfile.put("_di", cookieData.deviceId);
+                    }
                 }catch(JSONException e){}
               
                 // The name comes from the current milliseconds, so two flushes in the same
