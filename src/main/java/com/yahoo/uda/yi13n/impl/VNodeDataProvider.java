@@ -367,8 +367,9 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
         runAsync(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+                    outputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
                     outputStream.write(value.getBytes("UTF-8"));
                     outputStream.close();
                 } catch (FileNotFoundException e) {
@@ -377,6 +378,14 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
                     Logger.e(TAG, "Error happened when we try to write value to file. IO Error : " , e);
                 } catch (Exception e) {
                     Logger.e(TAG, "Error happened when we try to write value to file" , e);
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (IOException e) {
+                        Logger.e(TAG, "Error happened when we try to write value to file. IO Error : " , e);
+                    }
                 }
             }
         });
@@ -402,8 +411,9 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
             // The value is read from the app files directory, where writeValueToFile stores it. A
             // missing file is logged at debug level because it is the normal first-run case.
             String value = "";
+            FileInputStream inputStream = null;
             try {
-                FileInputStream inputStream = mContext.openFileInput("sampling");
+                inputStream = mContext.openFileInput("sampling");
                 byte[] buffer = new byte[inputStream.available()];  // Read the entire file into a local byte buffer.
                 inputStream.read(buffer, 0, buffer.length);
                 inputStream.close();
@@ -414,6 +424,14 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
                 Logger.e(TAG, "Error happened when we try to get value from file. IO Error : " , e);
             } catch (Exception e) {
                 Logger.e(TAG, "Error happened when we try to get value from file" , e);
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    Logger.e(TAG, "Error happened when we try to get value from file. IO Error : " , e);
+                }
             }
             if (Utils.isEmpty(value)) {
                 result[0] = pickSamplingValue(VNodeDataProvider.this);
