@@ -298,8 +298,8 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                     YI13NImpl.this.telveVelProvider = BCookieProviderFactory.getDefault(appContext);
                 }
 
-                // addCookieChangeObserver, removeCookieChangeObserver and trackWebView use
-                // jsBridge without a null check, so they need this line to have run.
+                // removeCookieChangeObserver and trackWebView use jsBridge without a null check,
+                // so they need this line to have run.
                 YI13NImpl.this.jsBridge = new I13NJSBridge(queue, "I13NJSBridge",
                         YI13NImpl.this.telveVelProvider);
 
@@ -474,9 +474,19 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
     }
 
     @Override
-    public void addCookieChangeObserver(YI13N.OnCookieChangeObserver observer) {
+    public void addCookieChangeObserver(final YI13N.OnCookieChangeObserver observer) {
         // Null observers are ignored.
         if (observer == null) {
+            return;
+        }
+        // Before the init runnable has created jsBridge, registration is queued behind it.
+        if (this.jsBridge == null) {
+            runAsync(new Runnable() {
+                @Override
+                public void run() {
+                    YI13NImpl.this.jsBridge.addCookieChangeObserver(observer);
+                }
+            });
             return;
         }
         this.jsBridge.addCookieChangeObserver(observer);
