@@ -282,6 +282,10 @@ public class FujiProgressDrawable extends Drawable implements Animatable {
                 // Set before end(), because end() fires onAnimationEnd synchronously and reads
                 // this flag.
                 stopped = true;
+                if (view != null) {
+                    view.removeCallbacks(animationStarter);
+                }
+                handler.removeCallbacks(animationStarter);
                 animatorSet.end();
                 rotationAnimator.end();
             }
