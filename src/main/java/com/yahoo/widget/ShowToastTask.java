@@ -85,7 +85,9 @@ public class ShowToastTask implements Runnable {
             toast.toastHandler.removeMessages(FujiSuperToast.Messages.HIDE_TOAST);
 
             // Requires a container. Positioning waits for layout, when the height is known.
-            toast.views.container.getViewTreeObserver().addOnGlobalLayoutListener(new PositionLayoutListener(this, wasEmpty));
+            if (toast.views.container != null) {
+                toast.views.container.getViewTreeObserver().addOnGlobalLayoutListener(new PositionLayoutListener(this, wasEmpty));
+            }
         }
     }
 }
