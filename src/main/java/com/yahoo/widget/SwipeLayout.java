@@ -814,7 +814,7 @@ public class SwipeLayout extends FrameLayout {
                 maxLeft = leftSwipeEnabled ? contentView.getWidth() : 0;
                 minLeft = rightSwipeEnabled ? -contentView.getWidth() : 0;
             } else if (child == buttonsContainer) {
-                maxLeft = leftSwipeEnabled ? 0 : -contentView.getWidth();
+                maxLeft = leftSwipeEnabled ? 0 : -leftButton.getWidth();
                 minLeft = rightSwipeEnabled ? -2 * leftButton.getWidth() : -contentView.getWidth();
             }
 
@@ -968,7 +968,9 @@ public class SwipeLayout extends FrameLayout {
                 contentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        swipeListener.onItemLongClick();
+                        if (swipeListener != null) {
+                            swipeListener.onItemLongClick();
+                        }
                     }
                 }, 150);
             }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,6 +151,32 @@ public class FujiWidgetsTest {
         touch(item, MotionEvent.ACTION_MOVE, 3020, 150, 50);
         touch(item, MotionEvent.ACTION_UP, 3030, 140, 50);
         assertEquals(List.of("started", "ended", "right action"), events);
+    }
+
+    /** A row recycled right after a long press has no listener when the long click is due. */
+    @Test
+    public void swipeLayoutLongPressOnARecycledRowIsDropped() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SwipeLayout item = new SwipeLayout(activity, Robolectric.buildAttributeSet().build());
+        item.addView(new TextView(activity), new ViewGroup.LayoutParams(400, 100));
+        item.onFinishInflate();
+        activity.setContentView(item, new ViewGroup.LayoutParams(400, 100));
+        frames();
+        List<String> events = new ArrayList<>();
+        item.setSwipeListener((SwipeLayout.ISwipeListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SwipeLayout.ISwipeListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                }));
+
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 50, 0);
+        item.dispatchTouchEvent(down);
+        down.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        item.removeSwipeListener();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(List.of("getHalfOpenSwipe", "onItemDown"), events);
     }
 
     /** Pulled up at the end of a web page, the content uncovers the bottom button, which then takes taps. */
