@@ -150,8 +150,8 @@ public class VerticalSwipeLayout extends FrameLayout {
 
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
-            // Either child may be captured, but settleTo always moves contentView.
-            return child == contentView || child == bottomView;
+            // Only the content is captured, matching settleTo which always moves contentView.
+            return child == contentView;
         }
 
     };
@@ -175,10 +175,10 @@ public class VerticalSwipeLayout extends FrameLayout {
     };
 
     /**
-     * Only the attribute-set constructor builds the bottom bar and the gesture detector.
+     * Delegates to the attribute-set constructor, which builds the bottom bar and the gesture detector.
      */
     public VerticalSwipeLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public VerticalSwipeLayout(Context context, AttributeSet attrs) {
