@@ -55,6 +55,7 @@ public class TelveVelUpdateRunnable implements Runnable {
                 newTelveVelValue = TelveVel.encodeTelveVel(
                         cookie,
                         Utils.toSHA1(adId));
+                cookie.deviceIdHash = Utils.toSHA1(adId);
                 // The Google ad id wins over the Amazon one; the all-zeros id string is skipped
                 // like an empty one. Code and source name are set together.
                 cookie.deviceIdSourceCode = 4;
@@ -65,6 +66,7 @@ public class TelveVelUpdateRunnable implements Runnable {
                 newTelveVelValue = TelveVel.encodeTelveVel(
                         cookie,
                         Utils.toSHA1(amazonAdId));
+                cookie.deviceIdHash = Utils.toSHA1(amazonAdId);
                 // Reached only when the Google ad id is empty or all zeros.
                 cookie.deviceIdSourceCode = 6;
                 cookie.deviceIdSource = BCookieProvider.DeviceIdSource.AMAZON_ADVERTISER_ID.toString();
