@@ -16,9 +16,9 @@ public class TopCropImageView extends ImageView {
     private final String TAG = "TopCropImageView";
 
     /**
-     * Set for each new drawable and cleared only after a positive scale has been applied.
+     * Set for each new drawable or frame and cleared only after a positive scale has been applied.
      */
-    private boolean needRecomputeMatrix = false;
+    private boolean needRecomputeMatrix;
 
     public TopCropImageView(Context context) {
         super(context);
@@ -99,8 +99,12 @@ public class TopCropImageView extends ImageView {
 
     @Override
     public boolean setFrame(int l, int t, int r, int b) {
+        boolean changed = super.setFrame(l, t, r, b);
+        if (changed) {
+            needRecomputeMatrix = true;
+        }
         recomputeImgMatrix();
-        return super.setFrame(l, t, r, b);
+        return changed;
     }
 
     @Override
