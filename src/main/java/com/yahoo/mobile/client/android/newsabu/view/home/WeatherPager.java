@@ -390,6 +390,7 @@ public class WeatherPager extends RelativeLayout implements ViewPager.OnPageChan
                             // The typhoon default is shown at once and replaced when the image
                             // arrives.
                             if (shouldLoadDrawable(typhoonBgUrl)) {
+                                final String requestedTyphoonUrl = typhoonBgUrl;
                                 // Show the default typhoon background while the image loads.
                                 background.setImageResource(R.drawable.bg_home_typhoon_default);
 
@@ -405,7 +406,7 @@ public class WeatherPager extends RelativeLayout implements ViewPager.OnPageChan
                                             @Override
                                             public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<?
                                                     super GifDrawable> transition) {
-                                                backgroundDrawable.put(typhoonBgUrl, resource);
+                                                backgroundDrawable.put(requestedTyphoonUrl, resource);
                                                 setBackground();
                                             }
                                         });
