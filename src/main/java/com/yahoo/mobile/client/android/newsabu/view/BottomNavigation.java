@@ -208,7 +208,7 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
      * disabled. Example: this view at x=0, button at x=200 with width 100 gives 250.
      */
     public float[] getTabButtonCenterPosition(int tab) {
-        if (!hasTab(tab) || tab < 0 || tab >= viewHolders.length || viewHolders[tab] == null) {
+        if (!hasHolder(tab)) {
             return new float[] {0, 0};
         }
         float[] xy = new float[2];
@@ -225,7 +225,7 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
      * Only the TV tab has a notification view. For other tabs the call does nothing.
      */
     public void setNotification(int tab, boolean show) {
-        if (!hasTab(tab) || tab < 0 || tab >= viewHolders.length || viewHolders[tab] == null) {
+        if (!hasHolder(tab)) {
             return;
         }
 
@@ -255,6 +255,13 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
      */
     public static boolean isVisibleTab(int tab) {
         return tab >= Tab.HOME;
+    }
+
+    /**
+     * True when hasTab allows the tab and init built its holder.
+     */
+    private boolean hasHolder(int tab) {
+        return hasTab(tab) && tab >= 0 && tab < viewHolders.length && viewHolders[tab] != null;
     }
 
     /**

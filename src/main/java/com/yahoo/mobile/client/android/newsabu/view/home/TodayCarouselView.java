@@ -197,8 +197,6 @@ public class TodayCarouselView extends ViewPager {
         }
     }
 
-    public int[] location = new int[2];
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Clicks are detected only while the pager is idle. During a drag or settle, events go
@@ -221,7 +219,6 @@ public class TodayCarouselView extends ViewPager {
                 case MotionEvent.ACTION_DOWN:
                     // only record a press that starts inside the padded content area
                     View view = this;
-                    view.getLocationInWindow(location);
                     float x = event.getX();
 
                     // A press outside this range keeps the old start time, so the following

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.model.content.ShortcutDataItem;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -185,9 +187,9 @@ public class EverydayShortcutView extends RelativeLayout {
             case "stock-hk":
                 return R.drawable.ic_shortcut_stock;
             case "weather":
-                return getWeatherResourceId(parseIconId(dataItem.getIconID()));
+                return getWeatherResourceId(NumberUtils.toInt(dataItem.getIconID(), -1));
             case "sports":
-                return getSportsResourceId(parseIconId(dataItem.getIconID()));
+                return getSportsResourceId(NumberUtils.toInt(dataItem.getIconID(), -1));
             case "olympics_medals":
                 return R.drawable.ic_shortcut_olympic_badge;
             case "olympics_matches":
@@ -198,14 +200,6 @@ public class EverydayShortcutView extends RelativeLayout {
                 return R.drawable.ic_shortcut_olympic_calender;
             default:
                 return 0;
-        }
-    }
-
-    private int parseIconId(String iconId) {
-        try {
-            return Integer.parseInt(iconId);
-        } catch (NumberFormatException e) {
-            return -1;
         }
     }
 

@@ -83,19 +83,16 @@ public class YahooAdRequest implements YahooNativeAd.FetchListener {
                     match = name;
                 }
             }
-            {
-                String name = match;
-                if (name != null) {
-                    List<YahooAdUnit> unitList = adUnitsMap.get(name);
-                    if (unitList == null) {
-                        unitList = new ArrayList<>();
-                    }
-                    yahooAdUnit.setAdOptions(this.options);
-                    yahooAdUnit.setAdSpaceName(name);
-                    yahooAdUnit.setAdUIManager(this.uiManager);
-                    unitList.add(yahooAdUnit);
-                    adUnitsMap.put(name, unitList);
+            if (match != null) {
+                List<YahooAdUnit> unitList = adUnitsMap.get(match);
+                if (unitList == null) {
+                    unitList = new ArrayList<>();
                 }
+                yahooAdUnit.setAdOptions(this.options);
+                yahooAdUnit.setAdSpaceName(match);
+                yahooAdUnit.setAdUIManager(this.uiManager);
+                unitList.add(yahooAdUnit);
+                adUnitsMap.put(match, unitList);
             }
         }
         return adUnitsMap;
