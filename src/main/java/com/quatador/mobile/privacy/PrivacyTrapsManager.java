@@ -14,7 +14,7 @@ import androidx.annotation.WorkerThread;
 
 import app.strings.UriBuilders;
 
-import com.quatador.mobile.platform.phoenix.core.b3;
+import com.quatador.mobile.platform.phoenix.core.GuidOnlyAccount;
 import com.evnolin.mobile.acookieprovider.ACookieData;
 import com.evnolin.mobile.acookieprovider.ACookieProvider;
 
@@ -644,7 +644,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     @NonNull
     @Override
     public ConsentRecord getConsentRecordByGuid(@Nullable String guid) {
-        b3 guidAccount = new b3(this, guid);
+        GuidOnlyAccount guidAccount = new GuidOnlyAccount(this, guid);
 
         Map<String, String> consentRecordMap = PrivacyPreferences.getConsentRecord(context, guidAccount);
 
@@ -757,7 +757,7 @@ public class PrivacyTrapsManager implements IPrivacyTrapsManager {
     @Override
     public boolean isGDPR() {
         String currentGuid = PrivacyPreferences.getCurrentUser(context);
-        b3 currentAccount = new b3(this, currentGuid);
+        GuidOnlyAccount currentAccount = new GuidOnlyAccount(this, currentGuid);
         return PrivacyPreferences.isGdprApplicable(context, currentAccount);
     }
 

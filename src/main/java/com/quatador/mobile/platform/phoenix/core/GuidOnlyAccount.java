@@ -11,13 +11,13 @@ import java.util.Map;
  * An account known to the privacy library only by its guid, as when it reads a stored consent
  * record for that guid. It carries no credentials, so it has no authorization headers.
  */
-public class b3 implements IPrivacyAccount {
+public class GuidOnlyAccount implements IPrivacyAccount {
 
     public final PrivacyTrapsManager manager;
     @Nullable
     public final String guid;
 
-    public b3(PrivacyTrapsManager manager, @Nullable String guid) {
+    public GuidOnlyAccount(PrivacyTrapsManager manager, @Nullable String guid) {
         this.manager = manager;
         this.guid = guid;
     }
