@@ -19,7 +19,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Loads an account's avatar into a view: the default avatar at once, then the image from the
- * URL, fetched with the library's HTTP client and shown round through {@link BitmapUtil2}. A failed fetch keeps the default.
+ * URL, fetched with the library's HTTP client and shown round through {@link BitmapUtil}. A failed fetch keeps the default.
  */
 public final class ImageLoader {
 
@@ -44,11 +44,11 @@ public final class ImageLoader {
                     if (!response.isSuccessful() || body == null) {
                         return;
                     }
-                    final Bitmap bitmap = BitmapUtil2.getInstance().decodeStream(body.byteStream());
+                    final Bitmap bitmap = BitmapUtil.getInstance().decodeStream(body.byteStream());
                     if (bitmap == null) {
                         return;
                     }
-                    mainHandler.post(() -> imageView.setImageDrawable(BitmapUtil2.getInstance().toRoundedDrawable(context, bitmap)));
+                    mainHandler.post(() -> imageView.setImageDrawable(BitmapUtil.getInstance().toRoundedDrawable(context, bitmap)));
                 } catch (IOException e) {
                     // an unreadable image keeps the default avatar
                 }

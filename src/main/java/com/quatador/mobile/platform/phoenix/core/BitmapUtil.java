@@ -22,22 +22,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class BitmapUtil2
+public class BitmapUtil
 {
-  public static BitmapUtil2 instance;
+  public static BitmapUtil instance;
 
   /**
    * Lazily creates the shared instance on first use.
    */
-  public static BitmapUtil2 getInstance()
+  public static BitmapUtil getInstance()
   {
     if (instance == null)
     {
-      synchronized (BitmapUtil2.class)
+      synchronized (BitmapUtil.class)
       {
         if (instance == null)
         {
-          instance = new BitmapUtil2();
+          instance = new BitmapUtil();
         }
       }
     }
