@@ -161,7 +161,7 @@ public class SSOManager {
                     phoenixAccount.exchangeIdentityCredentials(context, true, accountCallback);
                     cv.block();
                     cv.close();
-                    account.refreshCookies(context, new CookieRefreshCallback2(this, cv));
+                    account.refreshCookies(context, new SsoCookieRefreshCallback(this, cv));
                     cv.block();
                 }
 

@@ -6,11 +6,11 @@ import android.os.ConditionVariable;
  * Callback from cookie refresh request. The condition variable is opened on success as well as on error.
  */
 
-public class CookieRefreshCallback2 implements OnRefreshCookiesResponse {
+public class SsoCookieRefreshCallback implements OnRefreshCookiesResponse {
 
     public final ConditionVariable condition;
 
-    public CookieRefreshCallback2(final SSOManager ssoManager, final ConditionVariable condition) {
+    public SsoCookieRefreshCallback(final SSOManager ssoManager, final ConditionVariable condition) {
         this.condition = condition;
     }
 
