@@ -26,7 +26,7 @@ import theme.resolveAttr
 @OpenForTesting
 open class FloatingNotification : DialogFragment() {
     private var binding: PhoenixFloatingNotificationDialogFragmentBinding? = null
-    var onClickListener1: View.OnClickListener = NoOpClickListener1
+    var onClickListener1: View.OnClickListener = NoOpFragmentButton1Listener
     var onClickListener2: View.OnClickListener = NoOpClickListener2
 
     /**

@@ -2,7 +2,7 @@ package com.quatador.mobile.platform.phoenix.core
 
 import android.view.View
 
-internal object NoOpClickListener1: View.OnClickListener {
+internal object NoOpFragmentButton1Listener: View.OnClickListener {
     /**
      * Initial fragment listener for button 1; build() replaces it with the builder's.
      */
