@@ -27,7 +27,7 @@ import theme.resolveAttr
 open class FloatingNotification : DialogFragment() {
     private var binding: PhoenixFloatingNotificationDialogFragmentBinding? = null
     var onClickListener1: View.OnClickListener = NoOpFragmentButton1Listener
-    var onClickListener2: View.OnClickListener = NoOpClickListener2
+    var onClickListener2: View.OnClickListener = NoOpFragmentButton2Listener
 
     /**
      * State is kept in the companion object, so every build() and every instance reads the same

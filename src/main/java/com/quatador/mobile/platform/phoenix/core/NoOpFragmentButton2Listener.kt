@@ -2,7 +2,7 @@ package com.quatador.mobile.platform.phoenix.core
 
 import android.view.View
 
-internal object NoOpClickListener2: View.OnClickListener {
+internal object NoOpFragmentButton2Listener: View.OnClickListener {
     /**
      * Initial fragment listener for button 2; build() replaces it with the builder's.
      */
