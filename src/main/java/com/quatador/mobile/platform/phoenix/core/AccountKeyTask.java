@@ -77,7 +77,7 @@ public class AccountKeyTask extends AsyncTask {
             PhoenixAccount authenticatedAccount = (PhoenixAccount) authManager.getAccountByGuid(this.request.guid);
             // The account is looked up again because it may have changed while the request ran.
             // Any failed check drops the notification silently.
-            if (authenticatedAccount == null || !authenticatedAccount.hasToken() || !authenticatedAccount.isDeviceSessionValid() || !"show".equals(action) || Util.isEmpty(path) || !NotificationUtils2.areNotificationsEnabled(this.contextRef.get())) {
+            if (authenticatedAccount == null || !authenticatedAccount.hasToken() || !authenticatedAccount.isDeviceSessionValid() || !"show".equals(action) || Util.isEmpty(path) || !PushNotificationUtils.areNotificationsEnabled(this.contextRef.get())) {
                 return;
             }
             Context context = this.contextRef.get();

@@ -36,12 +36,12 @@ public class NotificationMessageListener implements IRegistrationMessageListener
             // QR sign-in messages start SignInPromptTask. Every other auth category is treated as
             // an account key message.
             if ("PHOENIXSDK_QR".equals(data.optString("category"))) {
-                NotificationUtils2.logNotificationEvent(this.context, "phnx_qr_comet_notification_received", metaObject);
+                PushNotificationUtils.logNotificationEvent(this.context, "phnx_qr_comet_notification_received", metaObject);
                 AuthInfo info = AuthInfo.parseSubtitle(data.toString());
                 new SignInPromptTask(this.context).execute(info);
                 return;
             }
-            NotificationUtils2.logNotificationEvent(this.context, "phnx_account_key_notification_received_comet", metaObject);
+            PushNotificationUtils.logNotificationEvent(this.context, "phnx_account_key_notification_received_comet", metaObject);
             AuthInfo info2 = AuthInfo.parse(data.toString());
             new AccountKeyTask(this.context).execute(info2);
         } catch (JSONException e) {

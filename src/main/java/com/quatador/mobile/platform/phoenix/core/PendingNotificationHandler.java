@@ -31,7 +31,7 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
                 } catch (JSONException e) {
                     break;
                 }
-                long now = NotificationUtils2.getExpiryMillis(authInfo.expiryTime);
+                long now = PushNotificationUtils.getExpiryMillis(authInfo.expiryTime);
                 // clear notification if it is already expired
                 if (now == 0L) {
                     phoenixAccount.clearPendingNotification();

@@ -31,10 +31,10 @@ public class PushAuthHandler implements ShadowfaxFCMNotificationFilter.INotifica
         try {
             JSONObject meta = new JSONObject(payload.get("meta"));
             if ("PHOENIXSDK_QR".equals(new JSONObject(data).optString("category"))) {
-                NotificationUtils2.logNotificationEvent(manager.context, "phnx_qr_shadowfax_notification_received", meta);
+                PushNotificationUtils.logNotificationEvent(manager.context, "phnx_qr_shadowfax_notification_received", meta);
                 new SignInPromptTask(manager.context).execute(AuthInfo.parseSubtitle(data));
             } else {
-                NotificationUtils2.logNotificationEvent(manager.context, "phnx_account_key_notification_received_shadowfax", meta);
+                PushNotificationUtils.logNotificationEvent(manager.context, "phnx_account_key_notification_received_shadowfax", meta);
                 new AccountKeyTask(manager.context).execute(AuthInfo.parse(data));
             }
         } catch (JSONException | NullPointerException e) {

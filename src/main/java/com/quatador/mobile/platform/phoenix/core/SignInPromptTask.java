@@ -91,7 +91,7 @@ public class SignInPromptTask extends AsyncTask {
         // The prompt needs a token, a valid device session, the server action "show" and enabled
         // notifications. Any missing condition stops it silently.
         if (account == null || !account.hasToken() || !account.isDeviceSessionValid()
-        || !"show".equals(action) || !NotificationUtils2.areNotificationsEnabled(contextRef.get())) {
+        || !"show".equals(action) || !PushNotificationUtils.areNotificationsEnabled(contextRef.get())) {
             return;
         }
 

@@ -14,7 +14,7 @@ import java.util.Map;
  * Push helpers: whether the app may show notifications, the time left on a prompt, and the event
  * for a received push.
  */
-public class NotificationUtils2 {
+public class PushNotificationUtils {
 
     public static boolean areNotificationsEnabled(Context context) {
         return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
