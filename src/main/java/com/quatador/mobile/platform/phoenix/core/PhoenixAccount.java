@@ -455,7 +455,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
             succeedRefresh(tag);
         } else {
             AnalyticsTracker.getInstance().logEvent("phnx_refresh_token", AnalyticsTracker.buildParams(null, tag));
-            AuthHelper.refreshToken(context, this, new AuthConfig(context), getDeviceSecret(), new TokenRefreshListener2(this, context, tag));
+            AuthHelper.refreshToken(context, this, new AuthConfig(context), getDeviceSecret(), new AccessTokenRefreshListener(this, context, tag));
         }
     }
 

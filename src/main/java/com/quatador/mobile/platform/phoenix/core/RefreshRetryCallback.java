@@ -5,9 +5,9 @@ package com.quatador.mobile.platform.phoenix.core;
  * path, which can invalidate the device session.
  */
 public class RefreshRetryCallback implements OnRefreshTokenResponse {
-    public final TokenRefreshListener2 tokenRefreshListener;
+    public final AccessTokenRefreshListener tokenRefreshListener;
 
-    public RefreshRetryCallback(TokenRefreshListener2 tokenRefreshListener) {
+    public RefreshRetryCallback(AccessTokenRefreshListener tokenRefreshListener) {
       this.tokenRefreshListener = tokenRefreshListener;
     }
 

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-public class TokenRefreshListener2 implements AuthHelper.GetTokenAPIResponseListener {
+public class AccessTokenRefreshListener implements AuthHelper.GetTokenAPIResponseListener {
   public final String tag;
   public final PhoenixAccount account;
   public final Context context;
 
-  public TokenRefreshListener2(PhoenixAccount account, Context context, String tag) {
+  public AccessTokenRefreshListener(PhoenixAccount account, Context context, String tag) {
     this.account = account;
     this.context = context;
     this.tag = tag;
