@@ -40,7 +40,7 @@ public class AccountRevokeCallback implements AccountRevokeListener {
     @Override
     public void onUserConfirmationRequired(final Runnable continuation) {
         // Re-dispatch to the UI thread
-        activity.runOnUiThread(new androidx.constraintlayout.motion.widget.a_2(this, continuation,
+        activity.runOnUiThread(new androidx.constraintlayout.motion.widget.PhoenixUiRunnable(this, continuation,
                 16));
     }
 

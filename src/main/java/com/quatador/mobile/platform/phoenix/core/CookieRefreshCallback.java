@@ -41,7 +41,7 @@ public class CookieRefreshCallback implements OnRefreshTokenResponse {
     @Override
     public void onSuccess() {
         // The UI task may only be queued here, so condition can open before that task has run.
-        webViewClient.activity.runOnUiThread(new androidx.constraintlayout.motion.widget.a_2(this, url, 15));
+        webViewClient.activity.runOnUiThread(new androidx.constraintlayout.motion.widget.PhoenixUiRunnable(this, url, 15));
         condition.open();
     }
 }

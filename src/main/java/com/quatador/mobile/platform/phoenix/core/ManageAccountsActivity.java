@@ -469,7 +469,7 @@ public class ManageAccountsActivity extends BaseAuthActivity implements ManageAc
                 markAccountAdded(account.getUserName());
                 ((PhoenixAccount)account).refreshAccountInfo(ManageAccountsActivity.this, new ManageAccountsCallback(ManageAccountsActivity.this));
                 sendAccountUpdate(9002, account.getUserName());
-                runOnUiThread(new androidx.constraintlayout.motion.widget.a_2(this, account, 17));
+                runOnUiThread(new androidx.constraintlayout.motion.widget.PhoenixUiRunnable(this, account, 17));
             }
         };
 

@@ -15,13 +15,13 @@ import ads.ui.clicks.ActionClickListener;
  * refreshed, 16 asks the user to confirm a revoke the server held back (turn off goes on with the
  * continuation, cancel leaves the account on), 17 shows a re-enabled account.
  */
-public final class a_2 implements Runnable {
+public final class PhoenixUiRunnable implements Runnable {
 
     private final Object target;
     private final Object argument;
     private final int id;
 
-    public a_2(Object target, Object argument, int id) {
+    public PhoenixUiRunnable(Object target, Object argument, int id) {
         this.target = target;
         this.argument = argument;
         this.id = id;
