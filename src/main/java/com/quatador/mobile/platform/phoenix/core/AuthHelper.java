@@ -257,7 +257,7 @@ public class AuthHelper {
         authorizationService.performTokenRequest(
                 tokenRequest,
                 clientAuthentication,
-                new com.google.firebase.database.android.c_2(callback, account));
+                new com.google.firebase.database.android.AppInstanceTokenResponseCallback(callback, account));
     }
 
     /**

@@ -15,12 +15,12 @@ import net.openid.appauth.TokenResponse;
  * The sign-in library's token-request result for the app instance account's client credentials:
  * the new access token goes back to the caller, an AppAuth error as a failed sign-in (9001).
  */
-public final class c_2 implements AuthorizationService.TokenResponseCallback {
+public final class AppInstanceTokenResponseCallback implements AuthorizationService.TokenResponseCallback {
 
     private final AuthHelper.SignInCallback callback;
     private final AppInstanceAccount account;
 
-    public c_2(AuthHelper.SignInCallback callback, AppInstanceAccount account) {
+    public AppInstanceTokenResponseCallback(AuthHelper.SignInCallback callback, AppInstanceAccount account) {
         this.callback = callback;
         this.account = account;
     }
