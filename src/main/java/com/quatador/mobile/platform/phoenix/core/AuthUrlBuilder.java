@@ -122,11 +122,9 @@ public class AuthUrlBuilder {
                 country = localeCountry != null ? localeCountry : country;
                 String localeLanguage = locale.getLanguage();
                 if (localeLanguage != null) {
-                    String tempLanguage;
-                    tempLanguage = localeLanguage;
                     // Java can report the legacy ISO 639 codes in, iw and ji, so they are mapped
                     // to id, he and yi.
-                    switch(tempLanguage) {
+                    switch(localeLanguage) {
                         case "in":
                             localeLanguage = "id";
                             break;
