@@ -64,8 +64,7 @@ public class ToolTipWindow implements View.OnClickListener, PopupWindow.OnDismis
      */
     public boolean isAnchorViewVisible(View anchorView) {
         // Check that this view is attached to a window and that the window is visible to the user
-        boolean viewVisible = anchorView.getWindowToken() != null && anchorView.getWindowVisibility() == View.VISIBLE;
-        return viewVisible;
+        return anchorView.getWindowToken() != null && anchorView.getWindowVisibility() == View.VISIBLE;
     }
 
     @Override
