@@ -374,7 +374,7 @@ public class AppInstanceAccount implements IAuthHelperInfo, IAccount {
         }
         long millisecondsSinceHasntRefreshSuccessfully = currentTimeMillis - tokenLastSuccessfulRefreshTimestamp;
         int refreshIntervalInMilliseconds = 2500;
-        JSONObject remoteConfig = PhoenixRemoteConfigManager.getInstance(context).getDomainConfig2();
+        JSONObject remoteConfig = PhoenixRemoteConfigManager.getInstance(context).getDomainConfig();
         if (remoteConfig != null) {
             // Defaults to 2500 ms. The domain config overrides it when present.
             refreshIntervalInMilliseconds = remoteConfig.optInt("app_credentials_retry_interval_in_milliseconds", 2500);

@@ -95,7 +95,7 @@ object AutoSignInManager {
             // A top activity that is not a FragmentActivity throws here. That case is logged and
             // no popup is shown.
             val supportFragmentManager = (currentTopActivity as FragmentActivity).supportFragmentManager
-            val domainConfig = PhoenixRemoteConfigManager.getInstance(currentTopActivity).domainConfig2
+            val domainConfig = PhoenixRemoteConfigManager.getInstance(currentTopActivity).domainConfig
             // In case of null domain config, default to 10 seconds
             val displayDialogInSeconds = domainConfig?.optInt("auto_sign_in_dialog_display_time_in_seconds", 10) ?: 10
             autoSignInDialogFragment.show(supportFragmentManager, "AutoSignInDialogFragment", displayDialogInSeconds * 1000L)

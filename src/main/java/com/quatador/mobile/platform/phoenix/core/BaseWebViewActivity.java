@@ -252,7 +252,7 @@ public abstract class BaseWebViewActivity extends BaseAuthActivity {
                 setAcookiesForUrl(pageUrl);
                 JSONObject remoteConfig = PhoenixRemoteConfigManager
                         .getInstance(BaseWebViewActivity.this)
-                        .getDomainConfig2();
+                        .getDomainConfig();
                 int thresholdSeconds = 300;
                 if (remoteConfig != null) {
                     thresholdSeconds = remoteConfig.optInt("identity_credentials_refresh_threshold_in_seconds", 300);

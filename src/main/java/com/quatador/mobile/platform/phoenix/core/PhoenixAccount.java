@@ -443,7 +443,7 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         }
         long diff = now - lastSuccessRefreshTimestamp;
 
-        JSONObject domainConfig = PhoenixRemoteConfigManager.getInstance(context).getDomainConfig2();
+        JSONObject domainConfig = PhoenixRemoteConfigManager.getInstance(context).getDomainConfig();
         // 2500 ms unless the remote domain config overrides it.
         int retryMilliseconds = 2500;
         if (domainConfig != null) {

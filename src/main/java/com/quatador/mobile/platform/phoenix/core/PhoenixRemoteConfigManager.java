@@ -50,7 +50,7 @@ public class PhoenixRemoteConfigManager {
         boolean isEnabled = false;
         switch (feature) {
             case QR_SCANNING:
-                JSONObject domainConfig = getDomainConfig2();
+                JSONObject domainConfig = getDomainConfig();
                 if (domainConfig != null) {
                     JSONArray packageList = domainConfig.optJSONArray("qr_scanning_enabled_apps");
                     if (packageList != null) {
@@ -129,7 +129,7 @@ public class PhoenixRemoteConfigManager {
         return null;
     }
 
-    public final JSONObject getDomainConfig2() {
+    public final JSONObject getDomainConfig() {
         Config config = ConfigManager.getInstance(context).getDomainConfig("com.quatador.mobile.platform.phoenix");
         if (config != null) {
             return config.getLatestJSONObject("configuration");
@@ -139,7 +139,7 @@ public class PhoenixRemoteConfigManager {
 
     // used to get the remaining valid percentage at which app credentials are refreshed
     public float getCredentialsRefreshPercentage() {
-        JSONObject domainConfig = getDomainConfig2();
+        JSONObject domainConfig = getDomainConfig();
         float percentage = 0.1f;
         if (domainConfig != null) {
             // Config holds a whole percent. The default 10 gives 0.1, and a stored 25 gives 0.25.

@@ -86,9 +86,9 @@ internal open class PrivacyConsentRefreshJobManager(context: Context) {
                     // 0 when nothing has been stored yet, so the first run reschedules unless the
                     // configured interval is also 0.
                     val previousPeriodicRequestIntervalInHours = sharedPreferences.getLong("consent_refresh_periodic_job_previous_interval_in_hours", 0)
-                    // Falls back to 6 hours when domainConfig2 is null or has no such key.
+                    // Falls back to 6 hours when domainConfig is null or has no such key.
                     val consentRefreshPeriodicRequestIntervalInHours =
-                        PhoenixRemoteConfigManager.getInstance(context).domainConfig2?.optLong("privacy_consent_refresh_periodic_request_in_hours", 6) ?: 6
+                        PhoenixRemoteConfigManager.getInstance(context).domainConfig?.optLong("privacy_consent_refresh_periodic_request_in_hours", 6) ?: 6
                     // Enqueues when no job exists, when the first job is cancelled, or when the
                     // configured interval changed; only the first WorkInfo is checked.
                     if (existingWorkInfosList.isNullOrEmpty() || existingWorkInfosList[0].state == WorkInfo.State.CANCELLED || previousPeriodicRequestIntervalInHours != consentRefreshPeriodicRequestIntervalInHours) {
@@ -96,7 +96,7 @@ internal open class PrivacyConsentRefreshJobManager(context: Context) {
                             .setRequiredNetworkType(NetworkType.CONNECTED)
                             .build()
                         val periodicRequestIntervalInHours =
-                            PhoenixRemoteConfigManager.getInstance(context).domainConfig2?.optLong("privacy_consent_refresh_periodic_request_in_hours", 6) ?: 6
+                            PhoenixRemoteConfigManager.getInstance(context).domainConfig?.optLong("privacy_consent_refresh_periodic_request_in_hours", 6) ?: 6
 
                         val consentRefreshWorkRequest: PeriodicWorkRequest =
                             PeriodicWorkRequest.Builder(PrivacyConsentRefreshWorker::class.java, periodicRequestIntervalInHours, TimeUnit.HOURS)
