@@ -121,7 +121,7 @@ public class AccountNetworkAPI {
      * Reports failure through the callback: -10 for an invalid URL, -11 for no network or an I/O
      * failure, and the HTTP code for other statuses. 204 gives a null body on success.
      */
-    public void delete2(final Context context, String url, Map<String,String> headerMap,
+    public void delete(final Context context, String url, Map<String,String> headerMap,
                 ResponseCallback callback) {
         if (!isValidUrl(url)) {
             callback.onFailure(-10, null);

@@ -1031,7 +1031,7 @@ public class AuthManager implements IAuthManager {
                 String encodedQueryParams = AuthUrlBuilder.encodeQuery(deleteParams);
                 String deletionEndpoint = authConfig.buildAppInstanceUri(guid).buildUpon().encodedQuery(encodedQueryParams).build().toString();
                 try {
-                    AccountNetworkAPI.getInstance(context).delete2(context, deletionEndpoint, cookieHeader,
+                    AccountNetworkAPI.getInstance(context).delete(context, deletionEndpoint, cookieHeader,
                             new DeleteAppInstanceCallback(authHelper, listener));
 
                 } catch (Exception ex) {
