@@ -245,7 +245,7 @@ public class AccountNetworkAPI {
      * @return The code of the response.
      */
     public int postFormForCode(Context context, String url, @Nullable Map<String,String> headerMap, @NonNull Map<String, String> formParams) throws HttpConnectionException {
-        // Because execute2 lets 400 through and throws on other non-2xx codes, the returned code
+        // Because execute lets 400 through and throws on other non-2xx codes, the returned code
         // is either 2xx or 400.
         if (!isValidUrl(url)) {
             throw new HttpConnectionException(2400, "Input url is invalid.", null);
@@ -268,7 +268,7 @@ public class AccountNetworkAPI {
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), postData))
                 .build();
 
-        Response response = execute2(context, req);
+        Response response = execute(context, req);
         response.close();
         return response.code();
     }
@@ -288,7 +288,7 @@ public class AccountNetworkAPI {
                 .headers(headers)
                 .build();
 
-        return readBody(execute2(context, req));
+        return readBody(execute(context, req));
     }
 
     public String postJson(Context context, String url, @Nullable Map<String,String> headerMap, String jsonData) throws HttpConnectionException {
@@ -306,7 +306,7 @@ public class AccountNetworkAPI {
                 .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonData))
                 .build();
 
-        Response response = execute2(context, req);
+        Response response = execute(context, req);
 
         // A 204 returns null without checking the content type.
         if (response.code() == 204) {
@@ -407,7 +407,7 @@ public class AccountNetworkAPI {
                 .post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonData))
                 .build();
 
-        Response response = execute2(context, req);
+        Response response = execute(context, req);
         response.close();
         return response.code();
     }
@@ -480,7 +480,7 @@ public class AccountNetworkAPI {
         reqBuilder.post(bodyBuilder.build());
 
         final Response response;
-        response = execute2(context, reqBuilder.build());
+        response = execute(context, reqBuilder.build());
         return readBody(response);
     }
     // Throws for any of the following reasons:
@@ -489,7 +489,7 @@ public class AccountNetworkAPI {
     // 3. IOException occurred
     //
     // Else returns normal response
-    public Response execute2(Context context, Request req) throws HttpConnectionException {
+    public Response execute(Context context, Request req) throws HttpConnectionException {
         // Check if network is on
         if (!isNetworkConnected(context)) {
             // When offline, airplane mode gets its own code, 2303, and every other case gets 2300.
