@@ -302,7 +302,7 @@ public class AccountRequests {
 
     /**
      * Blocking form POST that returns an HTTP code. With isRetry, a 500 response or a 401/403
-     * error refreshes credentials once and retries, using a different Retryable for each case.
+     * error refreshes credentials once and retries.
      */
     @WorkerThread
     public int requestWithRetry(final Context context, final PhoenixAccount account, final String url,
@@ -324,7 +324,7 @@ public class AccountRequests {
         } catch (HttpConnectionException e) {
             int respCode = e.getRespCode();
             if (isRetry && (HttpURLConnection.HTTP_FORBIDDEN == respCode || HttpURLConnection.HTTP_UNAUTHORIZED == respCode)) {
-                return refreshAndRetry(context, account, respCode, new RequestRunnableAlt(this, context, account, url, body));
+                return refreshAndRetry(context, account, respCode, new RequestRunnable(this, context, account, url, body));
             } else {
                 return respCode;
             }
