@@ -26,8 +26,8 @@ import theme.resolveAttr
 @OpenForTesting
 open class FloatingNotification : DialogFragment() {
     private var binding: PhoenixFloatingNotificationDialogFragmentBinding? = null
-    var onClickListener1: View.OnClickListener = NoOpFragmentButton1Listener
-    var onClickListener2: View.OnClickListener = NoOpFragmentButton2Listener
+    var onClickListener1: View.OnClickListener = NoOpClickListener
+    var onClickListener2: View.OnClickListener = NoOpClickListener
 
     /**
      * State is kept in the companion object, so every build() and every instance reads the same
@@ -36,8 +36,8 @@ open class FloatingNotification : DialogFragment() {
     companion object Builder {
         private var allowAutoDismiss = false
         private var allowInteractionWithBackground = false
-        private var button1ClickListener: View.OnClickListener = NoOpButton1Listener
-        private var button2ClickListener: View.OnClickListener = NoOpButton2Listener
+        private var button1ClickListener: View.OnClickListener = NoOpClickListener
+        private var button2ClickListener: View.OnClickListener = NoOpClickListener
         private var pendingArguments = Bundle()
         /**
          * -1 means no offset was set, so onViewCreated takes the ratio from the theme attribute
