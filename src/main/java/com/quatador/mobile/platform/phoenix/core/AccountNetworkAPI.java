@@ -159,10 +159,10 @@ public class AccountNetworkAPI {
                 final int code = response.code();
                 final ResponseBody body = response.body();
 
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     response.close();
                     cb.onSuccess(null);
-                } else if (code == 200) {
+                } else if (code == HttpURLConnection.HTTP_OK) {
                     String responseString = body.string();
                     cb.onSuccess(responseString);
                 } else {
@@ -223,7 +223,7 @@ public class AccountNetworkAPI {
                     // The body is read once, before the status is checked, so it is available for
                     // both success and failure.
                     String responseBody = body.string();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         cb.onSuccess(responseBody);
                     } else {
                         HttpConnectionException e = new HttpConnectionException(code,
@@ -309,7 +309,7 @@ public class AccountNetworkAPI {
         Response response = execute(context, req);
 
         // A 204 returns null without checking the content type.
-        if (response.code() == 204) {
+        if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
             return null;
         }
 
@@ -356,7 +356,7 @@ public class AccountNetworkAPI {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     cb.onSuccess(null);
                     return;
                 }
@@ -532,7 +532,7 @@ public class AccountNetworkAPI {
                     // 401 and 403 keep the real status code and the server's message.
                     throw new HttpConnectionException(respCode, response.message());
                 case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
-                case 504:
+                case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     // 408 and 504 keep the real status code but show the no-internet message.
                     throw new HttpConnectionException(respCode, context.getString(R.string.phoenix_no_internet_connection));
             }
