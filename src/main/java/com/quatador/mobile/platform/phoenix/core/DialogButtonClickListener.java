@@ -16,11 +16,11 @@ public final class DialogButtonClickListener implements View.OnClickListener {
     public final Object argument;
     public final Object extra;
 
-    public DialogButtonClickListener(Object obj, Object obj2, Object obj3, int i) {
-        this.id = i;
-        this.target = obj;
-        this.argument = obj2;
-        this.extra = obj3;
+    public DialogButtonClickListener(Object target, Object argument, Object extra, int id) {
+        this.id = id;
+        this.target = target;
+        this.argument = argument;
+        this.extra = extra;
     }
 
     @Override // android.view.View.OnClickListener
