@@ -15,11 +15,11 @@ public final class CallbackPoster implements Runnable {
     public final Object argument;
     public final Object extra;
 
-    public CallbackPoster(Object obj, Object obj2, Object obj3, int i) {
-        this.id = i;
-        this.target = obj;
-        this.argument = obj2;
-        this.extra = obj3;
+    public CallbackPoster(Object target, Object argument, Object extra, int id) {
+        this.id = id;
+        this.target = target;
+        this.argument = argument;
+        this.extra = extra;
     }
 
     @Override // java.lang.Runnable
