@@ -37,7 +37,6 @@ public final class AccountMaintenanceRunnable implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0: {
-                final AuthManager authManager = this.authManager;
                 final Context applicationContext = this.application;
                 final boolean mSdkVersionChanged;
                 final boolean mpushChanged;
@@ -205,7 +204,6 @@ public final class AccountMaintenanceRunnable implements Runnable {
             }
 
             default: {
-                final AuthManager authManager = this.authManager;
                 final Application app = this.application;
                 final List<IAccount> allAccounts = authManager.getAccountList();
 
