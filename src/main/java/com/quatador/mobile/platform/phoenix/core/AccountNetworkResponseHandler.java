@@ -36,7 +36,6 @@ public class AccountNetworkResponseHandler implements AccountNetworkAPI.FormResp
      */
     @Override
     public void onSuccess(String formResponse) {
-        AuthHelper.GetTokenAPIResponseListener listener = this.listener;
         try {
             AuthTokenResult result = AuthTokenResult.parse(formResponse);
             boolean emptyAccessToken = TextUtils.isEmpty(result.accessToken);
