@@ -25,14 +25,6 @@ public final class AccountPickRunnable implements Runnable {
     @Override
     public final void run() {
 
-        AccountSwitcherAdapter.InactiveAccountViewHolder holder = this.holder;
-
-        View view = this.view;
-
-        int position = this.position;
-
-        IAccount account = this.account;
-
         AnalyticsTracker.getInstance().trackEvent("phnx_account_switcher_account_picked", null);
         Context context = view.getContext();
         // The name comes from the adapter list at position, not from the captured account field.
