@@ -25,11 +25,6 @@ public final class AccountRemovalRunnable implements Runnable {
     @Override
     public final void run() {
 
-        AccountRemovalListener revokeListener = this.revokeListener;
-        boolean removeCurrent = this.removeCurrent;
-        String userName = this.userName;
-        int selectedImageIndex = this.selectedImageIndex;
-
         // dismiss progress UI
         revokeListener.activity.safeDismissProgressDialog();
         // mark the account list as changed since an account has been deleted
