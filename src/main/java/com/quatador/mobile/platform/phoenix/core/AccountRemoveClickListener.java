@@ -21,22 +21,17 @@ public final class AccountRemoveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ManageAccountsActivity manageAccountsActivity = this.activity;
-        int i = this.index;
-        IAccount iAccount = this.account;
-        Dialog dialog = this.dialog;
-        int defaultCode = ManageAccountsActivity.DEFAULT_CODE;
-        Objects.requireNonNull(manageAccountsActivity);
+        Objects.requireNonNull(activity);
         // The dialog is dismissed before the progress dialog is shown.
         dialog.dismiss();
-        String userName = iAccount.getUserName();
+        String userName = account.getUserName();
         // Token revocation is requested only when the account holds a token. The account must be a
         // PhoenixAccount.
-        boolean shouldRevokeToken = ((PhoenixAccount)iAccount).hasToken();
-        AccountRemovalListener accountRemovalListener = new AccountRemovalListener(manageAccountsActivity, shouldRevokeToken, userName, i);
-        manageAccountsActivity.showProgressDialog();
+        boolean shouldRevokeToken = ((PhoenixAccount)account).hasToken();
+        AccountRemovalListener accountRemovalListener = new AccountRemovalListener(activity, shouldRevokeToken, userName, index);
+        activity.showProgressDialog();
         // Removal runs on the shared background pool, off the UI thread.
-        ThreadPoolExecutorSingleton.getInstance().execute(new CallbackPoster(manageAccountsActivity, iAccount, accountRemovalListener, 1));
+        ThreadPoolExecutorSingleton.getInstance().execute(new CallbackPoster(activity, account, accountRemovalListener, 1));
     }
 
     public AccountRemoveClickListener(ManageAccountsActivity activity, int index, IAccount account, Dialog dialog) {
