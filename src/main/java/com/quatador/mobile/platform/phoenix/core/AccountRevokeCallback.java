@@ -29,8 +29,6 @@ public class AccountRevokeCallback implements AccountRevokeListener {
         onDone.run();
 
         // Dispatch event to autoSign in manager
-        final ManageAccountsActivity activity = this.activity;
-
         String userName = account.getUserName();
         final Context context = this.activity.getApplicationContext();
         // Queued on the UI thread after onDone has run, passing true as isNewActive.
