@@ -13,7 +13,6 @@ public final class AppLockIntervalListener implements RadioGroup.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(RadioGroup ignored, int checkedId) {
-        int REQUEST_NONE = SecurityActivity.REQUEST_NONE;
         // Passes the checked radio button id as is. The group argument is not used.
         activity.onSelectAppLockInterval(checkedId);
     }
