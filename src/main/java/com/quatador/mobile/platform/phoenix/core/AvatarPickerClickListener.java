@@ -20,8 +20,6 @@ public final class AvatarPickerClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final AccountInfoActivity activity = this.activity;
-
         // The first item opens the camera, the other one the document picker
         if (which == 0) {
             // The runtime grant is checked only above API 22 and when UiUtils.hasPermission holds
