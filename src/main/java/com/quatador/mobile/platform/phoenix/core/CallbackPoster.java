@@ -35,7 +35,6 @@ public final class CallbackPoster implements Runnable {
                 ManageAccountsActivity manageAccountsActivity = (ManageAccountsActivity) this.target;
                 IAccount iAccount = (IAccount) this.argument;
                 AccountRevokeListener accountRevokeListener = (AccountRevokeListener) this.extra;
-                int i = ManageAccountsActivity.DEFAULT_CODE;
                 Objects.requireNonNull(manageAccountsActivity);
                 // Both account updates go out before the revoke request starts, so they are sent
                 // whatever the revocation outcome.
