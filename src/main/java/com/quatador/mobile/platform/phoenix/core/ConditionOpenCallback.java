@@ -15,10 +15,9 @@ public final class ConditionOpenCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object obj) {
-        ConditionVariable condition = this.conditionVariable;
         Boolean isValid = (Boolean) obj;
         // The condition opens for whatever Boolean arrives, so a thread blocked on it resumes for
         // true and false alike.
-        condition.open();
+        conditionVariable.open();
     }
 }
