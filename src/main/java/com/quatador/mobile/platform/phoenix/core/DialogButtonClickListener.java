@@ -30,7 +30,6 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 AccountPickerActivity accountPickerActivity = (AccountPickerActivity) this.target;
                 Dialog dialog = (Dialog) this.argument;
                 String loginHint = (String) this.extra;
-                int i = AccountPickerActivity.DEFAULT_VALUE;
                 Objects.requireNonNull(accountPickerActivity);
                 // The dialog is dismissed before sign-in starts with the login hint.
                 dialog.dismiss();
@@ -40,7 +39,6 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 BaseWebViewActivity baseWebViewActivity = (BaseWebViewActivity) this.target;
                 Dialog dialog2 = (Dialog) this.argument;
                 String signInHint = (String) this.extra;
-                String openUrlKey = BaseWebViewActivity.PARAM_KEY_OPEN_URL;
                 Objects.requireNonNull(baseWebViewActivity);
                 dialog2.dismiss();
                 // The analytics event is recorded before sign-in starts. The origin screen name
