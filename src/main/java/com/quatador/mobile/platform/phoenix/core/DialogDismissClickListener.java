@@ -20,8 +20,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.id) {
             case 0:
-                Dialog dialog = this.dialog;
-                int i = AccountPickerActivity.DEFAULT_VALUE;
                 dialog.dismiss();
                 return;
             case 1:
@@ -33,10 +31,8 @@ public final class DialogDismissClickListener implements View.OnClickListener {
             // Any id other than 0, 1 or 2 also records the remove-cancel analytics event before
             // dismissing.
             default:
-                Dialog dialog2 = this.dialog;
-                int i2 = ManageAccountsActivity.DEFAULT_CODE;
                 AnalyticsTracker.getInstance().trackEvent("phnx_manage_accounts_edit_accounts_remove_cancel", null);
-                dialog2.dismiss();
+                dialog.dismiss();
                 return;
         }
     }
