@@ -18,9 +18,6 @@ public final class DismissAndFinishListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final Dialog dialog = this.dialog;
-        final boolean finishActivity = this.finishActivity;
-        final Activity activity = this.activity;
         // The dialog is always dismissed. The activity is finished only when that was requested
         // and it is not already finishing, so finish() is not called twice.
         dialog.dismiss();
