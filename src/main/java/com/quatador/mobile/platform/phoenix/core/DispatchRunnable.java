@@ -49,7 +49,6 @@ public final class DispatchRunnable implements Runnable {
                 final String userName = (String) value;
                 final boolean isNewActive = flag;
 
-                int DEFAULT_CODE = ManageAccountsActivity.DEFAULT_CODE;
                 // Clears the stored current account only when it is the removed user. A null or
                 // empty name leaves it untouched.
                 if (!TextUtils.isEmpty(userName) && userName.equals(CurrentAccount.get(context))) {
