@@ -16,7 +16,6 @@ public final class ErrorToastRunnable implements Runnable {
     public final void run() {
         // Every type shows the same unable-to-use-account error with a try-again hint, using the
         // view's context.
-        View view = this.view;
         switch (type) {
             case 0:
                 AccountErrorHelper.showTitledMessageDialog(view.getContext(), view.getContext().getString(R.string.phoenix_unable_to_use_this_account), view.getContext().getString(R.string.phoenix_try_again_error));
