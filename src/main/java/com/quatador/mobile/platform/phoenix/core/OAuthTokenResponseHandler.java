@@ -29,7 +29,6 @@ public class OAuthTokenResponseHandler implements AccountNetworkAPI.FormResponse
   @Override
   public void onSuccess(String formResponse)
   {
-    AuthHelper.GetTokenAPIResponseListener listener = this.listener;
     try
     {
       AuthTokenResult result = AuthTokenResult.parse(formResponse);
