@@ -12,18 +12,16 @@ public class RecoveryChannelCallback implements AddRecoveryChannelAsyncTask.AddR
 
     @Override // com.quatador.mobile.platform.phoenix.core.AddRecoveryChannelAsyncTask.AddRecoveryChannelResponseListener
     public void onSuccess() {
-        OnAddRecoveryChannel onAddRecoveryChannel = this.channel;
         // A null listener makes both callbacks do nothing.
-        if (onAddRecoveryChannel != null) {
-            onAddRecoveryChannel.onSuccess();
+        if (channel != null) {
+            channel.onSuccess();
         }
     }
 
     @Override // com.quatador.mobile.platform.phoenix.core.AddRecoveryChannelAsyncTask.AddRecoveryChannelResponseListener
     public void onFailure(int errorCode) {
-        OnAddRecoveryChannel onAddRecoveryChannel = this.channel;
-        if (onAddRecoveryChannel != null) {
-            onAddRecoveryChannel.onError(errorCode);
+        if (channel != null) {
+            channel.onError(errorCode);
         }
     }
 }
