@@ -27,11 +27,6 @@ public final class RequestRunnable implements AccountRequests.Retryable {
 
     @Override
     public final int retry() {
-        final AccountRequests executor = this.executor;
-        final Context context = this.context;
-        final PhoenixAccount account = this.account;
-        final String endpoint = this.endpoint;
-        final Map params = this.params;
         return executor.requestWithRetry(context, account, endpoint, executor.buildAuthHeaders(context, account),
                 params, false );
     }
