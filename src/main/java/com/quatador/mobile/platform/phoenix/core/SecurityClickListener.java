@@ -1,6 +1,5 @@
 package com.quatador.mobile.platform.phoenix.core;
 
-import android.app.Activity;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -23,18 +22,13 @@ public final class SecurityClickListener implements View.OnClickListener {
         // other value finishes the activity.
         switch (action) {
             case 0: {
-                final SecurityActivity activity = this.activity;
                 final SwitchCompat toggle = (SwitchCompat) view;
 
-                int REQUEST_NONE = SecurityActivity.REQUEST_NONE;
                 activity.onAppLockToggled(toggle);
                 break;
             }
             default:
-                Activity CHANGE_PIN = this.activity;
-
-                int REQUEST_NONE2 = SecurityActivity.REQUEST_NONE;
-                CHANGE_PIN.finish();
+                activity.finish();
                 break;
         }
 
