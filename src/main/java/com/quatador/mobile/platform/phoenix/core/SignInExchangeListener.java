@@ -39,10 +39,6 @@ public class SignInExchangeListener implements AuthHelper.GetTokenAPIResponseLis
 
     @Override
     public void onSuccess(@NonNull AuthTokenResult authTokenResult) {
-        AuthHelper helper = this.helper;
-        Context context = this.context;
-        TokenResponse response = this.response;
-        AuthHelper.SignInCallback callback = this.callback;
         AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
 
         String idToken = response.idToken;
