@@ -14,7 +14,6 @@ public final class SmsRetrieverFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exception) {
-        SmsRetrieverHelper session = this.session;
         AnalyticsTracker.getInstance().logEvent("phnx_sms_retriever_start_failure", null);
         // The status is set before the latch opens, so the released thread reads the failure.
         session.status = new SmsRetrieverHelper.StatusResult("status", exception.toString());
