@@ -22,10 +22,6 @@ public final class TokenExchangeCallback implements AuthorizationService.TokenRe
 
     @Override
     public final void onTokenRequestCompleted(TokenResponse response, AuthorizationException exception) {
-        AuthHelper authHelper = this.authHelper;
-        AuthHelper.SignInCallback callback = this.callback;
-        Context context = this.context;
-
         // Exception takes precedence. A response is only used when no exception was reported.
         if (exception != null) {
             callback.onResult(9001, null, new SignInException(exception.code, exception.errorDescription, true));
