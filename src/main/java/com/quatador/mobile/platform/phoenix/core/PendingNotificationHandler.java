@@ -31,9 +31,9 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
                 } catch (JSONException e) {
                     break;
                 }
-                long now = PushNotificationUtils.getExpiryMillis(authInfo.expiryTime);
+                long millisLeft = PushNotificationUtils.getExpiryMillis(authInfo.expiryTime);
                 // clear notification if it is already expired
-                if (now == 0L) {
+                if (millisLeft == 0L) {
                     phoenixAccount.clearPendingNotification();
                 } else {
                     AccountKeyTask task = new AccountKeyTask(context);
