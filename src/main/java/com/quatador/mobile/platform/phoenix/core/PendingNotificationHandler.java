@@ -31,7 +31,7 @@ public class PendingNotificationHandler implements NotificationCallbacks.Pending
                 } catch (JSONException e) {
                     break;
                 }
-                long millisLeft = PushNotificationUtils.getExpiryMillis(authInfo.expiryTime);
+                long millisLeft = PushNotificationUtils.getMillisUntilExpiry(authInfo.expiryTime);
                 // clear notification if it is already expired
                 if (millisLeft == 0L) {
                     phoenixAccount.clearPendingNotification();

@@ -21,7 +21,7 @@ public class PushNotificationUtils {
     }
 
     /** Milliseconds left until the expiry time; 0 once it has passed or when there is none. */
-    public static long getExpiryMillis(Date expiryTime) {
+    public static long getMillisUntilExpiry(Date expiryTime) {
         if (expiryTime == null) {
             return 0L;
         }
