@@ -8,8 +8,8 @@ public final class DeferredActionRunnable implements Runnable {
     public final Object target;
     public final int id;
 
-    public DeferredActionRunnable(Object callback, int i) {
-        this.id = i;
+    public DeferredActionRunnable(Object callback, int id) {
+        this.id = id;
         this.target = callback;
     }
 
