@@ -11,8 +11,8 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     public final int id;
     public final Dialog dialog;
 
-    public DialogDismissClickListener(Dialog dialog, int i) {
-        this.id = i;
+    public DialogDismissClickListener(Dialog dialog, int id) {
+        this.id = id;
         this.dialog = dialog;
     }
 
