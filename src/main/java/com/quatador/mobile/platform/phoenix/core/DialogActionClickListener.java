@@ -11,8 +11,8 @@ public final class DialogActionClickListener implements View.OnClickListener {
     public final BaseWebViewActivity target;
     public final Dialog dialog;
 
-    public DialogActionClickListener(BaseWebViewActivity target, Dialog dialog, int i) {
-        this.actionType = i;
+    public DialogActionClickListener(BaseWebViewActivity target, Dialog dialog, int actionType) {
+        this.actionType = actionType;
         this.target = target;
         this.dialog = dialog;
     }
