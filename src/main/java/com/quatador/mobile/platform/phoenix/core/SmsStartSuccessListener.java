@@ -12,12 +12,12 @@ import java.util.Objects;
  * SMS_RETRIEVED, and only then opens listenLatch.
  */
 public final class SmsStartSuccessListener implements OnSuccessListener {
-    public final SmsRetrieverHelper receiver;
+    public final SmsRetrieverHelper smsRetrieverHelper;
     public final Context context;
 
     @Override
     public final void onSuccess(Object result) {
-        SmsRetrieverHelper smsRetrieverHelper = this.receiver;
+        SmsRetrieverHelper smsRetrieverHelper = this.smsRetrieverHelper;
         Context context = this.context;
         Void ignored = (Void)result;
         Objects.requireNonNull(smsRetrieverHelper);
@@ -32,8 +32,8 @@ public final class SmsStartSuccessListener implements OnSuccessListener {
         smsRetrieverHelper.listenLatch.open();
     }
 
-    public SmsStartSuccessListener(SmsRetrieverHelper receiver, Context context) {
-        this.receiver = receiver;
+    public SmsStartSuccessListener(SmsRetrieverHelper smsRetrieverHelper, Context context) {
+        this.smsRetrieverHelper = smsRetrieverHelper;
         this.context = context;
     }
 }
