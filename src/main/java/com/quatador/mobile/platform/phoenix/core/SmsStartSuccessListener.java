@@ -17,8 +17,6 @@ public final class SmsStartSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object result) {
-        SmsRetrieverHelper smsRetrieverHelper = this.smsRetrieverHelper;
-        Context context = this.context;
         Void ignored = (Void)result;
         Objects.requireNonNull(smsRetrieverHelper);
         smsRetrieverHelper.status = new SmsRetrieverHelper.StatusResult("status", "listening");
