@@ -36,15 +36,15 @@ public final class ConsentCheckTask implements Runnable
         }
     }
 
-    public ConsentCheckTask(final com.quatador.mobile.privacy.PrivacyTrapsManager param1,
-                     final com.quatador.mobile.privacy.IPrivacyAccount param2,
-                     final java.util.Map param3,
-                     final com.quatador.mobile.privacy.PrivacyTrapsManager.ResponseCallback param4,
-                     final android.os.ConditionVariable param5) {
-        this.trapsManager = param1;
-        this.account = param2;
-        this.params = param3;
-        this.callback = param4;
-        this.condition = param5;
+    public ConsentCheckTask(final com.quatador.mobile.privacy.PrivacyTrapsManager trapsManager,
+                     final com.quatador.mobile.privacy.IPrivacyAccount account,
+                     final java.util.Map params,
+                     final com.quatador.mobile.privacy.PrivacyTrapsManager.ResponseCallback callback,
+                     final android.os.ConditionVariable condition) {
+        this.trapsManager = trapsManager;
+        this.account = account;
+        this.params = params;
+        this.callback = callback;
+        this.condition = condition;
     }
 }
