@@ -16,10 +16,10 @@ public final class AccountRefreshTask implements Runnable
         }
     }
 
-    public AccountRefreshTask(final com.quatador.mobile.privacy.PrivacyTrapsManager param1, final boolean param2,
-                       final com.quatador.mobile.privacy.IPrivacyAccount param3) {
-        this.trapsManager = param1;
-        this.forced = param2;
-        this.account = param3;
+    public AccountRefreshTask(final com.quatador.mobile.privacy.PrivacyTrapsManager trapsManager, final boolean forced,
+                       final com.quatador.mobile.privacy.IPrivacyAccount account) {
+        this.trapsManager = trapsManager;
+        this.forced = forced;
+        this.account = account;
     }
 }
