@@ -60,8 +60,7 @@ public class SignInPromptTask extends AsyncTask {
             return null;
         } else {
             keySource.ensureIdentityCredentials(context1, 0L);
-            SignInPromptTask captured = this;
-            ResultCaptureCallback callback = new ResultCaptureCallback(captured, results);
+            ResultCaptureCallback callback = new ResultCaptureCallback(this, results);
             client.sendRequest(context1, keySource.getUserName(), url, callback);
             // Reads slot 0 right after sendRequest. It holds the response only if the callback has
             // already run by then.
