@@ -42,8 +42,8 @@ public class NotificationMessageListener implements IRegistrationMessageListener
                 return;
             }
             PushNotificationUtils.logNotificationEvent(this.context, "phnx_account_key_notification_received_comet", metaObject);
-            AuthInfo info2 = AuthInfo.parse(data.toString());
-            new AccountKeyTask(this.context).execute(info2);
+            AuthInfo info = AuthInfo.parse(data.toString());
+            new AccountKeyTask(this.context).execute(info);
         } catch (JSONException e) {
         }
     }
