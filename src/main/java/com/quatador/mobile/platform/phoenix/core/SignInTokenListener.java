@@ -43,10 +43,10 @@ public class SignInTokenListener implements AuthHelper.GetTokenAPIResponseListen
     account.putUserData("id_token", authTokenResult.idToken);
     // The device secret is applied to every account, not only this one.
     authManager.setDeviceSecretForAll(authTokenResult.deviceSecret);
-    INotificationManager manager2 = authManager.notificationManager;
-    if (manager2 != null)
+    INotificationManager notificationManager = authManager.notificationManager;
+    if (notificationManager != null)
     {
-      manager2.subscribe(refreshedAccount);
+      notificationManager.subscribe(refreshedAccount);
     }
     // Only this exchange completes refreshCallback.
     refreshedAccount.exchangeIdentityCredentials(context, true, new OnRefreshTokenResponse() {
