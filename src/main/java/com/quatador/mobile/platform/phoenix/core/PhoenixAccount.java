@@ -989,15 +989,15 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         }
         AuthUrlBuilder builder = new AuthUrlBuilder(uriBuilder);
         final String url = (builder.uriBuilder = builder.buildBaseUrl(context)).toString();
-        final PhoenixAccount account2 = (PhoenixAccount) AuthManager.getInstance(context).getAccount(username);
+        final PhoenixAccount requestAccount = (PhoenixAccount) AuthManager.getInstance(context).getAccount(username);
         // A username that AuthManager no longer knows fails with 1.
-        if (account2 == null) {
+        if (requestAccount == null) {
             listener.onFailure(1, null);
-        } else if (account2.isCredentialsExpiringSoon(context)) {
+        } else if (requestAccount.isCredentialsExpiringSoon(context)) {
             final String tag = "refresh_token";
-            account2.refreshAccessToken(context, new TokenRefreshRetryCallback(context, account2, url, headers, listener, false), tag);
+            requestAccount.refreshAccessToken(context, new TokenRefreshRetryCallback(context, requestAccount, url, headers, listener, false), tag);
         } else {
-            AccountRequests.getWithAuth(context, account2, url, headers, listener, false);
+            AccountRequests.getWithAuth(context, requestAccount, url, headers, listener, false);
         }
     }
 
