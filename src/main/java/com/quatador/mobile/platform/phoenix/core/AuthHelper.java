@@ -141,7 +141,7 @@ public class AuthHelper {
             }
         }
         Uri redirectUri = authConfig.getRedirectUri();
-        AuthorizationRequest.Builder builder1 =
+        AuthorizationRequest.Builder authRequestBuilder =
                 new AuthorizationRequest.Builder(serviceConfig, clientId,
                         "code", redirectUri);
         List<String> scopes = authConfig.scopes;
@@ -150,7 +150,7 @@ public class AuthHelper {
         ArrayList<String> scopesList = new ArrayList<>(scopes);
         scopesList.add("openid");
         scopesList.add("device_sso");
-        builder1.setScopes(scopesList);
+        authRequestBuilder.setScopes(scopesList);
         AuthManager authManager = (AuthManager) AuthManager.getInstance(context);
         Map<String, String> additionalParameters = new HashMap<>();
         // Random 32 character nonce, also kept on the auth manager
@@ -162,7 +162,7 @@ public class AuthHelper {
         // The assignment inside setNonce makes the sent nonce (AppAuth's own, which it checks in
         // the ID token too) and the stored one the same string.
         // Building another AuthHelper replaces the stored nonce.
-        builder1.setNonce(authManager.nonce = new String(nonceChars));
+        authRequestBuilder.setNonce(authManager.nonce = new String(nonceChars));
         // Order matters: custom parameters are added after the assertion parameters, so a custom
         // parameter with the same key replaces one.
         additionalParameters.putAll(clientAssertionParams);
@@ -184,8 +184,8 @@ public class AuthHelper {
                 }
             }
         }
-        builder1.setAdditionalParameters(additionalParameters);
-        requestBuilder = builder1;
+        authRequestBuilder.setAdditionalParameters(additionalParameters);
+        requestBuilder = authRequestBuilder;
         // An empty login hint is not set at all, while prompt is always set.
         if (!TextUtils.isEmpty(loginHint)) {
             requestBuilder.setLoginHint(loginHint);
