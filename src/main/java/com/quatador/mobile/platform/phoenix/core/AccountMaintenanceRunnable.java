@@ -64,20 +64,20 @@ public final class AccountMaintenanceRunnable implements Runnable {
 
                 // The first pass starts refreshes for credentials expiring soon, with no callback.
                 // The second pass fetches profiles for accounts whose device session is valid.
-                Iterator iter2 = phoenixAccounts.iterator();
+                Iterator accountIterator = phoenixAccounts.iterator();
 
                 PhoenixAccount thisAccount;
-                while(iter2.hasNext()) {
-                    thisAccount = (PhoenixAccount)((IAccount)iter2.next());
+                while(accountIterator.hasNext()) {
+                    thisAccount = (PhoenixAccount)((IAccount)accountIterator.next());
                     if(thisAccount.isCredentialsExpiringSoon(applicationContext)) {
                         thisAccount.refreshAccessToken(applicationContext, (AccountCallback)null, "refresh_token");
                     }
                 }
 
-                iter2 = phoenixAccounts.iterator();
+                accountIterator = phoenixAccounts.iterator();
 
-                while(iter2.hasNext()) {
-                    thisAccount = (PhoenixAccount)((IAccount)iter2.next());
+                while(accountIterator.hasNext()) {
+                    thisAccount = (PhoenixAccount)((IAccount)accountIterator.next());
                     if(thisAccount.isDeviceSessionValid()) {
                         final AuthManager authmgr = (AuthManager)AuthManager.getInstance(applicationContext);
                         final INotificationManager nMgr = authmgr.notificationManager;
@@ -189,10 +189,10 @@ public final class AccountMaintenanceRunnable implements Runnable {
                 // Any change re-registers every processed account. An empty push token is only
                 // logged; registration still starts.
                 if(bostonEnabled || mDeviceNameChanged || mPhoenixVersionChanged) {
-                    iter2 = phoenixAccounts.iterator();
+                    accountIterator = phoenixAccounts.iterator();
 
-                    while(iter2.hasNext()) {
-                        PhoenixAccount copyPhoenixAccount = (PhoenixAccount)((IAccount)iter2.next());
+                    while(accountIterator.hasNext()) {
+                        PhoenixAccount copyPhoenixAccount = (PhoenixAccount)((IAccount)accountIterator.next());
                         if(TextUtils.isEmpty(authManager.getPushToken())) {
                             AnalyticsTracker.getInstance().logErrorEvent("phnx_push_token_get_with_null_or_empty_AuthManager_registerDeviceForAccountsIfRequired", authManager.getPushToken());
                         }
