@@ -23,10 +23,10 @@ public final class DispatchRunnable implements Runnable {
     public final boolean flag;
     public final Object value;
 
-    public DispatchRunnable(MessageSubscribeManager target, Collection context, boolean flag, MessageSubscribeManager.Action action) {
+    public DispatchRunnable(MessageSubscribeManager target, Collection subscriptionIds, boolean flag, MessageSubscribeManager.Action action) {
         this.kind = 1;
         this.target = target;
-        this.context = context;
+        this.context = subscriptionIds;
         this.flag = flag;
         this.value = action;
     }
