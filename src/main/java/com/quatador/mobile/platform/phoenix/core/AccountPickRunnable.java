@@ -28,12 +28,12 @@ public final class AccountPickRunnable implements Runnable {
         AnalyticsTracker.getInstance().trackEvent("phnx_account_switcher_account_picked", null);
         Context context = view.getContext();
         // The name comes from the adapter list at position, not from the captured account field.
-        CurrentAccount.set(context, ((IAccount) (holder.getAdapter().accounts.get(position))).getUserName());
+        CurrentAccount.set(context, holder.getAdapter().accounts.get(position).getUserName());
         // Passes the same list back so the adapter updates with the new current account.
         holder.getAdapter().setAccounts(holder.getAdapter().accounts);
         // The listener and its referent may both be null. In either case no callback is made.
         if (holder.getAdapter().listener != null && holder.getAdapter().listener.get() != null) {
-            ((AccountListCallbacks) holder.getAdapter().listener.get()).onTapAccount(account);
+            holder.getAdapter().listener.get().onTapAccount(account);
         }
     }
 }
