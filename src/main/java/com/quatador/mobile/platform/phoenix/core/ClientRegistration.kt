@@ -198,7 +198,7 @@ class ClientRegistration constructor(
         }
         val clientRegistrationRequestJson = generateClientRegistrationRequest(
             redirectUris,
-            key as PublicKey,
+            key,
             dataWithSignature
         )
 
