@@ -27,22 +27,22 @@ public final class ActionRunnable implements Runnable {
                 ((OnGetTokenResponse) target).onError(-21);
                 return;
             case 2:
-                final AccountInfoCallback target2 = (AccountInfoCallback) this.target;
-                target2.activity.safeDismissProgressDialog();
-                target2.activity.updateAccountDetails();
+                final AccountInfoCallback accountInfoCallback = (AccountInfoCallback) this.target;
+                accountInfoCallback.activity.safeDismissProgressDialog();
+                accountInfoCallback.activity.updateAccountDetails();
                 return;
             case 3:
-                final ManageAccountsCallback target3 = (ManageAccountsCallback) this.target;
-                target3.activity.mAdapter.refresh();
+                final ManageAccountsCallback manageAccountsCallback = (ManageAccountsCallback) this.target;
+                manageAccountsCallback.activity.mAdapter.refresh();
                 return;
             default:
-                final ManageAccountsAdapter.AccountViewHolder target4 = (ManageAccountsAdapter.AccountViewHolder) this.target;
-                target4.currentAccountTick.setVisibility(View.GONE);
-                final Snackbar snackbar = Snackbar.make(target4.coordinatorLayout,
+                final ManageAccountsAdapter.AccountViewHolder viewHolder = (ManageAccountsAdapter.AccountViewHolder) this.target;
+                viewHolder.currentAccountTick.setVisibility(View.GONE);
+                final Snackbar snackbar = Snackbar.make(viewHolder.coordinatorLayout,
                         R.string.phoenix_manage_accounts_disable_message,
                         Snackbar.LENGTH_SHORT);
                 final View view = snackbar.getView();
-                view.setBackground(target4.itemView.getContext().getResources()
+                view.setBackground(viewHolder.itemView.getContext().getResources()
                         .getDrawable(R.drawable.phoenix_disable_account_snackbar_bg_));
                 snackbar.show();
         }
