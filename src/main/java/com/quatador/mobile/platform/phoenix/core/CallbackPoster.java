@@ -40,29 +40,29 @@ public final class CallbackPoster implements Runnable {
                 // whatever the revocation outcome.
                 manageAccountsActivity.sendAccountUpdate(9003, iAccount.getUserName());
                 manageAccountsActivity.sendAccountUpdate(9004, iAccount.getUserName());
-                PhoenixAccount account2 = (PhoenixAccount) iAccount;
-                AuthHelper.revokeTokenWithRetry(manageAccountsActivity, new AuthConfig(manageAccountsActivity), account2.getRefreshToken(), account2.getDeviceSecret(), new AccountRevokeHandler(account2, accountRevokeListener, manageAccountsActivity), Boolean.FALSE);
+                PhoenixAccount phoenixAccount = (PhoenixAccount) iAccount;
+                AuthHelper.revokeTokenWithRetry(manageAccountsActivity, new AuthConfig(manageAccountsActivity), phoenixAccount.getRefreshToken(), phoenixAccount.getDeviceSecret(), new AccountRevokeHandler(phoenixAccount, accountRevokeListener, manageAccountsActivity), Boolean.FALSE);
                 return;
             case 2:
                 ManageAccountsActivity.ToggleCallback toggleCallback = (ManageAccountsActivity.ToggleCallback) this.target;
                 AccountEnableListener.AccountEnableError accountEnableError = (AccountEnableListener.AccountEnableError) this.argument;
-                IAccount iAccount2 = (IAccount) this.extra;
+                IAccount toggledAccount = (IAccount) this.extra;
                 // The progress dialog is dismissed first in both error branches.
                 toggleCallback.owner.safeDismissProgressDialog();
                 // A network error shows the no-internet dialog. Any other error offers a
                 // Continue/Cancel dialog for this user name.
                 if (accountEnableError == AccountEnableListener.AccountEnableError.NETWORK_ERROR) {
                     toggleCallback.owner.mAdapter.refresh();
-                    ManageAccountsActivity manageAccountsActivity2 = toggleCallback.owner;
-                    AccountErrorHelper.showNoInternetDialog(manageAccountsActivity2, manageAccountsActivity2.getString(R.string.phoenix_unable_to_turn_on_account));
+                    ManageAccountsActivity ownerActivity = toggleCallback.owner;
+                    AccountErrorHelper.showNoInternetDialog(ownerActivity, ownerActivity.getString(R.string.phoenix_unable_to_turn_on_account));
                     return;
                 }
                 toggleCallback.owner.mAdapter.refresh();
-                ManageAccountsActivity manageAccountsActivity3 = toggleCallback.owner;
-                String userName = iAccount2.getUserName();
-                Objects.requireNonNull(manageAccountsActivity3);
-                Dialog dialog = new Dialog(manageAccountsActivity3);
-                CustomDialogHelper.generateTwoVerticalButtonDialog(dialog, manageAccountsActivity3.getString(R.string.phoenix_unable_to_turn_on_account), manageAccountsActivity3.getString(R.string.phoenix_invalid_refresh_token_error), manageAccountsActivity3.getString(R.string.phoenix_continue), new RetryClickListener(manageAccountsActivity3, dialog, userName, 3), manageAccountsActivity3.getString(R.string.phoenix_cancel), new DialogDismissClickListener(dialog, 1));
+                ManageAccountsActivity ownerActivity = toggleCallback.owner;
+                String userName = toggledAccount.getUserName();
+                Objects.requireNonNull(ownerActivity);
+                Dialog dialog = new Dialog(ownerActivity);
+                CustomDialogHelper.generateTwoVerticalButtonDialog(dialog, ownerActivity.getString(R.string.phoenix_unable_to_turn_on_account), ownerActivity.getString(R.string.phoenix_invalid_refresh_token_error), ownerActivity.getString(R.string.phoenix_continue), new RetryClickListener(ownerActivity, dialog, userName, 3), ownerActivity.getString(R.string.phoenix_cancel), new DialogDismissClickListener(dialog, 1));
                 // The dialog can be closed with Back or by touching outside it.
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
