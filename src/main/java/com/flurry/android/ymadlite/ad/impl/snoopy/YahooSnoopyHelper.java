@@ -65,7 +65,7 @@ public class YahooSnoopyHelper implements SnoopyHelper {
     }
 
     /**
-     * Static entry points that let IesMacAdapter reach the private store methods.
+     * Static entry points that let SnoopyACookieCallback reach the private store methods.
      */
     public static void applyA1Cookie(YahooSnoopyHelper yahooSnoopyHelper, ACookieData aCookieData) {
         yahooSnoopyHelper.storeA1Cookie(aCookieData);
@@ -91,7 +91,7 @@ public class YahooSnoopyHelper implements SnoopyHelper {
 
         ACookieProvider aCookieProvider = this.getACookieProvider();
         if(aCookieProvider != null) {
-            aCookieProvider.getACookie(new IesMacAdapter(this, 1));
+            aCookieProvider.getACookie(new SnoopyACookieCallback(this, 1));
         }
 
         return "";
@@ -245,7 +245,7 @@ public class YahooSnoopyHelper implements SnoopyHelper {
     public void initACookies() {
         ACookieProvider aCookieProvider = this.getACookieProvider();
         if(aCookieProvider != null) {
-            aCookieProvider.getACookie(new IesMacAdapter(this, 0));
+            aCookieProvider.getACookie(new SnoopyACookieCallback(this, 0));
         }
     }
 

@@ -7,11 +7,11 @@ import com.evnolin.mobile.acookieprovider.ACookieData;
  * Callback type 0 stores both A1 and A3, as used by initACookies. Any other value stores only A1;
  * getA1Cookie passes 1.
  */
-public final class IesMacAdapter implements ACookieCallback {
+public final class SnoopyACookieCallback implements ACookieCallback {
     public final int callbackType;
     public final YahooSnoopyHelper helper;
 
-    public IesMacAdapter(YahooSnoopyHelper yahooSnoopyHelper, int callbackType) {
+    public SnoopyACookieCallback(YahooSnoopyHelper yahooSnoopyHelper, int callbackType) {
         super();
         this.callbackType = callbackType;
         this.helper = yahooSnoopyHelper;
