@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.c_2;
+import androidx.activity.DialogDismissRunnable;
 import androidx.annotation.LayoutRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -471,7 +471,7 @@ public class AdFeedbackManager {
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         final Handler h = new Handler();
-        Runnable r = new c_2(alertDialog, 8);
+        Runnable r = new DialogDismissRunnable(alertDialog, 8);
         alertDialog.setOnDismissListener(new LayoutDismissListener(h, r));
         // Closes automatically after the config's toast dismiss time, or after 7000 ms without a
         // config.

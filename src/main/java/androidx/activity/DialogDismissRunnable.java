@@ -3,14 +3,14 @@ package androidx.activity;
 import android.app.Dialog;
 
 /**
- * The program's merged lambda (shrinker name): a Runnable whose kind picks its body.
+ * The program's merged lambda: a Runnable whose kind picks its body.
  * Kind 8 closes the ad feedback message dialog when its time is up.
  */
-public final class c_2 implements Runnable {
+public final class DialogDismissRunnable implements Runnable {
     private final Object target;
     private final int kind;
 
-    public c_2(Object target, int kind) {
+    public DialogDismissRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
