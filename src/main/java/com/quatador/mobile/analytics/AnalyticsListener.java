@@ -6,7 +6,7 @@ package com.quatador.mobile.analytics;
 public interface AnalyticsListener {
     void onErrorCode(String source, Integer code);
 
-    void onEventCreated(Event2 event);
+    void onEventCreated(YSNEvent event);
 
     void onMessage(String message);
 

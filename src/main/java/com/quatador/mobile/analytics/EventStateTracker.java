@@ -47,7 +47,7 @@ public class EventStateTracker implements Observer {
         }
     }
 
-    public Event2 createEvent(YSNEventType type, String name, long timestampMs, Map<String, Object> params, List<Map<String, String>> metadataList, boolean isUserInitiated, String contextA, String contextB, String contextC, long durationMs, YSNEventTrigger trigger, List<String> tags, Map<String, Object> extras) {
+    public YSNEvent createEvent(YSNEventType type, String name, long timestampMs, Map<String, Object> params, List<Map<String, String>> metadataList, boolean isUserInitiated, String contextA, String contextB, String contextC, long durationMs, YSNEventTrigger trigger, List<String> tags, Map<String, Object> extras) {
         // A null map is replaced so the previous-state keys can always be added; otherwise the
         // caller's map is changed in place.
         if (params == null) {
@@ -71,13 +71,13 @@ public class EventStateTracker implements Observer {
                 this.lifecycleSeq++;
             }
         }
-        return new Event2(type, name, timestampMs, params, metadataList, isUserInitiated, contextA, contextB, contextC, durationMs, trigger, tags, extras);
+        return new YSNEvent(type, name, timestampMs, params, metadataList, isUserInitiated, contextA, contextB, contextC, durationMs, trigger, tags, extras);
     }
 
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof Event2) {
-            Event2 event = (Event2) data;
+        if (data instanceof YSNEvent) {
+            YSNEvent event = (YSNEvent) data;
             // The recorded time is when the observer is notified, not the event's timestampMs.
             if (event.type == YSNEventType.SCREENVIEW) {
                 String name = event.name;

@@ -147,13 +147,13 @@ public class FlurryForwardingStore implements AnalyticsListener {
     }
 
     @Override
-    public void onEventCreated(Event2 event2) {
+    public void onEventCreated(YSNEvent event) {
         // Values are turned into strings with String.valueOf. Null values are kept as null
         // entries, not dropped.
         Map<String, String> fvs = null;
-        if (event2.params != null) {
+        if (event.params != null) {
             fvs = new HashMap<>();
-            for (Map.Entry<String, Object> entryy : event2.params.entrySet()) {
+            for (Map.Entry<String, Object> entryy : event.params.entrySet()) {
                 if (entryy.getValue() != null) {
                     fvs.put(entryy.getKey(), String.valueOf(entryy.getValue()));
                 } else {
@@ -166,18 +166,18 @@ public class FlurryForwardingStore implements AnalyticsListener {
             fvs = new HashMap<>();
         }
 
-        switch (event2.type) {
+        switch (event.type) {
             case TIMED_START: {
                 // Flurry receives at most 10 params per event. Which ones are kept follows
                 // paramPriority.
-                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event2.paramPriority, 10);
+                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event.paramPriority, 10);
 
                 // TIMED_START events that are not TimedEvent instances are dropped without being
                 // logged.
-                if (event2 instanceof TimedEvent) {
-                    TimedEvent timedEvent = (TimedEvent) event2;
+                if (event instanceof TimedEvent) {
+                    TimedEvent timedEvent = (TimedEvent) event;
                     FlurryAgent.logEvent(
-                            event2.name,
+                            event.name,
                             filteredParams,
                             timedEvent.timed
                     );
@@ -185,32 +185,32 @@ public class FlurryForwardingStore implements AnalyticsListener {
                 break;
             }
             case TIMED_END: {
-                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event2.paramPriority, 10);
+                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event.paramPriority, 10);
 
                 FlurryAgent.endTimedEvent(
-                        event2.name,
+                        event.name,
                         filteredParams
                 );
                 break;
             }
             case LIFECYCLE: {
                 // Limited to 9 so that adding telvevel keeps the total at 10.
-                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event2.paramPriority, 9);
+                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event.paramPriority, 9);
                 String telvevel = TelveVelManager.getTelveVel();
                 filteredParams.put("telvevel", telvevel);
 
                 FlurryAgent.logEvent(
-                        event2.name,
+                        event.name,
                         filteredParams
                 );
                 break;
             }
             case NOTIFICATION:
             case STANDARD: {
-                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event2.paramPriority, 10);
+                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event.paramPriority, 10);
 
                 FlurryAgent.logEvent(
-                        event2.name,
+                        event.name,
                         filteredParams
                 );
                 break;
@@ -218,8 +218,8 @@ public class FlurryForwardingStore implements AnalyticsListener {
             case SCREENVIEW: {
                 // Limited to 9 to leave room for screen_name. The event is logged as "ScreenView",
                 // with the real name stored in that param.
-                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event2.paramPriority, 9);
-                filteredParams.put("screen_name", event2.name);
+                Map<String, String> filteredParams = EventUtils.limitParams(fvs, event.paramPriority, 9);
+                filteredParams.put("screen_name", event.name);
 
                 FlurryAgent.logEvent(
                         "ScreenView",
@@ -233,7 +233,7 @@ public class FlurryForwardingStore implements AnalyticsListener {
 
         // This counts the raw params, not the filtered ones, and runs after dispatch for every
         // event type.
-        if (event2.params != null && event2.params.size() > 10 && event2.paramPriority == null) {
+        if (event.params != null && event.params.size() > 10 && event.paramPriority == null) {
             Log.d("Flurry limits the number of parameters;10 parameters were selected alphabetically. Set paramPriority to override.");
         }
     }

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Every field is final except params, which can be reassigned.
  */
-public class Event2 {
+public class YSNEvent {
     public final YSNEventType type;
     public final List<String> tags;
     public final String contextA;
@@ -31,7 +31,7 @@ public class Event2 {
     public final long durationMs;
     public Map<String, Object> params;
 
-    public Event2(YSNEventType type, String name, long timestampMs, Map<String, Object> params, List<Map<String, String>> metadataList, boolean isUserInitiated, String contextA, String contextB, String contextC, long durationMs, YSNEventTrigger trigger, List<String> tags, Map<String, Object> extras) {
+    public YSNEvent(YSNEventType type, String name, long timestampMs, Map<String, Object> params, List<Map<String, String>> metadataList, boolean isUserInitiated, String contextA, String contextB, String contextC, long durationMs, YSNEventTrigger trigger, List<String> tags, Map<String, Object> extras) {
         this.type = type;
         this.name = name;
         this.timestampMs = timestampMs;
@@ -51,7 +51,7 @@ public class Event2 {
      * Copy constructor: params and tags get new collections, while metadataList and extras stay
      * shared with the source.
      */
-    public Event2(@NonNull Event2 e) {
+    public YSNEvent(@NonNull YSNEvent e) {
         // @NonNull is not enforced at runtime, so null is rejected here.
         if (e == null) {
             throw new UnsupportedOperationException("Cannot create YSNEvent with a null object");
