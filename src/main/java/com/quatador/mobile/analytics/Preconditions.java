@@ -6,7 +6,7 @@ import androidx.annotation.RestrictTo;
 /**
  * Independent class for performing precondition checks.
  */
-public class Preconditions2 {
+public class Preconditions {
 
     // ---- Static methods
 
