@@ -27,7 +27,7 @@ public class VideoSurfaceListener implements TextureView.SurfaceTextureListener 
     }
 
     @Override
-    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
         // Each time a surface becomes available, a new player replaces the one on the placement.
         placement.mediaPlayer = new MediaPlayer();
         Surface playingSurface = new Surface(surfaceTexture);
@@ -66,7 +66,7 @@ public class VideoSurfaceListener implements TextureView.SurfaceTextureListener 
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override
