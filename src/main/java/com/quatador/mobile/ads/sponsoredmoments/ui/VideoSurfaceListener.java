@@ -58,7 +58,6 @@ public class VideoSurfaceListener implements TextureView.SurfaceTextureListener 
             });
             placement.textureView.setOnClickListener(new ClickListener(this));
         } catch (IOException e) {
-            int dwellNumSplits = SMAdPlacement.DWELL_NUM_SPLITS;
             // If setDataSource fails, the player is never prepared and no listeners, the click
             // listener included, are registered; the error is only logged.
             Log.e("SMAdPlacement", "Media player failure: " + e);
