@@ -23,7 +23,6 @@ import io.embrace.android.embracesdk.WebViewClientSwazzledHooks;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -208,7 +207,6 @@ public class OASurveyActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
-        String language = Locale.getDefault().getLanguage();
         webView.loadUrl(baseUrl);
 
     }
