@@ -404,7 +404,6 @@ public class AdFeedbackManager {
             return;
         }
 
-        final List<String> feedbackOptions = new ArrayList<>();
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(context,
                 R.style.BottomSheetDialog);
         LayoutInflater layoutInflater =
@@ -686,7 +685,6 @@ public class AdFeedbackManager {
                     if (goAdFreeLayout != null) {
                         if (goAdFreeIconEnabled) {
                             ImageView goAdFreeIcon = (ImageView) goAdFreeLayout.findViewById(R.id.img_go_ad_free);
-                            TextView goAdFreeTextView = (TextView) goAdFreeLayout.findViewById(R.id.textView_ad_go_ad_free);
 
                             if (goAdFreeIcon != null) {
                                 if (isDarkMode()) {
