@@ -48,7 +48,6 @@ class DisplayPlacement(context: Context) : AbstractBaseDisplayPlacement(context)
 
                         // A failed request clears any previously held ad.
                         override fun onError(error: AdsServiceError) {
-                            val errorType = error.type
                             mDisplayAd = null
                         }
                     }
