@@ -380,7 +380,7 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
             sponsor.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    showAdFeedbackMenuA(SMAdPlacement.this, v);
+                    showAdFeedbackMenuForUnknownIntent(SMAdPlacement.this, v);
                     return true;
                 }
             });
@@ -468,15 +468,15 @@ public class SMAdPlacement extends AbstractBaseAdPlacement {
         }
     }
 
-    public static void showAdFeedbackMenuA(SMAdPlacement placement, View v) {
+    public static void showAdFeedbackMenuForUnknownIntent(SMAdPlacement placement, View v) {
         placement.showAdFeedback(AdFeedback.FeedbackIntent.FEEDBACK_INTENT_UNKNOWN);
     }
 
-    public static void showAdFeedbackMenuB(SMAdPlacement placement, View v) {
+    public static void showAdFeedbackMenuForTap(SMAdPlacement placement, View v) {
         placement.showAdFeedback(AdFeedback.FeedbackIntent.FEEDBACK_INTENT_TAP);
     }
 
-    public static void showAdFeedbackMenuC(SMAdPlacement placement, View v) {
+    public static void showAdFeedbackMenuForSwipe(SMAdPlacement placement, View v) {
         placement.showAdFeedback(AdFeedback.FeedbackIntent.FEEDBACK_INTENT_SWIPE);
     }
 

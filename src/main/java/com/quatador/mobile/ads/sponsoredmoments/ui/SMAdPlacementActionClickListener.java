@@ -49,7 +49,7 @@ public final class SMAdPlacementActionClickListener implements View.OnClickListe
         break;
 
       case 3:
-        SMAdPlacement.showAdFeedbackMenuA(placement, v);
+        SMAdPlacement.showAdFeedbackMenuForUnknownIntent(placement, v);
         break;
 
       case 4: {
@@ -63,7 +63,7 @@ public final class SMAdPlacementActionClickListener implements View.OnClickListe
       }
 
       case 5:
-        SMAdPlacement.showAdFeedbackMenuC(placement, v);
+        SMAdPlacement.showAdFeedbackMenuForSwipe(placement, v);
         break;
 
       case 6:

@@ -77,7 +77,7 @@ public final class SMAdPlacementControlClickListener implements View.OnClickList
         break;
 
       default:
-        SMAdPlacement.showAdFeedbackMenuB(placement, v);
+        SMAdPlacement.showAdFeedbackMenuForTap(placement, v);
         break;
     }
   }
