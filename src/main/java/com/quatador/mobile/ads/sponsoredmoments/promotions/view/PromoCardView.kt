@@ -133,7 +133,7 @@ class PromoCardView(context: Context?, promotionConfig: PromotionConfig?) : Prom
      * @param promotion promotion
      * @param isCTA     whether the tap came from the CTA button
      */
-    private fun handlePromotionTap2(context: Context, promotion: Promotion?, isCTA: Boolean) {
+    private fun handlePromoCardTap(context: Context, promotion: Promotion?, isCTA: Boolean) {
         // The landing page opens only when the config enables it and PromotionsUtils accepts the
         // URL. In that path, the click beacon is fired here. In the web view path, only clickUrl
         // is handed to launchWebView.
@@ -171,13 +171,13 @@ class PromoCardView(context: Context?, promotionConfig: PromotionConfig?) : Prom
         fun handleCtaClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
             promoCardView.promotionEventListener?.get()?.let {
                 it.onPromotionEvent(PromotionPlacement.PromotionEvent.PROMOTION_CTA_BUTTON_CLICKED, promotion)
-            } ?: promoCardView.handlePromotionTap2(promoCardView.context, promotion, true)
+            } ?: promoCardView.handlePromoCardTap(promoCardView.context, promotion, true)
         }
 
         fun handleCardClick(promoCardView: PromoCardView, promotion: Promotion?, view: View?) {
             promoCardView.promotionEventListener?.get()?.let {
                 it.onPromotionEvent(PromotionPlacement.PromotionEvent.PROMOTION_CLICKED, promotion)
-            } ?: promoCardView.handlePromotionTap2(promoCardView.context, promotion, false)
+            } ?: promoCardView.handlePromoCardTap(promoCardView.context, promotion, false)
         }
     }
 }
