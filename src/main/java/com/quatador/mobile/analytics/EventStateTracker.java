@@ -90,10 +90,10 @@ public class EventStateTracker implements Observer {
                 // valueOf throws IllegalArgumentException when the name is not a LIFECYCLE_EVENT
                 // constant.
                 LIFECYCLE_EVENT lifecycleEvent = LIFECYCLE_EVENT.valueOf(event.name);
-                long timeMs2 = System.currentTimeMillis();
+                long timeMs = System.currentTimeMillis();
                 synchronized (this) {
                     this.lastLifecycleEvent = lifecycleEvent;
-                    this.lastLifecycleTimeMs = timeMs2;
+                    this.lastLifecycleTimeMs = timeMs;
                 }
             }
         }
