@@ -483,7 +483,7 @@ public class AdFeedbackManager {
             FujiSuperToast fst = FujiSuperToast.getInstance();
             fst.dismiss();
             FujiSuperToastBuilder fstBuilder =
-                    (FujiSuperToastBuilder) new FujiSuperToastBuilder(this.context)
+                    new FujiSuperToastBuilder(this.context)
                             .setMessage(this.context.getString(R.string.fb_ad_feedback_thanks))
                             .setIsDarkMode(isDarkMode())
                             .setToastStyle(2)
@@ -504,7 +504,7 @@ public class AdFeedbackManager {
 
     public final void showThanksGiveFeedback(AdFeedback adFeedback) {
         if (isFujiToast()) {
-            FujiSuperToastBuilder fstBuilder = (FujiSuperToastBuilder)
+            FujiSuperToastBuilder fstBuilder =
                     new FujiSuperToastBuilder(this.context)
                             .setMessage(this.context.getString(R.string.fb_ad_feedback_thanks_only))
                             .setIsDarkMode(isDarkMode())
