@@ -71,8 +71,8 @@ public class SMTouchPointImageView extends AppCompatImageView {
       int width = MiscUtils.getDIPFromPixels(this.getContext(), hotspot.getIconWidth());
       int height = MiscUtils.getDIPFromPixels(this.getContext(), hotspot.getIconHeight());
       // Moving the canvas to the hotspot lets the bounds start at 0,0. The pair's values must be
-      // Float, or the casts throw.
-      canvas.translate((Float) hotspot.getScaledCoordinatePair().getX(), (Float) hotspot.getScaledCoordinatePair().getY());
+      // Float, or reading them throws.
+      canvas.translate(hotspot.getScaledCoordinatePair().getX(), hotspot.getScaledCoordinatePair().getY());
       Drawable hotspotDrawable = hotspotDrawables.get(i);
       hotspotDrawable.setBounds(0, 0, width, height);
       hotspotDrawable.draw(canvas);
