@@ -58,7 +58,7 @@ public class TouchPointController implements Hotspot.IHotspotListener {
 
     // Example: 1080 / 540 gives a scale of 2.0, so bitmap x 100 maps to view x 200.
     float widthScale = (float) width / (float) actualBitmapWidth;
-    float heightScale = (float) height / (float) actualBitmapHeight;
+    float heightScale = height / (float) actualBitmapHeight;
 
     HashMap<Integer, Hotspot> hotspotHashMap = ad.getHotspotMap();
     for (Integer i : hotspotHashMap.keySet()) {
