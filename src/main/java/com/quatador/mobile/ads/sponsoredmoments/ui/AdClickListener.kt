@@ -24,7 +24,7 @@ class AdClickListener(target: Any, val value: Int, action: Int) : View.OnClickLi
             }
             1 -> {
                 (target as CollectionsPostTapAdapter).collectionAd.updateAdParamsAndAdUnit(value)
-                (target as CollectionsPostTapAdapter).collectionAd.notifyClicked()
+                target.collectionAd.notifyClicked()
             }
             else -> (target as DMDynamicAdAdapter).handleClick(value)
         }
