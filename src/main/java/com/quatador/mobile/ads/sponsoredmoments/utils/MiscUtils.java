@@ -314,7 +314,7 @@ public class MiscUtils {
         }
         String articleAttributeHashTag;
         if (articleAdMeta.getSiteAttributeMap().get(ARTICLE_AD_META_HASHTAG_KEY) != null) {
-            articleAttributeHashTag = (String) articleAdMeta.getSiteAttributeMap().get(ARTICLE_AD_META_HASHTAG_KEY);
+            articleAttributeHashTag = articleAdMeta.getSiteAttributeMap().get(ARTICLE_AD_META_HASHTAG_KEY);
         } else {
             return false;
         }
