@@ -16,13 +16,13 @@ class AdClickListener(target: Any, val value: Int, action: Int) : View.OnClickLi
         // CollectionsPostTapAdapter, any other value a DMDynamicAdAdapter. A mismatched target
         // throws ClassCastException on click.
         when (kind) {
-            0 -> {
+            CLICK_EXPANDABLE_AD -> {
                 val placement = target as SMAdPlacement
                 // A value of 0 means the default expandable layout. Any other value is used as a
                 // layout resource id.
                 placement.expandedAd = placement.expandAdInContainer(if (value == 0) R.layout.graphical_expandable_ad_default else value)
             }
-            1 -> {
+            CLICK_COLLECTIONS_POSTTAP -> {
                 (target as CollectionsPostTapAdapter).collectionAd.updateAdParamsAndAdUnit(value)
                 target.collectionAd.notifyClicked()
             }
