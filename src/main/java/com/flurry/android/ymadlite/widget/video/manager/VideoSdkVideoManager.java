@@ -251,18 +251,19 @@ public final class VideoSdkVideoManager extends AbstractVideoManager {
                                             final int status,
                                             @Nullable final String videoId,
                                             @Nullable final String... args) {
-            // Statuses 6, 3 and 4 match what completed(), playing() and paused() test for.
+            // The completed, playing and paused statuses match what completed(), playing() and
+            // paused() test for.
             // Statuses not listed are ignored.
             switch (status) {
-                case 6:
+                case YVideoPlayer.STATUS_COMPLETED:
                     saveVideoState();
                     break;
                 
-                case 3:
+                case YVideoPlayer.STATUS_PLAYING:
                     hidePrePlayOverlay();
                     break;
                 
-                case 2:
+                case YVideoPlayer.STATUS_PREPARED:
                     // report the video dimensions after a short delay
                     getContainer().postDelayed(new Runnable() {
                         @Override
@@ -277,7 +278,7 @@ public final class VideoSdkVideoManager extends AbstractVideoManager {
                     }, NOTIFY_LOADED_STATUS_DELAY_MILLIS);
                     break;
                 
-                case 4:
+                case YVideoPlayer.STATUS_PAUSED:
                     // The paused flag is set before saving so the saved snapshot records the
                     // pause, and only then are listeners told.
                     getVideoState().setPlaybackPaused(true);
@@ -592,7 +593,7 @@ public final class VideoSdkVideoManager extends AbstractVideoManager {
      */
     @Override
     public boolean paused() {
-        return mPlayer != null && mPlayer.getPlaybackStatus() == 4;
+        return mPlayer != null && mPlayer.getPlaybackStatus() == YVideoPlayer.STATUS_PAUSED;
     }
 
     /**
@@ -666,7 +667,7 @@ public final class VideoSdkVideoManager extends AbstractVideoManager {
      */
     @Override
     public boolean playing() {
-        return mPlayer != null && mPlayer.getPlaybackStatus() == 3;
+        return mPlayer != null && mPlayer.getPlaybackStatus() == YVideoPlayer.STATUS_PLAYING;
     }
     
     /**
@@ -749,13 +750,13 @@ public final class VideoSdkVideoManager extends AbstractVideoManager {
      */
     @Override
     public boolean completed() {
-        return mPlayer != null && mPlayer.getPlaybackStatus() == 6;
+        return mPlayer != null && mPlayer.getPlaybackStatus() == YVideoPlayer.STATUS_COMPLETED;
     }
     
     @Override
     public boolean inError() {
-        // Status -1 is what this class treats as the error state.
-        return mPlayer != null && mPlayer.getPlaybackStatus() == -1;
+        // STATUS_ERROR is what this class treats as the error state.
+        return mPlayer != null && mPlayer.getPlaybackStatus() == YVideoPlayer.STATUS_ERROR;
     }
     
     @Nullable
