@@ -59,7 +59,7 @@ public class SMVideoAd extends SMAd {
 
     public boolean isScrollableVideoSupported(){
         // API level 24 is Android 7.0.
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public YahooNativeAdUnit.VideoSection getVideoSection() {
