@@ -200,8 +200,8 @@ public class AdFeedbackManager {
                     .setIsDarkMode(isDarkMode())
                     .setIcon(AndroidUtil.getColoredDrawableCopy(this.context, R.drawable.fuji_exclamation_alt, R.color.white))
                     .setTextGravity(Gravity.START)
-                    .setToastStyle(1)
-                    .setDuration(5000)
+                    .setToastStyle(FujiSuperToast.ATTENTION)
+                    .setDuration(FujiSuperToast.LENGTH_LONG_MS)
                     .show();
         } else {
             showLayoutDialog(R.layout.fb_r_generic_failure);
@@ -290,8 +290,8 @@ public class AdFeedbackManager {
                     .setIsDarkMode(isDarkMode())
                     .setIcon(AndroidUtil.getColoredDrawableCopy(this.context, R.drawable.fuji_checkmark, R.color.white))
                     .setTextGravity(Gravity.START)
-                    .setToastStyle(2)
-                    .setDuration(5000)
+                    .setToastStyle(FujiSuperToast.SUCCESS)
+                    .setDuration(FujiSuperToast.LENGTH_LONG_MS)
                     .show();
         } else {
             showLayoutDialog(R.layout.fb_r_thanks);
@@ -486,9 +486,9 @@ public class AdFeedbackManager {
                     new FujiSuperToastBuilder(this.context)
                             .setMessage(this.context.getString(R.string.fb_ad_feedback_thanks))
                             .setIsDarkMode(isDarkMode())
-                            .setToastStyle(2)
+                            .setToastStyle(FujiSuperToast.SUCCESS)
                             .setIcon(AndroidUtil.getColoredDrawableCopy(this.context, R.drawable.fuji_checkmark, R.color.white))
-                            .setDuration(5000);
+                            .setDuration(FujiSuperToast.LENGTH_LONG_MS);
             // The go-ad-free button is added only when goAdFreeEnabled is set; goAdFreeIconEnabled
             // alone does not add it.
             if (goAdFreeEnabled) {
@@ -508,11 +508,11 @@ public class AdFeedbackManager {
                     new FujiSuperToastBuilder(this.context)
                             .setMessage(this.context.getString(R.string.fb_ad_feedback_thanks_only))
                             .setIsDarkMode(isDarkMode())
-                            .setToastStyle(2)
+                            .setToastStyle(FujiSuperToast.SUCCESS)
                             .setIcon(AndroidUtil.getColoredDrawableCopy(this.context, R.drawable.fuji_checkmark, R.color.white))
                             .setButtonText(context.getResources()
                                     .getString(R.string.fb_ad_feedback_give_feedback_button_label))
-                            .setDuration(5000)
+                            .setDuration(FujiSuperToast.LENGTH_LONG_MS)
                             .setButtonListener(new ActionClickListener(this, adFeedback, 0));
             fstBuilder.show();
         } else {
