@@ -246,7 +246,7 @@ public class TelemetryReporter {
         try {
             json.put(key, val);
         } catch (JSONException ex) {
-            log(StringHelper.newBuilder("Error: ").append(ex.getMessage()).toString(), 6);
+            log(StringHelper.newBuilder("Error: ").append(ex.getMessage()).toString(), Log.ERROR);
         }
     }
 
@@ -304,8 +304,8 @@ public class TelemetryReporter {
                             // of events are kept.
                             float diceRoll = this.random.nextFloat();
                             if (diceRoll > samplingRate) {
-                                log("Skipping event - dice roll: " + diceRoll, 3);
-                                log("Name: " + name, 3);
+                                log("Skipping event - dice roll: " + diceRoll, Log.DEBUG);
+                                log("Name: " + name, Log.DEBUG);
                             } else {
                                 shouldLog = true;
                             }
@@ -326,8 +326,8 @@ public class TelemetryReporter {
                             float diceRoll = this.random.nextFloat();
                             if (diceRoll > samplingRate) {
                                 // telemetry event sampled out, drop it
-                                log("Skipping event - dice roll: " + diceRoll, 3);
-                                log("Name: " + name, 3);
+                                log("Skipping event - dice roll: " + diceRoll, Log.DEBUG);
+                                log("Name: " + name, Log.DEBUG);
                             } else {
                                 shouldLog = true;
                             }
@@ -347,16 +347,16 @@ public class TelemetryReporter {
     @VisibleForTesting
     public void log(String msg, int priority) {
         // Priorities: 3 debug, 5 warn, 6 error
-        if (Log.sLogLevel <= 3) {
+        if (Log.sLogLevel <= Log.DEBUG) {
             // Only priorities 3, 5 and 6 print, and only while Log.sLogLevel is 3 or lower.
             switch (priority) {
-                case 3:
+                case Log.DEBUG:
                     Log.d("Telemetry", msg);
                     break;
-                case 6:
+                case Log.ERROR:
                     Log.e("Telemetry", msg);
                     break;
-                case 5:
+                case Log.WARN:
                     Log.w("Telemetry", msg);
                     break;
                 default:
@@ -406,7 +406,7 @@ public class TelemetryReporter {
                     logTelemetryEvent(TelemetryReporter.this, doNotSample, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeTimeable, json);
                     // The echo includes the keys added by logTelemetryEvent, and it prints even
                     // when Snoopy was not initialized and nothing was sent.
-                    log(json.toString(), 3);
+                    log(json.toString(), Log.DEBUG);
                 }
             });
         }
@@ -434,7 +434,7 @@ public class TelemetryReporter {
         } else {
             // A stop without a matching start logs a warning and sends nothing.
             String msg = "logDurationStop event name not found: " + name;
-            log(msg, 5);
+            log(msg, Log.WARN);
         }
     }
 
@@ -459,7 +459,7 @@ public class TelemetryReporter {
             // We just want to create a shallow copy here
             mapShallowCopy = new HashMap<>(map);
         } catch (ConcurrentModificationException ex) {
-            log(StringHelper.newBuilder("Exception while doing shallow copy. ").append(ex.getMessage()).toString(), 6);
+            log(StringHelper.newBuilder("Exception while doing shallow copy. ").append(ex.getMessage()).toString(), Log.ERROR);
         }
         return mapShallowCopy;
     }
