@@ -2,6 +2,8 @@ package com.quatador.mobile.analytics;
 
 import java.util.Map;
 
+import com.yahoo.mobile.client.share.logging.Log;
+
 import org.json.JSONObject;
 
 /**
@@ -81,6 +83,6 @@ public class NetworkCommStateTask implements Runnable {
         // payload.
         this.reporter.putJson(json, "app_state", this.foreground ? "foreground" : "background");
         TelemetryReporter.logTelemetryEvent(reporter, this.ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm, json);
-        this.reporter.log(json.toString(), 3);
+        this.reporter.log(json.toString(), Log.DEBUG);
     }
 }

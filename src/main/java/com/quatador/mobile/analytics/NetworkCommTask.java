@@ -2,6 +2,8 @@ package com.quatador.mobile.analytics;
 
 import java.util.Map;
 
+import com.yahoo.mobile.client.share.logging.Log;
+
 import org.json.JSONObject;
 
 /**
@@ -81,6 +83,6 @@ public class NetworkCommTask implements Runnable {
                 this.durationMs, this.url, this.bytesReceived, this.httpStatus,
                 this.retries, this.networkType, this.customParams);
         TelemetryReporter.logTelemetryEvent(reporter, this.ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm, json);
-        this.reporter.log(json.toString(), 3);
+        this.reporter.log(json.toString(), Log.DEBUG);
     }
 }

@@ -1,5 +1,7 @@
 package com.quatador.mobile.analytics;
 
+import com.yahoo.mobile.client.share.logging.Log;
+
 import org.json.JSONObject;
 
 /**
@@ -109,6 +111,6 @@ public class NetworkTimingTask implements Runnable {
 
         // Use original doNotSample param.
         TelemetryReporter.logTelemetryEvent(reporter, this.ignoreSampling, YSNSnoopy.YSNTelemetryEventType.YSNTelemetryEventTypeNetworkComm, json);
-        this.reporter.log(json.toString(), 3);
+        this.reporter.log(json.toString(), Log.DEBUG);
     }
 }
