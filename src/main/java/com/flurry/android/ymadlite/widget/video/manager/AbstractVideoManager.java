@@ -2,6 +2,7 @@ package com.flurry.android.ymadlite.widget.video.manager;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -578,7 +579,7 @@ public abstract class AbstractVideoManager {
                 }
             });
         } else {
-            Flog.p(3, TAG, "Video view has been tracked already");
+            Flog.p(Log.DEBUG, TAG, "Video view has been tracked already");
         }
     }
 
@@ -595,7 +596,7 @@ public abstract class AbstractVideoManager {
                 }
             });
         } else {
-            Flog.p(3, TAG, "Video view in full screen has been tracked already");
+            Flog.p(Log.DEBUG, TAG, "Video view in full screen has been tracked already");
         }
     }
 
@@ -612,7 +613,7 @@ public abstract class AbstractVideoManager {
 
             View trackingView = mAdUnit.getTrackingViewForVideo();
             if (trackingView == null) {
-                Flog.p(3, TAG, "Tracking view is null");
+                Flog.p(Log.DEBUG, TAG, "Tracking view is null");
                 // Clearing the flag lets a later startTrackVideoViewInline register the inline
                 // rules again.
                 mVideoViewTracked = false;
