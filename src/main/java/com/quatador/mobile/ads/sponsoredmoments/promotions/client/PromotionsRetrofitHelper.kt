@@ -41,12 +41,11 @@ object PromotionsRetrofitHelper {
         httpClientBuilder.writeTimeout(30, TimeUnit.SECONDS)
         httpClientBuilder.connectTimeout(30, TimeUnit.SECONDS)
         val okHttpClient = httpClientBuilder.build()
-        val retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        return retrofit
     }
 
     fun setSSLPinningEnabled(enabled: Boolean) {
