@@ -11,7 +11,6 @@ import com.google.android.exoplayer2.source.DynamicConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
-import com.google.android.exoplayer2.source.d_2;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
@@ -100,7 +99,7 @@ public class LazyMediaSource implements MediaSource, MediaSource.SourceInfoRefre
     @Nullable
     @Override
     public Object getTag() {
-        return d_2.a(this);
+        return MediaSource.super.getTag();
     }
 
     public MediaSource getMediaSource(int index) {
