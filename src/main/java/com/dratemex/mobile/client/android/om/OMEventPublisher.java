@@ -2,9 +2,9 @@ package com.dratemex.mobile.client.android.om;
 
 import android.view.View;
 
-import com.iab.omid.library.verizonmedia1.adsession.video.InteractionType;
-import com.iab.omid.library.verizonmedia1.adsession.video.PlayerState;
-import com.iab.omid.library.verizonmedia1.adsession.video.Position;
+import com.iab.omid.library.verizonmedia.adsession.video.InteractionType;
+import com.iab.omid.library.verizonmedia.adsession.video.PlayerState;
+import com.iab.omid.library.verizonmedia.adsession.video.Position;
 
 /**
  * Receives the steps of one measured ad: session, impression, video events and view changes.

@@ -3,9 +3,9 @@ package com.dratemex.mobile.client.android.om
 import android.util.Log
 import android.view.View
 
-import com.iab.omid.library.verizonmedia1.adsession.video.InteractionType
-import com.iab.omid.library.verizonmedia1.adsession.video.PlayerState
-import com.iab.omid.library.verizonmedia1.adsession.video.Position
+import com.iab.omid.library.verizonmedia.adsession.video.InteractionType
+import com.iab.omid.library.verizonmedia.adsession.video.PlayerState
+import com.iab.omid.library.verizonmedia.adsession.video.Position
 import com.dratemex.mobile.client.android.mediaitemprovider.data.OMCustomReferenceData
 
 class OMEventPublisherToLog(private val customReferenceData: String): OMEventPublisher {

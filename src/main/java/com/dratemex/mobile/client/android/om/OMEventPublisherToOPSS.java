@@ -2,8 +2,8 @@ package com.dratemex.mobile.client.android.om;
 
 import android.view.View;
 
-import com.iab.omid.library.verizonmedia1.adsession.video.PlayerState;
-import com.iab.omid.library.verizonmedia1.adsession.video.Position;
+import com.iab.omid.library.verizonmedia.adsession.video.PlayerState;
+import com.iab.omid.library.verizonmedia.adsession.video.Position;
 import com.dratemex.mobile.client.android.analytics.events.player.OPSSDebugEventOM;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.OMCustomReferenceData;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;

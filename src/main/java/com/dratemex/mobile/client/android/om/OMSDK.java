@@ -2,8 +2,8 @@ package com.dratemex.mobile.client.android.om;
 
 import android.content.Context;
 
-import com.iab.omid.library.verizonmedia1.Omid;
-import com.iab.omid.library.verizonmedia1.adsession.Partner;
+import com.iab.omid.library.verizonmedia.Omid;
+import com.iab.omid.library.verizonmedia.adsession.Partner;
 
 /**
  * The open measurement SDK of the player: activated once, it gives the partner and the service

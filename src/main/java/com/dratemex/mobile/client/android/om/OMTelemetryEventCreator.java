@@ -3,8 +3,8 @@ package com.dratemex.mobile.client.android.om;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.iab.omid.library.verizonmedia1.adsession.VerificationScriptResource;
-import com.iab.omid.library.verizonmedia1.adsession.video.Position;
+import com.iab.omid.library.verizonmedia.adsession.VerificationScriptResource;
+import com.iab.omid.library.verizonmedia.adsession.video.Position;
 import com.dratemex.mobile.client.android.analytics.OMStickyParameters;
 import com.dratemex.mobile.client.android.analytics.events.player.OMAdTelemetryEvent;
 import com.dratemex.mobile.client.android.mediaitemprovider.data.OMCustomReferenceData;

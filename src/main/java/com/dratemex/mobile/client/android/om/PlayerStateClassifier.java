@@ -2,7 +2,7 @@ package com.dratemex.mobile.client.android.om;
 
 import android.util.Log;
 
-import com.iab.omid.library.verizonmedia1.adsession.video.PlayerState;
+import com.iab.omid.library.verizonmedia.adsession.video.PlayerState;
 import com.dratemex.mobile.client.android.analytics.events.player.ContainerLayoutChangedEvent;
 
 /**

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
 
 import com.dratemex.mobile.client.android.mediaitemprovider.data.LiveInStreamBreakItem;
-import com.iab.omid.library.verizonmedia1.adsession.VerificationScriptResource;
+import com.iab.omid.library.verizonmedia.adsession.VerificationScriptResource;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -10,16 +10,16 @@ import com.dratemex.mobile.client.android.om.customOMRefId
 import com.dratemex.mobile.client.android.om.verificationScriptResources
 import com.dratemex.mobile.client.android.player.VDMSPlayer
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiBreakItem
-import com.iab.omid.library.verizonmedia1.adsession.AdEvents
-import com.iab.omid.library.verizonmedia1.adsession.AdSession
-import com.iab.omid.library.verizonmedia1.adsession.AdSessionConfiguration
-import com.iab.omid.library.verizonmedia1.adsession.AdSessionContext
-import com.iab.omid.library.verizonmedia1.adsession.Owner
-import com.iab.omid.library.verizonmedia1.adsession.VerificationScriptResource
-import com.iab.omid.library.verizonmedia1.adsession.video.InteractionType
-import com.iab.omid.library.verizonmedia1.adsession.video.PlayerState
-import com.iab.omid.library.verizonmedia1.adsession.video.Position
-import com.iab.omid.library.verizonmedia1.adsession.video.VideoEvents
+import com.iab.omid.library.verizonmedia.adsession.AdEvents
+import com.iab.omid.library.verizonmedia.adsession.AdSession
+import com.iab.omid.library.verizonmedia.adsession.AdSessionConfiguration
+import com.iab.omid.library.verizonmedia.adsession.AdSessionContext
+import com.iab.omid.library.verizonmedia.adsession.Owner
+import com.iab.omid.library.verizonmedia.adsession.VerificationScriptResource
+import com.iab.omid.library.verizonmedia.adsession.video.InteractionType
+import com.iab.omid.library.verizonmedia.adsession.video.PlayerState
+import com.iab.omid.library.verizonmedia.adsession.video.Position
+import com.iab.omid.library.verizonmedia.adsession.video.VideoEvents
 import java.net.MalformedURLException
 import java.net.URL
 

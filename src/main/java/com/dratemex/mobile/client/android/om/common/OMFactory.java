@@ -10,7 +10,7 @@ import com.dratemex.mobile.client.android.om.OMEventPublisher;
 import com.dratemex.mobile.client.android.om.OMSDK;
 import com.dratemex.mobile.client.android.om.PlayerStateClassifier;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
-import com.iab.omid.library.verizonmedia1.adsession.Partner;
+import com.iab.omid.library.verizonmedia.adsession.Partner;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;

@@ -1,9 +1,9 @@
-// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia1,
+// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia,
 // which no registry serves.
 // Reports the video events of a session (start, quartiles, pause, volume...).
-package com.iab.omid.library.verizonmedia1.adsession.video;
+package com.iab.omid.library.verizonmedia.adsession.video;
 
-import com.iab.omid.library.verizonmedia1.adsession.AdSession;
+import com.iab.omid.library.verizonmedia.adsession.AdSession;
 
 public final class VideoEvents {
     private final AdSession adSession;

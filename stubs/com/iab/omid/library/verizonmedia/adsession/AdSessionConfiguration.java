@@ -1,7 +1,7 @@
-// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia1,
+// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia,
 // which no registry serves.
 // Who owns the impression and video events of a session.
-package com.iab.omid.library.verizonmedia1.adsession;
+package com.iab.omid.library.verizonmedia.adsession;
 
 public final class AdSessionConfiguration {
     private final Owner impressionOwner;

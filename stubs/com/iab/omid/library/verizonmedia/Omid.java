@@ -1,8 +1,8 @@
-// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia1,
+// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia,
 // which no registry serves.
 // Activation of the SDK: it records that it was activated and registers omid.ScreenStateReceiver for the screen's
 // off, on and user-present broadcasts, which keep the SDK's screen state (b_2.instance).
-package com.iab.omid.library.verizonmedia1;
+package com.iab.omid.library.verizonmedia;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,7 +1,7 @@
-// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia1,
+// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia,
 // which no registry serves.
 // A verification script: vendor, script URL and parameters.
-package com.iab.omid.library.verizonmedia1.adsession;
+package com.iab.omid.library.verizonmedia.adsession;
 
 import java.net.URL;
 

@@ -1,7 +1,7 @@
-// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia1,
+// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia,
 // which no registry serves.
 // The size state of the player showing the ad.
-package com.iab.omid.library.verizonmedia1.adsession.video;
+package com.iab.omid.library.verizonmedia.adsession.video;
 
 public enum PlayerState {
     MINIMIZED,

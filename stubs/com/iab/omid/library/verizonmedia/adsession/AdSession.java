@@ -1,8 +1,8 @@
-// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia1,
+// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia,
 // which no registry serves.
 // An ad session: it keeps its state (started, finished), its ad view, its friendly obstructions and
 // the events reported through it, in order.
-package com.iab.omid.library.verizonmedia1.adsession;
+package com.iab.omid.library.verizonmedia.adsession;
 
 import android.view.View;
 

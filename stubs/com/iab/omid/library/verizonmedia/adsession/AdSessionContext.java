@@ -1,8 +1,8 @@
-// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia1,
+// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia,
 // which no registry serves.
 // The context of a native ad session: partner, service script, verification scripts and the
 // custom reference data. It holds no web view.
-package com.iab.omid.library.verizonmedia1.adsession;
+package com.iab.omid.library.verizonmedia.adsession;
 
 import android.webkit.WebView;
 

@@ -1,9 +1,0 @@
-// Stand-in for the Open Measurement (OMID) partner SDK build com.iab.omid.library.verizonmedia1,
-// which no registry serves.
-// A user's interaction with an ad.
-package com.iab.omid.library.verizonmedia1.adsession.video;
-
-public enum InteractionType {
-    CLICK,
-    INVITATION_ACCEPTED
-}
