@@ -44,7 +44,7 @@ public interface MediaItem<BreakType extends Break, T extends Source, InputType 
     AdsDelegateType getAdsDelegate();
 
     default List<com.dratemex.mobile.client.android.mediaitemprovider.data.text.Cue> getCues() {
-        return MediaItemHelper.getCues2(this);
+        return MediaItemHelper.getCues(this);
     }
 
     default boolean hasCues() {

@@ -25,7 +25,7 @@ public final class MediaItemHelper<BreakType extends Break, T extends Source, In
      * item.
      */
     @NonNull
-    public static List getCues2(final MediaItem mediaItem) {
+    public static List getCues(final MediaItem mediaItem) {
         return mediaItem.getMetaData() == null ? new ArrayList<>() : mediaItem.getMetaData().getCues();
     }
 
@@ -52,7 +52,7 @@ public final class MediaItemHelper<BreakType extends Break, T extends Source, In
     }
 
     @Nullable
-    public static String getTitle2(final MediaItem mediaItem) {
+    public static String getTitle(final MediaItem mediaItem) {
         return mediaItem.getMetaData() == null ? null : mediaItem.getMetaData().getTitle();
     }
 
