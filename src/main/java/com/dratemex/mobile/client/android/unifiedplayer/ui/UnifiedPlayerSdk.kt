@@ -450,8 +450,7 @@ class UnifiedPlayerSdk {
             // logSnoopyWarning reads snoopyManager, so it can be used only from this point on.
             snoopyManager = SnoopyManager(config, backgroundHandler)
 
-            val applicationContext1 = context.applicationContext
-            val packageName = applicationContext1.packageName
+            val packageName = context.applicationContext.packageName
 
             // palLoaderWrapper is still the NoOpLoaderWrapper here. onComplete swaps in the loaded
             // wrapper after initPal runs.
