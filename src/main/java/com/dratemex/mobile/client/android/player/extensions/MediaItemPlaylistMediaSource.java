@@ -191,9 +191,9 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
             if (mediaSource  instanceof ContentAwareMediaSource) {
                 MediaSource innerMediaSource = ((ContentAwareMediaSource) mediaSource).getMediaSource();
                 if (innerMediaSource instanceof AdMediaItemMediaSource) {
-                    MediaItemMediaSource source1 = ((AdMediaItemMediaSource) innerMediaSource).getMediaItemSource();
-                    if (source1 != null) {
-                        mediaItemManifests.put(i, source1.getManifest());
+                    MediaItemMediaSource mediaItemSource = ((AdMediaItemMediaSource) innerMediaSource).getMediaItemSource();
+                    if (mediaItemSource != null) {
+                        mediaItemManifests.put(i, mediaItemSource.getManifest());
                     }
                 }
             }
