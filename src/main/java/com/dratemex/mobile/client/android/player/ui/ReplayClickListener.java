@@ -16,7 +16,7 @@ public final class ReplayClickListener implements View.OnClickListener {
         // The hook runs before the replay actions.
         ViewSwazzledHooks.OnClickListener._preOnClick(this, v);
         // Playback starts before the control hides.
-        ReplayControlView._access$startPlayback(replayControl);
-        ReplayControlView._access$hide(replayControl);
+        ReplayControlView.startPlaybackOf(replayControl);
+        ReplayControlView.hide(replayControl);
     }
 }

@@ -29,8 +29,8 @@ class ReplayControlView @JvmOverloads constructor(
         private const val TAG = "ReplayControlView"
 
         /** The click listener's way to the private playback start, and to hiding the button. */
-        @JvmStatic fun `_access$startPlayback`(view: ReplayControlView) = view.startPlayback()
-        @JvmStatic fun `_access$hide`(view: ReplayControlView) { view.visibility = View.GONE }
+        @JvmStatic fun startPlaybackOf(view: ReplayControlView) = view.startPlayback()
+        @JvmStatic fun hide(view: ReplayControlView) { view.visibility = View.GONE }
     }
 
     private var player: VDMSPlayer? = null
