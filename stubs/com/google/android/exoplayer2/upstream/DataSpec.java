@@ -3,6 +3,7 @@ package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 import androidx.annotation.Nullable;
+import com.google.android.exoplayer2.C;
 
 /** Which bytes of which resource to read. A length of -1 means up to the end. */
 public final class DataSpec {
@@ -17,7 +18,7 @@ public final class DataSpec {
   public final int flags;
 
   public DataSpec(Uri uri) {
-    this(uri, null, 0, 0, -1, null, 0);
+    this(uri, null, 0, 0, C.LENGTH_UNSET, null, 0);
   }
 
   public DataSpec(Uri uri, long position, long length, @Nullable String key) {
