@@ -3,6 +3,7 @@ package com.google.android.exoplayer2.upstream.cache;
 
 import android.net.Uri;
 import androidx.annotation.Nullable;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
@@ -54,11 +55,11 @@ public final class CacheDataSource implements DataSource {
       cached = new RandomAccessFile(file, "r");
       cached.seek(dataSpec.position);
       long available = file.length() - dataSpec.position;
-      cachedRemaining = dataSpec.length == -1 ? available : Math.min(available, dataSpec.length);
+      cachedRemaining = dataSpec.length == C.LENGTH_UNSET ? available : Math.min(available, dataSpec.length);
       return cachedRemaining;
     }
     long length = upstream.open(dataSpec);
-    if (dataSpec.position == 0 && dataSpec.length == -1) {
+    if (dataSpec.position == 0 && dataSpec.length == C.LENGTH_UNSET) {
       copyKey = key;
       copyFile = cache.startWrite(key);
       copy = new FileOutputStream(copyFile);
@@ -69,13 +70,13 @@ public final class CacheDataSource implements DataSource {
   @Override
   public int read(byte[] buffer, int offset, int readLength) throws IOException {
     if (cached != null) {
-      if (cachedRemaining == 0) return -1;
+      if (cachedRemaining == 0) return C.RESULT_END_OF_INPUT;
       int read = cached.read(buffer, offset, (int) Math.min(readLength, cachedRemaining));
       if (read > 0) cachedRemaining -= read;
       return read;
     }
     int read = upstream.read(buffer, offset, readLength);
-    if (read == -1) {
+    if (read == C.RESULT_END_OF_INPUT) {
       reachedEnd = true;
     } else if (copy != null) {
       copy.write(buffer, offset, read);
