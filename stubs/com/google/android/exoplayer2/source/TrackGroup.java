@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer (com.google.android.exoplayer2), which no registry serves here: only the members the player calls.
 package com.google.android.exoplayer2.source;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import java.util.Arrays;
 
@@ -22,7 +23,7 @@ public final class TrackGroup {
     for (int i = 0; i < formats.length; i++) {
       if (format == formats[i]) return i;
     }
-    return -1;
+    return C.INDEX_UNSET;
   }
 
   @Override
