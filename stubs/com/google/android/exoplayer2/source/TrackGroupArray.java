@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer (com.google.android.exoplayer2), which no registry serves here: only the members the player calls.
 package com.google.android.exoplayer2.source;
 
+import com.google.android.exoplayer2.C;
 import java.util.Arrays;
 
 /** The track groups a renderer may play. */
@@ -23,7 +24,7 @@ public final class TrackGroupArray {
     for (int i = 0; i < length; i++) {
       if (trackGroups[i] == group) return i;
     }
-    return -1;
+    return C.INDEX_UNSET;
   }
 
   public boolean isEmpty() {
