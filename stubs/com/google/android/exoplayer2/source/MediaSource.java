@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
@@ -22,11 +23,11 @@ public interface MediaSource {
     public final long windowSequenceNumber;
 
     public MediaPeriodId(Object periodUid) {
-      this(periodUid, -1, -1, -1);
+      this(periodUid, C.INDEX_UNSET, C.INDEX_UNSET, C.INDEX_UNSET);
     }
 
     public MediaPeriodId(Object periodUid, long windowSequenceNumber) {
-      this(periodUid, -1, -1, windowSequenceNumber);
+      this(periodUid, C.INDEX_UNSET, C.INDEX_UNSET, windowSequenceNumber);
     }
 
     public MediaPeriodId(Object periodUid, int adGroupIndex, int adIndexInAdGroup, long windowSequenceNumber) {
@@ -37,7 +38,7 @@ public interface MediaSource {
     }
 
     public boolean isAd() {
-      return adGroupIndex != -1;
+      return adGroupIndex != C.INDEX_UNSET;
     }
 
     @Override
