@@ -4,6 +4,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
 import com.google.auto.value.AutoValue;
 import com.dratemex.mobile.client.android.analytics.TelemetryEventBroadcaster;
 import com.dratemex.mobile.client.android.analytics.TelemetryEventDecorator;
@@ -36,7 +37,7 @@ public abstract class VDMSPlayerState implements Parcelable {
              .id(UUID.randomUUID().toString())
              .telemetryEventDecorator(new TelemetryEventDecorator(
                      (TelemetryEventBroadcaster) null))
-             .duration(-9223372036854775807L);
+             .duration(C.TIME_UNSET);
     }
 
     @AutoValue.Builder
