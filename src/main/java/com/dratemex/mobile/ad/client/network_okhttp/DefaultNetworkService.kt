@@ -195,9 +195,9 @@ open class DefaultNetworkService constructor(private val context: Context) : Net
 
     private fun isAirplaneModeOn(context: Context): Boolean {
         return try {
-            val airPlaneAirPlaneModeStatus =
+            val airplaneModeStatus =
                     Settings.System.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0)
-            airPlaneAirPlaneModeStatus == 1
+            airplaneModeStatus == 1
         } catch (e: Exception) {
             false
         }
