@@ -11,7 +11,7 @@ public final class FixedTrackSelection extends BaseTrackSelection {
   /** Makes fixed selections of a definition's first track. */
   public static final class Factory {
     /** The factory's method, as the shrinker merged it into a static helper. */
-    public static TrackSelection a(Factory factory, TrackSelection.Definition definition) {
+    public static TrackSelection createTrackSelection(Factory factory, TrackSelection.Definition definition) {
       return new FixedTrackSelection(definition.group, definition.tracks[0]);
     }
   }

@@ -104,7 +104,7 @@ public final class DelegatingFunctionalAdapter implements InputConnectionCompat.
 
     @Override
     public TrackSelection createAdaptiveTrackSelection(TrackSelection.Definition definition) {
-        return FixedTrackSelection.Factory.a((FixedTrackSelection.Factory)this.target, definition);
+        return FixedTrackSelection.Factory.createTrackSelection((FixedTrackSelection.Factory)this.target, definition);
     }
 
     @Override
