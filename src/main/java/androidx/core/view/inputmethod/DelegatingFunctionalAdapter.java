@@ -113,7 +113,7 @@ public final class DelegatingFunctionalAdapter implements InputConnectionCompat.
         // LightBoxView.
         switch (this.variant) {
             default: {
-                LightBoxView.a((LightBoxView)this.target, gestureOutcome);
+                LightBoxView.onGestureOutcome((LightBoxView)this.target, gestureOutcome);
                 return;
             }
             case 6: 

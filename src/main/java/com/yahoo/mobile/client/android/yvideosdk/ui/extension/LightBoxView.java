@@ -22,7 +22,7 @@ public class LightBoxView extends PlayerView {
     /**
      * The gesture-outcome callback of a lightbox view.
      */
-    public static void a(LightBoxView view, GestureOutcome outcome) {
+    public static void onGestureOutcome(LightBoxView view, GestureOutcome outcome) {
         if (outcome == GestureOutcome.OPSS) {
             view.showOpss();
         }
