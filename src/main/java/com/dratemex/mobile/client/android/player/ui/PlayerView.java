@@ -880,7 +880,7 @@ public class PlayerView extends FrameLayout {
     public void showCastIconWhenCasting(boolean shouldShow) {
         PlayOrbControlView orbView = findViewById(R.id.play_orb_view);
         if (orbView != null) {
-            ((PlayOrbControlView)orbView).showCastIconWhenCasting(shouldShow);
+            orbView.showCastIconWhenCasting(shouldShow);
         }
     }
 
