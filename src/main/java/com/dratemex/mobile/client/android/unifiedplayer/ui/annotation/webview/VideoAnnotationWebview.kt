@@ -258,7 +258,7 @@ class VideoAnnotationWebview @JvmOverloads constructor(
                                     cueAnalyticsInformation.cueEntryIndex,
                                     VideoAnnotationStartTimeParams(
                                         getPlayerTimeWhenCueEnters(cueAnalyticsInformation),
-                                        (annotationPublisherImpl.cues[cueAnalyticsInformation.cueEntryIndex] as Cue).startTimeMS.toInt()
+                                        annotationPublisherImpl.cues[cueAnalyticsInformation.cueEntryIndex].startTimeMS.toInt()
                                     ), mediaItem, SapiBreakItem.builder().build(),
                                     buildCommonParams(vdmsPlayer)
                                 )
@@ -274,7 +274,7 @@ class VideoAnnotationWebview @JvmOverloads constructor(
                                 VideoAnnotationExitEvent(
                                     cueAnalyticsInformation.cueExitIndex,
                                     cueAnalyticsInformation.playerTimeWhenCueExists,
-                                    (annotationPublisherImpl.cues[cueAnalyticsInformation.cueExitIndex] as Cue).let {
+                                    annotationPublisherImpl.cues[cueAnalyticsInformation.cueExitIndex].let {
                                         // The exit time is the cue end, e.g. start 10000 ms plus
                                         // duration 5000 ms gives 15000.
                                         it.startTimeMS + it.durationMS
