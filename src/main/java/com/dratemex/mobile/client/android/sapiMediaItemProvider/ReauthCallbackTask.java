@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Builds one fetch that covers every uuid on the item's identifier.
  */
-public class ReauthCallbackTask extends SubscriptionCallbacks {
+public class ReauthCallbackTask extends MediaItemFetchRequestCreator {
 
     public ReauthCallbackTask(SapiMediaItem mediaItem, VideoAPITelemetryListener telemetryListener, MediaItemResponseListener responseListener) {
         super(mediaItem, telemetryListener, responseListener);

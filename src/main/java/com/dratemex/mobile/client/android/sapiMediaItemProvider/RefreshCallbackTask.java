@@ -19,7 +19,7 @@ import java.util.Collections;
 /**
  * Rebuilds the fetch request for one already-known item, keyed by its single identifier id.
  */
-public class RefreshCallbackTask extends SubscriptionCallbacks {
+public class RefreshCallbackTask extends MediaItemFetchRequestCreator {
 
     public RefreshCallbackTask(SapiMediaItem mediaItem, VideoAPITelemetryListener telemetryListener, MediaItemResponseListener responseListener) {
         super(mediaItem, telemetryListener, responseListener);

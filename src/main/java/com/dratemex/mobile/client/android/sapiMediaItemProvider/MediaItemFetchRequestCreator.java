@@ -12,13 +12,13 @@ import com.dratemex.mobile.client.android.sapiMediaItemProvider.retrofit.SapiMed
  * Base for tasks that turn a media item and its listeners into a request. All three are fixed at
  * construction.
  */
-public abstract class SubscriptionCallbacks {
+public abstract class MediaItemFetchRequestCreator {
 
     public final SapiMediaItem mediaItem;
     public final VideoAPITelemetryListener telemetryListener;
     public final MediaItemResponseListener responseListener;
 
-    public SubscriptionCallbacks(@NonNull SapiMediaItem mediaItem, VideoAPITelemetryListener telemetryListener, MediaItemResponseListener responseListener) {
+    public MediaItemFetchRequestCreator(@NonNull SapiMediaItem mediaItem, VideoAPITelemetryListener telemetryListener, MediaItemResponseListener responseListener) {
         this.mediaItem = mediaItem;
         this.telemetryListener = telemetryListener;
         this.responseListener = responseListener;
