@@ -6,7 +6,7 @@ import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaIt
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.retrofit.SapiMediaItemRequest;
 
 /**
- * A video asked for by its id: the refresh task fetches (or reuses) its metadata.
+ * A video asked for by its id: the request creator fetches (or reuses) its metadata.
  */
 public class IdMediaItemRequestBuilder extends SapiMediaItemRequestBuilder {
 
@@ -17,6 +17,6 @@ public class IdMediaItemRequestBuilder extends SapiMediaItemRequestBuilder {
 
     @Override
     public SapiMediaItemRequest createRequest() {
-        return new RefreshCallbackTask(mediaItem, telemetryListener, responseListener).createRequest();
+        return new IdMediaItemFetchRequestCreator(mediaItem, telemetryListener, responseListener).createRequest();
     }
 }

@@ -19,9 +19,9 @@ import java.util.Collections;
 /**
  * Rebuilds the fetch request for one already-known item, keyed by its single identifier id.
  */
-public class RefreshCallbackTask extends MediaItemFetchRequestCreator {
+public class IdMediaItemFetchRequestCreator extends MediaItemFetchRequestCreator {
 
-    public RefreshCallbackTask(SapiMediaItem mediaItem, VideoAPITelemetryListener telemetryListener, MediaItemResponseListener responseListener) {
+    public IdMediaItemFetchRequestCreator(SapiMediaItem mediaItem, VideoAPITelemetryListener telemetryListener, MediaItemResponseListener responseListener) {
         super(mediaItem, telemetryListener, responseListener);
     }
 
