@@ -17,6 +17,6 @@ public class UuidMediaItemRequestBuilder extends SapiMediaItemRequestBuilder {
 
     @Override
     public SapiMediaItemRequest createRequest() {
-        return new ReauthCallbackTask(mediaItem, telemetryListener, responseListener).createRequest();
+        return new UuidMediaItemFetchRequestCreator(mediaItem, telemetryListener, responseListener).createRequest();
     }
 }

@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * Builds one fetch that covers every uuid on the item's identifier.
  */
-public class ReauthCallbackTask extends MediaItemFetchRequestCreator {
+public class UuidMediaItemFetchRequestCreator extends MediaItemFetchRequestCreator {
 
-    public ReauthCallbackTask(SapiMediaItem mediaItem, VideoAPITelemetryListener telemetryListener, MediaItemResponseListener responseListener) {
+    public UuidMediaItemFetchRequestCreator(SapiMediaItem mediaItem, VideoAPITelemetryListener telemetryListener, MediaItemResponseListener responseListener) {
         super(mediaItem, telemetryListener, responseListener);
     }
 
