@@ -62,13 +62,11 @@ public class IdMediaItemFetchRequestCreator extends MediaItemFetchRequestCreator
                 );
             }
             int maxScreenWidth = ScreenDimensionUtils.getMaxScreenWidth();
-            VideoAPITelemetryListener newTelemetryListener = telemetryListener;
-            MediaItemResponseListener newResponseListener = responseListener;
             String url = SapiUrlUtils.buildUrl(Collections.singletonList(sapiMediaItem.getMediaItemIdentifier().getId()), mediaItem);
             return new SapiMediaItemsFetchRequest(
                     SapiOkHttp.getSapiService(),
                     url,
-                    new MediaItemCallbackListener(sapiMediaItem, newResponseListener, newTelemetryListener, url),
+                    new MediaItemCallbackListener(sapiMediaItem, responseListener, telemetryListener, url),
                     sapiMediaItem.getNetworkHeaders());
         }
     }
