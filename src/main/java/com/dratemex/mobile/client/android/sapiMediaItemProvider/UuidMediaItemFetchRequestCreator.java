@@ -31,13 +31,11 @@ public class UuidMediaItemFetchRequestCreator extends MediaItemFetchRequestCreat
         int maxScreenWidth = ScreenDimensionUtils.getMaxScreenWidth();
         //create request if videoIds found
         if (videoIds != null && !videoIds.isEmpty()) {
-            VideoAPITelemetryListener newTelemetryListener = telemetryListener;
-            MediaItemResponseListener newResponseListener = responseListener;
             String url = SapiUrlUtils.buildUrl(videoIds,mediaItem);
             return new SapiMediaItemsFetchRequest(
                     SapiOkHttp.getSapiService(),
                     url,
-                    new MediaItemCallbackListener(sapiMediaItem, newResponseListener, newTelemetryListener, url),
+                    new MediaItemCallbackListener(sapiMediaItem, responseListener, telemetryListener, url),
                     sapiMediaItem.getNetworkHeaders());
         } else {
             // A null or empty uuid list falls back to the generic fetch built from the item
