@@ -39,7 +39,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
 
     public final PlayerEventHandler playerEventHandler = new PlayerEventHandler();
     public Handler handler;
-    public SafeRunnable subscriptionCallbacks = new SubscriptionCallbacks();
+    public SafeRunnable upcomingSourcePreparer = new UpcomingSourcePreparer();
     public long pendingSeekPositionMs = -1;
 
     @Nullable
@@ -226,7 +226,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
         Player player = exoPlayer;
         super.releaseSource(listener);
         if (handler != null) {
-            handler.removeCallbacks(subscriptionCallbacks);
+            handler.removeCallbacks(upcomingSourcePreparer);
             handler = null;
         }
 
@@ -516,7 +516,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
         return transitioning;
     }
 
-    public class SubscriptionCallbacks extends SafeRunnable {
+    public class UpcomingSourcePreparer extends SafeRunnable {
 
         public final void prepareUpcomingSource(ExoPlayer exoPlayer) {
             List<MediaSource> mediaSourceList = getResolverSources();
@@ -566,7 +566,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                 // ignored; the check is rescheduled below
             }
             if (handler != null) {
-                handler.postDelayed(subscriptionCallbacks, REFRESH_INTERVAL_MS);
+                handler.postDelayed(upcomingSourcePreparer, REFRESH_INTERVAL_MS);
             }
         }
     }
@@ -711,8 +711,8 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
             super.onPositionDiscontinuity(reason);
             clearTransitionIfReached();
             if (handler != null) {
-                handler.removeCallbacks(subscriptionCallbacks);
-                HandlerExtensionsKt.safePost(handler, subscriptionCallbacks);
+                handler.removeCallbacks(upcomingSourcePreparer);
+                HandlerExtensionsKt.safePost(handler, upcomingSourcePreparer);
             }
         }
 
@@ -721,8 +721,8 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
             super.onTimelineChanged(timeline, manifest, reason);
             clearTransitionIfReached();
             if (handler != null) {
-                handler.removeCallbacks(subscriptionCallbacks);
-                HandlerExtensionsKt.safePost(handler, subscriptionCallbacks);
+                handler.removeCallbacks(upcomingSourcePreparer);
+                HandlerExtensionsKt.safePost(handler, upcomingSourcePreparer);
             }
         }
     }
