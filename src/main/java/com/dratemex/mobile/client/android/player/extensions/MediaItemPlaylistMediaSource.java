@@ -33,7 +33,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
     public final VideoAdsTelemetry videoAdsTelemetry;
     public final MediaSourceProvider mediaSourceProvider;
     public final VideoAPITelemetryListener telemetryListener;
-    public final MediaItemResolverMediaSource.RefreshCallbackTask refreshCallback;
+    public final MediaItemResolverMediaSource.ResponseListenerHolder responseListenerHolder;
     public final PlaybackEventListener playbackEventListener;
     public final MediaSource.SourceInfoRefreshListener sourceInfoRefreshListener;
 
@@ -45,10 +45,10 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
     @Nullable
     public MediaItem transitioningMediaItem;
 
-    public static class ReauthCallbackTask implements MediaItemResolverMediaSource.RefreshCallbackTask {
+    public static class PlaylistResponseListenerHolder implements MediaItemResolverMediaSource.ResponseListenerHolder {
         public MediaItemResponseListener responseListener;
 
-        public ReauthCallbackTask(MediaItemResponseListener listener) {
+        public PlaylistResponseListenerHolder(MediaItemResponseListener listener) {
             responseListener = listener;
         }
     }
@@ -63,7 +63,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
         super(exoPlayer, true);
         this.mediaSourceProvider = mediaSourceProvider;
         this.telemetryListener = telemetryListener;
-        this.refreshCallback = new ReauthCallbackTask(responseListener);
+        this.responseListenerHolder = new PlaylistResponseListenerHolder(responseListener);
         this.playbackEventListener = playbackEventListener;
         this.sourceInfoRefreshListener = sourceInfoRefreshListener;
         this.videoAdsTelemetry = videoAdsTelemetry;
@@ -89,7 +89,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
     public final MediaItemResolverMediaSource createResolverSource(MediaItem mediaItem) {
         return new MediaItemResolverMediaSource(mediaSourceProvider,
                 telemetryListener,
-                refreshCallback,
+                responseListenerHolder,
                 mediaItem,
                 sourceInfoRefreshListener,
                 exoPlayer,
@@ -383,7 +383,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                 MediaItemResolverMediaSource insert =
                         new MediaItemResolverMediaSource(mediaSourceProvider,
                                 telemetryListener,
-                                refreshCallback,
+                                responseListenerHolder,
                                 mediaItem,
                                 sourceInfoRefreshListener,
                                 exoPlayer,
@@ -397,7 +397,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                 MediaItemResolverMediaSource insert =
                         new MediaItemResolverMediaSource(mediaSourceProvider,
                                 telemetryListener,
-                                refreshCallback,
+                                responseListenerHolder,
                                 mediaItem,
                                 sourceInfoRefreshListener,
                                 exoPlayer,
@@ -484,7 +484,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                     MediaItemResolverMediaSource insert =
                             new MediaItemResolverMediaSource(mediaSourceProvider,
                                     telemetryListener,
-                                    refreshCallback,
+                                    responseListenerHolder,
                                     item,
                                     sourceInfoRefreshListener,
                                     exoPlayer,
@@ -495,7 +495,7 @@ public class MediaItemPlaylistMediaSource extends LazyMediaSource {
                     MediaItemResolverMediaSource append =
                             new MediaItemResolverMediaSource(mediaSourceProvider,
                                     telemetryListener,
-                                    refreshCallback,
+                                    responseListenerHolder,
                                     item,
                                     sourceInfoRefreshListener,
                                     exoPlayer,

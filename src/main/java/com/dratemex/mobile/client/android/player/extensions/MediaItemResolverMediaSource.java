@@ -26,12 +26,12 @@ import java.util.List;
 public class MediaItemResolverMediaSource extends LazyMediaSource implements MediaItemResponseCallback {
 
     /** Where resolution results go: the playlist's media item response listener. */
-    public interface RefreshCallbackTask {
+    public interface ResponseListenerHolder {
     }
 
     public final MediaSourceProvider mediaSourceProvider;
     public final VideoAPITelemetryListener telemetryListener;
-    public final RefreshCallbackTask refreshCallback;
+    public final ResponseListenerHolder responseListenerHolder;
     public MediaItem mediaItem;
     @Nullable
     public final MediaSource.SourceInfoRefreshListener sourceInfoRefreshListener;
@@ -43,7 +43,7 @@ public class MediaItemResolverMediaSource extends LazyMediaSource implements Med
 
     public MediaItemResolverMediaSource(MediaSourceProvider mediaSourceProvider,
                                         VideoAPITelemetryListener telemetryListener,
-                                        RefreshCallbackTask refreshCallback,
+                                        ResponseListenerHolder responseListenerHolder,
                                         MediaItem mediaItem,
                                         @Nullable MediaSource.SourceInfoRefreshListener sourceInfoRefreshListener,
                                         ExoPlayer exoPlayer,
@@ -52,7 +52,7 @@ public class MediaItemResolverMediaSource extends LazyMediaSource implements Med
         super(exoPlayer, true);
         this.mediaSourceProvider = mediaSourceProvider;
         this.telemetryListener = telemetryListener;
-        this.refreshCallback = refreshCallback;
+        this.responseListenerHolder = responseListenerHolder;
         this.mediaItem = mediaItem;
         this.sourceInfoRefreshListener = sourceInfoRefreshListener;
         this.videoAdsTelemetry = videoAdsTelemetry;
@@ -155,7 +155,7 @@ public class MediaItemResolverMediaSource extends LazyMediaSource implements Med
 
     @Nullable
     private MediaItemResponseListener responseListener() {
-        return refreshCallback instanceof MediaItemPlaylistMediaSource.ReauthCallbackTask
-                ? ((MediaItemPlaylistMediaSource.ReauthCallbackTask) refreshCallback).responseListener : null;
+        return responseListenerHolder instanceof MediaItemPlaylistMediaSource.PlaylistResponseListenerHolder
+                ? ((MediaItemPlaylistMediaSource.PlaylistResponseListenerHolder) responseListenerHolder).responseListener : null;
     }
 }
