@@ -78,22 +78,22 @@ class PlayerConfig {
     /**
      * Minimum Duration the player must buffer.
      */
-    var exoMinBufferMs: Int = 15000
+    var exoMinBufferMs: Int = EXO_MIN_BUFFER_MS
 
     /**
      * Maximum amount of duration the player should buffer.
      */
-    var exoMaxBufferMs: Int = 30000
+    var exoMaxBufferMs: Int = EXO_MAX_BUFFER_MS
 
     /**
      * How much to wait to buffer after the player had a rebuffering event.
      */
-    var exoBufferForPlaybackAfterRebufferMs: Int = 5000
+    var exoBufferForPlaybackAfterRebufferMs: Int = EXO_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
 
     /**
      * How much of the buffer to wait for before playing.
      */
-    var exoBufferForPlaybackMs: Int = 100
+    var exoBufferForPlaybackMs: Int = EXO_BUFFER_FOR_PLAYBACK_MS
 
     /**
      * Provides the initial max bit rate in bits per second
@@ -185,8 +185,8 @@ class PlayerConfig {
         val DEFAULT = PlayerConfig()
 
         /**
-         * These constants repeat the defaults of the exo buffer properties above; keep both in
-         * step, with min 15000 ms not above max 30000 ms.
+         * The defaults of the exo buffer properties above, with min 15000 ms not above max
+         * 30000 ms.
          */
         const val EXO_MIN_BUFFER_MS = 15000
         const val EXO_MAX_BUFFER_MS = 30000
