@@ -80,8 +80,8 @@ class PlayerNotificationManager @JvmOverloads constructor (
 
     @DrawableRes
     private var smallIcon: Int = DEFAULT_SMALL_ICON
-    private var rewindMs: Long = 10000
-    private var fastForwardMs: Long = 10000
+    private var rewindMs: Long = DEFAULT_REWIND_MS.toLong()
+    private var fastForwardMs: Long = DEFAULT_FAST_FORWARD_MS.toLong()
     private var color: Int = 0
     private val cancelEnabled: Boolean = true
     private var colorized: Boolean = true
