@@ -132,7 +132,7 @@ public class LiveInStreamBreakManager implements MediaSource.SourceInfoRefreshLi
     }
 
     public class PeriodLoadTracker {
-        public final LiveInStreamBreakManager outer = LiveInStreamBreakManager.this;
+        public final LiveInStreamBreakManager manager = LiveInStreamBreakManager.this;
 
         public final void trackPeriod(Period period) {
             // Each newly seen period is reported once as loaded stream sync data

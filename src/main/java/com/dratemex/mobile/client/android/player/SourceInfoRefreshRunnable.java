@@ -36,13 +36,13 @@ public class SourceInfoRefreshRunnable extends SafeRunnable {
     @Override
     public void safeRun() {
         // Manager state is read and changed below, so this must run on the main thread.
-        LiveInStreamBreakManager.assertMainThread(owner.outer);
+        LiveInStreamBreakManager.assertMainThread(owner.manager);
         Log.d("LiveInStreamBreakMgr", "mainThreadOnSourceInfoRefreshed-1");
         if (manifest instanceof DashManifest) {
             DashManifest dashManifest = (DashManifest) manifest;
             // Before playback begins, any manifest is scanned. After that, only live streams are
             // scanned, since their manifests gain new periods over time.
-            if (!owner.outer.player.hasPlaybackBegun() || owner.outer.player.isLive()) {
+            if (!owner.manager.player.hasPlaybackBegun() || owner.manager.player.isLive()) {
                 Log.d("LiveInStreamBreakMgr", "mainThreadOnSourceInfoRefreshed-2");
                 int n = dashManifest.getPeriodCount();
                 for (int i = 0; i < n; i++) {
@@ -51,10 +51,10 @@ public class SourceInfoRefreshRunnable extends SafeRunnable {
                     // recognised branch ends in a break. Unrecognised schemes continue to the next
                     // stream.
                     for (EventStream es : period.eventStreams) {
-                        if ((owner.outer.uplynkOmsdkAdScheme != null
-                                && owner.outer.uplynkOmsdkAdScheme.equals(es.schemeIdUri))
-                         || (owner.outer.uplynkPreplayAdScheme != null
-                                 && owner.outer.uplynkPreplayAdScheme.equals(es.schemeIdUri))) {
+                        if ((owner.manager.uplynkOmsdkAdScheme != null
+                                && owner.manager.uplynkOmsdkAdScheme.equals(es.schemeIdUri))
+                         || (owner.manager.uplynkPreplayAdScheme != null
+                                 && owner.manager.uplynkPreplayAdScheme.equals(es.schemeIdUri))) {
                             // Ad-scheme periods are tracked here, then go on to the break item
                             // check below.
                             owner.trackPeriod(period);
@@ -62,7 +62,7 @@ public class SourceInfoRefreshRunnable extends SafeRunnable {
                             // Exactly one event is expected. Any other count is logged, and the
                             // rest of this period's streams are skipped.
                             if (es.events.length != 1) {
-                                owner.outer.errorLog.logDashTooManyEventMessages(es.events.length);
+                                owner.manager.errorLog.logDashTooManyEventMessages(es.events.length);
                                 Log.w("LiveInStreamBreakMgr",
                                         "Expected 1 eventMessage in es.events. Found: "
                                                 + es.events.length + "es.id()=" + es.id());
@@ -72,10 +72,10 @@ public class SourceInfoRefreshRunnable extends SafeRunnable {
                             String streamId = period.id;
                             // One watch-together item per period id, so a period seen on an
                             // earlier refresh is not parsed again.
-                            if (owner.outer.watchTogetherItemsById.containsKey(streamId)) {
+                            if (owner.manager.watchTogetherItemsById.containsKey(streamId)) {
                                 break;
                             }
-                            LiveInStreamBreakManager manager = owner.outer;
+                            LiveInStreamBreakManager manager = owner.manager;
                             WatchTogetherEventItem watchTogetherEventItem
                                     = new WatchTogetherEventItem(eventMessage.id,
                                             eventMessage.durationMs, eventMessage.messageData);
@@ -91,26 +91,26 @@ public class SourceInfoRefreshRunnable extends SafeRunnable {
                         } else {
                             continue;
                         }
-                        if (LiveInStreamBreakManager.checkOmEnabled(owner.outer)) {
+                        if (LiveInStreamBreakManager.checkOmEnabled(owner.manager)) {
                             if (es.events.length != 1) {
-                                owner.outer.errorLog.logDashTooManyEventMessages(es.events.length);
+                                owner.manager.errorLog.logDashTooManyEventMessages(es.events.length);
                                 Log.w("LiveInStreamBreakMgr",
                                         "Expected 1 eventMessage in es.events. Found: "
                                                 + es.events.length + "es.id()=" + es.id());
                                 break;
                             }
                             EventMessage eventMessage = es.events[0];
-                            LiveInStreamBreakItem item = owner.outer.currentBreakItem;
+                            LiveInStreamBreakItem item = owner.manager.currentBreakItem;
                             // No new break item is made when the current one already has this
                             // event id, or when the id started recently. This keeps repeated
                             // refreshes of the same period from recreating a break.
                             if (item == null || item.getLongId() != eventMessage.id) {
-                                if (owner.outer.recentlyStartedIds.contains(eventMessage.id)) {
+                                if (owner.manager.recentlyStartedIds.contains(eventMessage.id)) {
                                     Log.d("LiveInStreamBreakMgr",
                                             "PLPL recentlyStartedIDs contains-skipping"
                                                     + " creationg of id=" + eventMessage.id);
                                 } else {
-                                    LiveInStreamBreakManager.maybeCreateLiveInStreamBreakItem(owner.outer, eventMessage);
+                                    LiveInStreamBreakManager.maybeCreateLiveInStreamBreakItem(owner.manager, eventMessage);
                                 }
                             }
                         }
