@@ -315,8 +315,8 @@ public class OathVideoConfig {
     return fetchPrerollAds;
   }
 
-  public void shouldFetchPrerollAds(boolean deprecated) {
-    this.fetchPrerollAds = deprecated;
+  public void shouldFetchPrerollAds(boolean fetchPrerollAds) {
+    this.fetchPrerollAds = fetchPrerollAds;
   }
 
   /**
