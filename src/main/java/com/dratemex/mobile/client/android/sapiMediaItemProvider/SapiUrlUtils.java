@@ -32,9 +32,8 @@ public class SapiUrlUtils {
         String url = buildUrl(new ArrayList<>(), sapiMediaItem);
         MediaItemCallbackListener mediaItemCallbackListener
                 = new MediaItemCallbackListener(sapiMediaItem, responseListener, telemetryListener, url);
-        SapiMediaItemsFetchRequest sapiMediaItemRequest = new SapiMediaItemsFetchRequest(SapiOkHttp.getSapiService(),
+        return new SapiMediaItemsFetchRequest(SapiOkHttp.getSapiService(),
                 url, mediaItemCallbackListener, sapiMediaItem.getNetworkHeaders());
-        return sapiMediaItemRequest;
     }
 
     @VisibleForTesting
