@@ -18,7 +18,7 @@ class MessageFormatter {
      * as JSON literals such as true.
      */
     fun formatJSONForLiveRequestCastWithUUID(liveCastRequest: LiveCastRequest): String {
-        val jsonBlobForLiveRequest: String = """
+        return """
             {
                 "cmd": "requestCast",
                 "data": {
@@ -32,7 +32,6 @@ class MessageFormatter {
                 } 
             }
             """.trimIndent()
-        return jsonBlobForLiveRequest
     }
 
     fun formatJSONForQueryStatus(): String {
@@ -63,7 +62,7 @@ class MessageFormatter {
      * as a JSON number.
      */
     fun formatJSONForVodRequestCastWithUUID(vodCastRequest: VodCastRequest): String {
-        val json: String = """
+        return """
             {
                 "cmd": "requestCast",
                 "data": {
@@ -78,6 +77,5 @@ class MessageFormatter {
                 } 
             }
             """.trimIndent()
-        return json
     }
 }
