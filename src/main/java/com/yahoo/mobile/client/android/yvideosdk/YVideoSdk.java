@@ -427,12 +427,10 @@ public class YVideoSdk {
      * @return OathVideoAnalyticsConfig object
      */
     public OathVideoAnalyticsConfig getOathVideoAnalyticsConfig(String appName) {
-        OathVideoAnalyticsConfig oathVideoAnalyticsConfig = OathVideoAnalyticsConfig.builder()
+        return OathVideoAnalyticsConfig.builder()
                 .setAppName(appName)
                 .setHostName(getFeatureManager().getLogVideoDirectUrl())
                 .build();
-
-        return oathVideoAnalyticsConfig;
     }
 
     /**
