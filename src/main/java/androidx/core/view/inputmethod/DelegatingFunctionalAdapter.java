@@ -128,7 +128,7 @@ public final class DelegatingFunctionalAdapter implements InputConnectionCompat.
 
     @Override
     public void onConfigureTab(TabLayout.Tab tab, int n) {
-        MboxTabHostFragment.a((MboxTabHostFragment)this.target, tab, n);
+        MboxTabHostFragment.configureTab((MboxTabHostFragment)this.target, tab, n);
     }
 
     @Override

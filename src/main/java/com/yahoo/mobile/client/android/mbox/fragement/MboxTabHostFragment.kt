@@ -248,7 +248,7 @@ class MboxTabHostFragment : Fragment() {
 
         /** Titles a tab of the pager as TabLayoutMediator configures it. */
         @JvmStatic
-        fun a(fragment: MboxTabHostFragment, tab: TabLayout.Tab, position: Int) {
+        fun configureTab(fragment: MboxTabHostFragment, tab: TabLayout.Tab, position: Int) {
             tab.text = fragment.tabHostConfig.tabs[position].title
         }
     }
