@@ -59,7 +59,7 @@ class YCrashEmbraceWrapper {
      * |parameterTypes| represent the parameters of the method to get.
      */
     @SuppressWarnings("unchecked")
-    public final Method getEmbraceMethod2(String methodName, Class... parameterTypes) {
+    public final Method getEmbraceMethod(String methodName, Class... parameterTypes) {
         if (embraceInstance == null) return null;
         Method method;
         try {
@@ -76,7 +76,7 @@ class YCrashEmbraceWrapper {
     }
 
     public boolean addSessionProperty(String propertyName, String value, boolean permanent) {
-        final Method method = getEmbraceMethod2("addSessionProperty", String.class,
+        final Method method = getEmbraceMethod("addSessionProperty", String.class,
                 String.class, boolean.class);
         if (method != null) {
             try {
@@ -93,7 +93,7 @@ class YCrashEmbraceWrapper {
     }
 
     public Map<String, String> getSessionProperties() {
-        final Method method = getEmbraceMethod2("getSessionProperties");
+        final Method method = getEmbraceMethod("getSessionProperties");
         if (method != null) {
             try {
                 // The entries' types are not checked, so a wrongly typed entry fails later, where
@@ -113,7 +113,7 @@ class YCrashEmbraceWrapper {
      * Embrace instance is started, or false otherwise.
      */
     public boolean isStarted() {
-        final Method method = getEmbraceMethod2("isStarted");
+        final Method method = getEmbraceMethod("isStarted");
         if (method != null) {
             try {
                 return (Boolean)method.invoke(embraceInstance);
@@ -127,7 +127,7 @@ class YCrashEmbraceWrapper {
     }
 
     public void logBreadcrumb(String message) {
-        final Method method = getEmbraceMethod2("logBreadcrumb", String.class);
+        final Method method = getEmbraceMethod("logBreadcrumb", String.class);
         if (method != null) {
             try {
                 method.invoke(embraceInstance, message);
@@ -140,7 +140,7 @@ class YCrashEmbraceWrapper {
     }
 
     public void logError(Throwable throwable, Map<String, Object> customInfo, boolean crashImmediately) {
-        final Method method = getEmbraceMethod2("logError", Throwable.class, Map.class, boolean.class);
+        final Method method = getEmbraceMethod("logError", Throwable.class, Map.class, boolean.class);
         if (method != null) {
             try {
                 // Exceptions thrown inside Embrace arrive as InvocationTargetException and are
@@ -155,7 +155,7 @@ class YCrashEmbraceWrapper {
     }
 
     public void removeSessionProperty(String propertyName) {
-        final Method method = getEmbraceMethod2("removeSessionProperty", String.class);
+        final Method method = getEmbraceMethod("removeSessionProperty", String.class);
         if (method != null) {
             try {
                 method.invoke(embraceInstance, propertyName);
@@ -168,7 +168,7 @@ class YCrashEmbraceWrapper {
     }
 
     public void setUsername(String username) {
-        final Method method = getEmbraceMethod2("setUsername", String.class);
+        final Method method = getEmbraceMethod("setUsername", String.class);
         if (method != null) {
             try {
                 method.invoke(embraceInstance, username);

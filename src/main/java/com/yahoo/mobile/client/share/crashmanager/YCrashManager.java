@@ -370,7 +370,7 @@ public class YCrashManager {
                     final YCrashEmbraceWrapper wrapper = YCrashEmbraceWrapper.InstanceHolder.instance;
                     // Looked up by reflection. If the method is not found, the username is left as
                     // it is and nothing is logged.
-                    final Method method = wrapper.getEmbraceMethod2("clearUsername");
+                    final Method method = wrapper.getEmbraceMethod("clearUsername");
                     if (method != null) {
                         try {
                             method.invoke(wrapper.embraceInstance);
@@ -434,7 +434,7 @@ public class YCrashManager {
                 final YCrashEmbraceWrapper wrapper = YCrashEmbraceWrapper.InstanceHolder.instance;
                 // Reflective lookup. If the method is absent or the call fails, the method falls
                 // through and returns null.
-                final Method method = wrapper.getEmbraceMethod2("getDeviceId");
+                final Method method = wrapper.getEmbraceMethod("getDeviceId");
                 if (method != null) {
                     try {
                         return (String) method.invoke(wrapper.embraceInstance);
