@@ -61,12 +61,10 @@ class YCrashEmbraceWrapper {
     @SuppressWarnings("unchecked")
     public final Method getEmbraceMethod(String methodName, Class... parameterTypes) {
         if (embraceInstance == null) return null;
-        Method method;
         try {
             // Only public methods with exactly these parameter types match; boolean.class and
             // Boolean.class are different signatures. The lookup is repeated on every call.
-            method = embraceInstance.getClass().getMethod(methodName, parameterTypes);
-            return method;
+            return embraceInstance.getClass().getMethod(methodName, parameterTypes);
         } catch (NoSuchMethodException ex) {
             Log.warn("%s in getEmbraceMethod(%s, %s)", ex, methodName, parameterTypes);
         } catch (RuntimeException ex) {
