@@ -822,9 +822,9 @@ public class YCrashManager {
      * @param appId: AppId string
      */
     public static void initialize(Application app, String appId) {
-        // This goes through start2, which passes a new YCrashManagerConfig rather than
-        // defaultConfig().
-        getInstance().start2(app, appId);
+        // This goes through startWithDefaultConfig, which passes a new YCrashManagerConfig rather
+        // than defaultConfig().
+        getInstance().startWithDefaultConfig(app, appId);
     }
 
     /**
@@ -844,7 +844,7 @@ public class YCrashManager {
     public static void initializeAsEmbraceWrapper() {
         // A null app is accepted only together with this marker. Embrace must already be started,
         // or the call only logs an error.
-        getInstance().start2(null, "INIT_AS_EMBRACE_WRAPPER");
+        getInstance().startWithDefaultConfig(null, "INIT_AS_EMBRACE_WRAPPER");
     }
 
     /**
@@ -934,7 +934,7 @@ public class YCrashManager {
     }
 
     public void init(Application app, String appId) {
-        start2(app, appId);
+        startWithDefaultConfig(app, appId);
     }
 
     public void init(Application app, String appId, YCrashManagerConfig config) {
@@ -946,7 +946,7 @@ public class YCrashManager {
     }
 
     /** Starts with a default {@link YCrashManagerConfig}. */
-    public final void start2(Application app, String appId) {
+    public final void startWithDefaultConfig(Application app, String appId) {
         startWithConfig(app, appId, new YCrashManagerConfig());
     }
 
