@@ -188,7 +188,6 @@ public class FileTypeHelper {
             return null;
         }
         // don't include '.'
-        final String ext = fileName.substring(idx + 1);
-        return ext;
+        return fileName.substring(idx + 1);
     }
 }
