@@ -117,8 +117,7 @@ public class FlurryAdResponseParser {
         // the local one.
         yahooAdUnitMap = AdUnitFilterChain.getDefault().filter(adManager, yahooAdUnitMap);
 
-        AdResponse adResponse = new AdResponse(null, requestId, yahooAdUnitMap);
-        return adResponse;
+        return new AdResponse(null, requestId, yahooAdUnitMap);
     }
 
     /**
