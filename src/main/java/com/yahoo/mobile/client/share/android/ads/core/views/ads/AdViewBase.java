@@ -130,8 +130,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         public boolean shouldUpdate(ImageLoader loader, Drawable image, String url) {
             URL currentUrl = ImageUtil.getImageUrl(getAd(), imageType);
 
-            boolean matchesCurrentUrl = (currentUrl != null && url.equals(currentUrl.toExternalForm()));
-            return matchesCurrentUrl;
+            return currentUrl != null && url.equals(currentUrl.toExternalForm());
         }
     }
 
