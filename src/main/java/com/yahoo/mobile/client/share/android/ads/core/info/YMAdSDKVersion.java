@@ -48,7 +48,6 @@ public class YMAdSDKVersion implements Comparable<YMAdSDKVersion> {
         if (majorDiff != 0) return majorDiff;
         int minorDiff = this.minor - other.minor;
         if (minorDiff != 0) return minorDiff;
-        int patchDiff = this.patch - other.patch;
-        return patchDiff;
+        return this.patch - other.patch;
     }
 }
