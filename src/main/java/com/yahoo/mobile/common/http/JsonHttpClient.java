@@ -139,8 +139,7 @@ public class JsonHttpClient {
      */
     public JSONObject get(String path) throws IOException, JSONException {
         String raw = okHttpClient.newCall(buildRequest(path, RequestType.GET, null).build()).execute().body().string();
-        JSONObject jsonObject = new JSONObject(raw);
-        return jsonObject;
+        return new JSONObject(raw);
     }
 
     public String getRaw(String path) {
