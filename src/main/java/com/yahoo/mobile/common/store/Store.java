@@ -41,11 +41,9 @@ public class Store {
      */
     public static String getPrivateString(Activity context, final String key) {
 
-        String value = null;
         SharedPreferences settings = context.getPreferences(Context.MODE_PRIVATE);
         // Returns null when the key is absent.
-        value = settings.getString(key, null);
-        return value;
+        return settings.getString(key, null);
     }
 
     /**
@@ -78,8 +76,7 @@ public class Store {
     public static String getSharedString(Context context, final String key) {
         final SharedPreferences settings = context.getSharedPreferences("YahooTWNewsPreferences", Context.MODE_PRIVATE);
         // Returns null when the key is absent.
-        final String value = settings.getString(key, null);
-        return value;
+        return settings.getString(key, null);
     }
 
 }
