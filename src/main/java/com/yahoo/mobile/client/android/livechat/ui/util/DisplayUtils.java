@@ -87,8 +87,7 @@ public class DisplayUtils {
     public static int toPixels(Context context, float desiredDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The value is truncated, not rounded: 33dp at density 1.5 is 49.5, which gives 49.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, desiredDp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, desiredDp, metrics);
     }
 
     /**
