@@ -10,8 +10,7 @@ class SkyhighWithTBModelV1Factory : AbstractTBModelVersionFactory() {
     override fun createAdResolver(): AdResolver {
         // Each call builds a new resolver with its own network service, using the context and
         // policy held in SkyhighFactoryImpl.
-        val adResolver = ThunderballAdResolverV1(createTBConfig(), SkyhighNetworkService(SkyhighFactoryImpl.context, SkyhighFactoryImpl.skyhighFactoryParms.skyhighNetworkPolicyConfig))
-        return adResolver
+        return ThunderballAdResolverV1(createTBConfig(), SkyhighNetworkService(SkyhighFactoryImpl.context, SkyhighFactoryImpl.skyhighFactoryParms.skyhighNetworkPolicyConfig))
     }
 
     override fun createSkyHigh(): SkyhighI {
