@@ -57,8 +57,7 @@ class MboxTabHostFragment : Fragment() {
         val inflater = super.onGetLayoutInflater(savedInstanceState)
         // tabHostConfig is set in onCreate, which runs before the inflater is requested, so it is
         // already initialized here.
-        val newInflater = inflater.cloneInContext(withMboxStyle(requireContext(), tabHostConfig.uiSpec.forceThemeId))
-        return newInflater
+        return inflater.cloneInContext(withMboxStyle(requireContext(), tabHostConfig.uiSpec.forceThemeId))
     }
 
     @SuppressLint("InflateParams")
