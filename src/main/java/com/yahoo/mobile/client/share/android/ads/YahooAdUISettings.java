@@ -14,7 +14,7 @@ public final class YahooAdUISettings {
      */
     public static boolean canAutoPlayVideo = true;
     //by default, video ad autoplay state is -1, which indicates it's not available at the moment.
-    public static int videoAdAutoPlayState = -1;
+    public static int videoAdAutoPlayState = YahooAdUISettings.AUTOPLAY_NA;
 
     /**
      * This method is depreciated, use [.setVideoAdAutoPlayState]
