@@ -357,13 +357,13 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         // 0 never autoplays, 1 autoplays only on Wi-Fi, and 2 always autoplays. Any other value
         // needs both the app's autoplay setting and Wi-Fi.
         switch (autoPlayState) {
-        case 0:
+        case YahooAdUISettings.AUTOPLAY_NEVER:
             canAutoPlay = false;
             break;
-        case 1:
+        case YahooAdUISettings.AUTOPLAY_WIFI_ONLY:
             canAutoPlay = NetworkUtils.isWifiConnected(getContext());
             break;
-        case 2:
+        case YahooAdUISettings.AUTOPLAY_ALWAYS:
             canAutoPlay = true;
             break;
         default:
