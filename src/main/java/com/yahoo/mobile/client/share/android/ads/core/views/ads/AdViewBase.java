@@ -33,6 +33,7 @@ import com.yahoo.mobile.client.share.android.ads.Ad;
 import com.yahoo.mobile.client.share.android.ads.Ad.CPIAd;
 import com.yahoo.mobile.client.share.android.ads.AdCustomTheme;
 import com.yahoo.mobile.client.share.android.ads.YahooAdUISettings;
+import com.yahoo.mobile.client.share.android.ads.core.feedback.AdFeedback;
 import com.yahoo.mobile.client.share.android.ads.core.impl.AdImpl;
 import com.yahoo.mobile.client.share.android.ads.core.impl.YahooAdUnitImpl;
 import com.yahoo.mobile.client.share.android.ads.core.loader.ImageLoader;
@@ -341,8 +342,9 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
     private boolean isAdVisible(Ad ad) {
         // Feedback states 0 and 1 still show the ad. Any other state hides it once feedback is
         // enabled.
-        boolean isAdVisible = !(ad.isFeedbackEnabled()) || (ad.getFeedbackState() == 0)
-                || (ad.getFeedbackState() == 1);
+        boolean isAdVisible = !(ad.isFeedbackEnabled())
+                || (ad.getFeedbackState() == AdFeedback.FEEDBACK_STATE_DISABLED)
+                || (ad.getFeedbackState() == AdFeedback.FEEDBACK_STATE_INIT);
         return isAdVisible;
     }
 
