@@ -342,10 +342,9 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
     private boolean isAdVisible(Ad ad) {
         // Feedback states 0 and 1 still show the ad. Any other state hides it once feedback is
         // enabled.
-        boolean isAdVisible = !(ad.isFeedbackEnabled())
+        return !(ad.isFeedbackEnabled())
                 || (ad.getFeedbackState() == AdFeedback.FEEDBACK_STATE_DISABLED)
                 || (ad.getFeedbackState() == AdFeedback.FEEDBACK_STATE_INIT);
-        return isAdVisible;
     }
 
     /**
