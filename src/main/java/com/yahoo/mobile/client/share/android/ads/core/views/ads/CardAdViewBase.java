@@ -558,10 +558,10 @@ public abstract class CardAdViewBase extends AdViewBase implements
                 // ad click: the feedback state decides what is shown
                 int feedbackState = getAd().getFeedbackState();
                 switch (feedbackState) {
-                    case 2:
+                    case AdFeedback.FEEDBACK_STATE_HIDDEN:
                         notifyShowFeedback(adInteractionContext);
                         break;
-                    case 3:
+                    case AdFeedback.FEEDBACK_STATE_SUBMITTED:
                         notifyShowFeedbackLearnMore(adInteractionContext);
                         break;
                     default:
