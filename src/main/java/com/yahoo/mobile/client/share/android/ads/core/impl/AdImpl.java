@@ -9,6 +9,7 @@ import com.flurry.android.internal.InteractionContext;
 import com.flurry.android.internal.YahooNativeAdUnit;
 import com.yahoo.mobile.client.share.android.ads.Ad;
 import com.yahoo.mobile.client.share.android.ads.YahooAdUnit;
+import com.yahoo.mobile.client.share.android.ads.core.feedback.AdFeedback;
 import com.yahoo.mobile.client.share.android.ads.core.policy.AdFeedbackPolicy;
 import com.yahoo.mobile.client.share.android.ads.core.policy.AdRenderPolicy;
 import com.yahoo.mobile.client.share.android.ads.core.policy.CPIAdInteractionPolicy;
@@ -306,7 +307,7 @@ public abstract class AdImpl implements Ad {
       this.feedbackPolicy = policy;
       if (this.feedbackPolicy.isEnabled()) {
          // Mark feedback as enabled on the native ad unit
-         this.nativeAdUnit.setFeedbackState(1);
+         this.nativeAdUnit.setFeedbackState(AdFeedback.FEEDBACK_STATE_INIT);
       }
       return this;
    }
