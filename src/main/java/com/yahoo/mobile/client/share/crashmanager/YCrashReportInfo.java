@@ -120,25 +120,25 @@ class YCrashReportInfo {
         }
         yCrashReportInfo.exceptionInfo = exceptionInfo;
         YCrashReportInfo yCrashReportInfo2 = builder.report;
-        String str = null;
-        YCrashManagerCallback yCrashManagerCallback2 = YCrashManager.getCallback();
-        if (yCrashManagerCallback2 != null) {
+        String stackTraceDigest = null;
+        YCrashManagerCallback digestCallback = YCrashManager.getCallback();
+        if (digestCallback != null) {
             try {
-                str = yCrashManagerCallback2.getStackTraceDigest(t);
+                stackTraceDigest = digestCallback.getStackTraceDigest(t);
             } catch (RuntimeException e) {
                 Log.exception(e, "in YCrashManager.getStackTraceDigest()");
             }
         }
         // Same fallback order as above, applied to the digest separately. One source can supply
         // exception info while the other supplies the digest.
-        if (str == null) {
+        if (stackTraceDigest == null) {
             try {
-                str = ExceptionCollector.collectStackTraceDigest(t);
+                stackTraceDigest = ExceptionCollector.collectStackTraceDigest(t);
             } catch (RuntimeException e) {
                 Log.exception(e, "in ExceptionCollector.collectStackTraceDigest()");
             }
         }
-        yCrashReportInfo2.stackTraceDigest = str;
+        yCrashReportInfo2.stackTraceDigest = stackTraceDigest;
         return builder;
     }
 
@@ -193,12 +193,12 @@ class YCrashReportInfo {
         }
 
         /**
-         * i is the process id. A negative value skips collection and leaves logCat unchanged.
+         * pid is the process id. A negative value skips collection and leaves logCat unchanged.
          */
-        public Builder attachLogCat(int i) {
-            if (i >= 0) {
+        public Builder attachLogCat(int pid) {
+            if (pid >= 0) {
                 YCrashReportInfo reportInfo = this.report;
-                String str = null;
+                String logCat = null;
                 final boolean isNativeCrash;
                 // "minidump" and "microdump" reports are native crashes, which need a different
                 // logcat collector.
@@ -209,14 +209,14 @@ class YCrashReportInfo {
                 }
                 try {
                     if (isNativeCrash) {
-                        str = LogCatCollector.collectLogCatAfterNativeCrashForPid(i);
+                        logCat = LogCatCollector.collectLogCatAfterNativeCrashForPid(pid);
                     } else {
-                        str = LogCatCollector.collectLogCatForPid(i);
+                        logCat = LogCatCollector.collectLogCatForPid(pid);
                     }
                 } catch (RuntimeException e) {
                     Log.exception(e, "in YCrashReportInfo.getLogCat");
                 }
-                reportInfo.logCat = str;
+                reportInfo.logCat = logCat;
             }
             return this;
         }
