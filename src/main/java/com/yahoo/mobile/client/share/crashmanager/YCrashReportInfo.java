@@ -119,7 +119,6 @@ class YCrashReportInfo {
             }
         }
         yCrashReportInfo.exceptionInfo = exceptionInfo;
-        YCrashReportInfo yCrashReportInfo2 = builder.report;
         String stackTraceDigest = null;
         YCrashManagerCallback digestCallback = YCrashManager.getCallback();
         if (digestCallback != null) {
@@ -138,7 +137,7 @@ class YCrashReportInfo {
                 Log.exception(e, "in ExceptionCollector.collectStackTraceDigest()");
             }
         }
-        yCrashReportInfo2.stackTraceDigest = stackTraceDigest;
+        yCrashReportInfo.stackTraceDigest = stackTraceDigest;
         return builder;
     }
 
