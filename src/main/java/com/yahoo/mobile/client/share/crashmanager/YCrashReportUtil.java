@@ -126,24 +126,25 @@ class YCrashReportUtil {
     }
 
     /**
-     * Keeps the newest n fatal and n2 other reports. Names with no parseable severity count as
-     * non-fatal. In the non-fatal list, lower levels sort first and are deleted first.
+     * Keeps the newest maxFatal fatal and maxNonFatal other reports. Names with no parseable
+     * severity count as non-fatal. In the non-fatal list, lower levels sort first and are deleted
+     * first.
      */
-    public static void pruneReports(final File file, final int n, final int n2) {
+    public static void pruneReports(final File file, final int maxFatal, final int maxNonFatal) {
         final String[] listReports = listReports(file, false);
-        final ArrayList<String> list = new ArrayList<>(listReports.length);
-        final ArrayList<String> list2 = new ArrayList<>(listReports.length);
+        final ArrayList<String> fatalReports = new ArrayList<>(listReports.length);
+        final ArrayList<String> nonFatalReports = new ArrayList<>(listReports.length);
 
         for (final String s : listReports) {
             if (parseReportSeverity(s) == YCrashSeverity.FATAL) {
-                list.add(s);
+                fatalReports.add(s);
             } else {
-                list2.add(s);
+                nonFatalReports.add(s);
             }
         }
 
-        deleteOldest(file, list, n);
-        deleteOldest(file, list2, n2);
+        deleteOldest(file, fatalReports, maxFatal);
+        deleteOldest(file, nonFatalReports, maxNonFatal);
     }
 
     /**
