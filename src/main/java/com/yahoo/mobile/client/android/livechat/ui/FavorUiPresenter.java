@@ -143,44 +143,44 @@ class FavorUiPresenter implements IUiPresenter, View.OnClickListener, DataObserv
         int light = 0;
         for (int i = 0; i < ivLikes.size(); i++) {
 
-            final ImageView ivLike2 = ivLikes.get(i);
-            boolean random2 = random.nextBoolean();
+            final ImageView likeView = ivLikes.get(i);
+            boolean upFirst = random.nextBoolean();
             // Equal to width*2*i - left. It spreads the views two widths apart, counted from the
             // parent's left edge. For example, with width 40 and left 100, i=0 gives -100 and i=3
             // gives 140.
-            float x = (decX - ivLike2.getWidth() * i * 2) * -1;
+            float x = (decX - likeView.getWidth() * i * 2) * -1;
             float y = 0;
             // The first leg goes randomly up toward the top or down toward the bottom of root. The
             // second leg (y2) goes to the opposite side.
-            if (random2) {
-                float k = ivLike2.getTop() * -1;
+            if (upFirst) {
+                float k = likeView.getTop() * -1;
                 y = random.nextFloat() * k;
             } else {
-                float k = root.getHeight() - ivLike2.getBottom();
+                float k = root.getHeight() - likeView.getBottom();
                 y = random.nextFloat() * k;
             }
             float y2 = 0;
-            if (random2) {
-                float k = root.getHeight() - ivLike2.getBottom();
+            if (upFirst) {
+                float k = root.getHeight() - likeView.getBottom();
                 y2 = random.nextFloat() * k;
             } else {
-                float k = ivLike2.getTop() * -1;
+                float k = likeView.getTop() * -1;
                 y2 = random.nextFloat() * k;
             }
             // nextInt(90) returns 0..89, so the rotation is -45..44 degrees.
             float rotation = random.nextInt(90) + -45;
-            ObjectAnimator tranlateX = ObjectAnimator.ofFloat(ivLike2, "translationX", 0, x);
-            ObjectAnimator tranlateY = ObjectAnimator.ofFloat(ivLike2, "translationY", 0, y, y2);
-            ObjectAnimator rotate = ObjectAnimator.ofFloat(ivLike2, "rotation", 0, rotation);
+            ObjectAnimator tranlateX = ObjectAnimator.ofFloat(likeView, "translationX", 0, x);
+            ObjectAnimator tranlateY = ObjectAnimator.ofFloat(likeView, "translationY", 0, y, y2);
+            ObjectAnimator rotate = ObjectAnimator.ofFloat(likeView, "rotation", 0, rotation);
 
             animators.add(tranlateX);
             animators.add(tranlateY);
             animators.add(rotate);
 
-            int color2 = ContextCompat.getColor(activity, R.color.favor_like);
+            int likeColor = ContextCompat.getColor(activity, R.color.favor_like);
             boolean isDark = false;
-            boolean random3 = random.nextBoolean();
-            if (random3) {
+            boolean tryLight = random.nextBoolean();
+            if (tryLight) {
                 // A view goes light until half the views are light, otherwise dark, and vice
                 // versa. With the six views from inflateView, exactly three end up in each group.
                 if (light >= ivLikes.size() / 2) {
@@ -193,23 +193,23 @@ class FavorUiPresenter implements IUiPresenter, View.OnClickListener, DataObserv
             }
             if (isDark) {
                 dark++;
-                float[] hdv2 = new float[3];
-                Color.colorToHSV(color2, hdv2);
-                float s = hdv2[1];
+                float[] darkHsv = new float[3];
+                Color.colorToHSV(likeColor, darkHsv);
+                float s = darkHsv[1];
                 // The dark variant keeps 10% of the original saturation.
                 s = s * 0.1f; // adjust percentage to desired decrease
-                hdv2[1] = s;
-                color2 = Color.HSVToColor(hdv2);
+                darkHsv[1] = s;
+                likeColor = Color.HSVToColor(darkHsv);
             } else {
                 light++;
             }
-            ivLike2.setColorFilter(color2, PorterDuff.Mode.SRC_IN);
+            likeView.setColorFilter(likeColor, PorterDuff.Mode.SRC_IN);
         }
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(duration);
         animatorSet.playTogether(animators);
 
-        List<Animator> animators2 = new ArrayList<Animator>();
+        List<Animator> scaleAnimators = new ArrayList<Animator>();
         List<Float> list = new ArrayList<Float>();
         // With six views the step is 0.3, giving final scales 0.5, 0.8, 1.1, 1.4, 1.7 and 2.0.
         float step = 1.5f / (ivLikes.size() - 1);
@@ -219,7 +219,7 @@ class FavorUiPresenter implements IUiPresenter, View.OnClickListener, DataObserv
         }
 
         for (int i = 0; i < ivLikes.size(); i++) {
-            ImageView ivLike2 = ivLikes.get(i);
+            ImageView likeView = ivLikes.get(i);
             float scale;
             if (list.size() > 1) {
                 // The bound excludes the last entry while more than one remains. So the largest
@@ -228,31 +228,31 @@ class FavorUiPresenter implements IUiPresenter, View.OnClickListener, DataObserv
             } else {
                 scale = list.remove(0);
             }
-            ObjectAnimator scaleX = ObjectAnimator.ofFloat(ivLike2, "scaleX", 0, scale);
-            ObjectAnimator scaleY = ObjectAnimator.ofFloat(ivLike2, "scaleY", 0, scale);
-            animators2.add(scaleX);
-            animators2.add(scaleY);
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(likeView, "scaleX", 0, scale);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(likeView, "scaleY", 0, scale);
+            scaleAnimators.add(scaleX);
+            scaleAnimators.add(scaleY);
         }
         AnimatorSet zoomInset = new AnimatorSet();
         zoomInset.setDuration(400);
-        zoomInset.playTogether(animators2);
+        zoomInset.playTogether(scaleAnimators);
 
 
-        List<Animator> animators3 = new ArrayList<Animator>();
-        for (ImageView ivLike2 : ivLikes) {
-            ObjectAnimator alpha = ObjectAnimator.ofFloat(ivLike2, "alpha", 1, 0);
-            animators3.add(alpha);
+        List<Animator> fadeAnimators = new ArrayList<Animator>();
+        for (ImageView likeView : ivLikes) {
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(likeView, "alpha", 1, 0);
+            fadeAnimators.add(alpha);
         }
         AnimatorSet fadeOut = new AnimatorSet();
         fadeOut.setDuration(300);
-        fadeOut.playTogether(animators3);
+        fadeOut.playTogether(fadeAnimators);
         // A 1200 ms delay plus 300 ms of fade ends together with the 1500 ms motion and color
         // animations.
         fadeOut.setStartDelay(1200);
 
-        AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playTogether(animatorSet, zoomInset, fadeOut, color_anim);
-        animatorSet2.addListener(new Animator.AnimatorListener() {
+        AnimatorSet allAnimators = new AnimatorSet();
+        allAnimators.playTogether(animatorSet, zoomInset, fadeOut, color_anim);
+        allAnimators.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                  // Disabling also stops favorController, so count updates pause while the burst
@@ -284,7 +284,7 @@ class FavorUiPresenter implements IUiPresenter, View.OnClickListener, DataObserv
 
             }
         });
-        animatorSet2.start();
+        allAnimators.start();
 
     }
 
