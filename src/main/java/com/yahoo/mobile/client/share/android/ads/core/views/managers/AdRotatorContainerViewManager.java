@@ -18,8 +18,8 @@ final class AdRotatorContainerViewManager extends AdSingleContainerViewManager {
         // While the theme is marked changed, adIndex is stepped back by one (never below zero) for
         // the duration of the super call and then restored.
         int currentAdIndex = adIndex;
-        YahooAdUnitImpl unit2 = (YahooAdUnitImpl)getUnit();
-        if (unit2.isThemeChanged()) {
+        YahooAdUnitImpl unitImpl = (YahooAdUnitImpl)getUnit();
+        if (unitImpl.isThemeChanged()) {
             if (adIndex > 0) {
                 adIndex--;
             }
@@ -32,8 +32,8 @@ final class AdRotatorContainerViewManager extends AdSingleContainerViewManager {
     public View createView(Context appContext, int position) {
         int currentAdIndex = adIndex;
 
-        YahooAdUnitImpl unit2 = (YahooAdUnitImpl)getUnit();
-        if (unit2.isThemeChanged()) {
+        YahooAdUnitImpl unitImpl = (YahooAdUnitImpl)getUnit();
+        if (unitImpl.isThemeChanged()) {
             if (adIndex > 0) {
                 adIndex--;
             }
