@@ -66,9 +66,9 @@ public abstract class AdContainerViewManager extends ViewManager {
     
     public static void applyRenderPolicy(AdContainerView containerView, YahooAdUnit unit){
 
-        YahooAdUnitImpl unit2 = (YahooAdUnitImpl)unit;
-        AdUnitPolicy policy = unit2.getRenderPolicy();
-        AdCustomTheme theme = unit2.getTheme();
+        YahooAdUnitImpl unitImpl = (YahooAdUnitImpl)unit;
+        AdUnitPolicy policy = unitImpl.getRenderPolicy();
+        AdCustomTheme theme = unitImpl.getTheme();
         
         // With neither a policy nor a theme the method returns before the padding reset, so any
         // existing padding stays.
