@@ -52,9 +52,9 @@ class AdSingleContainerViewManager extends AdContainerViewManager
         }
         
         AdSingleContainerView containerView = (AdSingleContainerView)convertView;
-        View convertView2 = containerView.getAdView();
+        View adView = containerView.getAdView();
         
-        return viewManager.canConvertView(convertView2);
+        return viewManager.canConvertView(adView);
     }
     
     @Override
