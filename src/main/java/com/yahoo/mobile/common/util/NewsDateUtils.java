@@ -57,27 +57,27 @@ public class NewsDateUtils {
 
         // Hours are shown whenever they are nonzero, even in SIMPLE format.
         if (hours > 0 || format == FORMAT_ELAPSED_FULL) {
-            String format2;
+            String timeFormat;
             if (type == TYPE_WORD) {
                 // The word formats are looked up once and then kept in statics, so a later locale
                 // change is not reflected.
                 if (hourMinuteSecondFormat == null)
                     hourMinuteSecondFormat = context.getResources().getString(R.string.elapsed_time_format_h_m_s);
-                format2 = hourMinuteSecondFormat;
+                timeFormat = hourMinuteSecondFormat;
             } else {
-                format2 = "%02d:%02d:%02d";
+                timeFormat = "%02d:%02d:%02d";
             }
-            return String.format(format2, hours, minutes, seconds);
+            return String.format(timeFormat, hours, minutes, seconds);
         } else {
-            String format2;
+            String timeFormat;
             if (type == TYPE_WORD) {
                 if (minuteSecondFormat == null)
                     minuteSecondFormat = context.getResources().getString(R.string.elapsed_time_format_m_s);
-                format2 = minuteSecondFormat;
+                timeFormat = minuteSecondFormat;
             } else {
-                format2 = "%02d:%02d";
+                timeFormat = "%02d:%02d";
             }
-            return String.format(format2, minutes, seconds);
+            return String.format(timeFormat, minutes, seconds);
         }
     }
     
