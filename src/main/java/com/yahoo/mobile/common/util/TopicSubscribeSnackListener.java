@@ -19,7 +19,7 @@ public class TopicSubscribeSnackListener implements SnackBar.Listener {
 	}
 
 	@Override
-	public void onSnackBarShow(int height, Interpolator inter, long duration, long startDelay, Interpolator inter2, long duration2) {}
+	public void onSnackBarShow(int height, Interpolator interpolator, long inDuration, long outDelay, Interpolator outInterpolator, long outDuration) {}
 
 	@Override
 	public void onSnackBarDismissStart(int height, Interpolator inter, long duration) {}
