@@ -211,12 +211,13 @@ public final class LRUCache {
         for (int i = 0; i < defaultLength; i += 2) {
             if (entries[i].equals(key)) {
                 final Object v = entries[i + 1];
-                // count is decremented first, so l2 is the old index of the last pair. Example:
-                // count 3, i=2 gives l2=4, moves slots 4-5 to 2-3, and clears slots 4-5.
-                int l2 = --count * 2;
-                System.arraycopy(entries, i + 2, entries, i, l2 - i);
-                entries[l2] = null;
-                entries[l2 + 1] = null;
+                // count is decremented first, so lastPairIndex is the old index of the last pair.
+                // Example: count 3, i=2 gives lastPairIndex=4, moves slots 4-5 to 2-3, and clears
+                // slots 4-5.
+                int lastPairIndex = --count * 2;
+                System.arraycopy(entries, i + 2, entries, i, lastPairIndex - i);
+                entries[lastPairIndex] = null;
+                entries[lastPairIndex + 1] = null;
                 return v;
             }
         }
