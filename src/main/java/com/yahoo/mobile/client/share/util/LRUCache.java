@@ -49,8 +49,8 @@ public final class LRUCache {
      * @return true if key is in the cache, false otherwise.
      */
     public synchronized boolean containsKey(final Object key) {
-    	final int defaultLength = count * 2;
-		for (int i = 0; i < defaultLength; i += 2) {
+    	final int usedLength = count * 2;
+		for (int i = 0; i < usedLength; i += 2) {
 			// Stored keys are the receiver of equals, so a null key must never be stored.
 			if (entries[i].equals(key)) return true;
 		}
@@ -69,8 +69,8 @@ public final class LRUCache {
      */
     public synchronized Object get(final Object key) {
     	// Unlike getAndRefresh, a hit here does not change the order.
-    	final int defaultLength = count * 2;
-    	for (int i = 0; i < defaultLength; i += 2) {
+    	final int usedLength = count * 2;
+    	for (int i = 0; i < usedLength; i += 2) {
 			if (entries[i].equals(key)) return entries[i + 1];
 		}
 		lastMissedKey = key;
@@ -87,8 +87,8 @@ public final class LRUCache {
      *         there is no such entry.
      */
     public synchronized Object getAndRefresh(final Object key) {
-    	final int defaultLength = count * 2;
-    	for (int i = 0; i < defaultLength; i += 2) {
+    	final int usedLength = count * 2;
+    	for (int i = 0; i < usedLength; i += 2) {
 			if (entries[i].equals(key)) {
 				final Object v = entries[i + 1];
 				if (i > 0) {
@@ -141,8 +141,8 @@ public final class LRUCache {
      *            object
 	 */
 	public synchronized Object put(final Object key, final Object value) {
-		final int defaultLength = count * 2;
-		if (defaultLength == 0) {
+		final int usedLength = count * 2;
+		if (usedLength == 0) {
 			count = 1;
 		} else {
 			// Reference comparison: the same object that just missed is known to be absent, so the
@@ -159,18 +159,18 @@ public final class LRUCache {
 						entries[1] = value;
 						return old;
 					}
-				} while ((i += 2) < defaultLength);
+				} while ((i += 2) < usedLength);
 			}
 			// Full: the last pair is overwritten by the shift, and count stays the same. With 4
 			// slots, slots 0-1 move to 2-3.
-			if (defaultLength >= entries.length) {
-				System.arraycopy(entries, 0, entries, 2, defaultLength - 2);
+			if (usedLength >= entries.length) {
+				System.arraycopy(entries, 0, entries, 2, usedLength - 2);
 				entries[0] = key;
 				entries[1] = value;
 				// Each insertion clears the remembered miss.
 				return lastMissedKey = null;
 			}
-			System.arraycopy(entries, 0, entries, 2, defaultLength);
+			System.arraycopy(entries, 0, entries, 2, usedLength);
 			++count;
 		}
 		entries[0] = key;
@@ -207,8 +207,8 @@ public final class LRUCache {
      * If the specified key is in the cache, remove and return value.
 	 */
 	public synchronized Object remove(final Object key) {
-        final int defaultLength = count * 2;
-        for (int i = 0; i < defaultLength; i += 2) {
+        final int usedLength = count * 2;
+        for (int i = 0; i < usedLength; i += 2) {
             if (entries[i].equals(key)) {
                 final Object v = entries[i + 1];
                 // count is decremented first, so lastPairIndex is the old index of the last pair.
