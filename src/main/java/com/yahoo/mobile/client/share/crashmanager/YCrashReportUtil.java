@@ -80,17 +80,17 @@ class YCrashReportUtil {
     }
 
     /**
-     * b chooses the fatal or non-fatal counter. The count is returned only when its stored day
+     * fatal chooses the fatal or non-fatal counter. The count is returned only when its stored day
      * equals today's day number. For example, 172800000 ms is day 2. Any other day gives 0.
      */
-    public static int getSentReportCount(final Context context, final boolean b) {
-        final String s = b ? "FatalReportSentCount" : "NonFatalReportSentCount";
-        final String s2 = b ? "FatalReportSentEpoch" : "NonFatalReportSentEpoch";
+    public static int getSentReportCount(final Context context, final boolean fatal) {
+        final String countKey = fatal ? "FatalReportSentCount" : "NonFatalReportSentCount";
+        final String epochKey = fatal ? "FatalReportSentEpoch" : "NonFatalReportSentEpoch";
         final SharedPreferences sharedPreferences = context.getSharedPreferences("YCrashManagerPrefs", 0);
 
         // The count only applies to the current day (days since the epoch).
-        if (sharedPreferences.getLong(s2, 0L) == System.currentTimeMillis() / 86400000L) {
-            return sharedPreferences.getInt(s, 0);
+        if (sharedPreferences.getLong(epochKey, 0L) == System.currentTimeMillis() / 86400000L) {
+            return sharedPreferences.getInt(countKey, 0);
         }
 
         return 0;
