@@ -100,7 +100,7 @@ class YCrashReportUtil {
      * Legacy renaming runs under the class lock. It repeats on the next call whenever a pass
      * renamed something, and stops after a pass renames nothing.
      */
-    public static String[] listReports(final File file, final boolean b) {
+    public static String[] listReports(final File file, final boolean highestSeverityFirst) {
         synchronized (YCrashReportUtil.class) {
             if (!YCrashReportUtil.migrationDone) {
                 YCrashReportUtil.migrationDone = true;
@@ -121,7 +121,7 @@ class YCrashReportUtil {
 
         // Listing and sorting run outside the lock.
         final String[] listDir = Util.listDir(file, ".ycmreport");
-        Arrays.sort(listDir, new ReportNameComparator(b));
+        Arrays.sort(listDir, new ReportNameComparator(highestSeverityFirst));
         return listDir;
     }
 
