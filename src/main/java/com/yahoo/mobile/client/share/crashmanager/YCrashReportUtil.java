@@ -185,12 +185,12 @@ class YCrashReportUtil {
     }
 
     // The executable bit of a report file marks its approval.
-    public static boolean setExecutableFlag(final File file, final boolean b) {
-        Log.debug("Setting %s approval to %s", file, b);
-        if (file.setExecutable(b)) {
+    public static boolean setExecutableFlag(final File file, final boolean executable) {
+        Log.debug("Setting %s approval to %s", file, executable);
+        if (file.setExecutable(executable)) {
             return true;
         }
-        Log.warn("Setting %s approval to %s failed", file, b);
+        Log.warn("Setting %s approval to %s failed", file, executable);
         return false;
     }
 
