@@ -90,7 +90,7 @@ public class Product extends JsonModel {
     private String shortDesc;
     private List<Promotion> promotions;
 
-    public Product(final JSONObject product, final String title) throws JSONException {
+    public Product(final JSONObject product, final String listName) throws JSONException {
         super(product);
         final String property = product.getString("property");
         // A missing key throws JSONException. A value outside the seven known properties throws
@@ -108,9 +108,9 @@ public class Product extends JsonModel {
                 throw new RuntimeException("Wrong property type");
         }
         this.property = property;
-        if ("ec_featured_list".equals(title)) {
+        if ("ec_featured_list".equals(listName)) {
             this.category = FEATURED;
-        } else if ("ec_related_list".equals(title)) {
+        } else if ("ec_related_list".equals(listName)) {
             this.category = RELATED;
         } else {
             this.category = NONE;
