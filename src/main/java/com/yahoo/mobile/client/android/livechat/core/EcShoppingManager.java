@@ -297,12 +297,12 @@ public class EcShoppingManager extends CollectionRemoteDataObserver<LightProduct
          * Entries that fail to parse are skipped one by one. A null or empty array gives an empty
          * list.
          */
-        private List<Product> getList(JSONArray featureListArray, String s) {
+        private List<Product> getList(JSONArray productArray, String listName) {
             List<Product> products = new ArrayList<>();
-            if (featureListArray != null && featureListArray.length() > 0) {
-                for (int i = 0; i < featureListArray.length(); i++) {
+            if (productArray != null && productArray.length() > 0) {
+                for (int i = 0; i < productArray.length(); i++) {
                     try {
-                        products.add(new Product(featureListArray.getJSONObject(i), s));
+                        products.add(new Product(productArray.getJSONObject(i), listName));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
