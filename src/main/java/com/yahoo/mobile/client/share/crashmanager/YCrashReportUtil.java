@@ -218,19 +218,19 @@ class YCrashReportUtil {
         }
 
         public final int compareResults(final MatchResult matchResult, final MatchResult matchResult2) {
-            final long long1 = Long.parseLong(matchResult.group(1));
-            final long long2 = Long.parseLong(matchResult2.group(1));
-            final int int1 = Integer.parseInt(matchResult.group(2));
-            final int int2 = Integer.parseInt(matchResult2.group(2));
-            if (int1 == int2) {
-                return compareLongs(long1, long2);
+            final long number1 = Long.parseLong(matchResult.group(1));
+            final long number2 = Long.parseLong(matchResult2.group(1));
+            final int level1 = Integer.parseInt(matchResult.group(2));
+            final int level2 = Integer.parseInt(matchResult2.group(2));
+            if (level1 == level2) {
+                return compareLongs(number1, number2);
             }
 
             if (this.mHighestSeverityFirst) {
-                return -compareLongs(int1, int2);
+                return -compareLongs(level1, level2);
             }
 
-            return compareLongs(int1, int2);
+            return compareLongs(level1, level2);
         }
 
         @Override
