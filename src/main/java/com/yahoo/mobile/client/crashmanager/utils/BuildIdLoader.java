@@ -17,7 +17,7 @@ public class BuildIdLoader {
      * absent, its first line is blank, or reading fails.
      */
     public static String readBuildIdFile() {
-        String string = null;
+        String fileBuildId = null;
 
         // Read the build_uuid file from the class loader's resources.
         BufferedReader reader = null;
@@ -33,7 +33,7 @@ public class BuildIdLoader {
                 if (line != null) {
                     line = line.trim();
                     if (!line.isEmpty()) {
-                        string = line;
+                        fileBuildId = line;
                     }
                 }
             }
@@ -44,7 +44,7 @@ public class BuildIdLoader {
         } finally {
             Util.safeClose(reader);
         }
-        return string;
+        return fileBuildId;
     }
 
     /**
@@ -54,7 +54,7 @@ public class BuildIdLoader {
      */
     public static synchronized String getBuildId(Context context) {
         if (!buildIdLoaded) {
-            String string = null;
+            String resourceBuildId = null;
             try {
                 Resources resources = context.getResources();
                 String appPackage = context.getPackageName();
@@ -64,12 +64,12 @@ public class BuildIdLoader {
                 if (resourceId == 0) {
                     Log.warn("No such resource: %s in %s", resourceName, appPackage);
                 } else {
-                    string = resources.getString(resourceId);
+                    resourceBuildId = resources.getString(resourceId);
                 }
             } catch (RuntimeException e) {
                 Log.exception(e, "in BuildIdLoader.readBuildIdString");
             }
-            buildId = string;
+            buildId = resourceBuildId;
             if (buildId == null) {
                 buildId = readBuildIdFile();
             }
