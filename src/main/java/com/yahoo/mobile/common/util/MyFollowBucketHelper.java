@@ -303,13 +303,13 @@ public class MyFollowBucketHelper {
                         }
 
                     }
-                    String s = null;
+                    String summary = null;
                     if(list == null) {
-                        s = status + ", null";
+                        summary = status + ", null";
                     } else {
-                        s = new StringBuilder(status).append(", size: ").append(list.size()).toString();
+                        summary = new StringBuilder(status).append(", size: ").append(list.size()).toString();
                     }
-                    TaggedLogger.logConcatenated("Refresh category list: ", s,
+                    TaggedLogger.logConcatenated("Refresh category list: ", summary,
                             "MyFollowBucketHelper");
                 }
             };
