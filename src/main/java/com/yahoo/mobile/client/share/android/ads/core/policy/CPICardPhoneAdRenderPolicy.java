@@ -198,10 +198,10 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 				// Sections run from the most general to the card CPI one, which is applied last. A
 				// missing section yields null and populate skips it. A section that is not a map
 				// throws ClassCastException.
-				populate((Map<String, Object>) rootMap.get("_render"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone_card"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone_card_cpi"), context);
+				populate(rootMap.get("_render"), context);
+				populate(rootMap.get("_render_phone"), context);
+				populate(rootMap.get("_render_phone_card"), context);
+				populate(rootMap.get("_render_phone_card_cpi"), context);
 			}
 			return this;
 		}
