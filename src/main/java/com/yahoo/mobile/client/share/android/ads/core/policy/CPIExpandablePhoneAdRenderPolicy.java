@@ -208,11 +208,10 @@ public class CPIExpandablePhoneAdRenderPolicy
 				// Order goes from general to specific, ending with the expandable CPI section.
 				// Absent sections are null and ignored by populate. A non-map section throws
 				// ClassCastException at the cast.
-				populate((Map<String, Object>) rootMap.get("_render"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone_expandable"), context);
-				populate(
-					(Map<String, Object>) rootMap.get("_render_phone_expandable_cpi"), context);
+				populate(rootMap.get("_render"), context);
+				populate(rootMap.get("_render_phone"), context);
+				populate(rootMap.get("_render_phone_expandable"), context);
+				populate(rootMap.get("_render_phone_expandable_cpi"), context);
 			}
 			return this;
 		}
