@@ -194,11 +194,10 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 				// Applied in order from general to the full-card CPI section, which comes last.
 				// Sections not present give null and are skipped. A section that is not a map
 				// fails the cast with ClassCastException.
-				populate((Map<String, Object>) rootMap.get("_render"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone_fullCard"), context);
-				populate(
-					(Map<String, Object>) rootMap.get("_render_phone_fullCard_cpi"), context);
+				populate(rootMap.get("_render"), context);
+				populate(rootMap.get("_render_phone"), context);
+				populate(rootMap.get("_render_phone_fullCard"), context);
+				populate(rootMap.get("_render_phone_fullCard_cpi"), context);
 			}
 			return this;
 		}
