@@ -207,10 +207,10 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 				// General sections first, the full CPI section last. A key that is absent gives
 				// null, which populate ignores. Non-map values throw ClassCastException at the
 				// cast.
-				populate((Map<String, Object>) rootMap.get("_render"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone_full"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone_full_cpi"), context);
+				populate(rootMap.get("_render"), context);
+				populate(rootMap.get("_render_phone"), context);
+				populate(rootMap.get("_render_phone_full"), context);
+				populate(rootMap.get("_render_phone_full_cpi"), context);
 			}
 			return this;
 		}
