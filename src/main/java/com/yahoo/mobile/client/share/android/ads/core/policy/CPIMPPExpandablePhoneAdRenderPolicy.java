@@ -207,11 +207,10 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 				// Sections apply from the generic render section to the MPP expandable CPI
 				// section, which comes last. Missing sections are null and skipped. A non-map
 				// section fails with ClassCastException.
-				populate((Map<String, Object>) rootMap.get("_render"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone"), context);
-				populate((Map<String, Object>) rootMap.get("_render_phone_mpp_expandable"), context);
-				populate(
-					(Map<String, Object>) rootMap.get("_render_phone_mpp_expandable_cpi"), context);
+				populate(rootMap.get("_render"), context);
+				populate(rootMap.get("_render_phone"), context);
+				populate(rootMap.get("_render_phone_mpp_expandable"), context);
+				populate(rootMap.get("_render_phone_mpp_expandable_cpi"), context);
 			}
 			return this;
 		}
