@@ -102,12 +102,12 @@ public class CheckInController extends DataObserver<CheckIn> implements UserTagH
             // Children whose key matches no option are skipped. Listeners are notified even if
             // nothing matched.
             for (DataSnapshot optionSnap : dataSnapshot.getChildren()) {
-                CheckIn.Option option = ((CheckIn) data).getOption(optionSnap.getKey());
+                CheckIn.Option option = data.getOption(optionSnap.getKey());
                 if (option != null) {
                     option.setNumber((long) optionSnap.getValue());
                 }
             }
-            notifyDataUpdate((CheckIn) data);
+            notifyDataUpdate(data);
         }
 
         @Override
@@ -123,7 +123,7 @@ public class CheckInController extends DataObserver<CheckIn> implements UserTagH
      */
     private void resetSelection(int previous, int current) {
         if (previous > -1) {
-            CheckIn.Option option = ((CheckIn) data).getOptions().get(previous);
+            CheckIn.Option option = data.getOptions().get(previous);
             if (option != null) {
                 DatabaseReference dbRef = databaseReference.child(option.getId());
                 dbRef.runTransaction(new Transaction.Handler() {
@@ -146,7 +146,7 @@ public class CheckInController extends DataObserver<CheckIn> implements UserTagH
 
         }
         if (current > -1) {
-            CheckIn.Option option = ((CheckIn) data).getOptions().get(current);
+            CheckIn.Option option = data.getOptions().get(current);
             if (option != null) {
                 DatabaseReference dbRef = databaseReference.child(option.getId());
                 dbRef.runTransaction(new Transaction.Handler() {
@@ -197,7 +197,7 @@ public class CheckInController extends DataObserver<CheckIn> implements UserTagH
         int lastSelection = data.getSelected();
 
         if (option != null) {
-            int currentSelection = ((CheckIn) data).getOptions().indexOf(option);
+            int currentSelection = data.getOptions().indexOf(option);
             // Counts as changed if the tag belongs to another chat room or points to a different
             // option index.
             boolean changed = !data.getChatRoomId().equals(videoId) || lastSelection != currentSelection;
