@@ -813,7 +813,7 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
         feedbackTitle = (TextView) feedbackWrapper.findViewWithTag("ads_tvFeedbackTitle");
         feedbackSubtitle = (TextView) feedbackWrapper.findViewWithTag("ads_tvFeedbackSubtitle");
         feedbackMoreIcon = (ImageView) feedbackWrapper.findViewWithTag("ads_ivFeedbackMore");
-        feedbackBackground = (View) view.findViewWithTag("ads_vWBackground");
+        feedbackBackground = view.findViewWithTag("ads_vWBackground");
 
         // Set resources for default icons
         feedbackMoreIcon.setImageResource(R.drawable.ic_feedback);
