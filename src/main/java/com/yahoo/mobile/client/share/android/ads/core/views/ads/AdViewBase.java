@@ -276,7 +276,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
                     @Override
                     public void apply(Drawable image) {
                         // The icon is tinted with the button text colour so both match.
-                        Drawable wrappedDrawable = DrawableCompat.wrap((Drawable) image);
+                        Drawable wrappedDrawable = DrawableCompat.wrap(image);
                         DrawableCompat.setTint(wrappedDrawable, cpcPolicy.getCtaButtonTextColor());
                         installTextView.setCompoundDrawablesWithIntrinsicBounds(wrappedDrawable, null, null, null);
                         installTextView.setCompoundDrawablePadding(5);
