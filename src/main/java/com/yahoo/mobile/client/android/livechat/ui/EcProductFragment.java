@@ -318,7 +318,7 @@ public class EcProductFragment extends Fragment {
             // is empty.
             if (position != 0 &&
                     (products.get(position - 1).getCategory() == item.getCategory() ||
-                    item.getCategory() == -1)) {
+                    item.getCategory() == Product.NONE)) {
 
                 showCategory = false;
             }
