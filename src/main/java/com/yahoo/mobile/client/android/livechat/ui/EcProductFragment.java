@@ -361,10 +361,10 @@ public class EcProductFragment extends Fragment {
             final int category = item.getCategory();
             final String categoryTxt;
             switch (category) {
-                case 0:
+                case Product.FEATURED:
                     categoryTxt = context.getString(R.string.livechat_ec_feature);
                     break;
-                case 1:
+                case Product.RELATED:
                     categoryTxt = context.getString(R.string.livechat_category_ec_related);
                     break;
                 default:
