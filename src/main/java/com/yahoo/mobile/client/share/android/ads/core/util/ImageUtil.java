@@ -73,7 +73,7 @@ public class ImageUtil {
             }
             case IMAGE_FETCH_ATTR_APP_ICON: {
                 // Only interaction type 2 ads are treated as CPI, so CPC ads get no app icon.
-                if (ad != null && ad.getInteractionType() == 2) {
+                if (ad != null && ad.getInteractionType() == Ad.INTERACTION_TYPE_CPI) {
                     Ad.CPIAd cpiAd = (Ad.CPIAd)ad;
                     if (cpiAd.getAppIcon() != null && cpiAd.getAppIcon().getURL() != null) {
                         url = cpiAd.getAppIcon().getURL();
