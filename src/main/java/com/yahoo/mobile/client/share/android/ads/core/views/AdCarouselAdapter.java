@@ -133,7 +133,7 @@ public final class AdCarouselAdapter extends RecyclerView.Adapter<AdCarouselAdap
         // Only the carousel card layout type gets a holder.
         switch (viewType) {
             // carousel card layout type
-            case 6:
+            case Ad.LAYOUT_TYPE_CARD:
                 AdViewBase cardView = (AdViewBase) CardAdViewManager.createCarouselCardView(parent.getContext(), null, null);
                 if (cardView == null) {
                     return null;
@@ -161,7 +161,7 @@ public final class AdCarouselAdapter extends RecyclerView.Adapter<AdCarouselAdap
 
         final Ad ad = holder.adView.getAd();
         // media type 1 is video
-        if (ad != null && ad.getMediaType() == 1) {
+        if (ad != null && ad.getMediaType() == Ad.MEDIA_TYPE_VIDEO) {
             VideoNativeAdController videoAdController = holder.adView.getVideoAdController();
             if (videoAdController != null) {
                 // The position is read when the click happens, not captured at bind time, because
@@ -256,7 +256,7 @@ public final class AdCarouselAdapter extends RecyclerView.Adapter<AdCarouselAdap
                     int width = 0;
                     float aspectRatio = 0.0f;
 
-                    if (ad.getMediaType() == 1) {
+                    if (ad.getMediaType() == Ad.MEDIA_TYPE_VIDEO) {
                         YahooNativeAdUnit.VideoSection videoSection = ad.getVideoSection();
                         height = videoSection.getHeight();
                         width = videoSection.getWidth();
