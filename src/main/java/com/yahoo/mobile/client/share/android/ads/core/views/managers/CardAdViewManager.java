@@ -29,11 +29,11 @@ public class CardAdViewManager extends AdViewManager {
 
     private Class<?> viewClass() {
         int layoutType = ad.getLayoutType();
-        if (layoutType == 6) {
+        if (layoutType == Ad.LAYOUT_TYPE_CARD) {
             return CardAdView.class;
-        } else if (layoutType == 7) {
+        } else if (layoutType == Ad.LAYOUT_TYPE_FULLPAGE_CARD) {
             return FullPageCardAdView.class;
-        } else if (layoutType >= 12) {
+        } else if (layoutType >= Ad.LAYOUT_TYPE_MPP_CARD_AVATAR_EXPANDABLE) {
             return MPPCardAvatarExpandableAdView.class;
         }
         return CardAvatarExpandableAdView.class;
