@@ -39,7 +39,9 @@ public class AdViewManager extends ViewManager implements IAdView.ViewState, IAd
             return null;
         }
         int layoutType = ad.getLayoutType();
-        if (layoutType == 6 || layoutType == 7 || (layoutType >= 9 && layoutType <= 14)) {
+        if (layoutType == Ad.LAYOUT_TYPE_CARD || layoutType == Ad.LAYOUT_TYPE_FULLPAGE_CARD
+                || (layoutType >= Ad.LAYOUT_TYPE_AVATAR_PENCIL_V2
+                        && layoutType <= Ad.LAYOUT_TYPE_MPP_CARD_AVATAR_PENCIL_SPONSORED)) {
             return new CardAdViewManager(uiManager, ad);
         }
         return new AdViewManager(uiManager, ad);
@@ -47,7 +49,7 @@ public class AdViewManager extends ViewManager implements IAdView.ViewState, IAd
 
     /** Layout type 8 is the stream avatar layout; every other stream layout is the expandable one. */
     public View createView(Context context) {
-        if (ad.getLayoutType() == 8) {
+        if (ad.getLayoutType() == Ad.LAYOUT_TYPE_AVATAR_EXPANDABLE) {
             return AvatarExpandableAdView.createExpandableAdView(context, this, this);
         }
         return ExpandableAdView.createExpandableAdView(context, this, this);
@@ -58,7 +60,8 @@ public class AdViewManager extends ViewManager implements IAdView.ViewState, IAd
         if (view == null) {
             return false;
         }
-        Class<?> wanted = ad.getLayoutType() == 8 ? AvatarExpandableAdView.class : ExpandableAdView.class;
+        Class<?> wanted = ad.getLayoutType() == Ad.LAYOUT_TYPE_AVATAR_EXPANDABLE
+                ? AvatarExpandableAdView.class : ExpandableAdView.class;
         return view.getClass() == wanted;
     }
 
