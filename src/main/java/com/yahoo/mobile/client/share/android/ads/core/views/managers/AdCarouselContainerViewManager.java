@@ -72,14 +72,14 @@ implements AdCarouselContainerView.ViewState,
         Ad ad = getUnit().getAd();
         int interactionType = ad.getInteractionType();
         int layoutType = ad.getLayoutType();
-        if(interactionType == 2) {
+        if(interactionType == Ad.INTERACTION_TYPE_CPI) {
             carouselWidth = 330;
-            if(layoutType != 6) {
+            if(layoutType != Ad.LAYOUT_TYPE_CARD) {
                 carouselWidth = 350;
             }
-        } else if (interactionType == 1) {
+        } else if (interactionType == Ad.INTERACTION_TYPE_CPC) {
             carouselWidth = 330;
-            if (layoutType != 6) {
+            if (layoutType != Ad.LAYOUT_TYPE_CARD) {
                 carouselWidth = 350;
             }
         }
