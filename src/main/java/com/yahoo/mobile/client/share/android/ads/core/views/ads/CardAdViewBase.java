@@ -232,7 +232,7 @@ public abstract class CardAdViewBase extends AdViewBase implements
 
             // CPC-CPI specific colors/drawables
             switch (ad.getInteractionType()) {
-                case 1: // CPC
+                case Ad.INTERACTION_TYPE_CPC:
                     // learn more text color
                     if ((themeAttrs & 8L) != 0) {
                         tvLearnMore.setTextColor(newTheme.getLearnMoreTextColor());
@@ -254,7 +254,7 @@ public abstract class CardAdViewBase extends AdViewBase implements
                         }
                     }
                     break;
-                case 2: // CPI
+                case Ad.INTERACTION_TYPE_CPI:
                     // app name color
                     if ((themeAttrs & 0x800L) != 0) {
                         tvAppName.setTextColor(newTheme.getCPIAppNameColor());
@@ -445,7 +445,7 @@ public abstract class CardAdViewBase extends AdViewBase implements
         super.onLayout(changed, left, top, right, bottom);
         Ad ad = getAd();
         // 1 is the CPC interaction type
-        if (ad != null && ad.getInteractionType() == 1) {
+        if (ad != null && ad.getInteractionType() == Ad.INTERACTION_TYPE_CPC) {
             // sponsorPixelDistance starts at -1, so the first CPC layout always measures it. After
             // that it is remeasured only when the layout bounds change. It is the horizontal room
             // between the left edges of the sponsor name and Learn More.
