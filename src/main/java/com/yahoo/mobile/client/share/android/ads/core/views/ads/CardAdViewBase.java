@@ -195,7 +195,7 @@ public abstract class CardAdViewBase extends AdViewBase implements
             long themeAttrs = newTheme.getFlags();
 
             // background color
-            if ((themeAttrs & 0x4000L) != 0) {
+            if ((themeAttrs & AdCustomTheme.FLAG_AD_BACKGROUND_COLOR) != 0) {
             	int adBgColor = newTheme.getAdBackgroundColor();
                 setBackgroundColor(adBgColor);
                 if (ratingBar != null) {
@@ -203,7 +203,7 @@ public abstract class CardAdViewBase extends AdViewBase implements
                 }
             }
             // background drawable
-            if ((themeAttrs & 0x8000L) != 0) {
+            if ((themeAttrs & AdCustomTheme.FLAG_AD_BACKGROUND_DRAWABLE) != 0) {
                 Drawable drawable = newTheme.getAdBackgroundDrawable();
                 setBackgroundDrawable(drawable);
                 // Update the empty color of the VectorRatingBar to match the
@@ -214,19 +214,19 @@ public abstract class CardAdViewBase extends AdViewBase implements
                 }
             }
             // background resource
-            if ((themeAttrs & 0x200000L) != 0) {
+            if ((themeAttrs & AdCustomTheme.FLAG_AD_BACKGROUND_RESOURCE) != 0) {
                 setBackgroundResource(newTheme.getAdBackgroundResource());
             }
             // headline color
-            if ((themeAttrs & 2L) != 0) {
+            if ((themeAttrs & AdCustomTheme.FLAG_HEADLINE_COLOR) != 0) {
                 tvTitle.setTextColor(newTheme.getHeadlineColor());
             }
             // sponsor text color
-            if ((themeAttrs & 0x10L) != 0) {
+            if ((themeAttrs & AdCustomTheme.FLAG_SPONSOR_TEXT_COLOR) != 0) {
                 tvSponsorText.setTextColor(newTheme.getSponsorTextColor());
             }
             // sponsor name color
-            if ((themeAttrs & 0x20L) != 0) {
+            if ((themeAttrs & AdCustomTheme.FLAG_SPONSOR_COLOR) != 0) {
                 tvSponsorName.setTextColor(newTheme.getSponsorColor());
             }
 
@@ -234,11 +234,11 @@ public abstract class CardAdViewBase extends AdViewBase implements
             switch (ad.getInteractionType()) {
                 case Ad.INTERACTION_TYPE_CPC:
                     // learn more text color
-                    if ((themeAttrs & 8L) != 0) {
+                    if ((themeAttrs & AdCustomTheme.FLAG_LEARN_MORE_COLOR) != 0) {
                         tvLearnMore.setTextColor(newTheme.getLearnMoreTextColor());
                     }
                     // install button background
-                    if ((themeAttrs & 0x1000L) != 0) {
+                    if ((themeAttrs & AdCustomTheme.FLAG_CPI_INSTALL_BACKGROUND) != 0) {
                         // For CPC ads the install-button background flag styles Learn More as a
                         // button. Without a themed drawable it falls back to the stock install
                         // button background.
@@ -256,23 +256,23 @@ public abstract class CardAdViewBase extends AdViewBase implements
                     break;
                 case Ad.INTERACTION_TYPE_CPI:
                     // app name color
-                    if ((themeAttrs & 0x800L) != 0) {
+                    if ((themeAttrs & AdCustomTheme.FLAG_CPI_APP_NAME_COLOR) != 0) {
                         tvAppName.setTextColor(newTheme.getCPIAppNameColor());
                     }
                     // install button text color
-                    if ((themeAttrs & 0x80L) != 0) {
+                    if ((themeAttrs & AdCustomTheme.FLAG_CPI_INSTALL_NOW_TEXT_COLOR) != 0) {
                         tvInstallButton.setTextColor(newTheme.getCPIInstallNowTextColor());
                     }
                     // download count color
-                    if ((themeAttrs & 0x40L) != 0) {
+                    if ((themeAttrs & AdCustomTheme.FLAG_CPI_DOWNLOADS_TEXT_COLOR) != 0) {
                         tvDownloads.setTextColor(newTheme.getCPIDownloadsColor());
                     }
                     // category color
-                    if ((themeAttrs & 0x400L) != 0) {
+                    if ((themeAttrs & AdCustomTheme.FLAG_CPI_CATEGORY_COLOR) != 0) {
                         tvCategory.setTextColor(newTheme.getCPICategoryColor());
                     }
                     // install button background
-                    if ((themeAttrs & 0x1000L) != 0) {
+                    if ((themeAttrs & AdCustomTheme.FLAG_CPI_INSTALL_BACKGROUND) != 0) {
                         Drawable installBtnBgDrawable = newTheme
                                 .getCPIInstallButtonBackground();
                         Point paddingPoint = getInstallButtonPadding();
