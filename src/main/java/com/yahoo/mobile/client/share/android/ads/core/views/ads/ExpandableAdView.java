@@ -266,7 +266,7 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 			final long flag = theme.getFlags();
 			// Each flag bit gates one property; properties whose bit is clear keep the render
 			// policy's colors.
-			if ((flag & 0x4000L) != 0) {
+			if ((flag & AdCustomTheme.FLAG_AD_BACKGROUND_COLOR) != 0) {
 				final int bgColor = theme.getAdBackgroundColor();
 				setBackgroundColor(bgColor);
 				if (ratingBar != null) {
@@ -276,50 +276,50 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 
 			// This is applied after the background color, so when both bits are set the drawable
 			// wins. The rating bar follows it only for a ColorDrawable.
-			if ((flag & 0x8000L) != 0) {
+			if ((flag & AdCustomTheme.FLAG_AD_BACKGROUND_DRAWABLE) != 0) {
 				final Drawable bgDrawable = theme.getAdBackgroundDrawable();
 				setBackgroundDrawable(bgDrawable);
 				if (ratingBar != null && bgDrawable instanceof ColorDrawable) {
 					ratingBar.setEmptyColor(((ColorDrawable)bgDrawable).getColor());
 				}
 			}
-			if ((flag & 2L) != 0) {
+			if ((flag & AdCustomTheme.FLAG_HEADLINE_COLOR) != 0) {
 				tvTitle.setTextColor(theme.getHeadlineColor());
 			}
 			if(tvSummary != null){
-				if ((flag & 4L) != 0) {
+				if ((flag & AdCustomTheme.FLAG_SUMMARY_COLOR) != 0) {
 					tvSummary.setTextColor(theme.getSummaryColor());
 				}
 			}
-			if ((flag & 0x10L) != 0) {
+			if ((flag & AdCustomTheme.FLAG_SPONSOR_TEXT_COLOR) != 0) {
 				tvSponsorText.setTextColor(theme.getSponsorTextColor());
 			}
 
-			if ((flag & 0x20L) != 0) {
+			if ((flag & AdCustomTheme.FLAG_SPONSOR_COLOR) != 0) {
 				tvSponsorName.setTextColor(theme.getSponsorColor());
 			}
 
 			// Set Install and Learn more CTA customize color.
 			switch (ad.getInteractionType()) {
 			case 1:
-				if ((flag & 8L) != 0) {
+				if ((flag & AdCustomTheme.FLAG_LEARN_MORE_COLOR) != 0) {
 					tvLearnMore.setTextColor(theme.getLearnMoreTextColor());
 				}
 				break;
 			case 2:
-				if ((flag & 0x800L) != 0) {
+				if ((flag & AdCustomTheme.FLAG_CPI_APP_NAME_COLOR) != 0) {
 					tvAppName.setTextColor(theme.getCPIAppNameColor());
 				}
-				if ((flag & 0x80L) != 0) {
+				if ((flag & AdCustomTheme.FLAG_CPI_INSTALL_NOW_TEXT_COLOR) != 0) {
 					tvInstallButton.setTextColor(theme.getCPIInstallNowTextColor());
 				}
-				if ((flag & 0x40L) != 0) {
+				if ((flag & AdCustomTheme.FLAG_CPI_DOWNLOADS_TEXT_COLOR) != 0) {
 					tvDownloads.setTextColor(theme.getCPIDownloadsColor());
 				}
-				if ((flag & 0x400L) != 0) {
+				if ((flag & AdCustomTheme.FLAG_CPI_CATEGORY_COLOR) != 0) {
 					tvCategory.setTextColor(theme.getCPICategoryColor());
 				}
-				if ((flag & 0x1000L) != 0) {
+				if ((flag & AdCustomTheme.FLAG_CPI_INSTALL_BACKGROUND) != 0) {
 					// Ability to customize color
 					final Drawable bgDrawable = theme.getCPIInstallButtonBackground();
 					final Point padding = getInstallButtonPadding();
