@@ -182,7 +182,7 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 		int summaryBottomPadding = 0;
 		// Only type 1 shows the learn-more button, which onLayout bottom-aligns over the summary.
 		// The padding reserves its height plus spacing.
-		if (ad.getInteractionType() == 1) {
+		if (ad.getInteractionType() == Ad.INTERACTION_TYPE_CPC) {
 			tvLearnMore.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			summaryBottomPadding = tvLearnMore.getMeasuredHeight() + spacing;
@@ -301,12 +301,12 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 
 			// Set Install and Learn more CTA customize color.
 			switch (ad.getInteractionType()) {
-			case 1:
+			case Ad.INTERACTION_TYPE_CPC:
 				if ((flag & AdCustomTheme.FLAG_LEARN_MORE_COLOR) != 0) {
 					tvLearnMore.setTextColor(theme.getLearnMoreTextColor());
 				}
 				break;
-			case 2:
+			case Ad.INTERACTION_TYPE_CPI:
 				if ((flag & AdCustomTheme.FLAG_CPI_APP_NAME_COLOR) != 0) {
 					tvAppName.setTextColor(theme.getCPIAppNameColor());
 				}
@@ -402,10 +402,10 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 	public View getActionView(final Ad ad) {
 		View view = null;
 		switch (ad.getInteractionType()) {
-		case 2:
+		case Ad.INTERACTION_TYPE_CPI:
 			view = tvInstallButton;
 			break;
-		case 1:
+		case Ad.INTERACTION_TYPE_CPC:
 			view = tvLearnMore;
 			break;
 		default:
@@ -642,7 +642,7 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 	public void populateExpansionViews(Ad newAd) {
 		if (getAd() == null || newAd.getInteractionType() != getAd().getInteractionType()) {
 			// Add different Ad type from Render Policy.
-			if (newAd.getInteractionType() == 2) {
+			if (newAd.getInteractionType() == Ad.INTERACTION_TYPE_CPI) {
 				expansionViews.add(tvDownloads);
 				expansionViews.add(tvAppName);
 				expansionViews.add(tvCategory);
@@ -685,9 +685,9 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 
 			populateExpansionViews(state.getAd());
 			final Ad ad = state.getAd();
-			boolean showLearnMoreCTA = ad.getInteractionType() == 1;
+			boolean showLearnMoreCTA = ad.getInteractionType() == Ad.INTERACTION_TYPE_CPC;
 
-			boolean showInstallCTA = ad.getInteractionType() == 2;
+			boolean showInstallCTA = ad.getInteractionType() == Ad.INTERACTION_TYPE_CPI;
 
 			// Every candidate view is hidden first. postUpdate later shows only this ad's
 			// expansionViews, and only when expanded.
