@@ -85,7 +85,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
                 AdCustomTheme theme = ((YahooAdUnitImpl) ad.getAdUnit()).getTheme();
 
                 if (theme != null) {
-                    if ((theme.getFlags() & 0x2000L) != 0L) {
+                    if ((theme.getFlags() & AdCustomTheme.FLAG_AD_ICON_COLOR_FILTER) != 0L) {
                         int adIconColorFilter = theme.getAdIconColorFilter();
                         d.setColorFilter(adIconColorFilter, PorterDuff.Mode.SRC_ATOP);
                     }
@@ -799,7 +799,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
             AdCustomTheme theme = getTheme();
             // The built-in sponsored icon is tinted under the same theme flag as applyIconTheme.
             // Otherwise its filter is cleared.
-            if (theme != null && (theme.getFlags() & 0x2000L) != 0L) {
+            if (theme != null && (theme.getFlags() & AdCustomTheme.FLAG_AD_ICON_COLOR_FILTER) != 0L) {
                 Drawable sponsorIcon = getResources().getDrawable(R.drawable.ic_sponsored);
                 if (sponsorIcon != null) {
                     sponsorIcon.setColorFilter(theme.getAdIconColorFilter(), PorterDuff.Mode.SRC_ATOP);
