@@ -33,6 +33,7 @@ import com.yahoo.mobile.client.share.android.ads.Ad;
 import com.yahoo.mobile.client.share.android.ads.Ad.CPIAd;
 import com.yahoo.mobile.client.share.android.ads.AdCustomTheme;
 import com.yahoo.mobile.client.share.android.ads.YahooAdUISettings;
+import com.yahoo.mobile.client.share.android.ads.YahooAdUnit;
 import com.yahoo.mobile.client.share.android.ads.core.feedback.AdFeedback;
 import com.yahoo.mobile.client.share.android.ads.core.impl.AdImpl;
 import com.yahoo.mobile.client.share.android.ads.core.impl.YahooAdUnitImpl;
@@ -440,7 +441,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
 
                 boolean canAutoPlay = isAutoPlayEnable();
                 // Display type 2 is treated as full width, here and in showAdImage.
-                boolean isFullWidth = (ad.getAdUnit().getDisplayType() == 2);
+                boolean isFullWidth = (ad.getAdUnit().getDisplayType() == YahooAdUnit.DISPLAY_TYPE_CAROUSEL);
 
                 // only videos that are neither tile ads, auto-looping nor full width offer full screen;
                 // the others show the audio icon instead
@@ -530,7 +531,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
 
         int imageType;
         // Full-width ads use image type 9, all others type 0.
-        if (ad.getAdUnit().getDisplayType() == 2) {
+        if (ad.getAdUnit().getDisplayType() == YahooAdUnit.DISPLAY_TYPE_CAROUSEL) {
             imageType = 9;
         } else {
             imageType = 0;
