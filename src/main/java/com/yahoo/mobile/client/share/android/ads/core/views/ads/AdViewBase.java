@@ -532,9 +532,9 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         int imageType;
         // Full-width ads use image type 9, all others type 0.
         if (ad.getAdUnit().getDisplayType() == YahooAdUnit.DISPLAY_TYPE_CAROUSEL) {
-            imageType = 9;
+            imageType = ImageUtil.IMAGE_FETCH_ATTR_CAROUSEL;
         } else {
-            imageType = 0;
+            imageType = ImageUtil.IMAGE_FETCH_ATTR_HQ;
         }
         URL imageUrl = ImageUtil.getImageUrl(ad, imageType);
 
