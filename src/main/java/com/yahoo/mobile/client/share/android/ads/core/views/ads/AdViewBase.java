@@ -101,11 +101,11 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
             // Type 1 is themed before display. Type 7 is never shown by this callback. Every other
             // type is shown unchanged.
             switch (imageType) {
-            case 1:
+            case ImageUtil.IMAGE_FETCH_ATTR_AD_INFO_ICON:
                 image = applyIconTheme(image);
                 break;
 
-            case 7:
+            case ImageUtil.IMAGE_FETCH_ATTR_VIDEO_PREPLAY:
                 return;
             }
             showDrawable(image);
@@ -778,24 +778,30 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
      * @param currentViewState
      */
     public void loadAdAppIcon(ViewState currentViewState) {
-        URL iconUrl = ImageUtil.getImageUrl(currentViewState.getAd(), 2);
+        URL iconUrl = ImageUtil.getImageUrl(currentViewState.getAd(),
+                ImageUtil.IMAGE_FETCH_ATTR_APP_ICON);
         ImageView iconImageView = getAppIcon();
         // With no URL the icon is made INVISIBLE, so it keeps its space in the layout.
         if (iconUrl != null) {
             iconImageView.setVisibility(View.VISIBLE);
-            ImageUtil.triggerImageFetch(iconImageView, iconUrl, 2, false,
-                    getImageLoaderContext(2, iconImageView), getContext());
+            ImageUtil.triggerImageFetch(iconImageView, iconUrl,
+                    ImageUtil.IMAGE_FETCH_ATTR_APP_ICON, false,
+                    getImageLoaderContext(ImageUtil.IMAGE_FETCH_ATTR_APP_ICON, iconImageView),
+                    getContext());
         } else {
             iconImageView.setVisibility(View.INVISIBLE);
         }
     }
 
     public void loadAdDollarSignIcon(ViewState currentViewState) {
-        URL adIconUrl = ImageUtil.getImageUrl(currentViewState.getAd(), 1);
+        URL adIconUrl = ImageUtil.getImageUrl(currentViewState.getAd(),
+                ImageUtil.IMAGE_FETCH_ATTR_AD_INFO_ICON);
         ImageView adIconImageView = getAdIcon();
         if (adIconUrl != null) {
-            ImageUtil.triggerImageFetch(adIconImageView, adIconUrl, 1, true,
-                    getImageLoaderContext(1, adIconImageView), getContext());
+            ImageUtil.triggerImageFetch(adIconImageView, adIconUrl,
+                    ImageUtil.IMAGE_FETCH_ATTR_AD_INFO_ICON, true,
+                    getImageLoaderContext(ImageUtil.IMAGE_FETCH_ATTR_AD_INFO_ICON, adIconImageView),
+                    getContext());
         } else {
             AdCustomTheme theme = getTheme();
             // The built-in sponsored icon is tinted under the same theme flag as applyIconTheme.
