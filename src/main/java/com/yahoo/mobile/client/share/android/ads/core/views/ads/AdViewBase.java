@@ -648,11 +648,11 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         // Interaction types other than 1 and 2 get no policy, but tile icons are still loaded
         // below.
         switch (ad.getInteractionType()) {
-        case 1:
+        case Ad.INTERACTION_TYPE_CPC:
             applyCPCRenderPolicy(ad, renderPolicy, locale);
             break;
 
-        case 2:
+        case Ad.INTERACTION_TYPE_CPI:
             applyCPIRenderPolicy(ad, renderPolicy, locale);
             break;
         }
@@ -1154,11 +1154,11 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         }
 
         switch (ad.getInteractionType()) {
-        case 1:
+        case Ad.INTERACTION_TYPE_CPC:
             updateCPCAdView(ad);
             break;
 
-        case 2:
+        case Ad.INTERACTION_TYPE_CPI:
             updateCPIAdView(currentViewState);
             break;
         }
