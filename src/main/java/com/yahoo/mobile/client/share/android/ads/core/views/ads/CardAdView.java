@@ -85,7 +85,7 @@ public class CardAdView extends CardAdViewBase {
             if ((flags & 0x80L) != 0) {
                 this.tvLearnMore.setTextColor(customTheme.getLearnMoreTextColor());
             }
-            if ((flags & 0x1000L) != 0) {
+            if ((flags & AdCustomTheme.FLAG_CPI_INSTALL_BACKGROUND) != 0) {
                 Drawable background = customTheme.getCPIInstallButtonBackground();
                 Point padding = this.getInstallButtonPadding();
                 this.tvLearnMore.setPadding(padding.x, padding.y, padding.x, padding.y);
@@ -98,7 +98,7 @@ public class CardAdView extends CardAdViewBase {
             }
             break;
         case 2:
-            if ((flags & 0x1000L) != 0) {
+            if ((flags & AdCustomTheme.FLAG_CPI_INSTALL_BACKGROUND) != 0) {
                 Drawable background = customTheme.getCPIInstallButtonBackground();
                 Point padding = this.getInstallButtonPadding();
                 this.tvInstallButton.setPadding(padding.x, padding.y, padding.x, padding.y);
