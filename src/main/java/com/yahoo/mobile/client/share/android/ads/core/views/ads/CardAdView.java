@@ -81,7 +81,7 @@ public class CardAdView extends CardAdViewBase {
         // without a background falls back to btn_install_card.
         final long flags = customTheme.getFlags();
         switch (ad.getInteractionType()) {
-        case 1:
+        case Ad.INTERACTION_TYPE_CPC:
             if ((flags & 0x80L) != 0) {
                 this.tvLearnMore.setTextColor(customTheme.getLearnMoreTextColor());
             }
@@ -97,7 +97,7 @@ public class CardAdView extends CardAdViewBase {
                 }
             }
             break;
-        case 2:
+        case Ad.INTERACTION_TYPE_CPI:
             if ((flags & AdCustomTheme.FLAG_CPI_INSTALL_BACKGROUND) != 0) {
                 Drawable background = customTheme.getCPIInstallButtonBackground();
                 Point padding = this.getInstallButtonPadding();
