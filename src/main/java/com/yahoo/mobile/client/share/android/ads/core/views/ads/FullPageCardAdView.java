@@ -91,7 +91,7 @@ public class FullPageCardAdView extends CardAdViewBase {
 
         if (tvRichSummary != null) {
             // The summary color is applied only when flag bit 4 is set.
-            if ((themeFlag & 4L) != 0) {
+            if ((themeFlag & AdCustomTheme.FLAG_SUMMARY_COLOR) != 0) {
                 tvRichSummary.setTextColor(newTheme.getSummaryColor());
             }
         }
