@@ -91,20 +91,20 @@ public abstract class AdContainerViewManager extends ViewManager {
         
             // Background
             long flags = theme.getFlags();
-            if ((flags & 1L) != 0) {
+            if ((flags & AdCustomTheme.FLAG_AD_UNIT_BACKGROUND_COLOR) != 0) {
                 view.setBackgroundColor(theme.getAdUnitBackgroundColor());
             } else {
                 view.setBackgroundDrawable(transparentBackground);
             }
 
             // Background image
-            if ((flags & 0x200L) != 0) {
+            if ((flags & AdCustomTheme.FLAG_AD_UNIT_BACKGROUND_DRAWABLE) != 0) {
                 // When set, the image replaces the color set just above, whichever branch ran there.
                 view.setBackgroundDrawable(theme.getAdUnitBackgroundDrawable());
             }
 
             // Ad Container Paddings
-            if ((flags & 0x20000L) != 0) {
+            if ((flags & AdCustomTheme.FLAG_AD_CONTAINER_PADDINGS) != 0) {
                 Context appContext = view.getContext();
                 // Paddings are read as left, top, right, bottom in dp. A null array falls through
                 // to zero padding.
