@@ -518,7 +518,7 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
                     // listener.
                     if (adIconUrl != null) {
                         listener.triggerImageFetch(feedbackIcon, adIconUrl, 3);
-                    } else if ((theme.getFlags() & 0x2000L) != 0) {
+                    } else if ((theme.getFlags() & AdCustomTheme.FLAG_AD_ICON_COLOR_FILTER) != 0) {
                         Drawable icon = context.getResources().getDrawable(R.drawable.ic_down);
 
                         if (icon != null) {
@@ -556,7 +556,7 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
                 if (context != null) {
                     if (adIconUrl != null) {
                         listener.triggerImageFetch(feedbackMoreIcon, adIconUrl, 4);
-                    } else if ((theme.getFlags() & 0x2000L) != 0) {
+                    } else if ((theme.getFlags() & AdCustomTheme.FLAG_AD_ICON_COLOR_FILTER) != 0) {
                         Drawable icon = context.getResources().getDrawable(R.drawable.ic_feedback);
 
                         if (icon != null) {
@@ -577,11 +577,11 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
                 // Applied after applyRenderPolicy in refresh(), so the theme's headline and
                 // sponsor colors override the policy's text colors when bits 0x2 and 0x20 are set.
                 long customThemeFlag = theme.getFlags();
-                if ((customThemeFlag & 0x2L) != 0) {
+                if ((customThemeFlag & AdCustomTheme.FLAG_HEADLINE_COLOR) != 0) {
                     feedbackTitle.setTextColor(theme.getHeadlineColor());
                 }
 
-                if ((customThemeFlag & 0x20L) != 0) {
+                if ((customThemeFlag & AdCustomTheme.FLAG_SPONSOR_COLOR) != 0) {
                     feedbackSubtitle.setTextColor(theme.getSponsorColor());
                 }
                 break;
