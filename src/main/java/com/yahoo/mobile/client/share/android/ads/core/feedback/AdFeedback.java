@@ -28,6 +28,7 @@ import com.yahoo.mobile.client.share.android.ads.AdCustomTheme;
 import com.yahoo.mobile.client.share.android.ads.core.impl.AdImpl;
 import com.yahoo.mobile.client.share.android.ads.core.policy.AdFeedbackPolicy;
 import com.yahoo.mobile.client.share.android.ads.core.util.DisplayUtils;
+import com.yahoo.mobile.client.share.android.ads.core.util.ImageUtil;
 import com.yahoo.mobile.client.share.android.ads.core.util.StringUtil;
 import com.yahoo.mobile.client.share.android.ads.core.views.ads.AdViewBase;
 import com.yahoo.mobile.client.share.android.ads.core.views.ads.IAdView;
@@ -517,7 +518,7 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
                     // bundled icon; the fetch fills feedbackIcon asynchronously through the
                     // listener.
                     if (adIconUrl != null) {
-                        listener.triggerImageFetch(feedbackIcon, adIconUrl, 3);
+                        listener.triggerImageFetch(feedbackIcon, adIconUrl, ImageUtil.IMAGE_FETCH_ATTR_HIDE_ICON);
                     } else if ((theme.getFlags() & AdCustomTheme.FLAG_AD_ICON_COLOR_FILTER) != 0) {
                         Drawable icon = context.getResources().getDrawable(R.drawable.ic_down);
 
@@ -555,7 +556,8 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
                 context = contextRef.get();
                 if (context != null) {
                     if (adIconUrl != null) {
-                        listener.triggerImageFetch(feedbackMoreIcon, adIconUrl, 4);
+                        listener.triggerImageFetch(feedbackMoreIcon, adIconUrl,
+                                ImageUtil.IMAGE_FETCH_ATTR_FEEDBACK_ICON);
                     } else if ((theme.getFlags() & AdCustomTheme.FLAG_AD_ICON_COLOR_FILTER) != 0) {
                         Drawable icon = context.getResources().getDrawable(R.drawable.ic_feedback);
 
