@@ -134,7 +134,7 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
 
         void invalidateAdView();
 
-        void triggerImageFetch(ImageView feedbackIcon, URL feedbackIconUrl, int view);
+        void triggerImageFetch(ImageView feedbackIcon, URL feedbackIconUrl, int imageType);
     }
 
     public long $_getClassId() {
