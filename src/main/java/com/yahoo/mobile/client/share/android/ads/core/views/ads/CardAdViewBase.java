@@ -544,9 +544,9 @@ public abstract class CardAdViewBase extends AdViewBase implements
     }
 
     @Override
-    public void triggerImageFetch(ImageView imageView, URL imageURL, int rounded) {
-        ImageUtil.triggerImageFetch(imageView, imageURL, rounded, false,
-                getImageLoaderContext(rounded, imageView), getContext());
+    public void triggerImageFetch(ImageView imageView, URL imageURL, int imageType) {
+        ImageUtil.triggerImageFetch(imageView, imageURL, imageType, false,
+                getImageLoaderContext(imageType, imageView), getContext());
     }
 
     @Override
