@@ -136,10 +136,10 @@ public class ImageUtil {
         return url;
     }
 
-    public static void triggerImageFetch(ImageView imageView, URL url, int imageInfo, boolean proVIdeo, ImageLoader.LoadCallback loadCallback, Context context) {
+    public static void triggerImageFetch(ImageView imageView, URL url, int imageInfo, boolean force, ImageLoader.LoadCallback loadCallback, Context context) {
         Object tag = imageView.getTag(imageView.getId());
         // Fetch when forced, when the view has no tag yet, or when the tag differs from the url
-        if (proVIdeo || (tag == null || (url != null && !url.equals(tag)))) {
+        if (force || (tag == null || (url != null && !url.equals(tag)))) {
             // Clears the old bitmap at once so it is not shown while the new one loads.
             imageView.setImageBitmap(null);
             ImageLoader imageLoader = new ImageLoader(url, Integer.toString(imageInfo), loadCallback, context);
