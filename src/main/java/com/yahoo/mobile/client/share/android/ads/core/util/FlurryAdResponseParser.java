@@ -62,14 +62,14 @@ public class FlurryAdResponseParser {
 
                             // Display types 1 and 4 share the single-ad policy; type 3 also uses
                             // it but as a rotator unit.
-                            case 1:
-                            case 4:
+                            case YahooAdUnit.DISPLAY_TYPE_SINGLE:
+                            case YahooAdUnit.DISPLAY_TYPE_FULLPAGE:
                                 adUnit = new YahooAdUnitImpl(adManager, auid, policies.SingleAdUnitPolicy, adUnitDisplaytype, adUnitLayoutType, yahooUnifiedAdList);
                                 break;
-                            case 2:
+                            case YahooAdUnit.DISPLAY_TYPE_CAROUSEL:
                                 adUnit = new YahooAdUnitImpl(adManager, auid, policies.CarouselAdUnitPolicy, adUnitDisplaytype, adUnitLayoutType, yahooUnifiedAdList);
                                 break;
-                            case 3:
+                            case YahooAdUnit.DISPLAY_TYPE_ROTATOR:
                                 adUnit = new YahooRotatorAdUnit(adManager, auid, policies.SingleAdUnitPolicy, adUnitDisplaytype, adUnitLayoutType, yahooUnifiedAdList);
                                 break;
                         }
@@ -160,8 +160,8 @@ public class FlurryAdResponseParser {
 
         AdFeedbackPolicy adFeedbackPolicy = policies.AdFeedbackPolicy;
         if (adUnit != null) {
-            if (adUnit.getDisplayType() == 1 ||
-                    adUnit.getDisplayType() == 4) {
+            if (adUnit.getDisplayType() == YahooAdUnit.DISPLAY_TYPE_SINGLE ||
+                    adUnit.getDisplayType() == YahooAdUnit.DISPLAY_TYPE_FULLPAGE) {
                 yahooAd.setFeedbackPolicy(adFeedbackPolicy);
             }
         }
