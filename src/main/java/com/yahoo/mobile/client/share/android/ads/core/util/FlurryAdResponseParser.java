@@ -79,13 +79,13 @@ public class FlurryAdResponseParser {
                     adImpl.setRequestId(requestId);
 
                     // check interaction type and get appropriate object for that type.
-                    if (adImpl.getInteractionTypeVal() == 2) {
+                    if (adImpl.getInteractionTypeVal() == Ad.INTERACTION_TYPE_CPI) {
                         yahooAd = new AdImpl.CPIAdImpl(adUnit, adImpl);
                         // adUnit is still null here when the display type was not recognised, so
                         // no feedback policy gets attached.
                         yahooAd = applyPolicies(yahooAd, adUnit, adImpl, policies);
                         ((AdImpl.CPIAdImpl) yahooAd).setInteractionPolicy(policies.CPIAdInteractionPolicy);
-                    } else if (adImpl.getInteractionTypeVal() == 1) {
+                    } else if (adImpl.getInteractionTypeVal() == Ad.INTERACTION_TYPE_CPC) {
                         yahooAd = new AdImpl.CPCAdImpl(adUnit, adImpl);
                         yahooAd = applyPolicies(yahooAd, adUnit, adImpl, policies);
                     }
@@ -130,29 +130,29 @@ public class FlurryAdResponseParser {
         switch(adImpl.getLayoutType()) {
             case 6:
                 // Any interaction type other than 1 selects the CPI variant.
-                renderPolicy = yahooAd.getInteractionType() == 1 ? policies.CPCCardAdRenderPolicy :
+                renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCCardAdRenderPolicy :
                         policies.CPICardAdRenderPolicy;
                 break;
             case 7:
-                renderPolicy = yahooAd.getInteractionType() == 1 ? policies.CPCFullCardAdRenderPolicy :
+                renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCFullCardAdRenderPolicy :
                         policies.CPIFullCardAdRenderPolicy;
                 break;
             case 8:
             case 9:
             case 10:
             case 11:
-                renderPolicy = yahooAd.getInteractionType() == 1 ? policies.CPCAvatarExpandableAdRenderPolicy :
+                renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCAvatarExpandableAdRenderPolicy :
                         policies.CPIAvatarExpandableAdRenderPolicy;
                 break;
             case 12:
             case 13:
             case 14:
-                renderPolicy = yahooAd.getInteractionType() == 1 ? policies.CPCMPPExpandableAdRenderPolicy :
+                renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCMPPExpandableAdRenderPolicy :
                         policies.CPIMPPExpandableAdRenderPolicy;
                 break;
             // Layout types outside 6 to 14 fall back to the plain CPC/CPI render policies.
             default:
-                renderPolicy = yahooAd.getInteractionType() == 1 ? policies.CPCAdRenderPolicy :
+                renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCAdRenderPolicy :
                         policies.CPIAdRenderPolicy;
                 break;
         }
