@@ -128,25 +128,25 @@ public class FlurryAdResponseParser {
         AdRenderPolicy renderPolicy;
         // pick the render policy by layout type and interaction type (1 = CPC)
         switch(adImpl.getLayoutType()) {
-            case 6:
+            case Ad.LAYOUT_TYPE_CARD:
                 // Any interaction type other than 1 selects the CPI variant.
                 renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCCardAdRenderPolicy :
                         policies.CPICardAdRenderPolicy;
                 break;
-            case 7:
+            case Ad.LAYOUT_TYPE_FULLPAGE_CARD:
                 renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCFullCardAdRenderPolicy :
                         policies.CPIFullCardAdRenderPolicy;
                 break;
-            case 8:
-            case 9:
-            case 10:
-            case 11:
+            case Ad.LAYOUT_TYPE_AVATAR_EXPANDABLE:
+            case Ad.LAYOUT_TYPE_AVATAR_PENCIL_V2:
+            case Ad.LAYOUT_TYPE_CARD_AVATAR_EXPANDABLE:
+            case Ad.LAYOUT_TYPE_CARD_AVATAR_PENCIL:
                 renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCAvatarExpandableAdRenderPolicy :
                         policies.CPIAvatarExpandableAdRenderPolicy;
                 break;
-            case 12:
-            case 13:
-            case 14:
+            case Ad.LAYOUT_TYPE_MPP_CARD_AVATAR_EXPANDABLE:
+            case Ad.LAYOUT_TYPE_MPP_CARD_AVATAR_PENCIL:
+            case Ad.LAYOUT_TYPE_MPP_CARD_AVATAR_PENCIL_SPONSORED:
                 renderPolicy = yahooAd.getInteractionType() == Ad.INTERACTION_TYPE_CPC ? policies.CPCMPPExpandableAdRenderPolicy :
                         policies.CPIMPPExpandableAdRenderPolicy;
                 break;
