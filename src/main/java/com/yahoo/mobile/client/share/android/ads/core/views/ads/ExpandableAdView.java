@@ -813,7 +813,7 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 			endHeight = calculateCollapsedHeight();
 		}
 
-		if (ad.getMediaType() == 1) {
+		if (ad.getMediaType() == Ad.MEDIA_TYPE_VIDEO) {
 			toggleVideoCTAText();
 		}
 
@@ -836,7 +836,7 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 		DisplayUtils.applyTransformation(ivExpandArrow, 2, expanded, animationDurationMs);
 
 		// Only type 2 ads show the install button, so only they move it.
-		if (ad.getInteractionType() == 2) {
+		if (ad.getInteractionType() == Ad.INTERACTION_TYPE_CPI) {
 			updateInstallButtonPosition(getAd(), animationDurationMs);
 		}
 
@@ -972,7 +972,7 @@ public class ExpandableAdView extends AdViewBase implements ChangeableVisualStat
 		int endMargin = 0;
 		// The install button is centred against the app icon when expanded. For example, an icon
 		// of 48 px and a button of 32 px give (48 - 32) / 2 = 8.
-		if (ad.getInteractionType() == 2 && this.expanded) {
+		if (ad.getInteractionType() == Ad.INTERACTION_TYPE_CPI && this.expanded) {
 			final int ivAdIconHeight = ivAppIcon.getLayoutParams().height;
 			int tvInstallButtonHeight = tvInstallButton.getHeight();
 			endMargin = (ivAdIconHeight - tvInstallButtonHeight) / 2;
