@@ -206,7 +206,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         }
 
         // media type 1 is a video
-        if (ad.getMediaType() == 1) {
+        if (ad.getMediaType() == Ad.MEDIA_TYPE_VIDEO) {
             String overlayText = ad.getVideoSection().getPostPlayOverlayString();
             if (!StringUtil.isEmpty(overlayText)) {
                 ctaText = overlayText;
@@ -421,7 +421,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
 
             showAdImage(currentViewState);
         } else {
-            if (ad.getMediaType() == 1) {// video cases
+            if (ad.getMediaType() == Ad.MEDIA_TYPE_VIDEO) {// video cases
               // Handle the video
 
                 // hide the ImageView and its containers, in case the video Icon is still showing
@@ -474,12 +474,12 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
                 String defaultOverlayText = null;
                 // Interaction type 1 expects a CPC policy and type 2 a CPI policy. A policy of the
                 // other kind throws ClassCastException.
-                if (ad.getInteractionType() == 1) {
+                if (ad.getInteractionType() == Ad.INTERACTION_TYPE_CPC) {
                     if (renderPolicy != null) {
                         defaultOverlayText = ((CPCAdRenderPolicy) renderPolicy).getLearnMoreText(locale);
                     }
 
-                } else if (ad.getInteractionType() == 2) {
+                } else if (ad.getInteractionType() == Ad.INTERACTION_TYPE_CPI) {
                     if (renderPolicy != null) {
                         defaultOverlayText = ((CPIAdRenderPolicy) renderPolicy).getInstallText(locale);
                     }
@@ -599,7 +599,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         String ctaText = null;
 
         // media type 1 is a video
-        if (ad.getMediaType() == 1) {
+        if (ad.getMediaType() == Ad.MEDIA_TYPE_VIDEO) {
             String overlayText = ad.getVideoSection().getPostPlayOverlayString();
             if (!StringUtil.isEmpty(overlayText)) {
                 ctaText = overlayText;
@@ -1122,7 +1122,7 @@ public abstract class AdViewBase extends FrameLayout implements IAdView {
         // update media aspect ratio
         float mediaAspectRatio = 0;
 
-        if (ad.getMediaType() == 1) {
+        if (ad.getMediaType() == Ad.MEDIA_TYPE_VIDEO) {
             mediaAspectRatio = updateVideoAspectRatio(ad);
         } else {
             AdImage image = ad.get1200By627Image();
