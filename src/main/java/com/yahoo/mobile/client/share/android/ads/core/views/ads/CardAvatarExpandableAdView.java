@@ -166,7 +166,7 @@ public class CardAvatarExpandableAdView extends ExpandableAdView {
 
         // Measuring with UNSPECIFIED gives the action view's natural width even before layout.
         // With a 48 px action view and a titleMargin of 16 px, the title margin is set to 64 px.
-        if (expandable || ad.getInteractionType() == 2) {
+        if (expandable || ad.getInteractionType() == Ad.INTERACTION_TYPE_CPI) {
             int iconSize = 0;
             View actionView = getActionView(ad);
             if (actionView != null) {
