@@ -695,9 +695,9 @@ public class Yi13nUtils {
             // Interaction type 1 maps to "site" and 2 to "app"; anything else, or a null ad, gives
             // null.
             switch (ad.getInteractionType()) {
-                case 1:
+                case Ad.INTERACTION_TYPE_CPC:
                     return "site";
-                case 2:
+                case Ad.INTERACTION_TYPE_CPI:
                     return "app";
             }
         }
