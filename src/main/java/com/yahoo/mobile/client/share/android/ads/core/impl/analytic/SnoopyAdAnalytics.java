@@ -121,11 +121,11 @@ public class  SnoopyAdAnalytics extends AdAnalytics {
             // Media type 0 reports 101 when a 1200x627 image exists and 100 when it does not. Type
             // 1 reports 102, and any other type reports -1.
             switch (ad.getMediaType()) {
-                case 0:
+                case Ad.MEDIA_TYPE_DEFAULT:
                     value = ad.get1200By627Image() == null ? 100 : 101;
                     break;
 
-                case 1:
+                case Ad.MEDIA_TYPE_VIDEO:
                     value = 102;
                     break;
 
