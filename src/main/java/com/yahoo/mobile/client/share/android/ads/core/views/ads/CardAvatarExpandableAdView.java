@@ -273,8 +273,10 @@ public class CardAvatarExpandableAdView extends ExpandableAdView {
             if (icon != null) {
                 URL imageURL = icon.getURL();
                 if (imageURL != null) {
-                    ImageUtil.triggerImageFetch(this.ivAppIcon, imageURL, 5, false,
-                            getImageLoaderContext(5, this.ivAppIcon), getContext());
+                    ImageUtil.triggerImageFetch(this.ivAppIcon, imageURL,
+                            ImageUtil.IMAGE_FETCH_ATTR_THUMBNAIL, false,
+                            getImageLoaderContext(ImageUtil.IMAGE_FETCH_ATTR_THUMBNAIL,
+                                    this.ivAppIcon), getContext());
                 }
             } else {
                 YahooAdUnitImpl adUnitImpl = (YahooAdUnitImpl) ad.getAdUnit();
