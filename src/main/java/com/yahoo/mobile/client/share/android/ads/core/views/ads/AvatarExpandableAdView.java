@@ -208,8 +208,9 @@ public class AvatarExpandableAdView extends ExpandableAdView {
                 // logged only when no image exists at all.
                 if (null != uri) {
                     // Round the corners for the app icon.
-                    ImageUtil.triggerImageFetch(this.ivAppIcon, uri, 5, false, this.getImageLoaderContext(
-                            5, this.ivAppIcon), this.getContext());
+                    ImageUtil.triggerImageFetch(this.ivAppIcon, uri, ImageUtil.IMAGE_FETCH_ATTR_THUMBNAIL,
+                            false, this.getImageLoaderContext(ImageUtil.IMAGE_FETCH_ATTR_THUMBNAIL,
+                            this.ivAppIcon), this.getContext());
                 }
             }
             else {
