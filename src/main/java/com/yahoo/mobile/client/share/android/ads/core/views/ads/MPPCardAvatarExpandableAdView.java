@@ -14,6 +14,7 @@ import com.yahoo.mobile.client.share.android.ads.AdCustomTheme;
 import com.yahoo.mobile.client.share.android.ads.core.impl.YahooAdUnitImpl;
 import com.yahoo.mobile.client.share.android.ads.core.policy.ExpandablePhoneAdRenderPolicy;
 import com.yahoo.mobile.client.share.android.ads.core.util.DisplayUtils;
+import com.yahoo.mobile.client.share.android.ads.core.util.ImageUtil;
 import com.yahoo.mobile.client.share.android.ads.ui.R;
 
 import java.io.ByteArrayInputStream;
@@ -140,14 +141,14 @@ public class MPPCardAvatarExpandableAdView extends CardAvatarExpandableAdView {
         @Override
         public void apply(Drawable image) {
             switch (imageType) {
-            case 2:
-            case 5:
+            case ImageUtil.IMAGE_FETCH_ATTR_APP_ICON:
+            case ImageUtil.IMAGE_FETCH_ATTR_THUMBNAIL:
                 showDrawable(MPPCardAvatarExpandableAdView.this.orbify(image));
                 break;
-            case 1:
+            case ImageUtil.IMAGE_FETCH_ATTR_AD_INFO_ICON:
                 showDrawable(applyIconTheme(image));
                 break;
-            case 7:
+            case ImageUtil.IMAGE_FETCH_ATTR_VIDEO_PREPLAY:
                 break;
             default:
                 showDrawable(image);
