@@ -334,13 +334,13 @@ public class CardAvatarExpandableAdView extends ExpandableAdView {
 
             switch (imageType) {
                 // Visual theme
-                case 1:
+                case ImageUtil.IMAGE_FETCH_ATTR_AD_INFO_ICON:
                     finalDrawable = applyIconTheme(image);
                     break;
 
                 // App Icon
-                case 2:
-                case 5:
+                case ImageUtil.IMAGE_FETCH_ATTR_APP_ICON:
+                case ImageUtil.IMAGE_FETCH_ATTR_THUMBNAIL:
                     src = AdImageCache.getBitmapfromDrawable(image);
                     if (src != null) {
                         int w = CardAvatarExpandableAdView.this.getResources()
