@@ -239,10 +239,11 @@ public class AvatarExpandableAdView extends ExpandableAdView {
             // size and clipped to a circle. For example, a size of 96 draws a circle of radius 48
             // centred at (48, 48). A non-square source is stretched, since the aspect ratio is not
             // kept.
-            if (this.imageType == 1) {
+            if (this.imageType == ImageUtil.IMAGE_FETCH_ATTR_AD_INFO_ICON) {
                 d = this.applyIconTheme(d);
             }
-            else if (this.imageType == 2 || this.imageType == 5) {
+            else if (this.imageType == ImageUtil.IMAGE_FETCH_ATTR_APP_ICON
+                    || this.imageType == ImageUtil.IMAGE_FETCH_ATTR_THUMBNAIL) {
                 final Bitmap srcBitmap = AdImageCache.getBitmapfromDrawable(d);
                 if (srcBitmap != null) {
                     final int appIconSize = AvatarExpandableAdView.this.getResources().getDimensionPixelSize(
