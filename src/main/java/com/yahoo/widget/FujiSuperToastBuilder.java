@@ -112,20 +112,20 @@ public class FujiSuperToastBuilder {
         // Unlisted styles, including the default 0, fall through to the success background. Only
         // style 5 depends on isDarkMode, which is read at call time.
         switch (toastStyle) {
-            case 3:
+            case FujiSuperToast.FEATURE_CUE:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_toast_icon_bg_feature_cue);
 
-            case 5:
+            case FujiSuperToast.INFO:
                 if (isDarkMode) {
                     return ContextCompat.getDrawable(context, R.drawable.fuji_toast_icon_bg_info_dark);
                 } else {
                     return ContextCompat.getDrawable(context, R.drawable.fuji_toast_icon_bg_info_light);
                 }
 
-            case 1:
+            case FujiSuperToast.ATTENTION:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_toast_icon_bg_attention);
 
-            case 4:
+            case FujiSuperToast.WARNING:
                 return ContextCompat.getDrawable(context, R.drawable.fuji_toast_icon_bg_warning);
         }
 
@@ -514,7 +514,7 @@ public class FujiSuperToastBuilder {
     public void show() {
         // The divider is shown only for style 5 with a visible icon container. Because colors are
         // resolved here, setIsDarkMode and setToastStyle must be called before show().
-        if (toastStyle == 5 && iconContainer.getVisibility() == View.VISIBLE) {
+        if (toastStyle == FujiSuperToast.INFO && iconContainer.getVisibility() == View.VISIBLE) {
             divider.setVisibility(View.VISIBLE);
             divider.setBackgroundColor(ContextCompat.getColor(context,
                     isDarkMode ? R.color.fuji_inkwell : R.color.fuji_pebble));
