@@ -1271,7 +1271,7 @@ public abstract class AdPolicy implements Cloneable
             }
             // minTimeBetweenRequests is copied only when other set it explicitly through
             // setMinTimeBetweenRequests or a merge.
-            if ((0x1 & other.mask) != 0) {
+            if ((FLAG_MIN_TIME_BETWEEN_REQUESTS & other.mask) != 0) {
                 setMinTimeBetweenRequests(other.minTimeBetweenRequests);
             }
         }
