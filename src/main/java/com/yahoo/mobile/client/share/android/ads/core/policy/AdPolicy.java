@@ -1257,7 +1257,7 @@ public abstract class AdPolicy implements Cloneable
     {
         public static final int FLAG_MIN_TIME_BETWEEN_REQUESTS = 1;
         public int mask = 0;
-        public long minTimeBetweenRequests = 30000L;
+        public long minTimeBetweenRequests = AdSDKPolicy.DEFAULT_MIN_TIME_BETWWEEN_REQUESTS;
         
         public final SDKPolicyData clone() throws CloneNotSupportedException
         {
