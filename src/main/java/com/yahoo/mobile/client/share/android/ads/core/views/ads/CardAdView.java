@@ -139,7 +139,7 @@ public class CardAdView extends CardAdViewBase {
 
     @Override
     public int getLayoutType() {
-        return 6;
+        return Ad.LAYOUT_TYPE_CARD;
     }
 
 }
