@@ -50,7 +50,7 @@ public class FullPageCardAdView extends CardAdViewBase {
 
     @Override
     public int getLayoutType() {
-        return 7;
+        return Ad.LAYOUT_TYPE_FULLPAGE_CARD;
     }
 
     @Override
