@@ -192,7 +192,7 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
             case 0:
 
                 // Placement 6 animates from content to feedback; other placements switch at once.
-                if (placement == 6) {
+                if (placement == Ad.LAYOUT_TYPE_CARD) {
                     // Setup the animations if needed
                     if (adViewHeight <= 0) {
                         // Read before refresh(), which may call showAdContents(false) and change
@@ -632,9 +632,9 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
         int y = location[1];
 
         int xOffset = 0;
-        if (placement == 6) {
+        if (placement == Ad.LAYOUT_TYPE_CARD) {
             xOffset = 12;
-        } else if (placement == 7) {
+        } else if (placement == Ad.LAYOUT_TYPE_FULLPAGE_CARD) {
             xOffset = 8;
         }
         xOffset = DisplayUtils.toPixels(context, xOffset);
@@ -888,8 +888,8 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
             feedbackHideIcon = (ImageView) popupView.findViewWithTag("ads_ivFeedbackHide");
 
             // Set fonts if needed
-            if (placement == 6
-                    || placement == 7) {
+            if (placement == Ad.LAYOUT_TYPE_CARD
+                    || placement == Ad.LAYOUT_TYPE_FULLPAGE_CARD) {
                 TextFontUtils.setFont(context, feedbackPolicyText, TextFontUtils.Font.ROBOTO_REGULAR);
                 TextFontUtils.setFont(context, feedbackHideText, TextFontUtils.Font.ROBOTO_REGULAR);
             }
@@ -900,8 +900,8 @@ public class AdFeedback implements EventBus.EventListener, View.OnClickListener 
 
         // The context is read again because the block above may have been skipped.
         if ((context = contextRef.get()) != null) {
-            if (placement == 6
-                    || placement == 7) {
+            if (placement == Ad.LAYOUT_TYPE_CARD
+                    || placement == Ad.LAYOUT_TYPE_FULLPAGE_CARD) {
                 TextFontUtils.setFont(context, feedbackTitle, TextFontUtils.Font.ROBOTO_MEDIUM);
                 TextFontUtils.setFont(context, feedbackSubtitle, TextFontUtils.Font.ROBOTO_REGULAR);
             } else {
