@@ -416,7 +416,7 @@ public class EcProductFragment extends Fragment {
             final Set<Integer> shippings = item.getShippings();
             // The shipping icon appears only when the shipping set contains 3. A promotion hides
             // it again.
-            final boolean isShipping = shippings != null && shippings.contains(3);
+            final boolean isShipping = shippings != null && shippings.contains(Product.EIGHT_HOURS);
             int futureShipping = isShipping ? View.VISIBLE : View.GONE;
 
             final int visibility;
