@@ -25,14 +25,14 @@ public class CommandTask<T> implements Callable<T>, CommandExecution {
     public final ControlState toState;
     public final Object command;
     public final ResultDispatcher<T> resultHandler;
-    public Scheduler2 scheduler;
+    public CommandScheduler scheduler;
     /**
      * Set when requestTransitionTo forwards this same command. Only the forwarded task then
      * reports the result.
      */
     public boolean commandMatched;
 
-    public CommandTask(l_2 machine,Scheduler2 scheduler, StateMachineScheduler.SchedulerCallback hook, ASystem system, ControlState fromState, ControlState toState, Object command, ResultDispatcher<T> resultHandler) {
+    public CommandTask(l_2 machine,CommandScheduler scheduler, StateMachineScheduler.SchedulerCallback hook, ASystem system, ControlState fromState, ControlState toState, Object command, ResultDispatcher<T> resultHandler) {
         this.machine = machine;
         this.hook = hook;
         this.scheduler=scheduler;

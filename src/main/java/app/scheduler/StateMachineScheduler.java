@@ -27,7 +27,7 @@ import labrom.stateside.noandr.Parallel;
 import labrom.stateside.rt.AndroidScheduler;
 import labrom.stateside.rt.ResultHandler;
 
-public class StateMachineScheduler implements AndroidScheduler, Scheduler2 {
+public class StateMachineScheduler implements AndroidScheduler, CommandScheduler {
 
     public final l_2 machine;
     public final ASystem system;
