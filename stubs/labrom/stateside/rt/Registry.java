@@ -5,7 +5,7 @@ package labrom.stateside.rt;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.engine.l_2;
+import com.bumptech.glide.load.engine.ControlStateMachine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,17 +21,17 @@ import labrom.stateside.noandr.Machine;
 public final class Registry implements ASystem {
     private static final Map<Context, Registry> registries = new HashMap<>();
 
-    private final l_2 machine;
+    private final ControlStateMachine machine;
     private final AndroidScheduler scheduler;
     private final List<Object> components = new ArrayList<>();
 
     private Registry(boolean useMainHandler) {
-        machine = new l_2();
+        machine = new ControlStateMachine();
         // The program's scheduler (app.scheduler.StateMachineScheduler) runs the commands; it is
         // looked up by name so that this stand-in builds while that class is not yet in the build.
         try {
             scheduler = (AndroidScheduler) Class.forName("app.scheduler.StateMachineScheduler")
-                    .getConstructor(l_2.class, ASystem.class, boolean.class)
+                    .getConstructor(ControlStateMachine.class, ASystem.class, boolean.class)
                     .newInstance(machine, this, useMainHandler);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("No state machine scheduler", e);

@@ -2,7 +2,7 @@ package app.scheduler;
 
 import android.util.Log;
 
-import com.bumptech.glide.load.engine.l_2;
+import com.bumptech.glide.load.engine.ControlStateMachine;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
@@ -18,7 +18,7 @@ import labrom.stateside.noandr.TransitionCommand;
  */
 public class CommandTask<T> implements Callable<T>, CommandExecution {
 
-    public final l_2 machine;
+    public final ControlStateMachine machine;
     public final StateMachineScheduler.SchedulerCallback hook;
     public final ASystem system;
     public final ControlState fromState;
@@ -32,7 +32,7 @@ public class CommandTask<T> implements Callable<T>, CommandExecution {
      */
     public boolean commandMatched;
 
-    public CommandTask(l_2 machine,CommandScheduler scheduler, StateMachineScheduler.SchedulerCallback hook, ASystem system, ControlState fromState, ControlState toState, Object command, ResultDispatcher<T> resultHandler) {
+    public CommandTask(ControlStateMachine machine,CommandScheduler scheduler, StateMachineScheduler.SchedulerCallback hook, ASystem system, ControlState fromState, ControlState toState, Object command, ResultDispatcher<T> resultHandler) {
         this.machine = machine;
         this.hook = hook;
         this.scheduler=scheduler;

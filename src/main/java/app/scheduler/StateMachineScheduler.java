@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.strings.StringHelper;
 
-import com.bumptech.glide.load.engine.l_2;
+import com.bumptech.glide.load.engine.ControlStateMachine;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ import labrom.stateside.rt.ResultHandler;
 
 public class StateMachineScheduler implements AndroidScheduler, CommandScheduler {
 
-    public final l_2 machine;
+    public final ControlStateMachine machine;
     public final ASystem system;
     public final StateMachineScheduler.SchedulerCallback callback;
     public final Handler mainHandler;
@@ -110,7 +110,7 @@ public class StateMachineScheduler implements AndroidScheduler, CommandScheduler
     /**
      * When useMainHandler is false, commands are submitted on the caller's thread under a lock.
      */
-    public StateMachineScheduler(l_2 machine, ASystem system, boolean useMainHandler) {
+    public StateMachineScheduler(ControlStateMachine machine, ASystem system, boolean useMainHandler) {
         this.machine = machine;
         this.system = system;
         this.callback = new DefaultSchedulerCallback(this);

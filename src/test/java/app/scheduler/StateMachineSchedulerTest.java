@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
-import com.bumptech.glide.load.engine.l_2;
+import com.bumptech.glide.load.engine.ControlStateMachine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +113,7 @@ public class StateMachineSchedulerTest {
     public void commandsMoveTheMachineAndTheirResultsComeBackOnTheMainThread() throws Exception {
         Registry registry = registry();
         AndroidScheduler scheduler = registry.getScheduler();
-        l_2 machine = (l_2) registry.getMachine();
+        ControlStateMachine machine = (ControlStateMachine) registry.getMachine();
         Recorder handler = new Recorder();
 
         scheduler.setStateDeliverCommand(Working.class, "fetch", handler);

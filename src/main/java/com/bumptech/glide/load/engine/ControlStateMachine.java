@@ -10,7 +10,7 @@ import labrom.stateside.noandr.Machine;
  * The program's state machine: field b is the current state (an idle state to begin with), a()
  * moves to another state, and each state class has one managed instance.
  */
-public class l_2 extends Machine {
+public class ControlStateMachine extends Machine {
     /** The state before any transition. */
     public static final class Idle extends ControlState {
     }
