@@ -51,16 +51,16 @@ public class CommandTask<T> implements Callable<T>, CommandExecution {
         if (fromState != null && machine.isDifferentState(fromState)) {
             Log.i("stateside", String.format(
                     "Machine was already transitioned to control state [%s], cancelling transition from [%s] to [%s] and command [%s]",
-                    machine.b, fromState, toState, command));
+                    machine.currentState, fromState, toState, command));
             return null;
-        } else if (machine.b == null) {
+        } else if (machine.currentState == null) {
             Log.e("stateside", String.format(
                     "Current control state is null, not delivering command [%s]", command));
             return null;
         } else if (machine.isDifferentState(toState)) {
             // 在我们执行命令之前转换到正确的控制状态
-            prevState = (ControlState) machine.b;
-            machine.a(toState);
+            prevState = (ControlState) machine.currentState;
+            machine.moveTo(toState);
             Log.i("stateside", String.format(
                     "Machine was transitioned from control state [%s] to [%s]", prevState, toState));
         }

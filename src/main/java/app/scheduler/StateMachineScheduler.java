@@ -170,7 +170,7 @@ public class StateMachineScheduler implements AndroidScheduler, CommandScheduler
         ResultDispatcher<T> resultDispatcher = resultHandler==null?null:new ResultDispatcher<T>(resultHandler);
         // A null fromState skips the stale-state check. The target is whichever state is current
         // when scheduling.
-        scheduleCommand(null, (ControlState) machine.b, command, resultDispatcher);
+        scheduleCommand(null, (ControlState) machine.currentState, command, resultDispatcher);
     }
 
     /**

@@ -119,7 +119,7 @@ public class StateMachineSchedulerTest {
         scheduler.setStateDeliverCommand(Working.class, "fetch", handler);
         handler.await(2);
         assertEquals(List.of("progress 0.5 on main", "result done:fetch on main"), handler.got);
-        assertSame(machine.managed(Working.class), machine.b);
+        assertSame(machine.managed(Working.class), machine.currentState);
 
         scheduler.deliverCommand("fail", handler); // to the current state
         handler.await(3);
@@ -129,7 +129,7 @@ public class StateMachineSchedulerTest {
         scheduler.deliverCommand("hand on", handler);
         handler.await(4);
         assertEquals("result finished:hand on on main", handler.got.get(3));
-        assertSame(machine.managed(Finishing.class), machine.b);
+        assertSame(machine.managed(Finishing.class), machine.currentState);
         assertEquals(List.of("Working:fetch", "Working:fail", "Working:hand on", "Finishing:hand on"), ran);
     }
 

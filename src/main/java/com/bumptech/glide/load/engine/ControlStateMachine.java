@@ -7,15 +7,15 @@ import labrom.stateside.noandr.ControlState;
 import labrom.stateside.noandr.Machine;
 
 /**
- * The program's state machine: field b is the current state (an idle state to begin with), a()
- * moves to another state, and each state class has one managed instance.
+ * The program's state machine: field currentState is the current state (an idle state to begin
+ * with), moveTo() moves to another state, and each state class has one managed instance.
  */
 public class ControlStateMachine extends Machine {
     /** The state before any transition. */
     public static final class Idle extends ControlState {
     }
 
-    public volatile Object b = new Idle();
+    public volatile Object currentState = new Idle();
     private final Map<Class<? extends ControlState>, ControlState> states = new HashMap<>();
 
     @Override
@@ -34,11 +34,11 @@ public class ControlStateMachine extends Machine {
 
     /** True when the machine is not in the given state. */
     public boolean isDifferentState(ControlState state) {
-        return b != state;
+        return currentState != state;
     }
 
     /** Moves the machine to the state. */
-    public void a(ControlState state) {
-        b = state;
+    public void moveTo(ControlState state) {
+        currentState = state;
     }
 }
