@@ -37,7 +37,7 @@ public class AccountRemovalListener implements AccountRevokeListener {
     public void onUserConfirmationRequired(final Runnable continuation) {
         // Re-dispatch to the UI thread
 
-        activity.runOnUiThread(new androidx.browser.trusted.d_2(this, continuation,
+        activity.runOnUiThread(new androidx.browser.trusted.SignInDeferredStep(this, continuation,
                 14));
     }
 }

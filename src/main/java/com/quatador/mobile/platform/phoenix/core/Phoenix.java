@@ -50,7 +50,7 @@ public class Phoenix {
 
             // refresh app instance account token if experiment bucket permits
             ThreadPoolExecutorSingleton.getInstance()
-                    .execute(new androidx.browser.trusted.d_2(application, authManager, 15));
+                    .execute(new androidx.browser.trusted.SignInDeferredStep(application, authManager, 15));
 
             // background token refresh for all accounts on startup
             ThreadPoolExecutorSingleton.getInstance()

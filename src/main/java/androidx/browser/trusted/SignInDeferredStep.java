@@ -9,13 +9,13 @@ import com.quatador.mobile.platform.phoenix.core.Phoenix;
  * The sign-in library's deferred steps, chosen by id: 14 runs an account removal's confirmed
  * continuation, 15 refreshes the app instance account at start-up.
  */
-public final class d_2 implements Runnable {
+public final class SignInDeferredStep implements Runnable {
 
     private final Object target;
     private final Object argument;
     private final int id;
 
-    public d_2(Object target, Object argument, int id) {
+    public SignInDeferredStep(Object target, Object argument, int id) {
         this.target = target;
         this.argument = argument;
         this.id = id;
