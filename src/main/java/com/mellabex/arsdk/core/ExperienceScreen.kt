@@ -24,6 +24,6 @@ object ModeSelector : (AppState) -> ExperienceMode? {
 }
 
 /** The device orientation last reported by [OrientationChangedAction2]. */
-object OrientationChangedAction : (AppState) -> Int {
+object ScreenOrientationSelector : (AppState) -> Int {
     override fun invoke(state: AppState) = state.device.screen.orientation
 }

@@ -27,12 +27,12 @@ import com.mellabex.arsdk.core.LowMemoryAction
 import com.mellabex.arsdk.core.Logger
 import com.mellabex.arsdk.core.ModeSelector
 import com.mellabex.arsdk.core.OrientationCallback
-import com.mellabex.arsdk.core.OrientationChangedAction
 import com.mellabex.arsdk.core.OrientationRequestCallback
 import com.mellabex.arsdk.core.OrientationSelector
 import com.mellabex.arsdk.core.PermissionsResultAction
 import com.mellabex.arsdk.core.RelaunchCallback
 import com.mellabex.arsdk.core.SagaFactory
+import com.mellabex.arsdk.core.ScreenOrientationSelector
 import com.mellabex.arsdk.core.ServiceLocator
 import com.mellabex.arsdk.core.Store
 import com.mellabex.arsdk.core.Subscription
@@ -232,7 +232,7 @@ class ExperienceActivity : BaseActivity() {
             activity.sagaSubscription = activity.sagaSubscription.andThen(appStateStore.subscribe(FullscreenSelector, FullscreenCallback(activity)))
             activity.sagaSubscription = activity.sagaSubscription.andThen(appStateStore.subscribe(OrientationSelector, OrientationRequestCallback(activity)))
             activity.sagaSubscription = activity.sagaSubscription.andThen(appStateStore.subscribe(ModeSelector, ExitCallback(activity)))
-            activity.sagaSubscription = activity.sagaSubscription.andThen(appStateStore.subscribe(OrientationChangedAction, OrientationCallback(activity)))
+            activity.sagaSubscription = activity.sagaSubscription.andThen(appStateStore.subscribe(ScreenOrientationSelector, OrientationCallback(activity)))
 
             val appContainer = activity.findViewById<RelativeLayout>(R.id.ar_activity_container)
             // Window focus changes on the container are routed to WindowFocusListener.
