@@ -70,7 +70,7 @@ import com.mellabex.arsdk.core.ResumeAction
 import com.mellabex.arsdk.core.EnvironmentMapLoader
 import com.mellabex.arsdk.core.DisplayCutoutChangedAction
 import com.mellabex.arsdk.core.SagaFactory
-import com.mellabex.arsdk.core.OrientationChangedAction2
+import com.mellabex.arsdk.core.OrientationChangedAction
 import com.mellabex.arsdk.core.ShareUrlAction
 import com.mellabex.arsdk.core.PermissionRequestAction
 import com.mellabex.arsdk.core.DimenUtils
@@ -417,7 +417,7 @@ class ARExperienceFragment: Fragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (!::appStateStore.isInitialized) return
-        appStateStore.dispatch(OrientationChangedAction2(newConfig.orientation))
+        appStateStore.dispatch(OrientationChangedAction(newConfig.orientation))
     }
 
     override fun onCreateView(
@@ -681,7 +681,7 @@ class ARExperienceFragment: Fragment() {
         // handleDisplayModeChanged relaunches if ARCore becomes available after this point.
         arCoreAvailable = appStateStore.state.device.arCore.availability == ArCoreStatus.Available
 
-        appStateStore.dispatch(OrientationChangedAction2(resources.configuration.orientation))
+        appStateStore.dispatch(OrientationChangedAction(resources.configuration.orientation))
 
         DebugLog.smartAssert(appStateStore.state.experience != null)
 

@@ -69,7 +69,7 @@ class PermissionRequestAction(val permission: Permission, val status: Permission
 }
 class PermissionsResultAction : AppAction
 class RequestCameraPermissionAction : AppAction
-class OrientationChangedAction2(val orientation: Int) : AppAction
+class OrientationChangedAction(val orientation: Int) : AppAction
 class DisplayCutoutChangedAction(val insets: Rect?) : AppAction
 class SurfaceSizeAction(val size: Size) : AppAction
 class AudioVolumeChangedAction(val volume: Int, val maxVolume: Int) : AppAction

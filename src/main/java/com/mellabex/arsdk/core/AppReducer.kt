@@ -26,7 +26,7 @@ object AppReducer : Reducer<AppState> {
             PermissionRequestAction.Permission.Camera -> state.device.permissions.copy(camera = action.status)
             PermissionRequestAction.Permission.Microphone -> state.device.permissions.copy(microphone = action.status)
         }))
-        is OrientationChangedAction2 -> state.copy(device = state.device.copy(screen = state.device.screen.copy(orientation = action.orientation)))
+        is OrientationChangedAction -> state.copy(device = state.device.copy(screen = state.device.screen.copy(orientation = action.orientation)))
         is DisplayCutoutChangedAction -> state.copy(device = state.device.copy(screen = state.device.screen.copy(safeDisplayInsets = action.insets)))
         is ArCoreStatusAction -> state.copy(device = state.device.copy(arCore = AppState.Device.ArCore(action.status)))
         else -> state.experience?.let { state.copy(experience = reduceExperience(it, action)) } ?: state

@@ -23,7 +23,7 @@ object ModeSelector : (AppState) -> ExperienceMode? {
     override fun invoke(state: AppState) = state.experience?.experienceMode
 }
 
-/** The device orientation last reported by [OrientationChangedAction2]. */
+/** The device orientation last reported by [OrientationChangedAction]. */
 object ScreenOrientationSelector : (AppState) -> Int {
     override fun invoke(state: AppState) = state.device.screen.orientation
 }
