@@ -62,7 +62,6 @@ import com.mellabex.arsdk.core.RelaunchTriggerAction
 import com.mellabex.arsdk.core.BackPressedAction
 import com.mellabex.arsdk.core.Logger
 import com.mellabex.arsdk.core.StoreSubscriptionFactory
-import com.mellabex.arsdk.core.BackPressedAction2
 import com.mellabex.arsdk.core.ExperienceReattachAction
 import com.mellabex.arsdk.core.ShowOverlayAction
 import com.mellabex.arsdk.core.Subscription
@@ -838,7 +837,7 @@ class ARExperienceFragment: Fragment() {
         subscriptions = subscriptions.combine(
             appStateStore.addSideEffect(
                 { _, action ->
-                    DebugLog.smartAssert(action is BackPressedAction2)
+                    DebugLog.smartAssert(action is BackPressedAction)
                     // When overlay details exist, back shows the overlay; otherwise the experience
                     // exits.
                     if (appStateStore.state.experience!!.details != null) {
@@ -847,7 +846,7 @@ class ARExperienceFragment: Fragment() {
                         exitExperience()
                     }
                 },
-                BackPressedAction2::class
+                BackPressedAction::class
             )
         )
         subscriptions = subscriptions.combine(

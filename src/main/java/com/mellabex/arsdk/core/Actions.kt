@@ -53,7 +53,6 @@ class ShowLicensesAction(val visible: Boolean) : AppAction
 class SeeItInYourSpaceAction(val dismissed: Boolean) : AppAction
 class ShowOverlayAction : AppAction
 class BackPressedAction : AppAction
-typealias BackPressedAction2 = BackPressedAction
 class BackNavigationAction(val canGoBack: Boolean) : AppAction
 class RequestCta(val url: String, val source: String?) : AppAction
 
