@@ -51,9 +51,9 @@ object AppReducer : Reducer<AppState> {
         is ShowOverlayAction, is BackNavigationAction -> experience.copy(details = null)
         is ClearCaptureAction -> experience.copy(capture = null)
         is PlaneTrackingAction -> experience.copy(tracking = experience.tracking.copy(planes = action.state,
-            state = if (action.state == PlaneTrackingState.Tracking) TrackingState3.Tracking else TrackingState3.NotTracking))
+            state = if (action.state == PlaneTrackingState.Tracking) TrackingState.Tracking else TrackingState.NotTracking))
         is FaceTrackingAction -> experience.copy(tracking = experience.tracking.copy(face = action.state,
-            state = if (action.state == FaceTrackingState.Tracking) TrackingState3.Tracking else TrackingState3.NotTracking))
+            state = if (action.state == FaceTrackingState.Tracking) TrackingState.Tracking else TrackingState.NotTracking))
         is SetStatusAction -> experience.copy(tracking = experience.tracking.copy(lightingState = action.lightEstimation))
         is CameraMovementAction -> experience.copy(cameraMoving = action.cameraMoving)
         is SurfaceSizeAction -> experience.copy(scene = experience.scene.copy(isReady = true, size = action.size))

@@ -173,16 +173,16 @@ data class AppState(
         data class Data(val licenses: List<String> = emptyList())
 
         data class Tracking(
-            val state: TrackingState3 = TrackingState3.NotTracking,
+            val state: TrackingState = TrackingState.NotTracking,
             val lightingState: LightEstimationState = LightEstimationState.Undefined,
             val planes: PlaneTrackingState = PlaneTrackingState.Undefined,
             val face: FaceTrackingState = FaceTrackingState.NotTracking
         ) {
-            val kind: TrackingState3 get() = state
+            val kind: TrackingState get() = state
             val planeTracking: PlaneTrackingState get() = planes
             val faceTracking: FaceTrackingState get() = face
             val lightEstimation: LightEstimationState get() = lightingState
-            val trackingState: TrackingState3 get() = state
+            val trackingState: TrackingState get() = state
         }
 
         data class Trackable(val objectEntity: ObjectEntity) {
@@ -252,7 +252,7 @@ data class AppState(
 /** One entry of the carousel: an object and its scene's load. */
 data class CarouselItem(val objectEntity: ObjectEntity, val loadFuture: CompletableFuture<*>? = null)
 
-enum class TrackingState3 { NotTracking, Tracking }
+enum class TrackingState { NotTracking, Tracking }
 
 enum class LightEstimationState { LowLight, AcceptableLight, Undefined }
 
@@ -261,7 +261,6 @@ enum class PlaneTrackingState { NotTracking, Tracking, Undefined }
 enum class FaceTrackingState { NotTracking, Tracking }
 
 typealias TrackingState2 = LightEstimationState
-typealias TrackingState = TrackingState3
 typealias CarouselItem2 = com.google.ar.sceneform.Node
 typealias AppStateStore = Store<AppState>
 typealias DisplayMode = AppState.Experience.DisplayMode

@@ -21,7 +21,7 @@ import com.mellabex.arsdk.core.ServiceRegistry
 import com.mellabex.arsdk.core.SetFullscreenAction
 import com.mellabex.arsdk.core.Store
 import com.mellabex.arsdk.core.Subscription
-import com.mellabex.arsdk.core.TrackingState3
+import com.mellabex.arsdk.core.TrackingState
 import com.mellabex.arsdk.core.TriggerHandler
 import java.util.concurrent.CompletableFuture
 import kotlin.properties.ReadOnlyProperty
@@ -98,7 +98,7 @@ private fun refresh() {
     // experience must be non-null here and in the selectors, or !! throws.
     if (appStateStore.state.experience!!.isRunning && appStateStore.state.experience!!.displayMode ==
             AppState.Experience.DisplayMode.Ar
-            && appStateStore.state.experience!!.tracking.state == TrackingState3.Tracking
+            && appStateStore.state.experience!!.tracking.state == TrackingState.Tracking
             ) {
         if (visibility != View.VISIBLE) {
             // Cleared so a leftover scale restarts from zero. The animation runs only when going

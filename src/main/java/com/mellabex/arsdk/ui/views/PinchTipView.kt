@@ -31,7 +31,7 @@ import com.mellabex.arsdk.core.SetPinchTipVisibleAction
 import com.mellabex.arsdk.core.CarouselItem2
 import com.mellabex.arsdk.core.Store
 import com.mellabex.arsdk.core.Subscription
-import com.mellabex.arsdk.core.TrackingState3
+import com.mellabex.arsdk.core.TrackingState
 import com.mellabex.arsdk.core.TriggerHandler
 import java.util.concurrent.CompletableFuture
 import kotlin.properties.ReadOnlyProperty
@@ -73,7 +73,7 @@ class PinchTipView @JvmOverloads constructor(
             appState.experience!!.objects
     }
 
-    object AnchorSelector : (AppState) -> TrackingState3 {
+    object AnchorSelector : (AppState) -> TrackingState {
         override operator fun invoke(appState: AppState) =
             appState.experience!!.tracking.state
     }
@@ -133,9 +133,9 @@ class PinchTipView @JvmOverloads constructor(
         }
     }
 
-    inner class PlaneTrackingHandler : (TrackingState3) -> Unit {
-        override operator fun invoke(planeTrackingState: TrackingState3) {
-            if (planeTrackingState == TrackingState3.NotTracking) {
+    inner class PlaneTrackingHandler : (TrackingState) -> Unit {
+        override operator fun invoke(planeTrackingState: TrackingState) {
+            if (planeTrackingState == TrackingState.NotTracking) {
                 resetPinchTip()
             }
         }

@@ -40,7 +40,7 @@ import com.mellabex.arsdk.core.StateBoundButton
 import com.mellabex.arsdk.core.Store
 import com.mellabex.arsdk.core.Subscription
 import com.mellabex.arsdk.core.TrackingState2
-import com.mellabex.arsdk.core.TrackingState3
+import com.mellabex.arsdk.core.TrackingState
 import com.mellabex.arsdk.core.TriggerHandler
 import com.mellabex.arsdk.core.UserDefaultsManager
 import com.mellabex.arsdk.core.observe
@@ -407,7 +407,7 @@ class RightIconStack @JvmOverloads constructor(
             (s.experience!!.arExperience.fullscreenSupported &&
                     s.experience.displayMode == Experience.DisplayMode.Ar &&
                     s.experience.carousel != null &&
-                    s.experience.tracking.trackingState == TrackingState3.Tracking)
+                    s.experience.tracking.trackingState == TrackingState.Tracking)
     }
 
     /**

@@ -18,7 +18,7 @@ import com.mellabex.arsdk.core.FinishTriggerAction
 import com.mellabex.arsdk.core.RelaunchTriggerAction
 import com.mellabex.arsdk.core.ServiceLocator
 import com.mellabex.arsdk.core.Subscription
-import com.mellabex.arsdk.core.TrackingState3
+import com.mellabex.arsdk.core.TrackingState
 import com.mellabex.arsdk.core.TrashClickAction
 import com.mellabex.arsdk.core.TriggerHandler
 import java.util.concurrent.CompletableFuture
@@ -146,7 +146,7 @@ class TrashButton @JvmOverloads constructor(
                 it.objectEntity() == appStateStore.state.experience!!.target
             }
             return objectTrackable != null &&
-                    appStateStore.state.experience!!.trackingState.kind == TrackingState3.Tracking
+                    appStateStore.state.experience!!.trackingState.kind == TrackingState.Tracking
         }
 
         return false
