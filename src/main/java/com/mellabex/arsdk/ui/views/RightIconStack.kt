@@ -28,6 +28,7 @@ import com.mellabex.arsdk.core.ExperienceMode
 import com.mellabex.arsdk.core.ExperienceRelaunchSaga
 import com.mellabex.arsdk.core.FinishTriggerAction
 import com.mellabex.arsdk.core.FullscreenAction
+import com.mellabex.arsdk.core.LightEstimationState
 import com.mellabex.arsdk.core.MuteAction
 import com.mellabex.arsdk.core.PreviewResetAction
 import com.mellabex.arsdk.core.RelaunchTriggerAction
@@ -39,7 +40,6 @@ import com.mellabex.arsdk.core.ShowLicensesAction
 import com.mellabex.arsdk.core.StateBoundButton
 import com.mellabex.arsdk.core.Store
 import com.mellabex.arsdk.core.Subscription
-import com.mellabex.arsdk.core.TrackingState2
 import com.mellabex.arsdk.core.TrackingState
 import com.mellabex.arsdk.core.TriggerHandler
 import com.mellabex.arsdk.core.UserDefaultsManager
@@ -382,7 +382,7 @@ class RightIconStack @JvmOverloads constructor(
             s.experience!!.displayMode == Experience.DisplayMode.Ar &&
                     s.experience.arExperience.resetSupported &&
                     s.experience.carousel != null &&
-                    s.experience.tracking.lightingState != TrackingState2.LowLight
+                    s.experience.tracking.lightingState != LightEstimationState.LowLight
     }
 
     /**
