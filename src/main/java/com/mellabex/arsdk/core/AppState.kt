@@ -260,7 +260,6 @@ enum class PlaneTrackingState { NotTracking, Tracking, Undefined }
 
 enum class FaceTrackingState { NotTracking, Tracking }
 
-typealias CarouselItem2 = com.google.ar.sceneform.Node
 typealias AppStateStore = Store<AppState>
 typealias DisplayMode = AppState.Experience.DisplayMode
 typealias Capture = AppState.Experience.Capture

@@ -28,7 +28,6 @@ import com.mellabex.arsdk.core.RelaunchExperienceAction
 import com.mellabex.arsdk.core.SagaRegistry
 import com.mellabex.arsdk.core.ServiceLocator
 import com.mellabex.arsdk.core.SetPinchTipVisibleAction
-import com.mellabex.arsdk.core.CarouselItem2
 import com.mellabex.arsdk.core.Store
 import com.mellabex.arsdk.core.Subscription
 import com.mellabex.arsdk.core.TrackingState
@@ -68,7 +67,7 @@ class PinchTipView @JvmOverloads constructor(
     /**
      * All selectors use !! and throw when the state has no experience.
      */
-    object ModeSelector : (AppState) -> List<CarouselItem2> {
+    object ModeSelector : (AppState) -> List<Node> {
         override operator fun invoke(appState: AppState) =
             appState.experience!!.objects
     }
@@ -111,12 +110,12 @@ class PinchTipView @JvmOverloads constructor(
         }
     }
 
-    inner class SceneObjectsHandler : (List<CarouselItem2>, List<CarouselItem2>) -> Unit {
+    inner class SceneObjectsHandler : (List<Node>, List<Node>) -> Unit {
         /**
          * While no node is anchored, contains(null) is false unless the list holds null, so any
          * change to the objects hides the tip.
          */
-        override operator fun invoke(prevObjects: List<CarouselItem2>, currentObjects: List<CarouselItem2>) {
+        override operator fun invoke(prevObjects: List<Node>, currentObjects: List<Node>) {
             // If we remove the object that the pinch tip is anchored to, remove Pinch tip
             if (!currentObjects.contains(anchoredNode)) {
                 hideTip()
