@@ -71,7 +71,7 @@ class SceneTask(private val scene: BackgroundRenderer.BackgroundScene, private v
 }
 
 /** Hides the background and reports that the hide ran. */
-class CallbackTask2(private val renderer: BackgroundRenderer, private val callback: (Boolean) -> Unit) : Runnable {
+class HideBackgroundTask(private val renderer: BackgroundRenderer, private val callback: (Boolean) -> Unit) : Runnable {
     override fun run() {
         synchronized(renderer.lock) { renderer.backgroundScene?.hidden = true }
         callback(true)

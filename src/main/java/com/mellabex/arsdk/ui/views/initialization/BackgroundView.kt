@@ -11,7 +11,7 @@ import androidx.annotation.RequiresApi
 
 import com.mellabex.arsdk.R
 import com.mellabex.arsdk.core.BackgroundRenderer
-import com.mellabex.arsdk.core.CallbackTask2
+import com.mellabex.arsdk.core.HideBackgroundTask
 import com.mellabex.arsdk.core.SceneTask
 
 @RequiresApi(Build.VERSION_CODES.N)
@@ -76,7 +76,7 @@ class BackgroundView(context: Context, attributeSet: AttributeSet?) :
                 } else {
                     // Runs the hide through the scene's task queue, so it happens after work
                     // already queued for the scene.
-                    scene.taskQueue.enqueue(SceneTask(scene, CallbackTask2(this, hideCallback)))
+                    scene.taskQueue.enqueue(SceneTask(scene, HideBackgroundTask(this, hideCallback)))
                 }
             }
         }
