@@ -67,7 +67,7 @@ class AnimationEndListener(private val view: View, private val onEnd: () -> Unit
 }
 
 /** Runs [onEnd], if any, when a view animation ends. */
-class AnimationEndListener2(private val view: View, private val onEnd: (() -> Unit)?) :
+class OptionalAnimationEndListener(private val view: View, private val onEnd: (() -> Unit)?) :
     android.view.animation.Animation.AnimationListener {
     override fun onAnimationStart(animation: android.view.animation.Animation) {}
     override fun onAnimationRepeat(animation: android.view.animation.Animation) {}

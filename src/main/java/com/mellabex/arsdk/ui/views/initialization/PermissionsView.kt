@@ -30,7 +30,6 @@ import com.mellabex.arsdk.R
 import com.mellabex.arsdk.core.AppState
 import com.mellabex.arsdk.core.AppState.PermissionState
 import com.mellabex.arsdk.core.AllowClickListener
-import com.mellabex.arsdk.core.AnimationEndListener2
 import com.mellabex.arsdk.core.AssetFile
 import com.mellabex.arsdk.core.BitmapLoader
 import com.mellabex.arsdk.core.ButtonDisabledCallback
@@ -39,6 +38,7 @@ import com.mellabex.arsdk.core.DeniedSubtitleCallback
 import com.mellabex.arsdk.core.ImageCategory
 import com.mellabex.arsdk.core.ImageSource
 import com.mellabex.arsdk.core.OpenSettingsClickListener
+import com.mellabex.arsdk.core.OptionalAnimationEndListener
 import com.mellabex.arsdk.core.PreDrawListener
 import com.mellabex.arsdk.core.SubtitleAnimationCallback
 import com.mellabex.arsdk.core.UserDefaultsManager
@@ -592,7 +592,7 @@ class PermissionsView @JvmOverloads constructor(
 
     /**
      * Callbacks are replaced on every call. The fade-in runs only when the view was hidden, and
-     * `function` then runs through AnimationEndListener2. Otherwise it runs immediately.
+     * `function` then runs through OptionalAnimationEndListener. Otherwise it runs immediately.
      */
     fun show(assetFile: AssetFile?, onCancelClicked: () -> Unit, function: (() -> Unit)? = null, onHidden: (() -> Unit)? = null) {
         this.onCancel = onCancelClicked
@@ -603,7 +603,7 @@ class PermissionsView @JvmOverloads constructor(
             firstShow = true
 
             fadeInAnimation.interpolator = AccelerateInterpolator()
-            fadeInAnimation.setAnimationListener(AnimationEndListener2(this, function))
+            fadeInAnimation.setAnimationListener(OptionalAnimationEndListener(this, function))
             startAnimation(fadeInAnimation)
 
             animating = false
