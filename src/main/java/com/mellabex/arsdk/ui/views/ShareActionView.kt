@@ -190,9 +190,8 @@ class ShareActionView @JvmOverloads constructor(
     }
 
     private fun revealButtons() {
-        val view1 = this
-        val shareButton = view1.findCachedView(R.id.share_button) as Button
-        val doneButton = view1.findCachedView(R.id.done_button) as Button
+        val shareButton = findCachedView(R.id.share_button) as Button
+        val doneButton = findCachedView(R.id.done_button) as Button
 
         // Clearing first drops any scale still running from an earlier reveal before it restarts.
         shareButton.clearAnimation()
