@@ -156,8 +156,8 @@ class CarouselViewBackPlaceAr @JvmOverloads constructor(
                 removedExisting[entity] = count.copy(first = count.first + 1)
             }
         }
-        for (entity2 in carouselItemsAfterUpdate) {
-            val entity = entity2.objectEntity
+        for (carouselItem in carouselItemsAfterUpdate) {
+            val entity = carouselItem.objectEntity
             if (removedExisting.containsKey(entity).not()) {
                 removedExisting[entity] = Pair(0, 1)
             } else {
