@@ -86,8 +86,7 @@ object KtxLoader {
         nGetSphericalHarmonics(buffer, buffer.remaining(), sphericalHarmonicsFloat3)
         // allocate() gives a heap buffer, so array() returns its backing array and the values the
         // native call wrote.
-        val result = sphericalHarmonicsFloat3.array()
-        return result
+        return sphericalHarmonicsFloat3.array()
     }
 
     // Native functions
