@@ -135,7 +135,7 @@ public class StateMachineScheduler implements AndroidScheduler, CommandScheduler
                 final CancelPrevious cancelPrevious = commandClass.getAnnotation(CancelPrevious.class);
                 Future<Object> commandFuture;
                 if (parallel != null) {
-                    commandFuture = (Future) backgroundPool.submit(new CommandTask(machine, StateMachineScheduler.this, callback, system, fromState, toState, command, resultHandler));
+                    commandFuture = backgroundPool.submit(new CommandTask(machine, StateMachineScheduler.this, callback, system, fromState, toState, command, resultHandler));
                 } else {
                     commandFuture = sequentialPool.submit(new CommandTask(machine, StateMachineScheduler.this, callback, system, fromState, toState, command, resultHandler));
                 }
