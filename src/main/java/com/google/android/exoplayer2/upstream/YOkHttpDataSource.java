@@ -79,7 +79,7 @@ public class YOkHttpDataSource extends BaseDataSource implements HttpDataSource 
 
     public YOkHttpDataSource(Call.Factory callFactory, String userAgent, Predicate<String> contentTypePredicate, TransferListener listener, CacheControl cacheControl, Map<String, String> localMediaPlaylistCache, YDataSourceListener dataSourceListener, LightrayParams lightrayParams, Map<String, String> customParams) {
         super(true);
-        this.callFactory = (Call.Factory) Assertions.checkNotNull(callFactory);
+        this.callFactory = Assertions.checkNotNull(callFactory);
         this.userAgent = Assertions.checkNotEmpty(userAgent);
         this.contentTypePredicate = contentTypePredicate;
         this.listener = listener;
@@ -420,7 +420,7 @@ public class YOkHttpDataSource extends BaseDataSource implements HttpDataSource 
      */
     private void skipInternal() throws IOException {
         if (this.bytesSkipped != this.bytesToSkip) {
-            byte[] skipBuffer = (byte[])skipBufferReference.getAndSet(null);
+            byte[] skipBuffer = skipBufferReference.getAndSet(null);
             if (skipBuffer == null) {
                 skipBuffer = new byte[4096];
             }
