@@ -54,11 +54,11 @@ class CarouselViewBackPlaceAr @JvmOverloads constructor(
     }
 
     init {
-        val currentExperience = (appStateStore.currentState() as AppState).currentExperience()!!
+        val currentExperience = appStateStore.currentState().currentExperience()!!
 
         if (currentExperience.captureConfig().isEnabled) {
             (findCachedView(R.id.back_place_carousel_capture_button) as FrameLayout).setOnTouchListener { _, motionEvent ->
-                val state = (appStateStore.state as AppState).experience!!
+                val state = appStateStore.state.experience!!
                 // Touches on the capture button reach the recycler view only in Ar mode, so a
                 // swipe there still scrolls the carousel.
                 if (state.displayMode == AppState.Experience.DisplayMode.Ar) {
@@ -75,7 +75,7 @@ class CarouselViewBackPlaceAr @JvmOverloads constructor(
     @SuppressLint("ClickableViewAccessibility")
     override fun setupCaptureButton(captureButton: CaptureButton) {
 
-        val state = appStateStore.state as AppState
+        val state = appStateStore.state
 
         hasAdditionalCameraButton = !state.experience!!.config.additionalCameraButtonDisabled
 
@@ -112,7 +112,7 @@ class CarouselViewBackPlaceAr @JvmOverloads constructor(
     override fun isCarouselVisible(): Boolean {
         var result = super.isCarouselVisible()
         if (result) {
-            val experience = (appStateStore.state as AppState).experience!!
+            val experience = appStateStore.state.experience!!
             // Visible only in Ar while tracking, and, if a selection is pending, only once
             // carousel items exist.
             result = experience.displayMode == AppState.Experience.DisplayMode.Ar
@@ -125,7 +125,7 @@ class CarouselViewBackPlaceAr @JvmOverloads constructor(
     override fun onDisplayModeChanged(displayMode: AppState.Experience.DisplayMode) {
         super.onDisplayModeChanged(displayMode)
 
-        val experience = (appStateStore.state as AppState).experience!!
+        val experience = appStateStore.state.experience!!
         if (experience.displayMode == AppState.Experience.DisplayMode.Ar) {
             resetCarousel()
             // Reapplies the current selection after the reset.
@@ -191,7 +191,7 @@ class CarouselViewBackPlaceAr @JvmOverloads constructor(
 
     private fun selectObjectEntity(carouselItem: CarouselItem?) {
         carouselItem?.let {
-            val selectedExperience = (appStateStore.state as AppState).experience!!
+            val selectedExperience = appStateStore.state.experience!!
             val allowItemSelection = selectedExperience.config.allowItemSelection
             val selectedEntity = selectedObjectEntity
             // Nothing is dispatched when selection is disabled or the item is already selected.
