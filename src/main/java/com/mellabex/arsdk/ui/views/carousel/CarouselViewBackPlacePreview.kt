@@ -32,7 +32,7 @@ class CarouselViewBackPlacePreview @JvmOverloads constructor(
     override fun isCarouselVisible(): Boolean {
         var result = super.isCarouselVisible()
         if (result) {
-            val experience = (appStateStore.state as AppState).experience!!
+            val experience = appStateStore.state.experience!!
             // Shown only in Preview and only when there is more than one entity to choose from.
             result = experience.displayMode == AppState.Experience.DisplayMode.Preview
                 && objectEntities.size > 1
@@ -42,7 +42,7 @@ class CarouselViewBackPlacePreview @JvmOverloads constructor(
 
     override fun onDisplayModeChanged(displayMode: AppState.Experience.DisplayMode) {
         super.onDisplayModeChanged(displayMode)
-        val experience = (appStateStore.state as AppState).experience!!
+        val experience = appStateStore.state.experience!!
         if (experience.displayMode == AppState.Experience.DisplayMode.Preview) {
             resetCarousel()
         }
@@ -53,7 +53,7 @@ class CarouselViewBackPlacePreview @JvmOverloads constructor(
      */
     override val selectedObjectEntity: ObjectEntity
         get() {
-            val appState = appStateStore.state as AppState
+            val appState = appStateStore.state
             var entity = appState.experience!!.selectedObjectEntity
             if (entity == null) {
                 entity = appState.experience!!.fallbackObjectEntity
