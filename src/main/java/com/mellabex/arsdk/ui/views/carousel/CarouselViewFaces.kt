@@ -24,7 +24,7 @@ class CarouselViewFaces @JvmOverloads constructor(
         inflate(context, R.layout.carousel_view, this)
 
         (findCachedView(R.id.back_place_carousel_capture_button) as FrameLayout).setOnTouchListener { _, motionEvent ->
-            val state = (appStateStore.state as AppState).experience!!
+            val state = appStateStore.state.experience!!
             // In Ar mode, touches on the capture button also go to the recycler view. Returning
             // false leaves them unconsumed.
             if (state.displayMode == AppState.Experience.DisplayMode.Ar) {
@@ -44,7 +44,7 @@ class CarouselViewFaces @JvmOverloads constructor(
          */
 
 
-        val state = appStateStore.state as AppState
+        val state = appStateStore.state
 
         // With a single entity only the camera icon is shown. These flags are set after
         // super.setupCaptureButton.
@@ -57,7 +57,7 @@ class CarouselViewFaces @JvmOverloads constructor(
     override fun isCarouselVisible(): Boolean {
         var result = super.isCarouselVisible()
         if (result) {
-            val experience = (appStateStore.state as AppState).experience!!
+            val experience = appStateStore.state.experience!!
             result = experience.displayMode == AppState.Experience.DisplayMode.Ar
         }
         return result
