@@ -161,8 +161,8 @@ class CarouselViewBackPlaceAr @JvmOverloads constructor(
             if (removedExisting.containsKey(entity).not()) {
                 removedExisting[entity] = Pair(0, 1)
             } else {
-                val i = removedExisting[entity]!!
-                removedExisting[entity] = i.copy(second = i.second + 1)
+                val count = removedExisting[entity]!!
+                removedExisting[entity] = count.copy(second = count.second + 1)
             }
         }
 
