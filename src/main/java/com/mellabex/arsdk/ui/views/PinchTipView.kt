@@ -67,7 +67,7 @@ class PinchTipView @JvmOverloads constructor(
     /**
      * All selectors use !! and throw when the state has no experience.
      */
-    object ModeSelector : (AppState) -> List<Node> {
+    object SceneObjectsSelector : (AppState) -> List<Node> {
         override operator fun invoke(appState: AppState) =
             appState.experience!!.objects
     }
@@ -317,7 +317,7 @@ class PinchTipView @JvmOverloads constructor(
                     NodePlacedAction::class
                 ))
                 .chain(appStateStore.subscribe(
-                    ModeSelector,
+                    SceneObjectsSelector,
                     SceneObjectsHandler()
                 ))
                 .chain(appStateStore.subscribe(
