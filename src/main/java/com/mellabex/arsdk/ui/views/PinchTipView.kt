@@ -72,7 +72,7 @@ class PinchTipView @JvmOverloads constructor(
             appState.experience!!.objects
     }
 
-    object AnchorSelector : (AppState) -> TrackingState {
+    object PlaneTrackingSelector : (AppState) -> TrackingState {
         override operator fun invoke(appState: AppState) =
             appState.experience!!.tracking.state
     }
@@ -325,7 +325,7 @@ class PinchTipView @JvmOverloads constructor(
                     AnchorPresenceHandler()
                 ))
                 .chain(appStateStore.subscribe(
-                    AnchorSelector,
+                    PlaneTrackingSelector,
                     PlaneTrackingHandler()
                 ))
                 .chain(appStateStore.subscribe(
