@@ -77,7 +77,7 @@ class PinchTipView @JvmOverloads constructor(
             appState.experience!!.tracking.state
     }
 
-    object FlagSelector : (AppState) -> Any? {
+    object AnchorPresenceSelector : (AppState) -> Any? {
         override operator fun invoke(appState: AppState) =
             appState.experience!!.anchor
     }
@@ -321,7 +321,7 @@ class PinchTipView @JvmOverloads constructor(
                     SceneObjectsHandler()
                 ))
                 .chain(appStateStore.subscribe(
-                    FlagSelector,
+                    AnchorPresenceSelector,
                     AnchorPresenceHandler()
                 ))
                 .chain(appStateStore.subscribe(
