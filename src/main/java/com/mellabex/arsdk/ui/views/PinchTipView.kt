@@ -82,7 +82,7 @@ class PinchTipView @JvmOverloads constructor(
             appState.experience!!.anchor
     }
 
-    object NodeSelector : (AppState) -> DisplayMode {
+    object DisplayModeSelector : (AppState) -> DisplayMode {
         override operator fun invoke(appState: AppState) =
             appState.experience!!.displayMode
     }
@@ -102,7 +102,7 @@ class PinchTipView @JvmOverloads constructor(
     private lateinit var marginAnimator: ValueAnimator
     private var anchoredNode: Node? = null
 
-    inner class NodeSelectorHandler : (DisplayMode) -> Unit {
+    inner class DisplayModeHandler : (DisplayMode) -> Unit {
         override operator fun invoke(displayMode: DisplayMode) {
             if (displayMode != DisplayMode.Ar) {
                 resetPinchTip()
@@ -329,8 +329,8 @@ class PinchTipView @JvmOverloads constructor(
                     PlaneTrackingHandler()
                 ))
                 .chain(appStateStore.subscribe(
-                    NodeSelector,
-                    NodeSelectorHandler()
+                    DisplayModeSelector,
+                    DisplayModeHandler()
                 ))
                 .chain(appStateStore.subscribe(
                     HideActionHandler(),
