@@ -112,7 +112,7 @@ class RightIconStack @JvmOverloads constructor(
             }
         )
 
-        experienceSaga = experienceSaga + appStateStore.subscribe(ExperienceModeSelector) {
+        experienceSaga = experienceSaga + appStateStore.subscribe(DisplayModeSelector) {
             // The whole stack is hidden in Capture mode and shown in every other mode.
             visibility = if (it == Experience.DisplayMode.Capture) GONE else VISIBLE
         }
@@ -356,7 +356,7 @@ class RightIconStack @JvmOverloads constructor(
         override fun invoke(s: AppState) = s.experience!!.tracking.lightingState
     }
 
-    object ExperienceModeSelector : (AppState) -> Any? {
+    object DisplayModeSelector : (AppState) -> Any? {
         override fun invoke(s: AppState) = s.experience!!.displayMode
     }
 
