@@ -33,7 +33,7 @@ class AllowClickListener(
 /** After the subtitle is hidden, the "denied" subtitle shows; then the button may come back. */
 class SubtitleAnimationCallback(
     private val view: com.mellabex.arsdk.ui.views.initialization.PermissionsView,
-    private val buttonCallback: kotlin.jvm.internal.Ref.ObjectRef<ButtonDisabledCallback?>
+    private val buttonCallback: kotlin.jvm.internal.Ref.ObjectRef<EnableAllowButtonCallback?>
 ) : () -> Unit {
     override fun invoke() {
         view.showView(view.findViewById(com.mellabex.arsdk.R.id.subtitle_denied), buttonCallback.element)
@@ -43,7 +43,7 @@ class SubtitleAnimationCallback(
 /** After the "denied" subtitle is hidden, the normal subtitle shows; then the button may come back. */
 class DeniedSubtitleCallback(
     private val view: com.mellabex.arsdk.ui.views.initialization.PermissionsView,
-    private val buttonCallback: kotlin.jvm.internal.Ref.ObjectRef<ButtonDisabledCallback?>
+    private val buttonCallback: kotlin.jvm.internal.Ref.ObjectRef<EnableAllowButtonCallback?>
 ) : () -> Unit {
     override fun invoke() {
         view.showView(view.findViewById(com.mellabex.arsdk.R.id.subtitle), buttonCallback.element)

@@ -77,7 +77,7 @@ class OptionalAnimationEndListener(private val view: View, private val onEnd: ((
 }
 
 /** Turns the allow button back on once the subtitles have changed. */
-class ButtonDisabledCallback(private val view: View) : () -> Unit {
+class EnableAllowButtonCallback(private val view: View) : () -> Unit {
     override fun invoke() {
         view.findViewById<View>(R.id.allow_button)?.isEnabled = true
     }

@@ -32,9 +32,9 @@ import com.mellabex.arsdk.core.AppState.PermissionState
 import com.mellabex.arsdk.core.AllowClickListener
 import com.mellabex.arsdk.core.AssetFile
 import com.mellabex.arsdk.core.BitmapLoader
-import com.mellabex.arsdk.core.ButtonDisabledCallback
 import com.mellabex.arsdk.core.DebugLog
 import com.mellabex.arsdk.core.DeniedSubtitleCallback
+import com.mellabex.arsdk.core.EnableAllowButtonCallback
 import com.mellabex.arsdk.core.ImageCategory
 import com.mellabex.arsdk.core.ImageSource
 import com.mellabex.arsdk.core.OpenSettingsClickListener
@@ -300,10 +300,10 @@ class PermissionsView @JvmOverloads constructor(
 
                 // The callback is created only when the allow button is disabled. It is handed to
                 // whichever subtitle hide runs below.
-                val callbackRef = Ref.ObjectRef<ButtonDisabledCallback?>()
+                val callbackRef = Ref.ObjectRef<EnableAllowButtonCallback?>()
                 callbackRef.element = null
                 if (!findViewById<Button>(R.id.allow_button).isEnabled) {
-                    callbackRef.element = ButtonDisabledCallback(this)
+                    callbackRef.element = EnableAllowButtonCallback(this)
                 }
 
                 showView(findViewById<AppCompatImageView>(R.id.logo_placeholder), null)
