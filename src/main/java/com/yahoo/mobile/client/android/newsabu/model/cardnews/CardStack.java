@@ -99,8 +99,8 @@ public class CardStack implements BaseModel, Parcelable {
             // "cards" is required, so a missing array fails the whole parse, while an empty array
             // just gives an empty stack.
             JSONArray cardsArray = data.getJSONArray(CARDS);
-            for (int i2 = 0; i2 < cardsArray.length(); i2++) {
-                JSONObject card = cardsArray.getJSONObject(i2);
+            for (int i = 0; i < cardsArray.length(); i++) {
+                JSONObject card = cardsArray.getJSONObject(i);
                 // A failure in one card is logged and skipped, so the other cards still load.
                 try {
                     // The stack id is handed to each card.
@@ -112,8 +112,8 @@ public class CardStack implements BaseModel, Parcelable {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             throw new JSONException("parsing error: " + body);
         }
     }
@@ -239,8 +239,8 @@ public class CardStack implements BaseModel, Parcelable {
      * Any non-zero byte reads back as true.
      */
     public CardStack(Parcel in) {
-        boolean z;
-        boolean z2 = false;
+        boolean internal;
+        boolean promote = false;
         this.id = in.readString();
         this.title = in.readString();
         this.desc = in.readString();
@@ -253,16 +253,16 @@ public class CardStack implements BaseModel, Parcelable {
         this.thumbnail = in.readString();
         this.profileId = in.readString();
         if (in.readByte() != (byte) 0) {
-            z = true;
+            internal = true;
         } else {
-            z = false;
+            internal = false;
         }
-        this.internal = z;
+        this.internal = internal;
         this.tags = in.createStringArray();
         if (in.readByte() != (byte) 0) {
-            z2 = true;
+            promote = true;
         }
-        this.promote = z2;
+        this.promote = promote;
         this.cards = in.createTypedArrayList(NewsCard.CREATOR);
     }
 
