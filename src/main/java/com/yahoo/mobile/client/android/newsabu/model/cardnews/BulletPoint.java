@@ -66,11 +66,11 @@ public class BulletPoint extends NewsCard {
         if (referenceArrays != null) {
             this.references = new ArrayList();
             int count = referenceArrays.length();
-            for (int i2 = 0; i2 < count; i2++) {
+            for (int i = 0; i < count; i++) {
                 try {
                     // Only JSONException is caught here, unlike the bullet loop, which catches any
                     // Exception.
-                    this.references.add(new Reference(referenceArrays.getJSONObject(i2)));
+                    this.references.add(new Reference(referenceArrays.getJSONObject(i)));
                 } catch (JSONException jse) {
                     jse.printStackTrace();
                 }
@@ -87,7 +87,7 @@ public class BulletPoint extends NewsCard {
      * two nulls as equal.
      */
     public boolean equals(Object o) {
-        boolean z = true;
+        boolean equal = true;
         if (this == o) {
             return true;
         }
@@ -120,11 +120,11 @@ public class BulletPoint extends NewsCard {
             return false;
         }
         if (this.references != null) {
-            z = this.references.equals(that.references);
+            equal = this.references.equals(that.references);
         } else if (that.references != null) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     @Nullable
