@@ -70,8 +70,8 @@ public class CardStackList implements BaseModel, Parcelable {
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             throw new JSONException("parsing error: " + body);
         }
     }
