@@ -1461,8 +1461,7 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
     }
 
     private boolean isUserLoggedIn() {
-        final boolean isLoggedIn = HomerunAccountManager.getInstance().isUserLoggedIn();
-        return isLoggedIn;
+        return HomerunAccountManager.getInstance().isUserLoggedIn();
     }
 
     public static void launchForBookmark(String uuid, ArrayList<Content> contents, FragmentManager fm, MainActivityController controller) {
