@@ -186,8 +186,7 @@ public class BreakingNews implements BaseModel, Parcelable {
      * Color.parseColor throw IllegalArgumentException.
      */
     private static int parseColor(String hex) {
-        int ret = Color.parseColor("#" + hex);
-        return ret;
+        return Color.parseColor("#" + hex);
     }
 
     /**
