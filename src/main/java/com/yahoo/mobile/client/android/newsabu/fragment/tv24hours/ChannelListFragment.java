@@ -343,8 +343,8 @@ public class ChannelListFragment extends CommonFragment implements AbsListView.O
             titleContainer.setOrientation(LinearLayout.HORIZONTAL);
             titleContainer.setPadding(margin, 0, margin, 0);
             View titleWrapper = titleContainer.findViewById(R.id.title_wrapper);
-            ViewGroup.LayoutParams layoutParams1 = titleWrapper.getLayoutParams();
-            layoutParams1.width = 0;
+            ViewGroup.LayoutParams titleWrapperParams = titleWrapper.getLayoutParams();
+            titleWrapperParams.width = 0;
 
             TextView tvTitle = (TextView)viewHeader.findViewById(R.id.tvTitle);
             tvTitle.setText(channelCategory.getTitle());
