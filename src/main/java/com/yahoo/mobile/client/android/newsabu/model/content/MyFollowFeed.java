@@ -98,9 +98,9 @@ public class MyFollowFeed implements Parcelable {
 
                 // An entry whose context id matches no kept story is ignored.
                 if (contextId != null) {
-                    final Content content1 = contextIdsMap.get(contextId);
-                    if (content1 != null) {
-                        content1.setCommentInfo(new CommentInfo(contextId,
+                    final Content story = contextIdsMap.get(contextId);
+                    if (story != null) {
+                        story.setCommentInfo(new CommentInfo(contextId,
                                                                 JsonUtils.getInt(infoJson,
                                                                                  "count")));
                     }
