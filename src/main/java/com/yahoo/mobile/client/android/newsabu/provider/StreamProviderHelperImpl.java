@@ -780,9 +780,9 @@ public class StreamProviderHelperImpl implements StreamProviderHelper {
                 poll.getQuestionThumbnailUrl());
             values[i].put("cardimage",
                 poll.getQuestionCardImageUrl());
-            List<PollChoice> choiceList1 = poll.getChoices();
-            for (int j = 0, count = choiceList1.size(); j < count; j++) {
-                PollChoice choice = choiceList1.get(j);
+            List<PollChoice> pollChoices = poll.getChoices();
+            for (int j = 0, count = pollChoices.size(); j < count; j++) {
+                PollChoice choice = pollChoices.get(j);
                 ContentValues choiceValues = new ContentValues();
                 choiceValues.put("uuid", poll.getUuid());
                 choiceValues.put("id", choice.getId());
