@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class PromotionGetRequest extends Request {
     private Uri uri;
 
-    public PromotionGetRequest(String url1, List<NameValuePair> params) {
-        this.uri = buildUri(url1, params);
+    public PromotionGetRequest(String url, List<NameValuePair> params) {
+        this.uri = buildUri(url, params);
     }
 
     @Override
