@@ -176,8 +176,8 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
 
     private void inflateVodFragment() {
         final FragmentManager fm = getFragmentManager();
-        Category category2 = ContentProviderFactory.getContentProvider().getCategoryByDisplayNameForStandard(categoryName);
-        attachedFragment = VodFragment.newInstance(content, position, pageType, currentPosition, category2);
+        Category standardCategory = ContentProviderFactory.getContentProvider().getCategoryByDisplayNameForStandard(categoryName);
+        attachedFragment = VodFragment.newInstance(content, position, pageType, currentPosition, standardCategory);
         // When this page is already current, the new VodFragment is told so immediately, because
         // the pager event came before it existed.
         if (isCurrent) {
