@@ -370,9 +370,9 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
      * pager may keep them attached.
      */
     private void handleStreamStyleChanged(int streamStyle) {
-        Fragment fragment1 = getChildFragmentManager().findFragmentByTag(TAG_SUB_CATEGORY);
-        if (fragment1 instanceof StreamFragment) {
-            StreamFragment streamFragment = (StreamFragment) fragment1;
+        Fragment subCategoryFragment = getChildFragmentManager().findFragmentByTag(TAG_SUB_CATEGORY);
+        if (subCategoryFragment instanceof StreamFragment) {
+            StreamFragment streamFragment = (StreamFragment) subCategoryFragment;
             streamFragment.updateLayout(streamStyle);
         }
 
