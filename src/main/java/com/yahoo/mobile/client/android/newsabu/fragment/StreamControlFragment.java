@@ -800,20 +800,20 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
                     }
                 }
 
-                String title1;
+                String targetSecId;
                 if ("cardhome".equals(argument)) {
                     // Special case for Everyday info section
-                    title1 = "Daily Info";
+                    targetSecId = "Daily Info";
                 } else {
-                    title1 = argument;
+                    targetSecId = argument;
                 }
 
                 // A card id takes precedence and always opens "Daily Info" at that card; otherwise
                 // navigation is skipped when the target already is the current section.
                 if (srcSecId != null && !srcSecId.isEmpty()) {
                     onPageSelected(resetCurrentPosition("Daily Info"), srcSecId);
-                } else if (title1 != null && !title1.equals(curSecId)) {
-                    onPageSelected(resetCurrentPosition(title1));
+                } else if (targetSecId != null && !targetSecId.equals(curSecId)) {
+                    onPageSelected(resetCurrentPosition(targetSecId));
                 }
             } else if ("tab_news".equals(args.getString("key_tab"))) {
                 isProcessed = true;
