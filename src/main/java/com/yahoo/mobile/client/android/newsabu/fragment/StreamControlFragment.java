@@ -1196,7 +1196,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int state, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
