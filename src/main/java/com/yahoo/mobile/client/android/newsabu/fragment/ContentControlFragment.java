@@ -969,13 +969,13 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (contentPagerAdapter.getCount() <= 0) {
             return;
         }
         // Set on the first nonzero offset and cleared when the state returns to 0, so
         // logYI13NPageView can tell swipes from programmatic selection.
-        if (!isScrolling && v != 0) {
+        if (!isScrolling && positionOffset != 0) {
             isScrolling = true;
         }
     }
