@@ -706,8 +706,8 @@ public class UserProfileFragment extends CommonFragment
         followingTitle.setText(getString(R.string.title_following_title));
         followingTitle.setTextColor(getResources().getColor(R.color.cool_grey));
         followingTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        int pixelTen = DisplayUtils.toPixels(getContext(), 14);
-        followingTitle.setPadding(DisplayUtils.toPixels(getContext(), 18), pixelTen, 0, pixelTen);
+        int pixelFourteen = DisplayUtils.toPixels(getContext(), 14);
+        followingTitle.setPadding(DisplayUtils.toPixels(getContext(), 18), pixelFourteen, 0, pixelFourteen);
         llFollowingHeader.addView(followingTitle, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         int pixelSix1 = DisplayUtils.toPixels(getContext(), 16);
