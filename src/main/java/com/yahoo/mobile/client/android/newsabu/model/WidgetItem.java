@@ -269,9 +269,9 @@ public abstract class WidgetItem implements BaseModel, Parcelable {
             return null;
         }
 
-        // 130 is WIDGETS_TYPE_SLOT. Slot widgets are kept even with a null or empty result. Every
-        // other type is dropped when its result has no keys.
-        if (130 != widget.getWidgetType()) {
+        // Slot widgets are kept even with a null or empty result. Every other type is dropped when
+        // its result has no keys.
+        if (WIDGETS_TYPE_SLOT != widget.getWidgetType()) {
             if (widget.getResult() == null || widget.getResult().length() <= 0) {
                 NewsLog.e(TAG, "Failed to create widget from cache"
                         + ", empty result"
@@ -320,7 +320,7 @@ public abstract class WidgetItem implements BaseModel, Parcelable {
             return null;
         }
 
-        if (130 != widget.getWidgetType()) {
+        if (WIDGETS_TYPE_SLOT != widget.getWidgetType()) {
             if (widget.getResult() == null || widget.getResult().length() <= 0) {
                 NewsLog.w(TAG, "Drop widget because its empty result, id: " + widget.getId() + ", type: " + type);
                 return null;
