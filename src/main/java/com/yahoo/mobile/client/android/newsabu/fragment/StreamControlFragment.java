@@ -496,9 +496,10 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
 
     private void initOptions() {
         optionView = rootView.findViewById(R.id.menu_options);
-        // Option ids 0 and 3 match the cases handled in onOptionClicked; 0 is also the id used by
-        // notifyStreamStyleChanged.
-        optionView.setup(getContext(), new int[]{0, 3}
+        // These options match the cases handled in onOptionClicked; the stream style option is also
+        // the one notifyStreamStyleChanged passes on.
+        optionView.setup(getContext(), new int[]{ActionBarOptionView.OPTION_STREAM_STYLE,
+                        ActionBarOptionView.OPTION_CATEGORY_SETTINGS}
                 , this);
     }
 
@@ -581,7 +582,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
 
     @Override
     public void notifyStreamStyleChanged(int streamStyle) {
-        optionView.notifyChangeFromOutside(0, streamStyle);
+        optionView.notifyChangeFromOutside(ActionBarOptionView.OPTION_STREAM_STYLE, streamStyle);
         handleStreamStyleChanged(streamStyle);
     }
 
@@ -1173,11 +1174,11 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
     @Override
     public void onOptionClicked(int optionType, int value) {
         switch (optionType) {
-            case 0:
+            case ActionBarOptionView.OPTION_STREAM_STYLE:
                 handleStreamStyleChanged(value);
                 break;
 
-            case 3:
+            case ActionBarOptionView.OPTION_CATEGORY_SETTINGS:
                 FragmentActivity ac = getActivity();
                 if (ac instanceof MainActivityController) {
                     ((MainActivityController) ac).startCategorySettingActivity();
