@@ -946,10 +946,10 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
     @Override
     public void onOptionClicked(int option, int state) {
         switch (option) {
-            case 1:
+            case ActionBarOptionView.OPTION_FONT_SIZE:
                 showFontSizeDialog();
                 break;
-            case 2:
+            case ActionBarOptionView.OPTION_COMMENT_SETTINGS:
                 handleArticleCommentModuleSettingsChanged();
             default:
                 break;
@@ -1263,8 +1263,8 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
         ivActionBarShare.setOnClickListener(this);
 
         int[] optionIds;
-        if (HomerunApplication.hasCommentFeature()) optionIds = new int[]{1};
-        else optionIds = new int[]{1};
+        if (HomerunApplication.hasCommentFeature()) optionIds = new int[]{ActionBarOptionView.OPTION_FONT_SIZE};
+        else optionIds = new int[]{ActionBarOptionView.OPTION_FONT_SIZE};
 
         optionView = (ActionBarOptionView) rootView.findViewById(R.id.menu_options);
         optionView.setup(getContext(), optionIds, this);
