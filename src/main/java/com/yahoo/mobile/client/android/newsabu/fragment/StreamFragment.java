@@ -344,8 +344,8 @@ public class StreamFragment extends Fragment implements
         actionBarView.findViewById(R.id.action_bar_back).setOnClickListener(backListener);
         ((TextView) actionBarView.findViewById(R.id.action_bar_title)).setText(category.getDisplayName());
         ActionBarOptionView optionView =  (ActionBarOptionView) actionBarView.findViewById(R.id.menu_options);
-        // Registers option type 0, which onOptionClicked handles.
-        optionView.setup(getContext(), new int[]{0},
+        // Registers the stream style option, which onOptionClicked handles.
+        optionView.setup(getContext(), new int[]{ActionBarOptionView.OPTION_STREAM_STYLE},
                 this);
     }
 
@@ -2330,11 +2330,11 @@ public class StreamFragment extends Fragment implements
     }
 
     /**
-     * Type 0 is the style option. Without a controller, only this stream's adapter is relaid out.
+     * Only the stream style option is handled. Without a controller, only this stream's adapter is relaid out.
      */
     @Override
     public void onOptionClicked(int type, int value) {
-        if (type == 0) {
+        if (type == ActionBarOptionView.OPTION_STREAM_STYLE) {
             if (streamFragmentController != null) {
                 streamFragmentController.notifyStreamStyleChanged(value);
             } else {
