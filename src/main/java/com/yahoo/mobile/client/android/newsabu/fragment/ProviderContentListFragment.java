@@ -335,7 +335,7 @@ public class ProviderContentListFragment extends Fragment implements AbsListView
 
         ActionBarOptionView optionView = actionBar.findViewById(R.id.menu_options);
         // Stream style option
-        int[] options = {0};
+        int[] options = {ActionBarOptionView.OPTION_STREAM_STYLE};
         optionView.setup(getContext(), options, this);
     }
 
@@ -847,13 +847,13 @@ public class ProviderContentListFragment extends Fragment implements AbsListView
     }
 
     @Override
-    public void onOptionClicked(int id, int option) {
-        switch (id) {
-            // option is a menu item id, passed on to HeaderView.onStreamStyleChanged.
-            case 0:
+    public void onOptionClicked(int option, int value) {
+        switch (option) {
+            // value is a menu item id, passed on to HeaderView.onStreamStyleChanged.
+            case ActionBarOptionView.OPTION_STREAM_STYLE:
                 // Stream style option
-                headerView.onStreamStyleChanged(option);
-                contentItemsAdapter.updateLayout(option);
+                headerView.onStreamStyleChanged(value);
+                contentItemsAdapter.updateLayout(value);
                 break;
             default:
                 break;
