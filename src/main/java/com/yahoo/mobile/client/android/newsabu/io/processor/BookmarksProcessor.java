@@ -238,7 +238,7 @@ public class BookmarksProcessor extends Processor {
     private String getCrumb() {
         String crumb;
         try {
-            BookmarksRequest crumbRequest = new BookmarksRequest(URI_CRUMB, null, 1);
+            BookmarksRequest crumbRequest = new BookmarksRequest(URI_CRUMB, null, BookmarksRequest.GET);
             crumb = crumbRequest.getResponse();
         } catch (Exception ex) {
             NewsLog.e(TAG, String.format("Unable to get crumb due to: %s", ex.getMessage()));
@@ -539,7 +539,7 @@ public class BookmarksProcessor extends Processor {
             TaggedLogger.logConcatenated("sendRemove ", contentId, TAG);
         }
 
-        BookmarksRequest bookmarkRemoveRequest = new BookmarksRequest(URI_BOOKMARKS, removeParams, 3);
+        BookmarksRequest bookmarkRemoveRequest = new BookmarksRequest(URI_BOOKMARKS, removeParams, BookmarksRequest.DELETE);
         final boolean succeeded;
         try {
             JSONObject response = bookmarkRemoveRequest.responseData();
@@ -897,7 +897,7 @@ public class BookmarksProcessor extends Processor {
             bookmarksSearchParams.add(new NameValuePair("uuid", contentId));
         }
         bookmarksSearchParams.add(new NameValuePair("fields", "uuid"));
-        BookmarksRequest bookmarkSearchRequest = new BookmarksRequest(URI_BOOKMARKS, bookmarksSearchParams, 1);
+        BookmarksRequest bookmarkSearchRequest = new BookmarksRequest(URI_BOOKMARKS, bookmarksSearchParams, BookmarksRequest.GET);
         try {
             JSONObject response = bookmarkSearchRequest.responseData();
             if (BookmarksProcessor.isBookmarkResultSuccess(response)) {
