@@ -131,7 +131,7 @@ public class FollowsProcessor extends Processor {
     private String getCrumb() {
         String crumb = null;
         try {
-            BookmarksRequest crumbReq = new BookmarksRequest(URI_CRUMB, null, 1);
+            BookmarksRequest crumbReq = new BookmarksRequest(URI_CRUMB, null, BookmarksRequest.GET);
             crumb = crumbReq.getResponse();
         } catch (Exception e) {
             NewsLog.e(TAG, String.format("Unable to get crumb due to: %s", e.getMessage()));
