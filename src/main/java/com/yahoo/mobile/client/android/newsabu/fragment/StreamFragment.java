@@ -2411,7 +2411,7 @@ public class StreamFragment extends Fragment implements
                     CardRowView cardRow = (CardRowView) view;
                     if (cardRow.hasSaveButton()) {
                         int bookmarkState = bookmarkQueryResult.getState(cardRow.getContent().getUuid());
-                        if (bookmarkState != 0) {
+                        if (bookmarkState != BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN) {
                             cardRow.updateSaveState();
                         }
                     }
