@@ -638,12 +638,12 @@ public class ContentFragment extends Fragment implements ContentView.ContentView
     public void onBookmarkStateFilled(BookmarksProcessor.BookmarkQueryResult result) {
         if (!isAdded()) return;
 
-        int state = 0;
+        int state = BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN;
         if (result != null) {
             state = result.getState(content.getUuid());
         }
-        if (state != 0) {
-            boolean saved = state == 1;
+        if (state != BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN) {
+            boolean saved = state == BookmarksProcessor.BookmarkQueryResult.STATE_SAVED;
             originalBookmarkState = saved;
             if (contentView != null) {
                 contentView.notifySaveStatusUpdate(saved);
