@@ -698,9 +698,9 @@ public class YouCardFragment extends Fragment implements HeaderView.Listener,
         final String uuid = content != null ? content.getUuid() : null;
         final int newState = result != null && uuid != null
                 ? result.getState(uuid)
-                : 0;
-        if (newState != 0) {
-            final boolean isSaved = newState == 1;
+                : BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN;
+        if (newState != BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN) {
+            final boolean isSaved = newState == BookmarksProcessor.BookmarkQueryResult.STATE_SAVED;
             content.setIsSaved(isSaved);
             originalBookmarkState = isSaved;
             headerView.setSaveState(isSaved);
