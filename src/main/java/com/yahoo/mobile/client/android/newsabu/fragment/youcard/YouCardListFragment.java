@@ -795,7 +795,7 @@ public class YouCardListFragment extends Fragment implements HeaderView.Listener
     while (it.hasNext()) {
       Content content = it.next();
       String uuid = content.getUuid();
-      int saveState = 0;
+      int saveState = BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN;
       if (bookmarkQueryResult != null && uuid != null) {
         saveState = bookmarkQueryResult.getState(uuid);
       }
@@ -1138,19 +1138,19 @@ public class YouCardListFragment extends Fragment implements HeaderView.Listener
       // The return value is not used here; notifyBookmarkStateChanged checks login again below and
       // decides whether the change happens.
       adapter.host.onSaveButtonClicked(false);
-      int state = 0;
+      int state = BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN;
 
       switch (lastState) {
-        case 0:
+        case BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN:
           // save state not known yet
           return;
-        case 2:
+        case BookmarksProcessor.BookmarkQueryResult.STATE_UNSAVED:
           isBookmark = true;
-          state = 1;
+          state = BookmarksProcessor.BookmarkQueryResult.STATE_SAVED;
           break;
-        case 1:
+        case BookmarksProcessor.BookmarkQueryResult.STATE_SAVED:
           isBookmark = false;
-          state = 2;
+          state = BookmarksProcessor.BookmarkQueryResult.STATE_UNSAVED;
           break;
       }
       // The new state is stored and drawn only when the bookmark request was sent, that is, when
@@ -1177,11 +1177,11 @@ public class YouCardListFragment extends Fragment implements HeaderView.Listener
      */
     public void initSaveState(int saveState) {
       switch (saveState) {
-        case 1:
+        case BookmarksProcessor.BookmarkQueryResult.STATE_SAVED:
           save.setImageResource(R.drawable.ic_save_purple);
           break;
-        case 0:
-        case 2:
+        case BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN:
+        case BookmarksProcessor.BookmarkQueryResult.STATE_UNSAVED:
           save.setImageResource(R.drawable.ic_not_save_grey);
           break;
         default:
@@ -1507,10 +1507,10 @@ public class YouCardListFragment extends Fragment implements HeaderView.Listener
      */
     public int getSaveState(String targetId) {
       if (cardStackSave.isEmpty()) {
-        return 0;
+        return BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN;
       }
       Integer saveState = cardStackSave.get(targetId);
-      return saveState == null ? 0 : saveState.intValue();
+      return saveState == null ? BookmarksProcessor.BookmarkQueryResult.STATE_UNKNOWN : saveState.intValue();
     }
 
     public int getStart() {
