@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.config.ActivityResultConstants;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.CollectionFragmentController;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.MainActivityController;
 import com.yahoo.mobile.client.android.newsabu.view.MemberEntryView;
@@ -213,7 +214,7 @@ public class CollectionFragment extends Fragment implements CollectionFragmentCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code is handled here; any other goes to the superclass.
         switch(requestCode) {
-            case 1000:
+            case ActivityResultConstants.CONTENT_DETAIL_REQUEST:
                 if(resultCode == Activity.RESULT_OK && data.getIntExtra("key_page_type",
                         -1) == 8) {
                     // the content page is returned from the bookmark page
