@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.config.ActivityResultConstants;
+import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.CollectionFragmentController;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.MainActivityController;
 import com.yahoo.mobile.client.android.newsabu.view.MemberEntryView;
@@ -216,7 +217,7 @@ public class CollectionFragment extends Fragment implements CollectionFragmentCo
         switch(requestCode) {
             case ActivityResultConstants.CONTENT_DETAIL_REQUEST:
                 if(resultCode == Activity.RESULT_OK && data.getIntExtra("key_page_type",
-                        -1) == 8) {
+                        -1) == ContentControlFragment.PAGE_TYPE_BOOKMARK) {
                     // the content page is returned from the bookmark page
                     int pos = data.getIntExtra("intent_key_current_pos", 0);
                     BookmarkListFragment fragment = (BookmarkListFragment)
