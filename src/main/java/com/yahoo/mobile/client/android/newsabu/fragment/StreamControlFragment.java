@@ -39,6 +39,7 @@ import com.yahoo.android.yconfig.ConfigManager;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.adapter.BreakingNewsItemAdapter;
 import com.yahoo.mobile.client.android.newsabu.adapter.StreamPagerAdapter;
+import com.yahoo.mobile.client.android.newsabu.config.ActivityResultConstants;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.INotificationProcessor;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.MainActivityController;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.SplashController;
@@ -938,7 +939,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
                 .setShowTitle(false);
 
         // The link is marked surveyed as soon as the survey is launched, whatever its result.
-        surveyManager.startSurveyForResult(getActivity(), tabIntentBuilder, 3000);
+        surveyManager.startSurveyForResult(getActivity(), tabIntentBuilder, ActivityResultConstants.REQUEST_NPS);
         setNpsSurveyed(surveyLink);
     }
 
@@ -1027,7 +1028,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000) {
+        if (requestCode == ActivityResultConstants.CONTENT_DETAIL_REQUEST) {
             if (resultCode == Activity.RESULT_OK && data.getIntExtra("key_page_type", -1) == 0) {
                 int pos = data.getIntExtra("intent_key_current_pos", 0);
                 Content article = data.getParcelableExtra("key_content");
