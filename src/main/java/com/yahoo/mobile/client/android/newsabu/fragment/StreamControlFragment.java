@@ -1029,7 +1029,7 @@ public class StreamControlFragment extends Fragment implements ViewPager.OnPageC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ActivityResultConstants.CONTENT_DETAIL_REQUEST) {
-            if (resultCode == Activity.RESULT_OK && data.getIntExtra("key_page_type", -1) == 0) {
+            if (resultCode == Activity.RESULT_OK && data.getIntExtra("key_page_type", -1) == ContentControlFragment.PAGE_TYPE_STREAM) {
                 int pos = data.getIntExtra("intent_key_current_pos", 0);
                 Content article = data.getParcelableExtra("key_content");
                 Fragment frag = getChildFragmentManager().findFragmentByTag(StreamControlFragment.TAG_SUB_CATEGORY);
