@@ -1,5 +1,6 @@
 package com.yahoo.mobile.client.android.newsabu.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import com.flurry.android.internal.AdParams;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.adapter.ContentItemsAdapter;
+import com.yahoo.mobile.client.android.newsabu.config.ActivityResultConstants;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.MainActivityController;
 import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
 import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
@@ -662,10 +664,9 @@ public class ProviderContentListFragment extends Fragment implements AbsListView
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 1000 is always consumed here and never passed to super. -1 is
-        // Activity.RESULT_OK.
-        if (requestCode == 1000) {
-            if (resultCode == -1) {
+        // This request is always consumed here and never passed to super.
+        if (requestCode == ActivityResultConstants.CONTENT_DETAIL_REQUEST) {
+            if (resultCode == Activity.RESULT_OK) {
                 int pageType = data.getIntExtra("key_page_type", -1);
                 if (pageType == 13) {
                     Content resultContent = data.getParcelableExtra("key_content");
