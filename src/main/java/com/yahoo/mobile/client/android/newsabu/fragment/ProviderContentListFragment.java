@@ -668,7 +668,7 @@ public class ProviderContentListFragment extends Fragment implements AbsListView
         if (requestCode == ActivityResultConstants.CONTENT_DETAIL_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 int pageType = data.getIntExtra("key_page_type", -1);
-                if (pageType == 13) {
+                if (pageType == ContentControlFragment.PAGE_TYPE_PROVIDER_CONTENT) {
                     Content resultContent = data.getParcelableExtra("key_content");
                     contentItemsAdapter.notifyDataSetChanged();
                     int resultContentPos = contentItemsAdapter.getContentPosition(resultContent);
