@@ -163,9 +163,9 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
             }
         });
 
-        // When pageType is 9, the action bar is hidden right away instead of waiting for playback
-        // to start.
-        if (pageType == 9) {
+        // When pageType is PAGE_TYPE_PIP, the action bar is hidden right away instead of waiting
+        // for playback to start.
+        if (pageType == ContentControlFragment.PAGE_TYPE_PIP) {
             ContentController title = getContentController();
             if (title != null) {
                 title.setActionBarHide(true);
@@ -276,7 +276,7 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
             initWebVideoPlayer(content.getLink(), mVideoLayout);
         } else {
             ContentControlFragment.ContentVideoPipCallbackStub contentVideoPipCalbakStub = null;
-            if (pageType == 9) {
+            if (pageType == ContentControlFragment.PAGE_TYPE_PIP) {
                 contentVideoPipCalbakStub = ContentControlFragment.getContentVideoPipCallbackStub();
                 // The stub is only rebound to this fragment when its tag equals this content's
                 // uuid. Otherwise it is still passed on, but without init.
