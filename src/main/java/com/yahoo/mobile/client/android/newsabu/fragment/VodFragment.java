@@ -608,9 +608,9 @@ public class VodFragment extends Fragment implements ShareItemView.Sharable,
     }
 
     public ContentControlFragment.ContentVideoPipCallbackStub getContentVideoPipCallbackStub() {
-        // For page type 9, an existing stub tagged with this uuid is re-bound to this fragment
+        // For PAGE_TYPE_PIP, an existing stub tagged with this uuid is re-bound to this fragment
         // instead of creating a new one.
-        if (pageType == 9) {
+        if (pageType == ContentControlFragment.PAGE_TYPE_PIP) {
             ContentControlFragment.ContentVideoPipCallbackStub stub = ContentControlFragment.getContentVideoPipCallbackStub();
             if (stub != null && (content.getUuid().equals(stub.getTag()))) {
                 stub.init(this, content, category);
