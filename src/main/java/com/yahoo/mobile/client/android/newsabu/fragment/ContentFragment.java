@@ -553,10 +553,10 @@ public class ContentFragment extends Fragment implements ContentView.ContentView
     }
 
     public ContentControlFragment.ContentVideoPipCallbackStub getContentVideoPipCallbackStub() {
-        if(pageType == 9) {
+        if(pageType == ContentControlFragment.PAGE_TYPE_PIP) {
             ContentControlFragment.ContentVideoPipCallbackStub controlCallbackStub = ContentControlFragment.getContentVideoPipCallbackStub();
-            // For page type 9, the shared stub is reused only when its tag matches this content's
-            // uuid. Otherwise a new stub keyed by the uuid is created.
+            // For PAGE_TYPE_PIP, the shared stub is reused only when its tag matches this
+            // content's uuid. Otherwise a new stub keyed by the uuid is created.
             if (controlCallbackStub != null && content.getUuid().equals(controlCallbackStub.getTag())) {
                 controlCallbackStub.init(this, content, category);
                 return controlCallbackStub;
