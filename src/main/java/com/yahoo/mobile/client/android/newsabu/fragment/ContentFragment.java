@@ -397,9 +397,9 @@ public class ContentFragment extends Fragment implements ContentView.ContentView
                         streamController.addBookmark(this.content.getUuid(), this.content.getType());
                     } else {
                         contentController.notifyRemoveBookmark(this.content.getUuid());
-                        // For page type 8, the removal is passed to the controller but not to the
-                        // stream controller.
-                        if (pageType != 8) {
+                        // For PAGE_TYPE_BOOKMARK, the removal is passed to the controller but not
+                        // to the stream controller.
+                        if (pageType != ContentControlFragment.PAGE_TYPE_BOOKMARK) {
                             streamController.removeBookmark(this.content.getUuid());
                         }
                     }
