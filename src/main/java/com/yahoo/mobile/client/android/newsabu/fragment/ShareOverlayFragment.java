@@ -283,7 +283,7 @@ public class ShareOverlayFragment extends DialogFragment {
         // the rest scrolls; with 13 apps and a 100px item height the view is 300px tall. At 12 or
         // fewer, the layout's own height is kept.
         if(allApps.size() > (APP_COUNTS_PER_ROW * APP_COUNTS_MAX_ROW)) {
-            final int screenHeight = (int)getResources().getDimensionPixelSize(R.dimen.share_app_item_height);
+            final int screenHeight = getResources().getDimensionPixelSize(R.dimen.share_app_item_height);
             final ViewGroup.LayoutParams params = svshareViews.getLayoutParams();
             params.height = screenHeight * APP_COUNTS_MAX_ROW;
         }
