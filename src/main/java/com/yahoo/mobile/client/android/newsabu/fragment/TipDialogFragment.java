@@ -204,7 +204,7 @@ public class TipDialogFragment extends DialogFragment implements View.OnClickLis
                 View view = inflater.inflate(R.layout.view_text_bubble, result, false);
                 TextView tvMessage = (TextView) view.findViewById(R.id.tvBubbleMsg);
                 View vTriangle = view.findViewById(R.id.vTriangle);
-                int triangleSize = (int) res.getDimensionPixelSize(R.dimen.bubble_triangle_size);
+                int triangleSize = res.getDimensionPixelSize(R.dimen.bubble_triangle_size);
                 int deviceWidth = DisplayUtils.getDisplayWidthPixels(context);
 
                 tvMessage.setText(R.string.tip_first_save_has_follow_feature);
@@ -334,7 +334,7 @@ public class TipDialogFragment extends DialogFragment implements View.OnClickLis
 
         // bubble message
         View vTriangle = new View(context);
-        int triangleSize = (int) res.getDimensionPixelSize(R.dimen.bubble_triangle_size);
+        int triangleSize = res.getDimensionPixelSize(R.dimen.bubble_triangle_size);
 
         vTriangle.setId(R.id.vTriangle);
         vTriangle.setBackgroundResource(R.drawable.bg_tip_bubble_triangle);
