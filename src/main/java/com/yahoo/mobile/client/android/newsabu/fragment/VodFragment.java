@@ -296,7 +296,7 @@ public class VodFragment extends Fragment implements ShareItemView.Sharable,
                     if (ecSignal != null && ecSignal.getListSize() > 0) {
                         // Only the first signal item is used. Its answer is cached per uuid before
                         // the tabs are rebuilt from the cache.
-                        item = (EcSignal.Item) ecSignal.getItem(0);
+                        item = ecSignal.getItem(0);
                         ecSignalCache.addSignal(content.getUuid(), item.isHasEcItems());
                         pagerChanged = true;
                     }
