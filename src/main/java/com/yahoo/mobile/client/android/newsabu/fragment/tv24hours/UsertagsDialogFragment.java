@@ -552,7 +552,7 @@ public class UsertagsDialogFragment extends DialogFragment implements IPopupList
                 alpha = 1 - position * (1.0f - MIN_ALPHA);
             }
 
-            ((View) page).setAlpha(alpha);
+            page.setAlpha(alpha);
         }
     }
 
