@@ -922,7 +922,7 @@ public class YouCardFragment extends Fragment implements HeaderView.Listener,
         }
 
         private void resumeVideo() {
-            final LockableScrollView view = (LockableScrollView) currentViewList.get(currentPageIndex);
+            final LockableScrollView view = currentViewList.get(currentPageIndex);
             if (view != null) {
                 View page = view.getChildAt(0);
                 if (page instanceof VideoCardView) {
