@@ -133,7 +133,7 @@ public class CardStack implements BaseModel, Parcelable {
         if (this.cards == null || this.cards.isEmpty() || positionInViewPager < 0 || positionInViewPager >= this.cards.size()) {
             return null;
         }
-        return (NewsCard) this.cards.get(positionInViewPager);
+        return this.cards.get(positionInViewPager);
     }
 
     /**
