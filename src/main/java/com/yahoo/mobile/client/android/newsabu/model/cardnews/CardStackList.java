@@ -87,7 +87,7 @@ public class CardStackList implements BaseModel, Parcelable {
         if (this.cardStackListItem == null || this.cardStackListItem.isEmpty() || positionInViewPager < 0 || positionInViewPager >= this.cardStackListItem.size()) {
             return null;
         }
-        return (CardStackListItem) this.cardStackListItem.get(positionInViewPager);
+        return this.cardStackListItem.get(positionInViewPager);
     }
 
     /**
