@@ -149,9 +149,9 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
                     v.post(new Runnable() {
                         @Override
                         public void run() {
-                            ContentController title = getContentController();
-                            if (title != null) {
-                                title.setActionBarHide(true);
+                            ContentController contentController = getContentController();
+                            if (contentController != null) {
+                                contentController.setActionBarHide(true);
                             }
                             videoPlayerController.play();
                         }
@@ -166,9 +166,9 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
         // When pageType is PAGE_TYPE_PIP, the action bar is hidden right away instead of waiting
         // for playback to start.
         if (pageType == ContentControlFragment.PAGE_TYPE_PIP) {
-            ContentController title = getContentController();
-            if (title != null) {
-                title.setActionBarHide(true);
+            ContentController contentController = getContentController();
+            if (contentController != null) {
+                contentController.setActionBarHide(true);
             }
         }
         queryChatRoomInfo(chatRoomUUID, chatRoomTitle);
@@ -183,9 +183,9 @@ public class VideoChatFragment extends Fragment implements ShareItemView.Sharabl
         if (isCurrent) {
             VodFragment f =  (VodFragment) attachedFragment;
             f.onPageScrolledIn();
-            ContentController title = getContentController();
-            if (title != null) {
-                title.setActionBarHide(true);
+            ContentController contentController = getContentController();
+            if (contentController != null) {
+                contentController.setActionBarHide(true);
             }
         }
         // commit throws IllegalStateException after state has been saved. The exception is only
