@@ -710,8 +710,6 @@ public class UserProfileFragment extends CommonFragment
         followingTitle.setPadding(DisplayUtils.toPixels(getContext(), 18), pixelFourteen, 0, pixelFourteen);
         llFollowingHeader.addView(followingTitle, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        int pixelSix1 = DisplayUtils.toPixels(getContext(), 16);
-
         int pixelEight = DisplayUtils.toPixels(getContext(), 8);
 
         LinearLayout titleWrapper = new LinearLayout(getContext());
