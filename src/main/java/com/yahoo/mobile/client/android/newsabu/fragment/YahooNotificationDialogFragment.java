@@ -253,7 +253,7 @@ public class YahooNotificationDialogFragment extends YahooDialogFragment {
           checkboxViewHolder.setIndex(0);
           checkboxViewHolder.setTitle(getString(R.string.settings_push_notification_headline));
           checkboxViewHolder.setCheckBox(isHeadlineSubscribed);
-        } else if (position == 1) {
+        } else if (position == TOPIC_OFFSET) {
           checkboxViewHolder.setIndex(TOPIC_OFFSET);
           checkboxViewHolder.setTitle(list.get(position - TOPIC_OFFSET).getName(getContext()));
           checkboxViewHolder.setCheckBox(isPendingChecked(list.get(position - TOPIC_OFFSET)));
