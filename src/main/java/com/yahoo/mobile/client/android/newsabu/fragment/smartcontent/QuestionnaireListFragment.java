@@ -23,6 +23,7 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.adapter.QuestionnaireListAdapter;
 import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
 import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
+import com.yahoo.mobile.client.android.newsabu.io.processor.SmartContentProcessor;
 import com.yahoo.mobile.client.android.newsabu.model.smartcontent.QuestionnaireList;
 import com.yahoo.mobile.client.android.newsabu.view.FooterView;
 import com.yahoo.mobile.common.util.NewsLog;
@@ -226,7 +227,7 @@ public class QuestionnaireListFragment extends Fragment {
             }
             final int type = intent.getIntExtra("key_request_type", -1);
             switch (type) {
-                case 0:
+                case SmartContentProcessor.REQ_CATEGORY_LIST:
                     // category list
                     if (intent.getIntExtra("key_request_id", REQ_NONE) == reqIdCategoryList) {
                         reqIdCategoryList = REQ_NONE;
@@ -241,7 +242,7 @@ public class QuestionnaireListFragment extends Fragment {
                         categoryAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 1:
+                case SmartContentProcessor.REQ_QUESTIONNAIRE_LIST:
                     // questionnaire list
                     if (intent.getIntExtra("key_request_id", REQ_NONE) == reqIdQuestionnaireList) {
                         reqIdQuestionnaireList = REQ_NONE;
@@ -295,14 +296,14 @@ public class QuestionnaireListFragment extends Fragment {
 
             final int type = intent.getIntExtra("key_request_type", -1);
             switch (type) {
-                case 0:
+                case SmartContentProcessor.REQ_CATEGORY_LIST:
                     // category list
                     if (intent.getIntExtra("key_request_id", REQ_NONE) == reqIdCategoryList) {
                         reqIdCategoryList = REQ_NONE;
                         NewsLog.d(TAG, "onReceive: CATEGORY_LIST failed");
                     }
                     break;
-                case 1:
+                case SmartContentProcessor.REQ_QUESTIONNAIRE_LIST:
                     // questionnaire list
                     if (intent.getIntExtra("key_request_id", REQ_NONE) == reqIdQuestionnaireList) {
                         reqIdQuestionnaireList = REQ_NONE;
