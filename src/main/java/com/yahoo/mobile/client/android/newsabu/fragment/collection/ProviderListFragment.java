@@ -113,11 +113,11 @@ public class ProviderListFragment extends CollectionListFragment<ChannelFollow> 
             if (!isAdded()) {
                 return;
             }
-            // Only type 1 reloads the list from the remote source; a missing extra reads as 0 and
-            // is ignored.
+            // Only TYPE_PROVIDER_LIST reloads the list from the remote source; a missing extra
+            // reads as 0 and is ignored.
             int tab = intent.getIntExtra("type", 0);
             switch (tab) {
-                case 1:
+                case RecommendedListFragment.TYPE_PROVIDER_LIST:
                     refreshDataListFromRemote(getStreamController());
                     break;
                 default:
