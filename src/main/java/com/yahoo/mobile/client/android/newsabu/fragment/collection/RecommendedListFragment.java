@@ -201,7 +201,8 @@ public class RecommendedListFragment extends Fragment implements AdapterView.OnI
 
         if (uuid != null && displayName != null) {
             ProviderContentListFragment fragment = ProviderContentListFragment.getInstance(
-                    mListType == TYPE_PROVIDER_LIST ? 0 : 1, uuid, displayName);
+                    mListType == TYPE_PROVIDER_LIST ? ProviderContentListFragment.DATA_SOURCE_PROVIDER : ProviderContentListFragment.DATA_SOURCE_TAG,
+                    uuid, displayName);
             if (fragment != null) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // commit throws IllegalStateException once the host state is saved. In that case
