@@ -316,7 +316,7 @@ public class ProviderListFragment extends CollectionListFragment<ChannelFollow> 
             // click is still logged either way.
             if (uuid != null && displayName != null) {
                 ProviderContentListFragment providerContentListFragment =
-                        ProviderContentListFragment.getInstance(0, uuid, displayName);
+                        ProviderContentListFragment.getInstance(ProviderContentListFragment.DATA_SOURCE_PROVIDER, uuid, displayName);
                 if (providerContentListFragment != null) {
                     FragmentManager fm;
                     // When nested inside a parent fragment, the parent's manager is used so the
