@@ -182,7 +182,7 @@ public class TagListFragment extends CollectionListFragment<ChannelFollow> imple
 
             if (uuid != null && displayName != null) {
                 ProviderContentListFragment fragment = ProviderContentListFragment.getInstance(
-                        1, uuid, displayName);
+                        ProviderContentListFragment.DATA_SOURCE_TAG, uuid, displayName);
                 if (fragment != null) {
                     // Inside a parent fragment, the parent's manager is used so the content list
                     // is added at the parent's level.
