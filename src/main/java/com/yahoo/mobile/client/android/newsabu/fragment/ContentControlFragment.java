@@ -944,7 +944,7 @@ public class ContentControlFragment extends Fragment implements HRViewPager.OnPa
     }
 
     @Override
-    public void onOptionClicked(int option, int state) {
+    public void onOptionClicked(int option, int value) {
         switch (option) {
             case ActionBarOptionView.OPTION_FONT_SIZE:
                 showFontSizeDialog();
