@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Context of an operation on a registration's tags.
  */
-public class RefreshCallbackTask extends IesMacAdapter {
+public class RefreshCallbackTask extends RegistrationOperationContext {
     public final Set<String> tags;
 
     public RefreshCallbackTask(OperationError error, Registration registration, Set<String> tags) {

@@ -7,10 +7,10 @@ import com.yahoo.onepush.notification.registration.Registration;
 /**
  * Context of an operation on one registration.
  */
-public class IesMacAdapter extends OperationContext {
+public class RegistrationOperationContext extends OperationContext {
     public final Registration registration;
 
-    public IesMacAdapter(OperationError error, Registration registration) {
+    public RegistrationOperationContext(OperationError error, Registration registration) {
         super(error);
         this.registration = registration;
     }
