@@ -3,7 +3,7 @@ package com.yahoo.onepush.notification.registration.tag;
 import com.yahoo.onepush.notification.OperationError;
 import com.yahoo.onepush.notification.registration.Registration;
 
-import operation.RefreshCallbackTask;
+import operation.TagsOperationContext;
 
 import java.util.Set;
 
@@ -11,7 +11,7 @@ import java.util.Set;
  * Hands the error, registration and tag set to the superclass. The toString override only defers
  * to the superclass, so it adds no tag detail.
  */
-public class SetTagsOperationContext extends RefreshCallbackTask{
+public class SetTagsOperationContext extends TagsOperationContext{
     public SetTagsOperationContext(final OperationError operationError, final Registration registration, final Set<String> tags) {
         super(operationError, registration, tags);
     }

@@ -3,7 +3,7 @@ package com.yahoo.onepush.notification.registration.tag;
 import com.yahoo.onepush.notification.OperationError;
 import com.yahoo.onepush.notification.registration.Registration;
 
-import operation.RefreshCallbackTask;
+import operation.TagsOperationContext;
 
 import java.util.Set;
 
@@ -11,7 +11,7 @@ import java.util.Set;
  * Has the same constructor shape as SetTagsOperationContext, so only the type tells an unset
  * request from a set request.
  */
-public class UnsetTagsOperationContext extends RefreshCallbackTask {
+public class UnsetTagsOperationContext extends TagsOperationContext {
 
     public UnsetTagsOperationContext(final OperationError operationError, final Registration registration, final Set<String> tags) {
         super(operationError, registration, tags);

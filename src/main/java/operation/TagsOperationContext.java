@@ -8,10 +8,10 @@ import java.util.Set;
 /**
  * Context of an operation on a registration's tags.
  */
-public class RefreshCallbackTask extends RegistrationOperationContext {
+public class TagsOperationContext extends RegistrationOperationContext {
     public final Set<String> tags;
 
-    public RefreshCallbackTask(OperationError error, Registration registration, Set<String> tags) {
+    public TagsOperationContext(OperationError error, Registration registration, Set<String> tags) {
         super(error, registration);
         this.tags = tags;
     }
