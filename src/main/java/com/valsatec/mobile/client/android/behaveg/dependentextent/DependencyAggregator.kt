@@ -1,7 +1,7 @@
 package com.valsatec.mobile.client.android.behaveg.dependentextent
 
 import com.valsatec.behaviorgraph.Extent
-import liveextents.IesMacAdapter
+import liveextents.LiveExtents
 
 /**
  * Aggregates the [Extent]s created by several [ExtentFactoryLifecyclePub]s into [PrereqGroup]s and
@@ -14,7 +14,7 @@ class DependencyAggregator<SubclassType> (
     /**
      * Holds one live-extent set for each pub's extent class.
      */
-    private val liveExtentsByClass = IesMacAdapter<SubclassType>(this, pubs.map { it.extentClass }.toSet())
+    private val liveExtentsByClass = LiveExtents<SubclassType>(this, pubs.map { it.extentClass }.toSet())
     private val createdPrereqGroups= mutableSetOf<PrereqGroup>()
 
     init {

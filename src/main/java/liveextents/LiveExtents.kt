@@ -8,7 +8,7 @@ import com.valsatec.mobile.client.android.behaveg.dependentextent.PrereqGroupImp
  * The live extents of each prerequisite class of [owner], and the prerequisite groups that can be
  * formed from them: one extent of each class.
  */
-class IesMacAdapter<SubclassType>(val owner: Any, extentClasses: Set<Class<*>>) {
+class LiveExtents<SubclassType>(val owner: Any, extentClasses: Set<Class<*>>) {
     val liveExtentsByClass: Map<Class<*>, MutableSet<Extent<*>>> =
         extentClasses.associateWith { LinkedHashSet<Extent<*>>() }
 
