@@ -39,8 +39,7 @@ class OPSSViewProvider : OPSSView, VDMSPlayerListener {
             builder.append(value)
             builder.append("\n")
         }
-        val result = builder.toString()
-        return result
+        return builder.toString()
     }
 
     /**
