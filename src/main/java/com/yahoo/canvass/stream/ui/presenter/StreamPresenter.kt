@@ -35,6 +35,7 @@ import com.yahoo.canvass.stream.data.entity.stream.CanvassReplyDeeplink
 import com.yahoo.canvass.stream.data.entity.stream.StreamData
 import com.yahoo.canvass.stream.data.entity.user.CanvassUser
 import com.yahoo.canvass.stream.data.entity.vote.Vote
+import com.yahoo.canvass.stream.data.service.AuthenticationInterceptor
 import com.yahoo.canvass.stream.domain.interactor.StreamInteractor
 import com.yahoo.canvass.stream.external.api.CanvassParams
 import com.yahoo.canvass.stream.external.api.UserAuthenticationListener
@@ -820,7 +821,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
                         view?.get()?.showErrorSnackBar(R.string.canvass_error)
                     }
                     val isUnauthorizedCode = (throwable is HttpException
-                            && throwable.code() == 1337)
+                            && throwable.code() == AuthenticationInterceptor.ERROR_SKIPPED_REQUEST)
                     if (!isUnauthorizedCode) {
                         LoggingUtilsImpl.logHandledException(throwable)
                     }
