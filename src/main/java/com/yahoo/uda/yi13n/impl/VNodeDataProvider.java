@@ -198,17 +198,17 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
             return;
         }
 
-        runAsync(new FileJSONColdCallcack(fileName, json, callback));
+        runAsync(new WriteJsonToFileRunnable(fileName, json, callback));
     }
 
 
 
-    private class FileJSONColdCallcack implements Runnable {
+    private class WriteJsonToFileRunnable implements Runnable {
         private Callback.FileContentWriteCallback cb;
         private JSONObject data;
         private String file;
 
-        FileJSONColdCallcack(String fileName, JSONObject json, Callback.FileContentWriteCallback callback) {
+        WriteJsonToFileRunnable(String fileName, JSONObject json, Callback.FileContentWriteCallback callback) {
             cb = callback;
             data = json;
             file = fileName;
