@@ -275,14 +275,14 @@ public class VNodeDataProvider extends ProviderBase implements Observer.onFileCh
     }
 
     public void getJsonFromFile(String fileName, Callback.FileContentReadCallback callback) {
-        runAsync(new FileJSONWarmCallback(fileName, callback));
+        runAsync(new GetJsonFromFileRunnable(fileName, callback));
     }
 
-    private class FileJSONWarmCallback implements Runnable {
+    private class GetJsonFromFileRunnable implements Runnable {
         private Callback.FileContentReadCallback cb;
         private String file;
 
-        FileJSONWarmCallback(String fileName, Callback.FileContentReadCallback callback) {
+        GetJsonFromFileRunnable(String fileName, Callback.FileContentReadCallback callback) {
             cb = callback;
             file = fileName;
         }
