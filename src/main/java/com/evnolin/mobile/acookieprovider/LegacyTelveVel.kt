@@ -67,10 +67,10 @@ internal class LegacyTelveVel {
                 ""
             } else {
                 try {
-                    val partBase2 = identifier.substring(0, 8).toLong(16).toString(2)
-                    val bitsPart1 = padLeadingZeros(partBase2, 33)
-                    val partBase3 = identifier.substring(8, 16).toLong(16).toString(2)
-                    val bitsPart2 = padLeadingZeros(partBase3, 32)
+                    val part1Base2 = identifier.substring(0, 8).toLong(16).toString(2)
+                    val bitsPart1 = padLeadingZeros(part1Base2, 33)
+                    val part2Base2 = identifier.substring(8, 16).toLong(16).toString(2)
+                    val bitsPart2 = padLeadingZeros(part2Base2, 32)
                     val concatenatedBits = bitsPart1 + bitsPart2
 
                     for (i in 1..13) {
