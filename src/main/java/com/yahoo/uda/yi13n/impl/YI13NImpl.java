@@ -521,17 +521,17 @@ public class YI13NImpl extends Actor implements Observer.OnDataChangeObserver, B
                 // APP_ACTIVE event names while location logging is enabled. Otherwise it is null.
                 if (isEnqueueLocationData) {
                     event = new Event(eventType, spaceId, screenName, eventName, pageParams,
-                            linkviews, clickInfo, YI13NImpl.this.batchParams, sec, (int)extraMillis, YI13NImpl.this.locationData,
+                            linkviews, clickInfo, YI13NImpl.this.batchParams, sec, extraMillis, YI13NImpl.this.locationData,
                             YI13NImpl.this.reachabilityData, YI13NImpl.this.deviceData,
                             YI13NImpl.this.cookieData, YI13NImpl.this.appData, telemetry, YI13NImpl.this.config, YI13NImpl.this.eventCounter);
                 } else if (YI13NImpl.this.locationDataProvider.isLocationLoggingEnabled() && ((YI13N.LifeCycleEventType.APP_START.toString()).equalsIgnoreCase(eventName) || (YI13N.LifeCycleEventType.APP_ACTIVE.toString()).equalsIgnoreCase(eventName))) {
                     event = new Event(eventType, spaceId, screenName, eventName, pageParams,
-                            linkviews, clickInfo, YI13NImpl.this.batchParams, sec, (int)extraMillis, YI13NImpl.this.locationData,
+                            linkviews, clickInfo, YI13NImpl.this.batchParams, sec, extraMillis, YI13NImpl.this.locationData,
                             YI13NImpl.this.reachabilityData, YI13NImpl.this.deviceData,
                             YI13NImpl.this.cookieData, YI13NImpl.this.appData, telemetry, YI13NImpl.this.config, YI13NImpl.this.eventCounter);
                 } else {
                     event = new Event(eventType, spaceId, screenName, eventName, pageParams,
-                            linkviews, clickInfo, YI13NImpl.this.batchParams, sec, (int)extraMillis, null,
+                            linkviews, clickInfo, YI13NImpl.this.batchParams, sec, extraMillis, null,
                             YI13NImpl.this.reachabilityData, YI13NImpl.this.deviceData,
                             YI13NImpl.this.cookieData, YI13NImpl.this.appData, telemetry, YI13NImpl.this.config, YI13NImpl.this.eventCounter);
                 }
