@@ -125,11 +125,10 @@ class StreamAdapter(
     }
 
     private fun removeRepliesForAMessage(message: Message, itemPosition: Int) {
-        val itemPositionTemp = itemPosition
         var count = 0
         // Removing shifts the following replies into the same position
-        while (itemPositionTemp != objects.size) {
-            val currentMessage = objects[itemPositionTemp] as? Message
+        while (itemPosition != objects.size) {
+            val currentMessage = objects[itemPosition] as? Message
             // Only the unbroken run of replies directly after the removed message is dropped,
             // matched on its messageId; count may be 0, which notifies an empty range.
             if (currentMessage != null && currentMessage.isReply && currentMessage.messageId == message.messageId) {
