@@ -251,7 +251,6 @@ abstract class CommentLayout @JvmOverloads constructor(context: Context, attrs: 
     }
 
     fun getMeasuredCommentsUserLabelsSize(parentWidthMeasureSpec: Int, parentHeightMeasureSpec: Int, widthUsedIn: Int): Int {
-        val currentWidthUsed = widthUsedIn
         var maxHeight = 0
 
         val commentUserLabelsRecyclerView = findViewById<RecyclerView>(R.id.comment_user_labels_recycler_view)
@@ -261,7 +260,7 @@ abstract class CommentLayout @JvmOverloads constructor(context: Context, attrs: 
         }
 
         if (commentUserLabelsRecyclerView.visibility != View.GONE) {
-            measureChildWithMargins(commentUserLabelsRecyclerView, parentWidthMeasureSpec, currentWidthUsed, parentHeightMeasureSpec, 0)
+            measureChildWithMargins(commentUserLabelsRecyclerView, parentWidthMeasureSpec, widthUsedIn, parentHeightMeasureSpec, 0)
             maxHeight += getMeasuredHeightWithMargins(commentUserLabelsRecyclerView)
         }
 
