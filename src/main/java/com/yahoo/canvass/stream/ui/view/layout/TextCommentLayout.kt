@@ -55,8 +55,7 @@ class TextCommentLayout @JvmOverloads constructor(
      * onMeasure.
      */
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val paddingLeft = paddingStart
-        val commentsHeaderLayoutDimensions = layoutCommentsHeader(paddingTop, paddingLeft, r, l)
+        val commentsHeaderLayoutDimensions = layoutCommentsHeader(paddingTop, paddingStart, r, l)
         var heightUsed = commentsHeaderLayoutDimensions.heightUsed
 
         heightUsed = layoutCommentsTextView(commentsHeaderLayoutDimensions.widthUsed, heightUsed)
