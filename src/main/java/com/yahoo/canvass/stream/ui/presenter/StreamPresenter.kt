@@ -607,7 +607,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
         val disposable = interactor.deleteReply(message.namespace, message.contextId,
                 message.messageId, message.replyId)
                 .compose(Rx3Transformers.applySchedulersSubscribeOnAsyncObserveOnMainSingle())
-                .subscribe({ (_, message1): PostResponse -> handleDeleteResponse(message, message1) },
+                .subscribe({ (_, reply): PostResponse -> handleDeleteResponse(message, reply) },
                         { throwable: Throwable ->
                             if (isStreamViewAttached()) {
                                 // comment has been removed from the context, remove it from the ui
