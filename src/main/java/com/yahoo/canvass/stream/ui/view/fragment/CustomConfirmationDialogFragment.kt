@@ -146,11 +146,11 @@ class CustomConfirmationDialogFragment : DialogFragment() {
                         textChangedSubject.onNext(editable)
                     }
 
-                    override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                    override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
                         // Empty
                     }
 
-                    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+                    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                         // Empty
                     }
 
