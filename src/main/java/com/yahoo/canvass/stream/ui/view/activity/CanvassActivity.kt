@@ -71,15 +71,15 @@ open class CanvassActivity : BaseActivity() {
 
         val anim = AnimationUtils.loadAnimation(this, R.anim.canvass_bottom_sheet_slide_in_bottom)
         anim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 findViewById<FrameLayout>(R.id.canvass_stream_fragment_container).visibility = View.VISIBLE
             }
 
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
             }
         })
         findViewById<LinearLayout>(R.id.canvass_bottom_sheet_container).startAnimation(anim)
