@@ -17,6 +17,7 @@ import com.yahoo.canvass.stream.ui.view.listener.ActionIconsClickedListener
 import com.yahoo.canvass.stream.ui.view.listener.OptionsMenuItemClickListener
 import com.yahoo.canvass.stream.utils.Analytics
 import com.yahoo.canvass.stream.utils.CanvassParamsProvider
+import com.yahoo.canvass.stream.utils.Constants
 import com.yahoo.canvass.stream.utils.KeyboardUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
@@ -160,7 +161,7 @@ class CustomConfirmationDialogFragment : DialogFragment() {
         // the last text rather than each keystroke. Text made only of spaces or control characters
         // keeps submit disabled.
         textChangedDisposable = textChangedSubject.observeOn(AndroidSchedulers.mainThread())
-                .debounce(150, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .debounce(Constants.TEXT_INPUT_EVENTS_SUBSCRIPTION_DELAY_IN_MS.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe { editable ->
                     if (editable.toString().trim { it <= ' ' }.isEmpty()) {
                         disablePositiveActionButton()
