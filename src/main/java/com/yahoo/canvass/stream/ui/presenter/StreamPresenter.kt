@@ -42,6 +42,7 @@ import com.yahoo.canvass.stream.external.api.UserAuthenticationListener
 import com.yahoo.canvass.stream.ui.view.widget.StreamView
 import com.yahoo.canvass.stream.utils.Analytics
 import com.yahoo.canvass.stream.utils.CanvassParamsProvider
+import com.yahoo.canvass.stream.utils.Constants
 import com.yahoo.canvass.stream.utils.LoggingUtilsImpl
 import com.yahoo.canvass.stream.utils.MessageUtils
 import com.yahoo.canvass.stream.utils.NetworkUtils
@@ -131,7 +132,7 @@ class StreamPresenter @Inject constructor(providedThreadPool: Executor?) {
     /**
      * Page size for every stream, reply and context tag request.
      */
-    private val pageItemLimit = 10
+    private val pageItemLimit = Constants.STREAM_PAGE_LIMIT
     /**
      * -1 marks an unknown total. See the presence handling in getNewCanvassPresence.
      */
