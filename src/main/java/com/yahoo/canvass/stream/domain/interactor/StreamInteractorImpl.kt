@@ -26,6 +26,7 @@ import com.yahoo.canvass.stream.data.entity.vote.DownVote
 import com.yahoo.canvass.stream.data.entity.vote.UpVote
 import com.yahoo.canvass.stream.data.service.CanvassApi
 import com.yahoo.canvass.stream.utils.CanvassParamsProvider
+import com.yahoo.canvass.stream.utils.Constants
 import com.yahoo.canvass.widget.jalvirex.data.entity.CanvassJalviRexWrapper
 
 import io.reactivex.rxjava3.core.Observable
@@ -261,13 +262,13 @@ class StreamInteractorImpl @Inject constructor() : StreamInteractor {
             canvassApi.getSmartLink(url, region, lang)
 
     override fun getPopularGifs(offset: String?): Single<GifStream> =
-            canvassApi.getPopularGifs(region, lang, offset, 20) // hardcoding to 20
+            canvassApi.getPopularGifs(region, lang, offset, Constants.GIF_SELECTOR_PAGE_LIMIT)
 
     /**
      * The page size is 20, the same as for popular GIFs.
      */
     override fun searchGifs(searchTerm: String?, offset: String?): Single<GifStream> =
-            canvassApi.searchGifs(searchTerm, region, lang, offset, 20)
+            canvassApi.searchGifs(searchTerm, region, lang, offset, Constants.GIF_SELECTOR_PAGE_LIMIT)
 
     override fun getRepliesForAMessage(
             contextId: String?,
