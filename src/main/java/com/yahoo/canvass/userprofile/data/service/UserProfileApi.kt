@@ -1,5 +1,6 @@
 package com.yahoo.canvass.userprofile.data.service
 
+import com.yahoo.canvass.stream.utils.Constants
 import com.yahoo.canvass.userprofile.data.entity.follow.FollowUsersListWrapper
 import com.yahoo.canvass.userprofile.data.entity.useractivity.meta.UserActivityMetaWrapper
 import com.yahoo.canvass.userprofile.data.entity.useractivity.stream.UserActivityStreamWrapper
@@ -13,10 +14,10 @@ import retrofit2.http.Query
 
 interface UserProfileApi {
     @GET("users/follow/{userId}/followees")
-    fun getFolloweesList(@Path("userId") userId: String?, @Query("index") index: String?, @Query("region") region: String?, @Query("lang") lang: String?, @Query("count") count: Int = 15): Single<FollowUsersListWrapper>
+    fun getFolloweesList(@Path("userId") userId: String?, @Query("index") index: String?, @Query("region") region: String?, @Query("lang") lang: String?, @Query("count") count: Int = Constants.FOLLOW_USERS_PAGE_LIMIT): Single<FollowUsersListWrapper>
 
     @GET("users/follow/{userId}/followers")
-    fun getFollowersList(@Path("userId") userId: String?, @Query("index") index: String?, @Query("region") region: String?, @Query("lang") lang: String?, @Query("count") count: Int = 15): Single<FollowUsersListWrapper>
+    fun getFollowersList(@Path("userId") userId: String?, @Query("index") index: String?, @Query("region") region: String?, @Query("lang") lang: String?, @Query("count") count: Int = Constants.FOLLOW_USERS_PAGE_LIMIT): Single<FollowUsersListWrapper>
 
     @GET("users/{userId}/activity/meta")
     fun getUserActivityMeta(@Path("userId") userId: String?, @Query("region") region: String?, @Query("lang") lang: String?, @Query("namespace") namespace: String? = ""): Single<UserActivityMetaWrapper>
@@ -39,6 +40,6 @@ interface UserProfileApi {
                           @Query("lang") lang: String?,
                           @Query("namespace") namespace: String? = "",
                           @Query("index") index: String? = "",
-                          @Query("count") count: Int = 10,
+                          @Query("count") count: Int = Constants.USER_ACTIVITY_STREAM_PAGE_LIMIT,
                           @Query("streamType") streamType: String? = ""): Single<UserActivityStreamWrapper>
 }
