@@ -28,6 +28,7 @@ import com.yahoo.canvass.stream.ui.view.decoration.GridSpaceItemDecoration
 import com.yahoo.canvass.stream.ui.view.listener.GifSelectedListener
 import com.yahoo.canvass.stream.ui.view.widget.GifSelectorView
 import com.yahoo.canvass.stream.utils.Analytics
+import com.yahoo.canvass.stream.utils.Constants
 import com.yahoo.canvass.stream.utils.KeyboardUtils
 import com.yahoo.canvass.stream.utils.ThemeUtils
 
@@ -267,7 +268,7 @@ class GifSelectorFragment : BaseFragment(), GifSelectedListener, GifSelectorView
             // Example: 40 items, first visible 30 and 8 children gives 38 >= 40 - 2, so it is
             // true. Lists under 20 items never page.
             return ((childCount + firstVisibleItemPosition) >= (itemCount - PAGINATION_WINDOW) &&
-                    firstVisibleItemPosition >= 0 && itemCount >= 20)
+                    firstVisibleItemPosition >= 0 && itemCount >= Constants.GIF_SELECTOR_PAGE_LIMIT)
         }
     }
 
