@@ -8,6 +8,7 @@ import com.yahoo.canvass.stream.data.service.CanvassInjector
 import com.yahoo.canvass.stream.domain.interactor.StreamInteractor
 import com.yahoo.canvass.stream.ui.view.widget.GifSelectorView
 import com.yahoo.canvass.stream.utils.Analytics
+import com.yahoo.canvass.stream.utils.Constants
 import com.yahoo.canvass.stream.utils.NetworkUtils
 import com.yahoo.canvass.stream.utils.rx.Rx3Transformers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -70,11 +71,11 @@ class GifPresenter(private val context: Context, view: GifSelectorView) {
                     "gif search next")
             params["keyword"] = query
             // 20 gifs are loaded per page
-            params["count"] = 20
+            params["count"] = Constants.GIF_SELECTOR_PAGE_LIMIT
             params["offset"] = offset
             // Uses the count before this page is added. For example, with 80 loaded, this page
             // reaches the 100 cap, so it is the last page.
-            params["last_page"] = offset == null || gifsLoadedSoFar >= MAX_GIFS_ALLOWED - 20
+            params["last_page"] = offset == null || gifsLoadedSoFar >= MAX_GIFS_ALLOWED - Constants.GIF_SELECTOR_PAGE_LIMIT
             Analytics.logEvent("canvass_compose_gif_search_next_page", true, Config.EventTrigger.UNCATEGORIZED, params)
         }
     }
