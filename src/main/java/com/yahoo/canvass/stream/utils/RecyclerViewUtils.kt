@@ -1,13 +1,19 @@
 package com.yahoo.canvass.stream.utils
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.yahoo.canvass.stream.ui.view.viewholder.MessageViewHolderFactory
 
 object RecyclerViewUtils {
 
     private const val PAGINATION_WINDOW = 5
 
     /** View types of the rows that show a message */
-    private val MESSAGE_VIEW_TYPES = arrayOf(0, 1, 2, 3, 4)
+    private val MESSAGE_VIEW_TYPES = arrayOf(
+            MessageViewHolderFactory.TEXT_MESSAGE_VIEWHOLDER_VIEW_TYPE,
+            MessageViewHolderFactory.LINK_MESSAGE_VIEWHOLDER_VIEW_TYPE,
+            MessageViewHolderFactory.IMAGE_MESSAGE_VIEWHOLDER_VIEW_TYPE,
+            MessageViewHolderFactory.ARTICLE_MESSAGE_VIEWHOLDER_VIEW_TYPE,
+            MessageViewHolderFactory.UNPOSTED_MESSAGE_VIEWHOLDER_VIEW_TYPE)
 
     private val MESSAGE_VIEW_TYPES_SET: HashSet<Int> = HashSet(listOf(*MESSAGE_VIEW_TYPES))
 
