@@ -26,9 +26,9 @@ object RecyclerViewUtils {
             return -1
         }
 
-        val firstVisibleItemPosition = layoutManager.childCount
+        val childCount = layoutManager.childCount
 
-        for (i in 0 until firstVisibleItemPosition) {
+        for (i in 0 until childCount) {
             val child = layoutManager.getChildAt(i)!!
             val viewType = layoutManager.getItemViewType(child)
             if (MESSAGE_VIEW_TYPES_SET.contains(viewType)) {
