@@ -81,14 +81,14 @@ class StreamAdapter(
     private fun getMessageViewHolderType(message: Message?): Int {
         // Null placeholders and missing or unknown message types fall back to type 0.
         return if (message == null) {
-            0
+            MessageViewHolderFactory.TEXT_MESSAGE_VIEWHOLDER_VIEW_TYPE
         } else {
             when (message.meta?.messageType) {
-                "MESSAGE_TYPE_ARTICLE", "TEXT" -> 0
-                "IMAGE" -> 2
-                "LINK" -> 1
-                "UNPOSTED" -> 4
-                else -> 0
+                "MESSAGE_TYPE_ARTICLE", "TEXT" -> MessageViewHolderFactory.TEXT_MESSAGE_VIEWHOLDER_VIEW_TYPE
+                "IMAGE" -> MessageViewHolderFactory.IMAGE_MESSAGE_VIEWHOLDER_VIEW_TYPE
+                "LINK" -> MessageViewHolderFactory.LINK_MESSAGE_VIEWHOLDER_VIEW_TYPE
+                "UNPOSTED" -> MessageViewHolderFactory.UNPOSTED_MESSAGE_VIEWHOLDER_VIEW_TYPE
+                else -> MessageViewHolderFactory.TEXT_MESSAGE_VIEWHOLDER_VIEW_TYPE
             }
         }
     }
@@ -205,12 +205,12 @@ class StreamAdapter(
                 ScreenName.COMMENTS -> when (position) {
                     // 100: custom context view holder, 200: default context view
                     0 -> if (canvassParams?.customContextViewHolder != null) {
-                        100
+                        ContextViewHolder.VIEW_TYPE
                     } else {
-                        200
+                        ContextViewHolder.DEFAULT_VIEW_TYPE
                     }
-                    1 -> 6
-                    2 -> 5
+                    1 -> MessageViewHolderFactory.TRENDING_TAGS_VIEWHOLDER_VIEW_TYPE
+                    2 -> MessageViewHolderFactory.TAB_VIEWHOLDER_VIEW_TYPE
                     else -> getMessageViewHolderType(getItem(position) as? Message)
                 }
 
@@ -218,7 +218,7 @@ class StreamAdapter(
                     // The type 8 row moves to 1 once any message is present, otherwise it is at 0.
                     val replyComposerPosition = if (getMessageCount() > 0) 1 else 0
                     if (position == replyComposerPosition) {
-                        8
+                        MessageViewHolderFactory.EMPTY_REPLIES_VIEWHOLDER_VIEW_TYPE
                     } else {
                         getMessageViewHolderType(getItem(position) as? Message)
                     }
@@ -229,7 +229,7 @@ class StreamAdapter(
                     // otherwise at the top.
                     val replyComposerPosition = if (hasPinnedDeeplinkMessage) 1 else 0
                     if (position == replyComposerPosition) {
-                        5
+                        MessageViewHolderFactory.TAB_VIEWHOLDER_VIEW_TYPE
                     } else {
                         getMessageViewHolderType(getItem(position) as? Message)
                     }
@@ -242,10 +242,10 @@ class StreamAdapter(
                     val replyComposerPosition = viewNewerRepliesPosition + 1
                     when (position) {
                         viewNewerRepliesPosition -> {
-                            7
+                            MessageViewHolderFactory.VIEW_NEWER_REPLIES_VIEWHOLDER_VIEW_TYPE
                         }
                         replyComposerPosition -> {
-                            8
+                            MessageViewHolderFactory.EMPTY_REPLIES_VIEWHOLDER_VIEW_TYPE
                         }
 
                         else -> getMessageViewHolderType(getItem(position) as? Message)
@@ -327,8 +327,8 @@ class StreamAdapter(
         when (viewType) {
             // getItemViewType yields 100 only when customContextViewHolder is set, so both
             // non-null assertions hold for this type.
-            100 -> canvassParams!!.customContextViewHolder!!
-            200 -> {
+            ContextViewHolder.VIEW_TYPE -> canvassParams!!.customContextViewHolder!!
+            ContextViewHolder.DEFAULT_VIEW_TYPE -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.canvass_default_context_view, parent, false)
                 ContextViewHolder(view)
@@ -427,7 +427,7 @@ class StreamAdapter(
     }
 
     fun toggleEmptyReplies() {
-        getIndexForItemViewType(8).let {
+        getIndexForItemViewType(MessageViewHolderFactory.EMPTY_REPLIES_VIEWHOLDER_VIEW_TYPE).let {
             if (it != -1) {
                 notifyItemChangedSafely(it)
             }
@@ -436,7 +436,7 @@ class StreamAdapter(
 
     var onViewNewerRepliesClick: OnViewNewerRepliesClick? = null
     fun toggleViewNewerReplies() {
-        getIndexForItemViewType(7).let {
+        getIndexForItemViewType(MessageViewHolderFactory.VIEW_NEWER_REPLIES_VIEWHOLDER_VIEW_TYPE).let {
             if (it != -1) {
                 notifyItemChangedSafely(it)
             }
