@@ -8,6 +8,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 import com.yahoo.canvass.R
 import com.yahoo.canvass.stream.ui.view.fragment.StreamFragment
@@ -53,7 +54,7 @@ open class CanvassActivity : BaseActivity() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     // 5: bottom sheet hidden
-                    5 -> {
+                    BottomSheetBehavior.STATE_HIDDEN -> {
                         KeyboardUtils.hideKeyboard(currentFocus)
                         findViewById<View>(R.id.canvass_dim_background).alpha = 0f
                         finish()
@@ -89,13 +90,13 @@ open class CanvassActivity : BaseActivity() {
         findViewById<View>(R.id.canvass_dim_background).setOnClickListener {
             // A tap outside the sheet goes through the hidden state rather than calling finish
             // here.
-            bottomSheetBehavior.state = 5
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
 
     override fun onBackPressed() {
         // Back is routed through the sheet's hidden state rather than the default finish.
-        bottomSheetBehavior.state = 5
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
