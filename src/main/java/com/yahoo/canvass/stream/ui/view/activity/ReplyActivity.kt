@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.yahoo.canvass.R
 import com.yahoo.canvass.stream.data.entity.message.Message
 import com.yahoo.canvass.stream.data.service.CanvassInjector
@@ -102,7 +103,7 @@ class ReplyActivity : BaseActivity() {
             @SuppressLint("SwitchIntDef")
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // 5 is the hidden state of the bottom sheet
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     // A swipe to hidden finishes at once, skipping the slide-out animation and the
                     // keyboard hiding done by dismiss().
                     setResult(RESULT_OK)
