@@ -77,13 +77,12 @@ object CarouselViewHolderFactory {
 
 
     init {
-        // These numbers must match the view types the adapter reports. 110 is
-        // CarouselViewAllViewHolder.VIEW_TYPE.
-        registerCreator(100, TextMessageCreator())
-        registerCreator(101, LinkMessageCreator())
-        registerCreator(102, ImageMessageCreator())
-        registerCreator(103, OnlyImageMessageCreator())
-        registerCreator(104, OnlyLinkMessageCreator())
-        registerCreator(110, ViewAllCreator())
+        // These must match the view types the adapter reports.
+        registerCreator(CarouselTextMessageViewHolder.VIEW_TYPE, TextMessageCreator())
+        registerCreator(CarouselLinkMessageViewHolder.VIEW_TYPE, LinkMessageCreator())
+        registerCreator(CarouselImageMessageViewHolder.VIEW_TYPE, ImageMessageCreator())
+        registerCreator(CarouselOnlyImageMessageViewHolder.VIEW_TYPE, OnlyImageMessageCreator())
+        registerCreator(CarouselOnlyLinkMessageViewHolder.VIEW_TYPE, OnlyLinkMessageCreator())
+        registerCreator(CarouselViewAllViewHolder.VIEW_TYPE, ViewAllCreator())
     }
 }
