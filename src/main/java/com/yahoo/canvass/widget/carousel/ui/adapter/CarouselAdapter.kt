@@ -11,7 +11,13 @@ import com.yahoo.canvass.stream.external.api.UserAuthenticationListener
 import com.yahoo.canvass.stream.ui.view.adapter.SafeCanvassAdapter
 import com.yahoo.canvass.stream.utils.shallowEquals
 import com.yahoo.canvass.widget.carousel.ui.listener.CarouselEventListener
+import com.yahoo.canvass.widget.carousel.ui.view.viewholder.CarouselImageMessageViewHolder
+import com.yahoo.canvass.widget.carousel.ui.view.viewholder.CarouselLinkMessageViewHolder
 import com.yahoo.canvass.widget.carousel.ui.view.viewholder.CarouselMessageViewHolder
+import com.yahoo.canvass.widget.carousel.ui.view.viewholder.CarouselOnlyImageMessageViewHolder
+import com.yahoo.canvass.widget.carousel.ui.view.viewholder.CarouselOnlyLinkMessageViewHolder
+import com.yahoo.canvass.widget.carousel.ui.view.viewholder.CarouselTextMessageViewHolder
+import com.yahoo.canvass.widget.carousel.ui.view.viewholder.CarouselViewAllViewHolder
 import com.yahoo.canvass.widget.carousel.ui.view.viewholder.CarouselViewHolderFactory
 
 class CarouselAdapter(
@@ -43,30 +49,30 @@ class CarouselAdapter(
 
             return@let if (meta != null && meta.messageType != null) {
                 when (meta.messageType) {
-                    "TEXT" -> 100
+                    "TEXT" -> CarouselTextMessageViewHolder.VIEW_TYPE
                     "LINK" -> {
                         // A LINK whose content is null, empty or only whitespace uses 104 instead
                         // of 101.
                         if (details?.content?.isNotBlank() == true) {
-                            101
+                            CarouselLinkMessageViewHolder.VIEW_TYPE
                         } else {
-                            104
+                            CarouselOnlyLinkMessageViewHolder.VIEW_TYPE
                         }
                     }
                     "IMAGE" -> {
                         // IMAGE follows the same rule: 102 with non-blank content, otherwise 103.
                         if (it.details?.content?.isNotBlank() == true) {
-                            102
+                            CarouselImageMessageViewHolder.VIEW_TYPE
                         } else {
-                            return@let 103
+                            return@let CarouselOnlyImageMessageViewHolder.VIEW_TYPE
                         }
                     }
-                    else -> 100
+                    else -> CarouselTextMessageViewHolder.VIEW_TYPE
                 }
             } else {
-                100
+                CarouselTextMessageViewHolder.VIEW_TYPE
             }
-        } ?: 110
+        } ?: CarouselViewAllViewHolder.VIEW_TYPE
     }
 
     fun messageCount() = objects.filterNotNull().size
