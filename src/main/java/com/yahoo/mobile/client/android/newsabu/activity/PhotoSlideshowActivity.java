@@ -26,7 +26,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.ads.mediation.a_2;
+import com.google.ads.mediation.SingleEventParams;
 import com.yahoo.android.fonts.TextFontUtils;
 import com.yahoo.android.slideshow.activity.SlideshowActivity;
 import com.yahoo.android.slideshow.model.SlideShowElement;
@@ -578,7 +578,7 @@ public class PhotoSlideshowActivity extends SlideshowActivity {
     private void logY13NDeeplink(String action, String title, String type, String pstaid) {
 
         Yi13nUtils.EventParams params =
-                a_2.d("title",
+                SingleEventParams.of("title",
                         title);
         // A "cavideo" type is reported as "video"; all other types pass through unchanged.
         params.addToStore("type", "cavideo".equals(type) ? "video" : type);
@@ -589,7 +589,7 @@ public class PhotoSlideshowActivity extends SlideshowActivity {
     private void logY13NDeeplink(String action, String title, String type, String pstaid,String referral) {
 
         Yi13nUtils.EventParams params =
-                a_2.d("title",
+                SingleEventParams.of("title",
                         title);
         params.addToStore("type", "cavideo".equals(type) ? "video" : type);
         params.addToStore("pstaid", pstaid);

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.ads.mediation.a_2;
+import com.google.ads.mediation.SingleEventParams;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.MainActivityController;
@@ -685,7 +685,7 @@ public class SearchFragment extends CommonFragment {
             default:
                 return;
         }
-        logEvent(spaceId, "ScreenView",true, a_2.d("screen_name", screenName));
+        logEvent(spaceId, "ScreenView",true, SingleEventParams.of("screen_name", screenName));
     }
 
     private void logListingScreenView() {
@@ -707,7 +707,7 @@ public class SearchFragment extends CommonFragment {
             default:
                 return;
         }
-        logEvent(spaceId, "ScreenView",true, a_2.d("screen_name", screenName));
+        logEvent(spaceId, "ScreenView",true, SingleEventParams.of("screen_name", screenName));
     }
 
     private void logNoneScreenView() {
@@ -729,7 +729,7 @@ public class SearchFragment extends CommonFragment {
             default:
                 return;
         }
-        logEvent(spaceId, "ScreenView",true, a_2.d("screen_name", screenName));
+        logEvent(spaceId, "ScreenView",true, SingleEventParams.of("screen_name", screenName));
     }
 
     /**
@@ -760,7 +760,7 @@ public class SearchFragment extends CommonFragment {
                 return;
         }
 
-        Yi13nUtils.EventParams eventParams = a_2.d("cat", category);
+        Yi13nUtils.EventParams eventParams = SingleEventParams.of("cat", category);
         eventParams.addToStore("cpos", position);
         eventParams.addToStore("keyword", query == null ? "" : query);
         logEvent(spaceId, eventAction, true, eventParams);
@@ -793,7 +793,7 @@ public class SearchFragment extends CommonFragment {
                 return;
         }
 
-        Yi13nUtils.EventParams eventParams = a_2.d("cat", category);
+        Yi13nUtils.EventParams eventParams = SingleEventParams.of("cat", category);
         eventParams.addToStore("cpos", position);
         eventParams.addToStore("keyword", query == null ? "" : query);
         logEvent(spaceId, eventAction,true, eventParams);
@@ -833,7 +833,7 @@ public class SearchFragment extends CommonFragment {
             pstaid = content.getUuid();
             title = content.getTitle();
         }
-        Yi13nUtils.EventParams eventParams = a_2.d("cat", category);
+        Yi13nUtils.EventParams eventParams = SingleEventParams.of("cat", category);
         eventParams.addToStore("cpos", position);
         eventParams.addToStore("pstaid", pstaid);
         eventParams.addToStore("title", title);

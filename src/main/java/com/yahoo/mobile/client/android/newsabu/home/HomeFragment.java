@@ -1407,7 +1407,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
             Yi13nUtils.logEvent("home_weather_alert_click",
                 964320522L,
                 true,
-                com.google.ads.mediation.a_2.d("type", "typhoon"));
+                com.google.ads.mediation.SingleEventParams.of("type", "typhoon"));
         }
     }
 

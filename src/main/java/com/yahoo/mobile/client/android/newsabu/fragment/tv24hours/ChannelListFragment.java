@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.ads.mediation.a_2;
+import com.google.ads.mediation.SingleEventParams;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
@@ -149,7 +149,7 @@ public class ChannelListFragment extends CommonFragment implements AbsListView.O
             String uuid = (String) view.getTag(R.id.uuid);
             int position = (Integer) view.getTag(R.id.position);
 
-            Yi13nUtils.EventParams eventParams = a_2.d(
+            Yi13nUtils.EventParams eventParams = SingleEventParams.of(
                     "pstaid", uuid);
             eventParams.addToStore("cpos", position);
 
@@ -174,7 +174,7 @@ public class ChannelListFragment extends CommonFragment implements AbsListView.O
             String uuid = (String) view.getTag(R.id.uuid);
             int position = (Integer) view.getTag(R.id.position);
 
-            Yi13nUtils.EventParams eventParams = a_2.d(
+            Yi13nUtils.EventParams eventParams = SingleEventParams.of(
                     "pstaid", uuid);
             eventParams.addToStore("cpos", position);
             logEvent(964319671L, TYPE_CHANNEL.equals(type)?

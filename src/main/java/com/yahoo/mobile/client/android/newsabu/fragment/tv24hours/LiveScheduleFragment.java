@@ -85,7 +85,7 @@ public class LiveScheduleFragment extends CommonFragment implements ReminderHelp
             String pstaId = (String) view.getTag(R.id.uuid);
 
             int position = (int) view.getTag(R.id.position);
-            Yi13nUtils.EventParams eventParams = com.google.ads.mediation.a_2.d("pstaid", pstaId);
+            Yi13nUtils.EventParams eventParams = com.google.ads.mediation.SingleEventParams.of("pstaid", pstaId);
             eventParams.addToStore("cpos", position);
             logEvent(964319671L, "tv_liveschedule_video_click", true, eventParams);
             // Playback launches only inside MainActivityController. Elsewhere the click is logged
@@ -114,7 +114,7 @@ public class LiveScheduleFragment extends CommonFragment implements ReminderHelp
                 return;
             }
             String pstaId = (String) view.getTag(R.id.uuid);
-            Yi13nUtils.EventParams eventParams = com.google.ads.mediation.a_2.d("pstaid", pstaId);
+            Yi13nUtils.EventParams eventParams = com.google.ads.mediation.SingleEventParams.of("pstaid", pstaId);
             logEvent(964319671L, "tv_liveschedule_livechat_click", true, eventParams);
             if (getActivity() instanceof MainActivityController) {
                 Object object = view.getTag();
@@ -139,7 +139,7 @@ public class LiveScheduleFragment extends CommonFragment implements ReminderHelp
                 return;
             }
             String pstaId = (String) view.getTag(R.id.uuid);
-            Yi13nUtils.EventParams eventParams = com.google.ads.mediation.a_2.d("pstaid", pstaId);
+            Yi13nUtils.EventParams eventParams = com.google.ads.mediation.SingleEventParams.of("pstaid", pstaId);
             logEvent(964319671L, "tv_liveschedule_share_click", true, eventParams);
             Object object = view.getTag();
             if (object != null && object instanceof Content) {
