@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.ads.internal.a_2;
+import com.google.android.gms.ads.internal.PairEventParams;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.adapter.BreakingNewsItemAdapter;
@@ -87,7 +87,7 @@ public class BreakingNewsView extends RelativeLayout {
 
     private void logYI13NClickBreakingNews(String pstaid, String title) {
         // The event also carries the current screen name under "sn".
-        Yi13nUtils.EventParams eventParams = a_2.d("pstaid", pstaid, "title", title);
+        Yi13nUtils.EventParams eventParams = PairEventParams.of("pstaid", pstaid, "title", title);
         eventParams.addToStore("sn", Yi13nUtils.getScreenName());
         Yi13nUtils.logEvent("stream_breaking_click", true, eventParams);
     }

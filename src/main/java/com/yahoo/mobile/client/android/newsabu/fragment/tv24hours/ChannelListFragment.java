@@ -135,7 +135,7 @@ public class ChannelListFragment extends CommonFragment implements AbsListView.O
                 channelFollowHelper.requestUnFollow(id, callback);
             }
 
-            Yi13nUtils.EventParams eventParams = com.google.android.gms.ads.internal.a_2.d(
+            Yi13nUtils.EventParams eventParams = com.google.android.gms.ads.internal.PairEventParams.of(
                     "sn", "tvchannelcategory",
                     "pstaid", id);
             eventParams.addToStore("type", follow ? "follow" : "unfollow");

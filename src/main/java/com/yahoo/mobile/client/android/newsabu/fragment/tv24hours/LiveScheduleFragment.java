@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.ads.internal.a_2;
+import com.google.android.gms.ads.internal.PairEventParams;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.ShareOverlayFragment;
@@ -67,7 +67,7 @@ public class LiveScheduleFragment extends CommonFragment implements ReminderHelp
     private IReminderStateListener reminderStateListener = new IReminderStateListener() {
         @Override
         public void onStateChange(String pstaId, boolean isFollow) {
-            Yi13nUtils.EventParams eventParams = a_2.d("sn", " tvliveschedule", "pstaid", pstaId);
+            Yi13nUtils.EventParams eventParams = PairEventParams.of("sn", " tvliveschedule", "pstaid", pstaId);
             eventParams.addToStore("type", isFollow ? "follow" : "unfollow");
             logEvent(964319671L, "tv_reminderbtn_click", true, eventParams);
         }

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.internal.a_2;
+import com.google.android.gms.ads.internal.PairEventParams;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.fragment.controller.SplashController;
 import com.yahoo.mobile.client.android.newsabu.tv24hours.ReminderHelper;
@@ -700,7 +700,7 @@ public class VideoScheduleFragment extends CommonFragment implements Tv24HoursMa
         @Override
         public void onStateChange(String pstaid, boolean isFollow) {
             // Logs follow or unfollow for reminder buttons on the pages.
-            Yi13nUtils.EventParams eventParams = a_2.d("sn", "tvstream", "pstaid", pstaid);
+            Yi13nUtils.EventParams eventParams = PairEventParams.of("sn", "tvstream", "pstaid", pstaid);
             eventParams.addToStore("type", isFollow ? "follow" : "unfollow");
             logEvent(964319671L, "tv_reminderbtn_click", true, eventParams);
         }

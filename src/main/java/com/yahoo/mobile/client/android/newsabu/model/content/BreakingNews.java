@@ -103,7 +103,7 @@ public class BreakingNews implements BaseModel, Parcelable {
         /**
          * The second argument is ignored; this only delegates to the Parcel constructor.
          */
-        public BreakingNewsItem(Parcel in, com.google.android.gms.ads.internal.a_2 unused) {
+        public BreakingNewsItem(Parcel in, com.google.android.gms.ads.internal.PairEventParams unused) {
             this(in);
         }
 
