@@ -587,7 +587,6 @@ public class Tv24HoursManager {
             // The next page starts after the channels already cached on the category. For example,
             // 20 cached channels request offset 20 with limit 10.
             final int offset = channels == null ? 0 : channels.size();
-            final ChannelCategory channelCategory1 = channelCategory;
             final ChannelCategoryFetchTask channelCategoryFetchTask = new ChannelCategoryFetchTask() {
                 @Override
                 public void onPostExecute(Value value) {
@@ -600,9 +599,9 @@ public class Tv24HoursManager {
                         // A full page of 10, the same as the requested limit, is taken to mean
                         // more may follow. A shorter page ends paging.
                         hasNext = channels.size() >= 10;
-                        List<Channel> cachedChannels = channelCategory1.getChannels();
+                        List<Channel> cachedChannels = channelCategory.getChannels();
                         if (cachedChannels == null) {
-                            channelCategory1.setChannels(channels);
+                            channelCategory.setChannels(channels);
                         } else {
                             // If the new page ends with the same channel as the cache, the page is
                             // treated as already merged and emptied, so the callback gets an empty
@@ -618,12 +617,12 @@ public class Tv24HoursManager {
                         }
                         parentInfo = value.getParentInfo();
                         if (parentInfo != null) {
-                            channelCategory1.setParentInfo(parentInfo);
+                            channelCategory.setParentInfo(parentInfo);
                         }
                     }
                     // The entry is removed before delivery, so a callback that calls loadMore
                     // again starts a new request instead of joining this finished one.
-                    StubHolder stubHolder = stubHolderMap.remove(channelCategory1);
+                    StubHolder stubHolder = stubHolderMap.remove(channelCategory);
                     if (stubHolder != null && !stubHolder.isCanceled()) {
                         Iterator<Stub> iterator = new ArrayList<>(stubHolder.stubSet).iterator();
                         // Every stub waiting on this page is taken out and called in turn.
@@ -648,7 +647,7 @@ public class Tv24HoursManager {
                     super.onCancelled();
                     // Clearing the map entry lets the next loadMore for this category start a
                     // fresh request.
-                    StubHolder stubHolder = stubHolderMap.remove(channelCategory1);
+                    StubHolder stubHolder = stubHolderMap.remove(channelCategory);
                     if (stubHolder != null) {
                         stubHolder.stubSet.clear();
                     }
