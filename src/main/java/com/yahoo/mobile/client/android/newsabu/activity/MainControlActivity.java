@@ -1207,8 +1207,7 @@ public class MainControlActivity extends SidebarFragmentActivity
             return false;
         }
         Fragment tutorialFragment = getSupportFragmentManager().findFragmentById(R.id.onboardingTutorialContainer);
-        boolean isShowing = tutorialFragment != null && tutorialFragment.isAdded() && !tutorialFragment.isRemoving();
-        return isShowing;
+        return tutorialFragment != null && tutorialFragment.isAdded() && !tutorialFragment.isRemoving();
     }
 
     private void showPromoteSuperBottomPanelIfNeed() {
