@@ -216,8 +216,7 @@ public class NotificationUtils {
     }
 
     public static boolean isMute() {
-        final boolean mute = false;
-        return mute;
+        return false;
     }
 
     /**
