@@ -83,8 +83,7 @@ public class CardManager {
     }
 
     public CardView getCardView(String key, Context context) {
-        CardView cardview = CardViewFactory.getCardView(key, context);
-        return cardview;
+        return CardViewFactory.getCardView(key, context);
     }
 
     public Map<String, String> getSupportCarViewdMap() {
