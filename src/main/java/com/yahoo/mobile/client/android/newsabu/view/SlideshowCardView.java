@@ -154,8 +154,7 @@ public class SlideshowCardView extends RelativeLayout {
     }
 
     public static SlideshowCardView createSlideShowCardView(Context context, String category) {
-        SlideshowCardView cardView = new SlideshowCardView(context, category);
-        return cardView;
+        return new SlideshowCardView(context, category);
     }
 
     /**
