@@ -72,8 +72,7 @@ public class VisualRowView extends RelativeLayout {
     private Context context;
 
     public static VisualRowView createVisualRowView(Context context) {
-        VisualRowView visualRowView = new VisualRowView(context);
-        return visualRowView;
+        return new VisualRowView(context);
     }
 
     public VisualRowView(Context context) {
