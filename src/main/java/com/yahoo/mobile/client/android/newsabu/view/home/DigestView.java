@@ -71,8 +71,7 @@ public class DigestView extends FrameLayout {
          * setReadState is the sole writer of those visibilities.
          */
         private boolean isStateRead() {
-            boolean isChildShow = (ivReadItemBulletPoint.getVisibility() == VISIBLE);
-            return isChildShow;
+            return ivReadItemBulletPoint.getVisibility() == VISIBLE;
         }
 
         /**
