@@ -12,8 +12,7 @@ public class DisplayUtils {
     public static int DEFAULT_ACTIONBAR_HEIGHT_IN_DP = 48;
 
     public static float getDisplayDensity(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return density;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -122,8 +121,7 @@ public class DisplayUtils {
     public static int getBigTopHeight(Resources resources) {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Height is a fixed fraction of the screen width, truncated: 1000 px width gives 633 px.
-        int topHeight = (int) (metrics.widthPixels * 0.6333333333333333);
-        return topHeight;
+        return (int) (metrics.widthPixels * 0.6333333333333333);
     }
 
     public static int getStaticActionBarHeight(Context context) {
