@@ -236,8 +236,7 @@ public class UserTagHelper {
         JSONObject result = userTagResult.getJSONArray("result").getJSONObject(0);
         JSONObject ydht = result.getJSONObject("ydht");
         JSONObject status = ydht.getJSONObject("status");
-        boolean success = status.getInt("code") == 200;
-        return success;
+        return status.getInt("code") == 200;
       } catch (Exception e) {
         e.printStackTrace();
       }
