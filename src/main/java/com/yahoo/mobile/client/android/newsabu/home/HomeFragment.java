@@ -1836,12 +1836,12 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
                 logHomeWidgetRead(viewType);
             }
 
-            if (viewType == 2) {    // daily recreation
+            if (viewType == HomeWidgetAdapter.DAILY_RECREATION) {    // daily recreation
                 View view = layoutManager.findViewByPosition(index);
                 if (view instanceof DailyRecreationView) {
                     ((DailyRecreationView) view).fireAdImpression();
                 }
-            } else if (viewType == 6) {    // my follow stream
+            } else if (viewType == HomeWidgetAdapter.MY_FOLLOW_ARTICLE_CARD) {    // my follow stream
                 hideMyFollowHint();
 
                 View itemView = layoutManager.findViewByPosition(index);
@@ -1853,14 +1853,14 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
                 if (widgetItem instanceof WrapperWidgetItem && itemView != null) {
                     WrapperWidgetItem wrapperWidgetItem = (WrapperWidgetItem) widgetItem;
                     Object itemData = wrapperWidgetItem.getData();
-                    if (wrapperWidgetItem.getViewType() == 6
+                    if (wrapperWidgetItem.getViewType() == HomeWidgetAdapter.MY_FOLLOW_ARTICLE_CARD
                         && itemData instanceof Content) {
                         logMyFollowStreamItemVisible((Content) itemData, wrapperWidgetItem.getIndex(), itemView);
                     }
                 }
-            } else if (viewType == 7) {    // recommended tags
+            } else if (viewType == HomeWidgetAdapter.RECOMMENDED_TAGS) {    // recommended tags
                 logMyFollowStreamModuleVisible(ID_MY_FOLLOW_STREAM_MODULE_RECOMMENDED_TAGS);
-            } else if (viewType == 8) {    // recommended providers
+            } else if (viewType == HomeWidgetAdapter.RECOMMENDED_PROVIDERS) {    // recommended providers
                 logMyFollowStreamModuleVisible(ID_MY_FOLLOW_STREAM_MODULE_RECOMMENDED_PROVIDERS);
             }
         }
@@ -1874,23 +1874,23 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
         String targetId = null;
         Yi13nUtils.EventParams eventParams = null;
         switch (viewType) {
-            case 0:     // today carousel
+            case HomeWidgetAdapter.TODAY_CAROUSEL_BASE_LAYER:     // today carousel
                 targetId = "home_today_read";
                 break;
 
-            case 2:     // daily recreation
+            case HomeWidgetAdapter.DAILY_RECREATION:     // daily recreation
                 targetId = "home_recreation_read";
                 break;
 
-            case 3:     // nearby
+            case HomeWidgetAdapter.SEARCH_NEAR_BY:     // nearby
                 targetId = "home_nearby_read";
                 break;
 
-            case 4:     // game
+            case HomeWidgetAdapter.GAME:     // game
                 targetId = "home_game_read";
                 break;
 
-            case 1:     // weather
+            case HomeWidgetAdapter.WEATHER_COMPOSITE:     // weather
                 WeatherComposite composite = null;
                 // verticalWidgets is set in updateVerticalUi before any read pass is posted. A
                 // weather view type therefore implies this list is non-null.
@@ -1930,11 +1930,11 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
                 }
                 break;
 
-            case 11:    // digest title
+            case HomeWidgetAdapter.DIGEST:    // digest title
                 targetId = "home_digest_read";
                 break;
 
-            case 6:     // my follow stream
+            case HomeWidgetAdapter.MY_FOLLOW_ARTICLE_CARD:     // my follow stream
                 eventParams = new Yi13nUtils.EventParams();
                 eventParams.put("bucket", bucketName);
                 Yi13nUtils.putLoginState(eventParams, isLogin);
