@@ -359,9 +359,9 @@ public class TodayCarouselView extends ViewPager {
         }
 
         @Override
-        public int getItemPosition(Object object1) {
-            if (object1 instanceof ViewHolder) {
-                ViewHolder holderOld = (ViewHolder) object1;
+        public int getItemPosition(Object object) {
+            if (object instanceof ViewHolder) {
+                ViewHolder holderOld = (ViewHolder) object;
 
                 int position = holderOld.position;
                 Object dataOld = holderOld.data;
