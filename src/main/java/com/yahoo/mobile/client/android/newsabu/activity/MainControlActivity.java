@@ -41,6 +41,7 @@ import com.yahoo.mobile.client.android.livechat.core.model.firebase.ChatRoomInfo
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.application.HomerunApplication;
+import com.yahoo.mobile.client.android.newsabu.config.ActivityResultConstants;
 import com.yahoo.mobile.client.android.newsabu.fragment.AlertDialogFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.ContentFragment;
@@ -510,14 +511,14 @@ public class MainControlActivity extends SidebarFragmentActivity
         NewsLog.d(TAG, String.format("onActivityResult %d", requestCode));
 
         switch (requestCode) {
-            case 800:
+            case ActivityResultConstants.POLL_LIST:
                 openOrCloseSidebar(false);
                 break;
-            case 1000:
+            case ActivityResultConstants.CONTENT_DETAIL_REQUEST:
                 // Content detail results go only to the listener fragments and skip super.
                 notifyContentDetailRequestListener(requestCode, resultCode, data);
                 return;
-            case 1400:
+            case ActivityResultConstants.QUIZ_LIST:
                 openOrCloseSidebar(false);
                 break;
         }
@@ -529,7 +530,7 @@ public class MainControlActivity extends SidebarFragmentActivity
      */
     @Override
     public void notifyResult(int resultCode, Intent data) {
-        onActivityResult(1000, resultCode, data);
+        onActivityResult(ActivityResultConstants.CONTENT_DETAIL_REQUEST, resultCode, data);
     }
 
     /**
@@ -1309,7 +1310,7 @@ public class MainControlActivity extends SidebarFragmentActivity
     private void startSettingsActivity(int requestCode) {
         Intent intent = new Intent(this, SettingsActivity.class);
         intent.putExtra("key_type", requestCode);
-        startActivityForResult(intent, 900);
+        startActivityForResult(intent, ActivityResultConstants.SETTINGS);
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.no_animation);
     }
 
