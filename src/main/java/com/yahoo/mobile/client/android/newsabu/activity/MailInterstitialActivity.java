@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.yahoo.mobile.client.android.newsabu.R;
+import com.yahoo.mobile.client.android.newsabu.config.ActivityResultConstants;
 import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.util.AppManager;
 import com.yahoo.mobile.common.util.Yi13nUtils;
@@ -20,7 +21,7 @@ public class MailInterstitialActivity extends FragmentActivity {
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, MailInterstitialActivity.class);
         // Request code 400; the caller matches it in onActivityResult.
-        activity.startActivityForResult(intent, 400);
+        activity.startActivityForResult(intent, ActivityResultConstants.MAIL_INTERSTITIAL);
     }
 
     @Override
