@@ -25,6 +25,7 @@ import com.yahoo.mobile.client.android.abuwebbrowser.AbuSimpleWebViewActivity
 import com.yahoo.mobile.client.android.newsabu.R
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager
 import com.yahoo.mobile.client.android.newsabu.account.ui.AccountInsetView
+import com.yahoo.mobile.client.android.newsabu.config.ActivityResultConstants
 import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory
 import com.yahoo.mobile.client.android.newsabu.minibrowser.MiniBrowserActivity
 import com.yahoo.mobile.client.android.newsabu.sidebar.SideBarGroup
@@ -264,7 +265,7 @@ abstract class SidebarFragmentActivity : AppCompatActivity(), NavigationView.OnN
 
     fun startCategorySettingActivity() {
         // Request code 600 marks the category settings result.
-        startActivityForResult(Intent(this, CategorySettingActivity::class.java), 600)
+        startActivityForResult(Intent(this, CategorySettingActivity::class.java), ActivityResultConstants.EDIT_CATEGORY)
         overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.no_animation)
     }
 
@@ -305,7 +306,7 @@ abstract class SidebarFragmentActivity : AppCompatActivity(), NavigationView.OnN
 
     private fun startSettingsActivity(isFunCard: Boolean) {
         // Request code 900 marks the settings result; isFunCard only selects the transition.
-        startActivityForResult(Intent(this, SettingsActivity::class.java), 900)
+        startActivityForResult(Intent(this, SettingsActivity::class.java), ActivityResultConstants.SETTINGS)
         if (isFunCard) {
             overridePendingTransition(R.anim.flipin, R.anim.flipout)
         } else {
