@@ -46,6 +46,7 @@ import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.account.HomerunAccountManager;
 import com.yahoo.mobile.client.android.newsabu.ads.AbuAdsManager;
 import com.yahoo.mobile.client.android.newsabu.ads.BatchedAD;
+import com.yahoo.mobile.client.android.newsabu.config.ActivityResultConstants;
 import com.yahoo.mobile.client.android.newsabu.fragment.AlertDialogFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.ContentControlFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.ProviderContentListFragment;
@@ -1710,7 +1711,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
         // Only request code 1000 is handled here; other codes go to the default handling. Page
         // type 12 refreshes digest read states, and page type 0 scrolls the list to the returned
         // content.
-        if (requestCode != 1000) {
+        if (requestCode != ActivityResultConstants.CONTENT_DETAIL_REQUEST) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
