@@ -158,7 +158,7 @@ public class MessageSubscribeManager implements
      * Requires init to have run, since sSubscribeManager is dereferenced directly.
      */
     public static void debug() {
-        List<Topic> realTopicList = sSubscribeManager.topicListMap.get(0);
+        List<Topic> realTopicList = sSubscribeManager.topicListMap.get(Topic.TYPE_ALL);
         NewsLog.i(TAG, "debug:: APP ID: " + sSubscribeManager.mContext.getPackageName());
         NewsLog.i(TAG, "debug:: FCM token: " +
                 sSubscribeManager.messagingSdkManager.getPushToken());
@@ -416,13 +416,13 @@ public class MessageSubscribeManager implements
     // ===========
     public boolean isDigestTopicSubscribed() {
         // Category 91 is read as a single-topic category; only its first topic is checked.
-        List<Topic> list = topicListMap.get(91);
+        List<Topic> list = topicListMap.get(Topic.TYPE_DIGEST);
         return list != null && !list.isEmpty() && list.get(0).isSubscribed();
     }
 
     public boolean isHeadlineTopicSubscribed() {
         // Category 90 is read the same way; only its first topic is checked.
-        List<Topic> list = topicListMap.get(90);
+        List<Topic> list = topicListMap.get(Topic.TYPE_HEADLINE);
         return list != null && !list.isEmpty() && list.get(0).isSubscribed();
     }
 
@@ -430,7 +430,7 @@ public class MessageSubscribeManager implements
      * Uses logEvent true, so before the function is ready the request is queued.
      */
     public void setDigestTopicSubscription (boolean isSubscribed) {
-        List<Topic> list = topicListMap.get(91);
+        List<Topic> list = topicListMap.get(Topic.TYPE_DIGEST);
         if (list != null && !list.isEmpty()) {
             if (isSubscribed) {
                 subscribeTopic(list, true, null);
@@ -441,7 +441,7 @@ public class MessageSubscribeManager implements
     }
 
     public void setHeadlineTopicSubscription (boolean isSubscribed) {
-        List<Topic> list = topicListMap.get(90);
+        List<Topic> list = topicListMap.get(Topic.TYPE_HEADLINE);
         if (list != null && !list.isEmpty()) {
             if (isSubscribed) {
                 subscribeTopic(list, true, null);
@@ -541,7 +541,7 @@ public class MessageSubscribeManager implements
      * deprecated ids drop out of storage on the next save.
      */
     private void saveSubscribeStatus() {
-        List<Topic> topicList = topicListMap.get(0);
+        List<Topic> topicList = topicListMap.get(Topic.TYPE_ALL);
         if (topicList == null) {
             NewsLog.e(TAG, "Failed to save subscribe status due to empty list");
             return;
@@ -875,10 +875,10 @@ public class MessageSubscribeManager implements
             list.add(normalTopic);
 
             // All topics are in sparse list key = 0
-            List<Topic> list2 = topicListMap.get(0);
+            List<Topic> list2 = topicListMap.get(Topic.TYPE_ALL);
             if (list2 == null) {
                 list2 = new ArrayList<Topic>();
-                topicListMap.put(0, list2);
+                topicListMap.put(Topic.TYPE_ALL, list2);
             }
             list2.add(normalTopic);
 
@@ -894,7 +894,7 @@ public class MessageSubscribeManager implements
 
     @NonNull
     private List<Topic> getSubscribedTopicList() {
-        List<Topic> list = getTopicList(0);
+        List<Topic> list = getTopicList(Topic.TYPE_ALL);
         List<Topic> subscribedList = new ArrayList<>();
 
         if (list != null) {
@@ -910,7 +910,7 @@ public class MessageSubscribeManager implements
 
     @NonNull
     private List<Topic> getNewDefaultTopicsNewerThanVersion(int version) {
-        List<Topic> allTopicList = getTopicList(0);
+        List<Topic> allTopicList = getTopicList(Topic.TYPE_ALL);
         List<Topic> topicList = new ArrayList<>();
 
         if (allTopicList != null) {
