@@ -1444,7 +1444,7 @@ public class MainControlActivity extends SidebarFragmentActivity
 
                 if (shouldSubscribeAll()) {
                     MessageSubscribeManager manager = MessageSubscribeManager.getInstance();
-                    List<Topic> list = manager.getTopicList(0);
+                    List<Topic> list = manager.getTopicList(Topic.TYPE_ALL);
                     if (list != null) {
                         manager.subscribeTopic(list, false, null);
                     }
@@ -1453,7 +1453,7 @@ public class MainControlActivity extends SidebarFragmentActivity
         }
 
         private boolean shouldSubscribeAll() {
-            final List<Topic> list = MessageSubscribeManager.getInstance().getTopicList(0);
+            final List<Topic> list = MessageSubscribeManager.getInstance().getTopicList(Topic.TYPE_ALL);
             // A null topic list means nothing is subscribed.
             boolean shouldSubAll = list != null;
 
