@@ -1242,7 +1242,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
                     // Tapping the carousel row opens the first game, so a sports item here must
                     // have at least one game.
                     onCarouselSportGameClicked(todayCarouselView,
-                        (SportsWidgetItem.Game) sportsWidgetItem.getGames().get(0));
+                        sportsWidgetItem.getGames().get(0));
                 } else {
                     onCarouselItemClicked(todayCarouselView, item, currentItem);
                 }
