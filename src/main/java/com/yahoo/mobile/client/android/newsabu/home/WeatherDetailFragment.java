@@ -354,7 +354,7 @@ public class WeatherDetailFragment extends Fragment implements View.OnClickListe
         long delay = 0L;
         int i = 0;
         for (View view : views) {
-            ObjectAnimator obAnim = (ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY)
+            ObjectAnimator obAnim = ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY)
                     .setDuration(200);
             if (delay > 0) {
                 obAnim.setStartDelay(delay);
