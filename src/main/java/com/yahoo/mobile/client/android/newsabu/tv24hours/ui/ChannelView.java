@@ -166,8 +166,8 @@ public class ChannelView extends LinearLayout {
     }
     
     private void init() {
-        paddingHorizontal = (int)DisplayUtils.toPixels(getContext(), 6);
-        paddingVertical = (int)DisplayUtils.toPixels(getContext(), 8);
+        paddingHorizontal = DisplayUtils.toPixels(getContext(), 6);
+        paddingVertical = DisplayUtils.toPixels(getContext(), 8);
         setOrientation(LinearLayout.VERTICAL);
         setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
         setBackgroundColor(getResources().getColor(R.color.char_coal_gray));
@@ -249,7 +249,7 @@ public class ChannelView extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if(this.coverImages.size() > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            int availableWidth = width - getPaddingLeft() - getPaddingRight() - (int)DisplayUtils.toPixels(getContext(), 6);
+            int availableWidth = width - getPaddingLeft() - getPaddingRight() - DisplayUtils.toPixels(getContext(), 6);
             int coverImageWidth = availableWidth/2;
             int coverImageHeight = (int)(coverImageWidth * 9f /16f + 0.5f);
             for(View view : videoCovers) {
