@@ -4,7 +4,6 @@ import com.yahoo.mobile.client.android.newsabu.view.video.AbuVideoViewImpl
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayer
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayer.WindowState
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayerControlOptions
-import com.yahoo.mobile.client.android.yvideosdk.ui.presentation.ContentSinkWithControls
 import com.yahoo.mobile.client.android.yvideosdk.ui.presentation.FullscreenPresentation
 import com.yahoo.mobile.client.android.yvideosdk.ui.presentation.PresentationListener
 import com.yahoo.mobile.client.android.yvideosdk.ui.presentation.VideoPresentation
@@ -24,7 +23,7 @@ object VideoUtils {
     private val presentationControlPresenterMap = WeakHashMap<VideoPresentation, VideoControlPresenter>()
 
     private fun VideoPresentation.abuVideoView(): AbuVideoViewImpl? {
-        return (mainContentSink as? ContentSinkWithControls)?.container as? AbuVideoViewImpl
+        return mainContentSink?.container as? AbuVideoViewImpl
     }
 
     @JvmStatic
