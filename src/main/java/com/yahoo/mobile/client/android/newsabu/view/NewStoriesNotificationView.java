@@ -104,7 +104,7 @@ public class NewStoriesNotificationView extends RelativeLayout {
 
     private void initRes() {
         numNewStoriesTextView = (TextView) findViewById(R.id.numNewStoriesTextView);
-        paddingView = (View) findViewById(R.id.paddingView);
+        paddingView = findViewById(R.id.paddingView);
         paddingView.setVisibility(GONE);
     }
 
