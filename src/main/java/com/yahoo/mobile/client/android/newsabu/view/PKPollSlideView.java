@@ -336,7 +336,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
         if (indexes != null && indexes.length > 0) {
             for (int i = 0; i < indexes.length; ++i) {
                 for (int j = 0; j < mChoices.length; j++) {
-                    if (((PollChoice)mChoices[j]).getId() == indexes[i]) {
+                    if (mChoices[j].getId() == indexes[i]) {
                         mSelectIndex = j;
                     }
                 }
@@ -349,7 +349,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
      */
     private void getSourceImage() {
         if (mChoices[0].getImage() != null && mChoices[0].getImage().length() > 0) {
-            ImageFetcher.getInstance().displayCropCircleImage(((PollChoice)mChoices[0]).getImage(), mImageViewSource1,
+            ImageFetcher.getInstance().displayCropCircleImage(mChoices[0].getImage(), mImageViewSource1,
                     new ImageFetcher.ImageLoadingListener() {
                         @Override
                         public boolean onLoadingFailed(String url, View view) {
@@ -365,7 +365,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
         }
 
         if (mChoices[1].getImage() != null && mChoices[1].getImage().length() > 0) {
-            ImageFetcher.getInstance().displayCropCircleImage(((PollChoice)mChoices[1]).getImage(), mImageViewSource2,
+            ImageFetcher.getInstance().displayCropCircleImage(mChoices[1].getImage(), mImageViewSource2,
                     new ImageFetcher.ImageLoadingListener() {
 
                         @Override
@@ -490,7 +490,7 @@ public class PKPollSlideView extends LinearLayout implements PollSlideOption.Opt
         int boxContainerWidth = getResources().getDimensionPixelSize(R.dimen.poll_diam_box_pk);
         int source_margin = getResources()
                                     .getDimensionPixelSize(R.dimen.poll_pk_source_horizontal_margin);
-        int maxLeapingWidth = (int)DisplayUtils.getDisplayWidthPixels(activity) - source_margin*2;
+        int maxLeapingWidth = DisplayUtils.getDisplayWidthPixels(activity) - source_margin*2;
         setScaleRatio();
         // Example: a display 1080 wide with a 30 px margin gives 1020. A ratio of 70 with a box of
         // 150 gives 0.7*1020/150 = 4.76.
