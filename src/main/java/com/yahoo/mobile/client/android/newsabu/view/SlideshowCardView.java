@@ -65,7 +65,7 @@ public class SlideshowCardView extends RelativeLayout {
         for (int i = 0; i < images.size(); i++) {
             slideshowElements.add(images.get(i).toElement());
         }
-        return (SlideShowElement[]) slideshowElements.toArray(new SlideShowElement[1]);
+        return slideshowElements.toArray(new SlideShowElement[1]);
     }
 
     private void bindCatalog() {
