@@ -92,12 +92,12 @@ public class VisualRowView extends RelativeLayout {
 
     private void init(Context context) {
         View.inflate(context, R.layout.content_visual_row, this);
-        this.rlBackgroundWrapper = (View) findViewById(R.id.content_item_row_root);
+        this.rlBackgroundWrapper = findViewById(R.id.content_item_row_root);
         this.rlBackgroundContainer = findViewById(R.id.backgroundContainer);
         this.ivBackground = (ImageView) findViewById(R.id.ivBackground);
         this.ivDollar = (ImageView) findViewById(R.id.moneyballDollor);
         this.ivBackgroundDescriptor = (ImageView) findViewById(R.id.ivBackgroundDescriptor);
-        this.ivBackgroundBtm = (View) findViewById(R.id.ivBackgroundBtm);
+        this.ivBackgroundBtm = findViewById(R.id.ivBackgroundBtm);
         this.tvTitle = (TextView) findViewById(R.id.tvTitle);
         this.tvSource = (TextView) findViewById(R.id.tvSource);
         this.tvPoll = (TextView) findViewById(R.id.tvPoll);
