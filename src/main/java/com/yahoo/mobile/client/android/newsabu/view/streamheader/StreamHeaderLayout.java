@@ -1105,7 +1105,7 @@ public class StreamHeaderLayout extends LinearLayout {
                         intent.setData(Uri.parse(deeplink));
                         DeeplinkProcessor processor = DeeplinkProcessorFactory.getProcessor(intent);
                         if (processor != null && activity instanceof FragmentActivity) {
-                            processor.goToTargetPage((FragmentActivity) activity);
+                            processor.goToTargetPage(activity);
                         }
                     } else {
                         if (previewVideo != null && listener != null) {
