@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.mediarouter.app.MediaRouteButton;
-
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.video.AbuCastControl;
 import com.yahoo.mobile.client.android.newsabu.video.AbuLiveTagControl;
@@ -515,7 +513,7 @@ public class AbuVideoViewImpl extends YVideoViewImpl {
         }
         if (abuCastControl != null) {
             RelativeLayout.LayoutParams lp =
-                (RelativeLayout.LayoutParams) ((MediaRouteButton) abuCastControl.getView()).getLayoutParams();
+                (RelativeLayout.LayoutParams) abuCastControl.getView().getLayoutParams();
             // With the live tag gone, the cast button loses the padded tag above it, so in full
             // screen it takes the status bar offset itself. Otherwise its top margin is 0.
             final boolean adjustTop = state == YVideoPlayer.WindowState.FULLSCREEN
