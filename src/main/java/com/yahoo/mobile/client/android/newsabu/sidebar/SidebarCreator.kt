@@ -15,7 +15,7 @@ object SidebarCreator{
         // The item id is 0 (Menu.NONE), so only the child items carry ids for click handling.
         val subMenu = menu.addSubMenu(
             SETTINGS.groupId,
-            0,
+            Menu.NONE,
             SETTINGS.order,
             R.string.sidebar_section_settings
         )
@@ -45,7 +45,7 @@ object SidebarCreator{
         // TOOLS.order 2 places this after the settings submenu, which has order 1.
         val subMenu2 = menu.addSubMenu(
             TOOLS.groupId,
-            0,
+            Menu.NONE,
             TOOLS.order,
             R.string.sidebar_tools
         )
