@@ -60,7 +60,7 @@ class BasicSidebarCreator {
         // told apart by the child item ids.
         val subMenu = menu.addSubMenu(
                 SETTINGS.groupId,
-                0,
+                Menu.NONE,
                 SETTINGS.order,
                 R.string.sidebar_section_settings)
 
@@ -77,7 +77,7 @@ class BasicSidebarCreator {
         // TOOLS.order is 2, which sorts this submenu after entries with order 0 or 1.
         val subMenu2 = menu.addSubMenu(
                 TOOLS.groupId,
-                0,
+                Menu.NONE,
                 TOOLS.order,
                 R.string.sidebar_tools)
 
