@@ -17,7 +17,7 @@ class BasicSidebarCreator {
     fun createMenu(menu:Menu){
         // The mine entry is added only while bottom navigation tab 3 is hidden. It is the only
         // checkable item built here.
-        val visibleTab3:Boolean = BottomNavigation.isVisibleTab(3)
+        val visibleTab3:Boolean = BottomNavigation.isVisibleTab(BottomNavigation.Tab.MINE)
         if(!visibleTab3){
             // All feature items share FEATURE.order, and Android keeps insertion order among equal
             // orders, so they appear in the order they are added.
