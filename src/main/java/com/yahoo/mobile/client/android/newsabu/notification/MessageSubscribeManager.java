@@ -875,12 +875,12 @@ public class MessageSubscribeManager implements
             list.add(normalTopic);
 
             // All topics are in sparse list key = 0
-            List<Topic> list2 = topicListMap.get(Topic.TYPE_ALL);
-            if (list2 == null) {
-                list2 = new ArrayList<Topic>();
-                topicListMap.put(Topic.TYPE_ALL, list2);
+            List<Topic> allTopicList = topicListMap.get(Topic.TYPE_ALL);
+            if (allTopicList == null) {
+                allTopicList = new ArrayList<Topic>();
+                topicListMap.put(Topic.TYPE_ALL, allTopicList);
             }
-            list2.add(normalTopic);
+            allTopicList.add(normalTopic);
 
             // Add to idMap
             idMap.put(parts[1], normalTopic);
