@@ -21,61 +21,61 @@ class BasicSidebarCreator {
         if(!visibleTab3){
             // All feature items share FEATURE.order, and Android keeps insertion order among equal
             // orders, so they appear in the order they are added.
-            val item:MenuItem = menu.add(
+            val mineItem:MenuItem = menu.add(
                     FEATURE.groupId,
                     R.id.menu_item_section_mine,
                     FEATURE.order,
                     R.string.sidebar_item_mine)
 
-            item.setIcon(R.drawable.sidebar_mine)
-            item.setCheckable(true)
+            mineItem.setIcon(R.drawable.sidebar_mine)
+            mineItem.setCheckable(true)
         }
 
         val featureGroup = SideBarGroup.SIDEBAR_GROUP_FEATURE
-        val item2: MenuItem = menu.add(
+        val pollItem: MenuItem = menu.add(
                 featureGroup.groupId,
                 R.id.menu_item_section_poll,
                 featureGroup.order,
                 R.string.actionbar_text_poll)
-        item2.setIcon(R.drawable.sidebar_poll)
-        item2.setCheckable(false)
+        pollItem.setIcon(R.drawable.sidebar_poll)
+        pollItem.setCheckable(false)
 
-        val item3: MenuItem = menu.add(
+        val quizItem: MenuItem = menu.add(
                 FEATURE.groupId,
                 R.id.menu_item_section_smart_content_quiz_list,
                 FEATURE.order,
                 R.string.sidebar_text_quiz)
-        item3.setIcon(R.drawable.sidebar_quiz)
-        item3.setCheckable(false)
+        quizItem.setIcon(R.drawable.sidebar_quiz)
+        quizItem.setCheckable(false)
 
-        val item4: MenuItem = menu.add(
+        val searchItem: MenuItem = menu.add(
                 FEATURE.groupId,
                 R.id.menu_item_section_search,
                 FEATURE.order,
                 R.string.search_text)
-        item4.setIcon(R.drawable.sidebar_search)
-        item4.setCheckable(false)
+        searchItem.setIcon(R.drawable.sidebar_search)
+        searchItem.setCheckable(false)
 
         // An item id of 0 (Menu.NONE) leaves the submenu header without its own id, so clicks are
         // told apart by the child item ids.
-        val subMenu = menu.addSubMenu(
+        val settingsSubMenu = menu.addSubMenu(
                 SETTINGS.groupId,
                 Menu.NONE,
                 SETTINGS.order,
                 R.string.sidebar_section_settings)
 
-        val item5 = subMenu.add(SETTINGS.groupId, R.id.menu_item_section_category, SETTINGS.order, R.string.sidebar_item_category)
-        item5.setIcon(R.drawable.sidebar_category_settings)
-        item5.setCheckable(false)
-        val item6: MenuItem = subMenu.add(SETTINGS.groupId, R.id.menu_item_section_settings, SETTINGS.order, R.string.sidebar_item_normal_settings)
-        item6.setIcon(R.drawable.sidebar_settings)
-        item6.setCheckable(false)
+        val categoryItem = settingsSubMenu.add(SETTINGS.groupId, R.id.menu_item_section_category, SETTINGS.order, R.string.sidebar_item_category)
+        categoryItem.setIcon(R.drawable.sidebar_category_settings)
+        categoryItem.setCheckable(false)
+        val settingsItem: MenuItem = settingsSubMenu.add(SETTINGS.groupId, R.id.menu_item_section_settings, SETTINGS.order, R.string.sidebar_item_normal_settings)
+        settingsItem.setIcon(R.drawable.sidebar_settings)
+        settingsItem.setCheckable(false)
 
         //Bucket menu item
         MyFollowBucketHelper.addBucketSetting(menu)
 
         // TOOLS.order is 2, which sorts this submenu after entries with order 0 or 1.
-        val subMenu2 = menu.addSubMenu(
+        val toolsSubMenu = menu.addSubMenu(
                 TOOLS.groupId,
                 Menu.NONE,
                 TOOLS.order,
@@ -83,18 +83,18 @@ class BasicSidebarCreator {
 
         // Each child repeats TOOLS.groupId and TOOLS.order, so the four tools items keep the order
         // they are added in.
-        val actionFeedback = subMenu2.add(TOOLS.groupId, R.id.menu_item_section_send_feedback, TOOLS.order, R.string.sidebar_send_feedback)
+        val actionFeedback = toolsSubMenu.add(TOOLS.groupId, R.id.menu_item_section_send_feedback, TOOLS.order, R.string.sidebar_send_feedback)
         actionFeedback.setIcon(R.drawable.sidebar_feedback)
         actionFeedback.setCheckable(false)
-        val actionContactUs = subMenu2.add(TOOLS.groupId, R.id.menu_item_section_contact_us, TOOLS.order, R.string.sidebar_contact_us)
+        val actionContactUs = toolsSubMenu.add(TOOLS.groupId, R.id.menu_item_section_contact_us, TOOLS.order, R.string.sidebar_contact_us)
         actionContactUs.setIcon(R.drawable.sidebar_contact_us)
         actionContactUs.setCheckable(false)
 
-        val actionShare = subMenu2.add(TOOLS.groupId, R.id.menu_item_section_share_this_app, TOOLS.order, R.string.sidebar_share_this_app)
+        val actionShare = toolsSubMenu.add(TOOLS.groupId, R.id.menu_item_section_share_this_app, TOOLS.order, R.string.sidebar_share_this_app)
         actionShare.setIcon(R.drawable.sidebar_share)
         actionShare.setCheckable(false)
 
-        val actionRateApp = subMenu2.add(TOOLS.groupId, R.id.menu_item_section_rate_this_app, TOOLS.order, R.string.sidebar_rate_this_app)
+        val actionRateApp = toolsSubMenu.add(TOOLS.groupId, R.id.menu_item_section_rate_this_app, TOOLS.order, R.string.sidebar_rate_this_app)
         actionRateApp.setIcon(R.drawable.sidebar_rate)
         actionRateApp.setCheckable(false)
     }
