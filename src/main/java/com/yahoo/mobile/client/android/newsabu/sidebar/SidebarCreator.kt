@@ -13,7 +13,7 @@ object SidebarCreator{
 
     fun createMenu(menu: Menu) {
         // The item id is 0 (Menu.NONE), so only the child items carry ids for click handling.
-        val subMenu = menu.addSubMenu(
+        val settingsSubMenu = menu.addSubMenu(
             SETTINGS.groupId,
             Menu.NONE,
             SETTINGS.order,
@@ -21,29 +21,29 @@ object SidebarCreator{
         )
 
         // Both settings items share SETTINGS.order, so they appear in the order they are added.
-        val item = subMenu.add(
+        val categoryItem = settingsSubMenu.add(
             SETTINGS.groupId,
             R.id.menu_item_section_category,
             SETTINGS.order,
             R.string.sidebar_item_category
         )
-        item.setIcon(R.drawable.sidebar_category_settings)
-        item.isCheckable = false
+        categoryItem.setIcon(R.drawable.sidebar_category_settings)
+        categoryItem.isCheckable = false
 
-        val item2 = subMenu.add(
+        val settingsItem = settingsSubMenu.add(
             SETTINGS.groupId,
             R.id.menu_item_section_settings,
             SETTINGS.order,
             R.string.sidebar_item_normal_settings
         )
-        item2.setIcon(R.drawable.sidebar_settings)
-        item2.isCheckable = false
+        settingsItem.setIcon(R.drawable.sidebar_settings)
+        settingsItem.isCheckable = false
 
         // This goes on the top-level menu, not into either submenu.
         MyFollowBucketHelper.addBucketSetting(menu)
 
         // TOOLS.order 2 places this after the settings submenu, which has order 1.
-        val subMenu2 = menu.addSubMenu(
+        val toolsSubMenu = menu.addSubMenu(
             TOOLS.groupId,
             Menu.NONE,
             TOOLS.order,
@@ -51,28 +51,28 @@ object SidebarCreator{
         )
         // All tools children share one order value, so the four actions keep the order they are
         // added in.
-        val actionSendFeedback = subMenu2.add(TOOLS.groupId,
+        val actionSendFeedback = toolsSubMenu.add(TOOLS.groupId,
             R.id.menu_item_section_send_feedback,
             TOOLS.order,
             R.string.sidebar_send_feedback)
         actionSendFeedback.setIcon(R.drawable.sidebar_feedback)
         actionSendFeedback.isCheckable = false
 
-        val actionContactUs = subMenu2.add(TOOLS.groupId,
+        val actionContactUs = toolsSubMenu.add(TOOLS.groupId,
             R.id.menu_item_section_contact_us,
             TOOLS.order,
             R.string.sidebar_contact_us)
         actionContactUs.setIcon(R.drawable.sidebar_contact_us)
         actionContactUs.isCheckable = false
 
-        val actionShare = subMenu2.add(TOOLS.groupId,
+        val actionShare = toolsSubMenu.add(TOOLS.groupId,
             R.id.menu_item_section_share_this_app,
             TOOLS.order,
             R.string.sidebar_share_this_app)
         actionShare.setIcon(R.drawable.sidebar_share)
         actionShare.isCheckable = false
 
-        val actionRateApp = subMenu2.add(TOOLS.groupId,
+        val actionRateApp = toolsSubMenu.add(TOOLS.groupId,
             R.id.menu_item_section_rate_this_app,
             TOOLS.order,
             R.string.sidebar_rate_this_app)
