@@ -31,11 +31,10 @@ class BasicSidebarCreator {
             mineItem.setCheckable(true)
         }
 
-        val featureGroup = SideBarGroup.SIDEBAR_GROUP_FEATURE
         val pollItem: MenuItem = menu.add(
-                featureGroup.groupId,
+                FEATURE.groupId,
                 R.id.menu_item_section_poll,
-                featureGroup.order,
+                FEATURE.order,
                 R.string.actionbar_text_poll)
         pollItem.setIcon(R.drawable.sidebar_poll)
         pollItem.setCheckable(false)
