@@ -10,8 +10,8 @@ final public class ListTransformFunction implements Function1 {
      * These are shared stateless instances. Mode 0 logs subscription results and any other mode
      * logs association results. The caller receives whatever that log method returns.
      */
-    public static final ListTransformFunction subscribeFn = new ListTransformFunction(0);
-    public static final ListTransformFunction unsubscribeFn = new ListTransformFunction(1);
+    public static final ListTransformFunction subscriptionsFn = new ListTransformFunction(0);
+    public static final ListTransformFunction associationsFn = new ListTransformFunction(1);
 
     public ListTransformFunction(int mode) {
         this.mode = mode;
