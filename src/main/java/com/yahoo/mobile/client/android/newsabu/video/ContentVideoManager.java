@@ -97,9 +97,9 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
                         int state = mVideoPlayer.getPlaybackStatus();
 
                         // Ignore presses while preparing (1), prepared (2) or in status 7.
-                        if (state == 1
-                                || state == 2
-                                || state == 7) {
+                        if (state == YVideoPlayer.STATUS_PREPARING
+                                || state == YVideoPlayer.STATUS_PREPARED
+                                || state == YVideoPlayer.STATUS_INITIALIZING) {
 
                             return;
                         }
@@ -112,9 +112,9 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
                     if (mVideoPlayer != null) {
                         int state = mVideoPlayer.getPlaybackStatus();
 
-                        if (state == 1
-                                || state == 2
-                                || state == 7) {
+                        if (state == YVideoPlayer.STATUS_PREPARING
+                                || state == YVideoPlayer.STATUS_PREPARED
+                                || state == YVideoPlayer.STATUS_INITIALIZING) {
                             return;
                         }
                         playVideo(mCurrent - 1);
@@ -152,7 +152,7 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
                 public void onWindowStateChange(YVideoPlayer.WindowState windowState) {
                     if (mVideoPlayer == null) return;
                     // 4: paused
-                    if (mVideoPlayer.getPlaybackStatus() == 4) {
+                    if (mVideoPlayer.getPlaybackStatus() == YVideoPlayer.STATUS_PAUSED) {
                         mPrePlayOverlay.setPreviewVisibility(View.GONE);
                     }
                     if (mSimpleVideoListener != null) {
@@ -694,7 +694,7 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
     public boolean isPaused() {
         // 4: paused
         return (mVideoPlayer != null &&
-                mVideoPlayer.getPlaybackStatus() == 4);
+                mVideoPlayer.getPlaybackStatus() == YVideoPlayer.STATUS_PAUSED);
     }
 
     public boolean isPlayerControlEnabled() {
@@ -709,8 +709,8 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
         if (mVideoPlayer != null) {
             int status = mVideoPlayer.getPlaybackStatus();
             // Statuses counted as playing: 7, 3 (playing) and 5
-            isPlaying = status == 7
-                        || status == 3
+            isPlaying = status == YVideoPlayer.STATUS_INITIALIZING
+                        || status == YVideoPlayer.STATUS_PLAYING
                         || status == 5;
         }
 
@@ -830,7 +830,7 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
     @Override
     public void onPlaybackStatusChanged(YVideoPlayer yVideoPlayer, int state, @Nullable String error, @Nullable String... extras) {
         switch (state) {
-            case 1: // preparing
+            case YVideoPlayer.STATUS_PREPARING: // preparing
                 mPrePlayOverlay.setProgressVisibility(View.VISIBLE);
                 if (mTvBadge != null && "live".equals(error)) {
                     mTvBadge.setText(mActivity.getResources().getText(R.string.video_live));
@@ -840,13 +840,13 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
                     mTvBadge.setVisibility(View.GONE);
                 }
                 break;
-            case 2: // prepared
+            case YVideoPlayer.STATUS_PREPARED: // prepared
                 mPrePlayOverlay.setProgressVisibility(View.GONE);
                 if (mSimpleVideoListener != null) {
                     mSimpleVideoListener.onPrepared(mPlayList, mCurrent, error);
                 }
                 break;
-            case -1: // error
+            case YVideoPlayer.STATUS_ERROR: // error
                 if (mTvBadge != null && "live".equals(error)) {
                     mTvBadge.setEnabled(false);
                 }
@@ -855,7 +855,7 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
                     mSimpleVideoListener.onError(mPlayList, mCurrent);
                 }
                 break;
-            case 4: // paused
+            case YVideoPlayer.STATUS_PAUSED: // paused
                 if (mTvBadge != null && "live".equals(error)) {
                     mTvBadge.setEnabled(false);
                 }
@@ -866,7 +866,7 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
                     mVideosScreenOnManager.toggleKeepScreenOn(false);
                 }
                 break;
-            case 3: // playing
+            case YVideoPlayer.STATUS_PLAYING: // playing
                 if (mPipViewProvider != null && !mPipViewProvider.isInPip()) {
                     // When this player starts playing inline, PipManager closes any PIP window it
                     // is currently showing.
@@ -900,7 +900,7 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
                     mVideosScreenOnManager.toggleKeepScreenOn(true);
                 }
                 break;
-            case 6: // completed
+            case YVideoPlayer.STATUS_COMPLETED: // completed
                 if (mPlayButton != null && !mIsVideoAd) mPlayButton.setVisibility(View.VISIBLE);
 
                 if (mTvBadge != null) {
@@ -1062,7 +1062,7 @@ public class ContentVideoManager implements YVideoListener, AbuCastManager.AbuCa
     public void setPreLoad(boolean isPreLoad) {
         if (isPreLoad && !mPreLoad) {
             // 0: not loaded yet
-            if (mVideoPlayer != null && mVideoPlayer.getPlaybackStatus() == 0) {
+            if (mVideoPlayer != null && mVideoPlayer.getPlaybackStatus() == YVideoPlayer.STATUS_IDLE) {
                 mVideoPlayer.loadVideo();
             }
         }
