@@ -273,7 +273,7 @@ public class TodayCarouselView extends ViewPager {
 
         // Items of type 106 are cast to SportsWidgetItem. Only the first game's league picks the
         // background, so at least one game is required.
-        if (item.getWidgetType() == 106) {
+        if (item.getWidgetType() == WidgetItem.WIDGETS_TYPE_SPORTS) {
             SportsWidgetItem.Game game = ((SportsWidgetItem) item).getGames().get(0);
 
             baseLayer.hideIcon();
@@ -285,7 +285,7 @@ public class TodayCarouselView extends ViewPager {
 
             baseLayer.setImageUrl(url);
 
-            if (item.getWidgetType() == 110) {
+            if (item.getWidgetType() == WidgetItem.WIDGETS_TYPE_TV) {
                 // video icon for tv video only
                 baseLayer.showIcon(R.drawable.ic_card_video);
             } else {
@@ -444,7 +444,7 @@ public class TodayCarouselView extends ViewPager {
                     if (host != null) {
                         ViewHolder viewHolder = (ViewHolder) view.getTag();
                         int widgetType = viewHolder.data.getWidgetType();
-                        if (widgetType == 106) {
+                        if (widgetType == WidgetItem.WIDGETS_TYPE_SPORTS) {
                             updateScoreboardUi(view);
                         }
 
@@ -486,19 +486,19 @@ public class TodayCarouselView extends ViewPager {
 
         private void bindItemView(Context context, View view, WidgetItem tag) {
             switch (tag.getWidgetType()) {
-                case 106:
+                case WidgetItem.WIDGETS_TYPE_SPORTS:
                     bindSportsScoreboardView(view, (SportsWidgetItem) tag);
                     break;
-                case 21:
+                case WidgetItem.WIDGETS_TYPE_CONTENT_LIST:
                     bindContentView(context, view, (ContentListWidgetItem) tag);
                     break;
-                case 110:
+                case WidgetItem.WIDGETS_TYPE_TV:
                     bindTvView(view, (TvWidgetItem) tag);
                     break;
-                case 111:
+                case WidgetItem.WIDGETS_TYPE_NEW_MOVIES:
                     bindNewMovieView(context, view, (NewMoviesWidgetItem) tag);
                     break;
-                case 112:
+                case WidgetItem.WIDGETS_TYPE_RATING_MOVIES:
                     bindRatingMovieView(context, view, (RatingMoviesWidgetItem) tag);
                     break;
                 default:
@@ -511,19 +511,19 @@ public class TodayCarouselView extends ViewPager {
             View itemView = null;
 
             switch (tag.getWidgetType()) {
-                case 106:
+                case WidgetItem.WIDGETS_TYPE_SPORTS:
                     itemView = View.inflate(context, R.layout.view_today_carousel_item_sports, null);
                     break;
-                case 21:
+                case WidgetItem.WIDGETS_TYPE_CONTENT_LIST:
                     itemView = View.inflate(context, R.layout.view_today_carousel_item_content, null);
                     break;
-                case 110:
+                case WidgetItem.WIDGETS_TYPE_TV:
                     itemView = View.inflate(context, R.layout.view_today_carousel_item_tv, null);
                     break;
-                case 111:
+                case WidgetItem.WIDGETS_TYPE_NEW_MOVIES:
                     itemView = View.inflate(context, R.layout.view_today_carousel_item_movie_new, null);
                     break;
-                case 112:
+                case WidgetItem.WIDGETS_TYPE_RATING_MOVIES:
                     itemView = View.inflate(context, R.layout.view_today_carousel_item_movie_rating, null);
                     break;
                 default:
