@@ -287,7 +287,7 @@ public class HomeWidgetAdapter extends RecyclerView.Adapter<HomeWidgetAdapter.Vi
         int index = -1;
         for(int tmp = 0; tmp < verticalWidgets.size(); tmp++) {
             WidgetItem item = verticalWidgets.get(tmp);
-            if(item.getWidgetType() == 130 && item.getId().equals(id)) { // slot widget
+            if(item.getWidgetType() == WidgetItem.WIDGETS_TYPE_SLOT && item.getId().equals(id)) { // slot widget
                 index = tmp;
                 break;
             }
@@ -329,24 +329,24 @@ public class HomeWidgetAdapter extends RecyclerView.Adapter<HomeWidgetAdapter.Vi
         WidgetItem item = getVerticalWidgetItemByPosition(position);
         if(item != null) {
             switch (item.getWidgetType()) {
-                case 120: // weather
+                case WidgetItem.WIDGETS_TYPE_WEATHER_COMPOSITE: // weather
                     itemType = WEATHER_COMPOSITE;
                     break;
-                case 22: // daily recreation
+                case WidgetItem.WIDGETS_TYPE_CONTENT_LIST_GROUP: // daily recreation
                     itemType = DAILY_RECREATION;
                     break;
-                case 130: // slot
+                case WidgetItem.WIDGETS_TYPE_SLOT: // slot
                     itemType = SLOT;
                     break;
-                case 12: // shortcut
+                case WidgetItem.WIDGETS_TYPE_SHORTCUT: // shortcut
                     if("search_nearby".equals(item.getId())) {
                         itemType = SEARCH_NEAR_BY;
                     }
                     break;
-                case 23: // game
+                case WidgetItem.WIDGETS_TYPE_GAME_GROUP: // game
                     itemType = GAME;
                     break;
-                case 20: // digest
+                case WidgetItem.WIDGETS_TYPE_DIGEST: // digest
                     itemType = DIGEST;
                     break;
                 default:
@@ -778,7 +778,7 @@ public class HomeWidgetAdapter extends RecyclerView.Adapter<HomeWidgetAdapter.Vi
         // attached.
         for(int position =0; position<size; position++) {
             WidgetItem item = verticalWidgets.get(position);
-            if(120 == item.getWidgetType()) { // weather
+            if(WidgetItem.WIDGETS_TYPE_WEATHER_COMPOSITE == item.getWidgetType()) { // weather
                 ViewHolder viewHolder = (ViewHolder) rv.findViewHolderForAdapterPosition(position +1); // due to having CarouselLayer
                 if(viewHolder != null) {
                     View childView = viewHolder.itemView;
@@ -787,7 +787,7 @@ public class HomeWidgetAdapter extends RecyclerView.Adapter<HomeWidgetAdapter.Vi
                         cardView.updateContentReadState();
                     }
                 }
-            } else if(20 == item.getWidgetType()) { // digest
+            } else if(WidgetItem.WIDGETS_TYPE_DIGEST == item.getWidgetType()) { // digest
                 ViewHolder viewHolder = (ViewHolder) rv.findViewHolderForAdapterPosition(position +1);
                 if(viewHolder != null) {
                     View childView = viewHolder.itemView;
