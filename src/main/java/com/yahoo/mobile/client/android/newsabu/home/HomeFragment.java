@@ -954,7 +954,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
 
         int widgetType = widgetItem.getWidgetType();
         switch (widgetType) {
-            case 21:    // pushing
+            case WidgetItem.WIDGETS_TYPE_CONTENT_LIST:    // pushing
                 ContentListWidgetItem pushingItem = (ContentListWidgetItem) widgetItem;
                 List<Content> contents = pushingItem.getContents();
                 if (contents == null || contents.isEmpty() || controller == null) {
@@ -977,8 +977,8 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
                 }
 
                 break;
-            case 111:   // new movie
-            case 112:   // popular movie
+            case WidgetItem.WIDGETS_TYPE_NEW_MOVIES:   // new movie
+            case WidgetItem.WIDGETS_TYPE_RATING_MOVIES:   // popular movie
                 if (widgetItem instanceof NewMoviesWidgetItem) {
                     NewMoviesWidgetItem moviesWidgetItem = (NewMoviesWidgetItem) widgetItem;
                     pstaid = String.valueOf(moviesWidgetItem.getMovieId());
@@ -990,7 +990,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
                     }
                 }
                 break;
-            case 110:   // tv
+            case WidgetItem.WIDGETS_TYPE_TV:   // tv
                 if (controller != null) {
                     controller.setTabOfBottomNavigation(2);
                 }
