@@ -71,16 +71,16 @@ public class EverydayCardHomeAdapter extends BaseAdapter {
             // shows a card with the same id.
             if (cardView == null) {
                 switch (card.getWidgetType()) {
-                    case 100:
+                    case WidgetItem.WIDGETS_TYPE_AIR_CARD:
                         cardView = new AirCardView(context, settingsListener);
                         break;
-                    case 101:
+                    case WidgetItem.WIDGETS_TYPE_HOROSCOPE_CARD:
                         cardView = new HoroscopeCardView(context, settingsListener);
                         break;
-                    case 102:
+                    case WidgetItem.WIDGETS_TYPE_OIL_CARD:
                         cardView = new OilCardView(context, settingsListener);
                         break;
-                    case 103:
+                    case WidgetItem.WIDGETS_TYPE_STOCK_CARD:
                         // Stock cards share one widget type and the id picks the view. An id
                         // outside these four leaves cardView null. getId() must not be null here.
                         String id = card.getId();
@@ -93,10 +93,10 @@ public class EverydayCardHomeAdapter extends BaseAdapter {
                         else if (id.equals("stock-au"))
                             cardView = new StockAUCardView(context, settingsListener);
                         break;
-                    case 104:
+                    case WidgetItem.WIDGETS_TYPE_WEATHER_CARD:
                         cardView = new EveryDayWeatherCardView(context, settingsListener, "d/M");
                         break;
-                    case 105:
+                    case WidgetItem.WIDGETS_TYPE_LOTTERY_CARD:
                         // Lottery cards share one widget type and the id picks the view. Any other
                         // id yields no view.
                         String lotteryID = card.getId();
@@ -105,19 +105,19 @@ public class EverydayCardHomeAdapter extends BaseAdapter {
                         else if (lotteryID.equals("lottery-dynamic649"))
                             cardView = new LotteryCardView649(context, settingsListener);
                         break;
-                    case 107:
+                    case WidgetItem.WIDGETS_TYPE_INVOICE_CARD:
                         cardView = new InvoiceCardView(context, settingsListener);
                         break;
-                    case 125:
+                    case WidgetItem.WIDGETS_TYPE_HK_AIR_CARD:
                         cardView = new HkAirCardView(context, settingsListener);
                         break;
-                    case 108:
+                    case WidgetItem.WIDGETS_TYPE_HK_MARKSIX:
                         cardView = new HkMarksixCardView(context, settingsListener);
                         break;
-                    case 109:
+                    case WidgetItem.WIDGETS_TYPE_HK_MOVIES_CARD:
                         cardView = new MoviesCardView(context, settingsListener);
                         break;
-                    case 141:
+                    case WidgetItem.WIDGETS_TYPE_AU_HEAD_LINE:
                         String cardId = card.getId();
                         // This type is split by id too. Ids other than these two leave cardView
                         // null.
@@ -130,7 +130,7 @@ public class EverydayCardHomeAdapter extends BaseAdapter {
                                 break;
                         }
                         break;
-                    case 142:
+                    case WidgetItem.WIDGETS_TYPE_HOROSCOPE_AU_CARD:
                         cardView = new HoroscopeAUCardView(context, settingsListener);
                         break;
                 }
@@ -197,22 +197,22 @@ public class EverydayCardHomeAdapter extends BaseAdapter {
 
             for (WidgetItem widget : widgets) {
                 switch (widget.getWidgetType()) {
-                    case 21:
+                    case WidgetItem.WIDGETS_TYPE_CONTENT_LIST:
                         ContentListWidgetItem contentListWidgetItem = (ContentListWidgetItem) widget;
                         AUHeadlineEverydayCard headlineCard = new AUHeadlineEverydayCard(contentListWidgetItem);
                         cards.add(headlineCard);
                         break;
-                    case 142:
-                    case 100:
-                    case 125:
-                    case 101:
-                    case 102:
-                    case 103:
-                    case 104:
-                    case 105:
-                    case 107:
-                    case 108:
-                    case 109:
+                    case WidgetItem.WIDGETS_TYPE_HOROSCOPE_AU_CARD:
+                    case WidgetItem.WIDGETS_TYPE_AIR_CARD:
+                    case WidgetItem.WIDGETS_TYPE_HK_AIR_CARD:
+                    case WidgetItem.WIDGETS_TYPE_HOROSCOPE_CARD:
+                    case WidgetItem.WIDGETS_TYPE_OIL_CARD:
+                    case WidgetItem.WIDGETS_TYPE_STOCK_CARD:
+                    case WidgetItem.WIDGETS_TYPE_WEATHER_CARD:
+                    case WidgetItem.WIDGETS_TYPE_LOTTERY_CARD:
+                    case WidgetItem.WIDGETS_TYPE_INVOICE_CARD:
+                    case WidgetItem.WIDGETS_TYPE_HK_MARKSIX:
+                    case WidgetItem.WIDGETS_TYPE_HK_MOVIES_CARD:
                         EverydayCard card = (EverydayCard) widget;
                         cards.add(card);
                         break;
