@@ -43,6 +43,7 @@ import com.yahoo.mobile.client.android.newsabu.view.recyclerview.HorizontalSpace
 import com.yahoo.mobile.client.android.yvideosdk.YVideoPlayer;
 import com.yahoo.mobile.client.share.android.ads.Ad;
 import com.yahoo.mobile.client.share.android.ads.AdUnitPlacementPolicy;
+import com.yahoo.mobile.client.share.android.ads.YahooAdUnit;
 import com.yahoo.mobile.client.share.android.ads.core.views.ads.AdCarouselContainerView;
 import com.yahoo.mobile.common.util.ConfigManager;
 import com.yahoo.mobile.common.util.ConnectivityUtil;
@@ -1251,7 +1252,7 @@ public class ContentItemsAdapter extends ArrayAdapter<Content> {
     }
 
     private static boolean shouldRenderBySdk(@NonNull Ad ad) {
-        return ad.getAdUnit().getDisplayType() == 2;
+        return ad.getAdUnit().getDisplayType() == YahooAdUnit.DISPLAY_TYPE_CAROUSEL;
     }
 
     public void setOnShareButtonClickListener(OnShareButtonClickListener onShareButtonClickListener) {
@@ -1368,7 +1369,7 @@ public class ContentItemsAdapter extends ArrayAdapter<Content> {
     private View getAdViewFromSdk(View convertView, ViewHolder viewHolder, Ad ad, int position) {
         View adView = ad.getAdUnit().createView(position, activity, convertView);
         adView.setTag(viewHolder);
-        if (adView instanceof ViewGroup && ad.getAdUnit().getDisplayType() == 2) {
+        if (adView instanceof ViewGroup && ad.getAdUnit().getDisplayType() == YahooAdUnit.DISPLAY_TYPE_CAROUSEL) {
             modifyCarouselAdsUi((ViewGroup) adView);
         }
         return adView;
