@@ -382,7 +382,7 @@ public class QuestionnaireView extends LinearLayout implements OptionItemView.On
             view.bind(option);
 
             // any option of type 3 switches the whole list to one option per row
-            hasImageOption |= view.getType() == 3;
+            hasImageOption |= view.getType() == OptionItemView.TYPE_TEXT;
 
             currentOptionView.add(view);
             view.setTag(option);
@@ -398,8 +398,8 @@ public class QuestionnaireView extends LinearLayout implements OptionItemView.On
             final int viewNumber = currentOptionView.size();
             for (int i = 0; i < viewNumber; i++) {
                 final OptionItemView view = currentOptionView.get(i);
-                if (view.getType() != 3) {
-                    view.setType(3);
+                if (view.getType() != OptionItemView.TYPE_TEXT) {
+                    view.setType(OptionItemView.TYPE_TEXT);
                 }
                 view.setDividerVisibility(i == viewNumber - 1 ? INVISIBLE : VISIBLE);
 
