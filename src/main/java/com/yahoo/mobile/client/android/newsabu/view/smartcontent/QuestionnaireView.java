@@ -368,7 +368,7 @@ public class QuestionnaireView extends LinearLayout implements OptionItemView.On
                 cacheOptionView.add(new OptionItemView(context, this));
             }
         }
-        boolean hasImageOption = false;
+        boolean hasTextOption = false;
         // A view can have only one parent. Clearing its old parent, such as an earlier row
         // wrapper, also releases its row partner.
         for (int i = 0; i < optionNumber; i++) {
@@ -382,7 +382,7 @@ public class QuestionnaireView extends LinearLayout implements OptionItemView.On
             view.bind(option);
 
             // any option of type 3 switches the whole list to one option per row
-            hasImageOption |= view.getType() == OptionItemView.TYPE_TEXT;
+            hasTextOption |= view.getType() == OptionItemView.TYPE_TEXT;
 
             currentOptionView.add(view);
             view.setTag(option);
@@ -394,7 +394,7 @@ public class QuestionnaireView extends LinearLayout implements OptionItemView.On
 
         // Single-column layout. Every view is forced to type 3, gets full width with zero margins,
         // and the divider is hidden on the last view only.
-        if (hasImageOption) {
+        if (hasTextOption) {
             final int viewNumber = currentOptionView.size();
             for (int i = 0; i < viewNumber; i++) {
                 final OptionItemView view = currentOptionView.get(i);
