@@ -150,7 +150,7 @@ public class BulletPointCardView extends FrameLayout implements YouCardView<Bull
     // YouCardView
     @Override
     public int getNewsCardType() {
-        return 4;
+        return NewsCard.TYPE_BULLET_POINT;
     }
 
     @Override
