@@ -74,7 +74,7 @@ public class ChartCardView extends RelativeLayout implements YouCardView<Chart>,
     // YouCardView
     @Override
     public int getNewsCardType() {
-        return 3;
+        return NewsCard.TYPE_CHART;
     }
 
     @Override
