@@ -200,7 +200,7 @@ public class MeCardView extends FrameLayout implements YouCardView<Me>, ImageFet
     public int getNewsCardType() {
         // Type 5 is also checked in NavigationPanel.ItemView to label this card as the author
         // entry.
-        return 5;
+        return NewsCard.TYPE_ME;
     }
 
     @Override
