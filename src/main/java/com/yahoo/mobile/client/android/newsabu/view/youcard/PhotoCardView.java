@@ -40,7 +40,7 @@ public abstract class PhotoCardView extends RelativeLayout implements YouCardVie
 
     @Override
     public int getNewsCardType() {
-        return 7;
+        return NewsCard.TYPE_PHOTO;
     }
 
     @Override
