@@ -109,7 +109,7 @@ public class QuoteCardView extends FrameLayout implements YouCardView<Quote>, Vi
 
     @Override
     public int getNewsCardType() {
-        return 2;
+        return NewsCard.TYPE_QUOTE;
     }
 
     @Override
