@@ -57,7 +57,7 @@ public class StatsCardView extends RelativeLayout implements YouCardView<Stats>,
 
     @Override
     public int getNewsCardType() {
-        return 1;
+        return NewsCard.TYPE_STATS;
     }
 
     private void init(Context context) {
