@@ -55,7 +55,7 @@ public class StoryCardView extends FrameLayout implements YouCardView<Story>, Vi
 
     @Override
     public int getNewsCardType() {
-        return 0;
+        return NewsCard.TYPE_STORY;
     }
 
     private void init(Context context) {
