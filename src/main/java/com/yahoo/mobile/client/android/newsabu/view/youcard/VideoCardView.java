@@ -136,7 +136,7 @@ public class VideoCardView extends FrameLayout implements YouCardView<Video>, Vi
     public int getNewsCardType() {
         // Must match the video case in YouCardViewFactory.createView and the exclusion in
         // shouldCacheView.
-        return 6;
+        return NewsCard.TYPE_VIDEO;
     }
 
     @Override
