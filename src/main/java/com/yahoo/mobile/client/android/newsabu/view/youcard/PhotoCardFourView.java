@@ -43,7 +43,7 @@ public class PhotoCardFourView extends PhotoCardView implements View.OnClickList
 
     @Override
     public int getLayoutType() {
-        return 4;
+        return Photo.LAYOUT_FOUR;
     }
 
     @Override
