@@ -128,7 +128,7 @@ public class PhotoCardOneHoriView extends PhotoCardView implements View.OnClickL
     public int getLayoutType() {
         // Must equal the Photo layout type that PhotoCardView.bind accepts and createView maps to
         // this class.
-        return 1;
+        return Photo.LAYOUT_ONE_HORI;
     }
 
     @Override
