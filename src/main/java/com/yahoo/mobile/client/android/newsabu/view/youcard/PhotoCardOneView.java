@@ -116,7 +116,7 @@ public class PhotoCardOneView extends PhotoCardView implements View.OnClickListe
     public int getLayoutType() {
         // Must match the Photo layout type checked in PhotoCardView.bind and the case in
         // createView.
-        return 0;
+        return Photo.LAYOUT_ONE;
     }
 
     @Override
