@@ -123,7 +123,7 @@ public class PhotoCardThreeView extends PhotoCardView implements View.OnClickLis
 
     @Override
     public int getLayoutType() {
-        return 3;
+        return Photo.LAYOUT_THREE;
     }
 
     @Override
