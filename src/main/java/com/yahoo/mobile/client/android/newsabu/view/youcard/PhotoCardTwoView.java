@@ -113,7 +113,7 @@ public class PhotoCardTwoView extends PhotoCardView implements View.OnClickListe
 
     @Override
     public int getLayoutType() {
-        return 2;
+        return Photo.LAYOUT_TWO;
     }
 
     @Override
