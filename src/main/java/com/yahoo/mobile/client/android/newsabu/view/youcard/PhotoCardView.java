@@ -71,15 +71,15 @@ public abstract class PhotoCardView extends RelativeLayout implements YouCardVie
     public static PhotoCardView createView(Context context, Photo card) {
         int layoutType = card.getLayoutType();
         switch (layoutType) {
-            case 3:
+            case Photo.LAYOUT_THREE:
                 return new PhotoCardThreeView(context);
-            case 2:
+            case Photo.LAYOUT_TWO:
                 return new PhotoCardTwoView(context);
-            case 4:
+            case Photo.LAYOUT_FOUR:
                 return new PhotoCardFourView(context);
-            case 1:
+            case Photo.LAYOUT_ONE_HORI:
                 return new PhotoCardOneHoriView(context);
-            case 0:
+            case Photo.LAYOUT_ONE:
             default:
                 return new PhotoCardOneView(context);
         }
