@@ -47,25 +47,25 @@ public class YouCardViewFactory {
     private YouCardView createView(Context context, NewsCard data) {
         int type = data.getType();
         switch (type) {
-            case 0:
+            case NewsCard.TYPE_STORY:
                 return new StoryCardView(context);
-            case 1:
+            case NewsCard.TYPE_STATS:
                 return new StatsCardView(context);
-            case 2:
+            case NewsCard.TYPE_QUOTE:
                 return new QuoteCardView(context);
-            case 3:
+            case NewsCard.TYPE_CHART:
                 return new ChartCardView(context);
-            case 4:
+            case NewsCard.TYPE_BULLET_POINT:
                 return new BulletPointCardView(context);
-            case 5:
+            case NewsCard.TYPE_ME:
                 return new MeCardView(context);
-            case 6:
+            case NewsCard.TYPE_VIDEO:
                 final VideoCardView videoCardView = new VideoCardView(context);
                 // A video view keeps the chrome client that is set at creation time. If none is
                 // set yet, it gets null.
                 videoCardView.setFullScreenWebChromeClient(fullScreenWebChromeClient);
                 return videoCardView;
-            case 7:
+            case NewsCard.TYPE_PHOTO:
                 return PhotoCardView.createView(context, (Photo) data);
             default:
                 NewsLog.e(TAG, "Unknown YouCard type: " + type);
@@ -78,7 +78,7 @@ public class YouCardViewFactory {
      */
     private YouCardView getFromYouCardViewPool(NewsCard data) {
         int type = data.getType();
-        if (type == 7) {
+        if (type == NewsCard.TYPE_PHOTO) {
             ArrayList<PhotoCardView> pool = getPhotoViewPool(((Photo) data).getLayoutType());
             if (pool != null && !pool.isEmpty())
                 return pool.remove(pool.size() - 1);
@@ -224,7 +224,7 @@ public class YouCardViewFactory {
             return;
         }
 
-        if (type == 7) {
+        if (type == NewsCard.TYPE_PHOTO) {
             PhotoCardView photoCardView = (PhotoCardView) view;
             int photoType = photoCardView.getLayoutType();
             ArrayList<PhotoCardView> pool = getPhotoViewPool(photoType);
@@ -255,6 +255,6 @@ public class YouCardViewFactory {
 
     // Video (6) and chart (3) cards are never pooled.
     public static boolean shouldCacheView(int type) {
-        return type != 6 && type != 3;
+        return type != NewsCard.TYPE_VIDEO && type != NewsCard.TYPE_CHART;
     }
 }
