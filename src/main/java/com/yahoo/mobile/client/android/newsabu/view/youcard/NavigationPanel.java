@@ -157,7 +157,7 @@ public class NavigationPanel extends RelativeLayout implements View.OnClickListe
             this.index = index;
             this.hasRead = false;
             // Type 5 is the author card, labelled with a fixed string instead of a title.
-            if (data.getType() == 5) {
+            if (data.getType() == NewsCard.TYPE_ME) {
                 titleView.setText(R.string.author);
             } else {
                 String title = data.getMainTitle();
