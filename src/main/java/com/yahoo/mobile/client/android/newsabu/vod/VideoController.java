@@ -50,7 +50,7 @@ public class VideoController {
         // root or null content also skips, and a later call can retry.
         if (videoRoot != null && fragment.isAdded() && content != null && mVideoManager == null) {
             // In PIP page type, reuse the video manager held by the PIP callback stub.
-            if (pageType == 9) {
+            if (pageType == ContentControlFragment.PAGE_TYPE_PIP) {
                 mVideoManager = fragment.getContentVideoPipCallbackStub().getVideoManager();
             }
             // Page type 9 whose stub holds no manager also lands here and gets a new one.
@@ -87,7 +87,7 @@ public class VideoController {
             mVideoManager.setVideoListener(fragment.getSimpleVideoListener());
 
             // Page type 9 took its manager from this stub, so only other page types attach it.
-            if (pageType != 9) {
+            if (pageType != ContentControlFragment.PAGE_TYPE_PIP) {
                 ContentControlFragment.ContentVideoPipCallbackStub pipCallback = fragment.getContentVideoPipCallbackStub();
                 mVideoManager.setVideoPipCallbackStub(pipCallback);
             }
