@@ -1722,9 +1722,9 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
 
         int pageType = data.getIntExtra("key_page_type", -1);
 
-        if (pageType == 12) {
+        if (pageType == ContentControlFragment.PAGE_TYPE_HOMETAB_DIGEST) {
             adapter.updateDigestReadState(recyclerView);
-        } else if (pageType == 0) {
+        } else if (pageType == ContentControlFragment.PAGE_TYPE_STREAM) {
             Content lastestContent = data.getParcelableExtra("key_content");
             adapter.scrollToPositionOfContent(recyclerView, lastestContent);
         }
