@@ -779,7 +779,7 @@ public class ContentView extends RelativeLayout implements View.OnTouchListener,
      * null.
      */
     public void bind(Content content, long spaceId, Category category, @ColorInt int themeColor,
-            ContentControlFragment.ContentVideoPipCallbackStub videoPipCallback, int recommendAdStyle) {
+            ContentControlFragment.ContentVideoPipCallbackStub videoPipCallback, int pageType) {
         tvPublisher.setText(content.getPublisher());
         // The published time is in seconds and is converted to milliseconds, e.g. 1,500,000,000
         // becomes 1,500,000,000,000; 60000 and 86400000 are one minute and one day in
@@ -811,7 +811,7 @@ public class ContentView extends RelativeLayout implements View.OnTouchListener,
         String contentType = content.getType();
         if (tagImage != null) {
             loadThumbnail(content.getUuid(), content.getTitle(), contentType, tagImage.getUrl(),
-                    videoPipCallback, recommendAdStyle);
+                    videoPipCallback, pageType);
         }
         ImageResolution videoImage = content.getVideoImage();
         if (content.hasVideoUuid() && videoImage != null) {
@@ -1355,7 +1355,7 @@ public class ContentView extends RelativeLayout implements View.OnTouchListener,
      * Runs once per view: an existing cover child or a stored image URL ends the call.
      */
     private void loadThumbnail(String uuId, String title, String contenType, String imageUrl,
-            ContentControlFragment.ContentVideoPipCallbackStub videoPipCallback, int recommendAdStyle) {
+            ContentControlFragment.ContentVideoPipCallbackStub videoPipCallback, int pageType) {
         // don't insert more if have one
         if (rlBackgroundWrapper.getChildCount() > 0 || (this.imageUrl != null && !this.imageUrl.isEmpty())) {
             NewsLog.e(TAG, "loadThumbnail visible");
@@ -1365,7 +1365,7 @@ public class ContentView extends RelativeLayout implements View.OnTouchListener,
         // In this branch the video manager comes from the callback rather than being created here,
         // and this.imageUrl is not stored; the cover child added below is what blocks a second
         // call.
-        if (recommendAdStyle == 9) {
+        if (pageType == 9) {
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 int coverWidth = DisplayUtils.getDisplayWidthPixels(getContext());
                 // The cover is 4:3 at full display width, e.g. 1080 px wide gives 810 px high.
