@@ -1365,7 +1365,7 @@ public class ContentView extends RelativeLayout implements View.OnTouchListener,
         // In this branch the video manager comes from the callback rather than being created here,
         // and this.imageUrl is not stored; the cover child added below is what blocks a second
         // call.
-        if (pageType == 9) {
+        if (pageType == ContentControlFragment.PAGE_TYPE_PIP) {
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 int coverWidth = DisplayUtils.getDisplayWidthPixels(getContext());
                 // The cover is 4:3 at full display width, e.g. 1080 px wide gives 810 px high.
