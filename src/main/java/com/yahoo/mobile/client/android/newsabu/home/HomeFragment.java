@@ -79,6 +79,7 @@ import com.yahoo.mobile.client.android.newsabu.model.content.WeatherCarousel;
 import com.yahoo.mobile.client.android.newsabu.model.content.WeatherComposite;
 import com.yahoo.mobile.client.android.newsabu.model.todaycarousel.NewMoviesWidgetItem;
 import com.yahoo.mobile.client.android.newsabu.model.todaycarousel.TvWidgetItem;
+import com.yahoo.mobile.client.android.newsabu.view.BottomNavigation;
 import com.yahoo.mobile.client.android.newsabu.view.MemberEntryView;
 import com.yahoo.mobile.client.android.newsabu.view.home.DailyRecreationView;
 import com.yahoo.mobile.client.android.newsabu.view.home.TodayCarouselView;
@@ -992,7 +993,7 @@ public class HomeFragment extends Fragment implements SplashController.SplashSta
                 break;
             case WidgetItem.WIDGETS_TYPE_TV:   // tv
                 if (controller != null) {
-                    controller.setTabOfBottomNavigation(2);
+                    controller.setTabOfBottomNavigation(BottomNavigation.Tab.TV);
                 }
                 if (widgetItem instanceof TvWidgetItem) {
                     TvWidgetItem tvWidgetItem = (TvWidgetItem) widgetItem;
