@@ -1249,17 +1249,17 @@ public class MainControlActivity extends SidebarFragmentActivity
                 switch (index) {
                     case SMART_RATING_OPTION_INDEX_RATE:
                         SmartRatingManager.launchRatingPage(this);
-                        SmartRatingManager.getInstance(this).setRatingType(1);
+                        SmartRatingManager.getInstance(this).setRatingType(SmartRatingManager.RATING_TYPE_RATED);
                         break;
                     case SMART_RATING_OPTION_INDEX_FEEDBACK:
                         SmartRatingManager.sendFeedBack(this);
-                        SmartRatingManager.getInstance(this).setRatingType(2);
+                        SmartRatingManager.getInstance(this).setRatingType(SmartRatingManager.RATING_TYPE_FEEDBACK);
                         break;
                     case SMART_RATING_OPTION_INDEX_CANCEL:
                     default:
                         // Cancel and any unknown index record rating type 3, the same as
                         // dismissing the dialog.
-                        SmartRatingManager.getInstance(this).setRatingType(3);
+                        SmartRatingManager.getInstance(this).setRatingType(SmartRatingManager.RATING_TYPE_CANCELED);
                         break;
                 }
                 break;
@@ -1284,7 +1284,7 @@ public class MainControlActivity extends SidebarFragmentActivity
     public void onDialogCancelled(int dialogType) {
         switch (dialogType) {
             case 0:
-                SmartRatingManager.getInstance(this).setRatingType(3);
+                SmartRatingManager.getInstance(this).setRatingType(SmartRatingManager.RATING_TYPE_CANCELED);
                 break;
             case 1:
                 SharedStore.getInstance().setInt("key_category_subscribe_dialog_version", 3060);
