@@ -1245,7 +1245,7 @@ public class MainControlActivity extends SidebarFragmentActivity
     @Override
     public void onDialogOptionClicked(int dialogType, int index, String tag) {
         switch (dialogType) {
-            case 0:
+            case DialogControlManager.DIALOG_SMART_RATING_ID:
                 switch (index) {
                     case SMART_RATING_OPTION_INDEX_RATE:
                         SmartRatingManager.launchRatingPage(this);
@@ -1263,14 +1263,14 @@ public class MainControlActivity extends SidebarFragmentActivity
                         break;
                 }
                 break;
-            case 2:
+            case DialogControlManager.DIALOG_NOTIFICATION_ENABLE_ID:
                 if (index == 1) {
                     startApplicationDetailsActivity();
                 }
                 // The timestamp is updated whichever option is picked, and on cancel too.
                 DialogControlManager.getInstance(getApplicationContext()).setNotificationLastTimestamp();
                 break;
-            case 1:
+            case DialogControlManager.DIALOG_SUBSCRIBE_CATEGORY_ID:
                 if (index == SUBSCRIBE_CATEGORY_INDEX_SUBSCRIBE) {
                     startSettingsActivity(1);
                 }
@@ -1283,13 +1283,13 @@ public class MainControlActivity extends SidebarFragmentActivity
     @Override
     public void onDialogCancelled(int dialogType) {
         switch (dialogType) {
-            case 0:
+            case DialogControlManager.DIALOG_SMART_RATING_ID:
                 SmartRatingManager.getInstance(this).setRatingType(SmartRatingManager.RATING_TYPE_CANCELED);
                 break;
-            case 1:
+            case DialogControlManager.DIALOG_SUBSCRIBE_CATEGORY_ID:
                 SharedStore.getInstance().setInt("key_category_subscribe_dialog_version", 3060);
                 break;
-            case 2:
+            case DialogControlManager.DIALOG_NOTIFICATION_ENABLE_ID:
                 DialogControlManager.getInstance(getApplicationContext()).setNotificationLastTimestamp();
                 break;
         }
