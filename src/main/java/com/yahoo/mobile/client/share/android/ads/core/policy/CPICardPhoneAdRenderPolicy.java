@@ -190,7 +190,6 @@ public class CPICardPhoneAdRenderPolicy extends AdRenderPolicy implements AdRend
 		}
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public Builder fill(
 			final Map<String, Map<String, Object>> rootMap, final Context context) {
 

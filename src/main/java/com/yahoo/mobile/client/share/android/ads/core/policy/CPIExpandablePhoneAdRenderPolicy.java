@@ -199,7 +199,6 @@ public class CPIExpandablePhoneAdRenderPolicy
 		}
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public Builder fill(
 			final Map<String, Map<String, Object>> rootMap,
 			final Context context) {
@@ -207,7 +206,7 @@ public class CPIExpandablePhoneAdRenderPolicy
 			if (rootMap != null) {
 				// Order goes from general to specific, ending with the expandable CPI section.
 				// Absent sections are null and ignored by populate. A non-map section throws
-				// ClassCastException at the cast.
+				// ClassCastException when it is passed to populate.
 				populate(rootMap.get("_render"), context);
 				populate(rootMap.get("_render_phone"), context);
 				populate(rootMap.get("_render_phone_expandable"), context);

@@ -186,14 +186,13 @@ public class CPIFullCardPhoneAdRenderPolicy extends AdRenderPolicy implements Ad
 		}
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public Builder fill(
 			final Map<String, Map<String, Object>> rootMap, final Context context) {
 
 			if (rootMap != null) {
 				// Applied in order from general to the full-card CPI section, which comes last.
 				// Sections not present give null and are skipped. A section that is not a map
-				// fails the cast with ClassCastException.
+				// throws ClassCastException when it is passed to populate.
 				populate(rootMap.get("_render"), context);
 				populate(rootMap.get("_render_phone"), context);
 				populate(rootMap.get("_render_phone_fullCard"), context);

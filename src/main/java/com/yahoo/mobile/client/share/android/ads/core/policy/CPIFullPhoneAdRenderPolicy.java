@@ -198,15 +198,14 @@ public class CPIFullPhoneAdRenderPolicy extends AdRenderPolicy
 		}
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public Builder fill(
 			final Map<String, Map<String, Object>> rootMap,
 			final Context context) {
 
 			if (rootMap != null) {
 				// General sections first, the full CPI section last. A key that is absent gives
-				// null, which populate ignores. Non-map values throw ClassCastException at the
-				// cast.
+				// null, which populate ignores. Non-map values throw ClassCastException when
+				// passed to populate.
 				populate(rootMap.get("_render"), context);
 				populate(rootMap.get("_render_phone"), context);
 				populate(rootMap.get("_render_phone_full"), context);

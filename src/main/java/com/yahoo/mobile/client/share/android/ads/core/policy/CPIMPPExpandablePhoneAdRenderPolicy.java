@@ -198,7 +198,6 @@ public class CPIMPPExpandablePhoneAdRenderPolicy
 		}
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public Builder fill(
 			final Map<String, Map<String, Object>> rootMap,
 			final Context context) {
