@@ -60,9 +60,9 @@ public class ProgressiveRegActivity extends BaseAuthActivity {
             isPhoneSelectorShown = savedInstanceState.getBoolean("saved_is_phone_selector_shown");
         }
 
+        phoneSelector = new HintPicker(this);
         if (!isPhoneSelectorShown) {
             isPhoneSelectorShown = true;
-            phoneSelector = new HintPicker(this);
             try {
                 phoneSelector.startHintPicker();
             } catch (IntentSender.SendIntentException e) {

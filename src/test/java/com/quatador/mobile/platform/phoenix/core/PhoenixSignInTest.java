@@ -161,4 +161,13 @@ public class PhoenixSignInTest {
         reg.onActivityResult(2777, Activity.RESULT_CANCELED, null);
         assertTrue(reg.isFinishing());
     }
+
+    @Test
+    public void aPhonePickedAfterTheScreenIsRecreatedStillSignsUp() {
+        ProgressiveRegActivity reg = Robolectric.buildActivity(ProgressiveRegActivity.class,
+                new Intent(app, ProgressiveRegActivity.class)).setup().recreate().get();
+        reg.onActivityResult(2777, Activity.RESULT_OK, null);
+        Intent signUp = shadowOf(reg).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signUp.getComponent().getClassName());
+    }
 }
