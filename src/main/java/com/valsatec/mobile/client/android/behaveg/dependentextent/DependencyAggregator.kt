@@ -30,6 +30,9 @@ class DependencyAggregator<SubclassType> (
                 "${liveExtentsByClass.owner}: factoryToLiveExtents=${liveExtentsByClass.liveExtentsByClass} did not contain class=$extentClass"
             )
         liveExtents.add(extent)
+        // Subscribes to the extent, so its removal from the graph deletes its groups.
+        @Suppress("UNCHECKED_CAST")
+        (extent as DependentExtent<SubclassType>).addSub(this)
         // Groups can only be formed once every class has at least one live extent
         val newlyCreated: Set<PrereqGroup> =
             if (liveExtentsByClass.liveExtentsByClass.values.any { it.isEmpty() }) {
