@@ -4,6 +4,7 @@ import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.state.Anno
 import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.state.AnnotationPublisherImpl;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.state.AnnotationHandlerStateFactory;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.webview.FullScreenWebViewActivity;
+import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.webview.HostInterfaceWeb;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.annotation.webview.VideoAnnotationWebview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +14,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
+import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEvent;
+import com.dratemex.mobile.client.android.analytics.events.player.TelemetryEventType;
+import com.dratemex.mobile.client.android.analytics.events.player.VideoAnnotationErrorEvent;
 import com.dratemex.mobile.client.android.nielsen.ui.NielsenOptOutWebViewActivity;
 import com.dratemex.mobile.client.android.player.VDMSPlayer;
+import com.dratemex.mobile.client.android.analytics.TelemetryListener;
 import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
 import com.dratemex.mobile.client.android.player.ui.PlayerView;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.SapiMediaItem;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.yvideosdk.YVideoSdkStartTest;
 
@@ -28,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The video SDK's screens: full-screen video takes over the inline player; the Nielsen opt-out page. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +94,32 @@ public class VideoScreensTest {
         assertNotNull(shadowOf(host).getNextStartedActivity());
         state.onPostMessage("{\"method\":\"uiUpdated\"}");
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void annotationErrorIsReportedAsAnError() throws Exception {
+        YVideoSdkStartTest.startSdk();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerView inline = new PlayerView(host);
+        PlayerRepository.INSTANCE.register(inline, null, Collections.emptyList());
+        VDMSPlayer player = inline.getPlayer();
+        List<String> errorTypes = new ArrayList<>();
+        player.addTelemetryListener(new TelemetryListener() {
+            @Override
+            public void onEvent(TelemetryEvent event) {
+                if (event instanceof VideoAnnotationErrorEvent) {
+                    errorTypes.add(event.type());
+                }
+            }
+        });
+        AnnotationPublisherImpl publisher = new AnnotationPublisherImpl(new VideoAnnotationWebview(host),
+                new AnnotationHandlerStateFactory());
+        publisher.setSapiMediaItem(new SapiMediaItem());
+
+        new HostInterfaceWeb(player, publisher).postMessage(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, errorTypes.size());
+        assertEquals(TelemetryEventType.VIDEO_ANNOTATION_ERROR_EVENT, TelemetryEventType.fromString(errorTypes.get(0)));
     }
 }

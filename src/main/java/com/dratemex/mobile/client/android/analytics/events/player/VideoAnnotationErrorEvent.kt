@@ -15,5 +15,5 @@ class VideoAnnotationErrorEvent(val errorCode: String, val errorString: String, 
         analyticsCollector.processTelemetryEvent(this)
     }
 
-    override fun type() = TelemetryEventType.VIDEO_ANNOTATION_ENTER_EVENT.toString()
+    override fun type() = TelemetryEventType.VIDEO_ANNOTATION_ERROR_EVENT.toString()
 }
