@@ -53,9 +53,10 @@ public class VastResponseWithAdVerificationsUsingUplynkPreplayAdSchemeParsing {
             // The inner body does not use j, so every pass computes the same values for the same
             // i.
             for (int j = 0; j < vastResponseHelper.getVerifications(i).size(); j++) {
-                // Takes the first entry's resource unless it is empty, then the second's. Any list
-                // whose first resource is empty must hold at least two entries.
-                jsResource = TextUtils.isEmpty(vastResponseHelper.getVerifications(i).get(0).javaScriptResource) ?
+                // Takes the second entry's resource when the first's is empty and a second entry
+                // exists, otherwise the first's.
+                jsResource = TextUtils.isEmpty(vastResponseHelper.getVerifications(i).get(0).javaScriptResource)
+                        && vastResponseHelper.getVerifications(i).size() > 1 ?
                         vastResponseHelper.getVerifications(i).get(1).javaScriptResource :
                         vastResponseHelper.getVerifications(i).get(0).javaScriptResource;
 
@@ -63,7 +64,8 @@ public class VastResponseWithAdVerificationsUsingUplynkPreplayAdSchemeParsing {
 
                 // Uses the same first-then-second fallback as the resource, checked on its own.
                 // Resource and parameters may therefore come from different entries.
-                parameters = TextUtils.isEmpty(vastResponseHelper.getVerifications(i).get(0).verificationParameters) ?
+                parameters = TextUtils.isEmpty(vastResponseHelper.getVerifications(i).get(0).verificationParameters)
+                        && vastResponseHelper.getVerifications(i).size() > 1 ?
                         vastResponseHelper.getVerifications(i).get(1).verificationParameters :
                         vastResponseHelper.getVerifications(i).get(0).verificationParameters;
             }
