@@ -1,6 +1,7 @@
 package com.dratemex.mobile.client.android.sapiMediaItemProvider.spec
 
 import android.location.Location
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.dratemex.mobile.client.android.mediaitemprovider.data.SyncConfig
@@ -14,6 +15,7 @@ import java.net.URL
 import java.util.Collections
 
 import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parceler
 
 @Suppress("unused")
 @Parcelize
@@ -103,7 +105,11 @@ data class SapiMediaItemSpec @JvmOverloads constructor(
                 this.videoAnnotationDetails = videoAnnotationDetails
             }
 
-    companion object {
+    /**
+     * Writes syncConfig and videoAnnotationDetails too, which are not primary-constructor
+     * properties and so would not be parcelled otherwise.
+     */
+    companion object : Parceler<SapiMediaItemSpec> {
         @Throws(MalformedURLException::class)
         fun fromMediaItem(item: SapiMediaItem): SapiMediaItemSpec {
             // The order sets precedence: id wins over channelId, which wins over channelName. If
@@ -145,6 +151,33 @@ data class SapiMediaItemSpec @JvmOverloads constructor(
             } catch (e: IllegalStateException) {
                 throw IllegalArgumentException("Could not create Spec from $sapiMediaItem", e)
             }
+        }
+
+        override fun SapiMediaItemSpec.write(parcel: Parcel, flags: Int) {
+            parcel.writeString(adDebug)
+            parcel.writeFloat(aspectRatio)
+            parcel.writeMap(customOptions)
+            parcel.writeString(experienceName)
+            parcel.writeString(experienceType)
+            parcel.writeParcelable(identifierSpec, flags)
+            parcel.writeParcelable(location, flags)
+            parcel.writeMap(networkHeaders)
+            parcel.writeSerializable(posterURL)
+            parcel.writeParcelable(sapiMediaItemInstrumentation, flags)
+            parcel.writeString(mimeType)
+            parcel.writeParcelable(videoAnnotationDetails, flags)
+            parcel.writeParcelable(syncConfig, flags)
+        }
+
+        @Suppress("DEPRECATION", "UNCHECKED_CAST")
+        override fun create(parcel: Parcel): SapiMediaItemSpec {
+            val loader = SapiMediaItemSpec::class.java.classLoader
+            return SapiMediaItemSpec(parcel.readString(), parcel.readFloat(),
+                LinkedHashMap<String, String>().also { parcel.readMap(it as MutableMap<Any?, Any?>, loader) },
+                parcel.readString()!!, parcel.readString(), parcel.readParcelable(loader)!!, parcel.readParcelable(loader),
+                LinkedHashMap<String, String>().also { parcel.readMap(it as MutableMap<Any?, Any?>, loader) },
+                parcel.readSerializable() as URL?, parcel.readParcelable(loader), parcel.readString()!!,
+                parcel.readParcelable(loader), parcel.readParcelable<SyncConfig>(loader)!!)
         }
     }
 }
