@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,15 @@ public class VideoScreensTest {
         assertNotNull(shadowOf(host).getNextStartedActivity());
         state.onPostMessage("{\"method\":\"uiUpdated\"}");
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void annotationPageWithoutItsPublisherClosesInsteadOfCrashing() {
+        FullScreenWebViewActivity.Companion.setAnnotationPublisherImpl(null);
+        Intent intent = FullScreenWebViewActivity.Companion.create(RuntimeEnvironment.getApplication())
+                .putExtra(FullScreenWebViewActivity.OPEN_URL, "http://localhost/annotation");
+        Activity page = Robolectric.buildActivity(FullScreenWebViewActivity.class, intent).setup().get();
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -31,6 +31,6 @@ class FullScreenWebViewActivity : AppCompatActivity() {
         setContentView(annotationPublisherImpl?.let {
             // Built with the application context, not the activity.
             FullScreenWebView(applicationContext, intent.getStringExtra(OPEN_URL), it)
-        })
+        } ?: return finish())
     }
 }
