@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -49,6 +50,7 @@ import com.yahoo.mobile.client.android.newsabu.io.service.ProcessorServiceJobs;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetGroup;
 import com.yahoo.mobile.client.android.newsabu.model.WidgetItem;
 import com.yahoo.mobile.client.android.newsabu.model.content.CapTerms;
+import com.yahoo.mobile.client.android.newsabu.model.everydaycard.StockCard;
 import com.yahoo.mobile.client.android.newsabu.model.content.MyFollowFeed;
 import com.yahoo.mobile.client.android.newsabu.model.content.ProviderInfo;
 import com.yahoo.mobile.client.android.newsabu.model.cardnews.NewsCard;
@@ -483,6 +485,24 @@ public class FeatureViewsTest extends ProcessorServiceJobs {
         assertTrue(row == cards.getView(0, row, list));
         assertEquals(View.VISIBLE, row.findViewById(R.id.llTooltipBubble).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivChangeIcon).getVisibility());
+    }
+
+    @Test
+    public void aStockCardKeepsItsResultLinkAndUpdateTimeThroughAParcel() throws Exception {
+        StockCard card = new StockCard();
+        card.fillFromJson(new JSONObject("{\"id\":\"stock-tw\",\"type\":\"stock\",\"ui_container\":\"middle\","
+                + "\"result\":{\"url\":\"https://stock.example/tw\",\"array\":[]}}"));
+        card.setTsUpdate("1765700000000");
+        Parcel parcel = Parcel.obtain();
+        card.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        StockCard restored = StockCard.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("stock-tw", restored.getId());
+        assertEquals("https://stock.example/tw", restored.getUrl());
+        assertEquals("https://stock.example/tw", restored.getResult().getString("url"));
+        assertEquals("1765700000000", restored.getTsUpdate());
+        assertEquals(0, restored.getStockTickers().size());
     }
 
     /** A poll in its list of choices, then in its two-choice form: each voted on by taps, with the stand-in's count. */

@@ -87,12 +87,14 @@ public class StockCard extends EverydayCard {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the ticker list goes into the parcel. The Parcel constructor reads back exactly
-        // this list, so the two must change together.
+        // The base card fields go first, then the ticker list. The Parcel constructor reads them
+        // back in this order, so the two must change together.
+        super.writeToParcel(dest, flags);
         dest.writeTypedList(stockTickers);
     }
 
     public StockCard(Parcel in) {
+        super(in);
         stockTickers = in.createTypedArrayList(StockTicker.CREATOR);
     }
 }
