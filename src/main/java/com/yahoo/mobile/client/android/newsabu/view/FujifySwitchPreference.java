@@ -89,6 +89,10 @@ public class FujifySwitchPreference extends SwitchPreference {
         });
 
         if (switchWidget != null) {
+            // The stored value goes into the switch before the listener is set, so binding reports
+            // no change the user never made.
+            switchWidget.setOnCheckedChangeListener(null);
+            switchWidget.setChecked(isChecked);
             switchWidget.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean on) {

@@ -325,6 +325,23 @@ public class AppViewsTest {
     }
 
     @Test
+    public void bindingASettingsSwitchToItsStoredValueTellsTheSettingsPageNoChange() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment page = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        ((MessageSubscribeManager.MessageSubscribeManagerInitListener) page).onMessageSubscribeManagerInitialized();
+        FujifySwitchPreference headlines = (FujifySwitchPreference) page.findPreference(
+                SettingsFragment.KEY_PUSH_NOTIFICATION_TOPIC_HEADLINE);
+        headlines.setChecked(true);
+        List<Object> told = new ArrayList<>();
+        headlines.setOnPreferenceChangeListener((preference, value) -> told.add(value));
+        // a new row: its switch starts off while the stored value is on
+        View row = headlines.getView(null, (ViewGroup) page.getView().findViewById(android.R.id.list));
+        assertTrue(((CompoundButton) row.findViewById(R.id.fujify_switch_widget)).isChecked());
+        assertEquals(List.of(), told);
+    }
+
+    @Test
     public void shareSheetPutsLineAndTumblrFirstThenTheOtherAppsFourToARow() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         for (String label : new String[] {"Notes", "LINE", "Chat", "Messages"}) {
