@@ -131,6 +131,9 @@ public class NewStoriesNotificationView extends RelativeLayout {
         numNewStories += numStories;
         numNewStoriesTextView.setText(context.getResources().getQuantityString(R.plurals.new_stories,
                 numStories, numStories));
+        // A GONE view is neither laid out nor drawn, so its fade-in would never run; INVISIBLE
+        // lets it run while isVisible() stays false until the fade-in ends.
+        setVisibility(INVISIBLE);
         startAnimation(showAnim);
     }
 
