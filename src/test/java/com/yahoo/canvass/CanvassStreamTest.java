@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.yahoo.canvass.api.Canvass;
+import com.yahoo.canvass.stream.data.entity.label.ComposeUserLabel;
+import com.yahoo.canvass.stream.data.entity.label.UserLabelsConfig;
 import com.yahoo.canvass.stream.data.entity.message.Message;
 import com.yahoo.canvass.stream.data.service.CanvassInjector;
 import com.yahoo.canvass.stream.external.api.CanvassParams;
@@ -145,5 +148,23 @@ public class CanvassStreamTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
 
         assertEquals(List.of("m2"), shown(screen));
+    }
+
+    @Test
+    public void userLabelsTakenFromTheComposeLabelsKeepTheirColors() throws Exception {
+        manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-2','nickname':'Bo'}],'messages':["
+                + "{'namespace':'yahoo_content','contextId':'ctx-1','author':'u-2','userText':'labelled','userLabels':['EXPERT']}]}");
+        ComposeUserLabel expert = new ComposeUserLabel("expert", "Expert", 0, android.R.color.holo_red_dark, 0, 0);
+        CanvassParams params = manager.buildParams(CanvassManager.DEFAULT, "ctx-1")
+                .userLabelsConfig(new UserLabelsConfig("", List.of(expert), List.of(), false)).build();
+        manager.getCanvass().launchCanvassActivity(host, params);
+        CanvassActivity screen = Robolectric.buildActivity(CanvassActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(List.of("m1"), shown(screen));
+        ServerScreenTestBase.layOut(screen);
+
+        TextView label = screen.findViewById(R.id.message_user_label_text_view);
+        assertEquals("Expert", label.getText().toString());
+        assertEquals(screen.getColor(android.R.color.holo_red_dark), label.getCurrentTextColor());
     }
 }

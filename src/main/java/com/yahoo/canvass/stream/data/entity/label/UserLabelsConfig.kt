@@ -13,15 +13,15 @@ data class UserLabelsConfig(
     init {
         // Without explicit stream labels, derive them from the compose labels
         if (streamUserLabels.isEmpty()){
-            // Derived labels keep name, text and image, but text and background colors become 0
-            // and the outline color is dropped.
+            // Derived labels keep name, text, image, text and background colors; the outline
+            // color is dropped.
             streamUserLabels = composeUserLabels.map {
                 MessageUserLabel (
                         it.name,
                         it.displayText,
                         it.displayImageId,
-                        0,
-                        0)
+                        it.textColor,
+                        it.backgroundColor)
             }
         }
     }
