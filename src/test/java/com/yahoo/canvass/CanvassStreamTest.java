@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,8 @@ import com.yahoo.canvass.stream.ui.view.activity.TrendingTagActivity;
 import com.yahoo.canvass.stream.ui.view.adapter.StreamAdapter;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.common.util.CanvassManager;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -166,5 +169,23 @@ public class CanvassStreamTest {
         TextView label = screen.findViewById(R.id.message_user_label_text_view);
         assertEquals("Expert", label.getText().toString());
         assertEquals(screen.getColor(android.R.color.holo_red_dark), label.getCurrentTextColor());
+    }
+
+    @Test
+    public void animatedGifCommentShowsItsAttribution() throws Exception {
+        File gif = File.createTempFile("comment", ".gif"); // a one-pixel GIF
+        Files.write(gif.toPath(), Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", Base64.DEFAULT));
+        manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-2','nickname':'Bo'}],'messages':["
+                + "{'namespace':'yahoo_content','contextId':'ctx-1','author':'u-2','userText':'look','details':[{'type':'IMAGE',"
+                + "'image':{'url':'" + gif.toURI() + "','width':2,'height':1,'mimeType':'image/gif'},'attribution':{'name':'Tumblr'}}]}]}");
+        manager.startActivity(CanvassManager.DEFAULT, host, "ctx-1", "An article");
+        CanvassActivity screen = Robolectric.buildActivity(CanvassActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(List.of("m1"), shown(screen));
+        ServerScreenTestBase.layOut(screen);
+
+        TextView attribution = screen.findViewById(R.id.attribution_source_name);
+        assertTrue(CommentsServer.awaitMain(() -> attribution.getVisibility() == View.VISIBLE));
+        assertTrue(attribution.getText().toString().contains("Tumblr"));
     }
 }

@@ -1,6 +1,7 @@
 package com.yahoo.canvass.userprofile.utils
 
 import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
 import android.graphics.PorterDuffColorFilter
 import android.text.Html
 import android.view.View
@@ -10,6 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.yahoo.canvass.R
 import com.yahoo.canvass.stream.data.entity.message.Author
@@ -29,17 +31,18 @@ import com.yahoo.canvass.userprofile.enums.ActivityStreamType
 
 object ViewBindingUtils{
     fun loadImage(imageView: ImageView, imageMessageDetail: ImageMessageDetail?,
-                  availableWidth: Int, availableHeight: Int = -1){
+                  availableWidth: Int, availableHeight: Int = -1, listener: RequestListener<Drawable>? = null){
         // This is set even when the detail is null, which clears the description. The image itself
         // is then left unchanged.
         imageView.contentDescription = imageMessageDetail?.description
-        loadImage(imageView, imageMessageDetail?.imageMessageDetailsImage, availableWidth, availableHeight)
+        loadImage(imageView, imageMessageDetail?.imageMessageDetailsImage, availableWidth, availableHeight, listener)
     }
 
     fun loadImage(imageView: ImageView,
                   imageMessageDetailsImage: ImageMessageDetailsImage?,
                   availableWidth: Int,
-                  availableHeight:  Int = -1) {
+                  availableHeight:  Int = -1,
+                  listener: RequestListener<Drawable>? = null) {
         // With no image data the view keeps its current size and content.
         if(imageMessageDetailsImage == null){
             return
@@ -59,6 +62,7 @@ object ViewBindingUtils{
         GlideWrapperImpl(imageView.context).load(imageUrl, imageView,
             placeholder = RequestOptions()
                 .error(ImageUtils.getPlaceholderImage(imageView.context)),
+            listener = listener,
             previewUrl = previewImage)
     }
 

@@ -124,10 +124,10 @@ class ImageMessageViewHolder(
             if (availableImageWidth == 0) {
                 containerView.findViewById<ImageView>(R.id.image_message).post {
                     availableImageWidth = containerView.findViewById<ImageView>(R.id.image_message).measuredWidth
-                    ViewBindingUtils.loadImage(containerView.findViewById<ImageView>(R.id.image_message), imageDetail, availableImageWidth)
+                    ViewBindingUtils.loadImage(containerView.findViewById<ImageView>(R.id.image_message), imageDetail, availableImageWidth, listener = gifRequestListener)
                 }
             } else {
-                ViewBindingUtils.loadImage(containerView.findViewById<ImageView>(R.id.image_message), imageDetail, availableImageWidth)
+                ViewBindingUtils.loadImage(containerView.findViewById<ImageView>(R.id.image_message), imageDetail, availableImageWidth, listener = gifRequestListener)
             }
         }
     }
