@@ -7,19 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.yahoo.canvass.stream.data.entity.message.Author;
 import com.yahoo.canvass.stream.data.service.CanvassInjector;
 import com.yahoo.canvass.stream.utils.UserAuthUtils;
 import com.yahoo.canvass.userprofile.enums.FollowUsersListType;
 import com.yahoo.canvass.userprofile.ui.activity.FollowUsersListActivity;
 import com.yahoo.canvass.userprofile.ui.activity.UserProfileActivity;
+import com.yahoo.canvass.userprofile.ui.adapter.UserProfileFragmentPagerAdapter;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.common.util.CanvassManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CanvassProfileTest {
@@ -74,6 +80,41 @@ public class CanvassProfileTest {
         RecyclerView list = screen.findViewById(R.id.follow_users_list_recycler_view);
 
         assertTrue(CommentsServer.awaitMain(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void pagesHeldAreTheShownOnesAfterARecreateOrAReEnable() throws Exception {
+        manager.getCanvass().launchUserProfileActivity(host, new Author("u-7", null, null, "Cy", null),
+                manager.buildParams(CanvassManager.DEFAULT, "ctx-1").build());
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        assertTrue(CommentsServer.awaitMain(() -> activityCount(controller.get()) == 1));
+
+        controller.recreate();
+        assertTrue(CommentsServer.awaitMain(() -> activityCount(controller.get()) == 1));
+        HttpURLConnection post = (HttpURLConnection) new URL("http://localhost:" + CommentsServer.server.getPort()
+                + "/canvass/ns/yahoo_content/contexts/ctx-1/messages").openConnection();
+        post.setRequestMethod("POST");
+        post.setRequestProperty("Cookie", "Y=u-7");
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"userText\":\"again\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+
+        ViewPager pager = controller.get().findViewById(R.id.user_profile_view_pager);
+        UserProfileFragmentPagerAdapter pages = (UserProfileFragmentPagerAdapter) pager.getAdapter();
+        pages.onRefresh();
+        assertTrue(CommentsServer.awaitMain(() -> activityCount(controller.get()) == 2));
+
+        // the following page turned on, off and on again: the page held is the one the pager shows
+        pages.toggleFollowingActivityFragment(true);
+        pages.toggleFollowingActivityFragment(false);
+        pages.toggleFollowingActivityFragment(true);
+        assertTrue(pages.getItem(1).isAdded());
+    }
+
+    private static int activityCount(UserProfileActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.user_activity_stream_recycler_view);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     private int followerCount() {

@@ -1,5 +1,6 @@
 package com.yahoo.canvass.userprofile.ui.adapter
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -28,6 +29,19 @@ class UserProfileFragmentPagerAdapter(fm: FragmentManager, private val cacheKey:
   }
 
   /**
+   * The pager reuses the fragment the manager already holds for a page (after a recreate, or a
+   * re-enable), so that one replaces the list's entry and refresh reaches the page shown.
+   */
+  override fun instantiateItem(container: ViewGroup, position: Int): Any {
+    return super.instantiateItem(container, position).also { fragments[position] = it as UserActivityStreamFragment }
+  }
+
+  // A page no longer in the list is taken out of the pager.
+  override fun getItemPosition(`object`: Any): Int {
+    return if (fragments.contains(`object`)) POSITION_UNCHANGED else POSITION_NONE
+  }
+
+  /**
    * Refreshes every [UserActivityStreamFragment]
    */
   fun onRefresh() {
@@ -40,7 +54,8 @@ class UserProfileFragmentPagerAdapter(fm: FragmentManager, private val cacheKey:
     // The size checks make toggling idempotent. A repeated enable adds no duplicate, and a disable
     // with one page does nothing.
     if (enable && fragments.size == 1) {
-      // Each enable builds a fresh fragment. The one removed on disable is not reused.
+      // Each enable builds a fresh fragment; instantiateItem swaps in the one the manager still
+      // holds for this page, if any.
       fragments.add(FOLLOWING_ACTIVITY_INDEX, UserActivityStreamFragment.newInstance(cacheKey, ActivityStreamType.FOLLOWING_ACTIVITY))
       notifyDataSetChanged()
     } else if (!enable && fragments.size == 2) {
