@@ -640,6 +640,8 @@ open class AbuWebView : WebView {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (isInvalidCall()) {
+            // The framework requires a measured size even from a destroyed view.
+            setMeasuredDimension(0, 0)
             return
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

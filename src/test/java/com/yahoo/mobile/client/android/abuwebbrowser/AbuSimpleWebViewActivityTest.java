@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.widget.FrameLayout;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -140,5 +141,19 @@ public class AbuSimpleWebViewActivityTest {
             Thread.sleep(10);
         }
         assertEquals(1, done.get());
+    }
+
+    @Test
+    public void aDestroyedWebViewPutBackIntoALayoutIsMeasuredWithoutACrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        AbuWebView webView = new AbuWebView(activity);
+        frame.addView(webView);
+        webView.destroy(); // takes it out of the layout
+        frame.addView(webView);
+
+        frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(300, frame.getMeasuredWidth());
     }
 }
