@@ -24,8 +24,8 @@ public class WhiteListChecker {
     }
 
     /**
-     * With enforcement off, every URL passes. Otherwise the host must contain some list entry as a
-     * substring, anywhere in the host. An empty list rejects every URL.
+     * With enforcement off, every URL passes. Otherwise the host must be some list entry or a
+     * subdomain of one. An empty list rejects every URL.
      */
     public boolean isInWhiteList(URL url) {
         if(!SapiMediaItemProviderConfig.getInstance().getFeatureManager().enforceOmSdkWhitelist()) {
@@ -38,8 +38,8 @@ public class WhiteListChecker {
         Log.d("com.dratemex.mobile.client.android.om.WhiteListChecker", "WhiteList: " + whiteList);
 
         for ( String partialHost : whiteList) {
-            // Entries are matched as plain substrings, not as domain suffixes.
-            if (url.getHost().contains(partialHost)) {
+            // Entries are matched as the whole host or as its domain suffix.
+            if (url.getHost().equals(partialHost) || url.getHost().endsWith("." + partialHost)) {
                 allowOMSDKStart = true;
                 break;
             }
