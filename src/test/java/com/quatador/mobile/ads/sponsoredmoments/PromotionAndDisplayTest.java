@@ -18,10 +18,13 @@ import com.quatador.mobile.ads.sponsoredmoments.display.config.DisplayAdConfig;
 import com.quatador.mobile.ads.sponsoredmoments.display.model.DisplayAd;
 import com.quatador.mobile.ads.sponsoredmoments.display.model.response.AdResponse;
 import com.quatador.mobile.ads.sponsoredmoments.display.placement.DisplayPlacement;
+import com.quatador.mobile.ads.sponsoredmoments.promotions.client.PromotionsRequest;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.config.PlacementConfig;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.config.PromotionConfig;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.manager.PromotionManager;
+import com.quatador.mobile.ads.sponsoredmoments.promotions.model.Monalixa;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.placement.PromotionPlacement;
+import com.quatador.mobile.ads.sponsoredmoments.promotions.status.PromotionServiceError;
 import com.quatador.mobile.ads.sponsoredmoments.promotions.webview.PromotionsWebView;
 import com.quatador.mobile.ads.sponsoredmoments.ui.component.SMDisplayAdWebView;
 
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import server.AdStandIn;
@@ -82,6 +87,28 @@ public class PromotionAndDisplayTest {
         view.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(PromotionsWebView.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** A request with pinning on goes out only over TrustKit's pinned client: with no pins set up in this process,
+     *  TrustKit refuses and the request reports an error, instead of fetching over a plain client. */
+    @Test
+    public void aRequestWithPinningOnIsNotSentOverAPlainClient() throws Exception {
+        server = new AdStandIn("{}", "{\"promotions\":{\"home\":[{\"renderType\":\"native-apps-card\",\"headline\":\"Go Plus\"}]}}");
+        AtomicReference<Object> result = new AtomicReference<>();
+        new PromotionsRequest("", "news", "news.app", "ua", "home", "1.0", server.base() + "/ads/", "1.0", "smartphone",
+                "android", "", new HashMap<>(), true, false, "", null, new PromotionsRequest.IPromotionsClientResponseListener() {
+                    @Override
+                    public void onResponse(Monalixa response) {
+                        result.set(response);
+                    }
+
+                    @Override
+                    public void onError(PromotionServiceError error) {
+                        result.set(error);
+                    }
+                }).makePromotionsServiceRequest();
+
+        assertTrue(await(result::get) instanceof PromotionServiceError);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quatador.mobile.ads.sponsoredmoments.promotions.client
 
+import com.datatheorem.android.trustkit.TrustKit
 import com.google.gson.GsonBuilder
 import com.quatador.mobile.ads.sponsoredmoments.analytics.TrackingUtil
 import com.quatador.mobile.ads.sponsoredmoments.promotions.api.PromotionsService
@@ -12,8 +13,10 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.net.URL
 
 class PromotionsRequest(
 
@@ -105,6 +108,16 @@ class PromotionsRequest(
             val retrofit = Retrofit.Builder()
                 .baseUrl(apiUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                .apply {
+                    // With pinning on, the client pins the API host through TrustKit, which must
+                    // already be initialized, or getInstance throws into errHandler.
+                    if (enableSSLPinning) {
+                        val domain = URL(apiUrl).host
+                        client(OkHttpClient.Builder().sslSocketFactory(
+                            TrustKit.getInstance().getSSLSocketFactory(domain),
+                            TrustKit.getInstance().getTrustManager(domain)).build())
+                    }
+                }
                 .build()
             val service: PromotionsService = retrofit.create(
                 PromotionsService::class.java
