@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -157,7 +158,7 @@ public class CanvassStreamTest {
     public void userLabelsTakenFromTheComposeLabelsKeepTheirColors() throws Exception {
         manager = CommentsServer.start("{'me':'u-1','users':[{'guid':'u-2','nickname':'Bo'}],'messages':["
                 + "{'namespace':'yahoo_content','contextId':'ctx-1','author':'u-2','userText':'labelled','userLabels':['EXPERT']}]}");
-        ComposeUserLabel expert = new ComposeUserLabel("expert", "Expert", 0, android.R.color.holo_red_dark, 0, 0);
+        ComposeUserLabel expert = new ComposeUserLabel("expert", "Expert", 0, android.R.color.holo_red_dark, android.R.color.white, 0);
         CanvassParams params = manager.buildParams(CanvassManager.DEFAULT, "ctx-1")
                 .userLabelsConfig(new UserLabelsConfig("", List.of(expert), List.of(), false)).build();
         manager.getCanvass().launchCanvassActivity(host, params);
@@ -169,6 +170,8 @@ public class CanvassStreamTest {
         TextView label = screen.findViewById(R.id.message_user_label_text_view);
         assertEquals("Expert", label.getText().toString());
         assertEquals(screen.getColor(android.R.color.holo_red_dark), label.getCurrentTextColor());
+        assertEquals(screen.getColor(android.R.color.white),
+                ((GradientDrawable) ((View) label.getParent()).getBackground()).getColor().getDefaultColor());
     }
 
     @Test
