@@ -216,8 +216,8 @@ public class LiveChat {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            callBack.onGetValue(userInfo);
                             authUser = new AuthUser(userInfo);
+                            callBack.onGetValue(userInfo);
                             notifyLogin(userInfo);
                         } else
                             callBack.getError();

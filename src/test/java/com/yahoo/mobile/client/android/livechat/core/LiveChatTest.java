@@ -170,6 +170,30 @@ public class LiveChatTest {
         observer.abort();
     }
 
+    /** The sign-in's success callback already sees the user signed in, as the chat page that it opens asks. */
+    @Test
+    public void theSignInCallbackSeesTheSignedInUser() throws Exception {
+        init();
+        LiveChat.getInstance().signOutUser();
+        AtomicReference<UserInfo> current = new AtomicReference<>();
+        AtomicReference<Boolean> login = new AtomicReference<>();
+        LiveChat.getInstance().signInWithToken("custom-token", USER, new LiveChat.ValueCallBack<UserInfo>() {
+            @Override
+            public void onGetValue(@NonNull UserInfo user) {
+                login.set(LiveChat.getInstance().isLogin());
+                current.set(LiveChat.getInstance().getCurrentUser());
+            }
+
+            @Override
+            public void getError() {
+                login.set(false);
+            }
+        });
+        waitFor(() -> login.get() != null);
+        assertTrue(login.get());
+        assertEquals("guid-1", current.get().id());
+    }
+
     @Test
     public void unknownRoomsRefusedTokensAndSignedOutPostsFail() throws Exception {
         init();
