@@ -520,6 +520,7 @@ public class ShareOverlayFragment extends DialogFragment {
             case SHARE_STYLE_WEATHER_DETAIL: {
                 params.addToStore("news_cat", "unknown");
                 params.addToStore("pstaid", articleURL);
+                Yi13nUtils.logEvent("article_share_btn_click", true, params);
                 break;
             }
             default: {

@@ -29,6 +29,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quatador.mobile.analytics.EventForwarder;
+import com.quatador.mobile.analytics.YSNSnoopy;
 import com.yahoo.mobile.client.android.newsabu.R;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.SettingsActivity;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppViewsTest {
@@ -368,6 +371,49 @@ public class AppViewsTest {
         assertTrue(findWithText(first.getChildAt(0), "LINE") != null);
         assertTrue(findWithText(first.getChildAt(1), activity.getString(R.string.tumblr)) != null);
         assertEquals(1, ((ViewGroup) rows.getChildAt(1)).getChildCount());
+    }
+
+    /** A share from the weather detail page's overlay is logged like the page's own share buttons, with the app tapped. */
+    @Test
+    public void weatherDetailShareOverlayLogsTheShare() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ResolveInfo app = new ResolveInfo();
+        app.nonLocalizedLabel = "Chat";
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.chat";
+        app.activityInfo.name = "Share";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = app.activityInfo.packageName;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        List<Map<String, Object>> logged = new ArrayList<>();
+        EventForwarder recorder = new EventForwarder() {
+            @Override
+            public void forwardEvent(String name, YSNSnoopy.YSNEventType type, Map<String, Object> params,
+                                     List<Map<String, String>> linkedViews) {
+                if ("article_share_btn_click".equals(name)) {
+                    logged.add(params);
+                }
+            }
+
+            @Override public void setGlobalParameter(String key, Object value) { }
+
+            @Override public void removeGlobalParameter(String key) { }
+        };
+        YSNSnoopy.getInstance().forwarders.add(recorder);
+        try {
+            ShareOverlayFragment share = ShareOverlayFragment.newInstanceFromWeatherDetail("Typhoon watch",
+                    "A storm nears the coast", "https://news.example/share/typhoon");
+            share.show(activity.getSupportFragmentManager(), "ShareOverlay");
+            shadowOf(Looper.getMainLooper()).idle();
+            ((View) findWithText(share.getDialog().findViewById(R.id.llshareViews), "Chat").getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, logged.size());
+            assertEquals("Chat", logged.get(0).get("dest"));
+            assertEquals("https://news.example/share/typhoon", logged.get(0).get("pstaid"));
+        } finally {
+            YSNSnoopy.getInstance().forwarders.remove(recorder);
+        }
     }
 
     private static View findWithText(View view, String text) {
