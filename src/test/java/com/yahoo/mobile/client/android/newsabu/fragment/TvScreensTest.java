@@ -241,4 +241,32 @@ public class TvScreensTest extends ServerScreenTestBase {
         assertTrue(texts(rows.getView(1, null, list), new ArrayList<>()).contains("After the final"));
         assertEquals(View.GONE, live.getView().findViewById(R.id.error_container).getVisibility());
     }
+
+    /** Back on the live schedule after the category's live programs ended: the list is told it is empty, and says so. */
+    @Test
+    public void liveScheduleReloadedEmptyTellsItsListAndShowsNoShows() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainControlActivity> screen = org.robolectric.Robolectric
+                .buildActivity(MainControlActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ytwnews://livecalendar/nav-sport")))
+                .setup();
+        MainControlActivity activity = screen.get();
+        waitFor(() -> page(activity) instanceof LiveScheduleFragment);
+        LiveScheduleFragment live = (LiveScheduleFragment) page(activity);
+        ListView list = live.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        layOut(activity);
+        List<String> told = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override public void onChanged() { told.add("changed " + list.getAdapter().getCount()); }
+            @Override public void onInvalidated() { told.add("invalidated " + list.getAdapter().getCount()); }
+        });
+
+        serve(newsData().put("tv_live_programs", new JSONArray()));
+        screen.pause().resume();
+        TextView message = live.getView().findViewById(R.id.tvMessage);
+        waitFor(() -> activity.getString(R.string.tv_no_live_schedule).equals(message.getText().toString()));
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(told.toString(), told.contains("invalidated 0") || told.contains("changed 0"));
+        layOut(activity);
+        assertEquals(0, list.getChildCount());
+    }
 }

@@ -359,6 +359,7 @@ public class LiveScheduleFragment extends CommonFragment implements ReminderHelp
             lives.clear();
             todays.clear();
             upComings.clear();
+            notifyDataSetInvalidated();
         }
 
         @Override
