@@ -59,8 +59,8 @@ public class CardStackList implements BaseModel, Parcelable {
             if (this.count > 0) {
                 JSONArray cardStacksArray = data.getJSONArray(CARD_STACKS);
                 for (int i = 0; i < cardStacksArray.length(); i++) {
-                    JSONObject cardStack = cardStacksArray.getJSONObject(i);
                     try {
+                        JSONObject cardStack = cardStacksArray.getJSONObject(i);
                         CardStackListItem newsCard = CardStackListItem.newInstance(cardStack);
                         if (newsCard != null) {
                             this.cardStackListItem.add(newsCard);

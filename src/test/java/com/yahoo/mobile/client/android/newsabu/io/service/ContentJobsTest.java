@@ -103,6 +103,19 @@ public class ContentJobsTest extends ProcessorServiceJobs {
         assertEquals("cs-rail", list.getCard(1).getId());
     }
 
+    /** A stack list page whose card_stacks hold a null entry keeps the other stacks: the entry is skipped. */
+    @Test
+    public void aNullEntryInTheCardStackListIsSkipped() throws Exception {
+        JSONObject stack = new JSONObject(new String(Files.readAllBytes(new File(NewsStandInServer.DEFAULT_DATA).toPath()),
+                java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("card_stacks").getJSONObject(0);
+        JSONObject page = new JSONObject().put("start", 0).put("count", 2).put("total", 2)
+                .put("card_stacks", new org.json.JSONArray().put(JSONObject.NULL).put(stack));
+        CardStackList list = new CardStackList();
+        list.fillFromJson(new JSONObject().put("cardstacks", new JSONObject().put("result", new org.json.JSONArray().put(page))));
+        assertEquals(1, list.getCardStacks().size());
+        assertEquals(stack.getString("id"), list.getCard(0).getId());
+    }
+
     /** Questionnaires: their categories, the active quizzes, one quiz with its questions and results, its answer counts. */
     @Test
     public void questionnairesTheirCategoriesListAndStats() throws Exception {
