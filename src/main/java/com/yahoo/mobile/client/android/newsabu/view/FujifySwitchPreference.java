@@ -106,8 +106,8 @@ public class FujifySwitchPreference extends SwitchPreference {
                 }
             });
         }
-        // Pushes the stored value into the newly bound switch before the base class binds the rest
-        // of the row.
+        // Writes the stored value back to the preferences (the bound switch already holds it)
+        // before the base class binds the rest of the row.
         setChecked(isChecked);
         super.onBindView(view);
 
