@@ -206,7 +206,7 @@ public class FollowsProcessor extends Processor {
 
         SharedStore store = SharedStore.getInstance();
         // Starts as 0 on a first run or after clearDatabase.
-        params.add(new NameValuePair("last_visiting_time ", String.valueOf(
+        params.add(new NameValuePair("last_visiting_time", String.valueOf(
                 store.getLong("last_visit_time", 0L))));
 
         Request request = new FollowQueryRequest(URI_FOLLOWS_SEARCH, params, 1);

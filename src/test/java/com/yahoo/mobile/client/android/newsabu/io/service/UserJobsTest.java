@@ -25,6 +25,7 @@ import com.yahoo.mobile.client.android.newsabu.account.ui.AccountInsetView;
 import com.yahoo.mobile.client.android.newsabu.activity.MainControlActivity;
 import com.yahoo.mobile.client.android.newsabu.activity.ServerScreenTestBase;
 import com.yahoo.mobile.client.android.newsabu.fragment.collection.CollectionFragment;
+import com.yahoo.mobile.client.android.newsabu.fragment.collection.FollowListFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.collection.TagListFragment;
 import com.yahoo.mobile.client.android.newsabu.fragment.tv24hours.ChannelContentFragment;
 import com.quatador.mobile.platform.phoenix.core.AccountSwitcherActivity;
@@ -39,6 +40,7 @@ import com.yahoo.mobile.client.android.newsabu.io.controller.StreamController;
 import com.yahoo.mobile.client.android.newsabu.io.processor.BookmarksProcessor;
 import com.yahoo.mobile.client.android.newsabu.io.factory.ContentProviderFactory;
 import com.yahoo.mobile.client.android.newsabu.io.factory.StreamControllerFactory;
+import com.yahoo.mobile.client.android.newsabu.io.request.JsonHttpClientFactory;
 import com.yahoo.mobile.client.android.newsabu.model.content.Category;
 import com.yahoo.mobile.client.android.newsabu.model.content.ChannelFollow;
 import com.yahoo.mobile.client.android.newsabu.model.content.Content;
@@ -47,7 +49,9 @@ import com.yahoo.mobile.client.android.newsabu.model.content.NewsFeed;
 import com.yahoo.mobile.client.android.newsabu.provider.StreamProviderHelper;
 import com.yahoo.mobile.client.android.livechat.core.LiveChat;
 import com.yahoo.mobile.common.callbacktask.Result;
+import com.yahoo.mobile.common.store.SharedStore;
 import com.yahoo.mobile.common.util.CampaignLiveChat;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,12 +62,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.NewsStandInServer;
 
@@ -228,6 +234,36 @@ public class UserJobsTest extends ProcessorServiceJobs {
         controller.fetchFollows(answer.getIntExtra("key_next_offset", 0));
         assertEquals(PREFIX + "ACTION_FETCH_FOLLOW_SUCCESS", run("ACTION_FETCH_FOLLOW").getAction());
         assertEquals(16, ContentProviderFactory.getContentProvider().getFollows().size());
+    }
+
+    /** The followed channels' fetch sends the list's last visit time under the key the server reads. */
+    @Test
+    public void theFollowedChannelsFetchSendsTheLastVisitTime() throws Exception {
+        signIn("reader11");
+        StreamController controller = StreamControllerFactory.getStreamController();
+        controller.fetchFollows(0);
+        run("ACTION_FETCH_FOLLOW");
+        // the list's last visit, as FollowListFragment stores it
+        SharedStore.getInstance().setLong(FollowListFragment.KEY_LAST_VISIT_TIMESTAMP, 1700000000000L);
+        // the fetch's query, as a server gets it
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        recorder.createContext("/v1/user/follows/search", ex -> {
+            asked.add(ex.getRequestURI().getRawQuery());
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        recorder.start();
+        JsonHttpClientFactory.MOCK_SERVER_PORT = recorder.getAddress().getPort();
+        try {
+            controller.fetchFollows(0);
+            run("ACTION_FETCH_FOLLOW");
+        } finally {
+            JsonHttpClientFactory.MOCK_SERVER_PORT = server.getPort();
+            recorder.stop(0);
+        }
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0), asked.get(0).contains("&last_visiting_time=1700000000000"));
     }
 
     /** The My tab's tag list shows a followed tag with the number of users who follow it. */
