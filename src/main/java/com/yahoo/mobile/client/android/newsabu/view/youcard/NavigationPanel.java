@@ -115,10 +115,11 @@ public class NavigationPanel extends RelativeLayout implements View.OnClickListe
                 //The item requires little margin to avoid being displayed on the edge
                 scrollBounds.top += 40;
                 scrollBounds.bottom -= 40;
-                // getLocalVisibleRect overwrites scrollBounds with the item's visible part in its
-                // own coordinates. It returns false, and no scroll happens, when none of the item
-                // is visible.
-                if (itemView.getLocalVisibleRect(scrollBounds)) {
+                // The item's bounds in this panel's coordinates, as scrollBounds are; it is
+                // scrolled into place unless all of it lies inside scrollBounds.
+                Rect itemBounds = new Rect(0, 0, itemView.getWidth(), itemView.getHeight());
+                offsetDescendantRectToMyCoords(itemView, itemBounds);
+                if (!scrollBounds.contains(itemBounds)) {
                     // scroll the position if it's current item
                     scrollView.smoothScrollTo(0, Math.max(0, itemView.getTop() - scrollBounds.height() / 3));
                 }
