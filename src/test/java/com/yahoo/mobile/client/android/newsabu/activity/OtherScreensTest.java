@@ -185,6 +185,38 @@ public class OtherScreensTest extends ServerScreenTestBase {
         assertTrue(stacks.findViewHolderForAdapterPosition(2).itemView.isShown());
     }
 
+    /** The card list panel scrolls a current card that lies below its shown part into view. */
+    @Test
+    public void cardListPanelScrollsAHiddenCurrentCardIntoView() throws Exception {
+        YouCardActivity stack = start(YouCardActivity.class, new Intent().putExtra("KEY_UUID", "cs-bridge"));
+        YouCardFragment cards = fragmentOf(stack, YouCardFragment.class);
+        waitFor(() -> cards.onFullScreenDialogCreateView() != null);
+        java.lang.reflect.Field pages = YouCardFragment.class.getDeclaredField("adapter");
+        pages.setAccessible(true);
+        Object adapter = pages.get(cards);
+        java.lang.reflect.Field held = adapter.getClass().getDeclaredField("cardStack");
+        held.setAccessible(true);
+        java.util.List<com.yahoo.mobile.client.android.newsabu.model.cardnews.NewsCard> many = new java.util.ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            many.addAll(((com.yahoo.mobile.client.android.newsabu.model.cardnews.CardStack) held.get(adapter)).getCards());
+        }
+        com.yahoo.mobile.client.android.newsabu.view.youcard.NavigationPanel panel =
+                (com.yahoo.mobile.client.android.newsabu.view.youcard.NavigationPanel) cards.onFullScreenDialogCreateView();
+        panel.bind(many);
+        panel.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 600);
+        android.widget.ScrollView scroll = panel.findViewById(R.id.scrollView);
+        android.view.View last = ((android.view.ViewGroup) panel.findViewById(R.id.itemContainer)).getChildAt(39);
+        assertTrue(last.getTop() > 600); // wholly below the panel's shown part
+
+        panel.setCurrentIndex(39);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        scroll.computeScroll();
+        assertTrue(scroll.getScrollY() > 0);
+        assertTrue(last.getLocalVisibleRect(new android.graphics.Rect()));
+    }
+
     /** A card stack's header shows its like total: the sum of the ratings server's ratings (a reader's like). */
     @Test
     public void cardStackHeaderShowsTheLikeTotalOfItsRatings() throws Exception {
