@@ -383,7 +383,7 @@ open class AbuWebView : WebView {
      * Returns a new main-looper Handler on every call after destroy, so posts still land on the
      * main thread instead of on the destroyed view's handler.
      */
-    override fun getHandler(): Handler {
+    override fun getHandler(): Handler? {
         if (isInvalidCall()) {
             return Handler(Looper.getMainLooper())
         }

@@ -156,4 +156,10 @@ public class AbuSimpleWebViewActivityTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         assertEquals(300, frame.getMeasuredWidth());
     }
+
+    @Test
+    public void aWebViewNotInAWindowHasNoHandler() {
+        AbuWebView webView = new AbuWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        assertNull(webView.getHandler());
+    }
 }
