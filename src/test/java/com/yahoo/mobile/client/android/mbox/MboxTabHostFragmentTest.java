@@ -150,6 +150,25 @@ public class MboxTabHostFragmentTest {
         assertTrue(messages("B=cookie").contains("\"status\":2"));
     }
 
+    /** After a rotation the pages come back from saved state and still hand taps to the host app. */
+    @Test
+    public void tapsReachTheHostAppAfterTheScreenIsRecreated() throws Exception {
+        startServer(new JSONArray().put(message("m1", System.currentTimeMillis())));
+        show(new MboxTabHostConfig.Builder()
+                .setUserInfo(new MboxUserInfo("B=cookie")).addTab(tab("News")).build());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MboxTabHostFragment fragment = (MboxTabHostFragment)
+                screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        List<MboxMessage> clicked = new CopyOnWriteArrayList<>();
+        fragment.setOnMessageClickListener(clicked::add);
+
+        shownList(fragment).getChildAt(0).findViewById(R.id.mbox_message_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clicked.size());
+        assertEquals("m1", clicked.get(0).getId());
+    }
+
     /** A news.app:breaking message. */
     private static JSONObject message(String id, long createdAt) throws Exception {
         return new JSONObject().put("id", id).put("appId", "news.app").put("category", "breaking").put("createdAt", createdAt)

@@ -5,6 +5,7 @@ import android.util.SparseArray
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.yahoo.mobile.client.android.mbox.fragement.TabFragment
 import com.yahoo.mobile.client.android.mbox.listener.MboxMessageClickListener
@@ -13,7 +14,7 @@ import com.yahoo.mobile.client.android.mbox.model.MboxTabHostConfig
 
 /** One [TabFragment] a tab of the host config; the pages made are kept by position. */
 class TabPagerAdapter(
-    fragmentManager: FragmentManager,
+    private val fragmentManager: FragmentManager,
     lifecycle: Lifecycle,
     private val tabHostConfig: MboxTabHostConfig
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
@@ -47,4 +48,17 @@ class TabPagerAdapter(
                 setMessageFilter(messageFilter)
                 registeredFragments.put(position, this)
             }
+
+    /**
+     * Pages the pager restores from saved state (after a rotation or a process restore) are not
+     * made by createFragment, so they get the listener and filter here and are kept by position.
+     */
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        fragmentManager.fragments.filterIsInstance<TabFragment>().forEach {
+            it.setMessageClickListener(messageClickListener)
+            it.setMessageFilter(messageFilter)
+            registeredFragments.put(it.requireArguments().getInt("position"), it)
+        }
+    }
 }
