@@ -16,7 +16,7 @@ public final class LogCatCollector {
     private LogCatCollector() {}
 
     public static String collectLogCatForPid(int pid) {
-        return runLogCat("logcat", "-d", "-v", "threadtime", "-t", "500", "--pid=" + pid);
+        return tail(runLogCat("logcat", "-d", "-v", "threadtime", "-t", "500", "--pid=" + pid));
     }
 
     /**
@@ -35,7 +35,7 @@ public final class LogCatCollector {
                 sb.append(line).append('\n');
             }
         }
-        return sb.toString();
+        return tail(sb.toString());
     }
 
     private static String runLogCat(String... command) {
@@ -43,12 +43,17 @@ public final class LogCatCollector {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             in = process.getInputStream();
-            return Util.readStream(in, MAX_BYTES);
+            return Util.readStream(in, Integer.MAX_VALUE);
         } catch (IOException e) {
             Log.warn("%s in LogCatCollector", e);
             return null;
         } finally {
             Util.safeClose(in);
         }
+    }
+
+    /** The last MAX_BYTES characters of the log, which hold the lines nearest the crash. */
+    private static String tail(String log) {
+        return log == null || log.length() <= MAX_BYTES ? log : log.substring(log.length() - MAX_BYTES);
     }
 }
