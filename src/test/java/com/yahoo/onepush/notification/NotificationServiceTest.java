@@ -11,6 +11,8 @@ import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 import com.yahoo.onepush.notification.comet.CometException;
+import com.yahoo.onepush.notification.comet.CometService;
+import com.yahoo.onepush.notification.comet.client.Client;
 import com.yahoo.onepush.notification.comet.message.Message;
 import com.yahoo.onepush.notification.comet.transport.HttpTransport;
 import com.yahoo.onepush.notification.comet.transport.Transport;
@@ -39,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -152,6 +155,45 @@ public class NotificationServiceTest {
             transport.send(Message.createMessage("/meta/handshake", null));
             assertEquals("/meta/handshake", failed.poll(5, TimeUnit.SECONDS));
             assertFalse(transport.c2sBusy.get());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    /** A subscribe made before there is a session waits for the handshake; a server that refuses the handshake
+     *  and advises no reconnect ends the session, and the subscribe's listener hears that it failed. */
+    @Test
+    public void aSubscribeWaitingForARefusedHandshakeFails() throws Exception {
+        CountDownLatch queued = new CountDownLatch(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        http.createContext("/comet", exchange -> {
+            try {
+                queued.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "[{\"channel\":\"/meta/handshake\",\"successful\":false,\"advice\":{\"reconnect\":\"none\"}}]"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            NotificationService.initialize(RuntimeEnvironment.getApplication(), Log.Level.ERROR);
+            Client client = new Client("http://localhost:" + http.getAddress().getPort() + "/comet",
+                    new Client.ClientIdStorage() {
+                        @Override public String getRecentClientId() { return ""; }
+                        @Override public void updateRecentClientId(String id) { }
+                    });
+            client.connectionManager.active.set(true);
+            BlockingQueue<CometException> failed = new LinkedBlockingQueue<>();
+            client.subscribe("/news/guid1", new CometService.OperationListener() {
+                @Override public void onSuccess() { }
+                @Override public void onFailure(CometException e) { failed.add(e); }
+            }, message -> { });
+            queued.countDown();
+            next(failed);
         } finally {
             http.stop(0);
         }

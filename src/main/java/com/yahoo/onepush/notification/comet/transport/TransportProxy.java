@@ -23,7 +23,10 @@ public class TransportProxy implements Transport.TransportListener, ConnectionLi
     public final HttpTransport transport;
     public final ConcurrentMap<String, String> headers = new ConcurrentHashMap<String, String>();
     public final List<MessageHandler> handlers = Collections.synchronizedList(new ArrayList<MessageHandler>());
-    /** Messages queued before a session exists; sent with the client id of the next handshake. */
+    /**
+     * Messages queued before a session exists; sent with the client id of the next handshake, or
+     * reported as failed to the handlers on a disconnect.
+     */
     public final List<Message> waiting = new ArrayList<Message>();
     public String clientId;
 
@@ -113,10 +116,13 @@ public class TransportProxy implements Transport.TransportListener, ConnectionLi
 
     @Override
     public void onDisconnect() {
+        List<Message> dropped;
         synchronized (waiting) {
             clientId = null;
+            dropped = new ArrayList<Message>(waiting);
             waiting.clear();
         }
+        onFailureToSend(dropped, new CometException("disconnect called, will not send other messages"));
     }
 
     @Override
