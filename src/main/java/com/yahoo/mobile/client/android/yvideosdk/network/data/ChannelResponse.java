@@ -8,18 +8,22 @@ public class ChannelResponse {
     public RelatedVideosChannel mChannel;
 
     /**
-     * Reads only the first result. mResult and mVideos must be non-null and index must be in
-     * range, because only mChannel and the single entries are null-checked.
+     * Reads only the first result. Null when the channel, its first result or that video is
+     * missing, or index is out of range.
      */
     public String getDescription(int index) {
-        if (mChannel != null && mChannel.mResult[0] != null && mChannel.mResult[0].mVideos[index] != null) {
+        if (mChannel != null && mChannel.mResult != null && mChannel.mResult.length > 0 && mChannel.mResult[0] != null
+                && mChannel.mResult[0].mVideos != null && index >= 0 && index < mChannel.mResult[0].mVideos.length
+                && mChannel.mResult[0].mVideos[index] != null) {
             return mChannel.mResult[0].mVideos[index].mDescription;
         }
         return null;
     }
 
     public String getTitle(int index) {
-        if (mChannel != null && mChannel.mResult[0] != null && mChannel.mResult[0].mVideos[index] != null) {
+        if (mChannel != null && mChannel.mResult != null && mChannel.mResult.length > 0 && mChannel.mResult[0] != null
+                && mChannel.mResult[0].mVideos != null && index >= 0 && index < mChannel.mResult[0].mVideos.length
+                && mChannel.mResult[0].mVideos[index] != null) {
             return mChannel.mResult[0].mVideos[index].mTitle;
         }
         return null;
