@@ -2,6 +2,7 @@ package com.yahoo.mobile.client.android.yvideosdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.lyft.kronos.KronosClock;
 import com.dratemex.mobile.client.android.player.ui.PlayerRepository;
 import com.dratemex.mobile.client.android.player.ui.cast.CastManager;
 import com.dratemex.mobile.client.android.sapiMediaItemProvider.config.SapiMediaItemProviderConfig;
+import com.dratemex.mobile.client.android.sapiMediaItemProvider.data.sapiMediaItemResponseItems.SapiMediaItemResponse;
 import com.dratemex.mobile.client.android.unifiedplayer.OMSDKInitializer;
 import com.dratemex.mobile.client.android.unifiedplayer.ui.UnifiedPlayerSdk;
 import com.dratemex.mobile.client.android.videoconfig.config.RuntimeConfigProvider;
@@ -57,6 +59,18 @@ public class YVideoSdkStartTest {
         assertEquals(site, SapiMediaItemProviderConfig.getInstance().getSite());
         assertNotNull(YVideoSdk.getInstance().getMediaItemDelegate());
         assertNotNull(YVideoSdk.getInstance().getFeatureManager());
+    }
+
+    /** The two-argument init keeps the ads resolver listener already set, as it keeps the resolver bucket. */
+    @Test
+    public void theShortInitKeepsTheAdsResolverListener() throws Exception {
+        startSdk();
+        SapiMediaItemProviderConfig started = SapiMediaItemProviderConfig.getInstance();
+        SapiMediaItemProviderConfig config = new SapiMediaItemProviderConfig();
+        SapiMediaItemResponse.SkyhighAdsDelegateResolverListener listener = () -> { };
+        config.setSkyhighAdsDelegateResolverListener(listener);
+        config.init(started.getFeatureManager(), started.getOathVideoConfig());
+        assertSame(listener, config.getSkyhighAdsDelegateResolverListener());
     }
 
     /** Asks the app's config set-up again until the condition holds, at most about 10 s (a call while an earlier

@@ -64,9 +64,9 @@ public class SapiMediaItemProviderConfig {
      */
     public void init(@NonNull FeatureManager featureManager, @NonNull OathVideoConfig oathVideoConfig) {
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
-        // has one. The current adsResolverBucket is passed back in, which keeps any earlier value
-        // ("" on the first call).
-        init(featureManager, oathVideoConfig, "", new Handler(), adsResolverBucket, null);
+        // has one. The current adsResolverBucket and resolver listener are passed back in, which
+        // keeps any earlier value ("" and null on the first call).
+        init(featureManager, oathVideoConfig, "", new Handler(), adsResolverBucket, skyhighAdsDelegateResolverListener);
     }
 
     public void init(@NonNull FeatureManager featureManager,
