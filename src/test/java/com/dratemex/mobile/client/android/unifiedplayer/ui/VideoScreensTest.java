@@ -86,6 +86,18 @@ public class VideoScreensTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
+    /** The page's web view is built on the activity, whose window its drop-downs and dialogs need. */
+    @Test
+    public void annotationPageWebViewIsBuiltOnItsActivity() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AnnotationPublisherImpl publisher = new AnnotationPublisherImpl(new VideoAnnotationWebview(host),
+                new AnnotationHandlerStateFactory());
+        Activity page = Robolectric.buildActivity(FullScreenWebViewActivity.class,
+                FullScreenWebViewActivity.create(host, "http://localhost/annotation", publisher)).setup().get();
+        WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertSame(page, web.getContext());
+    }
+
     @Test
     public void annotationLinkOpensOnceAndNotAgainOnAnUpdate() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

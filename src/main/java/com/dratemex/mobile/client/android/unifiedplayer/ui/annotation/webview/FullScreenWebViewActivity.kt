@@ -29,8 +29,8 @@ class FullScreenWebViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(annotationPublisherImpl?.let {
-            // Built with the application context, not the activity.
-            FullScreenWebView(applicationContext, intent.getStringExtra(OPEN_URL), it)
+            // Built with the activity, whose window token the page's drop-downs and dialogs need.
+            FullScreenWebView(this, intent.getStringExtra(OPEN_URL), it)
         } ?: return finish())
     }
 }
