@@ -80,8 +80,8 @@ public class SeekBarControlView extends MarkedSeekBar implements IPlayerControl 
                 // While live scrubbing, progress is seconds after eventStart, so adding it gives
                 // epoch seconds and the seek needs milliseconds. Example: eventStart 1000 and
                 // progress 300 seek to 1,300,000 ms.
-                progress += eventStart;
                 if (isLiveScrubbing) {
+                    progress += eventStart;
                     MediaItemInteractionUtil.setLiveSeek(player.getCurrentMediaItem(), true);
                     player.seek(progress * 1000L);
                 } else {

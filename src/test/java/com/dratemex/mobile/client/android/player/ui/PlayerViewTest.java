@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.SeekBar;
 
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultMediaItem;
 import com.dratemex.mobile.client.android.mediaitemprovider.base.DefaultSource;
@@ -325,6 +326,25 @@ public class PlayerViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, replay.getVisibility());
         assertTrue(player.getEngineState().inPlayingState());
+    }
+
+    /** A scrub on a video seeks to the chosen milliseconds, whatever event start a live item bound before left. */
+    @Test
+    public void scrubOnAVideoIgnoresAnEarlierLiveEventStart() throws InterruptedException {
+        seekBar.eventStart = 2000; // as a bind of a live-scrubbing item leaves it
+        view.bind(player);
+        player.setSource(new DefaultMediaItem(server.url("/video.m3u8"), "vod"));
+        player.play();
+        awaitLoad();
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+
+        SeekBar.OnSeekBarChangeListener scrub = shadowOf(seekBar).getOnSeekBarChangeListener();
+        scrub.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(500);
+        scrub.onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertTrue("position " + player.getCurrentPositionMs(), player.getCurrentPositionMs() < 1500);
     }
 
     /** A second view registered with a live player's id shows that player, also when no config factory is set. */
