@@ -8,13 +8,14 @@ public class ChannelResponse {
     public RelatedVideosChannel mChannel;
 
     /**
-     * Returns the description of the video at index in the first result, or null when the channel
-     * or that video entry is null. index must fall within the first result's video array.
+     * Returns the description of the video at index in the first result, or null when the channel,
+     * its first result or that video entry is missing, or index is out of range.
      */
     public String getDescription(int index) {
 
-        if (mChannel != null) {
-            if (mChannel.mResult[0] != null) {
+        if (mChannel != null && mChannel.mResult != null && mChannel.mResult.length > 0) {
+            if (mChannel.mResult[0] != null && mChannel.mResult[0].mVideos != null
+                    && index >= 0 && index < mChannel.mResult[0].mVideos.length) {
                 if (mChannel.mResult[0].mVideos[index] != null) {
                     return mChannel.mResult[0].mVideos[index].mDescription;
                 }
@@ -27,8 +28,9 @@ public class ChannelResponse {
      * Same lookup as getDescription, returning the title instead.
      */
     public String getTitle(int index) {
-        if (mChannel != null) {
-            if (mChannel.mResult[0] != null) {
+        if (mChannel != null && mChannel.mResult != null && mChannel.mResult.length > 0) {
+            if (mChannel.mResult[0] != null && mChannel.mResult[0].mVideos != null
+                    && index >= 0 && index < mChannel.mResult[0].mVideos.length) {
                 if (mChannel.mResult[0].mVideos[index] != null) {
                     return mChannel.mResult[0].mVideos[index].mTitle;
                 }

@@ -22,5 +22,13 @@ public class ChannelResponseTest {
         assertEquals("A", one.getTitle(0));
         assertEquals("d", one.getDescription(0));
         assertNull(one.getTitle(1));
+        // the media item provider's copy of the answer reads the same way
+        com.dratemex.mobile.client.android.sapiMediaItemProvider.data.ChannelResponse short_ = gson.fromJson(
+                "{\"channel\":{\"result\":[{\"videos\":[{\"title\":\"A\"}]}]}}",
+                com.dratemex.mobile.client.android.sapiMediaItemProvider.data.ChannelResponse.class);
+        assertEquals("A", short_.getTitle(0));
+        assertNull(short_.getDescription(1));
+        assertNull(gson.fromJson("{\"channel\":{\"result\":[]}}",
+                com.dratemex.mobile.client.android.sapiMediaItemProvider.data.ChannelResponse.class).getTitle(0));
     }
 }
