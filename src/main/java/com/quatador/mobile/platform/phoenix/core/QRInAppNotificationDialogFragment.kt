@@ -173,10 +173,10 @@ class QRInAppNotificationDialogFragment : BottomSheetDialogFragment() {
                     url,
                     jsonParams,
                     object : AccountRequests.ResponseCallback {
-                        // A failure shows the same notice as a success. Both are posted back to
-                        // the UI thread because they change fragments.
+                        // Only a success shows the rejected notice, posted back to the UI thread
+                        // because it changes fragments. A failure leaves this sheet up, so the
+                        // request can be rejected again or the sheet closed.
                         override fun onFailure(errorCode: Int, httpConnectionException: HttpConnectionException?) {
-                            UiThreadUtils.runOnUiThread { showRejectSignInDialog() }
                         }
 
                         override fun onSuccess(response: String?) {

@@ -218,6 +218,48 @@ public class PhoenixAccountScreensTest {
     }
 
     @Test
+    public void aRejectThatTheSignInServerRefusesShowsNoRejectedNotice() throws Exception {
+        // the stand-in knows no such reject path: it answers 404
+        server.NewsStandInServer idp = server.NewsStandInServer.start(0, new java.io.File(server.NewsStandInServer.DEFAULT_DATA));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(server.IdpRoutes.proxyPort()));
+        try {
+            androidx.fragment.app.FragmentActivity top = open(androidx.fragment.app.FragmentActivity.class,
+                    new Intent(app, androidx.fragment.app.FragmentActivity.class));
+            QRInAppNotificationDialogFragment sheet = new QRInAppNotificationDialogFragment();
+            android.os.Bundle arguments = new android.os.Bundle();
+            arguments.putString("guid", "G1");
+            arguments.putString("com.yahoo.android.account.auth.no", "/qr/unknown/reject");
+            sheet.setArguments(arguments);
+            java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+            sheet.setAccountNetworkRequest(new AccountRequests() {
+                @Override
+                public void postJson(android.content.Context context, String userName, String url,
+                        org.json.JSONObject json, AccountRequests.ResponseCallback callback) {
+                    super.postJson(context, userName, url, json, callback);
+                    answered.set(true);
+                }
+            });
+            sheet.show(top.getSupportFragmentManager(), QRInAppNotificationDialogFragment.TAG);
+            ShadowLooper.idleMainLooper();
+            sheet.getView().findViewById(com.quatador.mobile.platform.phoenix.accountkey.R.id.qrNotificationButtonRejectSignIn)
+                    .performClick();
+            for (int i = 0; i < 300 && !answered.get(); i++) {
+                Thread.sleep(20);
+            }
+            ShadowLooper.idleMainLooper();
+            assertTrue(answered.get());
+            for (androidx.fragment.app.Fragment shown : top.getSupportFragmentManager().getFragments()) {
+                assertFalse(shown instanceof FloatingNotification);
+            }
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            idp.stop();
+        }
+    }
+
+    @Test
     public void qrCodesNeedTheFeatureAndTheInfoScreenMarksTheInstructionsSeen() {
         Activity external = open(QRExternalLinkActivity.class, new Intent(app, QRExternalLinkActivity.class)
                 .setData(Uri.parse("https://login.provider.example/qr/?sessionData=%7B%7D")));
