@@ -717,7 +717,10 @@ public class PhoenixAccount implements IAccount, IAuthHelperInfo {
         // Initialize account recovery callback that is to notify outside
         RecoveryChannelCallback recoveryChannelCallback = new RecoveryChannelCallback(this, addRecoveryChannelResponse);
         WeakReference<RecoveryChannelCallback> reference = new WeakReference<>(recoveryChannelCallback);
-        new AddRecoveryChannelAsyncTask(reference).execute(context, getUserName(), friendlyName, metadata, account.type);
+        // The task holds the callback until its result is delivered: the weak reference alone would let it be collected
+        new AddRecoveryChannelAsyncTask(reference) {
+            final RecoveryChannelCallback callback = recoveryChannelCallback;
+        }.execute(context, getUserName(), friendlyName, metadata, account.type);
     }
 
     public boolean isNotificationsEnabled() {

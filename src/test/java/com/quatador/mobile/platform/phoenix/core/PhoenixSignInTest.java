@@ -64,6 +64,41 @@ public class PhoenixSignInTest {
         assertEquals(2, answers.get());
     }
 
+    /** The caller's listener hears how adding a recovery channel ended, even after a garbage collection. */
+    @Test
+    public void anAddedRecoveryChannelIsAnsweredAfterAGarbageCollection() throws Exception {
+        // the sign-in stand-in knows no recovery channels: it answers 404
+        server.NewsStandInServer idp = server.NewsStandInServer.start(0, new java.io.File(server.NewsStandInServer.DEFAULT_DATA));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(server.IdpRoutes.proxyPort()));
+        try {
+            signIn(app, "{\"alias\":\"ann\",\"sub\":\"G1\"}");
+            AtomicInteger answers = new AtomicInteger();
+            ((AuthManager) AuthManager.getInstance(app)).getAccount("ann").addRecoveryChannel(app, "{}", "phone", new OnAddRecoveryChannel() {
+                @Override
+                public void onSuccess() {
+                    answers.incrementAndGet();
+                }
+
+                @Override
+                public void onError(int errorCode) {
+                    answers.incrementAndGet();
+                }
+            });
+            // the task has ended (its answer waits on the main thread) once the serial executor takes the next
+            java.util.concurrent.CountDownLatch ended = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+            assertTrue(ended.await(10, java.util.concurrent.TimeUnit.SECONDS));
+            System.gc();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, answers.get());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            idp.stop();
+        }
+    }
+
     @Test
     public void signInOpensTheLoginPageAndAnErrorRedirectFailsWith9001() {
         Intent intent = new Auth.SignIn().setLoginHint("ann").build(app);
