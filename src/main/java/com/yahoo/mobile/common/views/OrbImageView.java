@@ -120,8 +120,6 @@ public class OrbImageView extends ImageView {
                 paint.setShader(shader);
             }
 
-            bitmapRep.recycle();
-
             // The path is built directly at layout width and drawn unscaled.
             buildPath(getLayoutParams().width);
             scale = 1f;

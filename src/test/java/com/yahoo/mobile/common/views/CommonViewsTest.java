@@ -9,6 +9,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,5 +174,26 @@ public class CommonViewsTest {
         text.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), unbounded);
         plain.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), unbounded);
         assertEquals(plain.getMeasuredHeight(), text.getMeasuredHeight());
+    }
+
+    /** Draws the orb view laid out square in a 100px frame, as its parent would, and gives the picture. */
+    private Bitmap drawOrb(OrbImageView orb, ViewGroup.LayoutParams params) {
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(orb, params);
+        layOut(frame, 100, 100);
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        orb.draw(new Canvas(picture));
+        return picture;
+    }
+
+    /** A shape set on an orb view of a fixed size fills the orb with the shape's colour. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void orbViewFillsTheOrbWithAShape() {
+        OrbImageView orb = new OrbImageView(activity);
+        FrameLayout.LayoutParams square = new FrameLayout.LayoutParams(100, 100);
+        orb.setLayoutParams(square);
+        orb.setImageDrawable(new ColorDrawable(Color.RED));
+        assertEquals(Color.RED, drawOrb(orb, square).getPixel(50, 50));
     }
 }
