@@ -66,9 +66,12 @@ public class OrbImageView extends ImageView {
             return;
         }
         // The old width is 0 on the first layout, and there the scale set in setImageBitmap
-        // stands. A square view going from 100 to 150 multiplies the scale by 1.5.
+        // stands, and a drawable set before any size was known is made the path. A square view
+        // going from 100 to 150 multiplies the scale by 1.5.
         if (oldw > 0) {
             scale *= (float) w / (float) oldw;
+        } else if (glyphPath == null && getDrawable() != null) {
+            setImageDrawable(getDrawable());
         }
     }
 
@@ -99,11 +102,15 @@ public class OrbImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         // Bitmaps are left to ImageView here; setImageBitmap builds the path afterwards when the
-        // bitmap is square.
-        if (drawable == null || drawable instanceof BitmapDrawable) {
+        // bitmap is square. So is any drawable while no size is known yet, as when ImageView's
+        // constructor sets the source before this class's fields are set: the first layout
+        // turns it into the path.
+        final ViewGroup.LayoutParams lp = getLayoutParams();
+        if (drawable == null || drawable instanceof BitmapDrawable
+                || ((getWidth() == 0 || getHeight() == 0)
+                        && (lp == null || lp.width <= 0 || lp.height <= 0))) {
             glyphPath = null;
         } else {
-            final ViewGroup.LayoutParams lp = getLayoutParams();
             // Any other drawable is rasterized at the view's size, or the layout size before
             // layout, to serve as the shader source.
             final Bitmap bitmapRep =
@@ -120,8 +127,8 @@ public class OrbImageView extends ImageView {
                 paint.setShader(shader);
             }
 
-            // The path is built directly at layout width and drawn unscaled.
-            buildPath(getLayoutParams().width);
+            // The path is built directly at the rasterized width and drawn unscaled.
+            buildPath(bitmapRep.getWidth());
             scale = 1f;
         }
 

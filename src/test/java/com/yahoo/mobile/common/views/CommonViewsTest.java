@@ -196,4 +196,13 @@ public class CommonViewsTest {
         orb.setImageDrawable(new ColorDrawable(Color.RED));
         assertEquals(Color.RED, drawOrb(orb, square).getPixel(50, 50));
     }
+
+    /** An orb view inflated with a colour as its source shows that colour in the orb once laid out. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void orbViewInflatedWithAColourSourceShowsIt() {
+        OrbImageView orb = new OrbImageView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "#ffff0000").build());
+        assertEquals(Color.RED, drawOrb(orb, new FrameLayout.LayoutParams(100, 100)).getPixel(50, 50));
+    }
 }
