@@ -65,11 +65,13 @@ public class OrbImageView extends ImageView {
         if (w != h) {
             return;
         }
-        // The old width is 0 on the first layout, and there the scale set in setImageBitmap
-        // stands, and a drawable set before any size was known is made the path. A square view
-        // going from 100 to 150 multiplies the scale by 1.5.
+        // The old width is 0 on the first layout: there a square bitmap's path is fitted to the
+        // laid-out width, and a drawable set before any size was known is made the path. A square
+        // view going from 100 to 150 multiplies the scale by 1.5.
         if (oldw > 0) {
             scale *= (float) w / (float) oldw;
+        } else if (glyphPath != null && getDrawable() instanceof BitmapDrawable) {
+            scale = (float) w / ((BitmapDrawable) getDrawable()).getBitmap().getWidth();
         } else if (glyphPath == null && getDrawable() != null) {
             setImageDrawable(getDrawable());
         }
@@ -94,8 +96,10 @@ public class OrbImageView extends ImageView {
         // bitmap in a 100px view gives a scale of 0.5.
         buildPath(size);
 
-        // Before layout, getWidth() is 0, so the layout params width is used instead.
-        final int layoutWidth = getWidth() > 0 ? getWidth() : getLayoutParams().width;
+        // Before layout, getWidth() is 0, so the layout params width is used instead; it may be
+        // missing or match or wrap, so the first layout sets the scale again.
+        final ViewGroup.LayoutParams lp = getLayoutParams();
+        final int layoutWidth = getWidth() > 0 ? getWidth() : lp != null ? lp.width : 0;
         scale = (float) layoutWidth / size;
     }
 

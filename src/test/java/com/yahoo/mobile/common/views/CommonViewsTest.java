@@ -205,4 +205,31 @@ public class CommonViewsTest {
                 .addAttribute(android.R.attr.src, "#ffff0000").build());
         assertEquals(Color.RED, drawOrb(orb, new FrameLayout.LayoutParams(100, 100)).getPixel(50, 50));
     }
+
+    /** A square picture set on a new orb view, before it has a parent, shows once the view is laid out. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void orbViewTakesAPictureBeforeItHasAParent() {
+        OrbImageView orb = new OrbImageView(activity);
+        Bitmap avatar = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        avatar.eraseColor(Color.RED);
+        orb.setImageBitmap(avatar);
+        assertEquals(Color.RED, drawOrb(orb, new FrameLayout.LayoutParams(100, 100)).getPixel(50, 50));
+    }
+
+    /** A square picture set before layout on an orb view that fills its parent is fitted to the laid-out size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void orbViewFitsAPictureSetBeforeLayoutToAFillingView() {
+        OrbImageView orb = new OrbImageView(activity);
+        FrameLayout.LayoutParams fill = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        orb.setLayoutParams(fill);
+        Bitmap avatar = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        avatar.eraseColor(Color.RED);
+        orb.setImageBitmap(avatar);
+        Bitmap picture = drawOrb(orb, fill);
+        assertEquals(Color.RED, picture.getPixel(50, 50));
+        assertEquals(Color.TRANSPARENT, picture.getPixel(2, 2)); // outside the round orb
+    }
 }
