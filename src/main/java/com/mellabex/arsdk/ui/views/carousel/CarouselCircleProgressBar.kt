@@ -47,7 +47,7 @@ class CarouselCircleProgressBar @JvmOverloads constructor(
 
     private val appStateStore by AppStateStoreDelegate(dependencyContainer)
 
-    private var sagaHandle: Subscription
+    private lateinit var sagaHandle: Subscription
 
     private lateinit var dotCircleAnimator: ValueAnimator
     private lateinit var fadeOutAnimator: ValueAnimator
@@ -103,10 +103,12 @@ class CarouselCircleProgressBar @JvmOverloads constructor(
                     future: CompletableFuture<Unit>
                 ) {
                     // Dropping the listeners stops the animators from invalidating or hiding this
-                    // view after the experience ends.
+                    // view after the experience ends. This reads sagaHandle when the trigger fires,
+                    // so it releases the combined handle.
                     dotCircleAnimator.removeAllUpdateListeners()
                     fadeOutAnimator.removeAllUpdateListeners()
                     fadeOutAnimator.removeAllListeners()
+                    sagaHandle.unsubscribe()
                     future.complete(Unit)
                 }
             }
@@ -131,6 +133,7 @@ class CarouselCircleProgressBar @JvmOverloads constructor(
                         dotCircleAnimator.removeAllUpdateListeners()
                         fadeOutAnimator.removeAllUpdateListeners()
                         fadeOutAnimator.removeAllListeners()
+                        sagaHandle.unsubscribe()
                         future.complete(Unit)
                     }
                 }
