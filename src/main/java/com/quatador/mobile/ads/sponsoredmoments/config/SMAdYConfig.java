@@ -89,6 +89,7 @@ public class SMAdYConfig {
     private static boolean scrollableVideoAdEnabled = false;
     private static boolean promotionsEnabled = false;
     private static boolean collectionAdEnabled = false;
+    private static boolean mmWaterfallEnabled = false;
 
 
     /**
@@ -125,6 +126,7 @@ public class SMAdYConfig {
                         scrollableVideoAdEnabled = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_SM_SCROLLABLE_VIDEO_ENABLED, DEFAULT_SCROLLABLE_VIDEO_AD_ENABLED);
                         promotionsEnabled = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_PROMOTIONS_ENABLED, DEFAULT_PROMOTIONS_ENABLED);
                         collectionAdEnabled = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_COLLECTION_AD_ENABLED, DEFAULT_COLLECTION_AD_ENABLED);
+                        mmWaterfallEnabled = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_MOBILE_MOMENTS_WATERFALL_ENABLED, DEFAULT_MM_WATERFALL_ENABLED);
                         useAppConfig = configManager.getAppConfig().getBoolean(YCONFIG_CLIENT_SM_USE_APP_CONFIG_ENABLED, DEFAULT_SM_USE_YCONFIG_ENABLED);
 
                         logEnabledSettings();
@@ -370,6 +372,6 @@ public class SMAdYConfig {
     }
 
     public boolean isMMWaterfallEnabled(){
-        return (listenerRef != null) ? false : readYconfigFeature(YCONFIG_CLIENT_MOBILE_MOMENTS_WATERFALL_ENABLED, DEFAULT_MM_WATERFALL_ENABLED);
+        return (listenerRef != null) ? mmWaterfallEnabled : readYconfigFeature(YCONFIG_CLIENT_MOBILE_MOMENTS_WATERFALL_ENABLED, DEFAULT_MM_WATERFALL_ENABLED);
     }
 }
