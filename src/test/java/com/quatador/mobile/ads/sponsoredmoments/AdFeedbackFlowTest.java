@@ -119,6 +119,22 @@ public class AdFeedbackFlowTest {
     }
 
     @Test
+    public void reasonsThatNeverComeEndTheWaitWithTheFailureNote() throws Exception {
+        server = new AdStandIn("{}", "{\"feedbackConfig\":{\"bucketId\":\"b1\",\"config\":{\"negOptions\":[]}}}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdFeedbackManager manager = new AdFeedbackManager(activity);
+        manager.setAdFeedbackConfig(new AdFeedbackConfig.Builder().setEnableNegativeFeedbackOptions(true).createAdFeedbackConfig());
+        assertTrue(manager.submitFeedback(adWithFeedback(server.base() + "/ads/feedback/config"),
+                AdFeedback.FeedbackType.FEEDBACK_TYPE_NEGATIVE));
+        for (int i = 0; i < 1500 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdFeedbackManager.ADFEEDBACK_FLOW_MILLIS));
+        }
+        assertTrue(ShadowDialog.getLatestDialog() != null && AdFetchAndViewTest.texts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(activity.getString(R.string.fb_ad_generic_failure_message)));
+    }
+
+    @Test
     public void menuItemsSetWithoutAConfigAreShownInTheMenu() throws Exception {
         server = new AdStandIn("{}", "{\"feedbackConfig\":{\"bucketId\":\"b1\",\"config\":{\"negOptions\":[]}}}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

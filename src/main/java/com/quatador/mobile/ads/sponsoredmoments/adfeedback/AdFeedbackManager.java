@@ -71,6 +71,10 @@ public class AdFeedbackManager {
      */
     public static final int ADFEEDBACK_FLOW_MILLIS = 100;
     /**
+     * Longest time in milliseconds that waitForConfig polls before it gives up on the options.
+     */
+    public static final int ADFEEDBACK_CONFIG_TIMEOUT_MILLIS = 10000;
+    /**
      * Held weakly, so every callback is skipped when the listener was never set or has been
      * collected.
      */
@@ -171,10 +175,12 @@ public class AdFeedbackManager {
     // Polls until the negative feedback options of the config request are available
     public final boolean waitForConfig(AdFeedback adFeedback, long startWaitTime) {
         // Reschedules itself every ADFEEDBACK_FLOW_MILLIS ms on the manager's handler until the
-        // config map has at least one key. It keeps polling for as long as the map stays empty.
+        // config map has at least one key. Once ADFEEDBACK_CONFIG_TIMEOUT_MILLIS have passed with
+        // the map still empty (the request failed or listed no options), it stops polling, and
+        // showNegativeOptions shows the generic failure.
         Map options = adFeedback.getAdFeedbackConfigNegativeMap();
         List keyList = new ArrayList<>(options.keySet());
-        if (keyList.size() > 0) {
+        if (keyList.size() > 0 || System.currentTimeMillis() - startWaitTime >= ADFEEDBACK_CONFIG_TIMEOUT_MILLIS) {
             // Removes every pending callback and message on this handler, not only the poll,
             // before showing the options.
             handler.removeCallbacksAndMessages(null);
@@ -185,7 +191,7 @@ public class AdFeedbackManager {
             handler.postDelayed(() -> waitForConfig(adFeedback, startWaitTime), ADFEEDBACK_FLOW_MILLIS);
         }
         // True when options were present on this call; false means another poll has been
-        // scheduled.
+        // scheduled, or the wait has timed out.
         return keyList.size() > 0;
     }
 
