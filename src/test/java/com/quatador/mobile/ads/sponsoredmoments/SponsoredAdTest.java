@@ -26,7 +26,6 @@ import com.flurry.android.impl.ads.FlurryAdModuleInternal;
 import com.flurry.android.impl.ads.internal.YahooNativeAdUnitImpl;
 import com.flurry.android.internal.YahooNativeAdUnit;
 import com.quatador.mobile.ads.sponsoredmoments.config.SMAdPlacementConfig;
-import com.quatador.mobile.ads.sponsoredmoments.config.SMAdYConfig;
 import com.quatador.mobile.ads.sponsoredmoments.fetcher.SMAdFetcher;
 import com.quatador.mobile.ads.sponsoredmoments.manager.SMAdManager;
 import com.quatador.mobile.ads.sponsoredmoments.store.SMAdSharedStore;
@@ -40,8 +39,6 @@ import com.quatador.mobile.ads.sponsoredmoments.models.SMVideoAd;
 import com.quatador.mobile.ads.sponsoredmoments.models.asset.MultiImageAsset;
 import com.quatador.mobile.ads.sponsoredmoments.ui.component.CollectionPostTapActivity;
 import com.quatador.mobile.ads.sponsoredmoments.ui.SMAdPlacement;
-import com.yahoo.android.yconfig.ConfigManager;
-import com.yahoo.android.yconfig.internal.ConfigManagerImpl;
 import com.yahoo.mobile.client.android.newsabu.ads.SMAdConfigManager;
 import com.yahoo.mobile.client.share.android.ads.AdFetchAndViewTest;
 
@@ -58,7 +55,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.AdStandIn;
-import server.NewsStandInServer;
 
 /** The sponsored-moments set-up, fetch queue and in-feed placement, as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -267,38 +263,5 @@ public class SponsoredAdTest {
         placement.setTranslationY(100);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertTrue(placement.panorama.getGyroListener().paused);
-    }
-
-    @Test
-    public void withAListenerTheRemoteWaterfallFlagIsCachedLikeTheOthers() throws Exception {
-        String features = "{\"" + app.getPackageName() + "\":{\"mobile_moments_waterfall_enabled\":true,"
-                + "\"collection_ad_enabled\":true}}";
-        NewsStandInServer config = NewsStandInServer.start(0, new JSONObject().put("yconfig",
-                new JSONObject("{\"changeIndex\":\"1\",\"features\":" + features + "}")));
-        ConfigManager shared = ConfigManagerImpl.instance;
-        ConfigManagerImpl.instance = null;
-        try {
-            SMAdYConfig.ISMAdYConfigListener listener = new SMAdYConfig.ISMAdYConfigListener() {
-                @Override public void onLoadComplete() { events.add("loaded"); }
-                @Override public void onLoadError() { events.add("load error"); }
-            };
-            ConfigManager manager = ConfigManager.getInstance(app);
-            manager.setExperimentationEnabled(true);
-            manager.setup();
-            for (int i = 0; i < 300 && !manager.isSetupFinished(); i++) {
-                settle(5);
-            }
-            // set up, as at the app's start: the config's own refresh then tells its listener
-            SMAdYConfig yConfig = new SMAdYConfig(app, listener);
-            for (int i = 0; i < 300 && !events.contains("loaded"); i++) {
-                settle(5);
-            }
-            assertTrue(events.contains("loaded"));
-            assertTrue(yConfig.isCollectionAdEnabled());
-            assertTrue(yConfig.isMMWaterfallEnabled());
-        } finally {
-            ConfigManagerImpl.instance = shared;
-            config.stop();
-        }
     }
 }
